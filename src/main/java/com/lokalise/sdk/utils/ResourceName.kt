@@ -1,0 +1,7 @@
+package com.lokalise.sdk.utils
+
+/**
+ * Represents a string name - android resource name
+ * */
+@JvmInline
+value class ResourceName(val resName: String)

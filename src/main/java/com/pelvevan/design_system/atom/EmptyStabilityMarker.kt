@@ -1,0 +1,6 @@
+package com.pelvevan.design_system.atom
+
+/**
+ * Declares no properties or members.
+ */
+class EmptyStabilityMarker

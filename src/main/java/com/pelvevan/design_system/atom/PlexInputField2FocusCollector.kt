@@ -1,0 +1,34 @@
+package com.pelvevan.design_system.atom
+
+import androidx.compose.foundation.interaction.FocusInteraction
+import androidx.compose.foundation.interaction.Interaction
+import androidx.compose.foundation.interaction.PressInteraction
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Plex input field interaction collector: invokes the callback on a focus interaction when
+ * [focused] is true, and on every press release.
+ */
+class PlexInputField2FocusCollector<in T: Interaction>(
+    private val focused: Boolean?,
+    private val onTrigger: (() -> Unit)?
+) : FlowCollector<T> {
+    /**
+     * A focus event triggers only when `focused` is true, so null behaves like false. Unfocus,
+     * press and cancel events are ignored.
+     */
+    override suspend fun emit(value: T) {
+        when (value) {
+            is FocusInteraction.Focus -> {
+                if (focused == true) {
+                    onTrigger?.invoke()
+                }
+            }
+
+            is PressInteraction.Release -> {
+                // A release fires the callback whatever `focused` holds.
+                onTrigger?.invoke()
+            }
+        }
+    }
+}

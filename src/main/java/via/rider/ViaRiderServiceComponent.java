@@ -1,0 +1,7 @@
+package via.rider;
+
+/**
+ * Exposes no app-specific injectors, only the two library interfaces.
+ */
+public abstract class ViaRiderServiceComponent implements dagger.hilt.android.components.g, dagger.hilt.internal.a {
+}

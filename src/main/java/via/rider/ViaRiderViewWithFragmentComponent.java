@@ -1,0 +1,8 @@
+package via.rider;
+
+/**
+ * Only library interfaces are listed. Exposing an app injector here means extending this list.
+ */
+public abstract class ViaRiderViewWithFragmentComponent implements dagger.hilt.android.components.f,
+        dagger.hilt.android.internal.lifecycle.c.d, dagger.hilt.internal.a {
+}

@@ -1,0 +1,7 @@
+package via.rider.activities;
+
+/**
+ * Final with no members; it offers nothing to call.
+ */
+public final class EmptyActivityHolder {
+}

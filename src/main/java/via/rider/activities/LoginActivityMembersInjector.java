@@ -1,0 +1,59 @@
+package via.rider.activities;
+
+import dagger.b;
+
+import via.rider.analytics.usecase.AppsflyerFeatureToggle;
+import via.rider.features.authentication.external.domain.sso_native.NativeSsoDomainUseCase;
+import via.rider.features.authentication.external.domain.sso_native.NativeSsoHandler;
+import via.rider.features.authentication.external.domain.sso_web.NonGoogleSsoChecker;
+import via.rider.features.authentication.login.domain.LoginUseCase2;
+import via.rider.features.authentication.signup.domain.SignupUseCase;
+import via.rider.features.splash.usecase.LoadLoggedInUserDataUseCase;
+import via.rider.features.user_engagement.core.UserEngagementTracker;
+import via.rider.repository.RiderConsentStatusRepository;
+
+/**
+ * Each static method writes one dependency into a LoginActivity field. Field names often differ
+ * from the injected types: NativeSsoHandler goes to ssoErrorMessageProvider,
+ * NativeSsoDomainUseCase to googleSsoFeature, NonGoogleSsoChecker to ssoWebFeature, LoginUseCase2
+ * to emailLoginFeature, and AppsflyerFeatureToggle to analyticsUseCase. Trace a dependency by
+ * method name, not by field name.
+ */
+public final class LoginActivityMembersInjector implements b<LoginActivity> {
+
+    public static void injectUserEngagementTracker(LoginActivity instance, UserEngagementTracker engagementProvider) {
+        instance.engagementProvider = engagementProvider;
+    }
+
+    public static void injectNativeSsoHandler(LoginActivity instance, NativeSsoHandler handler) {
+        instance.ssoErrorMessageProvider = handler;
+    }
+
+    public static void injectLoginUseCase(LoginActivity instance, LoginUseCase2 loginUseCase2) {
+        instance.emailLoginFeature = loginUseCase2;
+    }
+
+    public static void injectSignupUseCase(LoginActivity instance, SignupUseCase signupUseCase) {
+        instance.signUpFeature = signupUseCase;
+    }
+
+    public static void injectNativeSsoDomainUseCase(LoginActivity instance, NativeSsoDomainUseCase nativeSsoDomainUseCase) {
+        instance.googleSsoFeature = nativeSsoDomainUseCase;
+    }
+
+    public static void injectWebSsoUseCase(LoginActivity instance, NonGoogleSsoChecker nonGoogleSsoChecker) {
+        instance.ssoWebFeature = nonGoogleSsoChecker;
+    }
+
+    public static void injectLoadLoggedInUserDataUseCase(LoginActivity instance, LoadLoggedInUserDataUseCase loadLoggedInUserDataUseCase) {
+        instance.loadUserDataUseCase = loadLoggedInUserDataUseCase;
+    }
+
+    public static void injectAnalyticsUseCase(LoginActivity instance, AppsflyerFeatureToggle appsflyerFeatureToggle) {
+        instance.analyticsUseCase = appsflyerFeatureToggle;
+    }
+
+    public static void injectRiderConsentStatusRepository(LoginActivity instance, RiderConsentStatusRepository consentStatusRepository) {
+        instance.consentStatusRepository = consentStatusRepository;
+    }
+}

@@ -1,0 +1,312 @@
+package via.rider.activities
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.lifecycleScope
+import com.google.android.gms.maps.model.LatLngBounds
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.distinctUntilChangedBy
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import via.rider.AppComponent
+import via.rider.activities.multileg.TripDetailsViewModel
+import via.rider.components.ViaDrawerLayout
+import via.rider.components.components.CustomMapView
+import via.rider.databinding.MainMapBinding
+import via.rider.features.common.drawer.DrawerRouter
+import via.rider.features.common.drawer.DrawerScreen
+import via.rider.features.consent_manager.usecase.ConsentStatusApplier
+import via.rider.features.deeplinks.model.AuthenticatedDeeplink
+import via.rider.features.im_late.viewmodel.ImLateViewModel
+import via.rider.features.poi.repository.GetPoiMarkerModelsUseCase
+import via.rider.features.poi.viewmodel.PoiViewModel
+import via.rider.features.trip_details.ui.TripDetailsDrawerScreen
+import via.rider.features.trip_details.usecase.RideMapResetUseCase
+import via.rider.features.trip_details.viewmodel.CloseButtonViewModel
+import via.rider.features.user_engagement.analytics.di.AnalyticsEntryPoint
+import via.rider.features.zoom_button.model.ZoomState
+import via.rider.features.zoom_button.usecase.ZoomCameraUpdateUseCase
+import via.rider.frontend.entity.ride.RideStatus
+import via.rider.managers.ConfigManager
+import via.rider.statemachine.states.idle.IdleState
+import via.rider.statemachine.states.proposal.ProposalState
+import via.rider.util.DeeplinkUtil
+import via.rider.util.GeoUtils
+import via.rider.viewmodel.IdleViewModel
+import via.rider.viewmodel.MainFlowMapAdapter
+import via.rider.viewmodel.MapViewModel
+
+fun MapActivity.updateDrawerContainerVisibility() {
+    lifecycleScope.launch {
+        drawerRouter.drawerScreenFlow
+            .combine(drawerRouter.announcementFlow) { drawerScreen, announcement ->
+                drawerScreen to announcement
+            }
+            .map { (drawerScreen, announcement) ->
+                if (drawerScreen == DrawerScreen.Default() && announcement == null) {
+                    // The container is hidden only on the default screen with no announcement.
+                    // INVISIBLE still keeps its layout space.
+                    View.INVISIBLE
+                } else {
+                    View.VISIBLE
+                }
+            }
+            .collect {
+                binding.drawerContainer.visibility = it
+            }
+    }
+}
+
+fun MapActivity.listenToConsentTypes() {
+    lifecycleScope.launch {
+        accountDataManager.accountDataFlow()
+            .onEach {
+                // This runs before the filter below, so consent is applied even when the account
+                // value is null. A new applier is built for each emission.
+                val consentStatusApplier = ConsentStatusApplier(AnalyticsEntryPoint.factory.create().consentManager)
+                consentStatusApplier.applyConsent(it.value?.riderConsent)
+            }
+            .filter { it.value != null }
+            .collect { accountData ->
+                MapActivity.logger.debug("Current consent status: ${accountData.value?.riderConsent?.entries}")
+                // This is reached only when account data is present.
+                binding.consentManagerIntroBottomSheet.reset()
+            }
+    }
+}
+
+fun MapActivity.listenToImLateCancellingRide() {
+    CoroutineScope(Dispatchers.Main).launch {
+        viewModelProvider[ImLateViewModel::class.java].orderLoadingState.collect {
+            if (it) {
+                legacyMapViewModel.showCancellingRide()
+            } else {
+                legacyMapViewModel.hideCancellingRide()
+            }
+        }
+    }
+}
+
+fun MapActivity.listenToTripDetailsCancellingRide() {
+    CoroutineScope(Dispatchers.Main).launch {
+        viewModelProvider[TripDetailsViewModel::class.java].progressFlow.collect {
+            if (it) {
+                legacyMapViewModel.showCancellingRide()
+            } else {
+                legacyMapViewModel.hideCancellingRide()
+            }
+        }
+    }
+}
+
+/**
+ * Keeps location updates running while idle or proposing, or while a ride is accepted or boarded.
+ */
+fun MapActivity.listenToStateAndHeartbeatForLocationUpdates() {
+    lifecycleScope.launch {
+        // combine emits nothing until both the state flow and the heartbeat flow have emitted
+        // once.
+        tripStateMachine.stateFlow()
+            .combine(heartbeatHandler.heartbeatFlow().map { it.rideStatus }) { tripState, rideStatus ->
+                tripState to rideStatus
+            }
+            .map { (tripState, _) ->
+                val isIdleOrProposal = tripState is IdleState || tripState is ProposalState
+                val manager = heartBeatManager!!
+                // The heartbeat's ride status only makes this re-evaluate on each heartbeat;
+                // ACCEPTED or BOARDED is read from the manager, not from the combined value.
+                val isRideActive = manager.isRideStatus(RideStatus.ACCEPTED) || manager.isRideStatus(RideStatus.BOARDED)
+                isIdleOrProposal || isRideActive
+            }
+            .distinctUntilChanged()
+            .collect {
+                // Because of distinctUntilChanged above, location updates start or stop only when
+                // the result flips, not on every heartbeat.
+                if (it) {
+                    startLocationUpdates()
+                } else {
+                    stopLocationUpdates()
+                }
+            }
+    }
+}
+
+fun MapActivity.listenToMainFlowViewModel() {
+    lifecycleScope.launch {
+        MapActivity.logger.debug("Collecting zoom state")
+        mainFlowViewModelAdapter.mainFlowViewModelFlow.collect {
+            MapActivity.logger.debug("mainFlowViewModel: $it")
+            // POI markers are enabled only while the POI or idle view model is current.
+            GetPoiMarkerModelsUseCase.instance().setEnabled(it is PoiViewModel || it is IdleViewModel)
+        }
+    }
+}
+
+fun MapActivity.collectDrawerFlowState(drawerRouter: DrawerRouter, drawerLayout: ViaDrawerLayout) {
+    lifecycleScope.launch(Dispatchers.Main) {
+        drawerRouter.drawerScreenFlow.collect {
+            // While the drawer screen is shown, the side drawer is locked closed. Polygons are
+            // hidden for trip details and shown again for the default screen. If the current
+            // polygon value is null, neither branch changes it.
+            if (drawerRouter.isDrawerVisible()) {
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+                if (it is TripDetailsDrawerScreen) {
+                    val currentPolygons = polygonsViewModel.polygonUiModelsFlow().value
+                    if (currentPolygons?.isVisible() == true) {
+                        polygonsViewModel.setPolygonsVisible(false)
+                    }
+                } else if (it is DrawerScreen.Default) {
+                    val currentPolygons = polygonsViewModel.polygonUiModelsFlow().value
+                    if (currentPolygons?.isVisible() == false) {
+                        polygonsViewModel.setPolygonsVisible(true)
+                    }
+                }
+            } else {
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
+            }
+        }
+    }
+}
+
+/**
+ * Collects map elements from the main flow map adapter and applies them to the
+ * Google Map via the [CustomMapView].
+ */
+fun MapActivity.collectMapElementsFromAdapter(mainFlowMapAdapter: MainFlowMapAdapter, customMapView: CustomMapView) {
+    lifecycleScope.launch {
+        mainFlowMapAdapter.mapElements
+            .distinctUntilChanged()
+            .collect(customMapView::applyMapElements)
+    }
+}
+
+fun MapActivity.drawPolygons(activityMapBinding: MainMapBinding) {
+    lifecycleScope.launch {
+        polygonsViewModel.polygonUiModelsFlow()
+            .debounce(300) // Debounce to avoid rapid updates
+            .filterNotNull()
+            .collect {
+                // Null models are filtered out above, so a null never reaches the map view.
+                activityMapBinding.customMapView.setPolygonUiModel(it)
+            }
+    }
+}
+
+fun MapActivity.listenToHeartbeatForZoomButtonVisibility() {
+    lifecycleScope.launch(Dispatchers.Main) {
+        heartbeatHandler.heartbeatFlow()
+            .filter { it.rideStatus != null }
+            .collect {
+                onLocationChanged(null)
+            }
+    }
+}
+
+/**
+ * Collects zoom state and map elements together to animate the map camera
+ * of the [customMapView].
+ */
+fun MapActivity.listenToZoomState(lifecycleScope: CoroutineScope, mainFlowMapAdapter: MainFlowMapAdapter, customMapView: CustomMapView, getCameraUpdateUseCase: ZoomCameraUpdateUseCase) {
+    lifecycleScope.launch {
+        // The camera moves only when the zoom state changes. A change to the map elements alone
+        // does not re-animate, but each zoom change uses the latest elements.
+        mainFlowMapAdapter.zoomState
+            .combine(mainFlowMapAdapter.mapElements) { zoomState, elements -> zoomState to elements }
+            .distinctUntilChangedBy { it.first }
+            .map { (zoomState, mapElements) ->
+                if (zoomState !is ZoomState.NoZoomState && zoomState !is ZoomState.DefaultZoomState) {
+                    // Half the smallest padded dimension minus one, never negative. For example,
+                    // 401 gives 199, and 1 gives 0.
+                    val padding = (customMapView.minPaddedDimensionPixels / 2 - 1).coerceAtLeast(0)
+                    getCameraUpdateUseCase.buildCameraUpdate(zoomState, mapElements, padding)
+                } else {
+                    null
+                }
+            }
+            .collect(customMapView::animateCameraWhenLaidOut)
+    }
+}
+
+/**
+ * Listens to the boarding state of the current user via [heartbeatHandler].
+ *
+ * - When the user is **boarded**, map service areas are updated via [updateServiceAreas].
+ * - When the user is **not boarded**, the map is cleaned up via [cleanMapAfterBoardedUseCase].
+ */
+fun MapActivity.listenToBoarded(cleanMapAfterBoardedUseCase: RideMapResetUseCase) {
+    lifecycleScope.launch {
+        heartbeatHandler.heartbeatFlow()
+            .map { it.rideStatus == RideStatus.BOARDED }
+            .distinctUntilChanged()
+            .collect { isBoarded ->
+                if (isBoarded) {
+                    updateServiceAreas()
+                } else {
+                    // Only a cached value of exactly true passes true; null counts as false.
+                    cleanMapAfterBoardedUseCase.resetRide(multiLegRepository.cachedFlow().value == true)
+                }
+            }
+    }
+}
+
+fun MapActivity.registerCameraProvider() {
+    // The callbacks are held by the view models, so the activity is referenced weakly. If it has
+    // been collected, the getters throw IllegalStateException.
+    val mapReference = WeakReference(this)
+    val mapCameraState = object : MapViewModel.MapCameraState {
+        override fun getZoomLevel(): Float {
+            val activity = mapReference.get() ?: error("Should not reach a state where the activity is null")
+            return activity.mMap.cameraPosition.zoom
+        }
+
+        override fun getBounds(): LatLngBounds {
+            val activity = mapReference.get() ?: error("Should not reach a state where the activity is null")
+            return GeoUtils.getVisibleBounds(activity, mMap)
+        }
+    }
+
+    idleViewModel.setMapCallback(mapCameraState)
+    poiViewModel.setMapCallback(mapCameraState)
+}
+
+fun MapActivity.listenToCloseDrawerButtonVisibility() {
+    val closeButtonViewModel = viewModelProvider[CloseButtonViewModel::class.java]
+    lifecycleScope.launch {
+        closeButtonViewModel.closeButtonVisibility().collect { isHidden: Boolean ->
+            if (isHidden) {
+                // GONE also removes the toolbar from layout, unlike INVISIBLE.
+                binding.toolbarView.visibility = View.GONE
+            } else {
+                binding.toolbarView.visibility = View.VISIBLE
+            }
+        }
+    }
+}
+
+fun AuthenticatedDeeplink.buildDeeplinkIntent(context: Context): Intent {
+    val appComponent = AppComponent.getInstance()
+    val localRiderConfigurationRepository = appComponent.localRiderConfigurationRepository
+    val featureToggleProvider = appComponent.localFeatureToggleRepository()
+    // The application context is passed, not the caller's context.
+    val deeplink = DeeplinkUtil().getDeeplinkPage(
+        context.applicationContext,
+        pageName,
+        promoCode,
+        viaPassOption,
+        campaignId,
+        ConfigManager.BillingFlags.hasBillingAccount(),
+        localRiderConfigurationRepository.isInboxEnabled(),
+        featureToggleProvider.allowPreschedulingRides(),
+    )
+    return deeplink
+}

@@ -1,0 +1,43 @@
+package via.rider.activities;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import dagger.hilt.internal.c;
+import dagger.hilt.internal.e;
+
+/**
+ * Runs member injection for MapActivityKt once, when the context first becomes available.
+ */
+public abstract class MapActivityKtInjector extends MapActivity {
+    private boolean injected = false;
+
+    MapActivityKtInjector() {
+        // This is registered in the constructor so it is in place before the context becomes
+        // available.
+        addContextListener();
+    }
+
+    /**
+     * The listener fires once the context exists, which is before the injected fields are read.
+     */
+    private void addContextListener() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
+            @Override
+            public void onContextAvailable(Context context) {
+                inject();
+            }
+        });
+    }
+
+    /** Injects the members only on the first call; later calls do nothing. */
+    @Override
+    protected void inject() {
+        if (!injected) {
+            injected = true;
+            ((MapActivityKtMembersInjectorComponent) ((c) e.a(this)).S())
+                    .injectMapActivity(((MapActivityKt) e.a(this)));
+        }
+    }
+}

@@ -1,0 +1,226 @@
+package via.rider.activities;
+
+import dagger.b;
+
+import via.rider.features.accept_proposals.usecase.ProposalErrorHandler;
+import via.rider.features.common.StateMachineDrawerAdapter;
+import via.rider.features.common.accessibility.AccessibilityVisibilityHelper;
+import via.rider.features.common.drawer.DrawerRouter;
+import via.rider.features.common.use_case.ErrorDialogHelper;
+import via.rider.features.deeplinks.SsoWebLoginIntentFactory;
+import via.rider.features.deeplinks.data_source.DeepLinkDataSource;
+import via.rider.features.deeplinks.usecase.DeepLinkUseCase;
+import via.rider.features.dialog.ProposalDialogHelper;
+import via.rider.features.feedback.FeedbackDialogManager;
+import via.rider.features.heartbeat.HeartBeatManager;
+import via.rider.features.heartbeat.HeartbeatInfoRepository;
+import via.rider.features.home_search_screen.usecase.data_sources.RideCappingDataSource;
+import via.rider.features.map.main.MainMapManager;
+import via.rider.features.navigation.NavigationLauncher;
+import via.rider.features.navigation_drawer.NavDrawerManager;
+import via.rider.features.payments.providers.PaymentClientsContainer;
+import via.rider.features.payments.usecase.ConfirmPaymentUseCase;
+import via.rider.features.splash.ui.ViaSplashOverlayPresenter;
+import via.rider.features.splash.usecase.AppLaunchTracker;
+import via.rider.features.splash.usecase.SplashV2Toggle;
+import via.rider.features.support.SupportEmailSender;
+import via.rider.features.user_engagement.push_notifications.FcmTokenManager;
+import via.rider.features.van_route.VanRouteController;
+import via.rider.features.zoom_button.usecase.ZoomCameraUpdateUseCase;
+import via.rider.account.use_case.LogOutUseCase;
+import via.rider.activities.multileg.MultiLegRepository;
+import via.rider.repository.RiderConsentStatusRepository;
+import via.rider.repository.SunshineChatRepository;
+import via.rider.repository.WelcomeMessageRepository;
+
+/**
+ * Static setters that write each dependency straight into a MapActivity field with no null check,
+ * so those fields must stay visible to this package. Several method names differ from the field or
+ * type they set, so pick a setter by its parameter type.
+ */
+public final class MapActivityMembersInjector implements b<MapActivity> {
+    /**
+     * Sets splashStateUseCase from an AppLaunchTracker. injectSplashStateUseCase, despite its
+     * name, sets splashUseCase.
+     */
+    public static void injectSplashUseCase(MapActivity mapActivity,
+            AppLaunchTracker splashStateUseCase) {
+        mapActivity.splashStateUseCase = splashStateUseCase;
+    }
+
+    /**
+     * Writes the field vanRoute.
+     */
+    public static void injectVanRouteHelper(MapActivity mapActivity, VanRouteController vanRoute) {
+        mapActivity.vanRoute = vanRoute;
+    }
+
+    public static void injectSplashOverlayPresenter(MapActivity mapActivity,
+            ViaSplashOverlayPresenter splashOverlayPresenter) {
+        mapActivity.splashOverlayPresenter = splashOverlayPresenter;
+    }
+
+    public static void injectWelcomeMessageRepository(MapActivity mapActivity,
+            WelcomeMessageRepository welcomeMessageRepository) {
+        mapActivity.welcomeMessageRepository = welcomeMessageRepository;
+    }
+
+    public static void injectAccessibilityVisibilityHelper(MapActivity mapActivity,
+            AccessibilityVisibilityHelper accessibilityVisibilityHelper) {
+        mapActivity.accessibilityVisibilityHelper = accessibilityVisibilityHelper;
+    }
+
+    /**
+     * Sets authDeeplinkHandler from an SsoWebLoginIntentFactory.
+     */
+    public static void injectDeepLinkHandler(MapActivity mapActivity,
+            SsoWebLoginIntentFactory authDeeplinkHandler) {
+        mapActivity.authDeeplinkHandler = authDeeplinkHandler;
+    }
+
+    public static void injectConfirmPaymentUseCase(MapActivity mapActivity,
+            ConfirmPaymentUseCase confirmPaymentUseCase) {
+        mapActivity.confirmPaymentUseCase = confirmPaymentUseCase;
+    }
+
+    /**
+     * Sets dialogUseCase from an ErrorDialogHelper.
+     */
+    public static void injectCommonUseCase(MapActivity mapActivity,
+            ErrorDialogHelper dialogUseCase) {
+        mapActivity.dialogUseCase = dialogUseCase;
+    }
+
+    public static void injectDrawerRouter(MapActivity mapActivity, DrawerRouter drawerRouter) {
+        mapActivity.drawerRouter = drawerRouter;
+    }
+
+    public static void injectDeepLinkUseCase(MapActivity mapActivity,
+            DeepLinkUseCase deeplinkUseCase) {
+        mapActivity.deeplinkUseCase = deeplinkUseCase;
+    }
+
+    public static void injectFeedbackDialogManager(MapActivity mapActivity,
+            FeedbackDialogManager feedbackDialogManager) {
+        mapActivity.feedbackDialogManager = feedbackDialogManager;
+    }
+
+    public static void injectZoomButtonUseCase(MapActivity mapActivity,
+            ZoomCameraUpdateUseCase zoomButtonUseCase) {
+        mapActivity.zoomButtonUseCase = zoomButtonUseCase;
+    }
+
+    public static void injectAcceptProposalsUseCase(MapActivity mapActivity,
+            ProposalErrorHandler acceptProposalHandler) {
+        mapActivity.acceptProposalHandler = acceptProposalHandler;
+    }
+
+    /**
+     * Sets heartbeatStatus from a HeartBeatManager. injectHeartbeatManager instead sets
+     * heartbeatHandler from a HeartbeatInfoRepository.
+     */
+    public static void injectHeartbeatUseCase(MapActivity mapActivity,
+            HeartBeatManager heartbeatStatus) {
+        mapActivity.heartbeatStatus = heartbeatStatus;
+    }
+
+    public static void injectDeepLinkDataSource(MapActivity mapActivity,
+            DeepLinkDataSource deeplinkDataSource) {
+        mapActivity.deeplinkDataSource = deeplinkDataSource;
+    }
+
+    public static void injectLogOutUseCase(MapActivity mapActivity, LogOutUseCase logOutUseCase) {
+        mapActivity.logOutUseCase = logOutUseCase;
+    }
+
+    public static void injectConsentStatusRepository(MapActivity mapActivity,
+            RiderConsentStatusRepository consentStatusRepository) {
+        mapActivity.consentStatusRepository = consentStatusRepository;
+    }
+
+    /**
+     * Takes a HeartbeatInfoRepository, not a HeartBeatManager; see injectHeartbeatUseCase.
+     */
+    public static void injectHeartbeatManager(MapActivity mapActivity,
+            HeartbeatInfoRepository heartbeatHandler) {
+        mapActivity.heartbeatHandler = heartbeatHandler;
+    }
+
+    /**
+     * Sets mapMainState from a MainMapManager.
+     */
+    public static void injectMapMainUseCase(MapActivity mapActivity,
+            MainMapManager mapMainState) {
+        mapActivity.mapMainState = mapMainState;
+    }
+
+    public static void injectNavDrawerManager(MapActivity mapActivity,
+            NavDrawerManager navDrawerManager) {
+        mapActivity.navDrawerManager = navDrawerManager;
+    }
+
+    /**
+     * Sets homeSearchDataSource from a RideCappingDataSource.
+     */
+    public static void injectHomeSearchDataSource(MapActivity mapActivity,
+            RideCappingDataSource homeSearchDataSource) {
+        mapActivity.homeSearchDataSource = homeSearchDataSource;
+    }
+
+    /**
+     * Sets supportCenterManager from a SupportEmailSender.
+     */
+    public static void injectSupportHelper(MapActivity mapActivity,
+            SupportEmailSender supportCenterManager) {
+        mapActivity.supportCenterManager = supportCenterManager;
+    }
+
+    public static void injectMultiLegRepository(MapActivity mapActivity,
+            MultiLegRepository multiLegRepository) {
+        mapActivity.multiLegRepository = multiLegRepository;
+    }
+
+    /**
+     * Sets navigationHelper from a NavigationLauncher.
+     */
+    public static void injectNavigationHelper(MapActivity mapActivity,
+            NavigationLauncher navigationHelper) {
+        mapActivity.navigationHelper = navigationHelper;
+    }
+
+    public static void injectPaymentProvider(MapActivity mapActivity,
+            PaymentClientsContainer paymentProvider) {
+        mapActivity.paymentProvider = paymentProvider;
+    }
+
+    public static void injectDialogHelper(MapActivity mapActivity,
+            ProposalDialogHelper dialogHelper) {
+        mapActivity.dialogHelper = dialogHelper;
+    }
+
+    /**
+     * Sets pushNotificationManager from an FcmTokenManager.
+     */
+    public static void injectPushNotificationHandler(MapActivity mapActivity,
+            FcmTokenManager pushNotificationManager) {
+        mapActivity.pushNotificationManager = pushNotificationManager;
+    }
+
+    /**
+     * Sets splashUseCase from a SplashV2Toggle, while injectSplashUseCase sets splashStateUseCase.
+     */
+    public static void injectSplashStateUseCase(MapActivity mapActivity,
+            SplashV2Toggle splashUseCase) {
+        mapActivity.splashUseCase = splashUseCase;
+    }
+
+    public static void injectStateMachineDrawerAdapter(MapActivity mapActivity,
+            StateMachineDrawerAdapter stateMachineDrawerAdapter) {
+        mapActivity.stateMachineDrawerAdapter = stateMachineDrawerAdapter;
+    }
+
+    public static void injectSunshineChatRepository(MapActivity mapActivity,
+            SunshineChatRepository sunshineChatRepository) {
+        mapActivity.sunshineChatRepository = sunshineChatRepository;
+    }
+}

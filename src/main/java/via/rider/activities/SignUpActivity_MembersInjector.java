@@ -1,0 +1,42 @@
+package via.rider.activities;
+
+import dagger.MembersInjector;
+
+import via.rider.features.authentication.domain.AuthDomainUseCase;
+import via.rider.features.authentication.jwt.domain.IsUserJwtAuthenticatedUseCase;
+import via.rider.features.payments.providers.PaymentClientsContainer;
+import via.rider.features.signup.usecase.GetAccountAndCityAfterSignupUseCase;
+import via.rider.features.user_engagement.core.UserEngagementTracker;
+import via.rider.util.login.LoginUtil;
+
+/**
+ * Static setters that write each dependency into a SignUpActivity field. Field names differ from
+ * parameter names: the AuthDomainUseCase lands in authFlowChecker and the
+ * IsUserJwtAuthenticatedUseCase in jwtRepository. Renaming a field means changing the matching
+ * setter here.
+ */
+public final class SignUpActivity_MembersInjector implements MembersInjector<SignUpActivity> {
+    public static void injectUserEngagementTracker(SignUpActivity instance, UserEngagementTracker engagementTracker) {
+        instance.userEngagementTracker = engagementTracker;
+    }
+
+    public static void injectAuthDomainUseCase(SignUpActivity instance, AuthDomainUseCase authDomainUseCase) {
+        instance.authFlowChecker = authDomainUseCase;
+    }
+
+    public static void injectJwtDomainUseCase(SignUpActivity instance, IsUserJwtAuthenticatedUseCase jwtDomainUseCase) {
+        instance.jwtRepository = jwtDomainUseCase;
+    }
+
+    public static void injectLoginUtil(SignUpActivity instance, LoginUtil loginUtil) {
+        instance.loginUtil3 = loginUtil;
+    }
+
+    public static void injectAccountAndCityUseCase(SignUpActivity instance, GetAccountAndCityAfterSignupUseCase accountAndCityUseCase) {
+        instance.accountAndCityUseCase = accountAndCityUseCase;
+    }
+
+    public static void injectPaymentMethodManager(SignUpActivity instance, PaymentClientsContainer paymentMethodManager) {
+        instance.paymentProvider = paymentMethodManager;
+    }
+}

@@ -1,0 +1,7 @@
+package via.rider.activities;
+
+/**
+ * A final class with no members.
+ */
+public final class UnusedMarker {
+}

@@ -1,0 +1,42 @@
+package via.rider.activities;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import dagger.hilt.internal.c;
+import dagger.hilt.internal.e;
+
+/**
+ * Base of ViaPassActivity that injects its members when the context becomes available, during
+ * ComponentActivity.onCreate.
+ */
+abstract class ViaPassInjectionActivity extends BaseProfilePaymentActivity {
+    private boolean injected = false;
+
+    /**
+     * Registered in the constructor because no context exists yet; injection waits for the
+     * callback.
+     */
+    ViaPassInjectionActivity() {
+        addContextListener();
+    }
+
+    private void addContextListener() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
+            @Override
+            public void onContextAvailable(Context context) {
+                injectMembers();
+            }
+        });
+    }
+
+    @Override
+    protected void injectMembers() {
+        // Hilt member injection, done only once
+        if (!injected) {
+            injected = true;
+            ((ViaPassActivityInjector) ((c) e.a(this)).S()).injectActivity((ViaPassActivity) e.a(this));
+        }
+    }
+}

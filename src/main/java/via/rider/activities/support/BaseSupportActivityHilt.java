@@ -1,0 +1,41 @@
+package via.rider.activities.support;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import dagger.hilt.internal.c;
+
+import via.rider.activities.ToolbarActivity;
+
+abstract class BaseSupportActivityHilt extends ToolbarActivity {
+	private boolean injected = false;
+
+	BaseSupportActivityHilt() {
+    super();
+
+    // Registered in the constructor so that injection runs from the context-available callback,
+    // before subclass code that follows super.onCreate.
+    registerContextListener();
+  }
+
+  private void registerContextListener() {
+		addOnContextAvailableListener(new OnContextAvailableListener() {
+			@Override
+
+			public void onContextAvailable(Context context) {
+				inject();
+			}
+		});
+	}
+
+	@Override
+	protected void inject() {
+		// The flag makes every call after the first a no-op, so dependencies are injected exactly
+		// once.
+		if (!injected) {
+			injected = true;
+			((BaseSupportActivityComponent) ((c) dagger.hilt.internal.e.a(this)).S()).injectBaseSupportActivity((BaseSupportActivity) dagger.hilt.internal.e.a(this));
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package via.rider.activities.tickets.flutterinterface.model
+
+data class TicketingError(
+    val showPopUp: Boolean,
+    val details: String
+)

@@ -1,0 +1,5 @@
+package via.rider.activities.tickets.flutterinterface.model
+
+data class TicketingInformationAnnouncementButton(
+    val label: String
+)

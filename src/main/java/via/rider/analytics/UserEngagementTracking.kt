@@ -1,0 +1,12 @@
+package via.rider.analytics
+
+import via.analytics.tracker.event.BaseAnalyticsEvent
+import via.rider.features.user_engagement.analytics.di.AnalyticsEntryPoint
+
+/**
+ * Sends this event through the user engagement analytics tracker.
+ */
+fun BaseAnalyticsEvent.trackEvent() {
+    // The tracker is resolved through the entry point on every call.
+    AnalyticsEntryPoint.factory.component().analyticsTracker.track(this)
+}

@@ -1,0 +1,17 @@
+package via.rider.analytics.usecase
+
+import via.rider.managers.ConfigManager
+
+/**
+ * Use case to check if AppsFlyer feature is enabled.
+ */
+class AppsflyerFeatureToggle() {
+
+    /**
+     * Returns the AppsFlyer enabled status from FrameworkFlags.
+     */
+    fun isEnabled(): Boolean {
+        // Read on every call and not cached, so each check sees the current flag.
+        return ConfigManager.FrameworkFlags.isAppsFlyerEnabled()
+    }
+}

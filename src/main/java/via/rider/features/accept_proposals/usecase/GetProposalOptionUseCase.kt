@@ -1,0 +1,17 @@
+package via.rider.features.accept_proposals.usecase
+
+import via.rider.features.flexity_reader.data.network.model.ProposalOption
+import via.rider.features.flexity_reader.domain.FlexityReaderConfigRepository
+
+class GetProposalOptionUseCase(
+    private val flexityReaderConfigRepository: FlexityReaderConfigRepository,
+) {
+    /**
+     * Returns null when the config, its reader settings or proposal options are absent, or no
+     * option matches; first match wins.
+     */
+    suspend fun getProposalOption(proposalOptionsId: String): ProposalOption? =
+        flexityReaderConfigRepository.config?.flexityReaderSettings?.proposalOptions?.find { proposalOption ->
+            proposalOption.proposalId == proposalOptionsId
+        }
+}

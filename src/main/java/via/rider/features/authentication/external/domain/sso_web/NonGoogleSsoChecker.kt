@@ -1,0 +1,13 @@
+package via.rider.features.authentication.external.domain.sso_web
+
+import via.rider.repository.LocalRiderConfigurationRepository
+
+class NonGoogleSsoChecker(private val localRiderConfigurationRepository: LocalRiderConfigurationRepository) {
+
+  fun hasOtherIntegrations(): Boolean {
+    // A missing configuration counts as having no other integrations.
+    val allIntegrations = localRiderConfigurationRepository.getRiderConfiguration()?.integrations ?: return false
+    // True only when some integration key other than IDM_GOOGLE exists.
+    return allIntegrations.keys.any { it != "IDM_GOOGLE" }
+  }
+}

@@ -1,0 +1,93 @@
+package via.rider.features.booking_flow
+
+import android.content.res.Resources
+import androidx.compose.runtime.internal.StabilityInferred
+import via.rider.components.tracking.TrackingRegistry
+import via.rider.features.dialog.DialogManager
+import via.rider.features.dialog.models.ErrorDialogModel
+import via.rider.infra.R
+import via.rider.infra.frontend.error.APIError
+import via.rider.statemachine.TripStateMachine
+import via.rider.statemachine.events.proposal.preschedule.FlowTrackerNextStepEvent
+import via.rider.statemachine.events.proposal.preschedule.FlowTrackerPreviousStepEvent
+
+/**
+ * Title is always the app name; only the message text depends on the throwable.
+ */
+@StabilityInferred(parameters = 0)
+class BookingFlowErrorHandler(
+    private val dialogManager: DialogManager,
+    private val resources: Resources,
+    private val tripStateMachine: TripStateMachine
+) {
+    // --- Booking Error State Handling ---
+    fun showProposalError(throwable: Throwable) {
+
+        val title = when (throwable) {
+            else -> resources.getString(R.string.app_name)
+        }
+        // An APIError supplies its own message text; any other throwable gets the generic server
+        // error string.
+        val text = when (throwable) {
+
+            else -> if (throwable is APIError) {
+                throwable.message
+            } else {
+                resources.getString(R.string.error_server)
+            }
+        }
+
+        // Not cancelable, so the dialog can only close through its button, which moves the trip
+        // flow on; the close callback adds nothing further.
+        dialogManager.enqueueDialog(
+            ErrorDialogModel(
+                tag = "proposal_error",
+                isCancelable = false,
+                title = title,
+                message = text,
+                buttonText = resources.getString(R.string.got_it),
+                onClose = { onProposalErrorDismissed() },
+                onButtonClick = { dispatchFlowStepEvent() },
+            )
+        )
+    }
+
+    fun showGenericError() {
+
+        // Cancelable, and both the close and button callbacks do nothing further, so dismissing
+        // leaves the flow where it is.
+        dialogManager.enqueueDialog(
+            ErrorDialogModel(
+                tag = "generic_error_dialog",
+                isCancelable = true,
+                message = resources.getString(hinwech.neumunster.R.string.ooz_error_message),
+                buttonText = resources.getString(R.string.got_it),
+                onClose = { onGenericErrorDismissed() },
+                onButtonClick = { onGenericErrorConfirmed() },
+            )
+
+        )
+    }
+
+    /**
+     * Keeps the flow moving in the direction the user was already going: back while navigating
+     * back, otherwise forward.
+     */
+    private fun dispatchFlowStepEvent() {
+        val event = if (!TrackingRegistry.getInstance().isNavigatingBack()) {
+            FlowTrackerNextStepEvent::class.java
+        } else {
+            FlowTrackerPreviousStepEvent::class.java
+        }
+
+        // The state machine receives the event class, not an instance.
+        tripStateMachine.dispatch(event)
+    }
+
+    private fun onProposalErrorDismissed() {
+    }
+
+    private fun onGenericErrorDismissed() {}
+
+    private fun onGenericErrorConfirmed() {}
+}

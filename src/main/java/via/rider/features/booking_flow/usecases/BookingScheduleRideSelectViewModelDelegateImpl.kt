@@ -1,0 +1,982 @@
+package via.rider.features.booking_flow.usecases
+
+import android.content.Context
+import android.text.format.DateFormat
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.TextStyle
+import com.pelvevan.design_system.AppTheme
+import hinwech.neumunster.R
+import java.util.Calendar
+import java.util.Date
+import java.util.concurrent.TimeUnit
+import kotlin.coroutines.coroutineContext
+import kotlin.math.abs
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
+import via.rider.analytics.UserEngagementTracking
+import via.rider.analytics.logs.trip.prescheduling.BookingAnalyticsInfo
+import via.rider.analytics.logs.trip.prescheduling.RecurringRideToggledEvent
+import via.rider.analytics.logs.trip.prescheduling.ScheduleDateSelectedEvent
+import via.rider.analytics.logs.trip.prescheduling.ScheduleSectionEvents
+import via.rider.analytics.logs.trip.prescheduling.ScheduleSelectedEvent
+import via.rider.analytics.logs.trip.prescheduling.TabSelectedAnalyticsEvent
+import via.rider.components.timepicker.timeslots.DayOfWeek
+import via.rider.features.authentication.domain.GetUserIdUseCase
+import via.rider.features.booking_flow.entities.BookingScheduleRide
+import via.rider.features.booking_flow.extensions.normalized
+import via.rider.features.booking_flow.extensions.toDayOfWeek
+import via.rider.features.booking_flow.extensions.toEndOfDay
+import via.rider.features.booking_flow.extensions.toRecurringEndDate
+import via.rider.features.booking_flow.mapper.WeekDaysMapper
+import via.rider.features.booking_flow.ui.schedule.entities.RecurringRideAvailability
+import via.rider.features.booking_flow.ui.schedule.entities.RecurringSelectionOption
+import via.rider.features.booking_flow.ui.schedule.entities.RecurringSelectionType
+import via.rider.features.booking_flow.ui.schedule.entities.RideScheduleSelection
+import via.rider.features.booking_flow.ui.schedule.entities.SchedulePlan
+import via.rider.features.booking_flow.ui.schedule.entities.TimeslotMethodPlan
+import via.rider.features.common.TimeConverter
+import via.rider.features.common.use_case.AccessibilityStateChecker
+import via.rider.features.deeplinks.repository.DeeplinkRepository
+import via.rider.features.deeplinks.repository.DeeplinkTime
+import via.rider.features.subservices.repository.SubServiceRepository
+import via.rider.features.timeslots.usecase.RecurringInIntegratedTransitUseCase
+import via.rider.frontend.entity.ride.recurring.BookingTypeEnum
+import via.rider.frontend.entity.ride.recurring.RecurringType
+import via.rider.frontend.entity.ride.recurring.TimeslotFormatType
+import via.rider.frontend.response.PrescheduledTimeslotsMethodsResponse
+import via.rider.frontend.response.PrescheduledTimeslotsResponse
+import via.rider.infra.logging.ViaLogger
+import via.rider.repository.LocalFeatureToggleRepository
+import via.rider.repository.PrescheduleRepository
+import via.rider.util.DateFormats
+import via.rider.util.TimeFormatter
+
+class BookingScheduleRideSelectViewModelDelegateImpl(
+    private val context: Context,
+    private val prescheduleRepository: PrescheduleRepository,
+    private val localFeatureToggleRepository: LocalFeatureToggleRepository,
+    private val isAccessibilityEnabledUseCase: AccessibilityStateChecker,
+    private val recurringDaysMapper: WeekDaysMapper,
+    private val getWorkDaysUseCase: GetWorkDaysUseCase,
+    private val isRecurringIntermodalEnabledUseCase: RecurringInIntegratedTransitUseCase,
+    private val deeplinkRepository: DeeplinkRepository,
+    private val getUserIdUseCase: GetUserIdUseCase,
+    private val subServiceRepository: SubServiceRepository
+) : BookingScheduleRideSelectViewModelDelegate {
+
+    companion object {
+        private val logger = ViaLogger.getLogger(BookingScheduleRideSelectViewModelDelegate::class.java)
+    }
+
+    private var savedInitialSelection: BookingScheduleRide? = null
+
+    private var stateLoader = CancellableInitialStateLoader()
+
+    private val stateFlow = MutableStateFlow<Result<BookingScheduleRide>?>(null)
+    private val selectionState = stateFlow.asStateFlow()
+
+    /**
+     * Emits only while a successful state exists; null and failed states are skipped.
+     */
+    private val selectedTime: Flow<TimeslotTime> = stateFlow
+        .map { result -> result?.getOrNull()?.selectedTimeslotTime() }
+        .filterNotNull()
+
+    private val dayLabelFormat = DateFormats.dateFormat()
+
+    private val timeLabelFormat = DateFormats.dateTimeFormat()
+
+    // Returns false when the selected time cannot be recurring (recurring end day index kept as the last one).
+    private fun getRecurringSelectionType(timeslotPlan: TimeslotMethodPlan): RecurringEnd {
+        // The end index points at the last end day, so the recurrence runs as far as allowed. It
+        // is -1 when there are no end days. An endless end starts selected and a dated end starts
+        // unselected.
+        val maxIndex = timeslotPlan.recurringAvailableDays.size - 1
+        return if (timeslotPlan.isAllowEmptyEndTimestamps)
+            RecurringEnd.EndlessRecurring(selected = true, index = maxIndex)
+        else
+            RecurringEnd.EndDateRecurrence(selected = false, index = maxIndex)
+    }
+
+    private fun withAvailability(
+        option: RecurringSelectionOption,
+        availability: RecurringRideAvailability
+    ): RecurringSelectionOption = when (option) {
+        is RecurringSelectionOption.RecurringDaysSelection -> option.copy(availability = availability)
+        is RecurringSelectionOption.RecurringIntervalsSelection -> option.copy(availability = availability)
+        RecurringSelectionOption.NoRecurring -> option
+    }
+
+    private fun withEndDayIndex(
+        end: RecurringEnd,
+        maxIndex: Int
+    ): RecurringEnd {
+        val updatedRecurringEnd = when (end) {
+            is RecurringEnd.EndlessRecurring -> end.copy(index = maxIndex)
+            is RecurringEnd.EndDateRecurrence -> end.copy(index = maxIndex)
+        }
+        logger.info("set recurring end day selection: $maxIndex")
+        return updatedRecurringEnd
+    }
+
+    private fun buildScheduleSelection(
+        schedulePlan: SchedulePlan,
+        selectedTimeslotIndex: Int = getDefaultTimeslotIndex(schedulePlan.timeslotPlans),
+        deeplinkTime: DeeplinkTime?
+    ): RideScheduleSelection = when (deeplinkTime) {
+        null -> {
+            // At least one plan is required. getDefaultTimeslotIndex returns 0 for an empty list,
+            // and elementAt(0) then throws. Index 0 also requires the plan to have a time.
+            val selectedTimeslotPlan = schedulePlan.timeslotPlans.elementAt(selectedTimeslotIndex)
+            val selectedTimeslotAvailability = createAvailability(
+                timeslotPlan = selectedTimeslotPlan,
+                selectedTimeIndex = 0
+            )
+            RideScheduleSelection(
+                schedulePlanIndex = selectedTimeslotIndex,
+                selectedDateIndex = 0,
+                timeslotIndex = 0,
+                isOnDemand = false,
+                selectionOption = createAvailabilityOption(
+                    timeslotPlan = selectedTimeslotPlan,
+                    availability = selectedTimeslotAvailability,
+                    selectedTimeslotDayIndex = 0
+                ),
+                endDays = selectedTimeslotPlan.recurringAvailableDays,
+                recurringEnd = getRecurringSelectionType(selectedTimeslotPlan),
+                ctaButtonLabel = selectedTimeslotPlan.ctaButtonLabel
+            )
+        }
+
+        else -> {
+            logger.info("using deeplink schedule selection")
+            createDeeplinkSchedule(
+                schedulePlan = schedulePlan,
+                deeplinkTime = deeplinkTime
+            )
+        }
+    }
+
+    private fun createTimeLabelFormatter(response: PrescheduledTimeslotsResponse): (TimeslotTime) -> String {
+        val now = Date()
+        // The duration defaults to 1800 s, which is 30 minutes. For a 10:00 slot, RANGE shows
+        // 10:00–10:30 and MEDIAN shows 10:15.
+        val durationMs = TimeUnit.SECONDS.toMillis(response.timeslotDurationSec ?: 1800L)
+
+        return { time ->
+            when {
+                // `now` is taken once, when the formatter is created. Any time at or before that
+                // moment, including the prepended current time, is labelled as now.
+                time.date <= now -> context.getString(R.string.scheduler_now)
+                else -> {
+                    when (response.timeslotFormatType) {
+                        TimeslotFormatType.RANGE -> TimeFormatter.formatTimeRange(time.date, Date(time.date.time + durationMs))
+                        TimeslotFormatType.MEDIAN -> {
+                            val median = Date(time.date.time + durationMs / 2)
+                            TimeFormatter.formatTime(median)
+                        }
+
+                        else -> TimeFormatter.formatTime(time.date)
+                    }
+                }
+            }
+        }
+    }
+
+    private fun getTimeSlotSubtitle(response: PrescheduledTimeslotsResponse) = when (response.timeSlotMethod) {
+        "arrival" -> context.getString(R.string.scheduler_arrive_by_subtitle)
+        "departure" -> context.getString(R.string.scheduler_depart_at_subtitle)
+        else -> null
+    }
+
+    // Applies the update to the current selection; a missing or failed state is reset to null.
+    private fun updateRideSchedule(update: (RideScheduleSelection, TimeslotMethodPlan) -> RideScheduleSelection) {
+        // MutableStateFlow.update may run this lambda more than once if the value changes
+        // concurrently. Anything done inside the update function can therefore repeat. The
+        // equality check only decides whether to log.
+        stateFlow.update { result ->
+            result?.getOrNull()?.let { currentRideSchedule ->
+                val updatedRideSchedule = currentRideSchedule.copy(
+                    scheduleSelection = update(
+                        currentRideSchedule.scheduleSelection,
+                        currentRideSchedule.selectedTimeslotPlan()
+                    )
+                )
+                if (currentRideSchedule != updatedRideSchedule) {
+                    logger.info(
+                        "updating ride schedule \n   from: $currentRideSchedule" +
+                                " \n   to:   $updatedRideSchedule"
+                    )
+                }
+                Result.success(updatedRideSchedule)
+            }
+        }
+    }
+
+    // Groups the timeslot dates by day and builds the days, times and recurring end days lists.
+    private suspend fun buildTimeslotGroups(
+        response: PrescheduledTimeslotsResponse,
+        timeslotMethods: PrescheduledTimeslotsMethodsResponse,
+        returnTripStartTimestamp: Long?
+    ): Triple<List<TimeslotDay>, List<TimeslotTime>, List<RecurringEndDay>> {
+        val dayLabelFormatter = createDayLabelFormatter(response)
+        val timeLabelFormatter = createTimeLabelFormatter(response)
+        val now = Date()
+        // Dates are keyed by their end-of-day calendar, so all slots on the same day fall into one
+        // group. groupBy keeps the order in which each day first appears.
+        val times = getTimeslotDates(response, timeslotMethods, returnTripStartTimestamp)
+            .groupBy { date -> Calendar.getInstance().toEndOfDay(date) }
+            .mapKeys { (calendar, _) -> TimeslotDay(calendar, dayLabelFormatter) }
+            .flatMap { (day, dates) ->
+                val dayTimes = dates.map { date ->
+                    TimeslotTime(day, date, response.timeslotWindow(), date <= now, timeLabelFormatter)
+                }
+                // Each day also keeps its own times. setSelectedDate searches only these when a
+                // date is picked.
+                day.times = dayTimes
+                dayTimes
+            }
+        // distinct works here because every time in a group shares the same TimeslotDay instance.
+        val days = times.map { it.day }.distinct()
+        val endDays = days.map { day ->
+            val calendar = day.calendar.toRecurringEndDate()
+            RecurringEndDay(calendar, timeLabelFormat.format(calendar.time))
+        }
+        return Triple(days, times, endDays)
+    }
+
+    private fun createAvailability(
+        timeslotPlan: TimeslotMethodPlan,
+        selectedTimeIndex: Int
+    ): RecurringRideAvailability {
+        // A slot in the past gives Unavailable. A future slot before the recurring threshold gives
+        // Blocked, with the offset in its message. Anything else gives Available.
+        if (timeslotPlan.isTimeslotInFuture(selectedTimeIndex)) {
+            if (timeslotPlan.isRecurringDayAvailable(selectedTimeIndex)) {
+                return RecurringRideAvailability.Available
+            }
+            return RecurringRideAvailability.Blocked(
+                context.getString(
+                    R.string.scheduler_subtitle_recurring_ride_blocked,
+                    timeslotPlan.targetTimeOffset
+                )
+            )
+        }
+        return RecurringRideAvailability.Unavailable
+    }
+
+    // Adds the current time as an extra first option when on-demand booking is allowed
+    // and the first timeslot does not already start now.
+    private fun getTimeslotDates(
+        response: PrescheduledTimeslotsResponse,
+        timeslotMethods: PrescheduledTimeslotsMethodsResponse,
+        returnTripStartTimestamp: Long?
+    ): List<Date> {
+        val timestamps = if (returnTripStartTimestamp != null) {
+            // Timestamps are in seconds. For a return trip, only openings strictly after the
+            // return trip start are offered. Null openings give an empty list.
+            response.timeslotOpeningTs?.filter { it > returnTripStartTimestamp }.orEmpty()
+        } else {
+            response.timeslotOpeningTs.orEmpty()
+        }
+        val dates = timestamps.map { Date(TimeUnit.SECONDS.toMillis(it)) }
+        val nowDate = Calendar.getInstance()
+            .takeIf { isOnDemandBookingAllowed(response, timeslotMethods, returnTripStartTimestamp) }
+            ?.takeIf { now ->
+                val firstDate = dates.getOrNull(0) ?: return@takeIf true
+                val first = Calendar.getInstance().apply { time = firstDate }
+                now.normalized() != first
+            }
+            ?.time
+        return listOfNotNull(nowDate) + dates
+    }
+
+    private fun buildBookingAnalyticsInfo(): BookingAnalyticsInfo = BookingAnalyticsInfo(
+        ScheduleSectionEvents.riderId(),
+        TabSelectedAnalyticsEvent.subService(),
+        "book_ride",
+    )
+
+    private fun createDayLabelFormatter(response: PrescheduledTimeslotsResponse): (TimeslotDay) -> String {
+        val now = Calendar.getInstance().toEndOfDay(Date())
+        return { day ->
+            when {
+                // Any day up to the end of today is labelled as today. Later days use the
+                // date-time format for RANGE and the date format for the others.
+                day.calendar <= now -> context.getString(R.string.scheduler_today)
+                response.timeslotFormatType == TimeslotFormatType.RANGE -> timeLabelFormat.format(day.calendar.time)
+                else -> dayLabelFormat.format(day.calendar.time)
+            }
+        }
+    }
+
+    private suspend fun getRecurringAvailableDaysGroups(response: PrescheduledTimeslotsResponse): List<List<RecurringDay>> {
+        val schedule = getWorkDaysUseCase.getWorkDays(response)
+        return schedule.map { daysOfWeek ->
+            recurringDaysMapper.mapToRecurringDays { day -> day in daysOfWeek }
+        }
+    }
+
+    private fun getRecurringDaysOfWeek(
+        planOption: RecurringSelectionOption.RecurringDaysSelection
+    ): List<DayOfWeek> = with(planOption) {
+        // Days are ordered by their calendar date, not by weekday order.
+        selectedDays
+            .sortedBy { it.calendar }
+            .map { it.calendar.toDayOfWeek() }
+    }
+
+    private fun createDeeplinkSchedule(
+        schedulePlan: SchedulePlan,
+        deeplinkTime: DeeplinkTime
+    ): RideScheduleSelection {
+        val deeplinkTimestamp = deeplinkTime.timestamp
+        val deeplinkTimeslotMethod = deeplinkTime.timeslotMethod
+        val schedulePlanList = schedulePlan.timeslotPlans
+        // The deeplink method picks the plan. If no plan matches, the last plan is used. The plan
+        // list must not be empty, since last() throws.
+        val planToSchedule = schedulePlanList.firstOrNull {
+            it.method == deeplinkTimeslotMethod
+        } ?: schedulePlanList.last()
+        val schedulePlanIndexToSchedule = schedulePlanList.indexOf(planToSchedule)
+        val deeplinkTimeMillis = TimeConverter.toMillis(deeplinkTimestamp)
+        val deeplinkDate = Date(deeplinkTimeMillis)
+        val timeOptions = planToSchedule.times
+        // The chosen plan needs at least one time, since first() throws on an empty list.
+        val time = if (timeOptions.size <= 1) {
+            timeOptions.first()
+        } else {
+            // This picks the slot nearest the deeplink time. On a tie the earlier slot wins
+            // because of `<=`. For example, a 10:10 deeplink with slots at 10:00 and 10:20 keeps
+            // 10:00.
+            timeOptions
+                .drop(n = 1)
+                .fold(initial = timeOptions.first()) { currentSelection, slot ->
+                    val currentDiff = abs(currentSelection.date.time - deeplinkDate.time)
+                    val slotDiff = abs(slot.date.time - deeplinkDate.time)
+                    if (currentDiff <= slotDiff) currentSelection else slot
+                }
+        }
+        val selectedTimeslotIndex = planToSchedule.times.indexOf(time)
+        val selectedTimeslotDayIndex = planToSchedule.dates.indexOfFirst { dayOfTime -> dayOfTime == time.day }
+        val availability = createAvailability(
+            timeslotPlan = planToSchedule,
+            selectedTimeIndex = selectedTimeslotIndex
+        )
+        return RideScheduleSelection(
+            schedulePlanIndex = schedulePlanIndexToSchedule,
+            selectedDateIndex = selectedTimeslotDayIndex,
+            timeslotIndex = selectedTimeslotIndex,
+            isOnDemand = false,
+            selectionOption = createAvailabilityOption(
+                timeslotPlan = planToSchedule,
+                availability = availability,
+                selectedTimeslotDayIndex = selectedTimeslotDayIndex
+            ),
+            endDays = planToSchedule.recurringAvailableDays,
+            recurringEnd = getRecurringSelectionType(planToSchedule),
+            ctaButtonLabel = planToSchedule.ctaButtonLabel
+        )
+    }
+
+    /**
+     * The 24-hour setting is read each time the style lambda runs, not when the schedule loads.
+     */
+    private fun getTimePickerTextStyle(): @Composable () -> TextStyle = {
+        if (DateFormat.is24HourFormat(context)) {
+            AppTheme.typography.timePicker24Hour
+        } else {
+            AppTheme.typography.timePicker12Hour
+        }
+    }
+
+    private suspend fun getTimeslotTypePlans(
+        timeslots: List<PrescheduledTimeslotsResponse>,
+        timeslotMethods: PrescheduledTimeslotsMethodsResponse,
+        returnTripStartTimestamp: Long?,
+    ): List<TimeslotMethodPlan> {
+        // The departure plan always comes first.
+        val departureResponse = timeslots.firstOrNull { it.timeSlotMethod == "departure" }
+        return listOf(departureResponse).plus(
+            timeslots.minus(departureResponse),
+        ).filterNotNull().map { response ->
+            val groups = buildTimeslotGroups(
+                response = response,
+                timeslotMethods = timeslotMethods,
+                returnTripStartTimestamp = returnTripStartTimestamp
+            )
+
+            val isOnDemandBookingAllowed = isOnDemandBookingAllowed(
+                response = response,
+                timeslotMethods = timeslotMethods,
+                returnTripStartTimestamp = returnTripStartTimestamp
+            )
+
+            val isFirstAvailable = response.isPredeterminedSingleTimeslot()
+            val isRecurrence = response.isAllowEmptyEndDateTimestamp()
+            val subtitle: String = response.prescheduledSelectorCallToAction
+            val description = getTimeSlotSubtitle(response)
+            val ctaButtonLabel = response.prescheduledSelectionButtonText?.trim()
+
+            TimeslotMethodPlan(
+                method = response.timeSlotMethod,
+                isOnDemand = isOnDemandBookingAllowed,
+                timeslotFormatType = response.timeslotFormatType,
+                isPredeterminedSingleTimeslot = isFirstAvailable,
+                isAllowEmptyEndTimestamps = isRecurrence,
+                subtitle = subtitle,
+                description = description,
+                ctaButtonLabel = ctaButtonLabel,
+                dates = groups.first,
+                times = groups.second,
+                recurringSelectionType = recurringSelectionType(response),
+                recurringAvailableDays = groups.third,
+                isRecurringIntermodalAllowed = isRecurringIntermodalEnabledUseCase.isEnabled(),
+                targetTimeOffset = response.daysAheadToPreventRecurringRides,
+            )
+        }
+    }
+
+    fun PrescheduledTimeslotsResponse.timeslotWindow(): Long = when (timeslotFormatType) {
+        // The window is in seconds: 1800 for RANGE, 900 for MEDIAN, and 0 for START_TIME when no
+        // duration is given. The when has no else branch, so a new format type must be added here.
+        TimeslotFormatType.RANGE -> timeslotDurationSec ?: 1800L
+        TimeslotFormatType.START_TIME -> 0L
+        TimeslotFormatType.MEDIAN -> (timeslotDurationSec ?: 1800L) / 2
+    }
+
+    // Prefers the first on-demand plan that has times, then any plan with times, then the first plan.
+    private fun getDefaultTimeslotIndex(timeslotPlans: List<TimeslotMethodPlan>): Int {
+        val plansWithTimes = timeslotPlans.filter { it.times.isNotEmpty() }
+        val defaultPlan = plansWithTimes.firstOrNull { it.isOnDemand }
+            ?: plansWithTimes.firstOrNull()
+            ?: timeslotPlans.firstOrNull()
+        // indexOf returns -1 when there is no plan; it is clamped to 0.
+        return timeslotPlans.indexOf(defaultPlan).coerceAtLeast(0)
+    }
+
+    private fun invalidateDefaultRecurringDay(
+        selection: RideScheduleSelection,
+        timeslotPlan: TimeslotMethodPlan,
+    ): RideScheduleSelection {
+        logger.info("invalidate default recurring day")
+        val availability = createAvailability(
+            timeslotPlan = timeslotPlan,
+            selectedTimeIndex = selection.timeslotIndex
+        )
+        val selectedDay = timeslotPlan.times[selection.timeslotIndex].day
+        val daysSelection = selection.selectionOption as? RecurringSelectionOption.RecurringDaysSelection
+
+        val selectionOption = if (daysSelection != null) {
+            val days = (timeslotPlan.recurringSelectionType as? RecurringSelectionType.DaysOfWeek)
+                ?.recurringDaysFor(selectedDay)
+            val defaultDay = days?.defaultRecurringDay(selectedDay)
+            // Toggled days are kept only while the available days stay the same.
+            val toggledDays = daysSelection.toggledDays.takeIf { daysSelection.days == days }
+            daysSelection.copy(
+                availability = availability,
+                days = days.orEmpty(),
+                defaultDay = defaultDay,
+                toggledDays = toggledDays.orEmpty()
+            )
+        } else {
+            selection.selectionOption
+        }
+
+        return selection.copy(selectionOption = selectionOption)
+    }
+
+    private fun invalidateRecurringEndDays(
+        selection: RideScheduleSelection,
+        timeslotPlan: TimeslotMethodPlan,
+    ): RideScheduleSelection {
+        logger.info("invalidate recurring End days")
+        // End days before the selected date are dropped. With 7 days and selectedDateIndex 2, five
+        // remain, and index 0 is the selected date.
+        val endDays = timeslotPlan.recurringAvailableDays.drop(selection.selectedDateIndex)
+        val endIndex = when {
+            // When there were no end days before, there is no previous choice to keep, so the
+            // index starts at 0.
+            selection.endDays.isEmpty() -> 0
+            else -> {
+                val selectedEndDay = selection.endDays
+                    .elementAtOrNull(
+                        index = selection.recurringEnd.index
+                    )
+                // The previously chosen end day is kept if it is still in the list. Otherwise
+                // indexOfFirst gives -1, which is clamped to 0, the first remaining day.
+                val endIndex = endDays.indexOfFirst {
+                    it.calendar == selectedEndDay?.calendar
+                }.coerceAtLeast(minimumValue = 0)
+                endIndex
+            }
+        }
+
+        return selection.copy(
+            endDays = endDays,
+            recurringEnd = withEndDayIndex(
+                end = selection.recurringEnd,
+                maxIndex = endIndex
+            )
+        )
+    }
+
+    private fun TimeslotMethodPlan.isRecurringDayAvailable(index: Int): Boolean {
+        // The threshold is this calendar after toEndOfDay, plus targetTimeOffset days; a null
+        // offset counts as 0. A slot at or after the threshold is available for recurring, and an
+        // earlier future slot is blocked.
+        return Calendar.getInstance().apply {
+            toEndOfDay(Date())
+            add(Calendar.DAY_OF_MONTH, targetTimeOffset ?: 0)
+        }.time <= times[index].date
+    }
+
+    private fun TimeslotMethodPlan.isTimeslotInFuture(index: Int): Boolean {
+        return times[index].date > Date()
+    }
+
+    private fun isOnDemandBookingAllowed(
+        response: PrescheduledTimeslotsResponse,
+        timeslotMethods: PrescheduledTimeslotsMethodsResponse,
+        returnTripStartTimestamp: Long?,
+    ): Boolean {
+        if (returnTripStartTimestamp != null)
+            return false
+        val bookingTypes = timeslotMethods.bookingTypes.orEmpty()
+        val allowAtDoor =
+            bookingTypes.any { it == BookingTypeEnum.TODAY_NOW || it == BookingTypeEnum.IMMEDIATE }
+        val isArrival = response.timeSlotMethod == "arrival"
+        val shouldBlockOnDemandBooking = localFeatureToggleRepository.shouldBlockOnDemandBooking()
+
+        // `&&` binds tighter than `||`, so this reads (allowAtDoor && !isArrival) ||
+        // !shouldBlockOnDemandBooking. When the toggle does not block on-demand booking, it is
+        // allowed whatever the booking types or method are. A return trip never gets on-demand,
+        // because of the early return above.
+        return allowAtDoor && !isArrival || !shouldBlockOnDemandBooking
+    }
+
+    private suspend fun loadRideSchedule(
+        stepMetaData: ScheduleRideStepMetadata,
+        deeplinkTime: DeeplinkTime?
+    ): BookingScheduleRide {
+        val timeslots = loadTimeslots(stepMetaData)
+
+        val timeslotPlans = getTimeslotTypePlans(
+            timeslots = timeslots,
+            timeslotMethods = stepMetaData.timeslotMethods,
+            returnTripStartTimestamp = stepMetaData.returnTripStartTimestamp
+        )
+
+        val schedule = SchedulePlan(timeslotPlans)
+
+        return BookingScheduleRide(
+            schedulePlan = schedule,
+            scheduleSelection = buildScheduleSelection(
+                schedulePlan = schedule,
+                deeplinkTime = deeplinkTime
+            ),
+            accessibilityEnabled = isAccessibilityEnabledUseCase.isEnabled(),
+            timePickerTextStyle = getTimePickerTextStyle()
+        )
+    }
+
+    private suspend fun loadTimeslots(stepMetaData: ScheduleRideStepMetadata): List<PrescheduledTimeslotsResponse> =
+        coroutineScope {
+            prescheduleRepository.loadTimeslots(stepMetaData)
+        }
+
+    private fun createAvailabilityOption(
+        timeslotPlan: TimeslotMethodPlan,
+        availability: RecurringRideAvailability,
+        selectedTimeslotDayIndex: Int
+    ): RecurringSelectionOption = when (val selectionType = timeslotPlan.recurringSelectionType) {
+        is RecurringSelectionType.DaysOfWeek -> {
+            // An out-of-range day index gives a null day, which is passed on to recurringDaysFor.
+            val selectedDay = timeslotPlan.dates.getOrNull(index = selectedTimeslotDayIndex)
+            val days = selectionType.recurringDaysFor(selectedDay)
+            val defaultDay = days?.defaultRecurringDay(selectedDay)
+            RecurringSelectionOption.RecurringDaysSelection(
+                availability,
+                days.orEmpty(),
+                defaultDay,
+                emptyList()
+            )
+        }
+
+        is RecurringSelectionType.Intervals ->
+            RecurringSelectionOption.RecurringIntervalsSelection(availability, 0)
+
+        RecurringSelectionType.NoRecurring -> RecurringSelectionOption.NoRecurring
+    }
+
+    private fun trackDateSelected() {
+        val ride = selectionState.value?.getOrNull() ?: return
+        val selectedTimeslot = ride.selectedTimeslotPlan()
+        UserEngagementTracking.trackEvent(
+            ScheduleDateSelectedEvent(
+                selectedTimeslot.method,
+                "book_ride",
+                selectedTimeslot.isPredeterminedSingleTimeslot
+            )
+        )
+    }
+
+    private fun trackRecurringToggled() {
+        val ride = selectionState.value?.getOrNull() ?: return
+        val timeslotPlan = ride.selectedTimeslotPlan()
+        UserEngagementTracking.trackEvent(RecurringRideToggledEvent(timeslotPlan.method))
+    }
+
+    private fun trackTimeSelected() {
+        val ride = selectionState.value?.getOrNull() ?: return
+        val selectedTimeslot = ride.selectedTimeslotPlan()
+        UserEngagementTracking.trackEvent(
+            ScheduleSectionEvents(
+                selectedTimeslot.method,
+                buildBookingAnalyticsInfo(),
+                "time"
+            )
+        )
+    }
+
+    private fun trackRecurringSelected() {
+        val bookingInfo = selectionState.value?.getOrNull() ?: return
+        UserEngagementTracking.trackEvent(
+            ScheduleSelectedEvent(
+                bookingInfo.selectedTimeslotTime().date,
+                TimeUnit.SECONDS.toMinutes(bookingInfo.selectedTimeslotTime().windowSec),
+                bookingInfo.selectedTimeslotPlan().method,
+                getRecurrenceDetails(bookingInfo)?.first,
+                bookingInfo.selectedTimeslotPlan().isPredeterminedSingleTimeslot,
+                buildBookingAnalyticsInfo()
+            )
+        )
+    }
+
+    private fun trackTabSelected() {
+        val ride = selectionState.value?.getOrNull() ?: return
+        val selectedTimeslot = ride.selectedTimeslotPlan()
+        UserEngagementTracking.trackEvent(TabSelectedAnalyticsEvent(selectedTimeslot.method))
+    }
+
+    private suspend fun recurringSelectionType(response: PrescheduledTimeslotsResponse): RecurringSelectionType {
+        val seriesTypes = response.seriesTypes.orEmpty()
+        return when {
+            // Days-of-week recurrence wins whenever any series type is CD. Any other series types
+            // give intervals, and none gives no recurrence.
+            seriesTypes.any { it.type == RecurringType.CD } ->
+                RecurringSelectionType.DaysOfWeek(getRecurringAvailableDaysGroups(response))
+
+            seriesTypes.isNotEmpty() -> RecurringSelectionType.Intervals(seriesTypes)
+            else -> RecurringSelectionType.NoRecurring
+        }
+    }
+
+    override fun saveCurrentSelection() {
+        val current = stateFlow.value?.getOrNull()
+        savedInitialSelection = current
+
+        logger.info("save current ride schedule details to cache: $current")
+    }
+
+    override fun resetToInitialSelectionState() {
+        logger.info("reset to initial selection ride schedule state")
+        // The in-flight load is cancelled first, so it cannot replace the state being restored.
+        stateLoader.cancel()
+
+        savedInitialSelection?.let { saved ->
+            logger.debug("resetting ride schedule details to saved initial selection: $saved")
+
+            stateFlow.value = Result.success(saved)
+
+            // A saved selection is restored only once. A later reset without a new save clears the
+            // state to null.
+            savedInitialSelection = null
+
+            return
+        }
+
+        logger.debug("no saved initial selection found, resetting ride schedule details to null")
+
+        stateFlow.value = null
+    }
+
+    override fun changeRecurringInterval(selectedRecurringOptionIndex: Int) {
+        logger.info("recurring interval changed: $selectedRecurringOptionIndex")
+
+        updateRideSchedule { currentSelectionState, _ ->
+            val selectionOption =
+                (currentSelectionState.selectionOption as? RecurringSelectionOption.RecurringIntervalsSelection)
+                    ?.copy(selectedInterval = selectedRecurringOptionIndex)
+                    ?: currentSelectionState.selectionOption
+            currentSelectionState.copy(selectionOption = selectionOption)
+        }
+    }
+
+    override fun setEndDaySelection(endDayIndex: Int) {
+        logger.info("set end day selection: $endDayIndex")
+
+        updateRideSchedule { currentSelection, _ ->
+            currentSelection.copy(recurringEnd = withEndDayIndex(currentSelection.recurringEnd, endDayIndex))
+        }
+    }
+
+    override fun toggleRecurringDay(day: RecurringDay) {
+        logger.info("toggle recurring day: ${day.dayType}")
+
+        updateRideSchedule { currentSelectionState, _ ->
+            val daysSelection = currentSelectionState.selectionOption as? RecurringSelectionOption.RecurringDaysSelection
+            val selectionOption = daysSelection?.copy(
+                toggledDays = if (daysSelection.toggledDays.contains(day)) {
+                    daysSelection.toggledDays - day
+                } else {
+                    daysSelection.toggledDays + day
+                }
+            ) ?: currentSelectionState.selectionOption
+            currentSelectionState.copy(selectionOption = selectionOption)
+        }
+    }
+
+    override fun toggleRecurringRide() {
+        logger.info("toggle recurring ride")
+
+        updateRideSchedule { currentSelectionState, _ ->
+            currentSelectionState.copy(isOnDemand = !currentSelectionState.isOnDemand)
+        }
+        trackRecurringToggled()
+    }
+
+    override fun setEndDayFromAccessibility(selection: Date) {
+        logger.info("set end day selection via accessibility: $selection")
+
+        val ride = stateFlow.value?.getOrNull() ?: return
+
+        val endDays = ride.scheduleSelection.endDays
+
+        val chosen = endDays
+            .minByOrNull { abs(it.calendar.timeInMillis - selection.time) }
+            ?: return
+
+        val index = endDays.indexOf(chosen)
+
+        setEndDaySelection(index)
+    }
+
+    override fun setScheduleSelection(rideSchedule: BookingScheduleRide) {
+        stateFlow.value = Result.success(rideSchedule)
+    }
+
+    override fun getRecurrenceDetails(bookingScheduleRide: BookingScheduleRide): Pair<RecurringType, List<DayOfWeek>>? {
+        return when (val selectionOption = bookingScheduleRide.scheduleSelection.selectionOption) {
+            is RecurringSelectionOption.RecurringDaysSelection ->
+                RecurringType.D to getRecurringDaysOfWeek(selectionOption)
+
+            is RecurringSelectionOption.RecurringIntervalsSelection -> {
+                val intervals =
+                    bookingScheduleRide.selectedTimeslotPlan().recurringSelectionType as? RecurringSelectionType.Intervals
+                val recurringOption = intervals?.options?.get(selectionOption.selectedInterval)
+                if (recurringOption != null) {
+                    // An interval recurrence repeats on the weekday of the selected time.
+                    val selectedDayOfWeek = bookingScheduleRide.selectedTimeslotTime().day.calendar.toDayOfWeek()
+                    recurringOption.type to listOf(selectedDayOfWeek)
+                } else {
+                    null
+                }
+            }
+
+            RecurringSelectionOption.NoRecurring -> null
+        }
+    }
+
+    override suspend fun setSelectedDate(dayIndex: Int, isScrollInProgress: Boolean) {
+        logger.info("selected date changed: $dayIndex")
+
+        updateRideSchedule { currentSelection, timeslotPlan ->
+            val daySelected = timeslotPlan.dates[dayIndex]
+            // Keeps the current time of day on the newly selected date.
+            val targetTime = Calendar.getInstance().apply {
+                time = timeslotPlan.times[currentSelection.timeslotIndex].date
+                set(
+                    daySelected.calendar.get(Calendar.YEAR),
+                    daySelected.calendar.get(Calendar.MONTH),
+                    daySelected.calendar.get(Calendar.DAY_OF_MONTH)
+                )
+            }.time
+            val closestTime = daySelected.times.minByOrNull { abs(it.date.time - targetTime.time) }
+            val selectedDateIndex = timeslotPlan.dates.indexOf(daySelected)
+            val timeslotIndex = timeslotPlan.times.indexOf(closestTime)
+            val availability = createAvailability(timeslotPlan, timeslotIndex)
+            val selectionOption = withAvailability(currentSelection.selectionOption, availability)
+            // A date change is tracked only when the date index actually changes and no scroll is
+            // in progress.
+            if (currentSelection.selectedDateIndex != selectedDateIndex && !isScrollInProgress) {
+                // This runs inside the state update, so it reads the state as it was before this
+                // change. The plan, and so the tracked method, is not changed here.
+                trackDateSelected()
+            }
+            // The order matters: the recurring days are rebuilt for the new date first, then the
+            // end days are cut to start at the selected date.
+            invalidateRecurringEndDays(
+                invalidateDefaultRecurringDay(
+                    currentSelection.copy(
+                        selectedDateIndex = selectedDateIndex,
+                        timeslotIndex = timeslotIndex,
+                        selectionOption = selectionOption
+                    ),
+                    timeslotPlan
+                ),
+                timeslotPlan
+            )
+        }
+    }
+
+    override fun getScheduleState(): StateFlow<Result<BookingScheduleRide>?> {
+        return selectionState
+    }
+
+    override suspend fun loadScheduleRideDetails(
+        stepMetaData: ScheduleRideStepMetadata,
+        deeplinkTime: DeeplinkTime?,
+        onCompleted: suspend () -> Unit
+    ) {
+        stateLoader.load {
+            // The state is cleared first, so observers see no schedule while loading.
+            stateFlow.value = null
+
+            runCatching {
+                logger.info("loading initial state: $stepMetaData")
+                loadRideSchedule(stepMetaData, deeplinkTime)
+            }.fold(
+                onSuccess = { rideSchedule ->
+                    coroutineContext.ensureActive()
+                    stateFlow.value = Result.success(rideSchedule)
+                    trackTimeSelected()
+                    onCompleted()
+                },
+                onFailure = { error -> stateFlow.value = Result.failure(error) }
+            )
+        }
+    }
+
+    override suspend fun setSelectedTime(timeslotIndex: Int) {
+        logger.info("selected time changed: $timeslotIndex")
+
+        // The schedule is read before the update. Here timeslotIndex selects a plan in
+        // schedulePlan.timeslotPlans and becomes schedulePlanIndex.
+        val schedule = selectionState.value?.getOrNull()?.schedulePlan ?: return
+        updateRideSchedule { currentSelection, timeslotPlan ->
+            val newPlan = schedule.timeslotPlans[timeslotIndex]
+            val currentTime = timeslotPlan.times[currentSelection.timeslotIndex]
+            // The new plan needs at least one time, and its end days from the new date on must not
+            // be empty, since minBy throws on an empty list.
+            val closestTime = newPlan.times.minBy { abs(it.date.time - currentTime.date.time) }
+            val newTimeIndex = newPlan.times.indexOf(closestTime)
+            val newDateIndex = newPlan.dates.indexOf(closestTime.day)
+            // The end day nearest the old one is kept across plans, measured in milliseconds.
+            val currentEndDay = currentSelection.endDays[currentSelection.recurringEnd.index]
+            val newEndDays = newPlan.recurringAvailableDays.drop(newDateIndex)
+            val closestEndDay = newEndDays.minBy {
+                abs(currentEndDay.calendar.timeInMillis - it.calendar.timeInMillis)
+            }
+            val newEndDayIndex = newEndDays.indexOf(closestEndDay)
+            val recurringEnd = getRecurringSelectionType(newPlan)
+            // The current end type is kept when the new plan uses the same kind of end.
+            val endToKeep = if (currentSelection.recurringEnd.javaClass == recurringEnd.javaClass) {
+                currentSelection.recurringEnd
+            } else {
+                recurringEnd
+            }
+            invalidateRecurringEndDays(
+                invalidateDefaultRecurringDay(
+                    currentSelection.copy(
+                        schedulePlanIndex = timeslotIndex,
+                        selectedDateIndex = newDateIndex,
+                        timeslotIndex = newTimeIndex,
+                        endDays = newEndDays,
+                        recurringEnd = withEndDayIndex(endToKeep, newEndDayIndex),
+                        ctaButtonLabel = newPlan.ctaButtonLabel
+                    ),
+                    timeslotPlan
+                ),
+                timeslotPlan
+            )
+        }
+
+        // These run after the update, so they report the newly selected plan.
+        trackTabSelected()
+        trackTimeSelected()
+    }
+
+    override suspend fun setTimePickerSelection(timeIndex: Int) {
+        logger.info("set time picker selection: $timeIndex")
+
+        updateRideSchedule { currentSelection, timeslotPlan ->
+            val selectedTime = timeslotPlan.times[timeIndex]
+            val selectedDateIndex = timeslotPlan.dates.indexOf(selectedTime.day)
+            val availability = createAvailability(timeslotPlan, timeIndex)
+            currentSelection.copy(
+                selectedDateIndex = selectedDateIndex,
+                timeslotIndex = timeIndex,
+                selectionOption = withAvailability(currentSelection.selectionOption, availability)
+            )
+        }
+    }
+
+    override fun hasDeeplinkSchedule(): Boolean = deeplinkRepository.getDeeplinkTime() != null
+
+    override fun toggleRepeatDay() {
+        logger.info("repeat day toggled")
+
+        updateRideSchedule { currentSelectionState, _ ->
+            val recurringEnd = when (val end = currentSelectionState.recurringEnd) {
+                is RecurringEnd.EndlessRecurring -> end.copy(selected = !end.selected)
+                is RecurringEnd.EndDateRecurrence -> end.copy(selected = !end.selected)
+            }
+            currentSelectionState.copy(recurringEnd = recurringEnd)
+        }
+    }
+
+    override fun clearSelection() {
+        logger.info("clear booking step ride schedule")
+
+        stateLoader.cancel()
+
+        stateFlow.value = null
+    }
+
+    /**
+     * The time is set first so that setSelectedDate takes its time of day from the chosen slot. It
+     * then finds that same slot on the chosen day and also refreshes the default recurring day and
+     * the end days, which setTimePickerSelection does not do.
+     */
+    override suspend fun setSelectedTimeForAccessibility(selection: Date) {
+        logger.info("set time picker selection via accessibility: $selection")
+
+        val ride = stateFlow.value?.getOrNull() ?: return
+
+        val selectedTimeslot = ride.selectedTimeslotPlan()
+
+        val timeslotOptions = selectedTimeslot.times
+
+        val chosen = timeslotOptions.minByOrNull { abs(it.date.time - selection.time) } ?: return
+
+        val timeIndex = selectedTimeslot.times.indexOf(chosen)
+
+        setTimePickerSelection(timeIndex)
+
+        val dayIndex = selectedTimeslot.dates.indexOf(chosen.day)
+
+        setSelectedDate(dayIndex, isScrollInProgress = false)
+    }
+
+    override fun trackScheduleSelection() {
+        trackRecurringSelected()
+    }
+}

@@ -1,0 +1,36 @@
+package via.rider.features.common.drawer
+
+import androidx.compose.material.SwipeableState
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import com.pelvevan.design_system.atom.DraggableDrawerSettings
+import com.pelvevan.design_system.atom.ExpandedType
+
+/**
+ * Configuration settings for drawer screens.
+ * Controls how a drawer screen should be displayed, including its height, dragging behavior, and visual properties.
+ */
+data class DrawerConfiguration(
+    /** Whether the drawer takes up all available height */
+    val takesAllHeight: Boolean = false,
+
+    /** Height of the drawer */
+    val height: Dp = 0.dp,
+
+    /** Whether to add padding for the status bar area */
+    val addStatusBarPadding: Boolean = false,
+
+    /** Custom settings for draggable drawer behavior */
+    val draggableDrawerSettings: DraggableDrawerSettings? = null,
+
+    /** Background color of the drawer */
+    val drawerColor: Color? = null,
+
+    /** State for handling draggable drawer states and transitions */
+    val swipeableState: SwipeableState<ExpandedType>? = null,
+
+    /** Whether to show a divider line in the drawer header */
+    val showDrawerHeaderDivider: Boolean = true
+
+)

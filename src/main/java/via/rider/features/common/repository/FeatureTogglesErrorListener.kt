@@ -1,0 +1,18 @@
+package via.rider.features.common.repository
+
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CancellableContinuation
+import via.rider.frontend.response.FeatureTogglesResponse
+import via.rider.infra.frontend.error.APIError
+import via.rider.infra.frontend.listeners.ErrorListener
+
+internal class FeatureTogglesErrorListener(private val continuation: CancellableContinuation<FeatureTogglesResponse>):
+    ErrorListener {
+    override fun onErrorResponse(error: APIError?) {
+        // Skips resuming once the coroutine is cancelled or already resumed, so a late error is
+        // dropped.
+        if (continuation.isActive) {
+            continuation.resumeWithException(error!!)
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package via.rider.features.dialog
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.activity.ComponentDialog
+import androidx.activity.OnBackPressedCallback
+import androidx.compose.ui.platform.AbstractComposeView
+import androidx.fragment.app.DialogFragment
+
+import hinwech.neumunster.R
+
+/**
+ * Holds the view passed in; onCreateView needs it non-null, and onDestroyView clears it, so this
+ * instance can supply its view only once.
+ */
+class ComposeDialogFragment(
+    private var innerView: AbstractComposeView?,
+    private val isCancellable: Boolean,
+    private val onDismissed: (() -> Unit)?
+) : DialogFragment() {
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = ComponentDialog(requireContext(), R.style.NonFloatingDialogStyle).apply {
+            setCancelable(isCancellable)
+            // The callback is enabled from the start, so it takes every back press while shown;
+            // when not cancellable, back is consumed and the dialog stays.
+            onBackPressedDispatcher.addCallback(
+                object : OnBackPressedCallback(true) {
+                    override fun handleOnBackPressed() {
+                        if (isCancellable) {
+                            this@ComposeDialogFragment.dismiss()
+                        }
+                    }
+                }
+            )
+        }
+
+        return dialog
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // Return the Compose view directly as the dialog root
+        return innerView!!
+    }
+
+    override fun onDestroyView() {
+        // Cleared before super so the fragment keeps no reference to the view once its view is
+        // destroyed.
+        innerView = null
+        super.onDestroyView()
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        // Runs after the base dismissal handling; a null callback is skipped.
+        onDismissed?.invoke()
+    }
+}

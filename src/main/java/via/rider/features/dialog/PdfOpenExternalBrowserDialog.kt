@@ -1,0 +1,96 @@
+package via.rider.features.dialog
+
+import android.content.Context
+import android.util.AttributeSet
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.fragment.app.FragmentActivity
+
+import hinwech.neumunster.R
+
+import via.rider.features.dialog.models.DialogModel2
+import via.rider.util.ExternalAppLauncher
+import via.rider.util.findFragmentActivity
+
+class PdfOpenExternalBrowserDialog private constructor(
+    context: Context,
+    attrs: AttributeSet?,
+    private val title: String,
+    private val message: String,
+    private val primaryButtonText: String,
+    private val secondaryButtonText: String,
+    private val onOpenInBrowser: () -> Unit,
+    private val onCancel: () -> Unit,
+) : BaseDialog2(context, attrs) {
+
+    override val dialogTag: String
+        get() = "generic_webview_pdf_external_browser_dialog"
+
+    @Composable
+    override fun Content() {
+        // Disposes the composition when this view leaves the window, so each show starts a fresh
+        // composition.
+        setViewCompositionStrategy(
+            ViewCompositionStrategy.DisposeOnDetachedFromWindow,
+        )
+
+        // Without a FragmentActivity in the context chain, nothing is drawn.
+        val activity = context.findFragmentActivity() ?: return
+
+        // The tag and bottom-sheet and corner flags match those passed to
+        // showComposeDialogWithOptions in show().
+        val model = DialogModel2(
+            tag = dialogTag,
+            isBottomSheet = true,
+            roundCorners = true,
+            title = title,
+            description = message,
+            positiveText = primaryButtonText,
+            negativeText = secondaryButtonText,
+            onPositive = onOpenInBrowser,
+            onNegative = onCancel,
+        )
+
+        BottomSheetDialog(
+            model = model,
+            onNegative = { handleOpenInBrowser(activity) },
+        )
+    }
+
+    /**
+     * Builds the dialog from string resources and hands it to the activity's dialog manager; only
+     * the open action uses pdfUrl.
+     */
+    companion object {
+        @JvmStatic
+        fun show(
+            activity: FragmentActivity,
+            pdfUrl: String,
+        ) {
+            val manager = DialogManagerProvider.dialogManagerFor(activity)
+
+            manager.showComposeDialogWithOptions(
+                activity = activity,
+                view = PdfOpenExternalBrowserDialog(
+                    context = activity,
+                    attrs = null,
+                    title = activity.getString(R.string.generic_webview_pdf_open_document_title),
+                    message = activity.getString(R.string.generic_webview_pdf_open_document_message),
+                    primaryButtonText = activity.getString(R.string.generic_webview_pdf_open),
+                    secondaryButtonText = activity.getString(R.string.cancel),
+                    onOpenInBrowser = {
+                        ExternalAppLauncher.openInBrowser(
+                            context = activity,
+                            url = pdfUrl,
+                        )
+                    },
+                    onCancel = {},
+                ),
+                isBottomSheet = true,
+                roundCorners = true,
+                onDismissed = null,
+            )
+        }
+    }
+}

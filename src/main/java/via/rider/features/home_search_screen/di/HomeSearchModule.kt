@@ -1,0 +1,49 @@
+package via.rider.features.home_search_screen.di
+
+import androidx.lifecycle.ProcessLifecycleOwner
+import via.rider.ViaRiderApplication
+import via.rider.controllers.PoiSuggestionsController
+import via.rider.features.home_search_screen.repo.HomeScreenFavoritesRepository
+import via.rider.features.home_search_screen.repo.RecentSearchesRepository
+import via.rider.features.home_search_screen.usecase.data_sources.QueryDataSource
+import via.rider.repository.AddressHistoryRepository
+import via.rider.repository.FavoritesAddressRepository
+import via.rider.repository.repository.RepositoriesContainer
+import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository
+
+class HomeSearchModule {
+
+    /**
+     * Each call builds a new QueryDataSource, so the search and suggestion providers get separate
+     * instances.
+     */
+    fun provideSearchDataSource(): QueryDataSource {
+        return QueryDataSource()
+    }
+
+    fun provideHomeScreenFavoritesRepository(
+        application: ViaRiderApplication,
+        originDestinationUserSelectionRepository: OriginDestinationUserSelectionRepository,
+    ): HomeScreenFavoritesRepository {
+        // Taken from the process-wide RepositoriesContainer instance rather than injected.
+        val addressLocalRepo: FavoritesAddressRepository = RepositoriesContainer.getInstance().favoritesAddressRepository
+        // Bound to ProcessLifecycleOwner, so the controller follows the app process lifecycle
+        // rather than any single screen.
+        val poiController = PoiSuggestionsController(application, ProcessLifecycleOwner.get())
+        return HomeScreenFavoritesRepository(
+            localRepository = addressLocalRepo,
+            poiController = poiController,
+            originDestinationUserSelectionRepository = originDestinationUserSelectionRepository,
+        )
+    }
+
+    fun provideRecentsRepository(
+        recentsLocalRepo: AddressHistoryRepository,
+    ): RecentSearchesRepository {
+        return RecentSearchesRepository(recentsLocalRepo)
+    }
+
+    fun provideSuggestionDataSource(): QueryDataSource {
+        return QueryDataSource()
+    }
+}

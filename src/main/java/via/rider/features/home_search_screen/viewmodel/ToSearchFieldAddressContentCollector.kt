@@ -1,0 +1,27 @@
+package via.rider.features.home_search_screen.viewmodel
+
+import kotlinx.coroutines.flow.FlowCollector
+import via.rider.model.LocationSource2
+import via.rider.model.resolveDisplayName
+import via.rider.viewmodel.mapactivity.entities.UserLocationSelection
+
+class ToSearchFieldAddressContentCollector(
+    private val collector: FlowCollector<SearchFieldAddressContent>
+) : FlowCollector<UserLocationSelection?> {
+    /**
+     * A null selection gives empty text and false flags, except shouldWrapSelectedLocation. The
+     * `!= false` check makes that flag true whenever no resolution exists. isAddressInZone only
+     * means a resolution is present.
+     */
+    override suspend fun emit(value: UserLocationSelection?) {
+        collector.emit(
+            SearchFieldAddressContent(
+                text = value?.address?.let { resolveDisplayName(it, value.locationType) } ?: "",
+                showCurrentLocationIcon = value?.locationType == LocationSource2.CurrentLocation,
+                isAddressInZone = value?.locationResolution != null,
+                isAddressInValidZone = value?.locationResolution?.isInZone() == true,
+                shouldWrapSelectedLocation = value?.locationResolution?.isInZoneInIsolationFromOtherLocation() != false
+            )
+        )
+    }
+}

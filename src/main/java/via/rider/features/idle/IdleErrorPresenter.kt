@@ -1,0 +1,52 @@
+package via.rider.features.idle
+
+import android.content.res.Resources
+import via.rider.features.dialog.DialogManager
+import via.rider.features.dialog.models.ErrorDialogModel
+import via.rider.infra.R
+import via.rider.infra.frontend.error.APIError
+
+class IdleErrorPresenter(
+    private val dialogManager: DialogManager,
+    private val resources: Resources,
+) {
+    fun showError(
+        throwable: Throwable,
+        onDismissed: () -> Unit,
+    ) {
+        // An APIError shows its own message. Any other throwable shows the generic server error
+        // text.
+        val appName = resources.getString(R.string.app_name)
+        val message =
+            when (throwable) {
+                is APIError -> {
+                    throwable.message
+                }
+
+                else -> {
+                    resources.getString(R.string.error_server)
+                }
+            }
+        val gotIt = resources.getString(R.string.got_it)
+
+        // Only the positive button calls onDismissed. The dismiss action does nothing.
+        dialogManager.enqueueDialog(
+            ErrorDialogModel(
+                ID_PROPOSAL_ERROR,
+                false,
+                title = appName,
+                message = message,
+                positiveButtonText = gotIt,
+                dismissActionButtonAction = {},
+                positiveButtonAction = onDismissed,
+            ),
+        )
+    }
+
+    private companion object {
+        /**
+         * A fixed id that every error dialog from this presenter shares.
+         */
+        const val ID_PROPOSAL_ERROR = "proposal_error"
+    }
+}

@@ -1,0 +1,45 @@
+package via.rider.features.navigation
+
+import via.rider.activities.RiderActivity
+import via.rider.activities.tickets.RemoteTicketsActivity
+import via.rider.activities.tickets.RemoteTicketsActivity.RemoteTicketsActivityIntentData
+import via.rider.analytics.enums.AccessFromScreenEnum
+import via.rider.util.ExternalAppLauncher
+
+class NavigationLauncher {
+
+    fun launch(activity: RiderActivity, navigationItem: NavigationItem?) {
+        // A null item does nothing. Other NavigationItem subtypes, if any, fall through without
+        // action.
+        when (navigationItem) {
+            is ExternalAppsNavItem -> {
+                ExternalAppLauncher.launchAppOrUrl(
+                    activity = activity,
+                    packageName = navigationItem.packageName,
+                    webUrl = navigationItem.webUrl
+                )
+            }
+            is RemoteTicketsNavItem -> {
+                // accessedFrom is always Booking, and the item's own source is not passed. The
+                // template turns a null proposalId into the text "null", so a non-null String is
+                // always passed.
+                activity.launchIntent(
+                    RemoteTicketsActivity.createIntent(
+                        activity.baseContext, RemoteTicketsActivityIntentData(
+                            title = navigationItem.response.title,
+                            url = navigationItem.response.url,
+                            javaScriptAllowedDomains = navigationItem.response.javaScriptAllowedDomains,
+                            accessedFrom = AccessFromScreenEnum.Booking,
+                            proposalId = "${navigationItem.proposalId}",
+                            proposalUuid = navigationItem.proposalUUID,
+                            requestId = navigationItem.requestId,
+                            fromIsNow = navigationItem.scheduledForNow
+                        )
+                    )
+                )
+            }
+            null -> Unit
+        }
+    }
+
+}

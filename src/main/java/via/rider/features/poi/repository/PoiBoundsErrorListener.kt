@@ -1,0 +1,16 @@
+package via.rider.features.poi.repository
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resumeWithException
+import via.rider.frontend.response.poi.GetPoiResponse
+import via.rider.infra.frontend.error.APIError
+import via.rider.infra.frontend.listeners.ErrorListener
+
+/**
+ * Makes the suspended bounds search throw apiError, so nothing gets cached for it.
+ */
+internal class PoiBoundsErrorListener(
+    private val continuation: Continuation<GetPoiResponse>
+) : ErrorListener {
+    override fun onErrorResponse(apiError: APIError) = continuation.resumeWithException(apiError)
+}

@@ -1,0 +1,10 @@
+package via.rider.features.polygons
+
+/**
+ * These sets hold Polygon2 ids. PolygonSelector reads only excludedOriginPolygonIds.
+ */
+data class PolygonBlockerRules(
+    val allowedDestinationPolygonIds: Set<Int>,
+    val excludedDestinationPolygonIds: Set<Int>,
+    val excludedOriginPolygonIds: Set<Int>
+)

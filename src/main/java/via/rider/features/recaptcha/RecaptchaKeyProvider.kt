@@ -1,0 +1,16 @@
+package via.rider.features.recaptcha
+
+import android.content.Context
+import hinwech.neumunster.R
+import via.rider.features.debug.settings.repository.DevSettingsRepository
+
+class RecaptchaKeyProvider(
+    private val appContext: Context,
+    private val devSettingsRepository: DevSettingsRepository,
+) {
+
+    fun getRecaptchaKey(): String {
+        // Read from string resources on every call; nothing is cached.
+        return appContext.getString(R.string.string_recaptcha_key)
+    }
+}

@@ -1,0 +1,24 @@
+package via.rider.features.service_area.mapper
+
+import via.rider.features.service_area.model.ServiceArea
+import via.rider.frontend.response.ServiceAreaResponse
+
+internal class ServiceAreaResponseMapper(
+    private val servicePolygonFromNetworkMapper: ServicePolygonMapper
+) : (ServiceAreaResponse) -> ServiceArea {
+
+    /**
+     * Both the merged and the individual polygon lists use the same mapper and the whole response,
+     * so each polygon can look up its style there.
+     */
+    override fun invoke(response: ServiceAreaResponse): ServiceArea =
+        ServiceArea(
+            mergedPolygons = response.getMergedPolygons().map {
+                servicePolygonFromNetworkMapper(it, response)
+            },
+            polygons = response.getPolygonList().map {
+                servicePolygonFromNetworkMapper(it, response)
+            },
+            polygonGlobalSettings = response.getPolygonGlobalSettings()
+        )
+}

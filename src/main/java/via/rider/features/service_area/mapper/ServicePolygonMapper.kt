@@ -1,0 +1,29 @@
+package via.rider.features.service_area.mapper
+
+import com.google.android.gms.maps.model.LatLng
+import via.rider.features.service_area.model.ServicePolygon
+import via.rider.frontend.entity.location.ServicePolygonResponse
+import via.rider.frontend.response.ServiceAreaResponse
+import via.rider.util.GeoUtils
+
+internal class ServicePolygonMapper : (ServicePolygonResponse, ServiceAreaResponse) -> ServicePolygon {
+
+    override fun invoke(
+        polygon: ServicePolygonResponse,
+        serviceAreaResponse: ServiceAreaResponse
+    ): ServicePolygon = ServicePolygon(
+        id = polygon.getId(),
+        isManualWhitelistSelection = polygon.isManualWhitelistSelection(),
+        isWalkingMap = polygon.showWalkingMap(),
+        latLngList = polygon.getLatLngList().map { viaLatLng ->
+            GeoUtils.toLatLng(viaLatLng) as LatLng
+        },
+        label = polygon.getLabel(),
+        rideSupplier = polygon.getRideSupplier(),
+        cityId = polygon.getCityId(),
+        isAirport = polygon.isAirport(),
+        isOverlay = polygon.isOverlay(),
+        style = serviceAreaResponse.getStyleInfo()?.get(polygon.getStyle()),
+        subServices = polygon.getSubServices()
+    )
+}

@@ -1,0 +1,28 @@
+package via.rider.features.service_area.module
+
+import android.content.Context
+import via.rider.ViaRiderApplication
+import via.rider.features.polygons.PolygonGeometry
+import via.rider.features.service_area.mapper.ServiceAreaResponseMapper
+import via.rider.features.service_area.viewmodel.PolygonsUpdateDelegate
+
+/**
+ * Exposes the polygon use cases of the given module through interface delegation, alongside the
+ * delegate, mapper and geometry helper.
+ */
+class ServiceAreaModule2(
+    val polygonsUpdateDelegate: PolygonsUpdateDelegate,
+    val serviceAreaFromNetworkMapper: ServiceAreaResponseMapper,
+    val polygonsGeometryHelper: PolygonGeometry,
+    polygonsUseCaseModule: PolygonsUseCaseModule,
+) : PolygonsUseCaseModule by polygonsUseCaseModule {
+    companion object FACTORY2 {
+        @JvmStatic
+        fun create(context: Context): ServiceAreaModule2 {
+            // Throws ClassCastException if the application context is not a ViaRiderApplication.
+            val polygonsModule = (context.applicationContext as ViaRiderApplication).polygonsModule
+            // Nothing is built here; the module the application holds is returned.
+            return polygonsModule
+        }
+    }
+}

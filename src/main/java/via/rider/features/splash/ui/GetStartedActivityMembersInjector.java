@@ -1,0 +1,56 @@
+package via.rider.features.splash.ui;
+
+import dagger.b;
+
+import via.rider.features.deeplinks.SsoWebLoginIntentFactory;
+import via.rider.features.deeplinks.data_source.DeepLinkDataSource;
+import via.rider.features.splash.usecase.HandleSplashDeeplinkErrorUseCase;
+import via.rider.features.splash.usecase.ShowHomeScreenFromSplashUseCase;
+import via.rider.features.splash.usecase.SplashStartupHandler;
+import via.rider.features.splash.usecase.SplashV2Toggle;
+import via.rider.infra.exception.ExceptionHandlerWrapper;
+
+/**
+ * Static setters for GetStartedActivity fields. Method, field and type names often differ, so
+ * match each setter by the type it takes.
+ */
+public final class GetStartedActivityMembersInjector implements b<GetStartedActivity> {
+  public static void injectDeeplinkHandler(GetStartedActivity instance,
+      SsoWebLoginIntentFactory ssoWebLoginIntentFactory) {
+    // The SSO web-login intent factory is stored as authDeeplinkIntentFactory.
+    instance.authDeeplinkIntentFactory = ssoWebLoginIntentFactory;
+  }
+
+  public static void injectExceptionHandlerWrapper(GetStartedActivity instance,
+      ExceptionHandlerWrapper exceptionHandlerWrapper) {
+    instance.exceptionHandlerWrapper = exceptionHandlerWrapper;
+  }
+
+  public static void injectSplashUseCase(GetStartedActivity instance,
+      HandleSplashDeeplinkErrorUseCase handleSplashDeeplinkErrorUseCase) {
+    instance.handleSplashDeeplinkError = handleSplashDeeplinkErrorUseCase;
+  }
+
+  public static void injectDeeplinkDataSource(GetStartedActivity instance,
+      DeepLinkDataSource deepLinkDataSource) {
+    // DeepLinkDataSource is stored as isDeeplinkAllowedDataSource.
+    instance.isDeeplinkAllowedDataSource = deepLinkDataSource;
+  }
+
+  public static void injectSplashStartupHandler(GetStartedActivity instance,
+      SplashStartupHandler splashStartupHandler) {
+    // SplashStartupHandler goes into runSplashRelatedTasksUseCase. SplashV2Toggle, set below, goes
+    // into shouldUseSplashV2UseCase.
+    instance.runSplashRelatedTasksUseCase = splashStartupHandler;
+  }
+
+  public static void injectSplashV2Toggle(GetStartedActivity instance,
+      SplashV2Toggle splashV2Toggle) {
+    instance.shouldUseSplashV2UseCase = splashV2Toggle;
+  }
+
+  public static void injectShowHomeScreenFromSplashUseCase(GetStartedActivity instance,
+      ShowHomeScreenFromSplashUseCase showHomeScreenFromSplashUseCase) {
+    instance.showHomeScreenFromSplashUseCase = showHomeScreenFromSplashUseCase;
+  }
+}

@@ -1,0 +1,37 @@
+package via.rider.features.timeslots.navigator
+
+import android.content.res.Resources
+
+import via.rider.features.dialog.DialogManager
+import via.rider.features.dialog.models.ErrorDialogModel
+import via.rider.infra.R
+import via.rider.infra.frontend.error.APIError
+import via.rider.statemachine.TripStateMachine
+
+class TimeslotErrorNavigator(
+    private val dialogManager: DialogManager,
+    private val resources: Resources,
+    private val tripStateMachine: TripStateMachine
+) {
+
+    fun showProposalError(apiError: APIError) {
+        val appName = resources.getString(R.string.app_name)
+        // A null or blank server message falls back to the generic server error text.
+        val message =
+            apiError.message?.ifBlank { null } ?: resources.getString(R.string.error_server)
+        // Only OK resets the trip state machine; cancelling leaves the current state unchanged.
+        dialogManager.enqueueDialog(
+            ErrorDialogModel(
+                errorCode = "proposal_error",
+                false,
+                appName = appName,
+                message = message,
+                okTxt = resources.getString(R.string.got_it),
+                onCancelFn = {},
+                onOkFn = {
+                    tripStateMachine.dispatchReset()
+                }
+            )
+        )
+    }
+}

@@ -1,0 +1,145 @@
+package via.rider.features.timeslots.repo
+
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlin.coroutines.suspendCoroutine
+
+import via.rider.account.AccountRepository
+import via.rider.features.authentication.jwt.domain.IsUserJwtAuthenticatedUseCase
+import via.rider.frontend.entity.location.ViaLatLng
+import via.rider.frontend.entity.ride.recurring.BookingTypeEnum
+import via.rider.frontend.request.GetPrescheduledTimeslotsMethodsRequest
+import via.rider.frontend.response.PrescheduledTimeslotsMethodsResponse
+import via.rider.infra.frontend.error.APIError
+import via.rider.infra.frontend.listeners.ErrorListener
+import via.rider.infra.frontend.listeners.ResponseListener
+import via.rider.infra.logging.ViaLogger
+import via.rider.repository.PreschedulingTimeslotsRepository
+import via.rider.util.ClientUtil
+
+internal class TimeslotMethodsRepositoryImpl(
+    private val accountRepository: AccountRepository,
+    private val jwtAuthUseCase: IsUserJwtAuthenticatedUseCase,
+    private val clientUtil: ClientUtil,
+    private val preschedulingTimeslotsRepository: PreschedulingTimeslotsRepository,
+    ) : TimeslotMethodsRepository {
+
+        companion object {
+            private val LOGGER = ViaLogger.getLogger(TimeslotMethodsRepository::class.java)
+        }
+
+        /**
+         * Starts false; this class only ever sets it to true, in markLoaded and
+         * updateBookingTypes.
+         */
+        private val loading = MutableStateFlow(false)
+        private val bookingTypes = MutableStateFlow<List<BookingTypeEnum>>(emptyList())
+        private val response =
+            MutableStateFlow<Result<PrescheduledTimeslotsMethodsResponse>?>(null)
+        /**
+         * The placeholder job is active from the start, so the first fetch cancels it; nothing
+         * runs under it.
+         */
+        private var fetchJob: Job = SupervisorJob()
+
+        override fun markLoaded() {
+            loading.value = true
+        }
+
+        override fun fetchTimeslotMethods(
+            cityId: Long,
+            originLatLng: ViaLatLng,
+            destinationLatLng: ViaLatLng?,
+        ) {
+            // Cancels the previous fetch's coroutine before a new request is launched.
+            if (fetchJob.isActive) fetchJob.cancel()
+            // Each fetch gets its own scope. The handler logs the APIError that
+            // requestTimeslotMethods throws on failure, so it does not propagate further.
+            fetchJob = CoroutineScope(
+                Dispatchers.IO + CoroutineExceptionHandler { _, throwable ->
+                    LOGGER.error("Failed to fetch timeslot methods", throwable)
+                }
+            ).launch {
+                requestTimeslotMethods(cityId, originLatLng, destinationLatLng)
+            }
+        }
+
+        /**
+         * Replacing the list also sets the loading flag, just as markLoaded does.
+         */
+        override fun updateBookingTypes(listOf: List<BookingTypeEnum>) {
+            bookingTypes.value = listOf
+            loading.value = true
+        }
+
+        override fun getResponse(): StateFlow<Result<PrescheduledTimeslotsMethodsResponse>?> {
+            return response
+        }
+
+        override fun getLoading(): StateFlow<Boolean> {
+            return loading
+        }
+
+        /**
+         * Returns the mutable flow, so callers can write booking types directly without touching
+         * the loading flag.
+         */
+        override fun getBookingTypes(): MutableStateFlow<List<BookingTypeEnum>> {
+            return bookingTypes
+        }
+
+        /**
+         * Suspends until exactly one of the two listeners resumes it; the continuation must be
+         * resumed only once.
+         */
+        suspend fun requestTimeslotMethods(
+            cityId: Long,
+            originLatLng: ViaLatLng,
+            destinationLatLng: ViaLatLng?
+        ): PrescheduledTimeslotsMethodsResponse = suspendCoroutine { c ->
+            val service = GetPrescheduledTimeslotsMethodsRequest(
+                // Credentials are only sent when the user is not authenticated via JWT
+                if (!jwtAuthUseCase.isAuthenticated()) accountRepository.credentials.orElse(null) else null,
+                cityId,
+                clientUtil.getClientDetails(),
+                originLatLng,
+                destinationLatLng,
+                object : ResponseListener<PrescheduledTimeslotsMethodsResponse> {
+                    // The result is published before the prescheduling repository and booking
+                    // types are updated, and only then is the caller resumed.
+                    override fun onResponse(response: PrescheduledTimeslotsMethodsResponse) {
+                        this@TimeslotMethodsRepositoryImpl.response.value =
+                            Result.success(response)
+                        preschedulingTimeslotsRepository.supportedTimeslotMethods =
+                            response.supportedTimeslotsMethods
+                        preschedulingTimeslotsRepository.bookingTypes = response.bookingTypes
+                        // A null bookingTypes becomes an empty list, so the flow never holds null.
+                        updateBookingTypes(
+                            response.bookingTypes ?: emptyList()
+                        )
+                        c.resume(response)
+                    }
+                },
+                object : ErrorListener {
+                    // The failure is stored before resuming. markLoaded still runs afterwards, so
+                    // the loading flag is set on errors too.
+                    override fun onErrorResponse(apiError: APIError) {
+                        this@TimeslotMethodsRepositoryImpl.response.value =
+                            Result.failure(apiError)
+                        c.resumeWithException(apiError)
+                        markLoaded()
+                    }
+                }
+            )
+            // Only starts the request; the coroutine stays suspended until a listener fires.
+            service.send()
+        }
+    }

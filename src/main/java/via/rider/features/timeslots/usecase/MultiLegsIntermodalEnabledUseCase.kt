@@ -1,0 +1,15 @@
+package via.rider.features.timeslots.usecase
+
+import via.rider.features.flexity_reader.domain.ReadFeatureToggleUseCase
+
+class MultiLegsIntermodalEnabledUseCase(
+    private val readFeatureToggleUseCase: ReadFeatureToggleUseCase,
+) {
+
+    /**
+     * Reads the toggle on every call; nothing is cached here.
+     */
+    fun isMultiLegsIntermodalEnabled(): Boolean {
+        return readFeatureToggleUseCase { isMultiLegsIntermodalEnabled() }
+    }
+}

@@ -1,0 +1,332 @@
+package via.rider.features.timeslots.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.q
+import kotlinx.coroutines.flow.w
+import kotlinx.coroutines.launch
+import via.rider.account.AccountRepository
+import via.rider.analytics.UserEngagementTracking
+import via.rider.features.authentication.jwt.domain.IsUserJwtAuthenticatedUseCase
+import via.rider.features.booking_details.ui.BookingDetailsDrawerScreen
+import via.rider.features.booking_flow.repository.BookingFlowSessionRepository
+import via.rider.features.booking_flow.usecases.BookingFlowEntrypoint
+import via.rider.features.common.drawer.DrawerRouter
+import via.rider.features.extra_passengers.di.repository.ProposalFlowHelperRepository
+import via.rider.features.service_area.module.ServiceAreaModule3
+import via.rider.features.service_area.usecase.GetPolygonByLocationUseCase
+import via.rider.features.service_area.usecase.IsInServiceAreaPredicate
+import via.rider.features.timeslots.analytics.ValidationRideNotAvailableEvent
+import via.rider.features.timeslots.analytics.ValidationRideNotAvailableSource
+import via.rider.features.timeslots.analytics.ValidationRideNotAvailableType
+import via.rider.features.timeslots.ui.TimeslotsPickerDrawerScreen
+import via.rider.features.timeslots.usecase.IntermodalFeaturesUseCase
+import via.rider.frontend.entity.google.Geometry
+import via.rider.frontend.response.ValidatePrescheduledRideResponse
+import via.rider.managers.ConfigManager
+import via.rider.model.FavoriteLabelFormatter
+import via.rider.model.LocationSource2
+import via.rider.model.SelectionOption
+import via.rider.repository.LocalFeatureToggleRepository
+import via.rider.repository.PreschedulingTimeslotsRepository
+import via.rider.repository.ProposalsRepository
+import via.rider.repository.RideScheduleRepository
+import via.rider.repository.repository.RepositoriesContainer
+import via.rider.statemachine.TripStateMachine
+import via.rider.statemachine.analytics.events.proposal.AnalyticsRideLocation
+import via.rider.statemachine.analytics.events.proposal.AnalyticsRideRequestDetails
+import via.rider.statemachine.analytics.events.proposal.SetPuDoRequestedPrescheduledRideProposalAnalyticsEvent
+import via.rider.statemachine.analytics.states.prescheduling.SchedulerOpenAnalyticsSource
+import via.rider.statemachine.events.activity.ClickActivityBackButtonEvent
+import via.rider.statemachine.events.proposal.ValidatePreschedulesRideResponseEvent
+import via.rider.statemachine.states.proposal.ProposalState
+import via.rider.util.AddressHistoryUpdater
+import via.rider.util.ClientUtil
+import via.rider.viewmodel.E2
+import via.rider.viewmodel.ProposalFlowsHandler
+import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository
+import via.statemachine.Event
+import via.statemachine.analytics.AnalyticsContext
+
+internal class HomePrescheduleTimeslotsViewModel(
+    private val accountRepository: AccountRepository,
+    private val isUserJwtAuthenticatedUseCase: IsUserJwtAuthenticatedUseCase,
+    private val clientUtil: ClientUtil,
+    private val proposalsRepository: ProposalsRepository,
+    private val scheduleRepository: RideScheduleRepository,
+    private val legacyTimeslotsRepository: PreschedulingTimeslotsRepository,
+    private val proposalFlowHelperRepository: ProposalFlowHelperRepository,
+    private val localFeatureToggleRepository: LocalFeatureToggleRepository,
+    private val drawerRouter: DrawerRouter,
+    private val proposalFlowsHandler: ProposalFlowsHandler,
+    private val originDestinationUserSelectionRepository: OriginDestinationUserSelectionRepository,
+    private val getExtraSupportedFeaturesUseCase: IntermodalFeaturesUseCase,
+    private val bookingFlowSessionRepository: BookingFlowSessionRepository,
+
+    ) : ViewModel() {
+
+    companion object
+
+    private val tripStateMachine = TripStateMachine.getInstance()
+    private val repositoriesContainer = RepositoriesContainer.getInstance()
+    /**
+     * These expose the handler's shared flows directly, so errors and loading raised elsewhere
+     * through the same handler appear here too.
+     */
+    val errorStateFlow: w<E2<out Throwable?>?> =
+        proposalFlowsHandler.errorState
+
+    val loadingFlow: q<Unit?> =
+        proposalFlowsHandler.loadingState
+
+    private val isInServiceAreaPredicate = IsInServiceAreaPredicate(ServiceAreaModule3.provideRepository())
+    private val getPolygonByLocationUseCase = GetPolygonByLocationUseCase(ServiceAreaModule3.provideRepository())
+    private val analyticsContext = AnalyticsContext.getInstance()
+
+    /**
+     * Travel reason or notes count as required only while luggage is unconfirmed. Once
+     * luggageConfirmed is true this is always false, whatever the toggles say.
+     */
+    private fun isTravelReasonOrNotesRequired() =
+        (localFeatureToggleRepository.isShowTravelReasonPopup() ||
+                localFeatureToggleRepository.isPickupAndDropoffNotesEnabled()) &&
+                !proposalFlowHelperRepository.luggageConfirmed
+
+    /**
+     * True only when scheduled booking is offered, immediate booking is not, and passengers have
+     * not been confirmed yet.
+     */
+    private fun isScheduleOnlyBooking() =
+        legacyTimeslotsRepository.containsScheduleBookingType()
+                && !legacyTimeslotsRepository.containsImmediateBookingType()
+                && !proposalFlowHelperRepository.passengersConfirmed
+
+    private fun handleValidationResponse(response: ValidatePrescheduledRideResponse) {
+        // Analytics are sent after the dispatch call returns, so the ProposalState payload read
+        // below reflects the machine's state at that point.
+        tripStateMachine.dispatch(
+            Event.Builder(ValidatePreschedulesRideResponseEvent::class.java)
+                .setPayload(response)
+        )
+
+        sendSetPuDoRequestedAnalytics(
+            responseUuid = response.uuid,
+            passengers = response.proposals?.takeIf { it.isNotEmpty() }?.first()?.rideInfo?.passengers
+        )
+    }
+
+    private fun sendSetPuDoRequestedAnalytics(responseUuid: String?, passengers: Int?) {
+        // Null when the machine is not in a ProposalState. freeStandingProposal then reports
+        // "False".
+        val payload = (tripStateMachine.state as? ProposalState)?.payload
+        val originAddressRequest = originDestinationUserSelectionRepository.getOrigin()
+        val destinationAddressRequest = originDestinationUserSelectionRepository.getDestination()
+
+        val pickup = originAddressRequest?.latLng
+        val pickUpAddress = originAddressRequest?.address
+        // Missing selections fall back to fixed defaults so the event always has non-null source
+        // and type fields.
+        val pickupSource = originAddressRequest?.source ?: SelectionOption.DefaultMapZoomLevel
+        val originLocationSource = originAddressRequest?.locationType ?: LocationSource2.NotAvailable
+
+        val dropOff = destinationAddressRequest?.latLng
+        val dropoffAddress = destinationAddressRequest?.address
+        val destinationSource = destinationAddressRequest?.source ?: SelectionOption.DefaultMapZoomLevel
+        val destinationLocationSource = destinationAddressRequest?.locationType ?: LocationSource2.NotAvailable
+        val destinationLocationQuality = destinationAddressRequest?.address?.locationType
+            ?: Geometry.GoogleLocationType.APPROXIMATE
+
+        // -1 marks a location that is missing or not a favorite. Only Favorites carries a real
+        // type.
+        val originFavoriteType = originAddressRequest?.locationType?.let {
+            if (it is LocationSource2.Favorites) it.type else -1
+        } ?: -1
+
+        val destinationFavoriteType = destinationAddressRequest?.locationType?.let {
+            if (it is LocationSource2.Favorites) it.type else -1
+        } ?: -1
+
+
+        // The service-area check uses the drop-off point only. A missing drop-off is passed as
+        // null.
+        val isWithinServiceArea = isInServiceAreaPredicate(dropOff?.googleStyleLatLng)
+
+        val analyticsRideLocation = AnalyticsRideLocation(
+            dropOffAddress = dropoffAddress?.proposalAddress,
+            dropOffLat = dropOff?.lat.toString(),
+            dropOffLng = dropOff?.lng.toString(),
+            dropOffPolygonId = getPolygonByLocationUseCase.getPolygon(
+                latLng = dropOff?.polygonStyleLatLng,
+                shouldSearchOnClosest = true
+            )?.id?.toString() ?: "-1",
+            dropOffSource = FavoriteLabelFormatter.format(
+                (destinationAddressRequest?.locationType as? LocationSource2.Favorites)?.type
+            ),
+            pickupAddress = pickUpAddress?.proposalAddress,
+            pickupLat = pickup?.lat.toString(),
+            pickupLng = pickup?.lng.toString(),
+            pickupPolygonId = getPolygonByLocationUseCase.getPolygon(
+                latLng = pickup?.polygonStyleLatLng,
+                shouldSearchOnClosest = true
+            )?.id?.toString() ?: "-1",
+            pickupSource = FavoriteLabelFormatter.format(
+                (originAddressRequest?.locationType as? LocationSource2.Favorites)?.type
+            )
+        )
+
+        val analyticsRideRequestDetails = AnalyticsRideRequestDetails(
+            withinServiceArea = isWithinServiceArea.takeIf { it == true }?.let { "True" } ?: "False",
+            freeStandingProposal = payload?.proposalDeeplink?.takeIf { it != null }
+                ?.let { "True" } ?: "False",
+            kiosk = ConfigManager.isKioskMode()
+                .takeIf { it == true }?.let { "kiosk" }
+                ?: "null",
+            plannerId = "standard",
+            googleLocationTypeQuality = destinationLocationQuality.name,
+        )
+
+        val eventRegistry = analyticsContext.getParametersForAnalyticsLog(
+            SetPuDoRequestedPrescheduledRideProposalAnalyticsEvent::class.java
+        )
+
+        UserEngagementTracking.trackEvent(
+            SetPuDoRequestedPrescheduledRideProposalAnalyticsEvent(
+                responseUUID = responseUuid,
+                passengers = passengers,
+                analyticsRideLocation = analyticsRideLocation,
+                analyticsRideRequestDetails = analyticsRideRequestDetails,
+
+                pickupSource = pickupSource,
+                dropoffSource = destinationSource,
+                pickupType = originLocationSource,
+                dropoffType = destinationLocationSource,
+                originFavoriteType = originFavoriteType,
+                destinationFavoriteType = destinationFavoriteType,
+
+                eventRegistry = eventRegistry
+            )
+        )
+    }
+
+    /**
+     * The exception is not inspected. Any validation failure backs out through the same
+     * back-button event as the drawers.
+     */
+    fun onValidationFailed(exception: Exception) {
+        dispatchBackButtonClick()
+    }
+
+    fun onLuggageConfirmed() {
+        // The flag is set before re-validating so isTravelReasonOrNotesRequired turns false and
+        // the booking-details drawer is not shown a second time.
+        proposalFlowHelperRepository.luggageConfirmed = true
+        validatePrescheduledRide()
+    }
+
+    fun handleAnnouncement(announcementId: String?) {
+        // Unknown or null announcement ids return early without tracking anything.
+        val validationRideNotAvailableType = when (announcementId) {
+            "scheduled_ride_not_available" -> ValidationRideNotAvailableType.SCHEDULED_NOT_AVAILABLE
+            "on_demand_ride_not_available" -> ValidationRideNotAvailableType.ON_DEMAND_NOT_AVAILABLE
+            "scheduled_time_not_available" -> ValidationRideNotAvailableType.DEPART_TIMESLOT_NOT_AVAILABLE
+            else -> return
+        }
+        // A confirmed schedule means the user came through search. Otherwise the event is
+        // attributed to home.
+        val source = if (proposalFlowHelperRepository.scheduleConfirmed) {
+            ValidationRideNotAvailableSource.SEARCH
+        } else {
+            ValidationRideNotAvailableSource.HOME
+        }
+
+        UserEngagementTracking.trackEvent(
+            ValidationRideNotAvailableEvent(source, validationRideNotAvailableType)
+        )
+    }
+
+    fun showTimeslotsPickerForOnDemandNotAvailable() {
+        // The booking-flow session is reset before the on-demand-unavailable variant opens. The
+        // prescheduled variant below keeps the existing session.
+        bookingFlowSessionRepository.resetSession()
+        drawerRouter.showBookingFlowVariant(
+            entrypoint = BookingFlowEntrypoint.OnDemandUnavailable,
+            onSelected = { validatePrescheduledRide() }
+        )
+    }
+
+    fun showTimeslotsPickerForPrescheduledNotAvailable() {
+        drawerRouter.showBookingFlowVariant(
+            entrypoint = BookingFlowEntrypoint.PrescheduledUnavailable,
+            onSelected = { validatePrescheduledRide() }
+        )
+    }
+
+    fun validateImmediately() {
+        // Address selections are recorded before the request starts, so they are kept even if the
+        // request fails.
+        AddressHistoryUpdater.recordSelections(
+            originDestinationUserSelectionRepository,
+            repositoriesContainer
+        )
+        // Intermodal features are resolved on the calling thread, before the coroutine starts.
+        val intermodalFeatures = getExtraSupportedFeaturesUseCase.execute()
+
+        viewModelScope.launch {
+            // Loading state is raised before the request so the UI shows progress for its whole
+            // duration.
+            proposalFlowsHandler.setProposalLoadingState()
+            proposalsRepository.requestPrescheduleProposal(
+                coroutineScope = this,
+                credentials = if (!isUserJwtAuthenticatedUseCase.isAuthenticated()) {
+                    accountRepository.credentials.orElse(null)
+                } else {
+                    null
+                },
+                clientInfo = clientUtil.getClientDetails(),
+                cityID = repositoriesContainer.cityRepository.getCurrentCityId(),
+                corePayload = proposalFlowHelperRepository.corePayload,
+                plusOneTimeslots = repositoriesContainer.concessionPlusOneResponseManager.getPlusOneTimeslots(),
+                travelReason = repositoriesContainer.travelReasonRepository.lastTravelReason,
+                rideSchedule = scheduleRepository.rideSchedule,
+                timeslotsSelectedMethod = legacyTimeslotsRepository.selectedTimeslotMethod,
+                intermodalFeatures = intermodalFeatures,
+                responseListener = { r ->
+                    handleValidationResponse(r)
+                },
+                errorListener = {
+                    it?.let { proposalFlowsHandler.showError(it) }
+                }
+            )
+        }
+    }
+
+    fun validatePrescheduledRide() {
+        when {
+            // Order matters. The timeslot picker takes precedence over the booking-details drawer,
+            // and both are skipped once scheduleProposed is set. The picker's onSelected calls
+            // back into this method, so the checks run again until none applies and
+            // validateImmediately runs.
+            isScheduleOnlyBooking() && !proposalFlowHelperRepository.scheduleProposed ->
+                drawerRouter.show(
+                    TimeslotsPickerDrawerScreen(
+                        schedulerOpenAnalyticsSource = SchedulerOpenAnalyticsSource.HOME,
+                        backButtonClickListener = { dispatchBackButtonClick() },
+                        onSelected = { validatePrescheduledRide() }
+                    )
+                )
+
+            isTravelReasonOrNotesRequired() && !proposalFlowHelperRepository.scheduleProposed ->
+                drawerRouter.show(
+                    BookingDetailsDrawerScreen(
+                        backButtonClickListener = { dispatchBackButtonClick() }
+                    )
+                )
+
+            else -> validateImmediately()
+        }
+    }
+
+    fun dispatchBackButtonClick() {
+        tripStateMachine.dispatch(Event.Builder(ClickActivityBackButtonEvent::class.java))
+    }
+}

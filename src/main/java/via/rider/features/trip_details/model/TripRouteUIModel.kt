@@ -1,0 +1,18 @@
+package via.rider.features.trip_details.model
+
+import via.rider.frontend.entity.ride.RideStatus
+
+/**
+ * Only legs is required; every other field defaults to null, and isDraggable to false.
+ */
+data class TripRouteUIModel(
+    val header: TripRouteHeaderUiModel? = null,
+    val legs: List<TripRouteLegUIModel>,
+    val ctaButton: TripDetailsButtonUiModel? = null,
+    val headerBanner: BannerUiModel? = null,
+    val footerBanner: BannerUiModel? = null,
+    val proposalUuid: String? = null,
+    val rideStatus: RideStatus? = null,
+    val isDraggable: Boolean = false,
+    val rideId: Long? = null
+)

@@ -1,0 +1,18 @@
+package via.rider.features.trip_details.ui
+
+/**
+ * Sealed, so Base and WithHeader are the only asset paths available.
+ */
+internal sealed class AnimationAsset(
+    val assetPath: String
+) {
+    /**
+     * Loading animation.
+     */
+    data object Base : AnimationAsset("animations/trip_details_loading_animation_lottie.json")
+
+    /**
+     * Loading skeleton animation with a header.
+     */
+    data object WithHeader : AnimationAsset("animations/trip_details_skeleton_with_header.json")
+}

@@ -1,0 +1,20 @@
+package via.rider.features.trip_details.ui
+
+import kotlinx.coroutines.flow.FlowCollector
+import via.rider.activities.multileg.TripDetailsViewModel
+
+/**
+ * Scroll positions above 0 record both events, repeating for each emitted position. Returning to
+ * the top records nothing.
+ */
+internal class ScrollTrackingCollector(private val tripDetailsViewModel: TripDetailsViewModel) :
+    FlowCollector<Int> {
+    override suspend fun emit(value: Int) {
+        if (value > 0) {
+            tripDetailsViewModel.track {
+                trackFixedRouteStale()
+                trackShowRouteScroll()
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package via.rider.features.trip_details.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import via.rider.features.common.ui.LegsPreviewRow
+import via.rider.features.proposal.model.TripLeg
+
+/**
+ * Composable lambdas for the trip details header and its previews.
+ */
+@Suppress("FunctionName")
+internal object TripDetailsHeaderLambdas {
+
+    /**
+     * All flags are off, so the leg preview is a read-only row showing duration, with no fare
+     * split or line.
+     */
+    val legsPreviewLambda: @Composable RowScope.(TripLeg) -> Unit = { it ->
+        LegsPreviewItem(it)
+    }
+
+    @Suppress("FunctionName")
+    @Composable
+    private fun RowScope.LegsPreviewItem(it: TripLeg) = LegsPreviewRow(
+        it = it,
+        showTimeInsteadOfDuration = false,
+        showSplittedByFare = false,
+        showLine = false,
+        areLegsSelectable = false
+    )
+
+    val arriveByPreviewLambda: @Composable () -> Unit = {
+        ArriveByPreview()
+    }
+
+    @Suppress("FunctionName")
+    @Composable
+    private fun ArriveByPreview() = TripDetailsDrawerHeader(
+        tripTime = "10:45 - 11:15",
+        timeRelevantTitle = "Arrive by",
+        timeRelevantDetail = "12:30",
+        durationInfo = "1h 30 min",
+        isNow = false
+    )
+
+    /**
+     * With isNow true, the header shows the relative "In 4 min" text in place of a clock range.
+     */
+    val inFourMinPreviewLambda: @Composable () -> Unit = {
+        InFourMinPreview()
+    }
+
+    @Suppress("FunctionName")
+    @Composable
+    private fun InFourMinPreview() = TripDetailsDrawerHeader(
+        isNow = true,
+        tripTime = "In 4 min",
+        timeRelevantTitle = "Arrive by",
+        timeRelevantDetail = "12:30",
+        durationInfo = "45 min"
+    )
+}

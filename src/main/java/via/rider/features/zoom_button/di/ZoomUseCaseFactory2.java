@@ -1,0 +1,35 @@
+package via.rider.features.zoom_button.di;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import via.rider.features.common.use_case.GenericPointsCameraUpdateUseCase;
+import via.rider.features.home_search_screen.usecase.ZoomStateToCameraUpdate;
+import via.rider.features.poi.zoom.PoiZoomUseCase;
+import via.rider.features.proposal.usecase.ProposalCameraUseCase;
+import via.rider.features.proposal.usecase.ProposalsZoomOnOriginAndDestinationUseCase;
+import via.rider.features.trip_details.usecase.zoom_padding.ContainerZoomCalculator;
+import via.rider.features.trip_details.usecase.zoom_padding.ModelBoundsZoomCalculator;
+import via.rider.features.trip_details.usecase.zoom_padding.PointsZoomCalculator;
+import via.rider.features.trip_details.usecase.zoom_padding.TripDetailsVanLocationCameraUpdate;
+import via.rider.features.zoom_button.usecase.ZoomCameraUpdateUseCase;
+
+/**
+ * Dagger factory for ZoomCameraUpdateUseCase; it hands every dependency unchanged to
+ * createZoomButtonUseCase on the ZoomUseCaseFactory module instance.
+ */
+public final class ZoomUseCaseFactory2 implements Factory<ZoomCameraUpdateUseCase> {
+  public static ZoomCameraUpdateUseCase createZoomUseCase(ZoomUseCaseFactory instance,
+      ModelBoundsZoomCalculator modelBoundsZoomCalculator,
+      ContainerZoomCalculator containerZoomCalculator,
+      TripDetailsVanLocationCameraUpdate tripDetailsVanLocationCameraUpdateUseCase,
+      PointsZoomCalculator pointsZoomCalculator, ZoomStateToCameraUpdate zoomSearchUseCase,
+      PoiZoomUseCase poiZoomUseCase,
+      ProposalsZoomOnOriginAndDestinationUseCase proposalsZoomOnOriginAndDestinationUseCase,
+      ProposalCameraUseCase proposalCameraUseCase,
+      GenericPointsCameraUpdateUseCase genericPointsCameraUpdateUseCase) {
+    // checkNotNullFromProvides throws if the module method returns null, so a null use case fails
+    // here at injection time and is never injected into a consumer.
+    return Preconditions.checkNotNullFromProvides(instance.createZoomButtonUseCase(modelBoundsZoomCalculator, containerZoomCalculator, tripDetailsVanLocationCameraUpdateUseCase, pointsZoomCalculator, zoomSearchUseCase, poiZoomUseCase, proposalsZoomOnOriginAndDestinationUseCase, proposalCameraUseCase, genericPointsCameraUpdateUseCase));
+  }
+}

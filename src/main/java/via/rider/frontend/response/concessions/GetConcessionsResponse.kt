@@ -1,0 +1,29 @@
+package via.rider.frontend.response.concessions
+
+import com.fasterxml.jackson.annotation.JsonProperty
+
+import via.rider.frontend.entity.rider.concessions.ConcessionActivityTitles
+import via.rider.frontend.entity.rider.concessions.ConcessionsSettings
+import via.rider.frontend.response.BaseConcessionsResponse
+
+/**
+ * Reads the "form_data" key into the activity titles. This response has no success flag, so the
+ * base class always receives null for success.
+ */
+data class GetConcessionsResponse(
+    @JsonProperty("uuid")
+    override val uuid: String?,
+
+    @JsonProperty("concession_ids")
+    val concessionIds: List<Int>?,
+
+    @JsonProperty("form_data")
+    override val concessionActivityTitles: ConcessionActivityTitles?,
+
+    @JsonProperty("concessions_data")
+    override var concessionsSettings: List<ConcessionsSettings>?,
+
+    @JsonProperty("success_message")
+    override val concessionSuccessMessage: String?,
+
+) : BaseConcessionsResponse(uuid, concessionsSettings, concessionSuccessMessage, concessionActivityTitles, null)

@@ -1,0 +1,181 @@
+package via.rider.statemachine
+
+import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import via.analytics.events.AnalyticsEvent
+import via.rider.ViaRiderApplication
+import via.rider.databinding.AppDataBindingComponent
+import via.rider.features.user_engagement.analytics.di.AnalyticsEntryPoint
+import via.rider.managers.BaseServerSettings
+import via.rider.repository.repository.RepositoriesContainer
+import via.rider.statemachine.analytics.PackageNameAnalytics
+import via.rider.statemachine.eventhandlers.IdleEventHandler
+import via.rider.statemachine.eventhandlers.ProposalEventHandler
+import via.rider.statemachine.eventhandlers.ProposalEventHandler2
+import via.rider.statemachine.eventhandlers.RideFeedbackEventHandler
+import via.rider.statemachine.eventhandlers.SearchEventHandler
+import via.rider.statemachine.events.legacy.LegacyResetDropoffEvent
+import via.rider.statemachine.events.legacy.LegacyResetPickupEvent
+import via.rider.statemachine.payload.CorePayload
+import via.rider.statemachine.payload.IdleStatePayload
+import via.rider.statemachine.serialization.StateSerializer
+import via.rider.statemachine.states.loading.MapLoadingState
+import via.rider.util.StateMachineLogger
+import via.smvvm.BaseStateMachine
+import via.statemachine.Event
+import via.statemachine.State
+import via.statemachine.analytics.AutoEventAnalyticsHandler
+import via.statemachine.analytics.AutoStateAnalyticsHandler
+import via.statemachine.analytics.DefaultAnalyticsLevel
+import via.statemachine.logging.LoggingMiddleware
+
+class TripStateMachine private constructor() : BaseStateMachine(
+    MapLoadingState::class.java,
+    IdleStatePayload(CorePayload()),
+    LoggingMiddleware(
+        StateMachineLogger(),
+        ViaRiderApplication::class.java.`package`?.name ?: ""
+    )
+
+) {
+
+    /**
+     * This runs before the properties declared below are assigned, so initialize() and the
+     * dispatch subscription must not read settingsManager, the flows or the scope yet.
+     */
+    init {
+        initialize()
+
+        // Forward every dispatched event to the event flow
+        subscribeToEventDispatched { event -> forwardEvent(this, event) }
+    }
+
+    private val settingsManager: BaseServerSettings = RepositoriesContainer.getInstance().settingsManager
+
+    companion object {
+        /**
+         * Created on the first getInstance() call. Kotlin's default lazy mode is synchronized, so
+         * concurrent callers share one instance.
+         */
+        private val instance: Lazy<TripStateMachine> = lazy { createInstance() }
+
+        @JvmStatic
+        fun getInstance(): TripStateMachine = instance.value
+
+        private fun createInstance(): TripStateMachine {
+            return TripStateMachine()
+        }
+
+        private fun forwardEvent(
+            machine: TripStateMachine,
+            eventDispatched: Event<*>?,
+        ) {
+            // A null dispatch is ignored, so lastEvent keeps the previous event rather than
+            // clearing.
+            eventDispatched?.apply {
+                machine.lastEvent.value = eventDispatched
+            }
+        }
+
+        private fun trackAnalyticsEvent(event: AnalyticsEvent) {
+            AnalyticsEntryPoint.resolve().analyticsTracker.track(event)
+        }
+    }
+
+    /**
+     * This flow has no replay and no buffer. emit suspends until every current collector takes the
+     * value, and a state emitted with no collector is lost.
+     */
+    private val stateSharedFlow = MutableSharedFlow<State<Any>>()
+
+    private val currentState = MutableStateFlow(getState())
+
+    private val lastEvent = MutableStateFlow<Event<*>?>(null)
+
+    /**
+     * Seeded with no event and the state at construction, so collectors get a value before the
+     * first transition.
+     */
+    private val eventStateTransitions = MutableStateFlow<Pair<Event<*>?, State<Any>>>(null to getState())
+
+    private val stateLiveData = MutableLiveData(getState())
+
+    private val scope = CoroutineScope(Dispatchers.Default)
+
+
+    private fun initialize() {
+        // event handlers
+        addEventHandlers(
+            listOf(
+                IdleEventHandler(this),
+                ProposalEventHandler2(this),
+                ProposalEventHandler(this),
+                SearchEventHandler(this),
+                RideFeedbackEventHandler(this),
+            )
+        )
+
+        // analytics setup
+
+        setAnalyticsTracker(
+            ::trackAnalyticsEvent,
+            AutoStateAnalyticsHandler(),
+            AutoEventAnalyticsHandler()
+        )
+        enableDefaultAnalytics(
+            DefaultAnalyticsLevel.ERRORS,
+            PackageNameAnalytics(ViaRiderApplication::class.java.`package`?.name ?: "")
+        )
+        stateSerializer = StateSerializer()
+
+        // Sets the process-wide default binding component when the singleton is first created.
+        DataBindingUtil.setDefaultComponent(AppDataBindingComponent())
+
+
+    }
+
+    fun getEventFlow(): StateFlow<Event<*>?> = lastEvent
+    fun getEventStateFlow(): StateFlow<Pair<Event<*>?, State<Any>>> = eventStateTransitions
+    fun getStateFlow(): StateFlow<State<*>> = currentState
+    fun getLiveState(): LiveData<State<Any>> = stateLiveData
+    fun getSharedStateFlow(): SharedFlow<State<*>> = stateSharedFlow
+
+    fun resetDefault() {
+        dispatchReset(true)
+    }
+
+    /**
+     * The flag reaches only the drop-off reset. When the feature is off, the pickup reset is
+     * dispatched and the flag is ignored.
+     */
+    fun dispatchReset(shouldResetToEditDestination: Boolean = false) {
+        if (settingsManager.isFeatureSupported) {
+            dispatch(LegacyResetDropoffEvent::class.java, shouldResetToEditDestination)
+        } else {
+            dispatch(LegacyResetPickupEvent::class.java)
+        }
+    }
+
+    fun updateStateMachineFlow(state: State<Any>) {
+        // These run in order on a background coroutine. currentState waits until shared-flow
+        // collectors take the state, and postValue may merge quick successive states into the last
+        // one.
+        scope.launch {
+            stateSharedFlow.emit(state)
+            currentState.emit(state)
+            stateLiveData.postValue(state)
+        }
+        // This runs synchronously, so this pair can appear before the streams above update. It
+        // pairs the state with whatever lastEvent holds at call time.
+        eventStateTransitions.tryEmit(lastEvent.value to state)
+    }
+
+}

@@ -1,0 +1,33 @@
+package via.rider.statemachine.payload
+
+import com.google.android.gms.maps.model.Marker
+import via.rider.model.LocationSource2
+import via.rider.model.SerializableFavorite
+import via.rider.repository.FavoriteMarkersDataRepository
+import via.rider.repository.entities.PoiEntity
+
+data class MarkerClickPayload(val markerType: MapMarkerType,
+															val marker: Marker? = null,
+															val poi: PoiEntity? = null) {
+
+	/**
+	 * Looked up again on every read. Null when there is no marker.
+	 */
+	val favorite: SerializableFavorite?
+		get() {
+			return marker?.let { FavoriteMarkersDataRepository.getFavoriteByMaker(it) }
+		}
+
+	val locationType: LocationSource2?
+		get() {
+			return when (markerType) {
+				// A FAVORITE marker with no matching favorite gives a null location type.
+				MapMarkerType.FAVORITE -> favorite?.let { favorite ->
+					LocationSource2.Favorites(favorite.type,favorite.name)
+				}
+				MapMarkerType.POI ,
+				MapMarkerType.MERGED_POI -> LocationSource2.Poi
+				MapMarkerType.UNKNOWN -> LocationSource2.NotAvailable
+			}
+		}
+}

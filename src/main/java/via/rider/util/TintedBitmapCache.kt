@@ -1,0 +1,45 @@
+package via.rider.util
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.util.LruCache
+import androidx.annotation.DrawableRes
+
+/**
+ * LruCache of tinted bitmaps, keyed by drawable and tint color.
+ */
+class TintedBitmapCache(private val context: Context) {
+    companion object {
+        /**
+         * One eighth of the maximum heap in kilobytes; a 256 MB heap gives 32768.
+         */
+        private val maxCacheKb = (Runtime.getRuntime().maxMemory() / 1024).toInt()
+        private val cacheSize = maxCacheKb / 8
+    }
+
+    private val cache = LruCache<Int, Bitmap?>(cacheSize)
+
+    private fun cacheKey(
+        @DrawableRes drawable: Int,
+        color: Int?,
+    ): Int {
+        return 31 * (31 * 17 + drawable) + (color ?: 0)
+    }
+
+    fun getTintedBitmap(
+        @DrawableRes drawable: Int,
+        tintColor: Int? = null,
+        colorToKeep: Int? = null,
+    ): Bitmap? {
+        // colorToKeep is not part of the key, and a null tint shares the key of tint 0, so such
+        // calls get whichever bitmap was cached first.
+        val key = cacheKey(drawable, tintColor ?: 0)
+        // A null bitmap is never cached, so creation is retried on the next call.
+        if (cache.get(key) == null) {
+            with(MapIconUtil.createTintedBitmap(context, drawable, tintColor, colorToKeep)) {
+                if (this != null) cache.put(key, this)
+            }
+        }
+        return cache.get(key)
+    }
+}

@@ -1,0 +1,8 @@
+package via.rider.viewmodel;
+
+/**
+ * isEnabled always returns true, so any branch guarded by it always runs.
+ */
+public final class AlwaysTrueFlagBeta {
+    public static boolean isEnabled() { return true; }
+}

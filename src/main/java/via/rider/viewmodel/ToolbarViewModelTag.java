@@ -1,0 +1,8 @@
+package via.rider.viewmodel;
+
+/**
+ * Holds the fully qualified view model class name; the field is public and not final.
+ */
+public final class ToolbarViewModelTag {
+    public static String viewModelName = "via.rider.viewmodel.ToolbarViewModel";
+}
