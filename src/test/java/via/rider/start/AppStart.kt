@@ -1,0 +1,109 @@
+package via.rider.start
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.pluginapi.config.GlobalConfigProvider
+import java.io.File
+
+/**
+ * The host's part: starts the app as a device would and records what it shows. Not a test; run it with
+ * `mvn test -Dtest=AppStart [-Dapp.activity=CLASS] [-Dapp.extras=k=v,k=v] [-Dapp.actions="click:id;type:id=text;back"]`.
+ * Robolectric creates the Application from the manifest and opens the launcher (or app.activity with string extras),
+ * follows the activities it starts, replays the actions, then writes target/app-start/screen.png and views.txt.
+ */
+@RunWith(AppStart.Runner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+    /** Uses a plain Application while the manifest's application class is not in the build yet. */
+    class Runner(klass: Class<*>) : RobolectricTestRunner(klass, defaultInjector().bind(GlobalConfigProvider::class.java, GlobalConfigProvider {
+        val present = runCatching { Class.forName("via.rider.ViaRiderApplication") }.isSuccess
+        if (present) Config.Builder.defaults().build() else Config.Builder.defaults().setApplication(Application::class.java).build()
+    }).build())
+
+    private var controller: ActivityController<out Activity>? = null
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = System.getProperty("app.activity")?.takeIf { it.isNotBlank() }
+            ?.let { Intent().setClassName(app, it) }
+            ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        System.getProperty("app.extras")?.split(',')?.filter { '=' in it }
+            ?.forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
+        open(intent)
+        System.getProperty("app.actions")?.split(';')?.map { it.trim() }?.filter { it.isNotEmpty() }?.forEach { action ->
+            val activity = controller!!.get()
+            when {
+                action == "back" -> @Suppress("DEPRECATION") activity.onBackPressed()
+                action.startsWith("click:") -> find(activity, action.removePrefix("click:")).performClick()
+                action.startsWith("type:") -> {
+                    val (id, text) = action.removePrefix("type:").split('=', limit = 2)
+                    (find(activity, id) as TextView).text = text
+                }
+                else -> error("unknown action $action")
+            }
+            settle()
+        }
+        record(controller!!.get())
+    }
+
+    private fun open(intent: Intent) {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        controller = Robolectric.buildActivity(type, intent).setup()
+        settle()
+    }
+
+    /** Runs pending main-thread work and moves on to an activity that the current one started. */
+    private fun settle() {
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val next = shadowOf(controller!!.get()).nextStartedActivity ?: return
+            if (next.component == null) return
+            open(next)
+        }
+    }
+
+    private fun find(activity: Activity, idName: String): View {
+        val id = activity.resources.getIdentifier(idName, "id", activity.packageName)
+        return activity.findViewById(id) ?: error("no view with id $idName on ${activity.javaClass.name}")
+    }
+
+    private fun record(activity: Activity) {
+        val out = File("target/app-start").apply { mkdirs() }
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File(out, "screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val dump = StringBuilder("activity ${activity.javaClass.name}\n")
+        fun walk(view: View, depth: Int) {
+            if (view.visibility != View.VISIBLE) return
+            val id = if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+            dump.append("  ".repeat(depth)).append(view.javaClass.name)
+            id?.let { dump.append(" #").append(it) }
+            (view as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { dump.append(" \"").append(it).append('"') }
+            if (!view.isEnabled) dump.append(" disabled")
+            dump.append('\n')
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i), depth + 1)
+        }
+        walk(root, 0)
+        File(out, "views.txt").writeText(dump.toString())
+        println(dump)
+    }
+}
