@@ -26,16 +26,16 @@ public final class BannerBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView bannerIcon;
+  public final ImageView ivBannerIcon;
 
   @NonNull
-  public final CustomTextView bannerText;
+  public final CustomTextView tvBannerText;
 
-  private BannerBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView bannerIcon,
-      @NonNull CustomTextView bannerText) {
+  private BannerBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView ivBannerIcon,
+      @NonNull CustomTextView tvBannerText) {
     this.rootView = rootView;
-    this.bannerIcon = bannerIcon;
-    this.bannerText = bannerText;
+    this.ivBannerIcon = ivBannerIcon;
+    this.tvBannerText = tvBannerText;
   }
 
   @Override
@@ -62,20 +62,20 @@ public final class BannerBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.ivBannerIcon;
-      ImageView bannerIcon = ViewBindings.findChildViewById(rootView, id);
-      if (bannerIcon == null) {
+      ImageView ivBannerIcon = ViewBindings.findChildViewById(rootView, id);
+      if (ivBannerIcon == null) {
         break missingId;
       }
 
       id = R.id.tvBannerText;
-      CustomTextView bannerText = ViewBindings.findChildViewById(rootView, id);
-      if (bannerText == null) {
+      CustomTextView tvBannerText = ViewBindings.findChildViewById(rootView, id);
+      if (tvBannerText == null) {
         break missingId;
       }
 
       // A banner layout whose top view is not a ConstraintLayout fails this cast with
       // ClassCastException.
-      return new BannerBinding((ConstraintLayout) rootView, bannerIcon, bannerText);
+      return new BannerBinding((ConstraintLayout) rootView, ivBannerIcon, tvBannerText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

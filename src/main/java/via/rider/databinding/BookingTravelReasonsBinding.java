@@ -36,7 +36,7 @@ public final class BookingTravelReasonsBinding implements ViewBinding {
   public final BookingFlowTrackingHeaderView flowTrackingHeader;
 
   @NonNull
-  public final LinearLayout llContainer;
+  public final LinearLayout llDetailsContainer;
 
   @NonNull
   public final ScrollView svDetailsMain;
@@ -55,7 +55,7 @@ public final class BookingTravelReasonsBinding implements ViewBinding {
 
   private BookingTravelReasonsBinding(@NonNull LinearLayout rootView,
       @NonNull BookingDetailsSkeletonView detailsSkeletonView,
-      @NonNull BookingFlowTrackingHeaderView flowTrackingHeader, @NonNull LinearLayout llContainer,
+      @NonNull BookingFlowTrackingHeaderView flowTrackingHeader, @NonNull LinearLayout llDetailsContainer,
       @NonNull ScrollView svDetailsMain,
       @NonNull NotesContentBinding vBookingDetailsNotesContent,
       @NonNull NotesTitleBinding vBookingDetailsNotesTitle,
@@ -64,7 +64,7 @@ public final class BookingTravelReasonsBinding implements ViewBinding {
     this.rootView = rootView;
     this.detailsSkeletonView = detailsSkeletonView;
     this.flowTrackingHeader = flowTrackingHeader;
-    this.llContainer = llContainer;
+    this.llDetailsContainer = llDetailsContainer;
     this.svDetailsMain = svDetailsMain;
     this.vBookingDetailsNotesContent = vBookingDetailsNotesContent;
     this.vBookingDetailsNotesTitle = vBookingDetailsNotesTitle;
@@ -109,8 +109,8 @@ public final class BookingTravelReasonsBinding implements ViewBinding {
       }
 
       id = R.id.llContainer;
-      LinearLayout llContainer = ViewBindings.findChildViewById(rootView, id);
-      if (llContainer == null) {
+      LinearLayout llDetailsContainer = ViewBindings.findChildViewById(rootView, id);
+      if (llDetailsContainer == null) {
         break missingId;
       }
 
@@ -158,7 +158,7 @@ public final class BookingTravelReasonsBinding implements ViewBinding {
       // Reached only after all four direct lookups and all four nested binds succeeded; the root
       // must be a LinearLayout for the cast.
       return new BookingTravelReasonsBinding((LinearLayout) rootView, detailsSkeletonView,
-          flowTrackingHeader, llContainer, svDetailsMain, binding_vBookingDetailsNotesContent,
+          flowTrackingHeader, llDetailsContainer, svDetailsMain, binding_vBookingDetailsNotesContent,
           binding_vBookingDetailsNotesTitle, binding_vBookingDetailsTravelReasonContent,
           binding_vBookingDetailsTravelReasonTitle);
     }

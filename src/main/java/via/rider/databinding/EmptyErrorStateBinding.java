@@ -20,16 +20,16 @@ public final class EmptyErrorStateBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   @NonNull
-  public final View emptyStateView;
+  public final View emptyView;
 
   @NonNull
-  public final View errorStateView;
+  public final View errorView;
 
-  private EmptyErrorStateBinding(@NonNull FrameLayout rootView, @NonNull View emptyStateView,
-      @NonNull View errorStateView) {
+  private EmptyErrorStateBinding(@NonNull FrameLayout rootView, @NonNull View emptyView,
+      @NonNull View errorView) {
     this.rootView = rootView;
-    this.emptyStateView = emptyStateView;
-    this.errorStateView = errorStateView;
+    this.emptyView = emptyView;
+    this.errorView = errorView;
   }
 
   @Override
@@ -44,20 +44,20 @@ public final class EmptyErrorStateBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.vEmptyState;
-      View emptyStateView = ViewBindings.findChildViewById(rootView, id);
-      if (emptyStateView == null) {
+      View emptyView = ViewBindings.findChildViewById(rootView, id);
+      if (emptyView == null) {
         break missingId;
       }
 
       id = R.id.vErrorState;
-      View errorStateView = ViewBindings.findChildViewById(rootView, id);
-      if (errorStateView == null) {
+      View errorView = ViewBindings.findChildViewById(rootView, id);
+      if (errorView == null) {
         break missingId;
       }
 
       // Both children are typed as plain View, so any view class with these ids is accepted; only
       // the root must be a FrameLayout.
-      return new EmptyErrorStateBinding((FrameLayout) rootView, emptyStateView, errorStateView);
+      return new EmptyErrorStateBinding((FrameLayout) rootView, emptyView, errorView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

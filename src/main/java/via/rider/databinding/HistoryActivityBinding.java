@@ -35,7 +35,7 @@ public final class HistoryActivityBinding implements ViewBinding {
     public final LinearLayout historyEmptyContainer;
 
     @NonNull
-    public final CustomTextView historyErrorTv;
+    public final CustomTextView emptyMessage;
 
     @NonNull
     public final ImageView historyProgressSpinner;
@@ -56,13 +56,13 @@ public final class HistoryActivityBinding implements ViewBinding {
     public final RelativeLayout progressLayout;
 
     private HistoryActivityBinding(@NonNull LinearLayout rootView, @NonNull ImageView historyEmptyClockIv,
-                                   @NonNull LinearLayout historyEmptyContainer, @NonNull CustomTextView historyErrorTv,
+                                   @NonNull LinearLayout historyEmptyContainer, @NonNull CustomTextView emptyMessage,
                                    @NonNull ImageView historyProgressSpinner, @NonNull RecyclerView historyRecyclerView,
                                    @NonNull View noTicketsView, @NonNull RelativeLayout progressLayout) {
         this.root = rootView;
         this.historyEmptyClockIv = historyEmptyClockIv;
         this.historyEmptyContainer = historyEmptyContainer;
-        this.historyErrorTv = historyErrorTv;
+        this.emptyMessage = emptyMessage;
         this.historyProgressSpinner = historyProgressSpinner;
         this.historyRecyclerView = historyRecyclerView;
         this.noTicketsView = noTicketsView;
@@ -120,8 +120,8 @@ public final class HistoryActivityBinding implements ViewBinding {
             }
 
             id = R.id.history_error_tv;
-            CustomTextView historyErrorTv = ViewBindings.findChildViewById(rootView, id);
-            if (historyErrorTv == null) {
+            CustomTextView emptyMessage = ViewBindings.findChildViewById(rootView, id);
+            if (emptyMessage == null) {
                 break missingId;
             }
 
@@ -151,7 +151,7 @@ public final class HistoryActivityBinding implements ViewBinding {
 
             // The cast throws ClassCastException if the layout's root is not a LinearLayout.
             return new HistoryActivityBinding((LinearLayout) rootView, historyEmptyClockIv,
-                    historyEmptyContainer, historyErrorTv,
+                    historyEmptyContainer, emptyMessage,
                     historyProgressSpinner, historyRecyclerView,
                     noTicketsView, progressLayout);
         }

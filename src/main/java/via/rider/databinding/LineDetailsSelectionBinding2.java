@@ -31,37 +31,37 @@ public final class LineDetailsSelectionBinding2 implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final TransportLineHeaderBinding headerBinding;
+  public final TransportLineHeaderBinding header;
 
   @NonNull
-  public final LottieAnimationView lineDetailsAnimation;
+  public final LottieAnimationView lavPublicTransportLineDetails;
 
   @NonNull
-  public final LinearLayout selectorViewsLayout;
+  public final LinearLayout progressView;
 
   @NonNull
-  public final MultilineSelectorView timeSelectorView;
+  public final MultilineSelectorView msvTime;
 
   @NonNull
   public final LineDetailsSelectionRecyclerView lineDetailsList;
 
   @NonNull
-  public final EmptyErrorStateBinding stateViewsBinding;
+  public final EmptyErrorStateBinding states;
 
   private LineDetailsSelectionBinding2(@NonNull LinearLayout rootView,
-      @NonNull TransportLineHeaderBinding headerBinding,
-      @NonNull LottieAnimationView lineDetailsAnimation,
-      @NonNull LinearLayout selectorViewsLayout,
-      @NonNull MultilineSelectorView timeSelectorView,
+      @NonNull TransportLineHeaderBinding header,
+      @NonNull LottieAnimationView lavPublicTransportLineDetails,
+      @NonNull LinearLayout progressView,
+      @NonNull MultilineSelectorView msvTime,
       @NonNull LineDetailsSelectionRecyclerView lineDetailsList,
-      @NonNull EmptyErrorStateBinding stateViewsBinding) {
+      @NonNull EmptyErrorStateBinding states) {
     this.rootView = rootView;
-    this.headerBinding = headerBinding;
-    this.lineDetailsAnimation = lineDetailsAnimation;
-    this.selectorViewsLayout = selectorViewsLayout;
-    this.timeSelectorView = timeSelectorView;
+    this.header = header;
+    this.lavPublicTransportLineDetails = lavPublicTransportLineDetails;
+    this.progressView = progressView;
+    this.msvTime = msvTime;
     this.lineDetailsList = lineDetailsList;
-    this.stateViewsBinding = stateViewsBinding;
+    this.states = states;
   }
 
   @Override
@@ -94,25 +94,25 @@ public final class LineDetailsSelectionBinding2 implements ViewBinding {
       }
       // The nested bind runs before the remaining lookups, so a missing view inside the header is
       // reported even when later ids here are also missing.
-      TransportLineHeaderBinding headerBinding = TransportLineHeaderBinding.bind(headerLayout);
+      TransportLineHeaderBinding header = TransportLineHeaderBinding.bind(headerLayout);
 
       id = R.id.lavPublicTransportLineDetails;
-      LottieAnimationView lineDetailsAnimation = ViewBindings.findChildViewById(rootView, id);
-      if (lineDetailsAnimation == null) {
+      LottieAnimationView lavPublicTransportLineDetails = ViewBindings.findChildViewById(rootView, id);
+      if (lavPublicTransportLineDetails == null) {
         break missingId;
       }
 
       id = R.id.llMultilineSelectorViews;
-      LinearLayout selectorViewsLayout = ViewBindings.findChildViewById(rootView, id);
-      if (selectorViewsLayout == null) {
+      LinearLayout progressView = ViewBindings.findChildViewById(rootView, id);
+      if (progressView == null) {
         break missingId;
       }
 
-      // The time selector is looked up from the root, not from selectorViewsLayout, so it is found
+      // The time selector is looked up from the root, not from progressView, so it is found
       // wherever it sits below the root.
       id = R.id.msvTime;
-      MultilineSelectorView timeSelectorView = ViewBindings.findChildViewById(rootView, id);
-      if (timeSelectorView == null) {
+      MultilineSelectorView msvTime = ViewBindings.findChildViewById(rootView, id);
+      if (msvTime == null) {
         break missingId;
       }
 
@@ -130,11 +130,11 @@ public final class LineDetailsSelectionBinding2 implements ViewBinding {
         break missingId;
       }
       // The container must be a FrameLayout, since EmptyErrorStateBinding casts its root to one.
-      EmptyErrorStateBinding stateViewsBinding = EmptyErrorStateBinding.bind(vPublicTransportStates);
+      EmptyErrorStateBinding states = EmptyErrorStateBinding.bind(vPublicTransportStates);
 
-      return new LineDetailsSelectionBinding2((LinearLayout) rootView, headerBinding,
-          lineDetailsAnimation, selectorViewsLayout, timeSelectorView, lineDetailsList,
-          stateViewsBinding);
+      return new LineDetailsSelectionBinding2((LinearLayout) rootView, header,
+          lavPublicTransportLineDetails, progressView, msvTime, lineDetailsList,
+          states);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

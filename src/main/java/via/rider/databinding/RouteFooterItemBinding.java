@@ -25,7 +25,7 @@ public final class RouteFooterItemBinding implements ViewBinding {
     public final LinearLayout pricingLayout;
 
     @NonNull
-    public final PriceRowBinding publicTransportPriceRow;
+    public final PriceRowBinding llPublicTransportPrice;
 
     @NonNull
     public final ImageView routeLegIcon;
@@ -40,13 +40,13 @@ public final class RouteFooterItemBinding implements ViewBinding {
     public final CustomTextView tvRequestedTitle;
 
     @NonNull
-    public final PriceRowBinding viaPriceRow;
+    public final PriceRowBinding llViaPrice;
 
     @NonNull
     public final View supportItemTopDivider;
 
     @NonNull
-    public final PriceRowBinding totalPriceRow;
+    public final PriceRowBinding llTotalPrice;
 
     /**
      * The argument order differs from the field order. The three PriceRowBinding arguments come as
@@ -56,9 +56,9 @@ public final class RouteFooterItemBinding implements ViewBinding {
         this.rootLayout = linearLayoutRootLayout;
         this.routeLegIcon = imageViewRouteLegIcon;
         this.pricingLayout = linearLayoutPricingLayout;
-        this.publicTransportPriceRow = priceRowBindingPublicTransportPriceRow;
-        this.totalPriceRow = priceRowBindingTotalPriceRow;
-        this.viaPriceRow = priceRowBindingViaPriceRow;
+        this.llPublicTransportPrice = priceRowBindingPublicTransportPriceRow;
+        this.llTotalPrice = priceRowBindingTotalPriceRow;
+        this.llViaPrice = priceRowBindingViaPriceRow;
         this.supportItemTopDivider = viewSupportItemTopDivider;
         this.tvDisclaimer = customTextViewTvDisclaimer;
         this.tvRequestedTitle = customTextViewTvRequestedTitle;

@@ -38,24 +38,24 @@ public final class TransportLineHeaderBinding implements ViewBinding {
   public final ConstraintLayout contentLayout;
 
   @NonNull
-  public final CustomTextView subtitleView;
+  public final CustomTextView subtitle;
 
   @NonNull
-  public final CustomTextView titleView;
+  public final CustomTextView title;
 
   @NonNull
   public final ImageView transportationTypeIcon;
 
   private TransportLineHeaderBinding(@NonNull ConstraintLayout rootView,
       @NonNull LinearLayout badgeRow, @NonNull MultilegRouteLineBadgeView lineBadgeView,
-      @NonNull ConstraintLayout contentLayout, @NonNull CustomTextView subtitleView,
-      @NonNull CustomTextView titleView, @NonNull ImageView transportationTypeIcon) {
+      @NonNull ConstraintLayout contentLayout, @NonNull CustomTextView subtitle,
+      @NonNull CustomTextView title, @NonNull ImageView transportationTypeIcon) {
     this.rootView = rootView;
     this.badgeRow = badgeRow;
     this.lineBadgeView = lineBadgeView;
     this.contentLayout = contentLayout;
-    this.subtitleView = subtitleView;
-    this.titleView = titleView;
+    this.subtitle = subtitle;
+    this.title = title;
     this.transportationTypeIcon = transportationTypeIcon;
   }
 
@@ -87,16 +87,16 @@ public final class TransportLineHeaderBinding implements ViewBinding {
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
       id = R.id.subtitle;
-      CustomTextView subtitleView = ViewBindings.findChildViewById(rootView, id);
-      if (subtitleView == null) {
+      CustomTextView subtitle = ViewBindings.findChildViewById(rootView, id);
+      if (subtitle == null) {
         break missingId;
       }
 
       // This id comes from the io.smooch.ui R class rather than the app's own R, so the title view
       // in the layout must carry that id.
       id = io.smooch.ui.R.id.title;
-      CustomTextView titleView = ViewBindings.findChildViewById(rootView, id);
-      if (titleView == null) {
+      CustomTextView title = ViewBindings.findChildViewById(rootView, id);
+      if (title == null) {
         break missingId;
       }
 
@@ -108,7 +108,7 @@ public final class TransportLineHeaderBinding implements ViewBinding {
 
       // The root and contentLayout are the same view, cast a second time here.
       return new TransportLineHeaderBinding((ConstraintLayout) rootView, badgeRow, lineBadgeView,
-          contentLayout, subtitleView, titleView, transportationTypeIcon);
+          contentLayout, subtitle, title, transportationTypeIcon);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -30,7 +30,7 @@ public final class TravelReasonSelectorBinding implements ViewBinding {
   public final LinearLayout rlContent;
 
   @NonNull
-  public final RelativeLayout travelReasonSelector;
+  public final RelativeLayout rlTravelReasonTitle;
 
   @NonNull
   public final CustomTextView tvTravelReasonSubtitle;
@@ -40,12 +40,12 @@ public final class TravelReasonSelectorBinding implements ViewBinding {
 
   private TravelReasonSelectorBinding(@NonNull RelativeLayout rootView,
       @NonNull CheckableImageView civTravelReasonSelector, @NonNull LinearLayout rlContent,
-      @NonNull RelativeLayout travelReasonSelector, @NonNull CustomTextView tvTravelReasonSubtitle,
+      @NonNull RelativeLayout rlTravelReasonTitle, @NonNull CustomTextView tvTravelReasonSubtitle,
       @NonNull CustomTextView tvTravelReasonTitle) {
     this.rootView = rootView;
     this.civTravelReasonSelector = civTravelReasonSelector;
     this.rlContent = rlContent;
-    this.travelReasonSelector = travelReasonSelector;
+    this.rlTravelReasonTitle = rlTravelReasonTitle;
     this.tvTravelReasonSubtitle = tvTravelReasonSubtitle;
     this.tvTravelReasonTitle = tvTravelReasonTitle;
   }
@@ -74,9 +74,9 @@ public final class TravelReasonSelectorBinding implements ViewBinding {
         break missingId;
       }
 
-      // The root itself is exposed as travelReasonSelector, so no lookup is needed and this step
+      // The root itself is exposed as rlTravelReasonTitle, so no lookup is needed and this step
       // can never break; this field and getRoot return the same object.
-      RelativeLayout travelReasonSelector = (RelativeLayout) rootView;
+      RelativeLayout rlTravelReasonTitle = (RelativeLayout) rootView;
 
       id = R.id.tvTravelReasonSubtitle;
       CustomTextView tvTravelReasonSubtitle = ViewBindings.findChildViewById(rootView, id);
@@ -93,7 +93,7 @@ public final class TravelReasonSelectorBinding implements ViewBinding {
       // rootView is cast again for the private root field; both casts need the root to be a
       // RelativeLayout.
       return new TravelReasonSelectorBinding((RelativeLayout) rootView, civTravelReasonSelector,
-          rlContent, travelReasonSelector, tvTravelReasonSubtitle, tvTravelReasonTitle);
+          rlContent, rlTravelReasonTitle, tvTravelReasonSubtitle, tvTravelReasonTitle);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
