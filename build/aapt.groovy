@@ -179,12 +179,13 @@ appR.setText(rText, 'UTF-8')
 // ---- library R classes: one per AAR package, with exactly the symbols of the AAR's R.txt, values taken from the app R
 // (what AGP does for non-namespaced libraries; aapt1's --extra-packages would copy ALL ~7000 symbols into every package)
 def appSymbols = [:].withDefault { [] as Set }
+def appArrays = [] as Set
 def curType = null
 rText.eachLine { line ->
     def c = (line =~ /public static final class (\w+) \{/)
     if (c.find()) { curType = c.group(1); return }
-    def f = (line =~ /public static final int(?:\[\])? (\w+)\s*=/)
-    if (f.find() && curType) appSymbols[curType] << f.group(1)
+    def f = (line =~ /public static final int(\[\])? (\w+)\s*=/)
+    if (f.find() && curType) { appSymbols[curType] << f.group(2); if (f.group(1)) appArrays << f.group(2) }
 }
 int libFields = 0, missingFields = 0
 def pkgToRtxt = [:]
@@ -209,6 +210,17 @@ pkgToRtxt.each { pkg, rtxts ->
     def f = new File(genDir, pkg.replace('.', '/') + '/R.java'); f.parentFile.mkdirs(); f.setText(sb.toString(), 'UTF-8')
 }
 new File(outDir, 'library-r-missing-symbols.txt').text = missingList.join('\n') + '\n'
+// ---- the project's other R packages (android.extraRPackages): the same resources under another package name ----------
+(props['android.extraRPackages'] ?: '').split(',')*.trim().findAll { it }.each { pkg ->
+    def sb = new StringBuilder("package ${pkg};\n\npublic final class R {\n    private R() {}\n")
+    appSymbols.each { type, names ->
+        sb << "    public static final class ${type} {\n        private ${type}() {}\n"
+        names.each { n -> sb << "        public static final int${type == 'styleable' && appArrays.contains(n) ? '[]' : ''} ${n} = ${appPkg}.R.${type}.${n};\n" }
+        sb << "    }\n"
+    }
+    sb << "}\n"
+    def f = new File(genDir, pkg.replace('.', '/') + '/R.java'); f.parentFile.mkdirs(); f.setText(sb.toString(), 'UTF-8')
+}
 project.addCompileSourceRoot(genDir.path)
 
 // ---- Robolectric "build system API": com/android/tools/test_config.properties on the test class path ---------------
