@@ -1,0 +1,5 @@
+package via.rider.statemachine.analytics.events.proposal.BookRideClickOrigin
+
+import via.statemachine.Event
+
+class TripDetails : Event<Any>()

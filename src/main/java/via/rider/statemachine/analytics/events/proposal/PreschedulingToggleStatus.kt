@@ -1,0 +1,5 @@
+package via.rider.statemachine.analytics.events.proposal
+
+import via.statemachine.Event
+
+class PreschedulingToggleStatus : Event<Any>()

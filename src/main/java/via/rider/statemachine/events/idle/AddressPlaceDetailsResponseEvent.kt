@@ -1,0 +1,5 @@
+package via.rider.statemachine.events.idle
+
+import via.statemachine.Event
+
+class AddressPlaceDetailsResponseEvent : Event<Any>()

@@ -1,0 +1,5 @@
+package via.rider.statemachine.events.legacy
+
+import via.statemachine.Event
+
+class LegacyResetDropoffEvent : Event<Boolean>()

@@ -1,0 +1,6 @@
+package via.rider.statemachine.events.map
+
+import via.rider.statemachine.payload.MarkerClickPayload
+import via.statemachine.Event
+
+class ClickMapMarkerEvent : Event<MarkerClickPayload>()

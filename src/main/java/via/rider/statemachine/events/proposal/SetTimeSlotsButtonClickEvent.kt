@@ -1,0 +1,5 @@
+package via.rider.statemachine.events.proposal
+
+import via.statemachine.Event
+
+class SetTimeSlotsButtonClickEvent : Event<Any>()

@@ -1,0 +1,5 @@
+package via.rider.statemachine.events.proposal.preschedule.error
+
+import via.statemachine.Event
+
+class ClickHomeTimeslotsErrorDialogOkEvent : Event<Any>()

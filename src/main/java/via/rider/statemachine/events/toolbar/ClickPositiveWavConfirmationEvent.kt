@@ -1,0 +1,5 @@
+package via.rider.statemachine.events.toolbar
+
+import via.statemachine.Event
+
+class ClickPositiveWavConfirmationEvent : Event<Any>()

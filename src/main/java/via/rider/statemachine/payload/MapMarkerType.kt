@@ -1,0 +1,8 @@
+package via.rider.statemachine.payload
+
+enum class MapMarkerType {
+    POI,
+    FAVORITE,
+    MERGED_POI,
+    UNKNOWN
+}
