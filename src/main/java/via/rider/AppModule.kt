@@ -533,7 +533,7 @@ class AppModule {
      * the cast throws.
      */
     fun provideBusProvider(appContext: Context): BusProvider =
-        (appContext as ViaRiderApplication).busProvider
+        (appContext as ViaRiderApplication).eventBus
 
     /**
      * Narrows the platform Application to this app's subclass. It throws if the process runs under

@@ -573,7 +573,7 @@ public abstract class BaseMapActivity extends HiltInjectableActivity implements 
 
         // Registered for the whole lifetime until onDestroy, not just while visible. That is why
         // some handlers check activityVisible.
-        ViaRiderApplication.getInstance2().getEventBus().a(this);
+        ViaRiderApplication.getInstance2().getEventBus().register(this);
 
         favoritesAddressRepository = RepositoriesContainer.getInstance().getFavoritesAddressRepository();
 
@@ -591,7 +591,7 @@ public abstract class BaseMapActivity extends HiltInjectableActivity implements 
 
     @Override
     protected void onDestroy() {
-        ViaRiderApplication.getInstance2().getEventBus().c(this);
+        ViaRiderApplication.getInstance2().getEventBus().unregister(this);
         if (pendingRequest != null) {
             pendingRequest.cancel();
         }

@@ -140,7 +140,7 @@ public abstract class BaseViewController<T extends ControllerView> extends Event
     }
 
     protected void postEvent(@NonNull Object event) {
-        ViaRiderApplication.getInstance().getEventBus().b(event);
+        ViaRiderApplication.getInstance().getEventBus().post(event);
     }
 
     /**

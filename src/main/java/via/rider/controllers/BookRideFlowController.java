@@ -168,7 +168,7 @@ public class BookRideFlowController extends EventBusController implements Cancel
     }
 
     protected void postEvent(@NonNull Object event) {
-        ViaRiderApplication.getInstance().getEventBus().b(event);
+        ViaRiderApplication.getInstance().getEventBus().post(event);
     }
 
     @Override

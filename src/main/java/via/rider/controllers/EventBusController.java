@@ -24,7 +24,7 @@ public class EventBusController {
     public void registerEventBus() {
         if (usesEventBus()) {
             try {
-                ViaRiderApplication.getInstance().getEventBus().a(this);
+                ViaRiderApplication.getInstance().getEventBus().register(this);
             } catch (EventBusException e) {
                 // Registration failures are logged and not rethrown, so the caller carries on
                 // unregistered.
@@ -35,7 +35,7 @@ public class EventBusController {
 
     public void unregisterEventBus() {
         if (usesEventBus()) {
-            ViaRiderApplication.getInstance().getEventBus().c(this);
+            ViaRiderApplication.getInstance().getEventBus().unregister(this);
         }
     }
 

@@ -163,14 +163,14 @@ public class InRideController extends ViewStubController<InRideView> implements 
         getView().setTripSupportButtonVisibility(View.GONE);
 
         super.hideView();
-        ViaRiderApplication.getInstance().getEventBus().b(new ViewVisibilityEvent(false));
+        ViaRiderApplication.getInstance().getEventBus().post(new ViewVisibilityEvent(false));
         getView().onViewHidden();
     }
 
     @Override
     public void showView() {
         super.showView();
-        ViaRiderApplication.getInstance().getEventBus().b(new ViewVisibilityEvent(true));
+        ViaRiderApplication.getInstance().getEventBus().post(new ViewVisibilityEvent(true));
         // Trip support is read again from the heartbeat repository on every show, so the button
         // reflects the latest heartbeat.
         final TripSupport tripSupport = heartbeatService.getHeartbeatInfo().getTripSupport();

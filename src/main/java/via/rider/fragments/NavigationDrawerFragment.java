@@ -660,12 +660,12 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViaRiderApplication.getInstance2().getEventBus().a(this);
+        ViaRiderApplication.getInstance2().getEventBus().register(this);
     }
 
     @Override
     public void onDestroy() {
-        ViaRiderApplication.getInstance2().getEventBus().c(this);
+        ViaRiderApplication.getInstance2().getEventBus().unregister(this);
         super.onDestroy();
     }
 

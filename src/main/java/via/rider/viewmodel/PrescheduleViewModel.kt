@@ -880,7 +880,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         if (apiError is AuthError) {
             transitionToState(AuthErrorEvent::class.java, apiError)
         } else {
-            getBusProvider().post(GenericErrorEvent())
+            busProvider2.post(GenericErrorEvent())
         }
     }
 

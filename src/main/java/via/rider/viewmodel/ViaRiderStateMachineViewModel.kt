@@ -50,7 +50,7 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>> @JvmOverl
         .accountRepository,
     private val cityRepository: CityManager = RepositoriesContainer.getInstance().cityRepository,
     private val clientUtil: ClientUtil = RepositoriesContainer.getInstance().clientUtil,
-    private val busProvider: BusProvider = ViaRiderApplication.getInstance2().busProvider,
+    private val busProvider: BusProvider = ViaRiderApplication.getInstance2().eventBus,
     private val riderConfigurationRepository: LocalRiderConfigurationRepository = RepositoriesContainer.getInstance().riderConfigurationRepository,
     private val featureToggleRepository: LocalFeatureToggleRepository = RepositoriesContainer.getInstance().featureToggleRepository,
     private val shareConfigurationRepository: ShareConfigurationRepository = RepositoriesContainer.getInstance().shareConfigurationRepository,

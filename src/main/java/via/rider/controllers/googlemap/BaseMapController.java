@@ -68,7 +68,7 @@ public class BaseMapController extends EventBusController implements TouchInterc
      * Registers on the application-wide event bus.
      */
     protected void registerWithBus(@NonNull Object listener) {
-        ViaRiderApplication.getInstance().getEventBus().register(listener);
+        ViaRiderApplication.getInstance().getEventBus().post(listener);
     }
 
     public void setMap(@NonNull GoogleMap map) {

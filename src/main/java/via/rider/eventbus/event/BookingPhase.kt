@@ -1,0 +1,7 @@
+package via.rider.eventbus.event
+
+enum class BookingPhase {
+    NONE,
+    PU_DO,
+    PROPOSAL
+}

@@ -1,0 +1,7 @@
+package via.rider.eventbus.event
+
+enum class CameraStateEvent {
+    CHANGE_STARTED,
+    CHANGE_FINISHED,
+    MARKER_CLICKED
+}

@@ -1,0 +1,3 @@
+package via.rider.eventbus.event
+
+data class MapAnimationEvent(val isAnimating: Boolean, val duration: Long)
