@@ -298,7 +298,7 @@ public abstract class BaseWebViewActivity extends ToolbarActivity implements Web
         final String urlValue = url != null ? url.toString(): "";
         final String protocol = url != null ? url.getScheme(): "";
 
-        AnalyticsEntryPoint.get().getEventTracker().logEvent(new WebViewErrorLog(webviewType, getWebViewType(), urlValue, protocol, errorMessage));
+        AnalyticsEntryPoint.get().analyticsTracker().track(new WebViewErrorLog(webviewType, getWebViewType(), urlValue, protocol, errorMessage));
     }
 
     public void setUpdatedWebViewUrl(String url){

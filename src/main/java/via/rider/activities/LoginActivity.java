@@ -673,7 +673,7 @@ public class LoginActivity extends LoginActivityInjector
         // impression.
         AnalyticsEntryPoint.get()
                 .analyticsTracker()
-                .logEvent(new LoginScreenImpressionAnalyticsEvent(
+                .track(new LoginScreenImpressionAnalyticsEvent(
                         getFlowType(),
                         entryPoint));
     }

@@ -73,7 +73,7 @@ fun MapActivity.listenToConsentTypes() {
             .onEach {
                 // This runs before the filter below, so consent is applied even when the account
                 // value is null. A new applier is built for each emission.
-                val consentStatusApplier = ConsentStatusApplier(AnalyticsEntryPoint.factory.create().consentManager)
+                val consentStatusApplier = ConsentStatusApplier(AnalyticsEntryPoint.get().consentManager())
                 consentStatusApplier.applyConsent(it.value?.riderConsent)
             }
             .filter { it.value != null }

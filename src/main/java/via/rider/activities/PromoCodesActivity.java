@@ -298,7 +298,7 @@ public class PromoCodesActivity extends ToolbarActivity implements Validator.Val
             // WAV codes get OK/Cancel: OK opens the promo link and then finishes. Other codes show
             // one alert that finishes when dismissed.
             if (usePromoCodeResponse.isWavCode()) {
-                AnalyticsEntryPoint.get().analyticsTracker().log(new WavCodeAnalyticsEvent(true, true));
+                AnalyticsEntryPoint.get().analyticsTracker().track(new WavCodeAnalyticsEvent(true, true));
                 DialogUtils.showDialogWithButtons(PromoCodesActivity.this, usePromoCodeResponse.getMessage(), getString(R.string.ok), (n, dialogId) -> onOkClicked(usePromoCodeResponse, n, dialogId),
                         getString(R.string.cancel), (n, dialogId) -> onCancelClicked(n, dialogId), false);
             } else {

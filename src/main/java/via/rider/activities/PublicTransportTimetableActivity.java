@@ -164,7 +164,7 @@ public class PublicTransportTimetableActivity extends ToolbarActivity {
 
     private void onTimetableLoaded(PublicTransportTimetableResponse response){
         lineSelectionView.showTimetable(response, fromTimestamp, isPickupTimetable);
-        AnalyticsEntryPoint.get().analyticsTracker().log(new PoiDetailsImpressionAnalyticsEvent(
+        AnalyticsEntryPoint.get().analyticsTracker().track(new PoiDetailsImpressionAnalyticsEvent(
                 response,
                 poi,
                 fromTimestamp,
@@ -180,7 +180,7 @@ public class PublicTransportTimetableActivity extends ToolbarActivity {
         // The update event is logged only when the time really changed. longValue() compares
         // values, not Long identities.
         if (previousTimestamp != null && previousTimestamp.longValue() != fromTimestamp.longValue()) {
-            AnalyticsEntryPoint.get().analyticsTracker().log(new PublicTransportTimetableUpdateScheduleAnalyticsEvent(
+            AnalyticsEntryPoint.get().analyticsTracker().track(new PublicTransportTimetableUpdateScheduleAnalyticsEvent(
                     response,
                     poi,
                     true,
@@ -201,7 +201,7 @@ public class PublicTransportTimetableActivity extends ToolbarActivity {
     private void onTimetableError(APIError error, DialogInterface dialogInterface, int i){
 
 
-        AnalyticsEntryPoint.get().analyticsTracker().log(new PoiDetailsImpressionAnalyticsEvent(
+        AnalyticsEntryPoint.get().analyticsTracker().track(new PoiDetailsImpressionAnalyticsEvent(
                 null,
                 poi,
                 fromTimestamp,
@@ -216,7 +216,7 @@ public class PublicTransportTimetableActivity extends ToolbarActivity {
         ));
 
         if(previousTimestamp != null && previousTimestamp.longValue() != fromTimestamp.longValue()){
-            AnalyticsEntryPoint.get().analyticsTracker().log(new PublicTransportTimetableUpdateScheduleAnalyticsEvent(
+            AnalyticsEntryPoint.get().analyticsTracker().track(new PublicTransportTimetableUpdateScheduleAnalyticsEvent(
                     null,
                     poi,
                     false,
@@ -233,7 +233,7 @@ public class PublicTransportTimetableActivity extends ToolbarActivity {
 
     private void onManualSelectTime(View view) {
 
-        AnalyticsEntryPoint.get().analyticsTracker().log(new PublicTransportManualSelectTimeAnalyticsEvent(
+        AnalyticsEntryPoint.get().analyticsTracker().track(new PublicTransportManualSelectTimeAnalyticsEvent(
                 poi,
                 fromTimestamp,
                 isPickupTimetable,

@@ -43,6 +43,7 @@ import via.analytics.tracker.base.AnalyticsProviderType;
 import via.analytics.tracker.event.CustomAnalyticsEvent;
 import via.rider.ViaRiderApplication;
 import via.rider.adapters.CreditPurchaseAdapter;
+import via.rider.analytics.AnalyticsLogger;
 import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.analytics.legacy.LegacyAnalyticsEvent;
 import via.rider.analytics.logs.billing.AutoRefillOpenedEvent;
@@ -815,7 +816,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
         }
 
         viewModel.setInProgress(true);
-        analyticsLogger.log(new LegacyAnalyticsEvent(oldValue ?
+        AnalyticsLogger.log(new LegacyAnalyticsEvent(oldValue ?
                 "enable_ride_credit_auto_refill" :
                 "disable_ride_credit_auto_refill",
                 EventType.Other,
@@ -1099,7 +1100,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
                 // The event goes to Mixpanel and Braze. It carries the price and granted credit in
                 // cents as strings, plus status "Failure". finishPurchase sends the same event
                 // with status "Success".
-                analyticsLogger.log(new CustomAnalyticsEvent(null, PairSets.of(AnalyticsProviderType.Mixpanel, AnalyticsProviderType.Braze)) {
+                AnalyticsLogger.log(new CustomAnalyticsEvent(null, PairSets.of(AnalyticsProviderType.Mixpanel, AnalyticsProviderType.Braze)) {
                     @Override
                     public java.lang.String getName() {
                         return "CreditPurchase";
@@ -1184,7 +1185,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
                 } else {
                     params.put("during_ride", "No");
                 }
-                analyticsLogger.log(new CustomAnalyticsEvent(null, PairSets.of(AnalyticsProviderType.Mixpanel, AnalyticsProviderType.Braze)) {
+                AnalyticsLogger.log(new CustomAnalyticsEvent(null, PairSets.of(AnalyticsProviderType.Mixpanel, AnalyticsProviderType.Braze)) {
                     @Override
                     public java.lang.String getName() {
                         return "CreditPurchase";

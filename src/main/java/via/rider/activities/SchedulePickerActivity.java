@@ -166,7 +166,7 @@ public class SchedulePickerActivity extends SchedulePickerInjectionActivity impl
         repeatButtonLayout = findViewById(R.id.rlRepeatButton);
         // Repeat options are not offered while editing a single ride.
         repeatButtonLayout.setVisibility(rideToEdit == null ? View.VISIBLE : View.GONE);
-        AnalyticsEntryPoint.get().analyticsTracker().logEvent(new SchedulerImpressionAnalyticsEvent(
+        AnalyticsEntryPoint.get().analyticsTracker().track(new SchedulerImpressionAnalyticsEvent(
                 getIntent().getStringExtra("via.rider.activities.MyNextJourneysActivity.EXTRA_ORIGIN"),
                 null,
                 null,

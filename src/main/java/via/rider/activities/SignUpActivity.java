@@ -379,7 +379,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     }
 
     private void onAccountValid(@NonNull CheckNewAccountValidResponse checkNewAccountValidResponse) {
-        AnalyticsEntryPoint.get().analyticsTracker().logEvent(new SignUpProceedAnalyticsEvent(getAnalyticsScreenSource(),
+        AnalyticsEntryPoint.get().analyticsTracker().track(new SignUpProceedAnalyticsEvent(getAnalyticsScreenSource(),
                 LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.SignUp));
         onSignupBillingResponse(checkNewAccountValidResponse);
     }
@@ -608,7 +608,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
         setupLogo(savedInstanceState);
         setupInputListeners();
 
-        AnalyticsEntryPoint.get().analyticsTracker().logEvent(new SignUpEvent(this.profileDeeplink != null, getAnalyticsScreenSource(), getLoginEntryPoint()));
+        AnalyticsEntryPoint.get().analyticsTracker().track(new SignUpEvent(this.profileDeeplink != null, getAnalyticsScreenSource(), getLoginEntryPoint()));
         updateEmailAndPasswordState();
 
         // A message passed in by the caller is shown as an alert as soon as the form is built.
@@ -799,12 +799,12 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
             }
             DialogUtils.showAlertWithListener(this, message, (dialog, which)
                 -> onAgreementsMissingConfirmed(missingAgreements, dialog, which));
-            AnalyticsEntryPoint.get().analyticsTracker().logEvent(new AgreementMissingDialogImpressionAnalyticsEvent(
+            AnalyticsEntryPoint.get().analyticsTracker().track(new AgreementMissingDialogImpressionAnalyticsEvent(
                     AccessFromScreenEnum.SignUpInfo, agreementsViewModel.getMissingAgreementsForAnalytics()));
             return;
         }
 
-        AnalyticsEntryPoint.get().analyticsTracker().logEvent(new SignUpTypeAnalyticsEvent(
+        AnalyticsEntryPoint.get().analyticsTracker().track(new SignUpTypeAnalyticsEvent(
                 ObjectUtils.<Boolean>resolveOrElse(() -> LocalRiderConfigurationRepositoryEntrypoint.get()
                         .getSignUpConfigurations().getSignUpType().equals("otp"), Boolean.FALSE) ? "otp" : "email_password"));
 
@@ -833,7 +833,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
 
     private void onSmsVerificationResponse(Bundle bundle, Unit u) {
         logger.debug("SMSVerification: response received");
-        AnalyticsEntryPoint.get().analyticsTracker().logEvent(new SmsVerificationSentEvent(false,
+        AnalyticsEntryPoint.get().analyticsTracker().track(new SmsVerificationSentEvent(false,
                 VerificationType.SMS, PhoneVerificationFlow.CREATE_PROFILE, getAnalyticsScreenSource()));
         openEnterVerificationCode(bundle, false);
     }
@@ -932,15 +932,15 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
      */
     private void onAccountCreated(RiderActivity activity, CreateAccountResponse response, ViaLatLng location, View progressView, String container, boolean isFromProfile) {
         if (container != null) {
-            AnalyticsEntryPoint.get().analyticsTracker().logEvent(new LoginScreenImpressionAnalyticsEvent2(container,
+            AnalyticsEntryPoint.get().analyticsTracker().track(new LoginScreenImpressionAnalyticsEvent2(container,
                     getAnalyticsScreenSource(), LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.SignUp));
-            AnalyticsEntryPoint.get().analyticsTracker().logEvent(new BillingResultAnalyticsEvent(isFromProfile, false, "Success", "onSuccess", "", "",
+            AnalyticsEntryPoint.get().analyticsTracker().track(new BillingResultAnalyticsEvent(isFromProfile, false, "Success", "onSuccess", "", "",
                     "", "Billing", AccessFromScreenEnum.SignUp, container, true, false, "null"));
         } else {
-            AnalyticsEntryPoint.get().analyticsTracker().logEvent(new LoginScreenImpressionAnalyticsEvent2(
+            AnalyticsEntryPoint.get().analyticsTracker().track(new LoginScreenImpressionAnalyticsEvent2(
                     getAnalyticsScreenSource(), LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.SignUp));
         }
-        AnalyticsEntryPoint.get().analyticsTracker().logEvent(new SignUpScreenImpressionAnalyticsEvent(getAnalyticsScreenSource(), LoginTypeForAnalytics.SIGNUP.getValue(), "null", jwtRepository.invoke()));
+        AnalyticsEntryPoint.get().analyticsTracker().track(new SignUpScreenImpressionAnalyticsEvent(getAnalyticsScreenSource(), LoginTypeForAnalytics.SIGNUP.getValue(), "null", jwtRepository.invoke()));
 
         AccountCreationViewModel accountCreationViewModel = new ViewModelProvider(activity).get(AccountCreationViewModel.class);
         accountCreationViewModel.onAccountCreated(this, response, activity.accountRepository, activity.riderRepository,
@@ -1038,7 +1038,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
      * either directly or when its dialog is dismissed.
      */
     private void onAvailabilityError(final APIError e) {
-        AnalyticsEntryPoint.get().analyticsTracker().logEvent(new SignUpErrorAnalyticsEvent(e));
+        AnalyticsEntryPoint.get().analyticsTracker().track(new SignUpErrorAnalyticsEvent(e));
         showProgress(false);
         try {
             handleApiError(e, AccessFromScreenEnum.SignUp, this::onDialogDismissEnableNext);
@@ -1475,7 +1475,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
                 openTickets();
                 break;
             case hinwech.neumunster.R.id.tvGoToLogin:
-                AnalyticsEntryPoint.get().analyticsTracker().logEvent(new GoToLoginAnalyticsEvent(getAnalyticsScreenSource()));
+                AnalyticsEntryPoint.get().analyticsTracker().track(new GoToLoginAnalyticsEvent(getAnalyticsScreenSource()));
                 loginUtil.openLogin(this, LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.SignUp, this::setProgressVisible);
                 break;
         }
@@ -1509,7 +1509,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
                 @Override
                 public void onItemClicked(AgreementDetailsUiData details) {
                     if (AgreementTextFormatter.hasValidUrl(details)) {
-                        AnalyticsEntryPoint.get().analyticsTracker().logEvent(new AgreementInfoClickAnalyticsEvent(AccessFromScreenEnum.SignUpInfo, details));
+                        AnalyticsEntryPoint.get().analyticsTracker().track(new AgreementInfoClickAnalyticsEvent(AccessFromScreenEnum.SignUpInfo, details));
                         Intent intent = new Intent(SignUpActivity.this, GenericWebViewActivity.class) {{
                             putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD",
                                     details.getAgreementDetails().getUrl());
@@ -1529,14 +1529,14 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     }
 
     public void openPrivacyPolicy() {
-        AnalyticsEntryPoint.get().analyticsTracker().logEvent(new LegalAgreementsPrivacyOpenedAnalyticsEvent(BaseLegalAgreementsAnalyticsEvent.EntryPoint.SignUp));
+        AnalyticsEntryPoint.get().analyticsTracker().track(new LegalAgreementsPrivacyOpenedAnalyticsEvent(BaseLegalAgreementsAnalyticsEvent.EntryPoint.SignUp));
         if (isNetworkConnected()) {
             startActivityWithIntent(LegalAgreementsWebViewActivity.createTermsOfUseIntent(this, legalAgreementsProvider));
         }
     }
 
     public void openTermsOfUse() {
-        AnalyticsEntryPoint.get().analyticsTracker().logEvent(new LegalAgreementsOpenedAnalyticsEvent(BaseLegalAgreementsAnalyticsEvent.EntryPoint.SignUp));
+        AnalyticsEntryPoint.get().analyticsTracker().track(new LegalAgreementsOpenedAnalyticsEvent(BaseLegalAgreementsAnalyticsEvent.EntryPoint.SignUp));
         if (isNetworkConnected()) {
             startActivityWithIntent(LegalAgreementsWebViewActivity.createPrivacyPolicyIntent(this, legalAgreementsProvider));
         }

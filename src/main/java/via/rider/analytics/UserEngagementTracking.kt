@@ -1,5 +1,6 @@
 package via.rider.analytics
 
+import via.analytics.events.AnalyticsEvent
 import via.analytics.tracker.event.BaseAnalyticsEvent
 import via.rider.features.user_engagement.analytics.di.AnalyticsEntryPoint
 
@@ -8,5 +9,10 @@ import via.rider.features.user_engagement.analytics.di.AnalyticsEntryPoint
  */
 fun BaseAnalyticsEvent.trackEvent() {
     // The tracker is resolved through the entry point on every call.
-    AnalyticsEntryPoint.factory.component().analyticsTracker.track(this)
+    AnalyticsEntryPoint.get().analyticsTracker().track(this)
+}
+
+object UserEngagementTracking {
+    @JvmStatic
+    fun trackEvent(event: AnalyticsEvent) = AnalyticsEntryPoint.get().analyticsTracker().track(event)
 }

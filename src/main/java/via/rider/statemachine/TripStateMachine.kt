@@ -86,7 +86,7 @@ class TripStateMachine private constructor() : BaseStateMachine(
         }
 
         private fun trackAnalyticsEvent(event: AnalyticsEvent) {
-            AnalyticsEntryPoint.resolve().analyticsTracker.track(event)
+            AnalyticsEntryPoint.get().analyticsTracker().track(event)
         }
     }
 

@@ -100,7 +100,7 @@ public final class  MapIconUtil extends ActivityUtil {
             new RideDetailsRepository(activity).drop();
 
             AccountManager.get().clearAccount();
-            AnalyticsEntryPoint.get().consentManager().clear();
+            AnalyticsEntryPoint.get().consentManager().reset();
 
             Intent intent = new Intent(activity, GetStartedActivity.class);
             // CLEAR_TASK combined with NEW_TASK removes the whole back stack, so the user cannot

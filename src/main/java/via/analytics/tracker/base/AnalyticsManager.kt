@@ -36,7 +36,7 @@ import via.sdk.consentmanager.ConsentManager
  * @param logger [AnalyticsLogger] instance used for lifecycle logging.
  * @param providerFactories Factories whose flows supply the analytics providers.
  */
-internal class AnalyticsManager(
+class AnalyticsManager(
     private val context: Context,
     private val consentManager: ConsentManager,
     private val scope: CoroutineScope,

@@ -35,7 +35,8 @@ abstract class BaseAnalyticsEvent @JvmOverloads constructor(
             ?: "N/A"
     }
 
-    override fun getType(): EventType? = EventType.Other
+    override val type: EventType?
+        get() = EventType.Other
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

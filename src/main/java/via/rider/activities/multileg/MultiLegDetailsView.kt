@@ -79,7 +79,7 @@ class MultiLegDetailsView @JvmOverloads constructor(
     }
 
     private val viewModel: TripDetailsViewModel
-    private val analyticsTracker: AnalyticsTracker = AnalyticsEntryPoint.factory.get().analyticsTracker()
+    private val analyticsTracker: AnalyticsTracker = AnalyticsEntryPoint.get().analyticsTracker()
     private val binding: MultiLegDetailsLayoutBinding
 
     private var timerStarted = false
@@ -218,7 +218,7 @@ class MultiLegDetailsView @JvmOverloads constructor(
                 false, proposalId,
                 numberOfLegs, confirmText
             )
-            AnalyticsEntryPoint.factory.get().analyticsTracker().track(analyticEvent)
+            AnalyticsEntryPoint.get().analyticsTracker().track(analyticEvent)
             performAction("RESET_TO_INITIAL")
         })
         this.pendingAction = "dismiss"
@@ -265,7 +265,7 @@ class MultiLegDetailsView @JvmOverloads constructor(
                     true, proposalUuid,
                     numberOfLegs, callToAction.buttonText
                 )
-                AnalyticsEntryPoint.factory.get().analyticsTracker().track(analyticsEvent)
+                AnalyticsEntryPoint.get().analyticsTracker().track(analyticsEvent)
                 // The launcher receives null when no FragmentActivity is found in the context
                 // chain.
                 val baseActivity: FragmentActivity? = findFragmentActivity(

@@ -56,12 +56,12 @@ public class NativeTicketsActivity extends ToolbarActivity {
      */
     private void goToPreviousPage() {
         ticketsPager.setCurrentItem(ticketsPager.getCurrentItem() - 1);
-        AnalyticsEntryPoint.get().analyticsTracker().logEvent(new TicketActionClickAnalyticsEvent("back"));
+        AnalyticsEntryPoint.get().analyticsTracker().track(new TicketActionClickAnalyticsEvent("back"));
     }
 
     private void goToNextPage() {
         ticketsPager.setCurrentItem(ticketsPager.getCurrentItem() + 1);
-        AnalyticsEntryPoint.get().analyticsTracker().logEvent(new TicketActionClickAnalyticsEvent("next"));
+        AnalyticsEntryPoint.get().analyticsTracker().track(new TicketActionClickAnalyticsEvent("next"));
     }
 
     private void hideNoTicketsView() {
@@ -128,7 +128,7 @@ public class NativeTicketsActivity extends ToolbarActivity {
             case ERROR:
                 // The third field carries the ticket count. On failure it is the literal string
                 // "null".
-                AnalyticsEntryPoint.get().analyticsTracker().logEvent(
+                AnalyticsEntryPoint.get().analyticsTracker().track(
                         new TicketLoadResultAnalyticsEvent("side_menu", "fail", "null"));
                 hideProgress();
                 // Confirming the error dialog leaves the screen through the back action.
@@ -215,11 +215,11 @@ public class NativeTicketsActivity extends ToolbarActivity {
     private void showTickets(GetTicketsResponse response) {
         // Falls back to TRUE, so a list that cannot be resolved leads to the empty state.
         if (ObjectUtils.resolveOrElse(() -> response.getTicketsList().isEmpty(), Boolean.TRUE)) {
-            AnalyticsEntryPoint.get().analyticsTracker().logEvent(
+            AnalyticsEntryPoint.get().analyticsTracker().track(
                     new TicketLoadResultAnalyticsEvent("side_menu", "success", String.valueOf(0)));
             showEmptyState(ObjectUtils.resolveOrElse(() -> response.getNoTicketsMessage(), getResources().getString(R.string.activity_tickets_error_message)));
         } else {
-            AnalyticsEntryPoint.get().analyticsTracker().logEvent(new TicketLoadResultAnalyticsEvent("side_menu", "success", String.valueOf(response.getTicketsList().size())));
+            AnalyticsEntryPoint.get().analyticsTracker().track(new TicketLoadResultAnalyticsEvent("side_menu", "success", String.valueOf(response.getTicketsList().size())));
             ((CustomTextView)findViewById(R.id.tvScreenTitle)).setText(ObjectUtils.resolveOrElse(() -> response.getTicketsTitle(), getResources().getString(R.string.activity_tickets_header)));
             ((CustomTextView)findViewById(R.id.tvScreenSubTitle)).setText(ObjectUtils.resolveOrElse(() -> response.getTicketsSubTitle(), getResources().getString(R.string.activity_tickets_subheader)));
             setupPager(response);

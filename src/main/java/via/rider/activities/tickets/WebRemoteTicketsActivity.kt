@@ -162,7 +162,7 @@ class WebRemoteTicketsActivity : RemoteTicketsActivity(), WebViewHost, FlutterRe
     }
 
     private fun reportLoadFailure(failedUrl: Uri?, errorMsg: String?) {
-        AnalyticsEntryPoint.getInstance()
+        AnalyticsEntryPoint.get()
             .analyticsTracker()
             .track(
                 WebViewAnalyticsEvent(

@@ -119,7 +119,7 @@ class ConcessionsAdapter(
             if (holder.toggle.isPressed || holder.toggle.isAccessibilityFocused()) {
 
                 //Analytics tracking when concession toggle is selected/unselected
-                AnalyticsEntryPoint.factory.getInstance().getAnalyticsTracker().trackEvent(
+                AnalyticsEntryPoint.get().analyticsTracker().track(
                     ConcessionToggleChangeAnalyticsEvent(
                     settings.name,
                     ConcessionUtils.toggleStateValue(holder.toggle.isChecked),
@@ -231,7 +231,7 @@ class ConcessionsAdapter(
                 // does not restore them.
                 selectedConcessionId = concessionSettings.id
 
-                AnalyticsEntryPoint.factory.getInstance().getAnalyticsTracker().trackEvent(
+                AnalyticsEntryPoint.get().analyticsTracker().track(
                     ConcessionToggleInputFieldApplyClick(
                         concessionSettings.name,
                         "concessions_list",
@@ -266,7 +266,7 @@ class ConcessionsAdapter(
 
             dynamicFieldButton.editButton.setOnClickListener { v: View ->
 
-                AnalyticsEntryPoint.factory.getInstance().getAnalyticsTracker().trackEvent(
+                AnalyticsEntryPoint.get().analyticsTracker().track(
                     ConcessionToggleInputFieldEditClick(
                         concessionSettings.name,
                         "concessions_list",

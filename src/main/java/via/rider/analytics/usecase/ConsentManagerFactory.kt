@@ -15,7 +15,7 @@ class ConsentManagerFactory(
      */
     fun createConsentManager(context: Context): ConsentManager {
         return ConsentManager(context).apply {
-            configure(AppType.RIDER, true, platformName)
+            init(AppType.RIDER, true, platformName)
             // Stored consent is applied only after configure. A null map is passed on unchanged.
             ConsentStatusApplier(this).apply(riderConsent)
         }

@@ -14,7 +14,7 @@ import via.analytics.tracker.appsflyer.provider.AppsflyerAnalyticsProviderFactor
 import via.analytics.tracker.appsflyer.provider.AppsflyerProviderConfig
 import via.analytics.tracker.base.AnalyticsLogger
 import via.analytics.tracker.base.AnalyticsManager
-import via.analytics.tracker.base.AnalyticsProvider2
+import via.analytics.tracker.base.AnalyticsProviderFactory
 import via.analytics.tracker.braze.provider.BrazeAnalyticsProviderFactory
 import via.analytics.tracker.braze.provider.BrazeProviderConfig
 import via.analytics.tracker.event.AnalyticsIdentityParams
@@ -137,7 +137,7 @@ class InitAnalyticsManagerUseCase(
 
         // AppsFlyer activation follows its own tracking flow. This is separate from the
         // manager-wide activation and consent collectors.
-        val isAnalyticsEnabledFlow = isAppsflyerAnalyticsEnabledUseCase.observeAnalyticsTrackingEnabled()
+        val isAnalyticsEnabledFlow = isAppsflyerAnalyticsEnabledUseCase()
         return AppsflyerAnalyticsProviderFactory(
             context = context,
             config = config,
@@ -168,9 +168,9 @@ class InitAnalyticsManagerUseCase(
      * Creates and configures the Mixpanel analytics provider.
      *
      * @param userIdentity Optional user identity used to associate events with a known user.
-     * @return A ready-to-use [AnalyticsProvider2] instance.
+     * @return A ready-to-use [AnalyticsProviderFactory] instance.
      */
-    private fun createMixpanelProvider(userIdentity: AnalyticsIdentityParams?): AnalyticsProvider2 {
+    private fun createMixpanelProvider(userIdentity: AnalyticsIdentityParams?): AnalyticsProviderFactory {
         val token: String = context.getString(R.string.string_mixpanel_token)
         val host = context.getString(R.string.string_mixpanel_endpoint)
         // Mixpanel is created with optIn = false rather than opted in at construction.
@@ -256,7 +256,7 @@ class InitAnalyticsManagerUseCase(
             consentManager = consentManager,
             scope = scope,
             logger = analyticsLogger,
-            providers = providers
+            providerFactories = providers
         ).also { analyticsManager ->
             activateAnalyticsWhenReady(analyticsManager)
             // A null configuration or an empty consent-type list yields false, which keeps consent
@@ -264,7 +264,7 @@ class InitAnalyticsManagerUseCase(
             activateAnalyticsConsentWhenReady(analyticsManager)
             // Unlike the flow collectors, this runs synchronously, before createAnalyticsManager
             // returns.
-            applyAnalyticsUserAttributesUseCase.invalidateAttributes(analyticsManager)
+            applyAnalyticsUserAttributesUseCase(analyticsManager)
             applyUiTestAnalyticsUserAttributes(analyticsManager)
         }
     }

@@ -455,7 +455,7 @@ class BookingTravelReasonsView @JvmOverloads constructor(
     binding.vBookingDetailsTravelReasonTitle.rlTravelReasonTitle.setOnClickListener(this)
     binding.vBookingDetailsTravelReasonContent.travelReasonsWheelPicker.setOnTravelReasonSelectionListener(object : TravelReasonsWheelPicker.SelectionListener {
       override fun onTravelReasonSelected(travelReason: TravelReasonDetails) {
-        AnalyticsEntryPoint.getDefault().analyticsTracker().track(LegacyAnalyticsEvent("travel_reason_click", EventType.Transaction, Collections.singletonMap("travel_reason_click", travelReason.travelReasonType)))
+        AnalyticsEntryPoint.get().analyticsTracker().track(LegacyAnalyticsEvent("travel_reason_click", EventType.Transaction, Collections.singletonMap("travel_reason_click", travelReason.travelReasonType)))
         TravelReasonRepository.getInstance(context).save(travelReason.travelReasonType)
         updateTravelReasonTitle(travelReason)
         updateTravelReasonSubtitle(true)

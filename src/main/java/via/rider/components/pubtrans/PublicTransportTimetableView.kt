@@ -379,6 +379,6 @@ class PublicTransportTimetableView @JvmOverloads constructor(context: Context, a
         accessiblePoiViewModel = ViewModelProvider(context as FragmentActivity).get(
             AccessiblePoiViewModel::class.java
         )
-        analyticsTracker = AnalyticsEntryPoint.factory.get().getAnalyticsTracker()
+        analyticsTracker = AnalyticsEntryPoint.get().analyticsTracker()
     }
 }

@@ -362,8 +362,8 @@ class PrescheduleTrackingHelper {
                 ,
             )
                 .also {
-                    AnalyticsEntryPoint.Companion.getEntryPoint()
-                        .getAnalyticsTracker().track(it)
+                    AnalyticsEntryPoint.get()
+                        .analyticsTracker().track(it)
                 }
         }
 
@@ -409,7 +409,7 @@ class PrescheduleTrackingHelper {
 
 
             // Sent only to Mixpanel and Braze.
-            AnalyticsEntryPoint.Companion.getEntryPoint().getAnalyticsTracker().track(
+            AnalyticsEntryPoint.get().analyticsTracker().track(
                 PlusOneChangeEvent(
                     attributes, setOf(
                         AnalyticsProviderType.Mixpanel,

@@ -10,7 +10,7 @@ import via.rider.repository.repository.RepositoriesContainer
  */
 class ChatEvents {
     private fun trackEvent(eventName: String, map: HashMap<String, String>? = null) {
-        AnalyticsEntryPoint.getInstance().getAnalyticsTracker().track(
+        AnalyticsEntryPoint.get().analyticsTracker().track(
             LegacyAnalyticsEvent(
                 eventName,
                 EventType.Other,

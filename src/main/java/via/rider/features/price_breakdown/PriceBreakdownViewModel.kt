@@ -40,7 +40,7 @@ class PriceBreakdownViewModel(application: Application) : AndroidViewModel(appli
      * The rider id is read at call time, so it reflects whoever is logged in when tracking runs.
      */
     fun trackImpression(proposal: SelectedProposal) {
-        val analyticsTracker = AnalyticsEntryPoint.get().analyticsTracker
+        val analyticsTracker = AnalyticsEntryPoint.get().analyticsTracker()
         val riderId = AuthenticationServiceLocator.getService().riderId
         val supplier = proposal.supplier
         val proposalUuid = proposal.proposalId

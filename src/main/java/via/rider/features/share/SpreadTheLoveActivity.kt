@@ -53,7 +53,7 @@ class SpreadTheLoveActivity : ToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        AnalyticsEntryPoint.entryPoint().analyticsTracker()
+        AnalyticsEntryPoint.get().analyticsTracker()
             .track(LegacyAnalyticsEvent("Opening the referral screen",))
 
         LOG.debug( "onCreate()")

@@ -71,9 +71,9 @@ class AccountCreationViewModel(application: Application) : AndroidViewModel(appl
             // null.
             userIdentifier?.let {
 
-                AnalyticsEntryPoint.factory.get().getAnalyticsTracker().identify(
+                AnalyticsEntryPoint.get().analyticsTracker().identify(
                     AnalyticsIdentityParams(
-                        customerId = it.customerId,
+                        userIdentifier = it.customerId,
                         email = email,
                     )
                 )
@@ -101,7 +101,7 @@ class AccountCreationViewModel(application: Application) : AndroidViewModel(appl
         // Tracked only for a non-empty wavMessage with an activity present. A null response throws
         // NullPointerException here.
         if (!TextUtils.isEmpty(response!!.wavMessage) && activity != null) {
-            AnalyticsEntryPoint.factory.get().getAnalyticsTracker().track(
+            AnalyticsEntryPoint.get().analyticsTracker().track(
                 WavCodeAnalyticsEvent(
                     isFireSessionPartOfSignup = true,
                     emailTriggeredSignUp = true

@@ -29,7 +29,7 @@ class AppUpdateViewModel(application: Application) : AndroidViewModel(applicatio
     private var accessFromScreen = AccessFromScreenEnum.NotAvailable
 
     private val tracker: AnalyticsTracker =
-        AnalyticsEntryPoint.factory.get().getAnalyticsTracker()
+        AnalyticsEntryPoint.get().analyticsTracker()
 
     fun trackImpression() {
         val data: MutableMap<String, String> = HashMap()

@@ -9,5 +9,5 @@ data class MixpanelInitialParams(
     val identityParams: AnalyticsIdentityParams?,
     val mixpanelSecret: String,
     val mixpanelEndpoint: String,
-    private val isAutomation: Boolean,
+    private val optIn: Boolean,
 )

@@ -363,7 +363,7 @@ class FavoritePickerActivity : FavoritePickerBaseActivity(), View.OnClickListene
             else
                 "Other"
 
-        val analyticsTracker = AnalyticsEntryPoint.getFactory().getAnalyticsTracker()
+        val analyticsTracker = AnalyticsEntryPoint.get().analyticsTracker()
         analyticsTracker.trackEvent(
             LegacyAnalyticsEvent(
                 "save_favorite",

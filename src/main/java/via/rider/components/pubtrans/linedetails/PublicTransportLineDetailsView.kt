@@ -188,7 +188,7 @@ class PublicTransportLineDetailsView constructor(context: Context, attrs: Attrib
     }
 
     private fun onManualTimeSelected() {
-        AnalyticsEntryPoint.factory.analyticsTracker.track(
+        AnalyticsEntryPoint.get().analyticsTracker().track(
             PublicTransportManualSelectTimeAnalyticsEvent(
                 poi, timestamp, fromSetOrigin, responseUuid, "/trip/line/get",
                 "line_details"
@@ -199,7 +199,7 @@ class PublicTransportLineDetailsView constructor(context: Context, attrs: Attrib
     }
 
     private fun onDepartureTimeSelected(item: PublicTransportTimetableItem, position: Int) {
-        AnalyticsEntryPoint.factory.analyticsTracker.track(
+        AnalyticsEntryPoint.get().analyticsTracker().track(
             PublicTransportSelectDepartureTimeAnalyticsEvent(
                 poi, timestamp, fromSetOrigin, responseUuid, "/trip/line/get",
                 "line_details", item.fromTimestampInMillis, item.footer, position
@@ -212,13 +212,13 @@ class PublicTransportLineDetailsView constructor(context: Context, attrs: Attrib
     private fun sendAnalytics(response: GetLineInfoResponse?, isSuccess: Boolean, error: String?) {
         // A changed departure time is reported as a schedule update, otherwise as an impression
         if (selectedTimestamp != null && selectedTimestamp != timestamp) {
-            AnalyticsEntryPoint.factory.analyticsTracker.track(
+            AnalyticsEntryPoint.get().analyticsTracker().track(
                 PublicTransportLineDetailsUpdateScheduleAnalyticsEvent(
                     response, timetableItem, poi, isSuccess, error, fromSetOrigin, responseUuid, selectedTimestamp, timestamp
                 )
             )
         } else {
-            AnalyticsEntryPoint.factory.analyticsTracker.track(
+            AnalyticsEntryPoint.get().analyticsTracker().track(
                 PublicTransportLineDetailsImpressionAnalyticsEvent(
                     response, timetableItem, poi, timestamp, true, null, fromSetOrigin, responseUuid
                 )

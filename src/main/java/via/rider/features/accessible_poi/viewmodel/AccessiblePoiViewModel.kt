@@ -34,7 +34,7 @@ class AccessiblePoiViewModel : ViewModel() {
 
     fun trackInfoClick(poiEntity: PoiEntity?, isOrigin: Boolean) {
         // Still tracks for a null entity, with every station field null.
-        AnalyticsEntryPoint.factory.getInstance().analyticsTracker().track(
+        AnalyticsEntryPoint.get().analyticsTracker().track(
             StationAccessibilityInfoClick(
                 poiEntity?.description,
                 poiEntity?.latitude,

@@ -31,7 +31,7 @@ class ConsentManagerEditViewModel(application: Application) : AndroidViewModel(a
     private val policyLinks: RiderConfigurationLinks? = LocalRiderConfigurationRepositoryEntrypoint.get().riderConfiguration?.links
     private val consentStatusRepository: RiderConsentStatusRepository = RiderConsentStatusRepositoryEntrypoint.get()
     private val tracker: AnalyticsTracker =
-        AnalyticsEntryPoint.factory.get().analyticsTracker
+        AnalyticsEntryPoint.get().analyticsTracker()
 
     /**
      * Must be assigned before any track call, or the lateinit access throws.

@@ -19,7 +19,7 @@ import via.rider.repository.RiderConsentStatusRepository
 import via.rider.repository.RiderConsentStatusRepositoryEntrypoint
 
 class ConsentManagerIntroViewModel(application: Application) : AndroidViewModel(application) {
-    private val tracker: AnalyticsTracker = AnalyticsEntryPoint.factory.get().analyticsTracker
+    private val tracker: AnalyticsTracker = AnalyticsEntryPoint.get().analyticsTracker()
     private val policyLinks: RiderConfigurationLinks? = LocalRiderConfigurationRepositoryEntrypoint.get().riderConfiguration?.links
     private val consentStatusRepository: RiderConsentStatusRepository = RiderConsentStatusRepositoryEntrypoint.get()
 

@@ -48,7 +48,7 @@ import via.rider.features.proposal.model.ProposalCardUIModel
 import via.rider.features.proposal.model.ProposalPassenger
 import via.rider.features.proposal.model.ProposalRetryReason
 import via.rider.features.proposal.model.ProposalSectionMap
-import via.rider.features.user_engagement.analytics.di.UserEngagementAnalyticsEntryPoint
+import via.rider.features.user_engagement.analytics.di.AnalyticsEntryPoint
 import via.rider.util.coroutines.CollectDelegatesRunner
 import via.rider.viewmodel.PrescheduleViewModel
 import via.rider.viewmodel.ProposalViewModel
@@ -288,7 +288,7 @@ class ProposalDrawerScreen : DrawerScreen.Base() {
         val priceBreakdown = PriceBreakdownArgs(proposal.details.proposalId ?: 0L, proposal.rideSupplier)
 
         //track event
-        UserEngagementAnalyticsEntryPoint.get().analyticsTracker.track(
+        AnalyticsEntryPoint.get().analyticsTracker().track(
             ProposalExtraInfoClick(
                 riderId,
                 priceBreakdown.proposalId,

@@ -66,7 +66,7 @@ import via.rider.features.trip_details.model.analyticsTripType
 import via.rider.features.trip_details.ui.options.OptionsDialog
 import via.rider.features.trip_details.ui.options.OptionsSettings
 import via.rider.features.trip_details.ui.timeline.TripRouteTimelineVerticalLine
-import via.rider.features.user_engagement.analytics.di.UserEngagementAnalyticsEntryPoint
+import via.rider.features.user_engagement.analytics.di.AnalyticsEntryPoint
 import via.rider.features.wait_for_ride.analytics.WaitForRideTripDetailsEvent
 import via.rider.features.zoom_button.LegacyTripDetailsZoomButtonViewModel
 import via.rider.features.zoom_button.model.type.WaitForRideZoomType
@@ -537,7 +537,7 @@ private fun bookSelectedRide(
             dialogHelper
         )
         val bookRideAnalytics = RiderAppComponent.get().bookRideAnalytics()
-        val tracker = UserEngagementAnalyticsEntryPoint.get().analyticsTracker()
+        val tracker = AnalyticsEntryPoint.get().analyticsTracker()
         // An IllegalStateException from analytics is caught and logged, so a failed event cannot
         // undo or stop the payment that has already started.
         try {

@@ -84,7 +84,7 @@ class ConcessionsViewModel constructor(application: Application) : AndroidViewMo
                             if (error != null) {
                                 // The concession name is looked up in the list held before this
                                 // toggle, since the failed request returned no list.
-                                AnalyticsEntryPoint.Companion.getFactory().analyticsTracker.track(
+                                AnalyticsEntryPoint.get().analyticsTracker().track(
                                     ConcessionToggleChangeResultAnalyticsEvent(
                                         if (concessionsResponse?.concessionsSettings != null)
                                             concessionsResponse!!.concessionsSettings
@@ -123,7 +123,7 @@ class ConcessionsViewModel constructor(application: Application) : AndroidViewMo
                             val indexOfConcession =
                                 concessionsSettings?.indexOfFirst { concession -> concession.id.toInt() == concessionId }
 
-                            AnalyticsEntryPoint.Companion.getFactory().analyticsTracker.track(
+                            AnalyticsEntryPoint.get().analyticsTracker().track(
                                 ConcessionToggleChangeResultAnalyticsEvent(
                                     concessionsSettings?.get(indexOfConcession!!)?.name,
                                     ConcessionUtils.formatWavEnabled(
@@ -190,7 +190,7 @@ class ConcessionsViewModel constructor(application: Application) : AndroidViewMo
      * the attempted update.
      */
     private fun onUpdateProfileError(error: APIError?) {
-        AnalyticsEntryPoint.Companion.getFactory().analyticsTracker.track(
+        AnalyticsEntryPoint.get().analyticsTracker().track(
             ConcessionToggleChangeResultAnalyticsEvent(
                 wavInfo?.wavTitle,
                 ConcessionUtils.formatWavEnabled(wavInfo?.isWav == true),
@@ -231,7 +231,7 @@ class ConcessionsViewModel constructor(application: Application) : AndroidViewMo
         }
         // The impression is logged on every update, also when wavInfo is null and the list is left
         // as it came.
-        AnalyticsEntryPoint.Companion.getFactory().analyticsTracker.track(
+        AnalyticsEntryPoint.get().analyticsTracker().track(
             ConcessionListImpressionAnalyticsEvent(
                 source,
                 "success",
@@ -252,7 +252,7 @@ class ConcessionsViewModel constructor(application: Application) : AndroidViewMo
         // the previous value through this view model.
         wavInfo = response.wavInfo
 
-        AnalyticsEntryPoint.Companion.getFactory().analyticsTracker.track(
+        AnalyticsEntryPoint.get().analyticsTracker().track(
             ConcessionToggleChangeResultAnalyticsEvent(
                 wavInfo?.wavTitle,
                 ConcessionUtils.formatWavEnabled(wavInfo?.isWav == true),
@@ -284,7 +284,7 @@ class ConcessionsViewModel constructor(application: Application) : AndroidViewMo
         accountResponseListener: ResponseListener<GetAccountResponse?>,
         accountErrorListener: ErrorListener
     ) {
-        AnalyticsEntryPoint.Companion.getFactory().analyticsTracker.track(
+        AnalyticsEntryPoint.get().analyticsTracker().track(
             ConcessionToggleChangeAnalyticsEvent(
                 wavInfo?.wavTitle,
                 ConcessionUtils.formatWavEnabled(isEnabled),
@@ -334,7 +334,7 @@ class ConcessionsViewModel constructor(application: Application) : AndroidViewMo
                             )
                         )
                     }
-                    AnalyticsEntryPoint.Companion.getFactory().analyticsTracker.track(
+                    AnalyticsEntryPoint.get().analyticsTracker().track(
                         ConcessionListImpressionAnalyticsEvent(
                             source,
                             "fail",

@@ -1,0 +1,9 @@
+package via.analytics.events
+
+enum class EventType {
+    Other,
+    Transaction,
+    Navigation,
+    UserPreference,
+    Social,
+}

@@ -1,0 +1,8 @@
+package via.analytics.tracker.base
+
+enum class AnalyticsProviderType {
+    Mixpanel,
+    Braze,
+    Sentry,
+    Appsflyer,
+}

@@ -1,0 +1,6 @@
+package via.analytics.tracker.braze.provider
+
+data class BrazeProviderConfig(
+    val apiKey: String,
+    val endpoint: String,
+)

@@ -1,0 +1,7 @@
+package via.analytics.tracker.event
+
+object AnalyticsEventUtils {
+    @JvmStatic
+    fun toBooleanValue(value: Boolean, type: AnalyticsBooleanType): String =
+        AnalyticsBooleanFormatter.format(value, type)
+}
