@@ -1,0 +1,6 @@
+package via.rider.analytics.enums
+
+enum class EventTypeProperty {
+    click,
+    impression,
+}
