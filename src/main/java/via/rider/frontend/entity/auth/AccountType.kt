@@ -1,0 +1,6 @@
+package via.rider.frontend.entity.auth
+
+
+enum class AccountType {
+    RIDER
+}

@@ -1,0 +1,6 @@
+package via.rider.frontend.entity.clientinfo
+
+
+enum class ClientType {
+    RIDER
+}

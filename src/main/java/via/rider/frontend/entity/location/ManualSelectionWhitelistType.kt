@@ -1,0 +1,7 @@
+package via.rider.frontend.entity.location
+
+
+enum class ManualSelectionWhitelistType {
+    PICKUP,
+    DROPOFF
+}

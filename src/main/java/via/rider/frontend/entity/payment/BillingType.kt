@@ -1,0 +1,8 @@
+package via.rider.frontend.entity.payment
+
+
+enum class BillingType {
+    NONE,
+    OPTIONAL,
+    REQUIRED
+}

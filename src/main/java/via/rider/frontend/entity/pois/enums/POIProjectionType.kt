@@ -1,0 +1,7 @@
+package via.rider.frontend.entity.pois.enums
+
+
+enum class POIProjectionType {
+    FULL,
+    BASIC
+}

@@ -1,0 +1,8 @@
+package via.rider.frontend.entity.ride
+
+
+
+object DriverStateType {
+    @JvmField
+    val reassigning: String = "reassigning"
+}

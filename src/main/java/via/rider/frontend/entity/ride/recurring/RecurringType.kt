@@ -1,0 +1,9 @@
+package via.rider.frontend.entity.ride.recurring
+
+
+enum class RecurringType {
+    OT,
+    D,
+    W,
+    CD
+}

@@ -1,0 +1,8 @@
+package via.rider.frontend.entity.rider
+
+
+enum class RiderConsentStatus {
+    GRANTED,
+    REJECTED,
+    UNKNOWN
+}

@@ -1,0 +1,10 @@
+package via.rider.frontend.entity.rider.dynamicmenu
+
+import com.fasterxml.jackson.annotation.JsonProperty
+import java.io.Serializable
+
+data class MenuItem(
+    @JsonProperty("type") val type: String? = null,
+    @JsonProperty("label") val label: String? = null,
+    @JsonProperty("action_data") val actionData: MenuActionData? = null
+) : Serializable

@@ -1,0 +1,11 @@
+package via.rider.frontend.entity.rider.tickets
+
+import com.fasterxml.jackson.annotation.JsonProperty
+import java.io.Serializable
+
+data class TicketDetails(
+    @JsonProperty("id") val id: String? = null,
+    @JsonProperty("title") val title: String? = null,
+    @JsonProperty("description") val description: String? = null,
+    @JsonProperty("valid_until") val validUntil: Long? = null
+) : Serializable

@@ -1,0 +1,9 @@
+package via.rider.frontend.entity.support
+
+import com.fasterxml.jackson.annotation.JsonProperty
+import java.io.Serializable
+import via.rider.frontend.entity.support.enums.icons.SupportActionBigIcon
+
+data class SupportActionParameters(
+    @JsonProperty("icon") val supportActionBigIcon: SupportActionBigIcon? = null
+) : Serializable

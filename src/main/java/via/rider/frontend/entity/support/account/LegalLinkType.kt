@@ -1,0 +1,7 @@
+package via.rider.frontend.entity.support.account
+
+
+enum class LegalLinkType {
+    MAILTO,
+    URL
+}

@@ -1,0 +1,7 @@
+package via.rider.frontend.entity.verification
+
+
+enum class VerificationType {
+    SMS,
+    CALL
+}
