@@ -1,7 +1,6 @@
 package via.rider.frontend.entity.location
 
 import com.google.android.gms.maps.model.LatLng
-import via.rider.frontend.entity.google.Location
 
 object LatLngConverter {
     @JvmStatic
@@ -10,3 +9,7 @@ object LatLngConverter {
     @JvmStatic
     fun toViaLatLng(latLng: LatLng): ViaLatLng = ViaLatLng(latLng)
 }
+
+fun android.location.Location.toViaLatLng(): ViaLatLng = LatLngConverter.toViaLatLng(this)
+
+fun LatLng.toViaLatLng(): ViaLatLng = LatLngConverter.toViaLatLng(this)

@@ -1,0 +1,4 @@
+package via.rider.frontend.error
+
+class PhoneVerificationGeneralError(message: String?, val contactUs: ContactUs?) :
+    TException(message, "PhoneVerificationGeneralError")
