@@ -1,16 +1,30 @@
 package via.rider;
 
-import dagger.internal.i;
+import dagger.internal.Preconditions;
 
+import javax.inject.Provider;
 import via.rider.features.cancellation.use_case.CancellationReasonsGate;
 import via.rider.repository.LocalRiderConfigurationRepository;
 
-public final class CancellationUseCaseFactory2 implements dagger.internal.e<CancellationReasonsGate> {
+public final class CancellationUseCaseFactory2 implements dagger.internal.Factory<CancellationReasonsGate> {
+   private final AppModule instance;
+   private final Provider<LocalRiderConfigurationRepository> configurationRepositoryProvider;
+
+   public CancellationUseCaseFactory2(AppModule instance, Provider<LocalRiderConfigurationRepository> configurationRepositoryProvider) {
+      this.instance = instance;
+      this.configurationRepositoryProvider = configurationRepositoryProvider;
+   }
+
+   @Override
+   public CancellationReasonsGate get() {
+      return provideCancellationUseCase(instance, configurationRepositoryProvider.get());
+   }
+
    /**
     * Calls provideCancellationReasonUseCase and returns a CancellationReasonsGate built from the
     * rider configuration repository.
     */
    public static CancellationReasonsGate provideCancellationUseCase(AppModule instance, LocalRiderConfigurationRepository configurationRepository) {
-       return i.d(instance.provideCancellationReasonUseCase(configurationRepository));    
+       return Preconditions.checkNotNullFromProvides(instance.provideCancellationReasonUseCase(configurationRepository));    
    }
 }

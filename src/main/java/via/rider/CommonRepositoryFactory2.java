@@ -3,6 +3,7 @@ package via.rider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
+import javax.inject.Provider;
 import via.rider.features.common.repository.RemoteRiderConfigurationRepository;
 import via.rider.features.authentication.jwt.domain.IsUserJwtAuthenticatedUseCase;
 import via.rider.features.city.CityManager;
@@ -10,11 +11,30 @@ import via.rider.account.AccountRepository;
 import via.rider.util.ClientUtil;
 
 public final class CommonRepositoryFactory2 implements Factory<RemoteRiderConfigurationRepository> {
+    private final AppModule appModule;
+    private final Provider<AccountRepository> accountRepositoryProvider;
+    private final Provider<CityManager> cityManagerProvider;
+    private final Provider<ClientUtil> clientUtilProvider;
+    private final Provider<IsUserJwtAuthenticatedUseCase> isUserJwtAuthenticatedUseCaseProvider;
+
+    public CommonRepositoryFactory2(AppModule appModule, Provider<AccountRepository> accountRepositoryProvider, Provider<CityManager> cityManagerProvider, Provider<ClientUtil> clientUtilProvider, Provider<IsUserJwtAuthenticatedUseCase> isUserJwtAuthenticatedUseCaseProvider) {
+        this.appModule = appModule;
+        this.accountRepositoryProvider = accountRepositoryProvider;
+        this.cityManagerProvider = cityManagerProvider;
+        this.clientUtilProvider = clientUtilProvider;
+        this.isUserJwtAuthenticatedUseCaseProvider = isUserJwtAuthenticatedUseCaseProvider;
+    }
+
+    @Override
+    public RemoteRiderConfigurationRepository get() {
+        return provideCommonRepository(appModule, accountRepositoryProvider.get(), cityManagerProvider.get(), clientUtilProvider.get(), isUserJwtAuthenticatedUseCaseProvider.get());
+    }
+
     /**
      * Builds the remote rider configuration repository from the account, city, client utility and
      * JWT check. These four reach AppModule in exactly this order.
      */
     public static RemoteRiderConfigurationRepository provideCommonRepository(AppModule appModule, AccountRepository accountRepository, CityManager cityManager, ClientUtil clientUtil, IsUserJwtAuthenticatedUseCase isUserJwtAuthenticatedUseCase) {
-        return Preconditions.d(appModule.provideCommonRepositoryGroup(accountRepository, cityManager, clientUtil, isUserJwtAuthenticatedUseCase));
+        return Preconditions.checkNotNullFromProvides(appModule.provideCommonRepositoryGroup(accountRepository, cityManager, clientUtil, isUserJwtAuthenticatedUseCase));
     }
 }

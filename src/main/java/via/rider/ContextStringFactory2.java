@@ -4,12 +4,26 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public final class ContextStringFactory2 implements Factory<String> {
+    private final AppModule appModule;
+    private final Provider<Context> contextProvider;
+
+    public ContextStringFactory2(AppModule appModule, Provider<Context> contextProvider) {
+        this.appModule = appModule;
+        this.contextProvider = contextProvider;
+    }
+
+    @Override
+    public String get() {
+        return provideString(appModule, contextProvider.get());
+    }
+
     /**
      * Returns the version name from AppModule, whatever the class name suggests.
      */
     public static String provideString(AppModule appModule, Context context) {
-        return Preconditions.d(appModule.provideVersionName(context));
+        return Preconditions.checkNotNullFromProvides(appModule.provideVersionName(context));
     }
 }

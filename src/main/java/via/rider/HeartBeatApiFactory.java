@@ -1,7 +1,8 @@
 package via.rider;
 
-import dagger.internal.i;
+import dagger.internal.Preconditions;
 
+import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 import via.rider.features.heartbeat.network.HeartBeatApi;
@@ -10,8 +11,21 @@ import via.rider.features.heartbeat.network.HeartBeatApi;
  * Builds HeartBeatApi from a Retrofit instance. HeartBeatUseCaseFactory takes this type as an
  * input.
  */
-public final class HeartBeatApiFactory implements dagger.internal.e<HeartBeatApi> {
+public final class HeartBeatApiFactory implements dagger.internal.Factory<HeartBeatApi> {
+  private final ApiModule instance;
+  private final Provider<Retrofit> retrofitProvider;
+
+  public HeartBeatApiFactory(ApiModule instance, Provider<Retrofit> retrofitProvider) {
+    this.instance = instance;
+    this.retrofitProvider = retrofitProvider;
+  }
+
+  @Override
+  public HeartBeatApi get() {
+    return provideHeartBeatApi(instance, retrofitProvider.get());
+  }
+
   public static HeartBeatApi provideHeartBeatApi(ApiModule instance, Retrofit retrofit) {
-    return i.d(instance.provideHeartBeatApi(retrofit));
+    return Preconditions.checkNotNullFromProvides(instance.provideHeartBeatApi(retrofit));
   }
 }

@@ -2,14 +2,25 @@ package via.rider;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import dagger.internal.i;
+import dagger.internal.Preconditions;
 
-public final class ObjectMapperFactory2 implements dagger.internal.e<ObjectMapper> {
+public final class ObjectMapperFactory2 implements dagger.internal.Factory<ObjectMapper> {
+  private final ApiModule instance;
+
+  public ObjectMapperFactory2(ApiModule instance) {
+    this.instance = instance;
+  }
+
+  @Override
+  public ObjectMapper get() {
+    return provideObjectMapper(instance);
+  }
+
   /**
    * This comes from ApiModule, not AppModule. RetrofitFactory takes an ObjectMapper argument of
    * this type.
    */
   public static ObjectMapper provideObjectMapper(ApiModule instance) {
-    return i.d(instance.provideObjectMapper());
+    return Preconditions.checkNotNullFromProvides(instance.provideObjectMapper());
   }
 }

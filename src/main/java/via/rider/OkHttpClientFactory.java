@@ -1,7 +1,8 @@
 package via.rider;
 
-import dagger.internal.i;
+import dagger.internal.Preconditions;
 
+import javax.inject.Provider;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
@@ -14,7 +15,36 @@ import via.rider.frontend.interceptors.RequestBodyParamsInterceptor;
 import via.rider.frontend.interceptors.SecurityHeadersInterceptor;
 import via.rider.frontend.interceptors.WhoAmIPostInterceptor;
 
-public final class OkHttpClientFactory implements dagger.internal.e<OkHttpClient> {
+public final class OkHttpClientFactory implements dagger.internal.Factory<OkHttpClient> {
+   private final ApiModule instance;
+   private final Provider<HeadersInterceptor> stripHeaderInterceptorProvider;
+   private final Provider<WhoAmIPostInterceptor> whoAmIPostInterceptorProvider;
+   private final Provider<RequestBodyParamsInterceptor> requestBodyParamsInterceptorProvider;
+   private final Provider<JwtRefreshInterceptor> jwtNetworkProvider;
+   private final Provider<SecurityHeadersInterceptor> securityHeadersInterceptorProvider;
+   private final Provider<NewErrorInterceptor> newErrorInterceptorProvider;
+   private final Provider<CredentialInterceptor> credentialInterceptorProvider;
+   private final Provider<Interceptor> interceptorProvider;
+   private final Provider<JwtAuthenticator> jwtAuthenticatorProvider;
+
+   public OkHttpClientFactory(ApiModule instance, Provider<HeadersInterceptor> stripHeaderInterceptorProvider, Provider<WhoAmIPostInterceptor> whoAmIPostInterceptorProvider, Provider<RequestBodyParamsInterceptor> requestBodyParamsInterceptorProvider, Provider<JwtRefreshInterceptor> jwtNetworkProvider, Provider<SecurityHeadersInterceptor> securityHeadersInterceptorProvider, Provider<NewErrorInterceptor> newErrorInterceptorProvider, Provider<CredentialInterceptor> credentialInterceptorProvider, Provider<Interceptor> interceptorProvider, Provider<JwtAuthenticator> jwtAuthenticatorProvider) {
+      this.instance = instance;
+      this.stripHeaderInterceptorProvider = stripHeaderInterceptorProvider;
+      this.whoAmIPostInterceptorProvider = whoAmIPostInterceptorProvider;
+      this.requestBodyParamsInterceptorProvider = requestBodyParamsInterceptorProvider;
+      this.jwtNetworkProvider = jwtNetworkProvider;
+      this.securityHeadersInterceptorProvider = securityHeadersInterceptorProvider;
+      this.newErrorInterceptorProvider = newErrorInterceptorProvider;
+      this.credentialInterceptorProvider = credentialInterceptorProvider;
+      this.interceptorProvider = interceptorProvider;
+      this.jwtAuthenticatorProvider = jwtAuthenticatorProvider;
+   }
+
+   @Override
+   public OkHttpClient get() {
+      return provideOkHttpClient(instance, stripHeaderInterceptorProvider.get(), whoAmIPostInterceptorProvider.get(), requestBodyParamsInterceptorProvider.get(), jwtNetworkProvider.get(), securityHeadersInterceptorProvider.get(), newErrorInterceptorProvider.get(), credentialInterceptorProvider.get(), interceptorProvider.get(), jwtAuthenticatorProvider.get());
+   }
+
    /**
     * Forwards all nine arguments to ApiModule in the same order. The plain Interceptor parameter
     * is the type InterceptorFactory provides from DebugModule. The JWT refresh interceptor arrives
@@ -22,6 +52,6 @@ public final class OkHttpClientFactory implements dagger.internal.e<OkHttpClient
     * type, not by name.
     */
    public static OkHttpClient provideOkHttpClient(ApiModule instance, HeadersInterceptor stripHeaderInterceptor, WhoAmIPostInterceptor whoAmIPostInterceptor, RequestBodyParamsInterceptor requestBodyParamsInterceptor, JwtRefreshInterceptor jwtNetwork, SecurityHeadersInterceptor securityHeadersInterceptor, NewErrorInterceptor newErrorInterceptor, CredentialInterceptor credentialInterceptor, Interceptor interceptor, JwtAuthenticator jwtAuthenticator) {
-       return i.d(instance.provideOkHttpClient(stripHeaderInterceptor, whoAmIPostInterceptor, requestBodyParamsInterceptor, jwtNetwork, securityHeadersInterceptor, newErrorInterceptor, credentialInterceptor, interceptor, jwtAuthenticator));    
+       return Preconditions.checkNotNullFromProvides(instance.provideOkHttpClient(stripHeaderInterceptor, whoAmIPostInterceptor, requestBodyParamsInterceptor, jwtNetwork, securityHeadersInterceptor, newErrorInterceptor, credentialInterceptor, interceptor, jwtAuthenticator));    
    }
 }

@@ -2,12 +2,28 @@ package via.rider;
 
 import android.content.Context;
 
-import dagger.internal.i;
+import dagger.internal.Preconditions;
 
+import javax.inject.Provider;
 import via.rider.features.payments.usecase.StripePaymentConfigurator;
 import via.rider.repository.LocalRiderConfigurationRepository;
 
-public final class PaymentsUseCaseFactory implements dagger.internal.e<StripePaymentConfigurator> {
+public final class PaymentsUseCaseFactory implements dagger.internal.Factory<StripePaymentConfigurator> {
+  private final AppModule instance;
+  private final Provider<Context> contextProvider;
+  private final Provider<LocalRiderConfigurationRepository> configurationRepositoryProvider;
+
+  public PaymentsUseCaseFactory(AppModule instance, Provider<Context> contextProvider, Provider<LocalRiderConfigurationRepository> configurationRepositoryProvider) {
+    this.instance = instance;
+    this.contextProvider = contextProvider;
+    this.configurationRepositoryProvider = configurationRepositoryProvider;
+  }
+
+  @Override
+  public StripePaymentConfigurator get() {
+    return providePaymentsUseCase(instance, contextProvider.get(), configurationRepositoryProvider.get());
+  }
+
   /**
    * Returns StripePaymentConfigurator, the type that
    * ViaRiderApplicationInjector.setPaymentsUseCase stores. It is built from a Context and the
@@ -15,6 +31,6 @@ public final class PaymentsUseCaseFactory implements dagger.internal.e<StripePay
    */
   public static StripePaymentConfigurator providePaymentsUseCase(AppModule instance, Context context,
                                                                  LocalRiderConfigurationRepository configurationRepository) {
-    return i.d(instance.providePaymentsUseCase(context, configurationRepository));
+    return Preconditions.checkNotNullFromProvides(instance.providePaymentsUseCase(context, configurationRepository));
   }
 }

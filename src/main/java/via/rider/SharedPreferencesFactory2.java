@@ -2,16 +2,30 @@ package via.rider;
 
 import android.app.Application;
 
-import dagger.internal.i;
+import dagger.internal.Preconditions;
 
+import javax.inject.Provider;
 import via.rider.common.sharedpreferences.EncryptedSharedPreferencesFactory;
 
-public final class SharedPreferencesFactory2 implements dagger.internal.e<EncryptedSharedPreferencesFactory> {
+public final class SharedPreferencesFactory2 implements dagger.internal.Factory<EncryptedSharedPreferencesFactory> {
+   private final AppModule instance;
+   private final Provider<Application> applicationProvider;
+
+   public SharedPreferencesFactory2(AppModule instance, Provider<Application> applicationProvider) {
+      this.instance = instance;
+      this.applicationProvider = applicationProvider;
+   }
+
+   @Override
+   public EncryptedSharedPreferencesFactory get() {
+      return provideSharedPreferences(instance, applicationProvider.get());
+   }
+
    /**
     * Returns a factory for encrypted preferences, not a SharedPreferences instance. It is built
     * from the Application.
     */
    public static EncryptedSharedPreferencesFactory provideSharedPreferences(AppModule instance, Application application) {
-       return i.d(instance.provideEncryptedSharedPrefsFactory(application));    
+       return Preconditions.checkNotNullFromProvides(instance.provideEncryptedSharedPrefsFactory(application));    
    }
 }

@@ -1,13 +1,24 @@
 package via.rider;
 
-import dagger.internal.i;
+import dagger.internal.Preconditions;
 
-public final class StringFactory2 implements dagger.internal.e<String> {
+public final class StringFactory2 implements dagger.internal.Factory<String> {
+   private final AppModule instance;
+
+   public StringFactory2(AppModule instance) {
+      this.instance = instance;
+   }
+
+   @Override
+   public String get() {
+      return provideString(instance);
+   }
+
    /**
     * Provides the bare String that provideOkHttpVersion returns; the String type alone does not
     * show which value this is.
     */
    public static String provideString(AppModule instance) {
-       return i.d(instance.provideOkHttpVersion());
+       return Preconditions.checkNotNullFromProvides(instance.provideOkHttpVersion());
    }
 }

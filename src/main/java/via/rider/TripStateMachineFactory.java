@@ -6,10 +6,21 @@ import dagger.internal.Preconditions;
 import via.rider.statemachine.TripStateMachine;
 
 public final class TripStateMachineFactory implements Factory<TripStateMachine> {
+    private final AppModule appModule;
+
+    public TripStateMachineFactory(AppModule appModule) {
+        this.appModule = appModule;
+    }
+
+    @Override
+    public TripStateMachine get() {
+        return provideTripStateMachine(appModule);
+    }
+
     /**
      * Needs only AppModule; no Context or repository is passed in.
      */
     public static TripStateMachine provideTripStateMachine(AppModule appModule) {
-        return Preconditions.d(appModule.provideTripStateMachine());
+        return Preconditions.checkNotNullFromProvides(appModule.provideTripStateMachine());
     }
 }

@@ -1,6 +1,6 @@
 package via.rider;
 
-import dagger.hilt.android.internal.managers.i;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import via.rider.activities.ActivityEntryPoint;
 import via.rider.activities.ActivityInjector;
@@ -46,12 +46,11 @@ import via.rider.features.splash.ui.SplashInjector;
  * Dropping an injector or entry-point interface removes its methods from the component, and any
  * code that casts the component to that interface then throws ClassCastException. If two
  * interfaces declare the same method name and parameters with incompatible return types, the class
- * does not compile. In this file the simple name i means dagger.hilt.android.internal.managers.i,
- * not the dagger.internal.i the factories use, so i.b is a nested type of the former.
+ * does not compile.
  */
-public abstract class ViaRiderActivityComponent implements dagger.hilt.android.components.a,
-        dagger.hilt.android.internal.lifecycle.a.a_2, dagger.hilt.android.internal.lifecycle.e,
-        dagger.hilt.android.internal.managers.f.a, i.b, dagger.hilt.internal.a, ActivityEntryPoint, ActivityInjector,
+public abstract class ViaRiderActivityComponent implements dagger.hilt.android.components.ActivityComponent,
+        dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint, dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
+        dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint, ViewComponentManager.ViewComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent, ActivityEntryPoint, ActivityInjector,
         ActivityMembersInjector, ScreenEntryPoint, TripRouteTimelineItem, ScreenInjector, ScreenMembersInjector,
         VerificationCodeMembersInjector, LoginActivityInjector2, LoginPhoneMembersInjector,
         MapActivityKtMembersInjectorComponent, MapActivityInjector2, ProfileMembersInjector, RideCreditActivityInjector,

@@ -7,6 +7,6 @@ import via.rider.features.common.drawer.DrawerInjector;
 /**
  * Adds the component view, time picker and drawer injectors to the library interfaces.
  */
-public abstract class ViaRiderActivityRetainedComponent implements dagger.hilt.android.components.e,
-        dagger.hilt.internal.a, ComponentsViewInjector, TimePickerInjector, DrawerInjector {
+public abstract class ViaRiderActivityRetainedComponent implements dagger.hilt.android.components.ViewComponent,
+        dagger.hilt.internal.GeneratedComponent, ComponentsViewInjector, TimePickerInjector, DrawerInjector {
 }

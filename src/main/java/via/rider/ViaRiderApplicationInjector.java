@@ -2,6 +2,7 @@ package via.rider;
 
 import androidx.hilt.work.HiltWorkerFactory;
 
+import javax.inject.Provider;
 import via.rider.account.data_manager.AccountManager;
 import via.rider.common.monitoring.SentryConfigurator;
 import via.rider.features.auth.AuthDelegate;
@@ -35,7 +36,96 @@ import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository;
  * they write the fields directly from another class in the same package, those fields must stay
  * non-private, or this file stops compiling.
  */
-public final class ViaRiderApplicationInjector implements dagger.b<ViaRiderApplication> {
+public final class ViaRiderApplicationInjector implements dagger.MembersInjector<ViaRiderApplication> {
+    private final Provider<HiltWorkerFactory> workerFactoryProvider;
+    private final Provider<AccountManager> accountDataManagerProvider;
+    private final Provider<AuthErrorRepository> authErrorRepositoryProvider;
+    private final Provider<GetCityServiceAreaUseCase> cityServiceAreaUseCaseProvider;
+    private final Provider<DestinationPolygonsUseCase> polygonsCacheProvider;
+    private final Provider<PolygonSelector> polygonsRepositoryProvider;
+    private final Provider<HeadersInterceptor> interceptorProvider;
+    private final Provider<HeartBeatManager> heartbeatManagerProvider;
+    private final Provider<InAppMessagesRegisterUseCase> inAppMessagesRegisterUseCaseProvider;
+    private final Provider<EngagementTracker> engagementTrackerProvider;
+    private final Provider<StripePaymentConfigurator> paymentsUseCaseProvider;
+    private final Provider<IsUserAuthenticatedUseCase> authDomainProvider;
+    private final Provider<IsUserJwtAuthenticatedUseCase> jwtTokenManagerProvider;
+    private final Provider<JwtAuthenticator> jwtAuthenticatorProvider;
+    private final Provider<JwtRefreshInterceptor> jwtRefreshInterceptorProvider;
+    private final Provider<SentryConfigurator> monitoringCollectorProvider;
+    private final Provider<LocalFeatureToggleRepository> featureToggleRepositoryProvider;
+    private final Provider<LocalRiderConfigurationRepository> riderConfigurationRepositoryProvider;
+    private final Provider<RiderConsentStatusRepository> consentStatusRepositoryProvider;
+    private final Provider<MainMapManager> mapMainDelegateProvider;
+    private final Provider<OriginDestinationUserSelectionRepository> mapActivityViewModelProvider;
+    private final Provider<PolygonGeometry> polygonsFetcherProvider;
+    private final Provider<SecurityHeadersInterceptor> securityHeadersInterceptorProvider;
+    private final Provider<BaseServerSettings> sessionManagerProvider;
+    private final Provider<SubServiceRepository> subServiceRepositoryProvider;
+    private final Provider<SunshineChatRepository> sunshineChatRepositoryProvider;
+    private final Provider<AuthDelegate> authDelegateProvider;
+
+    public ViaRiderApplicationInjector(Provider<HiltWorkerFactory> workerFactoryProvider, Provider<AccountManager> accountDataManagerProvider, Provider<AuthErrorRepository> authErrorRepositoryProvider, Provider<GetCityServiceAreaUseCase> cityServiceAreaUseCaseProvider, Provider<DestinationPolygonsUseCase> polygonsCacheProvider, Provider<PolygonSelector> polygonsRepositoryProvider, Provider<HeadersInterceptor> interceptorProvider, Provider<HeartBeatManager> heartbeatManagerProvider, Provider<InAppMessagesRegisterUseCase> inAppMessagesRegisterUseCaseProvider, Provider<EngagementTracker> engagementTrackerProvider, Provider<StripePaymentConfigurator> paymentsUseCaseProvider, Provider<IsUserAuthenticatedUseCase> authDomainProvider, Provider<IsUserJwtAuthenticatedUseCase> jwtTokenManagerProvider, Provider<JwtAuthenticator> jwtAuthenticatorProvider, Provider<JwtRefreshInterceptor> jwtRefreshInterceptorProvider, Provider<SentryConfigurator> monitoringCollectorProvider, Provider<LocalFeatureToggleRepository> featureToggleRepositoryProvider, Provider<LocalRiderConfigurationRepository> riderConfigurationRepositoryProvider, Provider<RiderConsentStatusRepository> consentStatusRepositoryProvider, Provider<MainMapManager> mapMainDelegateProvider, Provider<OriginDestinationUserSelectionRepository> mapActivityViewModelProvider, Provider<PolygonGeometry> polygonsFetcherProvider, Provider<SecurityHeadersInterceptor> securityHeadersInterceptorProvider, Provider<BaseServerSettings> sessionManagerProvider, Provider<SubServiceRepository> subServiceRepositoryProvider, Provider<SunshineChatRepository> sunshineChatRepositoryProvider, Provider<AuthDelegate> authDelegateProvider) {
+        this.workerFactoryProvider = workerFactoryProvider;
+        this.accountDataManagerProvider = accountDataManagerProvider;
+        this.authErrorRepositoryProvider = authErrorRepositoryProvider;
+        this.cityServiceAreaUseCaseProvider = cityServiceAreaUseCaseProvider;
+        this.polygonsCacheProvider = polygonsCacheProvider;
+        this.polygonsRepositoryProvider = polygonsRepositoryProvider;
+        this.interceptorProvider = interceptorProvider;
+        this.heartbeatManagerProvider = heartbeatManagerProvider;
+        this.inAppMessagesRegisterUseCaseProvider = inAppMessagesRegisterUseCaseProvider;
+        this.engagementTrackerProvider = engagementTrackerProvider;
+        this.paymentsUseCaseProvider = paymentsUseCaseProvider;
+        this.authDomainProvider = authDomainProvider;
+        this.jwtTokenManagerProvider = jwtTokenManagerProvider;
+        this.jwtAuthenticatorProvider = jwtAuthenticatorProvider;
+        this.jwtRefreshInterceptorProvider = jwtRefreshInterceptorProvider;
+        this.monitoringCollectorProvider = monitoringCollectorProvider;
+        this.featureToggleRepositoryProvider = featureToggleRepositoryProvider;
+        this.riderConfigurationRepositoryProvider = riderConfigurationRepositoryProvider;
+        this.consentStatusRepositoryProvider = consentStatusRepositoryProvider;
+        this.mapMainDelegateProvider = mapMainDelegateProvider;
+        this.mapActivityViewModelProvider = mapActivityViewModelProvider;
+        this.polygonsFetcherProvider = polygonsFetcherProvider;
+        this.securityHeadersInterceptorProvider = securityHeadersInterceptorProvider;
+        this.sessionManagerProvider = sessionManagerProvider;
+        this.subServiceRepositoryProvider = subServiceRepositoryProvider;
+        this.sunshineChatRepositoryProvider = sunshineChatRepositoryProvider;
+        this.authDelegateProvider = authDelegateProvider;
+    }
+
+    @Override
+    public void injectMembers(ViaRiderApplication instance) {
+        setWorkerFactory(instance, workerFactoryProvider.get());
+        setAccountDataManager(instance, accountDataManagerProvider.get());
+        setAuthErrorRepository(instance, authErrorRepositoryProvider.get());
+        setCityServiceAreaUseCase(instance, cityServiceAreaUseCaseProvider.get());
+        setPolygonsCache(instance, polygonsCacheProvider.get());
+        setPolygonsRepository(instance, polygonsRepositoryProvider.get());
+        setAuthInterceptor(instance, interceptorProvider.get());
+        setHeartBeat(instance, heartbeatManagerProvider.get());
+        setInAppMessagesRegisterUseCase(instance, inAppMessagesRegisterUseCaseProvider.get());
+        setUserEngagementCore(instance, engagementTrackerProvider.get());
+        setPaymentsUseCase(instance, paymentsUseCaseProvider.get());
+        setAuthenticationDomain(instance, authDomainProvider.get());
+        setJwtDomain(instance, jwtTokenManagerProvider.get());
+        setJwtAuthenticator(instance, jwtAuthenticatorProvider.get());
+        setJwtNetwork(instance, jwtRefreshInterceptorProvider.get());
+        setMonitoring(instance, monitoringCollectorProvider.get());
+        setFeatureToggleRepository(instance, featureToggleRepositoryProvider.get());
+        setRiderConfigurationRepository(instance, riderConfigurationRepositoryProvider.get());
+        setConsentStatusRepository(instance, consentStatusRepositoryProvider.get());
+        setMapMain(instance, mapMainDelegateProvider.get());
+        setMapActivityState(instance, mapActivityViewModelProvider.get());
+        setPolygonsFetcher(instance, polygonsFetcherProvider.get());
+        setSecurityHeadersInterceptor(instance, securityHeadersInterceptorProvider.get());
+        setManagers(instance, sessionManagerProvider.get());
+        setSubServiceRepository(instance, subServiceRepositoryProvider.get());
+        setSunshineChatRepository(instance, sunshineChatRepositoryProvider.get());
+        setAuthDelegate(instance, authDelegateProvider.get());
+    }
+
     public static void setWorkerFactory(ViaRiderApplication instance, HiltWorkerFactory workerFactory) {
         instance.workerFactory = workerFactory;
     }

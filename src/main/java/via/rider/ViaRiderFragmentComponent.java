@@ -3,7 +3,7 @@ package via.rider;
 /**
  * Implements only library interfaces. No app injectors are attached to this component.
  */
-public abstract class ViaRiderFragmentComponent implements dagger.hilt.android.components.b,
-        dagger.hilt.android.internal.managers.a.a_2, dagger.hilt.android.internal.managers.b.d,
-        dagger.hilt.internal.a {
+public abstract class ViaRiderFragmentComponent implements dagger.hilt.android.components.ActivityRetainedComponent,
+        dagger.hilt.android.internal.managers.ActivityComponentManager.ActivityComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.ActivityRetainedComponentManager.ActivityRetainedLifecycleEntryPoint,
+        dagger.hilt.internal.GeneratedComponent {
 }

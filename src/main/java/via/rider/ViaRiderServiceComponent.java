@@ -3,5 +3,5 @@ package via.rider;
 /**
  * Exposes no app-specific injectors, only the two library interfaces.
  */
-public abstract class ViaRiderServiceComponent implements dagger.hilt.android.components.g, dagger.hilt.internal.a {
+public abstract class ViaRiderServiceComponent implements dagger.hilt.android.components.ViewWithFragmentComponent, dagger.hilt.internal.GeneratedComponent {
 }

@@ -56,8 +56,8 @@ import via.rider.util.login.LoginUtilProvider;
  * has no effect, so new entries can go anywhere. RecaptchaEntryPoint and RecaptchaEntryPoint2 are
  * separate entries, and removing either one breaks whatever relies on that one alone.
  */
-public abstract class ViaRiderSingletonComponent implements dagger.hilt.android.flags.a.a_2,
-        dagger.hilt.android.internal.managers.b.b_2, dagger.hilt.android.internal.managers.h.a, dagger.hilt.internal.a,
+public abstract class ViaRiderSingletonComponent implements dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+        dagger.hilt.android.internal.managers.ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.ServiceComponentManager.ServiceComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent,
         ApplicationInjector, AppComponent, AccountDataManagerEntryPoint, AccountUseCaseEntryPoint, MultiLegRepositoryProvider, AuthenticationServiceProvider,
         AuthenticationRepositoryProvider, JwtEntryPoint, LoginComponentProvider, BookingFlowEntryPoint, CityManagerProvider,
         AccessibilityVisibilityProvider, ListenForInitialMapActivityBrowseEventProvider, DrawerRouterProvider, RiderConfigurationUseCaseProvider,

@@ -5,6 +5,6 @@ import via.rider.features.user_engagement.push_notifications.PushNotificationsSe
 /**
  * Besides the library interfaces, only PushNotificationsServiceInjector is exposed here.
  */
-public abstract class ViaRiderViewComponent implements dagger.hilt.android.components.d, dagger.hilt.internal.a,
+public abstract class ViaRiderViewComponent implements dagger.hilt.android.components.ServiceComponent, dagger.hilt.internal.GeneratedComponent,
         PushNotificationsServiceInjector {
 }

@@ -1,6 +1,6 @@
 package via.rider;
 
-import dagger.hilt.android.internal.managers.i;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import via.rider.features.splash.ui.SplashFragmentInjector;
 import via.rider.features.splash.ui.legacy.LegacySplashEntryPoint;
@@ -9,10 +9,9 @@ import via.rider.features.splash.ui.legacy.LegacySplashMembersInjector;
 import via.rider.fragments.FragmentInjector;
 
 /**
- * Here i resolves to the imported dagger.hilt.android.internal.managers.i, so i.c is its nested
- * type. The splash and fragment injectors are added on top of the library interfaces.
+ * The splash and fragment injectors are added on top of the library interfaces.
  */
-public abstract class ViaRiderViewModelComponent implements dagger.hilt.android.components.c,
-        dagger.hilt.android.internal.lifecycle.a.b, i.c, dagger.hilt.internal.a, SplashFragmentInjector,
+public abstract class ViaRiderViewModelComponent implements dagger.hilt.android.components.FragmentComponent,
+        dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent, SplashFragmentInjector,
         LegacySplashInjector, LegacySplashEntryPoint, LegacySplashMembersInjector, FragmentInjector {
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.c;
-import dagger.hilt.internal.e;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class BaseInjectedActivity extends ToolbarActivity {
 
@@ -32,8 +32,8 @@ public abstract class BaseInjectedActivity extends ToolbarActivity {
         // The flag makes repeated calls inject only once.
         if (!injected) {
             injected = true;
-            ActivityInjector activityInjector = (ActivityInjector) ((c) e.a(this)).S();
-            activityInjector.injectChangePasswordActivity((ChangePasswordActivity) e.a(this));
+            ActivityInjector activityInjector = (ActivityInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent();
+            activityInjector.injectChangePasswordActivity((ChangePasswordActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

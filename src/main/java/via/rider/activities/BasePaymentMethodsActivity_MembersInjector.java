@@ -2,6 +2,7 @@ package via.rider.activities;
 
 import dagger.MembersInjector;
 
+import javax.inject.Provider;
 import via.analytics.tracker.base.AnalyticsTracker;
 import via.rider.features.payments.providers.PaymentClientsContainer;
 
@@ -10,6 +11,20 @@ import via.rider.features.payments.providers.PaymentClientsContainer;
  * tracker is stored as eventTracker.
  */
 public final class BasePaymentMethodsActivity_MembersInjector implements MembersInjector<BasePaymentMethodsActivity> {
+    private final Provider<PaymentClientsContainer> paymentMethodManagerProvider;
+    private final Provider<AnalyticsTracker> trackerProvider;
+
+    public BasePaymentMethodsActivity_MembersInjector(Provider<PaymentClientsContainer> paymentMethodManagerProvider, Provider<AnalyticsTracker> trackerProvider) {
+        this.paymentMethodManagerProvider = paymentMethodManagerProvider;
+        this.trackerProvider = trackerProvider;
+    }
+
+    @Override
+    public void injectMembers(BasePaymentMethodsActivity instance) {
+        injectPaymentMethodManager(instance, paymentMethodManagerProvider.get());
+        injectAnalyticsTracker(instance, trackerProvider.get());
+    }
+
     public static void injectPaymentMethodManager(BasePaymentMethodsActivity instance, PaymentClientsContainer paymentMethodManager) {
         instance.paymentProvider = paymentMethodManager;
     }

@@ -1,7 +1,8 @@
 package via.rider.activities;
 
-import dagger.b;
+import dagger.MembersInjector;
 
+import javax.inject.Provider;
 import via.analytics.tracker.base.AnalyticsTracker;
 import via.rider.account.AccountRepository;
 import via.rider.account.data_manager.AccountDataSource;
@@ -35,7 +36,96 @@ import via.rider.repository.UserPhotoRepository;
  * they set, so go by the assignment before changing one. A null dependency is stored without
  * complaint.
  */
-public final class BaseRiderActivityMembersInjector implements b<RiderActivity> {
+public final class BaseRiderActivityMembersInjector implements MembersInjector<RiderActivity> {
+  private final Provider<AnalyticsTracker> analyticsTrackerProvider;
+  private final Provider<AccountManager> accountDataManagerProvider;
+  private final Provider<AnalyticsEventFactory> analyticsProvider;
+  private final Provider<DialogManager> dialogManagerProvider;
+  private final Provider<ForceUpdateUseCase> forceUpdateUseCaseProvider;
+  private final Provider<SsoNativeAuthUseCase> ssoNativeAuthUseCaseProvider;
+  private final Provider<GetUserIdUseCase> getUserIdUseCaseProvider;
+  private final Provider<NativeSsoDomainUseCase> nativeSsoDomainUseCaseProvider;
+  private final Provider<IsUserAuthenticatedUseCase> isUserAuthenticatedUseCaseProvider;
+  private final Provider<IsUserJwtAuthenticatedUseCase> isUserJwtAuthenticatedUseCaseProvider;
+  private final Provider<LogOutUseCase> logOutUseCaseProvider;
+  private final Provider<AccountDataSource> accountDataSourceProvider;
+  private final Provider<AccountRepository> accountRepositoryProvider;
+  private final Provider<CityManager> cityManagerProvider;
+  private final Provider<IsInLogoutFlowRepository> isInLogoutFlowRepositoryProvider;
+  private final Provider<LocalFeatureToggleRepository> localFeatureToggleRepositoryProvider;
+  private final Provider<LocalRiderConfigurationRepository> localRiderConfigurationRepositoryProvider;
+  private final Provider<LoginEmailRepository> loginEmailRepositoryProvider;
+  private final Provider<RideDetailsRepository> rideDetailsRepositoryProvider;
+  private final Provider<RideRepository> rideRepositoryProvider;
+  private final Provider<GetRiderConfigurationUseCase> getRiderConfigurationUseCaseProvider;
+  private final Provider<BaseServerSettings> baseServerSettingsProvider;
+  private final Provider<ShareIntentBuilder> shareIntentBuilderProvider;
+  private final Provider<ShareConfigurationRepository> shareConfigurationRepositoryProvider;
+  private final Provider<UserHelpInfoRepository> userHelpInfoRepositoryProvider;
+  private final Provider<UserPhotoRepository> userPhotoRepositoryProvider;
+  private final Provider<NewViaPassRepository> newViaPassRepositoryProvider;
+
+  public BaseRiderActivityMembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<AccountManager> accountDataManagerProvider, Provider<AnalyticsEventFactory> analyticsProvider, Provider<DialogManager> dialogManagerProvider, Provider<ForceUpdateUseCase> forceUpdateUseCaseProvider, Provider<SsoNativeAuthUseCase> ssoNativeAuthUseCaseProvider, Provider<GetUserIdUseCase> getUserIdUseCaseProvider, Provider<NativeSsoDomainUseCase> nativeSsoDomainUseCaseProvider, Provider<IsUserAuthenticatedUseCase> isUserAuthenticatedUseCaseProvider, Provider<IsUserJwtAuthenticatedUseCase> isUserJwtAuthenticatedUseCaseProvider, Provider<LogOutUseCase> logOutUseCaseProvider, Provider<AccountDataSource> accountDataSourceProvider, Provider<AccountRepository> accountRepositoryProvider, Provider<CityManager> cityManagerProvider, Provider<IsInLogoutFlowRepository> isInLogoutFlowRepositoryProvider, Provider<LocalFeatureToggleRepository> localFeatureToggleRepositoryProvider, Provider<LocalRiderConfigurationRepository> localRiderConfigurationRepositoryProvider, Provider<LoginEmailRepository> loginEmailRepositoryProvider, Provider<RideDetailsRepository> rideDetailsRepositoryProvider, Provider<RideRepository> rideRepositoryProvider, Provider<GetRiderConfigurationUseCase> getRiderConfigurationUseCaseProvider, Provider<BaseServerSettings> baseServerSettingsProvider, Provider<ShareIntentBuilder> shareIntentBuilderProvider, Provider<ShareConfigurationRepository> shareConfigurationRepositoryProvider, Provider<UserHelpInfoRepository> userHelpInfoRepositoryProvider, Provider<UserPhotoRepository> userPhotoRepositoryProvider, Provider<NewViaPassRepository> newViaPassRepositoryProvider) {
+    this.analyticsTrackerProvider = analyticsTrackerProvider;
+    this.accountDataManagerProvider = accountDataManagerProvider;
+    this.analyticsProvider = analyticsProvider;
+    this.dialogManagerProvider = dialogManagerProvider;
+    this.forceUpdateUseCaseProvider = forceUpdateUseCaseProvider;
+    this.ssoNativeAuthUseCaseProvider = ssoNativeAuthUseCaseProvider;
+    this.getUserIdUseCaseProvider = getUserIdUseCaseProvider;
+    this.nativeSsoDomainUseCaseProvider = nativeSsoDomainUseCaseProvider;
+    this.isUserAuthenticatedUseCaseProvider = isUserAuthenticatedUseCaseProvider;
+    this.isUserJwtAuthenticatedUseCaseProvider = isUserJwtAuthenticatedUseCaseProvider;
+    this.logOutUseCaseProvider = logOutUseCaseProvider;
+    this.accountDataSourceProvider = accountDataSourceProvider;
+    this.accountRepositoryProvider = accountRepositoryProvider;
+    this.cityManagerProvider = cityManagerProvider;
+    this.isInLogoutFlowRepositoryProvider = isInLogoutFlowRepositoryProvider;
+    this.localFeatureToggleRepositoryProvider = localFeatureToggleRepositoryProvider;
+    this.localRiderConfigurationRepositoryProvider = localRiderConfigurationRepositoryProvider;
+    this.loginEmailRepositoryProvider = loginEmailRepositoryProvider;
+    this.rideDetailsRepositoryProvider = rideDetailsRepositoryProvider;
+    this.rideRepositoryProvider = rideRepositoryProvider;
+    this.getRiderConfigurationUseCaseProvider = getRiderConfigurationUseCaseProvider;
+    this.baseServerSettingsProvider = baseServerSettingsProvider;
+    this.shareIntentBuilderProvider = shareIntentBuilderProvider;
+    this.shareConfigurationRepositoryProvider = shareConfigurationRepositoryProvider;
+    this.userHelpInfoRepositoryProvider = userHelpInfoRepositoryProvider;
+    this.userPhotoRepositoryProvider = userPhotoRepositoryProvider;
+    this.newViaPassRepositoryProvider = newViaPassRepositoryProvider;
+  }
+
+  @Override
+  public void injectMembers(RiderActivity instance) {
+    injectAnalyticsTracker(instance, analyticsTrackerProvider.get());
+    injectAccountDataManager(instance, accountDataManagerProvider.get());
+    injectAnalytics(instance, analyticsProvider.get());
+    injectDialogManager(instance, dialogManagerProvider.get());
+    injectForceUpdateUseCase(instance, forceUpdateUseCaseProvider.get());
+    injectSsoNativeAuthUseCase(instance, ssoNativeAuthUseCaseProvider.get());
+    injectAuthenticationUseCase(instance, getUserIdUseCaseProvider.get());
+    injectSsoNativeLogoutUseCase(instance, nativeSsoDomainUseCaseProvider.get());
+    injectAuthenticationRepository(instance, isUserAuthenticatedUseCaseProvider.get());
+    injectJwtUseCase(instance, isUserJwtAuthenticatedUseCaseProvider.get());
+    injectLogOutUseCase(instance, logOutUseCaseProvider.get());
+    injectAccountManager(instance, accountDataSourceProvider.get());
+    injectAccountRepository(instance, accountRepositoryProvider.get());
+    injectCityUseCase(instance, cityManagerProvider.get());
+    injectLogoutFlowRepository(instance, isInLogoutFlowRepositoryProvider.get());
+    injectFeatureToggleRepository(instance, localFeatureToggleRepositoryProvider.get());
+    injectRiderConfigurationRepository(instance, localRiderConfigurationRepositoryProvider.get());
+    injectLoginEmailRepository(instance, loginEmailRepositoryProvider.get());
+    injectRideDetailsRepository(instance, rideDetailsRepositoryProvider.get());
+    injectRideRepository(instance, rideRepositoryProvider.get());
+    injectRiderConfigurationUseCase(instance, getRiderConfigurationUseCaseProvider.get());
+    injectRideManager(instance, baseServerSettingsProvider.get());
+    injectShareUseCase(instance, shareIntentBuilderProvider.get());
+    injectShareConfigurationRepository(instance, shareConfigurationRepositoryProvider.get());
+    injectUserHelpInfoRepository(instance, userHelpInfoRepositoryProvider.get());
+    injectUserPhotoRepository(instance, userPhotoRepositoryProvider.get());
+    injectNewViaPassRepository(instance, newViaPassRepositoryProvider.get());
+  }
+
   public static void injectAnalyticsTracker(RiderActivity riderActivity, AnalyticsTracker analyticsTracker) {
     riderActivity.analyticsTracker = analyticsTracker;
   }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.c;
-import dagger.hilt.internal.e;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Injects the activity once its context is available, through the listener registered in the
@@ -36,8 +36,8 @@ abstract class EditAccountInfoBaseActivity extends ToolbarActivity {
         }
 
         injected = true;
-        EditAccountInfoActivity_GeneratedInjector component = ((EditAccountInfoActivity_GeneratedInjector) ((c) e.a(this)).S());
-        EditAccountInfoActivity uiEditAccountInfoActivity = (EditAccountInfoActivity) e.a(this);
+        EditAccountInfoActivity_GeneratedInjector component = ((EditAccountInfoActivity_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent());
+        EditAccountInfoActivity uiEditAccountInfoActivity = (EditAccountInfoActivity) UnsafeCasts.unsafeCast(this);
 
         component.injectEditAccountInfoActivity(uiEditAccountInfoActivity);
     }

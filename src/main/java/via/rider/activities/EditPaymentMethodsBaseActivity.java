@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.c;
-import dagger.hilt.internal.e;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Injects the activity once its context is available, through the listener registered in the
@@ -36,8 +36,8 @@ abstract class EditPaymentMethodsBaseActivity extends BasePaymentActivity {
         }
 
         injected3 = true;
-        EditPaymentMethodsActivity_GeneratedInjector component = ((EditPaymentMethodsActivity_GeneratedInjector) ((c) e.a(this)).S());
-        EditPaymentMethodsActivity uiPaymentMethodsActivity = (EditPaymentMethodsActivity) e.a(this);
+        EditPaymentMethodsActivity_GeneratedInjector component = ((EditPaymentMethodsActivity_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent());
+        EditPaymentMethodsActivity uiPaymentMethodsActivity = (EditPaymentMethodsActivity) UnsafeCasts.unsafeCast(this);
 
         component.injectEditPaymentMethodsActivity(uiPaymentMethodsActivity);
     }

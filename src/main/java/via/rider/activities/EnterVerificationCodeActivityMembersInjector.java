@@ -1,7 +1,8 @@
 package via.rider.activities;
 
-import dagger.b;
+import dagger.MembersInjector;
 
+import javax.inject.Provider;
 import via.rider.features.authentication.jwt.domain.IsUserJwtAuthenticatedUseCase;
 import via.rider.features.signup.usecase.GetAccountAndCityAfterSignupUseCase;
 import via.rider.features.support.GetSupportEmailUseCase;
@@ -13,7 +14,33 @@ import via.rider.util.login.LoginUtil;
  * Each setter writes one activity field directly. A null activity throws NullPointerException, and
  * a null dependency is stored unchecked.
  */
-public final class EnterVerificationCodeActivityMembersInjector implements b<EnterVerificationCodeActivity> {
+public final class EnterVerificationCodeActivityMembersInjector implements MembersInjector<EnterVerificationCodeActivity> {
+  private final Provider<UserEngagementTracker> userEngagementManagerProvider;
+  private final Provider<IsUserJwtAuthenticatedUseCase> jwtManagerProvider;
+  private final Provider<LoginUtil> loginUtilProvider;
+  private final Provider<GetAccountAndCityAfterSignupUseCase> getAccountAndCityUseCaseProvider;
+  private final Provider<GetSupportEmailUseCase> supportAvailabilityProvider;
+  private final Provider<SupportEmailSender> supportHelperProvider;
+
+  public EnterVerificationCodeActivityMembersInjector(Provider<UserEngagementTracker> userEngagementManagerProvider, Provider<IsUserJwtAuthenticatedUseCase> jwtManagerProvider, Provider<LoginUtil> loginUtilProvider, Provider<GetAccountAndCityAfterSignupUseCase> getAccountAndCityUseCaseProvider, Provider<GetSupportEmailUseCase> supportAvailabilityProvider, Provider<SupportEmailSender> supportHelperProvider) {
+    this.userEngagementManagerProvider = userEngagementManagerProvider;
+    this.jwtManagerProvider = jwtManagerProvider;
+    this.loginUtilProvider = loginUtilProvider;
+    this.getAccountAndCityUseCaseProvider = getAccountAndCityUseCaseProvider;
+    this.supportAvailabilityProvider = supportAvailabilityProvider;
+    this.supportHelperProvider = supportHelperProvider;
+  }
+
+  @Override
+  public void injectMembers(EnterVerificationCodeActivity instance) {
+    injectUserEngagement(instance, userEngagementManagerProvider.get());
+    injectJwtDomain(instance, jwtManagerProvider.get());
+    injectLoginUtil(instance, loginUtilProvider.get());
+    injectSignupUseCase(instance, getAccountAndCityUseCaseProvider.get());
+    injectSupportService(instance, supportAvailabilityProvider.get());
+    injectSupportRepository(instance, supportHelperProvider.get());
+  }
+
   public static void injectUserEngagement(EnterVerificationCodeActivity enterVerificationCodeActivity, UserEngagementTracker userEngagementManager) {
     enterVerificationCodeActivity.userEngagementManager = userEngagementManager;
   }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.c;
-import dagger.hilt.internal.e;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base activity that performs Hilt member injection once the Activity's context is available.
@@ -44,7 +44,7 @@ abstract class HiltInjectableActivity extends BasePaymentActivity {
     protected void injectMembers() {
         if (!injected9) {
             injected9 = true;
-            ((BaseMapMembersInjector) ((c) e.a(this)).S()).injectBaseMap((BaseMapActivity) e.a(this));
+            ((BaseMapMembersInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectBaseMap((BaseMapActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.c;
-import dagger.hilt.internal.e;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Injects the members of EnterVerificationCodeActivity once a context is available.
@@ -35,7 +35,7 @@ abstract class InjectableActivity extends ToolbarActivity {
     protected void injectOnce() {
         if (!initialized) {
             initialized = true;
-            ((VerificationCodeMembersInjector) ((c) e.a(this)).S()).injectMembers((EnterVerificationCodeActivity) e.a(this));
+            ((VerificationCodeMembersInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectMembers((EnterVerificationCodeActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

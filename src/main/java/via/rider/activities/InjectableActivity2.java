@@ -9,26 +9,26 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import dagger.hilt.android.internal.managers.a;
-import dagger.hilt.android.internal.managers.g;
-import dagger.hilt.internal.c;
-import dagger.hilt.internal.e;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for Hilt-style injection; the cast in injectIfNeeded means a concrete subclass must also be
  * a RiderActivity.
  */
-abstract class InjectableActivity2 extends AppCompatActivity implements c {
+abstract class InjectableActivity2 extends AppCompatActivity implements GeneratedComponentManagerHolder {
 
     /**
      * Volatile so the double-checked read in getComponentManager sees a fully built instance from
      * any thread.
      */
-    private volatile a componentManager;
+    private volatile ActivityComponentManager componentManager;
     private final Object componentManagerLock = new Object();
 
     private boolean injected = false;
-    private g savedStateHandleHolder;
+    private SavedStateHandleHolder savedStateHandleHolder;
 
     InjectableActivity2() {
         // Registered in the constructor so injection runs when the context becomes available,
@@ -47,28 +47,33 @@ abstract class InjectableActivity2 extends AppCompatActivity implements c {
 
     private void initSavedStateHolder() {
         // Needs the component manager, so it must run only after super.onCreate.
-        savedStateHandleHolder = getComponentManager().b();
-        if (savedStateHandleHolder.b()) {
-            savedStateHandleHolder.c(getDefaultViewModelCreationExtras());
+        savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+        if (savedStateHandleHolder.isInvalid()) {
+            savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
         }
     }
 
     @Override
-    public final Object S() {
-        return getComponentManager().S();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the factory from super; subclasses that override this should keep passing super's
         // factory in.
-        return dagger.hilt.android.internal.lifecycle.a.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    @Override
+    public final ActivityComponentManager componentManager() {
+        return getComponentManager();
     }
 
     /**
      * Returns the generated component manager.
      */
-    public final a getComponentManager() {
+    public final ActivityComponentManager getComponentManager() {
         // Double-checked locking: createComponentManager runs at most once per instance, and the
         // lock is taken only on first access.
         if (componentManager == null) {
@@ -85,8 +90,8 @@ abstract class InjectableActivity2 extends AppCompatActivity implements c {
      * Called at most once, under componentManagerLock; an override must not call
      * getComponentManager.
      */
-    protected a createComponentManager() {
-        return new a(this);
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     protected void injectIfNeeded() {
@@ -94,8 +99,8 @@ abstract class InjectableActivity2 extends AppCompatActivity implements c {
         // unsynchronized, so calls must stay on one thread.
         if (injected == false) {
             injected = true;
-            RiderActivityGeneratedInjector iActivity = (RiderActivityGeneratedInjector) this.S();
-            iActivity.injectRiderActivity((RiderActivity) (e.a(this)));
+            RiderActivityGeneratedInjector iActivity = (RiderActivityGeneratedInjector) this.generatedComponent();
+            iActivity.injectRiderActivity((RiderActivity) (UnsafeCasts.unsafeCast(this)));
         }
     }
 
@@ -111,7 +116,7 @@ abstract class InjectableActivity2 extends AppCompatActivity implements c {
         super.onDestroy();
         // Null when onDestroy runs without onCreate having reached initSavedStateHolder.
         if (savedStateHandleHolder != null) {
-            savedStateHandleHolder.a();
+            savedStateHandleHolder.clear();
         }
     }
 }

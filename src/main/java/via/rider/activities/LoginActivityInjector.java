@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.c;
-import dagger.hilt.internal.e;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Runs member injection once, when the activity's context first becomes available.
@@ -36,7 +36,7 @@ abstract class LoginActivityInjector extends BaseSignupActivity {
     protected void inject() {
         if (!injected) {
             injected = true;
-            ((LoginActivityInjector2) ((c) e.a(this)).S()).injectActivity(((LoginActivity) e.a(this)));
+            ((LoginActivityInjector2) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectActivity(((LoginActivity) UnsafeCasts.unsafeCast(this)));
         }
     }
 }

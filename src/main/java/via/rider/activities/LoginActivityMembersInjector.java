@@ -1,7 +1,8 @@
 package via.rider.activities;
 
-import dagger.b;
+import dagger.MembersInjector;
 
+import javax.inject.Provider;
 import via.rider.analytics.usecase.AppsflyerFeatureToggle;
 import via.rider.features.authentication.external.domain.sso_native.NativeSsoDomainUseCase;
 import via.rider.features.authentication.external.domain.sso_native.NativeSsoHandler;
@@ -19,7 +20,41 @@ import via.rider.repository.RiderConsentStatusRepository;
  * to emailLoginFeature, and AppsflyerFeatureToggle to analyticsUseCase. Trace a dependency by
  * method name, not by field name.
  */
-public final class LoginActivityMembersInjector implements b<LoginActivity> {
+public final class LoginActivityMembersInjector implements MembersInjector<LoginActivity> {
+    private final Provider<UserEngagementTracker> engagementProviderProvider;
+    private final Provider<NativeSsoHandler> handlerProvider;
+    private final Provider<LoginUseCase2> loginUseCase2Provider;
+    private final Provider<SignupUseCase> signupUseCaseProvider;
+    private final Provider<NativeSsoDomainUseCase> nativeSsoDomainUseCaseProvider;
+    private final Provider<NonGoogleSsoChecker> nonGoogleSsoCheckerProvider;
+    private final Provider<LoadLoggedInUserDataUseCase> loadLoggedInUserDataUseCaseProvider;
+    private final Provider<AppsflyerFeatureToggle> appsflyerFeatureToggleProvider;
+    private final Provider<RiderConsentStatusRepository> consentStatusRepositoryProvider;
+
+    public LoginActivityMembersInjector(Provider<UserEngagementTracker> engagementProviderProvider, Provider<NativeSsoHandler> handlerProvider, Provider<LoginUseCase2> loginUseCase2Provider, Provider<SignupUseCase> signupUseCaseProvider, Provider<NativeSsoDomainUseCase> nativeSsoDomainUseCaseProvider, Provider<NonGoogleSsoChecker> nonGoogleSsoCheckerProvider, Provider<LoadLoggedInUserDataUseCase> loadLoggedInUserDataUseCaseProvider, Provider<AppsflyerFeatureToggle> appsflyerFeatureToggleProvider, Provider<RiderConsentStatusRepository> consentStatusRepositoryProvider) {
+        this.engagementProviderProvider = engagementProviderProvider;
+        this.handlerProvider = handlerProvider;
+        this.loginUseCase2Provider = loginUseCase2Provider;
+        this.signupUseCaseProvider = signupUseCaseProvider;
+        this.nativeSsoDomainUseCaseProvider = nativeSsoDomainUseCaseProvider;
+        this.nonGoogleSsoCheckerProvider = nonGoogleSsoCheckerProvider;
+        this.loadLoggedInUserDataUseCaseProvider = loadLoggedInUserDataUseCaseProvider;
+        this.appsflyerFeatureToggleProvider = appsflyerFeatureToggleProvider;
+        this.consentStatusRepositoryProvider = consentStatusRepositoryProvider;
+    }
+
+    @Override
+    public void injectMembers(LoginActivity instance) {
+        injectUserEngagementTracker(instance, engagementProviderProvider.get());
+        injectNativeSsoHandler(instance, handlerProvider.get());
+        injectLoginUseCase(instance, loginUseCase2Provider.get());
+        injectSignupUseCase(instance, signupUseCaseProvider.get());
+        injectNativeSsoDomainUseCase(instance, nativeSsoDomainUseCaseProvider.get());
+        injectWebSsoUseCase(instance, nonGoogleSsoCheckerProvider.get());
+        injectLoadLoggedInUserDataUseCase(instance, loadLoggedInUserDataUseCaseProvider.get());
+        injectAnalyticsUseCase(instance, appsflyerFeatureToggleProvider.get());
+        injectRiderConsentStatusRepository(instance, consentStatusRepositoryProvider.get());
+    }
 
     public static void injectUserEngagementTracker(LoginActivity instance, UserEngagementTracker engagementProvider) {
         instance.engagementProvider = engagementProvider;

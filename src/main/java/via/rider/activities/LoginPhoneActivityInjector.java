@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.c;
-import dagger.hilt.internal.e;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Runs member injection once, when the activity's context first becomes available.
@@ -36,7 +36,7 @@ abstract class LoginPhoneActivityInjector extends BaseSignupActivity {
     protected void inject() {
         if (!injected) {
             injected = true;
-            ((LoginPhoneMembersInjector) ((c) e.a(this)).S()).injectLoginPhone(((LoginPhoneActivity) e.a(this)));
+            ((LoginPhoneMembersInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectLoginPhone(((LoginPhoneActivity) UnsafeCasts.unsafeCast(this)));
         }
     }
 }

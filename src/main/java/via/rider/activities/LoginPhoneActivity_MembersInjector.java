@@ -2,6 +2,7 @@ package via.rider.activities;
 
 import dagger.MembersInjector;
 
+import javax.inject.Provider;
 import via.rider.features.authentication.external.domain.sso_web.NonGoogleSsoChecker;
 import via.rider.util.login.LoginUtil;
 
@@ -10,6 +11,20 @@ import via.rider.util.login.LoginUtil;
  * it.
  */
 public final class LoginPhoneActivity_MembersInjector implements MembersInjector<LoginPhoneActivity> {
+    private final Provider<NonGoogleSsoChecker> ssoWebCheckerProvider;
+    private final Provider<LoginUtil> loginHelperProvider;
+
+    public LoginPhoneActivity_MembersInjector(Provider<NonGoogleSsoChecker> ssoWebCheckerProvider, Provider<LoginUtil> loginHelperProvider) {
+        this.ssoWebCheckerProvider = ssoWebCheckerProvider;
+        this.loginHelperProvider = loginHelperProvider;
+    }
+
+    @Override
+    public void injectMembers(LoginPhoneActivity instance) {
+        injectSsoWebHandler(instance, ssoWebCheckerProvider.get());
+        injectLoginUtil(instance, loginHelperProvider.get());
+    }
+
     public static void injectSsoWebHandler(LoginPhoneActivity instance, NonGoogleSsoChecker ssoWebChecker) {
         instance.ssoAuthenticator = ssoWebChecker;
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.c;
-import dagger.hilt.internal.e;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Runs member injection for MapActivityKt once, when the context first becomes available.
@@ -36,8 +36,8 @@ public abstract class MapActivityKtInjector extends MapActivity {
     protected void inject() {
         if (!injected) {
             injected = true;
-            ((MapActivityKtMembersInjectorComponent) ((c) e.a(this)).S())
-                    .injectMapActivity(((MapActivityKt) e.a(this)));
+            ((MapActivityKtMembersInjectorComponent) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent())
+                    .injectMapActivity(((MapActivityKt) UnsafeCasts.unsafeCast(this)));
         }
     }
 }

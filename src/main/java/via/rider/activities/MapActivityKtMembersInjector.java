@@ -1,7 +1,8 @@
 package via.rider.activities;
 
-import dagger.b;
+import dagger.MembersInjector;
 
+import javax.inject.Provider;
 import via.rider.activities.multileg.usecase.IsViaFirstLegUseCase;
 import via.rider.activities.multileg.usecase.IsViaLegsCompletedUseCase;
 import via.rider.features.authentication.otp.usecase.UserEngagementBootstrapper;
@@ -21,7 +22,53 @@ import via.rider.viewmodel.ProposalFlowsHandler;
  * null check, so null is stored as given. A later call replaces the earlier value. Parameter and
  * method names do not always match the field they set, so go by the assignment.
  */
-public final class MapActivityKtMembersInjector implements b<MapActivityKt> {
+public final class MapActivityKtMembersInjector implements MembersInjector<MapActivityKt> {
+    private final Provider<UserEngagementBootstrapper> otpUseCaseProvider;
+    private final Provider<BookingFlowErrorHandler> bookingFlowHandlerProvider;
+    private final Provider<DeeplinkRepository> deeplinkRepositoryProvider;
+    private final Provider<HandleSubServiceFlowTypeOnMapActivityUseCase> subServiceFlowTypeUseCaseProvider;
+    private final Provider<IsViaFirstLegUseCase> multilegUseCaseProvider;
+    private final Provider<IsViaLegsCompletedUseCase> multilegRouterProvider;
+    private final Provider<ListenForSubServiceMapActivityBrowseEventUseCase> subServiceBrowseEventListenerProvider;
+    private final Provider<SearchRefreshSignal> mapPaddingSetFlowDataSourceProvider;
+    private final Provider<OnProposalErrorUseCase> proposalUseCaseProvider;
+    private final Provider<ProposalDialogHelper> dialogNavigatorProvider;
+    private final Provider<ProposalFlowsHandler> proposalFlowsHandlerProvider;
+    private final Provider<RideCappingBannerVisibleFlowDataSource> rideCappingBannerVisibleFlowDataSourceProvider;
+    private final Provider<TimeslotErrorNavigator> timeslotsNavigatorProvider;
+
+    public MapActivityKtMembersInjector(Provider<UserEngagementBootstrapper> otpUseCaseProvider, Provider<BookingFlowErrorHandler> bookingFlowHandlerProvider, Provider<DeeplinkRepository> deeplinkRepositoryProvider, Provider<HandleSubServiceFlowTypeOnMapActivityUseCase> subServiceFlowTypeUseCaseProvider, Provider<IsViaFirstLegUseCase> multilegUseCaseProvider, Provider<IsViaLegsCompletedUseCase> multilegRouterProvider, Provider<ListenForSubServiceMapActivityBrowseEventUseCase> subServiceBrowseEventListenerProvider, Provider<SearchRefreshSignal> mapPaddingSetFlowDataSourceProvider, Provider<OnProposalErrorUseCase> proposalUseCaseProvider, Provider<ProposalDialogHelper> dialogNavigatorProvider, Provider<ProposalFlowsHandler> proposalFlowsHandlerProvider, Provider<RideCappingBannerVisibleFlowDataSource> rideCappingBannerVisibleFlowDataSourceProvider, Provider<TimeslotErrorNavigator> timeslotsNavigatorProvider) {
+        this.otpUseCaseProvider = otpUseCaseProvider;
+        this.bookingFlowHandlerProvider = bookingFlowHandlerProvider;
+        this.deeplinkRepositoryProvider = deeplinkRepositoryProvider;
+        this.subServiceFlowTypeUseCaseProvider = subServiceFlowTypeUseCaseProvider;
+        this.multilegUseCaseProvider = multilegUseCaseProvider;
+        this.multilegRouterProvider = multilegRouterProvider;
+        this.subServiceBrowseEventListenerProvider = subServiceBrowseEventListenerProvider;
+        this.mapPaddingSetFlowDataSourceProvider = mapPaddingSetFlowDataSourceProvider;
+        this.proposalUseCaseProvider = proposalUseCaseProvider;
+        this.dialogNavigatorProvider = dialogNavigatorProvider;
+        this.proposalFlowsHandlerProvider = proposalFlowsHandlerProvider;
+        this.rideCappingBannerVisibleFlowDataSourceProvider = rideCappingBannerVisibleFlowDataSourceProvider;
+        this.timeslotsNavigatorProvider = timeslotsNavigatorProvider;
+    }
+
+    @Override
+    public void injectMembers(MapActivityKt instance) {
+        injectOtpUseCase(instance, otpUseCaseProvider.get());
+        injectBookingFlowHandler(instance, bookingFlowHandlerProvider.get());
+        injectDeeplinkRepository(instance, deeplinkRepositoryProvider.get());
+        injectSubServiceFlowTypeUseCase(instance, subServiceFlowTypeUseCaseProvider.get());
+        injectMultilegUseCase(instance, multilegUseCaseProvider.get());
+        injectMultilegRouter(instance, multilegRouterProvider.get());
+        injectSubServiceBrowseEventListener(instance, subServiceBrowseEventListenerProvider.get());
+        injectHomeSearchDataSource(instance, mapPaddingSetFlowDataSourceProvider.get());
+        injectProposalUseCase(instance, proposalUseCaseProvider.get());
+        injectDialogNavigator(instance, dialogNavigatorProvider.get());
+        injectProposalFlowsHandler(instance, proposalFlowsHandlerProvider.get());
+        injectRideCappingDataSource(instance, rideCappingBannerVisibleFlowDataSourceProvider.get());
+        injectTimeslotsNavigator(instance, timeslotsNavigatorProvider.get());
+    }
 
     /**
      * This sets applyAnalyticsUserAttributesForUiTestsUseCase, not a field named after the

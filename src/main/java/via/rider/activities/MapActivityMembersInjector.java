@@ -1,7 +1,8 @@
 package via.rider.activities;
 
-import dagger.b;
+import dagger.MembersInjector;
 
+import javax.inject.Provider;
 import via.rider.features.accept_proposals.usecase.ProposalErrorHandler;
 import via.rider.features.common.StateMachineDrawerAdapter;
 import via.rider.features.common.accessibility.AccessibilityVisibilityHelper;
@@ -38,7 +39,105 @@ import via.rider.repository.WelcomeMessageRepository;
  * so those fields must stay visible to this package. Several method names differ from the field or
  * type they set, so pick a setter by its parameter type.
  */
-public final class MapActivityMembersInjector implements b<MapActivity> {
+public final class MapActivityMembersInjector implements MembersInjector<MapActivity> {
+    private final Provider<AppLaunchTracker> splashStateUseCaseProvider;
+    private final Provider<VanRouteController> vanRouteProvider;
+    private final Provider<ViaSplashOverlayPresenter> splashOverlayPresenterProvider;
+    private final Provider<WelcomeMessageRepository> welcomeMessageRepositoryProvider;
+    private final Provider<AccessibilityVisibilityHelper> accessibilityVisibilityHelperProvider;
+    private final Provider<SsoWebLoginIntentFactory> authDeeplinkHandlerProvider;
+    private final Provider<ConfirmPaymentUseCase> confirmPaymentUseCaseProvider;
+    private final Provider<ErrorDialogHelper> dialogUseCaseProvider;
+    private final Provider<DrawerRouter> drawerRouterProvider;
+    private final Provider<DeepLinkUseCase> deeplinkUseCaseProvider;
+    private final Provider<FeedbackDialogManager> feedbackDialogManagerProvider;
+    private final Provider<ZoomCameraUpdateUseCase> zoomButtonUseCaseProvider;
+    private final Provider<ProposalErrorHandler> acceptProposalHandlerProvider;
+    private final Provider<HeartBeatManager> heartbeatStatusProvider;
+    private final Provider<DeepLinkDataSource> deeplinkDataSourceProvider;
+    private final Provider<LogOutUseCase> logOutUseCaseProvider;
+    private final Provider<RiderConsentStatusRepository> consentStatusRepositoryProvider;
+    private final Provider<HeartbeatInfoRepository> heartbeatHandlerProvider;
+    private final Provider<MainMapManager> mapMainStateProvider;
+    private final Provider<NavDrawerManager> navDrawerManagerProvider;
+    private final Provider<RideCappingDataSource> homeSearchDataSourceProvider;
+    private final Provider<SupportEmailSender> supportCenterManagerProvider;
+    private final Provider<MultiLegRepository> multiLegRepositoryProvider;
+    private final Provider<NavigationLauncher> navigationHelperProvider;
+    private final Provider<PaymentClientsContainer> paymentProviderProvider;
+    private final Provider<ProposalDialogHelper> dialogHelperProvider;
+    private final Provider<FcmTokenManager> pushNotificationManagerProvider;
+    private final Provider<SplashV2Toggle> splashUseCaseProvider;
+    private final Provider<StateMachineDrawerAdapter> stateMachineDrawerAdapterProvider;
+    private final Provider<SunshineChatRepository> sunshineChatRepositoryProvider;
+
+    public MapActivityMembersInjector(Provider<AppLaunchTracker> splashStateUseCaseProvider, Provider<VanRouteController> vanRouteProvider, Provider<ViaSplashOverlayPresenter> splashOverlayPresenterProvider, Provider<WelcomeMessageRepository> welcomeMessageRepositoryProvider, Provider<AccessibilityVisibilityHelper> accessibilityVisibilityHelperProvider, Provider<SsoWebLoginIntentFactory> authDeeplinkHandlerProvider, Provider<ConfirmPaymentUseCase> confirmPaymentUseCaseProvider, Provider<ErrorDialogHelper> dialogUseCaseProvider, Provider<DrawerRouter> drawerRouterProvider, Provider<DeepLinkUseCase> deeplinkUseCaseProvider, Provider<FeedbackDialogManager> feedbackDialogManagerProvider, Provider<ZoomCameraUpdateUseCase> zoomButtonUseCaseProvider, Provider<ProposalErrorHandler> acceptProposalHandlerProvider, Provider<HeartBeatManager> heartbeatStatusProvider, Provider<DeepLinkDataSource> deeplinkDataSourceProvider, Provider<LogOutUseCase> logOutUseCaseProvider, Provider<RiderConsentStatusRepository> consentStatusRepositoryProvider, Provider<HeartbeatInfoRepository> heartbeatHandlerProvider, Provider<MainMapManager> mapMainStateProvider, Provider<NavDrawerManager> navDrawerManagerProvider, Provider<RideCappingDataSource> homeSearchDataSourceProvider, Provider<SupportEmailSender> supportCenterManagerProvider, Provider<MultiLegRepository> multiLegRepositoryProvider, Provider<NavigationLauncher> navigationHelperProvider, Provider<PaymentClientsContainer> paymentProviderProvider, Provider<ProposalDialogHelper> dialogHelperProvider, Provider<FcmTokenManager> pushNotificationManagerProvider, Provider<SplashV2Toggle> splashUseCaseProvider, Provider<StateMachineDrawerAdapter> stateMachineDrawerAdapterProvider, Provider<SunshineChatRepository> sunshineChatRepositoryProvider) {
+        this.splashStateUseCaseProvider = splashStateUseCaseProvider;
+        this.vanRouteProvider = vanRouteProvider;
+        this.splashOverlayPresenterProvider = splashOverlayPresenterProvider;
+        this.welcomeMessageRepositoryProvider = welcomeMessageRepositoryProvider;
+        this.accessibilityVisibilityHelperProvider = accessibilityVisibilityHelperProvider;
+        this.authDeeplinkHandlerProvider = authDeeplinkHandlerProvider;
+        this.confirmPaymentUseCaseProvider = confirmPaymentUseCaseProvider;
+        this.dialogUseCaseProvider = dialogUseCaseProvider;
+        this.drawerRouterProvider = drawerRouterProvider;
+        this.deeplinkUseCaseProvider = deeplinkUseCaseProvider;
+        this.feedbackDialogManagerProvider = feedbackDialogManagerProvider;
+        this.zoomButtonUseCaseProvider = zoomButtonUseCaseProvider;
+        this.acceptProposalHandlerProvider = acceptProposalHandlerProvider;
+        this.heartbeatStatusProvider = heartbeatStatusProvider;
+        this.deeplinkDataSourceProvider = deeplinkDataSourceProvider;
+        this.logOutUseCaseProvider = logOutUseCaseProvider;
+        this.consentStatusRepositoryProvider = consentStatusRepositoryProvider;
+        this.heartbeatHandlerProvider = heartbeatHandlerProvider;
+        this.mapMainStateProvider = mapMainStateProvider;
+        this.navDrawerManagerProvider = navDrawerManagerProvider;
+        this.homeSearchDataSourceProvider = homeSearchDataSourceProvider;
+        this.supportCenterManagerProvider = supportCenterManagerProvider;
+        this.multiLegRepositoryProvider = multiLegRepositoryProvider;
+        this.navigationHelperProvider = navigationHelperProvider;
+        this.paymentProviderProvider = paymentProviderProvider;
+        this.dialogHelperProvider = dialogHelperProvider;
+        this.pushNotificationManagerProvider = pushNotificationManagerProvider;
+        this.splashUseCaseProvider = splashUseCaseProvider;
+        this.stateMachineDrawerAdapterProvider = stateMachineDrawerAdapterProvider;
+        this.sunshineChatRepositoryProvider = sunshineChatRepositoryProvider;
+    }
+
+    @Override
+    public void injectMembers(MapActivity instance) {
+        injectSplashUseCase(instance, splashStateUseCaseProvider.get());
+        injectVanRouteHelper(instance, vanRouteProvider.get());
+        injectSplashOverlayPresenter(instance, splashOverlayPresenterProvider.get());
+        injectWelcomeMessageRepository(instance, welcomeMessageRepositoryProvider.get());
+        injectAccessibilityVisibilityHelper(instance, accessibilityVisibilityHelperProvider.get());
+        injectDeepLinkHandler(instance, authDeeplinkHandlerProvider.get());
+        injectConfirmPaymentUseCase(instance, confirmPaymentUseCaseProvider.get());
+        injectCommonUseCase(instance, dialogUseCaseProvider.get());
+        injectDrawerRouter(instance, drawerRouterProvider.get());
+        injectDeepLinkUseCase(instance, deeplinkUseCaseProvider.get());
+        injectFeedbackDialogManager(instance, feedbackDialogManagerProvider.get());
+        injectZoomButtonUseCase(instance, zoomButtonUseCaseProvider.get());
+        injectAcceptProposalsUseCase(instance, acceptProposalHandlerProvider.get());
+        injectHeartbeatUseCase(instance, heartbeatStatusProvider.get());
+        injectDeepLinkDataSource(instance, deeplinkDataSourceProvider.get());
+        injectLogOutUseCase(instance, logOutUseCaseProvider.get());
+        injectConsentStatusRepository(instance, consentStatusRepositoryProvider.get());
+        injectHeartbeatManager(instance, heartbeatHandlerProvider.get());
+        injectMapMainUseCase(instance, mapMainStateProvider.get());
+        injectNavDrawerManager(instance, navDrawerManagerProvider.get());
+        injectHomeSearchDataSource(instance, homeSearchDataSourceProvider.get());
+        injectSupportHelper(instance, supportCenterManagerProvider.get());
+        injectMultiLegRepository(instance, multiLegRepositoryProvider.get());
+        injectNavigationHelper(instance, navigationHelperProvider.get());
+        injectPaymentProvider(instance, paymentProviderProvider.get());
+        injectDialogHelper(instance, dialogHelperProvider.get());
+        injectPushNotificationHandler(instance, pushNotificationManagerProvider.get());
+        injectSplashStateUseCase(instance, splashUseCaseProvider.get());
+        injectStateMachineDrawerAdapter(instance, stateMachineDrawerAdapterProvider.get());
+        injectSunshineChatRepository(instance, sunshineChatRepositoryProvider.get());
+    }
+
     /**
      * Sets splashStateUseCase from an AppLaunchTracker. injectSplashStateUseCase, despite its
      * name, sets splashUseCase.

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.c;
-import dagger.hilt.internal.e;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 abstract class PaymentMethodsInjectedActivity extends BasePaymentActivity {
     /**
@@ -38,7 +38,7 @@ abstract class PaymentMethodsInjectedActivity extends BasePaymentActivity {
     protected void injectMembers() {
         if (!injected2) {
             injected2 = true;
-            ((PaymentMethodsActivityComponent) ((c) e.a(this)).S()).injectPaymentMethodsActivity((BasePaymentMethodsActivity) e.a(this));
+            ((PaymentMethodsActivityComponent) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectPaymentMethodsActivity((BasePaymentMethodsActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.c;
-import dagger.hilt.internal.e;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Runs member injection once, when the activity's context first becomes available.
@@ -36,7 +36,7 @@ abstract class ProfileActivityInjector extends BaseUserPhotoActivity {
     protected void inject() {
         if (!injected) {
             injected = true;
-            ((ProfileMembersInjector) ((c) e.a(this)).S()).injectProfile(((ProfileActivity) e.a(this)));
+            ((ProfileMembersInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectProfile(((ProfileActivity) UnsafeCasts.unsafeCast(this)));
         }
     }
 }

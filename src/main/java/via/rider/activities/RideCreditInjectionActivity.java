@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.c;
-import dagger.hilt.internal.e;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base of RideCreditActivity that injects its members when the context becomes available, during
@@ -36,7 +36,7 @@ abstract class RideCreditInjectionActivity extends BaseProfilePaymentActivity {
         // Hilt member injection, done only once
         if (!injected) {
             injected = true;
-            ((RideCreditActivityInjector) ((c) e.a(this)).S()).injectRideCreditActivity((RideCreditActivity) e.a(this));
+            ((RideCreditActivityInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectRideCreditActivity((RideCreditActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

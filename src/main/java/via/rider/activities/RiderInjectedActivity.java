@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.c;
-import dagger.hilt.internal.e;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 abstract class RiderInjectedActivity extends ToolbarActivity {
     private boolean injected = false;
@@ -33,7 +33,7 @@ abstract class RiderInjectedActivity extends ToolbarActivity {
     protected void injectMembers() {
         if (!injected) {
             injected = true;
-            ((RiderActivityComponent) ((c) e.a(this)).S()).injectRiderActivity((BasePaymentActivity) e.a(this));
+            ((RiderActivityComponent) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectRiderActivity((BasePaymentActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

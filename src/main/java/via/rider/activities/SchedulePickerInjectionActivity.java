@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.c;
-import dagger.hilt.internal.e;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base of SchedulePickerActivity that injects its members when the context becomes available,
@@ -36,7 +36,7 @@ abstract class SchedulePickerInjectionActivity extends ToolbarActivity {
         // Hilt member injection, done only once
         if (!injected) {
             injected = true;
-            ((SchedulePickerInjector) ((c) e.a(this)).S()).injectSchedulePicker((SchedulePickerActivity) e.a(this));
+            ((SchedulePickerInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectSchedulePicker((SchedulePickerActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

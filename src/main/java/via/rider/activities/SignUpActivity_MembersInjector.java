@@ -2,6 +2,7 @@ package via.rider.activities;
 
 import dagger.MembersInjector;
 
+import javax.inject.Provider;
 import via.rider.features.authentication.domain.AuthDomainUseCase;
 import via.rider.features.authentication.jwt.domain.IsUserJwtAuthenticatedUseCase;
 import via.rider.features.payments.providers.PaymentClientsContainer;
@@ -16,6 +17,32 @@ import via.rider.util.login.LoginUtil;
  * setter here.
  */
 public final class SignUpActivity_MembersInjector implements MembersInjector<SignUpActivity> {
+    private final Provider<UserEngagementTracker> engagementTrackerProvider;
+    private final Provider<AuthDomainUseCase> authDomainUseCaseProvider;
+    private final Provider<IsUserJwtAuthenticatedUseCase> jwtDomainUseCaseProvider;
+    private final Provider<LoginUtil> loginUtilProvider;
+    private final Provider<GetAccountAndCityAfterSignupUseCase> accountAndCityUseCaseProvider;
+    private final Provider<PaymentClientsContainer> paymentMethodManagerProvider;
+
+    public SignUpActivity_MembersInjector(Provider<UserEngagementTracker> engagementTrackerProvider, Provider<AuthDomainUseCase> authDomainUseCaseProvider, Provider<IsUserJwtAuthenticatedUseCase> jwtDomainUseCaseProvider, Provider<LoginUtil> loginUtilProvider, Provider<GetAccountAndCityAfterSignupUseCase> accountAndCityUseCaseProvider, Provider<PaymentClientsContainer> paymentMethodManagerProvider) {
+        this.engagementTrackerProvider = engagementTrackerProvider;
+        this.authDomainUseCaseProvider = authDomainUseCaseProvider;
+        this.jwtDomainUseCaseProvider = jwtDomainUseCaseProvider;
+        this.loginUtilProvider = loginUtilProvider;
+        this.accountAndCityUseCaseProvider = accountAndCityUseCaseProvider;
+        this.paymentMethodManagerProvider = paymentMethodManagerProvider;
+    }
+
+    @Override
+    public void injectMembers(SignUpActivity instance) {
+        injectUserEngagementTracker(instance, engagementTrackerProvider.get());
+        injectAuthDomainUseCase(instance, authDomainUseCaseProvider.get());
+        injectJwtDomainUseCase(instance, jwtDomainUseCaseProvider.get());
+        injectLoginUtil(instance, loginUtilProvider.get());
+        injectAccountAndCityUseCase(instance, accountAndCityUseCaseProvider.get());
+        injectPaymentMethodManager(instance, paymentMethodManagerProvider.get());
+    }
+
     public static void injectUserEngagementTracker(SignUpActivity instance, UserEngagementTracker engagementTracker) {
         instance.userEngagementTracker = engagementTracker;
     }

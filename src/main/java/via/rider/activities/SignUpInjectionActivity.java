@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.c;
-import dagger.hilt.internal.e;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base of SignUpActivity that injects its members when the context becomes available, during
@@ -36,7 +36,7 @@ abstract class SignUpInjectionActivity extends BaseUserPhotoActivity {
         // Hilt member injection, done only once
         if (!injected) {
             injected = true;
-            ((SignUpMembersInjector) ((c) e.a(this)).S()).injectSignUp((SignUpActivity) e.a(this));
+            ((SignUpMembersInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectSignUp((SignUpActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

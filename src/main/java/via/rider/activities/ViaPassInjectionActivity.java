@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.c;
-import dagger.hilt.internal.e;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base of ViaPassActivity that injects its members when the context becomes available, during
@@ -36,7 +36,7 @@ abstract class ViaPassInjectionActivity extends BaseProfilePaymentActivity {
         // Hilt member injection, done only once
         if (!injected) {
             injected = true;
-            ((ViaPassActivityInjector) ((c) e.a(this)).S()).injectActivity((ViaPassActivity) e.a(this));
+            ((ViaPassActivityInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectActivity((ViaPassActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -1,7 +1,8 @@
 package via.rider.fragments;
 
-import dagger.b;
+import dagger.MembersInjector;
 
+import javax.inject.Provider;
 import via.rider.account.AccountRepository;
 import via.rider.account.data_manager.AccountManager;
 import via.rider.features.authentication.domain.GetUserIdUseCase;
@@ -17,7 +18,39 @@ import via.rider.repository.UserPhotoRepository;
  * authenticationRepository receives a GetUserIdUseCase and authenticationState receives an
  * IsUserAuthenticatedUseCase.
  */
-public final class NavigationDrawerFragment_MembersInjector implements b<NavigationDrawerFragment> {
+public final class NavigationDrawerFragment_MembersInjector implements MembersInjector<NavigationDrawerFragment> {
+    private final Provider<AccountManager> accountDataManagerProvider;
+    private final Provider<GetUnreadMessagesCountUseCase> unreadMessagesCountUseCaseProvider;
+    private final Provider<GetUserIdUseCase> authenticationUseCaseProvider;
+    private final Provider<IsUserAuthenticatedUseCase> sessionUseCaseProvider;
+    private final Provider<AccountRepository> accountManagerProvider;
+    private final Provider<LocalFeatureToggleRepository> featureToggleRepositoryProvider;
+    private final Provider<LocalRiderConfigurationRepository> riderConfigurationRepositoryProvider;
+    private final Provider<UserPhotoRepository> userPhotoRepositoryProvider;
+
+    public NavigationDrawerFragment_MembersInjector(Provider<AccountManager> accountDataManagerProvider, Provider<GetUnreadMessagesCountUseCase> unreadMessagesCountUseCaseProvider, Provider<GetUserIdUseCase> authenticationUseCaseProvider, Provider<IsUserAuthenticatedUseCase> sessionUseCaseProvider, Provider<AccountRepository> accountManagerProvider, Provider<LocalFeatureToggleRepository> featureToggleRepositoryProvider, Provider<LocalRiderConfigurationRepository> riderConfigurationRepositoryProvider, Provider<UserPhotoRepository> userPhotoRepositoryProvider) {
+        this.accountDataManagerProvider = accountDataManagerProvider;
+        this.unreadMessagesCountUseCaseProvider = unreadMessagesCountUseCaseProvider;
+        this.authenticationUseCaseProvider = authenticationUseCaseProvider;
+        this.sessionUseCaseProvider = sessionUseCaseProvider;
+        this.accountManagerProvider = accountManagerProvider;
+        this.featureToggleRepositoryProvider = featureToggleRepositoryProvider;
+        this.riderConfigurationRepositoryProvider = riderConfigurationRepositoryProvider;
+        this.userPhotoRepositoryProvider = userPhotoRepositoryProvider;
+    }
+
+    @Override
+    public void injectMembers(NavigationDrawerFragment instance) {
+        injectAccountDataManager(instance, accountDataManagerProvider.get());
+        injectUnreadMessagesCountUseCase(instance, unreadMessagesCountUseCaseProvider.get());
+        injectAuthenticationUseCase(instance, authenticationUseCaseProvider.get());
+        injectSessionUseCase(instance, sessionUseCaseProvider.get());
+        injectAccountManager(instance, accountManagerProvider.get());
+        injectLocalFeatureToggleRepository(instance, featureToggleRepositoryProvider.get());
+        injectLocalRiderConfigurationRepository(instance, riderConfigurationRepositoryProvider.get());
+        injectUserPhotoRepository(instance, userPhotoRepositoryProvider.get());
+    }
+
     public static void injectAccountDataManager(NavigationDrawerFragment instance, AccountManager accountDataManager) {
         instance.accountDataManager = accountDataManager;
     }

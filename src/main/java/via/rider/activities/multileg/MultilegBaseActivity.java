@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.e;
+import dagger.hilt.internal.UnsafeCasts;
 
 import via.rider.activities.RiderActivity;
 
@@ -32,7 +32,7 @@ public abstract class MultilegBaseActivity extends RiderActivity {
     // Guards against injecting twice if the listener fires more than once.
     if (!injected) {
       injected = true;
-      ((MultilegRoute_GeneratedInjector) ((dagger.hilt.internal.c)e.a(this)).S()).injectMultilegRouteActivity((MultilegRouteActivity)e.a(this)
+      ((MultilegRoute_GeneratedInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder)UnsafeCasts.unsafeCast(this)).generatedComponent()).injectMultilegRouteActivity((MultilegRouteActivity)UnsafeCasts.unsafeCast(this)
       );
     }
   }

@@ -30,7 +30,7 @@ abstract class NextJourneysBaseActivity extends ToolbarActivity {
     // The flag makes repeated onContextAvailable callbacks harmless.
     if (!injected) {
       injected = true;
-      ((NextJourneysBaseActivity_GeneratedInjector) ((dagger.hilt.internal.c)dagger.hilt.internal.e.a(this)).S()).injectMyNextJourneysActivity((MyNextJourneysActivity)dagger.hilt.internal.e.a(this)
+      ((NextJourneysBaseActivity_GeneratedInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectMyNextJourneysActivity((MyNextJourneysActivity)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)
       );
     }
   }

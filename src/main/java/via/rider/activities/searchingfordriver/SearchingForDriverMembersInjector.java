@@ -1,7 +1,8 @@
 package via.rider.activities.searchingfordriver;
 
-import dagger.b;
+import dagger.MembersInjector;
 
+import javax.inject.Provider;
 import via.rider.activities.searchingfordriver.usecase.SearchingForDriverUseCase;
 import via.rider.eventbus.BusProvider;
 import via.rider.features.extra_passengers.di.repository.ProposalFlowHelperRepository;
@@ -15,7 +16,39 @@ import via.rider.repository.RideProposalRepository;
  * Static setters that write SearchingForDriverActivity fields directly. Those fields must stay at
  * least package-private.
  */
-public final class SearchingForDriverMembersInjector implements b<SearchingForDriverActivity> {
+public final class SearchingForDriverMembersInjector implements MembersInjector<SearchingForDriverActivity> {
+  private final Provider<SearchingForDriverUseCase> searchingForDriverUseCaseProvider;
+  private final Provider<HeartBeatManager> heartbeatCallbackProvider;
+  private final Provider<HeartbeatInfoRepository> heartbeatManagerProvider;
+  private final Provider<BusProvider> eventBusProvider;
+  private final Provider<ExceptionHandlerWrapper> exceptionHandlerWrapperProvider;
+  private final Provider<HeartBeatInfoUseCase> heartbeatSenderProvider;
+  private final Provider<RideProposalRepository> rideProposalRepositoryProvider;
+  private final Provider<ProposalFlowHelperRepository> proposalFlowHelperRepositoryProvider;
+
+  public SearchingForDriverMembersInjector(Provider<SearchingForDriverUseCase> searchingForDriverUseCaseProvider, Provider<HeartBeatManager> heartbeatCallbackProvider, Provider<HeartbeatInfoRepository> heartbeatManagerProvider, Provider<BusProvider> eventBusProvider, Provider<ExceptionHandlerWrapper> exceptionHandlerWrapperProvider, Provider<HeartBeatInfoUseCase> heartbeatSenderProvider, Provider<RideProposalRepository> rideProposalRepositoryProvider, Provider<ProposalFlowHelperRepository> proposalFlowHelperRepositoryProvider) {
+    this.searchingForDriverUseCaseProvider = searchingForDriverUseCaseProvider;
+    this.heartbeatCallbackProvider = heartbeatCallbackProvider;
+    this.heartbeatManagerProvider = heartbeatManagerProvider;
+    this.eventBusProvider = eventBusProvider;
+    this.exceptionHandlerWrapperProvider = exceptionHandlerWrapperProvider;
+    this.heartbeatSenderProvider = heartbeatSenderProvider;
+    this.rideProposalRepositoryProvider = rideProposalRepositoryProvider;
+    this.proposalFlowHelperRepositoryProvider = proposalFlowHelperRepositoryProvider;
+  }
+
+  @Override
+  public void injectMembers(SearchingForDriverActivity instance) {
+    injectSearchingForDriverUseCase(instance, searchingForDriverUseCaseProvider.get());
+    injectHeartbeatCallback(instance, heartbeatCallbackProvider.get());
+    injectHeartbeatManager(instance, heartbeatManagerProvider.get());
+    injectRiderEventBus(instance, eventBusProvider.get());
+    injectExceptionHandler(instance, exceptionHandlerWrapperProvider.get());
+    injectHeartbeatScheduler(instance, heartbeatSenderProvider.get());
+    injectRideProposalRepository(instance, rideProposalRepositoryProvider.get());
+    injectProposalFlowHelperRepository(instance, proposalFlowHelperRepositoryProvider.get());
+  }
+
   /**
    * Method names do not always match the field they set. This one assigns cameraUpdateUseCase.
    */

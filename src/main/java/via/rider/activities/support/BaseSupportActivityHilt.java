@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.c;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 import via.rider.activities.ToolbarActivity;
 
@@ -35,7 +35,7 @@ abstract class BaseSupportActivityHilt extends ToolbarActivity {
 		// once.
 		if (!injected) {
 			injected = true;
-			((BaseSupportActivityComponent) ((c) dagger.hilt.internal.e.a(this)).S()).injectBaseSupportActivity((BaseSupportActivity) dagger.hilt.internal.e.a(this));
+			((BaseSupportActivityComponent) ((GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectBaseSupportActivity((BaseSupportActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
 		}
 	}
 }

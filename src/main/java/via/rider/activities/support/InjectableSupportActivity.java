@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.c;
-import dagger.hilt.internal.e;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base class that injects members on first context availability, so injected fields are set before
@@ -37,7 +37,7 @@ abstract class InjectableSupportActivity extends BaseSupportActivity {
             // The flag is set before injecting, so a call that re-enters during injection does not
             // inject a second time.
             injected = true;
-            ((SupportActivityComponent) ((c) e.a(this)).S()).injectSupportCenterActivity((SupportCenterActivity) e.a(this));
+            ((SupportActivityComponent) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectSupportCenterActivity((SupportCenterActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.c;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 import via.rider.activities.ToolbarActivity;
 
@@ -35,7 +35,7 @@ abstract class SupportActionActivityHilt extends ToolbarActivity {
 		// once.
 		if (!injected) {
 			injected = true;
-			((ApplicationComponentBase) ((c) dagger.hilt.internal.e.a(this)).S()).injectSupportActionActivity((SupportActionActivity) dagger.hilt.internal.e.a(this));
+			((ApplicationComponentBase) ((GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectSupportActionActivity((SupportActionActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
 		}
 	}
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.c;
-import dagger.hilt.internal.e;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 import via.rider.activities.BasePaymentActivity;
 
@@ -41,8 +41,8 @@ public abstract class InjectableTicketsActivity extends BasePaymentActivity {
             // The flag is set before injecting, so a re-entrant call skips a second injection.
             injected = true;
 
-            ((TicketsActivityComponent) ((c) e.a(this)).S())
-                    .injectRemoteTicketsActivity((RemoteTicketsActivity) e.a(this));
+            ((TicketsActivityComponent) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent())
+                    .injectRemoteTicketsActivity((RemoteTicketsActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.c;
-import dagger.hilt.internal.e;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Injects the Kt variant through its own component, once, on the first context-available callback.
@@ -34,7 +34,7 @@ public abstract class AddPaymentMethodOnSignupActivityBase extends AddPaymentMet
     // one.
     if (!injected13) {
       injected13 = true;
-      ((AddPaymentMethodOnSignupActivityKtComponent) ((c) e.a(this)).S()).inject(((AddPaymentMethodOnSignupActivityKt) e.a(this)));
+      ((AddPaymentMethodOnSignupActivityKtComponent) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject(((AddPaymentMethodOnSignupActivityKt) UnsafeCasts.unsafeCast(this)));
     }
   }
 }

@@ -1,7 +1,8 @@
 package via.rider.features.signup;
 
-import dagger.b;
+import dagger.MembersInjector;
 
+import javax.inject.Provider;
 import via.analytics.tracker.base.AnalyticsTracker;
 import via.rider.common.accessibility.interactors.LoadingAccessibilityAnnouncer;
 import via.rider.features.authentication.jwt.domain.IsUserJwtAuthenticatedUseCase;
@@ -14,7 +15,36 @@ import via.rider.util.ViaLocationProvider2;
  * Static setters for AddPaymentMethodOnSignupActivity fields. Several field names differ from the
  * types they hold, so match each setter by its parameter type.
  */
-public final class AddPaymentMethodOnSignupActivityMembersInjector implements b<AddPaymentMethodOnSignupActivity> {
+public final class AddPaymentMethodOnSignupActivityMembersInjector implements MembersInjector<AddPaymentMethodOnSignupActivity> {
+  private final Provider<AnalyticsTracker> analyticsTrackerProvider;
+  private final Provider<LoadingAccessibilityAnnouncer> loadingAccessibilityAnnouncerProvider;
+  private final Provider<UserEngagementTracker> userEngagementTrackerProvider;
+  private final Provider<IsUserJwtAuthenticatedUseCase> authenicationDomainUseCaseProvider;
+  private final Provider<GetAccountAndCityAfterSignupUseCase> getAccountAndCityAfterSignupUseCaseProvider;
+  private final Provider<PaymentClientsContainer> paymentClientsContainerProvider;
+  private final Provider<ViaLocationProvider2> viaLocationProvider2Provider;
+
+  public AddPaymentMethodOnSignupActivityMembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<LoadingAccessibilityAnnouncer> loadingAccessibilityAnnouncerProvider, Provider<UserEngagementTracker> userEngagementTrackerProvider, Provider<IsUserJwtAuthenticatedUseCase> authenicationDomainUseCaseProvider, Provider<GetAccountAndCityAfterSignupUseCase> getAccountAndCityAfterSignupUseCaseProvider, Provider<PaymentClientsContainer> paymentClientsContainerProvider, Provider<ViaLocationProvider2> viaLocationProvider2Provider) {
+    this.analyticsTrackerProvider = analyticsTrackerProvider;
+    this.loadingAccessibilityAnnouncerProvider = loadingAccessibilityAnnouncerProvider;
+    this.userEngagementTrackerProvider = userEngagementTrackerProvider;
+    this.authenicationDomainUseCaseProvider = authenicationDomainUseCaseProvider;
+    this.getAccountAndCityAfterSignupUseCaseProvider = getAccountAndCityAfterSignupUseCaseProvider;
+    this.paymentClientsContainerProvider = paymentClientsContainerProvider;
+    this.viaLocationProvider2Provider = viaLocationProvider2Provider;
+  }
+
+  @Override
+  public void injectMembers(AddPaymentMethodOnSignupActivity instance) {
+    injectAnalyticsTracker(instance, analyticsTrackerProvider.get());
+    injectAccessibilityInteractor(instance, loadingAccessibilityAnnouncerProvider.get());
+    injectUserEngagementTracker(instance, userEngagementTrackerProvider.get());
+    injectAuthenticationDomainUseCase(instance, authenicationDomainUseCaseProvider.get());
+    injectGetAccountAndCityAfterSignupUseCase(instance, getAccountAndCityAfterSignupUseCaseProvider.get());
+    injectPaymentProvider(instance, paymentClientsContainerProvider.get());
+    injectLocationProvider(instance, viaLocationProvider2Provider.get());
+  }
+
   public static void injectAnalyticsTracker(AddPaymentMethodOnSignupActivity instance,
       AnalyticsTracker analyticsTracker) {
     instance.analyticsTracker = analyticsTracker;

@@ -2,6 +2,7 @@ package via.rider.model.viewModel;
 
 import dagger.MembersInjector;
 
+import javax.inject.Provider;
 import via.analytics.tracker.base.AnalyticsTracker;
 import via.rider.account.AccountRepository;
 import via.rider.analytics.AnalyticsEventFactory;
@@ -16,6 +17,38 @@ import via.rider.repository.LoginEmailRepository;
  * setter that is never called leaves its field null, and any method using that field throws.
  */
 public final class ExternalSignInViewModelInjector implements MembersInjector<AbstractBaseExternalSignInViewModel> {
+    private final Provider<AccountRepository> accountRepositoryProvider;
+    private final Provider<AnalyticsEventFactory> analyticsEventFactoryProvider;
+    private final Provider<GetUserIdUseCase> getUserIdUseCaseProvider;
+    private final Provider<AppsflyerFeatureToggle> appsflyerFeatureToggleProvider;
+    private final Provider<IsUserJwtAuthenticatedUseCase> isUserJwtAuthenticatedUseCaseProvider;
+    private final Provider<JwtRepository> jwtRepositoryProvider;
+    private final Provider<LoginEmailRepository> loginEmailRepositoryProvider;
+    private final Provider<AnalyticsTracker> analyticsTrackerProvider;
+
+    public ExternalSignInViewModelInjector(Provider<AccountRepository> accountRepositoryProvider, Provider<AnalyticsEventFactory> analyticsEventFactoryProvider, Provider<GetUserIdUseCase> getUserIdUseCaseProvider, Provider<AppsflyerFeatureToggle> appsflyerFeatureToggleProvider, Provider<IsUserJwtAuthenticatedUseCase> isUserJwtAuthenticatedUseCaseProvider, Provider<JwtRepository> jwtRepositoryProvider, Provider<LoginEmailRepository> loginEmailRepositoryProvider, Provider<AnalyticsTracker> analyticsTrackerProvider) {
+        this.accountRepositoryProvider = accountRepositoryProvider;
+        this.analyticsEventFactoryProvider = analyticsEventFactoryProvider;
+        this.getUserIdUseCaseProvider = getUserIdUseCaseProvider;
+        this.appsflyerFeatureToggleProvider = appsflyerFeatureToggleProvider;
+        this.isUserJwtAuthenticatedUseCaseProvider = isUserJwtAuthenticatedUseCaseProvider;
+        this.jwtRepositoryProvider = jwtRepositoryProvider;
+        this.loginEmailRepositoryProvider = loginEmailRepositoryProvider;
+        this.analyticsTrackerProvider = analyticsTrackerProvider;
+    }
+
+    @Override
+    public void injectMembers(AbstractBaseExternalSignInViewModel instance) {
+        setRiderAccount(instance, accountRepositoryProvider.get());
+        setAnalyticsLogger(instance, analyticsEventFactoryProvider.get());
+        setAuthenticationUseCase(instance, getUserIdUseCaseProvider.get());
+        setAnalyticsUseCase(instance, appsflyerFeatureToggleProvider.get());
+        setJwtUseCase(instance, isUserJwtAuthenticatedUseCaseProvider.get());
+        setTokenManager(instance, jwtRepositoryProvider.get());
+        setLoginEmailRepository(instance, loginEmailRepositoryProvider.get());
+        setAnalyticsTracker(instance, analyticsTrackerProvider.get());
+    }
+
     /**
      * Needed by onExistingUser to store the credentials.
      */

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.c;
-import dagger.hilt.internal.e;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 import via.rider.activities.BaseMapActivity;
 
@@ -34,7 +34,7 @@ public abstract class FavoritePickerBaseActivity extends BaseMapActivity {
     // The flag stops a second onContextAvailable call from injecting the members again.
     if (!injected10) {
       injected10 = true;
-      ((FavoritePickerBaseActivity_GeneratedInjector) ((c)e.a(this)).S()).injectFavoritePickerActivity((FavoritePickerActivity)e.a(this)
+      ((FavoritePickerBaseActivity_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectFavoritePickerActivity((FavoritePickerActivity)UnsafeCasts.unsafeCast(this)
       );
     }
   }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.e;
+import dagger.hilt.internal.UnsafeCasts;
 
 import via.rider.activities.support.BaseSupportActivity;
 
@@ -35,7 +35,7 @@ abstract class RideHistoryDetailsActivityBase extends BaseSupportActivity {
     // The flag is set before inject runs, so repeat callbacks or direct calls never inject twice.
     if (!injected) {
       injected = true;
-      ((RideHistoryDetailsActivityComponent) ((dagger.hilt.internal.c) e.a(this)).S()).inject(((RideHistoryDetailsActivity) e.a(this)));
+      ((RideHistoryDetailsActivityComponent) ((dagger.hilt.internal.GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject(((RideHistoryDetailsActivity) UnsafeCasts.unsafeCast(this)));
     }
   }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.c;
-import dagger.hilt.internal.e;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 import via.rider.activities.RiderActivity;
 
@@ -36,7 +36,7 @@ public abstract class GetStartedActivityBase extends RiderActivity {
     // The flag is set before inject, so a repeat callback or a reentrant call does nothing.
     if (!injected) {
       injected = true;
-      ((GetStartedActivityComponent) ((c) e.a(this)).S()).inject(((GetStartedActivity) e.a(this)));
+      ((GetStartedActivityComponent) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject(((GetStartedActivity) UnsafeCasts.unsafeCast(this)));
     }
   }
 }

@@ -1,7 +1,8 @@
 package via.rider.features.splash.ui;
 
-import dagger.b;
+import dagger.MembersInjector;
 
+import javax.inject.Provider;
 import via.rider.features.deeplinks.SsoWebLoginIntentFactory;
 import via.rider.features.deeplinks.data_source.DeepLinkDataSource;
 import via.rider.features.splash.usecase.HandleSplashDeeplinkErrorUseCase;
@@ -14,7 +15,36 @@ import via.rider.infra.exception.ExceptionHandlerWrapper;
  * Static setters for GetStartedActivity fields. Method, field and type names often differ, so
  * match each setter by the type it takes.
  */
-public final class GetStartedActivityMembersInjector implements b<GetStartedActivity> {
+public final class GetStartedActivityMembersInjector implements MembersInjector<GetStartedActivity> {
+  private final Provider<SsoWebLoginIntentFactory> ssoWebLoginIntentFactoryProvider;
+  private final Provider<ExceptionHandlerWrapper> exceptionHandlerWrapperProvider;
+  private final Provider<HandleSplashDeeplinkErrorUseCase> handleSplashDeeplinkErrorUseCaseProvider;
+  private final Provider<DeepLinkDataSource> deepLinkDataSourceProvider;
+  private final Provider<SplashStartupHandler> splashStartupHandlerProvider;
+  private final Provider<SplashV2Toggle> splashV2ToggleProvider;
+  private final Provider<ShowHomeScreenFromSplashUseCase> showHomeScreenFromSplashUseCaseProvider;
+
+  public GetStartedActivityMembersInjector(Provider<SsoWebLoginIntentFactory> ssoWebLoginIntentFactoryProvider, Provider<ExceptionHandlerWrapper> exceptionHandlerWrapperProvider, Provider<HandleSplashDeeplinkErrorUseCase> handleSplashDeeplinkErrorUseCaseProvider, Provider<DeepLinkDataSource> deepLinkDataSourceProvider, Provider<SplashStartupHandler> splashStartupHandlerProvider, Provider<SplashV2Toggle> splashV2ToggleProvider, Provider<ShowHomeScreenFromSplashUseCase> showHomeScreenFromSplashUseCaseProvider) {
+    this.ssoWebLoginIntentFactoryProvider = ssoWebLoginIntentFactoryProvider;
+    this.exceptionHandlerWrapperProvider = exceptionHandlerWrapperProvider;
+    this.handleSplashDeeplinkErrorUseCaseProvider = handleSplashDeeplinkErrorUseCaseProvider;
+    this.deepLinkDataSourceProvider = deepLinkDataSourceProvider;
+    this.splashStartupHandlerProvider = splashStartupHandlerProvider;
+    this.splashV2ToggleProvider = splashV2ToggleProvider;
+    this.showHomeScreenFromSplashUseCaseProvider = showHomeScreenFromSplashUseCaseProvider;
+  }
+
+  @Override
+  public void injectMembers(GetStartedActivity instance) {
+    injectDeeplinkHandler(instance, ssoWebLoginIntentFactoryProvider.get());
+    injectExceptionHandlerWrapper(instance, exceptionHandlerWrapperProvider.get());
+    injectSplashUseCase(instance, handleSplashDeeplinkErrorUseCaseProvider.get());
+    injectDeeplinkDataSource(instance, deepLinkDataSourceProvider.get());
+    injectSplashStartupHandler(instance, splashStartupHandlerProvider.get());
+    injectSplashV2Toggle(instance, splashV2ToggleProvider.get());
+    injectShowHomeScreenFromSplashUseCase(instance, showHomeScreenFromSplashUseCaseProvider.get());
+  }
+
   public static void injectDeeplinkHandler(GetStartedActivity instance,
       SsoWebLoginIntentFactory ssoWebLoginIntentFactory) {
     // The SSO web-login intent factory is stored as authDeeplinkIntentFactory.

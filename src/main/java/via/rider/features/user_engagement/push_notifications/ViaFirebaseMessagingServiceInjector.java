@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import dagger.MembersInjector;
 
+import javax.inject.Provider;
 import via.rider.account.AccountRepository;
 import via.rider.features.authentication.domain.IsUserAuthenticatedUseCase;
 import via.rider.features.live_activity.usecase.LiveActivityUseCase;
@@ -15,6 +16,38 @@ import via.rider.features.user_engagement.push_notifications.repository.FcmToken
  * method overwrites one field and does no null check.
  */
 public final class ViaFirebaseMessagingServiceInjector implements MembersInjector<ViaFirebaseMessagingService> {
+    private final Provider<AccountRepository> accountRepositoryProvider;
+    private final Provider<FcmTokenRepository> fcmTokenRepositoryProvider;
+    private final Provider<Gson> gsonProvider;
+    private final Provider<LiveActivityUseCase> liveActivityUseCaseProvider;
+    private final Provider<IsUserAuthenticatedUseCase> isUserAuthenticatedUseCaseProvider;
+    private final Provider<FcmTokenManager> fcmTokenManagerProvider;
+    private final Provider<TripDetailsRemoteViewController> tripDetailsRemoteViewControllerProvider;
+    private final Provider<ViaFirebaseMessagingUseCase> viaFirebaseMessagingUseCaseProvider;
+
+    public ViaFirebaseMessagingServiceInjector(Provider<AccountRepository> accountRepositoryProvider, Provider<FcmTokenRepository> fcmTokenRepositoryProvider, Provider<Gson> gsonProvider, Provider<LiveActivityUseCase> liveActivityUseCaseProvider, Provider<IsUserAuthenticatedUseCase> isUserAuthenticatedUseCaseProvider, Provider<FcmTokenManager> fcmTokenManagerProvider, Provider<TripDetailsRemoteViewController> tripDetailsRemoteViewControllerProvider, Provider<ViaFirebaseMessagingUseCase> viaFirebaseMessagingUseCaseProvider) {
+        this.accountRepositoryProvider = accountRepositoryProvider;
+        this.fcmTokenRepositoryProvider = fcmTokenRepositoryProvider;
+        this.gsonProvider = gsonProvider;
+        this.liveActivityUseCaseProvider = liveActivityUseCaseProvider;
+        this.isUserAuthenticatedUseCaseProvider = isUserAuthenticatedUseCaseProvider;
+        this.fcmTokenManagerProvider = fcmTokenManagerProvider;
+        this.tripDetailsRemoteViewControllerProvider = tripDetailsRemoteViewControllerProvider;
+        this.viaFirebaseMessagingUseCaseProvider = viaFirebaseMessagingUseCaseProvider;
+    }
+
+    @Override
+    public void injectMembers(ViaFirebaseMessagingService instance) {
+        injectAccountRepository(instance, accountRepositoryProvider.get());
+        injectPushTokenRepository(instance, fcmTokenRepositoryProvider.get());
+        injectGson(instance, gsonProvider.get());
+        injectLiveActivityUseCase(instance, liveActivityUseCaseProvider.get());
+        injectAuthSession(instance, isUserAuthenticatedUseCaseProvider.get());
+        injectNotificationHandler(instance, fcmTokenManagerProvider.get());
+        injectTripDetailsController(instance, tripDetailsRemoteViewControllerProvider.get());
+        injectPushEventDispatcher(instance, viaFirebaseMessagingUseCaseProvider.get());
+    }
+
     public static void injectAccountRepository(ViaFirebaseMessagingService viaFirebaseMessagingService, AccountRepository accountRepository) {
         viaFirebaseMessagingService.accountService = accountRepository;
     }

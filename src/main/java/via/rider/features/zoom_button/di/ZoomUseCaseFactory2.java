@@ -3,6 +3,7 @@ package via.rider.features.zoom_button.di;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
+import javax.inject.Provider;
 import via.rider.features.common.use_case.GenericPointsCameraUpdateUseCase;
 import via.rider.features.home_search_screen.usecase.ZoomStateToCameraUpdate;
 import via.rider.features.poi.zoom.PoiZoomUseCase;
@@ -19,6 +20,35 @@ import via.rider.features.zoom_button.usecase.ZoomCameraUpdateUseCase;
  * createZoomButtonUseCase on the ZoomUseCaseFactory module instance.
  */
 public final class ZoomUseCaseFactory2 implements Factory<ZoomCameraUpdateUseCase> {
+  private final ZoomUseCaseFactory instance;
+  private final Provider<ModelBoundsZoomCalculator> modelBoundsZoomCalculatorProvider;
+  private final Provider<ContainerZoomCalculator> containerZoomCalculatorProvider;
+  private final Provider<TripDetailsVanLocationCameraUpdate> tripDetailsVanLocationCameraUpdateUseCaseProvider;
+  private final Provider<PointsZoomCalculator> pointsZoomCalculatorProvider;
+  private final Provider<ZoomStateToCameraUpdate> zoomSearchUseCaseProvider;
+  private final Provider<PoiZoomUseCase> poiZoomUseCaseProvider;
+  private final Provider<ProposalsZoomOnOriginAndDestinationUseCase> proposalsZoomOnOriginAndDestinationUseCaseProvider;
+  private final Provider<ProposalCameraUseCase> proposalCameraUseCaseProvider;
+  private final Provider<GenericPointsCameraUpdateUseCase> genericPointsCameraUpdateUseCaseProvider;
+
+  public ZoomUseCaseFactory2(ZoomUseCaseFactory instance, Provider<ModelBoundsZoomCalculator> modelBoundsZoomCalculatorProvider, Provider<ContainerZoomCalculator> containerZoomCalculatorProvider, Provider<TripDetailsVanLocationCameraUpdate> tripDetailsVanLocationCameraUpdateUseCaseProvider, Provider<PointsZoomCalculator> pointsZoomCalculatorProvider, Provider<ZoomStateToCameraUpdate> zoomSearchUseCaseProvider, Provider<PoiZoomUseCase> poiZoomUseCaseProvider, Provider<ProposalsZoomOnOriginAndDestinationUseCase> proposalsZoomOnOriginAndDestinationUseCaseProvider, Provider<ProposalCameraUseCase> proposalCameraUseCaseProvider, Provider<GenericPointsCameraUpdateUseCase> genericPointsCameraUpdateUseCaseProvider) {
+    this.instance = instance;
+    this.modelBoundsZoomCalculatorProvider = modelBoundsZoomCalculatorProvider;
+    this.containerZoomCalculatorProvider = containerZoomCalculatorProvider;
+    this.tripDetailsVanLocationCameraUpdateUseCaseProvider = tripDetailsVanLocationCameraUpdateUseCaseProvider;
+    this.pointsZoomCalculatorProvider = pointsZoomCalculatorProvider;
+    this.zoomSearchUseCaseProvider = zoomSearchUseCaseProvider;
+    this.poiZoomUseCaseProvider = poiZoomUseCaseProvider;
+    this.proposalsZoomOnOriginAndDestinationUseCaseProvider = proposalsZoomOnOriginAndDestinationUseCaseProvider;
+    this.proposalCameraUseCaseProvider = proposalCameraUseCaseProvider;
+    this.genericPointsCameraUpdateUseCaseProvider = genericPointsCameraUpdateUseCaseProvider;
+  }
+
+  @Override
+  public ZoomCameraUpdateUseCase get() {
+    return createZoomUseCase(instance, modelBoundsZoomCalculatorProvider.get(), containerZoomCalculatorProvider.get(), tripDetailsVanLocationCameraUpdateUseCaseProvider.get(), pointsZoomCalculatorProvider.get(), zoomSearchUseCaseProvider.get(), poiZoomUseCaseProvider.get(), proposalsZoomOnOriginAndDestinationUseCaseProvider.get(), proposalCameraUseCaseProvider.get(), genericPointsCameraUpdateUseCaseProvider.get());
+  }
+
   public static ZoomCameraUpdateUseCase createZoomUseCase(ZoomUseCaseFactory instance,
       ModelBoundsZoomCalculator modelBoundsZoomCalculator,
       ContainerZoomCalculator containerZoomCalculator,

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.c;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 import via.rider.activities.ToolbarActivity;
 
@@ -35,7 +35,7 @@ public abstract class HistoryActivityBase extends ToolbarActivity {
     // The flag is set before inject runs, so later callbacks or calls skip injection.
     if (!injected) {
       injected = true;
-      ((HistoryActivityComponent) ((c) dagger.hilt.internal.e.a(this)).S()).inject(((HistoryActivity) dagger.hilt.internal.e.a(this)));
+      ((HistoryActivityComponent) ((GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).inject(((HistoryActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 }
