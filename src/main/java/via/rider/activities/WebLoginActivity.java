@@ -21,12 +21,12 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.zendesk.util.g;
+import com.zendesk.util.StringUtils;
 
 import hinwech.neumunster.R;
 
-import io.reactivex.android.schedulers.a;
-import io.reactivex.v;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Single;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -68,7 +68,7 @@ public class WebLoginActivity extends BaseWebViewActivity {
     private static final String EXTRA_INTEGRATION_NAME = "via.rider.activities.WebLoginActivity.EXTRA_INTEGRATION_NAME";
     private static final String EXTRA_INTEGRATION_TYPE = "via.rider.activities.WebLoginActivity.EXTRA_INTEGRATION_TYPE";
 
-    private io.reactivex.disposables.b loginDisposable;
+    private io.reactivex.disposables.Disposable loginDisposable;
     private ViewModelKeyMapper loginViewModel;
 
     private String getIntegrationName() {
@@ -132,8 +132,8 @@ public class WebLoginActivity extends BaseWebViewActivity {
     private void showError(@Nullable final Error error) {
         if (error != null) {
             if (error.getAnnouncement() != null &&
-                    (!g.e(error.getAnnouncement().getTitle()) ||
-                            !g.e(error.getAnnouncement().getBody()))) {
+                    (!StringUtils.isEmpty(error.getAnnouncement().getTitle()) ||
+                            !StringUtils.isEmpty(error.getAnnouncement().getBody()))) {
                 loginViewModel.showErrorAnnouncement(error, this, this::closeOnAnnouncement);
             } else {
                 final Error apiError = new Error(new Announcement("0",
@@ -252,10 +252,10 @@ public class WebLoginActivity extends BaseWebViewActivity {
         ActivityUtil.runOnMainThread(this::hideWebView);
         // Parsing runs off the main thread and the result is observed on the main thread; the
         // handle is kept so onDestroy can dispose it.
-        loginDisposable = v.h(() -> parseAccountDataOptional(html))
-                .p(io.reactivex.schedulers.a.e())
-        .k(a.c())
-                .n(this::handleParsedAccount,
+        loginDisposable = Single.fromCallable(() -> parseAccountDataOptional(html))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.single())
+        .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleParsedAccount,
                         this::handleParseError);
     }
 
@@ -336,9 +336,9 @@ public class WebLoginActivity extends BaseWebViewActivity {
             // view change is posted.
             ActivityUtil.runOnMainThread(this::hideWebViewForLoading);
             String finalAuthorizeEndpoint = authorizeEndpoint;
-            loginDisposable = v.h(() -> fetchAccountOptional(finalAuthorizeEndpoint))
-                    .p(io.reactivex.schedulers.a.e()).k(a.c())
-                    .n(this::handleFetchedAccount, this::handleFetchError);
+            loginDisposable = Single.fromCallable(() -> fetchAccountOptional(finalAuthorizeEndpoint))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.single()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::handleFetchedAccount, this::handleFetchError);
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import hinwech.neumunster.R;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -114,11 +114,11 @@ public class RidesCalendarAdapter extends RecyclerView.Adapter<RidesCalendarAdap
         }
 
         // The result is compared with cerStartDate below, and the later of the two is used.
-        Date minRidesDate = p.I(rides)
-                .O(this::getFirstOpeningDate)
-                .S()
-                .N()
-                .b(todayStart);
+        Date minRidesDate = Observable.fromIterable(rides)
+                .map(this::getFirstOpeningDate)
+                .sorted()
+                .lastElement()
+                .blockingGet(todayStart);
 
         //if rides but no cer start
         if (cerStartDate == null) {

@@ -183,15 +183,15 @@ public class QrEnterManuallyView extends LinearLayout implements InputCodeView.C
             scanResultView.setVisibility(VISIBLE);
             setInputCodeLayoutVisibility(GONE);
             scanResultAnimation.setAnimation("qr_code_manual_success.json");
-            scanResultAnimation.s();
+            scanResultAnimation.removeAllAnimatorListeners();
             // The caller's callback runs when the animation ends or is cancelled.
-            scanResultAnimation.g(new AnimatorListenerAdapter() {
+            scanResultAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationCancel(Animator animation) {
                     if (controllerCallback != null) {
                         controllerCallback.onComplete();
                     }
-                    scanResultAnimation.s();
+                    scanResultAnimation.removeAllAnimatorListeners();
                 }
 
                 @Override
@@ -199,13 +199,13 @@ public class QrEnterManuallyView extends LinearLayout implements InputCodeView.C
                     if (controllerCallback != null) {
                         controllerCallback.onComplete();
                     }
-                    scanResultAnimation.s();
+                    scanResultAnimation.removeAllAnimatorListeners();
                 }
             });
-            scanResultAnimation.r();
+            scanResultAnimation.playAnimation();
         } else {
             scanResultView.setVisibility(GONE);
-            scanResultAnimation.i();
+            scanResultAnimation.cancelAnimation();
             setInputCodeLayoutVisibility(VISIBLE);
             // Server validation or manual input clears the fields silently; a failed camera scan
             // under local validation shows an alert and clears the fields only when it is

@@ -195,9 +195,9 @@ public class QrScanView extends ConstraintLayout implements QrCodeAnalyzer.QrSca
         }
         // Baseline for the first tick to compare against.
         cameraPermissionGranted = isCameraPermissionGranted();
-        scanDisposable = io.reactivex.p.K(0L, 30L, 0L, 1L, TimeUnit.SECONDS)
-                .P(AndroidSchedulers.mainThread())
-                .U(this::onScanTick);
+        scanDisposable = io.reactivex.Observable.intervalRange(0L, 30L, 0L, 1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onScanTick);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class QrScanView extends ConstraintLayout implements QrCodeAnalyzer.QrSca
      */
     public void refreshState(final boolean requestCameraPermissionIfDenied) {
         resultIndicator.setVisibility(GONE);
-        scanResultAnimation.i();
+        scanResultAnimation.cancelAnimation();
         scanResultAnimation.setImageBitmap(null);
         scanResultText.setText(null);
         resultHandled.set(false);
@@ -248,7 +248,7 @@ public class QrScanView extends ConstraintLayout implements QrCodeAnalyzer.QrSca
             initCameraProvider();
             progressAnimation.setVisibility(VISIBLE);
             progressAnimation.setAnimation("lottie_scan_process.json");
-            progressAnimation.r();
+            progressAnimation.playAnimation();
             scanResultBackground.setVisibility(GONE);
             tryAgainButton.setVisibility(GONE);
             setEnterManuallyButtonVisibility(VISIBLE);
@@ -301,14 +301,14 @@ public class QrScanView extends ConstraintLayout implements QrCodeAnalyzer.QrSca
             unbindCamera(cameraProvider);
         }
 
-        scanResultAnimation.s();
-        scanResultAnimation.g(new AnimatorListenerAdapter() {
+        scanResultAnimation.removeAllAnimatorListeners();
+        scanResultAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
                 if (callback != null) {
                     callback.onComplete();
                 }
-                scanResultAnimation.s();
+                scanResultAnimation.removeAllAnimatorListeners();
             }
 
             @Override
@@ -316,11 +316,11 @@ public class QrScanView extends ConstraintLayout implements QrCodeAnalyzer.QrSca
                 if (callback != null) {
                     callback.onComplete();
                 }
-                scanResultAnimation.s();
+                scanResultAnimation.removeAllAnimatorListeners();
             }
         });
 
-        scanResultAnimation.r();
+        scanResultAnimation.playAnimation();
     }
 
     /**

@@ -61,7 +61,7 @@ public class KioskModeCountdownDialog extends Dialog implements View.OnClickList
     /**
      * Handle to the running countdown. startCountdown sets it, and dismiss disposes and clears it.
      */
-    private io.reactivex.disposables.b countdownSubscription;
+    private io.reactivex.disposables.Disposable countdownSubscription;
     /**
      * Starting value of the countdown. Each tick shows totalSeconds minus the tick value.
      */
@@ -226,11 +226,11 @@ public class KioskModeCountdownDialog extends Dialog implements View.OnClickList
         // showRemainingSeconds relies on because it changes views. Each value goes through
         // secondsRemaining, and the >= 0 check keeps negative counts from reaching the display.
         // Reaching zero does not close the dialog here.
-        countdownSubscription = io.reactivex.p.J(0L, 1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
-                .O(t1 -> secondsRemaining(t1))
-                .a0(remaining -> remaining >= 0)
-                .t(this::showRemainingSeconds)
-                .T();
+        countdownSubscription = io.reactivex.Observable.interval(0L, 1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .map(t1 -> secondsRemaining(t1))
+                .takeWhile(remaining -> remaining >= 0)
+                .doOnNext(this::showRemainingSeconds)
+                .subscribe();
     }
 
     @Override

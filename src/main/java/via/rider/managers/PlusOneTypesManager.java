@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import io.reactivex.functions.f;
-import io.reactivex.p;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,20 +85,20 @@ public class PlusOneTypesManager {
         if (ListUtils.isEmpty(plusOneTypes)) {
             return 0;
         }
-        return p.I(plusOneTypes)
-                .w((t) -> {
+        return Observable.fromIterable(plusOneTypes)
+                .filter((t) -> {
                     if (filterOutItems) {
                         return !t.isItem();
                     } else {
                         return true;
                     }
                 })
-                .O(t -> t.getCurrentPassengersCount())
-                .R(0, (acc, count) -> {
+                .map(t -> t.getCurrentPassengersCount())
+                .reduce(0, (acc, count) -> {
                     acc = acc + count;
                     return acc;
                 })
-                .c();
+                .blockingGet();
     }
 
     private GetPassengersTypesResponse loadCachedPlusOneTypes() {
@@ -124,9 +124,9 @@ public class PlusOneTypesManager {
         responseListener.onResponse(response);
     }
 
-    private static p<PlusOneType> mapPlusOneTypes(@NonNull List<PlusOneType> plusOneTypes, f<PlusOneType, PlusOneType> func) {
-        return p.I(plusOneTypes)
-                .O(func);
+    private static Observable<PlusOneType> mapPlusOneTypes(@NonNull List<PlusOneType> plusOneTypes, Function<PlusOneType, PlusOneType> func) {
+        return Observable.fromIterable(plusOneTypes)
+                .map(func);
     }
 
     @Nullable
@@ -203,7 +203,7 @@ public class PlusOneTypesManager {
             return (List<PlusOneType>) mapPlusOneTypes(plusOneTypes,
                     t -> new PlusOneType(t.getId(), t.getCurrentPassengersCount(),
                             t.getMaxPassengersCount(), t.getMinPassengersCount(),
-                            t.getSubtitle(), t.getTitle(), t.getIcon(), t.isItem())).c0().c();
+                            t.getSubtitle(), t.getTitle(), t.getIcon(), t.isItem())).toList().blockingGet();
         } else {
             return null;
         }
@@ -402,9 +402,9 @@ public class PlusOneTypesManager {
             return mapPlusOneTypes(flattenedList, (t) -> {
                 return new PlusOneType(t.getId(), t.getCurrentPassengersCount(), null,
                         t.getMinPassengersCount(), null, null, null, t.isItem());
-            }).w(
+            }).filter(
                     t -> t.getCurrentPassengersCount() > 0
-            ).c0().c();
+            ).toList().blockingGet();
         } else {
             cachedPlusOneTypes = null;
             return null;

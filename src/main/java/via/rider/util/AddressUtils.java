@@ -211,9 +211,9 @@ public class AddressUtils {
         final String dataSource = suggestion.getDataSource();
         if (!TextUtils.isEmpty(placeId)) {
             GooglePlacesManager.getInstance(context).getPlaceAddress(placeId , dataSource )
-                    .p(io.reactivex.schedulers.a.c())
-                    .k(io.reactivex.android.schedulers.a.c())
-                    .n(address -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(address -> {
                         // The first address line is replaced with the suggestion's favorite name
                         // before it reaches the listener.
                         address.setAddressLine(0, suggestion.getSerializableFavorite().getName());

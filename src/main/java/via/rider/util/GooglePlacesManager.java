@@ -5,8 +5,8 @@ import android.content.Context;
 import android.location.Address;
 import android.text.TextUtils;
 
-import io.reactivex.v;
-import io.reactivex.w;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class GooglePlacesManager {
         sessionToken = null;
     }
 
-    private void deleteStalePlaces(final io.reactivex.l emitter) throws Exception {
+    private void deleteStalePlaces(final io.reactivex.MaybeEmitter emitter) throws Exception {
         // Places last updated 30 or more days ago are deleted. For example, an update 31 days back
         // gives an age above 30 × 86,400,000 = 2,592,000,000 ms.
         final long expiration = 30;
@@ -126,14 +126,14 @@ public class GooglePlacesManager {
         }
     }
 
-    private void onPlaceResult(final w<Address> emitter,
+    private void onPlaceResult(final SingleEmitter<Address> emitter,
                                final PlacesResult placesResult) throws Exception {
 
         emitter.onSuccess(placesResultToAddress(placesResult));
     }
 
     private void fetchPlaceDetails(String placeId, String countryCode,
-                                   final w<Address> emitter) throws Exception {
+                                   final SingleEmitter<Address> emitter) throws Exception {
 
         logPlacesDetails(appContext, placeId);
 
@@ -154,13 +154,13 @@ public class GooglePlacesManager {
 
         // A cache miss falls through to the network request, whose successful result is then
         // stored.
-        observePlaceDetails(placeId, countryCode).n(
+        observePlaceDetails(placeId, countryCode).subscribe(
                 placesResult -> onPlaceResult(emitter, placesResult),
                 emitter::tryOnError
         );
     }
 
-    private void onPlacesResponse(final w<PlacesResult> emitter,
+    private void onPlacesResponse(final SingleEmitter<PlacesResult> emitter,
                                   String placeId, final GooglePlacesResponse response) {
 
         // A disposed subscriber gets nothing, and the response is not cached.
@@ -189,7 +189,7 @@ public class GooglePlacesManager {
     }
 
     private void requestPlaceDetails(String placeId, String countryCode,
-                                     final w<PlacesResult> emitter) throws Exception {
+                                     final SingleEmitter<PlacesResult> emitter) throws Exception {
         ResponseListener<GooglePlacesResponse> responseListener =
                 response -> onPlacesResponse(emitter, placeId, response);
 
@@ -212,14 +212,14 @@ public class GooglePlacesManager {
                 apiKey, currentLocation).createRequest(responseListener, errorListener).send();
     }
 
-    private v<PlacesResult> observePlaceDetails(final String placeId, final String countryCode) {
-        return v.d(emitter -> requestPlaceDetails(placeId, countryCode, emitter));
+    private Single<PlacesResult> observePlaceDetails(final String placeId, final String countryCode) {
+        return Single.create(emitter -> requestPlaceDetails(placeId, countryCode, emitter));
     }
 
     public void purgeOldPlaces() {
-        io.reactivex.k.c(this::deleteStalePlaces)
-                .h(Schedulers.c())
-                .e();
+        io.reactivex.Maybe.create(this::deleteStalePlaces)
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     public String generateSessionToken() {
@@ -228,8 +228,8 @@ public class GooglePlacesManager {
     }
 
     @SuppressLint("CheckResult")
-    public v<Address> getPlaceAddress(final String placeId, String countryCode) {
-        return v.d(emitter -> fetchPlaceDetails(placeId, countryCode, emitter));
+    public Single<Address> getPlaceAddress(final String placeId, String countryCode) {
+        return Single.create(emitter -> fetchPlaceDetails(placeId, countryCode, emitter));
     }
 
     public String getSessionToken() {

@@ -2,7 +2,7 @@ package via.rider.util;
 
 import android.app.Activity;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class KioskModeManager {
     /**
      * Each recordUserActivity pushes 1L here. The value itself is never read.
      */
-    private final PublishSubject<Long> userActivitySubject = PublishSubject.h0();
+    private final PublishSubject<Long> userActivitySubject = PublishSubject.create();
 
     private KioskModeManager() {
         this.accountRepository = RepositoriesContainer.getInstance().getAccountRepository();
@@ -60,18 +60,18 @@ public class KioskModeManager {
         return instance;
     }
 
-    private p<Long> createIdleObservable() {
+    private Observable<Long> createIdleObservable() {
         return userActivitySubject
-                .i(idleTimeoutSeconds, TimeUnit.SECONDS)
-                .t(timeout -> logger.debug("idle"));
+                .debounce(idleTimeoutSeconds, TimeUnit.SECONDS)
+                .doOnNext(timeout -> logger.debug("idle"));
     }
 
-    private io.reactivex.disposables.b userInactivityDisposable;
-    private io.reactivex.disposables.b waitAfterBookingDisposable;
+    private io.reactivex.disposables.Disposable userInactivityDisposable;
+    private io.reactivex.disposables.Disposable waitAfterBookingDisposable;
 
-    private io.reactivex.disposables.b inactivityCountdownDisposable;
+    private io.reactivex.disposables.Disposable inactivityCountdownDisposable;
 
-    private io.reactivex.disposables.b afterBookingCountdownDisposable;
+    private io.reactivex.disposables.Disposable afterBookingCountdownDisposable;
     private KioskModeCountdownDialog inactivityDialog;
     private KioskModeCountdownDialog countdownDialog;
 
@@ -80,20 +80,20 @@ public class KioskModeManager {
      */
     private void showCountdownDialog(KioskModeCountdownDialog dialog) {
         prepareForDialog()
-                .f(() -> onDialogShown(dialog))
-                .g(error -> onDialogError(dialog, error))
-                .n();
+                .doOnComplete(() -> onDialogShown(dialog))
+                .doOnError(error -> onDialogError(dialog, error))
+                .subscribe();
     }
     
-    private io.reactivex.a prepareForDialog() {
+    private io.reactivex.Completable prepareForDialog() {
         // When the keyboard is up, it is hidden first and the dialog waits 120 ms for it to close.
         // Otherwise the dialog goes straight to the main thread.
         if (currentActivity != null && !currentActivity.isFinishing() && KeyboardVisibilityUtils.isKeyboardShown(currentActivity)) {
             KeyboardUtils.hideKeyboard(currentActivity);
-            return io.reactivex.a.s(120, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.a.c());
+            return io.reactivex.Completable.timer(120, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
 
-        return io.reactivex.a.d().k(io.reactivex.android.schedulers.a.c());
+        return io.reactivex.Completable.complete().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void showInactivityDialog(int secondsUntilFinished) {
@@ -139,22 +139,22 @@ public class KioskModeManager {
 
         // After 5 s without confirmation the user is logged out as inactive. The dialog is shown
         // with the same 5 s when the timer starts, and a timer error also logs out.
-        inactivityCountdownDisposable = io.reactivex.a.s(inactivityCountdownSeconds, TimeUnit.SECONDS, io.reactivex.android.schedulers.a.c())
-                .f(() -> {
+        inactivityCountdownDisposable = io.reactivex.Completable.timer(inactivityCountdownSeconds, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(() -> {
                     // Time is over - logout the user
                     logout(true);
                     logger.debug("startInactivityCountdownTimer, LOGOUT, out of time");
                 })
-                .i(subscription -> {
+                .doOnSubscribe(subscription -> {
                     if (currentActivity != null && !currentActivity.isFinishing()) {
                         showInactivityDialog(inactivityCountdownSeconds);
                     }
                 })
-                .g(error -> {
+                .doOnError(error -> {
                     logout(true);
                     logger.debug("startInactivityCountdownTimer, Error");
                 })
-                .n();
+                .subscribe();
     }
 
     private void stopAfterBookingCountdownTimer() {
@@ -235,14 +235,14 @@ public class KioskModeManager {
         }
 
         userInactivityDisposable = createIdleObservable()
-                .P(io.reactivex.android.schedulers.a.c())
-                .t(this::onIdleTick)
-                .r(error -> logger.debug("error: " + error))
-                .u(subscription ->
-                        io.reactivex.a.r(100, TimeUnit.MILLISECONDS)
-                                .f(this::recordUserActivity)
-                                .n())
-                .T();
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(this::onIdleTick)
+                .doOnError(error -> logger.debug("error: " + error))
+                .doOnSubscribe(subscription ->
+                        io.reactivex.Completable.timer(100, TimeUnit.MILLISECONDS)
+                                .doOnComplete(this::recordUserActivity)
+                                .subscribe())
+                .subscribe();
     }
 
     public void stopUserInactivityMonitoring() {

@@ -2,7 +2,7 @@ package via.rider.viewmodel;
 
 import android.text.TextUtils;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -154,7 +154,7 @@ public interface ProposalHandler {
                 Double expiry = timeToExpiry;
                 // Each proposal becomes a ProposalListItem in its original order, and the chain is
                 // disposed right after the metadata step.
-                p.I(proposals).O(container -> new ProposalListItem(container, false)).c0().m(items -> attachProposalMetadata(proposalResponse, expiry, items)).dispose();
+                Observable.fromIterable(proposals).map(container -> new ProposalListItem(container, false)).toList().subscribe(items -> attachProposalMetadata(proposalResponse, expiry, items)).dispose();
             }
         }
     }

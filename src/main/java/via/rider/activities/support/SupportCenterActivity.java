@@ -369,15 +369,15 @@ public class SupportCenterActivity extends InjectableSupportActivity
      */
     private void setupAdapter(List<SupportAction> supportActions) {
         SupportAdapter adapter = new SupportAdapter(
-                (List) io.reactivex.p
-                        .f(
-                                io.reactivex.p.I(ObjectUtils.resolveOrElse(() -> supportActions, new ArrayList<>()))
-                                        .O((action) -> new SupportListItem(true, action)),
-                                io.reactivex.p.I(buildContactDetailsList())
-                                        .O((details) -> new SupportListItem(details)),
-                                io.reactivex.p.I(buildLegalLinkSections())
-                                        .O((items) -> new SupportListItem(items)))
-                        .c0().c(),
+                (List) io.reactivex.Observable
+                        .concat(
+                                io.reactivex.Observable.fromIterable(ObjectUtils.resolveOrElse(() -> supportActions, new ArrayList<>()))
+                                        .map((action) -> new SupportListItem(true, action)),
+                                io.reactivex.Observable.fromIterable(buildContactDetailsList())
+                                        .map((details) -> new SupportListItem(details)),
+                                io.reactivex.Observable.fromIterable(buildLegalLinkSections())
+                                        .map((items) -> new SupportListItem(items)))
+                        .toList().blockingGet(),
                 this);
 
         itemsRecyclerView.setLayoutManager(new StickyLayoutManager(this, adapter));

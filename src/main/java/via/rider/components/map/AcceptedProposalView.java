@@ -290,7 +290,7 @@ public class AcceptedProposalView extends ControllerView implements DimensionsPr
                         new PorterDuffColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP)
                 )
         );
-        reassigningAnimationView.r();
+        reassigningAnimationView.playAnimation();
         driverStateTitle.setText(title);
         driverStateSubTitle.setText(subTitle);
 
@@ -590,8 +590,8 @@ public class AcceptedProposalView extends ControllerView implements DimensionsPr
      * Hide reassigning animation and set default view with CLE
      */
     public void hideReassigningAnimation() {
-        if (reassigningAnimationView.p()) {
-            reassigningAnimationView.i();
+        if (reassigningAnimationView.isAnimating()) {
+            reassigningAnimationView.cancelAnimation();
         }
         showFlipperChildWithColor(vanInfoFlipper, rideInfoContainer, R.color.white);
     }

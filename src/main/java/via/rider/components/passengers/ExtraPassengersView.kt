@@ -272,9 +272,9 @@ class ExtraPassengersView @JvmOverloads constructor(
         val animation = binding.animationView
         animation.visibility = if (show) VISIBLE else GONE
         if (show) {
-            animation.r()
+            animation.playAnimation()
         } else {
-            animation.i()
+            animation.cancelAnimation()
         }
         getFlowTrackingHeader().setProgressImportantForAccessibility(show)
         // Both visibility switches change the view's height, so the observer is notified after

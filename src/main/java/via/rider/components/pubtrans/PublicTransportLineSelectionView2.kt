@@ -144,10 +144,10 @@ abstract class PublicTransportLineSelectionView2 @JvmOverloads constructor(
         lottieAnimationView.visibility = if (show) VISIBLE else GONE
         if (show)
         {
-            lottieAnimationView.r()
+            lottieAnimationView.playAnimation()
         } else
         {
-            lottieAnimationView.i()
+            lottieAnimationView.cancelAnimation()
         }
     }
 

@@ -1368,9 +1368,9 @@ public class ProposalPreschedulingView extends BaseSchedulerView implements View
         LottieAnimationView lottieAnimationView = findViewById(R.id.lavLottieLoadingProgress);
         lottieAnimationView.setVisibility(showLoaderView ? VISIBLE : GONE);
         if (showLoaderView) {
-            lottieAnimationView.r();
+            lottieAnimationView.playAnimation();
         } else {
-            lottieAnimationView.i();
+            lottieAnimationView.cancelAnimation();
         }
 
         notifyHeightChanged();

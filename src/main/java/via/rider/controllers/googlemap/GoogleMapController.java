@@ -922,10 +922,10 @@ public class GoogleMapController extends BaseMapController implements MapInterac
     private void fetchLocationForButton(final BookRideFlowController.ButtonType buttonType, final Location location) {
         // The location is wrapped in Optional, so a null last location still reaches the button
         // update as empty. Errors are only logged.
-        io.reactivex.p.<Optional<Location>>h((emitter) -> emitter.onNext(Optional.ofNullable(location)))
-                .Y(io.reactivex.schedulers.a.d())
-                .P(AndroidSchedulers.mainThread())
-                .V(value -> onCenteringButtonResult(buttonType, value), throwable -> LOGGER.debug(throwable.getMessage()));
+        io.reactivex.Observable.<Optional<Location>>create((emitter) -> emitter.onNext(Optional.ofNullable(location)))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> onCenteringButtonResult(buttonType, value), throwable -> LOGGER.debug(throwable.getMessage()));
     }
 
     /**

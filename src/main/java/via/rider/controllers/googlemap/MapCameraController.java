@@ -77,10 +77,10 @@ public class MapCameraController extends BaseMapController {
     protected Location location;
     protected CameraPosition cameraPosition;
 
-    private io.reactivex.subjects.a<Float> zoomSubject = io.reactivex.subjects.a.h0();
+    private io.reactivex.subjects.BehaviorSubject<Float> zoomSubject = io.reactivex.subjects.BehaviorSubject.create();
     public io.reactivex.Observable<Float> zoomObservable = zoomSubject
-            .w(zoom -> zoom != null)
-            .o();
+            .filter(zoom -> zoom != null)
+            .distinctUntilChanged();
     /**
      * With LATEST backpressure, a lagging LiveData observer gets only the newest zoom value.
      */

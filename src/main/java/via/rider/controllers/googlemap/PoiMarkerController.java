@@ -117,8 +117,8 @@ public class PoiMarkerController extends BaseMapController {
         final int overlapThreshold = getOverlapThreshold();
         // Overlap filtering runs off the main thread. The resulting markers are added on the main
         // thread.
-        return io.reactivex.p.H(() -> findPoisToShow(poiLocations, poiLocationsMapsXYCoordinationsMap, overlapThreshold))
-                .Y(Schedulers.a()).P(AndroidSchedulers.mainThread()).B(poisToShow -> addPoiMarkers(poisToShow));
+        return io.reactivex.Observable.fromCallable(() -> findPoisToShow(poiLocations, poiLocationsMapsXYCoordinationsMap, overlapThreshold))
+                .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(poisToShow -> addPoiMarkers(poisToShow));
     }
 
     // Keeps one POI per crowded screen area: same-type icons are merged, text POIs give way to the other one.
@@ -240,8 +240,8 @@ public class PoiMarkerController extends BaseMapController {
 
     private Single<List<LatLng>> getPoisInVisibleRegion() {
         // Only POIs inside the stored visible region are considered.
-        return io.reactivex.p.I(PoiDataRepository.INSTANCE.getMapPoiEntities().values()).O(PoiEntity::getLatLng)
-                .w(latLng -> PoiDataRepository.INSTANCE.getVisibleRegion().contains(latLng)).c0();
+        return io.reactivex.Observable.fromIterable(PoiDataRepository.INSTANCE.getMapPoiEntities().values()).map(PoiEntity::getLatLng)
+                .filter(latLng -> PoiDataRepository.INSTANCE.getVisibleRegion().contains(latLng)).toList();
     }
 
     private Map<LatLng, Point> projectToScreen(List<LatLng> poiLatLngLocations) {
@@ -356,9 +356,9 @@ public class PoiMarkerController extends BaseMapController {
     private CompletableSource updatePoiMarkers(List<Pair<LatLng, Integer>> poi) throws Exception {
         List<Completable> addPoiRx = new ArrayList<>();
         for (final Pair<LatLng, Integer> p : poi) {
-            addPoiRx.add(Completable.e(emitter -> updatePoiMarker(p, emitter)).q(AndroidSchedulers.mainThread()));
+            addPoiRx.add(Completable.create(emitter -> updatePoiMarker(p, emitter)).subscribeOn(AndroidSchedulers.mainThread()));
         }
-        return Completable.j(addPoiRx);
+        return Completable.merge(addPoiRx);
     }
 
     private Map<LatLng, Point> getScreenLocations(List<LatLng> poi) throws Exception {
@@ -371,14 +371,14 @@ public class PoiMarkerController extends BaseMapController {
         // zoom is also under getMinimumZoom; otherwise every location is shown.
         return (!isAtMaxZoom() ? addPoiMarkers(new ArrayList<>())
                 : isZoomBelowMinimum() ? filterAndShowPois(poiLatLngLocations, mapXYCoordinationsMap)
-                : addPoiMarkers(poiLatLngLocations)).q(Schedulers.a());
+                : addPoiMarkers(poiLatLngLocations)).subscribeOn(Schedulers.computation());
     }
 
     private CompletableSource refreshPoiMarkers(final List<LatLng> poi) throws Exception {
         // The map projection is read on the main thread, as the Google Maps API requires.
-        return Single.h(() -> getScreenLocations(poi)).p(AndroidSchedulers.mainThread())
-                .f(disposable -> PoiDataRepository.INSTANCE.getMergedMarkersLocations().clear())
-                .g(screenLocations -> selectPoisForZoom(poi, screenLocations));
+        return Single.fromCallable(() -> getScreenLocations(poi)).subscribeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> PoiDataRepository.INSTANCE.getMergedMarkersLocations().clear())
+                .flatMapCompletable(screenLocations -> selectPoisForZoom(poi, screenLocations));
     }
 
     private void removeMarkerWithAnimation(Marker marker, final ActionCallback<Boolean> callback) {
@@ -423,7 +423,7 @@ public class PoiMarkerController extends BaseMapController {
     }
 
     private Completable addPoiMarkers(final List<LatLng> poiLocationsInVisibleRegion) {
-        Completable setPoisIconsRx = Single.i(poiLocationsInVisibleRegion).j(locations -> {
+        Completable setPoisIconsRx = Single.just(poiLocationsInVisibleRegion).map(locations -> {
             List<Pair<LatLng, Integer>> result = new ArrayList<>();
             int location = 0;
             for (LatLng latLng : poiLocationsInVisibleRegion) {
@@ -432,25 +432,25 @@ public class PoiMarkerController extends BaseMapController {
                 location += 400 / poiLocationsInVisibleRegion.size();
             }
             return result;
-        }).g(poi -> updatePoiMarkers(poi)).f(() -> {
+        }).flatMapCompletable(poi -> updatePoiMarkers(poi)).doOnComplete(() -> {
             PoiDataRepository.INSTANCE.getPoiLocationsInVisibleRegion().clear();
             PoiDataRepository.INSTANCE.getPoiLocationsInVisibleRegion().addAll(poiLocationsInVisibleRegion);
         });
         // Stale markers are removed before icons are set. The stored visible-region list is
         // replaced only after all markers have been updated.
-        return removeStalePoiMarkers(poiLocationsInVisibleRegion, null).c(setPoisIconsRx);
+        return removeStalePoiMarkers(poiLocationsInVisibleRegion, null).andThen(setPoisIconsRx);
     }
 
-    private Completable removeStalePoiMarkers(final List<LatLng> poiLocationsInVisibleRegion, io.reactivex.functions.a postExecution) {
+    private Completable removeStalePoiMarkers(final List<LatLng> poiLocationsInVisibleRegion, io.reactivex.functions.Action postExecution) {
         // Marker positions are read on the main thread, compared on a background scheduler, and
         // each stale marker is removed back on the main thread.
-        return Single.i(PoiDataRepository.INSTANCE.getPoiMarkers().values()).k(AndroidSchedulers.mainThread()).j(poiMarkers -> {
+        return Single.just(PoiDataRepository.INSTANCE.getPoiMarkers().values()).observeOn(AndroidSchedulers.mainThread()).map(poiMarkers -> {
             List<Pair<Marker, LatLng>> result = new ArrayList<>();
             for (Marker marker : poiMarkers) {
                 result.add(new Pair<>(marker, marker.getPosition()));
             }
             return result;
-        }).k(Schedulers.a()).j(poiMarkersWithLatLng -> {
+        }).observeOn(Schedulers.computation()).map(poiMarkersWithLatLng -> {
             List<Marker> result = new ArrayList<>();
             for (Pair<Marker, LatLng> pair : poiMarkersWithLatLng) {
                 // A marker is stale when its position does not equal any location in the new list.
@@ -459,17 +459,17 @@ public class PoiMarkerController extends BaseMapController {
                 }
             }
             return result;
-        }).j(staleMarkers -> {
+        }).map(staleMarkers -> {
             List<Completable> removeMarkerRxList = new ArrayList<>();
             for (final Marker marker : staleMarkers) {
-                removeMarkerRxList.add(Completable.e(emitter -> {
+                removeMarkerRxList.add(Completable.create(emitter -> {
                     logger.debug("Removing poi marker " + marker.getPosition().toString());
                     PoiDataRepository.INSTANCE.removeMarker(marker);
                     emitter.onComplete();
-                }).q(AndroidSchedulers.mainThread()));
+                }).subscribeOn(AndroidSchedulers.mainThread()));
             }
             return removeMarkerRxList;
-        }).g(Completable::j).l();
+        }).flatMapCompletable(Completable::merge).onErrorComplete();
     }
 
     public void setPoiMarkersVisible(boolean isVisible) {
@@ -505,10 +505,10 @@ public class PoiMarkerController extends BaseMapController {
         if (disposable != null && !disposable.isDisposed()) {
             this.poiUpdateDisposable.dispose();
         }
-        this.poiUpdateDisposable = getPoisInVisibleRegion().q().x(io.reactivex.p::I)
-                .w(latLng -> cameraChangeCallback == null || cameraChangeCallback.shouldShowLocation(MapUtils.convertLatLng(latLng)))
-                .c0().g(poi -> refreshPoiMarkers(poi)).q(Schedulers.a()).k(AndroidSchedulers.mainThread())
-                .o(() -> PoiMarkerController.logger.debug("updatePoiMarkersOnCameraChange succeed"),
+        this.poiUpdateDisposable = getPoisInVisibleRegion().toObservable().flatMap(io.reactivex.Observable::fromIterable)
+                .filter(latLng -> cameraChangeCallback == null || cameraChangeCallback.shouldShowLocation(MapUtils.convertLatLng(latLng)))
+                .toList().flatMapCompletable(poi -> refreshPoiMarkers(poi)).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> PoiMarkerController.logger.debug("updatePoiMarkersOnCameraChange succeed"),
                         throwable -> PoiMarkerController.logger.warning("updatePoiMarkersOnCameraChange failed", throwable));
     }
 

@@ -28,7 +28,7 @@ import com.google.maps.android.PolyUtil;
 
 import hinwech.neumunster.R;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -201,7 +201,7 @@ public class ServicePolygonController extends BaseMapController {
         // A fresh map on each update, so polygons removed from the service area do not linger in
         // lookups.
         this.polygonsById = new HashMap<>();
-        io.reactivex.p.I(serviceArea.c()).b(this::cachePolygon);
+        io.reactivex.Observable.fromIterable(serviceArea.c()).blockingForEach(this::cachePolygon);
 
         final RiderConfigHolder riderConfigHolder = RiderConfigHolder.getInstance();
         riderConfigHolder.setServicePolygons(polygonsById);
@@ -247,7 +247,7 @@ public class ServicePolygonController extends BaseMapController {
             return false;
         }
 
-        List<ServicePolygon> originPolygons = findPolygonsForLocation(location).l(new ArrayList<>()).c();
+        List<ServicePolygon> originPolygons = findPolygonsForLocation(location).onErrorReturnItem(new ArrayList<>()).blockingGet();
 
 
         if (ListUtils.isEmpty(originPolygons)) {
@@ -256,16 +256,16 @@ public class ServicePolygonController extends BaseMapController {
         }
 
         List<ServicePolygon> servicePolygons = getAllowedPolygons(originPolygons)
-                .l(new ArrayList<>())
-                .c();
+                .onErrorReturnItem(new ArrayList<>())
+                .blockingGet();
 
         // The excluded polygons become visiblePolygons. drawOutOfZonePolygons draws them and
         // isInExcludedArea subtracts them. In multiple-origin mode nothing is excluded.
         if (!useMultipleOriginPolygons) {
 
             visiblePolygons = getExcludedPolygons(originPolygons)
-                    .l(new ArrayList<>())
-                    .c();
+                    .onErrorReturnItem(new ArrayList<>())
+                    .blockingGet();
 
         } else {
             visiblePolygons = new ArrayList<>();
@@ -454,13 +454,13 @@ public class ServicePolygonController extends BaseMapController {
 
     @SuppressLint("CheckResult")
     private void loadShownArea(GoogleMap map, List<ServicePolygon> polygonList, List<LatLng> excludedPolygons, LatLngBounds bounds) {
-        io.reactivex.p.h(q1 -> emitShownArea(bounds, polygonList, excludedPolygons, q1))
-                .Y(io.reactivex.schedulers.a.a())
-                .P(io.reactivex.android.schedulers.a.c())
-                .V(l2 -> onShownAreaLoaded(map, l2), e -> onShownAreaError(e));
+        io.reactivex.Observable.create(q1 -> emitShownArea(bounds, polygonList, excludedPolygons, q1))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(l2 -> onShownAreaLoaded(map, l2), e -> onShownAreaError(e));
     }
 
-    private void emitShownArea(LatLngBounds bounds, List polygonList, List excludedPolygons, io.reactivex.q q1) throws Exception {
+    private void emitShownArea(LatLngBounds bounds, List polygonList, List excludedPolygons, io.reactivex.ObservableEmitter q1) throws Exception {
         ServiceAreaState areaState = computeShownArea(bounds, polygonList, excludedPolygons);
         q1.onNext(areaState);
     }
@@ -506,7 +506,7 @@ public class ServicePolygonController extends BaseMapController {
         // removed only after the new ones are added, so the border never blinks out.
         List<Polyline> previousPolylines = new ArrayList<>();
         if (!ListUtils.isEmpty(styledPolylines)) {
-            previousPolylines = io.reactivex.p.I(styledPolylines).w(f -> f.getPolyline() != null).O(ServicePolyline::getPolyline).c0().c();
+            previousPolylines = io.reactivex.Observable.fromIterable(styledPolylines).filter(f -> f.getPolyline() != null).map(ServicePolyline::getPolyline).toList().blockingGet();
         }
 
         if (dimPolygon == null) {
@@ -691,20 +691,20 @@ public class ServicePolygonController extends BaseMapController {
                         polygonIds);
     }
 
-    private v<List<ServicePolygon>> findPolygonsForLocation(LatLng location) {
-        List<Integer> polygonIds = io.reactivex.p.I(polygonsById.values())
-                .w(servicePolygon -> PolyUtil.containsLocation(location, servicePolygon.getLatLngList(), false))
-                .O(ServicePolygon::getId)
-                .c0()
-                .c();
+    private Single<List<ServicePolygon>> findPolygonsForLocation(LatLng location) {
+        List<Integer> polygonIds = io.reactivex.Observable.fromIterable(polygonsById.values())
+                .filter(servicePolygon -> PolyUtil.containsLocation(location, servicePolygon.getLatLngList(), false))
+                .map(ServicePolygon::getId)
+                .toList()
+                .blockingGet();
 
         if (ServiceAreaDebugger.isDebugInfoEnabled()) {
 
             ServiceAreaDebugger.updateContainingPolygons(
-                    io.reactivex.p.I(polygonsById.values())
-                            .w(serviceAreaPolygon -> PolyUtil.containsLocation(location, serviceAreaPolygon.getLatLngList(), false))
-                            .c0()
-                            .c()
+                    io.reactivex.Observable.fromIterable(polygonsById.values())
+                            .filter(serviceAreaPolygon -> PolyUtil.containsLocation(location, serviceAreaPolygon.getLatLngList(), false))
+                            .toList()
+                            .blockingGet()
             );
 
             ServiceAreaDebugger.setUseMultipleOriginPolygons(useMultipleOriginPolygons);
@@ -714,22 +714,22 @@ public class ServicePolygonController extends BaseMapController {
         // location lacks a permissions entry or has no allowed IDs, the result is empty. For
         // example, a location in polygons 3 and 7, where 7 has no allowed IDs, yields an empty
         // list, and checkLocation returns false.
-        if (useMultipleOriginPolygons && polygonIds.size() != io.reactivex.p.I(polygonIds)
-                .w(permissionsById::containsKey)
-                .O(permissionsById::get)
-                .w(permissions -> !ListUtils.isEmpty(permissions.getAllowedPolygonIds()))
-                .c0()
-                .c()
+        if (useMultipleOriginPolygons && polygonIds.size() != io.reactivex.Observable.fromIterable(polygonIds)
+                .filter(permissionsById::containsKey)
+                .map(permissionsById::get)
+                .filter(permissions -> !ListUtils.isEmpty(permissions.getAllowedPolygonIds()))
+                .toList()
+                .blockingGet()
                 .size()) {
-            return v.i(new ArrayList<>());
+            return Single.just(new ArrayList<>());
         }
 
-        return io.reactivex.p.I(polygonIds)
-                .w(permissionsById::containsKey)
-                .w(filteredId -> isOriginAllowed(polygonIds, filteredId))
-                .O(polygonsById::get)
-                .Z(filteredPolygon -> !useMultipleOriginPolygons)
-                .c0();
+        return io.reactivex.Observable.fromIterable(polygonIds)
+                .filter(permissionsById::containsKey)
+                .filter(filteredId -> isOriginAllowed(polygonIds, filteredId))
+                .map(polygonsById::get)
+                .takeUntil(filteredPolygon -> !useMultipleOriginPolygons)
+                .toList();
     }
 
     private int getBorderColor() {
@@ -832,22 +832,22 @@ public class ServicePolygonController extends BaseMapController {
         }
     }
 
-    private v<List<ServicePolygon>> getExcludedPolygons(List<ServicePolygon> originPolygons) {
+    private Single<List<ServicePolygon>> getExcludedPolygons(List<ServicePolygon> originPolygons) {
         // Every origin must have a permissions entry; listed IDs with no known polygon are
         // dropped.
-        return io.reactivex.p.I(originPolygons)
-                .D(toExclude -> permissionsById.get(toExclude.getId()).getExcludedPolygonIds())
-                .w(polygonsById::containsKey)
-                .O(polygonsById::get)
-                .c0();
+        return io.reactivex.Observable.fromIterable(originPolygons)
+                .flatMapIterable(toExclude -> permissionsById.get(toExclude.getId()).getExcludedPolygonIds())
+                .filter(polygonsById::containsKey)
+                .map(polygonsById::get)
+                .toList();
     }
 
-    private v<List<ServicePolygon>> getAllowedPolygons(List<ServicePolygon> originPolygons) {
-        return io.reactivex.p.I(originPolygons)
-                .D(toCheck -> permissionsById.get(toCheck.getId()).getAllowedPolygonIds())
-                .w(polygonsById::containsKey)
-                .O(polygonsById::get)
-                .c0();
+    private Single<List<ServicePolygon>> getAllowedPolygons(List<ServicePolygon> originPolygons) {
+        return io.reactivex.Observable.fromIterable(originPolygons)
+                .flatMapIterable(toCheck -> permissionsById.get(toCheck.getId()).getAllowedPolygonIds())
+                .filter(polygonsById::containsKey)
+                .map(polygonsById::get)
+                .toList();
     }
 
     private void hideHighlight() {

@@ -307,7 +307,7 @@ class VanRouteRepositoryImpl(
 
         routeDisposable = RouteSnapper(bearing, false, points)
             .snapToRoute()
-            .subscribeOn(Schedulers.a())
+            .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::storeRouteResponse) {
                 logProjectionError(it)

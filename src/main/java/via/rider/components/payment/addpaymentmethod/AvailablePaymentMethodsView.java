@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewTreeViewModelStoreOwner;
 
 import hinwech.neumunster.R;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -383,7 +383,7 @@ public class AvailablePaymentMethodsView extends LinearLayout {
      * false -> button list.
      */
     private List<PaymentMethodInfo> filterByExpandability(@NonNull List<PaymentMethodInfo> list, boolean expandable) {
-        return p.I(list).w(method -> matchesExpandability(expandable, method)).c0().c();
+        return Observable.fromIterable(list).filter(method -> matchesExpandability(expandable, method)).toList().blockingGet();
     }
 
     private boolean matchesExpandability(boolean expandable, PaymentMethodInfo method) throws Exception {

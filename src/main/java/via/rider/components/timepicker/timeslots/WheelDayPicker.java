@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import hinwech.neumunster.R;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -203,9 +203,9 @@ public class WheelDayPicker extends WheelPicker<Date> implements DayChangeListen
         }
 
         // Each date becomes its end-of-day Calendar before the list is handed to setDays.
-        subscribe(p.I(dates)
-                .O(date -> toEndOfDayCalendar(date))
-                .m(),
+        subscribe(Observable.fromIterable(dates)
+                .map(date -> toEndOfDayCalendar(date))
+                .distinct(),
                 this::setDays
         );
     }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import hinwech.neumunster.R;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -311,8 +311,8 @@ public class WheelTimePicker extends WheelPicker<Date> {
             return date;
         }
         WheelTimePicker scroller = this;
-        return p.I(schedules).w(schedule -> scroller.isSameDayAsSchedule(date, schedule))
-                .O(x -> x.getStartTime()).S().N().b(date);
+        return Observable.fromIterable(schedules).filter(schedule -> scroller.isSameDayAsSchedule(date, schedule))
+                .map(x -> x.getStartTime()).sorted().lastElement().blockingGet(date);
     }
 
     /**
