@@ -137,10 +137,10 @@ public abstract class BaseUserPhotoActivity
         // of this activity's lifecycle.
         RequestBuilder<Drawable> request = Glide.with(ViaRiderApplication.getInstance())
                 .load(filePath)
-                .c0(R.drawable.ic_add_user_logo)
-                .l(R.drawable.ic_add_user_logo)
-                .h()
-                .g();
+                .placeholder(R.drawable.ic_add_user_logo)
+                .fallback(R.drawable.ic_add_user_logo)
+                .dontTransform()
+                .dontAnimate();
 
         request.into(avatarView);
         onPhotoChanged(true);
@@ -290,11 +290,11 @@ public abstract class BaseUserPhotoActivity
             if (userPhoto != null && !TextUtils.isEmpty(userPhoto.getPath())) {
                 RequestBuilder<Drawable> request = Glide.with(ViaRiderApplication.getInstance())
                         .load(userPhoto.getPath())
-                        .c0(R.drawable.ic_add_user_logo)
-                        .h()
-                        .g();
+                        .placeholder(R.drawable.ic_add_user_logo)
+                        .dontTransform()
+                        .dontAnimate();
 
-                request.M0(new RequestListener<Drawable>() {
+                request.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // Returning false lets Glide handle the failure and the target as usual.
@@ -327,13 +327,13 @@ public abstract class BaseUserPhotoActivity
     }
 
     private void handleCropResult(int resultCode, Intent data) {
-        CropImageView.b result = CropImage.b(data);
+        CropImageView.CropResult result = CropImage.getActivityResult(data);
         if (resultCode == RESULT_OK) {
             // The cropped output replaces the picked Uri. Whatever Uri is current is then passed
             // to loadSelectedPhoto.
-            selectedPhotoUri = result.j();
+            selectedPhotoUri = result.getUriContent();
         } else if (resultCode == 204) { // crop error
-            Toast.makeText(this, result.d().getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, result.getError().getMessage(), Toast.LENGTH_LONG).show();
         }
         loadSelectedPhoto();
     }

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestBuilder;
 
 import hinwech.neumunster.R;
 
@@ -146,8 +146,8 @@ public class FavoriteCardView extends LinearLayout {
      * request chain started on the application instance, with mapImageView as the final target.
      */
     public void loadMapImage(Context context, double lat, double lng) {
-        ((k) ((k) com.bumptech.glide.b.u(ViaRiderApplication.getInstance()).s(MapUrlBuilder.build(context,
-                lat, lng)).h()).g()).K0(mapImageView);
+        ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(ViaRiderApplication.getInstance()).load(MapUrlBuilder.build(context,
+                lat, lng)).dontTransform()).dontAnimate()).into(mapImageView);
 
     }
 

@@ -115,11 +115,11 @@ public class BoardingPassDialog extends BaseDialog implements View.OnClickListen
         if (vanPhotoView != null) {
 
             // The load is bound to the application instance rather than to the dialog.
-            com.bumptech.glide.b.u(ViaRiderApplication.getInstance())
-                            .s(vanPhotoUrl)
-                            .h()
-                            .g()
-                            .K0(vanPhotoView);
+            com.bumptech.glide.Glide.with(ViaRiderApplication.getInstance())
+                            .load(vanPhotoUrl)
+                            .dontTransform()
+                            .dontAnimate()
+                            .into(vanPhotoView);
         }
     }
 

@@ -312,9 +312,9 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             userPhotoRepository.add(new SerializableUserPhoto(riderId, pathFromUri));
             Glide.with(ViaRiderApplication.getInstance2())
                     .load(pathFromUri)
-                    .c0(R.drawable.ic_default_user_icon)
-                    .h()
-                    .g()
+                    .placeholder(R.drawable.ic_default_user_icon)
+                    .dontTransform()
+                    .dontAnimate()
                     .into(profilePhotoView);
         }
     }
@@ -474,9 +474,9 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             if (userProfile != null && !TextUtils.isEmpty(userProfile.getPath())) {
                 Glide.with(ViaRiderApplication.getInstance2())
                         .load(userProfile.getPath())
-                        .c0(R.drawable.ic_default_user_icon)
-                        .h()
-                        .g()
+                        .placeholder(R.drawable.ic_default_user_icon)
+                        .dontTransform()
+                        .dontAnimate()
                         .into(profilePhotoView);
                 profilePhotoView.setBorderColor(ContextCompat.getColor(getActivity(), R.color.profile_photo_selected_bg_color));
             } else {
@@ -518,10 +518,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     private void handleCropResult(int resultCode, Intent data) {
         CropImageView.CropResult result = CropImage.getActivityResult(data);
         if (resultCode == Activity.RESULT_OK) {
-            selectedImageUri = result.j();
+            selectedImageUri = result.getUriContent();
         } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-            Toast.makeText(getContext(), result.d().getMessage(), Toast.LENGTH_SHORT).show();
-            LOGGER.warning(result.d().getMessage());
+            Toast.makeText(getContext(), result.getError().getMessage(), Toast.LENGTH_SHORT).show();
+            LOGGER.warning(result.getError().getMessage());
         }
         updateProfilePhoto();
     }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.request.RequestListener;
 
 import hinwech.neumunster.R;
 import via.rider.ViaRiderApplication;
@@ -30,22 +30,22 @@ public class ImageLoader {
      * failure is reported.
      */
     public static void loadImage(final String url, final ImageView view, final ImageLoadCallback callback) {
-        com.bumptech.glide.b.u(ViaRiderApplication.getInstance2())
-                .s(url)
-                .f(com.bumptech.glide.load.engine.h.a)
-                .V0(com.bumptech.glide.a.f(R.anim.viapass_logo_slide_anim))
-                .H0(new com.bumptech.glide.request.target.k<ImageView, Drawable>(view) {
+        com.bumptech.glide.Glide.with(ViaRiderApplication.getInstance2())
+                .load(url)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .transition(com.bumptech.glide.GenericTransitionOptions.with(R.anim.viapass_logo_slide_anim))
+                .into(new com.bumptech.glide.request.target.ViewTarget<ImageView, Drawable>(view) {
 
                     @Override
-                    public void i(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         if (callback != null) {
                             callback.onError();
                         }
                     }
 
                     @Override
-                    public void e(@NonNull Drawable drawable,
-                                  @Nullable com.bumptech.glide.request.transition.d<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable drawable,
+                                  @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         if (callback != null) {
                             callback.onLoaded(drawable);
                         }
@@ -68,15 +68,15 @@ public class ImageLoader {
             return;
         }
 
-        com.bumptech.glide.b.u(ViaRiderApplication.getInstance2())
-                .s(url)
-                .f(com.bumptech.glide.load.engine.h.a)
-                .m()
-                .M0(new g<Drawable>() {
+        com.bumptech.glide.Glide.with(ViaRiderApplication.getInstance2())
+                .load(url)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .fitCenter()
+                .listener(new RequestListener<Drawable>() {
 
                     @Override
-                    public boolean a(@Nullable GlideException e, Object model,
-                                     com.bumptech.glide.request.target.j<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model,
+                                     com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         // On failure the placeholder is put into the view here, so a failed load
                         // looks the same as a missing URL.
                         logger.warning("Loading image: " + url + " failed");
@@ -85,13 +85,13 @@ public class ImageLoader {
                     }
 
                     @Override
-                    public boolean f(Drawable resource, Object model,
-                                     com.bumptech.glide.request.target.j<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model,
+                                     com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         logger.debug("image: " + url + " loaded");
                         return false;
                     }
                 })
-                .K0(view);
+                .into(view);
     }
 
     public interface ImageLoadCallback {

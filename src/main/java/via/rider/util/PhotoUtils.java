@@ -40,10 +40,10 @@ public class PhotoUtils {
     public static void cropImage(Activity activity, Uri imageUri, IntentLauncher launcher) {
         // A null URI is ignored. The crop intent launches with request code 203.
         if (imageUri == null) return;
-        Intent cropIntent = CropImage.a(imageUri)
-                .d(true)
-                .c(1, 1)
-                .a(activity);
+        Intent cropIntent = CropImage.activity(imageUri)
+                .setFixAspectRatio(true)
+                .setAspectRatio(1, 1)
+                .getIntent(activity);
         if (launcher != null) {
             launcher.launch(cropIntent, 203);
         }

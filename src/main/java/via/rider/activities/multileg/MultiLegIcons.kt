@@ -75,7 +75,7 @@ class MultiLegIcons {
             return Glide
                 .with(ViaRiderApplication.getInstance())
                 .load(iconUrl)
-                .h()
+                .dontTransform()
                 .dontAnimate()
         }
     }

@@ -672,11 +672,11 @@ public class AcceptedProposalView extends ControllerView implements DimensionsPr
         if (getContext() instanceof Activity && (!((Activity) getContext()).isFinishing())) {
             Glide.with(ViaRiderApplication.getInstance())
                     .load(url)
-                    .c0(placeHolderResId)
-                    .h()
-                    .g()
-                    .M0(requestListener)
-                    .l(placeHolderResId)
+                    .placeholder(placeHolderResId)
+                    .dontTransform()
+                    .dontAnimate()
+                    .listener(requestListener)
+                    .fallback(placeHolderResId)
                     .into(imageView);
         }
     }

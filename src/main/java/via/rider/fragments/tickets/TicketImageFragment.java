@@ -57,10 +57,10 @@ public class TicketImageFragment extends Fragment {
             // lifecycle, not the fragment's.
             com.bumptech.glide.Glide.with(ViaRiderApplication.getAppContext())
                     .load(ticket.url)
-                    .h()
-                    .g()
+                    .dontTransform()
+                    .dontAnimate()
                     .override(displayWidth, displayHeight)
-                    .M0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             showErrorState(view);
