@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 /**
  * Delegates to CoroutineScopeModule.provideScope() and takes no inputs. A null result throws.
  */
-public final class CoroutineScopeFactory implements Factory<kotlinx.coroutines.N> {
+public final class CoroutineScopeFactory implements Factory<kotlinx.coroutines.CoroutineScope> {
   private final CoroutineScopeModule module;
 
   public CoroutineScopeFactory(CoroutineScopeModule module) {
@@ -14,11 +14,11 @@ public final class CoroutineScopeFactory implements Factory<kotlinx.coroutines.N
   }
 
   @Override
-  public kotlinx.coroutines.N get() {
+  public kotlinx.coroutines.CoroutineScope get() {
     return provideCoroutineScope(module);
   }
 
-  public static kotlinx.coroutines.N provideCoroutineScope(CoroutineScopeModule instance) {
+  public static kotlinx.coroutines.CoroutineScope provideCoroutineScope(CoroutineScopeModule instance) {
     return Preconditions.checkNotNullFromProvides(instance.provideScope());
   }
 }

@@ -508,7 +508,7 @@ public class ViaRiderApplication extends
 
         FirebaseApp.initializeApp(this);
 
-        kotlinx.coroutines.r0 coroutinesInstance = kotlinx.coroutines.r0.a;
+        kotlinx.coroutines.GlobalScope coroutinesInstance = kotlinx.coroutines.GlobalScope.INSTANCE;
         RepositoriesContainer serviceLocator = RepositoriesContainer.getInstance();
         serviceLocator.init(this);
 

@@ -5,6 +5,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import hinwech.neumunster.R
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import via.rider.account.use_case.LogoutExecutionStatus
 import via.rider.features.dialog.models.DialogModel
@@ -14,7 +15,7 @@ fun RiderActivity.listenToDialogManager() {
         // Collection is cancelled on stop and restarted on start, so dialogs are only shown while
         // the activity is visible.
         repeatOnLifecycle(Lifecycle.State.STARTED) {
-            kotlinx.coroutines.flow.f.C(dialogManager.dialogEvents).collect { model ->
+            dialogManager.dialogEvents.filterNotNull().collect { model ->
                 RiderActivity.logger.debug("Dialog Model received from DialogManager flow: $model")
                 dialogManager.showDialog(this@listenToDialogManager, model)
             }

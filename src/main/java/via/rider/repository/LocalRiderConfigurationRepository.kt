@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.collections.CollectionsKt
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import via.rider.features.consent_manager.mapper.RiderConfigurationConsentMapper
 import via.rider.features.consent_manager.model.RiderConfigurationConsentType
@@ -132,7 +133,7 @@ class LocalRiderConfigurationRepository(context: Context) :
         return cache.getCachedConfiguration()
     }
 
-    fun getRiderConfigurationFlow(): kotlinx.coroutines.flow.w<GetRiderConfigurationResponse?> {
+    fun getRiderConfigurationFlow(): kotlinx.coroutines.flow.StateFlow<GetRiderConfigurationResponse?> {
         return cache.getConfigurationFlow()
     }
 
@@ -140,11 +141,11 @@ class LocalRiderConfigurationRepository(context: Context) :
         getRiderConfiguration()?.let { RiderConfigurationConsentMapper.instance.map(it.consentTypes) }
 
     fun getRiderConfigurationConsentTypeFlow(): Flow<RiderConfigurationConsentType?> =
-        kotlinx.coroutines.flow.f.t(
+        (
             getRiderConfigurationFlow().map { response ->
                 response?.let { RiderConfigurationConsentMapper.instance.map(it.consentTypes) }
             }
-        )
+        ).distinctUntilChanged()
 
     fun checkIfPickupFirstEnabled() {
         mSettingsManager.setTempDropoffFirstEnabled(true)

@@ -18,7 +18,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
-import kotlinx.coroutines.h;
+import kotlinx.coroutines.BuildersKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -422,7 +422,7 @@ public class ProposalsRepository {
     private void checkRoutePermitted(CoroutineScope scope, ViaLatLng originLatLng, ViaLatLng destinationLatLng, Consumer<Boolean> onResponse) {
         // The result comes back through onResponse, not as a return value, so the caller gets
         // nothing back here.
-        h.c(
+        BuildersKt.launch(
                 scope,
                 EmptyCoroutineContext.INSTANCE,
                 CoroutineStart.DEFAULT,

@@ -4,7 +4,7 @@ import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.r0
+import kotlinx.coroutines.GlobalScope
 import via.analytics.tracker.base.AnalyticsTracker
 import via.rider.account.data_manager.AccountDataSource
 import via.rider.account.data_manager.AccountManager
@@ -215,7 +215,7 @@ class LogOutUseCase(
         dropRepositories()
         dropRepositories()
         // Load splash
-        SplashUseCaseEntryPoint.createFor().executeSync(r0)
+        SplashUseCaseEntryPoint.createFor().executeSync(GlobalScope)
         // Published only after local state is dropped and splash has loaded. NavigateToMainScreen
         // is chosen only when the caller asked for it.
         logoutExecutionStatusDataSource.updateStatus(

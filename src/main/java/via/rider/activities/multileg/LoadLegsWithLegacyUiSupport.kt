@@ -3,7 +3,7 @@ package via.rider.activities.multileg
 import android.content.Context
 import androidx.lifecycle.Observer
 import java.util.concurrent.CancellationException
-import kotlinx.coroutines.b0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import via.rider.ViaRiderApplication
 import via.rider.eventbus.event.DrawerVisibilityEvent
@@ -48,7 +48,7 @@ internal suspend fun TripDetailsViewModel.loadLegsWithLegacyUiSupport(
     try {
         // Fetching and mapping the legs run through withContext, so the caller's dispatcher only
         // publishes the results.
-        val (combinedRoute, contractResponse) = withContext(b0.b()) {
+        val (combinedRoute, contractResponse) = withContext(Dispatchers.IO) {
             loadLegsInBackground(
                 showImLateOption = showImLateOption,
                 context = context,
@@ -63,7 +63,7 @@ internal suspend fun TripDetailsViewModel.loadLegsWithLegacyUiSupport(
                 pickupTimeConfig = pickupTimeConfig,
             )
         }
-        val imLateUiModel = withContext(b0.b()) {
+        val imLateUiModel = withContext(Dispatchers.IO) {
             buildLegsUiState(contractResponse)
         }
         // This value is overwritten by imLateMapper.map further down, once the route has been

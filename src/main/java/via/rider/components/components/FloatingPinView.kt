@@ -15,7 +15,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import hinwech.neumunster.R
-import kotlinx.coroutines.flow.f
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import via.rider.databinding.FloatingPinBindingBase
 import via.rider.infra.logging.ViaLogger
@@ -81,7 +81,7 @@ class FloatingPinView @JvmOverloads constructor(
                 // The flag is set only once the coroutine body runs, not when the launch is
                 // scheduled.
                 observingFloatingPinState = true
-                f.t(viewModel.pinStateFlow)
+                viewModel.pinStateFlow.distinctUntilChanged()
                     .collect {
                         // A null state is skipped and the pin keeps its current position.
                         it ?: return@collect

@@ -1,8 +1,8 @@
 package via.rider.features.van_route
 
 import com.google.android.gms.maps.model.LatLng
-import kotlinx.coroutines.flow.d
-import kotlinx.coroutines.flow.w
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
 import via.rider.features.heartbeat.model.HeartbeatInfo
 import via.rider.features.map.MapElementsModelsContainer
 import via.rider.model.Bearing
@@ -16,6 +16,6 @@ interface VanRouteController {
     fun isFollowingVan(): Boolean
     fun clearRoute()
     fun setBearing(bearing: Bearing?)
-    fun getMapEvents(): d<MapElementsModelsContainer>
-    fun getVanPathFlow(): w<LatLng>
+    fun getMapEvents(): Flow<MapElementsModelsContainer>
+    fun getVanPathFlow(): StateFlow<LatLng>
 }

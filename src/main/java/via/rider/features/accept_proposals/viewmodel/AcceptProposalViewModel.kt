@@ -2,7 +2,7 @@ package via.rider.features.accept_proposals.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.G0
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -87,7 +87,7 @@ class AcceptProposalViewModel(
                 // The lookup is a suspend call, so it runs in viewModelScope and is dropped if the
                 // view model is cleared first.
                 viewModelScope.launch {
-                    withContext(G0.a) {
+                    withContext(NonCancellable) {
                         getProposalOptionUseCase.getProposalOption(proposalOptionsId!!)?.optionName
                             ?.let { operatorName ->
                                 UserEngagementTracking.trackEvent(

@@ -169,7 +169,7 @@ class UpdateCityUseCase(
         )
 
         return runCatching {
-            withContext(Dispatchers.b()) {
+            withContext(Dispatchers.IO) {
                 // Get city ID first
                 val cityId = validCity.cityId
 

@@ -6,7 +6,7 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.CameraPosition
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.q
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import via.rider.features.common.drawer.DrawerRouter
 import via.rider.features.home_search_screen.HomeSearchDrawerScreen
@@ -24,7 +24,7 @@ class AnimateCameraToCurrentLocationDelegate(
     private val animateCamera: (cameraUpdate: CameraUpdate) -> Unit,
     private val tripStateMachine: TripStateMachine,
     private val originDestinationUserSelectionRepository: OriginDestinationUserSelectionRepository,
-    private val mapPaddingSetFlowDataSource: q<Unit>,
+    private val mapPaddingSetFlowDataSource: SharedFlow<Unit>,
     private val drawerRouter: DrawerRouter,
 ) : CoroutineDelegate {
     override fun getLifecycleState(): Lifecycle.State {

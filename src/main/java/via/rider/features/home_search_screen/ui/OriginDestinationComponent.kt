@@ -54,7 +54,7 @@ import com.pelvevan.design_system.helpers.dpToPx
 import hinwech.neumunster.R
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.b0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -503,7 +503,7 @@ fun SearchField(
     val trackingFieldViewModel: FocusedFieldViewModel = hiltViewModel()
     val interactionsViewModel: InteractionsViewModel = hiltViewModel()
     val state = LocalDrawer.current.swipeableState
-    val coroutineScope = CoroutineScope(b0.c())
+    val coroutineScope = CoroutineScope(Dispatchers.Main)
     val isTalkbackEnabled = remember { interactionsViewModel.isAccessibilityEnabled() }
     // Keyed on the text State holder and cachedHash. A change in either rebuilds the input field,
     // dropping any state held inside it.

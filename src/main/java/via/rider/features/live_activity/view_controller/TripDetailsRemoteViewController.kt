@@ -316,7 +316,7 @@ class TripDetailsRemoteViewController(
             else -> null
         }
         driverImageViewId?.let {
-            CoroutineScope(Dispatchers.b()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 // Nothing is loaded unless the POST_NOTIFICATIONS permission is granted, because
                 // the target reposts the notification once the bitmap arrives.
                 if (ContextCompat.checkSelfPermission(

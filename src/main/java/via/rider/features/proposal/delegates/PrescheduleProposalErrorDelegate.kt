@@ -1,7 +1,7 @@
 package via.rider.features.proposal.delegates
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.C
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.Flow
 import via.rider.features.dialog.ProposalDialogHelper
 import via.rider.features.proposal.usecase.OnProposalErrorUseCase
@@ -21,7 +21,7 @@ class PrescheduleProposalErrorDelegate(
 
     override suspend fun run(scope: CoroutineScope) {
         // Runs in the caller's coroutine, so run suspends for as long as the flow is collected.
-        errorFlow.C().collect { wrappedError ->
+        errorFlow.filterNotNull().collect { wrappedError ->
             val apiError = wrappedError.unwrap()
             // The use case is consulted only when the error carries an announcement; without one
             // the dialog is always shown.

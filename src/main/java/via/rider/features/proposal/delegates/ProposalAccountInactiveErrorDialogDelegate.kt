@@ -2,7 +2,7 @@ package via.rider.features.proposal.delegates
 
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.C
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
@@ -25,7 +25,7 @@ class ProposalAccountInactiveErrorDialogDelegate(
         // Launched as a child of scope, so run returns at once and collection ends when scope is
         // cancelled.
         scope.launch {
-            errorFlow.C().collect(InactiveErrorCollector())
+            errorFlow.filterNotNull().collect(InactiveErrorCollector())
         }
     }
 

@@ -1,7 +1,7 @@
 package via.rider.features.proposal.delegates
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.C
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.Flow
 import via.rider.features.dialog.ProposalDialogHelper
 import via.rider.util.coroutines.CoroutineDelegate
@@ -17,7 +17,7 @@ class ProposalDialogEventDelegate(
 
     override suspend fun run(scope: CoroutineScope) {
         // Collects in the caller's coroutine, so run suspends until the flow ends.
-        errorFlow.C().collect {
+        errorFlow.filterNotNull().collect {
             proposalDialogNavigator.showProposalError(it.unwrap())
         }
     }

@@ -2,7 +2,7 @@ package via.rider.features.proposal.delegates
 
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.C
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
@@ -23,7 +23,7 @@ class ProposalUnsupportedVersionErrorDialogDelegate(
         // Launched rather than collected directly, so run returns immediately and collection lasts
         // as long as scope.
         scope.launch {
-            errorFlow.C().collect(UnsupportedVersionErrorCollector())
+            errorFlow.filterNotNull().collect(UnsupportedVersionErrorCollector())
         }
     }
 

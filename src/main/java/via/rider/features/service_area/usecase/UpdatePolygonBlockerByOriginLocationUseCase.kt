@@ -1,6 +1,6 @@
 package via.rider.features.service_area.usecase
 
-import kotlinx.coroutines.flow.m
+import kotlinx.coroutines.flow.MutableStateFlow
 import via.rider.features.polygons.DestinationPolygonsUseCase
 import via.rider.features.polygons.GeoPoint
 import via.rider.features.polygons.Polygon
@@ -120,10 +120,10 @@ class UpdatePolygonBlockerByOriginLocationUseCase(
     override val allowedDestinationsByIdCache: Map<Set<Int>, List<List<GeoPoint>>>
         get() = polygonsUpdateDelegate.allowedDestinationsByIdCache
 
-    override val uiModelFlow: m<PolygonUiModel>
+    override val uiModelFlow: MutableStateFlow<PolygonUiModel>
         get() = polygonsUpdateDelegate.uiModelFlow
 
-    override val serviceAreaFlow: m<ServiceArea?>
+    override val serviceAreaFlow: MutableStateFlow<ServiceArea?>
         get() = polygonsUpdateDelegate.serviceAreaFlow
 
     override var permittedAreas: List<ServicePolygon>

@@ -2,8 +2,8 @@ package via.rider.features.timeslots.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.flow.q
-import kotlinx.coroutines.flow.w
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import via.rider.account.AccountRepository
 import via.rider.analytics.UserEngagementTracking
@@ -73,10 +73,10 @@ internal class HomePrescheduleTimeslotsViewModel(
      * These expose the handler's shared flows directly, so errors and loading raised elsewhere
      * through the same handler appear here too.
      */
-    val errorStateFlow: w<E2<out Throwable?>?> =
+    val errorStateFlow: StateFlow<E2<out Throwable?>?> =
         proposalFlowsHandler.errorState
 
-    val loadingFlow: q<Unit?> =
+    val loadingFlow: SharedFlow<Unit?> =
         proposalFlowsHandler.loadingState
 
     private val isInServiceAreaPredicate = IsInServiceAreaPredicate(ServiceAreaModule3.provideRepository())

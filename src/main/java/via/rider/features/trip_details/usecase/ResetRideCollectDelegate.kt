@@ -3,7 +3,7 @@ package via.rider.features.trip_details.usecase
 import androidx.lifecycle.Lifecycle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.w
+import kotlinx.coroutines.flow.StateFlow
 import via.rider.activities.multileg.usecase.IsViaFirstLegUseCase
 import via.rider.activities.multileg.usecase.IsViaLegsCompletedUseCase
 import via.rider.features.common.drawer.DrawerScreen
@@ -17,9 +17,9 @@ import via.rider.frontend.entity.ride.RideStatus
 import via.rider.util.coroutines.CoroutineDelegate
 
 class ResetRideCollectDelegate(
-    private val tripRouteState: w<ViewState<TripRouteUIModel>>,
-    private val heartbeatInfoFlow: w<HeartbeatInfo>,
-    private val drawerFlow: w<DrawerScreen>,
+    private val tripRouteState: StateFlow<ViewState<TripRouteUIModel>>,
+    private val heartbeatInfoFlow: StateFlow<HeartbeatInfo>,
+    private val drawerFlow: StateFlow<DrawerScreen>,
     private val isViaFirstLegUseCase: IsViaFirstLegUseCase,
     private val isViaLegsCompletedUseCase: IsViaLegsCompletedUseCase,
     private val resetRideCallback: () -> Unit

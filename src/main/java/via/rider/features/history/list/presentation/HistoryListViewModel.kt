@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import hinwech.neumunster.R
 import java.util.Date
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 import via.analytics.tracker.base.AnalyticsTracker
 import via.rider.features.history.list.domain.RidePaymentWithDetails
@@ -24,7 +25,7 @@ internal class HistoryListViewModel(
     private val analyticsTracker: AnalyticsTracker,
 ) : ViewModel() {
 
-    fun getRideHistoryDetails(paymentEvent: RideHistoryPaymentEntity?) = viewModelScope.launch(kotlinx.coroutines.b0.b()) {
+    fun getRideHistoryDetails(paymentEvent: RideHistoryPaymentEntity?) = viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
         try {
             // A null event posts no state.
             paymentEvent?.let {
@@ -50,7 +51,7 @@ internal class HistoryListViewModel(
      * Analytics is sent in its own coroutine. The payment method falls back to "undetermined" when
      * payment is null.
      */
-    private fun logHistoryClickEvent(it: RideHistoryPaymentEntity) = viewModelScope.launch(kotlinx.coroutines.b0.b()) {
+    private fun logHistoryClickEvent(it: RideHistoryPaymentEntity) = viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
         val payload = AnalyticsEventPayload(it.rideId.orEmpty())
             .added<String>(
                 "number_rides",
@@ -114,7 +115,7 @@ internal class HistoryListViewModel(
     val state: LiveData<RideHistoryListState> = mutableState
 
     fun loadRideHistoryList() {
-        viewModelScope.launch(kotlinx.coroutines.b0.a()) {
+        viewModelScope.launch(kotlinx.coroutines.Dispatchers.Default) {
             // postValue is applied later on the main thread, so the reads below may still see the
             // earlier state. Both states carry the same items and cursor, so the page request is
             // unaffected.
@@ -125,9 +126,7 @@ internal class HistoryListViewModel(
                 ),
             )
 
-            kotlinx.coroutines.flow.f.g(
-                historyRepository.loadPage(state.value!!.currentTs, 30),
-            ) {
+            historyRepository.loadPage(state.value!!.currentTs, 30).catch {
                 // An empty message makes the activity choose its text from connectivity.
                 postErrorMessage("")
             }.collect { page ->

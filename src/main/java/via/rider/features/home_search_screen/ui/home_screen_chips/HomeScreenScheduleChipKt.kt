@@ -20,7 +20,7 @@ import com.pelvevan.design_system.molecule.PlexSelectableChip
 import com.pelvevan.design_system.molecule.SelectableChipLeadingIconScale
 import com.pelvevan.design_system.molecule.SelectableChipState
 import hinwech.neumunster.R
-import kotlinx.coroutines.flow.m
+import kotlinx.coroutines.flow.MutableStateFlow
 import via.rider.analytics.UserEngagementTracking
 import via.rider.analytics.logs.trip.ScheduleChipSearchEvent
 import via.rider.components.components.select_location_date_cta.SchedulerButtonViewModel
@@ -65,7 +65,7 @@ fun HomeScreenScheduleChip(
     val cornerRadiusPx = DimensionHelper.toPx(context, cornerRadius())
     // The tutorial shape for the schedule chip key goes to both render paths, so the tutorial
     // highlight works for the caller-labelled chip and the state-driven chip alike.
-    val shape: m<TutorialShape?> = overlayViewModel.getTutorialShape(
+    val shape: MutableStateFlow<TutorialShape?> = overlayViewModel.getTutorialShape(
         tutorialId = TutorialId.HomeSearchScreenTutorial,
         key = TutorialComposableKey.SCHEDULE_CHIP
     )
@@ -181,7 +181,7 @@ private fun ScheduleChipContent(
     label: String,
     isSelected: Boolean = false,
     overlayViewModel: TutorialOverlayViewModel,
-    shape: m<TutorialShape?>,
+    shape: MutableStateFlow<TutorialShape?>,
     cornerRadius: Float,
     usePlexChip: Boolean = false,
     onClick: () -> Unit,
