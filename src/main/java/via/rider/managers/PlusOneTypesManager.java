@@ -15,8 +15,6 @@ import io.reactivex.Observable;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.e;
-
 import via.rider.ViaRiderApplication;
 import via.rider.features.splash.usecase.entry_points.FeatureToggleEntryPoint;
 import via.rider.frontend.entity.auth.WhoAmI;
@@ -46,7 +44,7 @@ import via.rider.frontend.request.body.PassengersTypesRequestBody;
  * stamped with its creation time, a snapshot taken by setInitialPlusOneTypes and a stored copy per
  * city, and it publishes the total passenger count.
  */
-@e
+@Deprecated
 public class PlusOneTypesManager {
     static final ViaLogger LOGGER = ViaLogger.getLogger(PlusOneTypesManager.class);
     final LocalFeatureToggleRepository featureToggleRepository;

@@ -6,7 +6,6 @@ import android.text.TextUtils
 import android.text.format.DateUtils
 import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlin.collections.CollectionsKt
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
@@ -248,7 +247,7 @@ class LocalRiderConfigurationRepository(context: Context) :
     fun getDisplayStatusMap(): HashMap<String, DisplayStatusInfo> {
         val displayStatusList =
             getAppConfigurationMap()?.displayStatusInfoList ?: emptyList<DisplayStatusInfo>()
-        val statusInfoList: List<DisplayStatusInfo> = CollectionsKt.t0(displayStatusList)
+        val statusInfoList: List<DisplayStatusInfo> = displayStatusList.toList()
         // A single entry without a color invalidates the whole map
         statusInfoList.forEach {
             if (it.color.isNullOrEmpty()) return HashMap()

@@ -3,7 +3,6 @@ package via.rider.frontend.entity.intermodal
 import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonProperty
 import java.io.Serializable
-import kotlin.e
 import via.rider.frontend.entity.ride.RideStatus
 
 /**
@@ -14,11 +13,11 @@ data class InterModalData @JsonCreator constructor(
     @JsonProperty("title") val title: String?,
     @JsonProperty("legs_headers") val legHeaders: InterModalLegHeaders?,
     @JsonProperty("legs") val legs: List<InterModalDataLeg>?,
-    @property:e
+    @property:Deprecated("")
     @JsonProperty("via_ride_status") val viaRideStatus: String?
 ) : Serializable {
     // Parsed from the raw status string; not part of equals/hashCode/toString
-    @e
+    @Deprecated("")
     val rideStatus: RideStatus? = viaRideStatus?.let {
         // Any non-null status must be a name valueOf accepts, or construction fails.
         RideStatus.valueOf(it)
