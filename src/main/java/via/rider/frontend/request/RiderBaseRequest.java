@@ -54,7 +54,7 @@ public abstract class RiderBaseRequest<Response extends IBaseResponse, Request e
 
 
     @Override
-    protected void send(retrofit2.d<Response> call) {
+    protected void send(retrofit2.Call<Response> call) {
         // Only a GetAccountRequest that carries investigation data reports a "get_account_sent"
         // event.
         if (this instanceof GetAccountRequest && mFailureInvestigation!= null) {
