@@ -60,7 +60,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivityKT {
         new CollectDelegatesRunner(
                 this,
                 LifecycleOwnerKt.getLifecycleScope(this),
-                androidx.camera.core.i.a(new AddPaymentErrorDelegate(this, paymentsViewModel.getAddPaymentErrors(), paymentErrorHandler))
+                java.util.List.of(new AddPaymentErrorDelegate(this, paymentsViewModel.getAddPaymentErrors(), paymentErrorHandler))
         ).start();
 
     }

@@ -108,7 +108,7 @@ public abstract class EditCreditCardActivity extends BasePaymentMethodsActivityK
         new CollectDelegatesRunner(
                 this,
                 LifecycleOwnerKt.getLifecycleScope(this),
-                androidx.camera.core.i.a(new WebPaymentErrorDelegate(
+                java.util.List.of(new WebPaymentErrorDelegate(
                         this,
                         addPaymentViewModel.getWebPaymentErrors(),
                         webPaymentErrorHandler,

@@ -1,7 +1,5 @@
 package via.rider.activities;
 
-import androidx.camera.core.j;
-
 import java.util.List;
 
 /**
@@ -13,6 +11,6 @@ public final class ObjectListFactory {
      * Returns a raw List holding the four arguments in the given order.
      */
     public static List listOf(Object element1, Object element2, Object element3, Object element4) {
-        return j.a(new Object[]{element1, element2, element3, element4});
+        return List.of(new Object[]{element1, element2, element3, element4});
     }
 }

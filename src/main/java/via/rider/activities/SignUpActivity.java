@@ -405,7 +405,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     }
 
     private void collectWebPaymentErrors() {
-        new CollectDelegatesRunner(this, LifecycleOwnerKt.getLifecycleScope(this), androidx.camera.core.i.a(
+        new CollectDelegatesRunner(this, LifecycleOwnerKt.getLifecycleScope(this), java.util.List.of(
             new WebPaymentErrorDelegate(this, addPaymentViewModel.getWebPaymentErrors(),
                     webPaymentLauncher,
                     this::onProgressChanged)
