@@ -135,8 +135,8 @@ class StripePaymentClient(
         // Only PayPal yields a value, taken from the device information collector; every other
         // type returns null.
         if(paymentMethodType == PaymentMethodType.PAYPAL){
-            val deviceInformationCollector = lib.android.paypal.com.magnessdk.b.h()
-            return deviceInformationCollector.f(context).b()
+            val deviceInformationCollector = lib.android.paypal.com.magnessdk.MagnesSDK.getInstance()
+            return deviceInformationCollector.collectAndSubmit(context).paypalClientMetaDataId
         }
         return null
     }
@@ -237,11 +237,11 @@ class StripePaymentClient(
         clientSecret: String?
     ): ConfirmSetupIntentParams {
         val card = PaymentMethodCreateParams.Card.Builder()
-            .e(creditCard?.cardNumber?.number)
-            .c(creditCard?.expiryDate?.month?.toInt())
-            .d(creditCard?.expiryDate?.year?.toInt())
-            .b(creditCard?.securityCode?.toString())
-            .a()
+            .setNumber(creditCard?.cardNumber?.number)
+            .setExpiryMonth(creditCard?.expiryDate?.month?.toInt())
+            .setExpiryYear(creditCard?.expiryDate?.year?.toInt())
+            .setCvc(creditCard?.securityCode?.toString())
+            .build()
 
         val p = PaymentMethodCreateParams.create(card)
         // A missing client secret throws, after the card params are built but before anything is
@@ -256,7 +256,7 @@ class StripePaymentClient(
     private fun createPayPalSetupIntentParams(clientSecret: String?): ConfirmSetupIntentParams {
         val p = PaymentMethodCreateParams.createPayPal()
         // PayPal setup carries online mandate data along with the payment method.
-        val createMandate = MandateDataParams(MandateDataParams.Type.Online.a())
+        val createMandate = MandateDataParams(MandateDataParams.Type.Online.DEFAULT)
         return if(clientSecret != null) {
             ConfirmSetupIntentParams.create(p, clientSecret, createMandate)
         } else throw GeneralPaymentException("clientSecret is null can't create")
@@ -268,10 +268,10 @@ class StripePaymentClient(
     ): ConfirmSetupIntentParams {
         val p = PaymentMethodCreateParams.create(
             PaymentMethodCreateParams.SepaDebit(sepaPaymentMethod.ibanNumber), PaymentMethod.BillingDetails(
-                Address.Builder().e(sepaPaymentMethod.addressLine1).f(sepaPaymentMethod.addressLine2)
-                    .b(sepaPaymentMethod.city).g(sepaPaymentMethod.postal)
-                    .c(sepaPaymentMethod.country)
-                    .a(), sepaPaymentMethod.email, sepaPaymentMethod.ownerName
+                Address.Builder().setLine1(sepaPaymentMethod.addressLine1).setLine2(sepaPaymentMethod.addressLine2)
+                    .setCity(sepaPaymentMethod.city).setPostalCode(sepaPaymentMethod.postal)
+                    .setCountry(sepaPaymentMethod.country)
+                    .build(), sepaPaymentMethod.email, sepaPaymentMethod.ownerName
             )
         )
         return if(clientSecret != null) {

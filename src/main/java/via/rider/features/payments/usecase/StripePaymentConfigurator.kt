@@ -21,17 +21,17 @@ class StripePaymentConfigurator @Inject constructor(
                 ?.get(PaymentProviderType.STRIPE_V2.providerName)
         val accountId = stripeConfig?.accountId
         val publishedKey = stripeConfig?.clientSdkPublishKey
-        // A missing entry or missing publish key takes the PaymentConfiguration.a() path instead
+        // A missing entry or missing publish key takes the PaymentConfiguration.clearInstance() path instead
         // of init.
         publishedKey?.let {
             PaymentConfiguration
                 .init(context, it, accountId)
-        } ?: PaymentConfiguration.a()
+        } ?: PaymentConfiguration.clearInstance()
     }
 
     fun initialize() {
         // With no rider configuration or no public provider configs, Stripe is left untouched and
-        // neither init nor a() runs.
+        // neither init nor clearInstance() runs.
         riderConfigurationRepository.riderConfiguration?.paymentProviderPublicConfigs?.let {
             configureStripe(
                 it

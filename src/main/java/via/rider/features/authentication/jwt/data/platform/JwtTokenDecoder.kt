@@ -16,7 +16,7 @@ class JwtTokenDecoder : JwtParser {
      */
     override fun parseRiderId(token: String): String? {
         return runCatching {
-            JWT(token).getClaim("custom:riderId").a()
+            JWT(token).getClaim("custom:riderId").asString()
         }.onFailure { error ->
             logger.error("Failed to parse user id", error)
         }.getOrNull()
@@ -30,8 +30,8 @@ class JwtTokenDecoder : JwtParser {
         return runCatching {
             val jwt = JWT(token)
             TokenExpiration(
-                jwt.h()!!.time,
-                jwt.f()!!.time
+                jwt.issuedAt!!.time,
+                jwt.expiresAt!!.time
             )
         }.onFailure { error ->
             logger.error("Failed to parse token expiration info", error)
