@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import hinwech.neumunster.R
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
-import org.joda.time.format.a
+import org.joda.time.format.DateTimeFormat
 import via.rider.ViaRiderApplication
 import via.rider.frontend.entity.ride.PublicTransportTimetableItem
 import via.rider.util.RelativeDateTimeUtils
@@ -38,7 +38,7 @@ fun formatTimeWithDay(
     // Joda returns the default zone for a null ID; an unknown ID throws IllegalArgumentException.
     val zone = DateTimeZone.forID(timezone)
     val dateTime = DateTime(TimeUnit.SECONDS.toMillis(fromTimeInSeconds), zone)
-    val formattedTime = String.format("%s", dateTime.toString(a.h()))
+    val formattedTime = String.format("%s", dateTime.toString(DateTimeFormat.shortTime()))
 
     // A non-empty day is appended after a separator, giving "<time> | Mon"; a null or empty day
     // gives the time alone.

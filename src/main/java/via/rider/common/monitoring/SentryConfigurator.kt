@@ -49,7 +49,7 @@ class SentryConfigurator(
     }
 
     /**
-     * Removes entries whose k() contains the name; the event is still sent, and a null list stays
+     * Removes entries whose type contains the name; the event is still sent, and a null list stays
      * null.
      */
     private fun filterExceptions(event: SentryEvent) {
@@ -57,7 +57,7 @@ class SentryConfigurator(
         val filteredList =
             event.exceptions
                 ?.filterNot {
-                    it.k()?.contains(excludedExceptionMessage) == true
+                    it.type?.contains(excludedExceptionMessage) == true
                 }
         event.exceptions = filteredList
     }

@@ -6,7 +6,7 @@ import android.os.Build;
 import androidx.annotation.Nullable;
 
 import de.idyl.winzipaes.AesZipFileEncrypter;
-import de.idyl.winzipaes.impl.c;
+import de.idyl.winzipaes.impl.AESEncrypterBC;
 
 import io.sentry.instrumentation.file.SentryFileReader;
 
@@ -88,8 +88,8 @@ public class LogArchiver {
      * The same password is also passed to every add call made on this writer.
      */
     private AesZipFileEncrypter createZipWriter(String destinationFile, String password) throws IOException {
-        c zipAESConfig = new c();
-        zipAESConfig.b(password, 0);
+        AESEncrypterBC zipAESConfig = new AESEncrypterBC();
+        zipAESConfig.init(password, 0);
         AesZipFileEncrypter zipWriter = new AesZipFileEncrypter(destinationFile, zipAESConfig);
         return zipWriter;
     }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
-import com.twitter.sdk.android.tweetcomposer.l;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
 import hinwech.neumunster.R;
 
@@ -143,9 +143,9 @@ public abstract class ShareChannel {
         public void share(RiderActivity activity, boolean duringRide) {
             trackShare(activity, "twitter", duringRide);
 
-            new l.a(activity)
-                    .e(getDefaultShareMessage(activity))
-                    .d();
+            new TweetComposer.Builder(activity)
+                    .text(getDefaultShareMessage(activity))
+                    .show();
 
         }
     }

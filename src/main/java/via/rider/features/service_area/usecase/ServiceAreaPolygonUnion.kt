@@ -22,7 +22,7 @@ class ServiceAreaPolygonUnion {
             val geoPoints = polygon.latLngList.map(LatLng::toGeoPoint)
             geometries.add(polygonBuilder.createPolygon2(geoPoints))
         }
-        val unioned = org.locationtech.jts.operation.union.a.g(geometries)
+        val unioned = org.locationtech.jts.operation.union.CascadedPolygonUnion.union(geometries)
         return when (unioned) {
             is Polygon -> {
                 extractRings(unioned)
