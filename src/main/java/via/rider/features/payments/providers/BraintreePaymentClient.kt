@@ -2,19 +2,19 @@ package via.rider.features.payments.providers
 
 import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
+import com.braintreepayments.api.BraintreeClient
 import com.braintreepayments.api.Card
-import com.braintreepayments.api.E2
-import com.braintreepayments.api.I0
+import com.braintreepayments.api.CardClient
+import com.braintreepayments.api.ClientTokenProvider
+import com.braintreepayments.api.LocalPaymentClient
+import com.braintreepayments.api.LocalPaymentRequest
+import com.braintreepayments.api.LocalPaymentResult
+import com.braintreepayments.api.LocalPaymentStartCallback
+import com.braintreepayments.api.PayPalClient
 import com.braintreepayments.api.PayPalRequest
 import com.braintreepayments.api.PayPalVaultRequest
+import com.braintreepayments.api.ThreeDSecureClient
 import com.braintreepayments.api.UserCanceledException
-import com.braintreepayments.api.e0
-import com.braintreepayments.api.q2
-import com.braintreepayments.api.t0
-import com.braintreepayments.api.t2
-import com.braintreepayments.api.u2
-import com.braintreepayments.api.v2
-import com.braintreepayments.api.v3
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -44,7 +44,7 @@ import via.rider.util.ProfileUtils
  */
 class BraintreePaymentClient(
     activity: FragmentActivity,
-    clientTokenProvider: I0,
+    clientTokenProvider: ClientTokenProvider,
     suffix: BraintreeRedirectSuffix?
 ) : PaymentErrorReporter, PaymentClient {
 
@@ -52,19 +52,19 @@ class BraintreePaymentClient(
      * When suffix is null, or BraintreeUtils yields no redirect URL for it, the two-argument
      * constructor is used instead.
      */
-    private val braintreeClient: e0 =
+    private val braintreeClient: BraintreeClient =
         suffix?.let { BraintreeUtils.getRedirectSuffixUrl(activity, it) }
-            ?.let { e0(activity, clientTokenProvider, it) }
-            ?: e0(activity, clientTokenProvider)
+            ?.let { BraintreeClient(activity, clientTokenProvider, it) }
+            ?: BraintreeClient(activity, clientTokenProvider)
 
     /**
      * All four clients are built on the same braintreeClient, so they share its client token
      * provider and redirect setup.
      */
-    private val threeDSecureClient: v3 = v3(activity, braintreeClient)
-    private val payPalClient: E2 = E2(activity, braintreeClient)
-    private val cardClient: t0 = t0(braintreeClient)
-    private val localPaymentClient: q2 = q2(activity, braintreeClient)
+    private val threeDSecureClient: ThreeDSecureClient = ThreeDSecureClient(activity, braintreeClient)
+    private val payPalClient: PayPalClient = PayPalClient(activity, braintreeClient)
+    private val cardClient: CardClient = CardClient(braintreeClient)
+    private val localPaymentClient: LocalPaymentClient = LocalPaymentClient(activity, braintreeClient)
 
     override val providerType: PaymentProviderType
         get() = PaymentProviderType.BRAINTREE
@@ -121,26 +121,26 @@ class BraintreePaymentClient(
             }
             logger.debug("getDebitCardNonce, request payment with Braintree")
 
-            val request = t2().apply {
-                h(paymentClientDataResult.paymentType)
-                f(paymentClientDataResult.amount)
-                g(paymentClientDataResult.currencyName)
+            val request = LocalPaymentRequest().apply {
+                setPaymentType(paymentClientDataResult.paymentType)
+                setAmount(paymentClientDataResult.amount)
+                setCurrencyCode(paymentClientDataResult.currencyName)
             }
 
             // ContinuationCallback is passed before s starts the request, so it is in place before
             // any result can arrive.
-            localPaymentClient.r(ContinuationCallback(cont))
+            localPaymentClient.setListener(ContinuationCallback(cont))
 
-            localPaymentClient.s(request, object : v2 {
-                override fun a(
-                    request: u2?,
+            localPaymentClient.startPayment(request, object : LocalPaymentStartCallback {
+                override fun onResult(
+                    request: LocalPaymentResult?,
                     error: Exception?,
                 ) {
                     logger.debug("getDebitCardNonce approvePayment start")
                     // A null request resumes with the SDK error, or a generic one when none is
                     // given.
                     if (request != null) {
-                        localPaymentClient.h(activity, request)
+                        localPaymentClient.approvePayment(activity, request)
                     } else {
                         cont.resumeWithException(error ?: Exception("localPaymentResult is null"))
                     }
@@ -152,13 +152,13 @@ class BraintreePaymentClient(
     private suspend fun getPaypalNonce(activity: FragmentActivity): String =
         suspendCancellableCoroutine { cont ->
             val request: PayPalRequest = PayPalVaultRequest().apply {
-                v(false)
-                t("")
+                setShouldOfferCredit(false)
+                setBillingAgreementDescription("")
             }
-            payPalClient.C(ContinuationCallback(cont))
+            payPalClient.setListener(ContinuationCallback(cont))
             logger.debug("getPaypalNonce, request billing agreement with Braintree")
 
-            payPalClient.E(activity, request)
+            payPalClient.tokenizePayPalAccount(activity, request)
         }
 
     private suspend fun get3dSecureNonce(
@@ -173,9 +173,9 @@ class BraintreePaymentClient(
             logger.debug("get3dSecureNonce, request billing agreement with Braintree")
 
             // Both callbacks receive the same continuation, and it may be resumed only once.
-            threeDSecureClient.u(ThreeDsCallback(cont, this, paymentAction))
+            threeDSecureClient.setListener(ThreeDsCallback(cont, this, paymentAction))
 
-            threeDSecureClient.s(activity, request, ThreeDsResultCallback(analyticsLogger, this, activity, request, paymentAction, cont))
+            threeDSecureClient.performVerification(activity, request, ThreeDsResultCallback(analyticsLogger, this, activity, request, paymentAction, cont))
         }
 
     private suspend fun getCreditCardNonce(creditCard: CreditCard): String =
@@ -183,14 +183,14 @@ class BraintreePaymentClient(
             logger.debug("getCreditCardNonce, tokenize credit card with Braintree")
 
             val card = Card().apply {
-                D(creditCard.number.value)
-                B(creditCard.expiration.month)
-                C(creditCard.expiration.year)
-                A(creditCard.cvv.toString())
-                E(creditCard.postalCode.toString())
+                setNumber(creditCard.number.value)
+                setExpirationMonth(creditCard.expiration.month)
+                setExpirationYear(creditCard.expiration.year)
+                setCvv(creditCard.cvv.toString())
+                setPostalCode(creditCard.postalCode.toString())
             }
 
-            cardClient.e(card, ContinuationCallback(cont))
+            cardClient.tokenize(card, ContinuationCallback(cont))
         }
 
     override suspend fun requestNonce(

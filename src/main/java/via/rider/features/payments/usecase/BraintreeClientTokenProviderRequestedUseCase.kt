@@ -3,7 +3,7 @@ package via.rider.features.payments.usecase
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 
-import com.braintreepayments.api.H0
+import com.braintreepayments.api.ClientTokenCallback
 
 import kotlinx.coroutines.launch
 
@@ -18,7 +18,7 @@ class BraintreeClientTokenProviderRequestedUseCase(
     private val accountManager: AccountManager,
     private val activity: FragmentActivity
 ) {
-    fun execute(callback: H0) {
+    fun execute(callback: ClientTokenCallback) {
         // Tied to the activity lifecycle. If the activity is destroyed first, the coroutine is
         // cancelled and the callback may never be invoked.
         activity.lifecycleScope.launch {
@@ -31,7 +31,7 @@ class BraintreeClientTokenProviderRequestedUseCase(
                 
                 AddPaymentMethodViewModel.logger.debug("Got client token")
                 
-                callback.a(token)
+                callback.onSuccess(token)
             } catch (e: Exception) {
                 AddPaymentMethodViewModel.logger.warning("Error getting client token: ${e.message}", e)
                 callback.onFailure(e)
