@@ -418,12 +418,12 @@ public class RateYourRideAndTippingDialog extends BaseDialog implements View.OnC
         secondRatingBar.setOnRatingChangeListener(this::onSecondRatingChanged);
     }@NonNull
     private ChipsLayoutManager createChipsLayoutManager() {
-        return ChipsLayoutManager.H(getContext())
-                .b(1)
-                .d(true)
-                .c(6)
-                .e(true)
-                .a();
+        return ChipsLayoutManager.newBuilder(getContext())
+                .setChildGravity(1)
+                .setScrollingEnabled(true)
+                .setMaxViewsInRow(6)
+                .withLastRow(true)
+                .build();
     }
 
     private boolean isTippingOptedOut2() {
