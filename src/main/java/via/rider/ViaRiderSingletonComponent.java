@@ -57,7 +57,7 @@ import via.rider.util.login.LoginUtilProvider;
  * separate entries, and removing either one breaks whatever relies on that one alone.
  */
 public abstract class ViaRiderSingletonComponent implements dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint,
-        dagger.hilt.android.internal.managers.ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.ServiceComponentManager.ServiceComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent,
+        dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.ServiceComponentManager.ServiceComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent,
         ApplicationInjector, AppComponent, AccountDataManagerEntryPoint, AccountUseCaseEntryPoint, MultiLegRepositoryProvider, AuthenticationServiceProvider,
         AuthenticationRepositoryProvider, JwtEntryPoint, LoginComponentProvider, BookingFlowEntryPoint, CityManagerProvider,
         AccessibilityVisibilityProvider, ListenForInitialMapActivityBrowseEventProvider, DrawerRouterProvider, RiderConfigurationUseCaseProvider,
