@@ -81,7 +81,7 @@ class FloatingPinView @JvmOverloads constructor(
                 // The flag is set only once the coroutine body runs, not when the launch is
                 // scheduled.
                 observingFloatingPinState = true
-                viewModel.pinStateFlow.distinctUntilChanged()
+                viewModel.getPinStateFlow().distinctUntilChanged()
                     .collect {
                         // A null state is skipped and the pin keeps its current position.
                         it ?: return@collect
