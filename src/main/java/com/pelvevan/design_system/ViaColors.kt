@@ -68,7 +68,7 @@ class ViaColors(
     separatorSecondary: ULong,
     separatorFocused: ULong,
     separatorTertiary: ULong
-) {
+) : DesignSystemColors {
     // In these initializers the bare name resolves to the constructor parameter, not to the
     // property being declared, because constructor parameters shadow same-named members inside
     // initializers. Renaming a parameter without also changing the initializer leaves the name

@@ -57,20 +57,20 @@ fun PlexChip(
 
     // An explicit colors argument overrides every type-based palette, including the disabled ones.
     val chipColors = colors ?: when (type) {
-        ChipType.DISABLED -> PlexChipDefaults.disabledChipColors()
-        ChipType.DISABLED_NO_COLOR_CHANGE -> PlexChipDefaults.disabledNoColorChangeChipColors()
-        ChipType.ENABLED_SELECTED -> PlexChipDefaults.selectedChipColors()
-        ChipType.GLASS -> PlexChipDefaults.glassChipColors()
-        else -> PlexChipDefaults.defaultChipColors()
+        ChipType.DISABLED -> PlexChipDefaults.disabledChipColors
+        ChipType.DISABLED_NO_COLOR_CHANGE -> PlexChipDefaults.disabledNoColorChangeChipColors
+        ChipType.ENABLED_SELECTED -> PlexChipDefaults.selectedChipColors
+        ChipType.GLASS -> PlexChipDefaults.glassChipColors
+        else -> PlexChipDefaults.defaultChipColors
     }
 
     // Order matters: GLASS or border = false yields no border even when customBorder is given.
     // customBorder only applies to types other than DISABLED and ENABLED_SELECTED.
     val chipBorder: BorderStroke? = when {
         !border || type == ChipType.GLASS -> null
-        type == ChipType.DISABLED -> PlexChipDefaults.disabledBorder()
-        type == ChipType.ENABLED_SELECTED -> PlexChipDefaults.selectedBorder()
-        else -> customBorder ?: PlexChipDefaults.defaultBorder()
+        type == ChipType.DISABLED -> PlexChipDefaults.disabledBorder
+        type == ChipType.ENABLED_SELECTED -> PlexChipDefaults.selectedBorder
+        else -> customBorder ?: PlexChipDefaults.defaultBorder
     }
 
     // extraModifier is chained after modifier, so it applies on top of the caller's modifier.

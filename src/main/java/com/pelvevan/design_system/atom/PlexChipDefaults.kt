@@ -4,6 +4,7 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.ChipColors
 import androidx.compose.material.ChipDefaults
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
@@ -13,6 +14,7 @@ import com.pelvevan.design_system.PlexTheme
 /**
  * Contains the default values for [PlexChip].
  */
+@OptIn(ExperimentalMaterialApi::class)
 object PlexChipDefaults {
 
     val smallShape = RoundedCornerShape(12.dp)

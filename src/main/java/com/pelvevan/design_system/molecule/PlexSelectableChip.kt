@@ -137,7 +137,7 @@ fun PlexSelectableChip(
             onClick = onClick
         ),
         color = backgroundColor,
-        shape = PlexSelectableChipDefaults.shape,
+        shape = PlexSelectableChipDefaults.getShape(),
         tonalElevation = 0.dp,
         shadowElevation = 0.dp,
         border = border

@@ -19,27 +19,27 @@ object PlexSelectableChipDefaults {
      */
     @Composable
     fun border(
-        state: SelectableChipState
+        state: SelectableChipState?
     ): BorderStroke = when (state) {
-        SelectableChipState.ENABLED -> defaultBorder
+        SelectableChipState.ENABLED, null -> defaultBorder
         SelectableChipState.SELECTED -> selectedBorder
         SelectableChipState.DISABLED -> disabledBorder
     }
 
     @Composable
     fun backgroundColor(
-        state: SelectableChipState
+        state: SelectableChipState?
     ): Color = when (state) {
-        SelectableChipState.ENABLED -> AppTheme.PlexTheme.colors().backgroundPrimary()
+        SelectableChipState.ENABLED, null -> AppTheme.PlexTheme.colors().backgroundPrimary()
         SelectableChipState.SELECTED -> AppTheme.PlexTheme.colors().backgroundSelected()
         SelectableChipState.DISABLED -> AppTheme.PlexTheme.colors().backgroundDisabled()
     }
 
     @Composable
     fun contentColor(
-        state: SelectableChipState
+        state: SelectableChipState?
     ): Color = when (state) {
-        SelectableChipState.ENABLED -> AppTheme.PlexTheme.colors().contentPrimary()
+        SelectableChipState.ENABLED, null -> AppTheme.PlexTheme.colors().contentPrimary()
         SelectableChipState.SELECTED -> AppTheme.PlexTheme.colors().contentSelected()
         SelectableChipState.DISABLED -> AppTheme.PlexTheme.colors().contentPrimary()
     }

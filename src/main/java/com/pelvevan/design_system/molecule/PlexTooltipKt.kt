@@ -78,9 +78,9 @@ private fun TooltipContent(title: String, message: String, badgeText: String){
         PlexBadge(
             text = badgeText,
             textStyle = PlexTheme.typography().badge(),
-            textColor = PlexTheme.colors().badgeText(),
+            contentColor = PlexTheme.colors().badgeText(),
             backgroundColor = PlexTheme.colors().badgeBackground(),
-            padding = PlexTheme.dimens().badgePadding()
+            horizontalPadding = PlexTheme.dimens().badgePadding()
         )
     }
     Spacer(modifier = Modifier.height(PlexTheme.dimens().tooltipSpacing()))

@@ -9,7 +9,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.autofill.AutofillType
+import androidx.compose.ui.autofill.AutofillType as ComposeAutofillType
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
@@ -260,13 +260,13 @@ class PlexInputFieldView @JvmOverloads constructor(context: Context, attrs: Attr
                 when (autofillType) {
                     // NONE maps to null, which listOfNotNull turns into an empty autofill list.
                     NONE -> null
-                    EMAIL -> AutofillType.EmailAddress
-                    FIRST_NAME -> AutofillType.PersonFirstName
-                    LAST_NAME -> AutofillType.PersonLastName
-                    FULL_NAME -> AutofillType.PersonFullName
-                    PHONE_NUMBER_WITHOUT_CODE -> AutofillType.PhoneNumberNational
-                    PHONE_NUMBER_WITH_CODE -> AutofillType.PhoneNumber
-                    ZIP_CODE -> AutofillType.PostalCode
+                    EMAIL -> ComposeAutofillType.EmailAddress
+                    FIRST_NAME -> ComposeAutofillType.PersonFirstName
+                    LAST_NAME -> ComposeAutofillType.PersonLastName
+                    FULL_NAME -> ComposeAutofillType.PersonFullName
+                    PHONE_NUMBER_WITHOUT_CODE -> ComposeAutofillType.PhoneNumberNational
+                    PHONE_NUMBER_WITH_CODE -> ComposeAutofillType.PhoneNumber
+                    ZIP_CODE -> ComposeAutofillType.PostalCode
                 }
         }
     }

@@ -60,7 +60,7 @@ fun PlexTextWheelPicker(
         modifier = modifier.height(
             height = if (isCompact) 48.dp else 135.dp,
         ),
-        contentAlignment = Alignment.Center,
+        alignment = Alignment.Center,
     ) {
         // Placed before the list so the Box draws it behind the rows, centred by contentAlignment.
         SelectedItemBackground()
@@ -130,7 +130,7 @@ fun PlexTextWheelPickerLoading(
         modifier = modifier.height(
             height = 135.dp,
         ),
-        contentAlignment = Alignment.Center,
+        alignment = Alignment.Center,
     ) {
         PlexCircularProgress()
     }

@@ -1,0 +1,47 @@
+package com.pelvevan.design_system
+
+import android.content.Context
+import android.content.res.Configuration
+import androidx.compose.runtime.Composable
+import via.rider.design_system.RiderDesignSystemConfig
+
+/**
+ * Process-wide design system set up once by the application with the rider app's token sets.
+ * Views outside Compose read their colours here; Compose content reads the theme objects.
+ */
+class DesignSystemTheme private constructor(private val config: RiderDesignSystemConfig) {
+
+    /** The dark set is used when the context's configuration is in night mode. */
+    fun getColors(context: Context): ViaColors {
+        val night = context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK ==
+            Configuration.UI_MODE_NIGHT_YES
+        return if (night) config.darkColors else config.lightColors
+    }
+
+    fun colors(context: Context) = getColors(context)
+
+    companion object {
+        @Volatile
+        private var current: DesignSystemTheme? = null
+
+        @JvmStatic
+        fun init(config: RiderDesignSystemConfig) {
+            current = DesignSystemTheme(config)
+        }
+
+        /** Before init, the default rider configuration is used. */
+        @JvmStatic
+        fun getInstance(): DesignSystemTheme =
+            current ?: DesignSystemTheme(RiderDesignSystemConfig()).also { current = it }
+
+        fun create() = getInstance()
+        fun instance() = getInstance()
+
+        val colors get() = AppTheme.colors
+        val dimensions get() = AppTheme.dimensions
+        val typography get() = AppTheme.typography
+    }
+}
+
+@Composable
+fun DesignSystemTheme(content: @Composable () -> Unit) = AppTheme(content)
