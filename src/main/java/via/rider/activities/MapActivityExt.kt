@@ -116,7 +116,7 @@ fun MapActivity.listenToStateAndHeartbeatForLocationUpdates() {
     lifecycleScope.launch {
         // combine emits nothing until both the state flow and the heartbeat flow have emitted
         // once.
-        tripStateMachine.stateFlow()
+        tripStateMachine.stateFlow
             .combine(heartbeatHandler.heartbeatFlow().map { it.rideStatus }) { tripState, rideStatus ->
                 tripState to rideStatus
             }

@@ -211,7 +211,7 @@ class MapActivityKt : MapActivityKtInjector() {
                 proposalViewModel.errorFlow,
                 prescheduleViewModel.errorFlow,
             ).filterIsInstance<InterceptedError.AccountInactiveWrapper?>(),
-            { mTripStateMachine.resetState() },
+            { mTripStateMachine.dispatchReset() },
         ),
         ProposalApiErrorDialogDelegate(
             homePrescheduleTimeslotsViewModel,

@@ -56,6 +56,7 @@ class TripStateMachine private constructor() : BaseStateMachine(
 
         // Forward every dispatched event to the event flow
         subscribeToEventDispatched { event -> forwardEvent(this, event) }
+        subscribe { newState, _ -> updateStateMachineFlow(newState as State<Any>) }
     }
 
     private val settingsManager: BaseServerSettings = RepositoriesContainer.getInstance().settingsManager
@@ -65,10 +66,10 @@ class TripStateMachine private constructor() : BaseStateMachine(
          * Created on the first getInstance() call. Kotlin's default lazy mode is synchronized, so
          * concurrent callers share one instance.
          */
-        private val instance: Lazy<TripStateMachine> = lazy { createInstance() }
+        @get:JvmName("instanceValue") val instance: TripStateMachine by lazy { createInstance() }
 
         @JvmStatic
-        fun getInstance(): TripStateMachine = instance.value
+        fun getInstance(): TripStateMachine = instance
 
         private fun createInstance(): TripStateMachine {
             return TripStateMachine()
@@ -142,11 +143,11 @@ class TripStateMachine private constructor() : BaseStateMachine(
 
     }
 
-    fun getEventFlow(): StateFlow<Event<*>?> = lastEvent
-    fun getEventStateFlow(): StateFlow<Pair<Event<*>?, State<Any>>> = eventStateTransitions
-    fun getStateFlow(): StateFlow<State<*>> = currentState
-    fun getLiveState(): LiveData<State<Any>> = stateLiveData
-    fun getSharedStateFlow(): SharedFlow<State<*>> = stateSharedFlow
+    val eventFlow: StateFlow<Event<*>?> get() = lastEvent
+    val eventStateFlow: StateFlow<Pair<Event<*>?, State<Any>>> get() = eventStateTransitions
+    val stateFlow: StateFlow<State<*>> get() = currentState
+    val liveState: LiveData<State<Any>> get() = stateLiveData
+    val sharedStateFlow: SharedFlow<State<*>> get() = stateSharedFlow
 
     fun resetDefault() {
         dispatchReset(true)

@@ -229,7 +229,7 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
     }
 
     fun isOriginState(): Boolean {
-        return getCurrentState() is SetOriginState<*>
+        return getCurrentState() is SetOriginState
     }
 
     override fun onStateChanged(

@@ -204,7 +204,7 @@ class IdleViewModel(
 
     private fun focusMapOnSetOnMapClick() {
         viewModelScope.launch {
-            tripStateMachine.getEventFlow()
+            tripStateMachine.eventFlow
                 .filterIsInstance<ClickSetOnMapEvent>()
                 .collect {
                     // Only the two address-editing states supply a selection to focus on. Any

@@ -91,6 +91,6 @@ class MainFlowMapAdapter(
     fun bindZoomModel(activity: RiderActivity, model: VisibleZoomButtonUIModel<*>) =
         (mainFlowViewModelAdapter.resolveViewModel(
             mainFlowViewModelAdapter.drawerRouter.drawerScreenFlow.value,
-            TripStateMachine.instance().state
+            TripStateMachine.instance.state
         ) as? ZoomControlsViewModel)?.bindZoomModel(activity, model)
 }

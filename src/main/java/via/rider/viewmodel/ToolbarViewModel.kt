@@ -118,7 +118,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
      * from reaching the view.
      */
     private val hamburgerMenuButtonVisibilityFlow: Flow<Int> =
-        combine(heartbeatInfoRepository.heartbeatUpdatesStarted(), tripStateMachine.getStateFlow()) { heartbeatInfo, state ->
+        combine(heartbeatInfoRepository.heartbeatUpdatesStarted(), tripStateMachine.stateFlow) { heartbeatInfo, state ->
             Pair(heartbeatInfo, state)
         }.map { pair ->
             getToolbarVisibility(pair.first)
@@ -168,7 +168,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
      */
     private val paymentViewVisibilityFlow: Flow<Int> =
         combine(
-            tripStateMachine.getStateFlow(),
+            tripStateMachine.stateFlow,
             heartbeatInfoRepository.heartbeatUpdatesStarted(),
             accountManager.accountFlow
         ) { state, heartbeatInfo, accountData ->

@@ -119,7 +119,7 @@ class PoiSelectionView @JvmOverloads constructor(context: Context, attrs: Attrib
                 PoiDetailsImpressionAnalyticsEvent(
                     poiEntity = poiEntity,
                     poiViewType = PoiViewType.Static,
-                    tripStateMachineState = TripStateMachine.instance().state,
+                    tripStateMachineState = TripStateMachine.instance.state,
                     bookingsCount = PoiDataRepository.getPoiLocationsInVisibleRegion().size
                             + PoiDataRepository.getTextPoiLocationsInVisibleRegion().size
                 )
@@ -253,7 +253,7 @@ class PoiSelectionView @JvmOverloads constructor(context: Context, attrs: Attrib
      * The trip machine is told the sheet is dismissed before the selected marker is cleared.
      */
     private fun dismissPoiSelection() {
-        TripStateMachine.instance().dispatch(
+        TripStateMachine.instance.dispatch(
             Event.Builder(
                 ClickDismissPoiSelectionAnimationFinishedEvent::class.java
             )

@@ -200,5 +200,23 @@ abstract class IdleStateEventHandler(stateMachine: StateMachine) : EventHandler(
             )
         }
 
+    /**
+     * Back to picking the pickup: [targetStateClass], or by default the after-proposal reset state.
+     */
+    fun resetPickup(
+        lastState: State<*>,
+        resetPassengers: Boolean = false,
+        targetStateClass: Class<out State<*>>? = null,
+    ): State<*> = resetToState(lastState, resetPassengers, targetStateClass)
+
+    /**
+     * Back to the first idle state of a new booking, with passenger choices reset.
+     */
+    fun resetToIdle(lastState: State<*>): State<*> = resetToState(
+        lastState,
+        resetPassengers = true,
+        customResetState = if (repositoriesContainer.settingsManager.isSetDestinationFirst()) SetDestinationState::class.java else SetOriginState::class.java,
+    )
+
     companion object
 }

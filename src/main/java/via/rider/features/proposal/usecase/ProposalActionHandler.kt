@@ -16,7 +16,7 @@ object ProposalActionHandler {
 
     private val flowHelperRepository: ProposalFlowHelperRepository =
         ProposalFlowHelperEntryPoint.get()
-    private val tripStateMachine = TripStateMachine.instance()
+    private val tripStateMachine = TripStateMachine.instance
     fun onMultiLegFinished(multiLegFinishedAction: String?) {
         // A null action reopens the proposal drawer, the same as any unrecognised action.
         if (multiLegFinishedAction == null) {
@@ -40,7 +40,7 @@ object ProposalActionHandler {
             "CLOSE_PROPOSALS",
                 -> {
                 flowHelperRepository.resetFlow()
-                tripStateMachine.resetState()
+                tripStateMachine.dispatchReset()
                 drawerRouter.closeDrawer()
             }
             else -> drawerRouter.showProposal()

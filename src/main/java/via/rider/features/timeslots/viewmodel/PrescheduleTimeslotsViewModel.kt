@@ -76,7 +76,7 @@ class PrescheduleTimeslotsViewModel(
     val pickerState: LiveData<TimeslotsPickerState>
         get() = distinctPickerState
 
-    private val tripStateMachine = TripStateMachine.instance()
+    private val tripStateMachine = TripStateMachine.instance
 
     /**
      * Only the proposal id is written here; the legacy selected method is written only in

@@ -1,5 +1,9 @@
 package via.rider.statemachine.events.map
 
+import com.google.android.gms.maps.model.CameraPosition
 import via.statemachine.Event
 
-class BaseMapMoveEvent : Event<Any>()
+/**
+ * A move of the map camera ended, with the camera position then.
+ */
+open class BaseMapMoveEvent : Event<CameraPosition>()

@@ -1,6 +1,3 @@
 package via.rider.statemachine.events.map
 
-import com.google.android.gms.maps.model.CameraPosition
-import via.statemachine.Event
-
-class MapMoveFinishedEvent : Event<CameraPosition>()
+class MapMoveFinishedEvent : BaseMapMoveEvent()

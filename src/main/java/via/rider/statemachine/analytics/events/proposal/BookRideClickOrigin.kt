@@ -1,5 +1,10 @@
 package via.rider.statemachine.analytics.events.proposal
 
-import via.statemachine.Event
+/**
+ * Where the rider clicked to book the ride.
+ */
+sealed class BookRideClickOrigin {
+    object Proposals : BookRideClickOrigin()
 
-class BookRideClickOrigin : Event<Any>()
+    object TripDetails : BookRideClickOrigin()
+}

@@ -1,5 +1,10 @@
 package via.rider.statemachine.analytics.events.proposal
 
-import via.statemachine.Event
+/**
+ * Whether a ride is booked ahead or on demand.
+ */
+sealed class BookRideFlow {
+    object PreBook : BookRideFlow()
 
-class BookRideFlow : Event<Any>()
+    object OnDemand : BookRideFlow()
+}

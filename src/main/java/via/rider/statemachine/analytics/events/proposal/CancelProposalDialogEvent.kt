@@ -1,5 +1,10 @@
 package via.rider.statemachine.analytics.events.proposal
 
-import via.statemachine.Event
+import via.analytics.events.AnalyticsEvent
 
-class CancelProposalDialogEvent : Event<Any>()
+/**
+ * The proposal cancelled dialog was shown.
+ */
+class CancelProposalDialogEvent : AnalyticsEvent() {
+    override val name: String = "proposal_cancelled_dialog_shown"
+}

@@ -1,5 +1,12 @@
 package via.rider.statemachine.analytics.events.proposal
 
-import via.statemachine.Event
+/**
+ * Which prescheduling version the rider may book with, or Off.
+ */
+sealed class PreschedulingToggleStatus {
+    object V1 : PreschedulingToggleStatus()
 
-class PreschedulingToggleStatus : Event<Any>()
+    object V3 : PreschedulingToggleStatus()
+
+    object Off : PreschedulingToggleStatus()
+}

@@ -1,5 +1,0 @@
-package via.rider.statemachine.analytics.events.proposal.BookRideClickOrigin
-
-import via.statemachine.Event
-
-class Proposals : Event<Any>()

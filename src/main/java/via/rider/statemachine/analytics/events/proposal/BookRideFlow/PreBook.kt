@@ -1,5 +1,0 @@
-package via.rider.statemachine.analytics.events.proposal.BookRideFlow
-
-import via.statemachine.Event
-
-class PreBook : Event<Any>()

@@ -1,0 +1,3 @@
+package via.rider.statemachine.states
+
+class AuthErrorState : BaseRiderTripState<Any>()

@@ -1,0 +1,13 @@
+package via.rider.statemachine.states.idle.map
+
+import via.rider.statemachine.events.map.MapMoveCanceledEvent
+import via.rider.statemachine.events.map.MapMoveFinishedEvent
+import via.rider.statemachine.states.idle.SetDestinationState
+import via.rider.statemachine.states.interfaces.MapMovingStateInterface
+
+class DestinationMapReadyAndMovingState : SetDestinationState(), MapMovingStateInterface {
+    init {
+        addTransition(MapMoveFinishedEvent::class.java, SetDestinationState::class.java)
+        addTransition(MapMoveCanceledEvent::class.java, SetDestinationState::class.java)
+    }
+}

@@ -1,0 +1,14 @@
+package via.rider.statemachine.states.idle.map
+
+import via.rider.statemachine.events.map.MapMoveCanceledEvent
+import via.rider.statemachine.events.map.MapMoveFinishedEvent
+import via.rider.statemachine.states.idle.suggestions.SetOnMapDestinationState
+import via.rider.statemachine.states.interfaces.ManualSelectionStateInterface
+import via.rider.statemachine.states.interfaces.MapMovingToManualSelectionStateInterface
+
+class SetOnMapDestinationMovingToOriginManualSelectionState : SetOnMapDestinationState(), MapMovingToManualSelectionStateInterface, ManualSelectionStateInterface {
+    init {
+        addTransition(MapMoveFinishedEvent::class.java, SetOnMapDestinationState::class.java)
+        addTransition(MapMoveCanceledEvent::class.java, SetOnMapDestinationState::class.java)
+    }
+}

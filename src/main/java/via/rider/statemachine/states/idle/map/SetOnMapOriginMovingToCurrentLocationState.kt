@@ -1,0 +1,13 @@
+package via.rider.statemachine.states.idle.map
+
+import via.rider.statemachine.events.map.MapMoveCanceledEvent
+import via.rider.statemachine.events.map.MapMoveFinishedEvent
+import via.rider.statemachine.states.idle.suggestions.SetOnMapOriginState
+import via.rider.statemachine.states.interfaces.MapMovingStateInterface
+
+class SetOnMapOriginMovingToCurrentLocationState : SetOnMapOriginState(), MapMovingStateInterface {
+    init {
+        addTransition(MapMoveFinishedEvent::class.java, SetOnMapOriginState::class.java)
+        addTransition(MapMoveCanceledEvent::class.java, SetOnMapOriginState::class.java)
+    }
+}

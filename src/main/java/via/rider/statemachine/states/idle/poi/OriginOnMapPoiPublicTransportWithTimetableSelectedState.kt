@@ -1,0 +1,5 @@
+package via.rider.statemachine.states.idle.poi
+
+import via.rider.statemachine.states.interfaces.IdlePublicTransportationTimetableInterface
+
+class OriginOnMapPoiPublicTransportWithTimetableSelectedState : OriginOnMapPoiMarkerSelectedState(), IdlePublicTransportationTimetableInterface

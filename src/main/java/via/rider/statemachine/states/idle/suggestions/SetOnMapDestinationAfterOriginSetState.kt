@@ -1,0 +1,3 @@
+package via.rider.statemachine.states.idle.suggestions
+
+class SetOnMapDestinationAfterOriginSetState : SetOnMapDestinationState()

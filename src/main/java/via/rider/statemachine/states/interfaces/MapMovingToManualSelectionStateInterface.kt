@@ -1,0 +1,3 @@
+package via.rider.statemachine.states.interfaces
+
+interface MapMovingToManualSelectionStateInterface

@@ -1,0 +1,6 @@
+package via.rider.statemachine.states.proposal.preschedule
+
+import via.rider.statemachine.payload.ProcessingValidatePrescheduleRideResponseStatePayload
+import via.rider.statemachine.states.proposal.OptionalSpinnerStateInterface
+
+class ProcessingValidatePrescheduleRideResponseState : PrescheduleState<ProcessingValidatePrescheduleRideResponseStatePayload>(), OptionalSpinnerStateInterface

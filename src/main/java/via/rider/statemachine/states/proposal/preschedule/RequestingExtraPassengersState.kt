@@ -1,0 +1,6 @@
+package via.rider.statemachine.states.proposal.preschedule
+
+import via.rider.statemachine.payload.PrescheduleStatePayload
+import via.rider.statemachine.states.proposal.OptionalSpinnerStateInterface
+
+class RequestingExtraPassengersState : PrescheduleState<PrescheduleStatePayload>(), OptionalSpinnerStateInterface

@@ -1,0 +1,6 @@
+package via.rider.statemachine.states.proposal.preschedule
+
+import via.rider.statemachine.payload.RequestingValidatePrescheduledRideStatePayload
+import via.rider.statemachine.states.proposal.OptionalSpinnerStateInterface
+
+class RequestingValidatePrescheduledRideState : PrescheduleState<RequestingValidatePrescheduledRideStatePayload>(), OptionalSpinnerStateInterface
