@@ -6,8 +6,8 @@ import android.text.TextUtils
 import android.text.format.DateUtils
 import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlin.collections.CollectionsKt
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import via.rider.features.consent_manager.mapper.RiderConfigurationConsentMapper
 import via.rider.features.consent_manager.model.RiderConfigurationConsentType
@@ -132,7 +132,7 @@ class LocalRiderConfigurationRepository(context: Context) :
         return cache.getCachedConfiguration()
     }
 
-    fun getRiderConfigurationFlow(): kotlinx.coroutines.flow.w<GetRiderConfigurationResponse?> {
+    fun getRiderConfigurationFlow(): kotlinx.coroutines.flow.StateFlow<GetRiderConfigurationResponse?> {
         return cache.getConfigurationFlow()
     }
 
@@ -140,11 +140,11 @@ class LocalRiderConfigurationRepository(context: Context) :
         getRiderConfiguration()?.let { RiderConfigurationConsentMapper.instance.map(it.consentTypes) }
 
     fun getRiderConfigurationConsentTypeFlow(): Flow<RiderConfigurationConsentType?> =
-        kotlinx.coroutines.flow.f.t(
+        (
             getRiderConfigurationFlow().map { response ->
                 response?.let { RiderConfigurationConsentMapper.instance.map(it.consentTypes) }
             }
-        )
+        ).distinctUntilChanged()
 
     fun checkIfPickupFirstEnabled() {
         mSettingsManager.setTempDropoffFirstEnabled(true)
@@ -247,7 +247,7 @@ class LocalRiderConfigurationRepository(context: Context) :
     fun getDisplayStatusMap(): HashMap<String, DisplayStatusInfo> {
         val displayStatusList =
             getAppConfigurationMap()?.displayStatusInfoList ?: emptyList<DisplayStatusInfo>()
-        val statusInfoList: List<DisplayStatusInfo> = CollectionsKt.t0(displayStatusList)
+        val statusInfoList: List<DisplayStatusInfo> = displayStatusList.toList()
         // A single entry without a color invalidates the whole map
         statusInfoList.forEach {
             if (it.color.isNullOrEmpty()) return HashMap()
