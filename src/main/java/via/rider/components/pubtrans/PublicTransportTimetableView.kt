@@ -310,8 +310,8 @@ class PublicTransportTimetableView @JvmOverloads constructor(context: Context, a
     /**
      * Define the view layout resource id.
      */
-    override val layoutResourceId: Int
-        get() = hinwech.neumunster.R.layout.public_transportation_timetable_view
+    override fun getLayoutResourceId(): Int =
+        hinwech.neumunster.R.layout.public_transportation_timetable_view
 
     override fun bindViewModel(viewModel: MutableLiveData<IdleViewModel>?)
     {
