@@ -103,7 +103,7 @@ import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ActivityUtil;
 import via.rider.interfaces.GoogleApiConnectionListener;
 import via.rider.managers.BaseServerSettings;
-import via.rider.managers.FrameworkFlags;
+import via.rider.managers.ConfigManager.FrameworkFlags;
 import via.rider.model.PricingModel;
 import via.rider.repository.AuthErrorRepository;
 import via.rider.repository.LocalFeatureToggleRepository;
@@ -252,7 +252,7 @@ public class ViaRiderApplication extends
     public boolean isLokaliseConfigured() {
         // Lokalise is used only when the framework flag is on and both the SDK token and project
         // id string resources are non-empty.
-        return FrameworkFlags.Companion.isLokaliseEnabled() &&
+        return FrameworkFlags.isLokaliseEnabled() &&
                 !TextUtils.isEmpty(TextFormatUtils.getStringResourceByName(this, "string_lokalize_sdk_token")) &&
                 !TextUtils.isEmpty(TextFormatUtils.getStringResourceByName(this, "string_lokalize_project_id"));
     }

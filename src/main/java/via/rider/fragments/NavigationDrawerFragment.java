@@ -76,7 +76,7 @@ import via.rider.infra.utils.ActivityUtil;
 import via.rider.infra.utils.ListUtils;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.interfaces.NavigationDrawerListener;
-import via.rider.managers.BillingFlags;
+import via.rider.managers.ConfigManager.BillingFlags;
 import via.rider.model.NavigationDrawerItem;
 import via.rider.model.SerializableUserPhoto;
 import via.rider.repository.LocalFeatureToggleRepository;

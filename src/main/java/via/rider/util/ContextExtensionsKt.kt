@@ -1,3 +1,5 @@
+@file:JvmName("ContextExtensionsKt")
+
 package via.rider.util
 
 import android.content.Context

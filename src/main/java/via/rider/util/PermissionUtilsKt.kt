@@ -1,3 +1,5 @@
+@file:JvmName("PermissionUtilsKt")
+
 package via.rider.util
 
 import android.content.Context
@@ -65,3 +67,5 @@ private fun mapToPermissions(permissions: Set<String>): Set<ViaPermission> {
         }
     }.toSet()
 }
+
+fun RiderActivity.showPermissionSettingsPrompt(message: String) = showConfirmDialog(message)

@@ -1,3 +1,5 @@
+@file:JvmName("UrlUtilsKt")
+
 package via.rider.util
 
 import android.text.TextUtils

@@ -15,7 +15,7 @@ import via.rider.features.splash.ui.isDataReady
 import via.rider.features.support.GetSupportEmailUseCase
 import via.rider.infra.logging.ViaLogger
 import via.rider.infra.utils.ConnectivityUtils
-import via.rider.managers.KioskModeFlags
+import via.rider.managers.ConfigManager.KioskModeFlags
 import via.rider.model.ProposalDeeplink
 import via.rider.repository.LocalFeatureToggleRepository
 import via.rider.repository.LocalRiderConfigurationRepositoryEntrypoint

@@ -4,7 +4,7 @@ import via.rider.AppComponent
 import via.rider.frontend.entity.ride.ProposalType
 import via.rider.frontend.entity.ride.RideProposalContainer
 import via.rider.frontend.entity.ride.RideSupplier
-import via.rider.managers.KioskModeFlags
+import via.rider.managers.ConfigManager.KioskModeFlags
 import via.rider.model.LocationSource2
 import via.rider.model.ProposalDeeplinkWrapper
 import via.rider.repository.repository.RepositoriesContainer

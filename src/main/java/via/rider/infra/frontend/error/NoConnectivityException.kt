@@ -1,0 +1,3 @@
+package via.rider.infra.frontend.error
+
+class NoConnectivityException(message: String?) : APIError(message)

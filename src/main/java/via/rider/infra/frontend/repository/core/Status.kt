@@ -1,0 +1,7 @@
+package via.rider.infra.frontend.repository.core
+
+enum class Status {
+    SUCCESS,
+    ERROR,
+    LOADING,
+}
