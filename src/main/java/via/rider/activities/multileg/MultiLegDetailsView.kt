@@ -240,9 +240,9 @@ class MultiLegDetailsView @JvmOverloads constructor(
         // never consulted.
         if (isBuyTicketType(callToAction.type)) {
             binding.actionButton.setOnClickListener(OnClickListener {
-                val authenticationService = AuthenticationServiceProvider.getInstance()
+                val authenticationService = AuthenticationServiceProvider.instance
 
-                val account = authenticationService.getDefault()
+                val account = authenticationService.getService().getUserId()
                 val analyticEvent =
                     BuyTicketClickAnalyticsEvent(AccessFromScreenEnum.BookRide, account)
                 analyticsTracker.track(analyticEvent)

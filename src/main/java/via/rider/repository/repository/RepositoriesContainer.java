@@ -122,7 +122,7 @@ public class RepositoriesContainer {
      * never stored in a field.
      */
     public FavoritesAddressRepository getFavoritesAddressRepository() {
-        return FavoritesAddressRepository.getInstance(AuthenticationServiceProvider.get().getService());
+        return FavoritesAddressRepository.getInstance(AuthenticationServiceProvider.get());
     }
 
     public LocalFeatureToggleRepository getFeatureToggleRepository() {

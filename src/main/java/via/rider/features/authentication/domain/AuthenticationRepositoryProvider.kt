@@ -12,5 +12,8 @@ interface AuthenticationRepositoryProvider {
         @JvmOverloads
         fun get(context: Context = ViaRiderApplication.getInstance()): IsUserAuthenticatedUseCase =
             EntryPoints.get(context, AuthenticationRepositoryProvider::class.java).getRepository()
+
+        @JvmStatic
+        fun getInstance(): IsUserAuthenticatedUseCase = get()
     }
 }

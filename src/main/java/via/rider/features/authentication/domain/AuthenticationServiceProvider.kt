@@ -16,5 +16,9 @@ interface AuthenticationServiceProvider {
         @JvmOverloads
         fun get(context: Context = ViaRiderApplication.getInstance()): GetUserIdUseCase =
             EntryPoints.get(context, AuthenticationServiceProvider::class.java).getService()
+
+        @JvmStatic
+        val instance: AuthenticationServiceProvider
+            get() = EntryPoints.get(ViaRiderApplication.getInstance(), AuthenticationServiceProvider::class.java)
     }
 }

@@ -1,6 +1,7 @@
 package via.rider.features.authentication.jwt.data
 
 import dagger.Lazy
+import javax.inject.Inject
 import java.util.concurrent.atomic.AtomicReference
 import via.rider.features.authentication.jwt.data.local.JwtStorage
 import via.rider.features.authentication.jwt.data.network.JwtRefreshApi
@@ -14,7 +15,7 @@ import via.rider.features.authentication.jwt.domain.JwtRepository
 import via.rider.frontend.entity.auth.WhoAmI
 import via.rider.infra.logging.ViaLogger
 
-class JwtRepositoryImpl(
+class JwtRepositoryImpl @Inject constructor(
   private val jwtStorage: JwtStorage,
   private val calculateTokenRefreshTimeRangeMillisUseCase: CalculateTokenRefreshTimeRangeMillisUseCase,
   private val isJwtFeatureEnabledUseCase: IsJwtFeatureEnabledUseCase,
@@ -28,12 +29,12 @@ class JwtRepositoryImpl(
    */
   private val jwtTokenId = CachedTokenParser(
     getToken = ::getAccessToken,
-    parseTokenParam = jwtParser::getJwtTokenId
+    parseTokenParam = jwtParser::parseTokenId
   )
 
   private val jwtRiderId = CachedTokenParser(
     getToken = ::getAccessToken,
-    parseTokenParam = jwtParser::getRiderId,
+    parseTokenParam = jwtParser::parseRiderId,
   )
 
   override fun getAccessToken(): String? = jwtStorage.getAccessToken()
@@ -100,7 +101,7 @@ class JwtRepositoryImpl(
    */
   private class CachedTokenParser(
     private val getToken: () -> String?,
-    private val parseTokenParam: (String) -> String
+    private val parseTokenParam: (String) -> String?
   ) {
     private val cache = AtomicReference<CacheEntry?>(null)
 

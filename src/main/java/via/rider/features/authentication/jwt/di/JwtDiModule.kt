@@ -1,5 +1,10 @@
 package via.rider.features.authentication.jwt.di
 
+import dagger.Binds
+import via.rider.features.authentication.jwt.data.JwtRepositoryImpl
+import via.rider.features.authentication.jwt.data.platform.JwtTokenDecoder
+import via.rider.features.authentication.jwt.domain.JwtParser
+import via.rider.features.authentication.jwt.domain.JwtRepository
 import android.content.SharedPreferences
 import com.fasterxml.jackson.databind.ObjectMapper
 import dagger.Module
@@ -28,6 +33,12 @@ import java.util.concurrent.TimeUnit
 @InstallIn(SingletonComponent::class)
 @Module
 interface JwtDiModule {
+
+    @Binds
+    fun bindJwtRepository(impl: JwtRepositoryImpl): JwtRepository
+
+    @Binds
+    fun bindJwtParser(impl: JwtTokenDecoder): JwtParser
 
     companion object {
 

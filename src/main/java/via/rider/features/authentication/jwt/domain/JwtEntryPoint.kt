@@ -23,6 +23,15 @@ interface JwtEntryPoint {
         @JvmStatic
         fun get(): IsUserJwtAuthenticatedUseCase = getDefault()
 
+        @JvmStatic
+        fun getInstance(): IsUserJwtAuthenticatedUseCase = getDefault()
+
+        @JvmStatic
+        fun getDefaultProvider(): IsUserJwtAuthenticatedUseCase = getDefault()
+
+        @JvmStatic
+        fun resolveService(): IsUserJwtAuthenticatedUseCase = getDefault()
+
         /**
          * Defaults to the application instance as context, so callers need not pass one.
          */

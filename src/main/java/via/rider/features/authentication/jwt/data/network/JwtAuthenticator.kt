@@ -60,7 +60,7 @@ class JwtAuthenticator(
         // calling thread until it finishes.
         val newToken = runBlocking {
             // Any refresh failure becomes null, so the request is not retried.
-            refreshTokenUseCase.refreshToken(requestAuthToken).getOrNull()
+            refreshTokenUseCase(requestAuthToken).getOrNull()
         }
 
         if (newToken != null) {

@@ -1,11 +1,12 @@
 package via.rider.features.authentication.jwt.data.platform
 
+import javax.inject.Inject
 import com.auth0.android.jwt.JWT
 import via.rider.features.authentication.jwt.domain.JwtParser
 import via.rider.features.authentication.jwt.domain.TokenExpiration
 import via.rider.infra.logging.ViaLogger
 
-class JwtTokenDecoder : JwtParser {
+class JwtTokenDecoder @Inject constructor() : JwtParser {
     companion object {
         private val logger = ViaLogger.getLogger(JwtTokenDecoder::class.java)
     }
