@@ -22,6 +22,9 @@ interface AccountManager {
     companion object {
         @JvmStatic
         fun get(): AccountManager = AccountManagerFactory.createAccountManager()
+
+        @JvmStatic
+        fun getInstance(): AccountManager = get()
     }
 
     /**
