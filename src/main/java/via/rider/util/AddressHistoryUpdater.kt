@@ -41,7 +41,7 @@ object AddressHistoryUpdater {
             saveAddress(
                 selection.latLng.googleStyleLatLng,
                 selection.address.defaultAddress,
-                resolveShortName(selection.address),
+                selection.address.resolveShortName(),
                 selection.address.fullAddress,
                 repositoriesContainer
             )

@@ -31,7 +31,7 @@ data class SearchResultItemUiModel(
     val favoriteType: Int? = odlStateMachineModel.serializableFavorite?.type,
     val icon: Int? = odlStateMachineModel.poiModel?.iconResource,
     val latLng: LatLng? = (odlStateMachineModel.serializableFavorite?.latLng
-        ?: odlStateMachineModel.poiModel.latLng).getGoogleStyleLatLng(),
+        ?: odlStateMachineModel.poiModel?.latLng)?.getGoogleStyleLatLng(),
     val listIndex: Int = 0,
     val isRecent: Boolean = odlStateMachineModel.suggestionType == SUGGESTION_TYPE_ADDRESS_ELEMENT,
     val isCurrentLocation: Boolean = odlStateMachineModel.suggestionType == SUGGESTION_TYPE_CURRENT_LOCATION,
