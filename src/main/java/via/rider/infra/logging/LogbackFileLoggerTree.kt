@@ -65,7 +65,7 @@ class LogbackFileLoggerTree(
         timeBasedRollingPolicy.maxHistory = logsRetentionPeriodDays
         timeBasedRollingPolicy.setParent(rollingFileAppender)
         timeBasedRollingPolicy.context = loggerContext
-        timeBasedRollingPolicy.totalSizeCap = FileSize.valueOf(TOTAL_SIZE_CAP)
+        timeBasedRollingPolicy.setTotalSizeCap(FileSize.valueOf(TOTAL_SIZE_CAP))
         // Archives older than logsRetentionPeriodDays, or beyond 500MB in total, are deleted at
         // every start, not only when the file next rolls.
         timeBasedRollingPolicy.isCleanHistoryOnStart = true

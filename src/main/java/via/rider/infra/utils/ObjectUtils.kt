@@ -19,7 +19,11 @@ object ObjectUtils {
     fun <T> resolveOrElse(resolver: Supplier<T>, other: T): T = resolveOrNull(resolver) ?: other
 
     @JvmStatic
-    fun <T> resolve(resolver: Supplier<T>): Optional<T> = Optional.ofNullable(resolveOrNull(resolver))
+    fun <T : Any> resolve(resolver: Supplier<T?>): Optional<T> = try {
+        Optional.ofNullable(resolver.get())
+    } catch (e: Exception) {
+        Optional.empty()
+    }
 
     @JvmStatic
     fun isInstanceOfAny(obj: Any?, vararg classes: Class<*>): Boolean = classes.any { it.isInstance(obj) }
