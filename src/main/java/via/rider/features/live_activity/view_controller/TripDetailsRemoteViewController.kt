@@ -316,7 +316,7 @@ class TripDetailsRemoteViewController(
             else -> null
         }
         driverImageViewId?.let {
-            CoroutineScope(Dispatchers.b()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 // Nothing is loaded unless the POST_NOTIFICATIONS permission is granted, because
                 // the target reposts the notification once the bitmap arrives.
                 if (ContextCompat.checkSelfPermission(
@@ -330,9 +330,9 @@ class TripDetailsRemoteViewController(
                 Glide.with(context)
                     .asBitmap()
                     .load(driverImageUri)
-                    .c0(R.drawable.ic_driver_plex)
-                    .j(R.drawable.ic_driver_plex)
-                    .c()
+                    .placeholder(R.drawable.ic_driver_plex)
+                    .error(R.drawable.ic_driver_plex)
+                    .centerCrop()
                     .into(
                         NotificationTarget(
                             context,

@@ -17,7 +17,7 @@ class JwtTokenDecoder @Inject constructor() : JwtParser {
      */
     override fun parseRiderId(token: String): String? {
         return runCatching {
-            JWT(token).getClaim("custom:riderId").a()
+            JWT(token).getClaim("custom:riderId").asString()
         }.onFailure { error ->
             logger.error("Failed to parse user id", error)
         }.getOrNull()
@@ -31,8 +31,8 @@ class JwtTokenDecoder @Inject constructor() : JwtParser {
         return runCatching {
             val jwt = JWT(token)
             TokenExpiration(
-                jwt.h()!!.time,
-                jwt.f()!!.time
+                jwt.issuedAt!!.time,
+                jwt.expiresAt!!.time
             )
         }.onFailure { error ->
             logger.error("Failed to parse token expiration info", error)
