@@ -18,6 +18,17 @@ interface DialogManagerProvider {
          */
         @JvmStatic
         fun dialogManagerFor(context: Context): DialogManager =
-            EntryPoints.get(context, DialogManagerProvider::class.java).dialogManager()
+            EntryPoints.get(context.applicationContext, DialogManagerProvider::class.java).dialogManager()
+
+        @JvmStatic
+        fun from(context: Context): DialogManager = dialogManagerFor(context)
+
+        @JvmStatic
+        fun get(context: Context): DialogManager = dialogManagerFor(context)
+
+        @JvmStatic
+        fun getDialogManager(context: Context): DialogManager = dialogManagerFor(context)
+
+        val ACCESSOR: Companion = this
     }
 }

@@ -51,12 +51,12 @@ class ProposalDialogHelper(
         val positiveButtonString = resources.getString(InfraR.string.got_it)
         dialogManager.enqueueDialog(
             DialogModel2(
-                tag = "proposal_accept_error_dialog",
+                dialogTag = "proposal_accept_error_dialog",
                 false,
                 message = message,
-                positiveButonText = positiveButtonString,
-                onConfirmClick = {},
-                onDialogDismissed = {
+                primaryButtonText = positiveButtonString,
+                primaryButtonClick = {},
+                onDismissed = {
                     tripStateMachine.dispatch(
                         Event.Builder(OnInvalidPrescheduleTimeEvent::class.java)
                             .setPayload(throwable)
@@ -203,12 +203,12 @@ class ProposalDialogHelper(
         // closing it any other way dispatches nothing.
         dialogManager.enqueueDialog(
             ErrorDialogModel(
-                tag = "proposal_error",
+                dialogTag = "proposal_error",
                 false,
-                message = title,
-                confirmText = message,
-                onDialogDismissed = {},
-                onConfirmClick = {
+                errorMessage = title,
+                errorButtonText = message,
+                onDismissed = {},
+                errorCallback = {
                     onDialogDismissed()
                 }
             )
@@ -224,12 +224,12 @@ class ProposalDialogHelper(
 
         dialogManager.enqueueDialog(
             DialogModel2(
-                tag = "no_internet_connection_dialog",
+                dialogTag = "no_internet_connection_dialog",
                 false,
                 message = message,
-                positiveButonText = confirmText,
-                onConfirmClick = {},
-                onDialogDismissed = onDialogDismissed,
+                primaryButtonText = confirmText,
+                primaryButtonClick = {},
+                onDismissed = onDialogDismissed,
             )
         )
     }
@@ -269,13 +269,13 @@ class ProposalDialogHelper(
 
         dialogManager.enqueueDialog(
             DialogModel2(
-                tag = "proposal_error",
+                dialogTag = "proposal_error",
                 false,
                 title = title,
                 message = message,
-                positiveButonText = confirmText,
-                onConfirmClick = {},
-                onDialogDismissed = {
+                primaryButtonText = confirmText,
+                primaryButtonClick = {},
+                onDismissed = {
                     tripStateMachine.dispatchReset()
                 }
             )
@@ -315,14 +315,14 @@ class ProposalDialogHelper(
 
         dialogManager.enqueueDialog(
             DialogModel2(
-                tag = "proposal_error",
+                dialogTag = "proposal_error",
                 false,
                 message = message,
-                positiveButonText = confirmText,
-                onConfirmClick = {
+                primaryButtonText = confirmText,
+                primaryButtonClick = {
                     ExternalAppLauncher.openPlayStoreListing(context as ViaRiderActivity)
                 },
-                onDialogDismissed = {
+                onDismissed = {
                     tripStateMachine.dispatchReset()
                 }
             )
@@ -347,12 +347,12 @@ class ProposalDialogHelper(
 
         dialogManager.enqueueDialog(
             DialogModel2(
-                tag = "proposal_accept_error_dialog",
+                dialogTag = "proposal_accept_error_dialog",
                 false,
                 message = title,
-                positiveButonText = confirmText,
-                onConfirmClick = {},
-                onDialogDismissed = onDialogDismissed
+                primaryButtonText = confirmText,
+                primaryButtonClick = {},
+                onDismissed = onDialogDismissed
             )
         )
 

@@ -600,16 +600,16 @@ class HomeSearchDrawerScreen(
 
     private fun showExitDialog(dialogManager: DialogManager, context: Context) {
         val dialog = DialogModel2(
-            tag = "exit_app_dialog",
-            isAnchoredError = false,
+            dialogTag = "exit_app_dialog",
+            isNotCancelable = false,
             message = context.getString(R.string.wish_to_exit),
-            positiveLabel = context.getString(commonR.string.yes),
-            negativeLabel = context.getString(commonR.string.no),
-            onPositiveClicked = {
+            primaryButtonText = context.getString(commonR.string.yes),
+            secondaryButtonText = context.getString(commonR.string.no),
+            primaryButtonClick = {
                 context.findFragmentActivity()?.finish()
             },
-            dismiss = {},
-            cancel = {}
+            secondaryButtonClick = {},
+            onDismissed = {}
         )
         dialogManager.enqueueDialog(dialog)
     }

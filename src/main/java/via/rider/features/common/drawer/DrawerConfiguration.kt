@@ -33,4 +33,11 @@ data class DrawerConfiguration(
     /** Whether to show a divider line in the drawer header */
     val showDrawerHeaderDivider: Boolean = true
 
-)
+) {
+    /** The drawer can be dragged when draggable settings are given. */
+    val draggable: Boolean get() = draggableDrawerSettings != null
+
+    val settings: DraggableDrawerSettings? get() = draggableDrawerSettings
+
+    val color: Color? get() = drawerColor
+}

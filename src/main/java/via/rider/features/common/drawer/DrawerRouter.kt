@@ -54,6 +54,12 @@ class DrawerRouter {
 
     fun getDrawerScreenFlow(): StateFlow<DrawerScreen> = drawerScreen
 
+    val currentScreen: StateFlow<DrawerScreen> get() = drawerScreen
+
+    fun getActiveDrawerRouteFlow(): StateFlow<DrawerScreen> = drawerScreen
+
+    fun getScreenEvents(): LiveData<DrawerScreen> = getDrawerScreenLiveData()
+
     fun getAnnouncementFlow(): StateFlow<AnnouncementScreen?> = announcementScreen
 
     /**
@@ -64,6 +70,12 @@ class DrawerRouter {
     fun hide() {
         logger.info("Show drawer screen: HIDE")
         drawerScreen.value = DrawerScreen.Hidden()
+    }
+
+    fun closeDrawer() = hide()
+
+    fun open(screen: DrawerScreen) {
+        showScreen(screen)
     }
 
     fun clearAnnouncement() {

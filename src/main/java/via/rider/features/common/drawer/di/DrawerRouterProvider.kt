@@ -31,5 +31,31 @@ interface DrawerRouterProvider {
             // Each call resolves the entry point again; nothing is cached here.
             return routerProvider.provideRouter()
         }
+
+        @JvmStatic
+        fun createRouter(context: Context): DrawerRouter = obtainRouter(context)
+
+        @JvmStatic
+        fun get(context: Context = ViaRiderApplication.getInstance()): DrawerRouter = obtainRouter(context)
+
+        @JvmStatic
+        val factory: Factory get() = Factory
     }
+
+    /** Resolves the router for view models and views built outside Hilt. */
+    object Factory {
+        fun create(context: Context): DrawerRouter = obtainRouter(context)
+        fun createRouter(context: Context): DrawerRouter = obtainRouter(context)
+        fun factoryFor(context: Context): DrawerRouter = obtainRouter(context)
+    }
+
+    object DefaultDrawerRouterFactory {
+        fun create(context: Context): DrawerRouter = obtainRouter(context)
+    }
+}
+
+/** Resolves the router for view models built outside Hilt. */
+object DrawerRouterProviderImpl {
+    @JvmStatic
+    fun getDrawerRouter(context: Context): DrawerRouter = DrawerRouterProvider.obtainRouter(context)
 }
