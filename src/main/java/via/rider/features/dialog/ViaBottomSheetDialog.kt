@@ -214,7 +214,7 @@ private fun DialogContent(
                 // The caller's action runs before the sheet is dismissed, so it still sees the
                 // dialog as open.
                 PlexCtaButton(
-                    text = primaryText,
+                    title = primaryText,
                     onClick = {
                         primaryButtonAction?.invoke()
                         onDismissAction()
@@ -223,7 +223,7 @@ private fun DialogContent(
                     modifier =
                         Modifier
                             .semantics { testTagsAsResourceId = true }
-                            .testTag(ViewIdUtil.ID_PREFIX + (primaryButtonViewId.orEmpty())),
+                            .testTag(ViewIdUtil.idPrefix + (primaryButtonViewId.orEmpty())),
                 )
             }
 
@@ -232,7 +232,7 @@ private fun DialogContent(
             secondaryButtonText?.takeIf { secondaryButtonAction != null }?.let { secondaryText ->
                 Spacer(modifier = Modifier.height(PlexTheme.spacing.buttonSpacing))
                 PlexCtaButton(
-                    text = secondaryText,
+                    title = secondaryText,
                     onClick = {
                         secondaryButtonAction?.invoke()
                         onDismissAction()
@@ -240,7 +240,7 @@ private fun DialogContent(
                     modifier =
                         Modifier
                             .semantics { testTagsAsResourceId = true }
-                            .testTag(ViewIdUtil.ID_PREFIX + (secondaryButtonViewId.orEmpty())),
+                            .testTag(ViewIdUtil.idPrefix + (secondaryButtonViewId.orEmpty())),
                     buttonColors = CtaButtonDefaults.secondaryButtonColors(),
                 )
             }

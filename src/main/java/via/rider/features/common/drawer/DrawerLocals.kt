@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material.ExperimentalMaterialApi::class)
+
 package via.rider.features.common.drawer
 
 import androidx.compose.runtime.Composable
