@@ -1,7 +1,10 @@
 package via.rider.features.city
 
 import android.content.Context
+import dagger.hilt.EntryPoint
 import dagger.hilt.EntryPoints
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import via.rider.ViaRiderApplication
 
 /**
@@ -9,6 +12,8 @@ import via.rider.ViaRiderApplication
  *
  * The companion offers static access for code that is not part of the dependency graph.
  */
+@EntryPoint
+@InstallIn(SingletonComponent::class)
 interface CityManagerProvider {
     /**
      * Provides access to the [CityManager] instance.
@@ -32,8 +37,17 @@ interface CityManagerProvider {
         @JvmStatic
         fun resolve(context: Context = ViaRiderApplication.getInstance()): CityManager =
             EntryPoints.get(
-                context,
+                context.applicationContext,
                 CityManagerProvider::class.java,
             ).cityManager()
+
+        @JvmStatic
+        fun getCityManager(): CityManager = resolve()
+
+        @JvmStatic
+        fun getInstance(): CityManager = resolve()
+
+        @JvmStatic
+        fun resolveCityManager(): CityManager = resolve()
     }
 }
