@@ -191,7 +191,9 @@ int libFields = 0, missingFields = 0
 def pkgToRtxt = [:]
 new File(aarDir, 'aapt-rtxt.txt').readLines().findAll { it.trim() }.each { l -> def (pkg, rtxt) = l.split('\t'); (pkgToRtxt[pkg] = pkgToRtxt[pkg] ?: []) << new File(rtxt) }
 def missingList = []
+def extraPkgs = (props['android.extraRPackages'] ?: '').split(',')*.trim().findAll { it } as Set
 pkgToRtxt.each { pkg, rtxts ->
+    if (extraPkgs.contains(pkg)) return   // written below with every symbol
     def byType = new TreeMap().withDefault { new TreeMap() }
     rtxts.each { rt -> rt.eachLine { line ->
         def m = (line =~ /^int(\[\])? (\w+) (\w+) /)
@@ -211,7 +213,7 @@ pkgToRtxt.each { pkg, rtxts ->
 }
 new File(outDir, 'library-r-missing-symbols.txt').text = missingList.join('\n') + '\n'
 // ---- the project's other R packages (android.extraRPackages): the same resources under another package name ----------
-(props['android.extraRPackages'] ?: '').split(',')*.trim().findAll { it }.each { pkg ->
+extraPkgs.each { pkg ->
     def sb = new StringBuilder("package ${pkg};\n\npublic final class R {\n    private R() {}\n")
     appSymbols.each { type, names ->
         sb << "    public static final class ${type} {\n        private ${type}() {}\n"
