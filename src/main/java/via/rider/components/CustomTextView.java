@@ -21,7 +21,7 @@ import android.util.TypedValue;
 import androidx.annotation.StringRes;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.TextViewCompat;
-import androidx.emoji.widget.EmojiTextViewHelper;
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper;
 
 import hinwech.neumunster.R;
 

@@ -1,0 +1,6 @@
+// Stand-in for Braintree local payments (com.braintreepayments.api:local-payment 4.x), which Maven Central doesn't serve.
+package com.braintreepayments.api;
+
+public interface LocalPaymentStartCallback {
+    void onResult(LocalPaymentResult localPaymentResult, Exception error);
+}
