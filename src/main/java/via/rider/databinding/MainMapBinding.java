@@ -50,33 +50,33 @@ public abstract class MainMapBinding extends ViewDataBinding {
      * is posted. The binding only observes LiveData once a lifecycle owner has been set on it.
      */
     @Bindable
-    protected MutableLiveData<AddressesViewModel> addressesViewModelData;
+    protected MutableLiveData<AddressesViewModel> mAddressesViewModel;
     @Bindable
-    protected MutableLiveData<BookingMarkersViewModel> mapViewModelData;
+    protected MutableLiveData<BookingMarkersViewModel> mMapViewModel;
     @Bindable
-    protected MutableLiveData<FloatingPinViewModel> floatingPinViewModelData;
+    protected MutableLiveData<FloatingPinViewModel> mFloatingPinViewModel;
     @Bindable
-    protected MutableLiveData<IdleBottomButtonsViewModel> idleBottomButtonsViewModelData;
+    protected MutableLiveData<IdleBottomButtonsViewModel> mIdleBottomButtonsViewModel;
     @Bindable
-    protected MutableLiveData<IdleViewModel> idleViewModelData;
+    protected MutableLiveData<IdleViewModel> mIdleViewModel;
     @Bindable
-    protected MutableLiveData<InfoViewsViewModel> infoViewsViewModelData;
+    protected MutableLiveData<InfoViewsViewModel> mInfoViewsViewModel;
     @Bindable
-    protected MutableLiveData<PrescheduleViewModel> prescheduleViewModelData;
+    protected MutableLiveData<PrescheduleViewModel> mPrescheduleViewModel;
     @Bindable
-    protected MutableLiveData<ProposalViewModel> proposalViewModelData;
+    protected MutableLiveData<ProposalViewModel> mProposalViewModel;
     @Bindable
-    protected MutableLiveData<RiderTripViewModel> rideViewModelData;
+    protected MutableLiveData<RiderTripViewModel> mRideViewModel;
     @Bindable
-    protected MutableLiveData<ToolbarViewModel> toolbarViewModelData;
+    protected MutableLiveData<ToolbarViewModel> mToolbarViewModel;
     @Bindable
-    protected MutableLiveData<TripGlobalViewModel> tripGlobalViewModelData;
+    protected MutableLiveData<TripGlobalViewModel> mTripGlobalViewModel;
     /**
      * This one is not wrapped in LiveData, so a different instance only takes effect when
      * setSubServicesViewModel is called again.
      */
     @Bindable
-    protected SubServicesViewModel subServicesViewModelData;
+    protected SubServicesViewModel mSubServicesViewModel;
 
     @NonNull
     public final AcceptedProposalView acceptedProposalView;
@@ -156,6 +156,49 @@ public abstract class MainMapBinding extends ViewDataBinding {
     public final ImageView routeIcon;
     @NonNull
     public final FrameLayout secondaryFrame;
+    /**
+     * The same views under the names MapActivity and MapActivityKt use: the map, toolbar, centering
+     * button, pin, timetable and ride sheets, the two flow stubs (bookingFlowViewStub, inRideViewStub),
+     * rlSimpleProgress as progress overlay, rlMain as the overlay container whose dimension providers
+     * pad the map, the toolbar container and ride flow layout as the inset top and bottom containers,
+     * and the two content layouts as the always-visible container and overlay.
+     */
+    @NonNull
+    public final CustomMapView mapView;
+    @NonNull
+    public final ToolbarView toolbar;
+    @NonNull
+    public final ToolbarView toolbarMapActivity;
+    @NonNull
+    public final CurrentLocationButton centeringButton;
+    @NonNull
+    public final FloatingPinView floatingPin;
+    @NonNull
+    public final PublicTransportTimetableBottomView timetableBottomView;
+    @NonNull
+    public final GenericBottomSheetView rideBottomSheet;
+    @NonNull
+    public final AcceptedProposalView acceptedProposalBar;
+    @NonNull
+    public final IdleBottomButtonsView idleBottomView;
+    @NonNull
+    public final ViewStubProxy bookingFlowStub;
+    @NonNull
+    public final ViewStubProxy inRideStub;
+    @NonNull
+    public final RelativeLayout progressOverlay;
+    @NonNull
+    public final RelativeLayout mapOverlayContainer;
+    @NonNull
+    public final DrawerContainer systemBarsView;
+    @NonNull
+    public final FrameLayout topContainer;
+    @NonNull
+    public final RelativeLayout bottomContainer;
+    @NonNull
+    public final RelativeLayout alwaysVisibleContainer;
+    @NonNull
+    public final RelativeLayout alwaysVisibleOverlay;
 
     /**
      * The arguments are not in the order the fields are declared. Many share a type: seven
@@ -166,40 +209,46 @@ public abstract class MainMapBinding extends ViewDataBinding {
      */
     protected MainMapBinding(Object _bindingComponent, View _root, int _localFieldCount, AcceptedProposalView acceptedProposalView, FrameLayout mainFrame, AddressBottomView addressBottomView, ViewStubProxy bottomSheetStub, IdleBottomButtonsView idleBottomButtonsView, GenericBottomSheetView genericBottomSheetView, ConsentManagerIntroBottomSheet consentManagerIntroBottomSheet, CustomMapView customMapView, FloatingPinView floatingPinView, FrameLayout secondaryFrame, DrawerContainer drawerContainer, ViaDrawerLayout drawerLayout, EmailVerificationWarningViewNew emailVerificationWarningView, ViewStubProxy overlayStub, View overlayView, CurrentLocationButton currentLocationButton, CurrentLocationButton secondaryLocationButton, ImageView routeIcon, View dividerView, PublicTransportTimetableBottomView publicTransportTimetableView, RelativeLayout topLayout, MapWrapperLayout mapWrapperLayout, RelativeLayout firstContentLayout, RelativeLayout secondContentLayout, RelativeLayout thirdContentLayout, RelativeLayout fourthContentLayout, RelativeLayout fifthContentLayout, RelativeLayout sixthContentLayout, RelativeLayout seventhContentLayout, View secondaryDividerView, FrameLayout firstFrameContainer, FrameLayout secondFrameContainer, FrameLayout thirdFrameContainer, ToolbarView toolbarView) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.acceptedProposalView = acceptedProposalView;
+        this.acceptedProposalBar = this.acceptedProposalView = acceptedProposalView;
         this.mainFrame = mainFrame;
         this.addressBottomView = addressBottomView;
-        this.bottomSheetStub = bottomSheetStub;
-        this.idleBottomButtonsView = idleBottomButtonsView;
-        this.genericBottomSheetView = genericBottomSheetView;
+        this.bookingFlowStub = this.bottomSheetStub = bottomSheetStub;
+        this.idleBottomView = this.idleBottomButtonsView = idleBottomButtonsView;
+        this.rideBottomSheet = this.genericBottomSheetView = genericBottomSheetView;
         this.consentManagerIntroBottomSheet = consentManagerIntroBottomSheet;
-        this.customMapView = customMapView;
-        this.floatingPinView = floatingPinView;
+        this.mapView = this.customMapView = customMapView;
+        this.floatingPin = this.floatingPinView = floatingPinView;
         this.secondaryFrame = secondaryFrame;
-        this.drawerContainer = drawerContainer;
+        this.systemBarsView = this.drawerContainer = drawerContainer;
         this.drawerLayout = drawerLayout;
         this.emailVerificationWarningView = emailVerificationWarningView;
-        this.overlayStub = overlayStub;
+        this.inRideStub = this.overlayStub = overlayStub;
         this.overlayView = overlayView;
-        this.currentLocationButton = currentLocationButton;
+        this.centeringButton = this.currentLocationButton = currentLocationButton;
         this.secondaryLocationButton = secondaryLocationButton;
         this.routeIcon = routeIcon;
         this.dividerView = dividerView;
-        this.publicTransportTimetableView = publicTransportTimetableView;
-        this.topLayout = topLayout;
+        this.timetableBottomView = this.publicTransportTimetableView = publicTransportTimetableView;
+        this.bottomContainer = this.topLayout = topLayout;
         this.mapWrapperLayout = mapWrapperLayout;
         this.firstContentLayout = firstContentLayout;
-        this.secondContentLayout = secondContentLayout;
+        this.mapOverlayContainer = this.secondContentLayout = secondContentLayout;
         this.thirdContentLayout = thirdContentLayout;
         this.fourthContentLayout = fourthContentLayout;
-        this.fifthContentLayout = fifthContentLayout;
-        this.sixthContentLayout = sixthContentLayout;
-        this.seventhContentLayout = seventhContentLayout;
+        this.progressOverlay = this.fifthContentLayout = fifthContentLayout;
+        this.alwaysVisibleContainer = this.sixthContentLayout = sixthContentLayout;
+        this.alwaysVisibleOverlay = this.seventhContentLayout = seventhContentLayout;
         this.secondaryDividerView = secondaryDividerView;
         this.firstFrameContainer = firstFrameContainer;
         this.secondFrameContainer = secondFrameContainer;
-        this.thirdFrameContainer = thirdFrameContainer;
-        this.toolbarView = toolbarView;
+        this.topContainer = this.thirdFrameContainer = thirdFrameContainer;
+        this.toolbar = this.toolbarMapActivity = this.toolbarView = toolbarView;
+    }
+
+    @NonNull
+    @Override
+    public FrameLayout getRoot() {
+        return (FrameLayout) super.getRoot();
     }
 
     /**
@@ -209,18 +258,22 @@ public abstract class MainMapBinding extends ViewDataBinding {
 
     @Nullable
     public MutableLiveData<AddressesViewModel> getAddressesViewModel() {
-        return this.addressesViewModelData;
+        return this.mAddressesViewModel;
     }
 
     /**
-     * Stores into mapViewModelData, which holds a BookingMarkersViewModel despite the setter's
+     * Stores into mMapViewModel, which holds a BookingMarkersViewModel despite the setter's
      * name.
      */
     public abstract void setMapViewModel(@Nullable MutableLiveData<BookingMarkersViewModel> mapViewModelData);
 
+    public void setBookingMarkersViewModel(@Nullable MutableLiveData<BookingMarkersViewModel> viewModel) {
+        setMapViewModel(viewModel);
+    }
+
     @Nullable
-    public MutableLiveData<BookingMarkersViewModel> getMapViewModel() {
-        return this.mapViewModelData;
+    public MutableLiveData<BookingMarkersViewModel> getBookingMarkersViewModel() {
+        return this.mMapViewModel;
     }
 
     /**
@@ -235,7 +288,7 @@ public abstract class MainMapBinding extends ViewDataBinding {
 
     @Nullable
     public MutableLiveData<IdleBottomButtonsViewModel> getIdleBottomButtonsViewModel() {
-        return this.idleBottomButtonsViewModelData;
+        return this.mIdleBottomButtonsViewModel;
     }
 
     public abstract void setIdleViewModel(@Nullable MutableLiveData<IdleViewModel> idleViewModelData);
@@ -254,5 +307,9 @@ public abstract class MainMapBinding extends ViewDataBinding {
      * Backs rideViewModelData, which is typed RiderTripViewModel.
      */
     public abstract void setRideViewModel(@Nullable MutableLiveData<RiderTripViewModel> rideViewModelData);
+
+    public void setRiderTripViewModel(@Nullable MutableLiveData<RiderTripViewModel> viewModel) {
+        setRideViewModel(viewModel);
+    }
 
 }

@@ -217,8 +217,8 @@ public class RideMapLayoutBinding extends MainMapBinding {
             this.mboundView11 = null;
         }
         this.publicTransportTimetableView.setTag(null);
-        this.primaryContentLayout.setTag(null);
-        this.secondaryContentLayout.setTag(null);
+        this.sixthContentLayout.setTag(null);
+        this.seventhContentLayout.setTag(null);
         this.toolbarView.setTag(toolbarView.getResources().getString(hinwech.neumunster.R.string.tag_dynamic_accessibility));
         // Must come after the tag clearing so the root carries this binding for later lookups.
         setRootTag(root);
