@@ -238,8 +238,8 @@ public class PublicTransportTimetableActivity extends ToolbarActivity {
                 fromTimestamp,
                 isPickupTimetable,
                 null,
-                "station_details",
-                "/public_transit/timetable/get"));
+                "/public_transit/timetable/get",
+                "station_details"));
 
         // Manual selection returns no ride timestamps, only POI data.
         finishWithResult(null);

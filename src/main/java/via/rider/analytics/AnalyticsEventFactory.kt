@@ -309,7 +309,7 @@ class AnalyticsEventFactory(
         )
 
     fun createSignUpEvent() =
-        SignUpEvent(
+        SignUpEvent.of(
             signUpType = if (localRiderConfigurationRepository.getSignUpConfigurations()?.signUpType == "otp") "otp" else "email_password",
             loginType = LoginTypeForAnalytics.AUTO.value,
             channel = if (ConfigManager.KioskModeFlags.isKioskModeEnabled()) "kiosk" else "null",

@@ -42,7 +42,7 @@ class EventAttributeSanitizingUseCase(
      * @param parameters the original event parameters
      * @return map of attribute keys and sanitized values
      */
-    fun sanitize(parameters: Map<String, Any>): Map<String, Any> =
+    fun sanitize(parameters: Map<String, Any?>): Map<String, Any?> =
         parameters
             .mapValues { (key, value) ->
                 when {

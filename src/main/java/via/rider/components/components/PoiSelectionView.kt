@@ -120,7 +120,7 @@ class PoiSelectionView @JvmOverloads constructor(context: Context, attrs: Attrib
                     poiEntity = poiEntity,
                     poiViewType = PoiViewType.Static,
                     tripStateMachineState = TripStateMachine.instance().state,
-                    bookingsCount = PoiDataRepository.getPoiLocationsInVisibleRegion().size
+                    visiblePoiCount = PoiDataRepository.getPoiLocationsInVisibleRegion().size
                             + PoiDataRepository.getTextPoiLocationsInVisibleRegion().size
                 )
             )

@@ -143,8 +143,8 @@ internal class ExtraPassengersViewModel(
             null,
             AccessFromScreenEnum.Booking,
             getUserIdUseCase.execute(),
-            accessType = EventTypeProperty.impression,
-            peopleCount = plusOneTypesPassengers?.sumOf { it.currentPassengersCount },
+            eventTypeProperty = EventTypeProperty.impression,
+            passengersAmountAccessed = plusOneTypesPassengers?.sumOf { it.currentPassengersCount },
             plusOneInfo = plusOneInfo
         )
 

@@ -56,7 +56,7 @@ class MixpanelProvider(
             if (userAttributes.isNotEmpty()) {
                 val sanitizedUserAttributes =
                     eventAttributeSanitizingUseCase.sanitize(userAttributes)
-                mixpanelApi.people.b(JSONObject(sanitizedUserAttributes))
+                mixpanelApi.people.set(JSONObject(sanitizedUserAttributes))
             }
         } catch (error: Throwable) {
             logger.error("Failed to apply Mixpanel user attributes", error)

@@ -20,8 +20,8 @@ class RequestRideAnalyticsEvent(
     dropOffSelectionType: LocationSource2 = LocationSource2.NotAvailable,
     balanceRideCredit: Double?,
 ) : BaseAnalyticsEvent(
-    eventDestinations = setOf(ConsentType.OPERATIONAL),
-    eventProviders = setOf(AnalyticsProviderType.Mixpanel, AnalyticsProviderType.Appsflyer)
+    consentTypes = setOf(ConsentType.OPERATIONAL),
+    targetProviders = setOf(AnalyticsProviderType.Mixpanel, AnalyticsProviderType.Appsflyer)
 ) {
     override val name: String
         get() = "Request ride"

@@ -14,7 +14,7 @@ import via.sdk.consentmanager.ConsentType
 
 class RequestedRideSetDropoffAnalyticsEvent(
     destination: UserLocationSelection
-) : BaseAnalyticsEvent(eventDestinations = setOf(ConsentType.OPERATIONAL)){
+) : BaseAnalyticsEvent(consentTypes = setOf(ConsentType.OPERATIONAL)){
     override val name: String get() = "requestedridesetdropoff"
     private val userEngagementAnalytics: AnalyticsSession
     private val serviceAreaUseCase: GetPolygonByLocationUseCase

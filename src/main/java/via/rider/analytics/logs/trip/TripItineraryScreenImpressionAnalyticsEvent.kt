@@ -34,7 +34,7 @@ class TripItineraryScreenImpressionAnalyticsEvent(
     endTripAvailable: Boolean,
     rideType: TripDetailsRideType?
 ) : BaseAnalyticsEvent(
-    eventDestinations = setOf(ConsentType.ANALYTICS)
+    consentTypes = setOf(ConsentType.ANALYTICS)
 ) {
     override val name: String
         get() = "trip_itinerary_screen_impression"

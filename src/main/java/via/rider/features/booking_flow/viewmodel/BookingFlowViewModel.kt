@@ -325,8 +325,8 @@ class BookingFlowViewModel(
                 location = null,
                 source = source,
                 context = PreschedulerAnalyticsContext(
-                    gfPaymentMethodType = null,
-                    serviceTypeId = subServiceRepository.selectedSubServiceId,
+                    riderId = null,
+                    subService = subServiceRepository.selectedSubServiceId,
                 ),
             ),
         )

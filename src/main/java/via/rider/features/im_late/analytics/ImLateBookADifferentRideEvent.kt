@@ -12,7 +12,7 @@ class ImLateBookADifferentRideEvent(
     blockOnDemandBooking: Boolean?,
 ) : BaseAnalyticsEvent(
         consentTypes = setOf(ConsentType.OPERATIONAL),
-        analyticsProviderTypes = setOf(AnalyticsProviderType.Mixpanel, AnalyticsProviderType.Braze),
+        targetProviders = setOf(AnalyticsProviderType.Mixpanel, AnalyticsProviderType.Braze),
     ) {
     override val name = "book_a_different_ride_click"
 

@@ -12,7 +12,7 @@ class ImLateImpressionEvent(
     blockOnDemandBooking: Boolean?,
 ) : BaseAnalyticsEvent(
         consentTypes = setOf(ConsentType.OPERATIONAL),
-        analyticsProviderTypes = setOf(AnalyticsProviderType.Mixpanel, AnalyticsProviderType.Braze),
+        targetProviders = setOf(AnalyticsProviderType.Mixpanel, AnalyticsProviderType.Braze),
     ) {
     override val name = "im_late_options_impression"
 

@@ -144,7 +144,7 @@ private fun ImLateContent(
                         ImLateSetPreschedulingTimeAnalyticsEvent(
                             proposalUuid = model.proposalUuid,
                             blockOnDemandBooking = model.blockOnDemandBooking,
-                            selectedTimeSlot = viewModel.selectedSchedule?.startTime,
+                            selectedTime = viewModel.selectedSchedule?.startTime,
                             rideId = model.rideId.toString()
                         )
                     )

@@ -57,7 +57,7 @@ class PoiDetailsImpressionParameters(
         // Any failure fetching the rider id is swallowed, and rider_id is then left out.
         val riderId =
             runCatching {
-                AuthenticationServiceProvider.instance.getService().getDefault()
+                AuthenticationServiceProvider.instance.getService().getRiderId()
             }.getOrNull()
         riderId?.let { put("rider_id", it) }
         numberOfVisiblePois?.let { put("number_of_visible_pois", it.toString()) }

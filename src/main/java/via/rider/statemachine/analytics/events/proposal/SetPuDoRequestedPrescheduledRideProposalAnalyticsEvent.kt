@@ -27,8 +27,8 @@ class SetPuDoRequestedPrescheduledRideProposalAnalyticsEvent(
     accumulatedAnalyticsParams: Map<String, String>,
     private val retryReason: ProposalRetryReason? = null
 ) : BaseAnalyticsEvent(
-    requiredConsents = listOf(ConsentType.OPERATIONAL),
-    eligibleProviders = listOf(
+    consentTypes = setOf(ConsentType.OPERATIONAL),
+    targetProviders = setOf(
         AnalyticsProviderType.Mixpanel,
         AnalyticsProviderType.Appsflyer
     )

@@ -1,0 +1,6 @@
+package via.rider.analytics.logs.trip
+
+enum class PassengerTypeNumberEventAction {
+    next,
+    back,
+}

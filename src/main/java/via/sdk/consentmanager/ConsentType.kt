@@ -1,0 +1,6 @@
+package via.sdk.consentmanager
+
+enum class ConsentType {
+    OPERATIONAL,
+    ANALYTICS,
+}
