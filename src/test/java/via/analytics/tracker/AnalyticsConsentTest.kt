@@ -1,0 +1,69 @@
+package via.analytics.tracker
+
+import org.robolectric.RuntimeEnvironment
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.flowOf
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import via.analytics.events.AnalyticsEvent
+import via.analytics.tracker.base.AnalyticsLogger
+import via.analytics.tracker.base.AnalyticsManager
+import via.analytics.tracker.base.AnalyticsProvider
+import via.analytics.tracker.base.AnalyticsProviderFactory
+import via.analytics.tracker.base.AnalyticsProviderType
+import via.analytics.tracker.base.AnalyticsTracker
+import via.analytics.tracker.event.AnalyticsIdentityParams
+import via.rider.analytics.logs.authentication.LogoutSuccessAnalyticsEvent
+import via.rider.start.AppStart
+import via.sdk.consentmanager.ConsentManager
+import via.sdk.consentmanager.ConsentType
+
+/** An analytics call reaches the enabled provider while its consent is given, and is dropped once it is withdrawn. */
+@RunWith(AppStart.Runner::class)
+class AnalyticsConsentTest {
+    private class RecordingProvider : AnalyticsProvider {
+        val tracked = mutableListOf<Pair<String, Map<String, String>>>()
+        override val providerType = AnalyticsProviderType.Mixpanel
+        override fun track(event: AnalyticsEvent) {
+            tracked += event.name to HashMap(event.parameters)
+        }
+        override fun setUserAttributes(userAttributes: Map<String, Any?>) = Unit
+        override fun login(loginParams: AnalyticsIdentityParams) = Unit
+        override fun logout() = Unit
+    }
+
+    private object PrintLogger : AnalyticsLogger {
+        override fun verbose(msg: String?) = println(msg)
+        override fun error(msg: String?, throwable: Throwable?) = println("$msg $throwable")
+        override fun warning(msg: String?, throwable: Throwable?) = println("$msg $throwable")
+        override fun debug(msg: String?) = println(msg)
+        override fun info(msg: String?) = println(msg)
+    }
+
+    @Test
+    fun eventReachesProviderOnlyWithConsent() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, "com.android.vending", "com.android.vending")
+        val provider = RecordingProvider()
+        val consentManager = ConsentManager(app).apply { updatePreferences(setOf(ConsentType.OPERATIONAL)) }
+        val manager = AnalyticsManager(
+            app, consentManager, CoroutineScope(Dispatchers.Unconfined), PrintLogger,
+            listOf(object : AnalyticsProviderFactory { override fun providerFlow() = flowOf(provider) }),
+        ).apply { setActive(true); setEnabled(true) }
+        val tracker = AnalyticsTracker(manager)
+
+        tracker.track(LogoutSuccessAnalyticsEvent(true))
+        assertEquals(
+            listOf("logout_success" to mapOf("logout_reason" to "manual_logout", "is_jwt_authenticated" to "true")),
+            provider.tracked,
+        )
+
+        consentManager.updatePreferences(emptySet())
+        tracker.track(LogoutSuccessAnalyticsEvent("/account/rider/password/change", false))
+        assertEquals(1, provider.tracked.size)
+    }
+}
