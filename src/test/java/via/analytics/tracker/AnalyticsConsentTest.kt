@@ -1,13 +1,12 @@
 package via.analytics.tracker
 
-import org.robolectric.RuntimeEnvironment
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flowOf
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import via.analytics.events.AnalyticsEvent
 import via.analytics.tracker.base.AnalyticsLogger
