@@ -17,7 +17,7 @@ class ConsentManagerFactory(
         return ConsentManager(context).apply {
             init(AppType.RIDER, true, platformName)
             // Stored consent is applied only after configure. A null map is passed on unchanged.
-            ConsentStatusApplier(this).apply(riderConsent)
+            ConsentStatusApplier(this).applyConsent(riderConsent)
         }
     }
 }
