@@ -1,0 +1,8 @@
+package via.rider.frontend.response
+
+import com.fasterxml.jackson.annotation.JsonProperty
+import via.rider.infra.frontend.response.BaseResponse
+
+data class CancelRideResponse(
+    @JsonProperty("uuid") val uuid: String? = null,
+) : BaseResponse(uuid)

@@ -1,0 +1,16 @@
+package via.rider.frontend.response
+
+import com.fasterxml.jackson.annotation.JsonProperty
+import via.rider.frontend.entity.history.RideHistoryDetails
+import via.rider.frontend.entity.support.SupportAction
+import via.rider.infra.frontend.response.BaseResponse
+
+data class GetSupportActionDetailsResponse(
+    @JsonProperty("uuid") val uuid: String? = null,
+    @JsonProperty("ride_summary") val rideSummary: RideHistoryDetails? = null,
+    @JsonProperty("execute_action") val executeAction: SupportAction? = null,
+    @JsonProperty("go_to_ride_history_link_text") val goToRideHistoryLinkText: String? = null,
+    @JsonProperty("header") val header: String? = null,
+    @JsonProperty("sub_header") val subHeader: String? = null,
+    @JsonProperty("action_button_title") val actionButtonTitle: String? = null,
+) : BaseResponse(uuid)

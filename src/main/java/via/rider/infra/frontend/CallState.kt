@@ -1,0 +1,8 @@
+package via.rider.infra.frontend
+
+/** The last phase an HTTP call reached, as reported by [OkHttpEventListener]. */
+enum class CallState {
+    CALL_START, DNS_START, CONNECT_START, SECURE_CONNECT_START, CONNECT_END, CONNECTION_ACQUIRED,
+    REQUEST_HEADERS_START, REQUEST_BODY_START, REQUEST_END, RESPONSE_HEADERS_START, RESPONSE_BODY_START,
+    CALL_END, CALL_FAILED, CANCELED,
+}

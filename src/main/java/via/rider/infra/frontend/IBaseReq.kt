@@ -1,0 +1,4 @@
+package via.rider.infra.frontend
+
+/** The JSON body a request sends. */
+interface IBaseReq
