@@ -8,8 +8,8 @@ import via.rider.frontend.RiderFrontendConsts;
 import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.frontend.entity.clientinfo.ClientDetails;
 import via.rider.frontend.entity.location.ViaLatLng;
-import via.rider.frontend.request.NextRidesTabVisibilityState;
-import via.rider.frontend.request.PrescheduledTimeslotsRequest;
+import via.rider.frontend.request.GetCityRequest;
+import via.rider.frontend.request.GetPrescheduledTimeslotsMethodsRequest;
 import via.rider.frontend.response.GetCityResponse;
 import via.rider.frontend.response.PrescheduledTimeslotsMethodsResponse;
 import via.rider.infra.frontend.listeners.ErrorListener;
@@ -28,8 +28,8 @@ public class PreschedulingManager {
     private static PreschedulingManager instance;
     private PreschedulingTimeslotsRepository timeslotsRepository = PreschedulingTimeslotsRepository.getInstance();
     private boolean fetchInProgress;
-    private PrescheduledTimeslotsRequest timeslotsRequest;
-    private NextRidesTabVisibilityState cityRequest;
+    private GetCityRequest timeslotsRequest;
+    private GetPrescheduledTimeslotsMethodsRequest cityRequest;
     private WhoAmI whoAmI;
     private ClientDetails clientDetails;
 
@@ -65,7 +65,7 @@ public class PreschedulingManager {
                                 GetCityResponse response) {
 
         Long cityId = response.getCityInfo().getCityId();
-        cityRequest = new NextRidesTabVisibilityState(whoAmI, cityId, clientDetails,
+        cityRequest = new GetPrescheduledTimeslotsMethodsRequest(whoAmI, cityId, clientDetails,
                 pickup, dropoff,
                 timeslotsResponse -> notifyTimeslotsResponse(responseListener, timeslotsResponse),
                 errorListener);
@@ -117,7 +117,7 @@ public class PreschedulingManager {
         if (FeatureToggleEntryPoint.get().getLocalFeatureToggleRepository().isPreschedulingV3Enabled()) {
 
             // 3. CITY, THEN TIMESLOTS
-            timeslotsRequest = new PrescheduledTimeslotsRequest(dropoff, mapActivity.locationCallback(), clientDetails,
+            timeslotsRequest = new GetCityRequest(dropoff, mapActivity.locationCallback(), clientDetails,
                     whoAmI, RiderFrontendConsts.DEFAULT_TIMEOUT_IN_MILLIS,
                     response -> onCityResponse(pickup, dropoff, listener, errorListener, response),
                     errorListener

@@ -26,7 +26,7 @@ import via.rider.frontend.entity.clientinfo.ClientDetails
 import via.rider.frontend.entity.ride.RideStatus
 import via.rider.frontend.network.NetworkResult
 import via.rider.frontend.request.LegsDetailsFlowType
-import via.rider.frontend.request.PaymentLabelFormatter
+import via.rider.frontend.request.LegsDetailsRequest
 import via.rider.frontend.response.CancelPrescheduledRecurringSeriesRideResponse
 import via.rider.frontend.response.LegDetailsResponse
 import via.rider.infra.exception.ExceptionHandlerWrapper
@@ -157,7 +157,7 @@ class MultiLegRepository(
         legsDetailsFlowType: LegsDetailsFlowType?
     ): NetworkResult<LegDetailsResponse> = suspendCoroutine { continuation ->
         try {
-            PaymentLabelFormatter(
+            LegsDetailsRequest(
                 whoAmI = credentials,
                 cityId = cityId,
                 clientDetails = clientDetails,

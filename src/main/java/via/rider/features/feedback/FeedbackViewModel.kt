@@ -197,7 +197,7 @@ class FeedbackViewModel(private val heartbeatInfoRepository: HeartbeatInfoReposi
                 onSuccess { success: NetworkResult.Success<GetAccountResponse> ->
                     iBusProvider.post(success.result)
                 }
-                onFailure { failure: NetworkResult.Failure ->
+                onFailure { failure: NetworkResult.Failure<GetAccountResponse> ->
                     when (val exception = failure.exception) {
                         is AuthError -> TripStateMachine.instance.dispatch(AuthErrorEvent::class.java, exception)
                         is APIError   -> apiErrorLiveData.postValue(exception)

@@ -512,7 +512,7 @@ private fun bookSelectedRide(
     paymentClientsContainer: PaymentClientsContainer,
     selectedProposalContainer: RideProposalContainer?
 ) {
-    val proposalId = selectedProposalContainer?.proposal?.proposalIdContainer?.id
+    val proposalId = selectedProposalContainer?.proposal?.proposalId
     // With no selected proposal or no id, an exception is logged and no booking starts.
     if (selectedProposalContainer == null || proposalId == null) {
         ExceptionHandlerWrapper.getInstance()

@@ -1,0 +1,19 @@
+package via.rider.frontend.request
+
+import retrofit2.Call
+import via.rider.frontend.entity.auth.WhoAmI
+import via.rider.frontend.entity.clientinfo.ClientDetails
+import via.rider.frontend.request.body.GetShareConfigurationsReq
+import via.rider.frontend.response.GetShareConfigurationsResponse
+import via.rider.infra.frontend.listeners.ErrorListener
+import via.rider.infra.frontend.listeners.ResponseListener
+
+class GetShareConfigurationsRequest(
+    whoAmI: WhoAmI?,
+    cityId: Long?,
+    clientDetails: ClientDetails?,
+    responseListener: ResponseListener<GetShareConfigurationsResponse>,
+    errorListener: ErrorListener,
+) : RiderBaseRequest<GetShareConfigurationsResponse, GetShareConfigurationsReq>(GetShareConfigurationsReq(whoAmI, cityId, clientDetails), responseListener, errorListener) {
+    override fun createCall(): Call<GetShareConfigurationsResponse> = viaApi.getShareConfigurations(mRequest)
+}
