@@ -7,7 +7,7 @@ import okhttp3.OkHttpClient;
 
 import via.rider.features.authentication.jwt.data.network.JwtAuthenticator;
 import via.rider.features.authentication.jwt.data.network.JwtRefreshInterceptor;
-import via.rider.frontend.interceptors.CredentialInterceptor;
+import via.rider.frontend.interceptors.LegacySuccessInterceptor;
 import via.rider.frontend.interceptors.HeadersInterceptor;
 import via.rider.frontend.interceptors.NewErrorInterceptor;
 import via.rider.frontend.interceptors.RequestBodyParamsInterceptor;
@@ -21,7 +21,7 @@ public final class OkHttpClientFactory implements dagger.internal.e<OkHttpClient
     * as jwtNetwork and the headers interceptor as stripHeaderInterceptor, so match arguments by
     * type, not by name.
     */
-   public static OkHttpClient provideOkHttpClient(ApiModule instance, HeadersInterceptor stripHeaderInterceptor, WhoAmIPostInterceptor whoAmIPostInterceptor, RequestBodyParamsInterceptor requestBodyParamsInterceptor, JwtRefreshInterceptor jwtNetwork, SecurityHeadersInterceptor securityHeadersInterceptor, NewErrorInterceptor newErrorInterceptor, CredentialInterceptor credentialInterceptor, Interceptor interceptor, JwtAuthenticator jwtAuthenticator) {
+   public static OkHttpClient provideOkHttpClient(ApiModule instance, HeadersInterceptor stripHeaderInterceptor, WhoAmIPostInterceptor whoAmIPostInterceptor, RequestBodyParamsInterceptor requestBodyParamsInterceptor, JwtRefreshInterceptor jwtNetwork, SecurityHeadersInterceptor securityHeadersInterceptor, NewErrorInterceptor newErrorInterceptor, LegacySuccessInterceptor credentialInterceptor, Interceptor interceptor, JwtAuthenticator jwtAuthenticator) {
        return i.d(instance.provideOkHttpClient(stripHeaderInterceptor, whoAmIPostInterceptor, requestBodyParamsInterceptor, jwtNetwork, securityHeadersInterceptor, newErrorInterceptor, credentialInterceptor, interceptor, jwtAuthenticator));    
    }
 }

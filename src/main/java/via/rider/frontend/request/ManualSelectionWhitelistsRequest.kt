@@ -15,7 +15,7 @@ class ManualSelectionWhitelistsRequest(
     cityId: Long?,
     clientDetails: ClientDetails?,
     whitelistType: ManualSelectionWhitelistType?,
-    responseListener: ResponseListener<ManualSelectionWhitelistsResponse>,
+    responseListener: ResponseListener<ManualSelectionWhitelistsResponse?>,
     errorListener: ErrorListener,
 ) : RiderBaseRequest<ManualSelectionWhitelistsResponse, FieldsReq>(FieldsReq(whoAmI, cityId, clientDetails, mapOf("polygon_id" to polygonId, "whitelist_type" to whitelistType)), responseListener, errorListener) {
     override fun createCall(): Call<ManualSelectionWhitelistsResponse> = viaApi.getManualSelectionWhitelists(mRequest)

@@ -10,8 +10,8 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import retrofit2.d;
-import retrofit2.v;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import via.rider.ViaRiderApplication;
 import via.rider.analytics.UserEngagementTracking;
@@ -45,7 +45,7 @@ public class ErrorResponseMiddleware implements NetworkResponseMiddleware {
     }
 
     @Override
-    public APIError interceptNetworkError(d call, Throwable throwable) {
+    public APIError interceptNetworkError(Call call, Throwable throwable) {
         ViaRiderApplication app = ViaRiderApplication.getInstance2();
         return new APIError(app.getLocalizedResources()
                 .getString(R.string.error_server), throwable);
@@ -66,10 +66,10 @@ public class ErrorResponseMiddleware implements NetworkResponseMiddleware {
 
     @Override
     public void onNetworkError(BaseRequest baseRequest,
-                               d call,
+                               Call call,
                                Exception serverError,
                                Throwable throwable,
-                               v response,
+                               Response response,
                                CallState state,
                                long callDuration,
                                @Nullable String bodyContent) {
@@ -84,10 +84,10 @@ public class ErrorResponseMiddleware implements NetworkResponseMiddleware {
     }
 
     private void logGenericError(BaseRequest request,
-                                 d<v> call,
+                                 Call<Response> call,
                                  CallState lastState,
                                  Throwable e,
-                                 v<v> response,
+                                 Response<Response> response,
                                  long callDuration,
                                  @Nullable String errorBody) {
         // Jackson failures go to the exception handler, together with the request URL, and produce
@@ -105,9 +105,9 @@ public class ErrorResponseMiddleware implements NetworkResponseMiddleware {
     }
 
     private void logServerError(BaseRequest request,
-                                d<v> call,
+                                Call<Response> call,
                                 APIError apiError,
-                                v<v> response,
+                                Response<Response> response,
                                 long callDuration,
                                 @Nullable String errorBody) {
         // Empty values become the literal "null" message and the "Other" category, so the event
@@ -115,7 +115,7 @@ public class ErrorResponseMiddleware implements NetworkResponseMiddleware {
         String message = TextUtils.isEmpty(apiError.getMessage()) ? "null" : apiError.getMessage();
         boolean isServerError = true;
 
-        int httpCode = response.b();
+        int httpCode = response.code();
         String errorCategory = TextUtils.isEmpty(apiError.getFrontendError()) ? "Other" : apiError.getFrontendError();
         String encodedPath = call.request().url().encodedPath();
         APIManager loggerWrapper = APIManager.getInstance();
@@ -124,7 +124,7 @@ public class ErrorResponseMiddleware implements NetworkResponseMiddleware {
     }
 
     private void sendErrorEvent(BaseRequest request,
-                                v<v> rawResponse,
+                                Response<Response> rawResponse,
                                 String url,
                                 @Nullable CallState lastState,
                                 String message,
