@@ -1,0 +1,166 @@
+/*
+ * Stand-in for the rider backend. The real backend dispatches vehicles and is not part of this
+ * project; this is a plain HTTP server (OkHttp's MockWebServer) on 127.0.0.1 that answers the
+ * paths the app calls with JSON built from the request: an account for whoever logs in, the
+ * rider configuration and the city, a proposal for the origin and destination sent, a ride for a
+ * booked proposal, the history of the rides booked, and an error body where a request is invalid.
+ * The app reaches it through the string resource default_server_base_url (http://127.0.0.1:8080/).
+ */
+package via.rider.backend
+
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.databind.node.ObjectNode
+import java.net.InetAddress
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicLong
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+
+object BackendStandIn : Dispatcher() {
+    private val mapper = ObjectMapper()
+    private val ids = AtomicLong(1000)
+    /** Rider id by email or phone, and each rider's profile as sent at login or sign-up. */
+    private val riders = ConcurrentHashMap<String, Long>()
+    private val profiles = ConcurrentHashMap<Long, Map<String, Any?>>()
+    private val proposals = ConcurrentHashMap<Long, Map<String, Any?>>()
+    private val rides = CopyOnWriteArrayList<Map<String, Any?>>()
+    private var server: MockWebServer? = null
+    private const val CITY_ID = 1L
+
+    @JvmStatic
+    @JvmOverloads
+    @Synchronized
+    fun start(port: Int = 8080): MockWebServer = server ?: MockWebServer().also {
+        it.dispatcher = this
+        it.start(InetAddress.getByName("127.0.0.1"), port)
+        server = it
+    }
+
+    @JvmStatic
+    @Synchronized
+    fun stop() {
+        server?.shutdown()
+        server = null
+    }
+
+    class Invalid(message: String) : Exception(message)
+
+    override fun dispatch(request: RecordedRequest): MockResponse = try {
+        val body = request.body.readUtf8().let { if (it.isBlank()) mapper.createObjectNode() else mapper.readTree(it) }
+        if (body !is ObjectNode) throw Invalid("The request body is not a JSON object")
+        val path = request.requestUrl?.encodedPath ?: "/"
+        json(200, answer(path, body) + ("uuid" to UUID.randomUUID().toString()))
+    } catch (e: Invalid) {
+        json(400, mapOf("error" to "TException", "message" to e.message, "uuid" to UUID.randomUUID().toString()))
+    } catch (e: com.fasterxml.jackson.core.JsonProcessingException) {
+        json(400, mapOf("error" to "TException", "message" to "Malformed JSON", "uuid" to UUID.randomUUID().toString()))
+    }
+
+    private fun json(code: Int, value: Any) =
+        MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(mapper.writeValueAsString(value))
+
+    private fun answer(path: String, body: JsonNode): Map<String, Any?> = when {
+        path.endsWith("/login") || path.endsWith("/account/rider/create") || path.endsWith("/external_login/validate") -> login(path, body)
+        path.endsWith("/account/rider/get") -> account(riderId(body))
+        path.endsWith("/account/rider/configuration") -> mapOf("integrations" to emptyMap<String, Any>())
+        path.endsWith("/check_new_account_valid") -> mapOf("should_verify_phone" to false)
+        path.endsWith("/city/get") -> mapOf("city_info" to city(body.path("location")))
+        path.endsWith("/city/polygon/get") -> serviceArea()
+        path.endsWith("/feature_toggles/get") -> mapOf("feature_toggles" to emptyMap<String, Boolean>())
+        path.endsWith("/proposal/get") -> proposal(body)
+        path.endsWith("/ride/book") || path.endsWith("/proposal/accept") -> book(body)
+        path.endsWith("/ride/history") || path.endsWith("/payment/history") -> mapOf("rides" to rides.filter { it["rider_id"] == riderIdOrNull(body) })
+        path.endsWith("/heartbeat") -> mapOf("current_ride_details" to rides.lastOrNull { it["rider_id"] == riderIdOrNull(body) }?.let { mapOf("ride_id" to it["ride_id"], "ride_status" to "ACCEPTED") })
+        path.endsWith("/ride/cancel") -> mapOf("cancelled" to rides.removeIf { it["ride_id"] == body.path("ride_id").asLong() })
+        else -> emptyMap()
+    }
+
+    /** Whoever logs in or signs up with an email or phone gets one account for it, with a token. */
+    private fun login(path: String, body: JsonNode): Map<String, Any?> {
+        val contact = body.path("contact_details")
+        val email = body.path("email").textValue() ?: contact.path("email").textValue()
+        val phone = body.path("phone").textValue() ?: contact.path("phone").textValue()
+        val key = email ?: phone ?: body.path("token").textValue() ?: throw Invalid("An email or phone is required")
+        if (path.endsWith("/login") && body.path("password").textValue().isNullOrEmpty()) throw Invalid("A password is required")
+        val id = riders.getOrPut(key) { ids.incrementAndGet() }
+        profiles.putIfAbsent(id, mapOf("email" to email, "phone" to phone, "name" to body.path("name").takeIf { !it.isMissingNode }))
+        val identity = mapOf("id" to id, "auth_token" to "token-$id", "account_type" to 0)
+        return mapOf("my_identity" to identity, "existing_rider_account" to mapOf("whos_asking" to identity)) + account(id)
+    }
+
+    private fun account(id: Long): Map<String, Any?> {
+        val profile = profiles[id] ?: throw Invalid("No account for rider $id")
+        return mapOf(
+            "rider_account" to mapOf(
+                "activated" to true,
+                "rider_profile" to mapOf(
+                    "name" to (profile["name"] ?: mapOf("first_name" to "Rider", "last_name" to "$id")),
+                    "contact" to mapOf("email" to profile["email"], "phone" to profile["phone"]),
+                ),
+                "account_balance" to mapOf("balance_as_string" to "0.00", "balance_ride_credit" to 0),
+            ),
+            "personas" to mapOf("personas" to listOf(mapOf("persona_id" to id, "email" to profile["email"], "persona_type" to 0)), "active_persona_id" to id),
+        )
+    }
+
+    private fun riderIdOrNull(body: JsonNode): Long? = body.path("whos_asking").path("id").takeIf { it.isNumber }?.asLong()
+
+    private fun riderId(body: JsonNode): Long = riderIdOrNull(body) ?: throw Invalid("whos_asking is required")
+
+    private fun latLng(node: JsonNode, name: String): Map<String, Double> {
+        if (!node.path("lat").isNumber || !node.path("lng").isNumber) throw Invalid("$name needs lat and lng")
+        return mapOf("lat" to node.path("lat").asDouble(), "lng" to node.path("lng").asDouble())
+    }
+
+    private fun city(location: JsonNode) = mapOf(
+        "city_id" to CITY_ID, "city_name" to "Stand-in City",
+        "city_center" to if (location.isMissingNode || location.isNull) mapOf("lat" to 0.0, "lng" to 0.0) else latLng(location, "location"),
+    )
+
+    private fun serviceArea(): Map<String, Any?> {
+        val square = listOf(-80.0 to -170.0, -80.0 to 170.0, 80.0 to 170.0, 80.0 to -170.0).map { mapOf("lat" to it.first, "lng" to it.second) }
+        val polygon = mapOf("id" to 1, "city_id" to CITY_ID, "label" to "Service area", "polygon" to square)
+        return mapOf("polygon_list" to listOf(polygon), "merged_polygons" to listOf(polygon))
+    }
+
+    /** One shared ride from the origin to the destination, priced by its straight-line length. */
+    private fun proposal(body: JsonNode): Map<String, Any?> {
+        val rider = riderId(body)
+        val origin = latLng(body.path("origin").path("latlng").takeUnless { it.isMissingNode } ?: body.path("origin"), "origin")
+        val destination = latLng(body.path("destination").path("latlng").takeUnless { it.isMissingNode } ?: body.path("destination"), "destination")
+        val km = Math.hypot(origin.getValue("lat") - destination.getValue("lat"), origin.getValue("lng") - destination.getValue("lng")) * 111
+        val id = ids.incrementAndGet()
+        val now = System.currentTimeMillis() / 1000
+        val proposal = mapOf(
+            "proposal_id" to id, "proposal_uuid" to UUID.randomUUID().toString(), "currency" to "USD", "issue_time" to now, "expiry_time" to now + 300,
+            "ride_info" to mapOf(
+                "rider_id" to rider, "passengers" to body.path("passenger_count").asInt(1),
+                "origin" to mapOf("latlng" to origin), "destination" to mapOf("latlng" to destination),
+                "pickup_start_ts" to now + 300, "pickup_end_ts" to now + 600, "dropoff_end_ts" to now + 600 + (km * 120).toLong(),
+                "duration_sec" to (km * 120).toLong(), "ride_cost" to 2.0 + km, "ride_cost_as_string" to "$%.2f".format(2.0 + km),
+            ),
+        )
+        proposals[id] = proposal
+        return mapOf("proposal" to proposal, "proposals" to listOf(proposal), "currency_code" to "USD")
+    }
+
+    /** The booked proposal becomes a ride of its rider, kept for the heartbeat and the history. */
+    private fun book(body: JsonNode): Map<String, Any?> {
+        val rider = riderId(body)
+        val proposal = proposals.remove(body.path("proposal_id").asLong()) ?: throw Invalid("No such proposal")
+        @Suppress("UNCHECKED_CAST") val info = proposal["ride_info"] as Map<String, Any?>
+        if (info["rider_id"] != rider) throw Invalid("The proposal belongs to another rider")
+        val ride = mapOf(
+            "ride_id" to ids.incrementAndGet(), "rider_id" to rider, "pickup_ts" to info["pickup_start_ts"],
+            "origin_address" to info["origin"], "destination_address" to info["destination"],
+            "passengers_count" to info["passengers"], "ride_cost_str" to info["ride_cost_as_string"], "ride_info" to info,
+        )
+        rides.add(ride)
+        return mapOf("ride_id" to ride["ride_id"], "ride_status" to "ACCEPTED", "ride_info" to info)
+    }
+}
