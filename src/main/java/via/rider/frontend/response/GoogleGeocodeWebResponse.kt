@@ -7,6 +7,6 @@ import via.rider.infra.frontend.response.BaseResponse
 
 data class GoogleGeocodeWebResponse(
     @JsonProperty("uuid") val uuid: String? = null,
-    @JsonProperty("results") val geocodedAddressList: List<GeocodedAddressWeb>? = null,
+    @JsonProperty("predictions") val geocodedAddressList: List<GeocodedAddressWeb>? = null,
     @JsonProperty("status") val status: Status? = null,
 ) : BaseResponse(uuid)
