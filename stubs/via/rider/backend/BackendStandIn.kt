@@ -77,6 +77,8 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/ride/history") || path.endsWith("/payment/history") -> mapOf("rides" to rides.filter { it["rider_id"] == riderIdOrNull(body) })
         path.endsWith("/heartbeat") -> mapOf("current_ride_details" to rides.lastOrNull { it["rider_id"] == riderIdOrNull(body) }?.let { mapOf("ride_id" to it["ride_id"], "ride_status" to "ACCEPTED") })
         path.endsWith("/ride/cancel") -> mapOf("cancelled" to rides.removeIf { it["ride_id"] == body.path("ride_id").asLong() })
+        path.startsWith("/geocoding-service/") -> geocode(path.substringAfterLast('/'), body)
+        path.startsWith("/layers/") -> mapOf("poi_objects" to emptyList<Any>())
         else -> emptyMap()
     }
 
@@ -126,6 +128,28 @@ object BackendStandIn : Dispatcher() {
         val square = listOf(-80.0 to -170.0, -80.0 to 170.0, 80.0 to 170.0, 80.0 to -170.0).map { mapOf("lat" to it.first, "lng" to it.second) }
         val polygon = mapOf("id" to 1, "city_id" to CITY_ID, "label" to "Service area", "polygon" to square)
         return mapOf("polygon_list" to listOf(polygon), "merged_polygons" to listOf(polygon))
+    }
+
+    /** Map lookups answer with the point asked about, named by its coordinates or by the query. */
+    private fun geocode(service: String, body: JsonNode): Map<String, Any?> {
+        val at = body.path("latlng").textValue() ?: body.path("path").textValue()
+        val point = at?.split(',')?.mapNotNull { it.trim().toDoubleOrNull() }?.takeIf { it.size == 2 }?.let { mapOf("lat" to it[0], "lng" to it[1]) }
+        fun result(text: String, location: Map<String, Double>?) =
+            mapOf("place_id" to "stand-in:$text", "place_type" to listOf("address"), "data_source" to "stand-in", "display_text" to text, "short_name" to text, "location" to location)
+        return when (service) {
+            "address-of-location", "location-of-place" -> {
+                val name = at ?: body.path("place_id").textValue() ?: throw Invalid("latlng or place_id is required")
+                mapOf("status" to "OK", "results" to listOf(result(name, point)))
+            }
+            "search" -> mapOf("status" to "OK", "results" to listOf(result(body.path("query").textValue() ?: throw Invalid("query is required"), point)))
+            "walking-directions-by-locations" -> {
+                val from = latLng(body.path("origin"), "origin")
+                val to = latLng(body.path("destination"), "destination")
+                mapOf("status" to "OK", "walking_routes" to listOf(mapOf("total_distance" to 0, "total_duration" to 0, "geo_polyline" to listOf(from, to))))
+            }
+            "snap-to-road" -> mapOf("snappedPoints" to listOf(mapOf("location" to (point ?: throw Invalid("path is required")), "originalIndex" to 0)))
+            else -> throw Invalid("Unknown geocoding service $service")
+        }
     }
 
     /** One shared ride from the origin to the destination, priced by its straight-line length. */
