@@ -3,10 +3,10 @@ package via.rider.features.booking_flow.entities
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.TextStyle
 import via.rider.features.booking_flow.ui.schedule.entities.RideScheduleSelection
-import via.rider.features.booking_flow.ui.schedule.entities.SchedulePlan
+import via.rider.features.booking_flow.ui.schedule.entities.RideSchedulePlan
 
 data class BookingScheduleRide(
-    val rideSchedulePlan: SchedulePlan,
+    val rideSchedulePlan: RideSchedulePlan,
     val rideScheduleSelection: RideScheduleSelection,
     val isAccessibilityMode: Boolean,
     val timePickerTextStyle : @Composable () -> TextStyle

@@ -26,19 +26,19 @@ import via.rider.features.passengers_and_luggage.model.PassengersAndLuggageSelec
      * Failure carries a stepIndex too, but is not StepContent.
      */
     sealed class StepContent:TitledStep(){
-        abstract val stepIndex: StepProgress
+        abstract val progress: StepProgress
     }
 
-    data class Loading(override val titleRes: Int): TitledStep()
+    data class LoadingStep(override val titleRes: Int): TitledStep()
 
-    data class Failure(
-        val stepIndex: StepProgress,
+    data class FailureStep(
+        val progress: StepProgress,
         override val titleRes: Int,
         val errorMessage:String
     ): TitledStep()
 
     data class BookingStepScheduleRide(
-        override val stepIndex: StepProgress,
+        override val progress: StepProgress,
         val bookingScheduleRide: BookingScheduleRide,
         override val titleRes: Int =  R.string.scheduler_header,
     ): StepContent(){
@@ -47,13 +47,13 @@ import via.rider.features.passengers_and_luggage.model.PassengersAndLuggageSelec
     }
 
     data class BookingStepRideDetails(
-        override val stepIndex: StepProgress,
+        override val progress: StepProgress,
         val rideDetails: BookingRideDetails,
         override val titleRes: Int = R.string.details_header,
     ): StepContent()
 
     data class BookingStepPassengers(
-        override val stepIndex: StepProgress,
+        override val progress: StepProgress,
         val passengersSelection: PassengersAndLuggageSelection,
         override val titleRes: Int = R.string.passengers_header,
     ): StepContent()

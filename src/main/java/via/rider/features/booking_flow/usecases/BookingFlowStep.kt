@@ -7,6 +7,6 @@ sealed class BookingFlowStep {
     data object Details : BookingFlowStep()
     data object ExtraPassengers : BookingFlowStep()
     data object RequestProposal : BookingFlowStep()
-    data class ScheduleRide(val stepMetadata: ScheduleRideStepMetaData) : BookingFlowStep()
+    data class ScheduleRide(val step: ScheduleRideStepMetadata) : BookingFlowStep()
     data class SingleStepComplete(val singleStepEntryPoint: BookingFlowEntrypoint) : BookingFlowStep()
 }

@@ -3,6 +3,8 @@ package via.rider.features.booking_flow.usecases
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
@@ -85,9 +87,9 @@ class BookingFlowUseCase(
                             val step = ScheduleRideStepMetadata(
                                 origin = origin,
                                 destination = destination,
-                                timeslotsMethods = timeslotMethods,
+                                timeslotMethods = timeslotMethods,
                                 isOriginInZone = originSelection.locationResolution?.isInZone(),
-                                isScheduleReadyFlow = proposalFlowHelperRepository.getScheduleReadyFlow(),
+                                isScheduleReadyFlow = proposalFlowHelperRepository.scheduleReadyFlow,
                             )
                             // Runs before createSteps, so the schedule checks there read the
                             // delegate state as it is after the deeplink time is processed.
@@ -111,6 +113,15 @@ class BookingFlowUseCase(
                 )
             }
         }
+
+    /**
+     * The first built step list for the current origin and destination; a failure is thrown.
+     */
+    suspend fun getAvailableBookingSteps(
+        bookingFlowEntrypoint: BookingFlowEntrypoint,
+        requestedBookingStepType: BookingStepType?,
+    ): List<BookingFlowStep> =
+        loadCityBookingSteps(bookingFlowEntrypoint, requestedBookingStepType, null).filterNotNull().first().getOrThrow()
 
     /**
      * Every failed result passed on by distinctUntilChanged starts a new fetch for the current
@@ -206,9 +217,9 @@ class BookingFlowUseCase(
                     step = ScheduleRideStepMetadata(
                         origin = origin,
                         destination = destination,
-                        timeslotsMethods = timeslotsResponse,
+                        timeslotMethods = timeslotsResponse,
                         isOriginInZone = isOriginInZone,
-                        isScheduleReadyFlow = proposalFlowHelperRepository.getScheduleReadyFlow(),
+                        isScheduleReadyFlow = proposalFlowHelperRepository.scheduleReadyFlow,
                     ),
                 )
             }
@@ -277,7 +288,7 @@ class BookingFlowUseCase(
         // Reads a snapshot. A later session-state change does not rebuild the steps by itself;
         // only origin, destination or timeslot emissions do.
         val sessionState = bookingFlowSessionRepository.sessionStateFlow().value
-        val isDepartLaterUnscheduled = sessionState.timingIntent() == BookingTimingIntent.DepartLaterUnscheduled
+        val isDepartLaterUnscheduled = sessionState.timingIntent == BookingTimingIntent.DepartLaterUnscheduled
         val isScheduleAlreadyHandled = isScheduleAlreadySelected ||
             proposalFlowHelperRepository.getPassengersConfirmed()
 

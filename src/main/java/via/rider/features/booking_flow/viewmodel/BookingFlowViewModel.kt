@@ -85,7 +85,7 @@ class BookingFlowViewModel(
      */
     private val bookingStepsState = rideDetailsSelectDelegate.observeRideDetails().stateIn(viewModelScope, SharingStarted.WhileSubscribed(), null)
     private val passengerDetailsState = passengerSelectDelegate.selectionState
-    private val scheduleRideState = scheduleRideDelegate.observeScheduleRide()
+    private val scheduleRideState = scheduleRideDelegate.getScheduleState()
 
     private val stepIndex = MutableStateFlow(-1)
 
@@ -193,7 +193,7 @@ class BookingFlowViewModel(
         // observed, so the first emitted step is always index 0 and never the initial -1.
         stepIndex.emit(0)
         return stepIndex.flatMapLatest { index ->
-            val stepProgress = StepProgress(current = index, total = bookingSteps.size)
+            val stepProgress = StepProgress(index, bookingSteps.size)
             // An index past the last step means every step is done: the entrypoint event fires and
             // proposal search content is shown. An empty step list goes straight there. The shared
             // flow has no replay, so the event reaches only collectors that are subscribed at that
@@ -211,7 +211,7 @@ class BookingFlowViewModel(
     }
 
     private fun observeStepsFailure(stepsResultFailure: Exception): Flow<BookingStep.FailureStep> {
-        val defaultProgress = defaultProgress()
+        val defaultProgress = BookingStepFactory.defaultStepProgress()
         // An APIError message is used only when it is not empty; otherwise the generic server
         // error is shown.
         val errorMessage = (stepsResultFailure as? APIError)?.message?.takeIf { it.isNotEmpty() }
@@ -219,14 +219,14 @@ class BookingFlowViewModel(
         return flowOf(
             BookingStep.FailureStep(
                 progress = defaultProgress,
-                title = R.string.app_name,
-                subtitle = errorMessage,
+                titleRes = R.string.app_name,
+                errorMessage = errorMessage,
             ),
         )
     }
 
     private fun observeLoadingStep(): Flow<BookingStep> {
-        val step = BookingStep.LoadingStep(title = LoadingR.string.loading)
+        val step = BookingStep.LoadingStep(LoadingR.string.loading)
         return flowOf(step)
     }
 
@@ -334,7 +334,7 @@ class BookingFlowViewModel(
 
     override fun onRepeatEndToggled() {
         logger.info("schedule repeat end toggled")
-        scheduleRideDelegate.toggleRepeatEnd()
+        scheduleRideDelegate.toggleRepeatDay()
     }
 
     override fun onLuggageSelectionChanged(
@@ -351,7 +351,7 @@ class BookingFlowViewModel(
     override fun onSelectedTimeslotChange(timeslotIndex: Int) {
         logger.info("timeslot selected index changed: $timeslotIndex")
         viewModelScope.launch {
-            scheduleRideDelegate.selectTimeslot(timeslotIndex)
+            scheduleRideDelegate.setSelectedTime(timeslotIndex)
             // This runs after the selection call in the same coroutine, so the intent matches the
             // new selection.
             syncDepartTimingIntent()
@@ -376,19 +376,19 @@ class BookingFlowViewModel(
     override fun onRideScheduleTimePickerSelected(timeIndex: Int) {
         logger.info("schedule selected time index changed: $timeIndex")
         viewModelScope.launch {
-            scheduleRideDelegate.selectTime(timeIndex)
+            scheduleRideDelegate.setTimePickerSelection(timeIndex)
             syncDepartTimingIntent()
         }
     }
 
     override fun onRecurringOptionSelected(selectedRecurringOptionIndex: Int) {
         logger.info("recurring interval index changed: $selectedRecurringOptionIndex")
-        scheduleRideDelegate.selectRecurringOption(selectedRecurringOptionIndex)
+        scheduleRideDelegate.changeRecurringInterval(selectedRecurringOptionIndex)
     }
 
     override fun onEndDaySelected(endDayIndex: Int) {
         logger.info("end day index changed: $endDayIndex")
-        scheduleRideDelegate.selectEndDay(endDayIndex)
+        scheduleRideDelegate.setEndDaySelection(endDayIndex)
     }
 
     fun onBackClick(onBack: (() -> Unit)?) {
@@ -423,7 +423,7 @@ class BookingFlowViewModel(
 
     override fun onRecurringDayChanged(recurringDay: RecurringDay) {
         logger.info("recurring day changed: ${recurringDay.day}")
-        scheduleRideDelegate.changeRecurringDay(recurringDay)
+        scheduleRideDelegate.toggleRecurringDay(recurringDay)
     }
 
     /**
@@ -445,7 +445,7 @@ class BookingFlowViewModel(
         }
 
     override fun onScheduleDateChanged(selection: Date) {
-        scheduleRideDelegate.selectDate(selection)
+        scheduleRideDelegate.setEndDayFromAccessibility(selection)
     }
 
     fun onBookingDetailsTravelReasonChange(selectedTravelReason: TravelReasonDetails?) {
@@ -484,7 +484,7 @@ class BookingFlowViewModel(
     override fun onRideScheduleDatePickerSelected(dayIndex: Int, isScrollInProgress: Boolean) {
         logger.info("schedule selected day index changed: $dayIndex isScrollInProgress: $isScrollInProgress")
         viewModelScope.launch {
-            scheduleRideDelegate.selectDay(dayIndex, isScrollInProgress)
+            scheduleRideDelegate.setSelectedDate(dayIndex, isScrollInProgress)
             syncDepartTimingIntent()
         }
     }
@@ -514,7 +514,7 @@ class BookingFlowViewModel(
 
     override fun setSelectedTimeForAccessibility(selection: Date) {
         viewModelScope.launch {
-            scheduleRideDelegate.selectTimeForAccessibility(selection)
+            scheduleRideDelegate.setSelectedTimeForAccessibility(selection)
         }
     }
 

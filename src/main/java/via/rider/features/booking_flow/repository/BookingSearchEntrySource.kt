@@ -1,0 +1,5 @@
+package via.rider.features.booking_flow.repository
+
+enum class BookingSearchEntrySource {
+    HomeScheduleChip
+}
