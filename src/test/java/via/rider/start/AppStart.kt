@@ -19,12 +19,14 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.pluginapi.config.GlobalConfigProvider
+import via.rider.backend.BackendStandIn
 import java.io.File
 
 /**
  * The host's part: starts the app as a device would and records what it shows. Not a test; run it with
  * `mvn test -Dtest=AppStart [-Dapp.activity=CLASS] [-Dapp.extras=k=v,k=v] [-Dapp.actions="click:id;type:id=text;back"]`.
- * Robolectric creates the Application from the manifest and opens the launcher (or app.activity with string extras),
+ * The backend stand-in answers on 127.0.0.1:8080 meanwhile. Robolectric creates the Application from the manifest and
+ * opens the launcher (or app.activity with string extras),
  * follows the activities it starts, replays the actions, then writes target/app-start/screen.png and views.txt.
  */
 @RunWith(AppStart.Runner::class)
@@ -40,6 +42,11 @@ class AppStart {
 
     @Test
     fun start() {
+        BackendStandIn.start()
+        try { run() } finally { BackendStandIn.stop() }
+    }
+
+    private fun run() {
         val app = RuntimeEnvironment.getApplication()
         val intent = System.getProperty("app.activity")?.takeIf { it.isNotBlank() }
             ?.let { Intent().setClassName(app, it) }
