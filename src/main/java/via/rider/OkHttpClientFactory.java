@@ -8,7 +8,7 @@ import okhttp3.OkHttpClient;
 
 import via.rider.features.authentication.jwt.data.network.JwtAuthenticator;
 import via.rider.features.authentication.jwt.data.network.JwtRefreshInterceptor;
-import via.rider.frontend.interceptors.CredentialInterceptor;
+import via.rider.frontend.interceptors.LegacySuccessInterceptor;
 import via.rider.frontend.interceptors.HeadersInterceptor;
 import via.rider.frontend.interceptors.NewErrorInterceptor;
 import via.rider.frontend.interceptors.RequestBodyParamsInterceptor;
@@ -23,11 +23,11 @@ public final class OkHttpClientFactory implements dagger.internal.Factory<OkHttp
    private final Provider<JwtRefreshInterceptor> jwtNetworkProvider;
    private final Provider<SecurityHeadersInterceptor> securityHeadersInterceptorProvider;
    private final Provider<NewErrorInterceptor> newErrorInterceptorProvider;
-   private final Provider<CredentialInterceptor> credentialInterceptorProvider;
+   private final Provider<LegacySuccessInterceptor> credentialInterceptorProvider;
    private final Provider<Interceptor> interceptorProvider;
    private final Provider<JwtAuthenticator> jwtAuthenticatorProvider;
 
-   public OkHttpClientFactory(ApiModule instance, Provider<HeadersInterceptor> stripHeaderInterceptorProvider, Provider<WhoAmIPostInterceptor> whoAmIPostInterceptorProvider, Provider<RequestBodyParamsInterceptor> requestBodyParamsInterceptorProvider, Provider<JwtRefreshInterceptor> jwtNetworkProvider, Provider<SecurityHeadersInterceptor> securityHeadersInterceptorProvider, Provider<NewErrorInterceptor> newErrorInterceptorProvider, Provider<CredentialInterceptor> credentialInterceptorProvider, Provider<Interceptor> interceptorProvider, Provider<JwtAuthenticator> jwtAuthenticatorProvider) {
+   public OkHttpClientFactory(ApiModule instance, Provider<HeadersInterceptor> stripHeaderInterceptorProvider, Provider<WhoAmIPostInterceptor> whoAmIPostInterceptorProvider, Provider<RequestBodyParamsInterceptor> requestBodyParamsInterceptorProvider, Provider<JwtRefreshInterceptor> jwtNetworkProvider, Provider<SecurityHeadersInterceptor> securityHeadersInterceptorProvider, Provider<NewErrorInterceptor> newErrorInterceptorProvider, Provider<LegacySuccessInterceptor> credentialInterceptorProvider, Provider<Interceptor> interceptorProvider, Provider<JwtAuthenticator> jwtAuthenticatorProvider) {
       this.instance = instance;
       this.stripHeaderInterceptorProvider = stripHeaderInterceptorProvider;
       this.whoAmIPostInterceptorProvider = whoAmIPostInterceptorProvider;
@@ -51,7 +51,7 @@ public final class OkHttpClientFactory implements dagger.internal.Factory<OkHttp
     * as jwtNetwork and the headers interceptor as stripHeaderInterceptor, so match arguments by
     * type, not by name.
     */
-   public static OkHttpClient provideOkHttpClient(ApiModule instance, HeadersInterceptor stripHeaderInterceptor, WhoAmIPostInterceptor whoAmIPostInterceptor, RequestBodyParamsInterceptor requestBodyParamsInterceptor, JwtRefreshInterceptor jwtNetwork, SecurityHeadersInterceptor securityHeadersInterceptor, NewErrorInterceptor newErrorInterceptor, CredentialInterceptor credentialInterceptor, Interceptor interceptor, JwtAuthenticator jwtAuthenticator) {
+   public static OkHttpClient provideOkHttpClient(ApiModule instance, HeadersInterceptor stripHeaderInterceptor, WhoAmIPostInterceptor whoAmIPostInterceptor, RequestBodyParamsInterceptor requestBodyParamsInterceptor, JwtRefreshInterceptor jwtNetwork, SecurityHeadersInterceptor securityHeadersInterceptor, NewErrorInterceptor newErrorInterceptor, LegacySuccessInterceptor credentialInterceptor, Interceptor interceptor, JwtAuthenticator jwtAuthenticator) {
        return Preconditions.checkNotNullFromProvides(instance.provideOkHttpClient(stripHeaderInterceptor, whoAmIPostInterceptor, requestBodyParamsInterceptor, jwtNetwork, securityHeadersInterceptor, newErrorInterceptor, credentialInterceptor, interceptor, jwtAuthenticator));    
    }
 }
