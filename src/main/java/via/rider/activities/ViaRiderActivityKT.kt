@@ -9,6 +9,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import via.rider.account.use_case.LogoutExecutionStatus
 import via.rider.features.dialog.models.DialogModel
+import via.rider.infra.utils.ConnectivityUtils
 
 fun RiderActivity.listenToDialogManager() {
     lifecycleScope.launch {
@@ -36,10 +37,10 @@ fun RiderActivity.listenToLogoutFlow() {
     lifecycleScope.launch {
         // Unlike the dialog and force-update listeners, this collects for the whole
         // lifecycleScope, so statuses are handled even while the activity is stopped.
-        logoutManager.statuses().collect {
+        accountDataSource.statuses().collect {
             // Sign-out runs for every status, not only NavigateToMainScreen, and is skipped while
             // offline.
-            if (connectivityChecker.isConnected()) googleSignInViewModel.signOut2(this@listenToLogoutFlow, null)
+            if (ConnectivityUtils.isConnected(this@listenToLogoutFlow)) googleSignInViewModel.signOut2(this@listenToLogoutFlow, null)
             when (it) {
                 LogoutExecutionStatus.NavigateToMainScreen -> {
                     val mStartActivity = packageManager?.getLaunchIntentForPackage(packageName)?.apply {
