@@ -77,7 +77,7 @@ class ChangePasswordActivity : BaseInjectedActivity(), View.OnFocusChangeListene
 
   private fun addPasswordWatchers() {
     for (field in passwordFields) {
-      field.addTextChangedListener(object : TextWatcherAdapter() {
+      field.addTextChangedListener(object : TextWatcherAdapter {
         override fun afterTextChanged(editable: Editable?) {
           var filled = true
           for (passwordField in passwordFields) {

@@ -38,7 +38,7 @@ public class ShareItemView extends RelativeLayout {
         // Only the icon gets the click listener, not the whole row.
         shareIcon.setOnClickListener(new ButtonClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onButtonClick(View v) {
                 channel.share(activity, true);
             }
         });

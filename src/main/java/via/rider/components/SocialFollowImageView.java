@@ -67,7 +67,7 @@ public class SocialFollowImageView extends AppCompatImageView {
         setImageResource(link.getIconRes());
         setOnClickListener(new ButtonClickListener() {
             @Override
-            public void handleClick(View v) {
+            public void onButtonClick(View v) {
                 // Any Throwable from opening the link is caught, logged with the link label, and
                 // reported to the user as a general sharing error alert.
                 try {

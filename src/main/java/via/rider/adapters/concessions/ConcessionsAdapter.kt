@@ -326,7 +326,7 @@ class ConcessionsAdapter(
                         dynamicFieldsContainer.bottom
                     )
                 }
-                val watcher = object : TextWatcherAdapter() {
+                val watcher = object : TextWatcherAdapter {
                     override fun afterTextChanged(editable: Editable) {
                         validateFields(settings)
                     }

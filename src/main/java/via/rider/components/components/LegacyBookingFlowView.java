@@ -345,7 +345,7 @@ public class LegacyBookingFlowView extends DataBindingView<ComposeIcons, Proposa
     private void bindSetScheduleButton() {
         getBinding().setScheduleButton.setOnClickListener(new ButtonClickListener() {
             @Override
-            public void onClick(@Nullable View v) {
+            public void onButtonClick(@Nullable View v) {
                 getProposalPreschedulingView().onSetScheduleClicked();
                 // The click always reaches the prescheduling view; the view model is notified only
                 // when present.

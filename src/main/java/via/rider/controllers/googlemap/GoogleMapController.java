@@ -244,7 +244,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
         currentLocationButton = button;
         button.setOnClickListener(new ButtonClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onButtonClick(View v) {
                 // The button can outlive its activity; clicks after the activity is gone are
                 // ignored.
                 if (activity == null) return;
@@ -675,7 +675,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
 
         inRideButton.setOnClickListener(new ButtonClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onButtonClick(View v) {
                 if (activity != null) {
 
                     ActivityUtil.scheduleOnMainThread(() -> {

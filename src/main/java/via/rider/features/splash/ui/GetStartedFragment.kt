@@ -108,13 +108,13 @@ class GetStartedFragment : NextRidesTabVisibilityState() {
 
             // The click handler casts the host to GetStartedActivity and throws under any other
             // host.
-            getStartedAnimator(
+            GetStartedAnimator(
                 modifier = Modifier.fillMaxSize(),
-                contentVisible = contentVisible,
-                exitRequested = exitRequested,
-                isLoading = isLoading,
-                animator = launchSettingsActivityUseCase,
-                onClick = {
+                mapVisible = contentVisible,
+                ctaVisible = exitRequested,
+                isRestart = !isLoading,
+                launchSettingsActivityUseCase = launchSettingsActivityUseCase,
+                onGetStartedClick = {
                     onGetStartedButtonClickedUseCase.start(
                         requireActivity() as GetStartedActivity,
                         { loading ->

@@ -73,7 +73,7 @@ class LineDetailsViewHolder(
             // The listener is set again on every bind, so a recycled holder reports the position
             // of its current stop.
             selectStopButton.setOnClickListener(object : ButtonClickListener() {
-                override fun onClick(v: View) {
+                override fun onButtonClick(v: View) {
                     itemClickListener?.onItemClick(position)
                 }
             })
