@@ -22,7 +22,7 @@ import via.rider.ViaRiderApplication
 import via.rider.activities.nextrides.MyNextJourneysActivity
 import via.rider.analytics.UserEngagementTracking
 import via.rider.analytics.logs.trip.SchedulerImpressionAnalyticsEvent
-import via.rider.components.tracking.TripFlowTracker
+import via.rider.components.tracking.TrackingRegistry
 import via.rider.dialog.PrescheduleApiErrorAction
 import via.rider.dialog.PrescheduleConfirmationDialog
 import via.rider.eventbus.event.GenericErrorEvent
@@ -401,7 +401,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
     fun setTimeSlotsButtonSentinel(view: View?) {
         // Once the flow tracker has moved past step 0 the button advances the tracker. Before that
         // it fires the initial set-time click.
-        if (TripFlowTracker.getInstance().getCurrentStepNumber() > 0) {
+        if (TrackingRegistry.getInstance().getCurrentStepNumber() > 0) {
             transitionToState(FlowTrackerNextStepEvent::class.java)
         } else {
             transitionToState(SetTimeSlotsButtonClickEvent::class.java)

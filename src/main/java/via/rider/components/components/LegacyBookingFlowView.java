@@ -212,7 +212,7 @@ public class LegacyBookingFlowView extends DataBindingView<ComposeIcons, Proposa
         } else if (RequestingExtraPassengersState.class.isInstance(state)) {
             // A null first step means no earlier step was tracked, and startFlow receives true in
             // that case.
-            BookingFlowTrackingStep parsedScheduledStep = BookingFlowTrackingStep.convertToType(TrackingRegistry.getInstance().getFirstStep());
+            BookingFlowTrackingStep parsedScheduledStep = BookingFlowTrackingStep.convertToType(TrackingRegistry.getInstance().getPreviousStep());
             getExtraPassengersView().startFlow(parsedScheduledStep == null);
         } else if (getViewModel().isInState(RequestingTravelReasonState.class)) {
             PrescheduleStatePayload payload = (PrescheduleStatePayload) state.getStatePayload();
@@ -235,9 +235,9 @@ public class LegacyBookingFlowView extends DataBindingView<ComposeIcons, Proposa
             if (destination != null) {
                 destinationLatLng = destination.getLatLng();
             }
-            BookingFlowTrackingStep firstStep = BookingFlowTrackingStep.convertToType(TrackingRegistry.getInstance().getFirstStep());
-            BookingFlowTrackingStep viewedStep = BookingFlowTrackingStep.convertToType(TrackingRegistry.getInstance().getViewedStep());
-            BookingFlowTrackingStep doneStep = BookingFlowTrackingStep.convertToType(TrackingRegistry.getInstance().getDoneStep());
+            BookingFlowTrackingStep firstStep = BookingFlowTrackingStep.convertToType(TrackingRegistry.getInstance().getPreviousStep());
+            BookingFlowTrackingStep viewedStep = BookingFlowTrackingStep.convertToType(TrackingRegistry.getInstance().getCurrentStep());
+            BookingFlowTrackingStep doneStep = BookingFlowTrackingStep.convertToType(TrackingRegistry.getInstance().getNextStep());
             // Show-only applies only when DETAILS is the viewed step and neither a first step nor
             // a done step was tracked.
             boolean isShowOnly = BookingFlowTrackingStep.DETAILS == viewedStep &&
@@ -272,11 +272,11 @@ public class LegacyBookingFlowView extends DataBindingView<ComposeIcons, Proposa
         }
         if (state instanceof StartPrescheduleFlowState) {
             ProposalStatePayload payload = (ProposalStatePayload) state.getStatePayload();
-            BookingFlowTrackingStep scheduleStep = BookingFlowTrackingStep.convertToType(TrackingRegistry.getInstance().getDoneStep());
+            BookingFlowTrackingStep scheduleStep = BookingFlowTrackingStep.convertToType(TrackingRegistry.getInstance().getNextStep());
             // A tracked done step of DETAILS reopens the details step. Otherwise the schedule
             // skeleton is shown only for SCHEDULE_SKELETON.
             if (BookingFlowTrackingStep.DETAILS == scheduleStep) {
-                BookingFlowTrackingStep firstStep = BookingFlowTrackingStep.convertToType(TrackingRegistry.getInstance().getFirstStep());
+                BookingFlowTrackingStep firstStep = BookingFlowTrackingStep.convertToType(TrackingRegistry.getInstance().getPreviousStep());
                 getBookingTravelReasonsView().showDetailsStep(false, firstStep == null);
             } else if (BookingFlowStepsLoaderMode.SCHEDULE_SKELETON.equals(payload.getBookingFlowStepsLoaderMode())) {
                 getProposalPreschedulingView().configureScheduleStep(true, false, false, BookingFlowTrackingStep.SCHEDULE);

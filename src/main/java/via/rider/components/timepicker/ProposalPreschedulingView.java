@@ -53,6 +53,7 @@ import via.rider.analytics.logs.trip.prescheduling.SchedulerImpressionEvent;
 import via.rider.analytics.logs.trip.prescheduling.TabSelectedAnalyticsEvent;
 import via.rider.components.CheckableImageView;
 import via.rider.components.CustomTextView;
+import via.rider.components.timepicker.timeslots.DayOfWeek;
 import via.rider.components.timepicker.timeslots.RecurringRideDaysLayout;
 import via.rider.components.timepicker.timeslots.RideSchedule;
 import via.rider.components.timepicker.timeslots.RideSchedulePicker;
@@ -399,7 +400,7 @@ public class ProposalPreschedulingView extends BaseSchedulerView implements View
         setEndRecurringLayoutOnClickListener(checked);
     }
 
-    private void onRecurringDaysSelected(List<String> days) {
+    private void onRecurringDaysSelected(List<DayOfWeek> days) {
         RideSchedule rideSchedule = getRideSchedule();
         rideSchedule.setRecurringDays(days);
     }

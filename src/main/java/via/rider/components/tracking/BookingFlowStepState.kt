@@ -34,6 +34,14 @@ abstract class BookingFlowStepState {
         }
     }
     
+    /** Appends a step the flow needs besides those set, once. */
+    fun addStep(step: String) {
+        val steps = stepList ?: ArrayList<String>().also { stepList = it }
+        if (!steps.contains(step)) {
+            steps.add(step)
+        }
+    }
+
     fun removeStep(step: String) {
         if (stepList != null) {
             if (stepList!!.contains(step)) {

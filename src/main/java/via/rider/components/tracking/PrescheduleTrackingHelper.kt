@@ -46,7 +46,7 @@ class PrescheduleTrackingHelper {
 
         private fun buildRequestingValidateState(payload: ProposalStatePayload, tripStateMachine: StateMachine): State<*> {
             // Marks the loader on the tracker before the validate state is built.
-            TrackingRegistry.getTracker().mark("LOADER")
+            TrackingRegistry.tracker.markVisited("LOADER")
             return buildState(
                 RequestingValidatePrescheduledRideState::class.java,
                 RequestingValidatePrescheduledRideStatePayload(
@@ -211,13 +211,13 @@ class PrescheduleTrackingHelper {
                 currentState is StartPrescheduleFlowState &&
                 skeletonStepsSet.contains(currentState.payload.bookingFlowStepsLoaderMode)
             ) {
-                TrackingRegistry.getTracker().currentStep
-            } else if ("SCHEDULE" == TrackingRegistry.getTracker().focusedStep) {
+                TrackingRegistry.tracker.getCurrentStep()
+            } else if ("SCHEDULE" == TrackingRegistry.tracker.getFocusedStep()) {
                 "PROPOSALS"
-            } else TrackingRegistry.getTracker().nextStep
+            } else TrackingRegistry.tracker.getNextStep()
 
             // Report plus-one type changes when moving on from the extra passengers step
-            if (TrackingRegistry.getTracker().currentStep == "EXTRA_PASSENGERS") {
+            if (TrackingRegistry.tracker.getCurrentStep() == "EXTRA_PASSENGERS") {
                 val concessionPlusOneResponseManager =
                     repositoriesContainer.concessionPlusOneResponseManager
                 val currentPlusOneTypes: PlusOneTypesWrapper?
@@ -284,7 +284,7 @@ class PrescheduleTrackingHelper {
             val state: State<*> =
                 handleNextStep(action, currentState, repositoriesContainer, tripStateMachine)
             // Next disables tracking and back re-enables it; the two handlers must stay paired.
-            TrackingRegistry.getTracker().setTrackingEnabled(false)
+            TrackingRegistry.tracker.setTrackingEnabled(false)
             return state
         }
 
@@ -293,10 +293,10 @@ class PrescheduleTrackingHelper {
             currentState: State<*>?, repositoriesContainer: RepositoriesContainer,
             tripStateMachine: StateMachine
         ): State<*> {
-            val flowTracker = TrackingRegistry.getTracker()
+            val flowTracker = TrackingRegistry.tracker
 
-            val backAction = flowTracker.previousStep
-            val lastStepBeforeScheduleV3 = flowTracker.focusedStep
+            val backAction = flowTracker.getPreviousStep()
+            val lastStepBeforeScheduleV3 = flowTracker.getFocusedStep()
 
             // Going back from the validate state while SCHEDULE is focused re-runs the SCHEDULE
             // step, so timeslots are requested again rather than using previousStep.
@@ -325,11 +325,11 @@ class PrescheduleTrackingHelper {
 
             // This is checked after the back state has been built, using the tracker's current
             // step at that moment.
-            if (TrackingRegistry.getTracker().currentStep == "EXTRA_PASSENGERS") {
+            if (TrackingRegistry.tracker.getCurrentStep() == "EXTRA_PASSENGERS") {
                 trackPassengerTypeEvent(PassengerTypeNumberEventAction.back)
             }
 
-            TrackingRegistry.getTracker().setTrackingEnabled(true)
+            TrackingRegistry.tracker.setTrackingEnabled(true)
 
             return state
         }

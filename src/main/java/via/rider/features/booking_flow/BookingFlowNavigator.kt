@@ -7,7 +7,7 @@
 package via.rider.features.booking_flow
 
 import android.content.res.Resources
-import via.rider.components.tracking.TrackingFlags
+import via.rider.components.tracking.TrackingRegistry
 import via.rider.features.dialog.DialogManager
 import via.rider.features.dialog.models.DialogModel
 import via.rider.infra.R
@@ -37,7 +37,7 @@ class BookingFlowNavigator(
                 onImpression = {},
                 onPrimaryCtaClick = {
                     tripStateMachine.dispatch(
-                        if (!TrackingFlags.getInstance().isNavigatingBack()) {
+                        if (!TrackingRegistry.getInstance().isNavigatingBack()) {
                             // A flow that was moving forward gets the next-step event and one
                             // moving back gets the previous-step event, so closing the dialog
                             // keeps the flow going in its current direction.

@@ -136,7 +136,7 @@ class ProposalEventHandler2(stateMachine: StateMachine) :
         val trackerState = TrackingRegistry.getInstance()
         // A pending visited step wins over nextStep. The names must match the strings stored by
         // setSteps. "PROPOSALS", null and any unknown name all map to PROPOSAL_SPINNER.
-        val next = trackerState.nextVisitedStep ?: trackerState.nextStep
+        val next = trackerState.getNextVisitedStep() ?: trackerState.getNextStep()
         return when (next) {
             "DETAILS" -> BookingFlowStepsLoaderMode.DETAILS_SKELETON
             "EXTRA_PASSENGERS" -> BookingFlowStepsLoaderMode.EXTRA_PASSENGERS_SKELETON
