@@ -569,7 +569,7 @@ public class SupportCenterActivity extends InjectableSupportActivity
             if (featureToggle.isEnabled()) {
                 setProgressState(isActionPerformed, true);
                 WhoAmI whoAmI = guestMode.isEnabled() ? null : heartbeatInfoRepository.getCredentials().orElse(null);
-                getSupportActionsList(
+                fetchSupportActionsList(
                         whoAmI,
                         null,
                         response -> onActionsLoaded(isActionPerformed, response),
@@ -666,7 +666,7 @@ public class SupportCenterActivity extends InjectableSupportActivity
     }
 
     @Override
-    public void onApplyWindowInsets(Insets insets) {
+    public void applyWindowInsets(Insets insets) {
         // The top inset pads the toolbar and the bottom inset pads the root view.
         toolbar.setPadding(0, insets.top, 0, 0);
         rootView.setPadding(0, 0, 0, insets.bottom);

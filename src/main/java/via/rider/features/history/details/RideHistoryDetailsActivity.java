@@ -517,12 +517,12 @@ public class RideHistoryDetailsActivity extends RideHistoryDetailsActivityBase i
     }
 
     @Override
-    protected int getBackArrowIconRes() {
+    protected int getBackIconResource() {
         return R.drawable.ic_back_arrow;
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutResource() {
         return R.layout.history_details_activity;
     }
 
@@ -552,7 +552,7 @@ public class RideHistoryDetailsActivity extends RideHistoryDetailsActivityBase i
     }
 
     @Override
-    public void setProgressVisible(boolean showProgress) {
+    public void setLoading(boolean showProgress) {
         progressBar.setVisibility(showProgress ? View.VISIBLE : View.GONE);
     }
 
