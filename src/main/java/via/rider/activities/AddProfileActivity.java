@@ -131,7 +131,7 @@ public class AddProfileActivity extends ToolbarActivity {
             intent.putExtra("via.rider.activities.BasePaymentMethodsActivity.FROM_SCREEN_EXTRA", fromAccount ? AccessFromScreenEnum.Account :
                     AccessFromScreenEnum.Billing);
             // Request code 21 must match the check in onActivityResult.
-            launchForResult(intent, 21);
+            startActivityForResultWithAnimation(intent, 21);
         } else {
             addPersona();
         }

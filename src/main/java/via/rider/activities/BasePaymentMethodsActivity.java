@@ -208,7 +208,7 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
             return;
         }
 
-        new CommuterBenefitsRequest(getServiceContext(), getAppConfig(), getRetryPolicy(),
+        new CommuterBenefitsRequest(getCredentials(), getCityId(), getClientDetails(),
                 this::onCommuterBenefitsLoaded,
                 new ErrorToastListener()
         )
@@ -334,7 +334,7 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
 
     @Override
     public void onPromoCodesClick() {
-        launchActivity(new Intent(this, PromoCodesActivity.class));
+        startActivityWithAnimation(new Intent(this, PromoCodesActivity.class));
     }
 
     @Override
@@ -578,10 +578,10 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
                 paymentMethod.getPaymentMethod().getServerName(),
                 paymentMethod.getConfigId());
 
-        new RemovePaymentMethodRequest(getServiceContext(),
+        new RemovePaymentMethodRequest(getCredentials(),
                 paymentMethod.getId(),
-                getAppConfig(),
-                getRetryPolicy(),
+                getCityId(),
+                getClientDetails(),
                 defaultCreditCardResponse -> performCardRemoval(paymentMethod, cardEvent, defaultCreditCardResponse),
                 apiError -> onRemoveCardError(cardEvent, paymentMethod, apiError)).send();
     }
@@ -841,11 +841,11 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
     }
 
     private Boolean isWebProcessorEnabled() {
-        return getAppConfigurationHolder().getAppConfigurationMap().isWebPaymentProcessor();
+        return getLocalRiderConfigurationRepository().getAppConfigurationMap().isWebPaymentProcessor();
     }
 
     private Boolean isWebProcessorEnabledForAdd() {
-        return getAppConfigurationHolder().getAppConfigurationMap().isWebPaymentProcessor();
+        return getLocalRiderConfigurationRepository().getAppConfigurationMap().isWebPaymentProcessor();
     }
 
     /**
@@ -853,7 +853,7 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
      */
     private void openEditPaymentMethod(PaymentMethodDetails paymentMethod) {
         // 4: request code of the edit payment method screen
-        launchActivityForResult(
+        startActivityForResultWithAnimation(
                 EditPaymentMethodsActivityKt.createIntentForPaymentMethod(this, paymentMethod, null, accountResponse, commuterBenefitBins),
                 4);
     }
@@ -1038,7 +1038,7 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
         }}));
 
         progressLayout.setVisibility(View.VISIBLE);
-        new SetAutoRefillRequest(getServiceContext(), getAppConfig(), autoRefill, getRetryPolicy(),
+        new SetAutoRefillRequest(getCredentials(), getCityId(), autoRefill, getClientDetails(),
                 null,
                 (autoRefillResponse) -> onAutoRefillSuccess(autoRefillResponse),
                 new RetryErrorListener()).send();
@@ -1062,7 +1062,7 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
         }}));
 
         progressLayout.setVisibility(View.VISIBLE);
-        new AutoRenewRequest(getServiceContext(), autoRenew, getAppConfig(), getRetryPolicy(),
+        new AutoRenewRequest(getCredentials(), autoRenew, getCityId(), getClientDetails(),
                 (setAutoRenewResponse) -> onAutoRenewSuccess(setAutoRenewResponse),
                 (error) -> handleUpdateError(error)).send();
     }
@@ -1303,7 +1303,7 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
             updatedProfileId = ProfileUtils.getDefaultPaymentMethodId(currentPersona.getPersonaId());
             updatedPaymentMethodId = pm.getId();
 
-            new UpdatePersonaRequest(getServiceContext(), getAppConfig(), getRetryPolicy(),
+            new UpdatePersonaRequest(getCredentials(), getCityId(), getClientDetails(),
                     persona,
                     !TextUtils.isEmpty(billingAddress) ? new NonceDetails(billingAddress, pm.getPaymentMethod()) : nonceDetails,
                     new ResponseListener<UpdatePersonaResponse>() {

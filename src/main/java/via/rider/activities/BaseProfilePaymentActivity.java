@@ -91,7 +91,7 @@ public abstract class BaseProfilePaymentActivity extends BasePaymentActivity {
         } catch (AuthError authError) {
             AuthErrorHandler.handleLogout(this, authError);
         } catch (APIError e) {
-            handleApiError(error, null);
+            showApiError(error, null);
         }
     }
 
@@ -162,7 +162,7 @@ public abstract class BaseProfilePaymentActivity extends BasePaymentActivity {
             ProfileUtils.logProfileSwitch(currentPersona, nextPerson, getAccessFromScreen(), heartbeatHandler.getHeartbeatState());
             // The persona is captured in the lambda, so the success callback handles the persona
             // that was requested.
-            new ChoosePersonaRequest(getWhoAmI(),
+            new ChoosePersonaRequest(getCredentials(),
                     getCityId(),
                     getCurrentLocation(), nextPerson.getPersonaId(), response -> onPersonaChosen(nextPerson, response), this::onPersonaChooseError).send();
         }

@@ -46,7 +46,7 @@ public abstract class BaseSignupActivity extends ToolbarActivity {
     protected LoginUtil loginUtil;
 
     private Boolean isCredentialsAutofillEnabled() {
-        return getAppConfigurationHolder().getAppConfigurationMap().shouldEnableCredentialsAutofill();
+        return getLocalRiderConfigurationRepository().getAppConfigurationMap().shouldEnableCredentialsAutofill();
     }
 
     /**

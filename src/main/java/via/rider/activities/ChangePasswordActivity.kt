@@ -122,7 +122,7 @@ class ChangePasswordActivity : BaseInjectedActivity(), View.OnFocusChangeListene
         }
       }
       else -> {
-        authErrorDialog = showApiErrorDialog(error) { _, _ ->
+        authErrorDialog = showApiError(error) { _, _ ->
           viewModel.onDialogDismissed()
           nextButton.isClickable = true
         }
@@ -155,7 +155,7 @@ class ChangePasswordActivity : BaseInjectedActivity(), View.OnFocusChangeListene
           // cannot return into the password flow.
           it.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
 
-          launchActivity(it)
+          startActivityWithAnimation(it)
         }
       }
       finish()

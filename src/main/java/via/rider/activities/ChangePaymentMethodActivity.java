@@ -171,7 +171,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivityKT {
 
     @Override
     public void openPromoCodes() {
-        launchActivity(new Intent(this, PromoCodesActivity.class));
+        startActivityWithAnimation(new Intent(this, PromoCodesActivity.class));
     }
 
     @Override

@@ -157,7 +157,7 @@ public class EditAccountInfoActivity extends EditAccountInfoBaseActivity {
         Intent intent = new Intent(EditAccountInfoActivity.this, CountrySearchActivity.class);
         intent.putExtra("original.country.extra", countryCodePicker.getSelectedCountry());
         // Request code 2 must match the country-picker case in onActivityResult.
-        launchForResult(intent, 2);
+        startActivityForResultWithAnimation(intent, 2);
     }
 
     @Override
@@ -476,7 +476,7 @@ public class EditAccountInfoActivity extends EditAccountInfoBaseActivity {
         intent.putExtra("via.rider.activities.EnterVerificationCodeActivity.EXTRA_UPDATED_RIDER_INFO", buildRiderProfile());
         intent.putExtra("via.rider.activities.EnterVerificationCodeActivity.EXTRA_VERIFICATION_FLOW", PhoneVerificationFlow.EDIT_PROFILE);
         intent.putExtra("triggered_by_rider", triggeredByRider);
-        launchForResult(intent, 376);
+        startActivityForResultWithAnimation(intent, 376);
     }
 
     private class ProfileUpdateResponseListener implements ResponseListener<UpdateProfileResponse> {
@@ -667,7 +667,7 @@ public class EditAccountInfoActivity extends EditAccountInfoBaseActivity {
 
     private void sendProfileUpdate() {
         progressLayout.setVisibility(View.VISIBLE);
-        new UpdateProfileRequest(getWhoAmI(), getCityId(), buildRiderProfile(),
+        new UpdateProfileRequest(getCredentials(), getCityId(), buildRiderProfile(),
                 getClientDetails(), new ProfileUpdateResponseListener(), new ProfileUpdateErrorListener()).send();
     }
 

@@ -180,11 +180,11 @@ public abstract class EditCreditCardActivity extends BasePaymentMethodsActivityK
         Intent intent = EditPaymentMethodsActivity.createIntent(this, accountDataManager3.getData().getAccount(), item.getPaymentMethodDetails(),
                 item.getPersonaInfo().getPersonaId());
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PERSONA_TYPE", PersonaType.PERSONAL);
-        startForResult(intent, 14);
+        startActivityForResultWithAnimation(intent, 14);
     }
 
     private Boolean isWebPaymentProcessor2() {
-        return getAppConfiguration()
+        return getLocalRiderConfigurationRepository()
                 .getAppConfigurationMap()
                 .isWebPaymentProcessor();
     }
@@ -276,7 +276,7 @@ public abstract class EditCreditCardActivity extends BasePaymentMethodsActivityK
                 ProfileUtils.getPersonaById(personaIdSelected), AccessFromScreenEnum.Billing,
                 heartbeatManager.getHeartbeatInfo());
 
-        new ChoosePersonaRequest(getAuthenticationData(), getCurrentCityId(), getClientDetails(), personaIdSelected,
+        new ChoosePersonaRequest(getCredentials(), getCityId(), getClientDetails(), personaIdSelected,
                 this::onPersonasChosen,
                 this::handleApiError).send();
     }

@@ -592,7 +592,7 @@ public abstract class EditPaymentMethodsActivity extends EditPaymentMethodsBaseA
         }
         new CommuterBenefitsRequest(getCredentials(),
                 getCityId(),
-                getWhoAmI(),
+                getCredentials(),
                 response -> {
                     storeCommuterBenefitBins(response);
                 },
@@ -770,7 +770,7 @@ public abstract class EditPaymentMethodsActivity extends EditPaymentMethodsBaseA
         } catch (APIError apiError) {
             paymentMethodsView.setSaveButtonClickable(true);
             progressLayout.setVisibility(View.GONE);
-            handleApiError(apiError, this::onGenericErrorDismiss);
+            showApiError(apiError, this::onGenericErrorDismiss);
         }
     }
 
@@ -817,7 +817,7 @@ public abstract class EditPaymentMethodsActivity extends EditPaymentMethodsBaseA
             AnnouncementHandler.showApiErrorDialog(this, error, accessFromScreen.getValue(),
                     pmType.getServerName());
         } else{
-            handleApiError(error, null);
+            showApiError(error, null);
         }
     }
 
@@ -851,7 +851,7 @@ public abstract class EditPaymentMethodsActivity extends EditPaymentMethodsBaseA
         progressLayout.setVisibility(View.VISIBLE);
 
         new WebVerificationDetailsRequest(
-                getWhoAmI(),
+                getCredentials(),
                 webViewState.getEnv(),
                 getCityId(),
                 webViewState.getStage(),
@@ -876,12 +876,12 @@ public abstract class EditPaymentMethodsActivity extends EditPaymentMethodsBaseA
         logger.debug("VerificationResponse: opening web verification page");
 
         // 50 is the request code under which the verification result comes back.
-        launchActivityForResult(new WebVerificationCallback(this, this, WebVerificationActivity.class, webVerificationResponse, pmType), 50);
+        startActivityForResultWithAnimation(new WebVerificationCallback(this, this, WebVerificationActivity.class, webVerificationResponse, pmType), 50);
     }
 
     private void onWebVerificationError(APIError apiError) {
         progressLayout.setVisibility(View.GONE);
-        handleApiError(apiError, null);
+        showApiError(apiError, null);
     }
 
     public void onSaveCardSuccess(AddEditCreditCardResponse addCreditCardResponse, PaymentMethodForInit req, PaymentMethodInfo paymentMethodInfo) {
@@ -995,7 +995,7 @@ public abstract class EditPaymentMethodsActivity extends EditPaymentMethodsBaseA
             if(throwable == null) {
                 DialogUtils.showAlertWithListener(this, getString(R.string.add_payment_method_error), this::onCancelDialog);
             } else{
-                handleApiError(throwable, null);
+                showApiError(throwable, null);
             }
         } else {
             // The SEPA result callback is registered only when adding, not editing. It uses the
@@ -1052,7 +1052,7 @@ public abstract class EditPaymentMethodsActivity extends EditPaymentMethodsBaseA
             analyticsLogger.track(new LegacyAnalyticsEvent("purchase_voucher_link", EventType.Transaction, event));
             progressLayout.setVisibility(View.VISIBLE);
             KeyboardUtils.hideKeyboard(this);
-            launchActivity(new VoucherPurchaseCallback(this, this, GenericWebViewActivity.class, link, voucherInputView));
+            startActivityWithAnimation(new VoucherPurchaseCallback(this, this, GenericWebViewActivity.class, link, voucherInputView));
             ActivityUtil.scheduleOnMainThread(this::hideProgress, 500L);
         }
     }

@@ -131,7 +131,7 @@ public class EditPersonaInfoActivity extends ToolbarActivity {
         } catch (AuthError authError) {
             AuthErrorHandler.handleLogout(this, authError);
         } catch (APIError e) {
-            handleApiError(error, null);
+            showApiError(error, null);
         }
     }
 
@@ -177,7 +177,7 @@ public class EditPersonaInfoActivity extends ToolbarActivity {
             PersonaInfo personaInfoForUpdate = new PersonaInfo(personaInfo.getPersonaId(), emailEditText.getText().toString(), defaultPaymentMethodId, personaInfo.getPersonaType(),
                     personaInfo.isAutorenew(), personaInfo.isAutorefill());
 
-            new UpdatePersonaRequest(getWhoAmI(),
+            new UpdatePersonaRequest(getCredentials(),
                     getCityId(), getCurrentLocation(), personaInfoForUpdate, null, this::onUpdateSuccess, this::onUpdateError)
                     .send();
         }

@@ -82,7 +82,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivityKT implements
             DialogUtils.showTitledAlert(this, null,
                     TextUtils.isEmpty(error.getMessage()) ? getString(via.rider.infra.R.string.error_server) : error.getMessage(), getString(via.rider.infra.R.string.got_it));
         } catch (APIError apiError) {
-            handleApiError(error, null);
+            showApiError(error, null);
         }
     }
 
@@ -98,7 +98,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivityKT implements
         Intent intentEditProfile = new Intent(this, EditPersonaInfoActivity.class);
         intentEditProfile.putExtra("via.rider.activities.EditAccountActivity.EXTRA_PERSONA_INFO", personaInfo);
         intentEditProfile.putExtra("via.rider.activities.EditAccountActivity.EXTRA_SELECTED_CARD_ID", selectedPaymentMethodId);
-        launchActivityForResult(intentEditProfile, 26);
+        startActivityForResultWithAnimation(intentEditProfile, 26);
     }
 
     /**
@@ -156,7 +156,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivityKT implements
         if (personaInfo != null) {
             progressLayout.setVisibility(View.VISIBLE);
 
-            new DeletePersonaRequest(getWhoAmI(),
+            new DeletePersonaRequest(getCredentials(),
                     getCityId(),
                     getCurrentLocation(),
                     personaInfo.getPersonaId(),

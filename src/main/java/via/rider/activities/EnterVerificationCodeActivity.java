@@ -438,7 +438,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         } catch (PhoneVerificationGeneralError e) {
             showGeneralVerificationError(otpLoginVerifyViewModel.getPhoneDetails(), e);
         } catch (PhoneVerificationUserError e) {
-            showApiErrorDialog(error,
+            showApiError(error,
                 (dialog, id) -> onUserErrorAction(e, dialog, id));
         } catch (Throwable exception) {
             boolean wasErrorHandled = AnnouncementHandler.handleApiErrorWithCallback(this, error, new DefaultAnnouncementDialog.
@@ -456,7 +456,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
                 }
             });
             if (!wasErrorHandled) {
-                showApiErrorDialog(error,
+                showApiError(error,
                         (dialog, id) -> onErrorRetry(dialog, id));
             }
         }
@@ -541,7 +541,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
     }
 
     private void finishWithIntent(RiderActivity activity, Intent intent, Location loc) {
-        activity.startActivityWithTransition(GeoUtils.putLocationExtras(intent, loc, RiderActivity.getLocationProvider()),
+        activity.startActivityWithAnimation(GeoUtils.putLocationExtras(intent, loc, RiderActivity.getCurrentLocation()),
                 android.R.anim.fade_in, android.R.anim.fade_out, true);
         // The activity passed in can be this same activity, as in completeAfterSignup. The
         // isFinishing checks keep finish from being called twice on it.
@@ -559,7 +559,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
 
     private void onWebViewStateError(APIError error) {
         setLoading(false);
-        showApiErrorDialog(error,
+        showApiError(error,
             (dialog, id) -> onDialogDismissed(dialog, id));
     }
 
@@ -573,7 +573,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         } else {
             logger.debug("VerificationResponse: opening web verification page");
 
-            launchActivityForResult(new WebVerificationActivityStarter(this, WebVerificationActivity.class) {
+            startActivityForResultWithAnimation(new WebVerificationActivityStarter(this, WebVerificationActivity.class) {
                 @Override
                 protected void addExtras(Intent intent) {
                     intent.putExtra(WebVerificationActivity.EXTRA_REDIRECT_RESULT, webResponse);
@@ -603,7 +603,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         logger.debug("SMSVerification: phone number was not updated");
         setLoading(false);
         // The dialog has no listener, so the entered code stays in the field.
-        showApiErrorDialog(error, null);
+        showApiError(error, null);
     }
 
     private void onFakeErrorDismissed(DialogInterface dialog, int which) {
@@ -740,7 +740,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
     }
 
     private void completeAfterSignup() {
-        getAppConfiguration().checkIfPickupFirstEnabled();
+        getLocalRiderConfigurationRepository().checkIfPickupFirstEnabled();
 
         BaseServerSettings.getInstance(EnterVerificationCodeActivity.this).getHomeActivityClass();
         openMapActivity(null, null, null, null, null, EnterVerificationCodeActivity.this, null);
@@ -791,7 +791,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
     }
 
     private Boolean isWebPaymentProcessor3() {
-        return getAppConfiguration().getAppConfigurationMap().isWebPaymentProcessor();
+        return getLocalRiderConfigurationRepository().getAppConfigurationMap().isWebPaymentProcessor();
     }
 
     /**

@@ -222,7 +222,7 @@ public class ForgotPasswordActivity extends ToolbarActivity implements Validator
         intent.putExtra("via.rider.activities.CountrySearchActivity.EXTRA_START_FROM_FORGOT_PWD", true);
         intent.putExtra("original.country.extra", countryCodePicker.getSelectedCountry());
         // Request code 2 must match the check in onActivityResult.
-        launchActivityForResult(intent, 2);
+        startActivityForResultWithAnimation(intent, 2);
     }
 
     @Override

@@ -161,7 +161,7 @@ public class LegalAgreementsWebViewActivity extends BaseWebViewActivity {
     public void openPrivacyPolicy() {
         logger.info("Open privacy policy");
         final Intent intent = createPrivacyPolicyIntent(this, localRiderConfigurationRepository);
-        openIntent(intent);
+        startActivityWithAnimation(intent);
         finish();
     }
 
@@ -172,7 +172,7 @@ public class LegalAgreementsWebViewActivity extends BaseWebViewActivity {
     public void openTermsOfUse() {
         logger.info("Open terms of use");
         final Intent intent = createTermsOfUseIntent(this, localRiderConfigurationRepository);
-        openIntent(intent);
+        startActivityWithAnimation(intent);
         finish();
     }
 }

@@ -508,7 +508,7 @@ public class LoginActivity extends LoginActivityInjector
     private void onExternalLoginError(APIError error) {
         logger.warning("Login Activity: ExternalLoginValidateRequest error", error);
         setLoading(false);
-        showApiErrorDialog(error, null);
+        showApiError(error, null);
     }
 
     private void onGoogleSignInClicked(View view) {
@@ -830,7 +830,7 @@ public class LoginActivity extends LoginActivityInjector
     private void handleLoginError(APIError e) {
         if (e != null) {
             try {
-                handleCommonApiError(e, AccessFromScreenEnum.Login,
+                handleApiError(e, AccessFromScreenEnum.Login,
                         this::onErrorDialogRetry);
             } catch (AuthError authError) {
                 DialogUtils.showAlertWithListener(this, e.getMessage(),
@@ -853,7 +853,7 @@ public class LoginActivity extends LoginActivityInjector
                 });
 
                 if (!handled) {
-                    showApiErrorDialog(apiError, this::onApiErrorDialogOk);
+                    showApiError(apiError, this::onApiErrorDialogOk);
                 }
             } catch (Throwable throwable) {
                 enableControls();

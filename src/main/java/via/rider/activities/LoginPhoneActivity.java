@@ -216,7 +216,7 @@ public class LoginPhoneActivity extends LoginPhoneActivityInjector implements Vi
         intent.putExtra("via.rider.activities.CommonSignUpActivity.EXTRA_START_FROM_LOGIN", false);
         intent.putExtra("is_idm_login_extra", false);
         intent.putExtra("via.rider.activities.SignUpActivity.EXTRA_ENTRY_POINT", LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.PhoneNumberScreen);
-        openActivity(intent);
+        startActivityWithAnimation(intent);
     }
 
     private void openVerificationCode(Bundle bundle, boolean triggeredByRider) {
@@ -226,7 +226,7 @@ public class LoginPhoneActivity extends LoginPhoneActivityInjector implements Vi
         intent.putExtra("via.rider.activities.EnterVerificationCodeActivity.EXTRA_VERIFICATION_FLOW", PhoneVerificationFlow.PHONE_NUMBER_SCREEN);
         // Request code 376 is not handled in onActivityResult here, so its result only reaches
         // super.
-        openActivityForResult(intent, 376);
+        startActivityForResultWithAnimation(intent, 376);
     }
 
     private void applyCountry(Country country) {
@@ -269,7 +269,7 @@ public class LoginPhoneActivity extends LoginPhoneActivityInjector implements Vi
 
                 showVerificationErrorDialog(error, country.getPhoneCode() + phone, (dialog, which) -> onEnterCodeDialogConfirmed(dialog, which));
             } catch (Throwable throwable) {
-                showErrorDialog(error, (dialog, which) -> onErrorDialogConfirmed(dialog, which));
+                showApiError(error, (dialog, which) -> onErrorDialogConfirmed(dialog, which));
             }
         }
     }

@@ -484,7 +484,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     }
 
     private void openFavorites() {
-        startActivityWithRequestCode(new Intent(this, FavoritesActivity.class), 5);
+        startActivityForResultWithAnimation(new Intent(this, FavoritesActivity.class), 5);
     }
 
     private Unit onLocationSelected(ViaLatLng location) {
@@ -550,7 +550,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     private void onViaPassClick(Boolean result) {
         // The pass screen opens only when a connection was confirmed.
         if (result) {
-            startActivityWithRequestCode(ViaPassActivity.createIntent(this), 10);
+            startActivityForResultWithAnimation(ViaPassActivity.createIntent(this), 10);
         }
     }
 
@@ -641,7 +641,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                         logBillingEvent(BillingAnnouncementType.SkipBillingProposal.INSTANCE, AccessFromScreenEnum.Proposal, announcementPayload.getRideId());
                     } else {
                         // Dismissing this dialog runs the payload's OK button action.
-                        showApiErrorOrThrowable(announcementPayload.getError(), (dialogInterface, i) ->
+                        showApiError(announcementPayload.getError(), (dialogInterface, i) ->
                                 onSkipBillingAnnouncementOk(announcementPayload, dialogInterface, i));
                     }
                 }
@@ -719,7 +719,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                         && (!(actionViewActionPayload.getError() instanceof APIError)
                         || !AnnouncementUtils.showAnnouncementDialog(this, ((APIError) actionViewActionPayload.getError()).getAnnouncement(),
                         new AnnouncementErrorListener(this, actionViewActionPayload), binding.progressOverlay, AccessFromScreenEnum.Proposal))) {
-                    showApiErrorOrThrowable(actionViewActionPayload.getError(), (dialogInterface, i) ->
+                    showApiError(actionViewActionPayload.getError(), (dialogInterface, i) ->
                             actionViewActionPayload.getCallback().call(Boolean.TRUE));
                 }
                 break;
@@ -744,7 +744,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
             }
             case "start_activity": {
                 IntentViewActionPayload payload = (IntentViewActionPayload) eventViewAction.getPayload();
-                startActivityWithRequestCode(payload.getIntent(), payload.getRequestCode());
+                startActivityForResultWithAnimation(payload.getIntent(), payload.getRequestCode());
                 break;
             }
             case "show_address_bottom_view_action":
@@ -772,7 +772,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 break;
             case "show_error_dialog": {
                 Throwable error = (Throwable) eventViewAction.getPayload();
-                showApiErrorOrThrowable(error, null);
+                showApiError(error, null);
                 break;
             }
             case "show_timetable_bottom_view_action":
@@ -994,7 +994,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
     private void onRideCreditClick(Boolean result) {
         Intent intent = RideCreditActivity.createIntent(this);
-        startActivityWithRequestCode(intent, 8);
+        startActivityForResultWithAnimation(intent, 8);
     }
 
     private void startPostLaunchIntent(Intent intent) {
@@ -1048,7 +1048,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 intent.putExtra("via.rider.activities.MyNextJourneysActivity.SET_DATE_EXTRA", date.getTime());
             }
             intent.putExtra("via.rider.activities.MyNextJourneysActivity.ORIGIN_EXTRA", origin);
-            startActivityWithRequestCode(intent, 12);
+            startActivityForResultWithAnimation(intent, 12);
         }
 
     }
@@ -1120,7 +1120,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     private void onWebTicketsError(APIError apiError) {
         legacyMapViewModel.setLoading(false);
         logger.warning("on startWebTicketsActivity WebVerificationDetailsRequest.onError" + apiError);
-        showApiErrorOrThrowable(apiError, null);
+        showApiError(apiError, null);
     }
 
     private void onRemoteTicketsStage(RemoteTicketsStage stage, Boolean result) {
@@ -1215,14 +1215,14 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         switch (navigationDrawerItem) {
             case EDIT_PROFILE:
                 logAnalyticsEvent("Clicked on Edit Profile");
-                startActivityWithRequestCode(new Intent(this, ProfileActivity.class), 3124);
+                startActivityForResultWithAnimation(new Intent(this, ProfileActivity.class), 3124);
                 break;
             case FAVORITES:
                 logAnalyticsEvent("Clicked on Favorites");
                 openFavorites();
                 break;
             case PROMO_CODES:
-                startActivityWithRequestCode(new Intent(this, PromoCodesActivity.class), 7);
+                startActivityForResultWithAnimation(new Intent(this, PromoCodesActivity.class), 7);
                 break;
             case URL:
                 if (actionMenuItem != null) {

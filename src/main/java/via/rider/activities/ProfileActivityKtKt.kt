@@ -14,5 +14,5 @@ import via.rider.analytics.logs.authentication.LogoutSuccessAnalyticsEvent
  */
 fun ProfileActivity.logoutRequest(): Deferred<Unit> = lifecycleScope.async {
     UserEngagementTracking.trackEvent(LogoutSuccessAnalyticsEvent(isUserJwtAuthenticatedUseCase.invoke()))
-    logOutUseCase.execute2(true, true)
+    logOutUseCase.execute(true, true)
 }

@@ -214,7 +214,7 @@ public class PromoCodesActivity extends ToolbarActivity implements Validator.Val
         // Guest mode sends no credentials. Otherwise the stored credentials are cast to WhoAmI, or
         // null when absent.
         new PromoCodeRequest(guestMode.isEnabled() ? null : (WhoAmI) heartbeatInfoRepository.getCredentials().orElse(null),
-                getTenantId(), promoCode, getCityId(),
+                getClientDetails(), promoCode, getCityId(),
                 new UsePromoCodeResponseListener(this),
                 new PromoCodeErrorListener(this)).send();
     }

@@ -252,7 +252,7 @@ public class PublicTransportTimetableActivity extends ToolbarActivity {
 
         lineSelectionView.showLoading();
 
-        new PublicTransportTimetableRequest(new TimetableRequestBody(getWhoAmI(), getTenantId(),
+        new PublicTransportTimetableRequest(new TimetableRequestBody(getCredentials(), getTenantId(),
                 getCityId(), poiId,
                                 originLatLng != null ? ViaLatLng.fromGoogle(originLatLng) : null,
                                 destinationLatLng != null ? ViaLatLng.fromGoogle(destinationLatLng) : null,

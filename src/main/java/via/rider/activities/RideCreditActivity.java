@@ -776,7 +776,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
     }
 
     private void onViaPassClicked(View view) {
-        startScreen(ViaPassActivity.createIntent(this));
+        startActivityWithAnimation(ViaPassActivity.createIntent(this));
         resetScreen();
     }
 
@@ -785,7 +785,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
     }
 
     private void openPromoCodes(View view) {
-        startScreen(new Intent(this, PromoCodesActivity.class));
+        startActivityWithAnimation(new Intent(this, PromoCodesActivity.class));
     }
 
     private void loadAccount(RequestFailureInvestigation investigation) {
@@ -867,9 +867,9 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
             try {
                 throw error;
             } catch (TException transactionException) {
-                showErrorDialog(error, (dialog, which) -> onDismissed(dialog, which));
+                showApiError(error, (dialog, which) -> onDismissed(dialog, which));
             } catch (APIError otherError) {
-                showErrorDialog(error, null);
+                showApiError(error, null);
             }
         }
 
@@ -1055,7 +1055,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
          */
         void showError(Throwable throwable) {
             revertCheckBox();
-            showErrorDialog(throwable, null);
+            showApiError(throwable, null);
         }
 
         @Override
@@ -1067,10 +1067,10 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
                 if (error.getAnnouncement() != null) {
                     showAnnouncement(error.getAnnouncement());
                 } else {
-                    showErrorDialog(error, null);
+                    showApiError(error, null);
                 }
             } catch (APIError apiError) {
-                showErrorDialog(error, null);
+                showApiError(error, null);
             }
         }
     }
@@ -1129,14 +1129,14 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
                 if (errorWithAnnouncement.getAnnouncement() != null) {
                     showAnnouncement(errorWithAnnouncement.getAnnouncement());
                 } else {
-                    showErrorDialog(error, null);
+                    showApiError(error, null);
                 }
             } catch (APIError apiError) {
                 if (!AnnouncementHandler.handleApiError(RideCreditActivity.this, apiError)) {
-                    showErrorDialog(error, null);
+                    showApiError(error, null);
                 }
             } catch (Throwable throwable) {
-                showErrorDialog(throwable, null);
+                showApiError(throwable, null);
             }
         }
     }

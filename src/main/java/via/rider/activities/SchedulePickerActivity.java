@@ -212,9 +212,9 @@ public class SchedulePickerActivity extends SchedulePickerInjectionActivity impl
         // Origin and destination are sent only when a series is being edited; otherwise both are
         // null. The series sub-service follows the same rule.
         new PrescheduledTimeslotsRequest(
-                getWhoAmI(),
+                getCredentials(),
                 getCityId(),
-                getTenantId(),
+                getClientDetails(),
                 getOriginLatLng(),
                 getDestinationLatLng(),
                 timeslotMethod, seriesToEdit != null ? seriesToEdit.getSubService() : null,
@@ -350,7 +350,7 @@ public class SchedulePickerActivity extends SchedulePickerInjectionActivity impl
         try {
             handleApiError(tve, AccessFromScreenEnum.SchedulePicker);
         } catch (Throwable throwable) {
-            showErrorDialog(throwable, null);
+            showApiError(throwable, null);
         }
         return null;
     }
@@ -549,7 +549,7 @@ public class SchedulePickerActivity extends SchedulePickerInjectionActivity impl
         LOGGER.debug("Got PrescheduledTimeslots error: " + error.getMessage());
         setLoading(false);
         // The activity is cancelled only once the user dismisses the error dialog.
-        showErrorDialog(error, (dialogInterface, i) -> {
+        showApiError(error, (dialogInterface, i) -> {
             setResult(RESULT_CANCELED);
             finish();
         });

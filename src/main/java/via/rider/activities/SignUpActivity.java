@@ -422,7 +422,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
         logger.debug("SMSVerification: get city response = " + cityResponse);
 
         new CreateAccountRequest(contactDetails, passwordText, new PersonName(firstNameText, lastNameText, ""),
-                getProgressLayout(), getSourceName(), getExternalLoginDetails(), isFromProfile,
+                getClientDetails(), getCityId(), getExternalLoginDetails(), isFromProfile,
                 agreementsViewModel.getApprovedAgreements(),
                 this::onAvailabilityChecked,
                 this::onAvailabilityError,
@@ -453,7 +453,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
         RiderConfigurationConsentType consentTypes = LocalRiderConfigurationRepositoryEntrypoint.get().getRiderConfigurationConsentType();
         if (consentTypes != null && !consentTypes.getRiderConfigurationConsentType().isEmpty()) {
             Intent consentIntent = new Intent(this, ConsentManagerIntroActivity.class);
-            startActivityForResultWithIntent(consentIntent, 28);
+            startActivityForResultWithAnimation(consentIntent, 28);
         } else {
             onAccountValid(response);
         }
@@ -753,7 +753,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     private void openCountrySearch() {
         Intent intent = new Intent(this, CountrySearchActivity.class);
         intent.putExtra("original.country.extra", countryCodePicker.getSelectedCountry());
-        startActivityForResultWithIntent(intent, 2);
+        startActivityForResultWithAnimation(intent, 2);
     }
 
 
@@ -769,7 +769,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
             throw e;
         } catch (APIError e2) {
             logger.warning("CreditCardActivity.OnCreateAccountError APIError: " + e2.getClass() + ": + e.getMessage()");
-            riderActivity.handleApiErrorDialog(e, null);
+            riderActivity.showApiError(e, null);
             if (nextButton != null) {
                 nextButton.setClickable(true);
             }
@@ -849,7 +849,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
         } catch (PhoneVerificationGeneralError e) {
             showPhoneVerificationError(error);
         } catch (Throwable throwable) {
-            handleApiErrorDialog(error, null);
+            showApiError(error, null);
         }
     }
 
@@ -915,7 +915,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     }
 
     private void openAddPaymentMethod(Bundle bundle) {
-        startActivityForResultWithIntent(AddPaymentMethodOnSignupActivity.createIntent(this, bundle), 1);
+        startActivityForResultWithAnimation(AddPaymentMethodOnSignupActivity.createIntent(this, bundle), 1);
     }
 
     private void openEnterVerificationCode(Bundle bundle, boolean triggeredByRider) {
@@ -923,7 +923,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
         intent.putExtras(bundle);
         intent.putExtra("triggered_by_rider", triggeredByRider);
         intent.putExtra("via.rider.activities.EnterVerificationCodeActivity.EXTRA_VERIFICATION_FLOW", PhoneVerificationFlow.CREATE_PROFILE);
-        startActivityForResultWithIntent(intent, 376);
+        startActivityForResultWithAnimation(intent, 376);
     }
 
     /**
@@ -943,8 +943,8 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
         AnalyticsEntryPoint.get().analyticsTracker().track(new SignUpScreenImpressionAnalyticsEvent(getAnalyticsScreenSource(), LoginTypeForAnalytics.SIGNUP.getValue(), "null", jwtRepository.invoke()));
 
         AccountCreationViewModel accountCreationViewModel = new ViewModelProvider(activity).get(AccountCreationViewModel.class);
-        accountCreationViewModel.onAccountCreated(this, response, activity.accountRepository, activity.riderRepository,
-                activity.cityRepository, withSelectedImage(activity), activity.sessionRepository, userEngagementTracker, settingsRepository);
+        accountCreationViewModel.onAccountCreated(this, response, activity.accountRepository, activity.userHelpInfoRepository,
+                activity.loginEmailRepository, withSelectedImage(activity), activity.userPhotoRepository, userEngagementTracker, settingsRepository);
 
         // Navigation to home waits for account and city to load; see onAccountAndCityLoaded.
         accountAndCityUseCase.invoke(location, (accountAndCityResult) -> onAccountAndCityLoaded(activity, response, progressView, accountAndCityResult));
@@ -995,7 +995,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
         // Navigation waits for the last known location so it can be attached as extras to the home
         // intent.
         LocationHelper.getInstance().fetchLastLocation(location -> {
-            riderActivity.navigateTo(GeoUtils.putLocationExtras(intent, location, RiderActivity.getLocationExtraType()), true);
+            riderActivity.startActivityWithAnimation(GeoUtils.putLocationExtras(intent, location, RiderActivity.getCurrentLocation()), true);
         });
     }
 
@@ -1004,8 +1004,8 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
      */
     private void startWebVerification(@NonNull CheckNewAccountValidResponse response) {
         InfraWebVerificationState webViewState = response.getWebViewState();
-        new WebVerificationDetailsRequest(getProgressLayout(), webViewState.getEnv(),
-            getSourceName(), webViewState.getStage(),
+        new WebVerificationDetailsRequest(getClientDetails(), webViewState.getEnv(),
+            getCityId(), webViewState.getStage(),
                 LocaleUtils.getLocale(this), null, this::onSignupError,
                 r -> onWebVerificationResponse(response, r)).send();
     }
@@ -1014,7 +1014,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
         // The dialog text is filled from the values copied at submit time, not from the live
         // fields.
         DialogUtils.showPhoneVerificationError(this, getString(hinwech.neumunster.R.string.verify_phone_email_signup, firstNameText, lastNameText,
-                phoneNumberText, emailText, ClientUtil.getAppVersion(this), ClientUtil.getDeviceInfo(this), getSourceName()),
+                phoneNumberText, emailText, ClientUtil.getAppVersion(this), ClientUtil.getDeviceInfo(this), getCityId()),
                 (PhoneVerificationGeneralError) e,
                 new ProgressCallback() {
                     @Override
@@ -1054,7 +1054,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
                     this::onSuspiciousEmailRejected, false);
         } catch (AccountExistsError accountExistsError) {
             logger.warning("SignUpActivity.checkAvailability.ErrorListener APIError: accountExistsError", accountExistsError);
-            handleApiErrorDialog(accountExistsError,
+            showApiError(accountExistsError,
                     (dialog, which) -> onAccountExistsDismissed(dialog, which));
         } catch (APIError e2) {
             // When an announcement is shown for the error, the generic error dialog is skipped.
@@ -1066,7 +1066,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
                 return;
             }
             logger.warning("SignUpActivity.checkAvailability.ErrorListener APIError: " + e2.getClass() + ":" + e2.getMessage());
-            handleApiErrorDialog(e2,
+            showApiError(e2,
                     (dialog, which) -> onErrorDismissed(dialog, which));
         } catch (Throwable ignored) {
             nextButton.setClickable(true);
@@ -1131,7 +1131,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
         if (!TextUtils.isEmpty(verificationResponse.getUrl()) &&
                 !TextUtils.isEmpty(verificationResponse.getSuccessRedirectUrl())) {
             logger.debug("VerificationResponse: opening web verification page");
-            startActivityForResultWithIntent(new WebVerificationIntent(this, this,
+            startActivityForResultWithAnimation(new WebVerificationIntent(this, this,
                             WebVerificationActivity.class, verificationResponse, signupResponse),
                     50);
         }
@@ -1171,7 +1171,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     protected void onSignupBillingResponse(CheckNewAccountValidResponse response) {
         if (!BillingType.NONE.equals(response.getBillingType())) {
             if (ConnectivityUtils.isConnected(this)) {
-                new CommuterBenefitsRequest(null, getSourceName(), getProgressLayout(),
+                new CommuterBenefitsRequest(null, getCityId(), getClientDetails(),
                         commuterBenefitsResponse -> onCommuterBenefitsLoaded(response, commuterBenefitsResponse),
                         commuterBenefitFailure -> onCommuterBenefitsFailed(response, commuterBenefitFailure)).send();
             } else {
@@ -1516,7 +1516,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
                             putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE",
                                     details.getAgreementDetails().getTitle());
                         }};
-                        startActivityWithIntent(intent);
+                        startActivityWithAnimation(intent);
                     } else {
                         logger.debug("Not opening agreement URL because URL is invalid");
                     }
@@ -1531,14 +1531,14 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     public void openPrivacyPolicy() {
         AnalyticsEntryPoint.get().analyticsTracker().track(new LegalAgreementsPrivacyOpenedAnalyticsEvent(BaseLegalAgreementsAnalyticsEvent.EntryPoint.SignUp));
         if (isNetworkConnected()) {
-            startActivityWithIntent(LegalAgreementsWebViewActivity.createTermsOfUseIntent(this, legalAgreementsProvider));
+            startActivityWithAnimation(LegalAgreementsWebViewActivity.createTermsOfUseIntent(this, legalAgreementsProvider));
         }
     }
 
     public void openTermsOfUse() {
         AnalyticsEntryPoint.get().analyticsTracker().track(new LegalAgreementsOpenedAnalyticsEvent(BaseLegalAgreementsAnalyticsEvent.EntryPoint.SignUp));
         if (isNetworkConnected()) {
-            startActivityWithIntent(LegalAgreementsWebViewActivity.createPrivacyPolicyIntent(this, legalAgreementsProvider));
+            startActivityWithAnimation(LegalAgreementsWebViewActivity.createPrivacyPolicyIntent(this, legalAgreementsProvider));
         }
     }
 
@@ -1637,7 +1637,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
 
     private void onSignupError(final APIError e) {
         showProgress(false);
-        handleApiErrorDialog(e, this::onWebVerificationErrorDismissed);
+        showApiError(e, this::onWebVerificationErrorDismissed);
     }
 
     /**

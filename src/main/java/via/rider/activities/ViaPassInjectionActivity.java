@@ -36,7 +36,7 @@ abstract class ViaPassInjectionActivity extends BaseProfilePaymentActivity {
         // Hilt member injection, done only once
         if (!injected) {
             injected = true;
-            ((ViaPassActivityInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectActivity((ViaPassActivity) UnsafeCasts.unsafeCast(this));
+            ((ViaPassActivityInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectViaPassActivity((ViaPassActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

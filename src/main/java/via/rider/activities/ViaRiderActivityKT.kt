@@ -10,6 +10,7 @@ import kotlinx.coroutines.launch
 import via.rider.account.use_case.LogoutExecutionStatus
 import via.rider.features.dialog.models.DialogModel
 import via.rider.infra.utils.ConnectivityUtils
+import via.rider.util.DialogUtils
 
 fun RiderActivity.listenToDialogManager() {
     lifecycleScope.launch {
@@ -69,3 +70,5 @@ fun RiderActivity.showNoInternetDialog() {
         )
     )
 }
+
+fun RiderActivity.showConnectionError() = DialogUtils.showConnectionError(this)

@@ -165,7 +165,7 @@ public class WebLoginActivity extends BaseWebViewActivity {
             intent.putExtra("proposal_deeplink_extra", (ProposalDeeplink) getIntent().getParcelableExtra("proposal_deeplink_extra"));
         }
 
-        launchActivity(intent);
+        startActivityWithAnimation(intent);
 
         loginViewModel.trackLoginSuccess(false, "manual", getIntegrationName(), getAnalyticsEntryPoint());
     }
@@ -183,7 +183,7 @@ public class WebLoginActivity extends BaseWebViewActivity {
         intent.putExtra("profile_deeplink_extra", new ProfileDeeplink(accountData.getFirstName(),
                 accountData.getLastName(), accountData.getPhoneNumber(), accountData.getEmail(),
                 UUID.randomUUID().toString(), "", accountData.getCountryCode()));
-        launchActivity(intent);
+        startActivityWithAnimation(intent);
 
         loginViewModel.trackLoginSuccess(true, "signup", getIntegrationName(), getAnalyticsEntryPoint());
 

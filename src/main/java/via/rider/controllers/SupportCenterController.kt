@@ -182,7 +182,7 @@ class SupportCenterController(
         if (categoryId != null) {
             helpCenterConfiguration.withArticlesForCategoryIds(categoryId)
         }
-        activity.launchActivity(
+        activity.startActivityWithAnimation(
             helpCenterConfiguration.intent(
                 activity,
                 attachmentConfigs,

@@ -315,7 +315,7 @@ public class AnnouncementHandler {
             public void onConfirm() {
                 Intent intentBackToRideCredit = RideCreditActivity.createIntentWithAnnouncement(activity, true);
                 // The result comes back to the activity under request code 8.
-                activity.openActivityForResult(intentBackToRideCredit, 8);
+                activity.startActivityForResultWithAnimation(intentBackToRideCredit, 8);
                 invokeConfirm(listener);
             }
 
@@ -324,7 +324,7 @@ public class AnnouncementHandler {
                 // Declining sends the user to add a credit card instead of just closing the
                 // dialog.
                 Intent intentToAddCreditCard = EditCreditCardActivity.createIntent(activity);
-                activity.openActivity(intentToAddCreditCard);
+                activity.startActivityWithAnimation(intentToAddCreditCard);
                 invokeCancel(listener);
             }
         });
@@ -342,14 +342,14 @@ public class AnnouncementHandler {
                 // as the ride credit screen.
                 intentBackToViaPass.putExtra("via.rider.activities.RideCreditActivity.EXTRA_OPEN_FROM_ANNOUNCEMENT", true);
                 // The result comes back to the activity under request code 10.
-                activity.openActivityForResult(intentBackToViaPass, 10);
+                activity.startActivityForResultWithAnimation(intentBackToViaPass, 10);
                 invokeConfirm(listener);
             }
 
             @Override
             public void onCancel() {
                 Intent intentToAddCreditCard = EditCreditCardActivity.createIntent(activity);
-                activity.openActivity(intentToAddCreditCard);
+                activity.startActivityWithAnimation(intentToAddCreditCard);
                 invokeCancel(listener);
             }
         });

@@ -83,7 +83,7 @@ public class DialogUtils {
         // false is the fallback passed to resolveOrElse. When it is used, the wallet screen opens
         // instead of the web flow.
         Boolean isWebPaymentProcessor = ObjectUtils.resolveOrElse(
-                () -> activity.getConfigurationRepository().getAppConfigurationMap().isWebPaymentProcessor(),
+                () -> activity.getLocalRiderConfigurationRepository().getAppConfigurationMap().isWebPaymentProcessor(),
                 false
         );
 
@@ -103,9 +103,9 @@ public class DialogUtils {
             }
 
             WebVerificationDetailsRequest verificationDetailsRequest = new WebVerificationDetailsRequest(
-                    activity.getRequestContext(),
+                    activity.getClientDetails(),
                     "",
-                    activity.getRiderId(),
+                    activity.getCityId(),
                     "add_payment_method",
                     LocaleUtils.getLocale(activity),
                     null,
@@ -133,7 +133,7 @@ public class DialogUtils {
                                     .buildIntent();
                             // Request code 14 is the same one startEditPaymentMethod uses, so a
                             // result handler cannot tell the two flows apart by code.
-                            activity.launchActivityForResult(intent, 14);
+                            activity.startActivityForResultWithAnimation(intent, 14);
                         } else {
                             DialogUtils.showAlert(activity, activity.getString(R.string.error_server));
                         }
@@ -447,7 +447,7 @@ public class DialogUtils {
                             // Riders with a personal default payment method or a business persona
                             // go straight to the card screen.
                             Intent intent = EditCreditCardActivity.createIntent(activity);
-                            activity.launchActivity(intent);
+                            activity.startActivityWithAnimation(intent);
                         } else {
                             // Otherwise the add-payment flow runs, using parent as its progress
                             // container.
@@ -547,6 +547,6 @@ public class DialogUtils {
         );
 
         // Same request code 14 as the web payment flow.
-        ridingActivity.launchActivityForResult(intent, 14);
+        ridingActivity.startActivityForResultWithAnimation(intent, 14);
     }
 }

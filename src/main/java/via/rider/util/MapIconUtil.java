@@ -107,7 +107,7 @@ public final class  MapIconUtil extends ActivityUtil {
             // return to signed-in screens.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            activity.launchActivity(intent, true);
+            activity.startActivityWithAnimation(intent, true);
             activity.finish();
         }
     }

@@ -32,9 +32,9 @@ class PaymentMethodDialogListener implements MapActionListener {
         BillingViewModel viewModel = new ViewModelProvider(activity).get(BillingViewModel.class);
 
         new PaymentMethodInitRequest(
-                activity.getRequestQueue(),
-                activity.getRiderId(),
-                activity.getRequestContext(),
+                activity.getCredentials(),
+                activity.getCityId(),
+                activity.getClientDetails(),
                 paymentMethod,
                 personaInfo.getPersonaId(),
                 response -> viewModel.handleCardSaveSuccess(activity, response, false, null, source, true, AccessFromScreenEnum.NotAvailable),

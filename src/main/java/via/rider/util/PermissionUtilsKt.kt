@@ -41,7 +41,7 @@ private fun onYesClicked(
     dialog: DialogInterface,
     which: Int,
 ) {
-    openAppSettings(activity)
+    activity.openAppSettings()
 }
 
 private fun onNoClicked(

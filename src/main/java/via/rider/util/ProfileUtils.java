@@ -216,7 +216,7 @@ public class ProfileUtils {
                 // Request code 23 marks adding a business profile. The codes 24 and 22 below mark
                 // editing from the account and billing screens, and result handling is keyed on
                 // these values.
-                activity.launchForResult(intent, 23);
+                activity.startActivityForResultWithAnimation(intent, 23);
             } else {
                 // Stays EDIT_PERSONAL_PROFILE if the persona type matches none of the cases.
                 ProfilesFlow profilesFlow = ProfilesFlow.EDIT_PERSONAL_PROFILE;
@@ -240,7 +240,7 @@ public class ProfileUtils {
                 intent.putExtra("via.rider.activities.BasePaymentMethodsActivity.PROFILE_FLOW_TYPE_EXTRA", profilesFlow.ordinal());
                 intent.putExtra("via.rider.activities.BasePaymentMethodsActivity.PERSONA_INFO_EXTRA", profileItem.getPersonaInfo());
                 intent.putExtra("via.rider.activities.BasePaymentMethodsActivity.FROM_SCREEN_EXTRA", (isAccountScreen) ? AccessFromScreenEnum.Account : AccessFromScreenEnum.Billing);
-                activity.launchForResult(intent, (isAccountScreen) ? 24 : 22);
+                activity.startActivityForResultWithAnimation(intent, (isAccountScreen) ? 24 : 22);
             }
         }
     }
@@ -274,9 +274,9 @@ public class ProfileUtils {
                     intent.putExtra("via.rider.activities.BasePaymentMethodsActivity.PERSONA_INFO_EXTRA", personaInfo);
                 }
                 intent.putExtra("via.rider.activities.BasePaymentMethodsActivity.FROM_SCREEN_EXTRA", source);
-                activity.launchForResult(intent, 22);
+                activity.startActivityForResultWithAnimation(intent, 22);
             } else {
-                activity.launchForResult(EditCreditCardActivity.createIntent(activity), 22);
+                activity.startActivityForResultWithAnimation(EditCreditCardActivity.createIntent(activity), 22);
             }
         }
     }
@@ -591,7 +591,7 @@ public class ProfileUtils {
     }
 
     public static void updateRiderProfile(RiderActivity activity, RiderProfile riderProfile, ProfileRequestListener requestListener) {
-        sendProfileUpdateRequest(activity.getWhoAmI(), activity.getRequestingPersonaId(), activity.getClientDetails(), riderProfile, requestListener);
+        sendProfileUpdateRequest(activity.getCredentials(), activity.getCityId(), activity.getClientDetails(), riderProfile, requestListener);
     }
 
     /**

@@ -173,9 +173,9 @@ public class WavUtils {
                 // while it runs.
                 wavWidget.setClickable(true);
                 onRequestFeatureTogglesResponse.onResponse(getAccountResponse);
-                new FeatureTogglesRequest(activity.getCredentials(), activity.getCityId(), activity.getTenantId(), RiderFrontendConsts.SUPPORTED_PAYMENT_METHODS,
+                new FeatureTogglesRequest(activity.getCredentials(), activity.getCityId(), activity.getClientDetails(), RiderFrontendConsts.SUPPORTED_PAYMENT_METHODS,
                         (clearCardsResponse) -> {
-                            activity.getFeatureTogglesRepository().save(clearCardsResponse);
+                            activity.localFeatureToggleRepository.save(clearCardsResponse);
                             // Both outcomes of the feature toggle request end the in-flight state.
                             onToggleResponse.onResponse(false);
                         },

@@ -26,8 +26,8 @@ import kotlinx.coroutines.withContext
 import via.rider.AppComponent
 import via.rider.ViaRiderApplication
 import via.rider.account.data_manager.AccountManager
-import via.rider.activities.ViaRiderActivity
-import via.rider.activities.common.openApplicationSettings
+import via.rider.activities.RiderActivity
+import via.rider.activities.common.openAppSettings
 import via.rider.components.components.AddressBottomView
 import via.rider.components.components.timetable.PublicTransportTimetableBottomView
 import via.rider.features.common.drawer.di.DrawerRouterProvider
@@ -248,7 +248,7 @@ class IdleViewModel(
      */
     private fun showLocationPermissionDialog(activity: Activity) {
         val dialogManager = DialogManagerProvider.getDialogManager(activity)
-        val riderActivity = activity as ViaRiderActivity
+        val riderActivity = activity as RiderActivity
         val message = activity.getString(hinwech.neumunster.R.string.permission_location_prompt)
         val positiveButtonText = activity.getString(via.rider.infra.R.string.yes)
         val negativeButtonText = activity.getString(via.rider.infra.R.string.no)
@@ -259,7 +259,7 @@ class IdleViewModel(
                 isCancelable = false,
                 message = message,
                 positiveButtonText = positiveButtonText,
-                onPositiveClick = { openApplicationSettings(activity as ViaRiderActivity) },
+                onPositiveClick = { (activity as RiderActivity).openAppSettings() },
                 negativeButtonText = negativeButtonText,
                 onNegativeClick = {},
                 onDismiss = {}
@@ -274,7 +274,7 @@ class IdleViewModel(
      */
     private fun showLocationDisabledDialog(activity: Activity) {
         val dialogManager = DialogManagerProvider.getDialogManager(activity)
-        val riderActivity = activity as ViaRiderActivity
+        val riderActivity = activity as RiderActivity
         val message = activity.getString(hinwech.neumunster.R.string.please_enable_location)
         val positiveButtonText = activity.getString(hinwech.neumunster.R.string.open_location_settings)
         val negativeButtonText = activity.getString(hinwech.neumunster.R.string.cancel)
@@ -402,15 +402,15 @@ class IdleViewModel(
 
     override fun observeMapState(): Flow<MapElementsModelsContainer> = mapElements
 
-    override fun onZoomClick(activity: ViaRiderActivity, zoomButtonModel: VisibleZoomButtonUIModel<*>) {
+    override fun onZoomClick(activity: RiderActivity, zoomButtonModel: VisibleZoomButtonUIModel<*>) {
         LOGGER.debug("onZoomClick called")
         // Location services are checked before permission. With services off, the settings dialog
         // is shown and no permission is requested.
         if (LocationUtils.isLocationServicesEnabled(activity)) {
-            activity.permissionHelper.request(
+            activity.permissionManager.requestPermissions(
                 arrayOf(ViaPermission.Location),
                 {
-                    val lastLocation = ViaRiderActivity.getLastLocation()
+                    val lastLocation = RiderActivity.getCurrentLocation()
                     zoomState.value = ZoomState.ZoomOnPoint(lastLocation!!, 17.0)
                 },
                 {

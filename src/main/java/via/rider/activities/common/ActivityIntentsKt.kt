@@ -1,3 +1,5 @@
+@file:JvmName("ActivityIntentsKt")
+
 package via.rider.activities.common
 
 import android.content.Intent
@@ -10,7 +12,7 @@ import via.rider.util.hasPermission
 fun RiderActivity.startPhoneCall(phoneNumber: String) {
     // ACTION_CALL places the call at once and needs the call-phone permission; without it,
     // ACTION_DIAL only opens the dialer with the number filled in.
-    val phontIntentAction = if (hasPermission(this, ViaPermission.CallPhone)) Intent.ACTION_CALL else Intent.ACTION_DIAL
+    val phontIntentAction = if (hasPermission(ViaPermission.CallPhone)) Intent.ACTION_CALL else Intent.ACTION_DIAL
     val intent = Intent(phontIntentAction, Uri.parse("tel:$phoneNumber"))
     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
     startActivity(intent)
@@ -42,3 +44,11 @@ fun RiderActivity.openAppSettings() {
         .addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
     startActivity(appSettingsIntent)
 }
+
+/** Asks for the notification permission; when it is refused, opens the app's notification settings. */
+fun RiderActivity.requestNotificationPermission() =
+    permissionManager.requestPermissions(arrayOf(ViaPermission.Notification), {}, { openNotificationSettings() })
+
+/** Asks for the location permission; when it is refused, opens the app's settings. */
+fun RiderActivity.requestLocationPermission() =
+    permissionManager.requestPermissions(arrayOf(ViaPermission.Location), {}, { openAppSettings() })

@@ -105,7 +105,7 @@ public class ConcessionsActivity extends ToolbarActivity {
         super.onResume();
         // Runs on every resume, not only on the first start, so the list is refreshed after
         // returning from another screen.
-        viewModel.loadConcessions(getWhoAmI(), getCityId(), getClientDetails(), tenantProvider.getTenantId());
+        viewModel.loadConcessions(getCredentials(), getCityId(), getClientDetails(), tenantProvider.getTenantId());
     }
 
     private void readIntentExtras() {
@@ -183,7 +183,7 @@ public class ConcessionsActivity extends ToolbarActivity {
                 case ERROR: {
                     adapter.updateConcessions(getConcessionsSettings());
                     setLoading(false);
-                    showError(resource.getError(), null);
+                    showApiError(resource.getError(), null);
                     break;
                 }
                 case SUCCESS: {
@@ -212,9 +212,9 @@ public class ConcessionsActivity extends ToolbarActivity {
         try {
             throw apiError;
         } catch (TException e) {
-            showError(apiError, null);
+            showApiError(apiError, null);
         } catch (APIError e) {
-            showError(apiError, null);
+            showApiError(apiError, null);
         }
     }
 
@@ -223,7 +223,7 @@ public class ConcessionsActivity extends ToolbarActivity {
     }
 
     private void fetchPage(int position, Boolean isFirstItem, ArrayList<Map<String, String>> concessionsTypes, List<? extends ConcessionDynamicField> concessions) {
-        viewModel.setConcession(getWhoAmI(), getCityId(), getClientDetails(), tenantProvider.getTenantId(), position, isFirstItem, concessionsTypes, concessions);
+        viewModel.setConcession(getCredentials(), getCityId(), getClientDetails(), tenantProvider.getTenantId(), position, isFirstItem, concessionsTypes, concessions);
     }
 
     /**
@@ -231,7 +231,7 @@ public class ConcessionsActivity extends ToolbarActivity {
      */
     private void submitConcessions(Boolean showWheelchairs) {
         setLoading(true);
-        viewModel.updateWavRequired(getWhoAmI(), getCityId(), getClientDetails(), showWheelchairs, this::showUpdateMessage, this::onAccountLoaded, this::onRequestError);
+        viewModel.updateWavRequired(getCredentials(), getCityId(), getClientDetails(), showWheelchairs, this::showUpdateMessage, this::onAccountLoaded, this::onRequestError);
     }
 
     /**

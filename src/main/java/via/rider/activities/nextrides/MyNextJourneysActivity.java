@@ -186,7 +186,7 @@ public class MyNextJourneysActivity extends NextJourneysBaseActivity implements 
                 "via.rider.activities.SchedulePickerActivity.EXTRA_TIMESLOT_METHOD",
                 rideDetails.getPrescheduledRecurringSeriesRideDetails().getTimeslotMethod()
             );
-            startScreenForResult(editScreen, EDIT_RECURRING_ITEM);
+            startActivityForResultWithAnimation(editScreen, EDIT_RECURRING_ITEM);
         }
     }
 
@@ -303,7 +303,7 @@ public class MyNextJourneysActivity extends NextJourneysBaseActivity implements 
         LOGGER.debug("onViewTripClick: " + proposalId);
         if (!TextUtils.isEmpty(proposalId)) {
             UserEngagementTracking.trackEvent(new PublicTransportShowRideDetailsTapAnalyticsEvent(proposalId, showIntermodalFullRoute, tripDetailsRideType));
-            startScreenForResult(MultilegRouteActivity.createIntent(
+            startActivityForResultWithAnimation(MultilegRouteActivity.createIntent(
                 this,
                 proposalId,
                 null,
@@ -583,7 +583,7 @@ public class MyNextJourneysActivity extends NextJourneysBaseActivity implements 
         try {
             handleBookingError(t, AccessFromScreenEnum.MyNextJourneys);
         } catch (Throwable error) {
-            showError(error, this::onErrorDismissed);
+            showApiError(error, this::onErrorDismissed);
         }
         viewModel.trackPrescheduledImpression(null);
     }
@@ -830,7 +830,7 @@ public class MyNextJourneysActivity extends NextJourneysBaseActivity implements 
     }
 
     private void onError(APIError t) {
-        showError(t, null);
+        showApiError(t, null);
     }
 
     private void setLoading(boolean loading) {
@@ -1090,7 +1090,7 @@ public class MyNextJourneysActivity extends NextJourneysBaseActivity implements 
             updateEmptyState();
         } else {
             LOGGER.debug("CancelPrescheduledRecurringSeriesRideRequest error: " + result.getError());
-            showError(result.getError(), null);
+            showApiError(result.getError(), null);
         }
     }
 

@@ -210,7 +210,7 @@ public class SearchingForDriverActivity extends BaseSearchingForDriverActivity {
     private void onProposalError(APIError error) {
         resetCancellationState();
         sendHeartBeat2();
-        showDialogInternalOrAlert(error,null);
+        showApiError(error,null);
     }
 
     private void resetCancellationState() {
@@ -365,7 +365,7 @@ public class SearchingForDriverActivity extends BaseSearchingForDriverActivity {
         } catch (AuthError authError) {
             AuthErrorHandler.handleLogout(SearchingForDriverActivity.this, authError);
         } catch (APIError apiError) {
-            showDialogInternalOrAlert(
+            showApiError(
                     apiError,
                     this::onCancelRideProposalErrorDismissed
             );
@@ -604,7 +604,7 @@ public class SearchingForDriverActivity extends BaseSearchingForDriverActivity {
                 AuthErrorHandler.handleLogout(SearchingForDriverActivity.this, authError);
             }
             catch (APIError apiError) {
-                showDialogInternalOrAlert(
+                showApiError(
                         apiError,
                         this::onCancelRideErrorClicked
                 );

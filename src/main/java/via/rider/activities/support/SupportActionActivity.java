@@ -250,7 +250,7 @@ public class SupportActionActivity extends SupportActionActivityHilt implements 
         LOGGER.warning("SupportCenter: execute support action error");
         // The overlay is hidden before the error is shown, so it does not sit over the error UI.
         setProgressVisible(false);
-        showError(error, null);
+        showApiError(error, null);
     }
 
     private void onDialogConfirmed(final DialogInterface dialog, final int i) {
@@ -374,7 +374,7 @@ public class SupportActionActivity extends SupportActionActivityHilt implements 
             Intent intent = new Intent(this, SupportCenterWebViewActivity.class);
             intent.putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", actionDetailsResponse.getExecuteAction().getExecuteActionParameters().getUrl());
             intent.putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", getString(R.string.support_title));
-            startScreen(intent);
+            startActivityWithAnimation(intent);
         }
     }
 
@@ -412,7 +412,7 @@ public class SupportActionActivity extends SupportActionActivityHilt implements 
         } else if (id == R.id.tvGoToHistory) {
             LOGGER.debug("Support: go to ride history click");
             disableClickBriefly(goToHistoryText);
-            startScreen(new Intent(this, HistoryActivity.class));
+            startActivityWithAnimation(new Intent(this, HistoryActivity.class));
         }
     }
 

@@ -289,7 +289,7 @@ public class SupportCenterActivity extends InjectableSupportActivity
      */
     private void loadFollowUsOptions() {
         ApiErrorHandler apiErrorHandler = new ApiErrorHandler();
-        apiErrorHandler.requestShareConfigurations(this, getWhoAmI(), false, new ShareCallback() {
+        apiErrorHandler.requestShareConfigurations(this, getCredentials(), false, new ShareCallback() {
             @Override
             public void onSuccess(GetShareConfigurationsResponse response) {
                 List<SocialLinkEntity> socialLinkEntities = response.getFollowUsOptions();
@@ -340,7 +340,7 @@ public class SupportCenterActivity extends InjectableSupportActivity
             referFriendsIcon = toolbar.findViewById(R.id.ivGoToReferFriends);
             if (referFriendsIcon != null) {
                 referFriendsIcon.setImageResource(ConfigManager.ReferFriendsIcons.getReferFriendsToolbarIconResId());
-                LocalRiderConfigurationRepository repo = getRiderConfigurationRepository();
+                LocalRiderConfigurationRepository repo = getLocalRiderConfigurationRepository();
                 boolean shouldShow = ConfigManager.ReferFriendsFlags.isReferFriendsEnabled(repo)
                         && ConfigManager.AboutFlags.shouldShowReferFriendsInToolbar(repo);
                 referFriendsIcon.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
@@ -551,7 +551,7 @@ public class SupportCenterActivity extends InjectableSupportActivity
      * time.
      */
     private void openWebPage(@NonNull final String linkUrl, final String titleHeader) {
-        openActivity(new Intent(this, GenericWebViewActivity.class) {
+        startActivityWithAnimation(new Intent(this, GenericWebViewActivity.class) {
             {
                 putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", linkUrl);
                 putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", titleHeader);

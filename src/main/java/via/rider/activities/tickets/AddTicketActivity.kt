@@ -165,7 +165,7 @@ class AddTicketActivity : ToolbarActivity() {
                         setProgressVisible(false)
                         // The dismiss listener resets the scanner again once the error dialog is
                         // closed.
-                        showErrorDialog(error, createDismissListener())
+                        showApiError(error, createDismissListener())
                         trackScanError()
                         qrScanView?.reset()
                     }
@@ -193,7 +193,7 @@ class AddTicketActivity : ToolbarActivity() {
         val onErrorCallback = { error: APIError ->
             setProgressVisible(false)
             LOGGER.warning("on startRemoteTicketsActivity WebVerificationDetailsRequest.onError$error")
-            showErrorDialog(error, null)
+            showApiError(error, null)
             setProgressVisible(false)
             qrScanView?.reset()
         }
@@ -215,7 +215,7 @@ class AddTicketActivity : ToolbarActivity() {
                         )
                     )
                     // The result of this launch is handled in onActivityResult.
-                    launchForResult(intent, 27)
+                    startActivityForResultWithAnimation(intent, 27)
                 } else {
                     DialogUtils.showAlert(this@AddTicketActivity, getString(via.rider.infra.R.string.error_server))
                 }

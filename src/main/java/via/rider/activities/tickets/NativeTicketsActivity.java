@@ -132,7 +132,7 @@ public class NativeTicketsActivity extends ToolbarActivity {
                         new TicketLoadResultAnalyticsEvent("side_menu", "fail", "null"));
                 hideProgress();
                 // Confirming the error dialog leaves the screen through the back action.
-                showErrorDialog(resource.getError(), this::onErrorDialogOk);
+                showApiError(resource.getError(), this::onErrorDialogOk);
                 break;
             case SUCCESS:
                 if (resource.getData() != null) {
@@ -323,7 +323,7 @@ public class NativeTicketsActivity extends ToolbarActivity {
 
         // Runs on every resume, so the list refreshes whenever the screen returns. The observer
         // registered in onCreate receives each result.
-        ticketsViewModel.fetchTickets(getUserCredentials(), getClientDetails(), getCurrentCityId(), ScreenTrackingHelper.getCurrentScreenName());
+        ticketsViewModel.fetchTickets(getCredentials(), getClientDetails(), getCityId(), ScreenTrackingHelper.getCurrentScreenName());
     }
 
     /**

@@ -331,7 +331,7 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
 
         override fun onScanTicket() {
             LOGGER.info("$tag onScanTicket ")
-            launchActivity(
+            startActivityWithAnimation(
                 AddTicketActivity.createIntent(
                     this@RemoteTicketsActivity,
                     this@RemoteTicketsActivity.accessFromScreen.value,
@@ -360,9 +360,9 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
         override fun getAppConfigurations() {
             // A value is null when appConfigurationMap is null, and Jackson writes it as null.
             val configurations = mapOf(
-                "allow_rider_to_purchase_tickets" to getRiderConfigurations().appConfigurationMap?.isPurchaseTicketsAllowed,
-                "allow_rider_to_scan_tickets" to getRiderConfigurations().appConfigurationMap?.isScanTicketsAllowed,
-                "view_qr_code" to getRiderConfigurations().appConfigurationMap?.viewQRCode
+                "allow_rider_to_purchase_tickets" to getLocalRiderConfigurationRepository().appConfigurationMap?.isPurchaseTicketsAllowed,
+                "allow_rider_to_scan_tickets" to getLocalRiderConfigurationRepository().appConfigurationMap?.isScanTicketsAllowed,
+                "view_qr_code" to getLocalRiderConfigurationRepository().appConfigurationMap?.viewQRCode
             )
             val mapper = ObjectMapper()
             mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
@@ -850,7 +850,7 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
         viewModel.resetPurchaseInProgress()
         val result: String = serializedPurchaseResult(false)
         outputInterface.sendPurchaseResult(result)
-        showErrorDialog(error) { _, _ -> }
+        showApiError(error) { _, _ -> }
         AnalyticsLogger.log(TicketAddResultEvent(
             accessFromScreen.value,
             "purchased",

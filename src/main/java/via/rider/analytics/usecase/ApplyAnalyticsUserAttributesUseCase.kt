@@ -127,7 +127,7 @@ class ApplyAnalyticsUserAttributesUseCase(
         scope.launch {
             // The location is read once, 5000 ms after invoke, and not re-sent afterwards.
             delay(getDebounceMillis())
-            val currentLatLng = RiderActivity.getCurrentLatLng()
+            val currentLatLng = RiderActivity.getCurrentLocation()
             // Values are typed Any? here, so a null coordinate is passed through as is.
             val locationAttrs = mapOf<String, Any?>(
                 "current_lat" to currentLatLng.lat,

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Resources
 import hinwech.neumunster.R
 import via.rider.ViaRiderApplication
-import via.rider.activities.ViaRiderActivity
+import via.rider.activities.RiderActivity
 import via.rider.activities.support.SupportCenterActivity
 import via.rider.analytics.UserEngagementTracking
 import via.rider.features.booking_flow.usecases.BookingFlowEntrypoint
@@ -320,7 +320,7 @@ class ProposalDialogHelper(
                 message = message,
                 positiveButonText = confirmText,
                 onConfirmClick = {
-                    ExternalAppLauncher.openPlayStoreListing(context as ViaRiderActivity)
+                    ExternalAppLauncher.openPlayStoreListing(context as RiderActivity)
                 },
                 onDialogDismissed = {
                     tripStateMachine.dispatchReset()

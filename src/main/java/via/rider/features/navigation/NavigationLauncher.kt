@@ -23,7 +23,7 @@ class NavigationLauncher {
                 // accessedFrom is always Booking, and the item's own source is not passed. The
                 // template turns a null proposalId into the text "null", so a non-null String is
                 // always passed.
-                activity.launchIntent(
+                activity.startActivityWithAnimation(
                     RemoteTicketsActivity.createIntent(
                         activity.baseContext, RemoteTicketsActivityIntentData(
                             title = navigationItem.response.title,

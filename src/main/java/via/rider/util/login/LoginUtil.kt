@@ -135,7 +135,7 @@ class LoginUtil(
         intent.putExtra("via.rider.activities.WebLoginActivity.EXTRA_INTEGRATION_NAME", getSsoWebIntegrationNameUseCase.findOtherIntegrationName())
         intent.putExtra("via.rider.activities.WebLoginActivity.EXTRA_INTEGRATION_TYPE", integration?.webIntegrationType)
 
-        activity.openActivity(intent, true)
+        activity.startActivityWithAnimation(intent, true)
     }
 
     fun openLoginPage(
@@ -171,7 +171,7 @@ class LoginUtil(
             )
         }
 
-        activity.openActivity(intent)
+        activity.startActivityWithAnimation(intent)
     }
 
     fun openSSOLogin(activity: RiderActivity, additionalEventInfo: Map<String, String>?, onLoginLoading: OnLoginLoadingListener) {

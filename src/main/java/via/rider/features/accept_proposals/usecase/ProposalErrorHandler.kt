@@ -37,7 +37,7 @@ class ProposalErrorHandler {
                     AnnouncementButtonAction.OPEN_PROMO -> {
                         // The activity receives the result under the request code given as the
                         // second argument.
-                        activity.launchActivityForResult(
+                        activity.startActivityForResultWithAnimation(
                             Intent(
                                 ViaRiderApplication.getInstance(),
                                 PromoCodesActivity::class.java
@@ -46,7 +46,7 @@ class ProposalErrorHandler {
                         )
                     }
                     AnnouncementButtonAction.OPEN_BILLING -> {
-                        activity.launchActivityForResult(
+                        activity.startActivityForResultWithAnimation(
                             Intent(
                                 ViaRiderApplication.getInstance(),
                                 EditCreditCardActivityKT::class.java

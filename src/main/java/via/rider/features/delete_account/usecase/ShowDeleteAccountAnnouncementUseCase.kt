@@ -3,7 +3,7 @@ package via.rider.features.delete_account.usecase
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
-import via.rider.activities.ViaRiderActivity
+import via.rider.activities.RiderActivity
 import via.rider.features.common.viewmodel.ProgressViewModel
 import via.rider.features.delete_account.viewmodel.DeleteAccountViewModel
 import via.rider.repository.LocalRiderConfigurationRepositoryEntrypoint
@@ -13,7 +13,7 @@ class ShowDeleteAccountAnnouncementUseCase {
 
     /**
      * Does nothing when no delete-account announcement is stored. The context must be a
-     * FragmentActivity that is also a ViaRiderActivity, or the casts throw ClassCastException.
+     * FragmentActivity that is also a RiderActivity, or the casts throw ClassCastException.
      */
     fun showDeleteAccountAnnouncement(context: Context, progressViewModel: ProgressViewModel) {
         val local = LocalRiderConfigurationRepositoryEntrypoint.get()
@@ -31,7 +31,7 @@ class ShowDeleteAccountAnnouncementUseCase {
                 viewModel.trackDeleteAccountClick()
 
                 AnnouncementHandler.handleAnnouncementWithAccess(
-                    activity as ViaRiderActivity,
+                    activity as RiderActivity,
                     deleteAccountAnnouncement,
                     viewModel.createDialogClickListener(
                         context,

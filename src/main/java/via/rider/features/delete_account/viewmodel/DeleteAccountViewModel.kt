@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import via.analytics.tracker.base.AnalyticsTracker
-import via.rider.activities.ViaRiderActivity
+import via.rider.activities.RiderActivity
 import via.rider.dialog.DefaultAnnouncementDialog
 import via.rider.features.authentication.domain.GetUserIdUseCase
 import via.rider.features.common.usecase.GetRiderConfigurationUseCase
@@ -184,7 +184,7 @@ class DeleteAccountViewModel(
         // The announcement is tracked as shown only when the handler reports it handled and the
         // announcement is non-null.
         if (AnnouncementHandler.handleAnnouncementWithAccess(
-                context as ViaRiderActivity,
+                context as RiderActivity,
                 deleteAccountResponse.deleteAccountAnnouncement,
                 ActionListener { this.onPopupGotIt(this) },
                 null,
@@ -235,7 +235,7 @@ class DeleteAccountViewModel(
     ) {
         // Shows the API error to the user, hides progress and logs the failure.
         if (configError != null) {
-            AnnouncementHandler.handleApiError(context as ViaRiderActivity, configError)
+            AnnouncementHandler.handleApiError(context as RiderActivity, configError)
             progressViewModel.hideProgress()
             logger.warning("Failed to get RiderConfigurationResponse", configError)
         }

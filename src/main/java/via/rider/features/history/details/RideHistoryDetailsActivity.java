@@ -104,7 +104,7 @@ public class RideHistoryDetailsActivity extends RideHistoryDetailsActivityBase i
         if (historyDetails != null) {
             intent = intent.putExtra("extra_history_details_element", historyDetails);
         }
-        riderActivity.openActivity(showNoInternetDialog ? intent.putExtra("extra_no_connection", true) : intent);
+        riderActivity.startActivityWithAnimation(showNoInternetDialog ? intent.putExtra("extra_no_connection", true) : intent);
     }
 
     private void bindDriverInfo(@NonNull RideHistoryDetails details, @NonNull View containerView) {

@@ -38,7 +38,7 @@ open class EditCreditCardActivityKT : EditCreditCardActivity() {
     super.onCreate(savedInstanceState)
 
     // Web payment processors report add/edit results and failures through the view model.
-    if (getRiderConfiguration().appConfigurationMap?.isWebPaymentProcessor() == true) {
+    if (getLocalRiderConfigurationRepository().appConfigurationMap?.isWebPaymentProcessor() == true) {
       listenToAddPaymentResult()
       listenToEditPaymentResult()
       listenToAddPaymentMethodError()

@@ -126,7 +126,7 @@ class WebPaymentClient(
 
             val intent = buildIntent(activity, verificationResponse, canSkipBillingOnWeb)
             if (riderActivity != null) {
-                riderActivity.launchActivityForResult(intent, 14)
+                riderActivity.startActivityForResultWithAnimation(intent, 14)
             }
         }
     }

@@ -126,7 +126,7 @@ class GetStartedActivity : GetStartedActivityBase() {
                 AuthErrorHandler.handleLogout(this, exception)
             }
             is SplashConnectionException -> {
-                showNoInternetDialog(this)
+                showNoInternetDialog()
             }
             else -> {
                 val model =
@@ -225,8 +225,8 @@ class GetStartedActivity : GetStartedActivityBase() {
             object : DeeplinkHandler.DeeplinkCallback {
                 override fun onPermission(permission: DeeplinkPermission) {
                     when (permission) {
-                        DeeplinkPermission.DEFAULT -> openAppSettings(this@GetStartedActivity)
-                        DeeplinkPermission.NOTIFICATIONS -> openNotificationSettings(this@GetStartedActivity)
+                        DeeplinkPermission.DEFAULT -> openAppSettings()
+                        DeeplinkPermission.NOTIFICATIONS -> openNotificationSettings()
                     }
                 }
 

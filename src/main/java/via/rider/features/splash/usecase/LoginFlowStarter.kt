@@ -39,7 +39,7 @@ class LoginFlowStarter(
         // Connectivity is checked before anything else; when offline, only the dialog is shown and
         // no loading state is set.
         if (!ConnectivityUtils.isConnected(activity)) {
-            showNoInternetDialog(activity)
+            activity.showNoInternetDialog()
             return
         }
         val splashViewModel = ViewModelProvider(activity)[SplashViewModel::class.java]
@@ -117,6 +117,6 @@ class LoginFlowStarter(
             return
         }
         val intent = LoginPhoneActivity.createIntent(activity)
-        activity.launchActivity(intent)
+        activity.startActivityWithAnimation(intent)
     }
 }

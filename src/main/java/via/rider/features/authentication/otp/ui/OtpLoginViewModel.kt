@@ -42,7 +42,7 @@ class OtpLoginViewModel(
     fun openCountrySearch(activity: RiderActivity, country: Country) {
         val intent = Intent(activity, CountrySearchActivity::class.java)
         intent.putExtra("original.country.extra", country)
-        activity.launchForResult(intent, 2)
+        activity.startActivityForResultWithAnimation(intent, 2)
     }
 
     fun requestSmsLogin(

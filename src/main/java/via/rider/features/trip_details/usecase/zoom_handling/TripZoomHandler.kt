@@ -96,14 +96,14 @@ class TripZoomHandler(
         // result from a later callback is never returned.
         var self: ZoomState? = null
         // The zoom is only resolved once location permission is granted; otherwise the user is prompted.
-        activity.permissionsManager.requestPermissions(
-            ViaPermission.Location,
-            fail = {
+        activity.permissionManager.requestPermissions(
+            arrayOf(ViaPermission.Location),
+            onPermissionNotGranted = {
                 activity.getString(R.string.permission_location_prompt).let { prompt ->
-                    showConfirmDialog(activity, prompt)
+                    activity.showConfirmDialog(prompt)
                 }
             },
-            success = {
+            onPermissionGranted = {
                 self =
                     this.resolveZoom(
                         currentZoomButtonUIModel,
