@@ -119,8 +119,8 @@ class PoiSelectionView @JvmOverloads constructor(context: Context, attrs: Attrib
                 PoiDetailsImpressionAnalyticsEvent(
                     poiEntity = poiEntity,
                     poiViewType = PoiViewType.Static,
-                    tripStateMachineState = TripStateMachine.instance().state,
-                    bookingsCount = PoiDataRepository.getPoiLocationsInVisibleRegion().size
+                    tripStateMachineState = TripStateMachine.instance.state,
+                    visiblePoiCount = PoiDataRepository.getPoiLocationsInVisibleRegion().size
                             + PoiDataRepository.getTextPoiLocationsInVisibleRegion().size
                 )
             )
@@ -253,7 +253,7 @@ class PoiSelectionView @JvmOverloads constructor(context: Context, attrs: Attrib
      * The trip machine is told the sheet is dismissed before the selected marker is cleared.
      */
     private fun dismissPoiSelection() {
-        TripStateMachine.instance().dispatch(
+        TripStateMachine.instance.dispatch(
             Event.Builder(
                 ClickDismissPoiSelectionAnimationFinishedEvent::class.java
             )
