@@ -1,0 +1,5 @@
+package via.rider.activities;
+
+public interface BaseMapMembersInjector {
+    void injectBaseMap(BaseMapActivity activity);
+}

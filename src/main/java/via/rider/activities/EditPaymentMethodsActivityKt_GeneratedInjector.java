@@ -1,0 +1,5 @@
+package via.rider.activities;
+
+public interface EditPaymentMethodsActivityKt_GeneratedInjector {
+    void injectEditPaymentMethodsActivityKt(EditPaymentMethodsActivityKt activity);
+}

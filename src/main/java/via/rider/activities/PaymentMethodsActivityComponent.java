@@ -1,0 +1,5 @@
+package via.rider.activities;
+
+public interface PaymentMethodsActivityComponent {
+    void injectPaymentMethodsActivity(BasePaymentMethodsActivity activity);
+}

@@ -1,0 +1,5 @@
+package via.rider.activities;
+
+public interface RiderActivityComponent {
+    void injectRiderActivity(BasePaymentActivity activity);
+}

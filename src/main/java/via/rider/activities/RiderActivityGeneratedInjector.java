@@ -1,0 +1,5 @@
+package via.rider.activities;
+
+public interface RiderActivityGeneratedInjector {
+    void injectRiderActivity(RiderActivity activity);
+}

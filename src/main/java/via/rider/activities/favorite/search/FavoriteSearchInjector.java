@@ -1,0 +1,4 @@
+package via.rider.activities.favorite.search;
+
+public interface FavoriteSearchInjector extends FavoritePickerBaseActivity_GeneratedInjector {
+}

@@ -1,0 +1,4 @@
+package via.rider.activities.multileg;
+
+public interface MultilegRouteComponent extends MultilegRoute_GeneratedInjector {
+}

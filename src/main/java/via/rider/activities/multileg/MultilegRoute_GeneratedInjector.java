@@ -1,0 +1,5 @@
+package via.rider.activities.multileg;
+
+public interface MultilegRoute_GeneratedInjector {
+    void injectMultilegRouteActivity(MultilegRouteActivity activity);
+}

@@ -1,0 +1,4 @@
+package via.rider.activities.nextrides;
+
+public interface MyNextJourneysComponent extends NextJourneysBaseActivity_GeneratedInjector {
+}

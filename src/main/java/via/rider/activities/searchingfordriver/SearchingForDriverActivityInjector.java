@@ -1,0 +1,5 @@
+package via.rider.activities.searchingfordriver;
+
+public interface SearchingForDriverActivityInjector {
+    void injectSearchingForDriverActivity(SearchingForDriverActivity activity);
+}

@@ -1,0 +1,4 @@
+package via.rider.activities.searchingfordriver;
+
+public interface SearchingForDriverInjector extends SearchingForDriverActivityInjector {
+}

@@ -1,0 +1,5 @@
+package via.rider.activities.support;
+
+public interface BaseSupportActivityComponent {
+    void injectBaseSupportActivity(BaseSupportActivity activity);
+}

@@ -1,0 +1,4 @@
+package via.rider.activities.support;
+
+public interface SupportInjector extends ApplicationComponentBase, BaseSupportActivityComponent {
+}

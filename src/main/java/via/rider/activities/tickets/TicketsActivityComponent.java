@@ -1,0 +1,5 @@
+package via.rider.activities.tickets;
+
+public interface TicketsActivityComponent {
+    void injectRemoteTicketsActivity(RemoteTicketsActivity activity);
+}

@@ -1,0 +1,4 @@
+package via.rider.features.history.details;
+
+public interface HistoryDetailsInjector extends RideHistoryDetailsActivityComponent {
+}

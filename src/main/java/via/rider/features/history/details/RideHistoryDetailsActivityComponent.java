@@ -1,0 +1,5 @@
+package via.rider.features.history.details;
+
+public interface RideHistoryDetailsActivityComponent {
+    void inject(RideHistoryDetailsActivity activity);
+}

@@ -1,0 +1,5 @@
+package via.rider.features.history.list.presentation;
+
+public interface HistoryActivityComponent {
+    void inject(HistoryActivity activity);
+}

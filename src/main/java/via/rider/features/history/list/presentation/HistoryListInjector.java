@@ -1,0 +1,4 @@
+package via.rider.features.history.list.presentation;
+
+public interface HistoryListInjector extends HistoryActivityComponent {
+}

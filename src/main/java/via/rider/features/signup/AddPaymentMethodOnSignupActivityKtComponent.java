@@ -1,0 +1,5 @@
+package via.rider.features.signup;
+
+public interface AddPaymentMethodOnSignupActivityKtComponent {
+    void inject(AddPaymentMethodOnSignupActivityKt activity);
+}

@@ -1,0 +1,4 @@
+package via.rider.features.splash.ui;
+
+public interface SplashInjector extends GetStartedActivityComponent {
+}
