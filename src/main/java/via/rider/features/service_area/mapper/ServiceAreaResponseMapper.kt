@@ -16,7 +16,7 @@ internal class ServiceAreaResponseMapper(
             mergedPolygons = response.getMergedPolygons().map {
                 servicePolygonFromNetworkMapper(it, response)
             },
-            polygons = response.getPolygonList().map {
+            polygonList = response.getPolygonList().map {
                 servicePolygonFromNetworkMapper(it, response)
             },
             polygonGlobalSettings = response.getPolygonGlobalSettings()

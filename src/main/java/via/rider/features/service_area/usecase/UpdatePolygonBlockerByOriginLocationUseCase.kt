@@ -120,8 +120,8 @@ class UpdatePolygonBlockerByOriginLocationUseCase(
     override val allowedDestinationsByIdCache: Map<Set<Int>, List<List<GeoPoint>>>
         get() = polygonsUpdateDelegate.allowedDestinationsByIdCache
 
-    override val uiModelFlow: MutableStateFlow<PolygonUiModel>
-        get() = polygonsUpdateDelegate.uiModelFlow
+    override val uiModelState: MutableStateFlow<PolygonUiModel?>
+        get() = polygonsUpdateDelegate.uiModelState
 
     override val serviceAreaFlow: MutableStateFlow<ServiceArea?>
         get() = polygonsUpdateDelegate.serviceAreaFlow

@@ -189,6 +189,18 @@ class PolygonsViewModel(
             polygonsUpdateDelegate.overlayPolygons = value
         }
 
+    override var permittedAreas: List<ServicePolygon>
+        get() = polygonsUpdateDelegate.permittedAreas
+        set(value) {
+            polygonsUpdateDelegate.permittedAreas = value
+        }
+
+    override var serviceZonePolygons: List<ServicePolygon>
+        get() = polygonsUpdateDelegate.serviceZonePolygons
+        set(value) {
+            polygonsUpdateDelegate.serviceZonePolygons = value
+        }
+
     /**
      * Returns null when there are no origin polygons or no location, and an empty list when none
      * of them contains the location. The result is also recorded in ServiceAreaDebugger.
