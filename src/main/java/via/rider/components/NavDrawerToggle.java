@@ -61,16 +61,16 @@ public class NavDrawerToggle extends ActionBarDrawerToggle {
     public void onDrawerClosed(View drawerView) {
         super.onDrawerClosed(drawerView);
         // Only the debug and main drawers are matched by id; others are ignored.
-        if (isDebugDrawer(drawerView)) navDrawerManager.b(NavDrawerType.DEBUG, NavDrawerState.CLOSED);
-        if (isMainDrawer(drawerView)) navDrawerManager.b(NavDrawerType.MAIN, NavDrawerState.CLOSED);
+        if (isDebugDrawer(drawerView)) navDrawerManager.setState(NavDrawerType.DEBUG, NavDrawerState.CLOSED);
+        if (isMainDrawer(drawerView)) navDrawerManager.setState(NavDrawerType.MAIN, NavDrawerState.CLOSED);
     }
 
     @Override
     public void onDrawerOpened(View drawerView) {
         super.onDrawerOpened(drawerView);
-        if (isDebugDrawer(drawerView)) navDrawerManager.b(NavDrawerType.DEBUG, NavDrawerState.OPEN);
+        if (isDebugDrawer(drawerView)) navDrawerManager.setState(NavDrawerType.DEBUG, NavDrawerState.OPEN);
         if (isMainDrawer(drawerView)) {
-            navDrawerManager.b(NavDrawerType.MAIN, NavDrawerState.OPEN);
+            navDrawerManager.setState(NavDrawerType.MAIN, NavDrawerState.OPEN);
             // Only the main drawer's opening is tracked.
             if(riderActivity != null)
                 trackMenuOpened();

@@ -26,6 +26,7 @@ import via.rider.frontend.response.ForgotPasswordResponse
 import via.rider.frontend.response.GetAccountResponse
 import via.rider.frontend.response.GetCancellationDetailsResponse
 import via.rider.frontend.response.GetCityResponse
+import via.rider.frontend.response.ServiceAreaResponse
 import via.rider.frontend.response.GetCommuterBenefitsResponse
 import via.rider.frontend.response.GetPassengersTypesResponse
 import via.rider.frontend.response.GetRiderConfigurationResponse
@@ -129,6 +130,9 @@ interface ViaApi {
 
     @POST("/ops/rider/proposal/prescheduled/timeslots")
     fun getPrescheduledTimeslots(@Body body: Any): Call<PrescheduledTimeslotsResponse>
+
+    @POST("/ops/rider/city/polygon/get")
+    fun getPolygons(@Body body: Any): Call<ServiceAreaResponse>
 
     @POST("/ops/rider/city/get")
     fun getCity(@Body body: Any, @Header("timeout") timeoutMillis: Long): Call<GetCityResponse>

@@ -3,7 +3,7 @@ package via.rider.features.service_area.mapper
 import via.rider.features.service_area.model.ServiceArea
 import via.rider.frontend.response.ServiceAreaResponse
 
-internal class ServiceAreaResponseMapper(
+class ServiceAreaResponseMapper(
     private val servicePolygonFromNetworkMapper: ServicePolygonMapper
 ) : (ServiceAreaResponse) -> ServiceArea {
 
@@ -13,12 +13,12 @@ internal class ServiceAreaResponseMapper(
      */
     override fun invoke(response: ServiceAreaResponse): ServiceArea =
         ServiceArea(
-            mergedPolygons = response.getMergedPolygons().map {
+            mergedPolygons = response.mergedPolygons.map {
                 servicePolygonFromNetworkMapper(it, response)
             },
-            polygonList = response.getPolygonList().map {
+            polygonList = response.polygonList.map {
                 servicePolygonFromNetworkMapper(it, response)
             },
-            polygonGlobalSettings = response.getPolygonGlobalSettings()
+            polygonGlobalSettings = response.polygonGlobalSettings
         )
 }

@@ -6,7 +6,7 @@ import via.rider.frontend.entity.location.ServicePolygonResponse
 import via.rider.frontend.response.ServiceAreaResponse
 import via.rider.util.GeoUtils
 
-internal class ServicePolygonMapper : (ServicePolygonResponse, ServiceAreaResponse) -> ServicePolygon {
+class ServicePolygonMapper : (ServicePolygonResponse, ServiceAreaResponse) -> ServicePolygon {
 
     override fun invoke(
         polygon: ServicePolygonResponse,
@@ -14,7 +14,7 @@ internal class ServicePolygonMapper : (ServicePolygonResponse, ServiceAreaRespon
     ): ServicePolygon = ServicePolygon(
         id = polygon.getId(),
         isManualWhitelistSelection = polygon.isManualWhitelistSelection(),
-        isWalkingMap = polygon.showWalkingMap(),
+        showWalkingMap = polygon.showWalkingMap(),
         latLngList = polygon.getLatLngList().map { viaLatLng ->
             GeoUtils.toLatLng(viaLatLng) as LatLng
         },
@@ -23,7 +23,7 @@ internal class ServicePolygonMapper : (ServicePolygonResponse, ServiceAreaRespon
         cityId = polygon.getCityId(),
         isAirport = polygon.isAirport(),
         isOverlay = polygon.isOverlay(),
-        style = serviceAreaResponse.getStyleInfo()?.get(polygon.getStyle()),
-        subServices = polygon.getSubServices()
+        style = serviceAreaResponse.styleInfo?.get(polygon.getStyle()),
+        subservices = polygon.getSubServices()
     )
 }

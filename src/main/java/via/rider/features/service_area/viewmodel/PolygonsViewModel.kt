@@ -129,7 +129,7 @@ class PolygonsViewModel(
         // Resolve dependencies from the injector
         localPolygonsRepository =
             ServiceAreaEntryPoint.ACCESSOR.getInstance().localPolygonsRepository
-        getPolygonsUseCase = ServiceAreaEntryPoint.ACCESSOR.getInstance().polygonsUseCase
+        getPolygonsUseCase = ServiceAreaEntryPoint.ACCESSOR.getInstance().getPolygonsUseCase
         subServiceRepository = SubServiceProvider.locator.getInstance().subServiceRepository
         // Captured once from the delegate, which is already assigned because it is a constructor
         // property.
@@ -750,7 +750,7 @@ class PolygonsViewModel(
         isFetching = true
         viewModelScope.launch {
             try {
-                val response: ServiceAreaResponse? = getPolygonsUseCase.fetch(true)
+                val response: ServiceAreaResponse? = getPolygonsUseCase.invoke(true)
 
                 response?.let {
                     serviceAreaFlow.value = serviceAreaFromNetworkMapper(it)

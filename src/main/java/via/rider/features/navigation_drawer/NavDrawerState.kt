@@ -1,0 +1,6 @@
+package via.rider.features.navigation_drawer
+
+enum class NavDrawerState {
+    OPEN,
+    CLOSED,
+}

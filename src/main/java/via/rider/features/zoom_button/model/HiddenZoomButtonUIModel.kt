@@ -1,0 +1,3 @@
+package via.rider.features.zoom_button.model
+
+object HiddenZoomButtonUIModel : ZoomButtonModel()
