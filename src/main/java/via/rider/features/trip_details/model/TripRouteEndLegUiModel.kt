@@ -12,7 +12,7 @@ class TripRouteEndLegUiModel(
      * Hands this model to TimelineLegRenderer as the end leg rather than drawing anything here.
      */
     @Composable
-    override fun drawLeg() {
+    override fun DrawLeg() {
         TimelineLegRenderer.drawLeg(endLegUiModel = this)
     }
 

@@ -6,14 +6,14 @@ import via.rider.features.intermodal.model.IntermodalLegMapper
 /**
  * Size after mapLegs, not the raw IntermodalLeg count.
  */
-val TripRouteUIModel.countIntermodalLegs: Int
-    get() = IntermodalLegMapper.mapLegs(this.legs.filterIsInstance<IntermodalLeg>()).size
-val TripRouteUIModel.countTransitLegs: Int
-    get() = this.legs.count { it is TripRouteViaLegUIModel }
+fun TripRouteUIModel.countIntermodalLegs(): Int =
+    IntermodalLegMapper.mapLegs(this.legs.filterIsInstance<IntermodalLeg>()).size
+fun TripRouteUIModel.countTransitLegs(): Int =
+    this.legs.count { it is TripRouteViaLegUIModel }
 
 // First tracked trip id of the first trackable public-transport leg that has any.
-val TripRouteUIModel.getFirstStepText: String?
-    get() = this.legs.filterIsInstance<TripRoutePublicTransportLegUIModel>().firstOrNull {
+fun TripRouteUIModel.getFirstStepText(): String? =
+    this.legs.filterIsInstance<TripRoutePublicTransportLegUIModel>().firstOrNull {
         it.isTrackable && !it.trackedTripIds.isNullOrEmpty()
     }?.trackedTripIds?.firstOrNull()
 

@@ -48,7 +48,10 @@ data class TripRoutePublicTransportLegUIModel(
         TripRoutePublicTransportTimelineItemContainer(this)
     }
 
-    override fun getMultiLegType(): MultiLegType? {
+    val analyticsName: String?
+        get() = type
+
+    override val multiLegType: MultiLegType? get() {
         // The result can be null. The nullable type is passed to fromType unchanged.
         return MultiLegType.fromType(type)
     }

@@ -58,11 +58,14 @@ data class TripRouteViaLegUIModel(
     // True for every flow type except NEXT_RIDES and PROPOSAL, including the default GENERAL.
     val isOtherFlowType = legsDetailsFlowType != LegsDetailsFlowType.NEXT_RIDES  &&
             legsDetailsFlowType != LegsDetailsFlowType.PROPOSAL
-    override fun getLegStatus(): RideStatus? {
+    val analyticsName: String?
+        get() = type
+
+    override val legStatus: RideStatus? get() {
         return rideState
     }
 
-    override fun getMultiLegType(): MultiLegType? {
+    override val multiLegType: MultiLegType? get() {
         // The raw type string is passed through as is, even when null.
         return MultiLegType.fromValue(this.type)
     }

@@ -23,6 +23,12 @@ data class TripRouteWalkingLegUIModel(
      */
     val legType: String = MultiLegType.WALKING.type
 
+    val isIncludeTrailingTimelineDots: Boolean
+        get() = includeTralingTimelineDots
+
+    val analyticsName: String
+        get() = legType
+
     @Composable
     override fun DrawLeg() {
         // Short-connection title and dashed line are emitted before the late item and leg content.

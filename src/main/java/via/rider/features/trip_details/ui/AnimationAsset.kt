@@ -3,7 +3,7 @@ package via.rider.features.trip_details.ui
 /**
  * Sealed, so Base and WithHeader are the only asset paths available.
  */
-internal sealed class AnimationAsset(
+sealed class AnimationAsset(
     val assetPath: String
 ) {
     /**
@@ -15,4 +15,19 @@ internal sealed class AnimationAsset(
      * Loading skeleton animation with a header.
      */
     data object WithHeader : AnimationAsset("animations/trip_details_skeleton_with_header.json")
+
+    /**
+     * The plain loading animation shown while trip details load.
+     */
+    data object LoadingAnimation : AnimationAsset(Base.assetPath)
+
+    /**
+     * The skeleton with a header, shown while the draggable trip details load.
+     */
+    class SkeletonWithHeader private constructor() : AnimationAsset(WithHeader.assetPath) {
+        companion object {
+            @JvmStatic
+            val instance = SkeletonWithHeader()
+        }
+    }
 }

@@ -39,8 +39,8 @@ data class LegPreview(
     @JsonProperty("destination_station_number") val destinationStationNumber: String? = null
 ) : Serializable, MultiLegTypeProvider {
 
-    @JsonIgnore
-    override fun getMultiLegType(): MultiLegType? {
+    @get:JsonIgnore
+    override val multiLegType: MultiLegType? get() {
         return MultiLegType.fromType(type)
     }
 

@@ -1,0 +1,6 @@
+package via.rider.features.intermodal.model
+
+/**
+ * A leg read from the multi-leg API.
+ */
+interface IntermodalItem : IntermodalLeg2

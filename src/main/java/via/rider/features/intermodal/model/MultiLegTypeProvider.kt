@@ -1,0 +1,6 @@
+package via.rider.features.intermodal.model
+
+/**
+ * A leg preview that knows only its mode.
+ */
+interface MultiLegTypeProvider : IntermodalLeg2

@@ -1,0 +1,3 @@
+package via.rider.features.trip_details.model
+
+typealias WalkingLegUIModel = TripRouteWalkingLegUIModel
