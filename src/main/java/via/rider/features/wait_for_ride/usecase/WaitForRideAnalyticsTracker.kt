@@ -28,9 +28,9 @@ class WaitForRideAnalyticsTracker(
         // True if any Via, walking or public transport leg reports a short connection. It is false
         // when the model or its legs are null.
         val shortConnection = tripRouteUIModel?.legs?.any {
-            (it is TripRouteViaLegUIModel && it.isShortConnection()) ||
-                    (it is WalkingLegUIModel && it.isShortConnection()) ||
-                    (it is TripRoutePublicTransportLegUIModel && it.isShortConnection())
+            (it is TripRouteViaLegUIModel && it.isShortConnection) ||
+                    (it is WalkingLegUIModel && it.isShortConnection) ||
+                    (it is TripRoutePublicTransportLegUIModel && it.isShortConnection)
         } ?: false
 
         val isModifyStopClicked = tripRouteUIModel?.legs?.any {
@@ -66,4 +66,6 @@ class WaitForRideAnalyticsTracker(
             )
         }
     }
+
+    fun trackLegs(legs: TripRouteUIModel?) = logTripRouteAnalytics(legs)
 }
