@@ -33,6 +33,12 @@ import com.pelvevan.design_system.AppTheme
 import com.pelvevan.design_system.atom.PlexIcon
 import hinwech.neumunster.R
 import via.rider.features.ride_capping.model.RideCappingServiceModel
+import android.content.Context
+import android.view.ViewGroup
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.AbstractComposeView
 
 @Composable
 fun SubServiceItem(
@@ -157,5 +163,26 @@ private fun getSubtitleColor(count: Int): Color {
         count == 0 -> colors.accent
         count <= 2 -> colors.warning
         else -> colors.good
+    }
+}
+
+/** One service row of the ride cap services list, for RecyclerView adapters. */
+class RideCappingServicesItem(context: Context) : AbstractComposeView(context) {
+    private var model by mutableStateOf<RideCappingServiceModel?>(null)
+
+    fun setRideCappingServiceModel(rideCappingServiceModel: RideCappingServiceModel) {
+        model = rideCappingServiceModel
+    }
+
+    @Composable
+    override fun Content() {
+        model?.let { SubServiceItem(it) }
+    }
+
+    companion object {
+        @JvmStatic
+        fun create(context: Context): RideCappingServicesItem = RideCappingServicesItem(context).apply {
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        }
     }
 }
