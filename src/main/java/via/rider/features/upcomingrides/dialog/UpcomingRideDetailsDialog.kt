@@ -110,7 +110,7 @@ private fun UpcomingRideDetailsDialogContent(
         ) {
             currentFlowState?.legs?.forEachIndexed { index, leg ->
                 if (index != 0) ConnectedLegDashedLine()
-                leg.Content()
+                leg.DrawLeg()
             }
         }
     }
@@ -119,7 +119,7 @@ private fun UpcomingRideDetailsDialogContent(
 /** Closes the dialog once the ride is no longer available. */
 @Composable
 private fun DismissDialogOnItemMiss(
-    upcomingRideItem: UpcomingRidesListItem.UpcomingRide?,
+    upcomingRideItem: UpcomingRidesListItem.UpcomingRideItem?,
     dismiss: () -> Unit,
     upcomingRidesBannerInteractor: UpcomingRidesBannerCallbacks
 ) {
@@ -136,7 +136,7 @@ private fun DismissDialogOnItemMiss(
 @Composable
 fun NotifyUpcomingRideDialogShown(
     tripDetailsInteractor: TripDetailsInteractor,
-    bannerItem: UpcomingRidesListItem.UpcomingRide
+    bannerItem: UpcomingRidesListItem.UpcomingRideItem
 ) {
     // Keyed on Unit, so this fires once each time the dialog content enters composition, not on
     // every update of the item.
@@ -202,4 +202,20 @@ fun HandleViaLegMenuClick(proposalInteractor: OptionsDialogHost) {
             proposalInteractor.showOptionsDialog(activity, resolvedSettings)
         }
     }
+}
+
+/** The details of the upcoming ride [rideId]; without an id there is nothing to show and the dialog closes. */
+@Composable
+fun UpcomingRideDetailsContent(
+    rideId: String?,
+    proposalViewModel: ProposalViewModel,
+    tripDetailsViewModel: TripDetailsViewModel,
+    upcomingRidesBannerViewModel: UpcomingRidesBannerViewModel,
+    dismiss: () -> Unit
+) {
+    if (rideId == null) {
+        LaunchedEffect(Unit) { dismiss() }
+        return
+    }
+    UpcomingRideDetailsDialogContent(rideId, proposalViewModel, tripDetailsViewModel, upcomingRidesBannerViewModel, dismiss)
 }

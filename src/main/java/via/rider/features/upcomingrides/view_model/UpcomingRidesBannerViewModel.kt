@@ -160,6 +160,10 @@ class UpcomingRidesBannerViewModel(
         )
     }
 
+    override fun onFocusScrollFinished() {
+        upcomingRideItemsViewModelDelegate.clearBannerAction()
+    }
+
     override fun onRefreshUpcomingRides() {
         upcomingRideItemsViewModelDelegate.refresh()
     }

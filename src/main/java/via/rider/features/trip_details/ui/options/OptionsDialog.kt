@@ -11,6 +11,7 @@ import via.rider.activities.multileg.TripDetailsViewModel
 import via.rider.analytics.UserEngagementTracking
 import via.rider.analytics.logs.cancellation.CancelReasonRider
 import via.rider.analytics.logs.cancellation.CancelReasonShare
+import via.rider.features.dialog.BaseDialog2
 import via.rider.features.options.ui.Options
 import via.rider.features.options.ui.OptionItem
 import via.rider.features.share_my_ride.analytics.ShareRideEvent
@@ -127,4 +128,24 @@ private fun TripDetailsViewModel.logShareRideEvent(rideId: Long?) {
         viaTripLeg = data.viaTripLeg
     )
     UserEngagementTracking.trackEvent(event)
+}
+
+/**
+ * The ride options sheet for [settings]: cancel, share, or share and cancel. Closing it dismisses
+ * the dialog.
+ */
+class OptionsDialog(context: Context, private val settings: OptionsSettings) : BaseDialog2(context) {
+    override val dialogTag: String
+        get() = "OptionsDialog"
+
+    @Composable
+    override fun Content() {
+        val activity = LocalContext.current.findFragmentActivity()
+        val onClosed = { activity?.let { dismiss(it) } ?: Unit }
+        when (settings) {
+            is OptionsSettings.CancelOptionsSettings -> CancelOptions(settings, onClosed)
+            is OptionsSettings.ShareCancelOptionsSettings -> ShareCancelOptions(settings, onClosed)
+            is OptionsSettings.ShareOptionsSettings -> ShareOptions(settings, onClosed)
+        }
+    }
 }

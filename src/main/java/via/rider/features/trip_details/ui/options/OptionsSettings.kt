@@ -62,4 +62,23 @@ sealed class OptionsSettings protected constructor() {
         val rideId: Long?,
         val rideStatus: RideStatus?
     ) : OptionsSettings()
+
+    companion object {
+        fun ShareAndCancel(
+            shareMyRideViewModel: ShareMyRideViewModel,
+            tripDetailsViewModel: TripDetailsViewModel,
+            isNextRidesFlow: Boolean,
+            onCancelConfirmed: (() -> Unit)?,
+            rideId: Long?,
+            rideStatus: RideStatus?
+        ): OptionsSettings = ShareCancelOptionsSettings(shareMyRideViewModel, tripDetailsViewModel, isNextRidesFlow, onCancelConfirmed, rideId, rideStatus)
+
+        fun Cancel(
+            cancellationSource: CancellationLog,
+            viewModel: TripDetailsViewModel,
+            onCancelConfirmed: (() -> Unit)?,
+            rideId: Long?,
+            rideStatus: RideStatus?
+        ): OptionsSettings = CancelOptionsSettings(cancellationSource, viewModel, onCancelConfirmed, rideId, rideStatus)
+    }
 }
