@@ -60,7 +60,7 @@ class FixedRouteRealTimeManager(
 
     private fun handlePollingState(legId: String, state: PollEvent) {
         when (state) {
-            is PollEvent.TrackingUpdate -> {
+            is PollEvent.Data -> {
                 val existing = snapshotsByLegId[legId]?.trips
                 val merged = mergeTrips(existing, state.tracking.trips)
                 snapshotsByLegId[legId] = TripsPollSnapshot(merged, state.tracking.nextPollTs)
@@ -68,7 +68,7 @@ class FixedRouteRealTimeManager(
                 publishLiveTrips()
             }
 
-            is PollEvent.PollError -> {
+            is PollEvent.Error -> {
                 logger.warning("Polling error for legId=${legId.take(20)} (failure ${state.consecutiveFailures}): ${state.error.message}")
                 publishLiveTrips()
             }
