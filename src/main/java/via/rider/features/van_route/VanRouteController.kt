@@ -16,6 +16,6 @@ interface VanRouteController {
     fun isFollowingVan(): Boolean
     fun clearRoute()
     fun setBearing(bearing: Bearing?)
-    fun getMapEvents(): Flow<MapElementsModelsContainer>
-    fun getVanPathFlow(): StateFlow<LatLng>
+    fun getMapEvents(): Flow<MapElementsModelsContainer?>
+    fun getVanPathFlow(): StateFlow<LatLng?>
 }

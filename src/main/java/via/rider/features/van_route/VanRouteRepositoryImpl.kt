@@ -53,7 +53,7 @@ class VanRouteRepositoryImpl(
     private val cityManager: CityManager,
     private val clientUtil: ClientUtil,
     private val analyticsTracker: AnalyticsTracker
-) : VanRouteController {
+) : VanRouteRepository {
 
     private val bearingFlow = MutableStateFlow<LatLng?>(null)
     /**
@@ -151,7 +151,7 @@ class VanRouteRepositoryImpl(
 
     private fun VanRouteModel.toMapElements(): MapElementsModelsContainer {
         val anElement = this.vanLocation?.latLng?.let {
-            VanMarker(VanMarker.generateId(), ViaLatLng(it.latitude, it.longitude))
+            VanMarker(VanMarker.getTypeName(), ViaLatLng(it.latitude, it.longitude))
         }
         val dropoffElement = this.dropoffLocation?.takeIf {
             // The ETA chip is shown only for a positive ETA. createVanRouteModel leaves it at 0.0
@@ -159,19 +159,19 @@ class VanRouteRepositoryImpl(
             this.boardedDropoffEta > 0
         }?.let { dropoff ->
             InvisibleVanDropoffChipMarker(
-                InvisibleVanDropoffChipMarker.generateId(),
+                InvisibleVanDropoffChipMarker.getTypeName(),
                 ViaLatLng(dropoff.latitude, dropoff.longitude),
                 DateUtil.formatTime(boardedDropoffEta),
             )
         }
         val dropoffMarker = this.dropoffLocation?.let { dropoff ->
             InvisibleDropoffMarker(
-                InvisibleDropoffMarker.generateId(),
+                InvisibleDropoffMarker.markerId(),
                 ViaLatLng(dropoff.latitude, dropoff.longitude),
             )
         }
         val rideStatusPolyline = VanRoutePolyline(
-            VanRoutePolyline.generateId(),
+            VanRoutePolyline.getTypeName(),
             this.points.map { it.latLng },
             if (this.rideStatus == RideStatus.ACCEPTED) 0f else 1f,
             ContextCompat.getColor(context, R.color.ride_visualization_polyline),
@@ -183,12 +183,12 @@ class VanRouteRepositoryImpl(
             // info-window marker. Ids come from the list index.
             if (this.nearbyPoint == stopPoint && foundStop != null) {
                 VanInfoWindowStopMarker(
-                    VanInfoWindowStopMarker.generateId(index),
+                    VanInfoWindowStopMarker.describeLeg(index),
                     stopPoint,
                     foundStop,
                 )
             } else {
-                VanRouteStopMarker(VanRouteStopMarker.generateId(index), stopPoint)
+                VanRouteStopMarker(VanRouteStopMarker.markerIdForLeg(index), stopPoint)
             }
         }
 
