@@ -228,7 +228,7 @@ class FeedbackViewModel(private val heartbeatInfoRepository: HeartbeatInfoReposi
     }
 
     fun isTripRouteEligible(tripRouteUIModel: TripRouteUIModel): Boolean =
-        shouldShowEndTripButtonUseCase.shouldShow(tripRouteUIModel)
+        shouldShowEndTripButtonUseCase.canShowFeedback(tripRouteUIModel)
 
     fun submitTip(mediator: MapScreenHost, selectedValue: Int?, customAmount: Int?, tipAmount: String?, currency: String, continuation: Continuation<Unit>) {
         logger.debug("POST RIDE TIPPING_DEBUG, selectedValue =  $selectedValue")
