@@ -7,9 +7,9 @@ import java.util.Locale
 /** Parameters of a history analytics event, keyed by name; starts with the ride id. */
 data class AnalyticsEventPayload(
     val rideId: String,
-    private val values: Map<String, String> = mapOf("ride_id" to rideId),
-) : Map<String, String> by values {
-    fun <T> added(key: String, value: T?): AnalyticsEventPayload = copy(values = values + (key to value.toString()))
+    private val params: Map<String, String> = mapOf("ride_id" to rideId),
+) : Map<String, String> by params {
+    fun <T> added(key: String, value: T?): AnalyticsEventPayload = copy(params = params + (key to value.toString()))
 }
 
 object DateUtils {
