@@ -8,7 +8,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
 import via.rider.features.booking_flow.usecases.BookingFlowMigrationUseCase
 import via.rider.features.booking_flow.usecases.BookingFlowUseCase
-import via.rider.features.booking_flow.usecases.BookingRideDetailsViewModelDelegate
+import via.rider.features.booking_flow.usecases.RideDetailsSelectDelegate
 import via.rider.features.booking_flow.usecases.BookingRideDetailsViewModelDelegateImpl
 import via.rider.features.booking_flow.usecases.BookingScheduleRideSelectViewModelDelegate
 import via.rider.features.booking_flow.usecases.BookingScheduleRideSelectViewModelDelegateImpl
@@ -115,7 +115,7 @@ internal class BookingFlowModule {
         bookingDetailsRepository: BookingDetailsRepository,
         notesRepository: NotesRepository,
         originDestinationUserSelectionRepository: OriginDestinationUserSelectionRepository
-    ): BookingRideDetailsViewModelDelegate = BookingRideDetailsViewModelDelegateImpl(
+    ): RideDetailsSelectDelegate = BookingRideDetailsViewModelDelegateImpl(
         featureTogglesRepository = featureTogglesRepository,
         bookingDetailsRepository = bookingDetailsRepository,
         notesRepository = notesRepository,

@@ -385,10 +385,10 @@ private fun BookingScheduleRide.toScheduleRideView(
 ) {
     ScheduleRideView(
         entrypoint,
-        availableTimeslots,
-        selectedTimeslot,
-        schedulingOptions,
-        textStyle(),
+        rideSchedulePlan,
+        rideScheduleSelection,
+        isAccessibilityMode,
+        timePickerTextStyle(),
         bookingFlowViewModel,
     )
 }

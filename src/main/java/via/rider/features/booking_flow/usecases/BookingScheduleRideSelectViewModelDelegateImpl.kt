@@ -39,7 +39,7 @@ import via.rider.features.booking_flow.ui.schedule.entities.RecurringRideAvailab
 import via.rider.features.booking_flow.ui.schedule.entities.RecurringSelectionOption
 import via.rider.features.booking_flow.ui.schedule.entities.RecurringSelectionType
 import via.rider.features.booking_flow.ui.schedule.entities.RideScheduleSelection
-import via.rider.features.booking_flow.ui.schedule.entities.SchedulePlan
+import via.rider.features.booking_flow.ui.schedule.entities.RideSchedulePlan
 import via.rider.features.booking_flow.ui.schedule.entities.TimeslotMethodPlan
 import via.rider.features.common.TimeConverter
 import via.rider.features.common.use_case.AccessibilityStateChecker
@@ -86,7 +86,7 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
      * Emits only while a successful state exists; null and failed states are skipped.
      */
     private val selectedTime: Flow<TimeslotTime> = stateFlow
-        .map { result -> result?.getOrNull()?.selectedTimeslotTime() }
+        .map { result -> result?.getOrNull()?.selectedTime() }
         .filterNotNull()
 
     private val dayLabelFormat = DateFormats.dateFormat()
@@ -98,8 +98,8 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
         // The end index points at the last end day, so the recurrence runs as far as allowed. It
         // is -1 when there are no end days. An endless end starts selected and a dated end starts
         // unselected.
-        val maxIndex = timeslotPlan.recurringAvailableDays.size - 1
-        return if (timeslotPlan.isAllowEmptyEndTimestamps)
+        val maxIndex = timeslotPlan.allRecurringEndDays.size - 1
+        return if (timeslotPlan.isAllowEmptyEndDateTimestamp)
             RecurringEnd.EndlessRecurring(selected = true, index = maxIndex)
         else
             RecurringEnd.EndDateRecurrence(selected = false, index = maxIndex)
@@ -109,9 +109,9 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
         option: RecurringSelectionOption,
         availability: RecurringRideAvailability
     ): RecurringSelectionOption = when (option) {
-        is RecurringSelectionOption.RecurringDaysSelection -> option.copy(availability = availability)
-        is RecurringSelectionOption.RecurringIntervalsSelection -> option.copy(availability = availability)
-        RecurringSelectionOption.NoRecurring -> option
+        is RecurringSelectionOption.CustomRecurringDaySelection -> option.copy(availability = availability)
+        is RecurringSelectionOption.PreDefinedRecurringIntervalSelection -> option.copy(availability = availability)
+        RecurringSelectionOption.RecurringRideSelectionDisabled -> option
     }
 
     private fun withEndDayIndex(
@@ -127,31 +127,31 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
     }
 
     private fun buildScheduleSelection(
-        schedulePlan: SchedulePlan,
-        selectedTimeslotIndex: Int = getDefaultTimeslotIndex(schedulePlan.timeslotPlans),
+        schedulePlan: RideSchedulePlan,
+        selectedTimeslotIndex: Int = getDefaultTimeslotIndex(schedulePlan.timeslotMethodPlans),
         deeplinkTime: DeeplinkTime?
     ): RideScheduleSelection = when (deeplinkTime) {
         null -> {
             // At least one plan is required. getDefaultTimeslotIndex returns 0 for an empty list,
             // and elementAt(0) then throws. Index 0 also requires the plan to have a time.
-            val selectedTimeslotPlan = schedulePlan.timeslotPlans.elementAt(selectedTimeslotIndex)
+            val selectedTimeslotPlan = schedulePlan.timeslotMethodPlans.elementAt(selectedTimeslotIndex)
             val selectedTimeslotAvailability = createAvailability(
                 timeslotPlan = selectedTimeslotPlan,
                 selectedTimeIndex = 0
             )
             RideScheduleSelection(
-                schedulePlanIndex = selectedTimeslotIndex,
-                selectedDateIndex = 0,
-                timeslotIndex = 0,
-                isOnDemand = false,
-                selectionOption = createAvailabilityOption(
+                selectedTimeslotMethodIndex = selectedTimeslotIndex,
+                selectedTimeslotDayIndex = 0,
+                selectedTimeslotTimeIndex = 0,
+                isRecurringRideSelectedByUser = false,
+                recurringRideSelection = createAvailabilityOption(
                     timeslotPlan = selectedTimeslotPlan,
                     availability = selectedTimeslotAvailability,
                     selectedTimeslotDayIndex = 0
                 ),
-                endDays = selectedTimeslotPlan.recurringAvailableDays,
-                recurringEnd = getRecurringSelectionType(selectedTimeslotPlan),
-                ctaButtonLabel = selectedTimeslotPlan.ctaButtonLabel
+                availableRecurringEndDays = selectedTimeslotPlan.allRecurringEndDays,
+                recurringEndDayDrawerSelection = getRecurringSelectionType(selectedTimeslotPlan),
+                primaryButtonText = selectedTimeslotPlan.prescheduledSelectionButtonText
             )
         }
 
@@ -174,16 +174,16 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
             when {
                 // `now` is taken once, when the formatter is created. Any time at or before that
                 // moment, including the prepended current time, is labelled as now.
-                time.date <= now -> context.getString(R.string.scheduler_now)
+                time.dateTime <= now -> context.getString(R.string.scheduler_now)
                 else -> {
                     when (response.timeslotFormatType) {
-                        TimeslotFormatType.RANGE -> TimeFormatter.formatTimeRange(time.date, Date(time.date.time + durationMs))
+                        TimeslotFormatType.RANGE -> TimeFormatter.formatTimeRange(time.dateTime, Date(time.dateTime.time + durationMs))
                         TimeslotFormatType.MEDIAN -> {
-                            val median = Date(time.date.time + durationMs / 2)
+                            val median = Date(time.dateTime.time + durationMs / 2)
                             TimeFormatter.formatTime(median)
                         }
 
-                        else -> TimeFormatter.formatTime(time.date)
+                        else -> TimeFormatter.formatTime(time.dateTime)
                     }
                 }
             }
@@ -204,9 +204,9 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
         stateFlow.update { result ->
             result?.getOrNull()?.let { currentRideSchedule ->
                 val updatedRideSchedule = currentRideSchedule.copy(
-                    scheduleSelection = update(
-                        currentRideSchedule.scheduleSelection,
-                        currentRideSchedule.selectedTimeslotPlan()
+                    rideScheduleSelection = update(
+                        currentRideSchedule.rideScheduleSelection,
+                        currentRideSchedule.selectedPlan()
                     )
                 )
                 if (currentRideSchedule != updatedRideSchedule) {
@@ -240,13 +240,13 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
                 }
                 // Each day also keeps its own times. setSelectedDate searches only these when a
                 // date is picked.
-                day.times = dayTimes
+                day.timeslotTimes = dayTimes
                 dayTimes
             }
         // distinct works here because every time in a group shares the same TimeslotDay instance.
         val days = times.map { it.day }.distinct()
         val endDays = days.map { day ->
-            val calendar = day.calendar.toRecurringEndDate()
+            val calendar = day.day.toRecurringEndDate()
             RecurringEndDay(calendar, timeLabelFormat.format(calendar.time))
         }
         return Triple(days, times, endDays)
@@ -260,16 +260,16 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
         // Blocked, with the offset in its message. Anything else gives Available.
         if (timeslotPlan.isTimeslotInFuture(selectedTimeIndex)) {
             if (timeslotPlan.isRecurringDayAvailable(selectedTimeIndex)) {
-                return RecurringRideAvailability.Available
+                return RecurringRideAvailability.RecurringRideActive
             }
-            return RecurringRideAvailability.Blocked(
+            return RecurringRideAvailability.RecurringRideDisabled(
                 context.getString(
                     R.string.scheduler_subtitle_recurring_ride_blocked,
-                    timeslotPlan.targetTimeOffset
+                    timeslotPlan.daysAheadToPreventRecurringRides
                 )
             )
         }
-        return RecurringRideAvailability.Unavailable
+        return RecurringRideAvailability.RecurringRideHidden
     }
 
     // Adds the current time as an extra first option when on-demand booking is allowed
@@ -310,45 +310,45 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
             when {
                 // Any day up to the end of today is labelled as today. Later days use the
                 // date-time format for RANGE and the date format for the others.
-                day.calendar <= now -> context.getString(R.string.scheduler_today)
-                response.timeslotFormatType == TimeslotFormatType.RANGE -> timeLabelFormat.format(day.calendar.time)
-                else -> dayLabelFormat.format(day.calendar.time)
+                day.day <= now -> context.getString(R.string.scheduler_today)
+                response.timeslotFormatType == TimeslotFormatType.RANGE -> timeLabelFormat.format(day.day.time)
+                else -> dayLabelFormat.format(day.day.time)
             }
         }
     }
 
     private suspend fun getRecurringAvailableDaysGroups(response: PrescheduledTimeslotsResponse): List<List<RecurringDay>> {
-        val schedule = getWorkDaysUseCase.getWorkDays(response)
+        val schedule = getWorkDaysUseCase.loadWorkDaysGroups(response)
         return schedule.map { daysOfWeek ->
-            recurringDaysMapper.mapToRecurringDays { day -> day in daysOfWeek }
+            recurringDaysMapper.buildWeekDays { day -> day in daysOfWeek }
         }
     }
 
     private fun getRecurringDaysOfWeek(
-        planOption: RecurringSelectionOption.RecurringDaysSelection
+        planOption: RecurringSelectionOption.CustomRecurringDaySelection
     ): List<DayOfWeek> = with(planOption) {
         // Days are ordered by their calendar date, not by weekday order.
-        selectedDays
-            .sortedBy { it.calendar }
-            .map { it.calendar.toDayOfWeek() }
+        distinctRecurringDays
+            .sortedBy { it.day }
+            .map { it.day.toDayOfWeek() }
     }
 
     private fun createDeeplinkSchedule(
-        schedulePlan: SchedulePlan,
+        schedulePlan: RideSchedulePlan,
         deeplinkTime: DeeplinkTime
     ): RideScheduleSelection {
         val deeplinkTimestamp = deeplinkTime.timestamp
         val deeplinkTimeslotMethod = deeplinkTime.timeslotMethod
-        val schedulePlanList = schedulePlan.timeslotPlans
+        val schedulePlanList = schedulePlan.timeslotMethodPlans
         // The deeplink method picks the plan. If no plan matches, the last plan is used. The plan
         // list must not be empty, since last() throws.
         val planToSchedule = schedulePlanList.firstOrNull {
-            it.method == deeplinkTimeslotMethod
+            it.timeslotMethodName == deeplinkTimeslotMethod
         } ?: schedulePlanList.last()
         val schedulePlanIndexToSchedule = schedulePlanList.indexOf(planToSchedule)
         val deeplinkTimeMillis = TimeConverter.toMillis(deeplinkTimestamp)
         val deeplinkDate = Date(deeplinkTimeMillis)
-        val timeOptions = planToSchedule.times
+        val timeOptions = planToSchedule.availableTimes
         // The chosen plan needs at least one time, since first() throws on an empty list.
         val time = if (timeOptions.size <= 1) {
             timeOptions.first()
@@ -359,30 +359,30 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
             timeOptions
                 .drop(n = 1)
                 .fold(initial = timeOptions.first()) { currentSelection, slot ->
-                    val currentDiff = abs(currentSelection.date.time - deeplinkDate.time)
-                    val slotDiff = abs(slot.date.time - deeplinkDate.time)
+                    val currentDiff = abs(currentSelection.dateTime.time - deeplinkDate.time)
+                    val slotDiff = abs(slot.dateTime.time - deeplinkDate.time)
                     if (currentDiff <= slotDiff) currentSelection else slot
                 }
         }
-        val selectedTimeslotIndex = planToSchedule.times.indexOf(time)
-        val selectedTimeslotDayIndex = planToSchedule.dates.indexOfFirst { dayOfTime -> dayOfTime == time.day }
+        val selectedTimeslotIndex = planToSchedule.availableTimes.indexOf(time)
+        val selectedTimeslotDayIndex = planToSchedule.availableDays.indexOfFirst { dayOfTime -> dayOfTime == time.day }
         val availability = createAvailability(
             timeslotPlan = planToSchedule,
             selectedTimeIndex = selectedTimeslotIndex
         )
         return RideScheduleSelection(
-            schedulePlanIndex = schedulePlanIndexToSchedule,
-            selectedDateIndex = selectedTimeslotDayIndex,
-            timeslotIndex = selectedTimeslotIndex,
-            isOnDemand = false,
-            selectionOption = createAvailabilityOption(
+            selectedTimeslotMethodIndex = schedulePlanIndexToSchedule,
+            selectedTimeslotDayIndex = selectedTimeslotDayIndex,
+            selectedTimeslotTimeIndex = selectedTimeslotIndex,
+            isRecurringRideSelectedByUser = false,
+            recurringRideSelection = createAvailabilityOption(
                 timeslotPlan = planToSchedule,
                 availability = availability,
                 selectedTimeslotDayIndex = selectedTimeslotDayIndex
             ),
-            endDays = planToSchedule.recurringAvailableDays,
-            recurringEnd = getRecurringSelectionType(planToSchedule),
-            ctaButtonLabel = planToSchedule.ctaButtonLabel
+            availableRecurringEndDays = planToSchedule.allRecurringEndDays,
+            recurringEndDayDrawerSelection = getRecurringSelectionType(planToSchedule),
+            primaryButtonText = planToSchedule.prescheduledSelectionButtonText
         )
     }
 
@@ -426,20 +426,20 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
             val ctaButtonLabel = response.prescheduledSelectionButtonText?.trim()
 
             TimeslotMethodPlan(
-                method = response.timeSlotMethod,
-                isOnDemand = isOnDemandBookingAllowed,
+                timeslotMethodName = response.timeSlotMethod,
+                isShowNowTimestampAllowed = isOnDemandBookingAllowed,
                 timeslotFormatType = response.timeslotFormatType,
                 isPredeterminedSingleTimeslot = isFirstAvailable,
-                isAllowEmptyEndTimestamps = isRecurrence,
-                subtitle = subtitle,
-                description = description,
-                ctaButtonLabel = ctaButtonLabel,
-                dates = groups.first,
-                times = groups.second,
+                isAllowEmptyEndDateTimestamp = isRecurrence,
+                timeslotTitle = subtitle,
+                timeslotTimePickerSubtitle = description,
+                prescheduledSelectionButtonText = ctaButtonLabel,
+                availableDays = groups.first,
+                availableTimes = groups.second,
                 recurringSelectionType = recurringSelectionType(response),
-                recurringAvailableDays = groups.third,
-                isRecurringIntermodalAllowed = isRecurringIntermodalEnabledUseCase.isEnabled(),
-                targetTimeOffset = response.daysAheadToPreventRecurringRides,
+                allRecurringEndDays = groups.third,
+                shouldShowRecurringDisclaimer = isRecurringIntermodalEnabledUseCase.isRecurringInIntegratedTransitEnabled(),
+                daysAheadToPreventRecurringRides = response.daysAheadToPreventRecurringRides,
             )
         }
     }
@@ -454,8 +454,8 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
 
     // Prefers the first on-demand plan that has times, then any plan with times, then the first plan.
     private fun getDefaultTimeslotIndex(timeslotPlans: List<TimeslotMethodPlan>): Int {
-        val plansWithTimes = timeslotPlans.filter { it.times.isNotEmpty() }
-        val defaultPlan = plansWithTimes.firstOrNull { it.isOnDemand }
+        val plansWithTimes = timeslotPlans.filter { it.availableTimes.isNotEmpty() }
+        val defaultPlan = plansWithTimes.firstOrNull { it.isShowNowTimestampAllowed }
             ?: plansWithTimes.firstOrNull()
             ?: timeslotPlans.firstOrNull()
         // indexOf returns -1 when there is no plan; it is clamped to 0.
@@ -469,28 +469,28 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
         logger.info("invalidate default recurring day")
         val availability = createAvailability(
             timeslotPlan = timeslotPlan,
-            selectedTimeIndex = selection.timeslotIndex
+            selectedTimeIndex = selection.selectedTimeslotTimeIndex
         )
-        val selectedDay = timeslotPlan.times[selection.timeslotIndex].day
-        val daysSelection = selection.selectionOption as? RecurringSelectionOption.RecurringDaysSelection
+        val selectedDay = timeslotPlan.availableTimes[selection.selectedTimeslotTimeIndex].day
+        val daysSelection = selection.recurringRideSelection as? RecurringSelectionOption.CustomRecurringDaySelection
 
         val selectionOption = if (daysSelection != null) {
-            val days = (timeslotPlan.recurringSelectionType as? RecurringSelectionType.DaysOfWeek)
-                ?.recurringDaysFor(selectedDay)
-            val defaultDay = days?.defaultRecurringDay(selectedDay)
+            val days = (timeslotPlan.recurringSelectionType as? RecurringSelectionType.CustomRecurringDaySelectionType)
+                ?.let { findMatchingDayGroup(it, selectedDay) }
+            val defaultDay = days?.let { findMatchingDay(it, selectedDay) }
             // Toggled days are kept only while the available days stay the same.
-            val toggledDays = daysSelection.toggledDays.takeIf { daysSelection.days == days }
+            val toggledDays = daysSelection.selectedRecurringDays.takeIf { daysSelection.availableRecurringDays == days }
             daysSelection.copy(
                 availability = availability,
-                days = days.orEmpty(),
-                defaultDay = defaultDay,
-                toggledDays = toggledDays.orEmpty()
+                availableRecurringDays = days.orEmpty(),
+                defaultSelectedRecurringDay = defaultDay,
+                selectedRecurringDays = toggledDays.orEmpty()
             )
         } else {
-            selection.selectionOption
+            selection.recurringRideSelection
         }
 
-        return selection.copy(selectionOption = selectionOption)
+        return selection.copy(recurringRideSelection = selectionOption)
     }
 
     private fun invalidateRecurringEndDays(
@@ -500,29 +500,29 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
         logger.info("invalidate recurring End days")
         // End days before the selected date are dropped. With 7 days and selectedDateIndex 2, five
         // remain, and index 0 is the selected date.
-        val endDays = timeslotPlan.recurringAvailableDays.drop(selection.selectedDateIndex)
+        val endDays = timeslotPlan.allRecurringEndDays.drop(selection.selectedTimeslotDayIndex)
         val endIndex = when {
             // When there were no end days before, there is no previous choice to keep, so the
             // index starts at 0.
-            selection.endDays.isEmpty() -> 0
+            selection.availableRecurringEndDays.isEmpty() -> 0
             else -> {
-                val selectedEndDay = selection.endDays
+                val selectedEndDay = selection.availableRecurringEndDays
                     .elementAtOrNull(
-                        index = selection.recurringEnd.index
+                        index = selection.recurringEndDayDrawerSelection.index
                     )
                 // The previously chosen end day is kept if it is still in the list. Otherwise
                 // indexOfFirst gives -1, which is clamped to 0, the first remaining day.
                 val endIndex = endDays.indexOfFirst {
-                    it.calendar == selectedEndDay?.calendar
+                    it.day == selectedEndDay?.day
                 }.coerceAtLeast(minimumValue = 0)
                 endIndex
             }
         }
 
         return selection.copy(
-            endDays = endDays,
-            recurringEnd = withEndDayIndex(
-                end = selection.recurringEnd,
+            availableRecurringEndDays = endDays,
+            recurringEndDayDrawerSelection = withEndDayIndex(
+                end = selection.recurringEndDayDrawerSelection,
                 maxIndex = endIndex
             )
         )
@@ -534,12 +534,12 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
         // earlier future slot is blocked.
         return Calendar.getInstance().apply {
             toEndOfDay(Date())
-            add(Calendar.DAY_OF_MONTH, targetTimeOffset ?: 0)
-        }.time <= times[index].date
+            add(Calendar.DAY_OF_MONTH, daysAheadToPreventRecurringRides ?: 0)
+        }.time <= availableTimes[index].dateTime
     }
 
     private fun TimeslotMethodPlan.isTimeslotInFuture(index: Int): Boolean {
-        return times[index].date > Date()
+        return availableTimes[index].dateTime > Date()
     }
 
     private fun isOnDemandBookingAllowed(
@@ -574,15 +574,15 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
             returnTripStartTimestamp = stepMetaData.returnTripStartTimestamp
         )
 
-        val schedule = SchedulePlan(timeslotPlans)
+        val schedule = RideSchedulePlan(timeslotPlans)
 
         return BookingScheduleRide(
-            schedulePlan = schedule,
-            scheduleSelection = buildScheduleSelection(
+            rideSchedulePlan = schedule,
+            rideScheduleSelection = buildScheduleSelection(
                 schedulePlan = schedule,
                 deeplinkTime = deeplinkTime
             ),
-            accessibilityEnabled = isAccessibilityEnabledUseCase.isEnabled(),
+            isAccessibilityMode = isAccessibilityEnabledUseCase.isAccessibilityActive,
             timePickerTextStyle = getTimePickerTextStyle()
         )
     }
@@ -597,12 +597,12 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
         availability: RecurringRideAvailability,
         selectedTimeslotDayIndex: Int
     ): RecurringSelectionOption = when (val selectionType = timeslotPlan.recurringSelectionType) {
-        is RecurringSelectionType.DaysOfWeek -> {
+        is RecurringSelectionType.CustomRecurringDaySelectionType -> {
             // An out-of-range day index gives a null day, which is passed on to recurringDaysFor.
-            val selectedDay = timeslotPlan.dates.getOrNull(index = selectedTimeslotDayIndex)
-            val days = selectionType.recurringDaysFor(selectedDay)
-            val defaultDay = days?.defaultRecurringDay(selectedDay)
-            RecurringSelectionOption.RecurringDaysSelection(
+            val selectedDay = timeslotPlan.availableDays.getOrNull(index = selectedTimeslotDayIndex)
+            val days = findMatchingDayGroup(selectionType, selectedDay)
+            val defaultDay = days?.let { findMatchingDay(it, selectedDay) }
+            RecurringSelectionOption.CustomRecurringDaySelection(
                 availability,
                 days.orEmpty(),
                 defaultDay,
@@ -610,18 +610,18 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
             )
         }
 
-        is RecurringSelectionType.Intervals ->
-            RecurringSelectionOption.RecurringIntervalsSelection(availability, 0)
+        is RecurringSelectionType.PreDefinedRecurringInterval ->
+            RecurringSelectionOption.PreDefinedRecurringIntervalSelection(availability, 0)
 
-        RecurringSelectionType.NoRecurring -> RecurringSelectionOption.NoRecurring
+        RecurringSelectionType.OnTimeOnlyRides -> RecurringSelectionOption.RecurringRideSelectionDisabled
     }
 
     private fun trackDateSelected() {
         val ride = selectionState.value?.getOrNull() ?: return
-        val selectedTimeslot = ride.selectedTimeslotPlan()
+        val selectedTimeslot = ride.selectedPlan()
         UserEngagementTracking.trackEvent(
             ScheduleDateSelectedEvent(
-                selectedTimeslot.method,
+                selectedTimeslot.timeslotMethodName,
                 "book_ride",
                 selectedTimeslot.isPredeterminedSingleTimeslot
             )
@@ -630,16 +630,16 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
 
     private fun trackRecurringToggled() {
         val ride = selectionState.value?.getOrNull() ?: return
-        val timeslotPlan = ride.selectedTimeslotPlan()
-        UserEngagementTracking.trackEvent(RecurringRideToggledEvent(timeslotPlan.method))
+        val timeslotPlan = ride.selectedPlan()
+        UserEngagementTracking.trackEvent(RecurringRideToggledEvent(timeslotPlan.timeslotMethodName))
     }
 
     private fun trackTimeSelected() {
         val ride = selectionState.value?.getOrNull() ?: return
-        val selectedTimeslot = ride.selectedTimeslotPlan()
+        val selectedTimeslot = ride.selectedPlan()
         UserEngagementTracking.trackEvent(
             ScheduleSectionEvents(
-                selectedTimeslot.method,
+                selectedTimeslot.timeslotMethodName,
                 buildBookingAnalyticsInfo(),
                 "time"
             )
@@ -650,11 +650,11 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
         val bookingInfo = selectionState.value?.getOrNull() ?: return
         UserEngagementTracking.trackEvent(
             ScheduleSelectedEvent(
-                bookingInfo.selectedTimeslotTime().date,
-                TimeUnit.SECONDS.toMinutes(bookingInfo.selectedTimeslotTime().windowSec),
-                bookingInfo.selectedTimeslotPlan().method,
+                bookingInfo.selectedTime().dateTime,
+                TimeUnit.SECONDS.toMinutes(bookingInfo.selectedTime().timeWindowInSeconds),
+                bookingInfo.selectedPlan().timeslotMethodName,
                 getRecurrenceDetails(bookingInfo)?.first,
-                bookingInfo.selectedTimeslotPlan().isPredeterminedSingleTimeslot,
+                bookingInfo.selectedPlan().isPredeterminedSingleTimeslot,
                 buildBookingAnalyticsInfo()
             )
         )
@@ -662,8 +662,8 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
 
     private fun trackTabSelected() {
         val ride = selectionState.value?.getOrNull() ?: return
-        val selectedTimeslot = ride.selectedTimeslotPlan()
-        UserEngagementTracking.trackEvent(TabSelectedAnalyticsEvent(selectedTimeslot.method))
+        val selectedTimeslot = ride.selectedPlan()
+        UserEngagementTracking.trackEvent(TabSelectedAnalyticsEvent(selectedTimeslot.timeslotMethodName))
     }
 
     private suspend fun recurringSelectionType(response: PrescheduledTimeslotsResponse): RecurringSelectionType {
@@ -672,10 +672,10 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
             // Days-of-week recurrence wins whenever any series type is CD. Any other series types
             // give intervals, and none gives no recurrence.
             seriesTypes.any { it.type == RecurringType.CD } ->
-                RecurringSelectionType.DaysOfWeek(getRecurringAvailableDaysGroups(response))
+                RecurringSelectionType.CustomRecurringDaySelectionType(getRecurringAvailableDaysGroups(response))
 
-            seriesTypes.isNotEmpty() -> RecurringSelectionType.Intervals(seriesTypes)
-            else -> RecurringSelectionType.NoRecurring
+            seriesTypes.isNotEmpty() -> RecurringSelectionType.PreDefinedRecurringInterval(seriesTypes)
+            else -> RecurringSelectionType.OnTimeOnlyRides
         }
     }
 
@@ -713,10 +713,10 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
 
         updateRideSchedule { currentSelectionState, _ ->
             val selectionOption =
-                (currentSelectionState.selectionOption as? RecurringSelectionOption.RecurringIntervalsSelection)
-                    ?.copy(selectedInterval = selectedRecurringOptionIndex)
-                    ?: currentSelectionState.selectionOption
-            currentSelectionState.copy(selectionOption = selectionOption)
+                (currentSelectionState.recurringRideSelection as? RecurringSelectionOption.PreDefinedRecurringIntervalSelection)
+                    ?.copy(selectedRecurringOptionIndex = selectedRecurringOptionIndex)
+                    ?: currentSelectionState.recurringRideSelection
+            currentSelectionState.copy(recurringRideSelection = selectionOption)
         }
     }
 
@@ -724,7 +724,7 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
         logger.info("set end day selection: $endDayIndex")
 
         updateRideSchedule { currentSelection, _ ->
-            currentSelection.copy(recurringEnd = withEndDayIndex(currentSelection.recurringEnd, endDayIndex))
+            currentSelection.copy(recurringEndDayDrawerSelection = withEndDayIndex(currentSelection.recurringEndDayDrawerSelection, endDayIndex))
         }
     }
 
@@ -732,15 +732,15 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
         logger.info("toggle recurring day: ${day.dayType}")
 
         updateRideSchedule { currentSelectionState, _ ->
-            val daysSelection = currentSelectionState.selectionOption as? RecurringSelectionOption.RecurringDaysSelection
+            val daysSelection = currentSelectionState.recurringRideSelection as? RecurringSelectionOption.CustomRecurringDaySelection
             val selectionOption = daysSelection?.copy(
-                toggledDays = if (daysSelection.toggledDays.contains(day)) {
-                    daysSelection.toggledDays - day
+                selectedRecurringDays = if (daysSelection.selectedRecurringDays.contains(day)) {
+                    daysSelection.selectedRecurringDays - day
                 } else {
-                    daysSelection.toggledDays + day
+                    daysSelection.selectedRecurringDays + day
                 }
-            ) ?: currentSelectionState.selectionOption
-            currentSelectionState.copy(selectionOption = selectionOption)
+            ) ?: currentSelectionState.recurringRideSelection
+            currentSelectionState.copy(recurringRideSelection = selectionOption)
         }
     }
 
@@ -748,7 +748,7 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
         logger.info("toggle recurring ride")
 
         updateRideSchedule { currentSelectionState, _ ->
-            currentSelectionState.copy(isOnDemand = !currentSelectionState.isOnDemand)
+            currentSelectionState.copy(isRecurringRideSelectedByUser = !currentSelectionState.isRecurringRideSelectedByUser)
         }
         trackRecurringToggled()
     }
@@ -758,10 +758,10 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
 
         val ride = stateFlow.value?.getOrNull() ?: return
 
-        val endDays = ride.scheduleSelection.endDays
+        val endDays = ride.rideScheduleSelection.availableRecurringEndDays
 
         val chosen = endDays
-            .minByOrNull { abs(it.calendar.timeInMillis - selection.time) }
+            .minByOrNull { abs(it.day.timeInMillis - selection.time) }
             ?: return
 
         val index = endDays.indexOf(chosen)
@@ -774,24 +774,24 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
     }
 
     override fun getRecurrenceDetails(bookingScheduleRide: BookingScheduleRide): Pair<RecurringType, List<DayOfWeek>>? {
-        return when (val selectionOption = bookingScheduleRide.scheduleSelection.selectionOption) {
-            is RecurringSelectionOption.RecurringDaysSelection ->
+        return when (val selectionOption = bookingScheduleRide.rideScheduleSelection.recurringRideSelection) {
+            is RecurringSelectionOption.CustomRecurringDaySelection ->
                 RecurringType.D to getRecurringDaysOfWeek(selectionOption)
 
-            is RecurringSelectionOption.RecurringIntervalsSelection -> {
+            is RecurringSelectionOption.PreDefinedRecurringIntervalSelection -> {
                 val intervals =
-                    bookingScheduleRide.selectedTimeslotPlan().recurringSelectionType as? RecurringSelectionType.Intervals
-                val recurringOption = intervals?.options?.get(selectionOption.selectedInterval)
+                    bookingScheduleRide.selectedPlan().recurringSelectionType as? RecurringSelectionType.PreDefinedRecurringInterval
+                val recurringOption = intervals?.availableRecurringIntervals?.get(selectionOption.selectedRecurringOptionIndex)
                 if (recurringOption != null) {
                     // An interval recurrence repeats on the weekday of the selected time.
-                    val selectedDayOfWeek = bookingScheduleRide.selectedTimeslotTime().day.calendar.toDayOfWeek()
+                    val selectedDayOfWeek = bookingScheduleRide.selectedTime().day.day.toDayOfWeek()
                     recurringOption.type to listOf(selectedDayOfWeek)
                 } else {
                     null
                 }
             }
 
-            RecurringSelectionOption.NoRecurring -> null
+            RecurringSelectionOption.RecurringRideSelectionDisabled -> null
         }
     }
 
@@ -799,24 +799,24 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
         logger.info("selected date changed: $dayIndex")
 
         updateRideSchedule { currentSelection, timeslotPlan ->
-            val daySelected = timeslotPlan.dates[dayIndex]
+            val daySelected = timeslotPlan.availableDays[dayIndex]
             // Keeps the current time of day on the newly selected date.
             val targetTime = Calendar.getInstance().apply {
-                time = timeslotPlan.times[currentSelection.timeslotIndex].date
+                time = timeslotPlan.availableTimes[currentSelection.selectedTimeslotTimeIndex].dateTime
                 set(
-                    daySelected.calendar.get(Calendar.YEAR),
-                    daySelected.calendar.get(Calendar.MONTH),
-                    daySelected.calendar.get(Calendar.DAY_OF_MONTH)
+                    daySelected.day.get(Calendar.YEAR),
+                    daySelected.day.get(Calendar.MONTH),
+                    daySelected.day.get(Calendar.DAY_OF_MONTH)
                 )
             }.time
-            val closestTime = daySelected.times.minByOrNull { abs(it.date.time - targetTime.time) }
-            val selectedDateIndex = timeslotPlan.dates.indexOf(daySelected)
-            val timeslotIndex = timeslotPlan.times.indexOf(closestTime)
+            val closestTime = daySelected.timeslotTimes.minByOrNull { abs(it.dateTime.time - targetTime.time) }
+            val selectedDateIndex = timeslotPlan.availableDays.indexOf(daySelected)
+            val timeslotIndex = timeslotPlan.availableTimes.indexOf(closestTime)
             val availability = createAvailability(timeslotPlan, timeslotIndex)
-            val selectionOption = withAvailability(currentSelection.selectionOption, availability)
+            val selectionOption = withAvailability(currentSelection.recurringRideSelection, availability)
             // A date change is tracked only when the date index actually changes and no scroll is
             // in progress.
-            if (currentSelection.selectedDateIndex != selectedDateIndex && !isScrollInProgress) {
+            if (currentSelection.selectedTimeslotDayIndex != selectedDateIndex && !isScrollInProgress) {
                 // This runs inside the state update, so it reads the state as it was before this
                 // change. The plan, and so the tracked method, is not changed here.
                 trackDateSelected()
@@ -826,9 +826,9 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
             invalidateRecurringEndDays(
                 invalidateDefaultRecurringDay(
                     currentSelection.copy(
-                        selectedDateIndex = selectedDateIndex,
-                        timeslotIndex = timeslotIndex,
-                        selectionOption = selectionOption
+                        selectedTimeslotDayIndex = selectedDateIndex,
+                        selectedTimeslotTimeIndex = timeslotIndex,
+                        recurringRideSelection = selectionOption
                     ),
                     timeslotPlan
                 ),
@@ -869,39 +869,39 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
         logger.info("selected time changed: $timeslotIndex")
 
         // The schedule is read before the update. Here timeslotIndex selects a plan in
-        // schedulePlan.timeslotPlans and becomes schedulePlanIndex.
-        val schedule = selectionState.value?.getOrNull()?.schedulePlan ?: return
+        // schedulePlan.timeslotMethodPlans and becomes schedulePlanIndex.
+        val schedule = selectionState.value?.getOrNull()?.rideSchedulePlan ?: return
         updateRideSchedule { currentSelection, timeslotPlan ->
-            val newPlan = schedule.timeslotPlans[timeslotIndex]
-            val currentTime = timeslotPlan.times[currentSelection.timeslotIndex]
+            val newPlan = schedule.timeslotMethodPlans[timeslotIndex]
+            val currentTime = timeslotPlan.availableTimes[currentSelection.selectedTimeslotTimeIndex]
             // The new plan needs at least one time, and its end days from the new date on must not
             // be empty, since minBy throws on an empty list.
-            val closestTime = newPlan.times.minBy { abs(it.date.time - currentTime.date.time) }
-            val newTimeIndex = newPlan.times.indexOf(closestTime)
-            val newDateIndex = newPlan.dates.indexOf(closestTime.day)
+            val closestTime = newPlan.availableTimes.minBy { abs(it.dateTime.time - currentTime.dateTime.time) }
+            val newTimeIndex = newPlan.availableTimes.indexOf(closestTime)
+            val newDateIndex = newPlan.availableDays.indexOf(closestTime.day)
             // The end day nearest the old one is kept across plans, measured in milliseconds.
-            val currentEndDay = currentSelection.endDays[currentSelection.recurringEnd.index]
-            val newEndDays = newPlan.recurringAvailableDays.drop(newDateIndex)
+            val currentEndDay = currentSelection.availableRecurringEndDays[currentSelection.recurringEndDayDrawerSelection.index]
+            val newEndDays = newPlan.allRecurringEndDays.drop(newDateIndex)
             val closestEndDay = newEndDays.minBy {
-                abs(currentEndDay.calendar.timeInMillis - it.calendar.timeInMillis)
+                abs(currentEndDay.day.timeInMillis - it.day.timeInMillis)
             }
             val newEndDayIndex = newEndDays.indexOf(closestEndDay)
             val recurringEnd = getRecurringSelectionType(newPlan)
             // The current end type is kept when the new plan uses the same kind of end.
-            val endToKeep = if (currentSelection.recurringEnd.javaClass == recurringEnd.javaClass) {
-                currentSelection.recurringEnd
+            val endToKeep = if (currentSelection.recurringEndDayDrawerSelection.javaClass == recurringEnd.javaClass) {
+                currentSelection.recurringEndDayDrawerSelection
             } else {
                 recurringEnd
             }
             invalidateRecurringEndDays(
                 invalidateDefaultRecurringDay(
                     currentSelection.copy(
-                        schedulePlanIndex = timeslotIndex,
-                        selectedDateIndex = newDateIndex,
-                        timeslotIndex = newTimeIndex,
-                        endDays = newEndDays,
-                        recurringEnd = withEndDayIndex(endToKeep, newEndDayIndex),
-                        ctaButtonLabel = newPlan.ctaButtonLabel
+                        selectedTimeslotMethodIndex = timeslotIndex,
+                        selectedTimeslotDayIndex = newDateIndex,
+                        selectedTimeslotTimeIndex = newTimeIndex,
+                        availableRecurringEndDays = newEndDays,
+                        recurringEndDayDrawerSelection = withEndDayIndex(endToKeep, newEndDayIndex),
+                        primaryButtonText = newPlan.prescheduledSelectionButtonText
                     ),
                     timeslotPlan
                 ),
@@ -918,13 +918,13 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
         logger.info("set time picker selection: $timeIndex")
 
         updateRideSchedule { currentSelection, timeslotPlan ->
-            val selectedTime = timeslotPlan.times[timeIndex]
-            val selectedDateIndex = timeslotPlan.dates.indexOf(selectedTime.day)
+            val selectedTime = timeslotPlan.availableTimes[timeIndex]
+            val selectedDateIndex = timeslotPlan.availableDays.indexOf(selectedTime.day)
             val availability = createAvailability(timeslotPlan, timeIndex)
             currentSelection.copy(
-                selectedDateIndex = selectedDateIndex,
-                timeslotIndex = timeIndex,
-                selectionOption = withAvailability(currentSelection.selectionOption, availability)
+                selectedTimeslotDayIndex = selectedDateIndex,
+                selectedTimeslotTimeIndex = timeIndex,
+                recurringRideSelection = withAvailability(currentSelection.recurringRideSelection, availability)
             )
         }
     }
@@ -935,11 +935,11 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
         logger.info("repeat day toggled")
 
         updateRideSchedule { currentSelectionState, _ ->
-            val recurringEnd = when (val end = currentSelectionState.recurringEnd) {
+            val recurringEnd = when (val end = currentSelectionState.recurringEndDayDrawerSelection) {
                 is RecurringEnd.EndlessRecurring -> end.copy(selected = !end.selected)
                 is RecurringEnd.EndDateRecurrence -> end.copy(selected = !end.selected)
             }
-            currentSelectionState.copy(recurringEnd = recurringEnd)
+            currentSelectionState.copy(recurringEndDayDrawerSelection = recurringEnd)
         }
     }
 
@@ -961,17 +961,17 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
 
         val ride = stateFlow.value?.getOrNull() ?: return
 
-        val selectedTimeslot = ride.selectedTimeslotPlan()
+        val selectedTimeslot = ride.selectedPlan()
 
-        val timeslotOptions = selectedTimeslot.times
+        val timeslotOptions = selectedTimeslot.availableTimes
 
-        val chosen = timeslotOptions.minByOrNull { abs(it.date.time - selection.time) } ?: return
+        val chosen = timeslotOptions.minByOrNull { abs(it.dateTime.time - selection.time) } ?: return
 
-        val timeIndex = selectedTimeslot.times.indexOf(chosen)
+        val timeIndex = selectedTimeslot.availableTimes.indexOf(chosen)
 
         setTimePickerSelection(timeIndex)
 
-        val dayIndex = selectedTimeslot.dates.indexOf(chosen.day)
+        val dayIndex = selectedTimeslot.availableDays.indexOf(chosen.day)
 
         setSelectedDate(dayIndex, isScrollInProgress = false)
     }

@@ -14,14 +14,14 @@ import via.rider.infra.frontend.error.APIError
 /**
  * Matches on weekday only and skips unselectable days; a null day never matches.
  */
-private fun findMatchingDay(list: List<RecurringDay>, day: TimeslotDay?): RecurringDay? =
+internal fun findMatchingDay(list: List<RecurringDay>, day: TimeslotDay?): RecurringDay? =
     list.firstOrNull { it.isSelectable && day != null && it.day.get(Calendar.DAY_OF_WEEK) == day.day.get(Calendar.DAY_OF_WEEK) }
 
 /**
  * Returns the first group holding a selectable day with the same weekday.
  */
-private fun findMatchingDayGroup(recurringOptions: RecurringSelectionType.RecurringOptionsUnavailable, day: TimeslotDay?) : List<RecurringDay>? =
-    recurringOptions.dayGroups.firstOrNull { findMatchingDay(it, day) != null }
+internal fun findMatchingDayGroup(recurringOptions: RecurringSelectionType.CustomRecurringDaySelectionType, day: TimeslotDay?) : List<RecurringDay>? =
+    recurringOptions.recurringDaysGroups.firstOrNull { findMatchingDay(it, day) != null }
 
 /**
  * Drops responses without an opening timestamp; throws APIError when none remain.
@@ -52,13 +52,13 @@ fun List<PrescheduledTimeslotsResponse>.filterValidTimeslots(isOriginOutOfZone: 
 }
 
 /**
- * Throws IndexOutOfBoundsException when dayIndex is outside timeslotMethodPlans.
+ * Throws IndexOutOfBoundsException when selectedTimeslotMethodIndex is outside timeslotMethodPlans.
  */
 fun BookingScheduleRide.selectedPlan() =
-    rideSchedulePlan.timeslotMethodPlans[rideScheduleSelection.dayIndex]
+    rideSchedulePlan.timeslotMethodPlans[rideScheduleSelection.selectedTimeslotMethodIndex]
 
 /**
- * timeIndex must be within the selected plan's availableTimes.
+ * selectedTimeslotTimeIndex must be within the selected plan's availableTimes.
  */
 fun BookingScheduleRide.selectedTime() =
-    selectedPlan().availableTimes[rideScheduleSelection.timeIndex]
+    selectedPlan().availableTimes[rideScheduleSelection.selectedTimeslotTimeIndex]

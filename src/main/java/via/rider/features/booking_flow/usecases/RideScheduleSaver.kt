@@ -46,7 +46,7 @@ class RideScheduleSaver(
 
                 // A one-time ride uses the selected slot's dateTime as both start and end, with no
                 // end date and no days.
-                !bookingSchedule.rideScheduleSelection.isRecurring -> {
+                !bookingSchedule.rideScheduleSelection.isRecurringRideActive -> {
                     RideSchedule(
                         findSelectedTime(bookingSchedule).dateTime,
                         findSelectedTime(bookingSchedule).dateTime,
@@ -79,7 +79,7 @@ class RideScheduleSaver(
      */
     private fun buildRideSchedule(bookingSchedule: BookingScheduleRide): RideSchedule? {
         // Yields the recurring type and days as a pair, or null.
-        val recurrence = bookingSchedule.recurrenceDetails()
+        val recurrence = bookingScheduleRideSelectViewModelDelegate.getRecurrenceDetails(bookingSchedule)
         return recurrence?.let {
             val recurringType = it.first
             val days = it.second
@@ -102,7 +102,7 @@ class RideScheduleSaver(
      * selectedPlanIndex must be within timeslotMethodPlans, or the list lookup throws.
      */
     private fun findSelectedPlan(bookingSchedule: BookingScheduleRide): TimeslotMethodPlan {
-        return bookingSchedule.rideSchedulePlan.timeslotMethodPlans[bookingSchedule.rideScheduleSelection.selectedPlanIndex]
+        return bookingSchedule.rideSchedulePlan.timeslotMethodPlans[bookingSchedule.rideScheduleSelection.selectedTimeslotMethodIndex]
     }
 
     private fun BookingScheduleRide.isDepartureNow(): Boolean {
@@ -117,10 +117,10 @@ class RideScheduleSaver(
 
     private fun resolveRecurringEndDate(bookingSchedule: BookingScheduleRide): Date? =
         with(bookingSchedule.rideScheduleSelection) {
-            // Null means endless. Otherwise recurringEnd.getIndex() must be a valid index into
-            // recurringEndDays.
-            if (!this.recurringEnd.isEndlessRecurring()) {
-                recurringEndDays[this.recurringEnd.getIndex()].day.time
+            // Null means endless. Otherwise the end index must be a valid index into
+            // availableRecurringEndDays.
+            if (!this.recurringEndDayDrawerSelection.isEndlessRecurring()) {
+                availableRecurringEndDays[this.recurringEndDayDrawerSelection.index].day.time
             } else {
                 null
             }
@@ -128,7 +128,7 @@ class RideScheduleSaver(
 
     private fun findSelectedTime(bookingSchedule: BookingScheduleRide): TimeslotTime {
         // selectedTimeIndex is relative to the selected plan's availableTimes, not to all plans.
-        return findSelectedPlan(bookingSchedule).availableTimes[bookingSchedule.rideScheduleSelection.selectedTimeIndex]
+        return findSelectedPlan(bookingSchedule).availableTimes[bookingSchedule.rideScheduleSelection.selectedTimeslotTimeIndex]
     }
 
     /**

@@ -19,16 +19,16 @@ internal class BookingStepPassengersCollector<T>(
         val error = value?.exceptionOrNull()
         val emitValue = if (value == null) BookingStep.LoadingStep(R.string.passengers_header) else if (value.isSuccess) {
             BookingStep.BookingStepPassengers(
-                stepProgress = stepProgress,
-                passengersAndLuggage = value.getOrThrow()
+                progress = stepProgress,
+                passengersSelection = value.getOrThrow()
             )
 
         } else {
             // An APIError with a non-empty message is shown as is. Any other error, or an empty
             // message, falls back to the generic server error.
             BookingStep.FailureStep(
-                stepProgress = stepProgress,
-                toolbarTitleResourceId = R.string.passengers_header,
+                progress = stepProgress,
+                titleRes = R.string.passengers_header,
                 (error as? APIError)?.message?.takeIf { it.isNotEmpty() } ?: viewModel.app.getString(via.rider.infra.R.string.error_server)
             )
         }

@@ -19,16 +19,16 @@ internal class BookingStepRideDetailsCollector<T>(
         val error = value?.exceptionOrNull()
         val emitValue = if (value == null) BookingStep.LoadingStep(R.string.details_header) else if (value.isSuccess) {
             BookingStep.BookingStepRideDetails(
-                stepProgress = stepProgress,
-                bookingRideDetails = value.getOrThrow()
+                progress = stepProgress,
+                rideDetails = value.getOrThrow()
             )
 
         } else {
             // An APIError with a non-empty message is shown as is. Any other error, or an empty
             // message, falls back to the generic server error.
             BookingStep.FailureStep(
-                stepProgress = stepProgress,
-                toolbarTitleResourceId = R.string.details_header,
+                progress = stepProgress,
+                titleRes = R.string.details_header,
                 (error as? APIError)?.message?.takeIf { it.isNotEmpty() } ?: viewModel.app.getString(via.rider.infra.R.string.error_server)
             )
         }

@@ -24,13 +24,13 @@ class ScheduleRideDetailsCollector(
             when {
                 value == null -> BookingStep.LoadingStep(R.string.scheduler_header)
                 value.isSuccess -> BookingStep.BookingStepScheduleRide(
-                    stepProgress = stepProgress,
+                    progress = stepProgress,
                     bookingScheduleRide = value.getOrThrow()
                 )
                 else -> BookingStep.FailureStep(
-                    stepProgress = stepProgress,
+                    progress = stepProgress,
                     titleRes = R.string.scheduler_header,
-                    description = if (exception?.message.isNullOrEmpty().not())
+                    errorMessage = if (exception?.message.isNullOrEmpty().not())
                         exception?.message!!
                     else
                         viewModel.app.getString(via.rider.infra.R.string.error_server)

@@ -64,7 +64,7 @@ fun OptionItem(@DrawableRes iconRes: Int, text: String, style: OptionStyle, tag:
     }
 }
 @Composable
-fun Options(title: String, options: List<OptionModel>, onClosed: () -> Unit) {
+fun Options(title: String, options: List<OptionItem>, onClosed: () -> Unit) {
     // The application context is used so the remembered helper does not keep a reference to the
     // activity.
     val context = LocalContext.current.applicationContext
@@ -98,7 +98,7 @@ fun Options(title: String, options: List<OptionModel>, onClosed: () -> Unit) {
     )
 }
 @Composable
-private fun OptionsDialogContent(title: String, showCloseButton: Boolean, onClose: () -> Unit, options: List<OptionModel>) {
+private fun OptionsDialogContent(title: String, showCloseButton: Boolean, onClose: () -> Unit, options: List<OptionItem>) {
     val size = AppTheme.PlexTheme.spacing
 
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {

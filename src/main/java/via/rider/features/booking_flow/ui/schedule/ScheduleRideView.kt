@@ -19,23 +19,23 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import com.pelvevan.design_system.AppTheme
 import via.rider.features.booking_flow.ui.schedule.entities.RideScheduleSelection
-import via.rider.features.booking_flow.ui.schedule.entities.SchedulePlan
+import via.rider.features.booking_flow.ui.schedule.entities.RideSchedulePlan
 import via.rider.features.booking_flow.ui.schedule.entities.TimeslotMethodPlan
 import via.rider.features.booking_flow.usecases.BookingFlowEntrypoint
 import via.rider.util.ViewIdUtil
 
 @Composable
 private fun ArrivalDepartTabs(
-    schedulePlan: SchedulePlan,
+    schedulePlan: RideSchedulePlan,
     rideScheduleSelection: RideScheduleSelection,
     viewController: RecurringScheduleCallbacks?,
     content: @Composable (TimeslotMethodPlan) -> Unit
 ) {
     // Tabs are only shown when there is more than one timeslot method to choose from
-    val showTabs = remember { derivedStateOf { schedulePlan.timeslotMethods.size > 1 } }
+    val showTabs = remember { derivedStateOf { schedulePlan.timeslotMethodPlans.size > 1 } }
     // selectedIndex must be a valid index into timeslotMethods, because both branches below read
     // that entry directly. An empty list or an out-of-range index throws.
-    val selectedIndex = rideScheduleSelection.selectedIndex
+    val selectedIndex = rideScheduleSelection.selectedTimeslotMethodIndex
     if (showTabs.value) {
         Column(
             verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start
@@ -58,7 +58,7 @@ private fun ArrivalDepartTabs(
                     }
                 },
                 tabs = {
-                    schedulePlan.timeslotMethods.forEachIndexed { index, timeslot ->
+                    schedulePlan.timeslotMethodPlans.forEachIndexed { index, timeslot ->
                         Tab(
                             selected = selectedIndex == index,
                             onClick = {
@@ -67,7 +67,7 @@ private fun ArrivalDepartTabs(
                                     // changes only when the caller passes in a new
                                     // rideScheduleSelection. With a null viewController, clicks do
                                     // nothing.
-                                    viewController.onTabSelected(index)
+                                    viewController.onSelectedTimeslotChange(index)
                                 }
                             },
                         ) {
@@ -80,19 +80,19 @@ private fun ArrivalDepartTabs(
                     }
                 }
             )
-            content(schedulePlan.timeslotMethods[selectedIndex])
+            content(schedulePlan.timeslotMethodPlans[selectedIndex])
         }
     } else {
         // With a single method, selectedIndex still picks the entry, so it is expected to be 0
         // here.
-        content(schedulePlan.timeslotMethods[selectedIndex])
+        content(schedulePlan.timeslotMethodPlans[selectedIndex])
     }
 }
 
 @Composable
 fun ScheduleRideView(
     bookingFlowEntrypoint: BookingFlowEntrypoint,
-    rideSchedulePlan: SchedulePlan,
+    rideSchedulePlan: RideSchedulePlan,
     rideScheduleSelection: RideScheduleSelection,
     isPickUpTimeSelected: Boolean,
     timePickerTextStyle: TextStyle,
@@ -101,7 +101,7 @@ fun ScheduleRideView(
     // The Unit key runs this once when the view enters composition. It does not run again if
     // bookingFlowEntrypoint changes while the view stays shown.
     LaunchedEffect(Unit) {
-        viewController?.onBookingFlowEntrypoint(bookingFlowEntrypoint)
+        viewController?.onScheduleOpened(bookingFlowEntrypoint)
     }
     Column(
         verticalArrangement = Arrangement.Top,

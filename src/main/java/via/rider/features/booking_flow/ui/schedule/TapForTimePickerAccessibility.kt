@@ -133,7 +133,7 @@ private fun notifyEndTimeSelected(
     it: Date,
 ) {
     // With null callbacks, the picked date is dropped.
-    callbacks?.onEndRecurringDateSelected(it)
+    callbacks?.onScheduleDateChanged(it)
 }
 
 @Composable
@@ -160,7 +160,7 @@ private fun notifyStartTimeSelected(
     callbacks: RecurringScheduleCallbacks?,
     it: Date,
 ) {
-    callbacks?.onStartTimeSelected(it)
+    callbacks?.setSelectedTimeForAccessibility(it)
 }
 
 @Composable
@@ -200,10 +200,10 @@ private fun showRecurringDatePicker(
 ) {
     // firstOrNull/lastOrNull treat the list as sorted, so the first entry is the earliest allowed
     // day and the last is the latest.
-    val startTime = rideScheduleSelection.recurringEndDays.firstOrNull()?.calendar?.time
-    val endTime = rideScheduleSelection.recurringEndDays.lastOrNull()?.calendar?.time
+    val startTime = rideScheduleSelection.availableRecurringEndDays.firstOrNull()?.day?.time
+    val endTime = rideScheduleSelection.availableRecurringEndDays.lastOrNull()?.day?.time
     val selectedDateInitialTime =
-        rideScheduleSelection.recurringEndDays[rideScheduleSelection.endDaySelection.index].calendar.time
+        rideScheduleSelection.availableRecurringEndDays[rideScheduleSelection.recurringEndDayDrawerSelection.index].day.time
     if (startTime == null || endTime == null || selectedDateInitialTime == null) {
         return
     }
@@ -224,11 +224,11 @@ private fun showTimeslotDatePicker(
     rideScheduleSelection: RideScheduleSelection,
     onTimeSelected: (Date) -> Unit,
 ) {
-    val startTime = timeslotPlan.timeslots.firstOrNull()?.date
-    val endTime = timeslotPlan.timeslots.lastOrNull()?.date
+    val startTime = timeslotPlan.availableTimes.firstOrNull()?.dateTime
+    val endTime = timeslotPlan.availableTimes.lastOrNull()?.dateTime
     // getOrNull means a selected index outside the timeslot list ends here without opening a
     // dialog, instead of throwing.
-    val selectedRideTime = timeslotPlan.timeslots.getOrNull(rideScheduleSelection.selectedTimeslotIndex)?.date
+    val selectedRideTime = timeslotPlan.availableTimes.getOrNull(rideScheduleSelection.selectedTimeslotTimeIndex)?.dateTime
 
     // An empty timeslot list or an unmatched index opens no picker, and the tap does nothing.
     if (startTime == null || endTime == null || selectedRideTime == null) {

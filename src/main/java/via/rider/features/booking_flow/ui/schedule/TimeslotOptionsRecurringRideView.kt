@@ -37,7 +37,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.pelvevan.design_system.PlexTheme
 import com.pelvevan.design_system.atom.PlexDivider
-import com.pelvevan.design_system.atom.PlexWheelPicker
+import com.pelvevan.design_system.atom.PlexWheelPickerSimple
 import com.pelvevan.design_system.molecule.PlexToggle
 import hinwech.neumunster.R
 import via.rider.features.booking_flow.ui.common.ExpandableSection
@@ -61,15 +61,15 @@ public fun TimeslotOptionsRecurringRideView(
 ) {
     // When the plan offers no recurring options, nothing is drawn, not even the header or the
     // end-date section.
-    if (timeslotMethodPlan.recurringSelectionType is RecurringSelectionType.RecurringOptionsNone) return
+    if (timeslotMethodPlan.recurringSelectionType is RecurringSelectionType.OnTimeOnlyRides) return
 
     val context = LocalContext.current
-    val isExpanded = rideScheduleSelection.isRecurringEnabled
-    val recurringOptions = (timeslotMethodPlan.recurringSelectionType as? RecurringSelectionType.RecurringIntervalOptions)
-    val selectionOption = rideScheduleSelection.recurringSelection
-    val recurringDaysSelection = (selectionOption as? RecurringSelectionOption.RecurringDaysSelection)
-    val recurringIntervalsSelection = (selectionOption as? RecurringSelectionOption.RecurringIntervalsSelection)
-    val availability = rideScheduleSelection.recurringSelection.availability
+    val isExpanded = rideScheduleSelection.isRecurringRideSelectedByUser
+    val recurringOptions = (timeslotMethodPlan.recurringSelectionType as? RecurringSelectionType.PreDefinedRecurringInterval)
+    val selectionOption = rideScheduleSelection.recurringRideSelection
+    val recurringDaysSelection = (selectionOption as? RecurringSelectionOption.CustomRecurringDaySelection)
+    val recurringIntervalsSelection = (selectionOption as? RecurringSelectionOption.PreDefinedRecurringIntervalSelection)
+    val availability = rideScheduleSelection.recurringRideSelection.availability
     val isRecurringRideDisabled = availability is RecurringRideAvailability.RecurringRideDisabled
 
     // The selected interval's subtitle becomes the title only while recurring is switched on.
@@ -77,8 +77,8 @@ public fun TimeslotOptionsRecurringRideView(
     // used. selectedIndex must be a valid index into options.
     val recurringSubtitle by remember(recurringOptions, recurringIntervalsSelection, isExpanded) {
         derivedStateOf {
-            val options = recurringOptions?.options
-            val selectedIndex = recurringIntervalsSelection?.selectedIndex
+            val options = recurringOptions?.availableRecurringIntervals
+            val selectedIndex = recurringIntervalsSelection?.selectedRecurringOptionIndex
             val subTitle = if (options == null || selectedIndex == null) null else options[selectedIndex].getSubTitle()
             subTitle
                 ?.takeIf { isExpanded }
@@ -101,9 +101,9 @@ public fun TimeslotOptionsRecurringRideView(
     // true, and it skips the expand animation.
     ExpandableSection(
         modifier = Modifier.padding(horizontal = PlexTheme.spacing.sectionSpacing),
-        expanded = isExpanded && !isRecurringRideDisabled,
-        onClick = onToggleRecurring,
-        animate = !isRecurringRideDisabled,
+        isExpanded = isExpanded && !isRecurringRideDisabled,
+        onClickExpandToggle = onToggleRecurring,
+        clickEnabled = !isRecurringRideDisabled,
         header = {
             RecurringRideHeaderWithSwitch(
                 title = recurringSubtitle,
@@ -134,7 +134,7 @@ public fun TimeslotOptionsRecurringRideView(
                     )
                 }
 
-                if (timeslotMethodPlan.showRecurringExplanation) {
+                if (timeslotMethodPlan.shouldShowRecurringDisclaimer) {
                     Text(
                         modifier = Modifier.padding(top = PlexTheme.spacing.explanationSpacing),
                         text = stringResource(R.string.recurringBookingExplanationTitle),
@@ -159,7 +159,7 @@ fun EndRecurringRideDateView(
     isRideTimeslot: Boolean,
     callbacks: RecurringScheduleCallbacks?,
 ) {
-    val recurringEnd = rideScheduleSelection.recurringEnd
+    val recurringEnd = rideScheduleSelection.recurringEndDayDrawerSelection
     // An endless recurrence expands only when it is not set to never end. An end-date recurrence
     // is always expanded for ride timeslots.
     val expanded = when (recurringEnd) {
@@ -167,7 +167,7 @@ fun EndRecurringRideDateView(
         is RecurringEnd.EndDateRecurrence -> recurringEnd.isExpanded || isRideTimeslot
     }
     val talkbackMessage = stringResource(R.string.talkback_selected)
-    val recurringDays = rideScheduleSelection.endDateOptions
+    val recurringDays = rideScheduleSelection.availableRecurringEndDays
     val headerTitle = stringResource(R.string.scheduler_title_repeat_end)
     // The never-ending text takes priority. Otherwise the end option at selectedIndex is
     // described. getOrNull leaves the subtitle null when the index is out of range or the list is
@@ -179,20 +179,20 @@ fun EndRecurringRideDateView(
     }
 
     ExpandableSection(
-        expanded = expanded,
-        onClick = { callbacks?.onEndRecurrenceClicked() },
+        isExpanded = expanded,
+        onClickExpandToggle = { callbacks?.onRepeatEndToggled() },
         header = {
             when (recurringEnd) {
                 is RecurringEnd.EndlessRecurring -> RecurringRideHeaderWithSwitch(
                     title = headerTitle,
                     subtitle = headerSubtitle,
                     checked = expanded,
-                    onSwitch = { callbacks?.onEndRecurrenceClicked() },
+                    onSwitch = { callbacks?.onRepeatEndToggled() },
                 )
 
                 is RecurringEnd.EndDateRecurrence -> ExpandableSectionHeader(
                     modifier = Modifier.padding(top = PlexTheme.spacing.headerSpacing),
-                    enabled = if (isRideTimeslot) null else expanded,
+                    expanded = if (isRideTimeslot) null else expanded,
                     title = headerTitle,
                     subtitle = headerSubtitle,
                 )
@@ -203,15 +203,15 @@ fun EndRecurringRideDateView(
                 // Ride timeslots replace the wheel picker with the tap-for-time-picker
                 // placeholder.
                 if (isRideTimeslot) {
-                    TapForTimePickerAccessibilityViewPlaceholder(rideScheduleSelection, callbacks)
+                    TapForTimePickerAccessibilitySetEndRecurringTimeView(rideScheduleSelection, callbacks)
                 } else {
-                    PlexWheelPicker(
-                        count = recurringDays.size,
-                        initialIndex = recurringEnd.selectedIndex,
-                        visibleItems = 5,
-                        labelAt = { recurringDays[it].label },
-                        descriptionAt = { "$it $talkbackMessage" },
-                        onSelected = { index, _ -> callbacks?.onEndDateSelected(index) },
+                    PlexWheelPickerSimple(
+                        itemCount = recurringDays.size,
+                        selectedIndex = recurringEnd.selectedIndex,
+                        visibleCount = 5,
+                        getItemText = { recurringDays[it].label },
+                        selectedItemContentDescription = { "$it $talkbackMessage" },
+                        onItemSelected = { index, _ -> callbacks?.onEndDaySelected(index) },
                     )
                 }
             }
@@ -272,25 +272,25 @@ private fun RecurringRideHeaderWithSwitch(
 @Composable
 private fun RecurringIntervalsView(
     timePickerTextStyle: TextStyle,
-    recurringIntervalOptions: RecurringSelectionType.RecurringIntervalOptions,
-    recurringIntervalsSelection: RecurringSelectionOption.RecurringIntervalsSelection,
+    recurringIntervalOptions: RecurringSelectionType.PreDefinedRecurringInterval,
+    recurringIntervalsSelection: RecurringSelectionOption.PreDefinedRecurringIntervalSelection,
     callbacks: RecurringScheduleCallbacks?,
 ) {
     // Options without a subtitle show an empty label rather than failing.
-    PlexWheelPicker(
-        initialIndex = recurringIntervalsSelection.selectedIndex,
-        count = recurringIntervalOptions.options.size,
-        visibleItems = 3,
-        onSelected = { index, _ -> callbacks?.onIntervalSelected(index) },
-        textStyle = timePickerTextStyle,
-        labelAt = { recurringIntervalOptions.options[it].getSubTitle().orEmpty() },
-        descriptionAt = { it },
+    PlexWheelPickerSimple(
+        selectedIndex = recurringIntervalsSelection.selectedRecurringOptionIndex,
+        itemCount = recurringIntervalOptions.availableRecurringIntervals.size,
+        visibleCount = 3,
+        onItemSelected = { index, _ -> callbacks?.onRecurringOptionSelected(index) },
+        style = timePickerTextStyle,
+        getItemText = { recurringIntervalOptions.availableRecurringIntervals[it].getSubTitle().orEmpty() },
+        selectedItemContentDescription = { it },
     )
 }
 
 @Composable
 private fun RecurringDaysView(
-    recurringDaysSelection: RecurringSelectionOption.RecurringDaysSelection,
+    recurringDaysSelection: RecurringSelectionOption.CustomRecurringDaySelection,
     callbacks: RecurringScheduleCallbacks?,
 ) {
     Column(
@@ -308,11 +308,11 @@ private fun RecurringDaysView(
         ) {
             // Selection is matched by dayOfWeek, not object equality, so selectedDays may hold
             // different RecurringDay instances.
-            for (it in recurringDaysSelection.days) {
+            for (it in recurringDaysSelection.availableRecurringDays) {
                 DaySelectionView(
                     day = it,
-                    isSelectedDay = recurringDaysSelection.selectedDays.find { viewedDay ->
-                        it.dayOfWeek == viewedDay.dayOfWeek
+                    isSelectedDay = recurringDaysSelection.distinctRecurringDays.find { viewedDay ->
+                        it.dayType == viewedDay.dayType
                     } != null,
                     callbacks = callbacks,
                 )
@@ -350,7 +350,7 @@ private fun DaySelectionView(
                 this.selected = isSelectedDay
                 this.contentDescription = day.accessibilityLabel
             }
-            .clickable(enabled = day.isSelectable) { callbacks?.onDayClicked(day) },
+            .clickable(enabled = day.isSelectable) { callbacks?.onRecurringDayChanged(day) },
         contentAlignment = Alignment.Center,
     ) {
         // For example, a 16sp label at font scale 1.0 gives a 16dp text width and a 40dp canvas.

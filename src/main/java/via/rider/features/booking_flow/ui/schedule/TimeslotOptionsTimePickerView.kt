@@ -43,7 +43,7 @@ fun TimeslotOptionsTimePickerView(
     ExpandableSection(
         modifier = Modifier.padding(horizontal = AppTheme.dimensions.horizontalPadding),
         isExpanded = showStartTime || isSingleTimeslot,
-        onClick = onClickExpandToggle,
+        onClickExpandToggle = onClickExpandToggle,
         header = { TimeslotSummary(showStartTime, timeslotMethodPlan, rideScheduleSelection, isSingleTimeslot) },
         content = {
             TimePickerWheels(
@@ -56,8 +56,7 @@ fun TimeslotOptionsTimePickerView(
                 talkbackSelected,
                 availableTimes
             )
-        },
-        showDividerOnTop = !isSingleTimeslot
+        }
     )
 }
 
@@ -69,7 +68,7 @@ private fun TimeslotSummary(
     isSingleTimeslot: Boolean
 ) {
     ExpandableSectionHeader(
-        checked = if (!isSingleTimeslot) showStartTime else null,
+        expanded = if (!isSingleTimeslot) showStartTime else null,
         title = buildTimeslotSummary(timeslotMethodPlan, rideScheduleSelection),
         subtitle = if (!isSingleTimeslot) timeslotMethodPlan.timeslotTimePickerSubtitle else null
     )
@@ -89,7 +88,7 @@ private fun TimePickerWheels(
     // A single timeslot replaces both wheels with SetStartTimeView and ignores availableDays and
     // availableTimes.
     if (isSingleTimeslot) {
-        SetStartTimeView(
+        TapForTimePickerAccessibilitySetStartTimeView(
             timeslotMethodPlan,
             rideScheduleSelection,
             callbacks,
@@ -101,34 +100,34 @@ private fun TimePickerWheels(
                 PlexWheelPickerSimple(
                     modifier = Modifier.weight(1f),
                     itemCount = availableDays.size,
-                    selectedIndex = rideScheduleSelection.selectedDayIndex, selectedIndexChange = { index, isUserInitiated ->
+                    selectedIndex = rideScheduleSelection.selectedTimeslotDayIndex, onItemSelected = { index, isUserInitiated ->
                         onFirstItemSelected(
                             callbacks,
                             index,
                             isUserInitiated
                         )
-                    }, visibleItemCount = 3, textStyle = timePickerTextStyle,
-                    itemLabel = { index -> firstItemLabel(availableDays, index) },
-                    selectedLabel = { text -> formatFirstItemText(talkbackSelected, text) }
+                    }, visibleCount = 3, style = timePickerTextStyle,
+                    getItemText = { index -> firstItemLabel(availableDays, index) },
+                    selectedItemContentDescription = { text -> formatFirstItemText(talkbackSelected, text) }
                 )
 
                 // time picker
                 PlexWheelPickerSimple(
                     modifier = Modifier.weight(1f),
                     itemCount = availableTimes.size,
-                    selectedIndex = rideScheduleSelection.selectedTimeIndex, selectedIndexChange = { index, isUserInitiated ->
+                    selectedIndex = rideScheduleSelection.selectedTimeslotTimeIndex, onItemSelected = { index, isUserInitiated ->
                         onSecondItemSelected(
                             callbacks,
                             index,
                             isUserInitiated
                         )
-                    }, visibleItemCount = 3,
-                    itemLabel = { index -> secondItemLabel(availableTimes, index) },
-                    selectedLabel = { text -> formatSecondItemText(talkbackSelected, text) }
+                    }, visibleCount = 3,
+                    getItemText = { index -> secondItemLabel(availableTimes, index) },
+                    selectedItemContentDescription = { text -> formatSecondItemText(talkbackSelected, text) }
                 )
             }
             // The divider below the wheels appears only for a recurring schedule.
-            if (rideScheduleSelection.recurrence.isRecurring) {
+            if (rideScheduleSelection.isRecurringRideActive) {
                 PlexDivider()
             }
         }
@@ -142,7 +141,7 @@ private fun onFirstItemSelected(
 ) {
     // When callbacks is null, wheel changes are not reported anywhere. The picker still moves, but
     // the selection in rideScheduleSelection stays as it was.
-    callbacks?.onFirstItemSelected(index, isUserInitiated)
+    callbacks?.onRideScheduleDatePickerSelected(index, isUserInitiated)
 }
 
 /**
@@ -165,7 +164,7 @@ private fun onSecondItemSelected(
     callbacks: RecurringScheduleCallbacks?,
     index: Int,
     isUserInitiated: Boolean
-) { callbacks?.onSecondItemSelected(index) }
+) { callbacks?.onRideScheduleTimePickerSelected(index) }
 
 private fun secondItemLabel(availableTimes: List<TimeslotTime>, index: Int) =
     availableTimes[index].label(availableTimes[index])
@@ -184,6 +183,6 @@ private fun buildTimeslotSummary(
     timeslotMethodPlan: TimeslotMethodPlan,
     rideScheduleSelection: RideScheduleSelection
 ): String =
-    "${timeslotMethodPlan.availableDays[rideScheduleSelection.selectedDayIndex].label(
-        timeslotMethodPlan.availableDays[rideScheduleSelection.selectedDayIndex])}, ${timeslotMethodPlan.availableTimes[rideScheduleSelection.selectedTimeIndex].label(
-        timeslotMethodPlan.availableTimes[rideScheduleSelection.selectedTimeIndex])}"
+    "${timeslotMethodPlan.availableDays[rideScheduleSelection.selectedTimeslotDayIndex].label(
+        timeslotMethodPlan.availableDays[rideScheduleSelection.selectedTimeslotDayIndex])}, ${timeslotMethodPlan.availableTimes[rideScheduleSelection.selectedTimeslotTimeIndex].label(
+        timeslotMethodPlan.availableTimes[rideScheduleSelection.selectedTimeslotTimeIndex])}"

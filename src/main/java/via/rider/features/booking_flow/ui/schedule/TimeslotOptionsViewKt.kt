@@ -39,26 +39,26 @@ fun TimeslotOptionsView(
             timeslotMethodPlan = timeslotMethodPlan,
             timePickerTextStyle = timePickerTextStyle,
             rideScheduleSelection = rideScheduleSelection,
-            isOptionsVisible = isOptionsVisible,
-            isEnabled = isEnabled,
-            onToggleOptions = { isOptionsVisible = !isOptionsVisible },
+            showStartTime = isOptionsVisible,
+            isSingleTimeslot = isEnabled,
+            onClickExpandToggle = { isOptionsVisible = !isOptionsVisible },
             callbacks = callbacks
         )
         // Shown only by recurrence.isVisible, not by isOptionsVisible, so collapsing the options
         // leaves this section in place.
         AnimatedVisibility(
-            visible = rideScheduleSelection.recurrence.isVisible
+            visible = rideScheduleSelection.recurringRideSelection.isVisible
         ) {
             // Notifies the callbacks and collapses the options
             val hideOptions = remember(callbacks) {
                 {
                     // Keyed on callbacks, so the lambda is rebuilt only when they change. With
                     // null callbacks it still collapses the options.
-                    callbacks?.onOptionsDismissed()
+                    callbacks?.onRecurringRideToggled()
                     isOptionsVisible = false
                 }
             }
-            timeslotOptionsRecurringRideView(
+            TimeslotOptionsRecurringRideView(
                 timeslotMethodPlan,
                 rideScheduleSelection,
                 timePickerTextStyle,

@@ -1,0 +1,6 @@
+package via.rider.features.options.ui
+
+enum class OptionStyle {
+    DEFAULT,
+    IMPORTANT
+}
