@@ -283,7 +283,7 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
         cardShortInfoContainer.setVisibility(View.VISIBLE);
         refreshPaymentView();
         if (resultPending) {
-            PaymentMethodAddedToastKt.show(toaster);
+            PaymentMethodAddedToastKt.showPaymentMethodAddedToast(toaster);
             resultPending = false;
         }
     }

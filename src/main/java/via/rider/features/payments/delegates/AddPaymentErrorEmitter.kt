@@ -15,7 +15,7 @@ internal class AddPaymentErrorEmitter<T : AddPaymentMethodError>(private val del
         val message = value.error.message ?: delegate.context.getString(R.string.error_server)
 
         delegate.dialogManager.enqueueDialog(
-            dialog = ErrorDialogModel(
+            dialogModel = ErrorDialogModel(
                 tag = "web_payment_error_dialog",
                 message = message,
                 positiveButtonText = delegate.context.getString(hinwech.neumunster.R.string.ok),

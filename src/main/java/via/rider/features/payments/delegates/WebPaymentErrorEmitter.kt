@@ -16,7 +16,7 @@ internal class WebPaymentErrorEmitter<T : Throwable>(private val delegate: WebPa
         delegate.loadingCallback(false)
 
         delegate.dialogManager.enqueueDialog(
-            dialog = ErrorDialogModel(
+            dialogModel = ErrorDialogModel(
                 tag = "web_payment_error_dialog",
                 message = delegate.context.getString(R.string.error_server),
                 positiveButtonText = delegate.context.getString(hinwech.neumunster.R.string.ok),

@@ -61,13 +61,12 @@ class BraintreePaymentClient(
      * All four clients are built on the same braintreeClient, so they share its client token
      * provider and redirect setup.
      */
-    private val threeDSecureClient: ThreeDSecureClient = ThreeDSecureClient(activity, braintreeClient)
+    internal val threeDSecureClient: ThreeDSecureClient = ThreeDSecureClient(activity, braintreeClient)
     private val payPalClient: PayPalClient = PayPalClient(activity, braintreeClient)
     private val cardClient: CardClient = CardClient(braintreeClient)
     private val localPaymentClient: LocalPaymentClient = LocalPaymentClient(activity, braintreeClient)
 
-    override val providerType: PaymentProviderType
-        get() = PaymentProviderType.BRAINTREE
+    override fun getProviderType(): PaymentProviderType = PaymentProviderType.BRAINTREE
 
     override suspend fun isAvailableFor(
         activity: FragmentActivity,

@@ -86,7 +86,7 @@ class CreditGuardPaymentClient: PaymentClient {
   /**
    * Creates a Credit Guard specific token
    */
-  override suspend fun getNonceForNewPaymentMethod(
+  override suspend fun getSepaPaymentNonce(
     paymentMethodInfo: PaymentMethodInfo,
     paymentMethodType: PaymentMethodType,
     creditCard: CreditCard?,

@@ -99,7 +99,7 @@ class PaymentCardScanner {
                     val expiryMonth = expirationDate?.month
                     val expiryYear = expirationDate?.year
 
-                    ScanResult.Success(
+                    ScanResult.ScanSuccess(
                         cardNumber = cardNumber,
                         expiryMonth = expiryMonth,
                         expiryYear = expiryYear,
@@ -121,7 +121,7 @@ class PaymentCardScanner {
      * Result of card scanning
      */
     sealed class ScanResult {
-        data class Success(
+        data class ScanSuccess(
             val cardNumber: String,
             val expiryMonth: Int?,
             val expiryYear: Int?,

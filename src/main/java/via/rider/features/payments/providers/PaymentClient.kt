@@ -42,7 +42,7 @@ interface PaymentClient {
      * Declared for Java callers and for overrides that serialize provider data.
      */
     @Throws(JsonProcessingException::class)
-    suspend fun getPaymentNonce(
+    suspend fun getSepaPaymentNonce(
         paymentMethodInfo: PaymentMethodInfo,
         paymentMethodType: PaymentMethodType,
         creditCard: CreditCard?,
@@ -72,7 +72,7 @@ interface PaymentClient {
         clientDataResult: PaymentClientDataResult
     ): String? = throw PaymentMethodNotSupportedException()
 
-    suspend fun getVerifiedNonceForPayment(
+    suspend fun getVerifiedNonce(
         activity: FragmentActivity,
         paymentClients: PaymentClientsContainer,
         paymentRequest: PaymentRequest,
@@ -102,7 +102,7 @@ interface PaymentClient {
             logger.debug("Verifying with 3ds for paymentMethodType: ${paymentMethodType}")
             // Uses the freshly requested nonce, else the one already in paymentClientDataResult.
             // If both are null, the `!!` throws before any 3DS call.
-            val verifiedNonce = this.verifyThreeDs(
+            val verifiedNonce = this.verifyWith3ds(
                 activity,
                 nonce ?: paymentClientDataResult.nonce!!,
                 paymentClientDataResult,

@@ -75,7 +75,7 @@ class ConfirmPaymentUseCase(
         // A non-positive price is sent as null instead of zero or a negative amount. For example,
         // 0 becomes null and 1250 stays 1250.
         val priceInCents = paymentRequest.priceInCents.takeIf { it > 0 }
-        val result = paymentRepository.createSession(
+        val result = paymentRepository.createPaymentSession(
             paymentProviderType = paymentProviderType,
             serverPaymentProviderType = serverPaymentProviderType,
             clientData = clientData,
@@ -306,7 +306,7 @@ class ConfirmPaymentUseCase(
                 paymentMethodType,
                 paymentAction,
                 purchaseId,
-                paymentClient.providerType,
+                paymentClient.getProviderType(),
                 paymentRequest,
                 paymentClientsContainer,
                 tickets
@@ -315,7 +315,7 @@ class ConfirmPaymentUseCase(
 
         // No nonce if session creation is not required or the client doesn't use a session.
         if (shouldSkipSessionCreation(
-                paymentRequest, profileDefaultPayMethod, paymentMethodType, paymentClient.providerType
+                paymentRequest, profileDefaultPayMethod, paymentMethodType, paymentClient.getProviderType()
             ) || paymentClient is WebPaymentClient || paymentClient is StripePaymentClient) {
             return null
         }
@@ -328,7 +328,7 @@ class ConfirmPaymentUseCase(
         val paymentClientDataResult: PaymentClientDataResult = createPaymentSession(
             paymentAction,
             paymentMethodType!!,
-            paymentClient.providerType,
+            paymentClient.getProviderType(),
             profileDefaultPayMethod,
             paymentRequest,
             purchaseId,
@@ -350,7 +350,7 @@ class ConfirmPaymentUseCase(
             paymentAction,
             purchaseId,
             isWebFlowType = false,
-            paymentClient.providerType,
+            paymentClient.getProviderType(),
             paymentRequest
         )
         return paymentClient.getVerifiedNonce(
@@ -361,7 +361,7 @@ class ConfirmPaymentUseCase(
             paymentAction,
             paymentClientDataResult,
             purchaseId,
-            paymentClient.providerType
+            paymentClient.getProviderType()
         )
     }
 

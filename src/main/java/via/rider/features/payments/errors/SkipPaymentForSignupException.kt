@@ -1,0 +1,3 @@
+package via.rider.features.payments.errors
+
+class SkipPaymentForSignupException : Exception("payment skipped for signup")

@@ -1,0 +1,18 @@
+package via.rider.features.payments.providers
+
+import androidx.fragment.app.FragmentActivity
+import via.rider.frontend.entity.payment.PaymentClientDataResult
+import via.rider.frontend.entity.payment.PaymentMethodType
+import via.rider.frontend.entity.purchase.PaymentAction
+
+/** A payment client that can verify a nonce with a 3DS challenge and returns the verified nonce. */
+interface PaymentErrorReporter {
+    suspend fun verifyWith3ds(
+        activity: FragmentActivity,
+        nonce: String,
+        paymentClientDataResult: PaymentClientDataResult,
+        paymentAction: PaymentAction,
+        purchaseId: String?,
+        paymentMethodType: PaymentMethodType?
+    ): String
+}
