@@ -295,7 +295,7 @@ class DeeplinkHandler(
 
     private fun openPurchaseTickets(intentData: Uri) {
         val repo = WebVerificationRepositoryProvider.instance.create(context)
-        repo.fetchWebVerification(
+        repo.requestWebVerification(
             RemoteTicketsStage.PURCHASE_TICKETS,
             LocaleUtils.getLocale(context),
             null,

@@ -9,7 +9,7 @@ import okhttp3.Request
  * or the encoded path of an HTTP request. [requestUuid] is the `x-request-id`
  * header of the originating request, when there is one.
  */
-internal data class RecaptchaAnalyticsContext(
+data class RecaptchaAnalyticsContext(
     val source: String,
     val requestUuid: String? = null,
 ) {

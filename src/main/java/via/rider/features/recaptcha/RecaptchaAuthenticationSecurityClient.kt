@@ -68,7 +68,7 @@ class RecaptchaAuthenticationSecurityClient(
 
         // The client provider gets the same retry rule as token execution. A null client also
         // yields no headers.
-        val recaptchaClient = clientProvider.getClient(
+        val recaptchaClient = clientProvider.fetchClient(
             application,
             siteKey,
             { shouldRetry(it) },
@@ -138,7 +138,7 @@ class RecaptchaAuthenticationSecurityClient(
         )
 
     override suspend fun getRecaptchaHeaders(action: String): Map<String, String> {
-        return fetchRecaptchaHeaders(action, RecaptchaAnalyticsContext.fromAction(action))
+        return fetchRecaptchaHeaders(action, RecaptchaAnalyticsContext.forPaymentWebView(action))
     }
 
     override suspend fun getRecaptchaHeadersForRequest(

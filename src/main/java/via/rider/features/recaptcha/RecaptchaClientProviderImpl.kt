@@ -47,15 +47,15 @@ internal class RecaptchaClientProviderImpl(
             val requestStartTime = System.currentTimeMillis()
             // The success event fires inside produce; onFailure yields null, which the check below
             // treats as a failed fetch.
-            val client = retry(
-                produce = {
+            val client = executeRetry(
+                block = {
                     logger.info("Initialising Recaptcha client")
                     val fetchedClient = Recaptcha.fetchClient(application, siteKey)
                     logger.info("Recaptcha client initialised successfully")
                     sendInitSuccessEvent(analyticsContext)
                     fetchedClient
                 },
-                from = "Recaptcha client loading",
+                message = "Recaptcha client loading",
                 onFailure = { ex: Exception, retryCount: Int ->
                     logger.error("Failed to initialize recaptcha after $retryCount retries")
                     sendInitFailureEvent(analyticsContext, ex, retryCount, requestStartTime)

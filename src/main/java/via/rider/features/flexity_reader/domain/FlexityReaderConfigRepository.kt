@@ -36,7 +36,7 @@ class FlexityReaderConfigRepository(
         return runCatching {
             logger.info("invalidating flexity")
 
-            flexityReaderApi.get().fetchConfig().also { newFlexityConfig ->
+            flexityReaderApi.get().getFlexityReaderConfig().also { newFlexityConfig ->
                 configState.value = newFlexityConfig
                 flexityStorage.saveConfig(newFlexityConfig)
             }

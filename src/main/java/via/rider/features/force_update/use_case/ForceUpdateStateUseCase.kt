@@ -68,7 +68,7 @@ class ForceUpdateStateUseCase(
     }
 
     companion object {
-        private fun readForceUpdateToggle(feature: GrowthBookFeatureToggles): Boolean? = feature.isForceUpdateEnabled()
+        private fun readForceUpdateToggle(feature: GrowthBookFeatureToggles): Boolean? = feature.isForceUpdateEnabled
 
         private val logger = ViaLogger.getLogger(ForceUpdateStateUseCase::class.java)
     }

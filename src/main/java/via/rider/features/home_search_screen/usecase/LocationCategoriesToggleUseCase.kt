@@ -18,14 +18,14 @@ class LocationCategoriesToggleUseCase(
         val firestoreEnabled = config.flexityReaderSettings?.showRiderLocationCategories == true
 
         // GrowthBook toggles (both must be true)
-        val growthBookEnabled = readFeatureToggleUseCase { toggles ->
-            toggles.locationCategoriesEnabled
+        val growthBookEnabled = readFeatureToggleUseCase {
+            locationCategoriesEnabled
         }
 
         // The feature is on only when this reads true, together with the config flag and the
         // general toggle.
-        val androidKillSwitch = readFeatureToggleUseCase { toggles ->
-            toggles.locationCategoriesEnabledAndroid
+        val androidKillSwitch = readFeatureToggleUseCase {
+            locationCategoriesEnabledAndroid
         }
 
         return firestoreEnabled && growthBookEnabled && androidKillSwitch

@@ -26,7 +26,7 @@ fun RecaptchaBadge() {
     val context = LocalContext.current
     // Previews always show the badge; otherwise it is shown only when recaptcha is enabled
     val isRecaptchaEnabled =
-        if (isInspection) true else RecaptchaEntryPoint.from(context).invoke()
+        if (isInspection) true else RecaptchaEntryPoint.getEntryPoint(context).invoke()
     // When disabled, nothing is emitted, so the badge takes no layout space.
     if (isRecaptchaEnabled) {
         Column(
