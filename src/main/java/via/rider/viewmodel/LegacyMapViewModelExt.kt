@@ -129,11 +129,11 @@ internal fun LegacyMapViewModel.getRideBounds(
     val boardingLatLng: ViaLatLng?
     val dropOffLatLng: ViaLatLng?
     if (hasBoarded) {
-        vanLatLng = heartbeatInfoRepository.getCurrentHeartbeatInfo().vanInfo?.currentLocation?.latlng
+        vanLatLng = heartbeatInfoRepository.getHeartbeatInfo().vanInfo?.currentLocation?.latlng
         boardingLatLng =
-            heartbeatInfoRepository.getCurrentHeartbeatInfo().pickupLocation?.latlng
+            heartbeatInfoRepository.getHeartbeatInfo().pickupLocation?.latlng
         dropOffLatLng =
-            heartbeatInfoRepository.getCurrentHeartbeatInfo().dropoffLocation?.latlng
+            heartbeatInfoRepository.getHeartbeatInfo().dropoffLocation?.latlng
     } else {
         vanLatLng =
             state.payload.heartBeatResponse.currentRideDetails?.rideInfo?.vanInfo?.currentLocation?.latlng
@@ -165,5 +165,5 @@ internal fun LegacyMapViewModel.showDrawer() {
 }
 
 internal fun LegacyMapViewModel.sendHeartBeat(proposalId: Long?) {
-    viewModelScope.launch { mHeartBeatManager.sendHeartBeat(proposalId) }
+    viewModelScope.launch { mHeartBeatManager.sendHeartBeatRequest(proposalId, false) }
 }

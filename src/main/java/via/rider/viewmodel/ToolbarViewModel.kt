@@ -118,7 +118,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
      * from reaching the view.
      */
     private val hamburgerMenuButtonVisibilityFlow: Flow<Int> =
-        combine(heartbeatInfoRepository.heartbeatUpdatesStarted(), tripStateMachine.stateFlow) { heartbeatInfo, state ->
+        combine(heartbeatInfoRepository.heartbeatInfoFlow, tripStateMachine.stateFlow) { heartbeatInfo, state ->
             Pair(heartbeatInfo, state)
         }.map { pair ->
             getToolbarVisibility(pair.first)
@@ -169,7 +169,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
     private val paymentViewVisibilityFlow: Flow<Int> =
         combine(
             tripStateMachine.stateFlow,
-            heartbeatInfoRepository.heartbeatUpdatesStarted(),
+            heartbeatInfoRepository.heartbeatInfoFlow,
             accountManager.accountFlow
         ) { state, heartbeatInfo, accountData ->
             Triple(state, heartbeatInfo, accountData)
@@ -258,7 +258,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
     fun onPaymentViewClicked(): AccessFromScreenEnum {
         // The ride status comes from the last heartbeat. ACCEPTED maps to WaitForRide and BOARDED
         // to InRide; any other status, null included, maps to SetPickup.
-        val status = heartbeatInfoRepository.getLastHeartbeatInfo().rideStatus
+        val status = heartbeatInfoRepository.getHeartbeatInfo().rideStatus
         val accessFromScreenEnum = when (status) {
             RideStatus.ACCEPTED -> AccessFromScreenEnum.WaitForRide
             RideStatus.BOARDED -> AccessFromScreenEnum.InRide

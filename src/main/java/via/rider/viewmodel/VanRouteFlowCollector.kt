@@ -17,7 +17,7 @@ internal class VanRouteFlowCollector(
      */
     private fun onRouteUpdate(container: MapElementsModelsContainer) {
         with(viewModel) {
-            with(heartbeatInfoRepository.getCurrentHeartbeatInfo()) {
+            with(heartbeatInfoRepository.getHeartbeatInfo()) {
                 // A walking route is shown only for an accepted ride without inter-modal data.
                 if (rideStatus == RideStatus.ACCEPTED && interModalData == null) {
                     onShowWalkingRoute(ShowWalkingRouteEvent())

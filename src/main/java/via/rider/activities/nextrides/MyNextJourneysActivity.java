@@ -969,7 +969,7 @@ public class MyNextJourneysActivity extends NextJourneysBaseActivity implements 
         viewModel.trackCancelConfirmation(proposalId, rideId, null, cancelSource, cancelRideData);
         UserEngagementTracking.trackEvent(new CancellationLogEvent(
             ObjectUtils.resolveOrNull(() -> rideId.toString()),
-            heartbeatInfoRepository.getCurrentState(),
+            heartbeatInfoRepository.getHeartbeatInfo().getRideStatus(),
             CancelReasonShare.DEFAULT,
             Boolean.FALSE,
             Boolean.FALSE,

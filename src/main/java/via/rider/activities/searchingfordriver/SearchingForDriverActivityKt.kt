@@ -58,6 +58,6 @@ internal fun SearchingForDriverActivity.sendHeartBeat(proposalId: Long?) {
     // Tied to the activity lifecycle, so a pending heartbeat is cancelled when the activity is
     // destroyed.
     lifecycleScope.launch {
-        heartBeatManager.sendHeartBeat(proposalId)
+        heartBeatManager.sendHeartBeatRequest(proposalId, false)
     }
 }

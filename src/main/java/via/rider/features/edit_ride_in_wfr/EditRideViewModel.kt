@@ -185,7 +185,7 @@ class EditRideViewModel(
     private suspend fun waitForTheNextHeartbeat() {
         logger.debug("waitForTheNextHeartbeat()")
         // drop the current heartbeat
-        heartbeatInfoRepository.heartbeatFlow.drop(1).first()
+        heartbeatInfoRepository.heartbeatInfoFlow.drop(1).first()
         logger.debug("next heartbeat received")
     }
 

@@ -73,13 +73,13 @@ class HeartBeatManagerImpl(
 
         val heartbeatInfoStream: Flow<PollingState> =
                 heartbeatInfoRepository
-                        .heartbeatInfo
+                        .heartbeatInfoFlow
                         .map { computePollingFlags(it) }
                         .distinctUntilChanged()
 
         val pendingRideStateFlags =
                 heartbeatInfoRepository
-                        .heartbeatInfo
+                        .heartbeatInfoFlow
                         .map { it.isPendingRideStateChange }
                         .distinctUntilChanged()
                         .onEach { if (it) isHighPriorityRequest = true }
@@ -236,7 +236,7 @@ class HeartBeatManagerImpl(
         } ?: true
 
         if (hasSnapshot && (isRideStatusChanged || isSnapshotExpired)) {
-            return heartbeatInfo.copy(rideStatusSnapshot = null)
+            return heartbeatInfo.copy(fastHeartbeatUntilRideStatusChangeInfo = null)
         }
         return heartbeatInfo
     }
@@ -254,7 +254,7 @@ class HeartBeatManagerImpl(
     }
 
     private fun computePollingFlags(info: HeartbeatInfo): PollingState {
-        val isHasRideId = info.isRideIdPresent()
+        val isHasRideId = info.hasRideId
         // The ETA is in epoch seconds, converted to milliseconds before now is subtracted. It is
         // counted only while the ride is ACCEPTED, and the internal ETA is preferred.
         val delayUntilRide = (info.pickupInternalEta ?: info.pickupEtaTime)

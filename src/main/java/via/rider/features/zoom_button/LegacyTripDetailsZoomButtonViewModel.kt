@@ -64,7 +64,7 @@ class LegacyTripDetailsZoomButtonViewModel(
 
     private fun updateForRideStatus(){
         // Statuses other than accepted and boarded leave the current state as it is.
-        when (heartbeatInfoRepository.currentRideStatus()) {
+        when (heartbeatInfoRepository.getHeartbeatInfo().rideStatus) {
             RideStatus.ACCEPTED ->
                 if (mutableState.value !is WaitForRideZoomUiModel) {
                     mutableState.value =

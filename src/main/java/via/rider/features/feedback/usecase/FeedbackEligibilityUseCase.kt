@@ -19,7 +19,7 @@ class FeedbackEligibilityUseCase constructor(
     private val isPublicTransportLastLegUseCase: IsPublicTransportLastLegUseCase
 ) {
     fun canShowFeedback(tripRouteUIModel: TripRouteUIModel): Boolean {
-        val trackingInfoData = heartbeatInfoRepository.getTrackingInfo()
+        val trackingInfoData = heartbeatInfoRepository.getHeartbeatInfo()
         // The && chain short-circuits, so the leg use cases run only when tracking info has no
         // ride status but does have intermodal data. Each use case receives only legs of its own
         // type, so other leg kinds never affect its result.

@@ -35,7 +35,7 @@ class HeartBeatInfoMapper {
             proposalId = response.proposalId,
             pendingRideStatus = response.pendingRideStatus,
             activePersonaId = response.activePersonaId,
-            currentRideDetails = ride,
+            rideDetails = ride,
             routeIdentifier = response.routeIdentifier,
             interModalData = response.interModalData,
             tripSupport = response.tripSupport,

@@ -51,11 +51,19 @@ data class HeartbeatInfo(
        val EMPTY = HeartbeatInfo(
            rideId = -1
        )
+
+       val empty: HeartbeatInfo get() = EMPTY
+
+       fun empty(): HeartbeatInfo = EMPTY
     }
     /**
      * Checks only for null; any non-null id, including -1, counts as present.
      */
     val hasRideId: Boolean = rideId != null
+
+    /** The ride status a fast heartbeat waits to see change; null when heartbeats run at their usual pace. */
+    val rideStatusSnapshot: FastHeartbeatInfo? get() = fastHeartbeatUntilRideStatusChangeInfo
+    val isPendingRideStateChange: Boolean get() = fastHeartbeatUntilRideStatusChangeInfo != null
     /**
      * Body properties are computed once at construction and are left out of equals, hashCode and
      * toString; copy recomputes them from the new rideDetails.

@@ -240,7 +240,7 @@ class ImLateViewModel(
         UserEngagementTracking.trackEvent(
             CancellationLogEvent(
                 rideId = model.rideId.toString(),
-                tripState = heartbeatInfoRepository.getTripState(),
+                tripState = heartbeatInfoRepository.getHeartbeatInfo().rideStatus,
                 reason = CancellationLogReason.USER_WILL_BE_LATE
             )
         )
@@ -269,7 +269,7 @@ class ImLateViewModel(
                 rideDetails.travelReason?.let(travelReasonRepository::save)
 
                 // Rebook once the next heartbeat arrives
-                val hbInfo = heartbeatInfoRepository.getCurrentSource()
+                val hbInfo = heartbeatInfoRepository.getHeartbeatInfoFlow()
                 // collect suspends until the first non-null heartbeat arrives, and take(1) ends it
                 // after that single value.
                 hbInfo

@@ -52,7 +52,7 @@ class RideCappingViewModelDelegate(
             // flag from re-running the branches below.
             combine(
                 rideCappingBannerStateProviderUseCase.bannerStateFlow(),
-                heartbeatInfoRepository.heartbeatInfoFlow()
+                heartbeatInfoRepository.heartbeatInfoFlow
                 .map { heartbeatInfo -> heartbeatInfo.isEnRoute }
                 .distinctUntilChanged()
             ) { newRideCappingBannerState, isEnRoute ->

@@ -104,7 +104,7 @@ class LoadLoggedInUserDataUseCase(
             // Requesting heartbeat
             logger.debug("Triggering heartbeat request")
             // Trigger heartbeat
-            heartBeatManager.sendHeartbeat(null, false)
+            heartBeatManager.sendHeartBeatRequest(null, false)
             // Waits for the first heartbeat info that differs from the empty one
             val heartbeatInfo = async(Dispatchers.IO) {
                 // This suspends until a non-empty value is emitted. It has no timeout of its own,

@@ -56,7 +56,7 @@ class UpcomingRideItemsViewModelDelegate(
     val upcomingRidesItems: Flow<UpcomingRidesItems> =
         combine(
             observeFutureUpcomingRides(),
-            heartbeatInfoRepository.getHeartBeatInfoFlow(),
+            heartbeatInfoRepository.getHeartbeatInfoFlow(),
         ) { upcomingRides, heartbeatInfo ->
             mergeUpcomingRidesWithHeartBeat(
                 journeyItems = upcomingRides,
