@@ -10,7 +10,7 @@ class NotificationPermissionChecker {
 
     fun ensureNotificationsEnabled(activity: Activity) {
         val notificationsManager =
-            NotificationsEntryPoint.getEntryPointOrDefault().getNotificationPermissionGate()
+            NotificationsEntryPoint.getEntryPoint().getNotificationPermissionGate()
 
         // The runtime notification permission exists only from Android 13 (TIRAMISU); below that
         // nothing is requested.
@@ -19,6 +19,6 @@ class NotificationPermissionChecker {
             return
         }
 
-        notificationsManager.requestPermission(activity)
+        notificationsManager.requestNotificationPermission(activity)
     }
 }

@@ -63,7 +63,7 @@ class ReportMapActivityBrowseEventUseCase(
                 isPaymentMethodActiveOrStandby = ProfileUtils.getActivePaymentMethod()?.paymentMethod?.serverName ?: "",
                 userProfileType = AnalyticsUtils.getProfileType(),
                 servicePolygonsNumber = polygonStyles().size,
-                isPushNotificationsEnabled = notificationsManager.isEnabled,
+                isPushNotificationsEnabled = notificationsManager.areNotificationsEnabled(),
                 source = source
             )
         )

@@ -1,0 +1,5 @@
+package via.rider.features.force_update.model
+
+object ForceUpdateNotRequired : ForceUpdateState() {
+    override fun toString(): String = "ForceUpdateNotRequired"
+}
