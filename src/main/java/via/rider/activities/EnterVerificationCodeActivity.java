@@ -639,7 +639,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
 
     private void trackLogin(GetAccountResponse accountWithConfigResponse) {
         String userEmail = accountWithConfigResponse.getRiderAccount().getRiderProfile().getContact().getEmail();
-        AnalyticsUserIdentifier userIdentifier = userEngagementManager.getUserIdentifier();
+        AnalyticsUserIdentifier userIdentifier = userEngagementManager.getAnalyticsUserIdentifier();
         if (userIdentifier != null) {
             analyticsIdentityTracker.identify(new AnalyticsIdentityParams(userIdentifier.getCustomerId(), userEmail));
 

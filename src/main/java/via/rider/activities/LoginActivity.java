@@ -589,7 +589,7 @@ public class LoginActivity extends LoginActivityInjector
             // Identify runs only when there is a user id and the tracker returns an identifier.
             // The login-success event is logged either way.
             if (userId != null) { //track login success analytics
-                AnalyticsUserIdentifier analyticsUserIdentifier = engagementProvider.a();
+                AnalyticsUserIdentifier analyticsUserIdentifier = engagementProvider.getAnalyticsUserIdentifier();
                 if (analyticsUserIdentifier != null) {
                     analyticsLogger.identify(new AnalyticsIdentityParams(analyticsUserIdentifier.getCustomerId(), email));
                 }

@@ -61,7 +61,7 @@ import via.rider.eventbus.event.EmailVerifiedEvent;
 import via.rider.features.authentication.domain.GetUserIdUseCase;
 import via.rider.features.authentication.domain.IsUserAuthenticatedUseCase;
 import via.rider.features.heartbeat.HeartbeatInfoRepository;
-import via.rider.features.user_engagement.analytics.di.AnalyticsEntrypoint;
+import via.rider.features.user_engagement.analytics.di.AnalyticsEntryPoint;
 import via.rider.features.user_engagement.in_app_messages.domain.GetUnreadMessagesCountUseCase;
 import via.rider.frontend.entity.purchase.SubscriptionPurchaseOption;
 import via.rider.frontend.entity.ride.RideStatus;
@@ -540,9 +540,9 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         LOGGER.debug("menuViewState: " + menuViewState);
         if (LocalRiderConfigurationRepository.MenuViewState.LOADING.equals(this.menuViewState)) {
             if (LocalRiderConfigurationRepository.MenuViewState.LOADED.equals(menuViewState)) {
-                AnalyticsEntrypoint.get().getAnalyticsTracker().track(new MenuLoadResultLog("success"));
+                AnalyticsEntryPoint.get().analyticsTracker().track(new MenuLoadResultLog("success"));
             } else if (LocalRiderConfigurationRepository.MenuViewState.FAILED.equals(menuViewState)) {
-                AnalyticsEntrypoint.get().getAnalyticsTracker().track(new MenuLoadResultLog("fail"));
+                AnalyticsEntryPoint.get().analyticsTracker().track(new MenuLoadResultLog("fail"));
             }
         }
         this.menuViewState = menuViewState;
@@ -728,7 +728,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             onMenuItemSelected(NavigationDrawerItem.EDIT_PROFILE);
         } else if (v.getId() == R.id.tvContactSupport) {
             onMenuItemSelected(NavigationDrawerItem.FEEDBACK);
-            AnalyticsEntrypoint.get().getAnalyticsTracker().track(new LegacyAnalyticsEvent("menu_fallback_contact_support_click",
+            AnalyticsEntryPoint.get().analyticsTracker().track(new LegacyAnalyticsEvent("menu_fallback_contact_support_click",
                     EventType.Navigation, new HashMap<>()));
 
         } else if (v.getId() == R.id.btnTryAgain) {
@@ -736,7 +736,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             // Retry works only when the host is a RiderActivity; otherwise the click does nothing.
             if (fragmentActivity instanceof RiderActivity) {
                 ((RiderActivity) fragmentActivity).reloadConfiguration();
-                AnalyticsEntrypoint.get().getAnalyticsTracker().track(new LegacyAnalyticsEvent("menu_fallback_retry_click",
+                AnalyticsEntryPoint.get().analyticsTracker().track(new LegacyAnalyticsEvent("menu_fallback_retry_click",
                         EventType.Navigation, new HashMap<>()));
                 getRiderConfigurationRepository().onLoadingConfiguration();
             }
@@ -747,7 +747,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             dispatchItemSelected(navigationDrawerItem, menuItemView.getMenuItem());
             // The boarded state at click time is sent with the click log.
             boolean isBoarded = rideStatusChecker.hasRideStatus(RideStatus.BOARDED);
-            AnalyticsEntrypoint.get().getAnalyticsTracker().track(new MenuItemClickLog(navigationDrawerItem, isBoarded));
+            AnalyticsEntryPoint.get().analyticsTracker().track(new MenuItemClickLog(navigationDrawerItem, isBoarded));
         }
     }
 

@@ -111,7 +111,7 @@ class ApplyAnalyticsUserAttributesUseCase(
         )
 
         val deviceAttrs = mutableMapOf<String, Any>(
-            "tenant" to tenantRepository.getTenant(),
+            "tenant" to tenantRepository.getTenantId(),
             "is_voiceover_on" to voiceoverOn,
         )
         // The map holds non-null Any, so optional values are added only when present and their

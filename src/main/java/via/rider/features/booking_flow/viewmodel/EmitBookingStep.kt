@@ -30,7 +30,7 @@ internal suspend fun FlowCollector<BookingStep>.emitBookingStep(
 
             val entrypoint = (item.bookingFlowEntrypoint)
             // Read once so the session and the step stream get the same deeplink time.
-            val deeplinkTime = viewModel.deeplinkRepository.deeplinkTime()
+            val deeplinkTime = viewModel.deeplinkRepository.getDeeplinkTime()
 
             viewModel.bridgeInitializeBookingFlowSession(entrypoint, item.requestedBookingStepType, deeplinkTime)
 

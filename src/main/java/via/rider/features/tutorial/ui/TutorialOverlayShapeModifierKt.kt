@@ -18,14 +18,14 @@ import via.rider.features.tutorial.model.TutorialSize
  */
 fun Modifier.tutorialOverlayShape(
     shouldApplyModifier: Boolean,
-    tutorialOverlayShapeState: MutableStateFlow<TutorialShape>?,
+    tutorialOverlayShapeState: MutableStateFlow<TutorialShape?>?,
     cornerRadiusPX: Float
 ): Modifier = this.conditional(shouldApplyModifier && tutorialOverlayShapeState != null) {
     onGloballyPositionedOverlay(tutorialOverlayShapeState, cornerRadiusPX, this)
 }
 
 private fun onGloballyPositionedOverlay(
-    state: MutableStateFlow<TutorialShape>?,
+    state: MutableStateFlow<TutorialShape?>?,
     cornerRadius: Float,
     modifier: Modifier
 ) =
@@ -38,7 +38,7 @@ private fun onGloballyPositionedOverlay(
     }
 
 private fun updateOverlayBounds(
-    state: MutableStateFlow<TutorialShape>?,
+    state: MutableStateFlow<TutorialShape?>?,
     cornerRadius: Float,
     layoutCoordinates: LayoutCoordinates,
 ) {
@@ -51,7 +51,7 @@ private fun updateOverlayBounds(
 }
 
 private fun publishOverlayBounds(
-    state: MutableStateFlow<TutorialShape>,
+    state: MutableStateFlow<TutorialShape?>,
     newLayoutCoordinates: LayoutCoordinates,
     cornerRadius: Float,
 ) {

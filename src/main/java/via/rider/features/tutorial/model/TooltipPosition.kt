@@ -1,0 +1,6 @@
+package via.rider.features.tutorial.model
+
+sealed class TooltipPosition {
+    data object AboveTarget : TooltipPosition()
+    data object BelowTarget : TooltipPosition()
+}

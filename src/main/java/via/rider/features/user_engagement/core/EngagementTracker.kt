@@ -1,0 +1,3 @@
+package via.rider.features.user_engagement.core
+
+typealias EngagementTracker = UserEngagementCore
