@@ -1,7 +1,7 @@
 package via.rider.infra.model
 
-import via.rider.ViaRiderApplication
 import via.rider.infra.utils.ConnectivityUtils
+import via.rider.infra.utils.CurrentApplication
 
 /**
  * Where a request was sent from, and whether the device had connectivity at that moment; attached to
@@ -11,7 +11,7 @@ data class RequestFailureInvestigation(
     private val origin: Class<*>,
     val originMethod: String,
 ) {
-    private val connected: Boolean = ConnectivityUtils.isConnected(ViaRiderApplication.getInstance2())
+    private val connected: Boolean = ConnectivityUtils.isConnected(CurrentApplication.get())
 
     fun getOriginClass(): String = origin.simpleName
 

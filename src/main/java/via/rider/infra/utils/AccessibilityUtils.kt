@@ -8,7 +8,6 @@ import androidx.core.view.AccessibilityDelegateCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat
-import via.rider.ViaRiderApplication
 
 object AccessibilityUtils {
     /** True when a spoken-feedback service (TalkBack) is on. */
@@ -19,7 +18,7 @@ object AccessibilityUtils {
     }
 
     @JvmStatic
-    fun isVoiceOverEnabled(): Boolean = isVoiceOverEnabled(ViaRiderApplication.getInstance2())
+    fun isVoiceOverEnabled(): Boolean = isVoiceOverEnabled(CurrentApplication.get())
 
     @JvmStatic
     fun changeTalkBackViewClassNameToButton(view: View?) {

@@ -2,7 +2,7 @@ package via.rider.features.authentication.jwt.domain
 
 import javax.inject.Inject
 import via.rider.features.flexity_reader.data.network.model.GrowthBookFeatureToggles
-import via.rider.features.payments.usecase.ReadFeatureToggleUseCase
+import via.rider.features.flexity_reader.domain.ReadFeatureToggleUseCase
 
 class IsJwtFeatureEnabledUseCase @Inject constructor(
     private val readFeatureToggleUseCase: ReadFeatureToggleUseCase,
