@@ -31,3 +31,6 @@ fun AddressEntity.resolveDisplayName(locationType: LocationSource2?): String? {
  */
 fun AddressEntity.resolveShortName(): String? =
     shortName?.takeIf { it.isNotBlank() } ?: shortAddress
+
+/** The name to show for this address, chosen as [resolveDisplayName] does. */
+fun AddressEntity.getAddressName(locationType: LocationSource2?): String? = resolveDisplayName(locationType)

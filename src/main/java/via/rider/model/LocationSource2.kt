@@ -17,4 +17,7 @@ sealed class LocationSource2(val analyticsName: String) {
     data object Airport : LocationSource2("airport")
     data object Poi : LocationSource2("POI")
     data object NotAvailable : LocationSource2("N/A")
+    data object Unknown : LocationSource2("unknown")
+    data object CityCenter : LocationSource2("city center")
+    data object UserLocation : LocationSource2("user location")
 }

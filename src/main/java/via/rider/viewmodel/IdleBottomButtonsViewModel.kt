@@ -11,7 +11,7 @@ import via.rider.ViaRiderApplication
 import via.rider.frontend.error.AuthError
 import via.rider.infra.frontend.error.APIError
 import via.rider.infra.logging.ViaLogger
-import via.rider.model.LocationSource
+import via.rider.model.LocationSource2 as LocationSource
 import via.rider.model.SearchScreenSelectedType
 import via.rider.statemachine.AnimatedVisibility
 import via.rider.statemachine.events.AuthErrorEvent

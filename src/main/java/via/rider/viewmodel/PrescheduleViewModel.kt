@@ -541,10 +541,10 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
             destLocationSelection?.getAddressEntity()?.getLocationType()
                 ?: Geometry.GoogleLocationType.APPROXIMATE
         // -1 marks a location that is not a favorite, in both the origin and destination fields.
-        val originFavoriteType: Int = (originLocationSelection?.getLocationSource() as? LocationSource2.Favorite)
-            ?.getFavoriteType() ?: -1
+        val originFavoriteType: Int = (originLocationSelection?.getLocationSource() as? LocationSource2.Favorites)
+            ?.type ?: -1
         val destFavoriteType: Int =
-            (destLocationSelection?.getLocationSource() as? LocationSource2.Favorite)?.getFavoriteType() ?: -1
+            (destLocationSelection?.getLocationSource() as? LocationSource2.Favorites)?.type ?: -1
         val isDestInServiceArea: Boolean =
             isInServiceAreaPredicate.invoke(destination?.getGoogleStyleLatLng())
         val rideProposalLocation = AnalyticsRideLocation(
@@ -553,13 +553,13 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
             destination?.getLng().toString(),
             servicePolygonUseCase.findPolygon(destination?.getPolygonStyleLatLng(), true)?.getId()
                 ?.toString() ?: "-1",
-            FavoriteLabelFormatter.format((destSource as? LocationSource2.Favorite)?.getFavoriteType()),
+            FavoriteLabelFormatter.format((destSource as? LocationSource2.Favorites)?.type),
             originLocationSelection?.getAddressEntity()?.getProposalAddress(),
             origin?.getLat().toString(),
             origin?.getLng().toString(),
             servicePolygonUseCase.findPolygon(origin?.getPolygonStyleLatLng(), true)?.getId()
                 ?.toString() ?: "-1",
-            FavoriteLabelFormatter.format((originSource as? LocationSource2.Favorite)?.getFavoriteType())
+            FavoriteLabelFormatter.format((originSource as? LocationSource2.Favorites)?.type)
         )
         val proposalRequestDetails = AnalyticsRideRequestDetails(
             if (isDestInServiceArea) "True" else "False",

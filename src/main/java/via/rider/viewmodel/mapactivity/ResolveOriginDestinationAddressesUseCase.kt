@@ -136,7 +136,7 @@ class ResolveOriginDestinationAddressesUseCase(
         val fallbackResult = ResolvedLocationAddress(
             latLng = latLng,
             address = AddressEntity(application.resources.getString(R.string.unknown_address)),
-            locationType = LocationSource2.NotAvailable.instance
+            locationType = LocationSource2.NotAvailable
         )
         return fallbackResult
     }

@@ -42,7 +42,7 @@ import via.rider.frontend.entity.ride.RideSupplier
 import via.rider.frontend.entity.ride.recurring.LegPreview
 import via.rider.frontend.request.LegsDetailsFlowType
 import via.rider.infra.logging.ViaLogger
-import via.rider.model.LocationSource
+import via.rider.model.LocationSource2 as LocationSource
 import via.rider.model.getAddressName
 import via.rider.util.DateTimeFormatters
 import via.rider.util.DateUtil
@@ -538,9 +538,9 @@ class ProposalMapper(
         // For the current location, a non-blank address name wins. Otherwise the pickup
         // description, pickupShortDescription and default address are tried in order. The result
         // is an empty string when all are empty.
-        if (origin?.source == LocationSource.CURRENT_LOCATION) {
+        if (origin?.locationType == LocationSource.CurrentLocation) {
             origin?.address
-                ?.getAddressName(LocationSource.CURRENT_LOCATION)
+                ?.getAddressName(LocationSource.CurrentLocation)
                 ?.takeIf(String::isNotBlank)
                 ?.let { return it }
         }

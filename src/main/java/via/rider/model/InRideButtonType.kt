@@ -1,0 +1,6 @@
+package via.rider.model
+
+enum class InRideButtonType {
+    CURRENT_CAR_LOCATION,
+    CAR_DROPOFF,
+}

@@ -1,0 +1,6 @@
+package via.rider.model
+
+enum class MarkerType {
+    ORIGIN_MARKER,
+    DESTINATION_MARKER,
+}

@@ -1,0 +1,5 @@
+package via.rider.model
+
+enum class SearchScreenSelectedType {
+    DEFAULT,
+}
