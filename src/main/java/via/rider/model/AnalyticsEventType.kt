@@ -4,19 +4,19 @@ package via.rider.model
 sealed class AnalyticsEventType(private val value: String) {
     override fun toString(): String = value
 
-    data object SCHEDULE_CLICKED : AnalyticsEventType("schedule_clicked")
+    object SCHEDULE_CLICKED : AnalyticsEventType("schedule_clicked")
 
-    data object Swap : AnalyticsEventType("swap")
+    object Swap : AnalyticsEventType("swap")
 
     /** Where a ride search was started. */
     sealed class RideSearchSource(value: String) : AnalyticsEventType(value) {
-        data object SCHEDULE_CHIP : RideSearchSource("schedule_chip")
+        object SCHEDULE_CHIP : RideSearchSource("schedule_chip")
 
-        data object Homepage : RideSearchSource("homepage")
+        object Homepage : RideSearchSource("homepage")
     }
 
     /** How an address was chosen. */
     sealed class Source(value: String) : AnalyticsEventType(value) {
-        data object SetOnMap : Source("set_on_map")
+        object SetOnMap : Source("set_on_map")
     }
 }
