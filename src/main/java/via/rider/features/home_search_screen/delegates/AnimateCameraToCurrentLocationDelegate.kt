@@ -27,7 +27,7 @@ class AnimateCameraToCurrentLocationDelegate(
     private val mapPaddingSetFlowDataSource: SharedFlow<Unit>,
     private val drawerRouter: DrawerRouter,
 ) : CoroutineDelegate {
-    override fun getLifecycleState(): Lifecycle.State {
+    override val minLifecycleState: Lifecycle.State get() {
         return Lifecycle.State.STARTED
     }
 

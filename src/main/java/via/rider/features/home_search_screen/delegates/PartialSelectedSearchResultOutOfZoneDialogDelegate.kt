@@ -72,7 +72,7 @@ class PartialSelectedSearchResultOutOfZoneDialogDelegate(
         }
     }
 
-    override fun getMinimumState(): Lifecycle.State {
+    override val minLifecycleState: Lifecycle.State get() {
         return Lifecycle.State.STARTED
     }
 }

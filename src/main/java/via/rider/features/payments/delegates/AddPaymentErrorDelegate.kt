@@ -14,9 +14,9 @@ data class AddPaymentErrorDelegate(
     val errors: Flow<AddPaymentMethodError>,
     val dialogManager: DialogManager,
 ) : CoroutineDelegate {
-    override val lifecycleState: Lifecycle.State = Lifecycle.State.STARTED
+    override val minLifecycleState: Lifecycle.State = Lifecycle.State.STARTED
 
-    override suspend fun runCollection(scope: CoroutineScope) {
+    override suspend fun run(scope: CoroutineScope) {
         errors.collect(AddPaymentErrorEmitter(this))
     }
 }

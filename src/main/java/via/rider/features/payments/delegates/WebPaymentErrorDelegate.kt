@@ -19,9 +19,9 @@ class WebPaymentErrorDelegate(
         operator fun invoke(isLoading: Boolean)
     }
 
-    override val lifecycleState: Lifecycle.State = Lifecycle.State.STARTED
+    override val minLifecycleState: Lifecycle.State = Lifecycle.State.STARTED
 
-    override suspend fun runCollection(scope: CoroutineScope) {
+    override suspend fun run(scope: CoroutineScope) {
         errors.filterNotNull().collect(WebPaymentErrorEmitter(this))
     }
 }

@@ -16,13 +16,13 @@ class ErrorDialogDelegate(
     /**
      * The minimum state required to execute the corresponding coroutine.
      */
-    override val requiredState: Lifecycle.State
+    override val minLifecycleState: Lifecycle.State
         get() = Lifecycle.State.STARTED
 
     /**
      * Collects errors related to sub services
      */
-    override suspend fun collectErrors(scope: CoroutineScope) {
+    override suspend fun run(scope: CoroutineScope) {
         errorFlow.collect {
             // Every emission shows the same generic dialog under one fixed tag. The throwable is
             // never read, so all sub-service errors look alike to the rider.

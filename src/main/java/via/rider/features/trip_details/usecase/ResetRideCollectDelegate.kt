@@ -25,9 +25,9 @@ class ResetRideCollectDelegate(
     private val resetRideCallback: () -> Unit
 ) : CoroutineDelegate {
 
-    override val lifecycleState: Lifecycle.State = Lifecycle.State.STARTED
+    override val minLifecycleState: Lifecycle.State = Lifecycle.State.STARTED
 
-    override suspend fun runCollection(scope: CoroutineScope) {
+    override suspend fun run(scope: CoroutineScope) {
         // State kept from the previous emission
         var viaIsFirstLeg = false
         var previousProposalUuid: String? = null
