@@ -81,7 +81,7 @@ object FavoriteMarkersDataRepository {
         for (marker in favoriteMarkers) {
             val markerPosition = marker.position
             marker.isVisible =
-                cameraChangeCallback.isPointInServiceArea(markerPosition.toServiceAreaPoint())
+                cameraChangeCallback.shouldShowLocation(markerPosition.toServiceAreaPoint())
         }
     }
 

@@ -137,7 +137,7 @@ public class RidesCalendar extends LinearLayout implements View.OnClickListener 
 		// With notifySelectionChange false, the selection changes without telling the listener.
 		if (dayClickListener != null && notifySelectionChange) {
 			logger.debug("CHECK_CALENDAR, notifySelectionChange1: " + notifySelectionChange);
-			dayClickListener.onDayClick(view, date, notifySelectionChange);
+			dayClickListener.onDayClicked(view, date, notifySelectionChange);
 		}
 	}
 

@@ -255,7 +255,7 @@ public class MapCameraController extends BaseMapController {
     private void notifyCameraIdle() {
         if (cameraListeners != null && !cameraListeners.isEmpty()) {
             for (CameraMoveListener cameraListener : cameraListeners.values()) {
-                cameraListener.onCameraIdle();
+                cameraListener.onCameraMoveFinished();
             }
         }
         ViaRiderApplication.getInstance2().getEventBus().post(new CameraStopEvent());
