@@ -364,7 +364,7 @@ class AppModule {
      * including a wrapper around it, throws ClassCastException here.
      */
     fun provideResources(appContext: Context): Resources =
-        (appContext as ViaRiderApplication).lokaliseResources
+        (appContext as ViaRiderApplication).localizedResources
 
     fun provideAccessibilityInteractor(app: ViaRiderApplication): LoadingAccessibilityAnnouncer =
         LoadingAccessibilityAnnouncer(app)

@@ -216,6 +216,18 @@ public class ViaRiderApplication extends
         return instance;
     }
 
+    public static ViaRiderApplication getInstance() {
+        return instance;
+    }
+
+    public static ViaRiderApplication getAppInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
     protected UserEngagementCore engagementTracker;
     protected InAppMessagesRegisterUseCase inAppMessagesRegisterUseCase;
     protected LocalRiderConfigurationRepository riderConfigurationRepository;

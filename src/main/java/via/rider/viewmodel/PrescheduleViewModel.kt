@@ -183,7 +183,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         // These collaborators come from application-level entry points rather than the
         // constructor, so tests cannot inject them here.
         this.proposalFlowHelperRepository =
-            ProposalFlowHelperEntryPoint.Companion.repositoryFor(application)
+            ProposalFlowHelperEntryPoint.repositoryFor(application)
         this.proposalMapper =
             ProposalFlowsEntryPoint.Companion.repositoryFor(application).getProposalMapper()
         errorFlow = proposalFlowsHandler.getErrorState()

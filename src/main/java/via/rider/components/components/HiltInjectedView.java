@@ -58,7 +58,7 @@ public abstract class HiltInjectedView<Binding extends ViewDataBinding, Relevant
         // Both constructors call inject, so the flag keeps injection to one run per instance.
         if (!injected) {
             injected = true;
-            ((IsAppsflyerEnabledUseCase) generatedComponent()).injectAddressBottomView((AddressBottomView) UnsafeCasts.unsafeCast(this));
+            ((ComponentsViewInjector) generatedComponent()).injectAddressBottomView((AddressBottomView) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -10,7 +10,7 @@ import dagger.hilt.internal.UnsafeCasts;
 import via.rider.activities.BasePaymentActivity;
 
 /**
- * Casts the component to GetAccountRequest and injects the result of UnsafeCasts.unsafeCast(this) as an
+ * Casts the component to SignUpFlowInjector and injects the result of UnsafeCasts.unsafeCast(this) as an
  * AddPaymentMethodOnSignupActivity. Either cast throws ClassCastException if the type does not
  * match.
  */
@@ -37,7 +37,7 @@ abstract class SignupActivityBase extends BasePaymentActivity {
     // The flag is set before inject, so a repeated context callback does nothing.
     if (!injected12) {
       injected12 = true;
-      ((GetAccountRequest) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject(((AddPaymentMethodOnSignupActivity) UnsafeCasts.unsafeCast(this)));
+      ((SignUpFlowInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject(((AddPaymentMethodOnSignupActivity) UnsafeCasts.unsafeCast(this)));
     }
   }
 }

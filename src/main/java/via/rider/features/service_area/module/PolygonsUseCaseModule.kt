@@ -56,6 +56,6 @@ interface PolygonsUseCaseModule {
 		 * Throws ClassCastException if the application context is not a ViaRiderApplication.
 		 */
 		@JvmStatic
-		fun fromContext(context: android.content.Context): PolygonsUseCaseModule = (context.applicationContext as ViaRiderApplication).polygonsUseCaseModule
+		fun fromContext(context: android.content.Context): PolygonsUseCaseModule = (context.applicationContext as ViaRiderApplication).serviceAreaModule
 	}
 }

@@ -20,7 +20,7 @@ class ServiceAreaModule2(
         @JvmStatic
         fun create(context: Context): ServiceAreaModule2 {
             // Throws ClassCastException if the application context is not a ViaRiderApplication.
-            val polygonsModule = (context.applicationContext as ViaRiderApplication).polygonsModule
+            val polygonsModule = (context.applicationContext as ViaRiderApplication).serviceAreaManager
             // Nothing is built here; the module the application holds is returned.
             return polygonsModule
         }

@@ -15,7 +15,7 @@ import via.rider.repository.LocalRiderConfigurationRepository
  * Plain factory functions with no caching, so each call returns a new instance built from the
  * arguments given.
  */
-class IncidentReportingModule {
+class SupportModule {
     /**
      * Builds a new SupportEmailSender on every call and passes the log archiver through as
      * compressLogsUseCase.

@@ -23,7 +23,7 @@ constructor(
 ) : CoroutineWorker(context, workerParams) {
 
     private val entryPoint =
-            ServiceAreaEntryPoint.ServiceAreaEntryPointAccessor.fromContext()
+            ServiceAreaEntryPoint.getInstance()
     private val getAndCachePolygonsUseCase: GetAndCachePolygonsUseCase =
             entryPoint.getAndCachePolygonsUseCase()
     // This logger is created per worker instance, not held in a companion object.

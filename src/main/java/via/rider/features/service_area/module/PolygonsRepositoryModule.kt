@@ -1,0 +1,9 @@
+package via.rider.features.service_area.module
+
+import android.content.Context
+
+/** The application's service-area module, for the polygons view model. */
+object PolygonsRepositoryModule {
+    @JvmStatic
+    fun providePolygonsRepository(context: Context): ServiceAreaModule2 = ServiceAreaModule2.create(context)
+}
