@@ -117,7 +117,7 @@ public class SupportCenterActivity extends InjectableSupportActivity
      * request ends.
      */
     private void callPhoneWithPermission(final RiderActivity activity, final String phoneFormNumber) {
-        PermissionRequester.requestPermissions(new ViaPermission[]{ViaPermission.CallPhone}, (permanentlyDenied) -> {
+        activity.permissionManager.requestPermissions(new ViaPermission[]{ViaPermission.CallPhone}, (permanentlyDenied) -> {
             ActivityIntentsKt.startPhoneCall(activity, phoneFormNumber);
             return null;
         }, (denied) -> {

@@ -1,5 +1,6 @@
 package via.rider.features.price_breakdown
 
+import via.rider.features.proposal.model.ProposalId
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column

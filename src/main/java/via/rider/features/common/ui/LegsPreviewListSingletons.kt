@@ -10,6 +10,6 @@ import via.rider.features.proposal.model.TripLeg
 object LegsPreviewListSingletons {
     // Default item content for the legs preview list: a leg preview with all flags off
     val legsPreviewListLambda: @Composable RowScope.(TripLeg) -> Unit = {
-        LegPreview(it, false, false, false, false)
+        TripLegBadge(it, false, false, false, false)
     }
 }

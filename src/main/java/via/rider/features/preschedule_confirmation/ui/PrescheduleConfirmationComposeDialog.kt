@@ -55,7 +55,7 @@ class PrescheduleConfirmationComposeDialog @JvmOverloads constructor(
     private val bookReturnButtonText: String?,
     private val confirmtionButtonText: String,
     private val showRecurringIntermodalDisclaimer: Boolean,
-    private val dateTimeFormatters: DateTimeFormatters,
+    private val dateTimeFormatters: DateTimeFormatters2,
     private val isAutoDismissActive: Boolean,
     private val onPrimaryButtonClick: () -> Unit,
     private val onSecondaryButtonClick: () -> Unit,
