@@ -1,5 +1,6 @@
 package via.analytics.tracker
 
+import android.content.Intent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flowOf
@@ -16,12 +17,13 @@ import via.analytics.tracker.base.AnalyticsProviderFactory
 import via.analytics.tracker.base.AnalyticsProviderType
 import via.analytics.tracker.base.AnalyticsTracker
 import via.analytics.tracker.event.AnalyticsIdentityParams
-import via.rider.analytics.logs.authentication.LogoutSuccessAnalyticsEvent
+import via.rider.features.authentication.domain.IsUserAuthenticatedUseCase
+import via.rider.features.splash.usecase.AppLaunchTracker
 import via.rider.start.AppStart
 import via.sdk.consentmanager.ConsentManager
 import via.sdk.consentmanager.ConsentType
 
-/** An analytics call reaches the enabled provider while its consent is given, and is dropped once it is withdrawn. */
+/** An analytics call of the app (the launch tracker) reaches the enabled provider while its consent is given, and is dropped once it is withdrawn. */
 @RunWith(AppStart.Runner::class)
 class AnalyticsConsentTest {
     private class RecordingProvider : AnalyticsProvider {
@@ -53,16 +55,15 @@ class AnalyticsConsentTest {
             app, consentManager, CoroutineScope(Dispatchers.Unconfined), PrintLogger,
             listOf(object : AnalyticsProviderFactory { override fun providerFlow() = flowOf(provider) }),
         ).apply { setActive(true); setEnabled(true) }
-        val tracker = AnalyticsTracker(manager)
+        val loggedIn = object : IsUserAuthenticatedUseCase(null, null) { override fun isAuthenticated() = true }
+        val launchTracker = AppLaunchTracker(AnalyticsTracker(manager), loggedIn)
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 
-        tracker.track(LogoutSuccessAnalyticsEvent(true))
-        assertEquals(
-            listOf("logout_success" to mapOf("logout_reason" to "manual_logout", "is_jwt_authenticated" to "true")),
-            provider.tracked,
-        )
+        launchTracker.trackAppLaunch(launch)
+        assertEquals(listOf("app_launch" to mapOf("is_logged_in" to "true", "has_deeplink" to "false")), provider.tracked)
 
         consentManager.updatePreferences(emptySet())
-        tracker.track(LogoutSuccessAnalyticsEvent("/account/rider/password/change", false))
+        launchTracker.trackAppLaunch(launch)
         assertEquals(1, provider.tracked.size)
     }
 }

@@ -35,6 +35,16 @@ abstract class BaseAnalyticsEvent @JvmOverloads constructor(
             ?: "N/A"
     }
 
+    fun addParameter(key: String, value: String) {
+        parameters[key] = value
+    }
+
+    /**
+     * Puts each value that is not null, as text.
+     */
+    fun HashMap<String, String>.putAll(values: Map<String, Any?>) =
+        values.forEach { (key, value) -> if (value != null) this[key] = value.toString() }
+
     override val type: EventType?
         get() = EventType.Other
 

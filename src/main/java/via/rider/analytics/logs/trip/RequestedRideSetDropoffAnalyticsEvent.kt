@@ -22,7 +22,7 @@ class RequestedRideSetDropoffAnalyticsEvent(
     init {
         // Construction resolves dependencies and looks up the destination polygon synchronously
         // inside init.
-        val entryPoint = UserEngagementEntryPoint.resolve()
+        val entryPoint = UserEngagementEntryPoint.get()
         userEngagementAnalytics = entryPoint.getAnalytics()
         serviceAreaUseCase = GetPolygonByLocationUseCase(ServiceAreaModule3.provideService())
 
@@ -52,7 +52,7 @@ class RequestedRideSetDropoffAnalyticsEvent(
         parameters["dropoff_favorite_label"] = FavoriteLabelFormatter.format(favoriteType)
         // Elapsed time is read before the reset, so the value covers the time since the previous
         // reset. Building this event restarts that timer as a side effect.
-        parameters["time to set dropoff"] = userEngagementAnalytics.describeElapsedTime()
-        userEngagementAnalytics.resetTimestamp()
+        parameters["time to set dropoff"] = userEngagementAnalytics.getDurationSinceLastUpdate()
+        userEngagementAnalytics.updateLastUpdateTime()
     }
 }

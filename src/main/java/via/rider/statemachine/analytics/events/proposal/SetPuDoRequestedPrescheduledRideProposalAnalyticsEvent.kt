@@ -37,7 +37,7 @@ class SetPuDoRequestedPrescheduledRideProposalAnalyticsEvent(
     /**
      * Declared above init so it is assigned before init reads requestId and resets the session.
      */
-    private val engagementAnalytics: AnalyticsSession = UserEngagementEntryPoint.resolve().analytics
+    private val engagementAnalytics: AnalyticsSession = UserEngagementEntryPoint.get().analytics
 
     init {
         // Added first, so the keys set below replace any accumulated keys with the same name.
@@ -52,7 +52,7 @@ class SetPuDoRequestedPrescheduledRideProposalAnalyticsEvent(
                     if (responseUuid != null) {
                         put("uuid", responseUuid)
                     }
-                    put("request_id", engagementAnalytics.requestId ?: "N/A")
+                    put("request_id", engagementAnalytics.getRequestId() ?: "N/A")
                     put("n_passengers", (nPassengers?.toString() ?: "N/A"))
                     // Read when the event is constructed, not when it is tracked.
                     val bookingType =
