@@ -29,7 +29,7 @@ class RequestHeaderAnalyticsHandler {
         }
         // The registered action reads this field only when it is invoked later, so assigning it
         // after registration is safe.
-        riderAnalyticsPuDoMetadataRepository = UserEngagementEntryPoint.get().analytics
+        riderAnalyticsPuDoMetadataRepository = UserEngagementEntryPoint.get().getAnalytics()
     }
 
     data class RequestHeaderAnalyticsData(

@@ -38,7 +38,7 @@ class AnalyticsModule {
 	): ConsentManager {
 		val packageName = app.packageName
 		val riderConsent =
-			accountManager.getData().getAccountResponse()?.getRiderConsent()
+			accountManager.getData().accountResponse?.getRiderConsent()
 
 		val consentManagerFactory =
 			ConsentManagerFactory(

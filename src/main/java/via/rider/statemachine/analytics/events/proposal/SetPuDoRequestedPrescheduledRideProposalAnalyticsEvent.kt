@@ -37,7 +37,7 @@ class SetPuDoRequestedPrescheduledRideProposalAnalyticsEvent(
     /**
      * Declared above init so it is assigned before init reads requestId and resets the session.
      */
-    private val engagementAnalytics: AnalyticsSession = UserEngagementEntryPoint.get().analytics
+    private val engagementAnalytics: AnalyticsSession = UserEngagementEntryPoint.get().getAnalytics()
 
     init {
         // Added first, so the keys set below replace any accumulated keys with the same name.
