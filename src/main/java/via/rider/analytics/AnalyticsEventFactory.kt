@@ -344,7 +344,7 @@ class AnalyticsEventFactory(
             source = accessFromScreen,
             persona = personaInfo,
             hasDiscounts = flexityRepository.getConfig()?.flexityReaderSettings?.proposalOptions?.filter {
-                it.rules?.isEnabled() == true
+                it.rules?.isEnabled == true
             }
                 ?.isNotEmpty() ?: false,
         )

@@ -43,7 +43,7 @@ class RequestedRideSetPickupAnalyticsEvent(origin: UserLocationSelection) : Base
             // analytics name, which may be null.
             put(
                 "pickup_selection_type",
-                if (origin.source == SelectionOption.PoiSelection && origin.locationType == LocationSource2.Poi) "poi" else origin.locationType?.analyticsName
+                if (origin.source == SelectionOption.PoiSelection && origin.locationType == LocationSource2.Poi) "poi" else stringOrNull(origin.locationType?.analyticsName)
             )
             // Only favorites carry a type; every other location passes null to the formatter.
             put(

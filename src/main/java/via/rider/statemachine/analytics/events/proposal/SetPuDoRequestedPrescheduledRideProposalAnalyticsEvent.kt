@@ -45,7 +45,7 @@ class SetPuDoRequestedPrescheduledRideProposalAnalyticsEvent(
         // The anonymous map's init runs here, inside the event's init, so every value is read
         // once, at construction.
         parameters.putAll(
-            object : HashMap<String, String>() {
+            object : HashMap<String, Any?>() {
                 init {
                     // The uuid key is left out entirely when absent, unlike the "N/A" fallbacks
                     // below.
