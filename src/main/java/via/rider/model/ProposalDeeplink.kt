@@ -1,15 +1,14 @@
 package via.rider.model
 
 import android.net.Uri
+import android.os.Parcel
 import android.os.Parcelable
-import kotlinx.parcelize.Parcelize
 import via.rider.frontend.entity.location.ViaLatLng
 
 /**
  * A link that opens the booking flow with a ride already described: pickup and dropoff (address
  * and/or coordinates), passengers, provider and an optional prebooking time and sub-service.
  */
-@Parcelize
 data class ProposalDeeplink(
     val pickupAddress: String? = null,
     val pickupLoc: ViaLatLng? = null,
@@ -51,8 +50,26 @@ data class ProposalDeeplink(
         !pickupAddress.isNullOrEmpty() || pickupLoc != null || isCurrentLocation == true ||
             !dropoffAddress.isNullOrEmpty() || dropoffLoc != null
 
-    private companion object {
-        fun latLng(uri: Uri, latKey: String, lngKey: String): ViaLatLng? {
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        listOf(pickupAddress, pickupLoc, dropoffAddress, dropoffLoc, passengers, isCurrentLocation, vendor, priceCents, etaMinutes,
+            isPickupGeocoded, isDropoffGeocoded, prebookingRequestedTime, prebookingRequestedType, subservice).forEach(dest::writeValue)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<ProposalDeeplink> {
+            override fun createFromParcel(source: Parcel): ProposalDeeplink {
+                val loader = ProposalDeeplink::class.java.classLoader
+                fun <T> next(): T? = @Suppress("UNCHECKED_CAST") (source.readValue(loader) as T?)
+                return ProposalDeeplink(next(), next(), next(), next(), next(), next(), next(), next(), next(), next(), next(), next(), next(), next())
+            }
+
+            override fun newArray(size: Int): Array<ProposalDeeplink?> = arrayOfNulls(size)
+        }
+
+        private fun latLng(uri: Uri, latKey: String, lngKey: String): ViaLatLng? {
             val lat = uri.getQueryParameter(latKey)?.toDoubleOrNull() ?: return null
             val lng = uri.getQueryParameter(lngKey)?.toDoubleOrNull() ?: return null
             return ViaLatLng(lat, lng)
