@@ -3,6 +3,7 @@ package via.rider.features.passengers_and_luggage
 import kotlinx.coroutines.flow.StateFlow
 import via.rider.analytics.enums.AccessFromScreenEnum
 import via.rider.analytics.logs.trip.PassengerTypeNumberEventAction
+import via.rider.features.booking_flow.usecases.BookingFlowStep
 import via.rider.features.extra_passengers.analytics.PassengerCountChangedSource
 import via.rider.features.passengers_and_luggage.model.LuggageOptionSelection
 import via.rider.features.passengers_and_luggage.model.PassengerOptionSelection
@@ -28,6 +29,9 @@ interface PassengerAndLuggageSelectionDelegate {
      * as false.
      */
     suspend fun loadInitialState(rideSubservice: String?): Boolean
+
+    /** Loads the passengers step; the request then names the selected sub-services. */
+    suspend fun initStep(step: BookingFlowStep.ExtraPassengers) = loadInitialState(null)
     fun clearSelectionState()
     fun hasCachedState(): Boolean
     fun onPassengerSelectionChanged(

@@ -161,7 +161,7 @@ fun PriceBreakDownTile(
 
 @Composable
 fun PriceBreakdownAlert(
-    selectedProposalId: ProposalId,
+    selectedProposalId: SelectedProposal,
     onClose: () -> Unit = {}
 ) {
     // viewModel() returns the instance held by the nearest ViewModelStoreOwner, so the same one is

@@ -3,6 +3,7 @@ package via.rider.features.booking_flow.entities
 import androidx.annotation.StringRes
 import hinwech.neumunster.R
 import via.rider.features.booking_flow.usecases.BookingFlowEntrypoint
+import via.rider.features.booking_flow.usecases.getSelectedTimeslot
 import via.rider.features.passengers_and_luggage.model.PassengersAndLuggageSelection
 
  /**
@@ -43,7 +44,7 @@ import via.rider.features.passengers_and_luggage.model.PassengersAndLuggageSelec
         override val titleRes: Int =  R.string.scheduler_header,
     ): StepContent(){
         override val subtitle: String?
-            get() = bookingScheduleRide.rideScheduleSelection.summary()
+            get() = bookingScheduleRide.getSelectedTimeslot()?.let { it.label(it) }
     }
 
     data class BookingStepRideDetails(

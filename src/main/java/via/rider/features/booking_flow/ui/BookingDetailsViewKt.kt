@@ -32,7 +32,7 @@ import hinwech.neumunster.R
 
 import via.rider.features.booking_flow.entities.BookingRideDetails
 import via.rider.features.booking_flow.ui.common.ExpandableSectionHeader
-import via.rider.features.booking_flow.ui.common.expandableSection
+import via.rider.features.booking_flow.ui.common.ExpandableSection
 import via.rider.features.booking_flow.viewmodel.BookingFlowViewModel
 import via.rider.util.ViewIdUtil
 
@@ -65,17 +65,17 @@ fun BookingDetailsView(
         // The travel reason section is left out entirely for a null or empty list, so the picker
         // never gets an item count of zero.
         if (!reasons.isNullOrEmpty()) {
-            expandableSection(
+            ExpandableSection(
                 modifier =
                     Modifier
                         .padding(horizontal = AppTheme.spacing.sectionPadding)
                         .testTag(ViewIdUtil.addPrefix("travelReasonSection")),
                 isExpanded = pickupExpanded,
-                onHeaderClick = {
+                onClickExpandToggle = {
                     pickupExpanded = !pickupExpanded
                     dropoffExpanded = false
                 },
-                headerTitle = {
+                header = {
                     val title: String =
                         if (!travelReasonText.isNullOrEmpty()) {
                             // With a selection, the title is the label, a space, then the reason
@@ -87,11 +87,11 @@ fun BookingDetailsView(
                         }
                     ExpandableSectionHeader(
                         title = title,
-                        isExpanded = pickupExpanded,
-                        changeButtonDescription = stringResource(R.string.change_travel_reason),
+                        expanded = pickupExpanded,
+                        subtitle = stringResource(R.string.change_travel_reason),
                     )
                 },
-                headerContent = {
+                content = {
                     val selectedDescription = stringResource(R.string.talkback_selected)
                     if (reasons != null) {
                         // `indexOf` returns -1 when nothing is selected or the selection is not in
@@ -115,24 +115,23 @@ fun BookingDetailsView(
         }
 
         // Pickup and dropoff notes are shown only when the details ask for them.
-        if (bookingRideDetails.isShowLocationComments) {
-            expandableSection(
+        if (bookingRideDetails.showLocationComments) {
+            ExpandableSection(
                 modifier = Modifier.padding(horizontal = AppTheme.spacing.sectionPadding),
                 isExpanded = dropoffExpanded,
-                onHeaderClick = {
+                onClickExpandToggle = {
                     dropoffExpanded = !dropoffExpanded
                     pickupExpanded = false
                 },
-                headerTitle = {
+                header = {
                     val title = stringResource(R.string.notes_title)
                     ExpandableSectionHeader(
-                        showSubtitle = true,
                         title = title,
-                        isExpanded = dropoffExpanded,
-                        changeButtonDescription = stringResource(R.string.notes_subtitle),
+                        expanded = dropoffExpanded,
+                        subtitle = stringResource(R.string.notes_subtitle),
                     )
                 },
-                headerContent = {
+                content = {
                     LocationCommentContent(
                         bookingRideDetails = bookingRideDetails,
                         viewModel = viewModel,

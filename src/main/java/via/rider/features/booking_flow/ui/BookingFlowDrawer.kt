@@ -148,22 +148,22 @@ class BookingFlowDrawer(
             Box(modifier = Modifier.animateContentSize().weight(1f, fill = false)) {
                 when (content) {
                     is BookingStep.LoadingStep ->
-                        showStepLoading(
-                            content = content,
-                            ftfocus = ftfocus
+                        StepLoadingView(
+                            step = content,
+                            focusRequester = ftfocus
                         )
 
                     is BookingStep.StepContent ->
-                        showStepLoadingSuccessful(
-                            content = content,
-                            ftfocus = ftfocus,
+                        StepLoadingSuccessfulView(
+                            step = content,
+                            focusRequester = ftfocus,
                             entrypoint = entrypoint
                         )
 
                     is BookingStep.FailureStep ->
-                        showStepLoadingFailed(
-                            content = content,
-                            ftfocus = ftfocus
+                        StepLoadingFailedView(
+                            step = content,
+                            focusRequester = ftfocus
                         )
                     is BookingStep.ProposalSearchContent ->
                         bookingFlowViewModel.navigateToProposalSearch(content)
@@ -173,8 +173,8 @@ class BookingFlowDrawer(
             }
             // Bottom section below the step, shown only for steps that have one
             val bottomContent: (@Composable () -> Unit)? = when (content) {
-                is BookingStep.FailureStep -> { { showStepLoadingFailedFooter() } }
-                is BookingStep.StepContent -> { { showStepLoadingSuccessfulFooter(content) } }
+                is BookingStep.FailureStep -> { { StepLoadingFailedViewButton() } }
+                is BookingStep.StepContent -> { { StepLoadingSuccessfulViewButton(content) } }
                 else -> null
             }
             // Only failure and content steps define a footer.
@@ -280,10 +280,10 @@ private fun StepLoadingSuccessfulView(
     ) {
         BookingFlowHeader(
             title = stringResource(step.titleRes),
-            focusRequester = focusRequester,
-            showBack = true,
-            showProgress = showProgress,
-            subtitle = "$currentStep ${stringResource(R.string.of)} $totalSteps",
+            titleFocusRequester = focusRequester,
+            shouldShowBackButton = true,
+            shouldShowProgress = showProgress,
+            progressTitle = "$currentStep ${stringResource(R.string.of)} $totalSteps",
             progress = progress,
         )
         // Bottom spacing sits on the inner column so it scrolls with the content instead of
@@ -298,8 +298,8 @@ private fun StepLoadingSuccessfulView(
         ) {
             when (step) {
                 is BookingStepRideDetails -> BookingDetailsView(
-                    rideDetails = step.rideDetails,
-                    bookingFlowViewModel = bookingFlowViewModel,
+                    bookingRideDetails = step.rideDetails,
+                    viewModel = bookingFlowViewModel,
                 )
                 is BookingStepPassengers -> step.passengersSelection.toPassengersSelectionView(
                     bookingFlowViewModel = bookingFlowViewModel,
@@ -371,9 +371,9 @@ private fun PassengersAndLuggageSelection.toPassengersSelectionView(
     bookingFlowViewModel: BookingFlowViewModel,
 ) {
     PassengersAndLuggageSelectionView(
-        passengerOptions = passengerOptionSelections,
-        luggageOptions = luggageOptionSelections,
-        bookingFlowViewModel = bookingFlowViewModel,
+        passengerOptionSelections = passengerOptionSelections,
+        luggageOptionSelections = luggageOptionSelections,
+        listener = bookingFlowViewModel,
     )
 }
 

@@ -27,5 +27,8 @@ interface BookingFlowEntryPoint {
                 )
             return hiltEntryPoint.getRideScheduleUseCase()
         }
+
+        @JvmStatic
+        fun getInstance(): RideScheduleUseCase = fromContext()
     }
 }

@@ -33,6 +33,13 @@ interface BookingScheduleRideSelectViewModelDelegate {
 
     fun currentScheduleRide(): BookingScheduleRide? = getScheduleState().value?.getOrNull()
 
+    val bookingScheduleRide: BookingScheduleRide?
+        get() = currentScheduleRide()
+
+    fun currentSchedule(): BookingScheduleRide? = currentScheduleRide()
+
+    fun getSelectedTimeZonedSchedule(): BookingScheduleRide? = currentScheduleRide()
+
     fun currentScheduledTime(): Date? = currentScheduleRide()?.getSelectedTimeslot()?.dateTime
 
     fun isScheduleFromDeeplink(): Boolean = hasDeeplinkSchedule()

@@ -64,17 +64,17 @@ import java.util.Date
  */
 @Suppress("TooManyFunctions")
 class BookingFlowViewModel(
-    private val app: ViaRiderApplication,
-    private val bookingFlowUseCase: BookingFlowUseCase,
-    private val rideDetailsSelectDelegate: RideDetailsSelectDelegate,
-    private val passengerSelectDelegate: PassengerAndLuggageSelectionDelegate,
-    private val refreshPassengerDefaultsUseCase: RefreshPassengerDefaultsUseCase,
-    private val scheduleRideDelegate: BookingScheduleRideSelectViewModelDelegate,
-    private val bookingFlowMigrationUseCase: BookingFlowMigrationUseCase,
+    internal val app: ViaRiderApplication,
+    internal val bookingFlowUseCase: BookingFlowUseCase,
+    internal val rideDetailsSelectDelegate: RideDetailsSelectDelegate,
+    internal val passengerSelectDelegate: PassengerAndLuggageSelectionDelegate,
+    internal val refreshPassengerDefaultsUseCase: RefreshPassengerDefaultsUseCase,
+    internal val scheduleRideDelegate: BookingScheduleRideSelectViewModelDelegate,
+    internal val bookingFlowMigrationUseCase: BookingFlowMigrationUseCase,
     private val riderAnalyticsTracker: AnalyticsTracker,
     private val proposalFlowHelperRepository: ProposalFlowHelperRepository,
     private val subServiceRepository: SubServiceRepository,
-    private val deeplinkRepository: DeeplinkRepository,
+    internal val deeplinkRepository: DeeplinkRepository,
     private val bookingFlowSessionRepository: BookingFlowSessionRepository,
 ) : ViewModel(),
     PassengerCountListener,
@@ -83,9 +83,9 @@ class BookingFlowViewModel(
      * A null value means ride details have not been loaded yet. The upstream runs only while
      * something collects.
      */
-    private val bookingStepsState = rideDetailsSelectDelegate.observeRideDetails().stateIn(viewModelScope, SharingStarted.WhileSubscribed(), null)
-    private val passengerDetailsState = passengerSelectDelegate.selectionState
-    private val scheduleRideState = scheduleRideDelegate.getScheduleState()
+    internal val bookingStepsState = rideDetailsSelectDelegate.observeRideDetails().stateIn(viewModelScope, SharingStarted.WhileSubscribed(), null)
+    internal val passengerDetailsState = passengerSelectDelegate.getSelectionState()
+    internal val scheduleRideState = scheduleRideDelegate.getScheduleState()
 
     private val stepIndex = MutableStateFlow(-1)
 
@@ -326,7 +326,7 @@ class BookingFlowViewModel(
                 source = source,
                 context = PreschedulerAnalyticsContext(
                     riderId = null,
-                    subService = subServiceRepository.selectedSubServiceId,
+                    subService = subServiceRepository.getSelectedSubServiceId(),
                 ),
             ),
         )
@@ -360,7 +360,7 @@ class BookingFlowViewModel(
 
     override fun onPassengersNextClicked() {
         passengerSelectDelegate.onSelectionSeen(
-            screen = resolveAccessFromScreen(),
+            source = resolveAccessFromScreen(),
         )
     }
 
@@ -463,7 +463,7 @@ class BookingFlowViewModel(
                 // This reports the passenger count step's "next" action for analytics.
                 passengerSelectDelegate.onPassengerTypeNumberClicked(
                     action = PassengerTypeNumberEventAction.next,
-                    screen = resolveAccessFromScreen(),
+                    source = resolveAccessFromScreen(),
                 )
             }
             is BookingStep.BookingStepRideDetails -> {
@@ -530,6 +530,6 @@ class BookingFlowViewModel(
     }
 
     companion object {
-        private val logger = ViaLogger.getLogger(BookingFlowViewModel::class.java)
+        internal val logger = ViaLogger.getLogger(BookingFlowViewModel::class.java)
     }
 }

@@ -22,12 +22,12 @@ internal object CancelRecurringRideComposableSingletons {
      * Fixed sample text and price with no-op callbacks, meant only for rendering the dialog.
      */
     private val cancelRecurringRideDialogPreview: @Composable () -> Unit = {
-        CancelRecurringRideDialog(
-            rideName = "A somewhat long message preview, but not too long so it fills the screen",
-            price = "$3",
-            onCheckedChange = {},
-            labelProvider = CancelButtonLabelProvider(LocalContext.current, CancelButtonMapper()),
-            showDialog = {},
+        CancelRecurringRideDialogComposable(
+            dialogMessage = "A somewhat long message preview, but not too long so it fills the screen",
+            rideType = "$3",
+            onCancelRide = {},
+            getCancelRideButtonTypeUseCase = CancelButtonLabelProvider(LocalContext.current, CancelButtonMapper()),
+            onDismiss = {},
         )
     }
 }

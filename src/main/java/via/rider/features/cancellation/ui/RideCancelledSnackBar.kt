@@ -16,6 +16,12 @@ object RideCancelledSnackBar {
     fun show(view: View): PlexLegacySnackBar = showWithMessage(view)
 
     @JvmStatic
+    fun show(view: View, @StringRes messageResId: Int): PlexLegacySnackBar = showWithMessage(view, messageResId)
+
+    @JvmStatic
+    fun create(view: View): PlexLegacySnackBar = showWithMessage(view)
+
+    @JvmStatic
     fun showWithMessage(
         view: View,
         @StringRes messageResId: Int = R.string.single_ride_cancellation_complete_message,

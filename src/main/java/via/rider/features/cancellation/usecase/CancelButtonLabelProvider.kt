@@ -30,8 +30,8 @@ class CancelButtonLabelProvider(
         // The when has no else branch, so it compiles only while these four cases cover every
         // CancellationOption. A new option needs its own branch here.
         return when (buttonType) {
-            is CancellationOption.CancelRide -> context.getString(R.string.cancelRideSeriesYesActionTitle)
-            is CancellationOption.CancelRideSeries -> context.getString(R.string.cancelRideYesActionTitle)
+            is CancellationOption.CancelRide -> context.getString(R.string.cancelRideYesActionTitle)
+            is CancellationOption.CancelRideSeries -> context.getString(R.string.cancelRideSeriesYesActionTitle)
             is CancellationOption.CancelRideSeriesWithFee -> context.getString(
                 R.string.cancelRideSeriesYesActionTitleWithFee,
                 buttonType.fee,

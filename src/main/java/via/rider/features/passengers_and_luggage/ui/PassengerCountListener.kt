@@ -11,4 +11,12 @@ interface PassengerCountListener {
      * The passengers selection was shown to the rider.
      */
     fun onPassengersNextClicked()
+
+    fun onViewShown() = onPassengersNextClicked()
+
+    fun onPassengerCountChange(selection: PassengerOptionSelection, change: CounterSelectionChange) =
+        onPassengerSelectionChanged(selection, change)
+
+    fun onLuggageCountChange(selection: LuggageOptionSelection, change: CounterSelectionChange) =
+        onLuggageSelectionChanged(selection, change)
 }

@@ -41,9 +41,9 @@ class PassengerStateMapper(
             ?: passengerCount?.takeIf { it > 0 }
             ?: 1
         return ProposalPassenger(
-            count = effectiveCount,
-            isExtraPassengerEnabled = resolveExtraPassengerState(),
-            hasSelection = passengersAndLuggageSelection?.hasChanges() == true
+            passengerCount = effectiveCount,
+            passengerActionState = resolveExtraPassengerState(),
+            isSelected = passengersAndLuggageSelection?.hasChanges == true
         )
     }
 }

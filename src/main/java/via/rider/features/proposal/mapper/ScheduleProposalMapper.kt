@@ -33,29 +33,29 @@ class ScheduleProposalMapper(
         // scheduleTimeTxt.
         val scheduleTimeTxt = selectedTimeslot.label.invoke(selectedTimeslot)
         val label = getChipLabel(
-            timeslotMethod = bookingScheduleData.getSelectedPlanOption().timeslotMethod,
+            timeslotMethod = bookingScheduleData.getSelectedPlanOption().timeslotMethodName,
             time = scheduleTimeTxt,
             isNow = selectedTimeslot.isNow
         )
         return ProposalSchedule(
-            label = label,
-            isPrescheduledEnabled = true,
-            showPickUpIcon = selectedTimeslot.isNow,
-            isSchedule = true,
-            scheduleTimeTxt = scheduleTimeTxt
+            text = label,
+            isSchedulingEnabled = true,
+            isScheduledForNow = selectedTimeslot.isNow,
+            isSelected = true,
+            compactText = scheduleTimeTxt
         )
     }
 
     private fun nowOrScheduleProposal(): ProposalSchedule {
         return ProposalSchedule(
-            label = if (preschedulingTimeslotsRepository.containsTodayNowBookingType() || preschedulingTimeslotsRepository.containsImmediateBookingType()) {
+            text = if (preschedulingTimeslotsRepository.containsTodayNowBookingType() || preschedulingTimeslotsRepository.containsImmediateBookingType()) {
                 resources.getString(R.string.scheduler_now)
             } else {
                 resources.getString(R.string.proposal_schedule_btn)
             },
-            isPrescheduledEnabled = isPrescheduleAllowed(),
-            showPickUpIcon = true,
-            isSchedule = false
+            isSchedulingEnabled = isPrescheduleAllowed(),
+            isScheduledForNow = true,
+            isSelected = false
         )
     }
 

@@ -26,7 +26,7 @@ public sealed interface TimeDisplay {
                 }.toMap()
             }
 
-            TimeDisplay.None -> emptyMap()
+            TimeDisplay.NoTime -> emptyMap()
         }
 
     /**
@@ -43,7 +43,7 @@ public sealed interface TimeDisplay {
                 PrimaryTripLiveStatus(departure.tripId, departure.isLive)
             }
 
-            TimeDisplay.None -> null
+            TimeDisplay.NoTime -> null
         }
 
     public data class LiveEta(
@@ -69,5 +69,5 @@ public sealed interface TimeDisplay {
             get() = departures.any { it.isLive }
     }
 
-    public data object None : TimeDisplay
+    public data object NoTime : TimeDisplay
 }

@@ -243,12 +243,12 @@ private fun ProposalCardHeader(
             isSelected = isSelected
         )
 
-        ProposalTripPrice(model = model)
+        ProposalTripPriceComponent(model = model)
 
         Row(
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            ProposalTripDuration(model)
+            ProposalTripDurationComponent(model)
             // The divider is shown only when both the duration and the arrival time are drawn
             // beside each other.
             if (model.totalTripDuration != null && model.arrivalTime != null && !model.isPrebookingRide) {
@@ -256,7 +256,7 @@ private fun ProposalCardHeader(
             }
             // Prebooked rides show their arrival time in the row below the header instead.
             if (model.arrivalTime != null && !model.isPrebookingRide) {
-                ProposalTripArrivalTime(model)
+                ProposalTripArrivalTimeComponent(model)
             }
         }
     }

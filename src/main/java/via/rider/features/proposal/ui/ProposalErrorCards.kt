@@ -25,7 +25,7 @@ import com.pelvevan.design_system.extension.conditional
 
 import hinwech.neumunster.R
 
-import via.rider.features.proposal.model.ProposalState
+import via.rider.features.proposal.model.ProposalState2
 
 /**
  * Each part is left out when its text is null; with both null the card renders with only its
@@ -33,7 +33,7 @@ import via.rider.features.proposal.model.ProposalState
  */
 @Composable
 fun RideExpiredProposalCard(
-  model: ProposalState.RideExpired,
+  model: ProposalState2.RideExpired,
   modifier: Modifier = Modifier,
   buttonAction: (String) -> Unit,
 ) {
@@ -93,7 +93,7 @@ fun RideExpiredProposalCard(
  */
 @Composable
 fun UnavailableProviderCard(
-  model: ProposalState.UnavailableProvider,
+  model: ProposalState2.UnavailableProvider,
   modifier: Modifier = Modifier,
   buttonAction: (String) -> Unit,
 ) {

@@ -33,6 +33,8 @@ class ResolveSubServicesUseCase(
         !devOverrideSubService.isNullOrEmpty() &&
             !devOverrideSubService.equals(defaultDevOverrideSubService)
 
+    fun execute(): List<String> = resolveSubServices()
+
     fun resolveSubServices(): List<String> {
         val devOverrideSubService = devSettingsRepository.getDevOverrideSubService()
         if (isValidDevOverride(devOverrideSubService)) {

@@ -34,7 +34,7 @@ import com.pelvevan.design_system.atom.PlexCard
 import com.pelvevan.design_system.atom.PlexCtaButton
 import hinwech.neumunster.R
 import via.rider.features.booking_flow.entities.BookingStep
-import via.rider.features.booking_flow.ui.schedule.scheduleRideView
+import via.rider.features.booking_flow.ui.schedule.ScheduleRideView
 import via.rider.features.booking_flow.usecases.BookingFlowEntrypoint
 import via.rider.features.booking_flow.viewmodel.BookingFlowViewModel
 import via.rider.features.timeslots.viewmodel.ReselectTimeslotViewModel
@@ -155,7 +155,7 @@ private fun ReselectTimeslotPickerBody(
     // Null steps, steps that match none of these types, and content steps other than schedule-ride
     // render nothing.
     when (step) {
-        is BookingStep.ContentStep -> {
+        is BookingStep.StepContent -> {
             // Only the schedule-ride step shows the time picker; other content steps show nothing
             if (step is BookingStep.BookingStepScheduleRide) {
                 val viewModelStoreOwner = checkNotNull(LocalViewModelStoreOwner.current) {
@@ -164,7 +164,7 @@ private fun ReselectTimeslotPickerBody(
 
                 val viewModel = hiltViewModel<BookingFlowViewModel>(viewModelStoreOwner)
 
-                scheduleRideView(
+                ScheduleRideView(
                     bookingFlowEntrypoint,
                     step.bookingScheduleRide.rideSchedulePlan,
                     step.bookingScheduleRide.rideScheduleSelection,
