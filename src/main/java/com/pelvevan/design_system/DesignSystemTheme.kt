@@ -3,6 +3,7 @@ package com.pelvevan.design_system
 import android.content.Context
 import android.content.res.Configuration
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 import via.rider.design_system.RiderDesignSystemConfig
 
 /**
@@ -19,6 +20,15 @@ class DesignSystemTheme private constructor(private val config: RiderDesignSyste
     }
 
     fun colors(context: Context) = getColors(context)
+
+    fun theme(context: Context) = ViewTheme(getColors(context))
+
+    /** The colours classic views take from the current theme. */
+    class ViewTheme(private val colors: ViaColors) {
+        fun brandBaseColor() = Color(colors.getViaBrandBase())
+        fun labelButton() = Color(colors.getLabelButton())
+        fun labelButtonInvert() = Color(colors.getLabelButtonInvert())
+    }
 
     companion object {
         @Volatile

@@ -379,6 +379,7 @@ class PlexDimens internal constructor() {
 class PlexTypography internal constructor() {
     val countStyle: TextStyle = Title
     fun titleTextStyle(): TextStyle = Headline
+    fun ctaTextStyle(): TextStyle = BodyBold
     fun bodyTextStyle(): TextStyle = Body
     val actionLink: TextStyle = Label
     fun badge(): TextStyle = Caption

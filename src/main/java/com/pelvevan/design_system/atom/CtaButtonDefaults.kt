@@ -59,6 +59,32 @@ object CtaButtonDefaults {
             borderColor = AppTheme.colors.error
         )
 
+    @Composable
+    fun colors(): ButtonColors = primaryButtonColors()
+
+    @Composable
+    fun primary(): ButtonColors = primaryButtonColors()
+
+    @Composable
+    fun secondaryColors(): ButtonColors = secondaryButtonColors()
+
+    val primaryColors: ButtonColors
+        @Composable get() = primaryButtonColors()
+
+    val secondaryColors: ButtonColors
+        @Composable get() = secondaryButtonColors()
+
+    /** No fill: the label and border carry the colour, for actions that undo rather than go on. */
+    @Composable
+    fun industrialOutline(): ButtonColors =
+        ButtonColors(
+            enabled = Color.Transparent,
+            textColor = AppTheme.colors.textPrimary,
+            disabledEnabled = Color.Transparent,
+            disabledTextColor = AppTheme.colors.textDisabled,
+            borderColor = AppTheme.colors.outline
+        )
+
     /**
      * Only the start corners are rounded; in right-to-left layouts that is the right side.
      */

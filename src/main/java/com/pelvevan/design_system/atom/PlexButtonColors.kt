@@ -24,8 +24,19 @@ data class ButtonColors(
     val disabledEnabled: Color,
     val disabledTextColor: Color,
     val borderColor: Color?,
-    val disableBorderColor: Color? = borderColor
+    val disableBorderColor: Color? = borderColor,
+    val highlightColor: Color? = null
 ) : PlexButtonColors {
+    /** Borderless colours given by role; [highlightColor] is the pressed ripple. */
+    constructor(
+        containerColor: Color,
+        contentColor: Color,
+        highlightColor: Color,
+        infoContentColor: Color,
+        hoverColor: Color,
+        disabledContainerColor: Color
+    ) : this(containerColor, contentColor, disabledContainerColor, contentColor, null, null, highlightColor)
+
     @Composable
     override fun backgroundColor(enabled: Boolean): State<Color> =
         rememberUpdatedState(if (enabled) this.enabled else disabledEnabled)
@@ -36,7 +47,7 @@ data class ButtonColors(
 
     override fun borderColor(enabled: Boolean): Color? = if (enabled) borderColor else disableBorderColor
 
-    override fun rippleColor(): Color = textColor
+    override fun rippleColor(): Color = highlightColor ?: textColor
 }
 
 /** Minimum height, shape and label style of a button. */

@@ -26,7 +26,8 @@ import com.pelvevan.design_system.PlexTheme
  * Modal bottom sheet of the design system, shown while [isVisible]. Dismissing it by scrim, back
  * or swipe calls [onCloseClick] and then [onDismiss]. Optional primary/secondary buttons are laid
  * out below the content side by side ([ButtonArrangement.HORIZONTAL]) or stacked; a tap on the
- * primary button also reports [onConfirm].
+ * primary button also reports [onConfirm]. [onDismissRequest] is told of a dismissal too;
+ * [showDragHandle] and [backgroundColor] override the handle and the container colour.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -43,6 +44,9 @@ fun PlexModalBottomSheet(
     skipPartiallyExpanded: Boolean = true,
     draggableEnabled: Boolean = true,
     onViewCreated: () -> Unit = {},
+    onDismissRequest: () -> Unit = {},
+    showDragHandle: Boolean = draggableEnabled,
+    backgroundColor: Color? = null,
     content: @Composable ColumnScope.() -> Unit
 ) {
     if (!isVisible) return
@@ -50,12 +54,13 @@ fun PlexModalBottomSheet(
         onDismissRequest = {
             onCloseClick()
             onDismiss()
+            onDismissRequest()
         },
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = skipPartiallyExpanded),
         sheetGesturesEnabled = draggableEnabled,
-        containerColor = containerColor,
+        containerColor = backgroundColor ?: containerColor,
         scrimColor = scrimColor,
-        dragHandle = if (draggableEnabled) ({ BottomSheetDefaults.DragHandle() }) else null
+        dragHandle = if (showDragHandle) ({ BottomSheetDefaults.DragHandle() }) else null
     ) {
         LaunchedEffect(Unit) { onViewCreated() }
         content()

@@ -71,15 +71,15 @@ fun AlternativeLine(
             ) {
                 // Screen readers hear the line-number template instead of the bare badge text.
                 PlexBadge(
-                    contentDescription = stringResource(
+                    bannerContentDescription = stringResource(
                         R.string.talkback_public_transportation_leg_line,
                         lineNumber
                     ),
                     height = BadgeHeight.TALL,
                     text = lineNumber,
                     textStyle = typography.label,
-                    fillColor = lineColor.fillColor,
-                    textColor = lineColor.textColor,
+                    backgroundColor = lineColor.fillColor,
+                    contentColor = lineColor.textColor,
                 )
                 Text(
                     modifier = Modifier.padding(start = 14.dp),

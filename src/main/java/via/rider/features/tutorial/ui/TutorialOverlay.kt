@@ -198,7 +198,7 @@ private fun TooltipAbove(
         ) {
             // Uses PlexTooltip from the design system
             PlexTooltip(
-                width = DimensionHelper.pxToDp(
+                arrowOffset = DimensionHelper.pxToDp(
                     context,
                     backgroundShape.width
                 ).dp -
@@ -237,7 +237,7 @@ private fun TooltipBelow(
         ) {
             // Uses PlexTooltip from the design system
             PlexTooltip(
-                width = ((DimensionHelper.pxToDp(
+                arrowOffset = ((DimensionHelper.pxToDp(
                     context,
                     backgroundShape.width
                 ).dp) - PlexTheme.dimensions.horizontalPadding - 28.dp),

@@ -137,7 +137,7 @@ fun PlexTextWheelPickerLoading(
 }
 
 @Composable
-private fun SelectedItemBackground() {
+internal fun SelectedItemBackground() {
     Box(
         modifier =
             Modifier

@@ -63,7 +63,7 @@ internal object PlexTextWheelPickerSingletons {
                 .padding(12.dp),
             contentAlignment = Alignment.TopStart
         ) {
-            drawSelectedItemBackground()
+            SelectedItemBackground()
         }
     }
 
@@ -84,7 +84,7 @@ internal object PlexTextWheelPickerSingletons {
             // items.
             PlexTextWheelPicker(
                 items = items,
-                onItemSelected = {}
+                onSelectedItem = {}
             )
         }
     }
