@@ -134,9 +134,9 @@ class MultiLegRepository(
      */
     fun shouldHideIntermodalBanner() =
         shouldHideIntermodalBannerUseCase.isViaTripCompleted(
-            lastLegFinished = lastLegFinishedFlow.value,
-            viaLegsCompleted = getLegsCompletedFlow().value,
-            isSingleViaLegJourney = getFirstLegFlow().value
+            isViaLastLegFinished = lastLegFinishedFlow.value,
+            isViaLegsCompleted = getLegsCompletedFlow().value,
+            isViaFirstLeg = getFirstLegFlow().value
         )
 
     fun getLegsCompletedFlow() = legsCompletedFlow

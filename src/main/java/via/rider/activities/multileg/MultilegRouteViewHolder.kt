@@ -123,13 +123,13 @@ class MultilegRouteViewHolder(binding: MultilegItemBinding) :
                 text = DateUtil.formatTimestamp(timeAndZone.timestamp)
             } else if (TimeDisplayType.PICKUP_ETA == timeAndZone.timeDisplayType) {
                 if (isLiveEta) {
-                    MultiLegTimeUtils.setLiveStyle(pickupTime)
+                    pickupTime.setLiveStyle()
                 } else {
-                    MultiLegTimeUtils.setMutedStyle(pickupTime)
+                    pickupTime.setMutedStyle()
                 }
                 // ETA shows relative time, and the title is hidden because the text stands on its
                 // own. Any other display type leaves text null.
-                text = MultiLegTimeUtils.getRelativeTime(timeAndZone.timestamp, null)
+                text = getRelativeTime(timeAndZone.timestamp, null)
                 showTitle = false
             }
             TextFormatUtils.setTextOrHide(text, pickupTime)

@@ -9,7 +9,10 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import hinwech.neumunster.R
-import via.rider.activities.multileg.MultiLegTimeUtils
+import via.rider.activities.multileg.formatTimeWithDay
+import via.rider.activities.multileg.getRelativeTime
+import via.rider.activities.multileg.setLiveStyle
+import via.rider.activities.multileg.setNormalStyle
 import via.rider.activities.multileg.MultilegVerticalLineView
 import via.rider.components.ButtonClickListener
 import via.rider.frontend.entity.ride.LineStop
@@ -56,11 +59,11 @@ class LineDetailsViewHolder(
             ?.takeIf { it > 0 }
             ?.let { time ->
                 if (item.isRealTime == true) {
-                    MultiLegTimeUtils.setLiveStyle(stopTimeView)
-                    MultiLegTimeUtils.getRelativeTime(time, tzid)
+                    stopTimeView.setLiveStyle()
+                    getRelativeTime(time, tzid)
                 } else {
-                    MultiLegTimeUtils.setNormalStyle(stopTimeView)
-                    MultiLegTimeUtils.formatTimeWithDay(time, item.dayOfWeek, tzid)
+                    stopTimeView.setNormalStyle()
+                    formatTimeWithDay(time, item.dayOfWeek, tzid)
                 }
             }
 

@@ -1,0 +1,566 @@
+package via.rider.activities.multileg
+
+import android.app.Application
+import android.content.Context
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.viewModelScope
+import hinwech.neumunster.R
+import java.lang.ref.WeakReference
+import java.util.Locale
+import java.util.UUID
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+import via.rider.AppComponent
+import via.rider.ViaRiderApplication
+import via.rider.activities.multileg.usecase.GetTripRouteDetailsFromLegacyMultiLegApi
+import via.rider.activities.tickets.RemoteTicketsStage
+import via.rider.analytics.enums.AccessFromScreenEnum
+import via.rider.analytics.logs.cancellation.CancelRideAnalyticsData
+import via.rider.analytics.logs.cancellation.CancellationLog
+import via.rider.eventbus.event.DrawerVisibilityEvent
+import via.rider.features.authentication.domain.AuthenticationServiceProvider
+import via.rider.features.authentication.jwt.domain.JwtEntryPoint
+import via.rider.features.cancellation.ui.CancellationReasonSelectionDialog
+import via.rider.features.cancellation.ui.RideCancelledSnackBar
+import via.rider.features.city.CityManagerLocator
+import via.rider.features.common.drawer.DrawerRouter
+import via.rider.features.common.drawer.di.DrawerRouterProvider
+import via.rider.features.common.viewmodel.RequestState
+import via.rider.features.common.viewmodel.ViewState
+import via.rider.features.dialog.DialogManager
+import via.rider.features.dialog.DialogManagerProvider
+import via.rider.features.dialog.models.DialogModel
+import via.rider.features.dialog.models.DialogModel2
+import via.rider.features.dialogs.AppDialog
+import via.rider.features.dialogs.ErrorDialog
+import via.rider.features.heartbeat.HeartBeatManager
+import via.rider.features.heartbeat.HeartbeatInfoRepository
+import via.rider.features.heartbeat.model.HeartbeatInfo
+import via.rider.features.im_late.mapper.ImLateDataMapper
+import via.rider.features.im_late.models.ImLateDataModel
+import via.rider.features.map.MapElementsModelsContainer
+import via.rider.features.navigation.ExternalAppsNavItem
+import via.rider.features.navigation.NavigationItem
+import via.rider.features.navigation.RemoteTicketsNavItem
+import via.rider.features.share_my_ride.analytics.ShareMyRideAnalyticsData
+import via.rider.features.trip_details.analytics.TripDetailsAnalytics
+import via.rider.features.trip_details.mapper.LiveVehicleMapper
+import via.rider.features.trip_details.mapper.TripRouteMapper
+import via.rider.features.trip_details.model.PickupTimeConfig
+import via.rider.features.trip_details.model.PickupTimeFormat
+import via.rider.features.trip_details.model.TripDetailsButtonUiModel
+import via.rider.features.trip_details.model.TripDetailsRideType
+import via.rider.features.trip_details.model.TripRouteUIModel
+import via.rider.features.trip_details.model.TripRouteViaLegUIModel
+import via.rider.features.trip_details.usecase.RideMapResetUseCase
+import via.rider.features.user_engagement.analytics.di.AnalyticsEntryPoint
+import via.rider.features.web_verification.repository.WebVerificationRepositoryProvider
+import via.rider.features.zoom_button.model.ZoomState
+import via.rider.frontend.entity.auth.WhoAmI
+import via.rider.frontend.entity.directions.MultiLeg
+import via.rider.frontend.entity.intermodal.InterModalData
+import via.rider.frontend.entity.ride.RideStatus
+import via.rider.frontend.entity.ride.recurring.RecurringType
+import via.rider.frontend.request.GetCancellationDetailsRequest
+import via.rider.frontend.request.LegsDetailsFlowType
+import via.rider.frontend.response.GetCancellationDetailsResponse
+import via.rider.frontend.response.LegDetailsResponse
+import via.rider.frontend.response.WebVerificationResponse
+import via.rider.infra.frontend.error.APIError
+import via.rider.infra.logging.ViaLogger
+import via.rider.model.multileg.EtaMarkerData
+import via.rider.repository.RideScheduleRepository
+import via.rider.util.ClientUtil
+
+/**
+ * The trip details of a proposal or a ride: loads its legs into the trip route the drawer and the multi-leg
+ * screens show, follows the ride status from the heartbeat, the live vehicle ETA on the map, the "I'm late"
+ * popup, ticket buying and external-app buttons, and the cancellation of a ride from the trip details.
+ */
+class TripDetailsViewModel(application: Application) : AndroidViewModel(application) {
+
+    /** What the trip details analytics report about the opened trip. */
+    data class TripAnalyticsData(
+        val sessionId: String,
+        val proposalId: String?,
+        val proposalType: String?,
+        val proposalsCount: Int?,
+        val selectedProposalIndex: Int?,
+    )
+
+    /** The trip that setProposalDetails last opened; refreshTrips loads it again. */
+    private class ProposalDetails(
+        val context: Context,
+        val proposalId: String,
+        val proposalType: String?,
+        val recurringRideType: RecurringType?,
+        val showImLateOption: Boolean,
+        val passengersCount: Int?,
+        val flowType: LegsDetailsFlowType,
+        val proposalPrice: String?,
+        val pickupTimeConfig: PickupTimeConfig?,
+        val liveTripIds: Map<String, Boolean>,
+    )
+
+    private val appComponent get() = AppComponent.getAppComponent()
+    val multiLegRepository: MultiLegRepository by lazy { MultiLegRepositoryProvider.getInstance(application).multiLegRepository }
+    val heartbeatInfoRepository: HeartbeatInfoRepository by lazy { appComponent.getHeartBeatHandler() }
+    val heartbeatManager: HeartBeatManager by lazy { appComponent.getHeartBeatCollector() }
+    val drawerRouter: DrawerRouter by lazy { DrawerRouterProvider.obtainRouter(application) }
+    val dialogManager: DialogManager by lazy { DialogManagerProvider.dialogManagerFor(application) }
+    val tripRouteMapper = TripRouteMapper
+    val imLateMapper: ImLateDataMapper by lazy {
+        ImLateDataMapper(heartbeatInfoRepository, appComponent.getLocalFeatureToggleRepository())
+    }
+    val legacyRouteUseCase: GetTripRouteDetailsFromLegacyMultiLegApi by lazy {
+        GetTripRouteDetailsFromLegacyMultiLegApi(multiLegRepository, appComponent.getAccountRepository(), JwtEntryPoint.get(), clientUtil)
+    }
+    private val clientUtil by lazy { ClientUtil(application) }
+    private val webVerificationRepository by lazy { WebVerificationRepositoryProvider.create(application) }
+    private val tripDetailsAnalytics: TripDetailsAnalytics by lazy {
+        TripDetailsAnalytics(
+            AnalyticsEntryPoint.get().analyticsTracker(),
+            appComponent.getAnalytics(),
+            heartbeatInfoRepository,
+            RideScheduleRepository.getInstance(),
+            appComponent.getLocalFeatureToggleRepository(),
+        ).apply { setTripRouteProvider { tripRouteModel } }
+    }
+
+    val rawTripRouteState = MutableStateFlow<ViewState<TripRouteUIModel>>(ViewState.Loading())
+    val tripRouteUiState: StateFlow<ViewState<TripRouteUIModel>> = rawTripRouteState.asStateFlow()
+    val tripRouteState: StateFlow<RequestState<TripRouteUIModel>> = rawTripRouteState
+        .map { it.toRequestState() }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, RequestState.Loading())
+    val tripRouteModel: TripRouteUIModel?
+        get() = (rawTripRouteState.value as? ViewState.Success<TripRouteUIModel>)?.data
+
+    val imLateState = MutableStateFlow<ImLateDataModel?>(null)
+    val _imLateState get() = imLateState
+    val imLateFlow: StateFlow<ImLateDataModel?> = imLateState.asStateFlow()
+
+    /** True while the "I'm late" popup is asked for (the missed-trip alert of the loaded legs). */
+    val loadingState = MutableStateFlow(false)
+
+    /** True while a ride cancellation started here runs. */
+    private val progressState = MutableStateFlow(false)
+    val progressFlow: StateFlow<Boolean> = progressState.asStateFlow()
+
+    /** The live vehicle of the active leg, drawn as the ETA marker; null hides it. */
+    val stateLiveData = MutableLiveData<EtaMarkerData>()
+
+    /** Whether the ETA marker shows its info window: it does while the map is zoomed in to the vehicle. */
+    val progressLiveData = MutableLiveData(false)
+
+    val zoomStateFlow = MutableStateFlow<ZoomState>(ZoomState.DefaultZoomState)
+    private val dialogs = MutableLiveData<AppDialog>()
+    private val navigationEvents = MutableLiveData<NavigationItem>()
+
+    private val rideStatusState = MutableStateFlow<RideStatus?>(null)
+    val currentRideStatus: RideStatus? get() = rideStatusState.value
+    var interModalData: InterModalData? = null
+        private set
+    val heartbeatFlow: Flow<HeartbeatInfo> get() = heartbeatInfoRepository.getHeartbeatInfoFlow()
+
+    var tripAnalyticsData: TripAnalyticsData? = null
+        private set
+    var activityRef: WeakReference<FragmentActivity>? = null
+        private set
+    var cancelConfirmDialog: DialogModel? = null
+        private set
+    var cancelReasonDialog: CancellationReasonSelectionDialog? = null
+    private var cancellationDetails: GetCancellationDetailsResponse? = null
+    private var rideMapResetUseCase: RideMapResetUseCase? = null
+    private var proposalDetails: ProposalDetails? = null
+    private var loadJob: Job? = null
+
+    init {
+        viewModelScope.launch {
+            heartbeatFlow.collect(RideStatusChangeListener(this@TripDetailsViewModel))
+        }
+    }
+
+    fun getDialogs(): LiveData<AppDialog> = dialogs
+
+    fun getNavigationEvents(): LiveData<NavigationItem> = navigationEvents
+
+    fun getProgressState(): MutableStateFlow<Boolean> = progressState
+
+    fun getTripDetailsAnalytics(): TripDetailsAnalytics = tripDetailsAnalytics
+
+    fun track(block: TripDetailsAnalytics.() -> Unit) = tripDetailsAnalytics.block()
+
+    fun runWithAnalytics(block: TripDetailsAnalytics.() -> Unit) = track(block)
+
+    fun setRideMapResetUseCase(useCase: RideMapResetUseCase) {
+        rideMapResetUseCase = useCase
+    }
+
+    fun getCurrentTripRoute(): TripRouteUIModel? = tripRouteModel
+
+    fun clearLoadingState() {
+        loadingState.value = false
+    }
+
+    fun setRideStatus(status: RideStatus?) {
+        rideStatusState.value = status
+    }
+
+    /** A new ride status changes what the legs show, so the open trip is loaded again. */
+    fun onRideStatusChanged(status: RideStatus?) {
+        logger.debug("ride status changed to $status")
+        if (tripRouteModel != null) refreshTrips()
+    }
+
+    fun handleHeartbeat(heartbeatInfo: HeartbeatInfo) {
+        interModalData = heartbeatInfo.interModalData
+    }
+
+    fun isRideBoardedFlow(): Flow<Boolean> = rideStatusState.map { it == RideStatus.BOARDED }
+
+    fun isRideAccepted(): Boolean = (tripRouteModel?.rideStatus ?: currentRideStatus) == RideStatus.ACCEPTED
+
+    fun isRideBoarded(): Boolean = (tripRouteModel?.rideStatus ?: currentRideStatus) == RideStatus.BOARDED
+
+    /** The shown trip is a ride the rider boarded. */
+    fun isBoardedRide(): Boolean = tripRouteModel?.rideStatus == RideStatus.BOARDED
+
+    fun onZoomChanged(zoom: Float) {
+        tripDetailsAnalytics.onMapZoomChanged(zoom)
+        progressLiveData.value = zoom >= ETA_INFO_WINDOW_MIN_ZOOM
+    }
+
+    fun onDrawerHalfVisible() {
+        zoomStateFlow.value = ZoomState.DefaultZoomState
+    }
+
+    fun clearLiveTracking() {
+        stateLiveData.value = null
+    }
+
+    /** The first leg with live vehicle data becomes the ETA marker; no leg clears it. */
+    fun updateActiveLegDetails(leg: MultiLeg?) {
+        stateLiveData.value = LiveVehicleMapper.buildVehicleLiveData(getApplication(), leg, leg?.liveVehicleData?.firstOrNull())
+    }
+
+    @JvmOverloads
+    fun setProposalDetails(
+        context: Context,
+        proposalId: String,
+        proposalType: String?,
+        recurringRideType: RecurringType?,
+        showImLateOption: Boolean = false,
+        passengersCount: Int? = null,
+        flowType: LegsDetailsFlowType = LegsDetailsFlowType.GENERAL,
+        proposalPrice: String? = null,
+        pickupTimeConfig: PickupTimeConfig? = null,
+        liveTripIds: Map<String, Boolean> = emptyMap(),
+    ) {
+        proposalDetails = ProposalDetails(
+            context.applicationContext, proposalId, proposalType, recurringRideType, showImLateOption,
+            passengersCount, flowType, proposalPrice, pickupTimeConfig, liveTripIds,
+        )
+        val multileg = tripDetailsAnalytics.getMultileg()
+        tripAnalyticsData = TripAnalyticsData(
+            UUID.randomUUID().toString(), proposalId, proposalType, null, multileg?.proposalPosition,
+        )
+    }
+
+    /**
+     * Loads the legs of [proposalId] into the trip route. With [shouldShowLoading] the route shows Loading
+     * first; the legacy observers are told progress, the loaded response with its route, and errors.
+     * A failure shows an error only when no route is shown yet.
+     */
+    @JvmOverloads
+    fun loadTripDetails(
+        context: Context,
+        proposalId: String,
+        proposalType: String?,
+        recurringRideType: RecurringType?,
+        legacyActivityObserver: Observer<Pair<LegDetailsResponse, TripRouteUIModel?>>?,
+        legacyProgressObserver: Observer<Boolean>?,
+        legacyErrorObserver: Observer<Exception>?,
+        rideStatus: RideStatus?,
+        requestLiveEta: Boolean,
+        shouldShowLoading: Boolean,
+        showImLateOption: Boolean,
+        passengersCount: Int? = null,
+        flowType: LegsDetailsFlowType = LegsDetailsFlowType.GENERAL,
+        proposalPrice: String? = null,
+        pickupTimeConfig: PickupTimeConfig? = null,
+        liveTripIds: Map<String, Boolean> = emptyMap(),
+    ) {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
+            if (shouldShowLoading) {
+                rawTripRouteState.value = ViewState.Loading()
+                legacyProgressObserver?.onChanged(true)
+            }
+            try {
+                val params = GetTripRouteDetailsFromLegacyMultiLegApi.Params(
+                    context, proposalId, proposalType.orEmpty(), recurringRideType, rideStatus, requestLiveEta,
+                    passengersCount, flowType, if (showImLateOption) ({ loadingState.value = true }) else null,
+                    proposalPrice.orEmpty(), pickupTimeConfig ?: DEFAULT_PICKUP_TIME_CONFIG,
+                )
+                val (route, response) = legacyRouteUseCase.execute(params)
+                multiLegRepository.updateLegs(route.legs)
+                rawTripRouteState.value = ViewState.Success(route)
+                imLateState.value = imLateMapper.map(response)
+                updateActiveLegDetails(response.legs?.firstOrNull { !it.liveVehicleData.isNullOrEmpty() })
+                legacyActivityObserver?.onChanged(response to route)
+                if (shouldShowLoading && response.legs != null) {
+                    ViaRiderApplication.getInstance().eventBus.post(DrawerVisibilityEvent(true, response.legs))
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                logger.error("Failed to load legs of $proposalId", e)
+                if (rawTripRouteState.value !is ViewState.Success<*>) {
+                    rawTripRouteState.value = ViewState.ErrorState(e)
+                    legacyErrorObserver?.onChanged(e)
+                }
+            }
+            legacyProgressObserver?.onChanged(false)
+        }
+    }
+
+    fun loadLegs(
+        context: Context,
+        proposalId: String,
+        proposalType: String?,
+        recurringRideType: RecurringType?,
+        legacyActivityObserver: Observer<Pair<LegDetailsResponse, TripRouteUIModel?>>?,
+        legacyProgressObserver: Observer<Boolean>?,
+        legacyErrorObserver: Observer<Exception>?,
+        rideStatus: RideStatus?,
+        requestLiveEta: Boolean,
+        shouldShowLoading: Boolean,
+        showImLateOption: Boolean,
+        passengersCount: Int?,
+        flowType: LegsDetailsFlowType,
+    ) = loadTripDetails(
+        context, proposalId, proposalType, recurringRideType, legacyActivityObserver, legacyProgressObserver,
+        legacyErrorObserver, rideStatus, requestLiveEta, shouldShowLoading, showImLateOption, passengersCount, flowType,
+    )
+
+    /** Reloads the legs of a next-rides journey in place, without showing Loading. */
+    fun loadNextRidesLegs(
+        context: Context,
+        proposalId: String,
+        proposalType: String?,
+        recurringRideType: RecurringType?,
+        legacyActivityObserver: Observer<Pair<LegDetailsResponse, TripRouteUIModel?>>?,
+        showImLateOption: Boolean,
+        passengersCount: Int?,
+        flowType: LegsDetailsFlowType,
+    ) = loadTripDetails(
+        context, proposalId, proposalType, recurringRideType, legacyActivityObserver, null, null,
+        null, false, false, showImLateOption, passengersCount, flowType,
+    )
+
+    /** Loads the trip opened by setProposalDetails again, keeping the shown route until the new one comes. */
+    fun refreshTrips() {
+        val details = proposalDetails ?: return
+        loadTripDetails(
+            details.context, details.proposalId, details.proposalType, details.recurringRideType, null, null, null,
+            currentRideStatus, true, false, details.showImLateOption, details.passengersCount, details.flowType,
+            details.proposalPrice, details.pickupTimeConfig, details.liveTripIds,
+        )
+    }
+
+    fun resetScreen() {
+        loadJob?.cancel()
+        rawTripRouteState.value = ViewState.Loading()
+        imLateState.value = null
+        loadingState.value = false
+        stateLiveData.value = null
+        zoomStateFlow.value = ZoomState.DefaultZoomState
+        multiLegRepository.reset()
+        tripDetailsAnalytics.reset()
+    }
+
+    fun onEndRideClicked() {
+        tripDetailsAnalytics.trackAction(ACTION_END_RIDE)
+        rideMapResetUseCase?.resetRide()
+    }
+
+    fun fetchWebVerification(
+        locale: Locale,
+        proposalUuid: String?,
+        onSuccess: (WebVerificationResponse?) -> Unit,
+        onError: (Exception) -> Unit,
+    ) {
+        try {
+            webVerificationRepository.requestWebVerification(
+                RemoteTicketsStage.PURCHASE_TICKETS, locale.toString(), proposalUuid, { onSuccess(it) }, { onError(it) }, false,
+            )
+        } catch (e: IllegalStateException) {
+            onError(e)
+        }
+    }
+
+    /**
+     * A buy-ticket button opens the purchase page of the remote tickets; a button with an app or a url opens
+     * that app or page.
+     */
+    fun onFooterButtonClick(button: TripDetailsButtonUiModel, proposalRequest: Any?) {
+        val route = tripRouteModel
+        if (button.type == BUY_TICKET) {
+            tripDetailsAnalytics.trackBuyTicketClick(AuthenticationServiceProvider.instance.getService().getUserId()?.toString())
+            fetchWebVerification(Locale.getDefault(), route?.proposalUuid, { response ->
+                if (response == null || response.url.isNullOrEmpty()) {
+                    dialogs.value = ErrorDialog(null)
+                } else {
+                    navigationEvents.value = RemoteTicketsNavItem(
+                        response, AccessFromScreenEnum.Booking, proposalUUID = route?.proposalUuid,
+                        stage = RemoteTicketsStage.PURCHASE_TICKETS, scheduledForNow = proposalRequest != null,
+                    )
+                }
+            }, { e -> dialogs.value = ErrorDialog(e as? APIError) })
+        } else if (!button.url.isNullOrEmpty() || !button.packageName.isNullOrEmpty()) {
+            tripDetailsAnalytics.trackAction(button.type ?: ACTION_OPEN_EXTERNAL_APP)
+            navigationEvents.value = ExternalAppsNavItem(button.packageName, button.url)
+        }
+    }
+
+    fun buildShareMyRideAnalytics(rideId: Long?): ShareMyRideAnalyticsData {
+        val route = tripRouteModel
+        val legs = route?.legs.orEmpty()
+        val viaLegs = legs.filterIsInstance<TripRouteViaLegUIModel>()
+        val leg = viaLegs.firstOrNull { it.rideId == rideId }
+        val rideType = when {
+            route == null -> null
+            viaLegs.size == legs.size -> TripDetailsRideType.MicroTransit
+            viaLegs.size > 1 -> TripDetailsRideType.ThirdLegsIntermodal
+            else -> TripDetailsRideType.Intermodal
+        }
+        return ShareMyRideAnalyticsData(
+            clientTs = System.currentTimeMillis().toString(),
+            tripId = route?.proposalUuid,
+            rideType = rideType,
+            pickupTs = leg?.pickupTimestamp,
+            tripLeg = leg?.let { legs.indexOf(it) }?.takeIf { it >= 0 },
+            viaTripLeg = leg?.let { viaLegs.indexOf(it) }?.takeIf { it >= 0 },
+        )
+    }
+
+    fun getShareAnalyticsData(rideId: Long?): ShareMyRideAnalyticsData = buildShareMyRideAnalytics(rideId)
+
+    /** What the cancellation analytics report about the ride shown. */
+    fun getRideCancellationData(): CancelRideAnalyticsData {
+        val route = tripRouteModel
+        val viaLeg = route?.legs?.filterIsInstance<TripRouteViaLegUIModel>()?.firstOrNull { it.rideId == route.rideId }
+        return CancelRideAnalyticsData(
+            rideType = buildShareMyRideAnalytics(route?.rideId).rideType,
+            proposalUuid = route?.proposalUuid,
+            pickupTs = viaLeg?.pickupTimestamp,
+        )
+    }
+
+    /** Fetches the cancellation fee of the shown ride ahead of its cancel confirmation. */
+    fun prepareRideCancellation() {
+        val rideId = tripRouteModel?.rideId ?: return
+        cancellationDetails = null
+        GetCancellationDetailsRequest(
+            credentials(), CityManagerLocator.getCityManager().getCurrentCityId(), rideId, clientUtil.getClientDetails(),
+            heartbeatInfoRepository.getHeartbeatInfoFlow().value.rideSupplier,
+            { cancellationDetails = it },
+            { logger.warning("cancellation details of $rideId not loaded", it) },
+        ).send()
+    }
+
+    private fun credentials(): WhoAmI? =
+        if (JwtEntryPoint.get().isAuthenticated) null else appComponent.getAccountRepository().credentials.orElse(null)
+
+    /**
+     * Asks the rider to confirm, then cancels [rideId]: the trip details close and a snackbar tells the ride
+     * is cancelled; a failure shows an error.
+     */
+    fun cancelRide(
+        rideId: Long,
+        activity: FragmentActivity,
+        cancelRideParams: GetCancellationDetailsResponse?,
+        cancelReason: CancellationLog,
+    ) {
+        activityRef = WeakReference(activity)
+        val fee = (cancelRideParams ?: cancellationDetails)?.cancellation?.cancellationFee
+        val confirm = DialogModel2(
+            dialogTag = CANCEL_DIALOG_TAG,
+            title = activity.getString(R.string.cancel_ride),
+            message = activity.getString(R.string.cancel_ride_dialog_title_no_charge),
+            primaryButtonText = fee?.let { activity.getString(R.string.cancel_ride) + " | " + it } ?: activity.getString(R.string.cancel_ride),
+            primaryButtonClick = { confirmCancellation(rideId, cancelReason) },
+            secondaryButtonText = activity.getString(R.string.dismiss),
+            secondaryButtonClick = { cancelConfirmDialog = null },
+            onDismissed = { cancelConfirmDialog = null },
+        )
+        cancelConfirmDialog = confirm
+        dialogManager.enqueueDialog(confirm)
+    }
+
+    private fun confirmCancellation(rideId: Long, cancelReason: CancellationLog) {
+        cancelConfirmDialog = null
+        progressState.value = true
+        viewModelScope.launch {
+            try {
+                multiLegRepository.cancelPrescheduledRecurringSeriesRide(
+                    credentials(), CityManagerLocator.getCityManager().getCurrentCityId(), clientUtil.getClientDetails(),
+                    rideId, cancelReason.analyticsName,
+                )
+                progressState.value = false
+                drawerRouter.closeDrawer()
+                activityRef?.get()?.findViewById<View>(R.id.rlMain)?.let { RideCancelledSnackBar.show(it) }
+                refreshTrips()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                progressState.value = false
+                dialogs.value = ErrorDialog(e as? APIError)
+            }
+        }
+    }
+
+    fun onRideFinishedDelegate() {
+        resetScreen()
+        drawerRouter.closeDrawer()
+    }
+
+    companion object {
+        @JvmField
+        val logger: ViaLogger = ViaLogger.getLogger(TripDetailsViewModel::class.java)
+        private const val BUY_TICKET = "BUY_TICKET"
+        private const val ACTION_END_RIDE = "end_ride"
+        private const val ACTION_OPEN_EXTERNAL_APP = "open_external_app"
+        private const val CANCEL_DIALOG_TAG = "ride_cancellation_dialog"
+        private const val ETA_INFO_WINDOW_MIN_ZOOM = 14f
+        private val DEFAULT_PICKUP_TIME_CONFIG = PickupTimeConfig(live = false, format = PickupTimeFormat.ABSOLUTE)
+
+        /** Pairs the latest heartbeat with the map elements (the combine transform of the two flows). */
+        @JvmStatic
+        fun combineHeartbeatWithElements(
+            heartbeatInfo: HeartbeatInfo?,
+            elements: MapElementsModelsContainer?,
+            continuation: Continuation<in Pair<HeartbeatInfo?, MapElementsModelsContainer?>?>?,
+        ): Any? = heartbeatInfo to elements
+
+        private fun <T> ViewState<T>.toRequestState(): RequestState<T> = when (this) {
+            is ViewState.Success -> RequestState.Success(data)
+            is ViewState.ErrorState -> RequestState.ErrorState(error)
+            is ViewState.Loading -> RequestState.Loading()
+        }
+    }
+}
