@@ -51,6 +51,8 @@ class AccountRepository(context: Context?) :
         setBoolean("via.rider.repository.NEW_USER", isNewUser)
     }
 
+    fun isNewUser(): Boolean = getBoolean("via.rider.repository.NEW_USER", true)
+
     companion object {
         private val logger = ViaLogger.getLogger(
             AccountRepository::class.java

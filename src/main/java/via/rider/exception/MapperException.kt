@@ -1,0 +1,4 @@
+package via.rider.exception
+
+/** A server object could not be mapped to the app's model. */
+class MapperException(message: String) : RuntimeException(message)
