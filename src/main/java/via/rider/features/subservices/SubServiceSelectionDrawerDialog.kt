@@ -110,7 +110,7 @@ class SubServiceSelectionDrawerDialog(
             ModalBottomSheetDialog(
                 onOutsideClick = {
                     subservicesViewModel.onSubServiceListDrawerClosed(
-                        triggerType = SubServiceListDrawerClose.Trigger.OutsideTap
+                        trigger = SubServiceListDrawerClose.Trigger.OutsideTap
                     )
                     context.findFragmentActivity()?.let { dismiss(it) }
                 },
@@ -155,7 +155,7 @@ class SubServiceSelectionDrawerDialog(
         // close-button paths, it does not call dismiss here.
         fun onCloseTap() {
             viewModel.onSubServiceListDrawerClosed(
-                triggerType = SubServiceListDrawerClose.Trigger.BackButtonTap
+                trigger = SubServiceListDrawerClose.Trigger.BackButtonTap
             )
         }
 
@@ -271,7 +271,7 @@ class SubServiceSelectionDrawerDialog(
                     ),
                     onClose = {
                         viewModel.onSubServiceListDrawerClosed(
-                            triggerType = SubServiceListDrawerClose.Trigger.CloseBtnTap
+                            trigger = SubServiceListDrawerClose.Trigger.CloseBtnTap
                         )
                         context.findFragmentActivity()?.let { dismiss(it) }
                     }

@@ -419,9 +419,9 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
                 returnTripStartTimestamp = returnTripStartTimestamp
             )
 
-            val isFirstAvailable = response.isPredeterminedSingleTimeslot()
-            val isRecurrence = response.isAllowEmptyEndDateTimestamp()
-            val subtitle: String = response.prescheduledSelectorCallToAction
+            val isFirstAvailable = response.isPredeterminedSingleTimeslot
+            val isRecurrence = response.isAllowEmptyEndDateTimestamp
+            val subtitle: String = response.prescheduledSelectorCallToAction.orEmpty()
             val description = getTimeSlotSubtitle(response)
             val ctaButtonLabel = response.prescheduledSelectionButtonText?.trim()
 

@@ -114,9 +114,9 @@ fun SinglePassengerSelectionView(
     Box(
         modifier = Modifier.testTag(ViewIdUtil.addPrefix("singlePassengerSelectionView"))
     ) {
-        SinglePassengerAndLuggageItemView(
+        SinglePassengerAndBaggageItemView(
             title = passengerOptionSelection.title,
-            description = passengerOptionSelection.subTitle
+            subTitle = passengerOptionSelection.subTitle
         ) {
             PlusMinusSelection(
                 count = passengerOptionSelection.currentPassengersCount,
@@ -156,9 +156,9 @@ fun BaggageSelectionView(
     val canAddPassenger = luggageOptionSelection.canAddLuggage && !readOnly
     val canRemovePassenger = luggageOptionSelection.canRemoveLuggage && !readOnly
     val showCount = luggageOptionSelection.currentLuggageCount > 0 && !readOnly
-    SinglePassengerAndLuggageItemView(
+    SinglePassengerAndBaggageItemView(
         title = luggageOptionSelection.title,
-        description = luggageOptionSelection.subTitle
+        subTitle = luggageOptionSelection.subTitle
     ) {
         // No test tags are passed here, so luggage counters and plus buttons get no testTag,
         // unlike passenger rows.

@@ -21,5 +21,13 @@ interface ProposalEntryPoint {
                 ProposalEntryPoint::class.java
             )
         }
+
+        @JvmStatic
+        fun fromActivity(context: Context): ProposalEntryPoint = getEntryPoint(context)
+    }
+
+    /** Entry-point lookup for composables, which only hold a context. */
+    object ACCESSOR {
+        fun fromContext(context: Context): ProposalEntryPoint = getEntryPoint(context)
     }
 }

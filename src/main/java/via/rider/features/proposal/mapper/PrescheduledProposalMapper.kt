@@ -44,8 +44,8 @@ class PrescheduledProposalMapper(
                 proposal.rideInfo?.legsPreview,
                 proposal.rideSupplier
             )
-            val proposalResult = proposalMapper.mapProposal(
-                proposal = proposal,
+            val proposalResult = proposalMapper.buildProposal(
+                it = proposal,
                 origin = origin,
                 destination = destination,
                 requestId = validatePrescheduledRideResponse.requestId
@@ -60,8 +60,8 @@ class PrescheduledProposalMapper(
                     proposal.rideInfo?.legsPreview,
                     proposal.rideSupplier
                 )
-                val proposalResult = proposalMapper.mapProposal(
-                    proposal = proposal,
+                val proposalResult = proposalMapper.buildProposal(
+                    it = proposal,
                     origin = origin,
                     destination = destination,
                     requestId = validatePrescheduledRideResponse.requestId
@@ -122,7 +122,7 @@ class PrescheduledProposalMapper(
         // ifEmpty { null } stops all() from returning true for an empty or walking-only leg list.
         // Such a list, or null legs, gives false unless the supplier is public transport.
         return rideSupplier == RideSupplier.PUBLIC_TRANSPORT ||
-                legsPreview?.filterNot { it.isWalkingType }?.ifEmpty { null }?.all {
+                legsPreview?.filterNot { it.isWalkingType() }?.ifEmpty { null }?.all {
                     it.multiLegType?.isPublicTransit == true
                 } ?: false
     }
@@ -135,7 +135,7 @@ class PrescheduledProposalMapper(
     ): ProposalSectionMap = ProposalSectionMap(
         rideSchedule = rideSchedule,
         isFttg = isFttg,
-        sections = sectionsMap.mapKeys { (type, _) ->
+        proposalsBySections = sectionsMap.mapKeys { (type, _) ->
             ProposalListSection(
                 type = type,
                 title = type.title?.let { resources.getString(it) },
