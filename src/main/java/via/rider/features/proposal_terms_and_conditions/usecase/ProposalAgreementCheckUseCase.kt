@@ -37,12 +37,12 @@ class ProposalAgreementCheckUseCase(
         val proposalAgreementId = proposalOption.additionalConsentRequired.proposalAgreementId.orEmpty()
         return AgreementCheckResult.AgreementRequired(
             ProposalTermsAndConditionsModel(
-                proposalId = proposalOption.proposalId,
-                proposalOptionsId = proposalAgreementId,
-                proposalName = proposalOption.optionName,
-                proposalLogoUrl = proposalOption.rectangleIconUrl,
-                termsAndConditions = riderAgreement.termsAndConditionsUrl,
-                privacyPolicy = riderAgreement.privacyPolicyUrl,
+                proposalOptionsId = proposalOption.proposalId,
+                agreementId = proposalAgreementId,
+                providerTitle = proposalOption.optionName,
+                providerIconUrl = proposalOption.rectangleIconUrl,
+                termsAndConditionsUrl = riderAgreement.termsAndConditionsUrl,
+                privacyPolicyUrl = riderAgreement.privacyPolicyUrl,
                 prescheduledRideId = prescheduledRideId?.toString()
             )
         )
