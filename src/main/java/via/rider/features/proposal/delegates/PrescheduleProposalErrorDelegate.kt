@@ -11,7 +11,7 @@ import via.rider.features.timeslots.viewmodel.HomePrescheduleTimeslotsViewModel
 import via.rider.util.coroutines.CoroutineDelegate
 import via.rider.viewmodel.InterceptedError
 
-class PrescheduleProposalErrorDelegate(
+internal class PrescheduleProposalErrorDelegate(
     private val homePrescheduleTimeslotsViewModel: HomePrescheduleTimeslotsViewModel,
     private val proposalDialogNavigator: ProposalDialogHelper,
     private val onProposalErrorUseCase: OnProposalErrorUseCase,
@@ -46,3 +46,5 @@ class PrescheduleProposalErrorDelegate(
     override val minLifecycleState: androidx.lifecycle.Lifecycle.State
         get() = androidx.lifecycle.Lifecycle.State.STARTED
 }
+
+internal typealias ProposalApiErrorDialogDelegate = PrescheduleProposalErrorDelegate
