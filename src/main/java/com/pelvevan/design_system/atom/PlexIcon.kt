@@ -20,11 +20,15 @@ interface DrawableIcon {
 
 /** Where an icon comes from: a drawable resource (or a [DrawableIcon]) or a remote image. */
 sealed class IconSource<T>(val value: T) {
-    class IconData<T>(val drawable: T) : IconSource<T>(drawable)
+    class IconData<T>(val drawable: T) : IconSource<T>(drawable) {
+        /** The drawable resource, also when the icon is given as a [DrawableIcon]. */
+        @get:DrawableRes
+        val drawableRes: Int get() = (drawable as? DrawableIcon)?.resId ?: drawable as Int
+    }
     class Resource(@DrawableRes resId: Int) : IconSource<Int>(resId)
     class Drawable(@DrawableRes drawable: Int) : IconSource<Int>(drawable)
     /** A remote icon image. */
-    class TextIcon(uri: Uri) : IconSource<Uri>(uri)
+    class TextIcon(val url: Uri) : IconSource<Uri>(url)
 }
 
 object IconData {
