@@ -41,3 +41,21 @@ fun PlexHeader(
     )
     if (showDivider) PlexDivider()
 }
+
+/** Header layouts named by where they are used; a modal's title is centred over its close slot. */
+enum class HeaderVariant(val textAlign: HeaderVariants) {
+    MODAL(HeaderVariants.Centered)
+}
+
+/** Header laid out by [headerVariant], [leftSlot] at its start and [titleSlot] under the title. */
+@Composable
+fun PlexHeader(
+    modifier: Modifier = Modifier,
+    title: String? = null,
+    headerVariant: HeaderVariant,
+    leftSlot: (@Composable () -> Unit)? = null,
+    titleSlot: @Composable () -> Unit = {}
+) = Column(modifier) {
+    PlexHeader(title = title, textAlign = headerVariant.textAlign, leadingContent = leftSlot)
+    titleSlot()
+}
