@@ -1,7 +1,7 @@
 package via.rider
 
-/**
- * True for null, empty, and digit-free strings. For example, "a1" gives false.
- */
-val String?.hasNoDigits: Boolean
-    get() = this?.any { it.isDigit() }?.not() != false
+object DigitUtils {
+    /** True when [text] is null or holds no digit, e.g. an empty or "free" fee. */
+    @JvmStatic
+    fun hasNoDigits(text: String?): Boolean = text?.none(Char::isDigit) ?: true
+}

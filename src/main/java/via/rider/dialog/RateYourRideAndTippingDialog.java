@@ -877,7 +877,7 @@ public class RateYourRideAndTippingDialog extends BaseDialog implements View.OnC
     private String getCurrencyCode() {
         if (postRideResponse != null && postRideResponse.getTippingParams() != null) {
             String currency = postRideResponse.getTippingParams().getCurrency();
-            return GooglePayUtils.a(currency);
+            return GooglePayUtils.getCurrencyCode(currency);
         }
 
         // Fallback currency when no tipping parameters were sent.

@@ -57,6 +57,11 @@ public class KeyboardVisibilityUtils {
         listeners.remove(listener);
     }
 
+    /** Listens to keyboard changes in the window the view belongs to. */
+    public static void addListenerToView(View view, KeyboardListener listener) {
+        registerListener(view.getRootView(), listener);
+    }
+
     public static void addListener(Activity activity, KeyboardListener listener) {
         registerListener(getContentView(activity), listener);
     }
@@ -116,6 +121,10 @@ public class KeyboardVisibilityUtils {
     public static void addListenerToView(View view, KeyboardListener listener) {
         View rootView = view.getRootView();
         registerListener(rootView,listener);
+    }
+
+    /** A view that follows the keyboard. */
+    public interface KeyboardVisibilityListener extends KeyboardListener {
     }
 
     public interface KeyboardListener {

@@ -13,8 +13,10 @@ import via.rider.infra.exception.ExceptionHandlerWrapper
 
 class EncryptedSharedPreferencesFactory(private val context: Context) {
 
+    /** On failure the file is cleared and creation is tried once more; a second failure is thrown. */
     @SuppressLint("ApplySharedPref")
-    fun getEncryptedPreferences(prefsFileName: String): SharedPreferences {
+    @JvmOverloads
+    fun getEncryptedPreferences(prefsFileName: String, retry: Boolean = true): SharedPreferences {
         return try {
             EncryptedSharedPreferences.create(
                 context,
@@ -24,6 +26,7 @@ class EncryptedSharedPreferencesFactory(private val context: Context) {
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             )
         } catch (e: Exception) {
+            if (!retry) throw e
             // This is the file getSharedPreferences uses: the data directory's
             // shared_prefs/<name>.xml.
             val file = File(
@@ -37,7 +40,7 @@ class EncryptedSharedPreferencesFactory(private val context: Context) {
             val newException =
                 Exception("Failed to create encrypted shared preferences for file $prefsFileName; retrying", e)
             ExceptionHandlerWrapper.getInstance().logException(newException)
-            getEncryptedPreferences(prefsFileName)
+            getEncryptedPreferences(prefsFileName, false)
         }
     }
 }

@@ -470,7 +470,7 @@ public class ServicePolygonController extends BaseMapController {
      * polygons and the camera flag are refreshed on every result.
      */
     private void onShownAreaLoaded(GoogleMap map, ServiceAreaState state) throws Exception {
-        ShownArea newShownArea = state.c();
+        ShownArea newShownArea = state.getShownArea();
         if (shownArea != newShownArea || !Objects.equals(shownAreaState, state)) {
             applyShownArea(state, map);
         }
@@ -501,7 +501,7 @@ public class ServicePolygonController extends BaseMapController {
     }
 
     private void applyShownArea(ServiceAreaState areaState, GoogleMap map) {
-        List<List<LatLng>> holes = areaState.a();
+        List<List<LatLng>> holes = areaState.getHoles();
         // The old lines are collected before createPolylines replaces styledPolylines. They are
         // removed only after the new ones are added, so the border never blinks out.
         List<Polyline> previousPolylines = new ArrayList<>();
@@ -526,7 +526,7 @@ public class ServicePolygonController extends BaseMapController {
             dimPolygon.setHoles(holes);
         }
 
-        List<ServicePolyline> lines = areaState.b();
+        List<ServicePolyline> lines = areaState.getLines();
         if (!ListUtils.isEmpty(lines)) {
             createPolylines(lines);
         }
@@ -568,14 +568,14 @@ public class ServicePolygonController extends BaseMapController {
      * The holes are cached so computeShownArea can tell when the visible set changed.
      */
     private void applyShownAreaState(ServiceAreaState areaState) {
-        if (areaState.a() != null) {
-            holeCount = areaState.a().size();
-            holes = areaState.a();
+        if (areaState.getHoles() != null) {
+            holeCount = areaState.getHoles().size();
+            holes = areaState.getHoles();
         } else {
             holeCount = 0;
             holes = null;
         }
-        shownArea = areaState.c();
+        shownArea = areaState.getShownArea();
         shownAreaState = areaState;
     }
 

@@ -53,10 +53,10 @@ import via.rider.util.PlaceDetailsUtils
 import via.rider.util.ViewStateUtils
 import via.rider.util.address.AddressResolveParams
 import via.rider.util.address.finder.AddressFinder
-import via.rider.util.address.finder.AddressFinderRequest
-import via.rider.util.address.finder.AddressFinderResult
+import via.rider.util.address.finder.AddressRequest as AddressFinderRequest
+import via.rider.util.address.finder.AddressResult as AddressFinderResult
 import via.rider.util.address.finder.AddressInputProvider
-import via.rider.util.address.finder.AddressResolvingStrategy
+import via.rider.util.address.finder.AddressFinderSettings as AddressResolvingStrategy
 
 class FavoritePickerActivity : FavoritePickerBaseActivity(), View.OnClickListener {
 

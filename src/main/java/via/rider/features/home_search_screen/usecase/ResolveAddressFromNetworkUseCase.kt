@@ -32,7 +32,7 @@ class ResolveAddressFromNetworkUseCase(
                   suspendCancellableCoroutine<AddressEntity> { continuation ->
                         addressFinderManager.findAddress(
                               AddressRequest(latLng, addressType),
-                              { address -> continuation.resume(address) },
+                              { address -> continuation.resume(address.addressEntity) },
                               ResolveAddressCallback(continuation))
                   }
             }.getOrNull() ?: return null

@@ -1,0 +1,11 @@
+package via.rider.features.authentication.signup.data.network
+
+import retrofit2.http.Body
+import retrofit2.http.POST
+import via.rider.features.authentication.signup.data.network.model.CreateAccountRequestBody
+import via.rider.features.authentication.signup.data.network.model.CreateAccountResponse
+
+interface SignupApi {
+    @POST("/account/rider/create")
+    suspend fun createAccount(@Body body: CreateAccountRequestBody): CreateAccountResponse
+}

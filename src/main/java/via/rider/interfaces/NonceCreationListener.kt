@@ -1,0 +1,10 @@
+package via.rider.interfaces
+
+import via.rider.frontend.entity.payment.NonceDetails
+
+/** Receives the payment nonce the provider created, or why it could not. */
+interface NonceCreationListener {
+    fun onNonceCreated(nonce: NonceDetails)
+
+    fun onError(error: Throwable)
+}

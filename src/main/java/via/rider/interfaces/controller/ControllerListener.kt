@@ -1,0 +1,4 @@
+package via.rider.interfaces.controller
+
+/** A screen that a map controller may report back to. */
+interface ControllerListener

@@ -1,0 +1,7 @@
+package via.rider.util
+
+/** The app's shared location provider. */
+object LocationProviderHolder {
+    @JvmStatic
+    fun getInstance(): ViaLocationProvider2 = LocationHelper.getInstance()
+}

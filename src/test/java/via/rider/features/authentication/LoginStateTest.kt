@@ -1,0 +1,66 @@
+package via.rider.features.authentication
+
+import android.content.Context
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.module.kotlin.registerKotlinModule
+import dagger.Lazy
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import via.rider.account.AccountRepository
+import via.rider.features.authentication.domain.GetUserIdUseCase
+import via.rider.features.authentication.domain.IsUserAuthenticatedUseCase
+import via.rider.features.authentication.jwt.data.JwtRepositoryImpl
+import via.rider.features.authentication.jwt.data.local.JwtStorage
+import via.rider.features.authentication.jwt.data.platform.JwtTokenDecoder
+import via.rider.features.authentication.jwt.domain.CalculateTokenRefreshTimeRangeMillisUseCase
+import via.rider.features.authentication.jwt.domain.IsJwtFeatureEnabledUseCase
+import via.rider.features.authentication.jwt.domain.IsUserJwtAuthenticatedUseCase
+import via.rider.features.flexity_reader.data.local.FlexityReaderConfigLocalDataSource
+import via.rider.features.flexity_reader.domain.FlexityReaderConfigRepository
+import via.rider.features.flexity_reader.domain.ReadFeatureToggleUseCase
+import via.rider.frontend.entity.auth.WhoAmI
+import via.rider.start.AppStart
+
+/** Login state: logged out, then the identity of a login response is stored and the rider is logged in, and logout clears it. */
+@RunWith(AppStart.Runner::class)
+class LoginStateTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun loginResponseLogsInAndLogoutClears() {
+        val accountRepository = AccountRepository(context)
+        val decoder = JwtTokenDecoder()
+        val flexity = FlexityReaderConfigRepository(Lazy { error("offline") }, FlexityReaderConfigLocalDataSource(context))
+        val jwtEnabled = IsJwtFeatureEnabledUseCase(ReadFeatureToggleUseCase(flexity))
+        val jwtRepository = JwtRepositoryImpl(
+            JwtStorage(context.getSharedPreferences("via.rider.storage.CREDENTIALS", Context.MODE_PRIVATE)),
+            CalculateTokenRefreshTimeRangeMillisUseCase(decoder), jwtEnabled, Lazy { error("offline") }, decoder
+        )
+        val isJwtAuthenticated = IsUserJwtAuthenticatedUseCase(jwtRepository, jwtEnabled)
+        val isAuthenticated = IsUserAuthenticatedUseCase(isJwtAuthenticated, accountRepository)
+        val userId = GetUserIdUseCase(jwtRepository, isJwtAuthenticated, accountRepository)
+        assertFalse(isAuthenticated.isAuthenticated())
+        assertNull(userId.getUserId())
+
+        val response = ObjectMapper().registerKotlinModule().readTree(
+            """{"my_identity":{"account_type":"RIDER","id":42,"auth_token":"token-42"},"message":null,"rider_tokens":null}"""
+        )
+        val whoAmI = ObjectMapper().registerKotlinModule().treeToValue(response["my_identity"], WhoAmI::class.java)
+        accountRepository.saveCredentials(whoAmI.id!!, whoAmI.authToken)
+        jwtRepository.saveRiderTokens(null)
+
+        assertTrue(isAuthenticated.isAuthenticated())
+        assertEquals("42", userId.getUserId())
+
+        // Logout drops the stored account and the JWT tokens.
+        accountRepository.drop()
+        jwtRepository.clear()
+        assertFalse(isAuthenticated.isAuthenticated())
+        assertNull(userId.getUserId())
+    }
+}
