@@ -5,10 +5,10 @@ import android.content.res.Resources;
 import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
-import via.rider.common.PersonNameFormatted;
+import via.rider.common.PersonNameFormatter;
 import via.rider.repository.LocalRiderConfigurationRepository;
 
-public final class RiderCommonFactory implements dagger.internal.Factory<PersonNameFormatted> {
+public final class RiderCommonFactory implements dagger.internal.Factory<PersonNameFormatter> {
     private final AppModule instance;
     private final Provider<Resources> resourcesProvider;
     private final Provider<LocalRiderConfigurationRepository> riderConfigurationRepositoryProvider;
@@ -20,15 +20,15 @@ public final class RiderCommonFactory implements dagger.internal.Factory<PersonN
     }
 
     @Override
-    public PersonNameFormatted get() {
+    public PersonNameFormatter get() {
         return provideRiderCommon(instance, resourcesProvider.get(), riderConfigurationRepositoryProvider.get());
     }
 
     /**
      * The name says rider common, yet it calls provideResourceProvider and returns
-     * PersonNameFormatted.
+     * PersonNameFormatter.
      */
-    public static PersonNameFormatted provideRiderCommon(AppModule instance, Resources resources, LocalRiderConfigurationRepository riderConfigurationRepository) {
+    public static PersonNameFormatter provideRiderCommon(AppModule instance, Resources resources, LocalRiderConfigurationRepository riderConfigurationRepository) {
         return Preconditions.checkNotNullFromProvides(instance.provideResourceProvider(resources, riderConfigurationRepository));
     }
 }

@@ -310,7 +310,7 @@ class AnalyticsEventFactory(
 
     fun createSignUpEvent() =
         SignUpEvent.of(
-            signUpType = if (localRiderConfigurationRepository.getSignUpConfigurations()?.signUpType == "otp") "otp" else "email_password",
+            signUpType = if (localRiderConfigurationRepository.signUpConfigurations?.signUpType == "otp") "otp" else "email_password",
             loginType = LoginTypeForAnalytics.AUTO.value,
             channel = if (ConfigManager.KioskModeFlags.isKioskModeEnabled()) "kiosk" else "null",
             isAuth = isUserJwtAuthenticatedUseCase.execute()

@@ -1,7 +1,5 @@
 package via.rider.repository
 
-import via.rider.frontend.entity.rider.configurations.SignUpConfigurations
-
 import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
@@ -133,12 +131,6 @@ class LocalRiderConfigurationRepository(context: Context) :
     fun getRiderConfiguration(): GetRiderConfigurationResponse? {
         return cache.getCachedConfiguration()
     }
-
-    @get:JvmName("signUpConfigurationsValue")
-    val signUpConfigurations: SignUpConfigurations?
-        get() = getRiderConfiguration()?.signUpConfigurations
-
-    fun getSignUpConfigurations(): SignUpConfigurations? = signUpConfigurations
 
     fun getRiderConfigurationFlow(): kotlinx.coroutines.flow.StateFlow<GetRiderConfigurationResponse?> {
         return cache.getConfigurationFlow()

@@ -1,6 +1,7 @@
 package via.rider.account.data_manager
 
 import via.rider.features.authentication.domain.AuthenticationServiceLocator
+import via.rider.frontend.entity.rider.RiderProfile
 import via.rider.frontend.response.GetAccountResponse
 
 /** Values read from the stored account for requests and payment clients. */
@@ -21,3 +22,6 @@ object AccountDataHelper {
     fun getAccountId(accountManager: AccountManager): String? =
         accountManager.getData().value?.let { AuthenticationServiceLocator.getService().getUserId() }
 }
+
+/** The stored rider profile; null without an account. */
+fun getRiderProfile(accountManager: AccountManager): RiderProfile? = accountManager.getData().value?.riderAccount?.riderProfile

@@ -8,7 +8,7 @@ class LoginUseCase2 @Inject constructor(
     private val localRiderConfigurationRepository: LocalRiderConfigurationRepository
 ) {
     fun isEnabled(): Boolean {
-        val signUpType = localRiderConfigurationRepository.getSignUpConfigurations()?.signUpType
+        val signUpType = localRiderConfigurationRepository.signUpConfigurations?.signUpType
         return signUpType == null || signUpType == EMAIL_PASSWORD
     }
 

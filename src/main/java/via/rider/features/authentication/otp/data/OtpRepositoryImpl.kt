@@ -42,7 +42,7 @@ class OtpRepositoryImpl(
         val cityId = cityManager.getCityId()
         // Falls back to the default when there are no sign-up configurations or they carry no
         // sign-up type.
-        val signUpType = localRiderConfigurationRepository.getSignUpConfigurations()?.signUpType
+        val signUpType = localRiderConfigurationRepository.signUpConfigurations?.signUpType
             ?: DEFAULT_SIGN_UP_TYPE
         val subServices = getSelectedSubServiceOrAllSubServices.resolveSubServices()
 
@@ -76,7 +76,7 @@ class OtpRepositoryImpl(
         val whoAmI = if (!isAuthenticated) accountRepository.credentials.orElse(null) else null
         val clientDetails = clientUtil.getDetails()
         val cityId = cityManager.getCityId()
-        val signUpType = localRiderConfigurationRepository.getSignUpConfigurations()?.signUpType
+        val signUpType = localRiderConfigurationRepository.signUpConfigurations?.signUpType
             ?: DEFAULT_SIGN_UP_TYPE
 
         val startVerificationRequestBody = StartVerificationRequestBody(

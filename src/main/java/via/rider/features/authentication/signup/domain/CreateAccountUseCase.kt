@@ -31,7 +31,7 @@ class CreateAccountUseCase @Inject constructor(
             clientDetails = clientUtil.details,
             cityId = cityManager.cityId,
             location = LocationObject(location),
-            signUpType = localRiderConfigurationRepository.getSignUpConfigurations()?.signUpType ?: DEFAULT_SIGN_UP_TYPE,
+            signUpType = localRiderConfigurationRepository.signUpConfigurations?.signUpType ?: DEFAULT_SIGN_UP_TYPE,
             isSupportWavMultiCity = true
         )
         signupApi.createAccount(body).also { response ->
