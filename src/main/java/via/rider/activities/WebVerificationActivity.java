@@ -38,6 +38,8 @@ public class WebVerificationActivity extends BaseWebViewActivity {
 
     private static final ViaLogger logger = ViaLogger.getLogger(WebVerificationActivity.class);
     private static final String ACTION_WEB_VERIFICATION_RESULT = "via.rider.activities.WebVerificationActivity.ACTION_WEB_VERIFICATION_RESULT";
+    /** The verification response whose page this screen opens. */
+    public static final String EXTRA_REDIRECT_RESULT = "via.rider.activities.WebVerificationActivity.EXTRA_REDIRECT_RESULT";
     /**
      * Stays "fail" until the redirect URL is reached. finish sends it in the finished analytics
      * event.

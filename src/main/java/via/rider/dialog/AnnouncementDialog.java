@@ -56,6 +56,10 @@ public class AnnouncementDialog extends ActivityDialog implements View.OnClickLi
         void onDismiss();
     }
 
+    /** The listener name ProfileUtils uses. */
+    public interface Listener extends AnnouncementDialogListener {
+    }
+
     /**
      * Constructor
      *

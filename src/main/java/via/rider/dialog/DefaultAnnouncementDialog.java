@@ -185,13 +185,13 @@ public abstract class DefaultAnnouncementDialog extends Dialog implements View.O
         switch (v.getId()) {
             case R.id.btnPositive:
                 if (listener != null) {
-                    listener.onPositiveClicked();
+                    listener.onConfirm();
                 }
                 dismiss();
                 break;
             case R.id.btnNegative:
                 if (listener != null) {
-                    listener.onNegativeClicked();
+                    listener.onDismiss();
                 }
                 dismiss();
                 break;
@@ -240,9 +240,9 @@ public abstract class DefaultAnnouncementDialog extends Dialog implements View.O
 
     @SuppressWarnings("WeakerAccess")
     public interface AnnouncementDialogListener {
-        void onPositiveClicked();
+        void onConfirm();
 
-        void onNegativeClicked();
+        void onDismiss();
     }
 
     /**

@@ -140,4 +140,32 @@ public class PhotoOptionsDialog extends ActivityDialog {
 
         void onDeletePhoto();
     }
+
+    /** The listener callers pass to DialogUtils.showPhotoOptions. */
+    public interface Listener extends PhotoOptionListener {
+    }
+
+    /** A listener named after the photo sources: camera, gallery, or removing the current photo. */
+    public interface OptionListener extends Listener {
+        void onRemoveClick();
+
+        void onCameraClick();
+
+        void onGalleryClick();
+
+        @Override
+        default void onTakeNewPhoto() {
+            onCameraClick();
+        }
+
+        @Override
+        default void onChooseFromExisting() {
+            onGalleryClick();
+        }
+
+        @Override
+        default void onDeletePhoto() {
+            onRemoveClick();
+        }
+    }
 }
