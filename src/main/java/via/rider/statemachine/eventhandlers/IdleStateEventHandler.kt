@@ -96,14 +96,14 @@ abstract class IdleStateEventHandler(stateMachine: StateMachine) : EventHandler(
         } else {
             // Which idle state counts as the one before suggestions follows the
             // set-destination-first setting.
-            val stateBeforeSuggestions: Class<out IdleState> =
+            val stateBeforeSuggestions: Class<out IdleState<*>> =
                 if (repositoriesContainer.settingsManager.isSetDestinationFirst()) {
                     SetDestinationState::class.java
                 } else {
                     SetOriginState::class.java
                 }
 
-            val suggestedAddressEdit: IdleState? =
+            val suggestedAddressEdit: IdleState<*>? =
                 stateMachine.getStateInHistoryByClassType(
                     stateBeforeSuggestions,
                 )

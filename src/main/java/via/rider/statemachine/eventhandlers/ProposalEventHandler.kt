@@ -189,7 +189,7 @@ open class ProposalEventHandler(stateMachine: StateMachine) : IdleStateEventHand
 
     override fun onCancelButtonClicked(state: State<*>, event: ClickCancelPrescheduleProposalButtonEvent?): State<*> {
         return when (state) {
-            is IPrescheduleStepState -> {
+            is IPrescheduleStepState<*> -> {
                 onFlowTrackerPreviousStep(state, buildEvent(FlowTrackerPreviousStepEvent::class.java))
             }
             is RequestingTimeslotsMethodsState,

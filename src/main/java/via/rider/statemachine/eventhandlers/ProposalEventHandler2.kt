@@ -235,7 +235,7 @@ class ProposalEventHandler2(stateMachine: StateMachine) :
 
         // When the migration flow is enabled it takes precedence over every branch below.
         if (BookingFlowEntryPoint.getInstance().isEnabled()) {
-            val type: Class<out PrescheduleState?> = BookingFlowMigrationState::class.java
+            val type: Class<out PrescheduleState<*>?> = BookingFlowMigrationState::class.java
             val payload = PrescheduleStatePayload(bookingFlowPayload)
             return buildState(type, payload)
         }
