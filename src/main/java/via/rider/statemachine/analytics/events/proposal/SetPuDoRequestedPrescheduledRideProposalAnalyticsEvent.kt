@@ -80,14 +80,14 @@ class SetPuDoRequestedPrescheduledRideProposalAnalyticsEvent(
                         analyticsRideRequestDetails.requestThroughDeeplink
                     )
                     put("source", analyticsRideRequestDetails.source)
-                    put("destination_address", analyticsRideLocation.doAddress ?: "N/A")
+                    put("destination_address", analyticsRideLocation.doAddress)
                     put("destination_lat", analyticsRideLocation.doLatitude)
                     put("destination_long", analyticsRideLocation.doLongitude)
                     put(
                         "destination_polygon_id",
                         analyticsRideLocation.destinationPolygonId
                     )
-                    put("origin_address", analyticsRideLocation.puAddress ?: "N/A")
+                    put("origin_address", analyticsRideLocation.puAddress)
                     put("origin_lat", analyticsRideLocation.puLatitude)
                     put("origin_long", analyticsRideLocation.puLongitude)
                     put(
