@@ -27,6 +27,9 @@ object BackendStandIn : Dispatcher() {
     /** Rider id by email or phone, and each rider's profile as sent at login or sign-up. */
     private val riders = ConcurrentHashMap<String, Long>()
     private val profiles = ConcurrentHashMap<Long, Map<String, Any?>>()
+    /** Each rider's personas by persona id, and the one chosen. */
+    private val personas = ConcurrentHashMap<Long, MutableMap<Long, Map<String, Any?>>>()
+    private val activePersona = ConcurrentHashMap<Long, Long>()
     private val proposals = ConcurrentHashMap<Long, Map<String, Any?>>()
     private val rides = CopyOnWriteArrayList<Map<String, Any?>>()
     private var server: MockWebServer? = null
@@ -67,6 +70,24 @@ object BackendStandIn : Dispatcher() {
     private fun answer(path: String, body: JsonNode): Map<String, Any?> = when {
         path.endsWith("/login") || path.endsWith("/account/rider/create") || path.endsWith("/external_login/validate") -> login(path, body)
         path.endsWith("/account/rider/get") -> account(riderId(body))
+        path.endsWith("/account/rider/profile/update") -> updateProfile(riderId(body), body.path("rider_profile"))
+        path.contains("/account/rider/persona/") -> persona(path.substringAfterLast('/'), riderId(body), body)
+        path.endsWith("/account/rider/forgot_password") ->
+            mapOf("message" to (body.path("identifier").textValue()?.takeIf { it.isNotBlank() } ?: throw Invalid("An email or phone is required")))
+        path.endsWith("/account/rider/phone/validate") -> {
+            if (body.path("national_number").asText().isBlank()) throw Invalid("A phone number is required")
+            mapOf("should_verify_phone" to false)
+        }
+        path.endsWith("/rider/trip/plusonetypes/get") -> mapOf("plus_one_type_passengers" to emptyList<Any>(), "plus_one_type_items" to emptyList<Any>())
+        path.endsWith("/rider/trip/timeslots_methods") -> mapOf("booking_types" to listOf("IMMEDIATE", "SCHEDULED"), "supported_timeslots_methods" to emptyList<String>())
+        path.endsWith("/proposal/cancel") -> {
+            proposals.remove(body.path("proposal_id").asLong()) ?: throw Invalid("No such proposal")
+            emptyMap()
+        }
+        path.endsWith("/ride/cancel/fee") -> {
+            if (rides.none { it["ride_id"] == body.path("ride_id").asLong() && it["rider_id"] == riderId(body) }) throw Invalid("No such ride")
+            mapOf("cancellation_fee" to "0.00")
+        }
         path.endsWith("/account/rider/configuration") -> mapOf("integrations" to emptyMap<String, Any>())
         path.endsWith("/check_new_account_valid") -> mapOf("should_verify_phone" to false)
         path.endsWith("/city/get") -> mapOf("city_info" to city(body.path("location")))
@@ -90,7 +111,12 @@ object BackendStandIn : Dispatcher() {
         val key = email ?: phone ?: body.path("token").textValue() ?: throw Invalid("An email or phone is required")
         if (path.endsWith("/login") && body.path("password").textValue().isNullOrEmpty()) throw Invalid("A password is required")
         val id = riders.getOrPut(key) { ids.incrementAndGet() }
-        profiles.putIfAbsent(id, mapOf("email" to email, "phone" to phone, "name" to body.path("name").takeIf { !it.isMissingNode }))
+        profiles.putIfAbsent(id, mapOf(
+            "name" to (body.path("name").takeUnless { it.isMissingNode } ?: mapOf("first_name" to "Rider", "last_name" to "$id")),
+            "contact" to mapOf("email" to email, "phone" to phone),
+        ))
+        personas.computeIfAbsent(id) { ConcurrentHashMap(mapOf(id to mapOf("persona_id" to id, "email" to email, "persona_type" to "PERSONAL"))) }
+        activePersona.putIfAbsent(id, id)
         val identity = mapOf("id" to id, "auth_token" to "token-$id", "account_type" to 0)
         return mapOf("my_identity" to identity, "existing_rider_account" to mapOf("whos_asking" to identity)) + account(id)
     }
@@ -100,14 +126,61 @@ object BackendStandIn : Dispatcher() {
         return mapOf(
             "rider_account" to mapOf(
                 "activated" to true,
-                "rider_profile" to mapOf(
-                    "name" to (profile["name"] ?: mapOf("first_name" to "Rider", "last_name" to "$id")),
-                    "contact" to mapOf("email" to profile["email"], "phone" to profile["phone"]),
-                ),
+                "rider_profile" to profile,
                 "account_balance" to mapOf("balance_as_string" to "0.00", "balance_ride_credit" to 0),
             ),
-            "personas" to mapOf("personas" to listOf(mapOf("persona_id" to id, "email" to profile["email"], "persona_type" to 0)), "active_persona_id" to id),
+            "personas" to personasOf(id),
         )
+    }
+
+    private fun personasOf(id: Long) =
+        mapOf("personas" to personas[id].orEmpty().values.toList(), "active_persona_id" to activePersona[id], "can_add_new_persona" to true)
+
+    /** The profile sent replaces the stored one field by field. */
+    private fun updateProfile(id: Long, sent: JsonNode): Map<String, Any?> {
+        val profile = profiles[id] ?: throw Invalid("No account for rider $id")
+        if (!sent.isObject) throw Invalid("rider_profile is required")
+        @Suppress("UNCHECKED_CAST") val changes = mapper.convertValue(sent, Map::class.java) as Map<String, Any?>
+        val updated = profile + changes.filterValues { it != null }
+        profiles[id] = updated
+        return mapOf("rider_profile" to updated)
+    }
+
+    private fun persona(action: String, id: Long, body: JsonNode): Map<String, Any?> {
+        val own = personas[id] ?: throw Invalid("No account for rider $id")
+        fun info(): Map<String, Any?> {
+            val sent = body.path("persona_info").takeIf { it.isObject } ?: throw Invalid("persona_info is required")
+            @Suppress("UNCHECKED_CAST") return mapper.convertValue(sent, Map::class.java) as Map<String, Any?>
+        }
+        fun known(): Long = body.path("persona_id").asLong().takeIf { it in own } ?: throw Invalid("No such persona")
+        return when (action) {
+            "add" -> {
+                val personaId = ids.incrementAndGet()
+                own[personaId] = info() + ("persona_id" to personaId)
+                mapOf("new_persona_id" to personaId, "personas" to personasOf(id))
+            }
+            "choose" -> {
+                activePersona[id] = known()
+                mapOf("personas" to personasOf(id)) + account(id)
+            }
+            "delete" -> {
+                val personaId = known()
+                if (personaId == activePersona[id]) throw Invalid("The active persona cannot be deleted")
+                own.remove(personaId)
+                mapOf("personas" to personasOf(id))
+            }
+            "update" -> {
+                val sent = info()
+                val personaId = (sent["persona_id"] as? Number)?.toLong()?.takeIf { it in own } ?: throw Invalid("No such persona")
+                own[personaId] = own.getValue(personaId) + sent.filterValues { it != null }
+                mapOf("personas" to personasOf(id))
+            }
+            "validate_email" -> {
+                if (body.path("email").asText().isBlank() && body.path("persona_info").path("email").asText().isBlank()) throw Invalid("An email is required")
+                emptyMap()
+            }
+            else -> throw Invalid("Unknown persona action $action")
+        }
     }
 
     private fun riderIdOrNull(body: JsonNode): Long? = body.path("whos_asking").path("id").takeIf { it.isNumber }?.asLong()

@@ -65,7 +65,7 @@ import via.rider.frontend.response.PrescheduledTimeslotsMethodsResponse
 import via.rider.frontend.response.PrescheduledTimeslotsResponse
 import via.rider.frontend.response.ProposalResponse
 import via.rider.frontend.response.ValidatePrescheduledRideResponse
-import via.rider.frontend.response.mapper.getTimeWindowSpannableFromPrescheduleResponse
+import via.rider.frontend.response.mapper.PrescheduleTimeWindowFormatter.getTimeWindowSpannableFromPrescheduleResponse
 import via.rider.infra.frontend.error.APIError
 import via.rider.infra.logging.ViaLogger
 import via.rider.infra.utils.ActivityUtil

@@ -76,11 +76,11 @@ class LegacyErrorInterceptor(
         if (response.code == 401 || response.code == 403 || response.code == 500) {
             // Peek so the body stays unread for whoever consumes this response later; the returned
             // response is never altered.
-            val source = response.body.source().peek()
+            val source = response.body!!.source().peek()
             // Only JSONException is swallowed; an IOException while reading the body still
             // propagates out of intercept.
             try {
-                val contentType = response.body.contentType()
+                val contentType = response.body!!.contentType()
                 val charset = contentType?.charset(Charsets.UTF_8) ?: Charsets.UTF_8
                 val charsetFromBom = source.readBomAsCharset(charset)
                 val r = source.readString(charsetFromBom)

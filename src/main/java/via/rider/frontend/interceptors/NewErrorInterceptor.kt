@@ -114,7 +114,7 @@ class NewErrorInterceptor(
         }
 
         // An absent or empty message is sent as the literal string "null".
-        val message: String = if (apiError?.message.isNullOrEmpty()) "null" else apiError!!.message
+        val message: String = if (apiError?.message.isNullOrEmpty()) "null" else apiError!!.message!!
         val frontendErrorMsg = when {
             (apiError?.frontendError.isNullOrEmpty()) -> null
             else -> apiError!!.frontendError

@@ -107,7 +107,7 @@ class WhoAmIPostInterceptor(
     ) {
         // If there are no credentials, only an info line is logged, and the request is sent
         // without whos_asking.
-        val whoAmI = accountRepository.credentials.orElse(null)
+        val whoAmI = accountRepository.getCredentials().orElse(null)
         if (whoAmI != null) {
             // A whos_asking already in the body is kept, even if it is a JSON null.
             setNodeIfMissing(bodyObjectNode, "whos_asking") {

@@ -23,8 +23,8 @@ public abstract class BaseRequest<Response extends IBaseResponse, Request extend
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     protected final Request mRequest;
-    private final ResponseListener<Response> mResponseListener;
-    private final ErrorListener mErrorListener;
+    private ResponseListener<Response> mResponseListener;
+    private ErrorListener mErrorListener;
     protected RequestFailureInvestigation mFailureInvestigation;
     private RetryPolicy mRetryPolicy;
     private int mRetryCount;
@@ -48,6 +48,13 @@ public abstract class BaseRequest<Response extends IBaseResponse, Request extend
         mCancelled = false;
         mRetryCount = 0;
         send(createCall());
+    }
+
+    /** Sends with these listeners in place of the ones given at construction. */
+    public void send(ResponseListener<Response> responseListener, ErrorListener errorListener) {
+        mResponseListener = responseListener;
+        mErrorListener = errorListener;
+        send();
     }
 
     protected void send(Call<Response> call) {
@@ -112,6 +119,10 @@ public abstract class BaseRequest<Response extends IBaseResponse, Request extend
     public void cancel() {
         mCancelled = true;
         if (mCall != null) mCall.cancel();
+    }
+
+    public boolean isCancelled() {
+        return mCancelled;
     }
 
     public BaseRequest<Response, Request> setRetryPolicy(RetryPolicy retryPolicy) {

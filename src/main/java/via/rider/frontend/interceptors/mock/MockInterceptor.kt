@@ -140,7 +140,7 @@ class MockInterceptor(
             // The request's LegsDetailsFlowType tag picks the file, and an untagged request gets
             // the GENERAL file. The list holds one entry, so the counter returns it on every call.
             url.contains("/trip/legs_details") -> {
-                val flowType = chain.request().tag(LegsDetailsFlowType::class)
+                val flowType = chain.request().tag(LegsDetailsFlowType::class.java)
 
                 val mocks =
                     listOf(

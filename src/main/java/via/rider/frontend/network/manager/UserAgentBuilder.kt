@@ -28,7 +28,7 @@ class UserAgentBuilder(
     private fun sanitizeForUserAgent(input: CharSequence): String {
         // Diacritics are stripped first so accented letters keep their base letter instead of
         // being dropped by the regex.
-        val withoutDiacritics: String = DiacriticStripper.removeDiacritics(input)
+        val withoutDiacritics: String = with(DiacriticStripper) { input.removeDiacritics() }
         // Final cleanup, in case any diacritics could not be removed,
         return withoutDiacritics.replace(Regex("[^a-zA-Z0-9-._ ]"), "");
     }

@@ -26,11 +26,11 @@ abstract class CachedNetworkRepository<Request, Response>(
     val apiErrorFlow = MutableStateFlow<APIError?>(null)
     val apiErrorLiveData: LiveData<APIError?> = apiErrorFlow.asLiveData()
 
-    val fromCache: Response? get() = localRepository.response
+    val fromCache: Response? get() = localRepository.getResponse()
 
     val cache: Response?
         get() {
-            return localRepository.response
+            return localRepository.getResponse()
         }
 
     fun drop() {
@@ -49,7 +49,7 @@ abstract class CachedNetworkRepository<Request, Response>(
             requestBuilder: RequestBuilder<Request, Response>,
     ): NetworkResult<Response?> = if (fromNetwork
             || cache == null // if there is no cache
-            || localRepository.isResponseExpired // or if the cache is expired
+            || localRepository.isResponseExpired() // or if the cache is expired
     ) {
         getFromNetwork(requestBuilder, retryPolicy, failureInvestigation)
     } else {
@@ -60,7 +60,7 @@ abstract class CachedNetworkRepository<Request, Response>(
 
     protected fun saveToCache(response: Response?) {
         // Writes storage only; it does not emit to responseFlow.
-        localRepository.response = response
+        localRepository.setResponse(response)
     }
 
     protected abstract suspend fun getFromNetwork(
