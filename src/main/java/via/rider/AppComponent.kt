@@ -67,6 +67,7 @@ interface AppComponent {
     fun getCancellationUseCase(): CancellationReasonsGate
     fun getLocalRiderConfigurationRepository(): LocalRiderConfigurationRepository
     fun getMapActivityHandler(): OriginDestinationSelectionRepository
+    fun getOriginDestinationSelectionRepository(): OriginDestinationSelectionRepository
     fun getMapActivityState(): OriginDestinationUserSelectionRepository
     fun getAnalyticsTracker(): BookingRequestTracker
     fun getSearchingForDriverUseCase(): SearchingForDriverUseCase
@@ -78,5 +79,11 @@ interface AppComponent {
             // keep the result instead of repeating the lookup.
             return EntryPoints.get(ViaRiderApplication.getInstance(), AppComponent::class.java)
         }
+
+        @JvmStatic
+        fun getInstance(): AppComponent = getAppComponent()
+
+        @JvmStatic
+        fun getComponent(): AppComponent = getAppComponent()
     }
 }

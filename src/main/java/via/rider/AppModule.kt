@@ -10,6 +10,13 @@ import android.net.ConnectivityManager
 import android.os.Build
 import androidx.core.app.NotificationManagerCompat
 import androidx.work.WorkManager
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
+import javax.inject.Named
+import javax.inject.Singleton
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.module.SimpleModule
@@ -114,14 +121,18 @@ import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository
  * suppressed for this class.
  */
 @Suppress("TooManyFunctions")
+@Module
+@InstallIn(SingletonComponent::class)
 class AppModule {
 
     /**
      * The cache stores its data through the given SharedPreferences and serializes with Gson.
      * Which preferences file it lands in depends on which SharedPreferences the graph binds here.
      */
+    @Provides
+    @Singleton
     fun provideFeatureTogglesCache(
-        sharedPreferences: SharedPreferences,
+        @Named("splash_prefs") sharedPreferences: SharedPreferences,
         gson: Gson,
     ): FeatureTogglesCache {
         return FeatureTogglesCache(sharedPreferences, gson)
@@ -131,10 +142,12 @@ class AppModule {
      * The file name is the storage key on disk. Renaming it starts an empty file and leaves the
      * previously saved flag unreachable.
      */
+    @Provides
+    @Named("fcm_token_saved_prefs")
     fun provideFcmTokenSavedPrefs(
         encryptedSharedPrefsFactory: EncryptedSharedPreferencesFactory,
     ): SharedPreferences =
-        encryptedSharedPrefsFactory.create(
+        encryptedSharedPrefsFactory.getEncryptedPreferences(
             "GET_IS_FCM_TOKEN_SAVED_IN_SERVER_SHARED_PREFS_NAME",
         )
 
@@ -142,13 +155,17 @@ class AppModule {
      * As with the other encrypted stores, the name must stay stable or existing data is no longer
      * read.
      */
+    @Provides
+    @Named("flexity_reader_config_prefs")
     fun provideFlexityReaderConfigPrefs(
         encryptedSharedPrefsFactory: EncryptedSharedPreferencesFactory,
     ): SharedPreferences =
-        encryptedSharedPrefsFactory.create(
+        encryptedSharedPrefsFactory.getEncryptedPreferences(
             "via.rider.repository.RIDER_FLEXITY_READER_CONFIGURATION_PREFS",
         )
 
+    @Provides
+    @Singleton
     fun provideBackgroundManager(): AppForegroundMonitor = AppForegroundMonitor()
 
     /**
@@ -157,16 +174,20 @@ class AppModule {
      * property are skipped rather than aborting the whole parse. The SimpleModule adds no
      * serializers or deserializers here.
      */
+    @Provides
+    @Singleton
     fun provideObjectMapper(): ObjectMapper = ObjectMapper()
         .registerKotlinModule()
         .registerModule(SimpleModule())
         .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
 
+    @Provides
     fun provideCancellationUseCase(
-        appContext: Context,
+        @ApplicationContext appContext: Context,
         mapper: CancelButtonMapper,
     ): CancelButtonLabelProvider = CancelButtonLabelProvider(appContext, mapper)
 
+    @Provides
     fun provideCommonRepository(
         accountRepository: AccountRepository,
         isUserJwtAuthenticatedUseCase: IsUserJwtAuthenticatedUseCase,
@@ -179,22 +200,26 @@ class AppModule {
         clientUtil,
     )
 
+    @Provides
     fun provideGetDefaultPassengersAndLuggageUseCase(
-        context: Context,
+        @ApplicationContext context: Context,
         featureToggleRepository: LocalFeatureToggleRepository,
         deeplinkRepository: DeeplinkRepository,
     ): DefaultPassengersAndLuggageUseCase = DefaultPassengersAndLuggageUseCase(
         context, featureToggleRepository, deeplinkRepository,
     )
 
+    @Provides
     fun provideGetHistoryEventLogoInfoUseCase(getProposalOptionUseCase: GetProposalOptionUseCase): GetHistoryEventLogoInfoUseCase =
         GetHistoryEventLogoInfoUseCase(getProposalOptionUseCase)
 
+    @Provides
     fun provideResourceProvider(
         viaRiderResources: Resources,
         localRiderConfigurationRepository: LocalRiderConfigurationRepository,
     ) = PersonNameFormatter(viaRiderResources, localRiderConfigurationRepository)
 
+    @Provides
     fun provideGetPassengersAndLuggageUseCase(
         featureToggleRepository: LocalFeatureToggleRepository,
         getDefaultPassengersAndLuggageUseCase: DefaultPassengersAndLuggageUseCase,
@@ -211,8 +236,12 @@ class AppModule {
      * Default Gson settings: no custom type adapters, and null fields are left out when
      * serializing.
      */
+    @Provides
+    @Singleton
     fun provideGson(): Gson = Gson()
 
+    @Provides
+    @Singleton
     fun provideHeartBeatManager(
         accountManager: AccountManager,
         heartbeatInfoRepository: HeartbeatInfoRepository,
@@ -233,19 +262,23 @@ class AppModule {
      * Returns the object it is given, so the interface and the implementation resolve to whatever
      * instance the graph supplies for HeartBeatInfoRepositoryImpl.
      */
+    @Provides
     fun provideHeartBeatInfoRepository(
         repo: HeartBeatInfoRepositoryImpl,
     ): HeartbeatInfoRepository = repo
 
+    @Provides
     fun providePaymentsUseCase(
-        context: Context,
+        @ApplicationContext context: Context,
         localRiderConfigurationRepository: LocalRiderConfigurationRepository,
     ): StripePaymentConfigurator = StripePaymentConfigurator(context, localRiderConfigurationRepository)
 
+    @Provides
     fun provideCancellationReasonUseCase(
         localRiderConfigurationRepository: LocalRiderConfigurationRepository,
     ): CancellationReasonsGate = CancellationReasonsGate(localRiderConfigurationRepository)
 
+    @Provides
     fun provideLoadManualSelectionPolygonListStateUseCase(
         application: ViaRiderApplication,
         observeManualSelectionAddressNeededUseCase: ObserveManualSelectionAddressNeededUseCase,
@@ -259,22 +292,31 @@ class AppModule {
             legacyNetworkingDI,
         )
 
-    fun provideLoginEmailRepository(appContext: Context): LoginEmailRepository =
+    @Provides
+    fun provideLoginEmailRepository(@ApplicationContext appContext: Context): LoginEmailRepository =
         LoginEmailRepository(appContext)
 
-    fun provideIsInLogoutFlowRepository(appContext: Context): IsInLogoutFlowRepository =
+    @Provides
+    fun provideIsInLogoutFlowRepository(@ApplicationContext appContext: Context): IsInLogoutFlowRepository =
         IsInLogoutFlowRepository.getInstance(appContext)
 
+    @Provides
     fun provideManualSelectionOptionsRepository(application: Application): ManualSelectionWhitelistsRepository =
         ManualSelectionOptionsRepositoryProvider.getInstance(application)
 
-    fun provideZoomButtonController(context: Context) = MarkerSizeCalculator(context)
+    @Provides
+    fun provideZoomButtonController(@ApplicationContext context: Context) = MarkerSizeCalculator(context)
 
+    @Provides
+    @Singleton
     fun provideNavDrawerManager(): NavDrawerManager = NavDrawerManager()
 
-    fun provideNewViaPassRepository(appContext: Context): NewViaPassRepository =
+    @Provides
+    fun provideNewViaPassRepository(@ApplicationContext appContext: Context): NewViaPassRepository =
         NewViaPassRepository(appContext)
 
+    @Provides
+    @Singleton
     fun provideNotesRepository(): NotesRepository = NotesRepository()
 
     /**
@@ -282,13 +324,15 @@ class AppModule {
      * permission, so that branch uses the permission checker. Older versions get the channel-based
      * legacy implementation. Both wrap the same NotificationManagerCompat.
      */
-    fun provideNotificationHelper(context: Context): NotificationsManager = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+    @Provides
+    fun provideNotificationHelper(@ApplicationContext context: Context): NotificationsManager = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         NotificationPermissionChecker(NotificationManagerCompat.from(context))
     } else {
         NotificationChannelsLegacy(NotificationManagerCompat.from(context))
     }
 
-    fun provideNotificationManager(context: Context): NotificationManager =
+    @Provides
+    fun provideNotificationManager(@ApplicationContext context: Context): NotificationManager =
         context.getSystemService(NotificationManager::class.java) ?: error(
             "${NotificationManager::class.java} not found!",
         )
@@ -296,54 +340,70 @@ class AppModule {
     /**
      * The version string of the OkHttp library compiled into the app, not a value read at runtime.
      */
+    @Provides
+    @Named("okhttp_version")
     fun provideOkHttpVersion(): String = OkHttp.VERSION
 
     /**
      * One factory serves every encrypted preferences file. Each create(name) call opens the file
      * with that name.
      */
+    @Provides
+    @Singleton
     fun provideEncryptedSharedPrefsFactory(application: Application): EncryptedSharedPreferencesFactory {
         return EncryptedSharedPreferencesFactory(application)
     }
 
-    fun providePlusOneTypeRepository(context: Context): PlusOneTypeRepository =
+    @Provides
+    fun providePlusOneTypeRepository(@ApplicationContext context: Context): PlusOneTypeRepository =
         PlusOneTypeRepository(context)
 
     /**
      * Binds the interface to the passed implementation without wrapping it. Callers of either type
      * get the same object for a given injection.
      */
+    @Provides
     fun provideMapActivityRepository(repo: OriginDestinationSelectionRepository): OriginDestinationUserSelectionRepository =
         repo
 
+    @Provides
     fun providePreschedulingTimeslotsRepository(): PreschedulingTimeslotsRepository =
         PreschedulingTimeslotsRepository.getInstance()
 
+    @Provides
+    @Singleton
     fun provideMapActivityRepositoryImpl(): OriginDestinationSelectionRepository = OriginDestinationSelectionRepository()
 
+    @Provides
     fun provideProposalsRepository(): ProposalsRepository =
         RepositoriesContainer.getInstance().proposalsRepository
 
+    @Provides
     fun provideRequestInterceptors(): RequestHeaderAnalyticsHandler = RequestHeaderAnalyticsHandler()
 
     /**
      * dagger.Lazy puts off building the AnalyticsTracker until the first get() call, so building
      * the reCAPTCHA client does not force the tracker to be created.
      */
+    @Provides
     fun provideRecaptchaClientProvider(
         analyticsTracker: dagger.Lazy<AnalyticsTracker>,
     ): RecaptchaClientProvider = RecaptchaClientProviderImpl(analyticsTracker)
 
-    fun provideAddressHistoryRepository(appContext: Context): AddressHistoryRepository =
+    @Provides
+    fun provideAddressHistoryRepository(@ApplicationContext appContext: Context): AddressHistoryRepository =
         AddressHistoryRepository(appContext)
 
+    @Provides
     fun provideRecaptchaTokenExecutor(): RecaptchaTokenExecutor = RecaptchaTokenExecutorImpl()
 
-    fun provideAnalyticsRepository(context: Context): AnalyticsRepository =
+    @Provides
+    fun provideAnalyticsRepository(@ApplicationContext context: Context): AnalyticsRepository =
         AnalyticsRepository(context)
 
+    @Provides
     fun provideCommonRepositoryDevice(
-        context: Context,
+        @ApplicationContext context: Context,
         cityManager: CityManager,
         accountRepository: AccountRepository,
         isUserJwtAuthenticatedUseCase: IsUserJwtAuthenticatedUseCase,
@@ -357,26 +417,33 @@ class AppModule {
     /**
      * The API level as a decimal string, e.g. API 34 gives "34".
      */
+    @Provides
+    @Named("sdk_version")
     fun provideSdkVersion(): String = android.os.Build.VERSION.SDK_INT.toString()
 
     /**
      * The cast needs appContext to be the ViaRiderApplication object itself. Any other Context,
      * including a wrapper around it, throws ClassCastException here.
      */
-    fun provideResources(appContext: Context): Resources =
+    @Provides
+    fun provideResources(@ApplicationContext appContext: Context): Resources =
         (appContext as ViaRiderApplication).localizedResources
 
+    @Provides
     fun provideAccessibilityInteractor(app: ViaRiderApplication): LoadingAccessibilityAnnouncer =
         LoadingAccessibilityAnnouncer(app)
 
-    fun provideRideDetailsRepository(appContext: Context): RideDetailsRepository =
+    @Provides
+    fun provideRideDetailsRepository(@ApplicationContext appContext: Context): RideDetailsRepository =
         RideDetailsRepository(appContext)
 
     /**
      * Returns the app label: the localized string when a resource id is set, otherwise the
      * manifest's literal label.
      */
-    fun provideApplicationName(appContext: Context): String {
+    @Provides
+    @Named("application_name")
+    fun provideApplicationName(@ApplicationContext appContext: Context): String {
         val applicationInfo: ApplicationInfo = appContext.applicationInfo
         return applicationInfo.labelRes.let {
             // A labelRes of 0 means the label is a literal string in the manifest rather than a
@@ -387,16 +454,21 @@ class AppModule {
         }
     }
 
-    fun provideRideInfoRepository(appContext: Context): RideInfoRepository =
+    @Provides
+    fun provideRideInfoRepository(@ApplicationContext appContext: Context): RideInfoRepository =
         RideInfoRepository(appContext)
 
-    fun provideVersionName(context: Context): String = ClientUtil.versionName(context)
+    @Provides
+    @Named("version_name")
+    fun provideVersionName(@ApplicationContext context: Context): String = ClientUtil.versionName(context)
 
-    fun provideRideProposalRepository(appContext: Context): RideProposalRepository =
+    @Provides
+    fun provideRideProposalRepository(@ApplicationContext appContext: Context): RideProposalRepository =
         RideProposalRepository(appContext)
 
+    @Provides
     fun provideAuthenticationSecurityClient(
-        context: Context,
+        @ApplicationContext context: Context,
         loadRecaptchaUseCase: RecaptchaKeyProvider,
         clientProvider: RecaptchaClientProvider,
         tokenExecutor: RecaptchaTokenExecutor,
@@ -409,8 +481,11 @@ class AppModule {
         analyticsTracker,
     )
 
-    fun provideRideRepository(context: Context): RideRepository = RideRepository(context)
+    @Provides
+    fun provideRideRepository(@ApplicationContext context: Context): RideRepository = RideRepository(context)
 
+    @Provides
+    @Singleton
     fun providePassengerAndLuggageSelectionDelegate(
         localFeatureToggleRepository: LocalFeatureToggleRepository,
         getPassengersAndLuggageUseCase: GetPassengersAndLuggageUseCase,
@@ -428,60 +503,78 @@ class AppModule {
             homePassengersChipRepository,
         )
 
+    @Provides
     fun provideRideScheduleRepository(): RideScheduleRepository =
         RideScheduleRepository.getInstance()
 
     // Version name and version code joined with "+"
-    fun provideUserAgent(context: Context): String {
+    @Provides
+    @Named("user_agent")
+    fun provideUserAgent(@ApplicationContext context: Context): String {
         // For example, versionName "5.2.0" and versionCode 512 give "5.2.0+512".
         return "${ClientUtil.versionName(context)}+${ClientUtil.versionCode(context)}"
     }
 
+    @Provides
+    @Singleton
     fun provideUserEngagementAnalytics(): AnalyticsSession = AnalyticsSession()
 
     /**
      * Like the other splash caches, it is backed by whichever SharedPreferences is injected. The
      * Context is passed through as well.
      */
+    @Provides
+    @Singleton
     fun provideCityDataCacheEntries(
-        sharedPreferences: SharedPreferences,
+        @Named("splash_prefs") sharedPreferences: SharedPreferences,
         gson: Gson,
-        context: Context,
+        @ApplicationContext context: Context,
     ): CityDataCache {
         return CityDataCache(sharedPreferences, gson, context)
     }
 
+    @Provides
+    @Singleton
     fun provideSplashCache(
-        sharedPreferences: SharedPreferences,
+        @Named("splash_prefs") sharedPreferences: SharedPreferences,
         gson: Gson,
     ): RiderConfigurationCache {
         return RiderConfigurationCache(sharedPreferences, gson)
     }
 
     // Provide CityManager to manage city data
+    @Provides
+    @Singleton
     fun provideCityManager(cityDataCache: CityDataCache): CityManager =
         CityManagerImpl(cityDataCache)
 
+    @Provides
     fun provideSearchingForDriverUseCase(rideInfoRepository: RideInfoRepository): SearchingForDriverUseCase {
         return SearchingForDriverUseCase(rideInfoRepository)
     }
 
-    fun provideClientUtil(appContext: Context): ClientUtil {
+    @Provides
+    @Singleton
+    fun provideClientUtil(@ApplicationContext appContext: Context): ClientUtil {
         return ClientUtil(appContext)
     }
 
-    fun provideContextManager(context: Context): BaseServerSettings {
+    @Provides
+    fun provideContextManager(@ApplicationContext context: Context): BaseServerSettings {
         return BaseServerSettings.getInstance(context)
     }
 
+    @Provides
     fun provideViaSingletonManager(): PlusOneTypesManager {
         return PlusOneTypesManager.getInstance()
     }
 
-    fun provideShareConfigurationRepository(appContext: Context): ShareConfigurationRepository {
+    @Provides
+    fun provideShareConfigurationRepository(@ApplicationContext appContext: Context): ShareConfigurationRepository {
         return ShareConfigurationRepository(appContext)
     }
 
+    @Provides
     fun provideCommonRepositoryGroup(
         accountRepository: AccountRepository,
         cityManager: CityManager,
@@ -499,61 +592,82 @@ class AppModule {
      * This plain file and the encrypted "VIA_SPLASH_SHARED_PREFS_encrypted" file are separate
      * stores. A value written to one is never visible through the other.
      */
-    fun provideSplashSharedPrefs(context: Context): SharedPreferences =
+    @Provides
+    @Named("splash_prefs")
+    fun provideSplashSharedPrefs(@ApplicationContext context: Context): SharedPreferences =
         context.getSharedPreferences("VIA_SPLASH_SHARED_PREFS", Context.MODE_PRIVATE)
 
+    @Provides
+    @Named("splash_prefs_encrypted")
     fun provideEncryptedSplashSharedPrefs(encryptedSharedPrefsFactory: EncryptedSharedPreferencesFactory): SharedPreferences =
-        encryptedSharedPrefsFactory.create("VIA_SPLASH_SHARED_PREFS_encrypted")
+        encryptedSharedPrefsFactory.getEncryptedPreferences("VIA_SPLASH_SHARED_PREFS_encrypted")
 
     /**
      * getSystemService(String) returns a plain Object. A null result makes this non-null cast
      * throw, so a missing service fails at provision time.
      */
-    fun provideConnectivityManager(appContext: Context): ConnectivityManager =
+    @Provides
+    fun provideConnectivityManager(@ApplicationContext appContext: Context): ConnectivityManager =
         appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
+    @Provides
     fun provideTripStateMachine(): TripStateMachine = TripStateMachine.getInstance()
 
+    @Provides
+    @Singleton
     fun provideHeartBeatInfoRepositoryImpl(): HeartBeatInfoRepositoryImpl =
         HeartBeatInfoRepositoryImpl()
 
-    fun provideTravelReasonRepository(context: Context): TravelReasonRepository = TravelReasonRepository.getInstance(
+    @Provides
+    fun provideTravelReasonRepository(@ApplicationContext context: Context): TravelReasonRepository = TravelReasonRepository.getInstance(
         context,
     )
 
+    @Provides
+    @Named("device_name")
     fun provideDeviceName(clientUtil: ClientUtil): String = clientUtil.deviceName
 
-    fun provideUserPhotoRepository(appContext: Context): UserPhotoRepository =
+    @Provides
+    fun provideUserPhotoRepository(@ApplicationContext appContext: Context): UserPhotoRepository =
         UserPhotoRepository(appContext)
 
+    @Provides
     fun provideLocationProvider(): ViaLocationProvider2 = LocationHelper.getInstance()
 
     /**
      * Same rule as the resources provider: appContext must be the ViaRiderApplication instance or
      * the cast throws.
      */
-    fun provideBusProvider(appContext: Context): BusProvider =
+    @Provides
+    fun provideBusProvider(@ApplicationContext appContext: Context): BusProvider =
         (appContext as ViaRiderApplication).eventBus
 
     /**
      * Narrows the platform Application to this app's subclass. It throws if the process runs under
      * a different Application class.
      */
+    @Provides
     fun provideViaRiderApplication(application: Application): ViaRiderApplication =
         application as ViaRiderApplication
 
+    @Provides
     fun provideExceptionHandlerWrapper(): ExceptionHandlerWrapper =
         ExceptionHandlerWrapper.getInstance()
 
-    fun provideDesignSystemContext(appContext: Context): ViaColors =
+    @Provides
+    fun provideDesignSystemContext(@ApplicationContext appContext: Context): ViaColors =
         DesignSystemTheme.getInstance().getColors(appContext)
 
+    @Provides
     fun provideHeartBeatInfoUseCase(heartbeatInfoRepository: HeartbeatInfoRepository) =
         HeartBeatInfoUseCase(heartbeatInfoRepository)
 
-    fun provideWebVerificationRepository(appContext: Context): WebVerificationRepository =
+    @Provides
+    fun provideWebVerificationRepository(@ApplicationContext appContext: Context): WebVerificationRepository =
         WebVerificationRepositoryProvider.getInstance(appContext)
 
+    @Provides
+    @Singleton
     fun provideLocalFeatureToggleRepository(featureTogglesCache: FeatureTogglesCache): LocalFeatureToggleRepository =
         LocalFeatureToggleRepository(featureTogglesCache)
 
@@ -561,6 +675,7 @@ class AppModule {
      * WorkManager.getInstance returns the process-wide instance. It throws IllegalStateException
      * if WorkManager has not been initialized and no on-demand configuration is available.
      */
-    fun provideWorkManager(context: Context): WorkManager =
+    @Provides
+    fun provideWorkManager(@ApplicationContext context: Context): WorkManager =
         WorkManager.getInstance(context)
 }

@@ -1,5 +1,6 @@
 package via.rider;
 
+import androidx.hilt.work.HiltWrapper_WorkerFactoryModule;
 import javax.inject.Singleton;
 
 import dagger.Binds;
@@ -27,6 +28,10 @@ import dagger.hilt.android.scopes.ServiceScoped;
 import dagger.hilt.android.scopes.ViewModelScoped;
 import dagger.hilt.android.scopes.ViewScoped;
 import via.rider.features.authentication.jwt.di.JwtDiModule;
+import via.rider.features.consent_manager.ConsentStatusRepositoryModule;
+import via.rider.features.force_update.di.ForceUpdateModule;
+import via.rider.features.home_search_screen.di.HomeSearchModule;
+import via.rider.features.ride_capping.di.RideCappingModule;
 import via.rider.features.booking_flow.di.BookingFlowModule;
 import via.rider.features.booking_flow.repository.BookingFlowSessionModule;
 import via.rider.features.payment_methods.PaymentMethodsModule;
@@ -44,11 +49,12 @@ import via.rider.features.user_engagement.braze.di.BrazeTestConfigurationModule;
  * compiler writes DaggerRiderAppComponent from these declarations and the modules named here.
  */
 @Singleton
-@Component(modules = {ApplicationContextModule.class, HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class,
+@Component(modules = {ApplicationContextModule.class, HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class, HiltWrapper_WorkerFactoryModule.class,
         RiderAppComponent.ActivityRetainedCBuilderModule.class, RiderAppComponent.ServiceCBuilderModule.class,
         ApiModule.class, CoroutineScopeModule.class, DebugModule.class, AnalyticsModule.class, BrazeTestConfigurationModule.class,
-        JwtDiModule.class, BookingFlowModule.class, BookingFlowSessionModule.class, PaymentMethodsModule.class, SubServiceModule.class})
-public abstract class RiderAppComponent extends ViaRiderSingletonComponent implements PoiInternalEntryPoint, WebViewRecaptchaEntryPoint {
+        JwtDiModule.class, BookingFlowModule.class, BookingFlowSessionModule.class, PaymentMethodsModule.class, PaymentMethodsModule.Providers.class,
+        SubServiceModule.class, AppModule.class, ForceUpdateModule.class, RideCappingModule.class, ConsentStatusRepositoryModule.class, HomeSearchModule.class})
+public abstract class RiderAppComponent extends ViaRiderSingletonComponent implements PoiInternalEntryPoint, WebViewRecaptchaEntryPoint, RiderComponent {
 
     @Component.Builder
     public interface Builder {

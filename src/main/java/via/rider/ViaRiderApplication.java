@@ -49,6 +49,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.inject.Inject;
+
 import kotlinx.coroutines.flow.StateFlowKt;
 
 import lib.android.paypal.com.magnessdk.MagnesSDK;
@@ -149,6 +151,7 @@ public class ViaRiderApplication extends
      * disconnect.
      */
     private boolean isLocationClientConnected = false;
+    @Inject
     protected SubServiceRepository subServiceRepository;
 
     /**
@@ -166,19 +169,33 @@ public class ViaRiderApplication extends
      * This field and the other non-private dependencies are injected in super.onCreate() and are
      * null before it returns.
      */
+    @Inject
     protected AccountManager accountDataManager;
+    @Inject
     protected StripePaymentConfigurator paymentsUseCase;
+    @Inject
     protected GetCityServiceAreaUseCase cityServiceAreaUseCase;
+    @Inject
     protected MainMapManager mapMainDelegate;
+    @Inject
     protected PolygonSelector polygonsRepository;
+    @Inject
     protected DestinationPolygonsUseCase polygonsCache;
+    @Inject
     protected OriginDestinationUserSelectionRepository mapActivityViewModel;
+    @Inject
     protected PolygonGeometry polygonsFetcher;
+    @Inject
     protected AuthDelegate authDelegate;
+    @Inject
     protected SunshineChatRepository sunshineChatRepository;
+    @Inject
     protected JwtAuthenticator jwtAuthenticator;
+    @Inject
     protected IsUserJwtAuthenticatedUseCase jwtTokenManager;
+    @Inject
     protected AuthErrorRepository authErrorRepository;
+    @Inject
     protected IsUserAuthenticatedUseCase authDomain;
     private PolygonsUseCaseModule serviceAreaModule; // used to initialize ServiceAreaModule2
     private ServiceAreaModule2 serviceAreaManager;
@@ -228,18 +245,30 @@ public class ViaRiderApplication extends
         return instance;
     }
 
+    @Inject
     protected UserEngagementCore engagementTracker;
+    @Inject
     protected InAppMessagesRegisterUseCase inAppMessagesRegisterUseCase;
+    @Inject
     protected LocalRiderConfigurationRepository riderConfigurationRepository;
+    @Inject
     protected LocalFeatureToggleRepository featureToggleRepository;
+    @Inject
     protected RiderConsentStatusRepository consentStatusRepository;
 
+    @Inject
     protected HeadersInterceptor authInterceptor;
+    @Inject
     protected SecurityHeadersInterceptor securityHeadersInterceptor;
+    @Inject
     protected JwtRefreshInterceptor jwtRefreshInterceptor;
+    @Inject
     protected HeartBeatManager heartbeatManager;
+    @Inject
     protected BaseServerSettings sessionManager;
+    @Inject
     protected SentryConfigurator monitoringCollector;
+    @Inject
     protected HiltWorkerFactory workerFactory;
     // endregion
 

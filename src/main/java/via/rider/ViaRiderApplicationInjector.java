@@ -18,7 +18,7 @@ import via.rider.features.polygons.PolygonGeometry;
 import via.rider.features.polygons.PolygonSelector;
 import via.rider.features.service_area.usecase.GetCityServiceAreaUseCase;
 import via.rider.features.subservices.repository.SubServiceRepository;
-import via.rider.features.user_engagement.core.EngagementTracker;
+import via.rider.features.user_engagement.core.UserEngagementCore;
 import via.rider.features.user_engagement.in_app_messages.domain.InAppMessagesRegisterUseCase;
 import via.rider.frontend.interceptors.HeadersInterceptor;
 import via.rider.frontend.interceptors.SecurityHeadersInterceptor;
@@ -46,7 +46,7 @@ public final class ViaRiderApplicationInjector implements dagger.MembersInjector
     private final Provider<HeadersInterceptor> interceptorProvider;
     private final Provider<HeartBeatManager> heartbeatManagerProvider;
     private final Provider<InAppMessagesRegisterUseCase> inAppMessagesRegisterUseCaseProvider;
-    private final Provider<EngagementTracker> engagementTrackerProvider;
+    private final Provider<UserEngagementCore> engagementTrackerProvider;
     private final Provider<StripePaymentConfigurator> paymentsUseCaseProvider;
     private final Provider<IsUserAuthenticatedUseCase> authDomainProvider;
     private final Provider<IsUserJwtAuthenticatedUseCase> jwtTokenManagerProvider;
@@ -65,7 +65,7 @@ public final class ViaRiderApplicationInjector implements dagger.MembersInjector
     private final Provider<SunshineChatRepository> sunshineChatRepositoryProvider;
     private final Provider<AuthDelegate> authDelegateProvider;
 
-    public ViaRiderApplicationInjector(Provider<HiltWorkerFactory> workerFactoryProvider, Provider<AccountManager> accountDataManagerProvider, Provider<AuthErrorRepository> authErrorRepositoryProvider, Provider<GetCityServiceAreaUseCase> cityServiceAreaUseCaseProvider, Provider<DestinationPolygonsUseCase> polygonsCacheProvider, Provider<PolygonSelector> polygonsRepositoryProvider, Provider<HeadersInterceptor> interceptorProvider, Provider<HeartBeatManager> heartbeatManagerProvider, Provider<InAppMessagesRegisterUseCase> inAppMessagesRegisterUseCaseProvider, Provider<EngagementTracker> engagementTrackerProvider, Provider<StripePaymentConfigurator> paymentsUseCaseProvider, Provider<IsUserAuthenticatedUseCase> authDomainProvider, Provider<IsUserJwtAuthenticatedUseCase> jwtTokenManagerProvider, Provider<JwtAuthenticator> jwtAuthenticatorProvider, Provider<JwtRefreshInterceptor> jwtRefreshInterceptorProvider, Provider<SentryConfigurator> monitoringCollectorProvider, Provider<LocalFeatureToggleRepository> featureToggleRepositoryProvider, Provider<LocalRiderConfigurationRepository> riderConfigurationRepositoryProvider, Provider<RiderConsentStatusRepository> consentStatusRepositoryProvider, Provider<MainMapManager> mapMainDelegateProvider, Provider<OriginDestinationUserSelectionRepository> mapActivityViewModelProvider, Provider<PolygonGeometry> polygonsFetcherProvider, Provider<SecurityHeadersInterceptor> securityHeadersInterceptorProvider, Provider<BaseServerSettings> sessionManagerProvider, Provider<SubServiceRepository> subServiceRepositoryProvider, Provider<SunshineChatRepository> sunshineChatRepositoryProvider, Provider<AuthDelegate> authDelegateProvider) {
+    public ViaRiderApplicationInjector(Provider<HiltWorkerFactory> workerFactoryProvider, Provider<AccountManager> accountDataManagerProvider, Provider<AuthErrorRepository> authErrorRepositoryProvider, Provider<GetCityServiceAreaUseCase> cityServiceAreaUseCaseProvider, Provider<DestinationPolygonsUseCase> polygonsCacheProvider, Provider<PolygonSelector> polygonsRepositoryProvider, Provider<HeadersInterceptor> interceptorProvider, Provider<HeartBeatManager> heartbeatManagerProvider, Provider<InAppMessagesRegisterUseCase> inAppMessagesRegisterUseCaseProvider, Provider<UserEngagementCore> engagementTrackerProvider, Provider<StripePaymentConfigurator> paymentsUseCaseProvider, Provider<IsUserAuthenticatedUseCase> authDomainProvider, Provider<IsUserJwtAuthenticatedUseCase> jwtTokenManagerProvider, Provider<JwtAuthenticator> jwtAuthenticatorProvider, Provider<JwtRefreshInterceptor> jwtRefreshInterceptorProvider, Provider<SentryConfigurator> monitoringCollectorProvider, Provider<LocalFeatureToggleRepository> featureToggleRepositoryProvider, Provider<LocalRiderConfigurationRepository> riderConfigurationRepositoryProvider, Provider<RiderConsentStatusRepository> consentStatusRepositoryProvider, Provider<MainMapManager> mapMainDelegateProvider, Provider<OriginDestinationUserSelectionRepository> mapActivityViewModelProvider, Provider<PolygonGeometry> polygonsFetcherProvider, Provider<SecurityHeadersInterceptor> securityHeadersInterceptorProvider, Provider<BaseServerSettings> sessionManagerProvider, Provider<SubServiceRepository> subServiceRepositoryProvider, Provider<SunshineChatRepository> sunshineChatRepositoryProvider, Provider<AuthDelegate> authDelegateProvider) {
         this.workerFactoryProvider = workerFactoryProvider;
         this.accountDataManagerProvider = accountDataManagerProvider;
         this.authErrorRepositoryProvider = authErrorRepositoryProvider;
@@ -183,7 +183,7 @@ public final class ViaRiderApplicationInjector implements dagger.MembersInjector
      * Writes the field engagementTracker.
      */
     public static void setUserEngagementCore(
-            ViaRiderApplication instance, EngagementTracker engagementTracker) {
+            ViaRiderApplication instance, UserEngagementCore engagementTracker) {
         instance.engagementTracker = engagementTracker;
     }
 

@@ -152,7 +152,7 @@ public class CitySynchronizer {
      * Use-case errors are wrapped in APIError before they reach errorListener.
      */
     public static void sendServiceAreasRequest(CityConfigurationListener cityConfigurationAdapter, @Nullable RetryPolicy retryPolicy, ErrorListener errorListener) {
-        ServiceAreaEntryPoint.getInstance4().getPolygonsUseCase().execute(result -> {
+        ServiceAreaEntryPoint.getInstance().getPolygonsUseCase().execute(result -> {
             cityConfigurationAdapter.onServiceAreasLoaded(result.getResponse());
             return null;
         }, error -> {

@@ -124,7 +124,7 @@ class PaymentMethodsModule {
      */
     @Module
     @InstallIn(SingletonComponent::class)
-    object ConfirmPaymentUseCaseFactory {
+    object Providers {
         @Provides
         fun provideConfirmPaymentUseCase(
             accountManager: AccountManager,
@@ -132,7 +132,7 @@ class PaymentMethodsModule {
             paymentRepository: PaymentRepository
         ) = ConfirmPaymentUseCase(
             accountManager = accountManager,
-            is3DsRequirementUseCase = is3DsEnabledUseCase,
+            is3DsEnabledUseCase = is3DsEnabledUseCase,
             paymentRepository = paymentRepository
         )
     }

@@ -10,17 +10,30 @@ import via.rider.repository.AddressHistoryRepository
 import via.rider.repository.FavoritesAddressRepository
 import via.rider.repository.repository.RepositoriesContainer
 import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+import javax.inject.Named
+import javax.inject.Singleton
 
+@Module
+@InstallIn(SingletonComponent::class)
 class HomeSearchModule {
 
     /**
      * Each call builds a new QueryDataSource, so the search and suggestion providers get separate
      * instances.
      */
+    @Provides
+    @Singleton
+    @Named("origin_query")
     fun provideSearchDataSource(): QueryDataSource {
         return QueryDataSource()
     }
 
+    @Provides
+    @Singleton
     fun provideHomeScreenFavoritesRepository(
         application: ViaRiderApplication,
         originDestinationUserSelectionRepository: OriginDestinationUserSelectionRepository,
@@ -37,12 +50,16 @@ class HomeSearchModule {
         )
     }
 
+    @Provides
     fun provideRecentsRepository(
         recentsLocalRepo: AddressHistoryRepository,
     ): RecentSearchesRepository {
         return RecentSearchesRepository(recentsLocalRepo)
     }
 
+    @Provides
+    @Singleton
+    @Named("destination_query")
     fun provideSuggestionDataSource(): QueryDataSource {
         return QueryDataSource()
     }

@@ -18,6 +18,10 @@ class MainMapManager @Inject constructor() : MapMainState {
 
     fun getCurrentZoom(): Float = zoom
 
+    fun getMapZoom(): Float = zoom
+
+    fun getMapCenterLocation(): StateFlow<ViaLatLng?> = mapCenter
+
     fun setZoomLevel(zoomLevel: Float) {
         zoom = zoomLevel
     }

@@ -19,7 +19,7 @@ interface PaymentComponentEntryPoint {
 
     companion object {
         @JvmStatic
-        fun fromContext(context: Context = ViaRiderApplication.getInstance()): PaymentComponent {
+        fun get(context: Context = ViaRiderApplication.getInstance()): PaymentComponent {
             return EntryPoints
                 .get(context, PaymentComponentEntryPoint::class.java)
                 .getPaymentComponent()

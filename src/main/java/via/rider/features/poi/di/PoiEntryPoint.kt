@@ -34,5 +34,8 @@ interface PoiEntryPoint {
         @JvmStatic
         fun resolve(context: Context = ViaRiderApplication.getInstance()): PoiEntryPoint =
             EntryPoints.get(context.applicationContext, PoiEntryPoint::class.java)
+
+        @JvmStatic
+        fun getInstance(): PoiEntryPoint = resolve()
     }
 }

@@ -11,7 +11,7 @@ import via.rider.features.dialog.ProposalDialogHelper
 interface ProposalEntryPoint {
     fun getDialogController(): ProposalDialogHelper
 
-    companion object {
+    companion object ACCESSOR {
         @JvmStatic
         fun getEntryPoint(context: Context): ProposalEntryPoint {
             // The context must belong to a Hilt-generated component holder, or EntryPoints.get
@@ -21,5 +21,11 @@ interface ProposalEntryPoint {
                 ProposalEntryPoint::class.java
             )
         }
+
+        @JvmStatic
+        fun fromContext(context: Context): ProposalEntryPoint = getEntryPoint(context)
+
+        @JvmStatic
+        fun fromActivity(context: Context): ProposalEntryPoint = getEntryPoint(context)
     }
 }

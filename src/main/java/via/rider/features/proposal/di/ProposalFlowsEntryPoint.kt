@@ -24,5 +24,8 @@ interface ProposalFlowsEntryPoint {
                 ProposalFlowsEntryPoint::class.java
             )
         }
+
+        @JvmStatic
+        fun getInstance(): ProposalFlowsEntryPoint = getEntryPoint()
     }
 }

@@ -8,9 +8,18 @@ import via.rider.ViaRiderApplication
 import via.rider.features.authentication.domain.GetUserIdUseCase
 import via.rider.features.ride_capping.repository.RideCappingRepository
 import via.rider.features.ride_capping.repository.RideCappingRepositoryImpl
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+import javax.inject.Singleton
 
+@Module
+@InstallIn(SingletonComponent::class)
 class RideCappingModule {
 
+    @Provides
+    @Singleton
     fun provideRideCappingRepository(
         application: ViaRiderApplication,
         getUserIdUseCase: GetUserIdUseCase

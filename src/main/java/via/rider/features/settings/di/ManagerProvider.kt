@@ -9,7 +9,7 @@ import via.rider.managers.BaseServerSettings
 interface ManagerProvider {
     fun getManager(): BaseServerSettings
 
-    companion object Factory {
+    companion object FACTORY {
         /**
          * Without an argument, the application instance is the context the entry point is read
          * from.

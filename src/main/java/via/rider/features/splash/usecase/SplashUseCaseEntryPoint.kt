@@ -27,5 +27,8 @@ interface SplashUseCaseEntryPoint {
             EntryPoints
                 .get(context, SplashUseCaseEntryPoint::class.java)
                 .loadSplashUseCase()
+
+        @JvmStatic
+        fun createFor(): LoadSplashUseCase = createLoadSplashUseCase()
     }
 }

@@ -25,5 +25,14 @@ interface SubServiceProvider {
             ViaRiderApplication.getInstance(),
             SubServiceProvider::class.java,
         )
+
+        @JvmStatic
+        fun getInstance(): SubServiceProvider = get()
+
+        fun getDependency(): SubServiceProvider = get()
+
+        @JvmStatic
+        val locator: Locator
+            get() = this
     }
 }

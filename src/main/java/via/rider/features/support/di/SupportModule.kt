@@ -10,16 +10,23 @@ import via.rider.features.support.GetSupportEmailUseCase
 import via.rider.features.support.LogArchiver
 import via.rider.features.support.SupportEmailSender
 import via.rider.repository.LocalRiderConfigurationRepository
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.ActivityComponent
 
 /**
  * Plain factory functions with no caching, so each call returns a new instance built from the
  * arguments given.
  */
+@Module
+@InstallIn(ActivityComponent::class)
 class SupportModule {
     /**
      * Builds a new SupportEmailSender on every call and passes the log archiver through as
      * compressLogsUseCase.
      */
+    @Provides
     fun provideSupportNavigator(
         activity: Activity,
         viaRiderApplication: ViaRiderApplication,
@@ -38,6 +45,7 @@ class SupportModule {
         )
     }
 
+    @Provides
     fun provideGetSupportEmailUseCase(localRiderConfigurationRepository: LocalRiderConfigurationRepository): GetSupportEmailUseCase {
         return GetSupportEmailUseCase(localRiderConfigurationRepository)
     }
@@ -45,6 +53,7 @@ class SupportModule {
     /**
      * The archiver is built from the Application, not from an Activity.
      */
+    @Provides
     fun provideCompressLogsUseCase(application: Application): LogArchiver {
         return LogArchiver(application)
     }

@@ -24,5 +24,8 @@ interface TimeslotMethodsRepositoryProvider {
         @JvmStatic
         fun fromContext(context: Context = ViaRiderApplication.getInstance()): TimeslotMethodsRepository =
             EntryPoints.get(context, TimeslotMethodsRepositoryProvider::class.java).getTimeslotMethodsRepository()
+
+        @JvmStatic
+        fun getInstance(): TimeslotMethodsRepository = fromContext()
     }
 }

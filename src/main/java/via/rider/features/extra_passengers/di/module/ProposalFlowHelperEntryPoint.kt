@@ -26,5 +26,12 @@ interface ProposalFlowHelperEntryPoint {
                 ProposalFlowHelperEntryPoint::class.java
             ).provideRepository()
         }
+
+        @JvmStatic
+        fun createFor(context: Context): ProposalFlowHelperRepository = repositoryFor(context)
+
+        @JvmStatic
+        val factory: ExtraPassengersModuleAccessor
+            get() = this
     }
 }

@@ -16,5 +16,8 @@ fun interface SplashCacheEntryPoint {
         @JvmStatic
         fun getCache(appContext: Context): RiderConfigurationCache =
             dagger.hilt.EntryPoints.get(appContext, SplashCacheEntryPoint::class.java).getCache()
+
+        @JvmStatic
+        fun getInstance(appContext: Context): RiderConfigurationCache = getCache(appContext)
     }
 }

@@ -17,7 +17,7 @@ class GetCityWorker @AssistedInject constructor(
     @Assisted private val workerParams: WorkerParameters,
 ) : CoroutineWorker(context, workerParams) {
 
-    private val entryPoint = CityEntryPoint.fromContext()
+    private val entryPoint = CityEntryPoint.resolve()
 
     private val repository = entryPoint.getCityRepository()
     private val cityCache = entryPoint.getCityManager()

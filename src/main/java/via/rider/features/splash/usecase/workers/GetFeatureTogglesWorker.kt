@@ -17,7 +17,7 @@ constructor(
     @Assisted private val workerParams: WorkerParameters
 ) : CoroutineWorker(context, workerParams) {
 
-    private val entryPoint = FeatureToggleEntryPoint.fromContext()
+    private val entryPoint = FeatureToggleEntryPoint.resolve()
 
     private val getAndCacheFeatureTogglesUseCase: GetAndCacheFeatureTogglesUseCase =
         entryPoint.getFeatureTogglesUseCase()

@@ -16,7 +16,7 @@ class GetPoiTypesWorker @AssistedInject constructor(
     @Assisted private val workerParams: WorkerParameters,
 ) : CoroutineWorker(context, workerParams) {
 
-    private val entryPoint = PoiEntryPoint.fromContext()
+    private val entryPoint = PoiEntryPoint.resolve()
 
     private val getPoiTypesUseCase: GetPoiTypesUseCase = entryPoint.getPoiTypesUseCase()
 

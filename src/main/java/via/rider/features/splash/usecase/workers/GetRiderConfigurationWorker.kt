@@ -18,7 +18,7 @@ constructor(
         @Assisted private val workerParams: WorkerParameters
 ) : CoroutineWorker(context, workerParams) {
 
-    private val entryPoint = RiderConfigEntryPoint.fromContext()
+    private val entryPoint = RiderConfigEntryPoint.resolve()
 
     private val logger = ViaLogger.getLogger(GetRiderConfigurationWorker::class.java)
 
