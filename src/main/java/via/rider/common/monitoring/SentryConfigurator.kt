@@ -37,7 +37,7 @@ class SentryConfigurator(
         options.profilesSampleRate = 0.5
         options.isEnableAppStartProfiling = true
         // Tracing headers go only to requests for the default server base URL.
-        options.tracePropagationTargets = listOf(settingsManager.defaultServerBaseUrl)
+        options.setTracePropagationTargets(listOf(settingsManager.defaultServerBaseUrl))
         options.isEnablePerformanceV2 = true
         options.addInAppInclude(context.packageName)
         options.setBeforeSend { event, _ -> onBeforeSend(event) }
