@@ -1,10 +1,16 @@
 package via.rider.model
 
-/** Phone numbers (E.164) already verified in this process, so sign-up and login skip the SMS code step for them. */
+/** Phone numbers (E.164) verified in this session; a verified number goes straight to sign-up. */
 class PricingModel {
-    private val verifiedPhones = mutableSetOf<String>()
+    private val verifiedPhoneNumbers = mutableSetOf<String>()
 
-    fun isPhoneVerified(e164Phone: String?): Boolean = e164Phone != null && e164Phone in verifiedPhones
+    fun setLastVerifiedPhone(phone: String?) {
+        if (phone != null) verifiedPhoneNumbers.add(phone)
+    }
 
-    fun shouldOpenSignUp(e164Phone: String?): Boolean = isPhoneVerified(e164Phone)
+    fun isPhoneVerified(phone: String?): Boolean = phone != null && phone in verifiedPhoneNumbers
+
+    fun shouldOpenSignUp(phone: String?): Boolean = isPhoneVerified(phone)
+
+    fun clearVerifiedPhoneNumbers() = verifiedPhoneNumbers.clear()
 }

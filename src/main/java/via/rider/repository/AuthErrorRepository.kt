@@ -4,7 +4,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import via.rider.frontend.error.AuthError
 
-/** The last authentication error a response carried, kept until the splash shows it and clears it. */
+/** The last AuthError the backend answered for a logged-in rider, kept until the login screen has shown it. */
 @Singleton
 class AuthErrorRepository @Inject constructor() {
     @Volatile

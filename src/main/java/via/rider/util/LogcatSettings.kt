@@ -1,11 +1,11 @@
 package via.rider.util
 
-import android.content.pm.ApplicationInfo
-import via.rider.ViaRiderApplication
+import android.util.Log
 
-/** Logcat output is on for debuggable builds only. */
+/** Logcat output is on when the "ViaRider" log tag is loggable at DEBUG (adb shell setprop log.tag.ViaRider DEBUG). */
 object LogcatSettings {
+    private const val TAG = "ViaRider"
+
     @JvmStatic
-    fun isEnabled(): Boolean =
-        ViaRiderApplication.getInstance().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+    fun isEnabled(): Boolean = Log.isLoggable(TAG, Log.DEBUG)
 }

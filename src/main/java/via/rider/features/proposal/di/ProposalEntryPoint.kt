@@ -11,7 +11,7 @@ import via.rider.features.dialog.ProposalDialogHelper
 interface ProposalEntryPoint {
     fun getDialogController(): ProposalDialogHelper
 
-    companion object ACCESSOR {
+    companion object {
         @JvmStatic
         fun getEntryPoint(context: Context): ProposalEntryPoint {
             // The context must belong to a Hilt-generated component holder, or EntryPoints.get
@@ -23,9 +23,11 @@ interface ProposalEntryPoint {
         }
 
         @JvmStatic
-        fun fromContext(context: Context): ProposalEntryPoint = getEntryPoint(context)
-
-        @JvmStatic
         fun fromActivity(context: Context): ProposalEntryPoint = getEntryPoint(context)
+    }
+
+    /** Entry-point lookup for composables, which only hold a context. */
+    object ACCESSOR {
+        fun fromContext(context: Context): ProposalEntryPoint = getEntryPoint(context)
     }
 }

@@ -37,7 +37,7 @@ class SetPuDoRequestedPrescheduledRideProposalAnalyticsEvent(
     /**
      * Declared above init so it is assigned before init reads requestId and resets the session.
      */
-    private val engagementAnalytics: AnalyticsSession = UserEngagementEntryPoint.resolve().analytics
+    private val engagementAnalytics: AnalyticsSession = UserEngagementEntryPoint.get().getAnalytics()
 
     init {
         // Added first, so the keys set below replace any accumulated keys with the same name.
@@ -45,14 +45,14 @@ class SetPuDoRequestedPrescheduledRideProposalAnalyticsEvent(
         // The anonymous map's init runs here, inside the event's init, so every value is read
         // once, at construction.
         parameters.putAll(
-            object : HashMap<String, String>() {
+            object : HashMap<String, Any?>() {
                 init {
                     // The uuid key is left out entirely when absent, unlike the "N/A" fallbacks
                     // below.
                     if (responseUuid != null) {
                         put("uuid", responseUuid)
                     }
-                    put("request_id", engagementAnalytics.requestId ?: "N/A")
+                    put("request_id", engagementAnalytics.getRequestId() ?: "N/A")
                     put("n_passengers", (nPassengers?.toString() ?: "N/A"))
                     // Read when the event is constructed, not when it is tracked.
                     val bookingType =
