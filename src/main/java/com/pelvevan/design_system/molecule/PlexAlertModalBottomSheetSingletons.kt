@@ -32,9 +32,9 @@ object PlexAlertModalBottomSheetSingletons {
     private fun sheetContent() {
         PlexAlertModalBottomSheet(
             title = "Title",
-            description = "Message",
-            primaryText = true,
-            secondaryText = true,
+            subtitle = "Message",
+            isVisible = true,
+            showCloseButton = true,
             onDismiss = {},
             onConfirm = {},
         )
