@@ -31,7 +31,7 @@ class SearchResultNavigator() {
             // Returns false before touching the ViewModel, analytics or state machine when the
             // item has no POI model or no coordinates.
             val poiModel = searchListItem.suggestion.poiModel ?: return false
-            val latLng = searchListItem.latLng2?.let {
+            val latLng = searchListItem.latLng?.let {
                 via.rider.frontend.entity.location.LatLngConverter.toViaLatLng(
                     it
                 )

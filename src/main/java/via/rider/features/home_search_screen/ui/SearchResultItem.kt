@@ -54,9 +54,9 @@ fun SearchResultItem(
     val suggestionsListViewModel = hiltViewModel<SuggestionsListViewModel>()
 
     // Items without a name are not shown
-    val itemName = searchListItem.getName2() ?: return
+    val itemName = searchListItem.name ?: return
     // Items without their own icon fall back to the default search outline icon.
-    val iconRes = searchListItem.getIcon() ?: R.drawable.ic_plex_defult_search_item_outline
+    val iconRes = searchListItem.icon ?: R.drawable.ic_plex_defult_search_item_outline
     Row(
         modifier =
             Modifier
@@ -135,7 +135,7 @@ fun SearchResultItem(
                         },
                 tint = PlexTheme.colors().secondaryContentColor(),
             )
-        } else if (searchListItem.isRecent()) {
+        } else if (searchListItem.isRecent) {
             Icon(
                 painter = painterResource(id = R.drawable.ic_plex_favorite_outline),
                 contentDescription = stringResource(id = R.string.talkback_add_to_favorites),
@@ -170,7 +170,7 @@ private fun handleItemClick(
 
     // Tapping an unnamed favorite opens the favorite save flow instead of selecting it. The return
     // keeps it from also being picked as a pickup or destination.
-    if (searchListItem.isUnnamedFavorite()) {
+    if (searchListItem.isUnnamedFavorite) {
         interactionsViewModel.onFavoriteClicked(mapActivity, searchListItem) { favoritePointToSave ->
             mapActivity.legacyMapViewModel.saveFavoritePoint(
                 favoritePointToSave,
@@ -205,7 +205,7 @@ private fun itemIcon(
         painter = painterResource(id = iconRes),
         contentDescription = null,
         modifier = Modifier.size(24.dp),
-        tint = searchListItem.getIconColor(),
+        tint = searchListItem.iconColor,
     )
 }
 
@@ -216,7 +216,7 @@ private fun itemName(
 ) {
     // The tag is unique only as far as getListItemKey() is. A key "k1" yields
     // addPrefix("k1NameId").
-    val searchListItemNameTextViewId = ViewIdUtil.addPrefix("${searchListItem.getListItemKey()}NameId")
+    val searchListItemNameTextViewId = ViewIdUtil.addPrefix("${searchListItem.listItemKey}NameId")
     Text(
         modifier =
             Modifier
@@ -241,14 +241,14 @@ private fun itemDescription(
     // When false, nothing is emitted, so the cell has no bottom row at all.
     if (showDescription) {
         val searchListItemDescriptionTextViewId =
-            ViewIdUtil.addPrefix("${searchListItem.getListItemKey()}DescriptionId")
+            ViewIdUtil.addPrefix("${searchListItem.listItemKey}DescriptionId")
         Text(
             modifier =
                 Modifier
                     .semantics(mergeDescendants = false) {
                         testTagsAsResourceId = true
                     }.testTag(searchListItemDescriptionTextViewId),
-            text = searchListItem.getDescription() ?: "",
+            text = searchListItem.description ?: "",
             color = PlexTheme.colors().secondaryContentColor(),
             style = PlexTheme.typography().subtitleStyle(),
             overflow = TextOverflow.Ellipsis,

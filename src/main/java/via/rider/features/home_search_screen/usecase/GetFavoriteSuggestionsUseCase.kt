@@ -76,7 +76,7 @@ class GetFavoriteSuggestionsUseCase(
         // Distance filtering runs on the mapped list, so it covers suggestions as well as
         // favorites. The origin is passed even when it is null.
         return if (shouldFilterByDistance) {
-            filterSuggestionsByDistance(model, originSelectedLocation)
+            model.filterSuggestionsByDistance(originSelectedLocation)
         } else {
             model
         }

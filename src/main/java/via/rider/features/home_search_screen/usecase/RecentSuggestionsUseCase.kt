@@ -24,7 +24,7 @@ class RecentSuggestionsUseCase(
         // of the five slots.
         val filteredSuggestions = if (shouldFilterByDistance) {
             allSuggestions.filterSuggestionsByDistance(
-                originSelectedLocation = originSelectedLocation,
+                locationForFilter = originSelectedLocation,
             )
         } else {
             allSuggestions

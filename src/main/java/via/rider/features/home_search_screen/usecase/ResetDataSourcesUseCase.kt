@@ -41,7 +41,7 @@ class ResetDataSourcesUseCase(
       // A location the user picked wins over the device or fallback location. The state machine
       // gets null only when both are missing.
       val locationForStateMachine = selectedUserLocation?.latLng
-         ?: finalLocation?.latLng2?.let { LatLngConverter.toViaLatLng(it) }
+         ?: finalLocation?.latLng?.let { LatLngConverter.toViaLatLng(it) }
 
       legacyResetDrawerStateUseCase.reset(locationForStateMachine, shouldAnimateToUserLocation)
 

@@ -31,9 +31,9 @@ class ZoomUseCaseFactory {
         proposalPickupZoomUseCase: ProposalCameraUseCase,
         getGenericPointsCameraUpdateUseCase: GenericPointsCameraUpdateUseCase
     ): ZoomCameraUpdateUseCase = ZoomCameraUpdateUseCase(
-        getTripDetailsFirstStopAndLocationCameraUpdateUseCase = getTripDetailsFirstStopAndLocationCameraUpdateUseCase,
-        getTripDetailsWholeRouteCameraUpdateUseCase = getTripDetailsWholeRouteCameraUpdateUseCase,
-        getTripDetailsVanLocationCameraUpdateUseCase = getTripDetailsVanLocationCameraUpdateUseCase,
+        getTripDetailsFirstStopAndLocationCameraUpdate = getTripDetailsFirstStopAndLocationCameraUpdateUseCase,
+        getTripDetailsWholeRouteCameraUpdate = getTripDetailsWholeRouteCameraUpdateUseCase,
+        getTripDetailsVanLocationCameraUpdate = getTripDetailsVanLocationCameraUpdateUseCase,
         getTripDetailsVanAndDropoffCameraUpdateUseCase = getTripDetailsVanAndDropoffCameraUpdateUseCase,
         getZoomOnPointCameraUpdateUseCase = getZoomOnPointCameraUpdateUseCase,
         getZoomOnCirclePOIPointsCameraUpdateUseCase = getZoomOnCirclePOIPointsCameraUpdateUseCase,

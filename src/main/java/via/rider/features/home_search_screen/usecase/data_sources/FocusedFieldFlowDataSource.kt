@@ -1,0 +1,22 @@
+package via.rider.features.home_search_screen.usecase.data_sources
+
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import via.rider.model.AddressType
+
+/** Which search field (origin or destination) has the focus; null when neither has. */
+@Singleton
+class FocusedFieldFlowDataSource @Inject constructor() {
+    private val mutableFocusedField = MutableStateFlow<AddressType?>(null)
+
+    val focusedFieldFlow: StateFlow<AddressType?> = mutableFocusedField.asStateFlow()
+
+    fun getFocusedField(): StateFlow<AddressType?> = focusedFieldFlow
+
+    fun setFocusedField(addressType: AddressType?) {
+        mutableFocusedField.value = addressType
+    }
+}

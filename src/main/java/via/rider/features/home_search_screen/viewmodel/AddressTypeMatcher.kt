@@ -1,0 +1,11 @@
+package via.rider.features.home_search_screen.viewmodel
+
+import via.rider.model.AddressType
+
+object AddressTypeMatcher {
+    @JvmStatic
+    fun isPickup(addressType: AddressType?): Boolean = addressType?.isOrigin() == true
+
+    @JvmStatic
+    fun isDropoff(addressType: AddressType?): Boolean = addressType?.isDestination() == true
+}
