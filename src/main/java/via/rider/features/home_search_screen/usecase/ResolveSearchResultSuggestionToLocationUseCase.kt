@@ -97,7 +97,7 @@ class ResolveSearchResultSuggestionToLocationUseCase(
         return latLng?.let {
             ResolvedLocationAddress(
                 latLng = it,
-                addressEntity = AddressEntity(
+                address = AddressEntity(
                     suggestion.description,
                     suggestion.description,
                     if (suggestion.isCurrentLocation)
@@ -105,7 +105,7 @@ class ResolveSearchResultSuggestionToLocationUseCase(
                     else
                         suggestion.address
                 ),
-                selectionType = suggestion.selectionType
+                locationType = suggestion.selectionType
             )
         }
     }
@@ -186,10 +186,10 @@ class ResolveSearchResultSuggestionToLocationUseCase(
                 continuation.resume(
                     value = ResolvedLocationAddress(
                         latLng = latLng,
-                        addressEntity = AddressEntity(favorite.desc).apply {
+                        address = AddressEntity(favorite.desc).apply {
                             fullAddress = favorite.name
                         },
-                        selectionType = suggestion.suggestionType.toSelectionType()
+                        locationType = suggestion.suggestionType.toSelectionType()
                     )
                 )
             } else {

@@ -53,7 +53,7 @@ class LoadManualSelectionPolygonListStateUseCase(
     private suspend fun fetchWhitelists(mspRequest: ManualAddressResolveRequired): NetworkResult<ManualSelectionWhitelistsResponse> {
         return manualSelectionOptionsRepository.get(
             forceUpdate = true,
-            manualSelectionWhitelistRequestFactory = ManualSelectionWhitelistsRepository.Request.ManualSelectionWhitelistsRequestFactory(
+            manualSelectionWhitelistRequestFactory = ManualSelectionWhitelistsRepository.Companion.ManualSelectionWhitelistsRequestFactory(
                 polygonId = mspRequest.manualSelectedPolygon.id,
                 type = mspRequest.type,
                 networkingDI = legacyNetworkingDI,
