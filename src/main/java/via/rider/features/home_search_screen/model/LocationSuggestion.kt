@@ -34,7 +34,7 @@ data class LocationSuggestion(
     val id: String? get() = (suggestion.placeId ?: suggestion.serializableFavorite.id)?.toString()
     val suggestionType: SuggestionType get() = suggestion.suggestionType
     val selectionType: LocationSource2 get() = locationSelectionOption
-    val latLng: LatLng? get() = suggestion.serializableFavorite.getLatLng().googleStyleLatLng
+    val latLng: LatLng? get() = suggestion.serializableFavorite.let { LatLng(it.latitude, it.longitude) }
     val address: String get() = suggestion.serializableFavorite.desc.orEmpty()
     private val favoriteType: Int get() = suggestion.serializableFavorite.type
     val isRecent: Boolean get() = suggestionType == SuggestionType.SUGGESTION_TYPE_ADDRESS_ELEMENT

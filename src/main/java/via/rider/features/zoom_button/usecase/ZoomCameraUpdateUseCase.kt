@@ -49,7 +49,7 @@ class ZoomCameraUpdateUseCase(
         // first matching branch.
         return when {
             zoomState is ZoomState.SimpleZoomOnPoints -> {
-                val points = zoomState.points.map { it.getGoogleStyleLatLng() }
+                val points = zoomState.points.map { it.googleStyleLatLng }
                 getGenericPointsCameraUpdateUseCase.getCameraUpdate(points)
             }
             zoomState is ZoomState.ZoomOnOriginAndPickup -> {
@@ -57,8 +57,8 @@ class ZoomCameraUpdateUseCase(
                 // only when they are null.
                 val mapElements = zoomState.mapElements ?: mapElementsModelsContainer
                 proposalPickupZoomUseCase.getCameraUpdate(
-                    zoomState.origin.getGoogleStyleLatLng(),
-                    zoomState.pickup.getGoogleStyleLatLng(),
+                    zoomState.origin.googleStyleLatLng,
+                    zoomState.pickup.googleStyleLatLng,
                     mapElements
                 )
             }
@@ -66,8 +66,8 @@ class ZoomCameraUpdateUseCase(
                 // Only the two coordinates are used here; the container and maxOffset are not
                 // consulted.
                 getProposalsZoomOnOriginAndDestinationUseCase.getCameraUpdate(
-                    zoomState.origin.getGoogleStyleLatLng(),
-                    zoomState.destination.getGoogleStyleLatLng()
+                    zoomState.origin.googleStyleLatLng,
+                    zoomState.destination.googleStyleLatLng
                 )
             }
 
