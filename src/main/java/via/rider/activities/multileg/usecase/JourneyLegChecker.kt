@@ -24,7 +24,7 @@ class JourneyLegChecker {
         val viaCount = legs?.count { it.upcomingRideLegType == UpcomingRideLegType.Via.type } ?: 0
         // A single Via leg is never multi-Via, even when transit legs are present.
         if (viaCount <= 1) return false
-        return legs?.any { UpcomingRideLegType.isTransit(it.upcomingRideLegType) } ?: false
+        return legs?.any { UpcomingRideLegType.isTransitType(it.upcomingRideLegType) } ?: false
     }
 
     fun isIntermodalJourney(legs: List<IntermodalLeg2>?): Boolean =

@@ -23,7 +23,7 @@ class ForceUpdateDialogMapper(private val context: Context,
                               private val tracker: AnalyticsTracker,
                               private val getUserIdUseCase: GetUserIdUseCase) {
 
-    private fun trackDialogClick(userId: String, isRequired: Boolean) {
+    private fun trackDialogClick(userId: String?, isRequired: Boolean) {
         tracker.track(ForceUpdateClickEvent(userId, isRequired))
     }
 

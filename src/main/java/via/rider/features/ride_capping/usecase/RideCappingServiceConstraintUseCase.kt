@@ -7,7 +7,7 @@ import via.rider.frontend.entity.rider.RiderConstraint
  * Use case that maps a sub-service ID to its corresponding RiderConstraint.
  * Returns the first constraint for which an active capping type exists where:
  *   - cappingType.isActive == true
- *   - cappingType.rideCappingId == constraint.id
+ *   - cappingType.id == constraint.id
  *   - cappingType.subServiceId == subServiceId
  */
 class RideCappingServiceConstraintUseCase {
@@ -30,7 +30,7 @@ class RideCappingServiceConstraintUseCase {
         return constraintsList.firstOrNull { constraint ->
             filteredCappingTypes.any { cappingType ->
                 cappingType.isActive == true &&
-                        cappingType.rideCappingId == constraint.id &&
+                        cappingType.id == constraint.id &&
                         cappingType.subServiceId == subServiceId
             }
         }

@@ -80,9 +80,9 @@ data class TripRouteViaLegUIModel(
         if (onImLateClick != null && allowShowingImLateOption) {
             TripRouteImLateItem(
                 isShortConnection,
-                onImLateClick = onImLateClick
+                onClick = onImLateClick
             )
         }
-        TripRouteMicroTransitTimelineItem(model = this@TripRouteViaLegUIModel)
+        TripRouteMicroTransitTimelineItem(leg = this@TripRouteViaLegUIModel)
     }
 }

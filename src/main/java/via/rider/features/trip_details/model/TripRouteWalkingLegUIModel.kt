@@ -33,12 +33,12 @@ data class TripRouteWalkingLegUIModel(
     override fun DrawLeg() {
         // Short-connection title and dashed line are emitted before the late item and leg content.
         if (isShortConnection) {
-            TripRouteShortConnection(title = shortConnectionTitle)
+            TripRouteShortConnection(shortConnectionTitle = shortConnectionTitle)
             ConnectedLegDashedLine()
         }
         // Late item appears only when a click handler is given.
         onImLateClick?.let {
-            TripRouteImLateItem(isShortConnection = isShortConnection, onClick = it)
+            TripRouteImLateItem(isCompact = isShortConnection, onClick = it)
         }
         TripRouteWalkingLegContent(this@TripRouteWalkingLegUIModel)
     }

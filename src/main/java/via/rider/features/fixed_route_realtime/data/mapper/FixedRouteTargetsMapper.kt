@@ -18,7 +18,7 @@ class FixedRouteTargetsMapper {
         if (safeLegs.any { it.multiLegType?.isViaLeg() == true }) return emptyList()
 
         val transitLegs = safeLegs
-            .filter { it.multiLegType?.isPublicTransit == true && it.isTrackable() }
+            .filter { it.multiLegType?.isPublicTransit == true && it.isTrackable }
 
         // A single transit leg marked offline cancels targets for every leg, not just its own.
         if (transitLegs.any { isTripMarkedOffline(it.gtfsTripId.validTripId(), liveTripIds) }) {

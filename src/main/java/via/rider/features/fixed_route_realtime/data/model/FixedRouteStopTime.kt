@@ -15,10 +15,10 @@ data class FixedRouteStopTime @JsonCreator(mode = JsonCreator.Mode.PROPERTIES) c
      * Estimated end wins; falls back to planned endTs per field, even when estimatedTimes exists
      * but lacks endTs.
      */
-    fun getBestArrivalEpochSeconds(): Long? = estimatedTimes?.endTs ?: plannedTimes?.endTs
-    fun getBestDepartureEpochSeconds(): Long? = estimatedTimes?.startTs ?: plannedTimes?.startTs
+    val bestArrivalEpochSeconds: Long? get() = estimatedTimes?.endTs ?: plannedTimes?.endTs
+    val bestDepartureEpochSeconds: Long? get() = estimatedTimes?.startTs ?: plannedTimes?.startTs
     /**
      * Uses externalId, not stopTimeId; null when the payload omits it.
      */
-    fun getEffectiveStopId(): String? = externalId
+    val effectiveStopId: String? get() = externalId
 }

@@ -69,7 +69,7 @@ private fun DashedLegTypeTimeLine(model: WalkingLegUIModel) {
             // weight(1f) gives the line all the column height left after the spacer and icon; when
             // the flag is false, nothing fills that space.
             TripRouteTimelineVerticalDashedLine(
-                drawColor = PlexTheme.colors.outline,
+                color = PlexTheme.colors.outline,
                 modifier = Modifier.Companion.weight(1f)
             )
         }

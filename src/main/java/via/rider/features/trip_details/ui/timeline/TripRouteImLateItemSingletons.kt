@@ -38,7 +38,7 @@ internal object TripRouteImLateItemSingletons {
     @Composable
     private fun LateItemContent() {
         Box(modifier = Modifier.background(AppTheme.colors.background), contentAlignment = Alignment.TopStart) {
-            TripRouteImLateItem(false, {})
+            TripRouteImLateItem(false, onClick = {})
         }
     }
 }

@@ -8,7 +8,7 @@ import java.util.Date
  * Every field is nullable, so a leg missing any key still deserializes. Legs without "ride" are
  * skipped by the title address fallbacks.
  */
-internal data class JourneyLeg @JsonCreator constructor(
+data class JourneyLeg @JsonCreator constructor(
     @JsonProperty("ride_id") val rideId: String?,
     @JsonProperty("type") val upcomingRideLegType: String?,
     @JsonProperty("line_number") val lineNumber: String?,

@@ -7,7 +7,7 @@ import via.rider.frontend.entity.location.ViaLatLng
 /**
  * Titles try address before description. An empty address falls through to description.
  */
-internal data class RideLocation @JsonCreator constructor(
+data class RideLocation @JsonCreator constructor(
     @JsonProperty("address") val address: String?,
     @JsonProperty("description") val description: String?,
     @JsonProperty("lat_lng") val latLng: ViaLatLng?,
