@@ -305,7 +305,7 @@ class FixedRouteRealTimeManager(
             targetsByLegId[target.legId] = target
             pollingJobs[target.legId] = scope.launch {
                 try {
-                    pollingUseCase(target).collect { state ->
+                    pollingUseCase.poll(target).collect { state ->
                         // A failure while handling one state is logged so this leg keeps polling.
                         try {
                             handlePollingState(target.legId, state)
