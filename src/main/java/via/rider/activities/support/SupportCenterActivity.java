@@ -41,7 +41,7 @@ import via.rider.analytics.logs.support.ContactSupportActionClick;
 import via.rider.analytics.logs.support.LegalLinkClick;
 import via.rider.analytics.logs.trip.ContactSupportTripLog;
 import via.rider.components.CustomTextView;
-import via.rider.components.SocialLinkView;
+import via.rider.components.SocialFollowImageView;
 import via.rider.components.support.ContactSupportBottomSheet;
 import via.rider.features.authentication.domain.AuthenticationServiceProvider;
 import via.rider.features.support.SupportEmailSender;
@@ -300,7 +300,7 @@ public class SupportCenterActivity extends InjectableSupportActivity
                     for (SocialLinkEntity socialLinkEntity : socialLinkEntities) {
                         SocialLink socialLink = SocialLinkMapper.toSocialLink(socialLinkEntity);
                         if (socialLink != null) {
-                            SocialLinkView socialLinkView = new SocialLinkView(getBaseContext());
+                            SocialFollowImageView socialLinkView = new SocialFollowImageView(getBaseContext());
                             socialLinkView.bind(SupportCenterActivity.this, socialLink);
                             followUsContainer.addView(socialLinkView);
                         }

@@ -28,7 +28,7 @@ import via.analytics.events.EventType
 import via.rider.LocationConstants
 import via.rider.adapters.FavoritesSearchSuggestionsAdapter
 import via.rider.analytics.legacy.LegacyAnalyticsEvent
-import via.rider.components.CurrentLocationView
+import via.rider.components.LocationButtonView
 import via.rider.components.SimpleTextWatcher
 import via.rider.databinding.FavoritePickupLayoutBinding
 import via.rider.eventbus.event.SuggestedAddressEvent
@@ -168,7 +168,7 @@ class FavoritePickerActivity : FavoritePickerBaseActivity(), View.OnClickListene
 
     override fun getExitAnimation() = R.anim.finish_activity_slide_down
 
-    override fun getCurrentLocationView(): CurrentLocationView? = null
+    override fun getCurrentLocationView(): LocationButtonView? = null
 
     override fun initMapListeners() {
     }
