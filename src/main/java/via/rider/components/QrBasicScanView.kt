@@ -53,7 +53,7 @@ class QrBasicScanView @JvmOverloads constructor(
      */
     private val scanCompleted = AtomicBoolean(false)
 
-    override fun onQrCodeScanned(result: String) {
+    override fun onQrScanned(result: String) {
         logger.debug("onQrScanned result: $result")
         // With no listener set, the result is dropped and the flag stays false, so a later scan
         // can still be delivered.
@@ -62,7 +62,7 @@ class QrBasicScanView @JvmOverloads constructor(
                 logger.debug("onQrScanned result: $result")
                 // Unbinding before notifying stops further frames from reaching the analyzer.
                 unbindCamera(cameraProvider)
-                it.onQrCodeScanned(result)
+                it.onQrScanned(result)
                 setCameraEnabled(false)
             }
         }

@@ -309,7 +309,7 @@ class AddTicketActivity : ToolbarActivity() {
 
     private fun createQrScanResultListener(): QrCodeAnalyzer.QrScanResultListener {
         return object : QrCodeAnalyzer.QrScanResultListener {
-            override fun onQrCodeDetected(qrCode: String) {
+            override fun onQrScanned(qrCode: String) {
                 // Empty detections are ignored. A real code marks the frame as detected before the
                 // request is sent.
                 if (qrCode.isNotEmpty()) {

@@ -32,13 +32,13 @@ class DayOfWeekAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val day: DayOfWeek = days[position]
         val viewHolder: DayViewHolder = holder as DayViewHolder
         
-        viewHolder.dayTextView.setText(day.getLetter())
+        viewHolder.dayTextView.setText(day.letter)
         // The start day is drawn as selected and disabled, so a click can never deselect it.
         // Non-operating days are disabled too.
-        viewHolder.dayTextView.setSelected(day.isSelected() == true || day.isStartDay() == true)
+        viewHolder.dayTextView.setSelected(day.selected == true || day.isStartDay == true)
         
-        viewHolder.dayTextView.setEnabled(day.isStartDay() != true
-                && day.isOperating() == true)
+        viewHolder.dayTextView.setEnabled(day.isStartDay != true
+                && day.isOperating == true)
         
         // set content description
         viewHolder.dayTextView.setContentDescription(day.getDisplayName())
@@ -80,8 +80,8 @@ class DayOfWeekAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     fun getSelectedDays(): List<DayOfWeek> {
         val selectedDays: MutableList<DayOfWeek> = ArrayList<DayOfWeek>()
         for (day in days) {
-            if (day.isSelected() == true
-                    || day.isStartDay() == true) {
+            if (day.selected == true
+                    || day.isStartDay == true) {
                 selectedDays.add(day)
             }
         }
@@ -111,13 +111,13 @@ class DayOfWeekAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             for (day in days) {
                 // Everything is cleared first so days missing from the new operating list end up
                 // disabled rather than keeping an old flag.
-                day.setOperating(false)
+                day.isOperating = false
             }
             
             for (day in days) {
                 for (dayType in operatingDays!!) {
-                    if (day.getIndex() == dayType.index) {
-                        day.setOperating(true)
+                    if (day.index == dayType.index) {
+                        day.isOperating = true
                         break
                     }
                 }
@@ -125,7 +125,7 @@ class DayOfWeekAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         } else {
             // operation days not set, enable all days of week
             for (day in days) {
-                day.setOperating(true)
+                day.isOperating = true
             }
         }
     }
@@ -134,7 +134,7 @@ class DayOfWeekAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         for (day in days) {
             // Only one start day exists at a time. An index that matches no day clears it on every
             // day.
-            day.setStartDay(day.getIndex() == dayIndex)
+            day.isStartDay = day.index == dayIndex
         }
         
         notifySelectionChanged()
@@ -151,10 +151,10 @@ class DayOfWeekAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // set selected days
         for (day in days) {
             for (selectedDay in selectedDays) {
-                if (day.getIndex() == selectedDay.getIndex()) {
+                if (day.index == selectedDay.index) {
                     // This only adds selections. Days already selected but absent from the
                     // argument stay selected.
-                    day.setSelected(true)
+                    day.selected = true
                     break
                 }
             }
@@ -177,7 +177,7 @@ class DayOfWeekAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 val selected = !v.isSelected()
                 // toggle selection
                 v.setSelected(selected)
-                day.setSelected(selected)
+                day.selected = selected
                 
                 adapter!!.notifySelectionChanged()
             }
