@@ -34,7 +34,7 @@ class FlutterRemoteTicketsActivity : RemoteTicketsActivity(), FlutterRemoteTicke
 
     override fun createParams(): FlutterRemoteTicketsParams =
         FlutterRemoteTicketsParamsImpl(
-            FlutterChannels.instance.outputChannel,
+            FlutterChannels.getOutputChannel(),
             LOGGER
         )
 
@@ -54,7 +54,7 @@ class FlutterRemoteTicketsActivity : RemoteTicketsActivity(), FlutterRemoteTicke
             ?.let {
                 // Channels are connected only if that engine exists. onDestroy disconnects the
                 // same interface instance.
-                FlutterChannels.instance.connect(it, genericInputInterface)
+                FlutterChannels.connect(it, genericInputInterface)
             }
 
         addFlutterFragment(flutterFragment)
@@ -79,7 +79,7 @@ class FlutterRemoteTicketsActivity : RemoteTicketsActivity(), FlutterRemoteTicke
     }
 
     override fun onDestroy() {
-        FlutterChannels.instance.disconnect(genericInputInterface)
+        FlutterChannels.disconnect(genericInputInterface)
         super.onDestroy()
     }
 

@@ -261,7 +261,7 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
         registerActivityResultLauncher()
         // outputInterface has to exist before submitPurchase, because both result observers write
         // to it.
-        outputInterface = createOutputInterface(getFlutterRemoteTicketsParams())
+        outputInterface = createMethodContract(getFlutterRemoteTicketsParams())
         val token = token ?: ""
         val tickets = tickets ?: mapOf()
         // An intent carrying a token and at least one ticket starts a purchase at once, with no
@@ -315,15 +315,15 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
         return super.onOptionsItemSelected(item)
     }
 
-    override fun createOutputInterface(params: FlutterRemoteTicketsParams): TicketsOutputInterface =
-        super<TicketingBridge>.createOutputInterface(params)
+    override fun createMethodContract(params: FlutterRemoteTicketsParams): TicketsOutputInterface =
+        super<TicketingBridge>.createMethodContract(params)
 
-    inner class GenericInputInterface(allower: FlutterRemoteTicketsHost) : InputInterface,
+    open inner class GenericInputInterface(allower: FlutterRemoteTicketsHost) : InputInterface,
         ActionListener,
         FlutterRemoteTicketsHost by allower {
 
         // The activity's tag is read once when this object is created.
-        val tag: String = this@RemoteTicketsActivity.tag
+        val tag: String = this@RemoteTicketsActivity.getTag()
 
         override fun logDebug(data: String) {
             LOGGER.debug("$tag $data")
@@ -789,7 +789,7 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
             return
         }
         showProgressLayout(true)
-        LOGGER.debug("$tag Loading URL: $url")
+        LOGGER.debug("${getTag()} Loading URL: $url")
     }
 
     private fun initViewModel() {
@@ -987,10 +987,10 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
         val mapper = ObjectMapper()
         mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
         val data = try {
-            LOGGER.debug("$tag getDefaultPaymentMethod ${mapper.writeValueAsString(paymentMethodDetails)}")
+            LOGGER.debug("${getTag()} getDefaultPaymentMethod ${mapper.writeValueAsString(paymentMethodDetails)}")
             mapper.writeValueAsString(paymentMethodDetails)
         } catch (e: JsonProcessingException) {
-            LOGGER.warning("$tag getDefaultPaymentMethod exception", e)
+            LOGGER.warning("${getTag()} getDefaultPaymentMethod exception", e)
             "{}"
         }
         runOnUiThread {

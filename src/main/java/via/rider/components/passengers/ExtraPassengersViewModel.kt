@@ -135,7 +135,7 @@ internal class ExtraPassengersViewModel(
             riderManager.getCurrentTypes()?.plusOneTypesPassengers
                 ?: riderManager.getOverrideTypes()?.plusOneTypesPassengers
 
-        val plusOneInfo = PlusOneJsonUtils.formatPlusOneTypeForTicketingAnalytics(plusOneTypesPassengers)
+        val plusOneInfo = PlusOneJsonUtils.toJsonArray(plusOneTypesPassengers)
 
         // peopleCount sums currentPassengersCount across the types, e.g. counts 1 and 2 give 3.
         val logEvent = TripActionEvent(

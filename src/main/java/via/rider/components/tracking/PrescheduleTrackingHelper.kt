@@ -161,13 +161,13 @@ class PrescheduleTrackingHelper {
             // Each list is formatted once and reused both for the change check and as event
             // attributes.
             val originalPaxTypesJson =
-                PlusOneJsonUtils.formatPlusOneTypeForAnalytics(changePassengersInfo.originalPaxTypes)
+                PlusOneJsonUtils.toJsonObject(changePassengersInfo.originalPaxTypes)
             val newPaxTypesJson =
-                PlusOneJsonUtils.formatPlusOneTypeForAnalytics(changePassengersInfo.newPaxTypes)
+                PlusOneJsonUtils.toJsonObject(changePassengersInfo.newPaxTypes)
             val originalItemsTypesJson =
-                PlusOneJsonUtils.formatPlusOneTypeForAnalytics(changePassengersInfo.originalItemsTypes)
+                PlusOneJsonUtils.toJsonObject(changePassengersInfo.originalItemsTypes)
             val newItemsTypesJson =
-                PlusOneJsonUtils.formatPlusOneTypeForAnalytics(changePassengersInfo.newItemsTypes)
+                PlusOneJsonUtils.toJsonObject(changePassengersInfo.newItemsTypes)
 
             // With plus-one types disabled, the change event is always sent. With them enabled, it
             // is sent only when the formatted passenger or item types differ, so a comparison of
@@ -347,7 +347,7 @@ class PrescheduleTrackingHelper {
                     ?: concessionPlusOneResponseManager.overrideTypes?.plusOneTypesPassengers
 
             val originalPaxTypes =
-                PlusOneJsonUtils.formatPlusOneTypeForTicketingAnalytics(originalPlusOneTypesPassengers)
+                PlusOneJsonUtils.toJsonArray(originalPlusOneTypesPassengers)
 
 
             TripActionEvent(

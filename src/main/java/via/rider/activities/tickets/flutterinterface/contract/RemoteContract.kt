@@ -1,0 +1,3 @@
+package via.rider.activities.tickets.flutterinterface.contract
+
+typealias RemoteContract = TicketsOutputInterface

@@ -1,0 +1,7 @@
+package via.rider.interfaces
+
+/** Payment actions the remote tickets content can ask for. */
+interface ActionListener {
+    fun onPaymentMethodsClicked()
+    fun getDefaultPaymentMethod()
+}
