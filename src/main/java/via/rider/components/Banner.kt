@@ -31,7 +31,7 @@ class Banner(context: Context, attrs: AttributeSet?) : ConstraintLayout(context,
         set(value) {
             // An unrecognized value leaves the previous drawable and visibility untouched, but the
             // string is still stored.
-            BannerIcon.fromValue(value)?.let {
+            BannerIcon.findByName(value)?.let {
                 iconView.setImageDrawable(ContextCompat.getDrawable(context, it.resource))
                 iconView.visibility = View.VISIBLE
             }

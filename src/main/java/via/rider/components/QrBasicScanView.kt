@@ -168,7 +168,7 @@ class QrBasicScanView @JvmOverloads constructor(
     }
 
     private fun hasCameraPermission(): Boolean =
-        hasPermission(context, ViaPermission.Camera)
+        context.hasPermission(ViaPermission.Camera)
 
     init {
         logger.debug("init was called")

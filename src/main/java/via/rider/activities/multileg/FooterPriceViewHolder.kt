@@ -40,8 +40,8 @@ internal class FooterPriceViewHolder(binding: RouteFooterItemBinding) :
         for (priceIndex in 0..<tripPriceList.size) {
             val priceRow = pricesRows[priceIndex]
             val price: TripPrice = tripPriceList.get(priceIndex)!!
-            val label = price.getLabel()
-            val value = price.getPrice()
+            val label = price.label
+            val value = price.price
 
             // A row is hidden when either its label or its price is missing.
             if (label.isNullOrEmpty() || value.isNullOrEmpty()) {
@@ -56,8 +56,8 @@ internal class FooterPriceViewHolder(binding: RouteFooterItemBinding) :
             val tvPriceDescription: CustomTextView =
                 priceRow.findViewById<CustomTextView>(R.id.tvPriceDescription)
 
-            tvPriceTitle.setText(price.getLabel())
-            tvPriceSubtitle.setText(price.getPrice())
+            tvPriceTitle.setText(price.label)
+            tvPriceSubtitle.setText(price.price)
 
             // Only the first row, the total, gets the bold style. The font is set after the
             // appearance because applying an appearance can replace the typeface.
@@ -66,16 +66,16 @@ internal class FooterPriceViewHolder(binding: RouteFooterItemBinding) :
                     tvPriceSubtitle,
                     R.style.multi_leg_list_total_price_text_style
                 )
-                tvPriceSubtitle.setCustomFont(tvPriceSubtitle.getContext().getString(R.string.typeface_bold))
+                tvPriceSubtitle.applyFont(tvPriceSubtitle.getContext().getString(R.string.typeface_bold))
             } else {
                 TextViewCompat.setTextAppearance(
                     tvPriceSubtitle,
                     R.style.multi_leg_list_price_text_style
                 )
-                tvPriceSubtitle.setCustomFont(tvPriceSubtitle.context.getString(R.string.typeface_regular))
+                tvPriceSubtitle.applyFont(tvPriceSubtitle.context.getString(R.string.typeface_regular))
             }
 
-            val description = price.getDescription()
+            val description = price.description
             // Each row's description is optional and is hidden when absent.
             TextFormatUtils.setTextOrHide(description, tvPriceDescription)
         }

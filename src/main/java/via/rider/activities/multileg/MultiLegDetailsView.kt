@@ -268,9 +268,7 @@ class MultiLegDetailsView @JvmOverloads constructor(
                 AnalyticsEntryPoint.get().analyticsTracker().track(analyticsEvent)
                 // The launcher receives null when no FragmentActivity is found in the context
                 // chain.
-                val baseActivity: FragmentActivity? = findFragmentActivity(
-                    context
-                )
+                val baseActivity: FragmentActivity? = context.findFragmentActivity()
                 ExternalAppLauncher.launchAppOrUrl(
                     baseActivity,
                     callToAction.packageName, callToAction.url
@@ -322,15 +320,15 @@ class MultiLegDetailsView @JvmOverloads constructor(
         viewModel.fetchWebVerification(
             locale, proposalUuid,
             { webVerificationResponse ->
-                if (webVerificationResponse == null || TextUtils.isEmpty(webVerificationResponse.getUrl())) {
+                if (webVerificationResponse == null || TextUtils.isEmpty(webVerificationResponse.url)) {
                     DialogUtils.showAlert(activity, getStringById(via.rider.infra.R.string.error_server))
                 } else {
                     val lifecycleOwner = activity
                     lifecycleOwner?.launchActivity(
                         RemoteTicketsActivity.createIntent(
                             context, RemoteTicketsActivity.RemoteTicketsActivityIntentData(
-                                webVerificationResponse.getTitle(),
-                                webVerificationResponse.getUrl(), webVerificationResponse.getJavaScriptAllowedDomains(),
+                                webVerificationResponse.title,
+                                webVerificationResponse.url, webVerificationResponse.javaScriptAllowedDomains?.let { ArrayList(it) },
                                 AccessFromScreenEnum.Booking, null, requestId,
                                 proposalId.toString(), this.proposalUuid, null, null,
                                 false, null, null, null
@@ -341,7 +339,7 @@ class MultiLegDetailsView @JvmOverloads constructor(
             }, { e ->
                 logger.warning("startTicketsActivity.onError - $e")
                 // Falls back to the generic server error when the exception has no message.
-                val errorMessage = if (TextUtils.isEmpty(e.getMessage())) context.getString(via.rider.infra.R.string.error_server) else e.getMessage()
+                val errorMessage = if (TextUtils.isEmpty(e.message)) context.getString(via.rider.infra.R.string.error_server) else e.message
                 DialogUtils.showAlertWithListener(activity, errorMessage, null)
             }
         )

@@ -297,9 +297,9 @@ class AddTicketActivity : ToolbarActivity() {
 
     private fun setupQrViews() {
         qrScanView = findViewById(R.id.qrScanView)
-        qrScanView?.setQrScanResultListener(createQrScanResultListener())
+        qrScanView?.qrScanResultListener = createQrScanResultListener()
         qrChangeSettingsView = findViewById(R.id.qrChangeSettingsView)
-        qrChangeSettingsView?.setQrChangeSettingsListener(createQrChangeSettingsListener())
+        qrChangeSettingsView?.qrChangeSettingsListener = createQrChangeSettingsListener()
     }
 
     private fun setProgressVisible(toShowProgressView: Boolean) {
@@ -325,9 +325,9 @@ class AddTicketActivity : ToolbarActivity() {
         }
     }
 
-    private fun createQrChangeSettingsListener(): QrChangeSettingsView.QrChangeSettingsListener {
-        return object : QrChangeSettingsView.QrChangeSettingsListener {
-            override fun onChangeSettingsClicked() {
+    private fun createQrChangeSettingsListener(): QrChangeSettingsView.Listener {
+        return object : QrChangeSettingsView.Listener {
+            override fun onChangeSettings() {
                 trackScreenAction("change_permissions")
             }
         }
@@ -404,7 +404,6 @@ class AddTicketActivity : ToolbarActivity() {
             TicketAddScreenImpression(
                 intent.getStringExtra("AddTicketSourceExtra"),
                 if (hasPermission(
-                        this,
                         ViaPermission.Camera
                     )
                 ) "Yes" else "No"

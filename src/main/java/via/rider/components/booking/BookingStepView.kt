@@ -88,7 +88,7 @@ abstract class BookingStepView @JvmOverloads constructor(
         val stepName = this.step.name
         val hasStep = TrackingRegistry.getInstance().selectStep(stepName)
         val header: BookingFlowTrackingHeaderView = this.flowTrackingHeader
-        val visible = hasStep && header.hasMinimumSteps
+        val visible = hasStep && header.hasMinimumSteps()
 
         if (visible) {
             if (withProgress) {
@@ -125,7 +125,7 @@ abstract class BookingStepView @JvmOverloads constructor(
             // Offering IMMEDIATE booking makes the schedule step pointless. It is dropped and
             // marked visited so the tracker skips it. A null or empty list leaves the steps as
             // they are.
-            val bookingTypes = timeslotsMethodsResponse.getBookingTypes()
+            val bookingTypes = timeslotsMethodsResponse.bookingTypes
             if (bookingTypes != null && !bookingTypes.isEmpty() && bookingTypes.contains(
                     BookingTypeEnum.IMMEDIATE
                 )

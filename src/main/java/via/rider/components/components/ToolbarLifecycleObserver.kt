@@ -31,9 +31,9 @@ class ToolbarLifecycleObserver(
             it.currentPaymentMethod().observe(activity, toolbarView.paymentMethodObserver)
         }
         toolbarViewModel = ViewModelProvider(activity)[ToolbarViewModel::class.java].also {
-            it.getPaymentViewVisibilityLiveData()
+            it.paymentViewVisibilityLiveData
                 .observe(activity, toolbarView.paymentViewVisibilityObserver)
-            it.getHamburgerMenuVisibilityLiveData()
+            it.hamburgerMenuVisibilityLiveData
                 .observe(activity, toolbarView.hamburgerMenuButtonVisibilityObserver)
         }
 
@@ -42,9 +42,9 @@ class ToolbarLifecycleObserver(
     override fun onStop(owner: LifecycleOwner) {
         currentPaymentMethodViewModel.currentPaymentMethod()
             .removeObserver(toolbarView.paymentMethodObserver)
-        toolbarViewModel.getPaymentViewVisibilityLiveData()
+        toolbarViewModel.paymentViewVisibilityLiveData
             .removeObserver(toolbarView.paymentViewVisibilityObserver)
-        toolbarViewModel.getHamburgerMenuVisibilityLiveData()
+        toolbarViewModel.hamburgerMenuVisibilityLiveData
             .removeObserver(toolbarView.hamburgerMenuButtonVisibilityObserver)
     }
 }

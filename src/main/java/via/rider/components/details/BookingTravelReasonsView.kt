@@ -140,7 +140,7 @@ class BookingTravelReasonsView @JvmOverloads constructor(
         visibility = View.VISIBLE
       }
     } else {
-      initFlowTrackingHeader()
+      setInitialHeaderTexts()
     }
 
     binding.vBookingDetailsNotesTitle.rlNotesTitle.visibility =

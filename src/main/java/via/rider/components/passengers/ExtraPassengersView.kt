@@ -136,7 +136,7 @@ class ExtraPassengersView @JvmOverloads constructor(
 
     private fun reloadPassengerTypes() {
         requestPassengerTypes()
-        refreshStep()
+        setInitialHeaderTexts()
         // The reload can change the step's content, so the height observer is told.
         viewHeightChangeObserver?.onChanged(Unit)
     }
@@ -258,11 +258,11 @@ class ExtraPassengersView @JvmOverloads constructor(
         )
     }
 
-    override fun getFlowTrackingHeader(): BookingFlowTrackingHeaderView {
+    override val flowTrackingHeader: BookingFlowTrackingHeaderView get() {
         return binding.flowTrackingHeader
     }
 
-    override fun getStep(): BookingFlowTrackingStep {
+    override val step: BookingFlowTrackingStep get() {
         return BookingFlowTrackingStep.EXTRA_PASSENGERS
     }
 
@@ -276,7 +276,7 @@ class ExtraPassengersView @JvmOverloads constructor(
         } else {
             animation.cancelAnimation()
         }
-        getFlowTrackingHeader().setProgressImportantForAccessibility(show)
+        flowTrackingHeader.setProgressImportantForAccessibility(show)
         // Both visibility switches change the view's height, so the observer is notified after
         // them.
         viewHeightChangeObserver?.onChanged(Unit)
@@ -391,7 +391,7 @@ class ExtraPassengersView @JvmOverloads constructor(
                     // event. Later calls report the change, e.g. "2" to "3".
                     view.previousPassengersCount?.let { previousPassengersCount ->
                         AnalyticsTracker.track(
-                            PassengerCountChangedEvent(view.source, previousPassengersCount.toString(), totalPassengersCount.toString())
+                            PassengerCountChangedEvent(view.source, previousPassengersCount, totalPassengersCount)
                         )
                     }
                     view.previousPassengersCount = totalPassengersCount

@@ -11,6 +11,6 @@ internal suspend fun FavoritePickerViewModel.reqPoiResults(
     userLocation: ViaLatLng,
 ): List<SerializableSuggestion> = dependencies.getPoisSuggestionsUseCase().execute(
     query = query,
-    userLocation = userLocation
+    currentUserLocation = userLocation
 ) { result ->
-}
+}.orEmpty()

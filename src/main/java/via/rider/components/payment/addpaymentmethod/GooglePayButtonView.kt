@@ -110,7 +110,7 @@ class GooglePayButtonView : FrameLayout {
 
         AccessibilityUtils.changeTalkBackViewClassNameToButton(this)
         // The tag holds the payment method type name, so the view can be found by that type.
-        tag = paymentMethodInfo.getPaymentMethodType().name
+        tag = paymentMethodInfo.paymentMethodType?.name
     }
 
     /**
