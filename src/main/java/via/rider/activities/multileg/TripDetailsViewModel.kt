@@ -484,7 +484,7 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     private fun credentials(): WhoAmI? =
-        if (JwtEntryPoint.get().isAuthenticated) null else appComponent.getAccountRepository().credentials.orElse(null)
+        if (JwtEntryPoint.get().isAuthenticated) null else appComponent.getAccountRepository().getCredentials().orElse(null)
 
     /**
      * Asks the rider to confirm, then cancels [rideId]: the trip details close and a snackbar tells the ride

@@ -398,7 +398,7 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
                 var credentials: WhoAmI? = null
                 // Stored credentials are consulted only for users without JWT authentication.
                 if (!isUserJwtAuthenticatedUseCase()) {
-                    credentials = getAccountRepository().credentials.orElse(null)
+                    credentials = getAccountRepository().getCredentials().orElse(null)
                 }
                 if (credentials != null) {
                     val mapper = ObjectMapper()

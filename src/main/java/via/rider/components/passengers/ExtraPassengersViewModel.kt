@@ -99,7 +99,7 @@ internal class ExtraPassengersViewModel(
             },
             loading,
             // Credentials are sent only when the user is not JWT-authenticated
-            if (!isUserJwtAuthenticatedUseCase.execute()) accountRepository.credentials.orElse(null) else null,
+            if (!isUserJwtAuthenticatedUseCase.execute()) accountRepository.getCredentials().orElse(null) else null,
             cityId,
             clientDetails,
         )

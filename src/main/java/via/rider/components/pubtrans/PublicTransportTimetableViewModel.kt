@@ -41,7 +41,7 @@ class PublicTransportTimetableViewModel(private val isUserAuthenticatedUseCase: 
             var whoAmI: WhoAmI? = null
             // credentials are only sent when the user is not JWT authenticated
             if (!isUserJwtAuthenticatedUseCase.invoke()) {
-                whoAmI = accountRepository.credentials.orElse(null)
+                whoAmI = accountRepository.getCredentials().orElse(null)
             }
             // whoAmI stays null for JWT-authenticated users. The observation is bound to owner, so
             // updates stop once its lifecycle is destroyed.

@@ -53,7 +53,7 @@ class GetTripRouteDetailsFromLegacyMultiLegApi(
     )
 
     suspend fun execute(params: Params): Pair<TripRouteUIModel, LegDetailsResponse> {
-        val whoAmI = if (isUserJwtAuthenticatedUseCase.isAuthenticated) null else accountRepository.credentials.orElse(null)
+        val whoAmI = if (isUserJwtAuthenticatedUseCase.isAuthenticated) null else accountRepository.getCredentials().orElse(null)
         val result = multiLegRepository.fetchLegDetails(
             whoAmI,
             CityManagerLocator.getCityManager().getCurrentCityId(),
