@@ -29,18 +29,18 @@ class PublicTransportLineDetailsSelectionView @JvmOverloads constructor(context:
     private lateinit var item: PublicTransportTimetableItem
 
     init {
-        getTimeMultilineSelectorView().setArrowVisibility(GONE)
+        timeMultilineSelectorView.setArrowVisibility(GONE)
     }
 
-    override fun getLottieAnimationView(): LottieAnimationView {
+    override val lottieAnimationView: LottieAnimationView get() {
         return binding.lavPublicTransportLineDetails
     }
 
-    override fun getTimeMultilineSelectorView(): MultilineSelectorView {
+    override val timeMultilineSelectorView: MultilineSelectorView get() {
         return binding.msvTime
     }
 
-    public override fun getTimeZone(): String? {
+    override val timeZone: String? get() {
         return item.timeZone
     }
 
@@ -54,7 +54,7 @@ class PublicTransportLineDetailsSelectionView @JvmOverloads constructor(context:
         binding.states.emptyView.visibility = if (state == PublicTransportLineSelectionViewState.Empty) VISIBLE else INVISIBLE
         binding.lineDetailsList.visibility = if (state == PublicTransportLineSelectionViewState.Success) VISIBLE else INVISIBLE
         binding.progressView.visibility = if (isLoading) GONE else VISIBLE
-        loadingVisible = isLoading
+        setLoadingVisible(isLoading)
     }
 
     /**
@@ -63,9 +63,9 @@ class PublicTransportLineDetailsSelectionView @JvmOverloads constructor(context:
      */
     fun showLineDetails(response: GetLineInfoResponse?, time: Long, isPickup: Boolean) {
         if (response == null || response.isEmpty) {
-            state = PublicTransportLineSelectionViewState.Empty
+            setState(PublicTransportLineSelectionViewState.Empty)
         } else {
-            state = PublicTransportLineSelectionViewState.Success
+            setState(PublicTransportLineSelectionViewState.Success)
             updateStops(response, time)
         }
         setTimeTitle(time, false)
