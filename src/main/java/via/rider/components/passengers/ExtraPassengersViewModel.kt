@@ -99,7 +99,7 @@ internal class ExtraPassengersViewModel(
             },
             loading,
             // Credentials are sent only when the user is not JWT-authenticated
-            if (!isUserJwtAuthenticatedUseCase.execute()) accountRepository.credentials.orElse(null) else null,
+            if (!isUserJwtAuthenticatedUseCase.execute()) accountRepository.getCredentials().orElse(null) else null,
             cityId,
             clientDetails,
         )
@@ -135,7 +135,7 @@ internal class ExtraPassengersViewModel(
             riderManager.getCurrentTypes()?.plusOneTypesPassengers
                 ?: riderManager.getOverrideTypes()?.plusOneTypesPassengers
 
-        val plusOneInfo = PlusOneJsonUtils.formatPlusOneTypeForTicketingAnalytics(plusOneTypesPassengers)
+        val plusOneInfo = PlusOneJsonUtils.toJsonArray(plusOneTypesPassengers)
 
         // peopleCount sums currentPassengersCount across the types, e.g. counts 1 and 2 give 3.
         val logEvent = TripActionEvent(
