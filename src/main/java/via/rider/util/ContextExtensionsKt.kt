@@ -26,6 +26,9 @@ fun Context.findFragmentActivity(): FragmentActivity? {
     return null
 }
 
+@JvmName("findFragmentActivityOf")
+fun findFragmentActivity(context: Context): FragmentActivity? = context.findFragmentActivity()
+
 fun View.findFragmentActivityFromView(): FragmentActivity? = context.findFragmentActivity()
 
 /**

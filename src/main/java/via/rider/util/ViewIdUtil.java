@@ -4,6 +4,10 @@ public class ViewIdUtil {
 
     public static String idPrefix = "via.rider:id/";
 
+    public static String addPrefix(final String id) {
+        return idPrefix + id;
+    }
+
     /**
      * For example, "Ride now +1." becomes "via.rider:id/Ridenow1".
      */

@@ -6,6 +6,7 @@ import via.rider.frontend.entity.purchase.BuyRidesInfo
 import via.rider.frontend.entity.purchase.BuySubscriptionInfo
 import via.rider.frontend.entity.purchase.CreditPurchaseOption
 import via.rider.frontend.entity.purchase.SubscriptionPurchaseOption
+import via.rider.frontend.entity.rider.AcceptedAgreements
 import via.rider.frontend.entity.rider.RiderAccount
 import via.rider.frontend.entity.rider.WavInfo
 import via.rider.infra.frontend.response.BaseResponse
@@ -21,6 +22,7 @@ data class GetAccountResponse(
     @JsonProperty("promo_code_info") val promoCodeInfo: PromoCodeInfo? = null,
     @JsonProperty("server_provider") val serverProvider: Int = 0,
     @JsonProperty("wav_info") val wavInfo: WavInfo? = null,
+    @JsonProperty("accepted_agreements") val acceptedAgreements: AcceptedAgreements? = null,
 ) : BaseResponse(uuid) {
     data class PromoCodeInfo(@JsonProperty("menu_name") val menuName: String? = null)
 }

@@ -21,6 +21,9 @@ class RideSchedule @JvmOverloads constructor(
     /** How far the shown time lies after the slot start, in ms (half the slot for median slots). */
     var timeSlotsOffset: Long = 0
 
+    /** A series other than a one-time ride. */
+    val isRecurring: Boolean get() = recurringSeriesType != null && recurringSeriesType != RecurringType.OT
+
     /** The recurring days by their names, as requests send them. */
     fun getRecurringDaysNames(): List<String>? = recurringDays?.mapNotNull { day -> day.index?.let { DayOfWeek.getDayNameById(it) } }
 

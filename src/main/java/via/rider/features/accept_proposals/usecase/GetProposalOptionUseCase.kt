@@ -11,7 +11,7 @@ class GetProposalOptionUseCase(
      * option matches; first match wins.
      */
     suspend fun getProposalOption(proposalOptionsId: String): ProposalOption? =
-        flexityReaderConfigRepository.config?.flexityReaderSettings?.proposalOptions?.find { proposalOption ->
-            proposalOption.proposalId == proposalOptionsId
+        flexityReaderConfigRepository.getConfig()?.flexityReaderSettings?.proposalOptions?.find { proposalOption ->
+            proposalOption.id == proposalOptionsId
         }
 }

@@ -157,7 +157,7 @@ class ProposalAnalyticsMapper(
                     ?.takeIf { it != -1 }
         }
         return AnalyticsProposalData(
-            requestId = proposalRequestId?.takeIf { it.isNotEmpty() } ?: responseUuid,
+            requestID = proposalRequestId?.takeIf { it.isNotEmpty() } ?: responseUuid,
             proposalPosition = proposalPosition,
             proposalSection = proposalSection,
             proposalPositionInSection = proposalPositionInSection,
@@ -171,7 +171,7 @@ class ProposalAnalyticsMapper(
             totalProposalsOptions = totalProposalsOptions,
             totalSectionProposalsOptions = totalSectionProposalsOptions,
             externalProviderType = externalProviderType,
-            proposalPositionSupplier = proposalPositionSupplier,
+            tripPositionViaExcluded = proposalPositionSupplier,
         )
     }
 
@@ -190,7 +190,7 @@ class ProposalAnalyticsMapper(
             currencyCode = analyticsData.currencyCode,
             proposalSection = analyticsData.proposalSection,
             proposalPositionInSection = analyticsData.proposalPositionInSection,
-            requestUUID = analyticsData.requestId.orEmpty(),
+            requestUUID = analyticsData.requestID.orEmpty(),
             labels = analyticsData.labels.orEmpty(),
             alternativeDeparturesTitle = analyticsData.alternativeDeparturesTitle,
             isRecurring = analyticsData.rideSchedule?.isRecurring == true,

@@ -23,7 +23,7 @@ class PrescheduledProposalMapper(
      * Resolved through the application entry point when the mapper is created, not passed in.
      */
     private val proposalMapper: ProposalMapper =
-        ProposalFlowsEntryPoint.get(ViaRiderApplication.getInstance()).getProposalMapper()
+        ProposalFlowsEntryPoint.getEntryPoint(ViaRiderApplication.getInstance()).getProposalMapper()
 
     fun mapPrescheduledRide(
         validatePrescheduledRideResponse: ValidatePrescheduledRideResponse,
@@ -48,7 +48,7 @@ class PrescheduledProposalMapper(
                 it = proposal,
                 origin = origin,
                 destination = destination,
-                requestId = validatePrescheduledRideResponse.requestId
+                requestId = validatePrescheduledRideResponse.requestId?.toString()
             )
             sectionsMap[type]?.add(proposalResult)
         }
@@ -64,7 +64,7 @@ class PrescheduledProposalMapper(
                     it = proposal,
                     origin = origin,
                     destination = destination,
-                    requestId = validatePrescheduledRideResponse.requestId
+                    requestId = validatePrescheduledRideResponse.requestId?.toString()
                 )
                 sectionsMap[type]?.add(proposalResult)
             }

@@ -64,12 +64,12 @@ class ProposalBadgeMapper(
                 ?: resources.getString(R.string.app_name)
             badges.add(
                 SectionBadge(
-                    title = resources.getString(
+                    text = resources.getString(
                         hinwech.neumunster.R.string.proposal_subservice_price_disclaimer,
                         subServiceTitle
                     ),
-                    icon = hinwech.neumunster.R.drawable.ic_info,
-                    small = true
+                    iconRes = hinwech.neumunster.R.drawable.ic_info,
+                    isIntermodal = true
                 )
             )
         }
@@ -89,8 +89,8 @@ class ProposalBadgeMapper(
         for (title in distinctTitles) {
             badges.add(
                 SectionBadge(
-                    title = title,
-                    icon = hinwech.neumunster.R.drawable.ic_info
+                    text = title,
+                    iconRes = hinwech.neumunster.R.drawable.ic_info
                 )
             )
         }

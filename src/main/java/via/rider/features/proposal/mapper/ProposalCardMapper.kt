@@ -47,7 +47,7 @@ class ProposalCardMapper(
         buildProposalsAndMode(rideInfo)?.let { (items, mode) ->
             return TimeDisplay.AlternativeDepartures(
                 departures = items,
-                listMode = mode
+                timeListMode = mode
             )
         }
 
@@ -58,9 +58,9 @@ class ProposalCardMapper(
         // non-null, but may be empty when the ride has no pickup timestamps.
         return if (pickupLabel != null) {
             TimeDisplay.ScheduledTime(
-                formattedTime = pickupLabel,
-                a11yText = pickupLabel,
-                gtfsTripId = tripId
+                timeText = pickupLabel,
+                proposalPickupMarkerTimeText = pickupLabel,
+                tripId = tripId
             )
         } else {
             // Only non-alternative PICKUP_ETA rides can yield a timestamp here. A null timestamp
@@ -68,9 +68,9 @@ class ProposalCardMapper(
             val pickupTimestamp = resolvePickupTimestamp(rideInfo)
             if (pickupTimestamp != null) {
                 TimeDisplay.LiveEta(
-                    formattedTime = formatRelativeTime(pickupTimestamp),
-                    a11yText = formatRelativeTime(pickupTimestamp, includePrefix = false),
-                    gtfsTripId = tripId
+                    timeText = formatRelativeTime(pickupTimestamp),
+                    proposalPickupMarkerTimeText = formatRelativeTime(pickupTimestamp, includePrefix = false),
+                    tripId = tripId
                 )
             } else {
                 TimeDisplay.NoTime
@@ -129,9 +129,9 @@ class ProposalCardMapper(
         val timeValue = when {
             // Checked first, so in scheduled mode even imminent departures show clock time and
             // never "Now".
-            forceClockTime -> TimeValue.AbsoluteTime(DateUtil.getTimeFormatted(departureTs))
+            forceClockTime -> TimeValue.AbsoluteTime(DateUtil.formatTimestamp(departureTs))
             minutesUntil <= 1 -> TimeValue.Now
-            minutesUntil >= 60 -> TimeValue.AbsoluteTime(DateUtil.getTimeFormatted(departureTs))
+            minutesUntil >= 60 -> TimeValue.AbsoluteTime(DateUtil.formatTimestamp(departureTs))
             else -> TimeValue.RelativeMinutes(minutesUntil)
         }
         val isNow = timeValue is TimeValue.Now
@@ -235,7 +235,7 @@ class ProposalCardMapper(
         val seen = HashSet<String>()
         // Keyed on the rendered text, so two trips that both format as the same clock time or
         // "Now" collapse into the first one.
-        return items.filter { seen.add(it.displayTime.lowercase(Locale.getDefault())) }
+        return items.filter { seen.add(it.getDisplayTime().lowercase(Locale.getDefault())) }
     }
 
     /**
@@ -301,10 +301,10 @@ class ProposalCardMapper(
         // Timestamps here are epoch seconds. The formatter expects milliseconds.
         return RelativeDateTimeUtils.formatRelativeTimeDetailed(
             context = context,
-            timestampMillis = TimeUnit.SECONDS.toMillis(timestamp),
-            format = timeFormat,
+            timestamp = TimeUnit.SECONDS.toMillis(timestamp),
+            timeFormat = timeFormat,
             minutesFormat = RelativeDateTimeUtils.MinutesFormat.Min,
-            minutesThreshold = 1,
+            nowThresholdInMinutes = 1,
             caseFormat = RelativeDateTimeUtils.CaseFormat.Lowercase
         )
     }
@@ -330,11 +330,11 @@ class ProposalCardMapper(
             val endTimestamp = rideInfo.pickupEndTs
             // With an end time, this shows a range. Without one, it shows the start time alone.
             return endTimestamp?.let { DateUtil.formatTimeRange(startTimestamp, it) }
-                ?: DateUtil.getTimeFormatted(startTimestamp)
+                ?: DateUtil.formatTimestamp(startTimestamp)
         }
 
         if (etaTimestamp != null) {
-            return DateUtil.getTimeFormatted(etaTimestamp)
+            return DateUtil.formatTimestamp(etaTimestamp)
         }
 
         // Returns an empty label rather than null, so callers still choose ScheduledTime.

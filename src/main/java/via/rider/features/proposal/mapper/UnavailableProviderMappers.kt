@@ -9,9 +9,9 @@ class UnavailableProviderMappers {
             // The header is used as the body when the provider has none. Action text and type are
             // null when there is no action.
             return ProposalState2.UnavailableProvider(
-                body = unavailableProvider.body ?: unavailableProvider.header,
-                actionText = unavailableProvider.action?.text,
-                actionType = unavailableProvider.action?.type
+                bodyText = unavailableProvider.body ?: unavailableProvider.header,
+                buttonText = unavailableProvider.action?.text,
+                buttonAction = unavailableProvider.action?.type
             )
         }
     }

@@ -21,7 +21,7 @@ class PickupTimeMapper {
             is TimeDisplay.AlternativeDepartures -> {
                 // Only the first departure decides the format; departures must be non-empty, since
                 // first() throws otherwise.
-                val fmt = when (model.departures.first().kind) {
+                val fmt = when (model.departures.first().timeValue) {
                     is TimeValue.Now -> PickupTimeFormat.NOW
                     is TimeValue.RelativeMinutes -> PickupTimeFormat.RELATIVE
                     is TimeValue.AbsoluteTime -> PickupTimeFormat.ABSOLUTE

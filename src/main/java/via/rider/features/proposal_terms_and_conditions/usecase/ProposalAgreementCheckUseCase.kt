@@ -37,10 +37,10 @@ class ProposalAgreementCheckUseCase(
         val proposalAgreementId = proposalOption.additionalConsentRequired.proposalAgreementId.orEmpty()
         return AgreementCheckResult.AgreementRequired(
             ProposalTermsAndConditionsModel(
-                proposalOptionsId = proposalOption.proposalId,
+                proposalOptionsId = proposalOption.id,
                 agreementId = proposalAgreementId,
-                providerTitle = proposalOption.optionName,
-                providerIconUrl = proposalOption.rectangleIconUrl,
+                providerTitle = proposalOption.name,
+                providerIconUrl = proposalOption.getRectangleIconUrl(),
                 termsAndConditionsUrl = riderAgreement.termsAndConditionsUrl,
                 privacyPolicyUrl = riderAgreement.privacyPolicyUrl,
                 prescheduledRideId = prescheduledRideId?.toString()
@@ -77,7 +77,7 @@ class ProposalAgreementCheckUseCase(
 
         // Option ids are matched ignoring case, e.g. "ABC" matches "abc".
         val proposalOption = flexityReaderSettings.proposalOptions?.find {
-            it.proposalId.equals(proposalOptionsId, ignoreCase = true)
+            it.id.equals(proposalOptionsId, ignoreCase = true)
         }
             ?: return AgreementCheckResult.NoAgreementRequired
 
@@ -93,7 +93,7 @@ class ProposalAgreementCheckUseCase(
 
         // Unlike the option lookup, agreement ids must match exactly, including case.
         val riderAgreement = flexityReaderSettings.riderAgreements?.find {
-            it.agreementId == proposalAgreementId
+            it.id == proposalAgreementId
         }
 
         if (riderAgreement == null) {
@@ -102,7 +102,7 @@ class ProposalAgreementCheckUseCase(
         }
 
         // check if already accepted
-        val accountData = accountManager.getData().response
+        val accountData = accountManager.getData().value
         val acceptedAgreements = accountData?.acceptedAgreements?.proposalOptionsAgreements
         // A null or empty accepted list skips this block and falls through to AgreementRequired.
         if (!acceptedAgreements.isNullOrEmpty()) {
