@@ -67,7 +67,7 @@ class PriceBreakdownViewModel(application: Application) : AndroidViewModel(appli
             // The callbacks route the result into Success or ErrorState; whoAmI may be null here.
             proposalRepository.requestPricingBreakdown(
                 whoAmI,
-                ClientUtil(getApplication()).clientId,
+                ClientUtil(getApplication()).clientDetails,
                 repositoriesContainer.cityRepository.getCityId(),
                 selectedProposal.proposalId,
                 { priceBreakdownResponse: PriceBreakdownResponse ->

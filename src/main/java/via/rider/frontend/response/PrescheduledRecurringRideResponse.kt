@@ -1,5 +1,6 @@
 package via.rider.frontend.response
 
+import via.rider.activities.multileg.isPublicTransportLeg
 import com.fasterxml.jackson.annotation.JsonProperty
 import via.rider.frontend.entity.ride.BookingEtaStatus
 import via.rider.frontend.entity.ride.PrescheduledConfirmationType
@@ -22,6 +23,11 @@ data class PrescheduledRecurringRideResponse(
     @JsonProperty("prescheduled_recurring_series_rides") val prescheduledRecurringSeriesRides: List<PrescheduledRecurringSeriesRide>? = null,
     @JsonProperty("response_message") val responseMessage: String? = null,
     @JsonProperty("pending_for_assignment") val isPendingForAssignment: Boolean = false,
-    @JsonProperty("proposal_options_id") val proposalOptionsId: Long? = null,
+    @JsonProperty("proposal_options_id") val proposalOptionsId: String? = null,
     @JsonProperty("confirmation_type") val confirmationType: PrescheduledConfirmationType? = null,
-) : BaseResponse(uuid)
+) : BaseResponse(uuid) {
+    /** A booked series whose rides include a public transport leg gets the intermodal disclaimer. */
+    fun shouldDisplayRecurringIntermodalDisclaimer(): Boolean =
+        prescheduledRecurringSeries != null &&
+            prescheduledRecurringSeriesRides.orEmpty().any { ride -> ride.legsDetails?.legsPreview.orEmpty().any { it.multiLegType?.isPublicTransportLeg() == true } }
+}

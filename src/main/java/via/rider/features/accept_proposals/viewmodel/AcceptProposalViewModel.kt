@@ -47,7 +47,7 @@ class AcceptProposalViewModel(
 
     private fun createBookingFeatureToggles(): BookingFeatureToggles {
         return BookingFeatureToggles(
-            isRecurringIntermodalEnabledUseCase.isEnabled()
+            isRecurringIntermodalEnabledUseCase.isRecurringInIntegratedTransitEnabled()
         )
     }
 
@@ -88,7 +88,7 @@ class AcceptProposalViewModel(
                 // view model is cleared first.
                 viewModelScope.launch {
                     withContext(NonCancellable) {
-                        getProposalOptionUseCase.getProposalOption(proposalOptionsId!!)?.optionName
+                        getProposalOptionUseCase.getProposalOption(proposalOptionsId!!)?.name
                             ?.let { operatorName ->
                                 UserEngagementTracking.trackEvent(
                                     ProposalAnalyticsEvent(
@@ -127,9 +127,9 @@ class AcceptProposalViewModel(
             if (!isUserJwtAuthenticatedUseCase()) {
                 // Stored credentials go with the request only when the user is not
                 // JWT-authenticated; otherwise null is sent. An empty Optional also yields null.
-                accountRepository.credentials.orElse(null)
+                accountRepository.getCredentials().orElse(null)
             } else null,
-            clientUtil.clientId,
+            clientUtil.clientDetails,
             cityManager.cityId,
             acceptProposalModel.selectedProposal.proposal,
             acceptProposalModel.nonceDetails,

@@ -14,7 +14,7 @@ class CancellationReasonsGate(
 ) {
     @JvmOverloads
     fun isReasonsEnabledFor(subServiceKey: String = "default"): Boolean {
-        val configs = localRiderConfigurationRepository.flexityConfigurationsPerSubService ?: return false
+        val configs = localRiderConfigurationRepository.getFlexityConfigurationsPerSubService() ?: return false
         // An unknown key falls back to the "default" entry. A missing map, missing entries or a
         // null flag all yield false.
         val configForSubService = configs[subServiceKey] ?: configs["default"]

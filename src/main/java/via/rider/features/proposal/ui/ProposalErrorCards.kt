@@ -8,10 +8,12 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.semantics.contentDescription
@@ -20,6 +22,7 @@ import androidx.compose.ui.unit.dp
 
 import com.pelvevan.design_system.AppTheme
 import com.pelvevan.design_system.atom.PlexCard
+import com.pelvevan.design_system.atom.PlexCardDefaults
 import com.pelvevan.design_system.atom.PlexIcon
 import com.pelvevan.design_system.extension.conditional
 
@@ -39,7 +42,7 @@ fun RideExpiredProposalCard(
 ) {
   PlexCard(
     modifier = modifier,
-    backgroundColor = AppTheme.colors.cardBackground,
+    containerColor = AppTheme.colors.cardBackground,
   ) {
     Column(
       modifier = Modifier.padding(AppTheme.spacing.cardPadding),
@@ -100,11 +103,10 @@ fun UnavailableProviderCard(
   // Zero stroke width with a transparent color leaves no visible border, so the 12dp elevation
   // sets the card apart.
   PlexCard(
-    elevation = 12.dp,
-    modifier = modifier,
-    backgroundColor = AppTheme.colors.infoBackground,
-    strokeWidth = 0.dp,
-    strokeColor = Color.Transparent,
+    modifier = modifier.shadow(12.dp, RoundedCornerShape(PlexCardDefaults.cornerRadius)),
+    containerColor = AppTheme.colors.infoBackground,
+    borderWidth = 0.dp,
+    borderColor = Color.Transparent,
   ) {
     Row(
       modifier = Modifier.padding(AppTheme.spacing.contentPadding),

@@ -27,8 +27,8 @@ class ErrorDialogDelegate(
             // Every emission shows the same generic dialog under one fixed tag. The throwable is
             // never read, so all sub-service errors look alike to the rider.
             dialogManager.showErrorDialog(
-                tag = "generic_error_dialog",
-                title = resources.getString(R.string.searchListGeneralErrorTitle),
+                customTag = "generic_error_dialog",
+                customErrorMessage = resources.getString(R.string.searchListGeneralErrorTitle),
             ) {}
         }
     }

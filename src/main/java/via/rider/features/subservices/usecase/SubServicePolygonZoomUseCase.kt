@@ -3,7 +3,7 @@ package via.rider.features.subservices.usecase
 import via.rider.controllers.googlemap.MapCameraController
 import via.rider.features.map.RouteCameraFitter
 import via.rider.features.service_area.viewmodel.PolygonsUpdateDelegate
-import via.rider.frontend.entity.location.ViaLatLng
+import com.google.android.gms.maps.model.LatLng
 import via.rider.infra.logging.ViaLogger
 
 class SubServicePolygonZoomUseCase(
@@ -18,7 +18,7 @@ class SubServicePolygonZoomUseCase(
 
     fun zoomToSubServicePolygons() {
         // A set drops points shared by adjacent polygons before fitting the camera.
-        val points = mutableSetOf<ViaLatLng>()
+        val points = mutableSetOf<LatLng>()
         logger.debug("Trying to zoom on current sub service polygon")
         polygonsUpdateDelegate.getPolygons().forEach { points.addAll(it.latLngList) }
         logger.debug("Zooming on all polygons points (${points.size})")

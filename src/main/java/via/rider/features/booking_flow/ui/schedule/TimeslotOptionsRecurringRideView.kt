@@ -79,7 +79,7 @@ public fun TimeslotOptionsRecurringRideView(
         derivedStateOf {
             val options = recurringOptions?.availableRecurringIntervals
             val selectedIndex = recurringIntervalsSelection?.selectedRecurringOptionIndex
-            val subTitle = if (options == null || selectedIndex == null) null else options[selectedIndex].getSubTitle()
+            val subTitle = if (options == null || selectedIndex == null) null else options[selectedIndex].subTitle
             subTitle
                 ?.takeIf { isExpanded }
                 ?: context.getString(R.string.scheduler_title_recurring_ride)
@@ -283,7 +283,7 @@ private fun RecurringIntervalsView(
         visibleCount = 3,
         onItemSelected = { index, _ -> callbacks?.onRecurringOptionSelected(index) },
         style = timePickerTextStyle,
-        getItemText = { recurringIntervalOptions.availableRecurringIntervals[it].getSubTitle().orEmpty() },
+        getItemText = { recurringIntervalOptions.availableRecurringIntervals[it].subTitle.orEmpty() },
         selectedItemContentDescription = { it },
     )
 }
