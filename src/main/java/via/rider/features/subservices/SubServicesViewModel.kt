@@ -63,7 +63,7 @@ class SubServicesViewModel(
     // Feature flag check - no flow collection needed
     private fun isSubServiceSelectorEnabled(): Boolean {
         // A missing flag is treated as disabled.
-        return LocalRiderConfigurationRepositoryEntrypoint.get().showSubServiceSelector ?: false
+        return LocalRiderConfigurationRepositoryEntrypoint.get().getShowSubServiceSelector() ?: false
     }
 
     private val logger = ViaLogger.getLogger(SubServicesViewModel::class.java)
@@ -118,7 +118,7 @@ class SubServicesViewModel(
     
     // Get all available sub-services for the current city
     private val subServicesState: StateFlow<List<SubServiceModel>?> =
-        subServicesRepo.availableSubServicesFlow.stateIn(
+        subServicesRepo.getAvailableSubServicesFlow().stateIn(
             viewModelScope,
             SharingStarted.Eagerly,
             null
@@ -140,7 +140,7 @@ class SubServicesViewModel(
      */
     val subServicesDrawer: StateFlow<SubServicesDrawerState?> =
         combine(
-            viaLocationProvider.locationFlow,
+            viaLocationProvider.getLocationFlow(),
             subServicesState
         ) { userLocation, subServices ->
             
@@ -183,8 +183,8 @@ class SubServicesViewModel(
             }
 
             SubServicesDrawerState(
-                inZoneSectionTitleResId = drawerSectionInZoneTitle,
-                outOfZoneSectionTitleResId = drawerSectionOutOfZoneTitle,
+                inZoneTitleResId = drawerSectionInZoneTitle,
+                outOfZoneTitleResId = drawerSectionOutOfZoneTitle,
                 inZoneSubServices = inZoneSubServices,
                 outOfZoneSubServices = outOfZoneSubServices
             )
@@ -207,7 +207,7 @@ class SubServicesViewModel(
      * Returns true when the user has Accessibility active
      */
     fun isAccessibilityEnabled(): Boolean {
-        return isAccessibilityEnabledUseCase.isAccessibilityActive()
+        return isAccessibilityEnabledUseCase.isAccessibilityActive
     }
 
     fun onSubServiceListDrawerClosed(trigger: SubServiceListDrawerClose.Trigger) {

@@ -9,6 +9,7 @@ import via.rider.frontend.entity.purchase.SubscriptionPurchaseOption
 import via.rider.frontend.entity.rider.AcceptedAgreements
 import via.rider.frontend.entity.rider.RiderAccount
 import via.rider.frontend.entity.rider.WavInfo
+import via.rider.frontend.entity.rider.services.AccountSubServiceEntity
 import via.rider.infra.frontend.response.BaseResponse
 
 data class GetAccountResponse(
@@ -23,6 +24,7 @@ data class GetAccountResponse(
     @JsonProperty("server_provider") val serverProvider: Int = 0,
     @JsonProperty("wav_info") val wavInfo: WavInfo? = null,
     @JsonProperty("accepted_agreements") val acceptedAgreements: AcceptedAgreements? = null,
+    @JsonProperty("active_sub_services") val activeSubServices: List<AccountSubServiceEntity>? = null,
 ) : BaseResponse(uuid) {
     data class PromoCodeInfo(@JsonProperty("menu_name") val menuName: String? = null)
 }

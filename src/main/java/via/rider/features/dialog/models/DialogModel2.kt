@@ -11,6 +11,7 @@ open class DialogModel2(
     secondaryButtonText: String? = null,
     secondaryButtonClick: (() -> Unit)? = null,
     onDismissed: (() -> Unit)? = null,
+    withCloseButton: Boolean = false,
 ) : AnnouncementDialogModel(
     dialogTag = dialogTag,
     isCancellable = !isNotCancelable,
@@ -20,5 +21,6 @@ open class DialogModel2(
     primaryButtonAction = primaryButtonClick,
     secondaryButtonText = secondaryButtonText,
     secondaryButtonAction = secondaryButtonClick,
+    showCloseButton = withCloseButton,
     onDismissed = onDismissed,
 )

@@ -98,9 +98,9 @@ fun ProposalTripPriceComponent(
                     color = PlexTheme.colors.border,
                     shape = RoundedCornerShape(PlexTheme.dimens.medium),
                 ),
-            contentDescription = proposalTripPriceText,
-            surfaceColor = PlexTheme.colors.textPrimary,
-            surfaceContainerColor = Color.Transparent,
+            bannerContentDescription = proposalTripPriceText,
+            contentColor = PlexTheme.colors.textPrimary,
+            backgroundColor = Color.Transparent,
             content = {
                 Row(
                     modifier = Modifier.padding(PlexTheme.dimens.medium),

@@ -33,9 +33,9 @@ class SubServiceModule {
         subServiceRepository: SubServiceRepository,
         devSettingsRepository: DevSettingsRepository,
     ): ResolveSubServicesUseCase = ResolveSubServicesUseCase(
-        defaultSubServiceId = resources.getString(R.string.default_sub_service),
+        defaultDevOverrideSubService = resources.getString(R.string.default_sub_service),
         accountManager = accountManager,
-        localRiderConfigurationRepository = configurationRepository,
+        configurationRepository = configurationRepository,
         subServiceRepository = subServiceRepository,
         devSettingsRepository = devSettingsRepository,
     )

@@ -68,7 +68,7 @@ class SubServiceRepository(
     }
 
     private fun getFlexitySubServices(): List<FlexitySubServiceEntity>? {
-        val config = flexityConfigRepository.config ?: return null
+        val config = flexityConfigRepository.getConfig() ?: return null
         return config.flexityReaderSettings?.detailedSubServices
     }
 
@@ -133,7 +133,7 @@ class SubServiceRepository(
     }
 
     fun getAccountSubServiceModels(): List<SubServiceModel>? {
-        val accountSubServices = accountManager.data.value?.activeSubServices
+        val accountSubServices = accountManager.getData().value?.activeSubServices
         return mapToSubServiceModels(accountSubServices, getFlexitySubServices())
     }
 
@@ -143,7 +143,7 @@ class SubServiceRepository(
      * Entries with a null type are dropped. Without account data this returns an empty list.
      */
     fun getActiveSubServiceIds(): List<String> =
-        accountManager.data.value
+        accountManager.getData().value
             ?.activeSubServices
             ?.mapNotNull { subServiceAccountEntity -> subServiceAccountEntity.type }
             .orEmpty()

@@ -50,7 +50,7 @@ class ResolveSubServicesUseCase(
             logger.debug("Using user selected sub service: $selected")
             return listOf(selected)
         }
-        val activeServices = accountManager.data.getAccountResponse()?.activeSubServices
+        val activeServices = accountManager.getData().accountResponse?.activeSubServices
         if (!activeServices.isNullOrEmpty()) {
             logger.debug("Using first sub service in list: ${activeServices.mapNotNull { it.type }}")
             // Entries with a null type are dropped before take(1), so at most one ID is returned.

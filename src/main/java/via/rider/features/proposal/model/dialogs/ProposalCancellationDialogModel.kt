@@ -16,11 +16,11 @@ class ProposalCancellationDialogModel(
     resources: Resources,
     onPrimaryButtonClick: () -> Unit,
 ) : DialogModel2(
-        name = "proposal_cancellation_dialog",
+        dialogTag = "proposal_cancellation_dialog",
         withCloseButton = true,
         title = resources.getString(R.string.proposal_cancelled),
         primaryButtonText = resources.getString(via.rider.infra.R.string.yes),
-        onPrimaryButtonClick = onPrimaryButtonClick,
+        primaryButtonClick = onPrimaryButtonClick,
         secondaryButtonText = resources.getString(via.rider.infra.R.string.no),
-        onSecondaryButtonClick = {},
+        secondaryButtonClick = {},
     )
