@@ -29,9 +29,9 @@ import via.rider.features.dialog.DialogManagerProvider
 import via.rider.features.dialog.ModalBottomSheetDialog
 import via.rider.features.edit_ride_in_wfr.EditRideState.CancelledState
 import via.rider.features.edit_ride_in_wfr.EditRideState.ClosedState
-import via.rider.features.edit_ride_in_wfr.EditRideState.ConfirmPriceChangeState
-import via.rider.features.edit_ride_in_wfr.EditRideState.ErrorState
-import via.rider.features.edit_ride_in_wfr.EditRideState.IdleState2
+import via.rider.features.edit_ride_in_wfr.EditRideState.DismissedState
+import via.rider.features.edit_ride_in_wfr.EditRideState.Error
+import via.rider.features.edit_ride_in_wfr.EditRideState.IdleState
 import via.rider.features.edit_ride_in_wfr.EditRideState.LoadingState
 import via.rider.features.edit_ride_in_wfr.EditRideState.SavedState
 import via.rider.features.edit_ride_in_wfr.EditRideState.SubmittingState
@@ -135,7 +135,7 @@ class EditRideDialog(
                             PassengersLuggageSection()
                         }
 
-                        is ErrorState -> {
+                        is Error -> {
                             dialogManager.showErrorDialog(
                                 message = state.errorMessage
                             )
@@ -150,11 +150,11 @@ class EditRideDialog(
                             SideEffect { onSuccessAndDismiss() }
                         }
 
-                        IdleState2 -> {
+                        IdleState -> {
                             SideEffect { dismissDialog() }
                         }
 
-                        is ConfirmPriceChangeState, is SuccessState -> {
+                        is DismissedState, is SuccessState -> {
                             // If no estimate has arrived yet, this branch shows nothing.
                             estimate.value?.let {
                                 // In ConfirmPriceChangeState this gives submitting on, retry on
@@ -165,7 +165,7 @@ class EditRideDialog(
                                     estimateData = it,
                                     isSubmitting = screenState.value != SuccessState,
                                     isAccepted = screenState.value == SuccessState,
-                                    isRetryEnabled = screenState.value == ConfirmPriceChangeState,
+                                    isRetryEnabled = screenState.value == DismissedState,
                                     onPrimaryAction = {
                                         viewModel.onBackClick(futureRideId)
                                     },

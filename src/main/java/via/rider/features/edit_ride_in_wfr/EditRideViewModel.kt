@@ -50,9 +50,9 @@ class EditRideViewModel(
      * A null or failed selection result maps to an empty list, so the UI never sees null here.
      */
     val passengersFlow: Flow<List<PassengerOptionSelection>> =
-        selectionDelegate.selectionState.map { result -> result?.getOrNull()?.passengerOptionSelections.orEmpty() }
+        selectionDelegate.getSelectionState().map { result -> result?.getOrNull()?.passengerOptionSelections.orEmpty() }
     val luggageFlow: Flow<List<LuggageOptionSelection>> =
-        selectionDelegate.selectionState.map { result -> result?.getOrNull()?.luggageOptionSelections.orEmpty() }
+        selectionDelegate.getSelectionState().map { result -> result?.getOrNull()?.luggageOptionSelections.orEmpty() }
     /**
      * The luggage side is never null in practice, since luggageFlow falls back to an empty list.
      */
@@ -68,7 +68,7 @@ class EditRideViewModel(
     /**
      * True only when the delegate holds a successful selection result.
      */
-    val canConfirm: Flow<Boolean> = selectionDelegate.selectionState.map { result -> result?.getOrNull() != null }
+    val canConfirm: Flow<Boolean> = selectionDelegate.getSelectionState().map { result -> result?.getOrNull() != null }
     private var sessionId: String = ""
 
     private fun getRideStatus(): RideStatus = heartbeatInfoRepository.heartbeatInfo.rideStatus
@@ -79,25 +79,25 @@ class EditRideViewModel(
      * Each tracking helper sends nothing when no successful selection is loaded.
      */
     private fun trackCancelRide() {
-        selectionDelegate.selectionState.value?.getOrNull()?.let { selection ->
+        selectionDelegate.getSelectionState().value?.getOrNull()?.let { selection ->
             analyticsTracker.track(analyticsLogFactory.createEditRideDetailsEvent(sessionId, selection))
         }
     }
 
     private fun trackPriceChangeRejected() {
-        selectionDelegate.selectionState.value?.getOrNull()?.let { selection ->
+        selectionDelegate.getSelectionState().value?.getOrNull()?.let { selection ->
             analyticsTracker.track(analyticsLogFactory.createEditRideRejectEvent(sessionId, selection))
         }
     }
 
     private fun trackKeepRide() {
-        selectionDelegate.selectionState.value?.getOrNull()?.let { selection ->
+        selectionDelegate.getSelectionState().value?.getOrNull()?.let { selection ->
             analyticsTracker.track(analyticsLogFactory.createEditRideConfirmEvent(sessionId, selection))
         }
     }
 
     private fun trackPriceChangeAccepted() {
-        selectionDelegate.selectionState.value?.getOrNull()?.let { selection ->
+        selectionDelegate.getSelectionState().value?.getOrNull()?.let { selection ->
             analyticsTracker.track(analyticsLogFactory.createTripEvent(sessionId, selection))
         }
     }
@@ -106,7 +106,7 @@ class EditRideViewModel(
      * Price events also need a current estimate; without one nothing is tracked.
      */
     private fun trackCancelChange() {
-        selectionDelegate.selectionState.value?.getOrNull()?.let { selection ->
+        selectionDelegate.getSelectionState().value?.getOrNull()?.let { selection ->
             _estimate.value?.let { estimate ->
                 analyticsTracker.track(
                     analyticsLogFactory.createEditRidePriceEvent(
@@ -119,7 +119,7 @@ class EditRideViewModel(
     }
 
     private fun trackConfirmChange() {
-        selectionDelegate.selectionState.value?.getOrNull()?.let { selection ->
+        selectionDelegate.getSelectionState().value?.getOrNull()?.let { selection ->
             _estimate.value?.let { estimate ->
                 analyticsTracker.track(
                     analyticsLogFactory.createEditRidePriceUpdateEvent(
@@ -134,7 +134,7 @@ class EditRideViewModel(
     }
 
     private fun trackEstimateAccepted() {
-        selectionDelegate.selectionState.value?.getOrNull()?.let { selection ->
+        selectionDelegate.getSelectionState().value?.getOrNull()?.let { selection ->
             _estimate.value?.let { estimate ->
                 analyticsTracker.track(
                     analyticsLogFactory.createEditRideOutcomeEvent(
@@ -151,7 +151,7 @@ class EditRideViewModel(
      * and estimate paths use.
      */
     private fun trackImpression(futureRideId: Long?) {
-        selectionDelegate.selectionState.value?.getOrNull()?.let { selection ->
+        selectionDelegate.getSelectionState().value?.getOrNull()?.let { selection ->
             val rideId = heartbeatInfoRepository.heartbeatInfo.futureRideId ?: futureRideId
             analyticsTracker.track(
                 analyticsLogFactory.createTripActionEvent(
@@ -168,7 +168,7 @@ class EditRideViewModel(
 
     private fun trackPassengerCountAction(action: PassengerTypeNumberEventAction, futureRideId: Long?) {
         val rideId = heartbeatInfoRepository.heartbeatInfo.futureRideId ?: futureRideId
-        selectionDelegate.selectionState.value?.getOrNull()?.let { selection ->
+        selectionDelegate.getSelectionState().value?.getOrNull()?.let { selection ->
             analyticsTracker.track(
                 analyticsLogFactory.createTripActionEvent(
                     sessionId,
@@ -195,7 +195,7 @@ class EditRideViewModel(
             // ends in ErrorState without loading a selection.
             if (getRideStatus() != RideStatus.ACCEPTED && futureRideId == null) {
                 logger.error("Support for ride status ${getRideStatus()} hasn't been implemented yet")
-                _state.value = EditRideState.ErrorState()
+                _state.value = EditRideState.Error()
                 return@launch
             }
             // Each initialize starts a new session id shared by every tracking event until the
@@ -212,7 +212,7 @@ class EditRideViewModel(
                 // skipped while no selection exists.
                 trackImpression(futureRideId)
             } else {
-                _state.value = EditRideState.ErrorState()
+                _state.value = EditRideState.Error()
             }
         }
     }
@@ -229,7 +229,7 @@ class EditRideViewModel(
             EditRideState.SuccessState, EditRideState.DismissedState  -> EditRideState.ClosedState
             EditRideState.SavedState, EditRideState.LoadingState -> EditRideState.IdleState
             EditRideState.IdleState -> EditRideState.IdleState
-            is EditRideState.ErrorState -> EditRideState.ErrorState()
+            is EditRideState.Error -> EditRideState.Error()
             EditRideState.CancelledState -> EditRideState.CancelledState
         }
     }
@@ -298,13 +298,13 @@ class EditRideViewModel(
         val rideId = heartbeatInfoRepository.heartbeatInfo.futureRideId ?: futureRideId
         if (rideId == null || rideId == 0L){
             logger.error("no ride ID during wrf")
-            _state.value = EditRideState.ErrorState()
+            _state.value = EditRideState.Error()
             return
         }
-        val selection = selectionDelegate.selectionState.value?.getOrNull()
+        val selection = selectionDelegate.getSelectionState().value?.getOrNull()
         if (selection == null){
             logger.error("no passengers and baggage selection to estimate")
-            _state.value = EditRideState.ErrorState()
+            _state.value = EditRideState.Error()
             return
         }
 
@@ -340,7 +340,7 @@ class EditRideViewModel(
                         trackPriceChangeRejected()
                     }
                     EditRideConfirmPriceChangeUseCase.ConfirmResult.ConfirmFailure -> {
-                        _state.value = EditRideState.ErrorState()
+                        _state.value = EditRideState.Error()
                     }
                 }
             } else {
@@ -353,13 +353,13 @@ class EditRideViewModel(
         val rideId = heartbeatInfoRepository.heartbeatInfo.futureRideId ?: futureRideId
         if (rideId == null || rideId == 0L){
             logger.error("no ride ID during wfr")
-            _state.value = EditRideState.ErrorState()
+            _state.value = EditRideState.Error()
             return
         }
-        val selection = selectionDelegate.selectionState.value?.getOrNull()
+        val selection = selectionDelegate.getSelectionState().value?.getOrNull()
         if (selection == null){
             logger.error("no passengers and baggage selection to estimate")
-            _state.value = EditRideState.ErrorState()
+            _state.value = EditRideState.Error()
             return
         }
         trackPassengerCountAction(PassengerTypeNumberEventAction.next, futureRideId)
@@ -385,7 +385,7 @@ class EditRideViewModel(
                     }
                     is EditRideEstimateChangeUseCase.EstimateResult.EstimateFailure -> {
                         logger.error("Edit ride estimate failed: ${response.errorMessage}")
-                        _state.value = EditRideState.ErrorState(response.errorMessage)
+                        _state.value = EditRideState.Error(response.errorMessage)
                     }
                 }
             } else {

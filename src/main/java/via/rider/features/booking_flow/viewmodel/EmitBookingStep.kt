@@ -15,8 +15,8 @@ internal suspend fun FlowCollector<BookingStep>.emitBookingStep(
     val stepsFlow = if (item == null) {
             flowOf(
                 BookingStep.FailureStep(
-                    stepProgress = BookingStepFactory.defaultStepProgress(),
-                    toolbarTitleResourceId = R.string.app_name,
+                    progress = BookingStepFactory.defaultStepProgress(),
+                    titleRes = R.string.app_name,
                     errorMessage = viewModel.app.getString(R.string.error_server)
                 )
             )

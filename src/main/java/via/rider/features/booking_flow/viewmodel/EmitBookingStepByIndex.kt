@@ -61,8 +61,8 @@ internal suspend fun FlowCollector<BookingStep>.emitBookingStepByIndex(
             null -> {
                 flowOf(
                     BookingStep.FailureStep(
-                        stepProgress = stepProgress,
-                        toolbarTitleResourceId = R.string.app_name,
+                        progress = stepProgress,
+                        titleRes = R.string.app_name,
                         errorMessage = viewModel.app.getString(R.string.error_server)
                     )
                 )
