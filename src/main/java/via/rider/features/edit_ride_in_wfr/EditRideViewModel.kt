@@ -71,9 +71,9 @@ class EditRideViewModel(
     val canConfirm: Flow<Boolean> = selectionDelegate.getSelectionState().map { result -> result?.getOrNull() != null }
     private var sessionId: String = ""
 
-    private fun getRideStatus(): RideStatus = heartbeatInfoRepository.heartbeatInfo.rideStatus
+    private fun getRideStatus(): RideStatus? = heartbeatInfoRepository.heartbeatInfo.rideStatus
 
-    private fun getSubservice(): String? = heartbeatInfoRepository.heartbeatInfo.rideDetails?.getRideInfo()?.subservice
+    private fun getSubservice(): String? = heartbeatInfoRepository.heartbeatInfo.rideDetails?.rideInfo?.subservice
 
     /**
      * Each tracking helper sends nothing when no successful selection is loaded.
@@ -159,7 +159,7 @@ class EditRideViewModel(
                     rideId,
                     AccessFromScreenEnum.WFR,
                     EventTypeProperty.impression,
-                    eventAction = null,
+                    action = null,
                     selection,
                 )
             )
@@ -175,7 +175,7 @@ class EditRideViewModel(
                     rideId,
                     AccessFromScreenEnum.WFR,
                     EventTypeProperty.click,
-                    eventAction = action,
+                    action = action,
                     selection,
                 )
             )
@@ -263,7 +263,7 @@ class EditRideViewModel(
         }
         // Cancellation itself goes through the app event bus; this class only tracks it and resets
         // its own state.
-        ViaRiderApplication.instance.eventBus.post(
+        ViaRiderApplication.getInstance().eventBus.post(
             CancelRideEvent(
                 reason = CancelReasonRider.EDIT_RIDE_IN_WFR
             )
@@ -275,7 +275,7 @@ class EditRideViewModel(
     /**
      * Routed by parameter type: a LuggageOptionSelection goes to the luggage handler.
      */
-    override fun onPassengerCountChanged(selection: LuggageOptionSelection, change: CounterSelectionChange) {
+    override fun onLuggageSelectionChanged(selection: LuggageOptionSelection, change: CounterSelectionChange) {
         selectionDelegate.onLuggageSelectionChanged(selection, change, PassengerCountChangedSource.WAIT_FOR_RIDE)
     }
 
@@ -315,7 +315,7 @@ class EditRideViewModel(
             // Set inside the coroutine before the request, so the guard below compares against
             // this value.
             _state.value = EditRideState.DismissedState
-            val response = editRideConfirmPriceChangeUseCase.execute(
+            val response = editRideConfirmPriceChangeUseCase.editRideConfirm(
                 rideId,
                 selection.passengerOptionSelections,
                 selection.luggageOptionSelections,
@@ -326,7 +326,7 @@ class EditRideViewModel(
             // never overrides what the rider chose.
             if (_state.value == EditRideState.DismissedState) {
                 when (response) {
-                    EditRideConfirmPriceChangeUseCase.ConfirmResult.ConfirmSuccess -> {
+                    EditRideConfirmPriceChangeUseCase.ConfirmResult.Success -> {
                         trackPriceChangeAccepted()
                         // The success path waits in a separate coroutine, so the state stays
                         // DismissedState until a fresh heartbeat arrives and only then turns Idle.
@@ -335,11 +335,11 @@ class EditRideViewModel(
                             _state.value = EditRideState.IdleState
                         }
                     }
-                    EditRideConfirmPriceChangeUseCase.ConfirmResult.ConfirmCantAssign -> {
+                    EditRideConfirmPriceChangeUseCase.ConfirmResult.CantAssign -> {
                         _state.value = EditRideState.LoadingState
                         trackPriceChangeRejected()
                     }
-                    EditRideConfirmPriceChangeUseCase.ConfirmResult.ConfirmFailure -> {
+                    EditRideConfirmPriceChangeUseCase.ConfirmResult.Failure -> {
                         _state.value = EditRideState.Error()
                     }
                 }
@@ -365,7 +365,7 @@ class EditRideViewModel(
         trackPassengerCountAction(PassengerTypeNumberEventAction.next, futureRideId)
         viewModelScope.launch {
             _state.value = EditRideState.SubmittingState
-            val response = editRideEstimateChangeUseCase.execute(
+            val response = editRideEstimateChangeUseCase.editRideEstimate(
                 rideId,
                 selection.passengerOptionSelections,
                 selection.luggageOptionSelections,
@@ -375,17 +375,17 @@ class EditRideViewModel(
             // SubmittingState is dropped rather than shown.
             if (_state.value == EditRideState.SubmittingState) {
                 when (response) {
-                    is EditRideEstimateChangeUseCase.EstimateResult.EstimateSuccess -> {
+                    is EditRideEstimateChangeUseCase.EstimateResult.Success -> {
                         // The estimate is stored before SuccessState is published, so observers
                         // reacting to SuccessState read the new estimate, and
                         // trackEstimateAccepted reads it from _estimate.
-                        _estimate.value = response.estimate
+                        _estimate.value = response.estimateData
                         _state.value = EditRideState.SuccessState
                         trackEstimateAccepted()
                     }
-                    is EditRideEstimateChangeUseCase.EstimateResult.EstimateFailure -> {
-                        logger.error("Edit ride estimate failed: ${response.errorMessage}")
-                        _state.value = EditRideState.Error(response.errorMessage)
+                    is EditRideEstimateChangeUseCase.EstimateResult.Failure -> {
+                        logger.error("Edit ride estimate failed: ${response.message}")
+                        _state.value = EditRideState.Error(response.message)
                     }
                 }
             } else {
@@ -394,14 +394,14 @@ class EditRideViewModel(
         }
     }
 
-    override fun onEditPassengersClick() {
+    override fun onPassengersNextClicked() {
         selectionDelegate.onSelectionSeen(AccessFromScreenEnum.WaitForRide)
     }
 
     /**
      * Routed by parameter type: a PassengerOptionSelection goes to the passenger handler.
      */
-    override fun onLuggageCountChanged(selection: PassengerOptionSelection, change: CounterSelectionChange) {
+    override fun onPassengerSelectionChanged(selection: PassengerOptionSelection, change: CounterSelectionChange) {
         selectionDelegate.onPassengerSelectionChanged(selection, change, PassengerCountChangedSource.WAIT_FOR_RIDE)
     }
 }
