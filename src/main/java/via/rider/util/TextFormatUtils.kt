@@ -17,6 +17,11 @@ object TextFormatUtils : TextUtil() {
 
     private val decimalFormat = DecimalFormat("0.00")
 
+    /** The app string whose resource name is [name], or null when there is none. */
+    @JvmStatic
+    fun resolveStringResourceFromName(context: Context, name: String): String? =
+        context.resources.getIdentifier(name, "string", context.packageName).takeIf { it != 0 }?.let(context::getString)
+
     @JvmStatic
     fun mapToString(map: Map<String, String>): String {
         var result = StringBuilder("{")

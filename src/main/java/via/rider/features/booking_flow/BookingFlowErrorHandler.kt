@@ -41,13 +41,13 @@ class BookingFlowErrorHandler(
         // flow on; the close callback adds nothing further.
         dialogManager.enqueueDialog(
             ErrorDialogModel(
-                tag = "proposal_error",
-                isCancelable = false,
+                dialogTag = "proposal_error",
+                isCancellable = false,
                 title = title,
-                message = text,
-                buttonText = resources.getString(R.string.got_it),
-                onClose = { onProposalErrorDismissed() },
-                onButtonClick = { dispatchFlowStepEvent() },
+                errorMessage = text,
+                errorButtonText = resources.getString(R.string.got_it),
+                onDismissed = { onProposalErrorDismissed() },
+                errorCallback = { dispatchFlowStepEvent() },
             )
         )
     }
@@ -58,12 +58,12 @@ class BookingFlowErrorHandler(
         // leaves the flow where it is.
         dialogManager.enqueueDialog(
             ErrorDialogModel(
-                tag = "generic_error_dialog",
-                isCancelable = true,
-                message = resources.getString(hinwech.neumunster.R.string.ooz_error_message),
-                buttonText = resources.getString(R.string.got_it),
-                onClose = { onGenericErrorDismissed() },
-                onButtonClick = { onGenericErrorConfirmed() },
+                dialogTag = "generic_error_dialog",
+                isCancellable = true,
+                errorMessage = resources.getString(hinwech.neumunster.R.string.ooz_error_message),
+                errorButtonText = resources.getString(R.string.got_it),
+                onDismissed = { onGenericErrorDismissed() },
+                errorCallback = { onGenericErrorConfirmed() },
             )
 
         )

@@ -74,9 +74,9 @@ private fun CancelRideReasonSelectionDialogComposable(
         dialogModel = DialogModel2(
             title = headerTitle,
             message = headerDescription,
-            positiveButtonText = okTitle,
-            onPositiveClick = onOkClicked,
-            id = "ride_cancellation_reasons_dialog"
+            primaryButtonText = okTitle,
+            primaryButtonClick = onOkClicked,
+            dialogTag = "ride_cancellation_reasons_dialog"
         ),
         onDismiss = {
             onDismiss?.invoke(activity)

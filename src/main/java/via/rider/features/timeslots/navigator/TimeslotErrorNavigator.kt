@@ -22,13 +22,13 @@ class TimeslotErrorNavigator(
         // Only OK resets the trip state machine; cancelling leaves the current state unchanged.
         dialogManager.enqueueDialog(
             ErrorDialogModel(
-                errorCode = "proposal_error",
+                dialogTag = "proposal_error",
                 false,
-                appName = appName,
-                message = message,
-                okTxt = resources.getString(R.string.got_it),
-                onCancelFn = {},
-                onOkFn = {
+                title = appName,
+                errorMessage = message,
+                errorButtonText = resources.getString(R.string.got_it),
+                onDismissed = {},
+                errorCallback = {
                     tripStateMachine.dispatchReset()
                 }
             )
