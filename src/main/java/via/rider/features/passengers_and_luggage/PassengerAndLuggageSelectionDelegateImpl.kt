@@ -49,7 +49,7 @@ class PassengerAndLuggageSelectionDelegateImpl(
     private fun buildTripAnalyticsEvent(): TripAnalyticsEvent? {
         val uiModel = getSelectionState().value?.getOrNull() ?: return null
         return analyticsLogFactory.createTripEvent(
-            uiModel = uiModel
+            passengersAndLuggageSelection = uiModel
         )
     }
 
@@ -218,10 +218,10 @@ class PassengerAndLuggageSelectionDelegateImpl(
 
         riderAnalyticsTracker.track(
             analyticsLogFactory.createTripActionEvent(
-                accessPage = source,
-                eventType = EventTypeProperty.impression,
-                passengerTypeEventAction = null,
-                uiModel = uiModel
+                source = source,
+                eventTypeProperty = EventTypeProperty.impression,
+                action = null,
+                passengersAndLuggageSelection = uiModel
             )
         )
     }
@@ -234,10 +234,10 @@ class PassengerAndLuggageSelectionDelegateImpl(
 
         riderAnalyticsTracker.track(
             analyticsLogFactory.createTripActionEvent(
-                accessPage = source,
-                eventType = EventTypeProperty.click,
-                passengerTypeEventAction = action,
-                uiModel = uiModel
+                source = source,
+                eventTypeProperty = EventTypeProperty.click,
+                action = action,
+                passengersAndLuggageSelection = uiModel
             )
         )
 

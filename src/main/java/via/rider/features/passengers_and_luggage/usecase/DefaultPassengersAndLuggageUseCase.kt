@@ -30,11 +30,11 @@ class DefaultPassengersAndLuggageUseCase(
             PassengerOptionSelection(
                 id = 0L,
                 title = passengerItem,
-                subtitle = null,
-                minPassengersCount = minAllowedPassengersCount,
-                maxPassengersCount = maxAllowedPassengersCount,
+                subTitle = null,
+                minCount = minAllowedPassengersCount,
+                maxCount = maxAllowedPassengersCount,
                 currentPassengersCount = initialPassengerCount,
-                remainingCapacity = maxAllowedPassengersCount
+                totalPassengerCapacity = maxAllowedPassengersCount
             )
         )
 
@@ -42,12 +42,12 @@ class DefaultPassengersAndLuggageUseCase(
         // fallback must expect an exception.
         return if (hasMultiplePassengersSupport) {
             PassengersAndLuggageSelection(
-                passengersSectionTitle = context.getString(R.string.passengers),
-                initialPassengerSelections = passengerSelection,
-                currentPassengerSelections = passengerSelection,
-                initialLuggageSelections = null,
-                currentLuggageSelections = null,
-                doneButtonText = context.getString(R.string.done)
+                title = context.getString(R.string.passengers),
+                initialPassengerOptionSelections = passengerSelection,
+                passengerOptionSelections = passengerSelection,
+                initialLuggageOptionSelections = null,
+                luggageOptionSelections = null,
+                confirmationBtnTitle = context.getString(R.string.done)
             )
         } else {
             throw UnsupportedOperationException("Passenger selection not supported")

@@ -103,13 +103,13 @@ class GetPassengersAndLuggageUseCase(
         // Initial and current selections start as the same list, so they compare equal until a
         // selection changes.
         return PassengersAndLuggageSelection(
-            passengersSectionTitle = options.title,
-            initialPassengerSelections = passengerItems,
-            currentPassengerSelections = passengerItems,
-            initialLuggageSelections = luggageItems,
-            currentLuggageSelections = luggageItems,
-            doneButtonText = options.doneButtonText,
-            ifDefaultInitialValue = isDefaultInitialValue
+            title = options.title,
+            initialPassengerOptionSelections = passengerItems,
+            passengerOptionSelections = passengerItems,
+            initialLuggageOptionSelections = luggageItems,
+            luggageOptionSelections = luggageItems,
+            confirmationBtnTitle = options.doneButtonText,
+            isDefaultInitialValue = isDefaultInitialValue
         )
     }
 }
