@@ -3,6 +3,7 @@ package via.rider.features.timeslots.usecase
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.distinctUntilChangedBy
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import via.rider.features.city.CityManager
 import via.rider.features.polygons.PolygonSelector
@@ -30,13 +31,14 @@ class UpdateTimeslotMethodsOnOriginSelectUseCase(
      * selection.
      */
     suspend operator fun invoke() {
-        originDestinationUserSelectionRepository.getOriginFlow()
+        originDestinationUserSelectionRepository.getOriginLocationFlow()
+            .filterNotNull()
             .distinctUntilChanged()
             .map { it to getOriginPolygonIdsForLocation(it) }
             // react only when the origin falls into a different set of polygons
             .distinctUntilChangedBy { (_, polygonIds) -> polygonIds }
             .map { (origin, _) -> origin }
-            .combine(subServiceRepository.getSelectedSubServiceIdFlow()) { origin, subServiceId ->
+            .combine(subServiceRepository.selectedSubServiceIdFlow) { origin, subServiceId ->
                 origin to subServiceId
             }
             .collect { (origin, _) ->
@@ -49,7 +51,7 @@ class UpdateTimeslotMethodsOnOriginSelectUseCase(
      * trigger nothing.
      */
     private suspend fun getOriginPolygonIdsForLocation(originLocation: ViaLatLng): List<Int> {
-        val serviceArea = getCityServiceAreaUseCase.getCityServiceArea()
+        val serviceArea = getCityServiceAreaUseCase()
 
         return (serviceArea?.let { getOriginPolygonsUseCase.findNearestPolygon(originLocation.polygonStyleLatLng, it) } ?: listOf()).map { it.id }
     }
@@ -70,7 +72,7 @@ class UpdateTimeslotMethodsOnOriginSelectUseCase(
                 if (originLatLng.lng == 0.0) return
 
                 // Destination may be null when none is selected.
-                val destination = originDestinationUserSelectionRepository.getDestination()?.latLng
+                val destination = originDestinationUserSelectionRepository.getDestinationSelection()?.latLng
 
                 timeslotMethodsRepository.loadTimeslotMethods(cityManager.getCurrentCity(), originLatLng, destination)
             }

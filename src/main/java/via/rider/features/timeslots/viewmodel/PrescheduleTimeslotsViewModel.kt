@@ -63,7 +63,7 @@ class PrescheduleTimeslotsViewModel(
             // Loaded lazily from the repository on first read and again after confirmSelection
             // clears it.
             if (field == null) {
-                field = rideScheduleRepository.getRideSchedule()
+                field = rideScheduleRepository.rideSchedule
             }
             return field
         }
@@ -71,7 +71,7 @@ class PrescheduleTimeslotsViewModel(
     /** Selected timeslotMethod id or proposalId */
     val selectedMethod: String?
         get() =
-            proposalFlowHelperRepository.getProposalId() ?: legacyTimeslotsRepository.getSelectedTimeslotMethod()
+            proposalFlowHelperRepository.proposalId ?: legacyTimeslotsRepository.getSelectedTimeslotMethod()
 
     val pickerState: LiveData<TimeslotsPickerState>
         get() = distinctPickerState
@@ -83,7 +83,7 @@ class PrescheduleTimeslotsViewModel(
      * confirmSelection.
      */
     fun updateSelectedMethod(id: String?) {
-        proposalFlowHelperRepository.setProposalId(proposalId = id)
+        proposalFlowHelperRepository.proposalId = id
     }
 
     fun postPickerState(timeslotsPickerState: TimeslotsPickerState) {
@@ -150,12 +150,12 @@ class PrescheduleTimeslotsViewModel(
     fun confirmSelection() {
         // selectedMethod prefers the proposal id and falls back to the legacy method, so this
         // persists the fallback as the proposal id too.
-        proposalFlowHelperRepository.setProposalId(selectedMethod)
+        proposalFlowHelperRepository.proposalId = selectedMethod
         legacyTimeslotsRepository.setSelectedTimeslotMethod(selectedMethod)
         cachedRideSchedule?.let {
             rideScheduleRepository.save(it)
         }
-        proposalFlowHelperRepository.setPassengersConfirmed(true)
+        proposalFlowHelperRepository.passengersConfirmed = true
         // Clearing forces the next read to reload the schedule just saved.
         cachedRideSchedule = null
     }
