@@ -42,7 +42,7 @@ import via.rider.statemachine.events.proposal.ValidatePreschedulesRideResponseEv
 import via.rider.statemachine.states.proposal.ProposalState
 import via.rider.util.AddressHistoryUpdater
 import via.rider.util.ClientUtil
-import via.rider.viewmodel.E2
+import via.rider.viewmodel.InterceptedError
 import via.rider.viewmodel.ProposalFlowsHandler
 import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository
 import via.statemachine.Event
@@ -73,11 +73,11 @@ internal class HomePrescheduleTimeslotsViewModel(
      * These expose the handler's shared flows directly, so errors and loading raised elsewhere
      * through the same handler appear here too.
      */
-    val errorStateFlow: StateFlow<E2<out Throwable?>?> =
-        proposalFlowsHandler.errorState
+    val errorStateFlow: StateFlow<InterceptedError<out Throwable>?> =
+        proposalFlowsHandler.errorStateFlow
 
     val loadingFlow: SharedFlow<Unit?> =
-        proposalFlowsHandler.loadingState
+        proposalFlowsHandler.loadingFlow
 
     private val isInServiceAreaPredicate = IsInServiceAreaPredicate(ServiceAreaModule3.provideRepository())
     private val getPolygonByLocationUseCase = GetPolygonByLocationUseCase(ServiceAreaModule3.provideRepository())
@@ -119,8 +119,8 @@ internal class HomePrescheduleTimeslotsViewModel(
         // Null when the machine is not in a ProposalState. freeStandingProposal then reports
         // "False".
         val payload = (tripStateMachine.state as? ProposalState)?.payload
-        val originAddressRequest = originDestinationUserSelectionRepository.getOrigin()
-        val destinationAddressRequest = originDestinationUserSelectionRepository.getDestination()
+        val originAddressRequest = originDestinationUserSelectionRepository.getOriginSelection()
+        val destinationAddressRequest = originDestinationUserSelectionRepository.getDestinationSelection()
 
         val pickup = originAddressRequest?.latLng
         val pickUpAddress = originAddressRequest?.address
@@ -278,15 +278,15 @@ internal class HomePrescheduleTimeslotsViewModel(
             proposalsRepository.requestPrescheduleProposal(
                 coroutineScope = this,
                 credentials = if (!isUserJwtAuthenticatedUseCase.isAuthenticated()) {
-                    accountRepository.credentials.orElse(null)
+                    accountRepository.getCredentials().orElse(null)
                 } else {
                     null
                 },
                 clientInfo = clientUtil.getClientDetails(),
-                cityID = repositoriesContainer.cityRepository.getCurrentCityId(),
-                corePayload = proposalFlowHelperRepository.corePayload,
+                cityID = repositoriesContainer.cityRepository.getCityId(),
+                corePayload = proposalFlowHelperRepository.getCorePayload(),
                 plusOneTimeslots = repositoriesContainer.concessionPlusOneResponseManager.getPlusOneTimeslots(),
-                travelReason = repositoriesContainer.travelReasonRepository.lastTravelReason,
+                travelReason = repositoriesContainer.travelReasonRepository.getLastTravelReason(),
                 rideSchedule = scheduleRepository.rideSchedule,
                 timeslotsSelectedMethod = legacyTimeslotsRepository.selectedTimeslotMethod,
                 intermodalFeatures = intermodalFeatures,
@@ -306,7 +306,7 @@ internal class HomePrescheduleTimeslotsViewModel(
             // and both are skipped once scheduleProposed is set. The picker's onSelected calls
             // back into this method, so the checks run again until none applies and
             // validateImmediately runs.
-            isScheduleOnlyBooking() && !proposalFlowHelperRepository.scheduleProposed ->
+            isScheduleOnlyBooking() && !proposalFlowHelperRepository.getScheduleProposed() ->
                 drawerRouter.show(
                     TimeslotsPickerDrawerScreen(
                         schedulerOpenAnalyticsSource = SchedulerOpenAnalyticsSource.HOME,
@@ -315,7 +315,7 @@ internal class HomePrescheduleTimeslotsViewModel(
                     )
                 )
 
-            isTravelReasonOrNotesRequired() && !proposalFlowHelperRepository.scheduleProposed ->
+            isTravelReasonOrNotesRequired() && !proposalFlowHelperRepository.getScheduleProposed() ->
                 drawerRouter.show(
                     BookingDetailsDrawerScreen(
                         backButtonClickListener = { dispatchBackButtonClick() }
