@@ -76,7 +76,7 @@ class ProposalMapper(
             ?.let { schedule -> selectedTimeslot(schedule) }
         // Without a schedule delegate or a selected timeslot, the ride is treated as immediate.
         val isFutureReservation = scheduleStart != null && !scheduleStart.isImmediate()
-        val pickupEtaDisplayModel = pickupEtaDisplayModelMapper.mapPickupEtaDisplay(it.rideInfo)
+        val pickupEtaDisplayModel = pickupEtaDisplayModelMapper.toProposalState(it.rideInfo)
         val proposalId = ProposalId(it.proposalUUID, it.proposalId)
         // A non-null legsPreview is always used, even when empty. Only a null one falls back to
         // the synthetic walking/badge/walking legs.
@@ -106,9 +106,9 @@ class ProposalMapper(
                 it.rideInfo.dropoff?.etaTime?.toLong()
             }
         )
-        val duration = formatTripDurationUseCase(it.rideInfo.durationSec)
+        val duration = formatTripDurationUseCase.formatDuration(it.rideInfo.durationSec)
 
-        val tileAction = bookingButtonMapper.mapBookingButton(proposalContainer, proposalOption)
+        val tileAction = bookingButtonMapper.buildCtaState(proposalContainer, proposalOption)
         val labels = getLabelsUseCase(it)
         val mapModels = buildPickupMapModels(
             rideProposal = it,
@@ -137,28 +137,28 @@ class ProposalMapper(
         return ProposalCardUIModel(
             proposalId = proposalId,
             requestId = requestId,
-            pickupEtaDisplayModel = pickupEtaDisplayModel,
-            originDisplayName = originName,
-            legs = legModels,
-            tags = priceChangeReason,
-            originalPrice = originalPrice,
-            discountedPrice = discountedPrice,
-            tolls = tolls,
-            eta = eta,
-            duration = duration,
-            tileAction = tileAction,
-            isHighway = isHighway,
-            qrBadgeDisplayed = qrBadgeDisplayed,
-            isViaPrivate = it.rideSupplier == RideSupplier.VIA_PRIVATE,
-            isViaExpress = it.rideSupplier == RideSupplier.VIA_EXPRESS,
-            isThirdPartyProposal = isThirdPartyProposal(it),
+            pickupEtaDisplay = pickupEtaDisplayModel,
+            pickupAddressDescription = originName,
+            tripLegList = legModels,
+            priceChangeReason = priceChangeReason,
+            originalRideCost = originalPrice,
+            actualRideCost = discountedPrice,
+            tollPrice = tolls,
+            arrivalTime = eta,
+            totalTripDuration = duration,
+            proposalButtonModel = tileAction,
+            isHighWay = isHighway,
+            isQrBadgeDisplayed = qrBadgeDisplayed,
+            isPrivateRide = it.rideSupplier == RideSupplier.VIA_PRIVATE,
+            isExpressRide = it.rideSupplier == RideSupplier.VIA_EXPRESS,
+            isExternalProvider = isThirdPartyProposal(it),
             viaBadgeDisplayed = viaBadgeDisplayed,
             rideSupplier = it.rideSupplier,
             labels = labels,
-            mapModels = mapModels,
-            originDestinationMapModels = originDestinationMapModels,
+            pickupMapElementsModelsContainer = mapModels,
+            routeOverviewMapElementsModelsContainer = originDestinationMapModels,
             originLatLng = it.rideInfo.origin.latlng,
-            destLatLng = it.rideInfo.destination.latlng,
+            destinationLatLng = it.rideInfo.destination.latlng,
             pickupLatLng = it.rideInfo.pickup?.location?.latlng,
             dropoffLatLng = it.rideInfo.dropoff?.location?.latlng,
             externalProviderType = proposalOption?.externalProviderOption?.externalProviderType,
@@ -167,11 +167,11 @@ class ProposalMapper(
                 isRecurringSchedule,
                 isFutureReservation
             ),
-            isFutureReservation = isFutureReservation,
+            isPrebookingRide = isFutureReservation,
             legsPreview = it.rideInfo?.legsPreview,
-            pickupTimeConfig = mapPickupTimeConfigUseCase(pickupEtaDisplayModel),
+            pickupTimeConfig = mapPickupTimeConfigUseCase.toTripDetails(pickupEtaDisplayModel),
             prescheduledRideId = it.prescheduledRideId,
-            displayFlags = pickupEtaDisplayModel.displayFlags()
+            liveTripIds = pickupEtaDisplayModel.tripLiveStatuses
         )
     }
 
@@ -180,7 +180,7 @@ class ProposalMapper(
      */
     private fun isThirdPartyProposal(proposal: RideProposal): Boolean {
         val externalProposalOptions = proposal.rideInfo.legsPreview?.firstNotNullOfOrNull {
-            if (it.isThirdPartyType && (it.proposalOptionsId?.isNotBlank() == true))
+            if (it.isThirdPartyType() && (it.proposalOptionsId?.isNotBlank() == true))
                 return@firstNotNullOfOrNull it
 
             return@firstNotNullOfOrNull null
@@ -253,7 +253,7 @@ class ProposalMapper(
         // there is no lookup and the result is null.
         val proposalOptionsId = proposalContainer?.proposal?.rideInfo
             ?.legsPreview
-            ?.firstOrNull { it.isThirdPartyType }
+            ?.firstOrNull { it.isThirdPartyType() }
             ?.proposalOptionsId
             ?: return null
         // Blocks the calling thread until the lookup returns. Any failure becomes null, so the
@@ -283,7 +283,7 @@ class ProposalMapper(
 
     private fun formatDropoffEta(
         dropOffEtaTs: Long?
-    ): String? = dropOffEtaTs?.let(DateUtil::formatTime)
+    ): String? = dropOffEtaTs?.let(DateUtil::formatTimestamp)
 
     private fun buildWalkingAndBadgeLegs(
         rideInfo: RideInfo,
@@ -392,7 +392,7 @@ class ProposalMapper(
     ): Boolean =
         index != 0 &&
                 index != lastIndex &&
-                leg.isWalkingType &&
+                leg.isWalkingType() &&
                 leg.duration?.let { it < 5 } == true
 
 
@@ -423,8 +423,8 @@ class ProposalMapper(
         return TripLeg(
             type = multiLegType,
             labels = buildLegLabels(rideInfo, leg),
-            walkingDurationInMinutes = if (leg.isWalkingType) leg.duration ?: 0 else 0,
-            useShortStyle = leg.isShortConnection,
+            walkingDurationInMinutes = if (leg.isWalkingType()) leg.duration ?: 0 else 0,
+            useShortStyle = leg.isShortConnection(),
             proposalOptionIcon = getIconForProposalOptions(leg.proposalOptionsId),
             proposalOptionTitle = getNameForProposalOptions(leg.proposalOptionsId),
             icon = icon,
@@ -438,7 +438,7 @@ class ProposalMapper(
         // name. A lookup that throws leaves the icon null.
         return runBlocking {
             try {
-                getProposalOptionUseCase.getProposalOption(proposalOptionsId)?.rectangleIconUrl
+                getProposalOptionUseCase.getProposalOption(proposalOptionsId)?.getRectangleIconUrl()
             } catch (e: Exception) {
                 null
             }
@@ -451,7 +451,7 @@ class ProposalMapper(
         // throws leaves the title null.
         return runBlocking {
             try {
-                getProposalOptionUseCase.getProposalOption(proposalOptionsId)?.optionName
+                getProposalOptionUseCase.getProposalOption(proposalOptionsId)?.name
             } catch (e: Exception) {
                 null
             }
@@ -474,7 +474,7 @@ class ProposalMapper(
 
         // Rail-like legs that have stops are labelled with lineId only, never lineName. Without
         // stops they fall through to the generic rule below.
-        if (leg.isTrainType || leg.isSubwayType || leg.isTramType) {
+        if (leg.isTrainType() || leg.isSubwayType() || leg.isTramType()) {
             val hasStops = !leg.stops.isNullOrEmpty()
             if (hasStops) {
                 return listOf(
@@ -487,7 +487,7 @@ class ProposalMapper(
         }
 
         // Walking legs, and legs with neither lineId nor lineName, get no label.
-        if (leg.isWalkingType || lineName == null) {
+        if (leg.isWalkingType() || lineName == null) {
             return emptyList()
         }
 
@@ -673,7 +673,7 @@ class ProposalMapper(
             rideProposal.rideInfo.pickup?.location?.latlng ?: return
         // The first non-walking leg decides whether the pickup is styled as public transport.
         val firstTransitLeg =
-            rideProposal.rideInfo.legsPreview?.firstOrNull { !it.isWalkingType }
+            rideProposal.rideInfo.legsPreview?.firstOrNull { !it.isWalkingType() }
         val hasTransitLeg = firstTransitLeg?.isTransitLeg() == true
         val pickupType =
             if (hasTransitLeg) ProposalPickupMarkerModel.ProposalPickupType.PT
@@ -721,7 +721,7 @@ class ProposalMapper(
         val walkingMinutes =
             rideProposal.rideInfo.legsPreview
                 ?.firstOrNull()
-                ?.takeIf { it.isWalkingType }
+                ?.takeIf { it.isWalkingType() }
                 ?.duration
                 ?.toInt()
                 ?: return null
