@@ -71,9 +71,9 @@ class SubServiceSelectorButton(
 
         val drawerScreen by drawerRouter.drawerScreenFlow.collectAsState()
         // Starts as null, so nothing is drawn until a selected service is emitted.
-        val selectedSubService by viewModel.selectedSubServiceFlow.collectAsState(null)
-        val hasSubServices by viewModel.hasSubServicesFlow.collectAsState(false)
-        val isAccessibilityEnabled = viewModel.isAccessibilityEnabled
+        val selectedSubService by viewModel.selectedSubService.collectAsState(null)
+        val hasSubServices by viewModel.hasSubServices.collectAsState(false)
+        val isAccessibilityEnabled = viewModel.isAccessibilityEnabled()
 
         val selectedServiceTitle = stringResource(
             id = R.string.talkback_selected_service,
@@ -104,7 +104,7 @@ class SubServiceSelectorButton(
                 active = subServiceButtonExpanded,
                 onClick = {
                     // The expanded state is read at click time.
-                    viewModel.trackSubServiceButtonExpanded(
+                    viewModel.onSubServiceButtonExpanded(
                         subServiceModel,
                         subServiceButtonExpanded
                     )

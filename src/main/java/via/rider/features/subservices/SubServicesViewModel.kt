@@ -79,7 +79,7 @@ class SubServicesViewModel(
     // Expansion state derived from two sources of truth:
     // - User preference: toggle button to collapse/expand
     // - Ride state: if location is pending approval, collapse unless the user expanded it
-    private val subServiceButtonExpandedFlow: StateFlow<Boolean> = combine(
+    val subServiceButtonExpandedFlow: StateFlow<Boolean> = combine(
         subServiceButtonExpandedState,
         originDestinationUserSelectionRepository.selectionFlow
             .map { it.isLocationPendingApproval() }

@@ -60,7 +60,7 @@ fun PassengersAndLuggageSelectionView(
     }
 
     PlexLazyColumn(
-        count = items.size,
+        itemCount = items.size,
         modifier = modifier
             .fillMaxWidth()
             .padding(horizontal = PlexTheme.dimensions.horizontalPadding)
@@ -281,10 +281,10 @@ fun PlusMinusBtn(
 private fun buildPlusMinusDescription(
     @StringRes titleResId: Int,
     title: String,
-    subTitle: String,
+    subTitle: String?,
     count: Int
 ): String = stringResource(
     id = titleResId,
-    listOf(title, subTitle).joinToString(" "),
+    listOfNotNull(title, subTitle).joinToString(" "),
     count
 )
