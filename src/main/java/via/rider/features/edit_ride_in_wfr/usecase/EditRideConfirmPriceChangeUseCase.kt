@@ -29,7 +29,7 @@ class EditRideConfirmPriceChangeUseCase(
         rideSubservice: String?
     ): ConfirmResult {
         val passengersAndLuggageSpec = PassengersAndLuggageSpec(
-            optionSelections = toOptionSelectionRequests(passengerOptionSelections, luggageOptionSelections)
+            plusOneTypes = toOptionSelectionRequests(passengerOptionSelections, luggageOptionSelections)
         )
         // Any exception from building the request or from the call lands in getOrElse, whose
         // return leaves the function, so the let below only ever sees a response.
@@ -40,7 +40,7 @@ class EditRideConfirmPriceChangeUseCase(
             )
             // A null subservice sends a null list rather than an empty one.
             val editRideRequest = EditRideRequest(
-                version = rideId,
+                rideId = rideId,
                 editRideSpec = editRideSpec,
                 rideSubservices = rideSubservice?.let { listOf(it) }
             )

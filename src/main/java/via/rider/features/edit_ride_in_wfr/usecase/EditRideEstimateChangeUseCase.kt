@@ -32,7 +32,7 @@ class EditRideEstimateChangeUseCase(
         rideSubservice: String?
     ): EstimateResult {
         val passengersAndLuggageSpec = PassengersAndLuggageSpec(
-            optionSelections = toOptionSelectionRequests(passengerOptionSelections, luggageOptionSelections)
+            plusOneTypes = toOptionSelectionRequests(passengerOptionSelections, luggageOptionSelections)
         )
         // Any exception from building the request or from the call returns Failure from getOrElse
         // before the response is read.
@@ -42,7 +42,7 @@ class EditRideEstimateChangeUseCase(
                 passengersAndLuggageSpec = passengersAndLuggageSpec
             )
             val editRideRequest = EditRideRequest(
-                version = rideId,
+                rideId = rideId,
                 editRideSpec = editRideSpec,
                 rideSubservices = rideSubservice?.let { listOf(it) }
             )
@@ -55,8 +55,8 @@ class EditRideEstimateChangeUseCase(
                 // estimatedPrice are passed on as received, null included.
                 EstimateResult.Success(EditRideEstimateData(
                     originalPrice = response.originalPrice,
-                    newPrice = response.estimatedPrice,
-                    priceString = response.estimatedPriceStr ?: ""
+                    estimatedPrice = response.estimatedPrice,
+                    estimatedPriceStringWithCurrency = response.estimatedPriceStr ?: ""
                 ))
             } else {
                 EstimateResult.Failure()

@@ -107,7 +107,7 @@ internal class TimeslotMethodsRepositoryImpl(
         ): PrescheduledTimeslotsMethodsResponse = suspendCoroutine { c ->
             val service = GetPrescheduledTimeslotsMethodsRequest(
                 // Credentials are only sent when the user is not authenticated via JWT
-                if (!jwtAuthUseCase.isAuthenticated()) accountRepository.credentials.orElse(null) else null,
+                if (!jwtAuthUseCase.isAuthenticated()) accountRepository.getCredentials().orElse(null) else null,
                 cityId,
                 clientUtil.getClientDetails(),
                 originLatLng,

@@ -33,7 +33,7 @@ internal class TimeslotsRepositoryImpl(
     ): PrescheduledTimeslotsResponse = suspendCoroutine { continuation ->
         PrescheduledTimeslotsRequest(
             // Credentials go only with riders not signed in by JWT.
-            if (!jwtAuthUseCase.isAuthenticated()) accountRepository.credentials.orElse(null) else null,
+            if (!jwtAuthUseCase.isAuthenticated()) accountRepository.getCredentials().orElse(null) else null,
             cityId,
             clientUtil.getClientDetails(),
             pickUp,

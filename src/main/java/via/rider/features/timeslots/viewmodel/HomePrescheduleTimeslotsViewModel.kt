@@ -269,7 +269,7 @@ internal class HomePrescheduleTimeslotsViewModel(
             repositoriesContainer
         )
         // Intermodal features are resolved on the calling thread, before the coroutine starts.
-        val intermodalFeatures = getExtraSupportedFeaturesUseCase.execute()
+        val intermodalFeatures = getExtraSupportedFeaturesUseCase.getEnabledIntermodalFeatures()
 
         viewModelScope.launch {
             // Loading state is raised before the request so the UI shows progress for its whole
@@ -309,16 +309,16 @@ internal class HomePrescheduleTimeslotsViewModel(
             isScheduleOnlyBooking() && !proposalFlowHelperRepository.getScheduleProposed() ->
                 drawerRouter.show(
                     TimeslotsPickerDrawerScreen(
-                        schedulerOpenAnalyticsSource = SchedulerOpenAnalyticsSource.HOME,
-                        backButtonClickListener = { dispatchBackButtonClick() },
-                        onSelected = { validatePrescheduledRide() }
+                        source = SchedulerOpenAnalyticsSource.HOME,
+                        onBackPressed = { dispatchBackButtonClick() },
+                        onTimeslotSelected = { validatePrescheduledRide() }
                     )
                 )
 
             isTravelReasonOrNotesRequired() && !proposalFlowHelperRepository.getScheduleProposed() ->
                 drawerRouter.show(
                     BookingDetailsDrawerScreen(
-                        backButtonClickListener = { dispatchBackButtonClick() }
+                        onBackPressed = { dispatchBackButtonClick() }
                     )
                 )
 
