@@ -93,7 +93,7 @@ class SubServiceSelectionDrawerDialog(
         // FragmentActivity.
         val subservicesViewModel: SubServicesViewModel = hiltViewModel(context as FragmentActivity)
 
-        val drawerStateFlow = subservicesViewModel.subServicesDrawerState.collectAsState()
+        val drawerStateFlow = subservicesViewModel.subServicesDrawer.collectAsState()
         val drawerState = drawerStateFlow.value
 
         // Restarts whenever the collected state changes by equality, so each distinct drawer state
@@ -101,7 +101,7 @@ class SubServiceSelectionDrawerDialog(
         LaunchedEffect(drawerState) {
             val currentState = drawerStateFlow.value
             if (currentState != null) {
-                subservicesViewModel.trackSubServicesDrawerState(currentState, isCancellable)
+                subservicesViewModel.onSubServicesDrawerStateChanged(currentState, isCancellable)
             }
         }
 
@@ -149,7 +149,7 @@ class SubServiceSelectionDrawerDialog(
 
         // Starts as null, so no cell is marked selected until the flow emits.
         val selectedSubServiceState: State<SubServiceModel?> =
-            viewModel.selectedSubServiceFlow.collectAsState(null)
+            viewModel.selectedSubService.collectAsState(null)
 
         // Only reports the close with the back-button trigger. Unlike the outside-tap and
         // close-button paths, it does not call dismiss here.
@@ -384,7 +384,7 @@ class SubServiceSelectionDrawerDialog(
                         .background(PlexTheme.colors.containerBackground),
                     contentAlignment = Alignment.Center
                 ) {
-                    SubServiceIcon(subService = subService)
+                    SubServiceIcon(model = subService)
                 }
             },
             trailing = {
