@@ -99,12 +99,12 @@ fun BookingDetailsView(
                         // reason. For example, null with three reasons gives -1, which becomes 0.
                         PlexWheelPickerSimple(
                             itemCount = reasons.size,
-                            startIndex = maxOf(0, reasons.indexOf(selectedReason)),
-                            visibleItemCount = 5,
+                            selectedIndex = maxOf(0, reasons.indexOf(selectedReason)),
+                            visibleCount = 5,
                             onItemSelected = { index, _ ->
                                 viewModel?.onBookingDetailsTravelReasonChange(reasons[index])
                             },
-                            selectedItemToText = { index -> reasons[index].travelReasonText },
+                            getItemText = { index -> reasons[index].travelReasonText.orEmpty() },
                             selectedItemContentDescription = { text ->
                                 "$text $selectedDescription"
                             },
