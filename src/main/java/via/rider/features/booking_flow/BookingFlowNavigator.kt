@@ -9,7 +9,7 @@ package via.rider.features.booking_flow
 import android.content.res.Resources
 import via.rider.components.tracking.TrackingRegistry
 import via.rider.features.dialog.DialogManager
-import via.rider.features.dialog.models.DialogModel
+import via.rider.features.dialog.models.ErrorDialogModel
 import via.rider.infra.R
 import via.rider.infra.frontend.error.APIError
 import via.rider.statemachine.TripStateMachine
@@ -23,19 +23,18 @@ class BookingFlowNavigator(
 ) {
 
     fun showPlusOneTypesErrorDialog(throwable: Throwable) {
-        dialogManager.show(
-            DialogModel(
+        dialogManager.enqueueDialog(
+            ErrorDialogModel(
                 "proposal_error",
                 false,
                 title = resources.getString(R.string.app_name),
-                subtitle = if (throwable is APIError) throwable.message else {
+                errorMessage = if (throwable is APIError) throwable.message.orEmpty() else {
                     // Only an APIError supplies its own message as the subtitle; any other
                     // throwable gets the generic server error text.
                     resources.getString(R.string.error_server)
                 },
-                cta = resources.getString(R.string.got_it),
-                onImpression = {},
-                onPrimaryCtaClick = {
+                errorButtonText = resources.getString(R.string.got_it),
+                errorCallback = {
                     tripStateMachine.dispatch(
                         if (!TrackingRegistry.getInstance().isNavigatingBack()) {
                             // A flow that was moving forward gets the next-step event and one
@@ -56,15 +55,14 @@ class BookingFlowNavigator(
      * no title, and all follow-up after closing is left to onHandled.
      */
     fun showPolygonBlockerViolationErrorDialog(onHandled: () -> Unit) {
-        dialogManager.show(
-            DialogModel(
+        dialogManager.enqueueDialog(
+            ErrorDialogModel(
                 "generic_error_dialog",
                 true,
-                subtitle = resources
+                errorMessage = resources
                     .getString(hinwech.neumunster.R.string.ooz_error_message),
-                cta = resources.getString(R.string.got_it),
-                onImpression = {},
-                onPrimaryCtaClick = onHandled
+                errorButtonText = resources.getString(R.string.got_it),
+                errorCallback = onHandled
             )
         )
     }
