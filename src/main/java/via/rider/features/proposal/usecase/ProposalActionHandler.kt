@@ -15,7 +15,7 @@ object ProposalActionHandler {
     private val drawerRouter: DrawerRouter = DrawerRouterProvider.get()
 
     private val flowHelperRepository: ProposalFlowHelperRepository =
-        ProposalFlowHelperEntryPoint.get()
+        ProposalFlowHelperEntryPoint.repositoryFor()
     private val tripStateMachine = TripStateMachine.instance
     fun onMultiLegFinished(multiLegFinishedAction: String?) {
         // A null action reopens the proposal drawer, the same as any unrecognised action.
