@@ -50,9 +50,9 @@ class EditRideViewModel(
      * A null or failed selection result maps to an empty list, so the UI never sees null here.
      */
     val passengersFlow: Flow<List<PassengerOptionSelection>> =
-        selectionDelegate.selectionState.map { result -> result?.getOrNull()?.passengerOptionSelections.orEmpty() }
+        selectionDelegate.getSelectionState().map { result -> result?.getOrNull()?.passengerOptionSelections.orEmpty() }
     val luggageFlow: Flow<List<LuggageOptionSelection>> =
-        selectionDelegate.selectionState.map { result -> result?.getOrNull()?.luggageOptionSelections.orEmpty() }
+        selectionDelegate.getSelectionState().map { result -> result?.getOrNull()?.luggageOptionSelections.orEmpty() }
     /**
      * The luggage side is never null in practice, since luggageFlow falls back to an empty list.
      */
@@ -68,36 +68,36 @@ class EditRideViewModel(
     /**
      * True only when the delegate holds a successful selection result.
      */
-    val canConfirm: Flow<Boolean> = selectionDelegate.selectionState.map { result -> result?.getOrNull() != null }
+    val canConfirm: Flow<Boolean> = selectionDelegate.getSelectionState().map { result -> result?.getOrNull() != null }
     private var sessionId: String = ""
 
-    private fun getRideStatus(): RideStatus = heartbeatInfoRepository.heartbeatInfo.rideStatus
+    private fun getRideStatus(): RideStatus? = heartbeatInfoRepository.heartbeatInfo.rideStatus
 
-    private fun getSubservice(): String? = heartbeatInfoRepository.heartbeatInfo.rideDetails?.getRideInfo()?.subservice
+    private fun getSubservice(): String? = heartbeatInfoRepository.heartbeatInfo.rideDetails?.rideInfo?.subservice
 
     /**
      * Each tracking helper sends nothing when no successful selection is loaded.
      */
     private fun trackCancelRide() {
-        selectionDelegate.selectionState.value?.getOrNull()?.let { selection ->
+        selectionDelegate.getSelectionState().value?.getOrNull()?.let { selection ->
             analyticsTracker.track(analyticsLogFactory.createEditRideDetailsEvent(sessionId, selection))
         }
     }
 
     private fun trackPriceChangeRejected() {
-        selectionDelegate.selectionState.value?.getOrNull()?.let { selection ->
+        selectionDelegate.getSelectionState().value?.getOrNull()?.let { selection ->
             analyticsTracker.track(analyticsLogFactory.createEditRideRejectEvent(sessionId, selection))
         }
     }
 
     private fun trackKeepRide() {
-        selectionDelegate.selectionState.value?.getOrNull()?.let { selection ->
+        selectionDelegate.getSelectionState().value?.getOrNull()?.let { selection ->
             analyticsTracker.track(analyticsLogFactory.createEditRideConfirmEvent(sessionId, selection))
         }
     }
 
     private fun trackPriceChangeAccepted() {
-        selectionDelegate.selectionState.value?.getOrNull()?.let { selection ->
+        selectionDelegate.getSelectionState().value?.getOrNull()?.let { selection ->
             analyticsTracker.track(analyticsLogFactory.createTripEvent(sessionId, selection))
         }
     }
@@ -106,7 +106,7 @@ class EditRideViewModel(
      * Price events also need a current estimate; without one nothing is tracked.
      */
     private fun trackCancelChange() {
-        selectionDelegate.selectionState.value?.getOrNull()?.let { selection ->
+        selectionDelegate.getSelectionState().value?.getOrNull()?.let { selection ->
             _estimate.value?.let { estimate ->
                 analyticsTracker.track(
                     analyticsLogFactory.createEditRidePriceEvent(
@@ -119,7 +119,7 @@ class EditRideViewModel(
     }
 
     private fun trackConfirmChange() {
-        selectionDelegate.selectionState.value?.getOrNull()?.let { selection ->
+        selectionDelegate.getSelectionState().value?.getOrNull()?.let { selection ->
             _estimate.value?.let { estimate ->
                 analyticsTracker.track(
                     analyticsLogFactory.createEditRidePriceUpdateEvent(
@@ -134,7 +134,7 @@ class EditRideViewModel(
     }
 
     private fun trackEstimateAccepted() {
-        selectionDelegate.selectionState.value?.getOrNull()?.let { selection ->
+        selectionDelegate.getSelectionState().value?.getOrNull()?.let { selection ->
             _estimate.value?.let { estimate ->
                 analyticsTracker.track(
                     analyticsLogFactory.createEditRideOutcomeEvent(
@@ -151,7 +151,7 @@ class EditRideViewModel(
      * and estimate paths use.
      */
     private fun trackImpression(futureRideId: Long?) {
-        selectionDelegate.selectionState.value?.getOrNull()?.let { selection ->
+        selectionDelegate.getSelectionState().value?.getOrNull()?.let { selection ->
             val rideId = heartbeatInfoRepository.heartbeatInfo.futureRideId ?: futureRideId
             analyticsTracker.track(
                 analyticsLogFactory.createTripActionEvent(
@@ -159,7 +159,7 @@ class EditRideViewModel(
                     rideId,
                     AccessFromScreenEnum.WFR,
                     EventTypeProperty.impression,
-                    eventAction = null,
+                    action = null,
                     selection,
                 )
             )
@@ -168,14 +168,14 @@ class EditRideViewModel(
 
     private fun trackPassengerCountAction(action: PassengerTypeNumberEventAction, futureRideId: Long?) {
         val rideId = heartbeatInfoRepository.heartbeatInfo.futureRideId ?: futureRideId
-        selectionDelegate.selectionState.value?.getOrNull()?.let { selection ->
+        selectionDelegate.getSelectionState().value?.getOrNull()?.let { selection ->
             analyticsTracker.track(
                 analyticsLogFactory.createTripActionEvent(
                     sessionId,
                     rideId,
                     AccessFromScreenEnum.WFR,
                     EventTypeProperty.click,
-                    eventAction = action,
+                    action = action,
                     selection,
                 )
             )
@@ -195,7 +195,7 @@ class EditRideViewModel(
             // ends in ErrorState without loading a selection.
             if (getRideStatus() != RideStatus.ACCEPTED && futureRideId == null) {
                 logger.error("Support for ride status ${getRideStatus()} hasn't been implemented yet")
-                _state.value = EditRideState.ErrorState()
+                _state.value = EditRideState.Error()
                 return@launch
             }
             // Each initialize starts a new session id shared by every tracking event until the
@@ -212,7 +212,7 @@ class EditRideViewModel(
                 // skipped while no selection exists.
                 trackImpression(futureRideId)
             } else {
-                _state.value = EditRideState.ErrorState()
+                _state.value = EditRideState.Error()
             }
         }
     }
@@ -229,7 +229,7 @@ class EditRideViewModel(
             EditRideState.SuccessState, EditRideState.DismissedState  -> EditRideState.ClosedState
             EditRideState.SavedState, EditRideState.LoadingState -> EditRideState.IdleState
             EditRideState.IdleState -> EditRideState.IdleState
-            is EditRideState.ErrorState -> EditRideState.ErrorState()
+            is EditRideState.Error -> EditRideState.Error()
             EditRideState.CancelledState -> EditRideState.CancelledState
         }
     }
@@ -263,7 +263,7 @@ class EditRideViewModel(
         }
         // Cancellation itself goes through the app event bus; this class only tracks it and resets
         // its own state.
-        ViaRiderApplication.instance.eventBus.post(
+        ViaRiderApplication.getInstance().eventBus.post(
             CancelRideEvent(
                 reason = CancelReasonRider.EDIT_RIDE_IN_WFR
             )
@@ -275,7 +275,7 @@ class EditRideViewModel(
     /**
      * Routed by parameter type: a LuggageOptionSelection goes to the luggage handler.
      */
-    override fun onPassengerCountChanged(selection: LuggageOptionSelection, change: CounterSelectionChange) {
+    override fun onLuggageSelectionChanged(selection: LuggageOptionSelection, change: CounterSelectionChange) {
         selectionDelegate.onLuggageSelectionChanged(selection, change, PassengerCountChangedSource.WAIT_FOR_RIDE)
     }
 
@@ -298,13 +298,13 @@ class EditRideViewModel(
         val rideId = heartbeatInfoRepository.heartbeatInfo.futureRideId ?: futureRideId
         if (rideId == null || rideId == 0L){
             logger.error("no ride ID during wrf")
-            _state.value = EditRideState.ErrorState()
+            _state.value = EditRideState.Error()
             return
         }
-        val selection = selectionDelegate.selectionState.value?.getOrNull()
+        val selection = selectionDelegate.getSelectionState().value?.getOrNull()
         if (selection == null){
             logger.error("no passengers and baggage selection to estimate")
-            _state.value = EditRideState.ErrorState()
+            _state.value = EditRideState.Error()
             return
         }
 
@@ -315,7 +315,7 @@ class EditRideViewModel(
             // Set inside the coroutine before the request, so the guard below compares against
             // this value.
             _state.value = EditRideState.DismissedState
-            val response = editRideConfirmPriceChangeUseCase.execute(
+            val response = editRideConfirmPriceChangeUseCase.editRideConfirm(
                 rideId,
                 selection.passengerOptionSelections,
                 selection.luggageOptionSelections,
@@ -326,7 +326,7 @@ class EditRideViewModel(
             // never overrides what the rider chose.
             if (_state.value == EditRideState.DismissedState) {
                 when (response) {
-                    EditRideConfirmPriceChangeUseCase.ConfirmResult.ConfirmSuccess -> {
+                    EditRideConfirmPriceChangeUseCase.ConfirmResult.Success -> {
                         trackPriceChangeAccepted()
                         // The success path waits in a separate coroutine, so the state stays
                         // DismissedState until a fresh heartbeat arrives and only then turns Idle.
@@ -335,12 +335,12 @@ class EditRideViewModel(
                             _state.value = EditRideState.IdleState
                         }
                     }
-                    EditRideConfirmPriceChangeUseCase.ConfirmResult.ConfirmCantAssign -> {
+                    EditRideConfirmPriceChangeUseCase.ConfirmResult.CantAssign -> {
                         _state.value = EditRideState.LoadingState
                         trackPriceChangeRejected()
                     }
-                    EditRideConfirmPriceChangeUseCase.ConfirmResult.ConfirmFailure -> {
-                        _state.value = EditRideState.ErrorState()
+                    EditRideConfirmPriceChangeUseCase.ConfirmResult.Failure -> {
+                        _state.value = EditRideState.Error()
                     }
                 }
             } else {
@@ -353,19 +353,19 @@ class EditRideViewModel(
         val rideId = heartbeatInfoRepository.heartbeatInfo.futureRideId ?: futureRideId
         if (rideId == null || rideId == 0L){
             logger.error("no ride ID during wfr")
-            _state.value = EditRideState.ErrorState()
+            _state.value = EditRideState.Error()
             return
         }
-        val selection = selectionDelegate.selectionState.value?.getOrNull()
+        val selection = selectionDelegate.getSelectionState().value?.getOrNull()
         if (selection == null){
             logger.error("no passengers and baggage selection to estimate")
-            _state.value = EditRideState.ErrorState()
+            _state.value = EditRideState.Error()
             return
         }
         trackPassengerCountAction(PassengerTypeNumberEventAction.next, futureRideId)
         viewModelScope.launch {
             _state.value = EditRideState.SubmittingState
-            val response = editRideEstimateChangeUseCase.execute(
+            val response = editRideEstimateChangeUseCase.editRideEstimate(
                 rideId,
                 selection.passengerOptionSelections,
                 selection.luggageOptionSelections,
@@ -375,17 +375,17 @@ class EditRideViewModel(
             // SubmittingState is dropped rather than shown.
             if (_state.value == EditRideState.SubmittingState) {
                 when (response) {
-                    is EditRideEstimateChangeUseCase.EstimateResult.EstimateSuccess -> {
+                    is EditRideEstimateChangeUseCase.EstimateResult.Success -> {
                         // The estimate is stored before SuccessState is published, so observers
                         // reacting to SuccessState read the new estimate, and
                         // trackEstimateAccepted reads it from _estimate.
-                        _estimate.value = response.estimate
+                        _estimate.value = response.estimateData
                         _state.value = EditRideState.SuccessState
                         trackEstimateAccepted()
                     }
-                    is EditRideEstimateChangeUseCase.EstimateResult.EstimateFailure -> {
-                        logger.error("Edit ride estimate failed: ${response.errorMessage}")
-                        _state.value = EditRideState.ErrorState(response.errorMessage)
+                    is EditRideEstimateChangeUseCase.EstimateResult.Failure -> {
+                        logger.error("Edit ride estimate failed: ${response.message}")
+                        _state.value = EditRideState.Error(response.message)
                     }
                 }
             } else {
@@ -394,14 +394,14 @@ class EditRideViewModel(
         }
     }
 
-    override fun onEditPassengersClick() {
+    override fun onPassengersNextClicked() {
         selectionDelegate.onSelectionSeen(AccessFromScreenEnum.WaitForRide)
     }
 
     /**
      * Routed by parameter type: a PassengerOptionSelection goes to the passenger handler.
      */
-    override fun onLuggageCountChanged(selection: PassengerOptionSelection, change: CounterSelectionChange) {
+    override fun onPassengerSelectionChanged(selection: PassengerOptionSelection, change: CounterSelectionChange) {
         selectionDelegate.onPassengerSelectionChanged(selection, change, PassengerCountChangedSource.WAIT_FOR_RIDE)
     }
 }
