@@ -64,7 +64,7 @@ class FloatingPinViewModel(
     application: Application,
     private val drawerRouter: DrawerRouter,
     private val tripStateMachine: TripStateMachine
-) : via.rider.viewmodel.ViaRiderStateMachineViewModel<IdleState<*>?>(application) {
+) : via.rider.viewmodel.ViaRiderStateMachineViewModel<IdleState<*>>(application) {
 
     /**
      * Both visibilities start VISIBLE until the first drawer screen or state change recomputes
@@ -82,7 +82,7 @@ class FloatingPinViewModel(
      */
     init {
         viewModelScope.launch {
-            drawerRouter.drawerScreen.collect { screen ->
+            drawerRouter.drawerScreenFlow.collect { screen ->
                 viewModelScope.launch(Dispatchers.Main) {
                     // The trip details screen always hides both marker and pin, whatever the
                     // state.
@@ -333,7 +333,7 @@ class FloatingPinViewModel(
                 // An unknown resolution counts as in zone, so only an explicit out-of-zone result
                 // replaces the address.
                 val isOutOfZoneProposal =
-                    resolution != null && !resolution.isInZone()
+                    resolution != null && !resolution.isInZone
                 // An out-of-zone pickup with no short address still shows the placeholder, not the
                 // out-of-zone text.
                 if (!pickup.isNullOrEmpty()) {
@@ -487,7 +487,7 @@ class FloatingPinViewModel(
     ) {
         // Markers show only while the drawer is hidden or on the home search screen; any other
         // drawer screen hides both.
-        if (!drawerRouter.isDrawerVisible() || drawerRouter.drawerScreen.value is HomeSearchDrawerScreen) {
+        if (!drawerRouter.isDrawerVisible() || drawerRouter.drawerScreenFlow.value is HomeSearchDrawerScreen) {
             // Marker before pin, since the pin result depends on the marker value.
             markerVisibility.setValue(computeMarkerVisibility())
             pinVisibility.setValue(computePinVisibility())

@@ -13,6 +13,7 @@ import via.rider.infra.frontend.error.APIError
 import via.rider.infra.logging.ViaLogger
 import via.rider.model.LocationSource2 as LocationSource
 import via.rider.model.SearchScreenSelectedType
+import via.rider.model.SelectionOption
 import via.rider.statemachine.AnimatedVisibility
 import via.rider.statemachine.events.AuthErrorEvent
 import via.rider.statemachine.events.idle.ClickSetDestinationEvent
@@ -80,7 +81,7 @@ class IdleBottomButtonsViewModel(application: Application) :
         ): String {
             // A missing selection, address or empty short address all fall back to the loader
             // text.
-            val originSelection = model.mapController.originSelection?.address?.shortAddress
+            val originSelection = model.mapController.getOriginSelection()?.address?.shortAddress
             return if (!originSelection.isNullOrEmpty()) {
                 originSelection
             } else {
@@ -92,7 +93,7 @@ class IdleBottomButtonsViewModel(application: Application) :
             model: IdleBottomButtonsViewModel,
             state: IdleState<*>
         ): String {
-            val originSelection = model.mapController.destinationSelection?.address?.shortAddress
+            val originSelection = model.mapController.getDestinationSelection()?.address?.shortAddress
             return if (!originSelection.isNullOrEmpty()) {
                 originSelection
             } else {
@@ -104,7 +105,7 @@ class IdleBottomButtonsViewModel(application: Application) :
          * Looked up on every read, so it follows the current localized resources.
          */
         private val loaderAddress: String
-            get() = ViaRiderApplication.instance.localizedResources.getString(R.string.loader_header)
+            get() = ViaRiderApplication.getInstance().localizedResources.getString(R.string.loader_header)
     }
 
     private var cameraAnimationObserver: Observer<CameraAnimationParams>? = null
@@ -114,28 +115,28 @@ class IdleBottomButtonsViewModel(application: Application) :
     private val mapController = AppComponent.getAppComponent().getMapActivityHandler()
 
     // Emit whether the origin / destination selection has an address
-    val originFlow = mapController.originSelectionFlow.map { it?.address != null }.distinctUntilChanged()
-    val destinationFlow = mapController.destinationSelectionFlow.map { it?.address != null }.distinctUntilChanged()
+    val originFlow = mapController.getOriginSelectionFlow().map { it?.address != null }.distinctUntilChanged()
+    val destinationFlow = mapController.getDestinationSelectionFlow().map { it?.address != null }.distinctUntilChanged()
 
     /**
      * Order matters: the origin is pinned to the current location first, then the destination is
      * approved, then the event is sent.
      */
     fun onSetDestinationClick(view: View?) {
-        mapController.updateOriginSelection(
-            currentLocationSource.currentLocation.value,
-            SearchScreenSelectedType.DEFAULT,
-            locationSource = LocationSource.MapPin
+        mapController.setOriginLocation(
+            currentLocationSource.getCurrentLocation().value,
+            SelectionOption.Default,
+            locationType = LocationSource.MapPin
         )
-        mapController.approveDestinationLocation(currentLocationSource.currentLocation.value)
+        mapController.approveDestinationLocation(currentLocationSource.getCurrentLocation().value)
         // The current location is read again for each call, so all three see whatever value it
         // holds at that moment.
-        eventDispatcher.dispatch(Event.Builder(ClickSetDestinationEvent::class.java).setPayload(currentLocationSource.currentLocation.value))
+        eventDispatcher.dispatch(Event.Builder(ClickSetDestinationEvent::class.java).setPayload(currentLocationSource.getCurrentLocation().value))
     }
 
     fun onSetOriginClick(view: View?) {
         // With no current location, nothing is dispatched and no city lookup starts.
-        currentLocationSource.currentLocation.value?.let {
+        currentLocationSource.getCurrentLocation().value?.let {
             eventDispatcher.dispatch(
                 Event.Builder(ClickSetOriginEvent::class.java)
                     .setPayload(ClickSetOriginEventPayload(it))
@@ -175,13 +176,13 @@ class IdleBottomButtonsViewModel(application: Application) :
                 this,
                 it
             )
-        }, defaultValue = ViaRiderApplication.instance.localizedResources.getString(R.string.where_would_you_like_to_go))
+        }, ViaRiderApplication.getInstance().localizedResources.getString(R.string.where_would_you_like_to_go))
 
     // if out of zone visibility is GONE
     fun getOriginButtonVisibility(): AnimatedVisibility = ifStateReturnOrElse(
         IdleState::class.java,
         { originButtonVisibilityOf(this, it) },
-        defaultValue = AnimatedVisibility.GONE
+        AnimatedVisibility.GONE
     ).also {
         LOGGER.debug("getOriginButtonVisibility: ${it == AnimatedVisibility.ANIMATE_VISIBLE}")
     }
@@ -193,13 +194,13 @@ class IdleBottomButtonsViewModel(application: Application) :
                 it
             )
         },
-            defaultValue = ViaRiderApplication.instance.localizedResources.getString(R.string.where_would_you_like_to_go))
+            ViaRiderApplication.getInstance().localizedResources.getString(R.string.where_would_you_like_to_go))
 
     // if out of zone visibility is GONE
     fun getDestinationButtonVisibility(): AnimatedVisibility = ifStateReturnOrElse(
         IdleState::class.java,
         { destinationButtonVisibilityOf(this, it) },
-        defaultValue = AnimatedVisibility.GONE
+        AnimatedVisibility.GONE
     ).also {
         LOGGER.debug("getDestinationButtonVisibility: ${it == AnimatedVisibility.ANIMATE_VISIBLE}")
     }
@@ -208,7 +209,7 @@ class IdleBottomButtonsViewModel(application: Application) :
     fun getOOZButtonVisibility(): Int = ifStateReturnOrElse(
         IdleState::class.java,
         { oozButtonVisibilityOf(this, it) },
-        defaultValue = View.GONE
+        View.GONE
     ).also {
         LOGGER.debug("getOOZButtonVisibility: ${it == View.VISIBLE}")
     }
@@ -219,13 +220,13 @@ class IdleBottomButtonsViewModel(application: Application) :
     fun isSetOriginButtonClickable(): Boolean = ifStateReturnOrElse(
         SetOriginState::class.java,
         { setOriginClickableOf(it) },
-        defaultValue = true
+        true
     )
 
     fun isSetDestinationButtonClickable(): Boolean = ifStateReturnOrElse(
         SetOriginState::class.java,
         { setDestinationClickableOf(it) },
-        defaultValue = true
+        true
     )
 
     fun getMarkerOverlayVisibility(): Int {

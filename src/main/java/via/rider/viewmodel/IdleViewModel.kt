@@ -71,6 +71,7 @@ import via.rider.statemachine.events.proposal.preschedule.error.ClickHomeTimeslo
 import via.rider.statemachine.payload.MapMarkerType
 import via.rider.statemachine.payload.MarkerClickPayload
 import via.rider.statemachine.payload.PublicTransportTimeTableSelectionPayload
+import via.rider.frontend.network.NetworkResult
 import via.rider.statemachine.states.idle.HomeTimeslotsErrorDialogState
 import via.rider.statemachine.states.idle.IdleEnableLocationServicesDialogState
 import via.rider.statemachine.states.idle.IdleState
@@ -143,7 +144,7 @@ class IdleViewModel(
     private val mapCameraProvider = AppComponent.getAppComponent().getMapMainHandler()
     private val mapActivityMarkers = AppComponent.getAppComponent().getMapActivityHandler()
 
-    private val poiMarkerModelsUseCase = GetPoiMarkerModelsUseCase.createInstance()
+    private val poiMarkerModelsUseCase = GetPoiMarkerModelsUseCase.instance
 
     // The arc is only shown with origin/destination markers, POIs are hidden while proposals load
     private val mapElements: Flow<MapElementsModelsContainer> = combine(
@@ -181,15 +182,15 @@ class IdleViewModel(
                 val response = withContext(Dispatchers.IO) {
                     AccountManager.getInstance()
                         .getNetwork(
-                            fromServer = true,
-                            investigation = RequestFailureInvestigation(
+                            shouldSave = true,
+                            failureInvestigation = RequestFailureInvestigation(
                                 this.javaClass,
                                 "IdleViewModel: callGetAccount, success"
                             )
                         )
                 }
 
-                val getAccountResponse = response.result
+                val getAccountResponse = (response as? NetworkResult.Success)?.result
 
                 // The finished event is sent on success and on any exception, so the refresh state
                 // always gets an event to leave on.
@@ -215,7 +216,7 @@ class IdleViewModel(
                         else -> null
                     }
                     location?.let { selection ->
-                        zoomState.value = ZoomState.ZoomOnPoint(selection.getLatLng(), 17.0)
+                        zoomState.value = ZoomState.ZoomOnPoint(selection.latLng, 17.0)
                     }
                 }
         }
@@ -298,7 +299,7 @@ class IdleViewModel(
 
     private fun shouldShowCurrentLocationButton(currentGpsLocation: Location?, currentMapLocation: ViaLatLng?, currentState: IdleState<*>): AnimatedVisibility {
         // A null argument falls back to the last known fix, which may also be null.
-        val gpsLocation = currentGpsLocation ?: LocationHelper.getInstance().getLastLocation()
+        val gpsLocation = currentGpsLocation ?: LocationHelper.getInstance().getLastLocation2()
         val mapLocation: Location? = if (currentMapLocation != null) {
             // The provider string only labels the Location; it exists so distanceTo can be used
             // against the GPS fix.
@@ -346,7 +347,7 @@ class IdleViewModel(
         }
         // The zoom state is set synchronously, while the emit runs in a coroutine because this
         // method cannot suspend.
-        zoomState.value = ZoomState.UserMovedMap
+        zoomState.value = ZoomState.NoZoomState
         viewModelScope.launch {
             mapChangeEvents.emit(Unit)
         }
@@ -368,7 +369,7 @@ class IdleViewModel(
                 // In any other state the destination is treated as ready.
                 if (getCurrentState() is SetOriginState) {
                     val poiEntity = mapActivityMarkers.getOriginSelection()
-                        ?.let { PoiDataRepository.getPoiEntity(it.getLatLng().googleStyleLatLng) }
+                        ?.let { PoiDataRepository.getPoiEntity(it.latLng.googleStyleLatLng) }
                     eventDispatcher().dispatch(Event.Builder(PoiSelectedEvent::class.java).setPayload(poiEntity))
                 } else {
                     val fromTimestampInMillis = data?.getLongExtra("public_transport_ride_timestamp", -1L) ?: -1L
@@ -402,7 +403,7 @@ class IdleViewModel(
 
     override fun observeMapState(): Flow<MapElementsModelsContainer> = mapElements
 
-    override fun onZoomClick(activity: RiderActivity, zoomButtonModel: VisibleZoomButtonUIModel<*>) {
+    override fun bindZoomModel(activity: RiderActivity, zoomButtonModel: VisibleZoomButtonUIModel<*>) {
         LOGGER.debug("onZoomClick called")
         // Location services are checked before permission. With services off, the settings dialog
         // is shown and no permission is requested.
@@ -529,8 +530,8 @@ class IdleViewModel(
     /**
      * Markers and POI callbacks are routed through the POI marker use case.
      */
-    fun setMapCallback(mapCallback: MapViewModel.MapCallback) {
-        poiMarkerModelsUseCase.setMapCallback(mapCallback)
+    fun setMapCallback(mapCallback: MapViewModel.MapCameraState) {
+        poiMarkerModelsUseCase.mapCallback = mapCallback
     }
 
     override fun getLocationDialogEvent(fromState: State<*>): Class<out Event<*>>? {
@@ -659,7 +660,7 @@ class IdleViewModel(
             )
             // The camera follows the destination marker only when a destination is selected; the
             // timetable view is shown either way.
-            mapActivityMarkers.getDestinationSelection()?.getLatLng()?.googleStyleLatLng?.let {
+            mapActivityMarkers.getDestinationSelection()?.latLng?.googleStyleLatLng?.let {
                 moveCameraTo(it, mapCameraProvider.getZoomLevel())
             }
         } else if (isCurrentState(OriginPoiPublicTransportWithTimetableSelectedState::class.java) || isCurrentState(OriginOnMapPoiPublicTransportWithTimetableSelectedState::class.java)) {
@@ -671,7 +672,7 @@ class IdleViewModel(
             )
             // The camera follows the origin marker only when an origin is selected; the timetable
             // view is shown either way.
-            mapActivityMarkers.getOriginSelection()?.getLatLng()?.googleStyleLatLng?.let {
+            mapActivityMarkers.getOriginSelection()?.latLng?.googleStyleLatLng?.let {
                 moveCameraTo(it, mapCameraProvider.getZoomLevel())
             }
         } else if (newState is MapMovingToPoiStateInterface && isMapReady) {
@@ -680,10 +681,10 @@ class IdleViewModel(
             val isFromOriginSelection = newState is SetOriginState || newState is SetDestinationMovingToOriginPoiMarkerState
             val poiEntity = if (isFromOriginSelection) {
                 mapActivityMarkers.getOriginSelection()
-                    ?.let { PoiDataRepository.getPoiEntity(it.getLatLng().googleStyleLatLng) }
+                    ?.let { PoiDataRepository.getPoiEntity(it.latLng.googleStyleLatLng) }
             } else {
                 mapActivityMarkers.getDestinationSelection()
-                    ?.let { PoiDataRepository.getPoiEntity(it.getLatLng().googleStyleLatLng) }
+                    ?.let { PoiDataRepository.getPoiEntity(it.latLng.googleStyleLatLng) }
             }
 
             val mapLocation = mapCameraProvider.getMapLocation().value
@@ -692,7 +693,7 @@ class IdleViewModel(
                 val markerClickPayload = MarkerClickPayload(MapMarkerType.POI, null, poiEntity)
                 // If the position cannot be converted, the camera update is null and the view
                 // action is sent with a null payload.
-                val cameraUpdate = GeoUtils.toLatLng(viaLatLng)?.let {
+                val cameraUpdate = GeoUtils.viaLatLngToLatLng(viaLatLng)?.let {
                     CameraUpdateFactory.newCameraPosition(
                         CameraPosition.Builder().target(it).zoom(zoomLevel).build()
                     )
@@ -714,7 +715,7 @@ class IdleViewModel(
         } else if (newState is MapMovingToManualSelectionStateInterface && isMapReady) {
             mapCameraProvider.getMapLocation().value?.let { viaLatLng ->
                 val zoomLevel = mapCameraProvider.getZoomLevel()
-                val latLng = GeoUtils.toLatLng(viaLatLng)
+                val latLng = GeoUtils.viaLatLngToLatLng(viaLatLng)
                 moveCameraTo(latLng!!, zoomLevel)
             }
             // Here the keyboard is hidden even when there is no camera location.
@@ -739,7 +740,7 @@ class IdleViewModel(
             // The origin marker is used for the origin favorite state and for moving to the origin
             // favorite marker; every other match uses the destination marker.
             val isOriginSelection = newState is SetOriginMovingToFavoriteMarkerState || isCurrentState(SetDestinationMovingToOriginFavoriteMarkerState::class.java)
-            val viaLatLng = if (isOriginSelection) mapActivityMarkers.getOriginSelection()?.getLatLng() else mapActivityMarkers.getDestinationSelection()?.getLatLng()
+            val viaLatLng = if (isOriginSelection) mapActivityMarkers.getOriginSelection()?.latLng else mapActivityMarkers.getDestinationSelection()?.latLng
             viaLatLng?.let {
                 val markerClickPayload = MarkerClickPayload(MapMarkerType.FAVORITE, null)
                 val latLng = viaLatLng.googleStyleLatLng

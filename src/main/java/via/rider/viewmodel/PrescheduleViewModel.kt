@@ -301,7 +301,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
     private fun navigateToMyNextJourneys(isAsap: Boolean) {
         proposalFlowHelperRepository.resetFlow()
         (getStateMachine() as TripStateMachine).dispatchReset()
-        if (drawerRouter.getDrawerScreenFlow().value is DrawerScreen.Booking) {
+        if (drawerRouter.drawerScreenFlow.value is DrawerScreen.Booking) {
             drawerRouter.hide()
         }
         if (!isAsap) {
@@ -311,7 +311,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
             )
             intent.putExtra("via.rider.activities.MyNextJourneysActivity.IS_DURING_PROPOSAL_EXTRA", false)
             intent.putExtra("via.rider.activities.MyNextJourneysActivity.ORIGIN_EXTRA", "book_ride")
-            val repositoriesContainer: RepositoriesContainer = getRepositoriesContainer()
+            val repositoriesContainer: RepositoriesContainer = this@PrescheduleViewModel.repositoriesContainer
             val rideScheduleRepo = repositoriesContainer.getRideScheduleRepository()
             // The date extra is added only when a stored schedule has a start time, as epoch
             // milliseconds.
@@ -455,7 +455,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
                 )
                 intent.putExtra("via.rider.activities.MyNextJourneysActivity.IS_DURING_PROPOSAL_EXTRA", false)
                 intent.putExtra("via.rider.activities.MyNextJourneysActivity.ORIGIN_EXTRA", "book_ride")
-                val repositoriesContainer: RepositoriesContainer = getRepositoriesContainer()
+                val repositoriesContainer: RepositoriesContainer = this@PrescheduleViewModel.repositoriesContainer
                 val rideScheduleRepo = repositoriesContainer.getRideScheduleRepository()
                 rideScheduleRepo?.getRideSchedule()?.getStartTime()?.let { d: Date ->
                     intent.putExtra("via.rider.activities.MyNextJourneysActivity.SET_DATE_EXTRA", d.getTime())
@@ -633,7 +633,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         // single request is sent with a null method. Otherwise one request is sent per method, and
         // each response triggers its own transition.
         if (ListUtils.isEmpty(timeslotsMethods)) {
-            getRepositoriesContainer()
+            repositoriesContainer
                 .getPreschedulingTimeslotsRepository()
                 .setSupportedTimeslotMethods(PrescheduledTimeslotsMethodsResponse())
             val originLocationSelection: UserLocationSelection? =
@@ -683,7 +683,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         RequestedPickupDropoffEvent.create().pushToAnalyticsContext()
         AddressHistoryUpdater.update(
             originDestinationSelection,
-            getRepositoriesContainer()
+            repositoriesContainer
         )
         // Validation waits until a WhoAmI is available. It runs in viewModelScope, so it is
         // cancelled when the ViewModel is cleared.
@@ -838,7 +838,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
             intent.putExtra("via.rider.activities.MyNextJourneysActivity.IS_DURING_PROPOSAL_EXTRA", false)
             intent.putExtra("via.rider.activities.MyNextJourneysActivity.ORIGIN_EXTRA", "book_ride")
             prescheduledRecurringRideResponse.getPickupStartTimestamp()
-            val repositoriesContainer: RepositoriesContainer = getRepositoriesContainer()
+            val repositoriesContainer: RepositoriesContainer = this@PrescheduleViewModel.repositoriesContainer
             val rideScheduleRepository = repositoriesContainer.getRideScheduleRepository()
             rideScheduleRepository?.getRideSchedule()?.getStartTime()?.let { d: Date ->
                 intent.putExtra("via.rider.activities.MyNextJourneysActivity.SET_DATE_EXTRA", d.getTime())
@@ -912,7 +912,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
                 // which may belong to a different state than the one that started the timer.
                 ActivityUtil.scheduleOnMainThread({
                     // Only advance to the next state while the proposal drawer is still shown
-                    if (drawerRouter.getDrawerScreenFlow().value is ProposalDrawerScreen) {
+                    if (drawerRouter.drawerScreenFlow.value is ProposalDrawerScreen) {
                         getStateMachine().dispatch(
                             Event.Builder(PrescheduleProposalZoomTimerFinishedEvent::class.java)
                         )
@@ -929,7 +929,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         // once, and the return skips all other handling for this change.
         if (newState is StartPrescheduleFlowState) {
             if (!PrescheduleState::class.java.isInstance(previousState)) {
-                getRepositoriesContainer().getRideScheduleRepository().clear()
+                repositoriesContainer.getRideScheduleRepository().clear()
             }
             transitionToState(FlowTrackerNextStepEvent::class.java)
             return
@@ -975,7 +975,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
                 val responses: HashMap<String, PrescheduledTimeslotsResponse>? =
                     timeslotsPayload.getTimeslotsResponses()
                 if (responses != null && !responses.isEmpty()) {
-                    getRepositoriesContainer()
+                    repositoriesContainer
                         .getPreschedulingTimeslotsRepository()
                         .getResponseMap().putAll(responses)
                 }

@@ -21,7 +21,7 @@ class ProposalFlowsHandler {
 
     fun showError(throwable: Throwable) {
         // The error clears itself once it has been handled
-        errorState.value = InterceptedError.factory.create(throwable) {
+        errorState.value = InterceptedError.create(throwable) {
             errorState.value = null
         }
     }

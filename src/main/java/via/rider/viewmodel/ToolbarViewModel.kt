@@ -130,7 +130,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
     val hamburgerMenuVisibilityLiveData: LiveData<Int> = hamburgerMenuButtonVisibilityFlow.asLiveData()
 
     private val proposalFlowHelperRepository: ProposalFlowHelperRepository =
-        ProposalFlowHelperEntryPoint.getRepositoryFor(application)
+        ProposalFlowHelperEntryPoint.repositoryFor(application)
 
     /**
      * Properties initialize in declaration order. This block must stay below
@@ -376,7 +376,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
         // may be null.
         val requestedPersonaInfo: PersonaInfo? = ProfileUtils.getRequestedPersonaInfo()
         val personaAccountManager = AccountManager.getInstance()
-        val cityId = getRepositoriesContainer().getCityRepository().getCurrentCityId()
+        val cityId = repositoriesContainer.getCityRepository().getCurrentCityId()
         val clientDetails: ClientDetails = ClientUtil(getApplication<Application>()).details
 
         personaAccountManager.choosePersona(
@@ -460,10 +460,10 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
             // lookup.
             val isDisplayable = ifStateReturnOrElse(
                 IdleState::class.java,
-                { _: IdleState ->
+                { _: IdleState<*> ->
                     if (currentWavInfo != null) {
                         val shouldDisplay = ObjectUtils.resolveOrElse({
-                            getRepositoriesContainer().getRiderConfigurationRepository()
+                            repositoriesContainer.getRiderConfigurationRepository()
                                 .getAppConfigurationMap()!!.shouldDisplayWavToggleInMap()
                         }, false)
                         shouldDisplay!!
@@ -491,7 +491,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
                     RequestingWavToggleInSetOnMapOriginState::class.java,
                     RequestingWavToggleInSetOnMapDestinationState::class.java
                 ),
-                { _: IdleState -> false },
+                { _: IdleState<*> -> false },
                 true) as Boolean
         }
 
@@ -702,8 +702,8 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
 
         ProfileUtils.sendProfileUpdateRequest(
             getAuthenticatedUser(),
-            getSelectedCityId(),
-            getClientDetails(),
+            selectedCityId,
+            clientDetails,
             riderProfile,
             object : ProfileRequestListener() {
                 override fun onSuccess(updateProfileResponse: UpdateProfileResponse) {
@@ -777,8 +777,8 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
         // machine hears about the WAV change.
         RequestFeatureTogglesRequest(
             getAuthenticatedUser(),
-            getSelectedCityId(),
-            getClientDetails(),
+            selectedCityId,
+            clientDetails,
             RiderFrontendConsts.SUPPORTED_PAYMENT_METHODS,
             { featureTogglesResponse: FeatureTogglesResponse? ->
                 onFeatureTogglesResponse(
@@ -803,7 +803,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
         featureTogglesResponse: FeatureTogglesResponse?
     ) {
         val featureToggleRepository: LocalFeatureToggleRepository =
-            getRepositoriesContainer().getFeatureToggleRepository()
+            repositoriesContainer.getFeatureToggleRepository()
         // Throws on a null toggles response. The toggles are saved before the response event, so
         // the next state sees them, and the profile update message is shown afterwards.
         featureToggleRepository.save(featureTogglesResponse!!)

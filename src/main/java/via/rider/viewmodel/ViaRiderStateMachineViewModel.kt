@@ -16,6 +16,7 @@ import via.rider.features.authentication.domain.IsUserAuthenticatedUseCase
 import via.rider.features.authentication.jwt.domain.IsUserJwtAuthenticatedUseCase
 import via.rider.features.authentication.jwt.domain.JwtEntryPoint
 import via.rider.features.city.CityManager
+import via.rider.features.city.CityManagerProvider
 import via.rider.features.city.usecase.UpdateCityUseCase
 import via.rider.frontend.entity.auth.WhoAmI
 import via.rider.frontend.entity.clientinfo.ClientDetails
@@ -23,6 +24,7 @@ import via.rider.frontend.entity.location.CityInfo
 import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.frontend.error.AuthError
 import via.rider.frontend.response.GetCityResponse
+import via.rider.frontend.response.GetRiderConfigurationResponse
 import via.rider.infra.frontend.error.APIError
 import via.rider.infra.frontend.listeners.ErrorListener
 import via.rider.infra.frontend.listeners.ResponseListener
@@ -48,13 +50,13 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>> @JvmOverl
     application: Application,
     private val accountRepository: AccountRepository = RepositoriesContainer.getInstance()
         .accountRepository,
-    private val cityRepository: CityManager = RepositoriesContainer.getInstance().cityRepository,
+    private val cityRepository: CityManager = CityManagerProvider.get(),
     private val clientUtil: ClientUtil = RepositoriesContainer.getInstance().clientUtil,
     private val busProvider: BusProvider = ViaRiderApplication.getInstance2().eventBus,
     private val riderConfigurationRepository: LocalRiderConfigurationRepository = RepositoriesContainer.getInstance().riderConfigurationRepository,
     private val featureToggleRepository: LocalFeatureToggleRepository = RepositoriesContainer.getInstance().featureToggleRepository,
     private val shareConfigurationRepository: ShareConfigurationRepository = RepositoriesContainer.getInstance().shareConfigurationRepository,
-    private val isUserAuthenticatedUseCase: IsUserAuthenticatedUseCase = AuthenticationRepositoryProvider.getRepository(),
+    private val isUserAuthenticatedUseCase: IsUserAuthenticatedUseCase = AuthenticationRepositoryProvider.get(),
     private val isUserJwtAuthenticatedUseCase: IsUserJwtAuthenticatedUseCase = JwtEntryPoint.resolveService()
 ) : BaseViewModel<RelevantState>(application) {
     /**
@@ -95,7 +97,7 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>> @JvmOverl
         }
 
         // Credentials are not exposed for JWT-authenticated users
-        return if (isUserJwtAuthenticatedUseCase.isAuthenticated()) null else accountRepository.credentials.orElse(
+        return if (isUserJwtAuthenticatedUseCase.isAuthenticated()) null else accountRepository.getCredentials().orElse(
             null
         )
     }
@@ -118,7 +120,7 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>> @JvmOverl
     @Deprecated("Use observeWhoAmI instead")
     fun requestWhoAmI(callback: ActionCallback<WhoAmI?>) {
         if (isUserAuthenticatedUseCase.isAuthenticated()) {
-            callback.call(if (isUserJwtAuthenticatedUseCase.isAuthenticated()) null else accountRepository.credentials.orElse(
+            callback.call(if (isUserJwtAuthenticatedUseCase.isAuthenticated()) null else accountRepository.getCredentials().orElse(
                 null
             ))
         } else {
@@ -131,7 +133,7 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>> @JvmOverl
         val updateCityUseCase = provideUpdateCityUseCase()
         // The invalid-city marker is passed instead of selectedCityId, together with the current
         // cityInfo, which may be null.
-        val cityId: Long = AppConstants.LongConstants.INVALID_CITY_ID
+        val cityId: Long = AppConstants.LongConstants.NO_ID
         updateCityUseCase.fetchCityConfigurations(
             cityId,
             cityInfo,
@@ -182,11 +184,11 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>> @JvmOverl
         private val configurationsListener: CitySynchronizer.CityConfigurationListener?,
         private val viewModel: ViaRiderStateMachineViewModel<*>
     ) : CitySynchronizer.CityConfigurationListener {
-        override fun onConfigurationFetchedFromRiderMobile() {
-            configurationsListener?.onConfigurationFetchedFromRiderMobile()
+        override fun onRiderConfigurationLoaded(response: GetRiderConfigurationResponse) {
+            configurationsListener?.onRiderConfigurationLoaded(response)
         }
 
-        override fun onConfigurationFetchFailed(apiError: APIError) {
+        override fun onRiderConfigurationError(apiError: APIError) {
             viewModel.handleConfigurationError(apiError)
         }
     }
@@ -198,7 +200,7 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>> @JvmOverl
     fun observeWhoAmI(callback: (WhoAmI?) -> Unit) {
         if (isUserAuthenticatedUseCase.isAuthenticated()) {
             callback(
-                if (isUserJwtAuthenticatedUseCase.isAuthenticated()) null else accountRepository.credentials.orElse(
+                if (isUserJwtAuthenticatedUseCase.isAuthenticated()) null else accountRepository.getCredentials().orElse(
                     null
                 )
             )
@@ -211,7 +213,7 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>> @JvmOverl
      * Resolved from AppComponent on every call, not kept in a field.
      */
     private fun provideUpdateCityUseCase(): UpdateCityUseCase {
-        return AppComponent.getInstance().updateCityUseCase()
+        return AppComponent.getInstance().getUpdateCityUseCase()
     }
 
     private fun handleConfigurationError(apiError: APIError) {

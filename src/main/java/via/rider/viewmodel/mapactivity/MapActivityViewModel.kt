@@ -157,8 +157,8 @@ class MapActivityViewModel(
      */
     private fun notifyAnalyticsReadyForProposal(): Flow<Pair<UserLocationSelection?, UserLocationSelection?>> {
         return originDestinationUserSelectionRepository
-            .originSelectionFlow
-            .combine(originDestinationUserSelectionRepository.destinationSelectionFlow, ::Pair)
+            .getOriginSelectionFlow()
+            .combine(originDestinationUserSelectionRepository.getDestinationSelectionFlow(), ::Pair)
             .filter { (origin, destination) -> origin != null && destination != null }
             .drop(1) // Ignore the very first event
             .onEach { (origin, destination) ->
@@ -203,7 +203,7 @@ class MapActivityViewModel(
     private fun trackDestinationSelectionForAnalytics() {
         viewModelScope.launch {
             originDestinationUserSelectionRepository
-                .destinationSelectionFlow
+                .getDestinationSelectionFlow()
                 .selectionChanges()
                 .collect { selection ->
                     selection?.let {
@@ -226,7 +226,7 @@ class MapActivityViewModel(
     private fun trackOriginSelectionForAnalytics() {
         viewModelScope.launch {
             originDestinationUserSelectionRepository
-                .originSelectionFlow
+                .getOriginSelectionFlow()
                 .selectionChanges()
                 .filter { selection -> selection.source != SelectionOption.DefaultMapZoomLevel }
                 .collect { selection ->

@@ -42,11 +42,11 @@ class ResolveOriginDestinationAddressesUseCase(
         // values one at a time, so a long retry loop delays handling of the next selection from
         // that flow. This call returns only when both flows complete.
         merge(
-            originDestinationUserSelectionRepository.originSelectionFlow.distinctUntilChangedBy { it?.latLng }
+            originDestinationUserSelectionRepository.getOriginSelectionFlow().distinctUntilChangedBy { it?.latLng }
                 .onEach {
                     invalidateOriginAddress(it)
                 },
-            originDestinationUserSelectionRepository.destinationSelectionFlow.distinctUntilChangedBy { it?.latLng }
+            originDestinationUserSelectionRepository.getDestinationSelectionFlow().distinctUntilChangedBy { it?.latLng }
                 .onEach {
                     invalidateDestinationAddress(it)
                 }).collect { }

@@ -52,7 +52,7 @@ class DrawerRouter {
         drawerScreen.value = screen
     }
 
-    fun getDrawerScreenFlow(): StateFlow<DrawerScreen> = drawerScreen
+    val drawerScreenFlow: StateFlow<DrawerScreen> get() = drawerScreen
 
     val currentScreen: StateFlow<DrawerScreen> get() = drawerScreen
 
@@ -85,13 +85,13 @@ class DrawerRouter {
     /**
      * Any screen other than Hidden counts as visible, and the router starts out Hidden.
      */
-    fun isDrawerVisible(): Boolean = getDrawerScreenFlow().value !is DrawerScreen.Hidden
+    fun isDrawerVisible(): Boolean = drawerScreenFlow.value !is DrawerScreen.Hidden
 
     /**
      * distinctUntilChanged keeps a switch between two visible screens from emitting true again.
      */
-    fun isDrawerVisibleFlow(): Flow<Boolean> =
-        getDrawerScreenFlow().map { screen -> screen !is DrawerScreen.Hidden }.distinctUntilChanged()
+    val isDrawerVisibleFlow: Flow<Boolean> get() =
+        drawerScreenFlow.map { screen -> screen !is DrawerScreen.Hidden }.distinctUntilChanged()
 
     @Deprecated("")
     fun show(screen: DrawerScreen) {

@@ -22,6 +22,8 @@ class MainMapManager @Inject constructor() : MapMainState {
 
     fun getMapCenterLocation(): StateFlow<ViaLatLng?> = mapCenter
 
+    fun getMapLocation(): StateFlow<ViaLatLng?> = mapCenter
+
     fun setZoomLevel(zoomLevel: Float) {
         zoom = zoomLevel
     }
