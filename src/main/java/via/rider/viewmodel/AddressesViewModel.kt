@@ -149,7 +149,7 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
         viewModelScope.launch {
             // Each drawer state emission recomputes visibility, since an open drawer forces
             // ANIMATE_GONE.
-            drawerRouter.getDrawerStateFlow().collect {
+            drawerRouter.drawerScreenFlow.collect {
                 addressesVisibilityLiveData.value = computeAnimatedVisibility()
             }
         }
@@ -291,16 +291,16 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
         } else if(isCurrentState(WaitingForMapMovingToPreviousOriginLocationState::class.java)) {
             // Returns to the stored origin, animated at zoom 17. Nothing is sent when no origin is
             // stored.
-            mapLocationStore.getOriginAddress()?.getLatLng()?.googleStyleLatLng?.let { latLng ->
+            mapLocationStore.getOriginSelection()?.latLng?.googleStyleLatLng?.let { latLng ->
                 notifyCameraAnimation(CameraAnimationParams().addLocation(latLng).setAnimate(true).setZoom(17.0f))
             }
         } else if (isCurrentState(SetOriginMovingToSuggestionLocationState::class.java) || isCurrentState(SetDestinationMovingToSuggestionLocationState::class.java) || isCurrentState(SetOnMapDestinationMovingToSuggestionLocationState::class.java)) {
             // The keyboard is hidden before the camera moves to the chosen suggestion.
             sendViewAction(ActionEvent("set_keyboard_visibility_action", false))
             val latLng = if (isCurrentState(SetOriginMovingToSuggestionLocationState::class.java)) {
-                mapLocationStore.getOriginAddress()?.getLatLng()?.googleStyleLatLng
+                mapLocationStore.getOriginSelection()?.latLng?.googleStyleLatLng
             } else {
-                mapLocationStore.getDestinationAddress()?.getLatLng()?.googleStyleLatLng
+                mapLocationStore.getDestinationSelection()?.latLng?.googleStyleLatLng
             }
             latLng?.let {
                 // The finish and cancel events carry the same position at the current map zoom,
@@ -318,7 +318,7 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
             // The payload is not used here. All three states centre on the stored origin,
             // including the destination one.
             val latLng = getIdleStatePayload().let {
-                mapLocationStore.getOriginAddress()?.getLatLng()?.googleStyleLatLng
+                mapLocationStore.getOriginSelection()?.latLng?.googleStyleLatLng
             }
             latLng?.let {
                 val locationChangeEvent = CameraPosition.Builder().target(latLng).zoom(mapLocationProvider.getMapZoom()).build()
@@ -332,7 +332,7 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
             if(readyForBookingFlow.value.not()) {
                 logger.debug("Collapsing bottomSheet")
                 if(isCurrentState(SetOriginState::class.java)) {
-                    val originLocation = mapLocationStore.getOriginAddress()?.getLatLng()
+                    val originLocation = mapLocationStore.getOriginSelection()?.latLng
                     val mapLocation = mapLocationProvider.getMapCenterLocation().value
                     if(originLocation != null && mapLocation != null && hasLocationChanged(originLocation, mapLocation)) {
                         logger.debug("Origin location $originLocation is not as map current location $mapLocation. Move map to new location")
@@ -349,10 +349,7 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
 
     private fun roundLatLng(latLng: ViaLatLng?): ViaLatLng? {
         return latLng?.let { source ->
-            ViaLatLng().apply {
-                lat = roundCoordinate(source.lat)
-                lng = roundCoordinate(source.lng)
-            }
+            ViaLatLng(roundCoordinate(source.lat), roundCoordinate(source.lng))
         }
     }
 
@@ -398,7 +395,7 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
 
     private fun computeAnimatedVisibility(): AnimatedVisibility {
         // An open drawer hides the addresses whatever the state is.
-        if (drawerRouter.isDrawerOpen()) {
+        if (drawerRouter.isDrawerVisible()) {
             return AnimatedVisibility.ANIMATE_GONE
         }
         val result = ifStateReturnOrElse(IdleState::class.java, { state -> getAddressesVisibility(state) }, AnimatedVisibility.ANIMATE_GONE)

@@ -32,7 +32,7 @@ private fun resolveHeartbeatInfoRepository(): HeartbeatInfoRepository {
 }
 
 fun getPoiTypesUseCase(): GetPoiTypesUseCase {
-    return poiDiComponent.getPoiTypesUseCase()
+    return poiDiComponent.poiTypesUseCase
 }
 
 val poiDiComponent: PoiEntryPoint

@@ -141,7 +141,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
     private val flowsHandler: ProposalFlowsHandler
     private val originDestinationSelection: OriginDestinationUserSelectionRepository
     private val proposalEventsFlow: SharedFlow<Unit>
-    private val errorFlow: StateFlow<ErrorHolder<out Throwable>?>
+    private val errorFlow: StateFlow<InterceptedError<out Throwable>?>
     /**
      * Starts as null. Because a StateFlow conflates equal values, setting the same error instance
      * twice emits it only once.
@@ -186,8 +186,8 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
             ProposalFlowHelperEntryPoint.repositoryFor(application)
         this.proposalMapper =
             ProposalFlowsEntryPoint.Companion.repositoryFor(application).getProposalMapper()
-        errorFlow = proposalFlowsHandler.getErrorState()
-        proposalEventsFlow = proposalFlowsHandler.getLoadingEvents()
+        errorFlow = proposalFlowsHandler.errorStateFlow
+        proposalEventsFlow = proposalFlowsHandler.loadingFlow
         this.drawerRouter = DrawerRouterProvider.factory.factoryFor(application)
         this.rideScheduleRepository = RideScheduleRepository.getInstance()
         this.isInServiceAreaPredicate =
@@ -204,7 +204,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         return PrescheduleState::class.java as Class<PrescheduleState<*>>
     }
 
-    fun getErrorFlow(): StateFlow<ErrorHolder<out Throwable>?> {
+    fun getErrorFlow(): StateFlow<InterceptedError<out Throwable>?> {
         return errorFlow
     }
 
@@ -315,7 +315,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
             val rideScheduleRepo = repositoriesContainer.getRideScheduleRepository()
             // The date extra is added only when a stored schedule has a start time, as epoch
             // milliseconds.
-            rideScheduleRepo?.getRideSchedule()?.getStartTime()?.let { d: Date ->
+            rideScheduleRepo?.rideSchedule?.getStartTime()?.let { d: Date ->
                 intent.putExtra("via.rider.activities.MyNextJourneysActivity.SET_DATE_EXTRA", d.getTime())
             }
             sendViewAction(
@@ -342,7 +342,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
 
     private fun onBookReturnClicked(prescheduledRecurringRideResponse: PrescheduledRecurringRideResponse) {
         // No transition is made when the response has no book-return button text.
-        if (!TextUtils.isEmpty(prescheduledRecurringRideResponse.getBookReturnButtonText())) {
+        if (!TextUtils.isEmpty(prescheduledRecurringRideResponse.bookReturnButtonText)) {
             transitionToState(ClickBookReturnEvent::class.java, prescheduledRecurringRideResponse)
         }
     }
@@ -352,7 +352,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         // Only the first proposal is used, and only for its passenger count. An empty or null list
         // reports null passengers.
         val prescheduledProposal: RideProposal? =
-            if (response.getProposals()?.isNotEmpty() == true) response.getProposals()
+            if (response.proposals?.isNotEmpty() == true) response.proposals
                 ?.first() else null
         val uuid: String? = response.getUUID()
         val numPassengers: Int? = prescheduledProposal?.getRideInfo()?.getPassengers()
@@ -420,11 +420,11 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
     ) {
         viewModelScope.launch {
             upcomingRideItemsDelegate.addBookedRide(proposal)
-            val response: PrescheduledRecurringRideResponse = model.getResponse()
+            val response: PrescheduledRecurringRideResponse = model.response
             // `&&` binds tighter than `||`, so this reads as (a state exists and the title is
             // non-empty) or (no ride schedule is stored). Any other case skips the confirmation
             // and goes straight to My Next Journeys.
-            if (getCurrentState() != null && !TextUtils.isEmpty(response.getTitle())
+            if (getCurrentState() != null && !TextUtils.isEmpty(response.title)
                 || !rideScheduleRepository.hasRideSchedule()
             ) {
                 // Set only on the path that shows the confirmation drawer or the error dialog, and
@@ -438,7 +438,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
                     val hasRideSchedule: Boolean = rideScheduleRepository.hasRideSchedule()
                     // Pending approval only diverts to the error dialog when a ride schedule
                     // exists. Without one, the confirmation drawer is shown instead.
-                    if (hasRideSchedule && response.hasPendingApproval()) {
+                    if (hasRideSchedule && response.hasPendingApproval) {
                         showApiErrorDialog(response)
                     } else {
                         // A booking without a stored ride schedule is shown as ASAP. For example,
@@ -457,7 +457,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
                 intent.putExtra("via.rider.activities.MyNextJourneysActivity.ORIGIN_EXTRA", "book_ride")
                 val repositoriesContainer: RepositoriesContainer = this@PrescheduleViewModel.repositoriesContainer
                 val rideScheduleRepo = repositoriesContainer.getRideScheduleRepository()
-                rideScheduleRepo?.getRideSchedule()?.getStartTime()?.let { d: Date ->
+                rideScheduleRepo?.rideSchedule?.getStartTime()?.let { d: Date ->
                     intent.putExtra("via.rider.activities.MyNextJourneysActivity.SET_DATE_EXTRA", d.getTime())
                 }
                 sendViewAction(
@@ -476,34 +476,34 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         if (response != null) {
             val prescheduledProposals: MutableList<RideProposalContainer> =
                 ArrayList<RideProposalContainer>()
-            response.getProposals()?.forEach { p: RideProposal? ->
+            response.proposals?.forEach { p: RideProposal? ->
                 prescheduledProposals.add(proposalMapper.mapToContainer(p!!))
             }
-            val proposal: RideProposal? = response.getProposal()
+            val proposal: RideProposal? = response.proposal
             if (proposal != null) {
                 // The single proposal is relabelled as a scheduled proposal with a pickup-ETA time
                 // display. Its duration field carries the pricing message text.
                 proposal.setProposalType("scheduled_rides_v1")
                 val rideInfo = proposal.getRideInfo()!!
                 rideInfo.setTimeDisplayType(TimeDisplayType.PICKUP_ETA)
-                rideInfo.setDuration(response.getPricingMessage())
+                rideInfo.setDuration(response.pricingMessage)
             }
             val proposalResponse = ProposalResponse(
                 response.getUUID(),
                 proposal,
                 prescheduledProposals,
                 null,
-                response.getPricingMessage(),
+                response.pricingMessage,
                 Currency.getInstance(Locale.US).getCurrencyCode(),
                 0,
                 null,
                 null,
-                response.getUnavailableProviders(),
-                response.getRequestId()
+                response.unavailableProviders,
+                response.requestId
             )
-            proposalResponse.setHeaderText(response.getHeaderText())
-            proposalResponse.setCostDisclaimer(response.getCostDisclaimer())
-            proposalResponse.setFrequencyHeader(response.getFrequencyHeader())
+            proposalResponse.setHeaderText(response.headerText)
+            proposalResponse.setCostDisclaimer(response.costDisclaimer)
+            proposalResponse.setFrequencyHeader(response.frequencyHeader)
             // If the proposal response cannot be handled, it is reported through the same path as
             // a missing response.
             onProposalResponse(proposalResponse) { handleValidationError(APIError()) }
@@ -524,40 +524,40 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         if (state is ProposalState<*>) {
             payload = state.getPayload()
         }
-        val originLocationSelection: UserLocationSelection? = originDestinationSelection.getOrigin()
+        val originLocationSelection: UserLocationSelection? = originDestinationSelection.getOriginSelection()
         val destLocationSelection: UserLocationSelection? =
-            originDestinationSelection.getDestination()
-        val origin: ViaLatLng? = originLocationSelection?.getLatLng()
+            originDestinationSelection.getDestinationSelection()
+        val origin: ViaLatLng? = originLocationSelection?.latLng
         val selectedOriginPoint: SelectionOption =
-            originLocationSelection?.getSelectionOption() ?: SelectionOption.None
+            originLocationSelection?.source ?: SelectionOption.None
         val originSource: LocationSource2 =
-            originLocationSelection?.getLocationSource() ?: LocationSource2.Unknown
-        val destination: ViaLatLng? = destLocationSelection?.getLatLng()
+            originLocationSelection?.locationType ?: LocationSource2.Unknown
+        val destination: ViaLatLng? = destLocationSelection?.latLng
         val selectedDestPoint: SelectionOption =
-            destLocationSelection?.getSelectionOption() ?: SelectionOption.None
+            destLocationSelection?.source ?: SelectionOption.None
         val destSource: LocationSource2 =
-            destLocationSelection?.getLocationSource() ?: LocationSource2.Unknown
+            destLocationSelection?.locationType ?: LocationSource2.Unknown
         val destLocationGeometryType: Geometry.GoogleLocationType =
-            destLocationSelection?.getAddressEntity()?.getLocationType()
+            destLocationSelection?.address?.getLocationType()
                 ?: Geometry.GoogleLocationType.APPROXIMATE
         // -1 marks a location that is not a favorite, in both the origin and destination fields.
-        val originFavoriteType: Int = (originLocationSelection?.getLocationSource() as? LocationSource2.Favorites)
+        val originFavoriteType: Int = (originLocationSelection?.locationType as? LocationSource2.Favorites)
             ?.type ?: -1
         val destFavoriteType: Int =
-            (destLocationSelection?.getLocationSource() as? LocationSource2.Favorites)?.type ?: -1
+            (destLocationSelection?.locationType as? LocationSource2.Favorites)?.type ?: -1
         val isDestInServiceArea: Boolean =
-            isInServiceAreaPredicate.invoke(destination?.getGoogleStyleLatLng())
+            isInServiceAreaPredicate.invoke(destination?.googleStyleLatLng)
         val rideProposalLocation = AnalyticsRideLocation(
-            destLocationSelection?.getAddressEntity()?.getProposalAddress(),
-            destination?.getLat().toString(),
-            destination?.getLng().toString(),
-            servicePolygonUseCase.findPolygon(destination?.getPolygonStyleLatLng(), true)?.getId()
+            destLocationSelection?.address?.getProposalAddress(),
+            destination?.lat.toString(),
+            destination?.lng.toString(),
+            servicePolygonUseCase.findPolygon(destination?.polygonStyleLatLng, true)?.id
                 ?.toString() ?: "-1",
             FavoriteLabelFormatter.format((destSource as? LocationSource2.Favorites)?.type),
-            originLocationSelection?.getAddressEntity()?.getProposalAddress(),
-            origin?.getLat().toString(),
-            origin?.getLng().toString(),
-            servicePolygonUseCase.findPolygon(origin?.getPolygonStyleLatLng(), true)?.getId()
+            originLocationSelection?.address?.getProposalAddress(),
+            origin?.lat.toString(),
+            origin?.lng.toString(),
+            servicePolygonUseCase.findPolygon(origin?.polygonStyleLatLng, true)?.id
                 ?.toString() ?: "-1",
             FavoriteLabelFormatter.format((originSource as? LocationSource2.Favorites)?.type)
         )
@@ -608,11 +608,11 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
     }
 
     private fun requestTimeslotsMethods() {
-        val originLocationSelection: UserLocationSelection? = originDestinationSelection.getOrigin()
+        val originLocationSelection: UserLocationSelection? = originDestinationSelection.getOriginSelection()
         val destLocationSelection: UserLocationSelection? =
-            originDestinationSelection.getDestination()
-        val origin: ViaLatLng? = originLocationSelection?.getLatLng()
-        val destination: ViaLatLng? = destLocationSelection?.getLatLng()
+            originDestinationSelection.getDestinationSelection()
+        val origin: ViaLatLng? = originLocationSelection?.latLng
+        val destination: ViaLatLng? = destLocationSelection?.latLng
         // Both origin and destination must already be selected before this phase is reached.
         prescheduleRepository.requestTimeslotsMethods(
             origin!!, destination!!,
@@ -637,13 +637,13 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
                 .getPreschedulingTimeslotsRepository()
                 .setSupportedTimeslotMethods(PrescheduledTimeslotsMethodsResponse())
             val originLocationSelection: UserLocationSelection? =
-                originDestinationSelection.getOrigin()
+                originDestinationSelection.getOriginSelection()
             val destLocationSelection: UserLocationSelection? =
-                originDestinationSelection.getDestination()
+                originDestinationSelection.getDestinationSelection()
             if (originLocationSelection != null && destLocationSelection != null) {
                 requestTimeslots(
-                    originLocationSelection.getLatLng(),
-                    destLocationSelection.getLatLng(), null
+                    originLocationSelection.latLng,
+                    destLocationSelection.latLng, null
                 )
             }
         } else {
@@ -651,13 +651,13 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
             // either end is unset, so fewer responses than methods can arrive.
             for (requestedTimeslotsMethod in timeslotsMethods) {
                 val originLocationSelection: UserLocationSelection? =
-                    originDestinationSelection.getOrigin()
+                    originDestinationSelection.getOriginSelection()
                 val destLocationSelection: UserLocationSelection? =
-                    originDestinationSelection.getDestination()
+                    originDestinationSelection.getDestinationSelection()
                 if (originLocationSelection != null && destLocationSelection != null) {
                     requestTimeslots(
-                        originLocationSelection.getLatLng(),
-                        destLocationSelection.getLatLng(),
+                        originLocationSelection.latLng,
+                        destLocationSelection.latLng,
                         requestedTimeslotsMethod
                     )
                 }
@@ -706,8 +706,8 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         activity: FragmentActivity,
         isAsap: Boolean
     ) {
-        val acceptProposalModel: AcceptProposalModel = bookingSuccessModel.getAcceptProposalModel()
-        val proposal: RideProposal = acceptProposalModel.getSelectedProposal().getProposal()
+        val acceptProposalModel: AcceptProposalModel = bookingSuccessModel.acceptProposalModel
+        val proposal: RideProposal = acceptProposalModel.selectedProposal.getProposal()
         val providerType: String? = proposal.getProposalType()
         val proposalUuid: String? = proposal.getProposalUUID()
         val passengers: Int? = proposal.getRideInfo()!!.getPassengers()
@@ -715,13 +715,13 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         // Pickup timestamps arrive in seconds and are scaled to milliseconds. For example, 90
         // becomes 90000. Null stays null and is passed on unchanged.
         val fromEpochMs: Long? =
-            prescheduledRecurringRideResponse.getPickupStartTimestamp()?.let { startTimestamp: Number ->
+            prescheduledRecurringRideResponse.pickupStartTimestamp?.let { startTimestamp: Number ->
                 startTimestamp.toLong() * 1000L
             }
         // For ASAP the generic title needs both a high ETA and the banner feature. For scheduled
         // rides it depends only on the multi-provider or multi-leg provider types.
         val showGenericTitle: Boolean = if (isAsap) {
-            prescheduledRecurringRideResponse.getBookingEtaStatus() == BookingEtaStatus.HighEta && isBannerEnabled
+            prescheduledRecurringRideResponse.bookingEtaStatus == BookingEtaStatus.HighEta && isBannerEnabled
         } else {
             providerType == "multi_providers" || providerType == "multi_leg_public_transportation"
         }
@@ -731,25 +731,25 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         // may be null.
         val confirmationTitle: String? = confirmationTitleFor(prescheduledRecurringRideResponse, isAsap)
         val toEpochMs: Long? =
-            prescheduledRecurringRideResponse.getPickupEndTimestamp()?.let { endTimestamp: Number ->
+            prescheduledRecurringRideResponse.pickupEndTimestamp?.let { endTimestamp: Number ->
                 endTimestamp.toLong() * 1000L
             }
         val dropoffOrigin: String =
             (prescheduledRecurringRideResponse
-                .getPrescheduledRecurringSeries()
+                .prescheduledRecurringSeries
                 ?.getPrescheduledRecurringSeriesDetails()
                 ?.getOrigin()?.getGeocodedAddress()
                 ?: "")
         // ASAP bookings are never shown as reserved. Otherwise reserved means the response offers
         // a book-return button.
         val isReserved: Boolean =
-            !TextUtils.isEmpty(if (isAsap) null else prescheduledRecurringRideResponse.getBookReturnButtonText())
+            !TextUtils.isEmpty(if (isAsap) null else prescheduledRecurringRideResponse.bookReturnButtonText)
         val timeLabelText: String =
             confirmationTimeText(prescheduledRecurringRideResponse, isAsap)
         // Falls back to the localized "done" text when the response has no button text.
-        val responseButtonText: String = prescheduledRecurringRideResponse.getResponseButtonText()
+        val responseButtonText: String = prescheduledRecurringRideResponse.responseButtonText
             ?: ViaRiderApplication.getInstance().getString(R.string.preschedule_confirmation_done)
-        val showIntermodalDisclaimer: Boolean = bookingSuccessModel.getShowRecurringIntermodalDisclaimer()
+        val showIntermodalDisclaimer: Boolean = bookingSuccessModel.showRecurringIntermodalDisclaimer
         // The "is today" flag is fixed once from the pickup start. Every date formatted by this
         // dialog uses it, whatever millis it is asked to format.
         val formatters2: DateTimeFormatters2 = formatterFor(fromEpochMs)
@@ -762,7 +762,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
                 passengers,
                 showGenericTitle,
                 timeLabelText, fromEpochMs, toEpochMs, dropoffOrigin, isReserved,
-                prescheduledRecurringRideResponse.getBookReturnButtonText(),
+                prescheduledRecurringRideResponse.bookReturnButtonText,
                 responseButtonText, showIntermodalDisclaimer, formatters2,
                 isAsap,
                 { this.onBookReturnClicked(prescheduledRecurringRideResponse) },
@@ -797,13 +797,13 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
 
     private suspend fun asapConfirmationBody(response: PrescheduledRecurringRideResponse): String {
         val title: Int =
-            if (response.getBookingEtaStatus() == BookingEtaStatus.HighEta && isUpcomingRidesInBannerEnabledUseCase.isEnabled()
+            if (response.bookingEtaStatus == BookingEtaStatus.HighEta && isUpcomingRidesInBannerEnabledUseCase.isEnabled()
             ) R.string.scheduleRideConfirmationHighEtaBody else R.string.scheduleRideConfirmationNormalEtaBody
         // filterNotNull keeps the order of start then end. If only the end is present it becomes
         // times[0] and is formatted as a start with no end. Values are seconds, so 90 becomes
         // 90000 ms.
         val times: List<Long> =
-            listOf(response.getPickupStartTimestamp(), response.getPickupEndTimestamp())
+            listOf(response.pickupStartTimestamp, response.pickupEndTimestamp)
                 .filterNotNull()
                 .map { time: Long -> TimeUnit.SECONDS.toMillis(time) }
         // With neither timestamp present the body string gets an empty time argument rather than
@@ -830,17 +830,17 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         }
         // Navigation to My Next Journeys happens only for a reserved booking with no pending
         // approval. The flow is reset in every non-book-return case.
-        if (prescheduledRecurringRideResponse.getConfirmationType() == PrescheduledConfirmationType.RESERVED && !prescheduledRecurringRideResponse.hasPendingApproval()) {
+        if (prescheduledRecurringRideResponse.confirmationType == PrescheduledConfirmationType.RESERVED && !prescheduledRecurringRideResponse.hasPendingApproval) {
             val intent: Intent = Intent(
                 ViaRiderApplication.getInstance(),
                 MyNextJourneysActivity::class.java
             )
             intent.putExtra("via.rider.activities.MyNextJourneysActivity.IS_DURING_PROPOSAL_EXTRA", false)
             intent.putExtra("via.rider.activities.MyNextJourneysActivity.ORIGIN_EXTRA", "book_ride")
-            prescheduledRecurringRideResponse.getPickupStartTimestamp()
+            prescheduledRecurringRideResponse.pickupStartTimestamp
             val repositoriesContainer: RepositoriesContainer = this@PrescheduleViewModel.repositoriesContainer
             val rideScheduleRepository = repositoriesContainer.getRideScheduleRepository()
-            rideScheduleRepository?.getRideSchedule()?.getStartTime()?.let { d: Date ->
+            rideScheduleRepository?.rideSchedule?.getStartTime()?.let { d: Date ->
                 intent.putExtra("via.rider.activities.MyNextJourneysActivity.SET_DATE_EXTRA", d.getTime())
             }
             sendViewAction(
@@ -870,7 +870,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         if (isAsap) {
             return getApplication<Application>().getString(R.string.scheduleRideConfirmationBookingConfirmedTitle)
         }
-        return response.getTitle()
+        return response.title
     }
 
     fun handleApiError(apiError: Throwable) {
@@ -940,7 +940,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
             when (methodsPayload.getRequestPhase()) {
                 RequestingTimeslotsMethodsStatePayload.RequestPhase.SEND_GET_CITY ->
                     requestGetCity(
-                        originDestinationSelection.getOrigin()?.getLatLng(),
+                        originDestinationSelection.getOriginSelection()?.latLng,
                         { response: Any? ->
                             transitionToState(
                                 GetCityResponseEvent::class.java, response
@@ -957,7 +957,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
             when (requestingTimeSlotsStatePayload.getRequestPhase()) {
                 RequestingTimeslotsStatePayload.RequestPhase.SEND_GET_CITY ->
                     requestGetCity(
-                        originDestinationSelection.getOrigin()?.getLatLng(),
+                        originDestinationSelection.getOriginSelection()?.latLng,
                         { response: GetCityResponse ->
                             transitionToState(
                                 GetCityResponseEvent::class.java, response

@@ -722,7 +722,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
                     } else if (AnnouncementHandler.hasContent(error.getAnnouncement())) {
                         var rightButtonLabel =
                             ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.ok)
-                        val buttons = error.getAnnouncement().getButtons()
+                        val buttons = error.getAnnouncement().buttons
                         // The default label is OK. If several buttons have the DISMISS action, the
                         // last one's label wins.
                         if (buttons != null && !buttons.isEmpty()) {

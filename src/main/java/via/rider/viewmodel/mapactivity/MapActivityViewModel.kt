@@ -108,8 +108,8 @@ class MapActivityViewModel(
         // selection and _originLatLng unchanged.
         origin?.let { newOrigin ->
             newOrigin.toViaLatLng()?.let {
-                originDestinationUserSelectionRepository.selectOrigin(
-                    location = it,
+                originDestinationUserSelectionRepository.setOriginLocation(
+                    origin = it,
                     source = SelectionOption.Default,
                     locationType = if (isCityCenterUseCase.isInCity(it)) LocationSource2.MapPin else LocationSource2.CurrentLocation,
                 )
@@ -164,16 +164,15 @@ class MapActivityViewModel(
             .onEach { (origin, destination) ->
                 UserEngagementTracking.trackEvent(
                     RequestRideAnalyticsEvent(
-                        isCommuterPass = false,
-                        originLatLng = origin?.latLng,
-                        originZoomLevel = origin?.source ?: SelectionOption.DefaultMapZoomLevel,
-                        originPinLocationType = origin?.locationType ?: LocationSource2.NotAvailable,
-                        destinationLatLng = destination?.latLng,
-                        destinationZoomLevel = destination?.source
+                        viaOriginLatLng = origin?.latLng,
+                        pickupSelectionOption = origin?.source ?: SelectionOption.DefaultMapZoomLevel,
+                        pickupSelectionType = origin?.locationType ?: LocationSource2.NotAvailable,
+                        viaDestinationLatLng = destination?.latLng,
+                        dropOffSelectionOption = destination?.source
                             ?: SelectionOption.DefaultMapZoomLevel,
-                        destinationPinLocationType = destination?.locationType
+                        dropOffSelectionType = destination?.locationType
                             ?: LocationSource2.NotAvailable,
-                        cashBalanceInCents = accountManager.getData().value?.riderAccount?.accountBalance?.balanceRideCredit,
+                        balanceRideCredit = accountManager.getData().value?.riderAccount?.accountBalance?.balanceRideCredit,
                     )
                 )
             }

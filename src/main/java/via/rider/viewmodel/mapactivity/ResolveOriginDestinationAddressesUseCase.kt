@@ -60,7 +60,7 @@ class ResolveOriginDestinationAddressesUseCase(
         val address = resolveAddress(origin.latLng, AddressType.PICKUP)
         originDestinationUserSelectionRepository.setOriginAddress(
             address = address.address,
-            latLng = origin.latLng,
+            addressLatLng = origin.latLng,
             locationType = origin.locationType ?: address.locationType
         )
     }
@@ -71,7 +71,7 @@ class ResolveOriginDestinationAddressesUseCase(
         val address = resolveAddress(destination.latLng, AddressType.DROPOFF)
         originDestinationUserSelectionRepository.setDestinationAddress(
             address = address.address,
-            latLng = destination.latLng,
+            addressLatLng = destination.latLng,
             locationType = destination.locationType ?: address.locationType
         )
     }
