@@ -257,7 +257,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
      * only in the two skeleton loader modes, and it is gone everywhere else.
      */
     fun getLoaderVisibility(): Int {
-        return getStateOrElse<Int>(
+        return getStateOrElse(
             PrescheduleTimeslotsState::class.java, { state: PrescheduleTimeslotsState ->
                 0
             },
@@ -315,7 +315,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
             val rideScheduleRepo = repositoriesContainer.getRideScheduleRepository()
             // The date extra is added only when a stored schedule has a start time, as epoch
             // milliseconds.
-            rideScheduleRepo?.rideSchedule?.getStartTime()?.let { d: Date ->
+            rideScheduleRepo?.rideSchedule?.startTime?.let { d: Date ->
                 intent.putExtra("via.rider.activities.MyNextJourneysActivity.SET_DATE_EXTRA", d.getTime())
             }
             sendViewAction(
@@ -457,7 +457,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
                 intent.putExtra("via.rider.activities.MyNextJourneysActivity.ORIGIN_EXTRA", "book_ride")
                 val repositoriesContainer: RepositoriesContainer = this@PrescheduleViewModel.repositoriesContainer
                 val rideScheduleRepo = repositoriesContainer.getRideScheduleRepository()
-                rideScheduleRepo?.rideSchedule?.getStartTime()?.let { d: Date ->
+                rideScheduleRepo?.rideSchedule?.startTime?.let { d: Date ->
                     intent.putExtra("via.rider.activities.MyNextJourneysActivity.SET_DATE_EXTRA", d.getTime())
                 }
                 sendViewAction(
@@ -538,7 +538,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         val destSource: LocationSource2 =
             destLocationSelection?.locationType ?: LocationSource2.Unknown
         val destLocationGeometryType: Geometry.GoogleLocationType =
-            destLocationSelection?.address?.getLocationType()
+            destLocationSelection?.address?.locationType
                 ?: Geometry.GoogleLocationType.APPROXIMATE
         // -1 marks a location that is not a favorite, in both the origin and destination fields.
         val originFavoriteType: Int = (originLocationSelection?.locationType as? LocationSource2.Favorites)
@@ -548,13 +548,13 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         val isDestInServiceArea: Boolean =
             isInServiceAreaPredicate.invoke(destination?.googleStyleLatLng)
         val rideProposalLocation = AnalyticsRideLocation(
-            destLocationSelection?.address?.getProposalAddress(),
+            destLocationSelection?.address?.proposalAddress,
             destination?.lat.toString(),
             destination?.lng.toString(),
             servicePolygonUseCase.findPolygon(destination?.polygonStyleLatLng, true)?.id
                 ?.toString() ?: "-1",
             FavoriteLabelFormatter.format((destSource as? LocationSource2.Favorites)?.type),
-            originLocationSelection?.address?.getProposalAddress(),
+            originLocationSelection?.address?.proposalAddress,
             origin?.lat.toString(),
             origin?.lng.toString(),
             servicePolygonUseCase.findPolygon(origin?.polygonStyleLatLng, true)?.id
@@ -840,7 +840,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
             prescheduledRecurringRideResponse.pickupStartTimestamp
             val repositoriesContainer: RepositoriesContainer = this@PrescheduleViewModel.repositoriesContainer
             val rideScheduleRepository = repositoriesContainer.getRideScheduleRepository()
-            rideScheduleRepository?.rideSchedule?.getStartTime()?.let { d: Date ->
+            rideScheduleRepository?.rideSchedule?.startTime?.let { d: Date ->
                 intent.putExtra("via.rider.activities.MyNextJourneysActivity.SET_DATE_EXTRA", d.getTime())
             }
             sendViewAction(

@@ -105,6 +105,12 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>> @JvmOverl
     val featureToggleRepository2: LocalFeatureToggleRepository
         get() = featureToggleRepository
 
+    fun <R> getStateOfAnyOrElse(
+        stateClasses: List<Class<out RelevantState>>,
+        function: (RelevantState) -> R,
+        orElse: R
+    ): R = ifStateOfAnyReturnOrElse<RelevantState, R>(stateClasses, function, orElse)
+
     /**
      * Recomputed on every read from the location provider and the current city info; not cached.
      */

@@ -95,7 +95,7 @@ class MapActivityViewModel(
     }
 
     fun refreshUpcomingRides() {
-        upcomingRideItemsViewModelDelegate.refresh()
+        upcomingRideItemsViewModelDelegate.refreshUpcomingRides()
     }
 
     fun onOriginChanged(origin: LatLng?) {
@@ -141,7 +141,7 @@ class MapActivityViewModel(
      */
     private fun listenForNoShowMessage() = viewModelScope.launch {
         heartbeatInfoRepository
-            .observe()
+            .getHeartbeatInfoFlow()
             .mapNotNull { heartbeatInfo ->
                 heartbeatInfo.toNoShowMessage()
             }
@@ -244,7 +244,7 @@ class MapActivityViewModel(
     }
 
     private fun updateTimeslotMethodsOnOriginSelect() = viewModelScope.launch {
-        updateTimeslotMethodsOnOriginSelectUseCase.observeOriginSelection(
+        updateTimeslotMethodsOnOriginSelectUseCase.invoke(
         )
     }
 
