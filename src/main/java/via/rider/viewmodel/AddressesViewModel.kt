@@ -198,13 +198,13 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
 
     fun getEmailWarningTitle(): String? {
         return ifStateReturnOrElse(IdleState::class.java, { castToIdleState: IdleState<*> ->
-            accountDataManager.data.getCurrentValue()?.riderAccount?.emailVerificationState?.warningTitle
+            accountDataManager.accountFlow.value.value?.riderAccount?.emailVerificationState?.warningTitle
         }, null)
     }
 
     fun getVerificationVisibility(): Int {
         return ifStateReturnOrElse(IdleState::class.java, { castToIdleState: IdleState<*> ->
-            val verificationState = accountDataManager.data.getCurrentValue()?.riderAccount?.emailVerificationState?.state
+            val verificationState = accountDataManager.accountFlow.value.value?.riderAccount?.emailVerificationState?.state
             // Visible only for an unverified email while the bottom sheet is hidden. Otherwise,
             // and outside IdleState, the view is GONE.
             if(VerificationState.NOT_VERIFIED == verificationState && isBottomSheetHidden()) View.VISIBLE else View.GONE
@@ -279,12 +279,12 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
             // EditIdleAddressStateInterface.
             val userInput = ifInterfaceReturnOrElse(
                 EditIdleAddressStateInterface::class.java,
-                { state -> (state.statePayload as EditIdleAddressStatePayload).originAddressInputText }, "")
+                { state -> ((state as State<*>).statePayload as EditIdleAddressStatePayload).originAddressInputText }, "")
             fetchAddressSuggestions(userInput, AddressType.PICKUP, false)
         } else if (newState.javaClass == RequestingDestinationAddressAutoCompleteState::class.java) {
             val userInput = ifInterfaceReturnOrElse(
                 EditIdleAddressStateInterface::class.java,
-                { state -> (state.statePayload as EditIdleAddressStatePayload).destinationAddressInputText }, "")
+                { state -> ((state as State<*>).statePayload as EditIdleAddressStatePayload).destinationAddressInputText }, "")
             fetchAddressSuggestions(userInput, AddressType.DROPOFF, false)
         } else if (isCurrentState(RequestingOriginAddressPlaceDetailsState::class.java) || newState.javaClass == RequestingDestinationAddressPlaceDetailsState::class.java) {
             // place details are handled by the state machine
@@ -417,9 +417,9 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
         userCurrentLocation: ViaLatLng?
     ): ArrayList<Address> {
         return suspendCancellableCoroutine { continuation ->
-            AddressUtils.getAddressSuggestions(
+            AddressUtils.searchGeocodedAddresses(
                 getApplication<Application>(), userInput,
-                getRepositoryProvider().cityRepository.getCurrentCity(), GeocodeListener(continuation), addressType, userCurrentLocation
+                repositoriesContainer.cityRepository.cityInfo, GeocodeListener(continuation), addressType, userCurrentLocation
             )
         }
     }
@@ -467,10 +467,10 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
             delay(400L)
             // Suspends until the last known location is delivered. If the callback never fires,
             // the job stays suspended until the next call or the scope cancels it.
-            val userCurrentLocation = suspendCancellableCoroutine<ViaLatLng> { continuation ->
-                LocationHelper.getInstance().getLastKnownLocation(object :
+            val userCurrentLocation = suspendCancellableCoroutine<ViaLatLng?> { continuation ->
+                LocationHelper.getInstance().fetchLastLocation(object :
                     LocationHelper.ViaLatLngConsumer {
-                    override fun onLocationReceived(location: ViaLatLng) {
+                    override fun accept(location: ViaLatLng?) {
                         continuation.resume(location)
                     }
                 })

@@ -376,7 +376,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
         // may be null.
         val requestedPersonaInfo: PersonaInfo? = ProfileUtils.getRequestedPersonaInfo()
         val personaAccountManager = AccountManager.getInstance()
-        val cityId = repositoriesContainer.getCityRepository().getCurrentCityId()
+        val cityId = repositoriesContainer.getCityRepository().getCityId()
         val clientDetails: ClientDetails = ClientUtil(getApplication<Application>()).details
 
         personaAccountManager.choosePersona(
@@ -499,7 +499,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
         get() {
             // Null until an account response is stored, which hides the toggle and selects the
             // disabled icon.
-            val response = accountManager.data.getAccountResponse()
+            val response = accountManager.accountFlow.value.accountResponse
             if (response != null) {
                 return response.wavInfo
             }
@@ -685,7 +685,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
      * The new WAV value is the inverse of the current WAV info.
      */
     private fun toggleWav() {
-        val response = accountManager.data.getAccountResponse()
+        val response = accountManager.accountFlow.value.accountResponse
         var riderProfile: RiderProfile? = null
         if (response != null) {
             val riderAccount = response.riderAccount
@@ -697,7 +697,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
         if (riderProfile != null) {
             // Throws if a rider profile exists but the account response has no WAV info. The
             // update request is sent even when riderProfile stays null.
-            riderProfile.setWavRequired(!currentWavInfo!!.isWav)
+            riderProfile.wavRequired = !currentWavInfo!!.isWav
         }
 
         ProfileUtils.sendProfileUpdateRequest(
@@ -711,7 +711,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
                     // Switches to Main before fetching feature toggles. The account response is
                     // read at launch time, before WavToggleUpdateResponseEvent is dispatched.
                     viewModelScope.launch(Dispatchers.Main) {
-                        requestFeatureToggles(accountManager.data.getAccountResponse(), updateProfileResponse)
+                        requestFeatureToggles(accountManager.accountFlow.value.accountResponse, updateProfileResponse)
                     }
                 }
 

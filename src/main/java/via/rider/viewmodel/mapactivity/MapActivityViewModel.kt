@@ -172,7 +172,7 @@ class MapActivityViewModel(
                             ?: SelectionOption.DefaultMapZoomLevel,
                         dropOffSelectionType = destination?.locationType
                             ?: LocationSource2.NotAvailable,
-                        balanceRideCredit = accountManager.getData().value?.riderAccount?.accountBalance?.balanceRideCredit,
+                        balanceRideCredit = accountManager.accountFlow.value.value?.riderAccount?.accountBalance?.balanceRideCredit,
                     )
                 )
             }
