@@ -149,7 +149,7 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
         viewModelScope.launch {
             // Each drawer state emission recomputes visibility, since an open drawer forces
             // ANIMATE_GONE.
-            drawerRouter.getDrawerStateFlow().collect {
+            drawerRouter.drawerScreenFlow.collect {
                 addressesVisibilityLiveData.value = computeAnimatedVisibility()
             }
         }
@@ -198,13 +198,13 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
 
     fun getEmailWarningTitle(): String? {
         return ifStateReturnOrElse(IdleState::class.java, { castToIdleState: IdleState<*> ->
-            accountDataManager.data.getCurrentValue()?.riderAccount?.emailVerificationState?.warningTitle
+            accountDataManager.accountFlow.value.value?.riderAccount?.emailVerificationState?.warningTitle
         }, null)
     }
 
     fun getVerificationVisibility(): Int {
         return ifStateReturnOrElse(IdleState::class.java, { castToIdleState: IdleState<*> ->
-            val verificationState = accountDataManager.data.getCurrentValue()?.riderAccount?.emailVerificationState?.state
+            val verificationState = accountDataManager.accountFlow.value.value?.riderAccount?.emailVerificationState?.state
             // Visible only for an unverified email while the bottom sheet is hidden. Otherwise,
             // and outside IdleState, the view is GONE.
             if(VerificationState.NOT_VERIFIED == verificationState && isBottomSheetHidden()) View.VISIBLE else View.GONE
@@ -279,28 +279,28 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
             // EditIdleAddressStateInterface.
             val userInput = ifInterfaceReturnOrElse(
                 EditIdleAddressStateInterface::class.java,
-                { state -> (state.statePayload as EditIdleAddressStatePayload).originAddressInputText }, "")
+                { state -> ((state as State<*>).statePayload as EditIdleAddressStatePayload).originAddressInputText }, "")
             fetchAddressSuggestions(userInput, AddressType.PICKUP, false)
         } else if (newState.javaClass == RequestingDestinationAddressAutoCompleteState::class.java) {
             val userInput = ifInterfaceReturnOrElse(
                 EditIdleAddressStateInterface::class.java,
-                { state -> (state.statePayload as EditIdleAddressStatePayload).destinationAddressInputText }, "")
+                { state -> ((state as State<*>).statePayload as EditIdleAddressStatePayload).destinationAddressInputText }, "")
             fetchAddressSuggestions(userInput, AddressType.DROPOFF, false)
         } else if (isCurrentState(RequestingOriginAddressPlaceDetailsState::class.java) || newState.javaClass == RequestingDestinationAddressPlaceDetailsState::class.java) {
             // place details are handled by the state machine
         } else if(isCurrentState(WaitingForMapMovingToPreviousOriginLocationState::class.java)) {
             // Returns to the stored origin, animated at zoom 17. Nothing is sent when no origin is
             // stored.
-            mapLocationStore.getOriginAddress()?.getLatLng()?.googleStyleLatLng?.let { latLng ->
+            mapLocationStore.getOriginSelection()?.latLng?.googleStyleLatLng?.let { latLng ->
                 notifyCameraAnimation(CameraAnimationParams().addLocation(latLng).setAnimate(true).setZoom(17.0f))
             }
         } else if (isCurrentState(SetOriginMovingToSuggestionLocationState::class.java) || isCurrentState(SetDestinationMovingToSuggestionLocationState::class.java) || isCurrentState(SetOnMapDestinationMovingToSuggestionLocationState::class.java)) {
             // The keyboard is hidden before the camera moves to the chosen suggestion.
             sendViewAction(ActionEvent("set_keyboard_visibility_action", false))
             val latLng = if (isCurrentState(SetOriginMovingToSuggestionLocationState::class.java)) {
-                mapLocationStore.getOriginAddress()?.getLatLng()?.googleStyleLatLng
+                mapLocationStore.getOriginSelection()?.latLng?.googleStyleLatLng
             } else {
-                mapLocationStore.getDestinationAddress()?.getLatLng()?.googleStyleLatLng
+                mapLocationStore.getDestinationSelection()?.latLng?.googleStyleLatLng
             }
             latLng?.let {
                 // The finish and cancel events carry the same position at the current map zoom,
@@ -318,7 +318,7 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
             // The payload is not used here. All three states centre on the stored origin,
             // including the destination one.
             val latLng = getIdleStatePayload().let {
-                mapLocationStore.getOriginAddress()?.getLatLng()?.googleStyleLatLng
+                mapLocationStore.getOriginSelection()?.latLng?.googleStyleLatLng
             }
             latLng?.let {
                 val locationChangeEvent = CameraPosition.Builder().target(latLng).zoom(mapLocationProvider.getMapZoom()).build()
@@ -332,7 +332,7 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
             if(readyForBookingFlow.value.not()) {
                 logger.debug("Collapsing bottomSheet")
                 if(isCurrentState(SetOriginState::class.java)) {
-                    val originLocation = mapLocationStore.getOriginAddress()?.getLatLng()
+                    val originLocation = mapLocationStore.getOriginSelection()?.latLng
                     val mapLocation = mapLocationProvider.getMapCenterLocation().value
                     if(originLocation != null && mapLocation != null && hasLocationChanged(originLocation, mapLocation)) {
                         logger.debug("Origin location $originLocation is not as map current location $mapLocation. Move map to new location")
@@ -349,10 +349,7 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
 
     private fun roundLatLng(latLng: ViaLatLng?): ViaLatLng? {
         return latLng?.let { source ->
-            ViaLatLng().apply {
-                lat = roundCoordinate(source.lat)
-                lng = roundCoordinate(source.lng)
-            }
+            ViaLatLng(roundCoordinate(source.lat), roundCoordinate(source.lng))
         }
     }
 
@@ -398,7 +395,7 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
 
     private fun computeAnimatedVisibility(): AnimatedVisibility {
         // An open drawer hides the addresses whatever the state is.
-        if (drawerRouter.isDrawerOpen()) {
+        if (drawerRouter.isDrawerVisible()) {
             return AnimatedVisibility.ANIMATE_GONE
         }
         val result = ifStateReturnOrElse(IdleState::class.java, { state -> getAddressesVisibility(state) }, AnimatedVisibility.ANIMATE_GONE)
@@ -420,9 +417,9 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
         userCurrentLocation: ViaLatLng?
     ): ArrayList<Address> {
         return suspendCancellableCoroutine { continuation ->
-            AddressUtils.getAddressSuggestions(
+            AddressUtils.searchGeocodedAddresses(
                 getApplication<Application>(), userInput,
-                getRepositoryProvider().cityRepository.getCurrentCity(), GeocodeListener(continuation), addressType, userCurrentLocation
+                repositoriesContainer.cityRepository.cityInfo, GeocodeListener(continuation), addressType, userCurrentLocation
             )
         }
     }
@@ -470,10 +467,10 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
             delay(400L)
             // Suspends until the last known location is delivered. If the callback never fires,
             // the job stays suspended until the next call or the scope cancels it.
-            val userCurrentLocation = suspendCancellableCoroutine<ViaLatLng> { continuation ->
-                LocationHelper.getInstance().getLastKnownLocation(object :
+            val userCurrentLocation = suspendCancellableCoroutine<ViaLatLng?> { continuation ->
+                LocationHelper.getInstance().fetchLastLocation(object :
                     LocationHelper.ViaLatLngConsumer {
-                    override fun onLocationReceived(location: ViaLatLng) {
+                    override fun accept(location: ViaLatLng?) {
                         continuation.resume(location)
                     }
                 })

@@ -130,7 +130,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
     val hamburgerMenuVisibilityLiveData: LiveData<Int> = hamburgerMenuButtonVisibilityFlow.asLiveData()
 
     private val proposalFlowHelperRepository: ProposalFlowHelperRepository =
-        ProposalFlowHelperEntryPoint.getRepositoryFor(application)
+        ProposalFlowHelperEntryPoint.repositoryFor(application)
 
     /**
      * Properties initialize in declaration order. This block must stay below
@@ -376,7 +376,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
         // may be null.
         val requestedPersonaInfo: PersonaInfo? = ProfileUtils.getRequestedPersonaInfo()
         val personaAccountManager = AccountManager.getInstance()
-        val cityId = getRepositoriesContainer().getCityRepository().getCurrentCityId()
+        val cityId = repositoriesContainer.getCityRepository().getCityId()
         val clientDetails: ClientDetails = ClientUtil(getApplication<Application>()).details
 
         personaAccountManager.choosePersona(
@@ -460,10 +460,10 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
             // lookup.
             val isDisplayable = ifStateReturnOrElse(
                 IdleState::class.java,
-                { _: IdleState ->
+                { _: IdleState<*> ->
                     if (currentWavInfo != null) {
                         val shouldDisplay = ObjectUtils.resolveOrElse({
-                            getRepositoriesContainer().getRiderConfigurationRepository()
+                            repositoriesContainer.getRiderConfigurationRepository()
                                 .getAppConfigurationMap()!!.shouldDisplayWavToggleInMap()
                         }, false)
                         shouldDisplay!!
@@ -491,7 +491,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
                     RequestingWavToggleInSetOnMapOriginState::class.java,
                     RequestingWavToggleInSetOnMapDestinationState::class.java
                 ),
-                { _: IdleState -> false },
+                { _: IdleState<*> -> false },
                 true) as Boolean
         }
 
@@ -499,7 +499,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
         get() {
             // Null until an account response is stored, which hides the toggle and selects the
             // disabled icon.
-            val response = accountManager.data.getAccountResponse()
+            val response = accountManager.accountFlow.value.accountResponse
             if (response != null) {
                 return response.wavInfo
             }
@@ -685,7 +685,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
      * The new WAV value is the inverse of the current WAV info.
      */
     private fun toggleWav() {
-        val response = accountManager.data.getAccountResponse()
+        val response = accountManager.accountFlow.value.accountResponse
         var riderProfile: RiderProfile? = null
         if (response != null) {
             val riderAccount = response.riderAccount
@@ -697,13 +697,13 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
         if (riderProfile != null) {
             // Throws if a rider profile exists but the account response has no WAV info. The
             // update request is sent even when riderProfile stays null.
-            riderProfile.setWavRequired(!currentWavInfo!!.isWav)
+            riderProfile.wavRequired = !currentWavInfo!!.isWav
         }
 
         ProfileUtils.sendProfileUpdateRequest(
             getAuthenticatedUser(),
-            getSelectedCityId(),
-            getClientDetails(),
+            selectedCityId,
+            clientDetails,
             riderProfile,
             object : ProfileRequestListener() {
                 override fun onSuccess(updateProfileResponse: UpdateProfileResponse) {
@@ -711,7 +711,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
                     // Switches to Main before fetching feature toggles. The account response is
                     // read at launch time, before WavToggleUpdateResponseEvent is dispatched.
                     viewModelScope.launch(Dispatchers.Main) {
-                        requestFeatureToggles(accountManager.data.getAccountResponse(), updateProfileResponse)
+                        requestFeatureToggles(accountManager.accountFlow.value.accountResponse, updateProfileResponse)
                     }
                 }
 
@@ -722,7 +722,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
                     } else if (AnnouncementHandler.hasContent(error.getAnnouncement())) {
                         var rightButtonLabel =
                             ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.ok)
-                        val buttons = error.getAnnouncement().getButtons()
+                        val buttons = error.getAnnouncement().buttons
                         // The default label is OK. If several buttons have the DISMISS action, the
                         // last one's label wins.
                         if (buttons != null && !buttons.isEmpty()) {
@@ -777,8 +777,8 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
         // machine hears about the WAV change.
         RequestFeatureTogglesRequest(
             getAuthenticatedUser(),
-            getSelectedCityId(),
-            getClientDetails(),
+            selectedCityId,
+            clientDetails,
             RiderFrontendConsts.SUPPORTED_PAYMENT_METHODS,
             { featureTogglesResponse: FeatureTogglesResponse? ->
                 onFeatureTogglesResponse(
@@ -803,7 +803,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
         featureTogglesResponse: FeatureTogglesResponse?
     ) {
         val featureToggleRepository: LocalFeatureToggleRepository =
-            getRepositoriesContainer().getFeatureToggleRepository()
+            repositoriesContainer.getFeatureToggleRepository()
         // Throws on a null toggles response. The toggles are saved before the response event, so
         // the next state sees them, and the profile update message is shown afterwards.
         featureToggleRepository.save(featureTogglesResponse!!)

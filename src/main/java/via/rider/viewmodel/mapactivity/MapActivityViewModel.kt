@@ -95,7 +95,7 @@ class MapActivityViewModel(
     }
 
     fun refreshUpcomingRides() {
-        upcomingRideItemsViewModelDelegate.refresh()
+        upcomingRideItemsViewModelDelegate.refreshUpcomingRides()
     }
 
     fun onOriginChanged(origin: LatLng?) {
@@ -108,8 +108,8 @@ class MapActivityViewModel(
         // selection and _originLatLng unchanged.
         origin?.let { newOrigin ->
             newOrigin.toViaLatLng()?.let {
-                originDestinationUserSelectionRepository.selectOrigin(
-                    location = it,
+                originDestinationUserSelectionRepository.setOriginLocation(
+                    origin = it,
                     source = SelectionOption.Default,
                     locationType = if (isCityCenterUseCase.isInCity(it)) LocationSource2.MapPin else LocationSource2.CurrentLocation,
                 )
@@ -141,7 +141,7 @@ class MapActivityViewModel(
      */
     private fun listenForNoShowMessage() = viewModelScope.launch {
         heartbeatInfoRepository
-            .observe()
+            .getHeartbeatInfoFlow()
             .mapNotNull { heartbeatInfo ->
                 heartbeatInfo.toNoShowMessage()
             }
@@ -157,23 +157,22 @@ class MapActivityViewModel(
      */
     private fun notifyAnalyticsReadyForProposal(): Flow<Pair<UserLocationSelection?, UserLocationSelection?>> {
         return originDestinationUserSelectionRepository
-            .originSelectionFlow
-            .combine(originDestinationUserSelectionRepository.destinationSelectionFlow, ::Pair)
+            .getOriginSelectionFlow()
+            .combine(originDestinationUserSelectionRepository.getDestinationSelectionFlow(), ::Pair)
             .filter { (origin, destination) -> origin != null && destination != null }
             .drop(1) // Ignore the very first event
             .onEach { (origin, destination) ->
                 UserEngagementTracking.trackEvent(
                     RequestRideAnalyticsEvent(
-                        isCommuterPass = false,
-                        originLatLng = origin?.latLng,
-                        originZoomLevel = origin?.source ?: SelectionOption.DefaultMapZoomLevel,
-                        originPinLocationType = origin?.locationType ?: LocationSource2.NotAvailable,
-                        destinationLatLng = destination?.latLng,
-                        destinationZoomLevel = destination?.source
+                        viaOriginLatLng = origin?.latLng,
+                        pickupSelectionOption = origin?.source ?: SelectionOption.DefaultMapZoomLevel,
+                        pickupSelectionType = origin?.locationType ?: LocationSource2.NotAvailable,
+                        viaDestinationLatLng = destination?.latLng,
+                        dropOffSelectionOption = destination?.source
                             ?: SelectionOption.DefaultMapZoomLevel,
-                        destinationPinLocationType = destination?.locationType
+                        dropOffSelectionType = destination?.locationType
                             ?: LocationSource2.NotAvailable,
-                        cashBalanceInCents = accountManager.getData().value?.riderAccount?.accountBalance?.balanceRideCredit,
+                        balanceRideCredit = accountManager.accountFlow.value.value?.riderAccount?.accountBalance?.balanceRideCredit,
                     )
                 )
             }
@@ -203,7 +202,7 @@ class MapActivityViewModel(
     private fun trackDestinationSelectionForAnalytics() {
         viewModelScope.launch {
             originDestinationUserSelectionRepository
-                .destinationSelectionFlow
+                .getDestinationSelectionFlow()
                 .selectionChanges()
                 .collect { selection ->
                     selection?.let {
@@ -226,7 +225,7 @@ class MapActivityViewModel(
     private fun trackOriginSelectionForAnalytics() {
         viewModelScope.launch {
             originDestinationUserSelectionRepository
-                .originSelectionFlow
+                .getOriginSelectionFlow()
                 .selectionChanges()
                 .filter { selection -> selection.source != SelectionOption.DefaultMapZoomLevel }
                 .collect { selection ->
@@ -245,7 +244,7 @@ class MapActivityViewModel(
     }
 
     private fun updateTimeslotMethodsOnOriginSelect() = viewModelScope.launch {
-        updateTimeslotMethodsOnOriginSelectUseCase.observeOriginSelection(
+        updateTimeslotMethodsOnOriginSelectUseCase.invoke(
         )
     }
 

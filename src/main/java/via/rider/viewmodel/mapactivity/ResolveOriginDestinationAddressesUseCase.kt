@@ -42,11 +42,11 @@ class ResolveOriginDestinationAddressesUseCase(
         // values one at a time, so a long retry loop delays handling of the next selection from
         // that flow. This call returns only when both flows complete.
         merge(
-            originDestinationUserSelectionRepository.originSelectionFlow.distinctUntilChangedBy { it?.latLng }
+            originDestinationUserSelectionRepository.getOriginSelectionFlow().distinctUntilChangedBy { it?.latLng }
                 .onEach {
                     invalidateOriginAddress(it)
                 },
-            originDestinationUserSelectionRepository.destinationSelectionFlow.distinctUntilChangedBy { it?.latLng }
+            originDestinationUserSelectionRepository.getDestinationSelectionFlow().distinctUntilChangedBy { it?.latLng }
                 .onEach {
                     invalidateDestinationAddress(it)
                 }).collect { }
@@ -60,7 +60,7 @@ class ResolveOriginDestinationAddressesUseCase(
         val address = resolveAddress(origin.latLng, AddressType.PICKUP)
         originDestinationUserSelectionRepository.setOriginAddress(
             address = address.address,
-            latLng = origin.latLng,
+            addressLatLng = origin.latLng,
             locationType = origin.locationType ?: address.locationType
         )
     }
@@ -71,7 +71,7 @@ class ResolveOriginDestinationAddressesUseCase(
         val address = resolveAddress(destination.latLng, AddressType.DROPOFF)
         originDestinationUserSelectionRepository.setDestinationAddress(
             address = address.address,
-            latLng = destination.latLng,
+            addressLatLng = destination.latLng,
             locationType = destination.locationType ?: address.locationType
         )
     }
