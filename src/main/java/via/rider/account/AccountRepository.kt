@@ -47,6 +47,9 @@ class AccountRepository(context: Context?) :
         return Optional.of(WhoAmI(accountType, riderId, authToken))
     }
 
+    val credentials: Optional<WhoAmI>
+        @JvmName("credentials") get() = getCredentials()
+
     fun setNewUser(isNewUser: Boolean) {
         setBoolean("via.rider.repository.NEW_USER", isNewUser)
     }

@@ -136,8 +136,8 @@ class LocalRiderConfigurationRepository(context: Context) :
         return cache.getConfigurationFlow()
     }
 
-    fun getRiderConfigurationConsentType(): RiderConfigurationConsentType? =
-        getRiderConfiguration()?.let { RiderConfigurationConsentMapper.instance.map(it.consentTypes) }
+    val riderConfigurationConsentType: RiderConfigurationConsentType?
+        get() = getRiderConfiguration()?.let { RiderConfigurationConsentMapper.instance.map(it.consentTypes) }
 
     fun getRiderConfigurationConsentTypeFlow(): Flow<RiderConfigurationConsentType?> =
         (
@@ -244,6 +244,9 @@ class LocalRiderConfigurationRepository(context: Context) :
         return getRiderConfiguration()?.appConfigurationMap
     }
 
+    val appConfigurationMap: AppConfigurationMap?
+        @JvmName("appConfigurationMap") get() = getAppConfigurationMap()
+
     fun getDisplayStatusMap(): HashMap<String, DisplayStatusInfo> {
         val displayStatusList =
             getAppConfigurationMap()?.displayStatusInfoList ?: emptyList<DisplayStatusInfo>()
@@ -297,17 +300,15 @@ class LocalRiderConfigurationRepository(context: Context) :
         return isFeatureEnabled(NavigationDrawerItem.INBOX)
     }
 
-    fun getRiderConfigurationAnnouncements(): ConfigurationAnnouncements? {
-        return getRiderConfiguration()?.configurationAnnouncements
-    }
+    val riderConfigurationAnnouncements: ConfigurationAnnouncements?
+        get() = getRiderConfiguration()?.configurationAnnouncements
 
     fun getContactSupportConfigurations(): ContactSupportConfigurations? {
         return getRiderConfiguration()?.contactSupportConfigurations
     }
 
-    fun getShowSubServiceSelector(): Boolean? {
-        return getRiderConfiguration()?.showSubServiceSelector
-    }
+    val showSubServiceSelector: Boolean?
+        get() = getRiderConfiguration()?.showSubServiceSelector
 
     val isMenuExists: Boolean
         get() = !getMenuMetadata()?.menuItems.isNullOrEmpty()
@@ -337,9 +338,11 @@ class LocalRiderConfigurationRepository(context: Context) :
         return getRiderConfiguration()?.flexityConfigurationsPerSubService
     }
 
-    fun getPartnerLegalPaymentName(): String? {
-        return getRiderConfiguration()?.partnerName
-    }
+    val flexityConfigurationsPerSubService: Map<String, FlexityConfiguration>?
+        @JvmName("flexityConfigurationsPerSubService") get() = getFlexityConfigurationsPerSubService()
+
+    val partnerLegalPaymentName: String?
+        get() = getRiderConfiguration()?.partnerName
 
     fun getToolbarTitle(key: String?): String? {
         // Null when no title has been stored under the key.

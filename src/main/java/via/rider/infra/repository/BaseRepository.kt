@@ -26,7 +26,7 @@ abstract class BaseRepository(context: Context, prefName: String) {
         preferences.registerOnSharedPreferenceChangeListener(listener)
     }
 
-    protected fun getString(key: String, defaultValue: String?): String? = preferences.getString(key, defaultValue)
+    protected fun getString(key: String?, defaultValue: String?): String? = preferences.getString(key, defaultValue)
 
     protected fun setString(key: String, value: String?) = preferences.edit().putString(key, value).apply()
 

@@ -28,7 +28,7 @@ class ConsentManagerEditViewModel(application: Application) : AndroidViewModel(a
      * Read once when the view model is built, so later configuration changes never reach
      * dataTrackingPolicyLink.
      */
-    private val policyLinks: RiderConfigurationLinks? = LocalRiderConfigurationRepositoryEntrypoint.get().riderConfiguration?.links
+    private val policyLinks: RiderConfigurationLinks? = LocalRiderConfigurationRepositoryEntrypoint.get().getRiderConfiguration()?.links
     private val consentStatusRepository: RiderConsentStatusRepository = RiderConsentStatusRepositoryEntrypoint.get()
     private val tracker: AnalyticsTracker =
         AnalyticsEntryPoint.get().analyticsTracker()

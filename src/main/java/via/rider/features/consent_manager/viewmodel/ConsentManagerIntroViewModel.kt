@@ -20,7 +20,7 @@ import via.rider.repository.RiderConsentStatusRepositoryEntrypoint
 
 class ConsentManagerIntroViewModel(application: Application) : AndroidViewModel(application) {
     private val tracker: AnalyticsTracker = AnalyticsEntryPoint.get().analyticsTracker()
-    private val policyLinks: RiderConfigurationLinks? = LocalRiderConfigurationRepositoryEntrypoint.get().riderConfiguration?.links
+    private val policyLinks: RiderConfigurationLinks? = LocalRiderConfigurationRepositoryEntrypoint.get().getRiderConfiguration()?.links
     private val consentStatusRepository: RiderConsentStatusRepository = RiderConsentStatusRepositoryEntrypoint.get()
 
     /**

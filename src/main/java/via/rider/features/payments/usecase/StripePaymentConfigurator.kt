@@ -32,7 +32,7 @@ class StripePaymentConfigurator @Inject constructor(
     fun initialize() {
         // With no rider configuration or no public provider configs, Stripe is left untouched and
         // neither init nor clearInstance() runs.
-        riderConfigurationRepository.riderConfiguration?.paymentProviderPublicConfigs?.let {
+        riderConfigurationRepository.getRiderConfiguration()?.paymentProviderPublicConfigs?.let {
             configureStripe(
                 it
             )
