@@ -159,7 +159,7 @@ class AccountManagerImpl(
                 activePersona,
                 chosenPersona,
                 accessFromScreen,
-                heartbeatInfoRepository.getHeartbeatInfo()
+                heartbeatInfoRepository.getHeartbeatInfo().rideStatus
                                      )
         ChoosePersonaRequest(
                 credentials,
@@ -190,7 +190,7 @@ class AccountManagerImpl(
 
     override fun updateRiderAccount(riderAccount: RiderAccount) {
         val account = getData().value
-        account?.setRiderAccount(riderAccount)
+        account?.riderAccount = riderAccount
 
         account?.let {
             updateAccount(it)
@@ -208,7 +208,7 @@ class AccountManagerImpl(
 
     override fun updatePersonas(personas: Personas) {
         val account = getData().value
-        account?.setPersonas(personas)
+        account?.personas = personas
 
         account?.let {
             updateAccount(it)

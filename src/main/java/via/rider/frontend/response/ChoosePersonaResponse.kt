@@ -8,7 +8,7 @@ import via.rider.infra.frontend.response.BaseResponse
 
 data class ChoosePersonaResponse(
     @JsonProperty("uuid") val uuid: String? = null,
-    @JsonProperty("personas") val personas: Personas? = null,
+    @JsonProperty("personas") val personas: Personas = Personas(),
     @JsonProperty("wav_info") val wavInfo: WavInfo? = null,
     @JsonProperty("rider_account") val riderAccount: RiderAccount? = null,
 ) : BaseResponse(uuid)

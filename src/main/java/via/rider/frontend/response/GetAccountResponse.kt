@@ -7,7 +7,9 @@ import via.rider.frontend.entity.purchase.BuySubscriptionInfo
 import via.rider.frontend.entity.purchase.CreditPurchaseOption
 import via.rider.frontend.entity.purchase.SubscriptionPurchaseOption
 import via.rider.frontend.entity.rider.RiderAccount
+import via.rider.frontend.entity.rider.RiderConsentStatus
 import via.rider.frontend.entity.rider.WavInfo
+import via.rider.frontend.entity.rider.services.AccountSubServiceEntity
 import via.rider.infra.frontend.response.BaseResponse
 
 data class GetAccountResponse(
@@ -21,6 +23,8 @@ data class GetAccountResponse(
     @JsonProperty("promo_code_info") val promoCodeInfo: PromoCodeInfo? = null,
     @JsonProperty("server_provider") val serverProvider: Int = 0,
     @JsonProperty("wav_info") val wavInfo: WavInfo? = null,
+    @JsonProperty("rider_consent") val riderConsent: Map<String, RiderConsentStatus>? = null,
+    @JsonProperty("active_sub_services") val activeSubServices: List<AccountSubServiceEntity>? = null,
 ) : BaseResponse(uuid) {
     data class PromoCodeInfo(@JsonProperty("menu_name") val menuName: String? = null)
 }

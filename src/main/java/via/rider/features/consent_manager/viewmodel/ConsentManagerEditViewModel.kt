@@ -57,7 +57,7 @@ class ConsentManagerEditViewModel(application: Application) : AndroidViewModel(a
         // Missing account data, a missing consent map or no entry for the key all give UNKNOWN. A
         // null key is looked up as an empty string.
         val status =
-            accountState.data
+            accountState.getData()
                 .value
                 ?.riderConsent
                 ?.get(consentType.key?.stringKey ?: "") ?: RiderConsentStatus.UNKNOWN

@@ -6,14 +6,13 @@ import via.rider.features.splash.usecase.SubServiceFlowType
  * Where the splash flow hands off. Either target may carry a failure.
  */
 sealed class ExitPoint {
-    data class LoginScreen(
-        val isDataReady: Boolean,
+    data class ExitPointLoginScreen(
+        val withAutoLogin: Boolean,
         val exception: Exception? = null
     ) : ExitPoint()
 
-    data class HomeScreen(
-        val subServiceFlowType: SubServiceFlowType? = null,
-        val exception: Exception? = null
+    data class ExitPointHomeScreen(
+        val exception: Exception? = null,
+        val subServiceFlowType: SubServiceFlowType = SubServiceFlowType.None
     ) : ExitPoint()
-
 }

@@ -50,7 +50,7 @@ class LoadSplashUseCase(
         val initialCameraPosition: ViaLatLng? = lastKnownLocation?.toViaLatLng()
         logger.info("Fetching city data")
         getCityForSplashUseCase.execute(
-            initialActiveCityLocation = initialCameraPosition,
+            location = initialCameraPosition,
         )
     }
 
@@ -140,7 +140,7 @@ class LoadSplashUseCase(
                 fetchLocationAndCity()
 
                 // With forceFetch false, the use case may reuse cached data.
-                when (val result = loadLoggedInUserDataUseCase.execute(forceFetch = false, proposalDeeplink)) {
+                when (val result = loadLoggedInUserDataUseCase.execute(force = false, proposalDeeplink)) {
                     LoadResult.Success -> {
                         emit(SplashState.SplashStateComplete(ExitPoint.ExitPointLoginScreen(withAutoLogin = false)))
                     }

@@ -18,7 +18,7 @@ class ShowHomeScreenFromSplashUseCase(
 ) {
     fun showHomeScreen(
         activity: GetStartedActivity,
-        data: ExitPoint.ShowHomeScreen,
+        data: ExitPoint.ExitPointHomeScreen,
         authenticatedDeeplink: AuthenticatedDeeplink?,
         profileDeeplink: ProfileDeeplink?,
         proposalDeeplink: ProposalDeeplink?,
@@ -33,18 +33,18 @@ class ShowHomeScreenFromSplashUseCase(
         if (heartbeatInfo == HeartbeatInfo.empty) {
             lifecycleScope.launch {
                 startMapActivityFromSplashUseCase.execute(
-                    activity = activity,
+                    viaRiderActivity = activity,
                     rideStatus = null,
                     riderStatus = null,
-                    chosenDriver = null,
-                    isRiderInRide = false,
+                    rideSupplier = null,
+                    shouldShowWaitingForDriverScreen = false,
                     subServiceFlowType = data.subServiceFlowType,
-                    rideInfo = null,
+                    currentRideInfo = null,
                     authenticatedDeeplink = authenticatedDeeplink,
-                    openSosAccountData = profileDeeplink,
+                    profileDeeplink = profileDeeplink,
                     proposalDeeplink = proposalDeeplink,
-                    examinationState = data.examinationState,
-                    wasAppOpenedFromPush = openedFromPush,
+                    exceptionToShow = data.exception,
+                    openedFromPush = openedFromPush,
                 )
             }
             // Keeps the ride-based launch below from starting the map a second time.
@@ -62,18 +62,18 @@ class ShowHomeScreenFromSplashUseCase(
             // isRiderInRide is false here too, so ride state reaches the map only through
             // rideStatus, riderStatus, chosenDriver and rideInfo.
             startMapActivityFromSplashUseCase.execute(
-                activity = activity,
+                viaRiderActivity = activity,
                 rideStatus = heartbeatInfo.rideStatus,
                 riderStatus = riderStatus,
-                chosenDriver = supplier,
-                isRiderInRide = false,
+                rideSupplier = supplier,
+                shouldShowWaitingForDriverScreen = false,
                 subServiceFlowType = data.subServiceFlowType,
-                rideInfo = heartbeatInfo.rideInfo,
-                openSosAccountData = profileDeeplink,
+                currentRideInfo = heartbeatInfo.rideInfo,
+                profileDeeplink = profileDeeplink,
                 proposalDeeplink = proposalDeeplink,
                 authenticatedDeeplink = authenticatedDeeplink,
-                examinationState = data.examinationState,
-                wasAppOpenedFromPush = openedFromPush,
+                exceptionToShow = data.exception,
+                openedFromPush = openedFromPush,
             )
         }
     }

@@ -38,7 +38,7 @@ class AnalyticsModule {
 	): ConsentManager {
 		val packageName = app.packageName
 		val riderConsent =
-			accountManager.getData().accountResponse?.getRiderConsent()
+			accountManager.getData().accountResponse?.riderConsent
 
 		val consentManagerFactory =
 			ConsentManagerFactory(
