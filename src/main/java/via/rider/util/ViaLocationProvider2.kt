@@ -107,6 +107,9 @@ class ViaLocationProvider2(private val context: Context) : LocationHelper() {
 
     fun getLocationFlow() = locationFlow
 
+    /** The last known location, or null when none is known. */
+    fun getLocation(): Location? = locationState.value
+
     @SuppressLint("MissingPermission")
     fun requestCurrentLocation(
         locationProviderRequestPriority: LocationProviderRequestPriority,

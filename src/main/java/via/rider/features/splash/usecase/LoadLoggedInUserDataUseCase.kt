@@ -158,8 +158,8 @@ class LoadLoggedInUserDataUseCase(
         ) {
             subservicesInUserLocation.addAll(
                 ServiceAreaSubservices.getSubservicesForLocation(
-                    polygonsList = serviceArea.polygonList,
-                    location = userLatLng
+                    polygonList = serviceArea.polygonList,
+                    userLocation = userLatLng
                 )
             )
         }

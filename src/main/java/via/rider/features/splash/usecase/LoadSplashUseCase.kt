@@ -141,7 +141,11 @@ class LoadSplashUseCase(
 
                 // With forceFetch false, the use case may reuse cached data.
                 when (val result = loadLoggedInUserDataUseCase.execute(force = false, proposalDeeplink)) {
-                    LoadResult.Success -> {
+                    is LoggedInUserDataLoaded -> {
+                        emit(SplashState.SplashStateComplete(ExitPoint.ExitPointHomeScreen(subServiceFlowType = result.subServiceFlowType)))
+                    }
+
+                    UserNotAuthenticated, LoadResult.Success -> {
                         emit(SplashState.SplashStateComplete(ExitPoint.ExitPointLoginScreen(withAutoLogin = false)))
                     }
 

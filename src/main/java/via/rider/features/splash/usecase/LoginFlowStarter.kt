@@ -101,9 +101,9 @@ class LoginFlowStarter(
 
     private fun openEmailPasswordLogin(activity: Activity, onLoadingLoginScreen: LoginUtil.OnLoginLoadingListener) {
         loginUtil.openLoginPage(
-            riderActivity = activity as RiderActivity,
-            loginScreenEntryPoint = LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.WelcomeScreen,
-            onLoadingLoginScreen = onLoadingLoginScreen
+            activity = activity as RiderActivity,
+            entryPoint = LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.WelcomeScreen,
+            onLoginLoading = onLoadingLoginScreen
         )
         riderAnalyticsTracker.track(LoginResultAnalyticsEvent("email_password", "success"))
     }

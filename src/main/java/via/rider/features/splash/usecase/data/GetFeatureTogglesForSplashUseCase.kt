@@ -1,0 +1,12 @@
+package via.rider.features.splash.usecase.data
+
+import via.rider.features.splash.usecase.GetAndCacheFeatureTogglesUseCase
+
+class GetFeatureTogglesForSplashUseCase(
+    private val getAndCacheFeatureTogglesUseCase: GetAndCacheFeatureTogglesUseCase,
+) {
+    /** Fetches and caches the toggles; a failed fetch is thrown. */
+    suspend fun execute() {
+        getAndCacheFeatureTogglesUseCase.execute().getOrThrow()
+    }
+}
