@@ -207,7 +207,7 @@ class LoginUtil(
         }
     }
 
-    interface OnLoginLoadingListener {
+    fun interface OnLoginLoadingListener {
         fun showLoading(showLoadingView: Boolean)
     }
 

@@ -95,10 +95,10 @@ class GetStartedActivity : GetStartedActivityBase() {
                 val model =
                     DialogModel2(
                         "deeplink_while_not_logged_in",
-                        cancelable = true,
+                        isNotCancelable = false,
                         message = message,
-                        positiveText = text,
-                        positiveCallback = {},
+                        primaryButtonText = text,
+                        primaryButtonClick = {},
                     )
                 dialogManager.enqueueDialog(model)
             }
@@ -131,10 +131,10 @@ class GetStartedActivity : GetStartedActivityBase() {
             else -> {
                 val model =
                     DialogModel2(
-                        tag = "splash_error",
+                        dialogTag = "splash_error",
                         message = baseContext.getString(via.rider.infra.R.string.error_server),
-                        positiveText = baseContext.getString(R.string.ok),
-                        positiveCallback = ::onSplashErrorDismissed,
+                        primaryButtonText = baseContext.getString(R.string.ok),
+                        primaryButtonClick = ::onSplashErrorDismissed,
                     )
                 dialogManager.enqueueDialog(model)
             }

@@ -117,7 +117,7 @@ private fun GetStartedComposable(
                 Modifier
                     .size((288).dp)
                     .sharedElement(
-                        state = rememberSharedContentState(key = "logo"),
+                        sharedContentState = rememberSharedContentState(key = "logo"),
                         animatedVisibilityScope = sharedContentScope
                     )
                     .semantics {
@@ -155,7 +155,7 @@ private fun GetStartedComposable(
                     .width(200.dp)
                     .height(80.dp)
                     .sharedElement(
-                        state = rememberSharedContentState(key = "branding"),
+                        sharedContentState = rememberSharedContentState(key = "branding"),
                         animatedVisibilityScope = sharedContentScope
                     )
             }
@@ -246,7 +246,7 @@ private fun SplashComposable(
                     .size(size.dp)
                     .alpha(alpha)
                     .sharedElement(
-                        state = rememberSharedContentState(key = "logo"),
+                        sharedContentState = rememberSharedContentState(key = "logo"),
                         animatedVisibilityScope = sharedContentScope
                     )
             }
@@ -264,7 +264,7 @@ private fun SplashComposable(
                     .width(200.dp)
                     .height(80.dp)
                     .sharedElement(
-                        state = rememberSharedContentState(key = "branding"),
+                        sharedContentState = rememberSharedContentState(key = "branding"),
                         animatedVisibilityScope = sharedContentScope
                     )
             }
