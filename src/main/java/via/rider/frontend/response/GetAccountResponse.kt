@@ -23,7 +23,7 @@ data class GetAccountResponse(
     @JsonProperty("promo_code_info") val promoCodeInfo: PromoCodeInfo? = null,
     @JsonProperty("server_provider") val serverProvider: Int = 0,
     @JsonProperty("wav_info") val wavInfo: WavInfo? = null,
-    @JsonProperty("rider_consent") val riderConsent: Map<String, RiderConsentStatus>? = null,
+    @JsonProperty("rider_consent") val riderConsent: HashMap<String, RiderConsentStatus>? = null,
     @JsonProperty("active_sub_services") val activeSubServices: List<AccountSubServiceEntity>? = null,
 ) : BaseResponse(uuid) {
     data class PromoCodeInfo(@JsonProperty("menu_name") val menuName: String? = null)

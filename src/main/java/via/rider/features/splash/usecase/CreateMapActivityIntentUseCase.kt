@@ -207,7 +207,7 @@ class CreateMapActivityIntentUseCase(
 
             // Any ACCEPTED_RIDE status records the launch-during-ride event. Without ride info,
             // rider_id becomes the text "null".
-            if (riderStatus == RiderStatus.ACCEPTED_RIDE && localRiderConfigurationRepository.isInboxEnabled) {
+            if (riderStatus == RiderStatus.ACCEPTED_RIDE && localRiderConfigurationRepository.isInboxEnabled()) {
                 analyticsTracker.track(
                     LegacyAnalyticsEvent(
                         "Launched app during a ride",

@@ -28,7 +28,7 @@ class GetAccountWorker @AssistedInject constructor(
 
     override suspend fun doWork(): Result {
         logger.debug("started")
-        val result = accountUseCase.cacheAccount()
+        val result = accountUseCase()
 
         // Result.failure() ends this work request. WorkManager does not retry it, unlike
         // Result.retry().

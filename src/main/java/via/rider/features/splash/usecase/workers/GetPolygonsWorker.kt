@@ -25,7 +25,7 @@ constructor(
     private val entryPoint =
             ServiceAreaEntryPoint.getInstance()
     private val getAndCachePolygonsUseCase: GetAndCachePolygonsUseCase =
-            entryPoint.getAndCachePolygonsUseCase()
+            entryPoint.getAndCachePolygonsUseCase
     // This logger is created per worker instance, not held in a companion object.
     private val logger = ViaLogger.getLogger(GetPolygonsWorker::class.java)
 

@@ -28,7 +28,7 @@ constructor(
     // becomes the matching WorkManager result, and a failure is never retried by WorkManager.
     override suspend fun doWork(): Result {
         logger.info("GetRiderConfigurationWorker started")
-        return getRiderConfigurationUseCase.execute(isEagerFetch = true)
+        return getRiderConfigurationUseCase.fetchConfiguration(forceDownload = true)
                 .fold(onSuccess = { Result.success() }, onFailure = { Result.failure() })
     }
 }
