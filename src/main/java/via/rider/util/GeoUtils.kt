@@ -460,3 +460,6 @@ object GeoUtils : LocationUtils() {
         return intent
     }
 }
+
+/** The location as observations for a request: none for a null location. */
+fun Location?.toLocationObservations(): List<LocationObservation> = GeoUtils.toLocationObservations(this)

@@ -270,7 +270,7 @@ class HeartBeatManagerImpl(
         return PollingState(isHasRideId, closeDelay)
     }
 
-    private fun buildHeartBeatRequest(
+    private suspend fun buildHeartBeatRequest(
             offer: HeartBeatRequestOffer,
             initialRequest: Boolean,
             heartBeatPollingSetup: HeartBeatPollingSetup

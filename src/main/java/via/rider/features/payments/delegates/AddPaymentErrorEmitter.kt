@@ -16,10 +16,10 @@ internal class AddPaymentErrorEmitter<T : AddPaymentMethodError>(private val del
 
         delegate.dialogManager.enqueueDialog(
             dialogModel = ErrorDialogModel(
-                tag = "web_payment_error_dialog",
-                message = message,
-                positiveButtonText = delegate.context.getString(hinwech.neumunster.R.string.ok),
-                onPositiveButtonAction = ::onDismiss
+                dialogTag = "web_payment_error_dialog",
+                errorMessage = message,
+                errorButtonText = delegate.context.getString(hinwech.neumunster.R.string.ok),
+                errorCallback = ::onDismiss
             )
         )
     }

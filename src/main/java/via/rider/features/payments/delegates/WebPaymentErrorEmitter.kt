@@ -17,10 +17,10 @@ internal class WebPaymentErrorEmitter<T : Throwable>(private val delegate: WebPa
 
         delegate.dialogManager.enqueueDialog(
             dialogModel = ErrorDialogModel(
-                tag = "web_payment_error_dialog",
-                message = delegate.context.getString(R.string.error_server),
-                positiveButtonText = delegate.context.getString(hinwech.neumunster.R.string.ok),
-                onPositiveButtonAction = ::onDismiss
+                dialogTag = "web_payment_error_dialog",
+                errorMessage = delegate.context.getString(R.string.error_server),
+                errorButtonText = delegate.context.getString(hinwech.neumunster.R.string.ok),
+                errorCallback = ::onDismiss
             )
         )
     }

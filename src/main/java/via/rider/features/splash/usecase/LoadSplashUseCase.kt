@@ -6,6 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import via.rider.ViaRiderApplication
 import via.rider.features.authentication.domain.IsUserAuthenticatedUseCase
@@ -167,4 +168,7 @@ class LoadSplashUseCase(
                 )
             }
         }
+
+    /** Runs the whole load and returns once it has finished. */
+    suspend fun executeSync(coroutineScope: CoroutineScope) = execute(coroutineScope).collect()
 }
