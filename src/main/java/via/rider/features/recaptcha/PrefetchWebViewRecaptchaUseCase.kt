@@ -37,7 +37,7 @@ class PrefetchWebViewRecaptchaUseCase(
         return Result.success(
             WebViewRecaptchaData(
                 siteKey = siteKey,
-                responseToken = responseToken,
+                token = responseToken,
             ),
         )
     }

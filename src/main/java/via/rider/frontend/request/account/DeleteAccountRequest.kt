@@ -13,8 +13,8 @@ class DeleteAccountRequest(
     whoAmI: WhoAmI?,
     cityId: Long?,
     clientDetails: ClientDetails?,
-    responseListener: ResponseListener<DeleteAccountResponse>,
-    errorListener: ErrorListener,
+    responseListener: ResponseListener<DeleteAccountResponse>?,
+    errorListener: ErrorListener?,
 ) : RiderBaseRequest<DeleteAccountResponse, FieldsReq>(FieldsReq(whoAmI, cityId, clientDetails), responseListener, errorListener) {
     override fun createCall(): Call<DeleteAccountResponse> = viaApi.deleteAccount(mRequest)
 }

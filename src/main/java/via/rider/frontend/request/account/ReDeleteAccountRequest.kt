@@ -14,8 +14,8 @@ class ReDeleteAccountRequest(
     cityId: Long?,
     accountData: Any?,
     clientDetails: ClientDetails?,
-    responseListener: ResponseListener<ReDeleteAccountResponse>,
-    errorListener: ErrorListener,
+    responseListener: ResponseListener<ReDeleteAccountResponse>?,
+    errorListener: ErrorListener?,
 ) : RiderBaseRequest<ReDeleteAccountResponse, FieldsReq>(FieldsReq(whoAmI, cityId, clientDetails, mapOf("account_data" to accountData)), responseListener, errorListener) {
     override fun createCall(): Call<ReDeleteAccountResponse> = viaApi.reDeleteAccount(mRequest)
 }

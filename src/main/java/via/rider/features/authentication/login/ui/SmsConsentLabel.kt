@@ -35,16 +35,16 @@ internal fun SmsConsentLabel() {
                             .horizontalPadding(),
                         vertical = AppTheme
                             .dimensions()
-                            .verticalPadding()
+                            .verticalPadding
                     ),
             color = AppTheme
                 .colors()
-                .labelText(),
+                .labelText,
             textAlign = TextAlign.Center,
             style =
                 AppTheme
                     .typography()
-                    .labelStyle()
+                    .labelStyle
         )
     }
 }

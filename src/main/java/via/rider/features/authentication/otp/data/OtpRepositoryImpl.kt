@@ -84,10 +84,10 @@ class OtpRepositoryImpl(
             clientDetails = clientDetails,
             phone = phone,
             countryCode = countryCode,
-            verificationType = verificationType,
+            wayOfCommunication = verificationType,
             cityId = cityId,
             signUpType = signUpType,
-            allowedVerificationMethods = listOf("AUTOMATIC_SMS_VERIFICATION")
+            supportedFeatures = listOf("AUTOMATIC_SMS_VERIFICATION")
         )
 
         otpApi.startPhoneVerification(startVerificationRequestBody)
