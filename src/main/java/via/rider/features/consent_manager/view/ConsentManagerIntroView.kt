@@ -87,7 +87,7 @@ class ConsentManagerIntroView @JvmOverloads constructor(
 
         val clickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                viewModel.getDataTrackingPolicyLink()?.let { link ->
+                viewModel.dataTrackingPolicyLink?.let { link ->
                     (context as Activity).startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
                 }
             }

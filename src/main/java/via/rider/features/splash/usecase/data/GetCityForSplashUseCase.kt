@@ -41,8 +41,8 @@ class GetCityForSplashUseCase(
                 val response = cityRepository.getCity(location)
                 // The manager is updated even when the response has no city info. In that case the
                 // result is false.
-                cityManager.setCity(response.getCityInfo())
-                return response.getCityInfo() != null
+                cityManager.setCity(response.cityInfo)
+                return response.cityInfo != null
             } else {
                 // Cached city is usable; refresh it in the background
                 workerTriggerUseCase.trigger(WorkerType.GetCity)
