@@ -28,7 +28,7 @@ class ConsentManagerEditViewModel(application: Application) : AndroidViewModel(a
      * Read once when the view model is built, so later configuration changes never reach
      * dataTrackingPolicyLink.
      */
-    private val policyLinks: RiderConfigurationLinks? = LocalRiderConfigurationRepositoryEntrypoint.get().riderConfiguration?.links
+    private val policyLinks: RiderConfigurationLinks? = LocalRiderConfigurationRepositoryEntrypoint.get().getRiderConfiguration()?.links
     private val consentStatusRepository: RiderConsentStatusRepository = RiderConsentStatusRepositoryEntrypoint.get()
     private val tracker: AnalyticsTracker =
         AnalyticsEntryPoint.get().analyticsTracker()
@@ -57,7 +57,7 @@ class ConsentManagerEditViewModel(application: Application) : AndroidViewModel(a
         // Missing account data, a missing consent map or no entry for the key all give UNKNOWN. A
         // null key is looked up as an empty string.
         val status =
-            accountState.data
+            accountState.getData()
                 .value
                 ?.riderConsent
                 ?.get(consentType.key?.stringKey ?: "") ?: RiderConsentStatus.UNKNOWN

@@ -6,6 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import via.rider.ViaRiderApplication
 import via.rider.features.authentication.domain.IsUserAuthenticatedUseCase
@@ -50,7 +51,7 @@ class LoadSplashUseCase(
         val initialCameraPosition: ViaLatLng? = lastKnownLocation?.toViaLatLng()
         logger.info("Fetching city data")
         getCityForSplashUseCase.execute(
-            initialActiveCityLocation = initialCameraPosition,
+            location = initialCameraPosition,
         )
     }
 
@@ -140,8 +141,12 @@ class LoadSplashUseCase(
                 fetchLocationAndCity()
 
                 // With forceFetch false, the use case may reuse cached data.
-                when (val result = loadLoggedInUserDataUseCase.execute(forceFetch = false, proposalDeeplink)) {
-                    LoadResult.Success -> {
+                when (val result = loadLoggedInUserDataUseCase.execute(force = false, proposalDeeplink)) {
+                    is LoggedInUserDataLoaded -> {
+                        emit(SplashState.SplashStateComplete(ExitPoint.ExitPointHomeScreen(subServiceFlowType = result.subServiceFlowType)))
+                    }
+
+                    UserNotAuthenticated, LoadResult.Success -> {
                         emit(SplashState.SplashStateComplete(ExitPoint.ExitPointLoginScreen(withAutoLogin = false)))
                     }
 
@@ -163,4 +168,7 @@ class LoadSplashUseCase(
                 )
             }
         }
+
+    /** Runs the whole load and returns once it has finished. */
+    suspend fun executeSync(coroutineScope: CoroutineScope) = execute(coroutineScope).collect()
 }
