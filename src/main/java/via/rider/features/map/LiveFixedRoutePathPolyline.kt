@@ -4,7 +4,7 @@ import via.rider.frontend.entity.location.ViaLatLng
 
 data class LiveFixedRoutePathPolyline(
     override val id: String,
-    override val latLngList: List<ViaLatLng>,
+    override val points: List<ViaLatLng>,
     val color: Int,
     val alpha: Float,
 ) : MapPath {

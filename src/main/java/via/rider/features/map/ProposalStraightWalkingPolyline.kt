@@ -4,7 +4,7 @@ import via.rider.frontend.entity.location.ViaLatLng
 
 data class ProposalStraightWalkingPolyline(
     override val id: String,
-    override val latLngList: List<ViaLatLng>,
+    override val points: List<ViaLatLng>,
 ) : MapPath {
 
     enum class PolylineType {

@@ -222,8 +222,8 @@ class VanRouteRepositoryImpl(
         val routeResponse = fetchRoute(routeId)
         val rideDetails = rideInfo.rideDetails
         val vanLocation = rideDetails?.rideInfo?.vanInfo?.currentLocation?.let { location ->
-            Bearing(location.latlng.googleStyleLatLng).apply {
-                this.bearing = location.bearing
+            Bearing(location.latlng!!.googleStyleLatLng).apply {
+                this.bearing = location.bearing.toDouble()
             }
         }
         val dropoffLocation = rideDetails?.rideInfo?.dropoff?.location?.latlng?.let {
@@ -306,7 +306,7 @@ class VanRouteRepositoryImpl(
         if (points.isEmpty() || bearing == null) return
 
         routeDisposable = RouteSnapper(bearing, false, points)
-            .snapToRoute()
+            .createSnapObservable()
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::storeRouteResponse) {

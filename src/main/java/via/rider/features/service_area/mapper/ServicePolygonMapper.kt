@@ -16,7 +16,7 @@ class ServicePolygonMapper : (ServicePolygonResponse, ServiceAreaResponse) -> Se
         isManualWhitelistSelection = polygon.isManualWhitelistSelection(),
         showWalkingMap = polygon.showWalkingMap(),
         latLngList = polygon.getLatLngList().map { viaLatLng ->
-            GeoUtils.toLatLng(viaLatLng) as LatLng
+            viaLatLng.toLatLng()
         },
         label = polygon.getLabel(),
         rideSupplier = polygon.getRideSupplier(),

@@ -39,7 +39,7 @@ class PolygonsUseCaseModuleImpl(
 			polygonsUpdateDelegate = polygonsUpdateDelegate,
 			getPolygonByLocation = getPolygonByLocation,
 			cityRepository = cityRepository,
-			polygonsUpdateUseCase = polygonsUpdateUseCase,
+			isLocationInPermittedZone = polygonsUpdateUseCase,
 			originDestinationUserSelectionRepository = originDestinationUserSelectionRepository,
 			mainMapManager = mainMapManager,
 		)
@@ -56,7 +56,7 @@ class PolygonsUseCaseModuleImpl(
 			getCityServiceAreaUseCase = getCityServiceAreaUseCase,
 			getOriginPolygonsUseCase = getOriginPolygonsUseCase,
 			getDestinationPolygonsUseCase = getDestinationPolygonsUseCase,
-			resetUseCase = resetUseCase,
+			mergePolygonsUseCase = resetUseCase,
 			polygonsUpdateDelegate = polygonsUpdateDelegate,
 		)
 

@@ -1,6 +1,7 @@
 package via.rider.features.service_area.usecase
 
 import com.google.android.gms.maps.model.LatLng
+import via.rider.features.service_area.toGeoPoint
 import via.rider.features.service_area.viewmodel.PolygonsUpdateDelegate
 import via.rider.frontend.entity.ride.RideSupplier
 import via.rider.util.GeoUtils
@@ -28,7 +29,7 @@ class IsInServiceAreaPredicate(
      */
     fun isInServiceArea(location: LatLng?, vararg outsideSupplier: RideSupplier): Boolean {
         val collection = polygonsUpdateDelegate.polygons
-        return collection.isNotEmpty() && GeoUtils.isInPolygons(location, collection) && !GeoUtils.isInPolygonsForSuppliers(
+        return collection.isNotEmpty() && GeoUtils.isInPolygons(collection, location?.toGeoPoint()) && !GeoUtils.isInPolygonsForSuppliers(
             location,
             collection,
             *outsideSupplier

@@ -60,7 +60,7 @@ class ServiceAreaCameraCalculator(
         if (originLocation == null || polygons.isEmpty()) {
             return getDefaultCameraUpdate()
         }
-        val nearestPolygon = getPolygonByLocation(originLocation, true)
+        val nearestPolygon = getPolygonByLocation.getPolygon(originLocation, true)
         val polygonSize = GeoUtils.computePolygonArea(nearestPolygon)
         val city = nearestPolygon?.let { buildCityCameraPosition(it) }
         // Above 300_000 the zoom is fixed at 13.35. Otherwise the current zoom is kept. At exactly
@@ -183,7 +183,7 @@ class ServiceAreaCameraCalculator(
             val location = midLocation ?: findPermittedLocation(center.toGeoPoint())
 
             // Bounding box spanning the first point of every polygon
-            if (ConfigManager.LocationConfigs.isPolygonBlockerBoundsZoom2) {
+            if (ConfigManager.LocationConfigs.isPolygonBlockerBoundsZoom2()) {
                 val bounds = LatLngBounds.builder()
                 polygons.forEach {
                     bounds.include(it.latLngList[0])
@@ -206,7 +206,7 @@ class ServiceAreaCameraCalculator(
 
         while (!isLocationInPermittedZone(currentLocation) && radius < 20000) {
             loopCount++
-            val points = GeoUtils.createCircle(currentLocation.toLatLng(), radius)
+            val points = GeoUtils.createCircle(currentLocation.toLatLng(), radius.toDouble())
             for (point in points) {
                 locationIterationCount++
                 if (isLocationInPermittedZone(point.toGeoPoint())) {
@@ -260,7 +260,7 @@ class ServiceAreaCameraCalculator(
         // Without polygon-style coordinates, no camera action is emitted.
         val polygonStyleLatLng = location?.polygonStyleLatLng ?: return
 
-        val locationSelection = originDestinationUserSelectionRepository.userLocationSelection
+        val locationSelection = originDestinationUserSelectionRepository.getOriginSelection()
         // Manual and airport selections get the slower 1000 ms animation and the city shift. A
         // null selection counts as neither.
         val needZoom = setOf<LocationSource2?>(

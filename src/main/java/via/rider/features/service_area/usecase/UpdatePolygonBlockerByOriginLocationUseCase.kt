@@ -27,8 +27,8 @@ class UpdatePolygonBlockerByOriginLocationUseCase(
     private val polygonsUpdateDelegate: PolygonsUpdateDelegate
 ) : PolygonsUpdateDelegate by polygonsUpdateDelegate,
     suspend (
-        originLocation: GeoPoint, currentPolygonsUiModel: PolygonUiModel, allowedDestinationsByIdCache: MutableMap<Set<Int>, List<List<GeoPoint>>>,
-        updateCallback: (PolygonUiModel) -> Unit
+        GeoPoint, PolygonUiModel, MutableMap<Set<Int>, List<List<GeoPoint>>>,
+        (PolygonUiModel) -> Unit
     ) -> Unit {
     override suspend fun invoke(
         originLocation: GeoPoint,

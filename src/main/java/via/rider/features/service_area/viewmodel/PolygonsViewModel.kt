@@ -153,11 +153,11 @@ class PolygonsViewModel(
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return PolygonsViewModel(
                 application = application,
-                polygonsUpdateDelegate = polygonsModule.polygonsUpdateDelegate(),
-                serviceAreaFromNetworkMapper = polygonsModule.serviceAreaFromNetworkMapper(),
-                isLocationInPermittedZone = polygonsModule.isLocationInPermittedZone(),
-                polygonsModule.moveCameraAfterPointSet(),
-                polygonsModule.updatePolygonBlockerByOriginLocation(),
+                polygonsUpdateDelegate = polygonsModule.polygonsUpdateDelegate,
+                serviceAreaFromNetworkMapper = polygonsModule.serviceAreaFromNetworkMapper,
+                isLocationInPermittedZone = polygonsModule.polygonsUpdateUseCase,
+                polygonsModule.serviceAreaStateUseCase,
+                polygonsModule.updatePolygonBlockerUseCase,
                 MainMapManagerProvider
                     .locator
                     .getInstance()
@@ -166,7 +166,7 @@ class PolygonsViewModel(
                     .locator
                     .getInstance()
                     .mainMapManager,
-                polygonsModule.polygonsGeometryHelper(),
+                polygonsModule.polygonsGeometryHelper,
             ) as T
         }
     }
@@ -213,7 +213,7 @@ class PolygonsViewModel(
                 polygon ->
             isPointInPolygon(location, polygon)
         }
-        ServiceAreaDebugger.setContainingPolygons(polygonsFilter)
+        ServiceAreaDebugger.updateContainingPolygons(polygonsFilter)
         ServiceAreaDebugger.setUseMultipleOriginPolygons(isUseMultipleOriginPolygons)
         return polygonsFilter
     }
@@ -222,7 +222,7 @@ class PolygonsViewModel(
         // Copies the polygon's points into GeoPoints on every call, so each check costs one pass
         // over its vertices.
         val polygonPoints = polygon.latLngList.map { GeoPoint(it.latitude, it.longitude) }
-        return polygonsGeometryHelper.isPointInside(location, polygonPoints)
+        return polygonsGeometryHelper.isPointInVertices(location, polygonPoints)
     }
 
     private val isUseMultipleOriginPolygons: Boolean
@@ -286,7 +286,7 @@ class PolygonsViewModel(
             // set to the origin polygons.
             invalidatePolygonBlocker()
             val origin =
-                originDestinationUserSelectionRepository.origin?.latLng
+                originDestinationUserSelectionRepository.getOriginSelection()?.latLng
             if (origin != null &&
                 isInState(EditDestinationAddressState::class.java)
             ) {
@@ -419,14 +419,14 @@ class PolygonsViewModel(
         this.servicePolygons = servicePolygons
         viewModelScope.launch(Dispatchers.Default) {
             val originSelection =
-                originDestinationUserSelectionRepository.origin ?: return@launch
+                originDestinationUserSelectionRepository.getOriginSelection() ?: return@launch
             val userSelectionOrigin = originSelection.latLng ?: return@launch
             val updatedUiModel = uiModelFlow.value ?: return@launch
 
             updatePolygonBlockerByOriginLocation(
                 originLocation = userSelectionOrigin.polygonStyleLatLng,
-                currentUiModel = updatedUiModel,
-                polygonsBySubservice = getPolygonsBySubservice(),
+                currentPolygonsUiModel = updatedUiModel,
+                allowedDestinationsByIdCache = polygonsBySubservice,
             ) { updatedUiModelByOriginLocation: PolygonUiModel ->
                 uiModelState.value = updatedUiModelByOriginLocation
             }
@@ -531,7 +531,7 @@ class PolygonsViewModel(
                 // type fails the cast.
                 val newPayload = newState?.payload as IdleStatePayload
                 val origin =
-                    originDestinationUserSelectionRepository.origin?.latLng
+                    originDestinationUserSelectionRepository.getOriginSelection()?.latLng
                 moveCameraAfterPointSet.moveCamera(
                     newPayload,
                     origin,
@@ -542,7 +542,7 @@ class PolygonsViewModel(
 
             isInState(SetOnMapOriginAfterDestinationSetState::class.java) -> {
                 val newPayload = newState?.payload as IdleStatePayload
-                val destination = originDestinationUserSelectionRepository.destination?.latLng
+                val destination = originDestinationUserSelectionRepository.getDestinationSelection()?.latLng
                 moveCameraAfterPointSet.moveCamera(
                     newPayload,
                     destination,

@@ -56,6 +56,6 @@ data class VanRouteModel(
 
     private fun isWithinNotifyDistance(stop: ViaLatLng): Boolean {
         val vanLocation = vanLocation ?: return false
-        return GeoUtils.distanceMeters(vanLocation.latLng, stop.getGoogleStyleLatLng()) <= this.notifyDistance
+        return GeoUtils.distanceMeters(vanLocation.latLng, stop.googleStyleLatLng) <= this.notifyDistance
     }
 }

@@ -6,7 +6,7 @@ import via.rider.frontend.entity.location.ViaLatLng
 
 data class VanRoutePolyline(
     override val id: String,
-    override val latLngList: List<ViaLatLng>,
+    override val points: List<ViaLatLng>,
     val zIndex: Float,
     @ColorInt val color: Int
 ) : MapPath {

@@ -7,6 +7,8 @@ import androidx.annotation.DrawableRes
 abstract class VisibleZoomButtonUIModel<T> : ZoomButtonModel() {
     abstract val zoomType: T
 
+    val currentZoomType: T get() = zoomType
+
     @DrawableRes
     abstract fun getIconResId(): Int
 
