@@ -21,15 +21,15 @@ class GetOriginDestinationArcMarkerUseCase(
      */
     fun observeArcMarkers(): Flow<MapElementsModelsContainer> =
         combine(
-            originDestinationUserSelectionRepository.observeOrigin(),
-            originDestinationUserSelectionRepository.observeDestination(),
+            originDestinationUserSelectionRepository.getOriginSelectionFlow(),
+            originDestinationUserSelectionRepository.getDestinationSelectionFlow(),
         ) { origin, destination ->
             MapElementsModelsContainer(
                 buildList {
                     if (origin != null && !origin.isLocationPendingApproval &&
                         destination != null && !destination.isLocationPendingApproval
                     ) {
-                        bookingMarkerMapper.addRouteArc(this, origin, destination)
+                        with(bookingMarkerMapper) { addRouteArc(origin, destination) }
                     }
                 }
             )

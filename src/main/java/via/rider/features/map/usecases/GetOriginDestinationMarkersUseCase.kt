@@ -22,8 +22,8 @@ class GetOriginDestinationMarkersUseCase(
      * pending-approval locations, unlike the set-on-map screen in observeMarkers.
      */
     fun buildMarkers(): MapElementsModelsContainer? {
-        val origin = originDestinationUserSelectionRepository.getOrigin()
-        val destination = originDestinationUserSelectionRepository.getDestination()
+        val origin = originDestinationUserSelectionRepository.getOriginSelection()
+        val destination = originDestinationUserSelectionRepository.getDestinationSelection()
 
         return if (origin == null || destination == null) {
             null
@@ -42,8 +42,8 @@ class GetOriginDestinationMarkersUseCase(
     fun observeMarkers(): Flow<MapElementsModelsContainer> {
         return combine(
             observeScreenChanges(),
-            originDestinationUserSelectionRepository.observeOrigin(),
-            originDestinationUserSelectionRepository.observeDestination(),
+            originDestinationUserSelectionRepository.getOriginSelectionFlow(),
+            originDestinationUserSelectionRepository.getDestinationSelectionFlow(),
         ) { screenChange, origin, destination ->
             MapElementsModelsContainer(
                 buildList {
@@ -86,19 +86,19 @@ class GetOriginDestinationMarkersUseCase(
         markers: MutableList<Identifiable>, origin: UserLocationSelection?, destination: UserLocationSelection?
     ) {
         if (origin != null && !origin.isLocationPendingApproval) {
-            bookingMarkerMapper.addOriginMarker(markers, origin, true)
+            with(bookingMarkerMapper) { markers.addOriginMarker(origin, true) }
         }
         if (destination != null && !destination.isLocationPendingApproval) {
-            bookingMarkerMapper.addDestinationMarker(markers, destination, true)
+            with(bookingMarkerMapper) { markers.addDestinationMarker(destination, true) }
         }
     }
 
     private fun addMarkers(markers: MutableList<Identifiable>, origin: UserLocationSelection?, destination: UserLocationSelection?) {
         if (origin != null) {
-            bookingMarkerMapper.addOriginMarker(markers, origin, true)
+            with(bookingMarkerMapper) { markers.addOriginMarker(origin, true) }
         }
         if (destination != null) {
-            bookingMarkerMapper.addDestinationMarker(markers, destination, true)
+            with(bookingMarkerMapper) { markers.addDestinationMarker(destination, true) }
         }
     }
 

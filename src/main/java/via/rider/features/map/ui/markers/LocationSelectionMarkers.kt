@@ -34,7 +34,7 @@ class LocationSelectionMarkers {
       proposalMarkerType = ProposalMarkerView.ProposalMarkerType.DESTINATION,
       markerType = MarkerType.DESTINATION_MARKER,
       description =
-        ViaRiderApplication.instance.localizedResources.getString(R.string.destination),
+        ViaRiderApplication.getInstance().localizedResources.getString(R.string.destination),
     )
 
   /**
@@ -46,7 +46,7 @@ class LocationSelectionMarkers {
     destination: UserLocationSelection,
   ) {
     // Every arc gets the same fixed id, so two arcs in one list cannot be told apart by id.
-    add(ProposalGradientArc("ProposalGradientArc", origin = origin.latLng, destination = destination.latLng))
+    add(ProposalGradientArc("ProposalGradientArc", start = origin.latLng, end = destination.latLng))
   }
 
   /**
@@ -64,7 +64,7 @@ class LocationSelectionMarkers {
       showAddress = showAddress,
       proposalMarkerType = ProposalMarkerView.ProposalMarkerType.ORIGIN,
       markerType = MarkerType.ORIGIN_MARKER,
-      description = ViaRiderApplication.instance.localizedResources.getString(R.string.origin),
+      description = ViaRiderApplication.getInstance().localizedResources.getString(R.string.origin),
     )
 
   /**
@@ -83,7 +83,7 @@ class LocationSelectionMarkers {
     locationSelection?.let {
       // The whole expression yields add's result, or null when locationSelection is null. The id
       // is built only from the marker type and its position.
-      val markerId = ProposalMarker.buildId(proposalMarkerType, it.latLng)
+      val markerId = ProposalMarker.makeId(proposalMarkerType, it.latLng)
       // zIndex 6 draws these markers above map items with a lower z-index. The address is resolved
       // first but dropped when showAddress is false, leaving only the description.
       add(
