@@ -19,7 +19,7 @@ class PlaceTypeConfigMapper(
 ) {
 
     private fun resolveDisplayName(
-        displayNameMap: Map<String, String>,
+        displayNameMap: Map<String, String?>,
         locale: String,
         typeId: String,
     ): String {
@@ -58,11 +58,11 @@ class PlaceTypeConfigMapper(
         // With no extra data, the type is shown at every zoom (0 to `Float.MAX_VALUE`). Unknown
         // view types become `SmallBubble`.
         return PlaceTypeConfiguration(
-            name = entity.name,
-            icon = extra?.icon ?: "ic_plex_poi_general",
-            searchIcon = extra?.searchIcon ?: "ic_plex_poi_general_outline",
-            minZoom = extra?.minZoom ?: 0f,
-            maxZoom = extra?.maxZoom ?: Float.MAX_VALUE,
+            typeId = entity.name,
+            iconId = extra?.icon ?: "ic_plex_poi_general",
+            outlineIconId = extra?.searchIcon ?: "ic_plex_poi_general_outline",
+            zoomLevelMin = extra?.minZoom ?: 0f,
+            zoomLevelMax = extra?.maxZoom ?: Float.MAX_VALUE,
             viewType = when (extra?.defaultViewType) {
                 "small_rectangle" -> ViewType.SmallRectangle
                 "large_rectangle" -> ViewType.LargeRectangle

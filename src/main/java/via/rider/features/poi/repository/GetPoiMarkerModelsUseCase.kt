@@ -96,7 +96,7 @@ class GetPoiMarkerModelsUseCase private constructor(
                 // The camera is read after the 150 ms debounce, so the fetch uses where the map
                 // settled rather than where it was when the event fired. mapCallback must be
                 // assigned before the first event passes the filter, or this read throws.
-                Pair(mapCallback.cameraProjection.visibleRegion.latLngBounds, mapCallback.cameraPosition.zoom)
+                Pair(mapCallback.bounds, mapCallback.zoomLevel)
             }
             .flowOn(Dispatchers.Default)
             .mapLatest { (bounds, zoom) ->
@@ -203,10 +203,10 @@ class GetPoiMarkerModelsUseCase private constructor(
         val poiElements = try {
             val poiResponse = poiRepository.getPOIsByBounds(
                 locale = LocaleUtils.getLocale(ViaRiderApplication.getInstance()),
-                page = getPageForZoom(zoomLevel),
-                bounds = bounds,
-                limit = poiLimit,
-                poiTypes = poiTypes.map { it.typeId },
+                minItemsForGeoClustering = getPageForZoom(zoomLevel),
+                boundingBox = bounds,
+                pageSize = poiLimit,
+                objectTypeNames = poiTypes.map { it.typeId },
                 hubType = getHubTypeFilter(zoomLevel)
             )
 
@@ -223,7 +223,7 @@ class GetPoiMarkerModelsUseCase private constructor(
                                 it,
                                 null,
                                 poiTypesMap,
-                                homeSearchHelper.execute()
+                                homeSearchHelper.isLocationCategoriesEnabled()
                             )
                         } else {
                             PoiIdentifiableMapper.toIdentifiableModel(it)

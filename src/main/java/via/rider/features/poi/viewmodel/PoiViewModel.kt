@@ -62,10 +62,10 @@ class PoiViewModel(
   private val featureToggleRepository: LocalFeatureToggleRepository =
       RepositoriesContainer.getInstance().featureToggleRepository
 
-  private val poiMarkerModelsUseCase = GetPoiMarkerModelsUseCase.getInstance()
+  private val poiMarkerModelsUseCase = GetPoiMarkerModelsUseCase.instance
 
   private val poiElementsFlow = MutableStateFlow<MapElementsModelsContainer?>(null)
-  private val allPoisFlow = poiMarkerModelsUseCase.getMapElements()
+  private val allPoisFlow = poiMarkerModelsUseCase.mapElementsFlow
   /**
    * Only SetOriginState and its subtypes produce a value, and other states leave the last value in
    * place.
@@ -89,10 +89,10 @@ class PoiViewModel(
         }
       }
 
-  private val zoomState = MutableStateFlow<ZoomState>(ZoomState.NoZoomState)
+  override val zoomState = MutableStateFlow<ZoomState>(ZoomState.NoZoomState)
 
   private val poiDiContainer: PoiTypesLocalRepository =
-      PoiEntryPoint.getInstance().getPoiRepositoryProvider()
+      PoiEntryPoint.getInstance().poiRepositoryProvider
   private val selectedPoiModel = MutableStateFlow<PlacePoiMarker?>(null)
   /**
    * Details are fetched only while someone collects this flow. Each new placeId triggers a fetch,
@@ -100,7 +100,7 @@ class PoiViewModel(
    */
   private val poiDetailsState =
     selectedPoiModel
-      .map { model -> model?.placeId?.let { getPoiDetails(it) } }
+      .map { model -> model?.uuid?.let { getPoiDetails(it) } }
       .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), null)
 
   fun getSelectedPoiModel(): MutableStateFlow<PlacePoiMarker?> = selectedPoiModel
@@ -109,7 +109,7 @@ class PoiViewModel(
 
   override fun observeZoomButtons(): Flow<ZoomButtonModel>? = null
 
-  override fun observeMapState(): Flow<MapElementsModelsContainer?> = mapElements
+  override fun observeMapState(): Flow<MapElementsModelsContainer> = mapElements
 
   fun onDismissPoiButtonClick(view: View?) {
     if (view == null) {
@@ -123,7 +123,7 @@ class PoiViewModel(
   }
 
   fun setMapCallback(mapCallback: MapViewModel.MapCameraState) {
-    poiMarkerModelsUseCase.setMapCallback(mapCallback)
+    poiMarkerModelsUseCase.mapCallback = mapCallback
   }
 
   override fun bindZoomModel(activity: RiderActivity, model: VisibleZoomButtonUIModel<*>) {
@@ -141,8 +141,6 @@ class PoiViewModel(
     PoiSelectionHelper.handlePoiSelection(selectedPoiEntity, isSettingOrigin(), originDestinationSelectionRepository)
     tripStateMachine.dispatch(Event.Builder(PoiSelectedEvent::class.java).setPayload(selectedPoiEntity))
   }
-
-  override fun getZoomState(): Flow<ZoomState> = zoomState
 
   private fun isSettingOrigin(): Boolean {
     val currentState = tripStateMachine.state
@@ -168,10 +166,10 @@ class PoiViewModel(
    */
   private fun toPoiMarkerModel(poiObject: PoiObject, isSelected: Boolean): PlacePoiMarker =
       PoiMapElementMapper.toMapElementModel(
-          poiObject = poiObject,
-          targetType = if (isSelected) getPoiTargetType() else null,
+          entity = poiObject,
+          poiTargetType = if (isSelected) getPoiTargetType() else null,
           poiTypes = poiDiContainer.getPoiTypes(),
-          isLocationCategoriesEnabledUseCase = isLocationCategoriesEnabledUseCase.isLocationCategoriesEnabled())
+          isLocationCategoriesEnabled = isLocationCategoriesEnabledUseCase.isLocationCategoriesEnabled())
 
   private fun mapRelatedObjects(poiList: List<PoiObject>?): List<PlacePoiMarker> {
     return poiList?.map { poiObject -> toPoiMarkerModel(poiObject, false) } ?: emptyList()
@@ -238,7 +236,7 @@ class PoiViewModel(
                 center.lat.toDouble(),
                 center.lng.toDouble()
               ),
-              radiusInMeters = geoCircle.radius.toInt()
+              radius = geoCircle.radius.toDouble()
             )
           )
         }
@@ -274,7 +272,7 @@ class PoiViewModel(
     logger.debug("getPoiDetails: ${poiObjects.firstOrNull()?.objectData?.objectName}")
     val result = poiObjects
       .filter { poi -> poi.objectData?.geoPosition != null }
-      .map { poi -> PoiEntityMapper.toPoiEntity(poi, PoiEntryPoint.getInstance().getPoiRepositoryProvider().getPoiTypes()) }
+      .map { poi -> PoiEntityMapper.toPoiEntity(poi, PoiEntryPoint.getInstance().poiRepositoryProvider.getPoiTypes()) }
 
     // The markers come from the unfiltered response, so a POI without geoPosition is still drawn
     // even when no entity is returned.

@@ -123,7 +123,7 @@ class PoiMarkerAdapter(
             model.externalId,
         )
         // The selected model is published before it is added to the selected markers.
-        viewModel.selectedPoiModel.value = updatedModel
+        viewModel.getSelectedPoiModel().value = updatedModel
         viewModel.addSelectedMarker(updatedModel)
     }
 

@@ -1,0 +1,29 @@
+package via.rider.features.poi.viewmodel
+
+import via.rider.frontend.entity.location.ViaLatLng
+import via.rider.model.AddressEntity
+import via.rider.model.LocationSource2
+import via.rider.model.SelectionOption
+import via.rider.repository.entities.PoiEntity
+import via.rider.viewmodel.mapactivity.OriginDestinationSelectionRepository
+import via.rider.viewmodel.mapactivity.entities.UserLocationSelection
+
+object PoiSelectionHelper {
+    /**
+     * Makes the POI, named by its title, the origin while the origin is being set and the destination
+     * otherwise. Without a POI nothing changes.
+     */
+    @JvmStatic
+    fun handlePoiSelection(poi: PoiEntity?, isSettingOrigin: Boolean, repository: OriginDestinationSelectionRepository) {
+        poi ?: return
+        val selection = UserLocationSelection(
+            latLng = ViaLatLng(poi.latitude, poi.longitude),
+            address = AddressEntity(poi.address, poi.title),
+            source = SelectionOption.PoiSelection,
+            locationType = LocationSource2.Poi,
+            isLocationPendingApproval = false,
+            locationResolution = null,
+        )
+        if (isSettingOrigin) repository.setOriginSelection(selection) else repository.setDestinationSelection(selection)
+    }
+}
