@@ -26,10 +26,10 @@ object PoiIdentifiableMapper {
         // The id comes from the UUID alone, unlike PlacePoiMarker, whose id also takes the target
         // type.
         return PoiTextMarker(
-            id = PoiTextMarker.getPoiTextMarkerId(objectData.objectUUID),
-            objectUUID = objectData.objectUUID,
+            id = PoiTextMarker.describe(objectData.objectUUID),
+            uuid = objectData.objectUUID,
             latLng = ViaLatLng(lat, lng),
-            title = objectData.objectName?.values?.firstOrNull(),
+            name = objectData.objectName?.values?.firstOrNull(),
             colorData = objectData.colorData,
         )
     }

@@ -63,7 +63,7 @@ object PoiMapElementMapper {
         // The GTFS flag is set only when poiDataSource equals "gtfs" exactly. The comparison is
         // case-sensitive.
         return PlacePoiMarker(
-            PlacePoiMarker.getPoiMarkerId(objectData.objectUUID, poiTargetType),
+            PlacePoiMarker.describe(objectData.objectUUID, poiTargetType),
             ViaLatLng(lat, lng),
             objectData.objectUUID,
             objectData.objectName?.values?.firstOrNull(),

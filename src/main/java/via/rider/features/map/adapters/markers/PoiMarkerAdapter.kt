@@ -93,7 +93,7 @@ class PoiMarkerAdapter(
         val viewModel = ViewModelProvider(context as FragmentActivity).get(PoiViewModel::class.java)
 
         // The id is built from the uuid and the marker's existing target type.
-        val id = PlacePoiMarker.buildId(model.uuid, model.poiTargetType)
+        val id = PlacePoiMarker.describe(model.uuid, model.poiTargetType)
         // Copy of the model whose target type follows the current trip state: DESTINATION while
         // setting the destination, ORIGIN while setting the origin, otherwise null.
         val updatedModel = PlacePoiMarker(
@@ -117,7 +117,7 @@ class PoiMarkerAdapter(
             model.viewType,
             model.poiIconRes,
             model.placeTypeConfig,
-            model.priority,
+            model.radius,
             model.isHub,
             model.showPublicTransportDrawer,
             model.externalId,
