@@ -35,10 +35,10 @@ class IdleErrorPresenter(
                 ID_PROPOSAL_ERROR,
                 false,
                 title = appName,
-                message = message,
-                positiveButtonText = gotIt,
-                dismissActionButtonAction = {},
-                positiveButtonAction = onDismissed,
+                errorMessage = message,
+                errorButtonText = gotIt,
+                onDismissed = {},
+                errorCallback = onDismissed,
             ),
         )
     }

@@ -14,9 +14,9 @@ class NavigationLauncher {
         when (navigationItem) {
             is ExternalAppsNavItem -> {
                 ExternalAppLauncher.launchAppOrUrl(
-                    activity = activity,
-                    packageName = navigationItem.packageName,
-                    webUrl = navigationItem.webUrl
+                    activity,
+                    navigationItem.packageName,
+                    navigationItem.webUrl
                 )
             }
             is RemoteTicketsNavItem -> {
@@ -29,11 +29,11 @@ class NavigationLauncher {
                             title = navigationItem.response.title,
                             url = navigationItem.response.url,
                             javaScriptAllowedDomains = navigationItem.response.javaScriptAllowedDomains,
-                            accessedFrom = AccessFromScreenEnum.Booking,
+                            source = AccessFromScreenEnum.Booking,
                             proposalId = "${navigationItem.proposalId}",
-                            proposalUuid = navigationItem.proposalUUID,
+                            proposalUUID = navigationItem.proposalUUID,
                             requestId = navigationItem.requestId,
-                            fromIsNow = navigationItem.scheduledForNow
+                            scheduledForNow = navigationItem.scheduledForNow
                         )
                     )
                 )

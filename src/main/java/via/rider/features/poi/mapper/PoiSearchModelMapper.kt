@@ -57,17 +57,17 @@ object PoiSearchModelMapper {
         // The logo always uses the outline icon with no hub lookup, so hubs show their type's
         // icon. The description is the first address only when it is non-blank, otherwise null.
         return POISearchModel(
-            id = objectData.objectUUID,
+            uuid = objectData.objectUUID,
             title = title,
             latLng = ViaLatLng(lat, lng),
-            type = objectData.objectTypeName,
-            logoResId = PoiIconResolver.getPoiIconResId(
+            poiPlaceType = objectData.objectTypeName,
+            iconResource = PoiIconResolver.getPoiIconResId(
                 context = context!!,
                 poiType = placeTypeConfig,
                 iconType = PoiIconType.Outline,
                 isLocationCategoriesEnabled = isLocationCategoriesEnabled
             ),
-            description = objectData.poiAddress?.values?.firstOrNull().takeIf { it?.isNotBlank() == true },
+            address = objectData.poiAddress?.values?.firstOrNull().takeIf { it?.isNotBlank() == true },
         )
     }
 }

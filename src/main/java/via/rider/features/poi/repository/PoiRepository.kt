@@ -25,7 +25,7 @@ class PoiRepository(private val getSelectedSubServiceOrAllSubServices: ResolveSu
         poiResponse.poiObjects?.map { poi ->
             PoiEntityMapper.toPoiEntity(
                 poi,
-                PoiEntryPoint.resolve().poiRepositoryProvider.poiTypes()
+                PoiEntryPoint.resolve().poiRepositoryProvider.getPoiTypes()
             )
         }?.forEach {
             // A later POI at an equal location replaces the earlier entry.

@@ -40,11 +40,11 @@ class PoiSearchRequest private constructor(
         /** The points whose names match [query], nearest to [userLocation] ("lat,lng") first when it is given. */
         @JvmStatic
         fun createPoiRequestForSearch(
-            projection: POIProjectionType, locale: String, pageSize: Int, pageNumber: Int, query: String, objectTypeNames: List<String>,
+            projection: POIProjectionType, locale: String, pageSize: Int, pageNumber: Int, query: List<String>, objectTypeNames: List<String>,
             subServices: List<String>, matchMethod: String, userLocation: String?,
             responseListener: ResponseListener<GetPoiResponse>, errorListener: ErrorListener,
         ) = PoiSearchRequest(
-            objectTypeNames, listOf(query), subServices, emptyArray(),
+            objectTypeNames, query, subServices, emptyArray(),
             listOfNotNull(
                 "projection" to projection, "locale" to locale, "page_size" to pageSize, "page_number" to pageNumber, "match_method" to matchMethod,
                 userLocation?.let { "user_location" to it },
