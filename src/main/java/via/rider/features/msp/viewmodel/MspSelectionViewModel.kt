@@ -76,7 +76,7 @@ class MspSelectionViewModel(
         when (type) {
             ManualSelectionWhitelistType.PICKUP -> {
                 val pendingSelection = originDestinationUserSelectionRepository
-                    .originSelection
+                    .getOriginSelection()
                     ?.locationResolution as? LocationResolution.PendingManualAddressSelection
                     ?: return
                 originDestinationUserSelectionRepository.clearOriginSelection()
@@ -87,7 +87,7 @@ class MspSelectionViewModel(
             }
             ManualSelectionWhitelistType.DROPOFF -> {
                 val pendingSelection = originDestinationUserSelectionRepository
-                    .destinationSelection
+                    .getDestinationSelection()
                     ?.locationResolution as? LocationResolution.PendingManualAddressSelection
                     ?: return
                 originDestinationUserSelectionRepository.clearDestinationSelection()
@@ -147,9 +147,9 @@ class MspSelectionViewModel(
      */
     private fun selectOrigin(selectedItem: MspListItem?) {
         val selection = originDestinationUserSelectionRepository
-            .originSelection ?: return
+            .getOriginSelection() ?: return
         val pendingSelection = originDestinationUserSelectionRepository
-            .originSelection
+            .getOriginSelection()
             ?.locationResolution as? LocationResolution.PendingManualAddressSelection
             ?: return
         // When there is no item, or it has the same latLng, only the resolution changes and the
@@ -157,18 +157,18 @@ class MspSelectionViewModel(
         // original source and pending-approval flag are kept, and the selection source is
         // ManualSelection.
         if (selectedItem != null && selectedItem.latLng != selection.latLng) {
-            originDestinationUserSelectionRepository.updateOriginSelection(
-                location = selectedItem.latLng,
+            originDestinationUserSelectionRepository.setOriginLocation(
+                origin = selectedItem.latLng,
                 source = selection.source,
-                locationPendingConfirmation = selection.isLocationPendingApproval,
-                locationSelectionSource = LocationSource.ManualSelection,
+                isLocationRequireApproval = selection.isLocationPendingApproval,
+                locationType = LocationSource.ManualSelection,
                 address = selectedItem.toAddress(pendingSelection.resolvedPolygon),
-                resolution = pendingSelection.toLocationResolved()
+                locationResolution = pendingSelection.toLocationResolved()
             )
         } else {
-            originDestinationUserSelectionRepository.updateOriginLocation(
-                location = selection.latLng,
-                resolution = pendingSelection.toLocationResolved()
+            originDestinationUserSelectionRepository.setOriginResolution(
+                latLng = selection.latLng,
+                locationResolution = pendingSelection.toLocationResolved()
             )
         }
         // Dispatched only after the repository holds the resolved origin.
@@ -181,24 +181,24 @@ class MspSelectionViewModel(
      */
     private fun selectDestination(selectedItem: MspListItem?) {
         val selection = originDestinationUserSelectionRepository
-            .destinationSelection ?: return
+            .getDestinationSelection() ?: return
         val pendingSelection = originDestinationUserSelectionRepository
-            .destinationSelection
+            .getDestinationSelection()
             ?.locationResolution as? LocationResolution.PendingManualAddressSelection
             ?: return
         if (selectedItem != null && selectedItem.latLng != selection.latLng) {
-            originDestinationUserSelectionRepository.updateDestinationSelection(
-                location = selectedItem.latLng,
+            originDestinationUserSelectionRepository.setDestinationLocation(
+                destination = selectedItem.latLng,
                 source = selection.source,
-                locationPendingConfirmation = selection.isLocationPendingApproval,
-                locationSelectionSource = LocationSource.ManualSelection,
+                isLocationRequireApproval = selection.isLocationPendingApproval,
+                locationType = LocationSource.ManualSelection,
                 address = selectedItem.toAddress(pendingSelection.resolvedPolygon),
-                resolution = pendingSelection.toLocationResolved()
+                locationResolution = pendingSelection.toLocationResolved()
             )
         } else {
-            originDestinationUserSelectionRepository.updateDestinationLocation(
-                location = selection.latLng,
-                resolution = pendingSelection.toLocationResolved()
+            originDestinationUserSelectionRepository.setDestinationResolution(
+                latLng = selection.latLng,
+                locationResolution = pendingSelection.toLocationResolved()
             )
         }
         tripStateMachine.dispatch(ClickDestinationWhitelistSelectedEvent::class.java)
@@ -216,10 +216,10 @@ class MspSelectionViewModel(
             name
         ).joinToString(", ")
         return AddressEntity(
-            textViaAddress = joinedName,
-            displayableAddress = joinedName,
-            addressJson = joinedName,
-            descriptionDisplay = joinedName
+            shortName = joinedName,
+            shortAddress = joinedName,
+            defaultAddress = joinedName,
+            fullAddress = joinedName
         )
     }
 }
