@@ -30,9 +30,9 @@ class RoutePointMarkerAdapter(
         val backgroundColor = theme.colors.backgroundPrimary2
         val labelColor = theme.colors.labelPrimary
         val bitmap = bitmapCache.getTintedBitmap(
-            resourceId = R.drawable.route_point,
-            color = labelColor.toArgb(),
-            strokeColor = backgroundColor.toArgb()
+            drawable = R.drawable.route_point,
+            tintColor = labelColor.toArgb(),
+            colorToKeep = backgroundColor.toArgb()
         )
         return bitmap?.let { BitmapDescriptorFactory.fromBitmap(it) }
     }

@@ -22,9 +22,9 @@ class RouteStopMarkerAdapter(
         // Edge stations use a separate drawable.
         val resourceId = if (model.isEdgeStation) R.drawable.ic_line_edge else R.drawable.ic_line_stop
         val bitmap = bitmapCache.getTintedBitmap(
-            resourceId = resourceId,
-            color = model.color,
-            strokeColor = android.graphics.Color.WHITE
+            drawable = resourceId,
+            tintColor = model.color,
+            colorToKeep = android.graphics.Color.WHITE
         )
         // A null bitmap gives a null icon.
         return bitmap?.let { BitmapDescriptorFactory.fromBitmap(it) }

@@ -21,12 +21,12 @@ class ViewModelMarkerAdapter(
      */
     private fun createIcon(model: ProposalMarker): BitmapDescriptor? {
         return markersViewModel?.createProposalMarker(
-            title = model.address.orEmpty(),
-            timeToPickUp = model.description,
-            modeName = model.markerType,
-            type = model.proposalMarkerType,
+            markerTitle = model.address.orEmpty(),
+            markerSnippet = model.description,
+            markerType = model.markerType,
+            proposalMarkerType = model.proposalMarkerType,
             rideSupplier = model.rideSupplier,
-            walkingChip = model.walkingChip
+            minutesToWalk = model.walkingChip
         )
     }
 
