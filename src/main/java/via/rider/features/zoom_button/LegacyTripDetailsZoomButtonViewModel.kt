@@ -41,7 +41,7 @@ class LegacyTripDetailsZoomButtonViewModel(
     private val mutableState =
         MutableStateFlow<ZoomButtonModel>(
             MultiLegZoomUiModel(
-                type = MultiLegZoomType.LOCATION
+                zoomType = MultiLegZoomType.LOCATION
             )
         )
 
@@ -68,12 +68,12 @@ class LegacyTripDetailsZoomButtonViewModel(
             RideStatus.ACCEPTED ->
                 if (mutableState.value !is WaitForRideZoomUiModel) {
                     mutableState.value =
-                        WaitForRideZoomUiModel(type = WaitForRideZoomType.PICKUP_AND_LOCATION)
+                        WaitForRideZoomUiModel(zoomType = WaitForRideZoomType.PICKUP_AND_LOCATION)
                 }
             RideStatus.BOARDED ->
                 if (mutableState.value !is InRideZoomUiModel) {
                     mutableState.value =
-                        InRideZoomUiModel(type = InRideZoomType.VAN_LOCATION)
+                        InRideZoomUiModel(zoomType = InRideZoomType.VAN_LOCATION)
                 }
             else -> {}
         }
@@ -85,7 +85,7 @@ class LegacyTripDetailsZoomButtonViewModel(
     }
 
     fun setIdleCurrentLocation() {
-        mutableState.value = IdleZoomUiModel(type = IdleZoomType.CURRENT_LOCATION)
+        mutableState.value = IdleZoomUiModel(zoomType = IdleZoomType.CURRENT_LOCATION)
     }
 
     fun setNoneZoom() {

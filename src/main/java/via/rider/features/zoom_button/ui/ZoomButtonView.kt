@@ -77,7 +77,7 @@ class ZoomButtonView constructor(
         setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
         // Starts as HiddenZoomButtonUIModel, so nothing is drawn until the adapter's flow emits a
         // visible model.
-        val zoomButtonState = mainFlowMapAdapter.zoomButtonModel.collectAsState(HiddenZoomButtonUIModel)
+        val zoomButtonState = mainFlowMapAdapter.nextZoomButtonUIModel.collectAsState(HiddenZoomButtonUIModel)
         val model = currentState(zoomButtonState)
         // Only visible models render a button. A hidden model leaves this view with no content.
         if (model is VisibleZoomButtonUIModel<*>) {
@@ -101,7 +101,7 @@ class ZoomButtonView constructor(
     @Composable
     private fun ZoomButtonIcon(model: VisibleZoomButtonUIModel<*>, view: ZoomButtonView) {
         PlexIcon(
-            id = model.iconResId,
+            id = model.getIconResId(),
             modifier = Modifier.size(PlexTheme.dimens.iconSize),
             contentDescription = model.getContentDescription(view.context)
         )
@@ -125,13 +125,13 @@ class ZoomButtonView constructor(
             is IdleZoomUiModel -> {
                 // This cast requires the view to be created with a RiderActivity context. Any
                 // other context makes the click throw ClassCastException.
-                mainFlowMapAdapter.applyZoomModel((context as RiderActivity), model)
+                mainFlowMapAdapter.bindZoomModel((context as RiderActivity), model)
                 // Idle applies its zoom first, then resets the view model's zoom to none.
                 viewModel.setNoneZoom()
             }
 
             is MultiLegZoomUiModel, is ProposalZoomUiModel, is InRideZoomUiModel ->
-                mainFlowMapAdapter.applyZoomModel(context as RiderActivity, model)
+                mainFlowMapAdapter.bindZoomModel(context as RiderActivity, model)
 
             is WaitForRideZoomUiModel -> toggleWaitForRideZoom(viewModel,model)
         }
