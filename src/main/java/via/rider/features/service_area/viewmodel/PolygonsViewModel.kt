@@ -264,7 +264,7 @@ class PolygonsViewModel(
         if (paymentViewPayload.paymentViewAction == PaymentViewPayload.PaymentViewAction.CHANGE_PROFILES &&
             paymentViewPayload.personaChangeStatus == PaymentViewPayload.PersonaChangeStatus.SUCCESS
         ) {
-            reload()
+            fetchPolygons()
         }
     }
 
@@ -290,7 +290,7 @@ class PolygonsViewModel(
             if (origin != null &&
                 isInState(EditDestinationAddressState::class.java)
             ) {
-                ServiceAreaDebugger.onEditDestinationWithOriginSet()
+                ServiceAreaDebugger.logDestinationPolygons()
             }
             if (stateEditOriginAddress) {
                 dispatchEvent(UpdatedPermittedAreasInEditOriginAddressEvent::class.java)
@@ -402,7 +402,7 @@ class PolygonsViewModel(
         val pickupDropoffStateMachine = getStateMachine() as TripStateMachine
         // The full polygon set is redrawn only when the last event was the bottom-sheet init
         // event. Otherwise the existing ui model is reused.
-        if (pickupDropoffStateMachine.lastEventFlow.value is PickupDropoffBottomStateInitEvent) {
+        if (pickupDropoffStateMachine.eventFlow.value is PickupDropoffBottomStateInitEvent) {
             updateUiModelWithPolygons()
         }
         loadServiceArea(serviceArea)
@@ -514,7 +514,7 @@ class PolygonsViewModel(
         val isAvailableLatLng = isLocationInPermittedZone.invoke(latLng)
         val serviceArea = serviceAreaFlow.value
         val polygons = serviceArea?.allPolygons ?: emptyList()
-        val isOnBlockerPolygon = GeoUtils.isLocationInPolygons(polygons, latLng)
+        val isOnBlockerPolygon = GeoUtils.isInPolygons(polygons, latLng)
         return !isAvailableLatLng && isOnBlockerPolygon
     }
 
@@ -671,7 +671,7 @@ class PolygonsViewModel(
     private fun updateServiceAreaIntermediaryModelOnPolygonsChanged() {
         viewModelScope.launch {
             localPolygonsRepository.polygonsFlow.collect { serviceArea ->
-                serviceAreaFlow.value = serviceArea
+                serviceAreaFlow.value = serviceArea?.let(serviceAreaFromNetworkMapper)
             }
         }
     }
