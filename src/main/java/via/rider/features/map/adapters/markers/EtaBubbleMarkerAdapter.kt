@@ -107,9 +107,9 @@ class EtaBubbleMarkerAdapter(
             val pinView = PoiLineMarkerView(
                 context = context,
                 viewType = ViewType.LargeRectangle,
-                plexIcon = legType.plexIcon,
-                colorFromNetwork = model.lineColor,
-                iconColor = Color.White,
+                poiIconRes = legType.plexIcon,
+                lineColor = model.lineColor,
+                preferredIconColor = Color.White,
             )
             val pinBitmap = composeBitmap(pinView)
 

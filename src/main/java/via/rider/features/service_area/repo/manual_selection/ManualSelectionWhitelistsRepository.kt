@@ -38,7 +38,7 @@ class ManualSelectionWhitelistsRepository(
                 // A legacy credential is attached only when no JWT session is authenticated. It is
                 // null when the account repository holds none.
                 val credential: WhoAmI? =
-                    if (!JwtEntryPoint.getInstance().isAuthenticated) legacyNetworkingDI.accountRepository.credentials.orElse(
+                    if (!JwtEntryPoint.getInstance().isAuthenticated) legacyNetworkingDI.accountRepository.getCredentials().orElse(
                         null
                     ) else null
                 // Response and error listeners travel inside the request rather than being held by
