@@ -62,25 +62,25 @@ class PoiMarkerAdapter(
                 ViewType.SmallBubble -> {
                     PoiMarkerView(
                         context = context,
-                        type = model.viewType,
-                        icon = model.poiIconRes,
-                        isDropOff = model.isHub,
+                        viewType = model.viewType,
+                        poiIconRes = model.poiIconRes,
+                        isHub = model.isHub,
                     )
                 }
 
                 ViewType.SmallRectangle -> {
                     PoiSmallRectangleMarkerView(
                         context = context,
-                        type = model.viewType,
-                        icon = model.poiIconRes,
+                        viewType = model.viewType,
+                        poiIconRes = model.poiIconRes,
                     )
                 }
 
                 ViewType.LargeRectangle -> {
                     PoiLineMarkerView(
                         context = context,
-                        type = model.viewType,
-                        icon = model.poiIconRes,
+                        viewType = model.viewType,
+                        poiIconRes = model.poiIconRes,
                     )
                 }
             }
