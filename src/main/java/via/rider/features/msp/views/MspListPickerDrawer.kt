@@ -176,7 +176,7 @@ fun MspListPickerContent(interactor: MspSelectionContract) {
     interactor.observeState().collectAsState().value?.let { state ->
         Column(
             modifier = Modifier
-                .testTag(ViewIdUtil.addPrefix("mspPickerDrawer"))
+                .testTag(ViewIdUtil.buildViewId("mspPickerDrawer"))
                 .padding(16.dp),
             horizontalAlignment = Alignment.Start,
             verticalArrangement = Arrangement.Top,
