@@ -153,11 +153,11 @@ class PolygonsViewModel(
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return PolygonsViewModel(
                 application = application,
-                polygonsUpdateDelegate = polygonsModule.polygonsUpdateDelegate(),
-                serviceAreaFromNetworkMapper = polygonsModule.serviceAreaFromNetworkMapper(),
-                isLocationInPermittedZone = polygonsModule.isLocationInPermittedZone(),
-                polygonsModule.moveCameraAfterPointSet(),
-                polygonsModule.updatePolygonBlockerByOriginLocation(),
+                polygonsUpdateDelegate = polygonsModule.polygonsUpdateDelegate,
+                serviceAreaFromNetworkMapper = polygonsModule.serviceAreaFromNetworkMapper,
+                isLocationInPermittedZone = polygonsModule.polygonsUpdateUseCase,
+                polygonsModule.serviceAreaStateUseCase,
+                polygonsModule.updatePolygonBlockerUseCase,
                 MainMapManagerProvider
                     .locator
                     .getInstance()
@@ -166,7 +166,7 @@ class PolygonsViewModel(
                     .locator
                     .getInstance()
                     .mainMapManager,
-                polygonsModule.polygonsGeometryHelper(),
+                polygonsModule.polygonsGeometryHelper,
             ) as T
         }
     }
@@ -213,7 +213,7 @@ class PolygonsViewModel(
                 polygon ->
             isPointInPolygon(location, polygon)
         }
-        ServiceAreaDebugger.setContainingPolygons(polygonsFilter)
+        ServiceAreaDebugger.updateContainingPolygons(polygonsFilter)
         ServiceAreaDebugger.setUseMultipleOriginPolygons(isUseMultipleOriginPolygons)
         return polygonsFilter
     }
@@ -222,7 +222,7 @@ class PolygonsViewModel(
         // Copies the polygon's points into GeoPoints on every call, so each check costs one pass
         // over its vertices.
         val polygonPoints = polygon.latLngList.map { GeoPoint(it.latitude, it.longitude) }
-        return polygonsGeometryHelper.isPointInside(location, polygonPoints)
+        return polygonsGeometryHelper.isPointInVertices(location, polygonPoints)
     }
 
     private val isUseMultipleOriginPolygons: Boolean
@@ -264,7 +264,7 @@ class PolygonsViewModel(
         if (paymentViewPayload.paymentViewAction == PaymentViewPayload.PaymentViewAction.CHANGE_PROFILES &&
             paymentViewPayload.personaChangeStatus == PaymentViewPayload.PersonaChangeStatus.SUCCESS
         ) {
-            reload()
+            fetchPolygons()
         }
     }
 
@@ -286,11 +286,11 @@ class PolygonsViewModel(
             // set to the origin polygons.
             invalidatePolygonBlocker()
             val origin =
-                originDestinationUserSelectionRepository.origin?.latLng
+                originDestinationUserSelectionRepository.getOriginSelection()?.latLng
             if (origin != null &&
                 isInState(EditDestinationAddressState::class.java)
             ) {
-                ServiceAreaDebugger.onEditDestinationWithOriginSet()
+                ServiceAreaDebugger.logDestinationPolygons()
             }
             if (stateEditOriginAddress) {
                 dispatchEvent(UpdatedPermittedAreasInEditOriginAddressEvent::class.java)
@@ -402,7 +402,7 @@ class PolygonsViewModel(
         val pickupDropoffStateMachine = getStateMachine() as TripStateMachine
         // The full polygon set is redrawn only when the last event was the bottom-sheet init
         // event. Otherwise the existing ui model is reused.
-        if (pickupDropoffStateMachine.lastEventFlow.value is PickupDropoffBottomStateInitEvent) {
+        if (pickupDropoffStateMachine.eventFlow.value is PickupDropoffBottomStateInitEvent) {
             updateUiModelWithPolygons()
         }
         loadServiceArea(serviceArea)
@@ -419,14 +419,14 @@ class PolygonsViewModel(
         this.servicePolygons = servicePolygons
         viewModelScope.launch(Dispatchers.Default) {
             val originSelection =
-                originDestinationUserSelectionRepository.origin ?: return@launch
+                originDestinationUserSelectionRepository.getOriginSelection() ?: return@launch
             val userSelectionOrigin = originSelection.latLng ?: return@launch
             val updatedUiModel = uiModelFlow.value ?: return@launch
 
             updatePolygonBlockerByOriginLocation(
                 originLocation = userSelectionOrigin.polygonStyleLatLng,
-                currentUiModel = updatedUiModel,
-                polygonsBySubservice = getPolygonsBySubservice(),
+                currentPolygonsUiModel = updatedUiModel,
+                allowedDestinationsByIdCache = polygonsBySubservice,
             ) { updatedUiModelByOriginLocation: PolygonUiModel ->
                 uiModelState.value = updatedUiModelByOriginLocation
             }
@@ -514,7 +514,7 @@ class PolygonsViewModel(
         val isAvailableLatLng = isLocationInPermittedZone.invoke(latLng)
         val serviceArea = serviceAreaFlow.value
         val polygons = serviceArea?.allPolygons ?: emptyList()
-        val isOnBlockerPolygon = GeoUtils.isLocationInPolygons(polygons, latLng)
+        val isOnBlockerPolygon = GeoUtils.isInPolygons(polygons, latLng)
         return !isAvailableLatLng && isOnBlockerPolygon
     }
 
@@ -531,7 +531,7 @@ class PolygonsViewModel(
                 // type fails the cast.
                 val newPayload = newState?.payload as IdleStatePayload
                 val origin =
-                    originDestinationUserSelectionRepository.origin?.latLng
+                    originDestinationUserSelectionRepository.getOriginSelection()?.latLng
                 moveCameraAfterPointSet.moveCamera(
                     newPayload,
                     origin,
@@ -542,7 +542,7 @@ class PolygonsViewModel(
 
             isInState(SetOnMapOriginAfterDestinationSetState::class.java) -> {
                 val newPayload = newState?.payload as IdleStatePayload
-                val destination = originDestinationUserSelectionRepository.destination?.latLng
+                val destination = originDestinationUserSelectionRepository.getDestinationSelection()?.latLng
                 moveCameraAfterPointSet.moveCamera(
                     newPayload,
                     destination,
@@ -671,7 +671,7 @@ class PolygonsViewModel(
     private fun updateServiceAreaIntermediaryModelOnPolygonsChanged() {
         viewModelScope.launch {
             localPolygonsRepository.polygonsFlow.collect { serviceArea ->
-                serviceAreaFlow.value = serviceArea
+                serviceAreaFlow.value = serviceArea?.let(serviceAreaFromNetworkMapper)
             }
         }
     }

@@ -62,25 +62,25 @@ class PoiMarkerAdapter(
                 ViewType.SmallBubble -> {
                     PoiMarkerView(
                         context = context,
-                        type = model.viewType,
-                        icon = model.poiIconRes,
-                        isDropOff = model.isHub,
+                        viewType = model.viewType,
+                        poiIconRes = model.poiIconRes,
+                        isHub = model.isHub,
                     )
                 }
 
                 ViewType.SmallRectangle -> {
                     PoiSmallRectangleMarkerView(
                         context = context,
-                        type = model.viewType,
-                        icon = model.poiIconRes,
+                        viewType = model.viewType,
+                        poiIconRes = model.poiIconRes,
                     )
                 }
 
                 ViewType.LargeRectangle -> {
                     PoiLineMarkerView(
                         context = context,
-                        type = model.viewType,
-                        icon = model.poiIconRes,
+                        viewType = model.viewType,
+                        poiIconRes = model.poiIconRes,
                     )
                 }
             }
@@ -93,7 +93,7 @@ class PoiMarkerAdapter(
         val viewModel = ViewModelProvider(context as FragmentActivity).get(PoiViewModel::class.java)
 
         // The id is built from the uuid and the marker's existing target type.
-        val id = PlacePoiMarker.buildId(model.uuid, model.poiTargetType)
+        val id = PlacePoiMarker.describe(model.uuid, model.poiTargetType)
         // Copy of the model whose target type follows the current trip state: DESTINATION while
         // setting the destination, ORIGIN while setting the origin, otherwise null.
         val updatedModel = PlacePoiMarker(
@@ -117,13 +117,13 @@ class PoiMarkerAdapter(
             model.viewType,
             model.poiIconRes,
             model.placeTypeConfig,
-            model.priority,
+            model.radius,
             model.isHub,
             model.showPublicTransportDrawer,
             model.externalId,
         )
         // The selected model is published before it is added to the selected markers.
-        viewModel.selectedPoiModel.value = updatedModel
+        viewModel.getSelectedPoiModel().value = updatedModel
         viewModel.addSelectedMarker(updatedModel)
     }
 
