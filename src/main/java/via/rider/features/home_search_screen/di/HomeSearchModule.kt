@@ -44,8 +44,8 @@ class HomeSearchModule {
         // rather than any single screen.
         val poiController = PoiSuggestionsController(application, ProcessLifecycleOwner.get())
         return HomeScreenFavoritesRepository(
-            localRepository = addressLocalRepo,
-            poiController = poiController,
+            favoritesLocalRepo = addressLocalRepo,
+            poiSuggestionsController = poiController,
             originDestinationUserSelectionRepository = originDestinationUserSelectionRepository,
         )
     }

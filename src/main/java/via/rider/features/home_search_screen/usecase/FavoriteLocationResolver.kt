@@ -29,7 +29,7 @@ class FavoriteLocationResolver(
                 favouriteName = favorite.name
             },
             locationType = LocationSource2.Favorites(
-                locationType =(favorite.type),
+                type =(favorite.type),
                 name = favorite.name
             )
         )

@@ -40,7 +40,7 @@ class ResolveAddressFromNetworkUseCase(
             // The source is marked NotAvailable; callers such as the POI lookup override it.
             return ResolvedLocationAddress(
                   latLng = latLng,
-                  addressEntity = addressEntity,
+                  address = addressEntity,
                   locationType = LocationSource2.NotAvailable
             )
       }

@@ -29,7 +29,7 @@ class ResolvePoiAddressUseCase(
             poi.address?.let { cachedAddress ->
                   return ResolvedLocationAddress(
                         latLng = latLng,
-                        addressEntity = AddressEntity(cachedAddress, title),
+                        address = AddressEntity(cachedAddress, title),
                         locationType = LocationSource2.Poi
                   )
             }
@@ -41,13 +41,13 @@ class ResolvePoiAddressUseCase(
 
             // apply changes the network entity itself. shortName is replaced only when a title
             // exists.
-            val updatedAddress = networkResult.addressEntity.apply {
+            val updatedAddress = networkResult.address.apply {
                   title?.let { shortName = it }
             }
 
             // Marked Poi even though the address came from the network.
             return networkResult.copy(
-                  addressEntity = updatedAddress,
+                  address = updatedAddress,
                   locationType = LocationSource2.Poi
             )
       }

@@ -36,8 +36,8 @@ class HomeSearchViewModel(
         val userId = getUserIdUseCase.invoke()
         val subServiceId = subServiceRepository.getSelectedSubServiceId()
         return PreschedulerAnalyticsContext(
-            userId = userId,
-            subServiceId = subServiceId,
+            riderId = userId,
+            subService = subServiceId,
         )
     }
 
