@@ -171,9 +171,9 @@ class TripRouteMapper2(private val viaThemeColors: ViaColors) {
         if (pickupLatLng != null) {
             add(
                 PublicTransportMarker(
-                    id = PublicTransportMarker.idFor(legIndex),
-                    position = pickupLatLng,
-                    type = MultiLegType.fromLegType(leg.type),
+                    id = PublicTransportMarker.markerIdForLeg(legIndex),
+                    latLng = pickupLatLng,
+                    legType = MultiLegType.fromLegType(leg.type),
                     lineColor = lineColor,
                     etaBubbleText = etaBubbleText,
                 )
@@ -185,8 +185,8 @@ class TripRouteMapper2(private val viaThemeColors: ViaColors) {
         if (!leg.polyline.isNullOrEmpty()) {
             add(
                 TripDetailsPublicTransportPolyline(
-                    id = TripDetailsPublicTransportPolyline.idFor(legIndex),
-                    polyline = leg.polyline,
+                    id = TripDetailsPublicTransportPolyline.polylineIdForLeg(legIndex),
+                    latLngList = leg.polyline,
                     color = lineColor,
                 )
             )
@@ -200,7 +200,7 @@ class TripRouteMapper2(private val viaThemeColors: ViaColors) {
         } else if (leg.pickupLatLng != null && leg.dropoffLatLng != null) {
             add(
                 TripDetailsArc(
-                    id = TripDetailsArc.idFor(legIndex),
+                    id = TripDetailsArc.arcIdForLeg(legIndex),
                     start = leg.pickupLatLng,
                     end = leg.dropoffLatLng,
                     color = lineColor,
@@ -217,8 +217,8 @@ class TripRouteMapper2(private val viaThemeColors: ViaColors) {
         val polyline: List<ViaLatLng> = leg.polyline ?: emptyList()
         add(
             TripDetailsWalkingLegPolyline(
-                id = TripDetailsWalkingLegPolyline.idFor(index),
-                polyline = polyline,
+                id = TripDetailsWalkingLegPolyline.walkingPolylineIdForLeg(index),
+                latLngList = polyline,
             )
         )
 
@@ -227,8 +227,8 @@ class TripRouteMapper2(private val viaThemeColors: ViaColors) {
         if (index == 0 && !leg.polyline.isNullOrEmpty()) {
             add(
                 ProposalPointMarker(
-                    id = PointMarker.idFor(index),
-                    position = leg.polyline!!.last(),
+                    id = PointMarker.idForLeg(index),
+                    latLng = leg.polyline!!.last(),
                 )
             )
         }
@@ -266,8 +266,8 @@ class TripRouteMapper2(private val viaThemeColors: ViaColors) {
         if (rideStatus == null && firstPoint != null) {
             add(
                 FinalDestinationMarker(
-                    id = FinalDestinationMarker.idFor(firstPoint),
-                    position = firstPoint,
+                    id = FinalDestinationMarker.markerIdFor(firstPoint),
+                    latLng = firstPoint,
                 )
             )
         }
@@ -301,13 +301,13 @@ class TripRouteMapper2(private val viaThemeColors: ViaColors) {
             location?.let {
                 add(
                     PublicTransportationStopMarker(
-                        id = PublicTransportationStopMarker.idFor(
+                        id = PublicTransportationStopMarker.stopMarkerIdForLeg(
                             leg.index,
                             stopIndex
                         ),
-                        position = it,
-                        isLastStop = stopIndex == stops.lastIndex,
-                        lineColor = color,
+                        latLng = it,
+                        isEdgeStation = stopIndex == stops.lastIndex,
+                        color = color,
                     )
                 )
             }
@@ -330,8 +330,8 @@ class TripRouteMapper2(private val viaThemeColors: ViaColors) {
         if (shouldAddMarkers) {
             add(
                 TripDetailsVanPickupMarker(
-                    id = TripDetailsVanPickupMarker.idFor(index),
-                    position = leg.pickupLatLng,
+                    id = TripDetailsVanPickupMarker.pickupMarkerIdForLeg(index),
+                    latLng = leg.pickupLatLng,
                     pickupEta = leg.pickupEta,
                     pickupTimestamp = leg.pickupTimestamp,
                 )
@@ -341,7 +341,7 @@ class TripRouteMapper2(private val viaThemeColors: ViaColors) {
                 val color = viaThemeColors.viaBrandBase.toArgb()
                 add(
                     TripDetailsArc(
-                        id = TripDetailsArc.idFor(index),
+                        id = TripDetailsArc.arcIdForLeg(index),
                         start = leg.pickupLatLng,
                         end = leg.dropoffLatLng,
                         color = color,
@@ -350,8 +350,8 @@ class TripRouteMapper2(private val viaThemeColors: ViaColors) {
 
                 add(
                     DropOffPointMarker(
-                        id = DropOffPointMarker.idFor(index),
-                        position = leg.dropoffLatLng,
+                        id = DropOffPointMarker.markerIdFor(index),
+                        latLng = leg.dropoffLatLng,
                         color = color,
                     )
                 )
