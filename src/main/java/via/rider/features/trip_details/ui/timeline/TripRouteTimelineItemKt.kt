@@ -122,16 +122,16 @@ fun TripRouteMicroTransitTimelineItem(leg: TripRouteViaLegUIModel) {
 
     val currentPayment by currentPaymentViewModel.currentPaymentMethod.collectAsState(initial = null)
 
-    val isNextRideLeg = leg.flowType == LegsDetailsFlowType.NEXT_RIDES
+    val isNextRideLeg = leg.legsDetailsFlowType == LegsDetailsFlowType.NEXT_RIDES
     val isShareEnabled = shareMyRideViewModel.isShareAvailable(leg)
     // Null unless the leg asks for a payment method. It is also null until the payment flow emits
     // its first value, because collection starts from null.
-    val paymentUiModel = leg.showPaymentMethod.takeIf { it }?.let { currentPayment }
+    val paymentUiModel = leg.allowShowingPaymentMethod.takeIf { it }?.let { currentPayment }
 
     TripRouteMicroTransitTimelineCard(
         leg = leg,
         paymentUiModel,
-        onPrimaryAction = leg.isOptionsEnabled.takeIf { it }?.let {
+        onPrimaryAction = leg.allowShowingMicrotransitTripOptions.takeIf { it }?.let {
             {
                 showRideOptions(
                     proposalViewModel,
@@ -214,7 +214,7 @@ private fun showRideOptions(
             isNextRideLeg,
             createNextRidesAction(fragmentActivity, leg, viewModel),
             leg.rideId,
-            leg.rideStatus
+            leg.rideState
         )
     } else {
         OptionsSettings.Cancel(
@@ -222,7 +222,7 @@ private fun showRideOptions(
             viewModel,
             createNextRidesAction(fragmentActivity, leg, viewModel),
             leg.rideId,
-            leg.rideStatus
+            leg.rideState
         )
     }
     // The options sheet receives the settings built above.
@@ -310,20 +310,20 @@ private fun RideActionBar(
 ) {
     // Accepted or pending rides, and any next-rides leg, get the full action bar. Boarded rides
     // get only the share button, and every other status gets no action bar.
-    if (leg.rideStatus == RideStatus.ACCEPTED
-        || leg.rideStatus == RideStatus.PENDING
-        || leg.flowType == LegsDetailsFlowType.NEXT_RIDES
-        || leg.flowType == LegsDetailsFlowType.NEXT_RIDES_BANNER
+    if (leg.rideState == RideStatus.ACCEPTED
+        || leg.rideState == RideStatus.PENDING
+        || leg.legsDetailsFlowType == LegsDetailsFlowType.NEXT_RIDES
+        || leg.legsDetailsFlowType == LegsDetailsFlowType.NEXT_RIDES_BANNER
     ) {
         // When options are disabled, nothing is shown for these statuses, including the payment
         // method and passenger chip.
-        if (!leg.isOptionsEnabled) return
+        if (!leg.allowShowingMicrotransitTripOptions) return
         val supportPhone = leg.passengerCount
         // Editing is offered only when it is enabled and the ride is not locked. In every other
         // case the chip is rendered disabled with a no-op click. A null result from
         // onPrimaryActionClick, when no FragmentActivity is found, also leaves the chip disabled.
         val onPassengerClick = if (leg.isEditRideEnabled && !leg.isRideLocked) {
-            onPrimaryActionClick(leg.rideId, leg.flowType == LegsDetailsFlowType.NEXT_RIDES)
+            onPrimaryActionClick(leg.rideId, leg.legsDetailsFlowType == LegsDetailsFlowType.NEXT_RIDES)
         } else {
             null
         }
@@ -334,7 +334,7 @@ private fun RideActionBar(
             onCallClick = onPassengerClick,
             onPrimaryAction = onPrimaryAction,
         )
-    } else if (leg.rideStatus == RideStatus.BOARDED) {
+    } else if (leg.rideState == RideStatus.BOARDED) {
         // The share callback here also tracks the share event once sharing completes.
         InRideActionBar(onAction = onSecondaryAction)
     }
@@ -428,7 +428,7 @@ private fun LegDropOff(leg: TripRouteViaLegUIModel, onPrimaryAction: () -> Unit 
             horizontalAlignment = Alignment.Start
         ) {
             // The disclaimer is rendered above the driver details and the address.
-            leg.disclaimer?.let { disclaimer ->
+            leg.leadingDisclaimerLabel?.let { disclaimer ->
                 DisclaimerLabel(
                     Modifier.padding(end = 16.dp, bottom = 16.dp),
                     disclaimer,
@@ -436,7 +436,7 @@ private fun LegDropOff(leg: TripRouteViaLegUIModel, onPrimaryAction: () -> Unit 
                     Arrangement.Start
                 )
             }
-            leg.driverDetails?.let { driverDetails ->
+            leg.driverDetailsUiModel?.let { driverDetails ->
                 DriverDetails(
                     driverDetails,
                     if (leg.isCallDriverEnabled) {
@@ -451,8 +451,8 @@ private fun LegDropOff(leg: TripRouteViaLegUIModel, onPrimaryAction: () -> Unit 
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                leg.dropOffAddress?.let { address ->
-                    val textColor = if (leg.flowType == LegsDetailsFlowType.INTERMODAL && !leg.isActiveLeg) {
+                leg.dropoffAddress?.let { address ->
+                    val textColor = if (leg.legsDetailsFlowType == LegsDetailsFlowType.INTERMODAL && !leg.isActiveLeg) {
                         PlexTheme.colors.textSecondary
                     } else {
                         PlexTheme.colors.textPrimary
@@ -460,7 +460,7 @@ private fun LegDropOff(leg: TripRouteViaLegUIModel, onPrimaryAction: () -> Unit 
                     Text(
                         text = address.trim(),
                         modifier = Modifier
-                            .conditional(leg.driverDetails == null && leg.duration == null) {
+                            .conditional(leg.driverDetailsUiModel == null && leg.duration == null) {
                                 padding(bottom = 12.dp)
                             }
                             .padding(end = PlexTheme.spacing.medium),
@@ -485,7 +485,7 @@ private fun LegDropOff(leg: TripRouteViaLegUIModel, onPrimaryAction: () -> Unit 
                             style = PlexTheme.typography.bodyLarge
                         )
                     }
-                    leg.dropOffTime?.let { time ->
+                    leg.dropoffEta?.let { time ->
                         // Long texts, or a time without description, share the row width
                         val weightModifier = if (time.length > 8 || !hasDescription) {
                             Modifier.weight(2f)
@@ -546,15 +546,15 @@ private fun LegPickup(leg: TripRouteViaLegUIModel, analyticsProposal: AnalyticsP
 @Composable
 private fun LegPickupDetails(leg: TripRouteViaLegUIModel, width: Int) {
     Spacer(modifier = Modifier.width(PlexTheme.spacing.extraSmall))
-    leg.etaText?.let { etaOrScheduleTime ->
-        if (leg.rideStatus != RideStatus.FINISHED) {
+    leg.pickupEta?.let { etaOrScheduleTime ->
+        if (leg.rideState != RideStatus.FINISHED) {
             TimeOrLiveETA(
                 // A live ETA takes at most 60% of the screen width
-                Modifier.conditional(leg.isLiveEta == true) {
+                Modifier.conditional(leg.showPickupLiveIcon == true) {
                     widthIn(max = (width * 0.6).dp)
                 },
                 etaOrScheduleTime,
-                leg.isLiveEta == true
+                leg.showPickupLiveIcon == true
             )
         }
     }
@@ -579,7 +579,7 @@ private fun LegPickupLeading(
         // The spacer is always added, even when no high-demand chip follows.
         Spacer(modifier = Modifier.width(PlexTheme.spacing.smallMedium))
         // The high-demand chip appears only while the leg has no ride status yet.
-        if (leg.isHighDemand && leg.rideStatus == null) {
+        if (leg.isHighDemand && leg.rideState == null) {
             HighDemand(analyticsProposal)
         }
     }
@@ -870,11 +870,11 @@ private fun createNextRidesAction(
     // This has a side effect whenever ride options are built: outside the next-rides flow it
     // prepares cancellation on the view model even though no action is returned. showRideOptions
     // calls it exactly once per options display, in either branch.
-    if (leg.flowType != LegsDetailsFlowType.NEXT_RIDES) {
+    if (leg.legsDetailsFlowType != LegsDetailsFlowType.NEXT_RIDES) {
         viewModel.prepareRideCancellation()
     }
 
-    return if (leg.flowType == LegsDetailsFlowType.NEXT_RIDES && activity != null) {
+    return if (leg.legsDetailsFlowType == LegsDetailsFlowType.NEXT_RIDES && activity != null) {
         {
             showIntermodalDialog(viewModel, activity)
         }
