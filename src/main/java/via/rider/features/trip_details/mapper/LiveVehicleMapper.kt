@@ -33,7 +33,7 @@ object LiveVehicleMapper {
                 }
                 val etaText = RelativeDateTimeUtils.formatRelativeTimeDetailed(
                     context = context,
-                    timestampMillis = it.pickupEtaTimestamp * 1000,
+                    timestamp = it.pickupEtaTimestamp * 1000,
                     timeFormat = RelativeDateTimeUtils.TimeFormat.Short,
                     minutesFormat = RelativeDateTimeUtils.MinutesFormat.Min,
                     precision = 2,
@@ -43,7 +43,7 @@ object LiveVehicleMapper {
                 val lastSeenText = if (it.vanCurrentLocation?.lastUpdateTimestamp != null) {
                     RelativeDateTimeUtils.formatRelativeTimeDetailed(
                         context = context,
-                        timestampMillis = it.vanCurrentLocation.lastUpdateTimestamp * 1000L,
+                        timestamp = it.vanCurrentLocation.lastUpdateTimestamp * 1000L,
                         timeFormat = RelativeDateTimeUtils.TimeFormat.Short,
                         minutesFormat = RelativeDateTimeUtils.MinutesFormat.Min,
                     )
@@ -51,12 +51,12 @@ object LiveVehicleMapper {
                     ""
                 }
                 val vehicleData = EtaMarkerData(
-                    state = state,
-                    estimatedTime = etaText,
-                    lastUpdatedTime = lastSeenText,
-                    position = it.vanCurrentLocation.vanLocation,
+                    vehicleLiveDataState = state,
+                    latestEta = etaText,
+                    lastUpdated = lastSeenText,
+                    vehicleLocation = it.vanCurrentLocation.vanLocation,
                     lineColor = LineColorResolver.parseLineColor(context, legData.lineColor),
-                    polyline = it.polylineToPickup
+                    polylineToPickup = it.polylineToPickup
                 )
 
                 return vehicleData
