@@ -116,11 +116,11 @@ class ImLateViewModel(
         }?.let { ArrayList(it) }
 
         return BookedProposalDetails(
-            travelReason = booking.travelReasons?.firstOrNull(),
+            travelReasons = booking.travelReasons?.firstOrNull(),
             pickupNotes = booking.rideNotes?.find { r -> r.type == "pu_notes" }?.content,
-            dropOffNotes = booking.rideNotes?.find { r -> r.type == "do_notes" }?.content,
-            passengersCount = booking.passengersCount,
-            concessionTypes = concessionTypes
+            dropoffNotes = booking.rideNotes?.find { r -> r.type == "do_notes" }?.content,
+            passengerCount = booking.passengersCount,
+            plusOneTypes = concessionTypes
         )
     }
 
@@ -266,7 +266,7 @@ class ImLateViewModel(
                 }
                 // This matches the "departure" tag used when the timeslots were requested.
                 legacyTimeslotsRepository.setSelectedTimeslotMethod("departure")
-                rideDetails.travelReason?.let(travelReasonRepository::save)
+                rideDetails.travelReasons?.let(travelReasonRepository::save)
 
                 // Rebook once the next heartbeat arrives
                 val hbInfo = heartbeatInfoRepository.getHeartbeatInfoFlow()
@@ -283,17 +283,17 @@ class ImLateViewModel(
                                 it,
                                 emptyList(),
                                 emptyList(),
-                                rideDetails.concessionTypes?.toMutableList(),
-                                rideDetails.travelReason,
+                                rideDetails.plusOneTypes?.toMutableList(),
+                                rideDetails.travelReasons,
                                 rideDetails.pickupNotes,
-                                rideDetails.dropOffNotes,
-                                rideDetails.passengersCount,
+                                rideDetails.dropoffNotes,
+                                rideDetails.passengerCount,
                                 null,
                                 false
                             )
                             // The notes section is shown only when a pickup or drop-off note
                             // carried over from the cancelled ride.
-                            if(rideDetails.pickupNotes != null || rideDetails.dropOffNotes != null)
+                            if(rideDetails.pickupNotes != null || rideDetails.dropoffNotes != null)
                                 notesRepository.setSectionVisibility(true)
 
                             // On success, loading is cleared only once this callback runs.
