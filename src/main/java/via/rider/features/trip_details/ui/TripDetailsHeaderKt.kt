@@ -37,7 +37,7 @@ import com.pelvevan.design_system.extension.conditional
 import com.pelvevan.design_system.molecule.PlexBackButton
 import hinwech.neumunster.R
 import via.rider.features.common.ui.LegsPreviewList
-import via.rider.features.common.ui.pickup_eta.pickupEtaText
+import via.rider.features.common.ui.pickup_eta.PickupEtaText
 import via.rider.features.proposal.model.TripLeg
 
 /**
@@ -110,7 +110,7 @@ private fun DepartureBlock(
         BoxWithConstraints {
             // The cap is relative to the width this block is offered. For example, 360.dp gives at
             // most 216.dp, leaving the rest to the weighted duration row.
-            pickupEtaText(departure, modifier.widthIn(max = maxWidth * 0.6f), isLive = isLive)
+            PickupEtaText(departure, modifier.widthIn(max = maxWidth * 0.6f), isLive = isLive)
         }
     }
 }
