@@ -47,7 +47,7 @@ fun TripRouteImLateItem(
         verticalAlignment = Alignment.Top,
     ) {
       ConnectedLegDashedLine(
-          legHeight = 64.dp,
+          height = 64.dp,
       )
       ImLateButton(onClick = onClick)
     }
@@ -72,7 +72,7 @@ fun TripRouteImLateItem(
               content = {},
           )
           ConnectedLegDashedLine(
-              legHeight = 48.dp,
+              height = 48.dp,
           )
         }
         ImLateButton(onClick = onClick)
