@@ -107,29 +107,29 @@ internal class UpcomingRideToTripRouteMapper(
             numOfPassengers = numOfPassengers,
             allowChangePassengersAndLuggageInWfr = false,
             pickupLatLng = null,
-            pickupTimeMillis = pickupTime?.time,
+            pickupTimestamp = pickupTime?.time,
             dropoffLatLng = null,
             canCancel = canCancel,
             allowShowingImLateOption = false,
             allowShowingPaymentMethod = false,
-            talkbackDescription = buildTalkbackDescription(
+            contentDescription = buildTalkbackDescription(
                 dropoffAddress = dropoffAddress,
                 pickupTimeStr = pickupTimeStr,
                 rideDurationStr = rideDuration,
                 disclaimerLabel = rideNote
             ),
-            rideNote = rideNote,
+            leadingDisclaimerLabel = rideNote,
             showDetails = false,
             legsDetailsFlowType = LegsDetailsFlowType.NEXT_RIDES_BANNER,
             cancelReasonShare = CancelReasonShare.DEFAULT,
             iconUrl = iconUrl,
-            rideDuration = rideDuration
+            duration = rideDuration
         )
     }
 
     private fun createStartAtStep(journeyData: UpcomingJourneyData): TripRouteStartLegUIModel =
         TripRouteStartLegUIModel(
-            text = pickupAddressForTitle(journeyData)
+            text = journeyData.pickupAddressForTitle()
                 ?.let { context.getString(R.string.minimalisticTripDetailsStartAt, it) }
                 ?: context.getString(R.string.minimalisticTripDetailsStartAtFallback)
         )

@@ -83,7 +83,7 @@ class UpcomingRideItemsViewModelDelegate(
      */
     @Suppress("MagicNumber")
     private fun accessibleTitle(journey: UpcomingJourneyData): String? {
-        val address = dropoffAddressForTitle(journey)
+        val address = journey.dropoffAddressForTitle()
         val pickupRequestedTime: Date? =
             journey
                 .getJourneyLegs()
@@ -107,7 +107,7 @@ class UpcomingRideItemsViewModelDelegate(
      */
     @Suppress("ReturnCount")
     private fun itemTitle(journey: UpcomingJourneyData): String {
-        val dropoffDisplayAddress = dropoffAddressForTitle(journey)
+        val dropoffDisplayAddress = journey.dropoffAddressForTitle()
         if (dropoffDisplayAddress != null) {
             return context.getString(R.string.your_trip_to, dropoffDisplayAddress)
         }
