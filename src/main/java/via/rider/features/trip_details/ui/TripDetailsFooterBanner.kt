@@ -34,9 +34,9 @@ fun TripDetailsFooterBanner(
         // The icon is drawn only when iconRes is set and BannerIcon.fromString recognizes it.
         // Otherwise only the text is shown. It has no content description, so accessibility
         // services treat it as decorative.
-        model.iconRes?.let { iconName ->
+        model.icon?.let { iconName ->
 
-            BannerIcon.fromString(iconName)?.let { iconType ->
+            BannerIcon.findByName(iconName)?.let { iconType ->
                 Icon(
                     painter = painterResource(iconType.resource),
                     contentDescription = null,
