@@ -37,7 +37,7 @@ fun TripDetailsFooter(
 ) {
     // Everything in this footer, including the disclaimer and banner, is drawn only when the model
     // has a button; with no button the footer renders nothing.
-    model.button?.let { buttonModel ->
+    model.ctaButton?.let { buttonModel ->
         Column(
             modifier = Modifier
                 .background(PlexTheme.colors.background)
@@ -52,7 +52,7 @@ fun TripDetailsFooter(
             // The test tag is exposed as a resource id so UI tests outside Compose can locate the
             // booking button.
             PlexCtaButton(
-                text = buttonModel.text,
+                text = buttonModel.buttonText,
                 rightIcon = buttonModel.rightIcon,
                 enabled = isButtonEnabled,
                 isLoading = isButtonLoading,
@@ -66,7 +66,7 @@ fun TripDetailsFooter(
                 showCountdown = shouldShowTimer,
                 countdownDurationSeconds = countdownDurationSeconds,
                 countdownProgress = progressDuration,
-                colors = if (buttonModel.action == "CANCEL_RIDE") {
+                colors = if (buttonModel.type == "CANCEL_RIDE") {
                     // The action is matched by exact string, so only "CANCEL_RIDE" gets the
                     // outline style. Any other value, including null, falls back to primary
                     // colours.
@@ -76,24 +76,24 @@ fun TripDetailsFooter(
                 },
                 onClick = { onClick(buttonModel) }
             )
-            val disclaimerUIModel = buttonModel.disclaimer
+            val disclaimerUIModel = buttonModel.buttonDisclaimerText
             if (disclaimerUIModel == null) {
                 // hide disclaimer
             } else {
                 // The top padding keeps the disclaimer visually apart from the button above it.
                 DisclaimerLabel(
-                    title = disclaimerUIModel,
+                    disclaimerLabel = disclaimerUIModel,
                     showIcon = false,
                     backgroundColor = Color.Transparent,
-                    containerPadding = PaddingValues(
+                    contentPadding = PaddingValues(
                         top = PlexTheme.spacing.xxLarge,
                     )
                 )
             }
             // The banner lives inside the button branch, so it never shows without a button and
             // always sits below the disclaimer.
-            model.banner?.let { banner ->
-                TripDetailsFooterBanner(uiModel = banner)
+            model.footerBanner?.let { banner ->
+                TripDetailsFooterBanner(model = banner)
             }
         }
     }
