@@ -395,6 +395,85 @@ public class DialogUtils {
     }
 
     /**
+     * Shows an error message with an OK button that only closes the dialog.
+     *
+     * @param activity The activity to show the dialog in.
+     * @param message  The error message.
+     */
+    public static DismissableDialog showError(Activity activity, String message) {
+        return showAlert(activity, message);
+    }
+
+    /**
+     * Shows an error message received from a remote screen, with an OK button that only closes
+     * the dialog.
+     *
+     * @param activity The activity to show the dialog in.
+     * @param message  The error message.
+     */
+    public static DismissableDialog showErrorMessage(Activity activity, String message) {
+        return showAlert(activity, message);
+    }
+
+    /**
+     * Shows an error message whose OK button runs {@code positiveListener}.
+     *
+     * @param activity         The activity to show the dialog in.
+     * @param message          The error message.
+     * @param positiveListener Run when the OK button is tapped.
+     */
+    public static DismissableDialog showErrorWithAction(Activity activity, String message, OnClickListener positiveListener) {
+        return showAlertWithListener(activity, message, positiveListener);
+    }
+
+    /**
+     * Shows the "no connection" dialog; its OK button runs {@code positiveListener} when one is given.
+     *
+     * @param activity         The activity to show the dialog in.
+     * @param positiveListener Run when the OK button is tapped, or null.
+     */
+    public static void showNoConnectionDialog(Activity activity, @Nullable OnClickListener positiveListener) {
+        showConnectionErrorWithListener(activity, positiveListener);
+    }
+
+    /**
+     * Shows a titled dialog with one button; an empty button label falls back to OK.
+     *
+     * @param activity       The activity to show the dialog in.
+     * @param title          The dialog title.
+     * @param message        The dialog message.
+     * @param buttonLabel    The button label, or null/empty for OK.
+     * @param buttonListener Run when the button is tapped.
+     */
+    public static DismissableDialog showSingleButtonDialog(Activity activity, @Nullable String title, @Nullable String message,
+                                                           @Nullable String buttonLabel, @Nullable OnClickListener buttonListener) {
+        if (!isActivityActive(activity)) {
+            return null;
+        }
+        LOG.warning("AlertDialog: showing single button dialog with title = " + title + "; message = " + message);
+        DismissableDialog dialog = new DismissableDialog(activity)
+                .setTitle(title)
+                .setMessage(message == null ? "" : message)
+                .setCancelable(false)
+                .setPositiveButton(TextUtils.isEmpty(buttonLabel) ? activity.getString(hinwech.neumunster.R.string.ok) : buttonLabel,
+                        buttonListener);
+        dialogTracker.enqueue(activity, dialog);
+        return dialog;
+    }
+
+    /**
+     * Shows a titled dialog with a positive and a negative button; empty labels fall back to OK
+     * and Cancel.
+     */
+    public static DismissableDialog showTwoButtonsDialog(Activity activity, @Nullable String title, @Nullable String message,
+                                                         @Nullable String positiveLabel, @Nullable OnClickListener positiveListener,
+                                                         @Nullable String negativeLabel, @Nullable OnClickListener negativeListener,
+                                                         boolean cancelable) {
+        return showDialogInternal(activity, title, message, positiveLabel, positiveListener, negativeLabel,
+                negativeListener, cancelable);
+    }
+
+    /**
      * Lets callers route their own dialogs through the shared queue.
      */
     public static void trackDialog(Activity activity, DismissableDialog dialog) {

@@ -68,6 +68,13 @@ object TextFormatUtils : TextUtil() {
         setTextOrHide(textToSet, this)
     }
 
+    /** Sets [textToSet] on [view], or hides the view when the text is empty. */
+    @JvmStatic
+    @JvmName("applyTextTo")
+    fun applyText(view: TextView, textToSet: String?) {
+        view.applyText(textToSet)
+    }
+
     @JvmStatic
     fun getStringResource(context: Context, name: String): String? {
         // getIdentifier returns 0 when no string resource has this name.

@@ -127,7 +127,7 @@ internal class MultiLegAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
                     )
 
                     //topLine
-                    val textFormatUtils: TextFormatUtils = TextFormatUtils.instance!!
+                    val textFormatUtils: TextFormatUtils = TextFormatUtils
                     textFormatUtils.applyText(
                         multilegRouteViewHolder.instructions,
                         multiLeg.legInstructions

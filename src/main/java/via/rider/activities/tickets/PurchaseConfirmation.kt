@@ -9,7 +9,7 @@ internal fun RemoteTicketsActivity.purchaseConfirmation(
     // Setting the in-progress state first also clears any pending confirmation, so it cannot
     // trigger another purchase.
     viewModel.setPurchaseInProgress()
-    submitPurchaseStatic(
+    submitPurchase(
         tickets,
         nonceDetails,
         null

@@ -232,7 +232,7 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
     }
 
     private var accessFromScreen = AccessFromScreenEnum.NotAvailable
-    private lateinit var viewModel: TicketPurchaseViewModel
+    internal lateinit var viewModel: TicketPurchaseViewModel
 
     override fun getNavigationIconRes(): Int = R.drawable.ic_back_arrow
 
@@ -274,9 +274,7 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
             // Collection stops below STARTED and resumes on the next start, so purchases launch
             // only while the activity is visible.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.ticketPurchaseConfirmation.collect { (ticketsMap, amount) ->
-                    purchaseTickets(ticketsMap, amount)
-                }
+                collectTicketPurchaseConfirmFlow()
             }
         }
     }
@@ -800,7 +798,7 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
         toolbarTitleView?.text = title
     }
 
-    private fun trackPurchaseDialogClick(action: PurchaseTicketDialogClickAnalyticsEvent.Action) {
+    internal fun trackPurchaseDialogClick(action: PurchaseTicketDialogClickAnalyticsEvent.Action) {
         AnalyticsLogger.log(
             PurchaseTicketDialogClickAnalyticsEvent(accessFromScreen, requestId, proposalId, action, scheduledForNow)
         )
@@ -887,9 +885,9 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
      * (1) check connectivity
      * (2) execute ConfirmPayment flow through [lifecycleScope]
      */
-    private fun purchaseTickets(
-        paymentRequest: Map<String, Int>,
-        amount: Int,
+    internal fun purchaseTickets(
+        purchaseDataMap: Map<String, Int>,
+        amountInCents: Int,
     ) {
         if   (!ConnectivityUtils.isConnected(this)) {
             DialogUtils.showNoConnectionDialog(this, null)
@@ -901,20 +899,20 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
                     this@RemoteTicketsActivity,
                     paymentClientsContainer,
                     PaymentRequest(
-                        amount,
+                        amountInCents,
                         "USD",
                         false,
                         false
                     ),
                     PaymentAction.PURCHASE_TICKET,
                     "",
-                    paymentRequest
+                    purchaseDataMap
                 )
                 withContext(Dispatchers.Main) {
                     // The payment path sends a nonce and no token; the token path in onCreate and
                     // onNewIntent does the reverse.
                     submitPurchase(
-                        paymentRequest, confirmedPayment, null
+                        purchaseDataMap, confirmedPayment, null
                     )
                 }
 
@@ -964,7 +962,12 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
         }
     }
 
-    private fun submitPurchase(
+    /**
+     * Converts a ticket amount in currency units to cents, rounding to the nearest cent.
+     */
+    internal fun toCents(amount: Double): Int = Math.round(amount * 100.0).toInt()
+
+    internal fun submitPurchase(
         paymentRequest: Map<String, Int>,
         nonceDetails: NonceDetails?,
         token: String?

@@ -11,11 +11,11 @@ internal class TicketPurchaseConfirmFlowCollector(
     private val activity: RemoteTicketsActivity
 ) : FlowCollector<TicketPurchaseViewModel.TicketPurchaseConfirmModel> {
     override suspend fun emit(value: TicketPurchaseViewModel.TicketPurchaseConfirmModel) {
-        RemoteTicketsActivity.logger.debug("Received ticketPurchaseConfirmFlow")
+        RemoteTicketsActivity.LOGGER.debug("Received ticketPurchaseConfirmFlow")
         // Clears the held model before purchasing, so a collector that starts later is not handed
         // this same confirmation again.
         activity.viewModel.resetTicketPurchaseConfirmFlow()
-        activity.trackPurchaseDialogBack(PurchaseTicketDialogClickAnalyticsEvent.Action.Next)
+        activity.trackPurchaseDialogClick(PurchaseTicketDialogClickAnalyticsEvent.Action.Next)
         // The amount reaches the purchase step in cents, converted by the activity.
         activity.purchaseTickets(
             purchaseDataMap = value.purchaseDataMap,

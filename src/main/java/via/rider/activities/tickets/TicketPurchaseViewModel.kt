@@ -69,7 +69,7 @@ class TicketPurchaseViewModel:ViewModel(){
     /**
      * The map goes into the model as given, with no copy made here.
      */
-    fun confirmTicketPurchase(purchaseDataMap:MutableMap<String,Int>,amount:Double){
+    fun confirmTicketPurchase(purchaseDataMap:Map<String,Int>,amount:Double){
         logger.info("User confirmed ticket purchase")
         _ticketPurchaseConfirmFlow.value=TicketPurchaseConfirmModel(
             purchaseDataMap=purchaseDataMap,
@@ -133,6 +133,15 @@ class TicketPurchaseViewModel:ViewModel(){
                 else->{}
             }
         }
+    }
+
+    /**
+     * Lowers the in-progress flag after a purchase failed or was abandoned, so the confirmation
+     * dialog can be dismissed and used again.
+     */
+    fun resetPurchaseInProgress(){
+        logger.info("Resetting purchase in progress")
+        _purchaseInProgressFlow.value=false
     }
 
     fun resetPurchaseCompleteFlow(){

@@ -53,7 +53,7 @@ private fun TicketActivationConfirmationDialogComposable(
         coroutineScope.launch {
             // Suspends until the first completed-purchase emission. It dismisses once and ignores
             // later emissions.
-            viewModel.purchaseCompletedFlow.first()
+            viewModel.purchaseCompleteFlow.first { it }
             onDismiss(activity)
         }
     }
