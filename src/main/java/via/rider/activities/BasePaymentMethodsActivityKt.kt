@@ -44,7 +44,7 @@ fun BasePaymentMethodsActivity.launchPaymentMethodEditor() {
         }
     }
 
-    val intent = EditPaymentMethodsActivityKt.createIntent(
+    val intent = EditPaymentMethodsActivityKt.buildIntent(
         this,
         mAccessFromScreen,
         personaId,

@@ -200,7 +200,7 @@ class MapActivityKt : MapActivityKtInjector() {
             merge(
                 homePrescheduleTimeslotsViewModel.errorFlow,
                 proposalViewModel.errorFlow,
-                prescheduleViewModel.errorFlow,
+                prescheduleViewModel.getErrorFlow(),
             ).filterIsInstance<InterceptedError.UnsupportedVersionWrapper?>(),
         ),
         ProposalAccountInactiveErrorDialogDelegate(
@@ -209,7 +209,7 @@ class MapActivityKt : MapActivityKtInjector() {
             merge(
                 homePrescheduleTimeslotsViewModel.errorFlow,
                 proposalViewModel.errorFlow,
-                prescheduleViewModel.errorFlow,
+                prescheduleViewModel.getErrorFlow(),
             ).filterIsInstance<InterceptedError.AccountInactiveWrapper?>(),
             { mTripStateMachine.dispatchReset() },
         ),
@@ -221,7 +221,7 @@ class MapActivityKt : MapActivityKtInjector() {
             merge(
                 homePrescheduleTimeslotsViewModel.errorFlow,
                 proposalViewModel.errorFlow,
-                prescheduleViewModel.errorFlow,
+                prescheduleViewModel.getErrorFlow(),
             ).filterIsInstance<InterceptedError.ApiErrorWrapper?>()
         ),
         DeeplinkDelegate(
@@ -232,14 +232,14 @@ class MapActivityKt : MapActivityKtInjector() {
         ErrorDialogDelegate(
             resources,
             dialogManager,
-            subserviceViewModel.errorFlow,
+            subserviceViewModel.errorEvents,
         ),
         ProposalDialogEventDelegate(
             proposalDialogNavigator,
             merge(
                 homePrescheduleTimeslotsViewModel.errorFlow,
                 proposalViewModel.errorFlow,
-                prescheduleViewModel.errorFlow,
+                prescheduleViewModel.getErrorFlow(),
             ).filterIsInstance<InterceptedError.GenericErrorWrapper?>()
         ),
         TimeslotsDelegate(

@@ -39,7 +39,7 @@ object SearchingForDriverComposableSingletons {
             destination = "Somwehere Else",
             formattedPassengersText = "X passengers",
             selectedPaymentMethod = PaymentMethodUiModel(
-                icon = IconSource.IconData(2131230983),
+                typeIcon = IconSource.IconData(2131230983),
                 label = "PayPal"
             )
         )
@@ -56,7 +56,7 @@ object SearchingForDriverComposableSingletons {
                 destination = "Somwehere else with a very long character count",
                 formattedPassengersText = "X passengers",
                 selectedPaymentMethod = PaymentMethodUiModel(
-                    icon = IconSource.IconData(2131230983),
+                    typeIcon = IconSource.IconData(2131230983),
                     label = "PayPal"
                 )
             )
@@ -69,7 +69,7 @@ object SearchingForDriverComposableSingletons {
             destination = "Somwehere Else",
             formattedPassengersText = "X passengers",
             selectedPaymentMethod = PaymentMethodUiModel(
-                icon = IconSource.IconData(2131230983),
+                typeIcon = IconSource.IconData(2131230983),
                 label = "PayPal"
             )
         )
@@ -85,7 +85,7 @@ object SearchingForDriverComposableSingletons {
             destination = "456 Oak Ave",
             formattedPassengersText = "1 passenger",
             selectedPaymentMethod = PaymentMethodUiModel(
-                icon = IconSource.IconData(R.drawable.ic_google_pay_24),
+                typeIcon = IconSource.IconData(R.drawable.ic_google_pay_24),
                 label = "Mastercard 1234",
                 chipLabel = ChipIconModel(ChipIconModel.defaultBackgroundColor, ChipIconModel.defaultIconColor)
             )

@@ -124,7 +124,7 @@ class AddTicketActivity : ToolbarActivity() {
     private fun initViewModel() {
         ticketsViewModel = ViewModelProvider(this).get(TicketsViewModel::class.java).apply {
             ticketsObserver?.let {
-                addExistingTicketLiveData?.observe(this@AddTicketActivity, it)
+                getAddExistingTicketLiveData().observe(this@AddTicketActivity, it)
             }
         }
     }

@@ -113,7 +113,7 @@ class AddressBottomView @JvmOverloads constructor(
      */
     override fun getDimensions(): List<ViewDimension> {
         val currentState = TripStateMachine.getInstance().state
-        val addressesVisibilityLiveData = (viewModel as AddressesViewModel).addressesVisibilityLiveData
+        val addressesVisibilityLiveData = (viewModel as AddressesViewModel).getAddressesVisibilityLiveData()
         val addressesAnimatedVisibility = addressesVisibilityLiveData.value
 
         return if(currentState is IdleState && currentState !is SetOnMapInterface &&

@@ -12,7 +12,7 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.RelativeLayout
 import androidx.annotation.IntRange
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import hinwech.neumunster.R
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -76,7 +76,7 @@ class FloatingPinView @JvmOverloads constructor(
         if(!observingFloatingPinState) {
             // With no lifecycle owner yet, this returns before the flag is set, so a later
             // setViewModel call can try again.
-            val lifecycleOwner = ViewTreeLifecycleOwner.get(this) ?: return
+            val lifecycleOwner = findViewTreeLifecycleOwner() ?: return
             lifecycleOwner.lifecycleScope.launch {
                 // The flag is set only once the coroutine body runs, not when the launch is
                 // scheduled.

@@ -292,12 +292,12 @@ class PoiSelectionView @JvmOverloads constructor(context: Context, attrs: Attrib
         // These collectors run in the activity's scope. They keep running across detach and stop
         // only when the activity is destroyed.
         activity.lifecycleScope.launch {
-            poiViewModel.poiDetailsState.collect { result ->
+            poiViewModel.getPoiDetailsState().collect { result ->
                 onResult(result)
             }
         }
         activity.lifecycleScope.launch {
-            poiViewModel.hasSelectionFlow.collect { hasSelection ->
+            poiViewModel.getHasSelectionFlow().collect { hasSelection ->
                 if (hasSelection == false) {
                     updateUI()
                 }

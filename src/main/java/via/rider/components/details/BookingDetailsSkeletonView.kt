@@ -34,7 +34,7 @@ class BookingDetailsSkeletonView @JvmOverloads constructor(
      * after initView runs again.
      */
     private fun updateSkeletonVisibility() {
-        val localFeatureToggleRepository = FeatureToggleEntryPoint.resolve().localFeatureToggleRepository
+        val localFeatureToggleRepository = FeatureToggleEntryPoint.resolve().getLocalFeatureToggleRepository()
         binding.llTravelReasonSkeleton.visibility = if (localFeatureToggleRepository.isShowTravelReasonPopup) View.VISIBLE else View.GONE
         binding.llNotesSkeleton.visibility = if (localFeatureToggleRepository.isPickupAndDropoffNotesEnabled) View.VISIBLE else View.GONE
     }

@@ -378,9 +378,9 @@ class BookingTravelReasonsView @JvmOverloads constructor(
     makeTimeslotsMethodsRequest: Boolean
   ) {
     visibility = View.VISIBLE
-    val showTravelReasonPopup = FeatureToggleEntryPoint.resolve().localFeatureToggleRepository.isShowTravelReasonPopup
+    val showTravelReasonPopup = FeatureToggleEntryPoint.resolve().getLocalFeatureToggleRepository().isShowTravelReasonPopup
     val pickupAndDropoffNotesEnabled =
-      FeatureToggleEntryPoint.resolve().localFeatureToggleRepository.isPickupAndDropoffNotesEnabled
+      FeatureToggleEntryPoint.resolve().getLocalFeatureToggleRepository().isPickupAndDropoffNotesEnabled
 
     // Both sections start collapsed before any data is cleared. The accessibility descriptions
     // below are refreshed so they announce the collapsed state.
@@ -428,7 +428,7 @@ class BookingTravelReasonsView @JvmOverloads constructor(
    * even with no reason chosen.
    */
   fun isStepComplete(): Boolean {
-    val showTravelReasonPopup = FeatureToggleEntryPoint.resolve().localFeatureToggleRepository.isShowTravelReasonPopup
+    val showTravelReasonPopup = FeatureToggleEntryPoint.resolve().getLocalFeatureToggleRepository().isShowTravelReasonPopup
     return !showTravelReasonPopup || travelReason != null
   }
 

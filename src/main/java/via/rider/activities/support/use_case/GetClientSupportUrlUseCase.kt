@@ -38,9 +38,10 @@ class GetClientSupportUrlUseCase(
 
     // Fills the rider placeholders of the support URL template with URL-encoded rider data
     private fun String.processedSupportUrl(): String {
-        val firstName = accountManager.getRiderProfile()?.name?.firstName?.let(::urlEncodeValue)
-        val lastName = accountManager.getRiderProfile()?.name?.lastName?.let(::urlEncodeValue)
-        val email = accountManager.getRiderProfile()?.contact?.email?.let(::urlEncodeValue)
+        val riderProfile = accountManager.getData().accountResponse?.riderAccount?.riderProfile
+        val firstName = riderProfile?.name?.firstName?.let(::urlEncodeValue)
+        val lastName = riderProfile?.name?.lastName?.let(::urlEncodeValue)
+        val email = riderProfile?.contact?.email?.let(::urlEncodeValue)
 
         val userId = getUserIdUseCase.getUserId()
 

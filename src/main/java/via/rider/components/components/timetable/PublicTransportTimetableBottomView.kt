@@ -7,7 +7,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import hinwech.neumunster.R
 import via.rider.activities.RiderActivity
 import via.rider.components.pubtrans.linedetails.PublicTransportLineDetailsView
@@ -108,7 +108,7 @@ class PublicTransportTimetableBottomView @JvmOverloads constructor(
         super.onAttachedToWindow()
         // Observes only when a lifecycle owner is found in the view tree. Without one, the POI is
         // not refreshed on state changes.
-        ViewTreeLifecycleOwner.get(this)?.let { lifecycleOwner ->
+        findViewTreeLifecycleOwner()?.let { lifecycleOwner ->
             TripStateMachine.getInstance().liveState.observe(
                 lifecycleOwner, 
                 Observer { state ->
@@ -270,7 +270,7 @@ class PublicTransportTimetableBottomView @JvmOverloads constructor(
         currentViewType = ViewType.LINE_DETAILS
         viewModel.onShowLineDetailsClick()
         lineDetailsView.bindTimetableItem(publicTransportTimetableItem)
-        lineDetailsView.activity = timetableView.activity
+        lineDetailsView.setActivity(timetableView.activity)
         LOGGER.debug("showLineDetailsViewInBottomSheet, peekHeight = $peekHeight")
         
         if (peekHeight > 0) {

@@ -78,7 +78,7 @@ class PublicTransportLineDetailsSelectionView @JvmOverloads constructor(context:
         val date = Date(daySelected)
         // Weekday names are formatted in the item's time zone, so the selected day and each stop's
         // day are compared in the same zone.
-        val daySelectedName: CharSequence? = DateUtil.formatWeekdayInZone(date, getTimeZone())
+        val daySelectedName: CharSequence? = DateUtil.formatWeekdayInZone(date, timeZone)
         val stops: List<LineStop>? = response?.getStops()
         if (!stops.isNullOrEmpty()) {
             // go through all stops and remember the current one
@@ -89,7 +89,7 @@ class PublicTransportLineDetailsSelectionView @JvmOverloads constructor(context:
                 // when a stop departs on another day than the selected one, show that stop's weekday
                 if (!daySelectedName.isNullOrEmpty() && plannedDepartureTs != null && plannedDepartureTs > 0L) {
                     val lineStopDate = Date(plannedDepartureTs)
-                    val itemDayOfWeekName: String? = DateUtil.formatWeekdayInZone(lineStopDate, getTimeZone())
+                    val itemDayOfWeekName: String? = DateUtil.formatWeekdayInZone(lineStopDate, timeZone)
                     val isSameDay: Boolean = DateUtil.isSameDay(date, lineStopDate)
                     // The stop's weekday is set on the item only when both the weekday name
                     // differs and isSameDay is false.
@@ -103,7 +103,7 @@ class PublicTransportLineDetailsSelectionView @JvmOverloads constructor(context:
             }
         }
         // The list is updated even when there are no stops or the response is null.
-        binding.lineDetailsList.setLineInfo(response, getTimeZone(), item)
+        binding.lineDetailsList.setLineInfo(response, timeZone, item)
         if (currentStopIndex != null) {  // scroll to the current stop, if one was found
             (binding.lineDetailsList.getLayoutManager() as LinearLayoutManager).scrollToPositionWithOffset(currentStopIndex, 60)
         }

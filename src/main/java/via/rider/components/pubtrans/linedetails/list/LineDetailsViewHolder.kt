@@ -93,7 +93,7 @@ class LineDetailsViewHolder(
         }
 
         verticalLineView.setLineColor(color)
-        verticalLineView.mode = MultilegVerticalLineView.LineMode.Default
+        verticalLineView.setMode(MultilegVerticalLineView.LineMode.Default)
         verticalLineView.setStrokeWidth(2f)
 
         if (item.isCurrentStop) {
