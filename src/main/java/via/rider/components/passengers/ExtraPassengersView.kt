@@ -79,7 +79,7 @@ class ExtraPassengersView @JvmOverloads constructor(
 
     private fun addPlusOneViews(
         originalTypes: MutableList<PlusOneType>?,
-        types: MutableList<PlusOneType>?
+        types: List<PlusOneType>?
     ) {
         // A null or empty list adds nothing and leaves the container as it is.
         if (types == null || ListUtils.isEmpty(types)) return
@@ -218,12 +218,12 @@ class ExtraPassengersView @JvmOverloads constructor(
         }, findPassengers)
     }
 
-    private fun getPlusOneTypes(): MutableList<PlusOneType>? {
+    private fun getPlusOneTypes(): List<PlusOneType>? {
         val types = PlusOneTypesManager.getInstance().overrideTypes
         return types?.plusOneTypesPassengers
     }
 
-    private fun getPlusOneTypesItems(): MutableList<PlusOneType>? {
+    private fun getPlusOneTypesItems(): List<PlusOneType>? {
         val types = PlusOneTypesManager.getInstance().overrideTypes
         return types?.plusOneTypesItems
     }
