@@ -2,6 +2,7 @@ package com.pelvevan.design_system
 
 import android.content.Context
 import android.content.res.Configuration
+import android.content.res.Resources
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import via.rider.design_system.RiderDesignSystemConfig
@@ -13,8 +14,10 @@ import via.rider.design_system.RiderDesignSystemConfig
 class DesignSystemTheme private constructor(private val config: RiderDesignSystemConfig) {
 
     /** The dark set is used when the context's configuration is in night mode. */
-    fun getColors(context: Context): ViaColors {
-        val night = context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK ==
+    fun getColors(context: Context) = colorsFor(context.resources.configuration)
+
+    private fun colorsFor(configuration: Configuration): ViaColors {
+        val night = configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK ==
             Configuration.UI_MODE_NIGHT_YES
         return if (night) config.darkColors else config.lightColors
     }
@@ -23,8 +26,12 @@ class DesignSystemTheme private constructor(private val config: RiderDesignSyste
 
     fun theme(context: Context) = ViewTheme(getColors(context))
 
+    /** The theme for the device's current night mode, for callers without a context. */
+    val currentTheme get() = ViewTheme(colorsFor(Resources.getSystem().configuration))
+    fun getTheme() = currentTheme
+
     /** The colours classic views take from the current theme. */
-    class ViewTheme(private val colors: ViaColors) {
+    class ViewTheme(val colors: ViaColors) {
         fun brandBaseColor() = Color(colors.getViaBrandBase())
         fun labelButton() = Color(colors.getLabelButton())
         fun labelButtonInvert() = Color(colors.getLabelButtonInvert())

@@ -1,6 +1,8 @@
 package com.pelvevan.design_system
 
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 
@@ -74,7 +76,8 @@ class ViaColors(
     // initializers. Renaming a parameter without also changing the initializer leaves the name
     // pointing at the property, which is a MutableState, and the line no longer compiles.
     private val baseWhite = mutableStateOf(Color(baseWhite))
-    private val baseBlack = mutableStateOf(Color(baseBlack))
+    var baseBlack by mutableStateOf(Color(baseBlack))
+        private set
     private val miscRed0 = mutableStateOf(Color(miscRed0))
     private val miscRed1 = mutableStateOf(Color(miscRed1))
     private val miscRed2 = mutableStateOf(Color(miscRed2))
@@ -97,7 +100,8 @@ class ViaColors(
     private val miscBlue4 = mutableStateOf(Color(miscBlue4))
     private val miscYellow1 = mutableStateOf(Color(miscYellow1))
     private val miscYellow4 = mutableStateOf(Color(miscYellow4))
-    private val feedbackPositivePrimary = mutableStateOf(Color(feedbackPositivePrimary))
+    var feedbackPositivePrimary by mutableStateOf(Color(feedbackPositivePrimary))
+        private set
     private val feedbackPositiveSecondary = mutableStateOf(Color(feedbackPositiveSecondary))
     private val feedbackNegativePrimary = mutableStateOf(Color(feedbackNegativePrimary))
     private val feedbackNegativeSecondary = mutableStateOf(Color(feedbackNegativeSecondary))
@@ -105,7 +109,8 @@ class ViaColors(
     private val feedbackInformationSecondary = mutableStateOf(Color(feedbackInformationSecondary))
     private val feedbackWarningsPrimary = mutableStateOf(Color(feedbackWarningsPrimary))
     private val feedbackWarningsSecondary = mutableStateOf(Color(feedbackWarningsSecondary))
-    private val viaBrandBase = mutableStateOf(Color(viaBrandBase))
+    var viaBrandBase by mutableStateOf(Color(viaBrandBase))
+        private set
     private val viaPrimaryColor1 = mutableStateOf(Color(viaPrimaryColor1))
     private val viaPrimaryColor2 = mutableStateOf(Color(viaPrimaryColor2))
     private val viaPrimaryColor3 = mutableStateOf(Color(viaPrimaryColor3))
@@ -113,12 +118,16 @@ class ViaColors(
     private val viaPrimaryColor5 = mutableStateOf(Color(viaPrimaryColor5))
     private val labelButton = mutableStateOf(Color(labelButton))
     private val labelButtonInvert = mutableStateOf(Color(labelButtonInvert))
-    private val labelPrimary = mutableStateOf(Color(labelPrimary))
+    var labelPrimary by mutableStateOf(Color(labelPrimary))
+        private set
     private val labelSecondary = mutableStateOf(Color(labelSecondary))
     private val labelDisabled = mutableStateOf(Color(labelDisabled))
     private val labelTertiary = mutableStateOf(Color(labelTertiary))
-    private val labelQuaternary = mutableStateOf(Color(labelQuaternary))
-    private val backgroundPrimary = mutableStateOf(Color(backgroundPrimary))
+    var labelQuaternary by mutableStateOf(Color(labelQuaternary))
+        private set
+    var backgroundPrimary by mutableStateOf(Color(backgroundPrimary))
+        private set
+    val backgroundPrimary2 get() = backgroundPrimary
     private val backgroundSecondary = mutableStateOf(Color(backgroundSecondary))
     private val backgroundQuaternary = mutableStateOf(Color(backgroundQuaternary))
     private val backgroundTertiary = mutableStateOf(Color(backgroundTertiary))
@@ -137,7 +146,7 @@ class ViaColors(
         return baseWhite.value.value
     }
     fun getBaseBlack(): ULong {
-        return baseBlack.value.value
+        return baseBlack.value
     }
     fun getMiscRed0(): ULong {
         return miscRed0.value.value
@@ -206,7 +215,7 @@ class ViaColors(
         return miscYellow4.value.value
     }
     fun getFeedbackPositivePrimary(): ULong {
-        return feedbackPositivePrimary.value.value
+        return feedbackPositivePrimary.value
     }
     fun getFeedbackPositiveSecondary(): ULong {
         return feedbackPositiveSecondary.value.value
@@ -237,7 +246,7 @@ class ViaColors(
         return feedbackWarningsSecondary.value.value
     }
     fun getViaBrandBase(): ULong {
-        return viaBrandBase.value.value
+        return viaBrandBase.value
     }
     fun getViaPrimaryColor1(): ULong {
         return viaPrimaryColor1.value.value
@@ -261,7 +270,7 @@ class ViaColors(
         return labelButtonInvert.value.value
     }
     fun getLabelPrimary(): ULong {
-        return labelPrimary.value.value
+        return labelPrimary.value
     }
     fun getLabelSecondary(): ULong {
         return labelSecondary.value.value
@@ -273,10 +282,10 @@ class ViaColors(
         return labelTertiary.value.value
     }
     fun getLabelQuaternary(): ULong {
-        return labelQuaternary.value.value
+        return labelQuaternary.value
     }
     fun getBackgroundPrimary(): ULong {
-        return backgroundPrimary.value.value
+        return backgroundPrimary.value
     }
     fun getBackgroundSecondary(): ULong {
         return backgroundSecondary.value.value
@@ -316,7 +325,7 @@ class ViaColors(
         this.baseWhite.value = Color(value)
     }
     private fun setBaseBlack(value: ULong) {
-        this.baseBlack.value = Color(value)
+        this.baseBlack = Color(value)
     }
     private fun setMiscRed0(value: ULong) {
         this.miscRed0.value = Color(value)
@@ -379,7 +388,7 @@ class ViaColors(
         this.miscYellow4.value = Color(value)
     }
     private fun setFeedbackPositivePrimary(value: ULong) {
-        this.feedbackPositivePrimary.value = Color(value)
+        this.feedbackPositivePrimary = Color(value)
     }
     private fun setFeedbackNegativePrimary(value: ULong) {
         this.feedbackNegativePrimary.value = Color(value)
@@ -400,7 +409,7 @@ class ViaColors(
         this.feedbackWarningsSecondary.value = Color(value)
     }
     private fun setViaBrandBase(value: ULong) {
-        this.viaBrandBase.value = Color(value)
+        this.viaBrandBase = Color(value)
     }
     private fun setViaPrimaryColor1(value: ULong) {
         this.viaPrimaryColor1.value = Color(value)
@@ -424,7 +433,7 @@ class ViaColors(
         this.labelButtonInvert.value = Color(value)
     }
     private fun setLabelPrimary(value: ULong) {
-        this.labelPrimary.value = Color(value)
+        this.labelPrimary = Color(value)
     }
     private fun setLabelSecondary(value: ULong) {
         this.labelSecondary.value = Color(value)
@@ -436,7 +445,7 @@ class ViaColors(
         this.labelTertiary.value = Color(value)
     }
     private fun setLabelQuaternary(value: ULong) {
-        this.labelQuaternary.value = Color(value)
+        this.labelQuaternary = Color(value)
     }
     private fun setBackgroundQuaternary(value: ULong){
         this.backgroundQuaternary.value = Color(value)
@@ -445,7 +454,7 @@ class ViaColors(
         this.backgroundTertiary.value = Color(value)
     }
     private fun setBackgroundPrimary(value: ULong) {
-        this.backgroundPrimary.value = Color(value)
+        this.backgroundPrimary = Color(value)
     }
     private fun setBackgroundSecondary(value: ULong) {
         this.backgroundSecondary.value = Color(value)

@@ -15,7 +15,7 @@ import androidx.compose.material.ButtonColors as MaterialButtonColors
 /** Button colours of the design system: Material's fill/content pair plus a border and ripple. */
 interface PlexButtonColors : MaterialButtonColors {
     fun borderColor(enabled: Boolean = true): Color?
-    fun rippleColor(): Color
+    val rippleColor: Color
 }
 
 data class ButtonColors(
@@ -47,7 +47,7 @@ data class ButtonColors(
 
     override fun borderColor(enabled: Boolean): Color? = if (enabled) borderColor else disableBorderColor
 
-    override fun rippleColor(): Color = highlightColor ?: textColor
+    override val rippleColor: Color get() = highlightColor ?: textColor
 }
 
 /** Minimum height, shape and label style of a button. */

@@ -142,7 +142,7 @@ fun PlexCtaButton(
                 interactionSource = interactionSource,
                 indication = ripple(
                     bounded = true,
-                    color = buttonColors.rippleColor()
+                    color = buttonColors.rippleColor
                 ),
                 enabled = isButtonClickable,
                 onClick = { onClick?.invoke() },
