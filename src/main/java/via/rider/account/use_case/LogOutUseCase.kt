@@ -135,7 +135,7 @@ class LogOutUseCase(
         TippingOptOutRepository(context).drop()
         LocalRiderConfigurationRepositoryEntrypoint.get().drop()
         val repositoriesContainer = RepositoriesContainer.getInstance()
-        repositoriesContainer.mainActionsRepository.setLogout(true)
+        repositoriesContainer.mainActionsRepository.setInLogOutFlow(true)
         repositoriesContainer.accountRepository.drop()
         repositoriesContainer.rideCounterRepository.drop()
         localPolygonsRepository.clear()

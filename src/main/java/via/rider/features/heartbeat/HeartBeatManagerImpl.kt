@@ -86,7 +86,7 @@ class HeartBeatManagerImpl(
 
         val foregroundFlags =
                 foregroundBackgroundManager
-                        .appInForegroundFlow
+                        .foreground
                         .onEach { if (it) isHighPriorityRequest = true }
 
         val offerStream = requestFlow
@@ -98,8 +98,8 @@ class HeartBeatManagerImpl(
         val heartBeatSetups: Flow<HeartBeatPollingSetup> =
                 combine(
                         offerStream,
-                        accountManager.accountState
-                                .map { it.isUserLoggedIn },
+                        accountManager.accountFlow
+                                .map { it.value != null },
                         foregroundFlags,
                         heartbeatInfoStream,
                         pendingRideStateFlags,

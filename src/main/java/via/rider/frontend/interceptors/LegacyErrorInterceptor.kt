@@ -63,7 +63,7 @@ class LegacyErrorInterceptor(
         }
     }
 
-    private fun isLoggedIn(): Boolean = AccountManager.getInstance().data.riderAccount != null
+    private fun isLoggedIn(): Boolean = AccountManager.getInstance().getData().accountResponse?.riderAccount != null
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())

@@ -91,7 +91,7 @@ class NewErrorInterceptor(
         }
     }
 
-    private fun isLoggedIn(): Boolean = AccountManager.getInstance().data.riderAccount != null
+    private fun isLoggedIn(): Boolean = AccountManager.getInstance().getData().accountResponse?.riderAccount != null
 
     /**
      * Case-insensitive prefix match on the full URL against the configured base URL.

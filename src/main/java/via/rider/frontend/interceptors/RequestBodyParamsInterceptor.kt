@@ -120,7 +120,7 @@ class RequestBodyParamsInterceptor(
     private fun addServiceFlagInformation(bodyObjectNode: ObjectNode) {
         setNodeIfMissing(bodyObjectNode, "rider_service_flag") {
             // If account data has not loaded yet, the flag is sent as 0.
-            val response = accountManager.data.value
+            val response = accountManager.getData().value
             if (response != null) {
                 response.serverProvider
             } else {

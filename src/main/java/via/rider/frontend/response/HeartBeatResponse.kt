@@ -4,7 +4,6 @@ import com.fasterxml.jackson.annotation.JsonProperty
 import via.rider.frontend.entity.intermodal.InterModalData
 import via.rider.frontend.entity.ride.PassengerCountChangeInfo
 import via.rider.frontend.entity.ride.RideDetails
-import via.rider.frontend.entity.ride.RideInfo
 import via.rider.frontend.entity.ride.RideStatus
 import via.rider.frontend.entity.ride.RideSupplier
 import via.rider.frontend.entity.ride.RiderBoardingPass
@@ -22,7 +21,7 @@ data class HeartBeatResponse(
     @JsonProperty("route_identifier") val routeIdentifier: String? = null,
     @JsonProperty("inter_modal_data") val interModalData: InterModalData? = null,
     @JsonProperty("trip_support") val tripSupport: TripSupport? = null,
-    @JsonProperty("feedback_ride") val feedbackRide: RideInfo? = null,
+    @JsonProperty("feedback_ride") val feedbackRide: Long? = null,
     @JsonProperty("ride_supplier") val rideSupplier: RideSupplier? = null,
     @JsonProperty("boarding_pass") val boardingPass: RiderBoardingPass? = null,
     @JsonProperty("prescheduled_rides_count") val prescheduledRidesCount: Int? = null,

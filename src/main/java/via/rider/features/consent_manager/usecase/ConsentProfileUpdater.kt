@@ -24,7 +24,7 @@ class ConsentProfileUpdater(private val onComplete: (() -> Unit)?) {
         context: Context,
         riderConsentResult: HashMap<String, String>
     ) {
-        val cachedAccountResponse = AccountManager.getInstance().data.accountResponse
+        val cachedAccountResponse = AccountManager.getInstance().getData().accountResponse
         if (cachedAccountResponse == null) {
             logger.warning("Profile NOT Updated for Consents, no account response")
             onComplete?.invoke()

@@ -42,7 +42,7 @@ object PaymentMethodForInitFactory {
         val paymentProviderString = paymentMethodInfo.paymentProviderString
         val paymentAction = PaymentAction.ADD_PAYMENT_METHOD
         // The email is null when account data has not loaded yet, and is passed on as null.
-        val data = paymentClient.createClientData(AccountManager.getInstance().data.value?.riderAccount?.riderProfile?.contact?.email)
+        val data = paymentClient.createClientData(AccountManager.getInstance().getData().value?.riderAccount?.riderProfile?.contact?.email)
         val configId = paymentMethodInfo.configId
 
         val paymentSessionResponse = paymentRepository.createPaymentSession(
@@ -105,7 +105,7 @@ object PaymentMethodForInitFactory {
         val paymentProviderString = paymentMethodInfo.paymentProviderString
         val paymentAction = PaymentAction.ADD_PAYMENT_METHOD
 
-        val data = paymentClient.createClientData(AccountManager.getInstance().data.value?.riderAccount?.riderProfile?.contact?.email)
+        val data = paymentClient.createClientData(AccountManager.getInstance().getData().value?.riderAccount?.riderProfile?.contact?.email)
         // The nonce is fetched before the session exists because the session request carries it.
         val nonceData = paymentClient.fetchNonce(paymentMethodType,activity.applicationContext)
         val configId = paymentMethodInfo.configId

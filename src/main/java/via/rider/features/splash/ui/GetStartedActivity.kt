@@ -35,6 +35,7 @@ import via.rider.infra.exception.ExceptionHandlerWrapper
 import via.rider.infra.logging.ViaLogger
 import via.rider.model.ProfileDeeplink
 import via.rider.model.ProposalDeeplink
+import via.rider.repository.IsInLogoutFlowRepository
 import via.rider.util.DeeplinkUtil.DeeplinkPermission
 import via.rider.util.ViaPermission
 import hinwech.neumunster.R
@@ -64,6 +65,9 @@ class GetStartedActivity : GetStartedActivityBase() {
 
     @Inject
     internal lateinit var shouldUseSplashV2UseCase: SplashV2Toggle
+
+    @Inject
+    internal lateinit var logoutFlowRepository: IsInLogoutFlowRepository
 
     private var hasOtherDeeplink = false
     private var isLogout = false
@@ -286,7 +290,7 @@ class GetStartedActivity : GetStartedActivityBase() {
         runSplashRelatedTasksUseCase.initialize(this)
 
         // Logout scenario
-        if (logoutFlowRepository.isLogout()) {
+        if (logoutFlowRepository.isInLogoutFlow()) {
             isLogout = true
         }
 

@@ -58,7 +58,7 @@ class GetStartedFragment : NextRidesTabVisibilityState() {
      */
     fun continueToGetStarted() {
         lifecycleScope.launch {
-            mIsInLogoutFlowRepository.setLogout(false)
+            mIsInLogoutFlowRepository.setInLogOutFlow(false)
             delay(300)
             contentVisible = true
         }

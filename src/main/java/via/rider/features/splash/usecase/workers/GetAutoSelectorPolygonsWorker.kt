@@ -17,9 +17,9 @@ class GetAutoSelectorPolygonsWorker(
     override suspend fun doWork(): Result {
         // Ends as failure without a network call when there is no account or no active
         // sub-services.
-        val account= accountDataManager.getData().getAccount()
+        val account= accountDataManager.getData().account
         account?.let {
-            val subServices = it.getActiveSubServices()
+            val subServices = it.activeSubServices
             subServices?.let {
                 // Sub-services with a null type are left out of the request.
                 val subTypes = it.mapNotNull { it.type }
