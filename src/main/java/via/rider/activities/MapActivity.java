@@ -116,7 +116,7 @@ import via.rider.features.common.use_case.ErrorDialogHelper;
 import via.rider.features.common.use_case.LifecycleCallbackRunner;
 import via.rider.features.deeplinks.AuthDeeplinkHandler;
 import via.rider.features.deeplinks.DeeplinkHandler;
-import via.rider.features.deeplinks.data_source.DeeplinkDataSource;
+import via.rider.features.deeplinks.data_source.DeepLinkDataSource;
 import via.rider.features.deeplinks.model.AuthenticatedDeeplink;
 import via.rider.features.deeplinks.usecase.ProposalDeeplinkParser;
 import via.rider.features.dialog.ProposalDialogManager;
@@ -405,7 +405,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     SupportEmailSender supportCenterManager;
     RideCappingDataSource rideCappingDataSource;
     NavDrawerManager navDrawerManager;
-    DeeplinkDataSource deeplinkDataSource;
+    DeepLinkDataSource deeplinkDataSource;
     FcmTokenManager fcmTokenManager;
     LogOutUseCase logOutUseCase;
     MapMainState mapMainState;

@@ -142,12 +142,12 @@ class AnalyticsEventFactory(
             val requestCount = bookingAnalyticsManager.getBookingRequestCount()
             return ProposalEvent(
                 commonProposalAnalyticsData = CommonProposalAnalyticsData.Factory.create(
-                    originDestinationUserSelectionRepository.origin,
-                    originDestinationUserSelectionRepository.destination,
+                    originDestinationUserSelectionRepository.getOriginSelection(),
+                    originDestinationUserSelectionRepository.getDestinationSelection(),
                     account,
                     cityRepository,
                     GetPolygonByLocationUseCase(
-                        ViaRiderApplication.getInstance().getServiceAreaManager().getPolygonsUpdateDelegate()
+                        ViaRiderApplication.getInstance().getServiceAreaManager().polygonsUpdateDelegate
                     ),
                     (checkNotNull(concessionPlusOneResponseManager.passengerCount.value) { "Passenger count is null" }),
                 ),
@@ -187,7 +187,7 @@ class AnalyticsEventFactory(
         val proposedPickupTimestampForProposal =
             bookingAnalyticsManager.findPickupTimestamp(heartbeatRideId)
         // Used as milliseconds, since it is subtracted from a millisecond value.
-        val arrivalTime = heartbeatInfoRepository.getHeartbeatInfo().arrivalTime
+        val arrivalTime = heartbeatInfoRepository.getHeartbeatInfo().pickupEtaTime
 
         return if (proposedPickupTimestampForProposal != null && arrivalTime != null) {
             // Positive when the proposed pickup is later than the arrival time. toMinutes

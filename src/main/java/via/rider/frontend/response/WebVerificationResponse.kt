@@ -8,6 +8,6 @@ data class WebVerificationResponse(
     @JsonProperty("url") val url: String? = null,
     @JsonProperty("success_redirect_url") val successRedirectUrl: String? = null,
     @JsonProperty("title") val title: String? = null,
-    @JsonProperty("java_script_allowed_domains") val javaScriptAllowedDomains: List<String>? = null,
+    @JsonProperty("java_script_allowed_domains") val javaScriptAllowedDomains: ArrayList<String>? = null,
     @JsonProperty("web_view_type") val webViewType: String? = null,
 ) : BaseResponse(uuid)

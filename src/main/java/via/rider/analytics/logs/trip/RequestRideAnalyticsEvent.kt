@@ -43,7 +43,7 @@ class RequestRideAnalyticsEvent(
         // An explicit passenger count wins. Otherwise it falls back to the current
         // PlusOneTypesManager count, then to "N/A".
         val nPassengers = passengers?.toString()
-            ?: PlusOneTypesManager.instance.passengerCount.value?.toString()
+            ?: PlusOneTypesManager.getInstance().passengerCount.value?.toString()
             ?: "N/A"
         parameters["n_passengers"] = nPassengers
 

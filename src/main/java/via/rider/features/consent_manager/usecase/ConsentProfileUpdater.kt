@@ -32,14 +32,14 @@ class ConsentProfileUpdater(private val onComplete: (() -> Unit)?) {
         }
         // Name and contact are copied from the cached profile and sent together with the new
         // consent map.
-        val riderProfile = cachedAccountResponse.riderAccount.riderProfile
+        val riderProfile = cachedAccountResponse.riderAccount?.riderProfile
 
         // The context must be a RiderActivity, or this cast throws.
         ProfileUtils.updateRiderProfile(
             context as RiderActivity,
             RiderProfileBuilder.build(
-                name = riderProfile.name,
-                contact = riderProfile.contact,
+                name = riderProfile?.name,
+                contact = riderProfile?.contact,
                 dataTrackingPolicy = riderConsentResult
             ),
             object : ProfileRequestListener {

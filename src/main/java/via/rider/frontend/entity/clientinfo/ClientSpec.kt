@@ -1,5 +1,6 @@
 package via.rider.frontend.entity.clientinfo
 
+import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
 import java.io.Serializable
 
@@ -14,4 +15,8 @@ data class ClientSpec(
     @JsonProperty("os_version") val osVersion: String? = null,
     @JsonProperty("locale") val locale: String? = null,
     @JsonProperty("is_kiosk_tablet") val isKioskTablet: Boolean = false
-) : Serializable
+) : Serializable {
+    /** The app id the spec carries as "client". */
+    @get:JsonIgnore
+    val appId: String get() = client
+}

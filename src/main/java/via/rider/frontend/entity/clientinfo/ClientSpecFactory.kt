@@ -24,7 +24,7 @@ object ClientSpecFactory {
             ),
             os = ClientOs.ANDROID,
             client = getAppId(context),
-            appName = ConfigManager.appName,
+            appName = ConfigManager.getAppName2(),
             manufacturer = Build.MANUFACTURER,
             model = Build.MODEL,
             osVersion = Build.VERSION.RELEASE,
@@ -35,7 +35,7 @@ object ClientSpecFactory {
 
     // A non-blank app id from the debug settings overrides the package name.
     private fun getAppId(context: Context): String {
-        val debugCustomAppId = AppComponent.getInstance().debugSettingsRepository.getCustomAppId()
+        val debugCustomAppId = AppComponent.getInstance().getDebugSettingsRepository().getCustomAppId()
         // takeIf turns a whitespace-only id into null, so it also falls back.
         return debugCustomAppId?.takeIf { it.isNotBlank() } ?: context.packageName
     }

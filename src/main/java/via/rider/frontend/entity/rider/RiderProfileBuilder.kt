@@ -6,6 +6,6 @@ import via.rider.frontend.entity.person.PersonName
 object RiderProfileBuilder {
     @JvmStatic
     @JvmOverloads
-    fun build(name: PersonName?, contact: ContactDetails?, dataTrackingPolicy: RiderConsentStatus? = null): RiderProfile =
+    fun build(name: PersonName?, contact: ContactDetails?, dataTrackingPolicy: HashMap<String, String>? = null): RiderProfile =
         RiderProfile(name, contact, dataTrackingPolicy)
 }
