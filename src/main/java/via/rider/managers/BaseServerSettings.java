@@ -56,6 +56,10 @@ public class BaseServerSettings {
         return MapActivityKt.class;
     }
 
+    public String getServerBaseUrl() {
+        return serverBaseUrl;
+    }
+
     public String getDefaultServerBaseUrl() {
         return context.getString(R.string.default_server_base_url);
     }

@@ -42,6 +42,12 @@ class DeleteAccountRepository(
         ).send()
     }
 
+    /** Drops the account kept on this device, as after an auth error; no request is sent. */
+    fun deleteAccount() {
+        accountRepository.drop()
+        accountManager.clearAccount()
+    }
+
     /**
      * Unlike deleteAccount, this request also carries the account data. Both listeners default to
      * null, so callers may ignore the outcome.

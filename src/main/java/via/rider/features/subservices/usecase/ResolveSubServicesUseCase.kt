@@ -35,6 +35,8 @@ class ResolveSubServicesUseCase(
 
     fun execute(): List<String> = resolveSubServices()
 
+    operator fun invoke(): List<String> = resolveSubServices()
+
     fun resolveSubServices(): List<String> {
         val devOverrideSubService = devSettingsRepository.getDevOverrideSubService()
         if (isValidDevOverride(devOverrideSubService)) {

@@ -94,7 +94,7 @@ class JwtRepositoryImpl @Inject constructor(
     }
   }
 
-  override fun getRiderId(): String? = jwtRiderId.getCachedValue()
+  override val riderId: String? get() = jwtRiderId.getCachedValue()
 
   /**
    * Holds a single entry keyed by the exact token string, and a new token replaces it.

@@ -20,7 +20,7 @@ interface JwtRepository {
 
     fun storeTokens(tokens: RiderTokens?)
 
-    fun getRiderId(): String?
+    val riderId: String?
 
     /** The id token is the access token sent with requests. */
     fun getIdToken(): String? = getAccessToken()

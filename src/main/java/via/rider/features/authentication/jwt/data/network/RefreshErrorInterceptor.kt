@@ -83,8 +83,8 @@ class RefreshErrorInterceptor(
     private fun parseErrorBody(response: Response): JSONObject {
         // peek() reads without consuming, so both extract calls see the full body and it stays
         // readable for the caller.
-        val body = response.body.source().peek()
-        val contentType = response.body.contentType()
+        val body = response.body!!.source().peek()
+        val contentType = response.body!!.contentType()
         // The charset comes from Content-Type, with UTF-8 when the header or its charset is
         // absent.
         val charset = contentType?.charset(StandardCharsets.UTF_8) ?: StandardCharsets.UTF_8
