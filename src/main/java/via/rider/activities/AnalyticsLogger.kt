@@ -10,4 +10,7 @@ object AnalyticsLogger {
 
     @JvmStatic
     fun logEvent(event: AnalyticsEvent) = track(event)
+
+    @JvmStatic
+    fun log(event: AnalyticsEvent) = track(event)
 }

@@ -298,8 +298,8 @@ public abstract class BaseMapActivity extends HiltInjectableActivity implements 
      * onActivityResult with request code 9000. Otherwise the Play services check runs.
      */
     @Override
-    public void onConnectionFailed6(@NonNull ConnectionResult result) {
-        super.onConnectionFailed6(result);
+    public void onConnectionFailed(@NonNull ConnectionResult result) {
+        super.onConnectionFailed(result);
         LOGGER.warning("onConnectionFailed()");
         if (result.hasResolution()) {
             try {

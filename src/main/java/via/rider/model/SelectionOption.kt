@@ -3,6 +3,7 @@ package via.rider.model
 /** How the rider arrived at a pickup or dropoff point, as reported to analytics. */
 sealed class SelectionOption(val analyticsName: String) {
     val analyticsValue: String get() = analyticsName
+    val value: String get() = analyticsName
 
     data object Default : SelectionOption("default")
     data object DefaultMapZoomLevel : SelectionOption("default map zoom level")

@@ -176,7 +176,7 @@ class ApplyAnalyticsUserAttributesUseCase(
         // With no active method the literal string "null" is sent. A missing persona is sent as an
         // empty string.
         val activeMethodName = ProfileUtils.getActivePaymentMethod()?.paymentMethod?.serverName ?: "null"
-        val profileType = ProfileUtils.getActivePersona2()?.personaType?.name ?: ""
+        val profileType = ProfileUtils.getActivePersona()?.personaType?.name ?: ""
         val activeViapass = riderAccount?.activeSubscription
         val riderId = getUserIdUseCase()
         val customerId = getAnalyticsUserIdentifierUseCase.getAnalyticsUserIdentifier()?.customerId
@@ -191,8 +191,8 @@ class ApplyAnalyticsUserAttributesUseCase(
         )
 
         riderAccount?.riderProfile?.let { riderProfile ->
-            userProperties["first_name"] = riderProfile.name.firstName
-            userProperties["last_name"] = riderProfile.name.lastName
+            userProperties["first_name"] = riderProfile.name?.firstName.orEmpty()
+            userProperties["last_name"] = riderProfile.name?.lastName.orEmpty()
             riderProfile.contact?.phoneDetails?.e164Format?.let { phone ->
                 userProperties["phone"] = phone
             }

@@ -216,7 +216,7 @@ class InitAnalyticsManagerUseCase(
      */
     private fun buildShouldActivateConsentFlow(): Flow<Boolean> =
         localRiderConfigurationRepository.getRiderConfigurationConsentTypeFlow()
-            .map { !(it?.getRiderConfigurationConsentType() ?: emptyList()).isEmpty() }
+            .map { !(it?.riderConfigurationConsentType ?: emptyList()).isEmpty() }
             .distinctUntilChanged()
 
     /**

@@ -17,11 +17,11 @@ class NotificationPermissionChecker(private val notificationManagerCompat: Notif
     companion object {
         private val logger = ViaLogger.getLogger(NotificationPermissionChecker::class.java)
 
-        private fun logGrantedPermissions(grantedPermissions: MutableSet<String>) {
+        private fun logGrantedPermissions(grantedPermissions: Set<ViaPermission>) {
             logger.debug("grantedPermissions: $grantedPermissions")
         }
 
-        private fun logDeniedPermissions(deniedPermissions: MutableSet<String>) {
+        private fun logDeniedPermissions(deniedPermissions: Set<ViaPermission>) {
             logger.debug("deniedPermissions: $deniedPermissions")
         }
     }

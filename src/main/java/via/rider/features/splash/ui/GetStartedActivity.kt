@@ -18,6 +18,7 @@ import via.rider.activities.RiderActivity
 import via.rider.activities.common.openAppSettings
 import via.rider.activities.common.openNotificationSettings
 import via.rider.activities.showNoInternetDialog
+import via.rider.analytics.AnalyticsEventFactory
 import via.rider.features.deeplinks.DeeplinkHandler
 import via.rider.features.deeplinks.SsoWebLoginIntentFactory
 import via.rider.features.deeplinks.data_source.DeepLinkDataSource
@@ -68,6 +69,9 @@ class GetStartedActivity : GetStartedActivityBase() {
 
     @Inject
     internal lateinit var logoutFlowRepository: IsInLogoutFlowRepository
+
+    @Inject
+    internal lateinit var analyticsEvents: AnalyticsEventFactory
 
     private var hasOtherDeeplink = false
     private var isLogout = false
@@ -372,9 +376,9 @@ class GetStartedActivity : GetStartedActivityBase() {
     private fun requestLocationPermissions(onPermissionsComplete: () -> Unit) {
         RiderActivity.logger.debug("Requesting Location Permissions")
         permissionRequester.requestPermissions(
-            requiredPermissions = arrayOf(ViaPermission.Location),
-            onGranted = { onPermissionsGranted(onPermissionsComplete, it) },
-            onDeclined = { onPermissionsDenied(onPermissionsComplete, it) },
+            permissions = arrayOf(ViaPermission.Location),
+            onPermissionGranted = { onPermissionsGranted(onPermissionsComplete, it) },
+            onPermissionNotGranted = { onPermissionsDenied(onPermissionsComplete, it) },
         )
     }
 
@@ -437,6 +441,6 @@ class GetStartedActivity : GetStartedActivityBase() {
         super.onStart()
         // onStart runs again each time the activity returns to the foreground, so this event can
         // be logged more than once per launch.
-        analyticsLogger.logEvent(analyticsEvents.splashScreenEvent(isLogout))
+        analyticsLogger.logEvent(analyticsEvents.createWelcomeEvent(isLogout))
     }
 }

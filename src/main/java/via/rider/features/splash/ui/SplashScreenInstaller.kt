@@ -3,13 +3,13 @@ package via.rider.features.splash.ui
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import hinwech.neumunster.R
 import via.rider.features.splash.usecase.SplashV2Toggle
 
 object SplashScreenInstaller {
     fun install(activity: AppCompatActivity) {
-        SplashScreen.installSplashScreen(activity)
+        activity.installSplashScreen()
 
         val isSplashV2Enabled = SplashV2Toggle(activity).isSplashV2Enabled()
 

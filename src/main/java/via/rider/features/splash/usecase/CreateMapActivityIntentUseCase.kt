@@ -21,7 +21,6 @@ import via.rider.model.RiderStatus
 import via.rider.repository.LocalRiderConfigurationRepository
 import via.rider.repository.LoginEmailRepository
 import via.rider.util.ViaLocationProvider2
-import via.rider.util.toLatLng
 
 /**
  * Builds the launch intent for the home activity from splash state, deeplinks and a best-effort
@@ -35,7 +34,7 @@ class CreateMapActivityIntentUseCase(
     private val analyticsTracker: AnalyticsTracker,
 ) {
     private suspend fun handleLastKnownOrUpdatedLocation(intent: Intent) {
-        val lastKnownLocation = viaLocationProvider.getLastLocation()
+        val lastKnownLocation = viaLocationProvider.getLastLocation2()
         logger.debug("Last known location: $lastKnownLocation")
 
         // Waits at most 1000 ms for a fresh fix. A timeout gives null, so the last known location

@@ -5,6 +5,6 @@ import java.io.Serializable
 
 data class WhoAmI(
     @JsonProperty("account_type") val accountType: AccountType? = null,
-    @JsonProperty("id") val id: Long? = null,
+    @JsonProperty("id") val id: Long = 0,
     @JsonProperty("auth_token") val authToken: String? = null
 ) : Serializable
