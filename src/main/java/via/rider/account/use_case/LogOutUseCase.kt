@@ -72,7 +72,7 @@ class LogOutUseCase(
         ProposalFlowHelperEntryPoint.createFor(context.applicationContext)
 
     private val subServiceRepository: SubServiceRepository =
-        SubServiceProvider.get().getSubServiceRepository()
+        SubServiceProvider.get().subServiceRepository
 
     /**
      * Runs only when the live activity feature is enabled. The local token cache is cleared on
@@ -144,19 +144,6 @@ class LogOutUseCase(
         repositoriesContainer.emailVerificationRepository.setEmailResent(false)
         repositoriesContainer.rideRepository.drop()
         repositoriesContainer.zoomTrackingRepository.drop()
-        // These drops run in a new scope on the default dispatcher and are not awaited, so execute
-        // continues before they finish.
-        CoroutineScope(Dispatchers.Default).launch {
-            with(repositoriesContainer) {
-                serviceListRepository.drop()
-                pickupListRepository.drop()
-                dropoffListRepository.drop()
-                rideProposalSelectionRepository.drop()
-                rideProposalPricesRepository.drop()
-                pickupLocationRepository.drop()
-                dropoffLocationRepository.drop()
-            }
-        }
         repositoriesContainer.travelReasonRepository.drop()
         repositoriesContainer.menuBadgeRepository.drop()
         repositoriesContainer.appsFlyerEventsRepository.drop()

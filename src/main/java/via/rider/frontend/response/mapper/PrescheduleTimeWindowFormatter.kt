@@ -67,7 +67,7 @@ object PrescheduleTimeWindowFormatter {
         } else if (screen.contains(PICKUP_WINDOW_PLACEHOLDER)) {
             // replace time window if times are populated
             if (response.pickupStartTimestamp != null && response.pickupEndTimestamp != null) {
-                val dateRangeThing: String = DateUtil.getFormattedDateTimeFrame(context,
+                val dateRangeThing: String = DateUtil.formatDateRange(context,
                     Date(
                         response.pickupStartTimestamp * 1000L
                     ),
@@ -111,7 +111,7 @@ object PrescheduleTimeWindowFormatter {
         } else if (screen.contains(DROPOFF_WINDOW_PLACEHOLDER)) {
             // replace time window if times are populated
             if (response.dropoffStartTimestamp != null && response.dropoffEndTimestamp != null) {
-                val dateRangeThing: String = DateUtil.getFormattedDateTimeFrame(context,
+                val dateRangeThing: String = DateUtil.formatDateRange(context,
                     Date(
                         response.dropoffStartTimestamp * 1000L
                     ),

@@ -4,5 +4,5 @@ package via.rider.frontend.entity.rider.services
 
 object AccountSubServices {
     @JvmStatic
-    fun hasMultipleActiveSubServices(activeSubServices: Collection<*>?): Boolean = (activeSubServices?.size ?: 0) > 1
+    fun hasMultipleActiveSubServices(activeSubServices: Collection<Any?>?): Boolean = (activeSubServices?.size ?: 0) > 1
 }
