@@ -56,6 +56,9 @@ class ProposalAnalyticsMapper(
         )
     }
 
+    /** The container [proposal] is booked and reported with. */
+    fun containerFor(proposal: RideProposal): RideProposalContainer = proposal.toContainer()
+
     private fun ProposalSection.sectionTitleOrEmpty(): String = title ?: ""
 
     fun createAnalyticsData(

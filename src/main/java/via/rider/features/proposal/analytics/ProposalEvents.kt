@@ -39,10 +39,11 @@ class ShortConnectionDialogEvent : BaseAnalyticsEvent(setOf(ConsentType.ANALYTIC
 /** Actions on a proposal card, as reported to analytics. */
 enum class ProposalClickType(val value: String) {
     SHOW_ROUTE_BUTTON_CLICK("show_route_button_click"),
+    BOOK_BUTTON_CLICK("book_button_click"),
 }
 
 /** The rider asked to book a proposal. */
-class ProposalEvent(
+internal class ProposalEvent(
     commonProposalAnalyticsData: CommonProposalAnalyticsData,
     commonAcceptProposalAnalyticsData: CommonAcceptProposalAnalyticsData,
     bookingRequestCount: Int,
