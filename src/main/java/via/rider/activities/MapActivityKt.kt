@@ -457,7 +457,7 @@ class MapActivityKt : MapActivityKtInjector() {
                         // which may be null if none is selected.
                         prescheduleViewModel.onPrescheduledRideAccepted(
                             it,
-                            proposalViewModel.selectedProposalContainer?.proposal,
+                            proposalViewModel.selectedProposalContainer.value?.proposal,
                             this,
                         )
                         // The preschedule state is refreshed only after the accepted ride has been

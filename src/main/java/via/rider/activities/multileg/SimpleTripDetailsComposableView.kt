@@ -101,7 +101,7 @@ class SimpleTripDetailsComposableView(
 
             val context = LocalContext.current
             val dialogManager = DialogManagerProvider.dialogManagerFor(context)
-            val optionsSnapshot by proposalVm.optionsSettingsFlow.collectAsState()
+            val optionsSnapshot by proposalVm.dialogSettingsFlow().collectAsState()
             // Re-run whenever the proposal options change
             LaunchedEffect(optionsSnapshot) {
                 proposalVm.configureDialogManager(optionsSnapshot, dialogManager, context)

@@ -25,17 +25,18 @@ object ProposalDrawerMeasureUtil {
      * Each composable gets no-op click handlers, zero bottom inset and full alpha, so it only
      * yields a size and never reacts to input.
      */
-    fun generateProposalsDrawerUIToMeasure(
-        proposalListItems: ProposalSectionMap,
-        paymentMethodUiModel: PaymentMethodUiModel?,
-        proposalScheduleModel: ProposalSchedule,
-        proposalPassengerModel: ProposalPassenger,
-        proposalViewModel: ProposalViewModel
+    fun buildDrawerSlots(
+        proposalsState: ProposalSectionMap,
+        paymentMethod: PaymentMethodUiModel?,
+        methodUi: ProposalSchedule,
+        rideState: ProposalPassenger,
+        vm: ProposalViewModel
     ): Map<String, @Composable () -> Unit> {
+        val proposalListItems = proposalsState
 
         // The state object is captured here, and its value is read when the footer composes, not
         // when this function runs.
-        val routeVisibilityState = proposalViewModel.routeVisibilityState
+        val routeVisibilityState = vm.routeVisibilityState
 
         // A fresh flow holding null means the measured list shows no proposal as selected.
         val drawerList: @Composable () -> Unit = {
@@ -49,19 +50,17 @@ object ProposalDrawerMeasureUtil {
         val drawerFooter: @Composable () -> Unit = {
             val proposalButtonModel = proposalListItems
                 .findFirstMatching()?.proposalButtonModel ?: ProposalButtonModel(
-                ViaRiderApplication.instance.getString(R.string.book_a_ride)
+                ViaRiderApplication.getInstance().getString(R.string.book_a_ride)
             )
             ProposalFooter(
-                paymentMethodUiModel = paymentMethodUiModel,
-                proposalPassengerModel = proposalPassengerModel,
-                proposalScheduleModel = proposalScheduleModel,
-                proposalButtonModel = proposalButtonModel,
+                model = paymentMethod,
+                proposalPassengerModel = rideState,
+                proposalScheduleModel = methodUi,
+                buttonModel = proposalButtonModel,
                 onButtonClick = { },
-                onInfoClick = { },
-                ridePreferencesEnabled = routeVisibilityState.value,
-                ridePreferencesSelectAllowed = mutableStateOf(true),
-                bottomInset = 0,
-                contentAlpha = 1f
+                enabled = routeVisibilityState.value,
+                timerStarted = mutableStateOf(false),
+                timerDuration = 0,
             )
         }
 

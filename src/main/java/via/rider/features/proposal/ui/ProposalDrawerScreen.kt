@@ -9,6 +9,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
@@ -64,7 +65,7 @@ class ProposalDrawerScreen : DrawerScreen.Base() {
         val scope = rememberCoroutineScope()
         val context = LocalContext.current
         val lifecycleOwner = LocalLifecycleOwner.current
-        val entry = ProposalEntryPoint.get(context)
+        val entry = ProposalEntryPoint.getEntryPoint(context)
 
         // Keyed on the lifecycle owner, so onScreenStarted runs when this enters composition and
         // again only if the owner changes.
@@ -91,7 +92,7 @@ class ProposalDrawerScreen : DrawerScreen.Base() {
                 ProposalExpiredDialogDelegate(
                     proposalVm = vm,
                     expiredEvents = vm.proposalExpiredEvents,
-                    dialogController = entry.dialogController,
+                    dialogController = entry.getDialogController(),
                     onTimeOver = { onProposalTimeout(rideVm, vm) },
                     onDismiss = vm::onExpiredDialogDismissed
                 ),
@@ -103,7 +104,7 @@ class ProposalDrawerScreen : DrawerScreen.Base() {
      * Back press is routed to the dialog controller rather than handled here.
      */
     private fun dismissDrawer(entry: ProposalEntryPoint) {
-        entry.dialogController.onBackPressed()
+        entry.getDialogController().showCancelProposalDialog()
     }
 
     /**
@@ -141,6 +142,7 @@ class ProposalDrawerScreen : DrawerScreen.Base() {
             draggableHeight = 5.dp
         )
 
+        val measuredSizes = remember { mutableStateOf<Map<String, IntSize>?>(null) }
         // Slots measured before the drawer is rendered
         MeasureHelper.Measure(
             modifier = Modifier.fillMaxHeight(),
@@ -151,18 +153,20 @@ class ProposalDrawerScreen : DrawerScreen.Base() {
                 rideState = readPriceState(rideState),
                 vm = vm
             ),
-            onMeasured = { measured ->
-                measureListAndFooter(
-                    density = density,
-                    maxHeight = maxHeight,
-                    draggableSignConfig = draggableSignConfig,
-                    onHeightCallback = onHeightCallback,
-                    coroutineScope = localScope,
-                    content = content,
-                    measured = measured
-                )
-            }
+            onMeasured = { measured -> measuredSizes.value = measured }
         )
+        // The sizes arrive outside composition; the drawer is composed with them once they are in.
+        measuredSizes.value?.let { measured ->
+            measureListAndFooter(
+                density = density,
+                maxHeight = maxHeight,
+                draggableSignConfig = draggableSignConfig,
+                onHeightCallback = onHeightCallback,
+                coroutineScope = localScope,
+                content = content,
+                measured = measured
+            )
+        }
     }
 
     @Composable
@@ -198,7 +202,7 @@ class ProposalDrawerScreen : DrawerScreen.Base() {
 
         // Drawer state and expand/collapse toggle.
         val customSwipeableState =
-            rememberSwipeableState(initialValue = ExpandedType.Collapsed)
+            rememberSwipeableState<ExpandedType>(initialValue = ExpandedType.Collapsed)
         val expandableDrawerConfiguration =
             DraggableDrawerDefaults.expandableConfiguration()
 
@@ -253,7 +257,7 @@ class ProposalDrawerScreen : DrawerScreen.Base() {
      * proposal list is refreshed.
      */
     private fun onProposalTimeout(rideVm: PrescheduleViewModel, proposalVm: ProposalViewModel) {
-        rideVm.retryProposal(ProposalRetryReason.PROPOSAL_TIMEOUT)
+        rideVm.setRetryReason(ProposalRetryReason.PROPOSAL_TIMEOUT)
         proposalVm.retryProposals()
     }
 
@@ -285,7 +289,7 @@ class ProposalDrawerScreen : DrawerScreen.Base() {
 
     private fun buildPriceBreakdown(riderId: String?, proposal: ProposalCardUIModel): PriceBreakdownArgs {
         // A missing proposalId becomes 0L, and the analytics event below receives that same 0L.
-        val priceBreakdown = PriceBreakdownArgs(proposal.details.proposalId ?: 0L, proposal.rideSupplier)
+        val priceBreakdown = PriceBreakdownArgs(proposal.proposalId.proposalId ?: 0L, proposal.rideSupplier)
 
         //track event
         AnalyticsEntryPoint.get().analyticsTracker().track(
@@ -324,21 +328,20 @@ class ProposalDrawerScreen : DrawerScreen.Base() {
 
         // A null remainingMillis is shown as 0.
         ProposalFooter(
-            paymentMethod = readPaymentMethod(methodState),
-            tripStateInputValue = readTripState(rideState),
-            paymentStateUiModel = methodUi,
-            rideState = readRideState(proposalsState),
-            onChangeMethodClick = { openPaymentMethods(currentMethodVm) },
-            onShowRouteClick = { onShowRouteClicked(vm,selectedRideForRouteState) },
-            hasProposals = readBoolean(hasPendingProposal),
-            loadingState = vm.isLoadingState,
-            remainingMs = timerState.value.remainingMillis ?: 0,
+            model = readPaymentMethod(methodState),
+            proposalPassengerModel = readTripState(rideState),
+            proposalScheduleModel = methodUi,
+            buttonModel = readRideState(proposalsState),
+            onButtonClick = { openPaymentMethods(currentMethodVm) },
+            onDisabledClick = { onShowRouteClicked(vm,selectedRideForRouteState) },
+            enabled = readBoolean(hasPendingProposal) && !vm.isLoadingState.value,
+            timerDuration = (timerState.value.remainingMillis ?: 0) / 1000,
             progress = timerState.value.progress
         )
 
     }
 
-    private fun readProposal(selectedRideForRouteState: State<ProposalCardUIModel>) :ProposalCardUIModel{
+    private fun readProposal(selectedRideForRouteState: State<ProposalCardUIModel?>) :ProposalCardUIModel?{
         return selectedRideForRouteState.value
     }
 
@@ -348,7 +351,7 @@ class ProposalDrawerScreen : DrawerScreen.Base() {
 
     private fun onShowRouteClicked(
         vm: ProposalViewModel,
-        selectedRideForRouteState: State<ProposalCardUIModel>
+        selectedRideForRouteState: State<ProposalCardUIModel?>
     ) {
         vm.onProposalAction(ProposalClickType.SHOW_ROUTE_BUTTON_CLICK,readProposal(selectedRideForRouteState))
     }

@@ -112,7 +112,7 @@ internal class DraggableRideDetailsDrawerScreen(
         }
 
         val context = LocalContext.current
-        val optionsSettings = proposalViewModel.dialogSettingsFlow.collectAsState()
+        val optionsSettings = proposalViewModel.dialogSettingsFlow().collectAsState()
         // This is keyed on the dialog settings, so it runs again only when they change. A null
         // value opens nothing.
         LaunchedEffect(optionsSettings.value) {
@@ -124,7 +124,7 @@ internal class DraggableRideDetailsDrawerScreen(
         // event.
         DisposableEffect(Unit) {
             onDispose {
-                proposalViewModel.updateOptionsDialog(null)
+                proposalViewModel.setDialogOptions(null)
                 ViaRiderApplication.getInstance().eventBus.post(DrawerVisibilityEvent(false))
             }
         }

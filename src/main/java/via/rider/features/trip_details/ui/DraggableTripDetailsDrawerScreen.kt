@@ -197,7 +197,7 @@ class DraggableTripDetailsDrawerScreen(
         }
 
         val context = LocalContext.current
-        val optionsSettings by proposalViewModel.optionsSettings.collectAsState()
+        val optionsSettings by proposalViewModel.dialogSettingsFlow().collectAsState()
         // Runs again for each new optionsSettings value; null opens no dialog.
         LaunchedEffect(optionsSettings) {
             optionsSettings?.let {
@@ -210,7 +210,7 @@ class DraggableTripDetailsDrawerScreen(
         DisposableEffect(Unit) {
             onDispose {
                 optionViewModel.setOpenedProposalId(null)
-                proposalViewModel.clearOptionsSettings()
+                proposalViewModel.setDialogOptions(null)
             }
         }
 

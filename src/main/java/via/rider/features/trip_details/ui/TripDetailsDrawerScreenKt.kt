@@ -280,7 +280,7 @@ fun TripDetailsFooter() {
         val isButtonLoading = buttonLoading.value
         val isRideIntermodal = intermodalRideState.value
         // A missing remaining time is shown as 0.
-        val remainingTime = timerState.value.remainingTime ?: 0
+        val remainingTime = timerState.value.secondsRemaining ?: 0
         val timerProgress = timerState.value.progress
 
         TripDetailsFooter(
@@ -301,7 +301,7 @@ fun TripDetailsFooter() {
                 } else {
                     tripDetailsViewModel.onFooterButtonClick(
                         it,
-                        proposalViewModel.proposalRequest.data
+                        proposalViewModel.proposalRequest
                     )
                 }
             },
@@ -521,7 +521,7 @@ private fun bookSelectedRide(
     }
     // With no FragmentActivity, nothing happens and nothing is logged.
     if (activity != null) {
-        val dialogHelper = ProposalEntryPoint.get(activity).dialogHelper()
+        val dialogHelper = ProposalEntryPoint.getEntryPoint(activity).getDialogController()
         // The selection is stored before payment starts. The preschedule flag reflects the state
         // machine at the moment of the click.
         proposalViewModel.setSelectedProposal(selectedProposalContainer)

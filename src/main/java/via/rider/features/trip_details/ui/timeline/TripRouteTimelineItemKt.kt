@@ -226,7 +226,7 @@ private fun showRideOptions(
         )
     }
     // The options sheet receives the settings built above.
-    proposalViewModel.showTripOptions(optionsSettings)
+    proposalViewModel.setDialogOptions(optionsSettings)
 }
 
 @Composable
