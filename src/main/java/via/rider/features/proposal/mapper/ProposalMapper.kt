@@ -28,11 +28,12 @@ import via.rider.features.proposal.model.ProposalCardUIModel
 import via.rider.features.proposal.model.ProposalId
 import via.rider.features.proposal.model.TimeDisplay
 import via.rider.features.proposal.model.TripLeg
-import via.rider.features.proposal.model.TripLegLabel
+import via.rider.features.proposal.model.LegLabel2
 import via.rider.features.proposal.usecase.DurationFormatter
 import via.rider.features.proposal.usecase.GetAlternativeLinesForProposalCardUseCase
 import via.rider.features.proposal.usecase.GetLabelsUseCase
 import via.rider.features.proposal.usecase.PickupTimeMapper
+import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.frontend.entity.location.toViaLatLng
 import via.rider.frontend.entity.ride.ProposalType
 import via.rider.frontend.entity.ride.RideInfo
@@ -69,22 +70,22 @@ class ProposalMapper(
         requestId: String?
     ): ProposalCardUIModel {
         val originName = resolveOriginDisplayName(it, origin)
-        val proposalContainer = getRideProposalContainer(it)
+        val proposalContainer = mapToContainer(it)
         val proposalOption = getProposalOptionForContainer(proposalContainer)
         val scheduleStart = bookingScheduleRideSelectViewModelDelegate
             ?.currentSchedule()
             ?.let { schedule -> selectedTimeslot(schedule) }
         // Without a schedule delegate or a selected timeslot, the ride is treated as immediate.
-        val isFutureReservation = scheduleStart != null && !scheduleStart.isImmediate()
+        val isFutureReservation = scheduleStart != null && !scheduleStart.isNow
         val pickupEtaDisplayModel = pickupEtaDisplayModelMapper.toProposalState(it.rideInfo)
         val proposalId = ProposalId(it.proposalUUID, it.proposalId)
         // A non-null legsPreview is always used, even when empty. Only a null one falls back to
         // the synthetic walking/badge/walking legs.
         val legModels = it.rideInfo.legsPreview?.let { legPreviews ->
-            buildLegs(
+            fromLegPreview(
                 legPreviews = legPreviews,
                 rideInfo = it.rideInfo,
-                source = LegsDetailsFlowType.PROPOSAL,
+                flowType = LegsDetailsFlowType.PROPOSAL,
                 rideSupplier = it.rideSupplier
             )
         } ?: it.run {
@@ -119,10 +120,6 @@ class ProposalMapper(
             origin = origin,
             destination = destination,
         )
-        // This can match because the origin name falls back to pickupShortDescription when the
-        // pickup description is empty.
-        val viaBadgeDisplayed = it.rideInfo.pickupShortDescription == originName
-
         // A missing highway flag counts as false.
         val isHighway = it.isHighWay ?: false
 
@@ -131,8 +128,8 @@ class ProposalMapper(
         // Without a delegate or schedule, the ride is treated as non-recurring.
         val isRecurringSchedule = bookingScheduleRideSelectViewModelDelegate
             ?.currentSchedule()
-            ?.scheduleOptions()
-            ?.isRecurring() == true
+            ?.rideScheduleSelection
+            ?.isRecurringRideActive == true
 
         return ProposalCardUIModel(
             proposalId = proposalId,
@@ -152,17 +149,16 @@ class ProposalMapper(
             isPrivateRide = it.rideSupplier == RideSupplier.VIA_PRIVATE,
             isExpressRide = it.rideSupplier == RideSupplier.VIA_EXPRESS,
             isExternalProvider = isThirdPartyProposal(it),
-            viaBadgeDisplayed = viaBadgeDisplayed,
             rideSupplier = it.rideSupplier,
             labels = labels,
             pickupMapElementsModelsContainer = mapModels,
             routeOverviewMapElementsModelsContainer = originDestinationMapModels,
-            originLatLng = it.rideInfo.origin.latlng,
-            destinationLatLng = it.rideInfo.destination.latlng,
+            originLatLng = it.rideInfo.origin.latlng ?: origin?.latLng ?: ViaLatLng(),
+            destinationLatLng = it.rideInfo.destination.latlng ?: destination?.latLng ?: ViaLatLng(),
             pickupLatLng = it.rideInfo.pickup?.location?.latlng,
             dropoffLatLng = it.rideInfo.dropoff?.location?.latlng,
-            externalProviderType = proposalOption?.externalProviderOption?.externalProviderType,
-            scheduledText = getPickupEtaText(
+            externalProviderType = proposalOption?.proposalTypeData?.externalProviderType,
+            frequencyRecurringDescription = getPickupEtaText(
                 it.rideInfo,
                 isRecurringSchedule,
                 isFutureReservation
@@ -188,7 +184,7 @@ class ProposalMapper(
         return proposal.rideSupplier == null && externalProposalOptions != null
     }
 
-    fun getRideProposalContainer(currentProposal: RideProposal): RideProposalContainer {
+    fun mapToContainer(currentProposal: RideProposal): RideProposalContainer {
         // The rebuilt instance takes the proposalType and isScheduledRidesProposal writes below,
         // so the caller's currentProposal is not mutated. Nested objects such as rideInfo are
         // passed as-is.
@@ -309,9 +305,9 @@ class ProposalMapper(
     private fun buildWalkingLeg(walkingInMeters: Int): TripLeg? =
         TripLeg(
             type = MultiLegType.WALKING,
-            walkingDurationInMinutes = 0,
-            icon = MultiLegType.WALKING.plexIcon,
-            iconSize = 16.dp,
+            duration = 0,
+            iconResources = MultiLegType.WALKING.plexIcon,
+            iconHeight = 16.dp,
         ).takeIf { walkingInMeters > 0 }
 
     private fun buildBadgeLeg(
@@ -321,45 +317,45 @@ class ProposalMapper(
         when (rideSupplier) {
             RideSupplier.VIA -> TripLeg(
                 type = MultiLegType.VIA,
-                walkingDurationInMinutes = 0,
-                icon = MultiLegType.VIA.plexIcon
+                duration = 0,
+                iconResources = MultiLegType.VIA.plexIcon
             )
             // Autonomous vehicles keep the VIA leg type but get their own car icon.
             RideSupplier.AUTONOMOUS_VEHICLE -> TripLeg(
                 type = MultiLegType.VIA,
-                walkingDurationInMinutes = 0,
-                icon = R.drawable.ic_av_car,
+                duration = 0,
+                iconResources = R.drawable.ic_av_car,
             )
             // A line label is added only when badge text is present.
             RideSupplier.PUBLIC_TRANSPORT -> TripLeg(
                 type = MultiLegType.BUS,
-                labels = if (badgeText == null) emptyList() else listOf(
-                    TripLegLabel.Line(
-                        text = badgeText,
+                badgeList = if (badgeText == null) emptyList() else listOf(
+                    LegLabel2.ColoredLegLabel(
+                        title = badgeText,
                         lineColor = null,
                     )
                 ),
-                walkingDurationInMinutes = 0,
-                icon = MultiLegType.BUS.plexIcon
+                duration = 0,
+                iconResources = MultiLegType.BUS.plexIcon
             )
             else -> TripLeg(
                 type = MultiLegType.VIA,
-                walkingDurationInMinutes = 0,
-                icon = MultiLegType.VIA.plexIcon
+                duration = 0,
+                iconResources = MultiLegType.VIA.plexIcon
             )
         }
 
     /**
      * Only the PROPOSAL source hides short intermediate walks. Other sources show every leg.
      */
-    fun buildLegs(
+    fun fromLegPreview(
         legPreviews: List<LegPreview>,
         rideInfo: RideInfo? = null,
-        source: LegsDetailsFlowType,
+        flowType: LegsDetailsFlowType,
         rideSupplier: RideSupplier? = null
     ): List<TripLeg> {
         val previews =
-            if (source == LegsDetailsFlowType.PROPOSAL) {
+            if (flowType == LegsDetailsFlowType.PROPOSAL) {
                 // The filter applies only to proposals, and the first and last legs are always
                 // kept. Example: [walk 3, bus, walk 2, train, walk 4] keeps both walks at the ends
                 // and drops the walk of 2 in the middle. A walking leg with a null duration is
@@ -422,13 +418,13 @@ class ProposalMapper(
 
         return TripLeg(
             type = multiLegType,
-            labels = buildLegLabels(rideInfo, leg),
-            walkingDurationInMinutes = if (leg.isWalkingType()) leg.duration ?: 0 else 0,
-            useShortStyle = leg.isShortConnection(),
-            proposalOptionIcon = getIconForProposalOptions(leg.proposalOptionsId),
-            proposalOptionTitle = getNameForProposalOptions(leg.proposalOptionsId),
-            icon = icon,
-            iconSize = iconSize,
+            badgeList = buildLegLabels(rideInfo, leg),
+            duration = if (leg.isWalkingType()) leg.duration ?: 0 else 0,
+            isShortConnection = leg.isShortConnection(),
+            iconUrl = getIconForProposalOptions(leg.proposalOptionsId),
+            proposalOptionsName = getNameForProposalOptions(leg.proposalOptionsId),
+            iconResources = icon,
+            iconHeight = iconSize,
         )
     }
 
@@ -461,7 +457,7 @@ class ProposalMapper(
     private fun buildLegLabels(
         rideInfo: RideInfo?,
         leg: LegPreview
-    ): List<TripLegLabel.Line> {
+    ): List<LegLabel2.ColoredLegLabel> {
         // lineId takes precedence over lineName.
         val lineName = leg.lineId ?: leg.lineName
 
@@ -478,8 +474,8 @@ class ProposalMapper(
             val hasStops = !leg.stops.isNullOrEmpty()
             if (hasStops) {
                 return listOf(
-                    TripLegLabel.Line(
-                        text = leg.lineId,
+                    LegLabel2.ColoredLegLabel(
+                        title = leg.lineId,
                         lineColor = LineColorMapper.parse(leg.lineColor)
                     )
                 )
@@ -492,8 +488,8 @@ class ProposalMapper(
         }
 
         return listOf(
-            TripLegLabel.Line(
-                text = lineName,
+            LegLabel2.ColoredLegLabel(
+                title = lineName,
                 lineColor = LineColorMapper.parse(leg.lineColor)
             )
         )
@@ -505,24 +501,24 @@ class ProposalMapper(
     private fun buildAlternativeLegLabels(
         proposalDepartureTs: Long,
         leg: LegPreview
-    ): List<TripLegLabel.Line> = buildList {
+    ): List<LegLabel2.ColoredLegLabel> = buildList {
         add(
-            TripLegLabel.Line(
-                text = leg.lineId.orEmpty(),
+            LegLabel2.ColoredLegLabel(
+                title = leg.lineId.orEmpty(),
                 lineColor = LineColorMapper.parse(leg.lineColor)
             )
         )
 
         addAll(
-            getAlternativeLinesForProposalCardUseCase(
+            getAlternativeLinesForProposalCardUseCase.execute(
                 leg = leg,
                 proposalDepartureTs = proposalDepartureTs
             )
                 .distinctBy { it.lineInfo?.shortName }
                 .filter { it.lineInfo?.shortName != leg.lineId.orEmpty() }
                 .map { alternativeLine ->
-                    TripLegLabel.Line(
-                        text = alternativeLine.lineInfo?.shortName.orEmpty(),
+                    LegLabel2.ColoredLegLabel(
+                        title = alternativeLine.lineInfo?.shortName.orEmpty(),
                         lineColor = LineColorMapper.parse(
                             alternativeLine.lineInfo?.color
                         )
@@ -615,7 +611,7 @@ class ProposalMapper(
         return if (DateUtil.isSameDay(pickupDate, Date())) {
             context.getString(R.string.scheduler_today)
         } else {
-            "${DateUtil.formatDayName(pickupDate)} ${DateTimeFormatters.timeFormat().format(pickupDate)}"
+            "${DateUtil.formatFullWeekday(pickupDate)} ${DateUtil.formatTimeOnly(pickupDate)}"
         }
     }
 
@@ -645,22 +641,22 @@ class ProposalMapper(
         pickupEtaDisplay: TimeDisplay
     ): ProposalPickupMarkerModel.PickupTime? =
         when (pickupEtaDisplay) {
-            is TimeDisplay.ShowScheduledPickupRangeTime ->
-                pickupEtaDisplay.fromList()
+            is TimeDisplay.AlternativeDepartures ->
+                pickupEtaDisplay.departures
                     .firstOrNull()
                     ?.let {
-                    // Only the first entry of the range is shown on the marker.
-                    ProposalPickupMarkerModel.PickupTime(timeText = it.timeText(), isHeadline = it.isHeadline())
+                    // Only the first departure is shown on the marker.
+                    ProposalPickupMarkerModel.PickupTime(text = it.proposalPickupMarkerTimeText, isLiveEta = it.isLive)
                 }
-            is TimeDisplay.ShowReserveInterval ->
-                ProposalPickupMarkerModel.PickupTime(timeText = pickupEtaDisplay.fromZone(), isHeadline = true)
-            is TimeDisplay.ShowReserveTime ->
+            is TimeDisplay.LiveEta ->
+                ProposalPickupMarkerModel.PickupTime(text = pickupEtaDisplay.proposalPickupMarkerTimeText, isLiveEta = true)
+            is TimeDisplay.ScheduledTime ->
                 ProposalPickupMarkerModel.PickupTime(
-                    timeText = pickupEtaDisplay.fromTime(),
-                    isHeadline = false
+                    text = pickupEtaDisplay.proposalPickupMarkerTimeText,
+                    isLiveEta = false
                 )
             // An unknown time gives a marker without a time.
-            TimeDisplay.UNKNOWN -> null
+            TimeDisplay.NoTime -> null
         }
 
     private fun MutableList<Identifiable>.addPickupMarker(
@@ -687,11 +683,7 @@ class ProposalMapper(
         }
         val vehicleLineColor = if (hasTransitLeg) {
             // Without a line colour, the theme's primary accent colour is used.
-            firstTransitLeg?.lineColor
-                ?.let { LineColorResolver.resolveColor(ViaRiderApplication.getInstance(), it) }
-                ?: DesignSystemTheme.currentDesignSystemTheme()
-                    .getContentColors(ViaRiderApplication.getInstance())
-                    .primaryAccent.toInt()
+            LineColorResolver.parseLineColor(ViaRiderApplication.getInstance(), firstTransitLeg?.lineColor)
 
         } else {
             null
@@ -699,13 +691,13 @@ class ProposalMapper(
         val timeDisplay = buildPickupTimeDisplay(pickupEtaDisplay)
         add(
             ProposalPickupMarkerModel(
-                markerId = ProposalPickupMarkerModel.createMarkerId(pickupLatLng),
+                id = ProposalPickupMarkerModel.markerIdFor(pickupLatLng),
                 latLng = pickupLatLng,
-                vehicleIconRes = vehicleIcon,
-                pickupType = pickupType,
-                lineColor = vehicleLineColor,
-                label = originDisplayName,
-                timeDisplay = timeDisplay,
+                icon = vehicleIcon,
+                proposalType = pickupType,
+                proposalColor = vehicleLineColor,
+                address = originDisplayName,
+                pickupTime = timeDisplay,
             )
         )
     }
@@ -731,19 +723,19 @@ class ProposalMapper(
         val destination =
             rideProposal.rideInfo.pickup?.location?.latlng ?: return null
         val mid =
-            ProposalWalkingDurationChipMarker.midPoint(origin, destination)
+            ProposalWalkingDurationChipMarker.interpolateAlongGeodesic(origin, destination)
         // A zero-minute walk is shown as 1 minute.
         val safeMinutes = walkingMinutes.coerceAtLeast(1)
 
         return ProposalWalkingDurationChipMarker(
-            markerId = ProposalWalkingDurationChipMarker.createMarkerId(),
-            latLng = mid.toViaLatLng(),
-            text = context.resources.getQuantityString(
+            id = ProposalWalkingDurationChipMarker.chipId(),
+            latLng = ViaLatLng(mid),
+            minutesToWalkText = context.resources.getQuantityString(
                 R.plurals.numberOfMinShort,
                 safeMinutes,
                 safeMinutes
             ),
-            animationCount = 0,
+            legIndex = 0,
         )
     }
 
@@ -753,8 +745,8 @@ class ProposalMapper(
             rideProposal.rideInfo.pickup?.location?.latlng ?: return
         add(
             ProposalStraightWalkingPolyline(
-                polylineId = ProposalStraightWalkingPolyline.createPolylineId(ProposalStraightWalkingPolyline.PolylineType.WalkToPickup),
-                path = listOf(origin, pickup),
+                id = ProposalStraightWalkingPolyline.polylineIdFor(ProposalStraightWalkingPolyline.PolylineType.WalkToPickup),
+                points = listOf(origin, pickup),
             )
         )
     }
@@ -763,7 +755,7 @@ class ProposalMapper(
         val origin = rideProposal.rideInfo.origin.latlng ?: return
         add(
             ProposalPointMarker(
-                markerId = ProposalPointMarker.createMarkerId(),
+                id = ProposalPointMarker.originId(),
                 latLng = origin,
             )
         )
@@ -774,15 +766,17 @@ class ProposalMapper(
         destination: UserLocationSelection?
     ): MapElementsModelsContainer {
         val models = buildList<Identifiable> {
-            bookingMarkerMapper.addOriginMarker(this, origin, defaultOriginIcon = true)
-            bookingMarkerMapper.addDestinationMarker(this, destination, defaultDestinationIcon = true)
+            with(bookingMarkerMapper) {
+                addOriginMarker(origin, showAddress = true)
+                addDestinationMarker(destination, showAddress = true)
+            }
 
             val resolvedOrigin = origin
             val resolvedDestination = destination
             // The origin and destination markers are always attempted, but the route arc needs
             // both locations.
             if (resolvedOrigin != null && resolvedDestination != null) {
-                bookingMarkerMapper.addRouteArc(this, resolvedOrigin, resolvedDestination)
+                with(bookingMarkerMapper) { addRouteArc(resolvedOrigin, resolvedDestination) }
             }
         }
         return MapElementsModelsContainer(models)
