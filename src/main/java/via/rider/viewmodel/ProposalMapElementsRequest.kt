@@ -29,7 +29,7 @@ internal fun ProposalViewModel.mapElementsRequest(
 
         is ZoomTarget.ZoomNone -> {
             logger.debug("Proposal MapElements Requested - No Zoom Type - fallback to origin destination")
-            val originDestinationContainer = originDestinationMarkersUseCase.execute()
+            val originDestinationContainer = originDestinationMarkersUseCase.buildMarkers()
             // Null whenever the use case yields nothing, even if mapElements is non-null.
             originDestinationContainer?.plus(mapElements)
         }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
+import androidx.compose.runtime.State as ComposeState
 import androidx.compose.runtime.mutableStateOf
 import androidx.databinding.Observable
 import androidx.databinding.PropertyChangeRegistry
@@ -131,7 +131,7 @@ class ProposalViewModel @Inject constructor(
     val loadingFlow: StateFlow<Boolean> = loading.asStateFlow()
 
     /** The same loading flag, for the footer composable. */
-    val isLoadingState: State<Boolean>
+    val isLoadingState: ComposeState<Boolean>
         get() = loadingComposeState
     private val loadingComposeState = mutableStateOf(false)
 
@@ -175,23 +175,23 @@ class ProposalViewModel @Inject constructor(
     private val routeVisibility = mutableStateOf(false)
 
     /** Whether the selected proposal can show its route. */
-    val routeVisibilityState: State<Boolean>
+    val routeVisibilityState: ComposeState<Boolean>
         get() = routeVisibility
 
     private val pendingProposal = mutableStateOf(false)
 
     /** Whether there is a proposal to book. */
-    val hasPendingProposal: State<Boolean>
+    val hasPendingProposal: ComposeState<Boolean>
         get() = pendingProposal
 
     private val intermodalRide = mutableStateOf(false)
-    val intermodalRideState: State<Boolean>
+    val intermodalRideState: ComposeState<Boolean>
         get() = intermodalRide
 
     private val oneTapBooking = mutableStateOf(false)
 
     /** One-tap booking: the trip details footer books the selected proposal directly. */
-    val oneTapBookingState: State<Boolean>
+    val oneTapBookingState: ComposeState<Boolean>
         get() = oneTapBooking
 
     /** The on-demand proposal request shown, or null for a scheduled ride. */
