@@ -28,7 +28,7 @@ class ExternalProviderBookingRedirectClickEvent(
         proposalUuid?.let { addParameter("proposal_uuid", it) }
         addParameter(
             "rider_id",
-            AuthenticationServiceLocator.getService().riderId
+            AuthenticationServiceLocator.getService().riderId.orEmpty()
         )
         addParameter("deeplink", deepLinkUrl)
     }

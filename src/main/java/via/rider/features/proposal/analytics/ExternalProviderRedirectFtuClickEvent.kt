@@ -29,7 +29,7 @@ class ExternalProviderRedirectFtuClickEvent(
         proposalUuid?.let { addParameter("proposal_uuid", it) }
         addParameter(
             "rider_id",
-            AuthenticationServiceLocator.getService().riderId
+            AuthenticationServiceLocator.getService().riderId.orEmpty()
         )
         addParameter("deeplink", deepLinkUrl)
     }

@@ -27,7 +27,7 @@ class ExternalProviderRedirectFtuImpressionEvent(
         proposalUuid?.let { addParameter("proposal_uuid", it) }
         addParameter(
             "rider_id",
-            AuthenticationServiceLocator.getService().riderId
+            AuthenticationServiceLocator.getService().riderId.orEmpty()
         )
     }
 }

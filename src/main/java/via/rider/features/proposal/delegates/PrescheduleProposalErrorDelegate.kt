@@ -34,7 +34,7 @@ internal class PrescheduleProposalErrorDelegate(
             // Read from the banner's current state for each error; a null state counts as not
             // capped.
             val isRideCapping: Boolean =
-                rideCappingBannerVisibleFlowDataSource.bannerState.value?.indicatorCircleState == RideCappingIndicatorCircleState.EMPTY
+                rideCappingBannerVisibleFlowDataSource.bannerState.value?.indicatorState == RideCappingIndicatorCircleState.EMPTY
 
             // Errors the use case reports as handled show no dialog.
             if (isHandledError.not()) {

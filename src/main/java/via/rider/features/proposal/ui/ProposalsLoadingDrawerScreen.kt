@@ -42,6 +42,7 @@ import com.airbnb.lottie.compose.rememberLottieDynamicProperty
 import com.pelvevan.design_system.AppTheme
 
 import hinwech.neumunster.R
+import via.rider.viewmodel.ProposalViewModel
 
 import via.rider.features.common.drawer.DrawerConfiguration
 import via.rider.features.common.drawer.DrawerLocals
@@ -69,10 +70,10 @@ internal class ProposalsLoadingDrawerScreen : DrawerScreen.DrawerScreenBase() {
         onCoordinatesReady: (LayoutCoordinates) -> Unit,
         interactionSource: MutableInteractionSource
     ) {
-        val viewModel = viewModel<ProposalUiViewModel>()
+        val viewModel = viewModel<ProposalViewModel>()
         // The constant key runs this once per entry into composition, and leaving composition
         // cancels the coroutine.
-        LaunchedEffect(true) { viewModel.observeViewModel(this) }
+        LaunchedEffect(true) { viewModel.onScreenStarted() }
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -116,7 +117,7 @@ internal class ProposalsLoadingDrawerScreen : DrawerScreen.DrawerScreenBase() {
         // While this screen is composed, system back goes to the dialog controller instead of the
         // default back handling.
         BackHandler {
-            proposalEntryPoint.getDialogController().onBackPressed()
+            proposalEntryPoint.getDialogController().showCancelProposalDialog()
         }
         // The loading drawer asks to take the full available height.
         CompositionLocalProvider(

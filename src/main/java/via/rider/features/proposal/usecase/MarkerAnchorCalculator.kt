@@ -12,7 +12,7 @@ class MarkerAnchorCalculator(private val context: Context) {
         marker: ProposalWalkingDurationChipMarker,
     ): IconAnchor {
         val primaryColor =
-            DesignSystemTheme.get().colors().primary.primary500.toArgb()
+            DesignSystemTheme.getInstance().getTheme().brandBaseColor().toArgb()
         // The view is built only to measure its bitmap, whose size follows the walking text.
         val labelMarkerView =
             LabelMarkerView(
