@@ -35,6 +35,7 @@ import com.pelvevan.design_system.extension.conditional
 import com.pelvevan.design_system.molecule.PaymentChipComposable
 import com.pelvevan.design_system.molecule.PlexSelectableChip
 import com.pelvevan.design_system.molecule.SelectableChipState
+import com.pelvevan.design_system.atom.IconSource.IconData
 import hinwech.neumunster.R
 import via.rider.analytics.UserEngagementTracking
 import via.rider.analytics.logs.trip.ScheduleChipSearchEvent
@@ -99,7 +100,7 @@ fun ProposalFooter(
             // fullText.
             buttonModel?.text?.let {
                 PlexCtaButton(
-                    text = buttonModel.fullText,
+                    text = buttonModel.getFullText(),
                     iconRes = buttonModel.iconRes,
                     contentPadding =
                             PaddingValues(
@@ -243,19 +244,18 @@ private fun ProposalScheduleChip(
         modifier = modifier,
         text = text,
         overflow = overflow,
-        icon = R.drawable.ic_proposal_schedule_chip_leading,
-        chipState =
+        iconRes = R.drawable.ic_proposal_schedule_chip_leading,
+        state =
             if (scheduleModel.isScheduledForNow) {
                 SelectableChipState.ENABLED
             } else {
                 SelectableChipState.SELECTED
             },
-        talkBackMessage =
+        contentDescription =
             stringResource(
                 R.string.talkback_time_and_date_chip,
                 scheduleModel.text,
             ),
-        isLoading = false,
         onClick = { onProposalScheduleClick(context) },
     )
 }
@@ -275,10 +275,9 @@ private fun PassengerChip(passenger: ProposalPassenger) {
     PlexSelectableChip(
         modifier = Modifier.wrapContentSize(),
         text = passenger.passengerCount.toString(),
-        icon = R.drawable.ic_proposal_passanger_chip_leading,
-        chipState = chipState,
-        talkBackMessage = talkBackLabel,
-        isLoading = false,
+        iconRes = R.drawable.ic_proposal_passanger_chip_leading,
+        state = chipState,
+        contentDescription = talkBackLabel,
         onClick = { onPassengerChipClick(isInspection, context, view) },
     )
 }
@@ -318,23 +317,14 @@ fun PaymentChip(
         }
     val text = currentPaymentMethod.label.takeIf { it != null }
 
-    PaymentChipComposable.chip(
+    PaymentChipComposable.IconChip(
         modifier = modifier,
         type = if (isClickable) ChipType.ENABLED else ChipType.DISABLED,
-        source = currentPaymentMethod.typeIcon,
-        leadIconModel = currentPaymentMethod.proposalPaymentChipIconModel.iconSize,
-        iconAlpha = if (isClickable) 1f else 0.6f,
-        text = text,
+        icon = currentPaymentMethod.typeIcon ?: IconData(R.drawable.ic_add_card_small),
+        text = text.orEmpty(),
         overflow = overflow,
-        leadIconWidth = 1,
         onClick = onClick ?: {},
-        isOnClickable = isClickable,
-        isUseNilTransition = true,
-        contentPadding =
-            PaddingValues(
-                vertical = currentPaymentMethod.proposalPaymentChipIconModel.verticalPadding,
-            ),
-        talkBackMessage = talkBack,
+        contentDescription = talkBack,
     )
 }
 
@@ -343,7 +333,7 @@ fun onProposalScheduleClick(context: Context) {
         // The closeDrawer callback reopens the proposal.
         showBookingFlowVariant(
             BookingFlowEntrypoint.ProposalsFooter,
-            closeDrawer = { showProposal() },
+            onBack = { showProposal() },
         )
     }
     // The analytics event is sent after the booking flow is requested, on every tap.
