@@ -338,7 +338,7 @@ internal class ProposalCameraUseCase(
 
             is ProposalPointMarker -> measurePointMarkerUseCase.measure()
 
-            is ProposalWalkingDurationChipMarker -> measureWalkingChipUseCase.measure(marker)
+            is ProposalWalkingDurationChipMarker -> measureWalkingChipUseCase.computeMarkerAnchor(marker)
 
             else -> null
         }
