@@ -666,7 +666,7 @@ private fun HighDemand(analyticsProposal: AnalyticsProposalData?) {
 private fun onHighDemandClick(analyticsProposal: AnalyticsProposalData?) {
     UserEngagementTracking.trackEvent(
         ProposalClickEvent(
-            analyticsProposal?.proposalContainer?.proposal?.proposalUUID
+            analyticsProposal?.proposal?.proposal?.proposalUUID
         )
     )
 
