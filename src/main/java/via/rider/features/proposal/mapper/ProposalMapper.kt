@@ -541,7 +541,7 @@ class ProposalMapper(
                 ?.let { return it }
         }
 
-        val description = proposal.rideInfo.pickup?.location?.description
+        val description = proposal.rideInfo.pickup?.location?.shortDescription
         val pickupShortDescription = proposal.rideInfo.pickupShortDescription
         val defaultAddress = origin?.address?.defaultAddress
 
