@@ -48,9 +48,9 @@ import hinwech.neumunster.R
 import java.util.Locale
 
 import via.rider.activities.multileg.MultiLegType
-import via.rider.features.common.ui.LegPreviewItem
+import via.rider.features.common.ui.TripLegBadge
 import via.rider.features.common.ui.LegsPreviewList
-import via.rider.features.common.ui.pickup_eta.pickupEtaText
+import via.rider.features.common.ui.pickup_eta.PickupEtaText
 import via.rider.features.proposal.model.DepartureItem
 import via.rider.features.proposal.model.LegLabel
 import via.rider.features.proposal.model.ProposalCardUIModel
@@ -186,12 +186,12 @@ fun ProposalCard(
                 legs = model.tripLegList,
                 contentDescription = legsDescription
             ) { leg ->
-                LegPreviewItem(
-                    leg = leg,
-                    isHighWay = model.isHighWay,
-                    isQrDisplayed = model.isQrBadgeDisplayed,
-                    isPrivateRide = model.isPrivateRide,
-                    isExpressRide = model.isExpressRide
+                TripLegBadge(
+                    tripLeg = leg,
+                    isHighway = model.isHighWay,
+                    hasQrCode = model.isQrBadgeDisplayed,
+                    isPrivate = model.isPrivateRide,
+                    isExpress = model.isExpressRide
                 )
             }
         }
@@ -351,16 +351,16 @@ private fun PickupETAComponent(
 
         when (val pickupEta = model.pickupEtaDisplay) {
             is TimeDisplay.LiveEta -> {
-                pickupEtaText(
-                    text = pickupEta.timeText,
+                PickupEtaText(
+                    time = pickupEta.timeText,
                     isLive = true,
                     isHighlighted = isSelected && model.hasQualifyingLeg
                 )
             }
 
             is TimeDisplay.ScheduledTime -> {
-                pickupEtaText(
-                    text = pickupEta.timeText
+                PickupEtaText(
+                    time = pickupEta.timeText
                 )
             }
 
