@@ -107,11 +107,9 @@ fun ProposalCard(
                 stateDescription =
                     "$selectionDescription $label $thirdPartyLegDescription ,$pickUpAddress"
             },
-        shadowModifier = Modifier.conditional(isSelected) { Modifier.plexShadow(elevation) },
+        extraModifier = Modifier.conditional(isSelected) { Modifier.plexShadow(elevation) },
         borderWidth = borderWidth,
         containerColor = containerColor,
-        elevation = elevation,
-        hasShadow = false,
         onClick = { onSelect(model) },
     ) {
         val labelsContentDescription = ProposalSemantics.createLabelsSemantics(model.labels)
@@ -312,7 +310,7 @@ private fun LabelBadge(
     PlexBadge(
         modifier = Modifier
             .conditional(onClick != null) { clickable { onClick?.invoke() } },
-        paddingHorizontal = PlexTheme.dimens.xs,
+        horizontalPadding = PlexTheme.dimens.xs,
         backgroundColor = backgroundColor,
         content = {
             Row(
