@@ -264,6 +264,7 @@ class ProposalViewModel @Inject constructor(
     private val prescheduleViewModelLiveData = MutableLiveData<PrescheduleViewModel>()
     private var bookingMarkersViewModel: BookingMarkersViewModel? = null
     private val propertyCallbacks = PropertyChangeRegistry()
+    private var shownResponse: Any? = null
 
     override fun onStateChanged(
         newState: State<*>,
@@ -274,7 +275,10 @@ class ProposalViewModel @Inject constructor(
         if (newState is PrescheduleProposalsListState) {
             val payload = newState.payload
             val response = payload?.validatePrescheduledRideResponse
-            if (response != null) {
+            // The list state is published again on every change of its payload; only a new
+            // response is mapped and restarts the countdown.
+            if (response != null && response !== shownResponse) {
+                shownResponse = response
                 val proposals = listOfNotNull(response.proposal) + response.proposals.orEmpty()
                 val mapped = PrescheduledProposalMapper(
                     application().resources,
@@ -291,6 +295,8 @@ class ProposalViewModel @Inject constructor(
             }
         } else if (newState !is PrescheduleState<*>) {
             stopCounting()
+            shownResponse = null
+            setLoading(false)
         }
         notifyChange()
     }
@@ -306,6 +312,7 @@ class ProposalViewModel @Inject constructor(
     ) {
         rawProposals.value = proposals
         sections.value = sectionMap
+        setLoading(false)
         expiredEvents.value = null
         val cards = sectionMap.values.flatten().filterIsInstance<ProposalCardUIModel>()
         val selectedCard = cards.firstOrNull { it.proposalId.matchesProposal(selected?.proposal) }
@@ -512,7 +519,6 @@ class ProposalViewModel @Inject constructor(
         setLoading(true)
         proposalFlowsHandler.setProposalLoadingState()
         TripStateMachine.getInstance().dispatch(OnPrescheduleMultiLegRequestProposalEvent::class.java)
-        setLoading(false)
     }
 
     fun refreshProposals() = retryProposals()

@@ -334,6 +334,7 @@ class ProposalDrawerScreen : DrawerScreen.Base() {
             buttonModel = readRideState(proposalsState),
             onButtonClick = { openPaymentMethods(currentMethodVm) },
             onDisabledClick = { onShowRouteClicked(vm,selectedRideForRouteState) },
+            onBookClick = { vm.onProposalAction(ProposalClickType.BOOK_BUTTON_CLICK, readProposal(selectedRideForRouteState)) },
             enabled = readBoolean(hasPendingProposal) && !vm.isLoadingState.value,
             timerDuration = (timerState.value.remainingMillis ?: 0) / 1000,
             progress = timerState.value.progress

@@ -63,6 +63,7 @@ fun ProposalFooter(
     buttonModel: ProposalButtonModel?,
     onButtonClick: () -> Unit = {},
     onDisabledClick: () -> Unit = {},
+    onBookClick: () -> Unit = {},
     enabled: Boolean,
     timerStarted: State<Boolean>? = null,
     timerDuration: Int,
@@ -118,6 +119,7 @@ fun ProposalFooter(
                     isTimerStarted = timerStarted,
                     timerDuration = timerDuration,
                     progress = progress,
+                    callback = onBookClick,
                 )
             }
         }
