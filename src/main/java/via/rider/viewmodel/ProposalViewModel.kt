@@ -261,8 +261,8 @@ class ProposalViewModel @Inject constructor(
     // endregion
 
     private val optionsSettings = MutableStateFlow<OptionsSettings?>(null)
-    private val prescheduleViewModelLiveData = MutableLiveData<PrescheduleViewModel>()
-    private var bookingMarkersViewModel: BookingMarkersViewModel? = null
+    private var prescheduleViewModelLiveData = MutableLiveData<PrescheduleViewModel>()
+    private var bookingMarkersViewModelLiveData = MutableLiveData<BookingMarkersViewModel>()
     private val propertyCallbacks = PropertyChangeRegistry()
     private var shownResponse: Any? = null
 
@@ -617,15 +617,19 @@ class ProposalViewModel @Inject constructor(
 
     // region legacy data-bound booking views
 
-    fun setPrescheduleViewModel(viewModel: PrescheduleViewModel?) {
-        prescheduleViewModelLiveData.value = viewModel
+    /** The preschedule view model of the same screen, which the legacy booking views bind too. */
+    fun setPrescheduleViewModel(liveData: MutableLiveData<PrescheduleViewModel>) {
+        prescheduleViewModelLiveData = liveData
+        notifyChange()
     }
 
     fun getPrescheduleViewModelLiveData(): MutableLiveData<PrescheduleViewModel> = prescheduleViewModelLiveData
 
-    fun setBookingMarkersViewModel(viewModel: BookingMarkersViewModel?) {
-        bookingMarkersViewModel = viewModel
+    fun setBookingMarkersViewModel(liveData: MutableLiveData<BookingMarkersViewModel>) {
+        bookingMarkersViewModelLiveData = liveData
     }
+
+    fun getBookingMarkersViewModelLiveData(): MutableLiveData<BookingMarkersViewModel> = bookingMarkersViewModelLiveData
 
     private fun proposalsListState(): IProposalsListState? = getCurrentState() as? IProposalsListState
 
