@@ -625,11 +625,10 @@ class ProposalViewModel @Inject constructor(
 
     fun getPrescheduleViewModelLiveData(): MutableLiveData<PrescheduleViewModel> = prescheduleViewModelLiveData
 
+    /** The markers view model of the same screen, registered with the state machine alongside this one. */
     fun setBookingMarkersViewModel(liveData: MutableLiveData<BookingMarkersViewModel>) {
         bookingMarkersViewModelLiveData = liveData
     }
-
-    fun getBookingMarkersViewModelLiveData(): MutableLiveData<BookingMarkersViewModel> = bookingMarkersViewModelLiveData
 
     private fun proposalsListState(): IProposalsListState? = getCurrentState() as? IProposalsListState
 
