@@ -69,7 +69,7 @@ import via.rider.features.trip_details.ui.options.OptionsSettings
 import via.rider.features.zoom_button.model.VisibleZoomButtonUIModel
 import via.rider.features.zoom_button.model.ZoomButtonModel
 import via.rider.features.zoom_button.model.ZoomState
-import via.rider.features.extra_passengers.state.ExtraPassengersUnavailableState
+import via.rider.features.extra_passengers.state.MultiPassengerState
 import via.rider.frontend.entity.location.EnteredLocation
 import via.rider.frontend.entity.payment.NonceDetails
 import via.rider.frontend.entity.purchase.PaymentAction
@@ -157,17 +157,20 @@ class ProposalViewModel @Inject constructor(
     private val button = MutableStateFlow(defaultButton())
     val buttonState: StateFlow<ProposalButtonModel> = button.asStateFlow()
 
-    private val passengers = MutableStateFlow(ProposalPassenger(1, ExtraPassengersUnavailableState, false))
+    private val passengers = MutableStateFlow(ProposalPassenger(1, MultiPassengerState, false))
     val passengerState: StateFlow<ProposalPassenger> = passengers.asStateFlow()
 
     /** What the schedule chip of the footer shows. */
     val paymentStateModel: ProposalSchedule
-        get() = ProposalSchedule(
-            text = application().getString(R.string.now),
-            isSchedulingEnabled = true,
-            isScheduledForNow = RideScheduleRepository.getInstance().rideSchedule == null,
-            isSelected = false,
-        )
+        get() {
+            val rideSchedule = RideScheduleRepository.getInstance().rideSchedule
+            return ProposalSchedule(
+                text = rideSchedule?.formattedTime ?: application().getString(R.string.now),
+                isSchedulingEnabled = true,
+                isScheduledForNow = rideSchedule?.startTime == null,
+                isSelected = false,
+            )
+        }
 
     /** The price breakdown page to show, or null while none is open. */
     val priceBreakdownState: MutableState<PriceBreakdownArgs?> = mutableStateOf(null)
