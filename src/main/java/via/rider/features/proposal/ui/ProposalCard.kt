@@ -48,9 +48,9 @@ import hinwech.neumunster.R
 import java.util.Locale
 
 import via.rider.activities.multileg.MultiLegType
-import via.rider.features.common.ui.LegPreviewItem
+import via.rider.features.common.ui.TripLegBadge
 import via.rider.features.common.ui.LegsPreviewList
-import via.rider.features.common.ui.pickup_eta.pickupEtaText
+import via.rider.features.common.ui.pickup_eta.PickupEtaText
 import via.rider.features.proposal.model.DepartureItem
 import via.rider.features.proposal.model.LegLabel
 import via.rider.features.proposal.model.ProposalCardUIModel
@@ -107,11 +107,9 @@ fun ProposalCard(
                 stateDescription =
                     "$selectionDescription $label $thirdPartyLegDescription ,$pickUpAddress"
             },
-        shadowModifier = Modifier.conditional(isSelected) { Modifier.plexShadow(elevation) },
+        extraModifier = Modifier.conditional(isSelected) { Modifier.plexShadow(elevation) },
         borderWidth = borderWidth,
         containerColor = containerColor,
-        elevation = elevation,
-        hasShadow = false,
         onClick = { onSelect(model) },
     ) {
         val labelsContentDescription = ProposalSemantics.createLabelsSemantics(model.labels)
@@ -186,12 +184,12 @@ fun ProposalCard(
                 legs = model.tripLegList,
                 contentDescription = legsDescription
             ) { leg ->
-                LegPreviewItem(
-                    leg = leg,
-                    isHighWay = model.isHighWay,
-                    isQrDisplayed = model.isQrBadgeDisplayed,
-                    isPrivateRide = model.isPrivateRide,
-                    isExpressRide = model.isExpressRide
+                TripLegBadge(
+                    tripLeg = leg,
+                    isHighway = model.isHighWay,
+                    hasQrCode = model.isQrBadgeDisplayed,
+                    isPrivate = model.isPrivateRide,
+                    isExpress = model.isExpressRide
                 )
             }
         }
@@ -312,7 +310,7 @@ private fun LabelBadge(
     PlexBadge(
         modifier = Modifier
             .conditional(onClick != null) { clickable { onClick?.invoke() } },
-        paddingHorizontal = PlexTheme.dimens.xs,
+        horizontalPadding = PlexTheme.dimens.xs,
         backgroundColor = backgroundColor,
         content = {
             Row(
@@ -351,16 +349,16 @@ private fun PickupETAComponent(
 
         when (val pickupEta = model.pickupEtaDisplay) {
             is TimeDisplay.LiveEta -> {
-                pickupEtaText(
-                    text = pickupEta.timeText,
+                PickupEtaText(
+                    time = pickupEta.timeText,
                     isLive = true,
                     isHighlighted = isSelected && model.hasQualifyingLeg
                 )
             }
 
             is TimeDisplay.ScheduledTime -> {
-                pickupEtaText(
-                    text = pickupEta.timeText
+                PickupEtaText(
+                    time = pickupEta.timeText
                 )
             }
 

@@ -226,7 +226,7 @@ private fun showRideOptions(
         )
     }
     // The options sheet receives the settings built above.
-    proposalViewModel.showTripOptions(optionsSettings)
+    proposalViewModel.setDialogOptions(optionsSettings)
 }
 
 @Composable
@@ -666,7 +666,7 @@ private fun HighDemand(analyticsProposal: AnalyticsProposalData?) {
 private fun onHighDemandClick(analyticsProposal: AnalyticsProposalData?) {
     UserEngagementTracking.trackEvent(
         ProposalClickEvent(
-            analyticsProposal?.proposalContainer?.proposal?.proposalUUID
+            analyticsProposal?.proposal?.proposal?.proposalUUID
         )
     )
 
