@@ -23,7 +23,7 @@ import via.rider.util.DateUtil
 /**
  * Maps an upcoming journey to the trip route steps shown in trip details.
  */
-internal class UpcomingRideToTripRouteMapper(
+class UpcomingRideToTripRouteMapper(
     private val context: Context,
     private val getProposalOptionUseCase: GetProposalOptionUseCase
 ) {
@@ -77,7 +77,7 @@ internal class UpcomingRideToTripRouteMapper(
         null
     } else {
         // A failed lookup leaves the leg without an icon instead of failing the whole mapping.
-        runCatching { getProposalOptionUseCase.getProposalOption(proposalOptionsId)?.rectangleIconUrl }.getOrNull()
+        runCatching { getProposalOptionUseCase.getProposalOption(proposalOptionsId)?.getRectangleIconUrl() }.getOrNull()
     }
 
     private suspend fun mapLegToViaUiModel(
@@ -109,7 +109,7 @@ internal class UpcomingRideToTripRouteMapper(
             pickupLatLng = null,
             pickupTimestamp = pickupTime?.time,
             dropoffLatLng = null,
-            canCancel = canCancel,
+            allowShowingMicrotransitTripOptions = false,
             allowShowingImLateOption = false,
             allowShowingPaymentMethod = false,
             contentDescription = buildTalkbackDescription(
@@ -119,9 +119,8 @@ internal class UpcomingRideToTripRouteMapper(
                 disclaimerLabel = rideNote
             ),
             leadingDisclaimerLabel = rideNote,
-            showDetails = false,
+            isMultiLegIntermodal = false,
             legsDetailsFlowType = LegsDetailsFlowType.NEXT_RIDES_BANNER,
-            cancelReasonShare = CancelReasonShare.DEFAULT,
             iconUrl = iconUrl,
             duration = rideDuration
         )

@@ -16,6 +16,7 @@ import via.rider.analytics.logs.cancellation.CancellationLogReason
 import via.rider.eventbus.event.CancelRideEvent
 import via.rider.features.common.accessibility.di.AccessibilityVisibilityProvider
 import via.rider.features.common.viewmodel.RequestState
+import via.rider.features.common.viewmodel.ViewState
 import via.rider.features.im_late.analytics.ImLateImpressionEvent
 import via.rider.features.im_late.analytics.ImLateSetPreschedulingTimeAnalyticsEvent
 import via.rider.features.im_late.models.ImLateDataModel
@@ -34,7 +35,7 @@ fun ImLateDrawer(
 ) {
     val viewModel = hiltViewModel<ImLateViewModel>()
     // init dependencies
-    val helper = AccessibilityVisibilityProvider.provideVisibilityHelper(applicationContext = LocalContext.current.applicationContext)
+    val helper = AccessibilityVisibilityProvider.provideVisibilityHelper(context = LocalContext.current.applicationContext)
 
     // Back closes the popup instead of running the default back navigation.
     BackHandler { onClosePopup() }
@@ -57,14 +58,14 @@ fun ImLateDrawer(
     // The sheet is not dismissible. A dismiss request closes it only while voice-over is on, so
     // screen-reader users still have a way out.
     PlexModalBottomSheet(
-        isVoiceOverEnabled = AccessibilityUtils.isVoiceOverEnabled(),
-        onAlertShown = helper::onAlertShown,
-        onAlertHidden = helper::onAlertHidden,
+        isVisible = true,
+        onViewCreated = helper::hideBackgroundView,
+        onDismiss = helper::showBackgroundView,
         onDismissRequest = {
             if (AccessibilityUtils.isVoiceOverEnabled()) onClosePopup()
         },
-        isDismissible = false,
-        sheetContent = { ImLateContent(viewModel, model, onClosePopup, isCancelable) }
+        draggableEnabled = false,
+        content = { ImLateContent(viewModel, model, onClosePopup, isCancelable) }
     )
 }
 
@@ -78,7 +79,7 @@ private fun ImLateContent(
     // Resolved from the nearest ViewModelStoreOwner, so it is the instance already holding this
     // trip's route state, not a fresh one.
     val tripDetailsViewModel = viewModel<TripDetailsViewModel>()
-    val tripRouteState by tripDetailsViewModel.tripRouteUiState.collectAsState()
+    val tripRouteState by tripDetailsViewModel.tripRouteState.collectAsState()
     val uiState by viewModel.uiState.collectAsState()
     val activity = LocalContext.current.findFragmentActivity()
 
@@ -88,8 +89,8 @@ private fun ImLateContent(
             // their request has succeeded.
             ImLateOptionMenu(
                 model = model,
-                onReTryClicked = viewModel::showSecondaryState,
-                onClickCancelLate = {
+                onNavigateToRideDetails = viewModel::showSecondaryState,
+                onCancelRide = {
                     onClosePopup.invoke()
                     if (isCancelable) {
                         // For a cancelable ride, the event bus carries out the cancellation. It
@@ -99,7 +100,7 @@ private fun ImLateContent(
                             .eventBus
                             .post(
                                 CancelRideEvent(
-                                    (viewModel.cancellationDetails.value as? RequestState.Success<GetCancellationDetailsResponse>)?.data,
+                                    (viewModel.getCancellationDetails().value as? ViewState.Success<GetCancellationDetailsResponse>)?.data,
                                     CancellationLogReason.IM_LATE,
                                     tripDetailsViewModel.getRideCancellationData(),
                                     model.rideId
@@ -118,7 +119,7 @@ private fun ImLateContent(
                                         tripDetailsViewModel.cancelRide(
                                             rideId = rideId,
                                             activity = activity,
-                                            cancelRideParams = (viewModel.cancellationDetails.value as? RequestState.Success<GetCancellationDetailsResponse>)?.data,
+                                            cancelRideParams = (viewModel.getCancellationDetails().value as? ViewState.Success<GetCancellationDetailsResponse>)?.data,
                                             cancelReason = CancellationLogReason.IM_LATE
 
                                         )
@@ -130,7 +131,7 @@ private fun ImLateContent(
                         }
                     }
                 },
-                closePopup = onClosePopup
+                onClosePopup = onClosePopup
             )
         }
 
@@ -139,37 +140,40 @@ private fun ImLateContent(
         ImLateState.Secondary -> {
             ImLateRideDetails(
                 model = model,
-                onSetPreschedulingTime = {
+                onNavigateToConfirmation = {
                     UserEngagementTracking.trackEvent(
                         ImLateSetPreschedulingTimeAnalyticsEvent(
                             proposalUuid = model.proposalUuid,
                             blockOnDemandBooking = model.blockOnDemandBooking,
-                            selectedTime = viewModel.selectedSchedule?.startTime,
+                            selectedTime = viewModel.getSelectedSchedule()?.startTime,
                             rideId = model.rideId.toString()
                         )
                     )
                     viewModel.showPrimaryState()
 
                 },
-                timeSlotsState = viewModel.timeslotsState,
-                cancellationDetails = viewModel.cancellationDetails,
-                onTimeSlotSelected = viewModel::onTimeSlotSelected,
-                closePopup = onClosePopup
+                timeSlotsState = viewModel.getTimeslotsState(),
+                feeState = viewModel.getCancellationDetails(),
+                onSelectedTimeSlot = viewModel::selectTimeSlot,
+                onDismiss = onClosePopup
             )
         }
 
         // The new ride is requested before the popup closes.
         ImLateState.Confirmation -> {
             ImLateConfirmation(
-                cancellationDetails = viewModel.cancellationDetails,
-                onCancelPreschedule = {
+                fee = viewModel.getCancellationDetails(),
+                onCancelRide = {
                     viewModel.orderNewRide(model)
                     onClosePopup.invoke()
 
                 },
-                closePopup = onClosePopup
+                onDismiss = onClosePopup
             )
         }
+
+        // Nothing is shown until the first state is set.
+        ImLateState.ImLateStateUnknown -> {}
     }
 
 }

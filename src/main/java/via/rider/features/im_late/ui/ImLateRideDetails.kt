@@ -20,7 +20,7 @@ import com.pelvevan.design_system.atom.CtaButtonDefaults
 import com.pelvevan.design_system.atom.PlexCtaButton
 import com.pelvevan.design_system.atom.PlexRoundBox
 import com.pelvevan.design_system.PlexTheme
-import com.pelvevan.design_system.molecule.plex_text_wheel_picker.models.PlexTextWheelPickerUIModel
+import com.pelvevan.design_system.molecule.plex_text_wheel_picker.models.TextWheelOption
 import com.pelvevan.design_system.molecule.plex_text_wheel_picker.ui.PlexTextWheelPicker
 import com.pelvevan.design_system.molecule.plex_text_wheel_picker.ui.PlexTextWheelPickerLoading
 import hinwech.neumunster.R
@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 import via.rider.analytics.UserEngagementTracking
 import via.rider.analytics.logs.trip.prescheduling.PreschedulerAnalyticsContext
 import via.rider.analytics.logs.trip.prescheduling.ScheduleSectionEvents
-import via.rider.features.common.viewmodel.RequestState
+import via.rider.features.common.viewmodel.ViewState
 import via.rider.features.im_late.models.ImLateDataModel
 import via.rider.frontend.response.GetCancellationDetailsResponse
 import via.rider.infra.utils.AccessibilityUtils
@@ -40,9 +40,9 @@ fun ImLateRideDetails(
     modifier: Modifier = Modifier,
     model: ImLateDataModel,
     onNavigateToConfirmation: () -> Unit,
-    timeSlotsState: StateFlow<RequestState<List<PlexTextWheelPickerUIModel>>>,
-    feeState: StateFlow<RequestState<GetCancellationDetailsResponse>>,
-    onSelectedTimeSlot: (PlexTextWheelPickerUIModel) -> Unit,
+    timeSlotsState: StateFlow<ViewState<List<TextWheelOption>>>,
+    feeState: StateFlow<ViewState<GetCancellationDetailsResponse>>,
+    onSelectedTimeSlot: (TextWheelOption) -> Unit,
     onDismiss: () -> Unit,
 ) {
     // Each new emission of the slot request recomposes the picker area below.
@@ -67,7 +67,7 @@ fun ImLateRideDetails(
         launch {
             // Booking becomes possible once both time slots and fee are loaded
             timeSlotsState.combine(feeState) { timeSlotState, feeState ->
-                if (timeSlotState is RequestState.Success && feeState is RequestState.Success) canGoToNextScreen.value =
+                if (timeSlotState is ViewState.Success && feeState is ViewState.Success) canGoToNextScreen.value =
                     true
             }.collect {}
         }
@@ -87,9 +87,9 @@ fun ImLateRideDetails(
             style = PlexTheme.typography.title.copy(color = PlexTheme.colors.textPrimary)
         )
 
-        pickupDestinationChip(
-            pickupAddress = model.pickup.geocodedAddress,
-            destinationAddress = model.destination.geocodedAddress
+        PickupDestinationChip(
+            pickup = model.pickup.geocodedAddress.orEmpty(),
+            destination = model.destination.geocodedAddress.orEmpty()
         )
 
         Text(
@@ -104,23 +104,22 @@ fun ImLateRideDetails(
         // The picker area follows the slot request: a 135.dp error box on failure, a loading
         // placeholder while pending, and the picker once slots arrive.
         when (val state = timeSlotsViewState.value) {
-            is RequestState.ErrorState -> PlexRoundBox(modifier.height(135.dp), Alignment.Center) {
+            is ViewState.ErrorState -> PlexRoundBox(modifier.height(135.dp), Alignment.Center) {
                 Text(
                     text = stringResource(R.string.schedule_reselect_timeslot_error),
                     style = PlexTheme.typography.error
                 )
             }
 
-            is RequestState.Loading -> {
+            is ViewState.Loading -> {
                 PlexTextWheelPickerLoading()
             }
 
-            is RequestState.Success -> PlexTextWheelPicker(
+            is ViewState.Success -> PlexTextWheelPicker(
                 items = state.data,
-                onItemSelected = onSelectedTimeSlot,
-                accessibilityFocusable = AccessibilityUtils.isVoiceOverEnabled(),
-                onClickItem = onNavigateToConfirmation,
-                talkBackText = stringResource(R.string.talkback_double_tap_to_book_a_new_ride)
+                onSelectedItem = onSelectedTimeSlot,
+                onPicked = onNavigateToConfirmation,
+                contentDescription = stringResource(R.string.talkback_double_tap_to_book_a_new_ride)
             )
         }
 
@@ -132,7 +131,7 @@ fun ImLateRideDetails(
                 modifier = Modifier.padding(top = PlexTheme.spacing.large),
                 colors = CtaButtonDefaults.primaryButtonColors(),
                 enabled = canGoToNextScreen.value,
-                onClickButton = onNavigateToConfirmation
+                onClick = onNavigateToConfirmation
             )
 
         // Dismiss is always shown and always enabled, whatever the load state.
@@ -140,7 +139,7 @@ fun ImLateRideDetails(
             text = stringResource(R.string.dismiss),
             colors = CtaButtonDefaults.secondaryButtonColors(),
             modifier = Modifier.padding(top = PlexTheme.spacing.xlarge),
-            onClickButton = onDismiss
+            onClick = onDismiss
         )
     }
 }

@@ -182,12 +182,12 @@ class ImLateViewModel(
 
                 // The wheel option id is the slot's index in the response. selectTimeSlot reads it
                 // back as an index into _timeslotSchedules.
-                response.timeslotOpeningTs.forEachIndexed { idx, ts ->
+                response.timeslotOpeningTs.orEmpty().forEachIndexed { idx, ts ->
                     if (ts < threshold) {
                         val slotDate = Date(ts * 1_000)
                         // The end time is the opening plus timeslotDurationSec, converted to
                         // milliseconds for Date.
-                        val endDate = Date((ts + response.timeslotDurationSec) * 1_000)
+                        val endDate = Date((ts + (response.timeslotDurationSec ?: 0L)) * 1_000)
 
                         val schedule = DateUtil.getTimeFormat().format(slotDate)
                         val rideSchedule = RideSchedule(slotDate, endDate)
@@ -298,7 +298,7 @@ class ImLateViewModel(
 
                             // On success, loading is cleared only once this callback runs.
                             onRideCancelledUseCase(model.rideId) {
-                                logger.warn("ImLateFeature: On ride cancelled use case done")
+                                logger.warning("ImLateFeature: On ride cancelled use case done")
                                 _orderLoading.value = false
                             }
                         } catch (e: Exception) {

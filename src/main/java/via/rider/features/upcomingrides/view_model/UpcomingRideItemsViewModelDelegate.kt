@@ -86,7 +86,7 @@ class UpcomingRideItemsViewModelDelegate(
         val address = journey.dropoffAddressForTitle()
         val pickupRequestedTime: Date? =
             journey
-                .getJourneyLegs()
+                .journeyLegs
                 ?.firstNotNullOfOrNull { it.viaRideData }
                 ?.pickup
                 ?.requestedTime
@@ -124,7 +124,7 @@ class UpcomingRideItemsViewModelDelegate(
      * - Otherwise → MicroTransit
      */
     private fun rideTypeForAnalytics(journey: UpcomingJourneyData): TripDetailsRideType {
-        val journeyLegs = journey.getJourneyLegs().orEmpty()
+        val journeyLegs = journey.journeyLegs.orEmpty()
         // Order matters: a journey that is both multi-via and flagged intermodal is reported as
         // ThirdLegsIntermodal.
         return when {
@@ -136,7 +136,7 @@ class UpcomingRideItemsViewModelDelegate(
                 TripDetailsRideType.ThirdLegsIntermodal
             }
 
-            journey.getIsIntermodal() == true -> {
+            journey.isIntermodal == true -> {
                 TripDetailsRideType.Intermodal
             }
 
@@ -156,7 +156,7 @@ class UpcomingRideItemsViewModelDelegate(
         heartBeatInfo: HeartbeatInfo,
     ): UpcomingRidesItems {
         val currentInterModalData =
-            heartBeatInfo.getInterModalData()?.takeIf { !multiLegRepository.shouldHideIntermodalBanner() }
+            heartBeatInfo.interModalData?.takeIf { !multiLegRepository.shouldHideIntermodalBanner() }
         val activeIntermodalRideItem =
             currentInterModalData?.let { interModalRideData ->
                 val uuid = interModalRideData.proposalUUID
@@ -166,29 +166,29 @@ class UpcomingRideItemsViewModelDelegate(
                 if (uuid != null && title != null) {
                     UpcomingRidesListItem.UpcomingIntermodalRideItem(
                         title = title,
-                        displayName = title,
-                        rideId = heartBeatInfo.getRideId()?.toString(),
+                        titleAccessibilityDescription = title,
+                        rideId = heartBeatInfo.rideId?.toString(),
                         proposalId = uuid,
-                        isPendingRide = interModalRideData.rideStatus == RideStatus.PENDING,
-                        passengerCount = heartBeatInfo.getRideInfo()?.passengers,
+                        imLateAvailable = interModalRideData.rideStatus == RideStatus.PENDING,
+                        passengersCount = heartBeatInfo.rideInfo?.passengers,
                     )
                 } else {
                     null
                 }
             }
 
-        val activeProposalId = activeIntermodalRideItem?.getProposalId()
+        val activeProposalId = activeIntermodalRideItem?.proposalId
         val upcomingRideItems =
             journeyItems.map { journey ->
                 val title = itemTitle(journey)
                 UpcomingRidesListItem.UpcomingRideItem(
                     title = title,
-                    displayName = accessibleTitle(journey) ?: title,
-                    rideId = journey.getJourneyLegs()?.firstNotNullOf { it.rideId },
-                    proposalId = journey.getProposalId(),
-                    routeSteps = upcomingRideToTripRouteMapper.mapJourneyToRouteSteps(journey),
+                    titleAccessibilityDescription = accessibleTitle(journey) ?: title,
+                    rideId = journey.journeyLegs?.firstNotNullOf { it.rideId },
+                    proposalId = journey.proposalId,
+                    legs = upcomingRideToTripRouteMapper.map(journey).filterNotNull(),
                     rideType = rideTypeForAnalytics(journey),
-                    isIntermodal = journey.getIsIntermodal() == true,
+                    isInterModalRide = journey.isIntermodal == true,
                 )
             }
 
@@ -197,11 +197,11 @@ class UpcomingRideItemsViewModelDelegate(
             upcomingRideItems.filterNot {
                 // The null check keeps items whose proposalId is null when there is no active
                 // intermodal ride.
-                activeProposalId != null && it.getProposalId() == activeProposalId
+                activeProposalId != null && it.proposalId == activeProposalId
             }
 
         return UpcomingRidesItems(
-            items = filteredRideItems,
+            upcomingRides = filteredRideItems,
             activeIntermodalRide = activeIntermodalRideItem,
         )
     }
@@ -210,7 +210,7 @@ class UpcomingRideItemsViewModelDelegate(
         flow { emit(isUpcomingRidesInBannerEnabledUseCase.isEnabled()) }
             .flatMapLatest { isEnabled ->
                 if (isEnabled) {
-                    upcomingRidesRepository.observeUpcomingRides()
+                    upcomingRidesRepository.upcomingRides
                 } else {
                     // The heartbeat still drives the combined list, so an active intermodal ride
                     // can appear while the upcoming list stays empty.
