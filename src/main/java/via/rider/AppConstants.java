@@ -22,6 +22,8 @@ public class AppConstants {
     public static final Float DEFAULT_SCALE = 1.0f;
     public static final Float MIN_SCALE = 0.0f;
     public static final Float HALF_SCALE= 0.5f;
+    // Alpha of a control drawn half transparent, such as a disabled icon.
+    public static final Double HALF_TRANSPARENT_ALPHA_VALUE = 0.5;
     public static final Float LOW_SCALE= 0.2f;
 
     /**

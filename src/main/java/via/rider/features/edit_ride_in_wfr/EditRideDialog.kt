@@ -53,7 +53,7 @@ class EditRideDialog(
 
     private val dialogManager = DialogManagerProvider
         .ACCESSOR
-        .dialogManagerFor(activity = activity)
+        .dialogManagerFor(context = activity)
     private lateinit var screenState: State<EditRideState>
     private val toaster = CustomToasterProvider.get(activity)
     private lateinit var viewModel : EditRideViewModel
@@ -65,11 +65,11 @@ class EditRideDialog(
         // viewModel and screenState are lateinit and assigned here, so BackHandler and the click
         // lambdas only work after the first composition.
         viewModel = hiltViewModel()
-        screenState = viewModel.screenState.collectAsState()
-        val passengers = viewModel.passengers.collectAsState(initial = emptyList())
-        val luggage = viewModel.luggage.collectAsState(initial = emptyList())
+        screenState = viewModel.uiState.collectAsState()
+        val passengers = viewModel.passengersFlow.collectAsState(initial = emptyList())
+        val luggage = viewModel.luggageFlow.collectAsState(initial = emptyList())
         val passengersAndLuggage =
-            viewModel.passengersAndLuggage.collectAsState(initial = (emptyList<Nothing>() to emptyList<Nothing>()))
+            viewModel.selectedPassengersAndBaggageItems.collectAsState(initial = (emptyList<Nothing>() to emptyList<Nothing>()))
         val estimate = viewModel.estimate.collectAsState()
         lazyListState = rememberLazyListState()
         val screenHeightDp = LocalConfiguration.current.screenHeightDp
@@ -91,8 +91,9 @@ class EditRideDialog(
         // onDismiss is a no-op and dragging is off, so the sheet only closes through dismissDialog
         // or onSuccessAndDismiss below.
         ModalBottomSheetDialog(
-            onDismiss = { },
-            isDraggable = false,
+            dismiss = { },
+            isVisible = true,
+            draggableEnabled = false,
             content = {
                 Column(
                     modifier = Modifier
@@ -137,7 +138,7 @@ class EditRideDialog(
 
                         is Error -> {
                             dialogManager.showErrorDialog(
-                                message = state.errorMessage
+                                customErrorMessage = state.errorMessage
                             )
                             // SideEffect defers dismissal until this composition is applied, so it
                             // never runs in the middle of composing.
@@ -145,7 +146,7 @@ class EditRideDialog(
                         }
 
                         is CancelledState -> {
-                            toaster.show(content = EditRideToasts.cancelledToast())
+                            toaster.showCustomToast(content = EditRideToasts.cancelledToast())
                             // This is the only path that invokes onSuccess.
                             SideEffect { onSuccessAndDismiss() }
                         }
@@ -184,7 +185,6 @@ class EditRideDialog(
                 }
             },
             containerColor = sheetBackground,
-            contentColor = Color.Unspecified,
             skipPartiallyExpanded = false
         )
     }

@@ -152,7 +152,7 @@ class EditRideViewModel(
      */
     private fun trackImpression(futureRideId: Long?) {
         selectionDelegate.getSelectionState().value?.getOrNull()?.let { selection ->
-            val rideId = heartbeatInfoRepository.heartbeatInfo.futureRideId ?: futureRideId
+            val rideId = heartbeatInfoRepository.heartbeatInfo.rideId ?: futureRideId
             analyticsTracker.track(
                 analyticsLogFactory.createTripActionEvent(
                     sessionId,
@@ -167,7 +167,7 @@ class EditRideViewModel(
     }
 
     private fun trackPassengerCountAction(action: PassengerTypeNumberEventAction, futureRideId: Long?) {
-        val rideId = heartbeatInfoRepository.heartbeatInfo.futureRideId ?: futureRideId
+        val rideId = heartbeatInfoRepository.heartbeatInfo.rideId ?: futureRideId
         selectionDelegate.getSelectionState().value?.getOrNull()?.let { selection ->
             analyticsTracker.track(
                 analyticsLogFactory.createTripActionEvent(
@@ -295,7 +295,7 @@ class EditRideViewModel(
     fun onConfirmChangeClick(futureRideId: Long?) {
         // The heartbeat's futureRideId takes precedence over the argument; both null or 0 count as
         // having no ride.
-        val rideId = heartbeatInfoRepository.heartbeatInfo.futureRideId ?: futureRideId
+        val rideId = heartbeatInfoRepository.heartbeatInfo.rideId ?: futureRideId
         if (rideId == null || rideId == 0L){
             logger.error("no ride ID during wrf")
             _state.value = EditRideState.Error()
@@ -350,7 +350,7 @@ class EditRideViewModel(
     }
 
     fun onPassengersAndLuggageSelectedClick(futureRideId: Long?) {
-        val rideId = heartbeatInfoRepository.heartbeatInfo.futureRideId ?: futureRideId
+        val rideId = heartbeatInfoRepository.heartbeatInfo.rideId ?: futureRideId
         if (rideId == null || rideId == 0L){
             logger.error("no ride ID during wfr")
             _state.value = EditRideState.Error()

@@ -1,6 +1,6 @@
 /*
  * Renders the error shown when a ride change cannot be assigned, letting the rider either keep the
- * ride or cancel it. CantAssignErrorScreen stacks a header, an explanatory message and the private
+ * ride or cancel it. ConfirmCancelSection stacks a header, an explanatory message and the private
  * Footer. It holds no state and only forwards the two click lambdas to the footer's buttons, so
  * the caller decides what each choice does. Texts come from string resources, and spacing and
  * colors come from AppTheme.
@@ -29,9 +29,9 @@ import hinwech.neumunster.R
 import kotlin.Unit
 
 @Composable
-fun CantAssignErrorScreen(
-    onKeepRideClick: () -> Unit,
-    onCancelRideClick: () -> Unit
+fun ConfirmCancelSection(
+    onCancelChange: () -> Unit,
+    onCancelRide: () -> Unit
 ) {
     val theme = AppTheme
     // Top padding is applied before background, so the sectionSpacing gap above the header stays
@@ -55,7 +55,7 @@ fun CantAssignErrorScreen(
             modifier = Modifier.padding(horizontal = theme.dimens().contentPadding()),
             style = theme.typography().body().copy(color = theme.colors().secondary())
         )
-        Footer(onKeepRideClick, onCancelRideClick)
+        Footer(onCancelChange, onCancelRide)
     }
 }
 

@@ -55,7 +55,7 @@ import via.rider.features.edit_ride_in_wfr.model.EditRideEstimateData
 import via.rider.features.passengers_and_luggage.model.LuggageOptionSelection
 import via.rider.features.passengers_and_luggage.model.PassengerOptionSelection
 import via.rider.features.passengers_and_luggage.ui.ItemCountBadge
-import via.rider.features.passengers_and_luggage.ui.SinglePassengerAndLuggageItemView
+import via.rider.features.passengers_and_luggage.ui.SinglePassengerAndBaggageItemView
 
 /**
  * Top bar whose title shows only after scrolling. When isBackEnabled is false, the back icon
@@ -81,9 +81,8 @@ private fun Header(
         }
     }
     DrawerHeader(
-        title = stringResource(R.string.passengersChangeConfirmationPopupTitle),
-        isVisible = canScroll,
-        leftIcon = {
+        title = stringResource(R.string.passengersChangeConfirmationPopupTitle).takeIf { canScroll },
+        startContent = {
             Image(
                 painter = painterResource(if (isBackEnabled) R.drawable.ic_back else R.drawable.ic_back_disabled),
                 contentDescription = stringResource(R.string.bt_back),
@@ -184,7 +183,7 @@ private fun isScrollable(listState: LazyListState): Boolean =
 @Composable
 private fun Content(
     listState: LazyListState,
-    itemsData: Pair<List<PassengerOptionSelection>, List<LuggageOptionSelection>>,
+    itemsData: Pair<List<PassengerOptionSelection>, List<LuggageOptionSelection>?>,
     estimateData: EditRideEstimateData,
 ) {
     // True only when originalPrice is non-null and not 0. A null price becomes false through the
@@ -195,7 +194,7 @@ private fun Content(
     // Keyed on the pair, so the concatenation reruns only when a new pair arrives. Passengers come
     // first and luggage second, which fixes the row order.
     val list = remember(itemsData) {
-        itemsData.first + itemsData.second
+        itemsData.first + itemsData.second.orEmpty()
     }
     // The price summary is appended as the last row only when a non-zero original price is set
     val itemsCount = list.size + if (isOriginalPriceZero) 1 else 0
@@ -215,10 +214,11 @@ private fun Content(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = AppTheme.spacing.contentPadding),
-            scrollState = listState,
-            itemsCount = itemsCount,
-            linkSpaceToNextItem = linkSpaceToNextItem,
-            getContentItem = { itemIndex: Int, isFirst: Boolean, isLast: Boolean ->
+            state = listState,
+            itemCount = itemsCount,
+            // No divider where a row's space is linked to the next one.
+            isItemVisible = { itemIndex, isFirst, isLast -> !linkSpaceToNextItem(itemIndex, isFirst, isLast) },
+            itemContent = { itemIndex: Int, isFirst: Boolean, isLast: Boolean ->
                 if (itemIndex < list.size) {
                     // Indexes below list.size are option rows. The one extra index, present only
                     // when the summary is counted, renders the price.
@@ -276,10 +276,10 @@ private fun PassengerOrLuggageItemView(item: Any) {
             else -> Triple("", null, 0)
         }
         // The count is drawn as a badge in the row's label slot, using the theme's badge colors.
-        SinglePassengerAndLuggageItemView(
+        SinglePassengerAndBaggageItemView(
             title = title,
             subTitle = subTitle,
-            itemLabelContent = {
+            trailing = {
                 ItemCountBadge(
                     itemCount,
                     true,
@@ -339,15 +339,24 @@ private fun PriceSummaryView(estimateData: EditRideEstimateData) {
  */
 @Composable
 fun ConfirmPriceChangeScreen(
-    selectedPassengersAndBaggageItems: Pair<List<PassengerOptionSelection>, List<LuggageOptionSelection>>,
+    passengersAndLuggage: Pair<List<PassengerOptionSelection>, List<LuggageOptionSelection>?>,
     estimateData: EditRideEstimateData,
-    isConfirmEnabled: Boolean,
-    isLoading: Boolean,
-    isBackEnabled: Boolean,
-    onBackClick: () -> Unit,
-    onCancelClick: () -> Unit,
-    onNextClick: () -> Unit,
+    isSubmitting: Boolean,
+    isAccepted: Boolean,
+    isRetryEnabled: Boolean,
+    onPrimaryAction: () -> Unit,
+    onSecondaryAction: () -> Unit,
+    onRetryLoad: () -> Unit,
 ) {
+    // While the estimate waits for an answer the rider may go back and confirm; once the change
+    // is accepted, the confirm button shows progress until the sheet closes.
+    val isConfirmEnabled = isRetryEnabled
+    val isLoading = isAccepted
+    val isBackEnabled = isSubmitting
+    val onBackClick = onPrimaryAction
+    val onCancelClick = onSecondaryAction
+    val onNextClick = onRetryLoad
+    val selectedPassengersAndBaggageItems = passengersAndLuggage
     // The single list state shared by all three sections. It is remembered here, above them, so
     // the header and footer read the same scroll position the list updates.
     val listState = rememberLazyListState()

@@ -48,27 +48,35 @@ private fun Content(
     PassengersAndLuggageSelectionView(
         passengerOptionSelections = passengerOptionSelections,
         luggageOptionSelections = luggageOptionSelections,
-        passengerCountListener = passengerCountListener,
+        listener = passengerCountListener,
         modifier =
             Modifier
                 .fillMaxWidth()
                 .wrapContentHeight(),
-        scrollState = scrollState,
-        isSubmitting = isSubmitting,
+        state = scrollState,
+        readOnly = isSubmitting,
     )
 }
 
 @Composable
-fun EditPassengersAndLuggageScreen(
-    passengerOptionSelections: List<PassengerOptionSelection>,
-    luggageOptionSelections: List<LuggageOptionSelection>,
-    passengerCountListener: PassengerCountListener?,
-    isEditEnabled: Boolean,
-    isSubmitting: Boolean,
-    isCloseEnabled: Boolean,
-    onBackClick: () -> Unit,
-    onNextButtonClick: () -> Unit,
+fun editPassengersAndLuggageScreen(
+    passengers: List<PassengerOptionSelection>,
+    luggage: List<LuggageOptionSelection>,
+    viewModel: PassengerCountListener?,
+    canConfirm: Boolean,
+    isLoading: Boolean,
+    enableChanging: Boolean,
+    onBack: () -> Unit,
+    onPassengersAndLuggageSelectedClick: () -> Unit,
 ) {
+    val passengerOptionSelections = passengers
+    val luggageOptionSelections = luggage
+    val passengerCountListener = viewModel
+    val isEditEnabled = canConfirm
+    val isSubmitting = isLoading
+    val isCloseEnabled = enableChanging
+    val onBackClick = onBack
+    val onNextButtonClick = onPassengersAndLuggageSelectedClick
     // One list state is shared by header, content and footer, so the header elevation and the
     // footer shadow both follow the same scroll position.
     val scrollState = rememberLazyListState()
@@ -119,7 +127,7 @@ private fun Footer(
         // Disabled while submitting so a second tap cannot send another update; isLoading shows
         // progress meanwhile.
         PlexCtaButton(
-            text = stringResource(R.string.passengersUpdateButtonTitle),
+            title = stringResource(R.string.passengersUpdateButtonTitle),
             modifier = Modifier.padding(AppTheme.PlexTheme.dimensions.spacing),
             isEnabled = isEditEnabled && !isSubmitting,
             isLoading = isSubmitting,
@@ -157,8 +165,8 @@ private fun Header(
 
     DrawerHeader(
         title = stringResource(R.string.passengersUpdateTitle),
-        isElevated = isScrolled,
-        iconContent = {
+        hasShadow = isScrolled,
+        startContent = {
             Image(
                 painter = painterResource(R.drawable.ic_plex_system_close),
                 contentDescription = stringResource(R.string.drawer_close),

@@ -68,6 +68,9 @@ public class RideInfo implements Serializable {
     private String frequencyTemplate;
     @JsonProperty("frequency_args")
     private List<String> frequencyArgs;
+    // Set by Jackson through the field after construction; null when the ride has no subservice.
+    @JsonProperty("subservice")
+    private String subservice;
 
     @JsonCreator
     public RideInfo(@JsonProperty("rider_id") Long riderId,
@@ -238,5 +241,9 @@ public class RideInfo implements Serializable {
 
     public List<String> getFrequencyArgs() {
         return frequencyArgs;
+    }
+
+    public String getSubservice() {
+        return subservice;
     }
 }
