@@ -53,6 +53,9 @@ import via.rider.frontend.response.ValidatePrescheduledRideResponse
 import via.rider.frontend.response.WebVerificationResponse
 import via.rider.frontend.response.account.DeleteAccountResponse
 import via.rider.frontend.response.account.ReDeleteAccountResponse
+import via.rider.frontend.response.tickets.AddExistingTicketResponse
+import via.rider.frontend.response.tickets.GetTicketsResponse
+import via.rider.frontend.response.tickets.PurchaseTicketsResponse
 
 /** The rider backend: account, city, payments, proposals and rides; every body is JSON. */
 interface ViaApi {
@@ -193,4 +196,13 @@ interface ViaApi {
     @FormUrlEncoded
     @POST
     fun requestCreditGuardPayment(@Url url: String, @Field("sessionId") sessionId: String, @Field("int_in") dealXml: String): Call<String>
+
+    @POST("/ops/rider/tickets/get")
+    fun getTickets(@Body body: Any): Call<GetTicketsResponse>
+
+    @POST("/ops/rider/tickets/add_existing")
+    fun addExistingTicket(@Body body: Any): Call<AddExistingTicketResponse>
+
+    @POST("/ops/rider/tickets/purchase")
+    fun purchaseTickets(@Body body: Any): Call<PurchaseTicketsResponse>
 }

@@ -7,4 +7,8 @@ public class NavigationChannel {
     public void setInitialRoute(String initialRoute) {
         this.initialRoute = initialRoute;
     }
+
+    /** Asks the Flutter navigator to pop its top route; with none left, Flutter closes the activity. */
+    public void popRoute() {
+    }
 }

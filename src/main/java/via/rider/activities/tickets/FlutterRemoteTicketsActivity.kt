@@ -44,10 +44,10 @@ class FlutterRemoteTicketsActivity : RemoteTicketsActivity(), FlutterRemoteTicke
         // build step, not left over from an earlier launch.
         FlutterEngineCache.getInstance().clear()
 
-        val flutterFragment: FlutterFragment = FlutterFragmentBuilder.newFragment(this)
+        val flutterFragment: FlutterFragment = FlutterFragmentBuilder.create<FlutterFragment>(this)
             .apply {
-                initialRoute(relativeUrlPath)
-            }.build()
+                initialRoute = relativeUrlPath
+            }.getFragment()
         FlutterEngineCache
             .getInstance()
             .get("flutter_ui")
@@ -77,6 +77,23 @@ class FlutterRemoteTicketsActivity : RemoteTicketsActivity(), FlutterRemoteTicke
      */
     override fun applyWindowInsets(windowInsets: Insets) {
     }
+
+    /**
+     * Back goes to the Flutter navigator of the tickets engine, which pops its top route or, with
+     * none left, closes the activity.
+     */
+    private inner class BackNavigationHandler {
+        fun navigateBack() {
+            val engine = FlutterEngineCache.getInstance().get("flutter_ui")
+            if (engine != null) {
+                engine.navigationChannel.popRoute()
+            } else {
+                finish()
+            }
+        }
+    }
+
+    private fun getBackNavigationHandler() = BackNavigationHandler()
 
     override fun onDestroy() {
         FlutterChannels.disconnect(genericInputInterface)

@@ -70,7 +70,7 @@ import via.rider.model.payments.PaymentRequest
 import via.rider.model.payments.TechnicalIssueException
 import via.rider.util.DialogUtils
 
-abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBridge {
+abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBridge, FlutterRemoteTicketsHost {
     private lateinit var progressLayout: View
     protected var url: Uri? = null
         private set
@@ -240,6 +240,16 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
 
     override fun getToolbarTitleKey(): String = "via.rider.repository.WEB_TICKETS_TOOLBAR_TITLE"
 
+    /** The address of the tickets content, read from the launching intent. */
+    protected val urlToLoad: Uri?
+        get() = url
+
+    private fun isBackPressConsumed(): Boolean = handleBackPressed()
+
+    private fun setupRemoteView() = loadRemoteTickets()
+
+    private fun getFlutterRemoteTicketsParams(): FlutterRemoteTicketsParams = createParams()
+
     override fun onBackPressed() {
         // A true result stops the press here; otherwise normal back handling runs.
         if (isBackPressConsumed()) {
@@ -279,7 +289,7 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         intent?.let {
             // Defaulting to the current value keeps the state when the new intent lacks the extra.
@@ -377,7 +387,7 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
         }
 
         override fun getAccountRepository(): AccountRepository {
-            return mAccountRepository
+            return accountRepository
         }
 
         override fun getTicketActivated() {
@@ -538,7 +548,7 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
          * @return String
          */
         override fun getRiderId(): String {
-            val riderId = userIdUseCase.invoke()
+            val riderId = getUserIdUseCase.invoke()
             // The id goes out as a number, or null when absent, giving {"rider_id":123}.
             val riderIdMap = mapOf("rider_id" to riderId?.toLong())
             return serializeToJson(riderIdMap, "getRiderId", "{\"rider_id\":null}")
@@ -825,10 +835,10 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
     private fun showPaymentError(errorMessage: String) {
         dialogManager.enqueueDialog(
             ErrorDialogModel(
-                dialogId = "general_payment_error_dialog",
-                message = errorMessage,
-                primaryCTAText = getString(R.string.ok),
-                primaryCTAOnClick = {},
+                dialogTag = "general_payment_error_dialog",
+                errorMessage = errorMessage,
+                errorButtonText = getString(R.string.ok),
+                errorCallback = {},
             )
         )
     }
@@ -965,7 +975,7 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
     /**
      * Converts a ticket amount in currency units to cents, rounding to the nearest cent.
      */
-    internal fun toCents(amount: Double): Int = Math.round(amount * 100.0).toInt()
+    override fun toCents(amount: Double): Int = Math.round(amount * 100.0).toInt()
 
     internal fun submitPurchase(
         paymentRequest: Map<String, Int>,
@@ -973,9 +983,9 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
         token: String?
     ) {
         viewModel.purchaseTickets(
-            getTicketsRepository(),
-            getPaymentRepository(),
-            getAccountDataRepository(),
+            getCredentials(),
+            getCityId(),
+            getClientDetails(),
             nonceDetails,
             token,
             paymentRequest,

@@ -1,5 +1,6 @@
 package via.rider.activities.tickets
 
+import android.view.View
 import androidx.annotation.StringRes
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
@@ -15,6 +16,7 @@ import com.pelvevan.design_system.PlexTheme
 import com.pelvevan.design_system.atom.PlexIcon
 
 import hinwech.neumunster.R
+import via.rider.features.cancellation.ui.PlexLegacySnackBar
 
 /**
  * A single row: a checkmark icon followed by the message string.
@@ -54,5 +56,20 @@ private fun TicketPurchasedSnackBarContent(
             color= PlexTheme.colors.textColor,
             style= PlexTheme.typography.textStyle
         )
+    }
+}
+
+/**
+ * Snack bars of the tickets screens: a checkmark and a message, announced for accessibility.
+ */
+object UtilsSnack {
+    @JvmStatic
+    fun make(view: View, @StringRes message: Int): PlexLegacySnackBar {
+        val snackBar = PlexLegacySnackBar.makeWithComposable(
+            view,
+            composableContent = { TicketPurchasedSnackBarContent(text = message) },
+        )
+        snackBar.view.announceForAccessibility(view.context.getText(message))
+        return snackBar
     }
 }
