@@ -49,8 +49,8 @@ private fun TicketActivationConfirmationDialogComposable(
     // Every dismissal path (swipe, outside tap, or back, since back handling is enabled) calls
     // onCancel, the same as the Cancel button.
     ModalBottomSheetDialog(
-        onDismiss = { onCancel(fragmentActivity) },
-        isBackHandlingEnabled = true,
+        dismiss = { onCancel(fragmentActivity) },
+        isVisible = true,
         content = {
             Content(
                 fragmentActivity,
@@ -58,8 +58,7 @@ private fun TicketActivationConfirmationDialogComposable(
                 onCancel,
                 onConfirm
             )
-        },
-        cornerRadius = AppTheme.shapes.large
+        }
     )
 }
 

@@ -30,6 +30,19 @@ import kotlinx.coroutines.launch
 import hinwech.neumunster.R
 
 /**
+ * Confirmation sheet for a ticket purchase of [message], the price to pay. [onDismiss] runs when
+ * the rider cancels and when the purchase completes.
+ */
+@Composable
+fun TicketPurchaseConfirmationDialog(
+    message: String,
+    onConfirm: () -> Unit,
+    onDismiss: (FragmentActivity) -> Unit
+) {
+    TicketActivationConfirmationDialogComposable(message, onConfirm, onDismiss)
+}
+
+/**
  * Confirmation sheet for a ticket purchase. It dismisses itself when the view model reports the
  * purchase completed.
  */
@@ -60,14 +73,15 @@ private fun TicketActivationConfirmationDialogComposable(
     // Blocks sheet dismissal while a purchase runs, so it cannot close mid-purchase.
     val isPurchaseInProgress by viewModel.purchaseInProgressFlow.collectAsState()
     ModalBottomSheetDialog(
-        canDismiss = !isPurchaseInProgress,
-        onDismiss = {
-            onDismiss(activity)
+        isVisible = true,
+        draggableEnabled = !isPurchaseInProgress,
+        dismiss = {
+            if (!isPurchaseInProgress) onDismiss(activity)
         },
         content = {
             Content(activity, message, onDismiss, onConfirm)
         },
-        backgroundColor = PlexTheme.colors().background,
+        containerColor = PlexTheme.colors().background,
     )
 }
 
@@ -132,7 +146,7 @@ private fun Content(
                 text = stringResource(R.string.confirm),
                 modifier = Modifier.weight(1f),
                 colors = CtaButtonDefaults.primaryButtonColors(),
-                isLoading = isPurchaseInProgress,
+                loading = isPurchaseInProgress,
                 onClick = {
                     onConfirm()
                 }
