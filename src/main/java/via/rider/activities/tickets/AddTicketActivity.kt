@@ -8,6 +8,7 @@ import androidx.core.graphics.Insets
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import hinwech.neumunster.R
+import via.rider.activities.AnalyticsLogger
 import via.rider.activities.RiderActivity
 import via.rider.activities.ToolbarActivity
 import via.rider.analytics.enums.AccessFromScreenEnum
@@ -201,13 +202,13 @@ class AddTicketActivity : ToolbarActivity() {
         val onSuccess = { webVerificationResponse: WebVerificationResponse? ->
             webVerificationResponse?.apply {
                 // An empty url cannot be opened, so a generic server error is shown instead.
-                if (url.isNotEmpty()) {
+                if (!url.isNullOrEmpty()) {
                     val intent = RemoteTicketsActivity.createIntent(
                         this@AddTicketActivity,
                         RemoteTicketsActivity.RemoteTicketsActivityIntentData(
                             this.title,
                             this.url,
-                            this.javaScriptAllowedDomains,
+                            this.javaScriptAllowedDomains?.let { ArrayList(it) },
                             getAccessFromScreen(),
                             paymentMethods,
                             isActive = isActive,
@@ -224,13 +225,15 @@ class AddTicketActivity : ToolbarActivity() {
         }
 
         WebVerificationDetailsRequest(
-            getRiderId(),
+            getClientDetails(),
             getCredentials(),
+            getCityId(),
             stage.stage,
+            null,
             LocaleUtils.getLocale(this),
             null,
-            onErrorCallback,
-            onSuccess
+            { onErrorCallback(it) },
+            { onSuccess(it) }
         ).send()
     }
 
@@ -243,7 +246,7 @@ class AddTicketActivity : ToolbarActivity() {
     }
 
     private fun requestCameraPermission() {
-        permissionRequester.requestPermissions(arrayOf(
+        permissionManager.requestPermissions(arrayOf(
             ViaPermission.Camera),
             { showScanner() },
             {
@@ -261,8 +264,8 @@ class AddTicketActivity : ToolbarActivity() {
         // Missing ticket details or a null flag are both treated as not activated.
         val activated = data.ticketsDetails?.activated ?: false
         LOGGER.debug("Status.SUCCESS activated: $activated")
-        val accessToken = AuthenticationServiceProvider.getService().getAccessToken()
-        analyticsLogger.logEvent(MyTicketsClickAnalyticsEvent(ScanTicket, accessToken))
+        val accessToken = AuthenticationServiceProvider.get().getRiderId()
+        AnalyticsLogger.logEvent(MyTicketsClickAnalyticsEvent(ScanTicket, accessToken))
         startRemoteTickets(RemoteTicketsStage.RIDER_TICKETS, activated)
     }
 
@@ -316,7 +319,7 @@ class AddTicketActivity : ToolbarActivity() {
                     qrScanView?.setDetectedFrame(true)
                     try {
                         ticketsViewModel?.addExistingTicket(
-                            getCustomerId(), getCredentials(), getRiderId(), buildQrTicketList(qrCode)
+                            getCredentials(), getCityId(), getClientDetails(), buildQrTicketList(qrCode)
                         )
                     } catch (e: Exception) {
                     }
@@ -343,7 +346,7 @@ class AddTicketActivity : ToolbarActivity() {
     }
 
     private fun trackScreenAction(action: String) {
-        analyticsLogger.logEvent(
+        AnalyticsLogger.logEvent(
             TicketAddScreenActionClick(
                 intent.getStringExtra("AddTicketSourceExtra"), action
             )
@@ -351,7 +354,7 @@ class AddTicketActivity : ToolbarActivity() {
     }
 
     private fun trackScanResult(addExistingTicketResponse: AddExistingTicketResponse) {
-        analyticsLogger.logEvent(
+        AnalyticsLogger.logEvent(
             TicketAddResultEvent(
                 intent.getStringExtra("AddTicketSourceExtra"),
                 "scan",
@@ -388,7 +391,7 @@ class AddTicketActivity : ToolbarActivity() {
      * activated and "null" ticket id.
      */
     private fun trackScanError() {
-        analyticsLogger.logEvent(
+        AnalyticsLogger.logEvent(
             TicketAddResultEvent(
                 intent.getStringExtra("AddTicketSourceExtra"),
                 "scan",
@@ -400,7 +403,7 @@ class AddTicketActivity : ToolbarActivity() {
     }
 
     private fun trackScreenImpression() {
-        analyticsLogger.logEvent(
+        AnalyticsLogger.logEvent(
             TicketAddScreenImpression(
                 intent.getStringExtra("AddTicketSourceExtra"),
                 if (hasPermission(

@@ -95,9 +95,9 @@ class WebRemoteTicketsActivity : RemoteTicketsActivity(), WebViewHost, FlutterRe
         rootView?.setPadding(0, 0, 0, windowInsets.bottom)
     }
 
-    protected override val toolbarTitleKey = "via.rider.repository.WEB_TICKETS_TOOLBAR_TITLE"
-    override val tag = "WebRemoteTicketsActivity"
-    override val layoutRes: Int = R.layout.web_content
+    override fun getToolbarTitleKey(): String = "via.rider.repository.WEB_TICKETS_TOOLBAR_TITLE"
+    override fun getTag(): String = "WebRemoteTicketsActivity"
+    override fun getLayoutRes(): Int = R.layout.web_content
 
     private fun addJsInterface(webView: WebView) {
         // Pages reach the bridge under the class's simple name, so renaming WebviewJsInterface
@@ -110,9 +110,9 @@ class WebRemoteTicketsActivity : RemoteTicketsActivity(), WebViewHost, FlutterRe
      * one page.
      */
     override fun isActive(): Boolean {
-        logger.debug("onBackPressed isBackEnabled: ${isInteractive()}" +
+        logger.debug("onBackPressed isBackEnabled: ${isInteractive}" +
                 " canGoBack: ${webView.canGoBack()}")
-        if (isInteractive()) {
+        if (isInteractive) {
             logger.debug("onBackPressed canGoBack: ${webView.canGoBack()}")
             if (webView.canGoBack()) {
                 webView.goBack()
@@ -148,7 +148,7 @@ class WebRemoteTicketsActivity : RemoteTicketsActivity(), WebViewHost, FlutterRe
             cookieManager.flush()
 
             // When there is no URL to load, the WebView stays blank.
-            getUrlToLoad()?.toString()?.let {
+            urlToLoad?.toString()?.let {
                 loadUrl(it)
             }
         }
@@ -192,11 +192,21 @@ class WebRemoteTicketsActivity : RemoteTicketsActivity(), WebViewHost, FlutterRe
         return isAllowedJavaScriptUrl()
     }
 
+    /**
+     * True when the page shown is on one of the domains allowed to use the JavaScript bridge, or
+     * on a subdomain of one. Without a page or an allowed list nothing is allowed.
+     */
+    private fun isAllowedJavaScriptUrl(): Boolean {
+        val host = Uri.parse(getUpdatedWebViewUrl()).host ?: return false
+        val allowedDomains = getAllowedJavaScriptUrlList() ?: return false
+        return allowedDomains.any { domain -> host == domain || host.endsWith(".$domain") }
+    }
+
     inner class WebviewJsInterface(allower: FlutterRemoteTicketsHost) :
         GenericInputInterface(allower), WebJsBridge {
 
         override fun getAccountRepository(): AccountRepository {
-            return this@WebRemoteTicketsActivity.mAccountRepository
+            return this@WebRemoteTicketsActivity.accountRepository
         }
 
         override fun getAllowedJavaScriptUrlList(): ArrayList<String>? {
