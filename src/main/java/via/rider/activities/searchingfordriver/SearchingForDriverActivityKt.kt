@@ -15,7 +15,7 @@ internal fun SearchingForDriverActivity.setComposableContentView(
 ) {
     setContent {
         composableContentView(
-            onHeightChange = onHeightChange
+            onDrawerInsetChanged = onHeightChange
         )
     }
 }
@@ -44,12 +44,12 @@ private fun searchingForDriverContent(
     // publishes one.
     data.value?.let { state ->
         SearchingForDriverComposable(
-            searchingTitle = stringResource(state.titleResourceId),
+            title = stringResource(state.titleResourceId),
             origin = state.origin,
             destination = state.destination,
-            passengersConfig = state.formattedPassengersText,
-            paymentMethodUiModel = paymentMethodUiModel.value,
-            onHeightChange = onHeightChange
+            subtitle = state.formattedPassengersText,
+            model = paymentMethodUiModel.value,
+            onDrawerInsetChanged = onHeightChange
         )
     }
 }
@@ -58,6 +58,6 @@ internal fun SearchingForDriverActivity.sendHeartBeat(proposalId: Long?) {
     // Tied to the activity lifecycle, so a pending heartbeat is cancelled when the activity is
     // destroyed.
     lifecycleScope.launch {
-        heartBeatManager.sendHeartBeatRequest(proposalId, false)
+        heartbeatTimer.sendHeartBeatRequest(proposalId, false)
     }
 }

@@ -47,7 +47,7 @@ import com.airbnb.lottie.compose.rememberLottieComposition
 import com.airbnb.lottie.compose.rememberLottieDynamicProperties
 import com.airbnb.lottie.compose.rememberLottieDynamicProperty
 import com.pelvevan.design_system.PlexTheme
-import com.pelvevan.design_system.atom.IconContent
+import com.pelvevan.design_system.atom.IconSource
 import com.pelvevan.design_system.atom.PlexDivider
 import com.pelvevan.design_system.atom.PlexDrawer
 import com.pelvevan.design_system.atom.PlexIcon
@@ -69,16 +69,16 @@ private fun LocationCell(
     PlexCell(
         // The whole cell is read as a single element by accessibility services.
         modifier = Modifier.semantics(mergeDescendants = true) { },
-        paddingValues =
+        contentPadding =
             PaddingValues(
                 top = verticalPadding,
                 start = PlexTheme.spacing.cellPadding,
                 end = PlexTheme.spacing.screenPadding,
                 bottom = verticalPadding,
             ),
-        leadingContent = { locationCellIcon(iconRes) },
-        titleContent = { locationCellTitle(titleRes) },
-        subtitleContent = { locationCellAddress(address) },
+        leading = { locationCellIcon(iconRes) },
+        title = { locationCellTitle(titleRes) },
+        subtitle = { locationCellAddress(address) },
     )
 }
 
@@ -163,15 +163,15 @@ private fun MarkerAnimation() {
 @Composable
 private fun PassengerCountCell(text: String) {
     PlexCell(
-        paddingValues =
+        contentPadding =
             PaddingValues(
                 top = PlexTheme.spacing.cellPadding,
                 start = PlexTheme.spacing.cellPadding,
                 end = PlexTheme.spacing.screenPadding,
                 bottom = PlexTheme.spacing.cellPadding,
             ),
-        leadingContent = { Icon(imageVector = Icons.Outlined.Person, contentDescription = null) },
-        titleContent = { passengerCountText(text) },
+        leading = { Icon(imageVector = Icons.Outlined.Person, contentDescription = null) },
+        title = { passengerCountText(text) },
     )
 }
 
@@ -187,15 +187,15 @@ private fun passengerCountText(text: String) {
 @Composable
 private fun PaymentCell(model: PaymentMethodUiModel) {
     PlexCell(
-        paddingValues =
+        contentPadding =
             PaddingValues(
                 top = PlexTheme.spacing.cellPadding,
                 start = PlexTheme.spacing.cellPadding,
                 end = PlexTheme.spacing.screenPadding,
                 bottom = PlexTheme.spacing.cellPadding,
             ),
-        leadingContent = { paymentIcon(model) },
-        titleContent = { paymentMethodLabel(model) },
+        leading = { paymentIcon(model) },
+        title = { paymentMethodLabel(model) },
     )
 }
 
@@ -203,12 +203,14 @@ private fun PaymentCell(model: PaymentMethodUiModel) {
 private fun paymentIcon(model: PaymentMethodUiModel) {
     // The icon is hidden from accessibility services. The label text next to it carries the
     // meaning.
-    val modifier = Modifier.size(model.iconStyle.size).semantics { invisibleToUser() }
+    val modifier = Modifier.size(model.proposalPaymentChipIconModel.iconSize).semantics { invisibleToUser() }
     // IconData must carry a drawable resource Int, because the cast throws for any other type. Any
     // other IconContent falls back to the cash icon.
-    when (val icon = model.icon) {
-        is IconContent.IconData -> PlexIcon(iconRes = icon.value as Int, modifier = modifier)
-        is IconContent.TextIcon -> PlexTextIcon(icon = icon.value, modifier = modifier)
+    when (val icon = model.typeIcon) {
+        is IconSource.IconData -> PlexIcon(iconRes = icon.drawableRes, modifier = modifier)
+        is IconSource.Resource -> PlexIcon(iconRes = icon.value, modifier = modifier)
+        is IconSource.Drawable -> PlexIcon(iconRes = icon.value, modifier = modifier)
+        is IconSource.TextIcon -> PlexTextIcon(icon = icon.url, modifier = modifier)
         else -> PlexIcon(iconRes = R.drawable.ic_cash_24, modifier = modifier)
     }
 }
@@ -216,7 +218,7 @@ private fun paymentIcon(model: PaymentMethodUiModel) {
 @Composable
 private fun paymentMethodLabel(model: PaymentMethodUiModel) {
     // When displayName is null, no title is drawn and the cell shows only the icon.
-    model.displayName?.let { label ->
+    model.label?.let { label ->
         Text(
             text = stringResource(R.string.searching_for_driver_paying_with, label),
             color = PlexTheme.colors.textPrimary,
@@ -239,7 +241,7 @@ fun SearchingForDriverComposable(
     var drawerInset by remember { mutableIntStateOf(0) }
     val drawerContainerColor = PlexTheme.colors.drawerBackground
     PlexDrawer(
-        content = {
+        drawerContent = {
             DrawerContent(
                 title = title,
                 origin = origin,
@@ -248,8 +250,8 @@ fun SearchingForDriverComposable(
                 model = model
             )
         },
-        containerColor = drawerContainerColor,
-        onInsetChanged = { inset ->
+        color = drawerContainerColor,
+        onHeightChange = { inset ->
             drawerInset = inset
             onDrawerInsetChanged(inset)
         },
@@ -258,7 +260,7 @@ fun SearchingForDriverComposable(
     // Keeps the marker centered in the area left above the drawer.
     Box(
         modifier = Modifier
-            .padding(bottom = DimensionHelper.pxToDp(LocalContext.current, drawerInset).dp)
+            .padding(bottom = DimensionHelper.pxToDp(LocalContext.current, drawerInset.toFloat()).dp)
             .fillMaxSize()
             .clearAndSetSemantics { },
         contentAlignment = Alignment.Center,

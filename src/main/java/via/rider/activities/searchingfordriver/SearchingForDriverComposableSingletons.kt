@@ -33,12 +33,12 @@ object SearchingForDriverComposableSingletons {
      * Fixed sample data for rendering SearchingForDriver without a ViewModel.
      */
     private val searchingTextLambda: @Composable () -> Unit = {
-        SearchingForDriver(
+        SearchingForDriverComposable(
             title = "Searching for driver",
             origin = "Somewhere",
             destination = "Somwehere Else",
-            formattedPassengersText = "X passengers",
-            selectedPaymentMethod = PaymentMethodUiModel(
+            subtitle = "X passengers",
+            model = PaymentMethodUiModel(
                 typeIcon = IconSource.IconData(2131230983),
                 label = "PayPal"
             )
@@ -50,12 +50,12 @@ object SearchingForDriverComposableSingletons {
      */
     private val longTextLambda: @Composable () -> Unit =
         {
-            SearchingForDriver(
+            SearchingForDriverComposable(
                 title = "Searching for driver also with a very long text",
                 origin = "Somewhere",
                 destination = "Somwehere else with a very long character count",
-                formattedPassengersText = "X passengers",
-                selectedPaymentMethod = PaymentMethodUiModel(
+                subtitle = "X passengers",
+                model = PaymentMethodUiModel(
                     typeIcon = IconSource.IconData(2131230983),
                     label = "PayPal"
                 )
@@ -63,12 +63,12 @@ object SearchingForDriverComposableSingletons {
         }
 
     private val searchingTextAltLambda: @Composable () -> Unit = {
-        SearchingForDriver(
+        SearchingForDriverComposable(
             title = "Searching for driver",
             origin = "Somewhere",
             destination = "Somwehere Else",
-            formattedPassengersText = "X passengers",
-            selectedPaymentMethod = PaymentMethodUiModel(
+            subtitle = "X passengers",
+            model = PaymentMethodUiModel(
                 typeIcon = IconSource.IconData(2131230983),
                 label = "PayPal"
             )
@@ -79,15 +79,15 @@ object SearchingForDriverComposableSingletons {
      * The only sample here with a chip label on the payment method.
      */
     private val bookingTripLambda: @Composable () -> Unit = {
-        SearchingForDriver(
+        SearchingForDriverComposable(
             title = "Booking your trip...",
             origin = "123 Main St",
             destination = "456 Oak Ave",
-            formattedPassengersText = "1 passenger",
-            selectedPaymentMethod = PaymentMethodUiModel(
+            subtitle = "1 passenger",
+            model = PaymentMethodUiModel(
                 typeIcon = IconSource.IconData(R.drawable.ic_google_pay_24),
                 label = "Mastercard 1234",
-                chipLabel = ChipIconModel(ChipIconModel.defaultBackgroundColor, ChipIconModel.defaultIconColor)
+                proposalPaymentChipIconModel = ChipIconModel(ChipIconModel.defaults.googlePayIcon(), ChipIconModel.defaults.googlePayLabel())
             )
         )
     }

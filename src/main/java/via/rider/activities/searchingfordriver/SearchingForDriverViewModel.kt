@@ -50,7 +50,7 @@ class SearchingForDriverViewModel(
         viewModelScope.launch {
             // The three lookups run in sequence, and the state is emitted only after all of them
             // complete.
-            val passengersCount = getFormattedPassengerCountUseCase()
+            val passengersCount = getFormattedPassengerCountUseCase.getPassengerLabel()
             val rideInfo = rideInfoRepository.getRideInfo()
             val formattedDropoffEta = formatDropoffEta(rideInfo)
             val origin = rideInfo?.origin?.shortDescription ?: rideInfo?.origin?.geocodedAddress ?: rideInfoRepository.getOriginAddress()

@@ -13,7 +13,7 @@ class SearchingForDriverUseCase(private val rideInfoRepository: RideInfoReposito
      * proposal; null when neither has a pickup location.
      */
     fun getPickupCameraUpdate(acceptProposalModel: AcceptProposalModel?): CameraUpdate? {
-        val pickup = acceptProposalModel?.selectedProposal?.rideInfo?.pickup?.location?.getLatLng()
+        val pickup = acceptProposalModel?.selectedProposal?.proposal?.rideInfo?.pickup?.location?.getLatLng()
             ?: rideInfoRepository.getRideInfo()?.pickup?.location?.getLatLng()
         return pickup?.let { CameraUpdateFactory.newLatLngZoom(it.googleStyleLatLng, PICKUP_ZOOM) }
     }
