@@ -55,7 +55,7 @@ fun CancelRecurringRideDialogComposable(
     // Dismissal is forwarded only when a FragmentActivity can be found from the context. Otherwise
     // it is dropped.
     ModalBottomSheetDialog(
-        onDismiss = {
+        dismiss = {
             findFragmentActivity(context)?.let { activity ->
                 onDismiss(activity)
             }
@@ -130,7 +130,7 @@ private fun CancelRecurringRideDialogBody(isCheckboxChecked: MutableState<Boolea
             50.dp,
             0.dp
         ),
-        content = {
+        leading = {
             PlexCheckbox(checked = isCheckboxChecked.value,
                 onCheckedChange = { isCheckboxChecked.value = it })
         },
@@ -141,8 +141,8 @@ private fun CancelRecurringRideDialogBody(isCheckboxChecked: MutableState<Boolea
             )
         },
         border = BorderStroke(1.dp, AppTheme.colors().outline()),
-        containerColor = AppTheme.colors().surface(),
-        containerShape = shape,
+        backgroundColor = AppTheme.colors().surface(),
+        shape = shape,
         contentPadding = PaddingValues(
             start = AppTheme.dimensions().horizontalPadding(),
             end = AppTheme.dimensions().innerEndPadding()

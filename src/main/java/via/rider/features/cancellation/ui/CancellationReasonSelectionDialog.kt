@@ -45,6 +45,7 @@ import via.rider.features.dialog.BottomSheetDialog
 import via.rider.features.dialog.models.DialogModel2
 import via.rider.repository.LocalRiderConfigurationRepositoryEntrypoint
 import via.rider.util.findFragmentActivity
+import via.rider.infra.logging.ViaLogger
 
 @Composable
 private fun CancelRideReasonSelectionDialogComposable(
@@ -75,13 +76,13 @@ private fun CancelRideReasonSelectionDialogComposable(
             title = headerTitle,
             message = headerDescription,
             primaryButtonText = okTitle,
-            primaryButtonClick = onOkClicked,
+            primaryButtonClick = { onOkClicked() },
             dialogTag = "ride_cancellation_reasons_dialog"
         ),
-        onDismiss = {
+        dismiss = {
             onDismiss?.invoke(activity)
         },
-        content = {
+        bodyContent = {
             PlexRoundBox(
                 modifier = Modifier.padding(horizontal = AppTheme.PlexTheme.spacing.m),
             ) {
@@ -92,7 +93,7 @@ private fun CancelRideReasonSelectionDialogComposable(
                             CancellationAnalyticsEvent(
                                 numberOfReasons = reasons.size,
                                 cancellationOption = CancellationAnalyticsType.CANCEL_AFTER_REASON_SELECTION.eventName,
-                                reasonCode = reason.reasonCode,
+                                reasonCode = reason.id,
                                 selectedIndex = reasons.indexOf(reason),
                             ),
                         )
@@ -103,7 +104,7 @@ private fun CancelRideReasonSelectionDialogComposable(
                 )
             }
         },
-        headerColor = AppTheme.PlexTheme.colors.headerBackground
+        containerColor = AppTheme.PlexTheme.colors.headerBackground
     )
 }
 
@@ -125,7 +126,7 @@ private fun CancellationReasonsColumn(
     ) {
         itemsIndexed(reasons) { index, reason ->
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                PlexCell.cell(
+                PlexCell(
                     modifier = Modifier
                         .semantics {
                             // Exposes test tags as resource ids, so UI automation can locate each
@@ -142,12 +143,13 @@ private fun CancellationReasonsColumn(
                         }, contentPadding = PaddingValues(
                         horizontal = AppTheme.PlexTheme.spacing.m,
                         vertical = AppTheme.PlexTheme.spacing.s
-                    )
-                ) {
-                    PlexText.bodyText(
-                        text = reason.additionalInfo, color = AppTheme.PlexTheme.colors.textPrimary
-                    )
-                }
+                    ),
+                    title = {
+                        PlexText.bodyText(
+                            text = reason.title, color = AppTheme.PlexTheme.colors.textPrimary
+                        )
+                    }
+                )
                 // Dividers go only between rows, never after the last. Five reasons draw four
                 // dividers, and an empty list draws none.
                 if (index < reasons.size - 1) {
@@ -220,10 +222,10 @@ class CancellationReasonSelectionDialog(
         }
 
         ShowCancelRideReasonSelectionDialog(
-            cancellationReasons = cancellationReasons,
-            onReasonSelected = this@CancellationReasonSelectionDialog.onReasonSelected,
+            reasons = cancellationReasons,
+            onSelected = this@CancellationReasonSelectionDialog.onReasonSelected,
             onCancel = this@CancellationReasonSelectionDialog.onCancel,
-            dismissDialog = { activity -> onDismiss(activity) }
+            onDismiss = { activity -> onDismiss(activity) }
         )
 
         // Keyed on Unit, so this runs once when the content enters the composition.
@@ -242,6 +244,24 @@ class CancellationReasonSelectionDialog(
         super.onDismiss(activity)
     }
 
-    override fun getDialogTag(): String = "CancellationReasonSelectionDialog"
+    override val dialogTag: String
+        get() = "CancellationReasonSelectionDialog"
 
 }
+
+/**
+ * With no reason to offer there is nothing to choose from, so the dialog closes itself at once.
+ */
+private fun List<CancellationReasonModel>.loadSelectedReasons(dialog: BaseDialog2, activity: FragmentActivity) {
+    if (isEmpty()) {
+        reasonsLogger.debug("No cancellation reasons to show, closing the dialog")
+        dialog.dismiss(activity)
+    }
+}
+
+/** Records which reasons the dialog offered once they are on screen. */
+private fun List<CancellationReasonModel>.consumeReasons() {
+    reasonsLogger.debug("Showing ${size} cancellation reasons: ${joinToString { it.id }}")
+}
+
+private val reasonsLogger: ViaLogger = ViaLogger.getLogger(CancellationReasonSelectionDialog::class.java)
