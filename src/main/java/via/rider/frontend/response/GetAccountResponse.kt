@@ -9,6 +9,7 @@ import via.rider.frontend.entity.purchase.SubscriptionPurchaseOption
 import via.rider.frontend.entity.rider.AcceptedAgreements
 import via.rider.frontend.entity.rider.RiderAccount
 import via.rider.frontend.entity.rider.RiderConsentStatus
+import via.rider.frontend.entity.rider.RiderConstraint
 import via.rider.frontend.entity.rider.WavInfo
 import via.rider.frontend.entity.rider.services.AccountSubServiceEntity
 import via.rider.infra.frontend.response.BaseResponse
@@ -27,6 +28,8 @@ data class GetAccountResponse(
     @JsonProperty("accepted_agreements") val acceptedAgreements: AcceptedAgreements? = null,
     @JsonProperty("rider_consent") val riderConsent: HashMap<String, RiderConsentStatus>? = null,
     @JsonProperty("active_sub_services") val activeSubServices: List<AccountSubServiceEntity>? = null,
+    // The ride quotas the rider is held to, one per capped sub-service.
+    @JsonProperty("constraints") val constraints: List<RiderConstraint>? = null,
 ) : BaseResponse(uuid) {
     data class PromoCodeInfo(@JsonProperty("menu_name") val menuName: String? = null)
 }

@@ -56,6 +56,11 @@ data class RideCappingBannerState(
      */
     val renewLabel: String = riderConstraint.formatRenewLabel() ?: ""
 
+    /**
+     * The rider may close the banner; it comes back when the quota state changes.
+     */
+    val isDismissible: Boolean = true
+
     override fun toString(): String =
         "RideCappingBannerStateVisible(riderConstraint=$riderConstraint, subServiceId=$subServiceId)"
 

@@ -86,8 +86,8 @@ fun RideCappinBannerItemContent(
     onShown: () -> Unit = {},
 ) {
     onShown.invoke()
-    val title = stringResource(bannerState.titleRes)
-    val count = bannerState.ridesCount
+    val title = stringResource(bannerState.titleResId)
+    val count = bannerState.remainingRides
 
     // count is passed twice: first to choose the plural form, then as the format argument.
     val countLabel= pluralStringResource(
@@ -95,8 +95,8 @@ fun RideCappinBannerItemContent(
         count, count
     )
     val subtitle= stringResource(
-        bannerState.subtitleRes,
-        bannerState.subtitleArg
+        bannerState.renewLabelResId,
+        bannerState.renewLabel
     )
     // A positive count speaks the plural count label; zero or below falls back to the title. The
     // subtitle follows after ". ", e.g. "<3 rides label>. <subtitle>".
@@ -267,7 +267,7 @@ fun UpcomingRideItemContent(
             interactionSource =  remember { MutableInteractionSource() },
             indication = ripple(
                 bounded = true,
-                color = CtaButtonDefaults.secondaryButtonColors().contentColor
+                color = CtaButtonDefaults.secondaryButtonColors().contentColor(true).value
             ),
             role = Role.Button,
             onClick = onClick
@@ -290,7 +290,7 @@ fun UpcomingRideItemContent(
                 color = colors.textPrimary,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 2,
-                style = typography.listItemStyle
+                style = typography.listItem()
             )
             PlexIcon(
                 resId = R.drawable.chevron_right,
@@ -314,7 +314,7 @@ private fun BannerItemContent(
                 .padding(start = spacing.spacingXSmall)
                 .width(itemWidth)
                 .shadow(
-                    elevation = shadows.cardElevation,
+                    elevation = shadows.elevation,
                     shape = RoundedCornerShape(spacing.radiusMedium)
                 )
                 .background(

@@ -38,9 +38,9 @@ class RideCappingBannerStateProviderUseCase(
         val oldConstraint = oldRideCappingStoreModel?.constraint
 
         val newCappingBannerModel = RideCappingBannerState(newConstraint, selectedSubServiceId)
-        val newStatus = newCappingBannerModel.status
+        val newStatus = newCappingBannerModel.indicatorState
 
-        val oldStatus = oldConstraint?.let { RideCappingBannerState.getStatus(it) }
+        val oldStatus = oldConstraint?.let { with(RideCappingBannerState) { it.stateFor() } }
 
         // A missing usage or limit counts as 0, so a null limit hides the banner unless the
         // constraint changed.
@@ -92,9 +92,10 @@ class RideCappingBannerStateProviderUseCase(
             drawerIsHomeSearchDrawerScreenFlow.distinctUntilChanged(),
             ::Triple
         ).map { (riderConstraints, selectedSubServiceId, isHomeSearchDrawerScreen) ->
-            val cappingTypes = flexityReaderConfigRepository.getFlexityReaderConfig()?.flexityReaderSettings?.cappingTypes
+            val cappingTypes = flexityReaderConfigRepository.getConfig()?.flexityReaderSettings?.cappingTypes
             val constraint = rideCappingServiceConstraintUseCase.execute(
-                subServiceId = selectedSubServiceId,
+                // Without a selected sub-service there is no quota to show.
+                subServiceId = selectedSubServiceId ?: return@map RideCappingNoBanner,
                 riderConstraints = riderConstraints,
                 filteredCappingTypes = cappingTypes
             )

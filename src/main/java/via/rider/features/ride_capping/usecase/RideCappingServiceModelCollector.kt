@@ -4,6 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import via.rider.account.data_manager.AccountData
 import via.rider.features.ride_capping.model.RideCappingIndicatorStateMapper
 import via.rider.features.ride_capping.model.RideCappingServiceModel
+import via.rider.features.ride_capping.model.formatRenewLabel
 
 /**
  * Turns each account update into capping models per sub-service. Emits null when the account has
@@ -16,7 +17,7 @@ class RideCappingServiceModelCollector(private val upstream: FlowCollector<List<
         val subServices = accountResponse?.activeSubServices ?: emptyList()
 
         val list = if(subServices.isNotEmpty()) {
-            val flexityConfig = useCase.reader.getFlexityReaderConfig()
+            val flexityConfig = useCase.reader.getConfig()
             val detailedSubServices = flexityConfig?.flexityReaderSettings?.detailedSubServices
             // Keeps configured sub-services whose id matches an active sub-service type. The
             // output follows the config's order.
@@ -36,9 +37,9 @@ class RideCappingServiceModelCollector(private val upstream: FlowCollector<List<
                         filteredCappingTypes = cappingTypes
                     ).let { constraint ->
                         RideCappingServiceModel(
-                            subService = item,
-                            indicatorState = RideCappingIndicatorStateMapper.fromConstraint(constraint),
-                            rideCount = constraint?.remainingRides
+                            subServiceEntity = item,
+                            parsedEndDate = constraint?.formatRenewLabel(),
+                            remainingRides = constraint?.remainingRides
                         )
                     }
                 }

@@ -15,6 +15,7 @@ import via.rider.features.ride_capping.model.RideCappingNoBanner
 import via.rider.features.ride_capping.model.RideCappingState
 import via.rider.features.ride_capping.usecase.RideCappingBannerStateProviderUseCase
 import via.rider.features.ride_capping.usecase.RideCappingModelStoreUseCase
+import via.rider.frontend.entity.ride.RideStatus
 import via.rider.infra.logging.ViaLogger
 
 class RideCappingViewModelDelegate(
@@ -51,9 +52,10 @@ class RideCappingViewModelDelegate(
             // latest en-route flag. distinctUntilChanged keeps repeated heartbeats with the same
             // flag from re-running the branches below.
             combine(
-                rideCappingBannerStateProviderUseCase.bannerStateFlow(),
+                rideCappingBannerStateProviderUseCase.execute(),
                 heartbeatInfoRepository.heartbeatInfoFlow
-                .map { heartbeatInfo -> heartbeatInfo.isEnRoute }
+                // En route from the moment a driver accepted the ride until it ends.
+                .map { heartbeatInfo -> heartbeatInfo.rideStatus == RideStatus.ACCEPTED || heartbeatInfo.rideStatus == RideStatus.BOARDED }
                 .distinctUntilChanged()
             ) { newRideCappingBannerState, isEnRoute ->
                 newRideCappingBannerState to isEnRoute
@@ -98,16 +100,16 @@ class RideCappingViewModelDelegate(
 
     private fun trackBannerState(bannerState : RideCappingBannerState) {
         val rideCapAnalyticsEvent = RideCappingAnalyticsEvent(
-            bannerState.subserviceName, bannerState.rideCapState, bannerState.remainingRides,
-            bannerState.renewDate
+            bannerState.subserviceName ?: bannerState.subServiceId, bannerState.indicatorState, bannerState.remainingRides,
+            bannerState.renewLabel
         )
         riderAnalyticsTracker.track(rideCapAnalyticsEvent)
     }
 
     fun trackBannerIfChanged(bannerState: RideCappingBannerState) {
         val impressionEvent = RideCapQuotaBarImpressionAnalyticsEvent(
-            bannerState.subserviceName, bannerState.rideCapState,
-            bannerState.remainingRides, bannerState.renewDate
+            bannerState.subserviceName ?: bannerState.subServiceId, bannerState.indicatorState,
+            bannerState.remainingRides, bannerState.renewLabel
         )
         // Deduplication relies on the event's equals. The same banner data is tracked once until
         // clearLastBannerEvent resets it.
