@@ -275,7 +275,7 @@ class AddTicketActivity : ToolbarActivity() {
         addExistingTicketResponse.announcement?.apply {
             // This expects at least one button. Only the first button's label is shown, and the
             // passed listener handles its click.
-            val button: AnnouncementButton = this.buttons[0]
+            val button: AnnouncementButton = this.buttons!![0]
             DialogUtils.showTitledAlertWithListener(
                 this@AddTicketActivity,
                 title,

@@ -905,7 +905,7 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
         }
         lifecycleScope.launch {
             try {
-                val confirmedPayment = confirmPaymentUseCase.invoke(
+                val confirmedPayment = confirmPaymentUseCase.execute(
                     this@RemoteTicketsActivity,
                     paymentClientsContainer,
                     PaymentRequest(
@@ -1013,7 +1013,7 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
 
     fun getDefaultPaymentMethodDetails(): PaymentMethodDetails? {
         // Null until account data has loaded. The first method marked default wins.
-        val response = accountDataManager.data.value
+        val response = accountDataManager.getData().value
         return response?.riderAccount?.paymentMethodDetails?.firstOrNull { it.isDefault }
     }
 
