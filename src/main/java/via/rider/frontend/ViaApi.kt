@@ -146,6 +146,9 @@ interface ViaApi {
     @POST("/ops/rider/proposal/prescheduled/recurring/book")
     fun bookPrescheduledRecurringRide(@Body body: Any): Call<PrescheduledRecurringRideResponse>
 
+    @POST("/ops/rider/proposal/prescheduled/recurring/edit")
+    fun editPrescheduledRecurringRide(@Body body: Any): Call<PrescheduledRecurringRideResponse>
+
     @POST("/ops/rider/proposal/prescheduled/recurring/cancel")
     fun cancelPrescheduledRecurringSeriesRide(@Body body: Any): Call<CancelPrescheduledRecurringSeriesRideResponse>
 
