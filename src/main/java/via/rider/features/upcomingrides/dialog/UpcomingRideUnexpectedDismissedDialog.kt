@@ -8,10 +8,9 @@ import via.rider.features.dialog.models.DialogModel2
  * Message-only dialog; the OK handler adds no action of its own.
  */
 class UpcomingRideUnexpectedDismissedDialog(context: Context) : DialogModel2(
-    tag = "UpcomingRideUnexpectedDismissedDialog",
-    cancelable = true,
-    dismissOnBackPress = true,
+    dialogTag = "UpcomingRideUnexpectedDismissedDialog",
+    isNotCancelable = false,
     message = context.getString(R.string.upcomingRideStatusChangedAlertMessage),
-    positiveButtonText = context.getString(R.string.ok),
-    onPositiveClick = {}
+    primaryButtonText = context.getString(R.string.ok),
+    primaryButtonClick = {}
 )

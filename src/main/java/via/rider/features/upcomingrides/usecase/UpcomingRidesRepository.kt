@@ -20,7 +20,7 @@ class UpcomingRidesRepository(
      */
     private val upcomingRidesFlow = combine(
         upcomingRidesState,
-        multiLegRepository.rideIds,
+        multiLegRepository.getRideIds(),
     ) { journeys, rideIds ->
         filterOutRideIds(journeys, rideIds)
     }

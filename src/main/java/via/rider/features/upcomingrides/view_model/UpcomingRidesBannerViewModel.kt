@@ -48,7 +48,7 @@ class UpcomingRidesBannerViewModel(
         private val logger = ViaLogger.getLogger(UpcomingRidesBannerViewModel::class.java)
     }
 
-    override val bannerActions: StateFlow<RideBannerAction?> = upcomingRideItemsViewModelDelegate.bannerActions()
+    override val bannerActions: StateFlow<RideBannerAction?> = upcomingRideItemsViewModelDelegate.bannerActionFlow
 
     private val _padding = MutableStateFlow(0f)
     val padding: StateFlow<Float> = _padding
@@ -127,8 +127,8 @@ class UpcomingRidesBannerViewModel(
     }
 
     /**
-     * Pickup time, location and capacity are left null, so the drawer works from proposalId alone
-     * and cannot be opened offline.
+     * Proposal type, recurrence and analytics data are left null, so the drawer works from
+     * proposalId alone.
      */
     private fun openRideDetails(
             proposalId: String,
@@ -137,13 +137,13 @@ class UpcomingRidesBannerViewModel(
     ) {
         drawerRouter.showTripDetails(
                 proposalId = proposalId,
-                pickupTime = null,
-                pickupLocation = null,
-                requiredCapacity = null,
-                onHide = { drawerRouter.hide() },
-                shouldShowNavigationButton = true,
-                imLateAvailable = isImLateAvailable,
-                isDrawerAvailableOffline = false,
+                proposalType = null,
+                recurringRideType = null,
+                analyticsData = null,
+                onClosed = { drawerRouter.hide() },
+                openedByUser = true,
+                showImLateOption = isImLateAvailable,
+                showFooter = true,
                 passengersCount = passengersCount
         )
     }
@@ -165,7 +165,7 @@ class UpcomingRidesBannerViewModel(
     }
 
     override fun onRefreshUpcomingRides() {
-        upcomingRideItemsViewModelDelegate.refresh()
+        upcomingRideItemsViewModelDelegate.refreshUpcomingRides()
     }
 
     override fun updateRideCappingBanner(bannerState: RideCappingBannerState) {
