@@ -68,7 +68,7 @@ class GetHistoryEventLogoInfoUseCase(private val getProposalOptionUseCase: GetPr
                 getProposalOptionUseCase.getProposalOption(proposalOptionId!!).let {
                     if (it != null && it.proposalType == "external") {
                         ImageResult(
-                            it.productType,
+                            it.getSquareIconUrl(),
                             logoResource
                         )
                     } else {

@@ -31,6 +31,9 @@ public class RideHistoryDetails implements Serializable {
     private PersonaType personaType;
     @JsonProperty("live_support_component")
     private SupportAction liveSupportComponent;
+    // Set by Jackson through the field; null for rides not booked through a proposal option.
+    @JsonProperty("proposal_options_id")
+    private String proposalOptionsId;
 
     @JsonCreator
     public RideHistoryDetails(@JsonProperty("ride_id") Long rideId,
@@ -93,5 +96,9 @@ public class RideHistoryDetails implements Serializable {
 
     public SupportAction getLiveSupportComponent() {
         return liveSupportComponent;
+    }
+
+    public String getProposalOptionsId() {
+        return proposalOptionsId;
     }
 }

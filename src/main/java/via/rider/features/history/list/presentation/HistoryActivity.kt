@@ -116,7 +116,7 @@ internal class HistoryActivity : HistoryActivityBase(), HistoryItemListener {
         setProgressVisible(false)
         state.rideHistoryDetailsEntity?.let {
             mHistoryActivityBinding.historyEmptyContainer.visibility = View.GONE
-            RideHistoryDetailsActivity.createIntent(
+            RideHistoryDetailsActivity.start(
                 this@HistoryActivity,
                 it.paymentEvent,
                 it.rideHistoryDetails,

@@ -29,7 +29,7 @@ internal class HistoryListViewModel(
         try {
             // A null event posts no state.
             paymentEvent?.let {
-                val rideHistoryDetails = historyRepository.getRideDetailsById(comId = it.comId, rideId = it.rideId)
+                val rideHistoryDetails = historyRepository.fetchRideHistoryDetailsForPaymentEvent(it).rideHistoryDetails
                 logHistoryClickEvent(it)
                 updateRideDetails(
                     RidePaymentWithDetails(
@@ -52,26 +52,28 @@ internal class HistoryListViewModel(
      * payment is null.
      */
     private fun logHistoryClickEvent(it: RideHistoryPaymentEntity) = viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
-        val payload = AnalyticsEventPayload(it.rideId.orEmpty())
+        val payload = AnalyticsEventPayload(it.rideHistoryDetails?.rideId?.toString().orEmpty())
             .added<String>(
                 "number_rides",
-                it.interactions.toString()
+                // A payment event belongs to at most one ride.
+                (if (it.rideHistoryDetails != null) 1 else 0).toString()
             )
             .added<String>(
                 "date",
-                DateUtils.formatDate(Date(it.endDateInMillis!!), "YYYY-MM-DD'T'HH:mm:ss")
+                DateUtils.formatDate(Date(((it.eventTs ?: 0.0) * 1000).toLong()), "YYYY-MM-DD'T'HH:mm:ss")
             )
             .added<String>(
                 "city",
-                it.geoHash
+                // Payment events carry no city.
+                null
             )
             .added<String>(
                 "price",
-                it.payment?.amount.toString()
+                it.amount.toString()
             )
             .added<String>(
                 "payment_method",
-                it.payment?.method ?: "undetermined"
+                it.paymentMethodName ?: "undetermined"
             )
         analyticsTracker.trackEvent(HistoryEventsConstant.SELECT_HISTORY_ITEM_EVENT, payload)
     }
@@ -126,7 +128,7 @@ internal class HistoryListViewModel(
                 ),
             )
 
-            historyRepository.loadPage(state.value!!.currentTs, 30).catch {
+            historyRepository.fetchRideHistoryEventList(state.value!!.currentTs, 30).catch {
                 // An empty message makes the activity choose its text from connectivity.
                 postErrorMessage("")
             }.collect { page ->
