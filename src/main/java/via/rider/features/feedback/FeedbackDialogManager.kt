@@ -1,5 +1,6 @@
 package via.rider.features.feedback
 
+import kotlin.coroutines.suspendCoroutine
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
@@ -279,9 +280,9 @@ class FeedbackDialogManager(
         private val viewModel: FeedbackViewModel,
         private val rideId: Long
     ) : SuggestionsDialog.SuggestionsDialogListener {
-        override fun onSuggestionsDismissed() {
+        override fun onClose() {
             if (isSuggestionsDialogShowing()) {
-                suggestionsDialog?.markDismissed()
+                suggestionsDialog?.dismissIfShowing()
             }
             LOG.info("Ride feedback message = $lastMessage")
             viewModel.requestFailureInvestigation(
@@ -292,7 +293,7 @@ class FeedbackDialogManager(
             )
         }
 
-        override fun onExplanationSelected(explanation: String) {
+        override fun onSuggestionSelected(explanation: String) {
             // When offline, no request is sent. Acknowledging the connection error puts the
             // suggestions dialog into its retry state.
             if (!ConnectivityUtils.isConnected(activity)) {
@@ -316,7 +317,7 @@ class FeedbackDialogManager(
 
         private fun onSuggestionsNegativeButton() {
             if (isSuggestionsDialogShowing()) {
-                suggestionsDialog?.showRetry()
+                suggestionsDialog?.enableOptions()
             }
         }
 
@@ -358,7 +359,7 @@ class FeedbackDialogManager(
 
         private fun retrySuggestionsDialog() {
             if (isSuggestionsDialogShowing()) {
-                suggestionsDialog?.showRetry()
+                suggestionsDialog?.enableOptions()
             }
         }
     }
@@ -381,7 +382,7 @@ class FeedbackDialogManager(
             if (isUserAuthenticatedUseCase.isUserAuthenticated()) {
                 val userId = getUserIdUseCase.getUserId()
                 val userHelpInfo = userHelpInfoRepository.getUserHelpInfoById(userId)
-                if (userHelpInfo != null) {
+                if (userHelpInfo != null && userId != null) {
                     // -1 is written as the "no last ride" value for the help info.
                     userHelpInfo.lastRideId = -1L
                     userHelpInfoRepository.updateUserHelpInfo(userId, userHelpInfo)
@@ -456,9 +457,11 @@ class FeedbackDialogManager(
                     // The request runs on Dispatchers.Default. The result is handled back on the
                     // scope's dispatcher, where it can touch dialogs.
                     val r = withContext(Dispatchers.Default) {
-                        viewModel.requestRideFeedbackDetailsResult(
-                            parcel, rate, comment, labels, selectedTipPos, customAmount
-                        )
+                        suspendCoroutine { continuation ->
+                            viewModel.onRateSubmitted(
+                                parcel, rate, comment, labels, selectedTipPos, customAmount, continuation
+                            )
+                        }
                     }
                     handleRideFeedbackResult(
                         activity,
@@ -498,7 +501,9 @@ class FeedbackDialogManager(
                 if (selectedTipPos != null && tipAmount != null && tipAmount != "0") {
                     launch {
                         try {
-                            viewModel.submitTip(mediator, selectedTipPos, customAmount, tipAmount, currency)
+                            suspendCoroutine { continuation ->
+                                viewModel.submitTip(mediator, selectedTipPos, customAmount, tipAmount, currency, continuation)
+                            }
                         } catch (t: TipSubmissionException) {
                             DialogUtils.showAlert(mediator.activity, t.exceptionMessage)
                         } catch (authError: AuthError) {

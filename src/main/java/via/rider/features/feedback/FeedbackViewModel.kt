@@ -117,7 +117,7 @@ class FeedbackViewModel(private val heartbeatInfoRepository: HeartbeatInfoReposi
         if(isUserAuthenticatedUseCase.isUserAuthenticated()) {
             val userId = getUserIdUseCase.getUserId()
             val userHelpInfo = userHelpInfoRepository.getUserHelpInfoById(userId)
-            if(userHelpInfo != null) {
+            if(userHelpInfo != null && userId != null) {
                 // -1L clears lastRideId for the current user.
                 userHelpInfo.lastRideId = -1L
                 userHelpInfoRepository.updateUserHelpInfo(userId, userHelpInfo)
@@ -131,7 +131,7 @@ class FeedbackViewModel(private val heartbeatInfoRepository: HeartbeatInfoReposi
         // rate 4 with text and options gives false.
         continuation.resume(if (!TextUtils.isEmpty(response.feedbackResponseText) && rate != null && rate > 0 && response.riderFeedbackDetailsOptions != null && response.riderFeedbackDetailsOptions.options != null) {
             logger.info("Ride feedback message = " + response.feedbackResponseText)
-            RateSubmittedResult(rideId, response.getRiderFeedbackDetailsOptions(), false)
+            RateSubmittedResult(rideId, response.riderFeedbackDetailsOptions, false)
         } else {
             RateSubmittedResult(rideId, response.riderFeedbackDetailsOptions, rate == 5)
         })
@@ -255,7 +255,7 @@ class FeedbackViewModel(private val heartbeatInfoRepository: HeartbeatInfoReposi
 
                     // With no activity there is nothing to resolve strings from, so the
                     // continuation is not resumed.
-                    val context = mediator.getActivity() ?: return
+                    val context = mediator.activity ?: return
                     val errorMessage =
                     if(error is TechnicalIssueException) {
                         // TechnicalIssueException maps to the server error message. Every other
