@@ -73,7 +73,7 @@ class SpreadTheLoveActivity : ToolbarActivity() {
         val handler = ApiErrorHandler()
         handler.fetchShareConfigurations(
             this,
-            this.whoAmI,
+            this.credentials,
             true,
             object : ShareCallback {
                 override fun onSuccess(response: GetShareConfigurationsResponse) {
@@ -97,7 +97,7 @@ class SpreadTheLoveActivity : ToolbarActivity() {
                     // requestShareConfigurations with a retry callback bound to this activity.
                     errorHandler.requestShareConfigurations(
                         activity,
-                        activity.whoAmI,
+                        activity.credentials,
                         true,
                         ShareConfigurationRetryCallback(activity = this@SpreadTheLoveActivity),
                     )
@@ -305,6 +305,29 @@ class SpreadTheLoveActivity : ToolbarActivity() {
 
     private fun hasNativeOption(response: GetShareConfigurationsResponse): Boolean {
         return findNativeOption(response) != null
+    }
+
+    /**
+     * The second try at loading the share configuration: a success binds the screen as the first
+     * try would, a failure hides the progress and tells the rider the content could not load.
+     */
+    private class ShareConfigurationRetryCallback(
+        private val activity: SpreadTheLoveActivity,
+    ) : ShareCallback {
+        override fun onSuccess(response: GetShareConfigurationsResponse) {
+            activity.bindScreenContent(
+                response.shareMessage,
+                activity.getNativeShareMessage(response),
+                activity.hasNativeOption(response),
+            )
+            activity.setProgressVisible(false)
+        }
+
+        override fun onError(throwable: Throwable) {
+            LOG.warning("Share configuration retry failed", throwable)
+            activity.setProgressVisible(false)
+            Toast.makeText(activity, R.string.error_server, Toast.LENGTH_SHORT).show()
+        }
     }
 
     companion object Companion {

@@ -10,4 +10,6 @@ data class GetShareConfigurationsResponse(
     @JsonProperty("follow_us_options") val followUsOptions: List<SocialLinkEntity>? = null,
     @JsonProperty("share_message") val shareMessage: String? = null,
     @JsonProperty("referral_sharing_options") val referralSharingOptions: List<ReferralSharingOption>? = null,
+    // The rider's own referral code, shared with friends.
+    @JsonProperty("promo_code") val promoCode: String? = null,
 ) : BaseResponse(uuid)
