@@ -26,12 +26,12 @@ class ShareMyRideViewModel(
         val rideState = rideStateRepository.getHeartbeatInfo()
         val driverCar = rideState.vanInfo?.vanModel
         val plateNumber = rideState.vanInfo?.plateNumberStr
-        val serviceName = subServicesRepo.getSelectedSubService()?.title ?: context.getString(R.string.app_name)
+        val serviceName = subServicesRepo.getSelectedSubServiceModel()?.title ?: context.getString(R.string.app_name)
         // Checks run in order. With no ride id in the heartbeat, the message comes from the trip
         // route legs. Otherwise a missing car model or plate drops vehicle details, and only then
         // does the toggle decide whether the driver name is included.
         return when {
-            !rideState.isRideIdPresent -> buildMessageForLeg(context, tripDetailsViewModel, rideId, serviceName)
+            !rideState.hasRideId -> buildMessageForLeg(context, tripDetailsViewModel, rideId, serviceName)
             driverCar.isNullOrBlank() || plateNumber.isNullOrBlank() -> buildMessageWithoutMTInfo(context, rideState, serviceName)
             !localFeatureToggleRepository.showDriverInfoInWaitForRide() -> buildMessageWithoutDriverInfo(context, rideState, serviceName)
             else -> buildMessageWithDriverInfo(context, rideState, serviceName)
