@@ -15,7 +15,7 @@ internal fun SearchingForDriverActivity.setComposableContentView(
 ) {
     setContent {
         composableContentView(
-            onDrawerInsetChanged = onHeightChange
+            onHeightChange = onHeightChange
         )
     }
 }

@@ -16,7 +16,7 @@ import via.rider.flutter.FlutterFragmentBuilder
 class FlutterRemoteTicketsActivity : RemoteTicketsActivity(), FlutterRemoteTicketsHost {
     private val genericInputInterface = GenericInputInterface(this)
 
-    companion object
+    companion object {}
 
     override fun getLayoutRes(): Int =
         R.layout.flutter_content
@@ -30,6 +30,17 @@ class FlutterRemoteTicketsActivity : RemoteTicketsActivity(), FlutterRemoteTicke
     override fun handleBackPressed(): Boolean {
         getBackNavigationHandler().navigateBack()
         return true
+    }
+
+    /** The tickets engine is running. */
+    override fun isActive(): Boolean = FlutterEngineCache.getInstance().contains("flutter_ui")
+
+    override fun getRemoteMethodInvoker(): FlutterRemoteTicketsParams = createParams()
+
+    /** Disconnects the channels and drops the tickets engine, so the next opening starts afresh. */
+    override fun release() {
+        FlutterChannels.disconnect(genericInputInterface)
+        FlutterEngineCache.getInstance().clear()
     }
 
     override fun createParams(): FlutterRemoteTicketsParams =

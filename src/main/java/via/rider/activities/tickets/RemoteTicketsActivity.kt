@@ -916,7 +916,7 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
                     ),
                     PaymentAction.PURCHASE_TICKET,
                     "",
-                    purchaseDataMap
+                    HashMap<String?, Int?>(purchaseDataMap)
                 )
                 withContext(Dispatchers.Main) {
                     // The payment path sends a nonce and no token; the token path in onCreate and

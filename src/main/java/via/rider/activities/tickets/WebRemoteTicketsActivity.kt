@@ -125,6 +125,30 @@ class WebRemoteTicketsActivity : RemoteTicketsActivity(), WebViewHost, FlutterRe
         configureWebView()
     }
 
+    override fun loadRemoteTickets() = setupWebView()
+
+    override fun createParams(): FlutterRemoteTicketsParams = getRemoteMethodInvoker()
+
+    /**
+     * While the page is interactive and has history, back steps the page back and is consumed;
+     * otherwise it leaves the screen.
+     */
+    override fun handleBackPressed(): Boolean {
+        if (isInteractive && webView.canGoBack()) {
+            webView.goBack()
+            return true
+        }
+        return false
+    }
+
+    /** Detaches the page bridge and destroys the web view. */
+    override fun release() {
+        if (::webView.isInitialized) {
+            webView.removeJavascriptInterface(WebviewJsInterface::class.java.simpleName)
+            webView.destroy()
+        }
+    }
+
     private fun configureWebView() {
         val webViewView = findViewById<WebView>(R.id.webview).apply {
             webViewClient = this@WebRemoteTicketsActivity.webViewClient
@@ -182,7 +206,7 @@ class WebRemoteTicketsActivity : RemoteTicketsActivity(), WebViewHost, FlutterRe
         } else null
     }
 
-    companion object
+    companion object {}
 
     override fun getUpdatedWebViewUrl(): String {
         return currentUrl
