@@ -323,7 +323,7 @@ public class NativeTicketsActivity extends ToolbarActivity {
 
         // Runs on every resume, so the list refreshes whenever the screen returns. The observer
         // registered in onCreate receives each result.
-        ticketsViewModel.fetchTickets(getCredentials(), getClientDetails(), getCityId(), ScreenTrackingHelper.getCurrentScreenName());
+        ticketsViewModel.fetchTickets(getCredentials(), getCityId(), getClientDetails(), getUserIdUseCase.getRiderId());
     }
 
     /**
