@@ -54,10 +54,27 @@ private fun searchingForDriverContent(
     }
 }
 
-internal fun SearchingForDriverActivity.sendHeartBeat(proposalId: Long?) {
+internal fun SearchingForDriverActivity.sendHeartbeat(proposalId: Long?) {
     // Tied to the activity lifecycle, so a pending heartbeat is cancelled when the activity is
     // destroyed.
     lifecycleScope.launch {
         heartbeatTimer.sendHeartBeatRequest(proposalId, false)
     }
 }
+
+/**
+ * Shows the searching content. Each time the drawer settles at a new height, [onMapAnimation] is
+ * told to animate the map for [MAP_ANIMATION_DURATION_MS] milliseconds, so the pickup stays in
+ * view above the drawer.
+ */
+internal fun SearchingForDriverActivity.setupMapAnimation(onMapAnimation: (Long) -> Unit) {
+    var lastDrawerHeight: Int? = null
+    setComposableContentView { height ->
+        if (height != lastDrawerHeight) {
+            lastDrawerHeight = height
+            onMapAnimation(MAP_ANIMATION_DURATION_MS)
+        }
+    }
+}
+
+private const val MAP_ANIMATION_DURATION_MS = 300L
