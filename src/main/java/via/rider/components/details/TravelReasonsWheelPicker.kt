@@ -99,7 +99,7 @@ class TravelReasonsWheelPicker @JvmOverloads constructor(
      *
      * @param value Item that we want to display
      */
-    override fun formatItem(value: TravelReasonDetails): String = value.travelReasonText
+    override fun formatItem(value: TravelReasonDetails): String = value.travelReasonText.orEmpty()
 
     /**
      * Out-of-range positions, or any call before setItems, are ignored without notifying the
