@@ -335,6 +335,18 @@ public class WheelDayPicker extends WheelPicker<Date> implements DayChangeListen
         }
     }
 
+    /**
+     * The wheel position of the day holding date, leading padding included, or -1 when the date
+     * is null or on none of the days. A day at index 2 of the list is at position 12.
+     */
+    public int indexOfDate(@Nullable Date date) {
+        if (date == null) {
+            return -1;
+        }
+        int index = days.indexOf(toEndOfDayCalendar(date));
+        return index < 0 ? -1 : index + 10;
+    }
+
     public void setOnDaySelectedListener(DaySelectedListener daySelectedListener){
         this.daySelectedListener = daySelectedListener;
     }
