@@ -44,20 +44,37 @@ private fun searchingForDriverContent(
     // publishes one.
     data.value?.let { state ->
         SearchingForDriverComposable(
-            searchingTitle = stringResource(state.titleResourceId),
+            title = stringResource(state.titleResourceId),
             origin = state.origin,
             destination = state.destination,
-            passengersConfig = state.formattedPassengersText,
-            paymentMethodUiModel = paymentMethodUiModel.value,
-            onHeightChange = onHeightChange
+            subtitle = state.formattedPassengersText,
+            model = paymentMethodUiModel.value,
+            onDrawerInsetChanged = onHeightChange
         )
     }
 }
 
-internal fun SearchingForDriverActivity.sendHeartBeat(proposalId: Long?) {
+internal fun SearchingForDriverActivity.sendHeartbeat(proposalId: Long?) {
     // Tied to the activity lifecycle, so a pending heartbeat is cancelled when the activity is
     // destroyed.
     lifecycleScope.launch {
-        heartBeatManager.sendHeartBeatRequest(proposalId, false)
+        heartbeatTimer.sendHeartBeatRequest(proposalId, false)
     }
 }
+
+/**
+ * Shows the searching content. Each time the drawer settles at a new height, [onMapAnimation] is
+ * told to animate the map for [MAP_ANIMATION_DURATION_MS] milliseconds, so the pickup stays in
+ * view above the drawer.
+ */
+internal fun SearchingForDriverActivity.setupMapAnimation(onMapAnimation: (Long) -> Unit) {
+    var lastDrawerHeight: Int? = null
+    setComposableContentView { height ->
+        if (height != lastDrawerHeight) {
+            lastDrawerHeight = height
+            onMapAnimation(MAP_ANIMATION_DURATION_MS)
+        }
+    }
+}
+
+private const val MAP_ANIMATION_DURATION_MS = 300L

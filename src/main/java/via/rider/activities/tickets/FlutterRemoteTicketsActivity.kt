@@ -16,7 +16,7 @@ import via.rider.flutter.FlutterFragmentBuilder
 class FlutterRemoteTicketsActivity : RemoteTicketsActivity(), FlutterRemoteTicketsHost {
     private val genericInputInterface = GenericInputInterface(this)
 
-    companion object
+    companion object {}
 
     override fun getLayoutRes(): Int =
         R.layout.flutter_content
@@ -32,6 +32,17 @@ class FlutterRemoteTicketsActivity : RemoteTicketsActivity(), FlutterRemoteTicke
         return true
     }
 
+    /** The tickets engine is running. */
+    override fun isActive(): Boolean = FlutterEngineCache.getInstance().contains("flutter_ui")
+
+    override fun getRemoteMethodInvoker(): FlutterRemoteTicketsParams = createParams()
+
+    /** Disconnects the channels and drops the tickets engine, so the next opening starts afresh. */
+    override fun release() {
+        FlutterChannels.disconnect(genericInputInterface)
+        FlutterEngineCache.getInstance().clear()
+    }
+
     override fun createParams(): FlutterRemoteTicketsParams =
         FlutterRemoteTicketsParamsImpl(
             FlutterChannels.getOutputChannel(),
@@ -44,10 +55,10 @@ class FlutterRemoteTicketsActivity : RemoteTicketsActivity(), FlutterRemoteTicke
         // build step, not left over from an earlier launch.
         FlutterEngineCache.getInstance().clear()
 
-        val flutterFragment: FlutterFragment = FlutterFragmentBuilder.newFragment(this)
+        val flutterFragment: FlutterFragment = FlutterFragmentBuilder.create<FlutterFragment>(this)
             .apply {
-                initialRoute(relativeUrlPath)
-            }.build()
+                initialRoute = relativeUrlPath
+            }.getFragment()
         FlutterEngineCache
             .getInstance()
             .get("flutter_ui")
@@ -77,6 +88,23 @@ class FlutterRemoteTicketsActivity : RemoteTicketsActivity(), FlutterRemoteTicke
      */
     override fun applyWindowInsets(windowInsets: Insets) {
     }
+
+    /**
+     * Back goes to the Flutter navigator of the tickets engine, which pops its top route or, with
+     * none left, closes the activity.
+     */
+    private inner class BackNavigationHandler {
+        fun navigateBack() {
+            val engine = FlutterEngineCache.getInstance().get("flutter_ui")
+            if (engine != null) {
+                engine.navigationChannel.popRoute()
+            } else {
+                finish()
+            }
+        }
+    }
+
+    private fun getBackNavigationHandler() = BackNavigationHandler()
 
     override fun onDestroy() {
         FlutterChannels.disconnect(genericInputInterface)
