@@ -150,6 +150,11 @@ class FeedbackViewModel(private val heartbeatInfoRepository: HeartbeatInfoReposi
         return isFeedbackRelevantUseCase.isRelevant(heartbeatInfo)
     }
 
+    /**
+     * Feedback is pending while post-ride data waits to be shown to the rider.
+     */
+    fun isFeedbackPending(): Boolean = rideDataFlow.value != null
+
     fun getApiError(): LiveData<APIError?> = apiErrorLiveData
 
     fun getSubmittingLiveData(): LiveData<Boolean> = isSubmitting

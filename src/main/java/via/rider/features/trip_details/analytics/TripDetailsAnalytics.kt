@@ -294,22 +294,18 @@ class TripDetailsAnalytics(
         val screenType = " trip_details_banner"
         analyticsTracker.track(
             TripItineraryScreenImpressionAnalyticsEvent(
-                looId = looId,
-                masterStatus = rideStatus,
-                legsToDisplay = intermodalLegs,
-                proposalId = proposalId,
+                tripStatus = rideStatus,
+                requestId = searchId,
+                rideId = looId,
+                legsNumber = numOfLegs,
+                legTypes = ArrayList(intermodalLegs.map { it.toString() }),
+                proposalUUID = proposalId,
+                tripPositionViaExcluded = viaUserExcluded,
+                currentLegStage = transitLegPosition,
+                currentLegType = legType,
+                source = screenType,
+                endTripAvailable = false,
                 rideType = rideType,
-                transitLegName = transitLegName,
-                searchId = searchId,
-                numOfLegs = numOfLegs,
-                legType = legType,
-                countTransitLegs = countTransitLegs,
-                countIntermodalLegs = countIntermodalLegs,
-                transitLegPosition = transitLegPosition,
-                intermodalLegPosition = intermodalLegPosition,
-                viaProposalPositionUserExcluded = viaUserExcluded,
-                screenType = screenType,
-                isRefresh = false,
             ),
         )
     }

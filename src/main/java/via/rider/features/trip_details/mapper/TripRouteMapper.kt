@@ -112,6 +112,10 @@ object TripRouteMapper {
             rideStatus = rideStatus,
             isDraggable = legDetailsResponse?.canShowRoute == true,
             rideId = legs.firstNotNullOfOrNull { it.rideId } ?: legDetailsResponse?.rideId ?: suggestedRideId,
+            tripId = tripId,
+            intermodalBanner = legDetailsResponse?.disclaimer
+                ?.takeIf { flowType == LegsDetailsFlowType.INTERMODAL }
+                ?.let { BannerUiModel(it) },
         )
     }
 

@@ -14,5 +14,8 @@ data class TripRouteUIModel(
     val proposalUuid: String? = null,
     val rideStatus: RideStatus? = null,
     val isDraggable: Boolean = false,
-    val rideId: Long? = null
+    val rideId: Long? = null,
+    val tripId: String? = null,
+    /** The pickup-time disclaimer shown above the legs of an intermodal trip. */
+    val intermodalBanner: BannerUiModel? = null
 )

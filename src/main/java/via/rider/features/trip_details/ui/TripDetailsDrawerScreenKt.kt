@@ -122,7 +122,7 @@ fun TripDetailsLoadedStateComposable(
 
             if (tripDetailsViewModel.isRideBoarded()) {
                 tripDetailsViewModel.track {
-                    trackAnalyticsEvent(tripRouteState.value)
+                    reportInRideImpression(tripRouteState.value)
                 }
             }
         }
@@ -133,7 +133,7 @@ fun TripDetailsLoadedStateComposable(
         LaunchedEffect(true) {
             if (drawerScreen is DraggableTripDetailsDrawerScreen || source == "next_rides") {
                 val openedByUser = if (drawerScreen is DraggableTripDetailsDrawerScreen) {
-                    (drawerScreen as DraggableTripDetailsDrawerScreen).isOpenedByUser
+                    (drawerScreen as DraggableTripDetailsDrawerScreen).openedByUser
                 } else false
 
                 reportTripDetailsImpression(
@@ -181,12 +181,12 @@ fun TripDetailsLoadedStateComposable(
             if (index != 0) {
                 ConnectedLegDashedLine()
             }
-            tripRouteLeg.Content()
+            tripRouteLeg.DrawLeg()
         }
 
         // This runs during composition, not in an effect, so it dispatches again on each
         // recomposition while all three conditions hold.
-        val feedbackRelevant = feedbackViewModel.isFeedbackRelevant(tripRoute)
+        val feedbackRelevant = feedbackViewModel.isFeedbackRelevant()
         if (!feedbackRelevant) {
             if (!feedbackViewModel.isFeedbackPending()) {
                 if (tripDetailsViewModel.isBoardedRide()) {
@@ -264,7 +264,7 @@ fun TripDetailsFooter() {
     val proposalViewModel: ProposalViewModel = viewModel<ProposalViewModel>()
     val context = LocalContext.current
     val activity = context.findFragmentActivity()
-    val paymentClientsContainer = PaymentEntryPoint.get(context).paymentClientsContainer()
+    val paymentClientsContainer = PaymentEntryPoint.getEntryPoint(context).getPaymentProviders()
     val tripRouteState = tripDetailsViewModel.tripRouteState.collectAsState().value
     val buttonLoading = remember { mutableStateOf(false) }
 
@@ -331,7 +331,7 @@ private fun TripDetailsHeader(
                 tripRoute.header?.departureTime,
                 tripRoute.header?.arrivalTime,
                 tripRoute.header?.durationText,
-                tripRoute.header?.subtitle,
+                tripRoute.header?.departureTitle,
                 tripRoute.header?.tripLegList,
                 tripRoute.header?.isLivePickup ?: false,
                 onClosed,
@@ -352,13 +352,12 @@ private fun IntermodalPickupTimeDisclaimer(banner: BannerUiModel) {
             )
     ) {
         DisclaimerLabel(
-            text = banner.text,
+            disclaimerLabel = banner.text,
             showIcon = false,
             horizontalArrangement = Arrangement.Start,
             backgroundColor = AppTheme.colors.disclaimerBackground,
-            padding = PaddingValues(AppTheme.spacing.extraSmall),
-            style = SectionBadgeStyle.Default,
-            iconSpacing = AppTheme.spacing.extraSmall,
+            contentPadding = PaddingValues(AppTheme.spacing.extraSmall),
+            badgeStyle = SectionBadgeStyle.Default,
         )
     }
 }
@@ -366,7 +365,7 @@ private fun IntermodalPickupTimeDisclaimer(banner: BannerUiModel) {
 /**
  * Rank of the drawer expansion used in analytics.
  */
-private fun ExpandedType.analyticsRank() = when (this) {
+internal fun ExpandedType.analyticsRank() = when (this) {
     ExpandedType.Collapsed -> 0
     ExpandedType.Half -> 1
     ExpandedType.Expanded -> 2
@@ -383,7 +382,7 @@ private fun <T> RequestState<T>.contentStateType(): ContentStateType = when (thi
  * Dropoff takes priority. Exactly one reset event is dispatched, never both.
  */
 private fun dispatchLegacyReset(repositoriesContainer: RepositoriesContainer) {
-    if (repositoriesContainer.settingsManager.isDropoffSelected()) {
+    if (repositoriesContainer.settingsManager.isPermDropoffFirstEnabled()) {
         TripStateMachine.getInstance().dispatch(LegacyResetDropoffEvent::class.java)
         return
     }
@@ -403,7 +402,7 @@ private fun closeFeedbackAndReset(
     tripDetailsViewModel.onEndRideClicked()
     onClosed?.invoke()
     if (feedbackViewModel.isFeedbackPending()) {
-        feedbackViewModel.showFeedback()
+        feedbackViewModel.onShowFeedback()
         return
     }
     dispatchLegacyReset(repositoriesContainer)
@@ -419,7 +418,7 @@ private fun <T : OptionsSettings> showOptionsDialog(
     // Without a FragmentActivity the dialog is built but never shown. On dismissal the dialog
     // options in the view model are cleared.
     if (activity != null) {
-        DialogManagerProvider.get(context).showDialog(
+        DialogManagerProvider.get(context).showComposeDialogWithOptions(
             activity,
             dialog,
             !AccessibilityUtils.isVoiceOverEnabled()
@@ -468,7 +467,7 @@ private fun reportTripDetailsImpression(
     // Proposal data wins over trip data for each field, and every proposal field becomes null when
     // opened from the banner, so banner impressions never carry proposal details.
     val proposalId = (proposalAnalyticsData?.proposalContainer?.proposal?.proposalId
-        ?: tripAnalyticsData?.proposalId)?.takeIf { !openFromBanner }
+        ?: tripAnalyticsData?.proposalId?.toLongOrNull())?.takeIf { !openFromBanner }
     // Unlike the fields around it, this uses no fallback per value: once proposalAnalyticsData
     // exists, its proposalsCount is used even when null and trip data is not read.
     val proposalsCount = if (proposalAnalyticsData != null) {
@@ -480,7 +479,7 @@ private fun reportTripDetailsImpression(
         ?: tripAnalyticsData?.proposalType)?.takeIf { !openFromBanner }
     val selectedProposalIndex = (proposalAnalyticsData?.selectedProposalIndex
         ?: tripAnalyticsData?.selectedProposalIndex)?.takeIf { !openFromBanner }
-    val ctaButtonLabel = tripRoute.ctaButton?.label
+    val ctaButtonLabel = tripRoute.ctaButton?.buttonText
     val rideType = resolveTripDetailsRideType(tripRoute.legs.filterIsInstance<IntermodalLegUIModel>())
 
     AnalyticsLogger.log(
@@ -499,8 +498,8 @@ private fun reportTripDetailsImpression(
             selectedProposalIndex,
             ctaButtonLabel,
             source,
-            tripRoute = tripRoute,
-            isPreview = false,
+            uiModel = tripRoute,
+            endTripAvailable = false,
             rideType = rideType
         )
     )
@@ -521,7 +520,7 @@ private fun bookSelectedRide(
     }
     // With no FragmentActivity, nothing happens and nothing is logged.
     if (activity != null) {
-        val dialogHelper = ProposalEntryPoint.get(activity).dialogHelper()
+        val dialogHelper = ProposalEntryPoint.getEntryPoint(activity).getDialogController()
         // The selection is stored before payment starts. The preschedule flag reflects the state
         // machine at the moment of the click.
         proposalViewModel.setSelectedProposal(selectedProposalContainer)
