@@ -117,6 +117,15 @@ class TripDetailsAnalytics(
     }
 
     /**
+     * A trip details screen opened: the session of the previous screen ends, so its one-time
+     * events can go out again, and [multileg] becomes the analytics context.
+     */
+    fun trackScreenOpened(multileg: AnalyticsDataForMultileg?) {
+        reset()
+        setMultileg(multileg)
+    }
+
+    /**
      * Get the current multileg analytics context.
      */
     fun getMultileg(): AnalyticsDataForMultileg? = multileg

@@ -7,6 +7,13 @@ sealed class AnimationAsset(
     val assetPath: String
 ) {
     /**
+     * How wide the loading animation is drawn: skeletons with a header span the drawer edge to
+     * edge, the plain animation sits inside the drawer's padding.
+     */
+    val loadingType: LoadingType
+        get() = if (assetPath == WithHeader.assetPath) LoadingType.FullWidth else LoadingType.Expanded
+
+    /**
      * Loading animation.
      */
     data object Base : AnimationAsset("animations/trip_details_loading_animation_lottie.json")

@@ -32,6 +32,7 @@ import via.rider.features.alternative_lines.AlternativeLinesViewModel
 import via.rider.features.alternative_lines.ui.AlternativeLinesBottomSheet
 import via.rider.features.common.drawer.DrawerConfiguration
 import via.rider.features.common.drawer.LocalDrawerConfiguration
+import via.rider.features.common.viewmodel.RequestState
 import via.rider.features.common.viewmodel.ViewState
 import via.rider.features.trip_details.model.TripRouteUIModel
 import via.rider.viewmodel.ProposalViewModel
@@ -141,7 +142,7 @@ internal class DraggableRideDetailsDrawerScreen(
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start,
                 ) {
-                    TripDetailsLoadedStateComposable(contentState = this@getContentToMeasure as ViewState.Success<TripRouteUIModel?>, renderTripDetailsSection = true)
+                    TripDetailsLoadedStateComposable(tripRouteState = RequestState.Success((this@getContentToMeasure as ViewState.Success<TripRouteUIModel>).data), disableEffects = true)
                 }
             }
         } else {

@@ -56,8 +56,11 @@ class DraggableTripDetailsDrawerScreen(
     private val content =
         AnimationAsset.SkeletonWithHeader.instance
 
-    override val skeletonType: AnimationAsset.SkeletonWithHeader
-        get() = content
+    override fun createScreenState(): AnimationAsset = content
+
+    /** Proposals that carry intermodal data belong to an intermodal trip. */
+    private val isIntermodal: Boolean
+        get() = analyticsData?.interModalData != null
 
     /**
      * Intermodal screens load legs with the intermodal flow; all others use the proposal flow.
@@ -66,7 +69,7 @@ class DraggableTripDetailsDrawerScreen(
         if (isIntermodal) LegsDetailsFlowType.INTERMODAL else LegsDetailsFlowType.PROPOSAL
 
     @Composable
-    override fun TripDetailFooter() {
+    override fun Footer() {
         // The footer shows only when the screen was created with showFooter.
         if (showFooter) {
             TripDetailsFooter()
@@ -74,7 +77,7 @@ class DraggableTripDetailsDrawerScreen(
     }
 
     @Composable
-    override fun Render(content: @Composable (interactionSource: MutableInteractionSource) -> Unit) {
+    override fun WithScope(content: @Composable (interactionSource: MutableInteractionSource) -> Unit) {
         // Back is always intercepted; with no onClosed the press is consumed and nothing happens.
         BackHandler(true) { onClosed?.invoke() }
 
@@ -99,7 +102,7 @@ class DraggableTripDetailsDrawerScreen(
         val coroutineScope = rememberCoroutineScope()
         // The drawer starts half open, which is also the baseline for the first analytics
         // comparison.
-        val swipeableState = rememberSwipeableState(ExpandedType.Half)
+        val swipeableState = rememberSwipeableState<ExpandedType>(ExpandedType.Half)
         val proposalViewModel = viewModel<ProposalViewModel>()
         val tripDetailsViewModel = viewModel<TripDetailsViewModel>()
         val tripRoute by tripDetailsViewModel.tripRouteUiState.collectAsState()
@@ -160,24 +163,22 @@ class DraggableTripDetailsDrawerScreen(
         val config = when(val route = tripRoute) {
             is ViewState.Success -> {
                 DrawerConfiguration(
-                    fullHeight = route.data.isDraggable(),
-                    heightValue = if (route.data.isDraggable()) 0.dp else configuration.screenHeightDp.dp,
-                    settings = if (route.data.isDraggable()) DraggableDrawerSettings(
-                        minHeight = 0.dp,
-                        openHeight = DraggableDrawerDefaults.openHeight(),
+                    takesAllHeight = route.data.isDraggable,
+                    height = if (route.data.isDraggable) 0.dp else configuration.screenHeightDp.dp,
+                    draggableDrawerSettings = if (route.data.isDraggable) DraggableDrawerSettings(
+                        additionalVisibilityHeight = DraggableDrawerDefaults.openHeight(),
                         onTap = onTap) else null,
-                    backgroundColor = drawerColor,
+                    drawerColor = drawerColor,
                     swipeableState = swipeableState,
                 )
             }
             else -> {
                 DrawerConfiguration(
-                    fullHeight = true,
-                    settings = DraggableDrawerSettings(
-                        minHeight = 0.dp,
-                        openHeight = DraggableDrawerDefaults.openHeight(),
+                    takesAllHeight = true,
+                    draggableDrawerSettings = DraggableDrawerSettings(
+                        additionalVisibilityHeight = DraggableDrawerDefaults.openHeight(),
                         onTap = onTap),
-                    backgroundColor = drawerColor,
+                    drawerColor = drawerColor,
                     swipeableState = swipeableState,
                 )
             }
@@ -209,7 +210,7 @@ class DraggableTripDetailsDrawerScreen(
         // from this screen.
         DisposableEffect(Unit) {
             onDispose {
-                optionViewModel.setOpenedProposalId(null)
+                optionViewModel.setOpenedProposal(null)
                 proposalViewModel.clearOptionsSettings()
             }
         }
@@ -243,7 +244,7 @@ class DraggableTripDetailsDrawerScreen(
         }
     }
 
-    override fun DisplayPlaceholder(): @Composable () -> Unit = {
+    fun DisplayPlaceholder(): @Composable () -> Unit = {
     }
 
 }

@@ -11,6 +11,7 @@ import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.lifecycle.viewmodel.compose.viewModel
 import via.rider.activities.multileg.TripDetailsViewModel
 import via.rider.features.common.drawer.DrawerScreen
+import via.rider.features.common.viewmodel.RequestState
 import via.rider.features.common.viewmodel.ViewState
 import via.rider.features.im_late.models.ImLateDataModel
 import via.rider.features.im_late.ui.ImLateDrawer
@@ -33,7 +34,7 @@ abstract class TripDetailsDrawerScreen(
     @Composable
     override fun Content(
         onHeightCallback: (Int) -> Unit,
-        onCoordinatesReady: (LayoutCoordinates?) -> Unit,
+        onCoordinatesReady: (LayoutCoordinates) -> Unit,
         interactionSource: MutableInteractionSource
     ) {
         val tripDetailsViewModel = viewModel<TripDetailsViewModel>()
@@ -51,7 +52,7 @@ abstract class TripDetailsDrawerScreen(
             when (state) {
                 // createScreenState() is called on every recomposition of this branch, so
                 // subclasses should return a cheap value.
-                ContentStateType.Loading -> TripDetailsLoadingStateComposable(onHeightCallback = onHeightCallback, animationAsset = createScreenState())
+                ContentStateType.Loading -> TripDetailsLoadingStateComposable(onHeightCallback = onHeightCallback, loadingType = createScreenState().loadingType)
 
                 ContentStateType.Success -> {
                     // uiState is read again here instead of using the captured type, because a
@@ -60,9 +61,8 @@ abstract class TripDetailsDrawerScreen(
                     getTripDetailsValue(uiState).let { value ->
                         if (value is ViewState.Success)
                             TripDetailsLoadedStateComposable(
-                                tripRouteUIModel = value,
-                                showLiveTripView = false,
-                                entryPoint = if (openedByUser) {
+                                tripRouteState = RequestState.Success(value.data),
+                                source = if (openedByUser) {
                                     DRAWER_OPENED_BY_BANNER
                                 } else {
                                     DRAWER_OPENED_BY_PROPOSAL
@@ -91,9 +91,9 @@ abstract class TripDetailsDrawerScreen(
         // The modal shows only while an ImLate model exists and loadingState is true.
         if (getImLateValue(imLateDataState) != null && isImLateShown(isDrawerHidden)) {
             ImLateDrawer(
-                onDismiss = onDrawerDismissed,
-                canDismiss = !openedByUser,
-                imLateDataModel = getImLateValue(imLateDataState)!!
+                onClosePopup = onDrawerDismissed,
+                isCancelable = !openedByUser,
+                model = getImLateValue(imLateDataState)!!
             )
         }
     }

@@ -408,7 +408,7 @@ private fun closeFeedbackAndReset(
     dispatchLegacyReset(repositoriesContainer)
 }
 
-private fun <T : OptionsSettings> showOptionsDialog(
+internal fun <T : OptionsSettings> openOptionsDialog(
     context: Context,
     proposalViewModel: ProposalViewModel,
     dialogOptions: T
