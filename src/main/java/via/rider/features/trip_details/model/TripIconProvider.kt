@@ -1,6 +1,8 @@
 package via.rider.features.trip_details.model
 
 import androidx.compose.runtime.Composable
+import via.rider.activities.multileg.MultiLegIcons
+import via.rider.activities.multileg.MultiLegType
 import via.rider.features.trip_details.ui.timeline.TripRouteEndTimelineItemComposables
 import via.rider.features.trip_details.ui.timeline.TripRouteStartTimelineItemSingletons
 
@@ -14,4 +16,16 @@ object TripIconProvider {
     }
 
     fun provide(): @Composable () -> Unit = TripRouteEndTimelineItemComposables.endFlagIconLambda
+
+    /** The sample via leg of the micro-transit card previews, drawn with the walking icon. */
+    fun walkLeg(): TripRouteViaLegUIModel = sampleLeg(MultiLegType.WALKING)
+
+    /** The sample via leg of the micro-transit card previews, drawn with the bus icon. */
+    fun busLeg(): TripRouteViaLegUIModel = sampleLeg(MultiLegType.BUS)
+
+    /** The sample via leg of the micro-transit card previews, drawn with the train icon. */
+    fun trainLeg(): TripRouteViaLegUIModel = sampleLeg(MultiLegType.TRAIN)
+
+    private fun sampleLeg(type: MultiLegType): TripRouteViaLegUIModel =
+        TripRouteModelFactory.create().copy(icon = MultiLegIcons.getLegIconRes(type.type))
 }

@@ -21,6 +21,8 @@ import via.rider.frontend.entity.ride.RideStatus
  */
 object MicroTransitTimelineLambdas {
 
+    private const val SAMPLE_DURATION = "20 min"
+
     /**
      * Every card sits in a Box filled with the theme background and aligned top-start. The
      * variants differ only in leg state, payment method and click handler.
@@ -31,13 +33,13 @@ object MicroTransitTimelineLambdas {
             contentAlignment = Alignment.TopStart,
         ) {
             TripRouteMicroTransitTimelineCard(
-                state = TripIconProvider.walkLeg(),
-                paymentMethod =
+                leg = TripIconProvider.walkLeg(),
+                paymentMethodUiModel =
                     PaymentMethodUiModel(
-                        paymentIcon = IconSource.IconData(R.drawable.ic_credit_card_24),
-                        paymentText = "Visa",
+                        typeIcon = IconSource.IconData(R.drawable.ic_credit_card_24),
+                        label = "Visa",
                     ),
-                onItemClick = ::onVisaItemClick,
+                onPrimaryAction = ::onVisaItemClick,
             )
         }
     }
@@ -48,13 +50,13 @@ object MicroTransitTimelineLambdas {
             contentAlignment = Alignment.TopStart,
         ) {
             TripRouteMicroTransitTimelineCard(
-                state = TripIconProvider.busLeg(),
-                paymentMethod =
+                leg = TripIconProvider.busLeg(),
+                paymentMethodUiModel =
                     PaymentMethodUiModel(
-                        paymentIcon = IconSource.IconData(R.drawable.ic_credit_card_24),
-                        paymentText = "Visa",
+                        typeIcon = IconSource.IconData(R.drawable.ic_credit_card_24),
+                        label = "Visa",
                     ),
-                onItemClick = ::onVisaAltItemClick,
+                onPrimaryAction = ::onVisaAltItemClick,
             )
         }
     }
@@ -65,13 +67,13 @@ object MicroTransitTimelineLambdas {
             contentAlignment = Alignment.TopStart,
         ) {
             TripRouteMicroTransitTimelineCard(
-                state = TripIconProvider.trainLeg(),
-                paymentMethod =
+                leg = TripIconProvider.trainLeg(),
+                paymentMethodUiModel =
                     PaymentMethodUiModel(
-                        paymentIcon = IconSource.IconData(R.drawable.ic_credit_card_24),
-                        paymentText = "Visa",
+                        typeIcon = IconSource.IconData(R.drawable.ic_credit_card_24),
+                        label = "Visa",
                     ),
-                onItemClick = ::onVisaVariantClick,
+                onPrimaryAction = ::onVisaVariantClick,
             )
         }
     }
@@ -95,13 +97,13 @@ object MicroTransitTimelineLambdas {
             contentAlignment = Alignment.TopStart,
         ) {
             TripRouteMicroTransitTimelineCard(
-                state = TripIconProvider.walkLeg(),
-                paymentMethod =
+                leg = TripIconProvider.walkLeg(),
+                paymentMethodUiModel =
                     PaymentMethodUiModel(
-                        paymentIcon = IconSource.IconData(R.drawable.ic_credit_card_24),
-                        paymentText = "Visa",
+                        typeIcon = IconSource.IconData(R.drawable.ic_credit_card_24),
+                        label = "Visa",
                     ),
-                onItemClick = ::onVisaPreviewClick,
+                onPrimaryAction = ::onVisaPreviewClick,
             )
         }
     }
@@ -116,13 +118,13 @@ object MicroTransitTimelineLambdas {
             contentAlignment = Alignment.TopStart,
         ) {
             TripRouteMicroTransitTimelineCard(
-                state = TripIconProvider.walkLeg().copy(durationDisclaimerVisible = true),
-                paymentMethod =
+                leg = TripIconProvider.walkLeg().copy(duration = SAMPLE_DURATION),
+                paymentMethodUiModel =
                     PaymentMethodUiModel(
-                        paymentIcon = IconSource.IconData(R.drawable.ic_credit_card_24),
-                        paymentText = "Visa",
+                        typeIcon = IconSource.IconData(R.drawable.ic_credit_card_24),
+                        label = "Visa",
                     ),
-                onItemClick = ::onStatusItemClick,
+                onPrimaryAction = ::onStatusItemClick,
             )
         }
     }
@@ -139,22 +141,22 @@ object MicroTransitTimelineLambdas {
             // Only the five listed fields are overridden by copy. Every other field keeps the
             // value walkLeg() returns.
             TripRouteMicroTransitTimelineCard(
-                state =
+                leg =
                     TripIconProvider
                         .walkLeg()
                         .copy(
-                            rideStatus = RideStatus.ACCEPTED,
-                            passengerCount = 3,
-                            showPassengerCount = true,
-                            durationDisclaimerVisible = true,
-                            isCancellable = false,
+                            rideState = RideStatus.ACCEPTED,
+                            numOfPassengers = 3,
+                            allowChangePassengersAndLuggageInWfr = true,
+                            duration = SAMPLE_DURATION,
+                            allowShowingMicrotransitTripOptions = false,
                         ),
-                paymentMethod =
+                paymentMethodUiModel =
                     PaymentMethodUiModel(
-                        paymentIcon = IconSource.IconData(R.drawable.ic_google_pay_24),
-                        paymentText = "Mastercard 1234",
+                        typeIcon = IconSource.IconData(R.drawable.ic_google_pay_24),
+                        label = "Mastercard 1234",
                     ),
-                onItemClick = ::onMastercardItemClick,
+                onPrimaryAction = ::onMastercardItemClick,
             )
         }
     }
