@@ -23,6 +23,7 @@ import com.pelvevan.design_system.extension.conditional
  * @param borderWidth The width of the card's border that will be applied.
  * @param borderColor The color of the card's border that will be applied.
  * @param cornerRadius The corner radius that will be applied to the card.
+ * @param elevation The elevation of the card, flat by default.
  * @param enabled When there is no click callback, merges the card's content into one accessibility node.
  * @param onClick Optional, Click callback for card.
  * @param content The composable content that will be applied.
@@ -36,6 +37,7 @@ fun PlexCard(
     borderWidth: Dp = 1.dp,
     borderColor: Color = PlexTheme.colors.outlineVariant,
     cornerRadius: Dp = PlexCardDefaults.cornerRadius,
+    elevation: Dp = 0.dp,
     enabled: Boolean = true,
     onClick: (() -> Unit)? = null,
     content: @Composable () -> Unit = {}
@@ -56,7 +58,7 @@ fun PlexCard(
             shape = RoundedCornerShape(cornerRadius),
             backgroundColor = containerColor,
             border = BorderStroke(width = borderWidth, color = borderColor),
-            elevation = 0.dp,
+            elevation = elevation,
             content = content
         )
     } else {
@@ -73,7 +75,7 @@ fun PlexCard(
             shape = RoundedCornerShape(cornerRadius),
             backgroundColor = containerColor,
             border = BorderStroke(width = borderWidth, color = borderColor),
-            elevation = 0.dp,
+            elevation = elevation,
             content = content
         )
     }

@@ -87,16 +87,16 @@ private fun LegPickup(
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top
     ) {
-        TransportationRoundedTimeLineVerticalLine(plexIconForLegType(leg.type), lineColor.color)
+        TransportationRoundedTimeLineVerticalLine(plexIconForLegType(leg.type.orEmpty()), lineColor.color)
         Column(
             modifier = Modifier.wrapContentHeight(),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            PlexCell.cell(
-                vertical = Alignment.Top,
+            PlexCell(
+                verticalAlignment = Alignment.Top,
                 contentPadding = PaddingValues(top = AppTheme.PlexTheme.dimens.spacingS),
-                content = {
+                title = {
                     val pickupPrefix = stringResource(R.string.publicTransportationDepartureTimeAccessibilityLabel)
                     val pickupTime = line.pickupEta
                     val pickupDescription = pickupTime?.let {
@@ -121,11 +121,11 @@ private fun LegPickup(
                                 }
                                 PlexBadge(
                                     height = BadgeHeight.TALL,
-                                    contentDescription = lineDescription,
-                                    label = lineName,
+                                    bannerContentDescription = lineDescription,
+                                    text = lineName,
                                     textStyle = AppTheme.PlexTheme.typography.badgeText,
-                                    backgroundColor = lineColor.backgroundColor,
-                                    textColor = lineColor.color
+                                    backgroundColor = lineColor.fillColor,
+                                    contentColor = lineColor.color
                                 )
                                 // A spacer follows every badge, including the last one.
                                 Spacer(modifier = Modifier.width(AppTheme.PlexTheme.dimens.spacingXl))
@@ -138,7 +138,7 @@ private fun LegPickup(
                         )
                     }
                 },
-                footer = {
+                subtitle = {
                     leg.pickupLabel?.let { note ->
                         Text(
                             text = note,
@@ -173,10 +173,9 @@ private fun LegStopRow(lineColor: LineColor, stopName: String) {
             RoundedTimelineVerticalLineWithCircle(
                 lineColor.color,
                 Modifier.weight(1f),
-                circlePadding = 8.dp,
-                circleAlignment = Alignment.Center,
-                roundedTop = false,
-                roundedBottom = false
+                alignment = Alignment.Center,
+                roundTop = false,
+                roundBottom = false
             )
         }
 
@@ -347,8 +346,8 @@ private fun TimelineEtaColumn(
             }
             TimeOrLiveETA(
                 modifier = Modifier.padding(top = topPadding),
-                nextScheduleTxt = it,
-                isLandscape = true
+                time = it,
+                live = true
             )
         }
     }
@@ -373,7 +372,7 @@ private fun TransportationRoundedTimeLineVerticalLine(@DrawableRes icon: Int, li
             lineColor,
             Modifier.weight(1f),
             showCircle = false,
-            roundedBottom = false
+            roundBottom = false
         )
     }
 }
@@ -432,10 +431,9 @@ fun VerticalLineLegItem(
         RoundedTimelineVerticalLineWithCircle(
             color,
             Modifier.weight(1f),
-            circlePadding = circlePadding,
             showCircle = showCircle,
-            roundedTop = roundedTop,
-            roundedBottom = roundedBottom
+            roundTop = roundedTop,
+            roundBottom = roundedBottom
         )
 
         Spacer(modifier = Modifier.height(spacerHeight))
@@ -465,10 +463,10 @@ private fun LegDropOff(
             // The top spacer and the spacingS spacer below space the drop-off cell inside the
             // card.
             Spacer(modifier = Modifier.height(AppTheme.PlexTheme.dimens.spacingXs))
-            PlexCell.cell(
-                vertical = Alignment.Top,
+            PlexCell(
+                verticalAlignment = Alignment.Top,
                 contentPadding = PaddingValues(all = AppTheme.PlexTheme.dimens.spacingM),
-                content = {
+                title = {
                     val dropoffPrefix = stringResource(R.string.publicTransportationArrivalTimeAccessibilityLabel)
                     val dropoffTime = line.dropoffEta
                     val dropoffDescription = dropoffTime?.let {
@@ -496,7 +494,7 @@ private fun LegDropOff(
                         )
                     }
                 },
-                footer = {
+                subtitle = {
                     leg.dropoffInstructions?.let { instructions ->
                         Text(
                             text = instructions,
