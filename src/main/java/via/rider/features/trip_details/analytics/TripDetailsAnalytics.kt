@@ -186,6 +186,15 @@ class TripDetailsAnalytics(
     }
 
     /**
+     * The rider expanded the duration of the via leg of [rideId]: the leg is selected, then the
+     * expansion is tracked as a leg action.
+     */
+    fun onDurationExpanded(rideId: Long?) {
+        trackRideLegSelected(rideId)
+        trackLegAction("duration_expanded")
+    }
+
+    /**
      * Track an alternative-lines view for the current leg context.
      */
     fun trackAlternativeLinesView(

@@ -61,6 +61,15 @@ data class TripRouteViaLegUIModel(
     val analyticsName: String?
         get() = type
 
+    /** The driver can be called while the ride is awaited and a number, real or masked, is known. */
+    val isCallDriverEnabled: Boolean
+        get() = rideState == RideStatus.ACCEPTED &&
+            driverDetailsUiModel?.let { it.isPhoneNumberMasked || it.phoneNumber != null } == true
+
+    /** The leg whose ride is under way: awaited or boarded. */
+    val isActiveLeg: Boolean
+        get() = rideState == RideStatus.ACCEPTED || rideState == RideStatus.BOARDED
+
     override val legStatus: RideStatus? get() {
         return rideState
     }

@@ -123,7 +123,7 @@ fun TripRouteMicroTransitTimelineItem(leg: TripRouteViaLegUIModel) {
     val currentPayment by currentPaymentViewModel.currentPaymentMethod.collectAsState(initial = null)
 
     val isNextRideLeg = leg.legsDetailsFlowType == LegsDetailsFlowType.NEXT_RIDES
-    val isShareEnabled = shareMyRideViewModel.isShareAvailable(leg)
+    val isShareEnabled = shareMyRideViewModel.isLegShareable(leg)
     // Null unless the leg asks for a payment method. It is also null until the payment flow emits
     // its first value, because collection starts from null.
     val paymentUiModel = leg.allowShowingPaymentMethod.takeIf { it }?.let { currentPayment }
@@ -173,7 +173,7 @@ fun TripRouteMicroTransitTimelineCard(
             .semantics { role = Role.Image }
             .plexBorder(BorderStyles.card),
         elevation = 0.dp,
-        isClickable = false
+        enabled = false
     ) {
         Column(
             modifier = Modifier.padding(bottom = PlexTheme.spacing.small),
@@ -318,11 +318,11 @@ private fun RideActionBar(
         // When options are disabled, nothing is shown for these statuses, including the payment
         // method and passenger chip.
         if (!leg.allowShowingMicrotransitTripOptions) return
-        val supportPhone = leg.passengerCount
+        val supportPhone = leg.numOfPassengers
         // Editing is offered only when it is enabled and the ride is not locked. In every other
         // case the chip is rendered disabled with a no-op click. A null result from
         // onPrimaryActionClick, when no FragmentActivity is found, also leaves the chip disabled.
-        val onPassengerClick = if (leg.isEditRideEnabled && !leg.isRideLocked) {
+        val onPassengerClick = if (leg.allowChangePassengersAndLuggageInWfr && !leg.isRideProgressed) {
             onPrimaryActionClick(leg.rideId, leg.legsDetailsFlowType == LegsDetailsFlowType.NEXT_RIDES)
         } else {
             null
@@ -368,8 +368,7 @@ private fun WFRActionBar(
                 PassengerChip(
                     chipType = if (onCallClick != null) ChipType.ENABLED else ChipType.DISABLED,
                     text = it.toString(),
-                    onClick = onCallClick ?: ::doNothing,
-                    isSelected = false
+                    onClick = onCallClick ?: ::doNothing
                 )
             }
         }
@@ -476,8 +475,8 @@ private fun LegDropOff(leg: TripRouteViaLegUIModel, onPrimaryAction: () -> Unit 
                         .fillMaxWidth()
                         .padding(end = PlexTheme.spacing.medium)
                 ) {
-                    val hasDescription = leg.dropOffDescription != null
-                    leg.dropOffDescription?.let { description ->
+                    val hasDescription = leg.cardLabel != null
+                    leg.cardLabel?.let { description ->
                         Text(
                             text = description.trim(),
                             modifier = Modifier.weight(3f),
@@ -531,11 +530,11 @@ private fun LegPickup(leg: TripRouteViaLegUIModel, analyticsProposal: AnalyticsP
         ) {
             PlexCell(
                 verticalAlignment = Alignment.Top,
-                padding = PaddingValues(top = 18.dp),
-                headlineContent = {
+                contentPadding = PaddingValues(top = 18.dp),
+                title = {
                     LegPickupDetails(leg, width)
                 },
-                supportingContent = {
+                subtitle = {
                     LegPickupLeading(leg, analyticsProposal)
                 }
             )
@@ -591,7 +590,7 @@ private fun RideIcon(
     description: String
 ) {
     // A provider logo URL takes precedence; otherwise the default partner badge is shown.
-    leg.providerLogoUrl?.let { logo ->
+    leg.iconUrl?.let { logo ->
         PlexAsyncImage(
             Uri.parse(logo),
             Modifier
@@ -603,8 +602,8 @@ private fun RideIcon(
     } ?: run {
         PlexBadge(
             modifier = Modifier.clip(RoundedCornerShape(4.dp)),
-            iconRes = R.drawable.ic_partner_proposal_square_main,
-            contentDescription = description
+            leadingIcon = R.drawable.ic_partner_proposal_square_main,
+            iconContentDescription = description
         )
     }
 }
@@ -702,8 +701,8 @@ private fun DriverDetailsHeader(driverDetailsUiModel: DriverDetailsUiModel) {
                     .clip(CircleShape)
                     .border(1.dp, PlexTheme.colors.borderAvatar, CircleShape),
                 contentScale = ContentScale.FillBounds,
-                loading = placeholder(painterResource(R.drawable.ic_driver_plex)),
-                failure = placeholder(painterResource(R.drawable.ic_driver_plex)),
+                loading = placeholder(R.drawable.ic_driver_plex),
+                failure = placeholder(R.drawable.ic_driver_plex),
             ) {
                 // Requests the image at the pixel size dpToPx gives for 36, matching the 36dp
                 // displayed size.
@@ -837,12 +836,12 @@ private fun trackShareRide(
         ShareRideEvent(
             tripLeg.rideId,
             1,
-            analyticsData.source,
-            analyticsData.flowName,
-            analyticsData.rideStatus,
-            analyticsData.supplier,
-            analyticsData.legType,
-            analyticsData.itineraryId
+            analyticsData.clientTs,
+            analyticsData.tripId,
+            analyticsData.rideType,
+            analyticsData.pickupTs,
+            analyticsData.tripLeg,
+            analyticsData.viaTripLeg
         )
     )
 }
@@ -913,13 +912,14 @@ private fun showEditRideDialog(
     onRidePlan: () -> Unit
 ) {
     val dialogManager = DialogManagerProvider.from(fragmentActivity)
-    dialogManager.show(
+    dialogManager.showComposeDialog(
         fragmentActivity,
         EditRideDialog(
             fragmentActivity,
             if (isNextRideLeg) leg else null,
             if (isNextRideLeg) onRidePlan else null
-        )
+        ),
+        true
     )
 }
 
