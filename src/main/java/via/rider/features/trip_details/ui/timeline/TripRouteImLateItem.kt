@@ -68,7 +68,7 @@ fun TripRouteImLateItem(
           PlexBadge(
             modifier = Modifier
                   .padding(start = dimens.startSpacing, end = dimens.endSpacing),
-              color = AppTheme.colors.badgeColor,
+              backgroundColor = AppTheme.colors.badgeColor,
               content = {},
           )
           ConnectedLegDashedLine(

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.pelvevan.design_system.PlexTheme
-import com.pelvevan.design_system.atom.IconContent.ResourceIcon
+import com.pelvevan.design_system.atom.IconSource
 import hinwech.neumunster.R
 import via.rider.features.payment_methods.model.PaymentMethodUiModel
 import via.rider.features.trip_details.model.TripRouteModelFactory
@@ -22,13 +22,13 @@ object TripRouteMicroTransitTimelineItemLambda2 {
         // The surface-coloured Box gives the item a themed backdrop, and TopStart pins it to the
         // top start corner, which switches sides under right-to-left layout.
         Box(modifier = Modifier.background(color = PlexTheme.colors.surface), contentAlignment = Alignment.TopStart) {
-            TripRouteMicroTransitTimelineItem(
-                model = TripRouteModelFactory.create(),
-                userPaymentMethod = PaymentMethodUiModel(
-                    iconContent = ResourceIcon(R.drawable.ic_credit_card_24),
-                    title = "Visa",
+            TripRouteMicroTransitTimelineCard(
+                leg = TripRouteModelFactory.create(),
+                paymentMethodUiModel = PaymentMethodUiModel(
+                    typeIcon = IconSource.IconData(R.drawable.ic_credit_card_24),
+                    label = "Visa",
                 ),
-                onCallDriverClick = {},
+                onPrimaryAction = {},
             )
 
         }

@@ -25,14 +25,14 @@ fun TripRoutePublicTransportTimelineItemContainer(
 
     TripRoutePublicTransportTimelineItem(
         leg = leg,
-        showAlternativeLines = { lines -> alternativeLinesViewModel.showAlternativeLines(lines) },
-        trackLineSelected = { actionType ->
+        onLegsChanged = { lines -> alternativeLinesViewModel.showAlternativeLines(lines) },
+        onDropOffSelected = { actionType ->
             tripDetailsViewModel.track { trackAlternativeLinesShown(actionType) }
         },
-        trackLinesShown = { offerState, lines ->
+        onStopsSelected = { offerState, lines ->
             tripDetailsViewModel.track { trackAlternativeLinesView(offerState, lines) }
         },
-        trackActionClicked = { action ->
+        onRouteSelected = { action ->
             tripDetailsViewModel.track { trackLegAction(action) }
         },
     )

@@ -94,7 +94,7 @@ import via.rider.features.payment_methods.model.PaymentMethodUiModel
 import via.rider.features.payment_methods.viewmodel.CurrentPaymentMethodViewModel
 import via.rider.features.proposal.analytics.AnalyticsProposalData
 import via.rider.features.proposal.analytics.ProposalClickEvent
-import via.rider.features.proposal.ui.ProposalPaymentMethod
+import via.rider.features.proposal.ui.PaymentChip
 import via.rider.features.share_my_ride.analytics.ShareRideEvent
 import via.rider.features.share_my_ride.ui.ShareMyRideButton
 import via.rider.features.share_my_ride.viewmodel.ShareMyRideViewModel
@@ -360,7 +360,7 @@ private fun WFRActionBar(
             verticalAlignment = Alignment.CenterVertically
         ) {
             paymentUIModel?.let {
-                ProposalPaymentMethod(Modifier.weight(1f, fill = false), it, null)
+                PaymentChip(Modifier.weight(1f, fill = false), it, null)
             }
 
             // No chip is shown when the count is null.
