@@ -2,6 +2,7 @@ package via.rider.activities.multileg.usecase
 
 import via.rider.features.trip_details.mapper.TripRouteMapper
 import via.rider.frontend.network.ApiGetNetworkResult
+import via.rider.frontend.network.NetworkResult
 import via.rider.frontend.response.LegDetailsResponse
 
 /**
@@ -16,7 +17,7 @@ internal suspend fun TripRouteMapper.mapTripRouteDetails(
     tripId = parameters.tripId,
     proposalId = parameters.proposalId,
     apiName = parameters.apiName,
-    legDetailsResponse = networkResult.result,
+    legDetailsResponse = (networkResult.result as? NetworkResult.Success)?.result,
     showMissedTripAlert = parameters.onComplete,
     rideStatus = parameters.rideStatus,
     useTypeData = null,

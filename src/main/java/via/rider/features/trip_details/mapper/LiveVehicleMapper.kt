@@ -36,7 +36,6 @@ object LiveVehicleMapper {
                     timestamp = it.pickupEtaTimestamp * 1000,
                     timeFormat = RelativeDateTimeUtils.TimeFormat.Short,
                     minutesFormat = RelativeDateTimeUtils.MinutesFormat.Min,
-                    precision = 2,
                 )
                 // Without an update time the "last seen" text stays empty but the marker is still
                 // built.

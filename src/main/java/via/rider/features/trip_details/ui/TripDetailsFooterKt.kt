@@ -53,19 +53,18 @@ fun TripDetailsFooter(
             // booking button.
             PlexCtaButton(
                 text = buttonModel.buttonText,
-                rightIcon = buttonModel.rightIcon,
                 enabled = isButtonEnabled,
-                isLoading = isButtonLoading,
+                loading = isButtonLoading,
                 modifier = Modifier
                     .semantics { testTagsAsResourceId = true }
                     .testTag(ViewIdUtil.addPrefix("bookRideButtonId")),
-                padding = PaddingValues(
+                contentPadding = PaddingValues(
                     horizontal = PlexTheme.spacing.medium,
                     vertical = PlexTheme.spacing.small
                 ),
-                showCountdown = shouldShowTimer,
-                countdownDurationSeconds = countdownDurationSeconds,
-                countdownProgress = progressDuration,
+                isTimerStarted = shouldShowTimer,
+                timerDuration = countdownDurationSeconds,
+                progress = progressDuration,
                 colors = if (buttonModel.type == "CANCEL_RIDE") {
                     // The action is matched by exact string, so only "CANCEL_RIDE" gets the
                     // outline style. Any other value, including null, falls back to primary

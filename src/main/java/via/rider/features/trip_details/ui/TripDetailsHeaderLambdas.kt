@@ -36,11 +36,11 @@ internal object TripDetailsHeaderLambdas {
     @Suppress("FunctionName")
     @Composable
     private fun ArriveByPreview() = TripDetailsDrawerHeader(
-        tripTime = "10:45 - 11:15",
-        timeRelevantTitle = "Arrive by",
-        timeRelevantDetail = "12:30",
-        durationInfo = "1h 30 min",
-        isNow = false
+        departure = "10:45 - 11:15",
+        arrivalLabel = "Arrive by",
+        suffix = "12:30",
+        duration = "1h 30 min",
+        isLive = false
     )
 
     /**
@@ -53,10 +53,10 @@ internal object TripDetailsHeaderLambdas {
     @Suppress("FunctionName")
     @Composable
     private fun InFourMinPreview() = TripDetailsDrawerHeader(
-        isNow = true,
-        tripTime = "In 4 min",
-        timeRelevantTitle = "Arrive by",
-        timeRelevantDetail = "12:30",
-        durationInfo = "45 min"
+        isLive = true,
+        departure = "In 4 min",
+        arrivalLabel = "Arrive by",
+        suffix = "12:30",
+        duration = "45 min"
     )
 }
