@@ -187,6 +187,7 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
     private var rideMapResetUseCase: RideMapResetUseCase? = null
     private var proposalDetails: ProposalDetails? = null
     private var loadJob: Job? = null
+    private var onCancelConfirmedCallback: (() -> Unit)? = null
 
     init {
         viewModelScope.launch {
@@ -512,6 +513,23 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
         dialogManager.enqueueDialog(confirm)
     }
 
+    /**
+     * Cancels the single ride [rideId] from the ride options. A boarded ride can't be cancelled any more. The
+     * rider confirms first; [onCancelConfirmed] runs once the cancellation went through.
+     */
+    fun cancelSingleRide(
+        rideId: Long,
+        activity: FragmentActivity,
+        cancelRideParams: GetCancellationDetailsResponse?,
+        cancellationSource: CancellationLog,
+        rideStatus: RideStatus?,
+        onCancelConfirmed: (() -> Unit)?,
+    ) {
+        if (rideStatus == RideStatus.BOARDED) return
+        onCancelConfirmedCallback = onCancelConfirmed
+        cancelRide(rideId, activity, cancelRideParams, cancellationSource)
+    }
+
     private fun confirmCancellation(rideId: Long, cancelReason: CancellationLog) {
         cancelConfirmDialog = null
         progressState.value = true
@@ -525,6 +543,8 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
                 drawerRouter.closeDrawer()
                 activityRef?.get()?.findViewById<View>(R.id.rlMain)?.let { RideCancelledSnackBar.show(it) }
                 refreshTrips()
+                onCancelConfirmedCallback?.invoke()
+                onCancelConfirmedCallback = null
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {

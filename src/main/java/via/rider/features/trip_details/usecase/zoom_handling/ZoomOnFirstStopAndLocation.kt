@@ -9,7 +9,7 @@ import via.rider.features.zoom_button.model.MultiLegZoomUiModel
 import via.rider.features.zoom_button.model.ZoomState
 import via.rider.features.zoom_button.model.type.MultiLegZoomType
 import via.rider.util.ViaLocationProvider2
-import via.rider.util.getInitialLocation
+import via.rider.util.GeoUtils
 
 /**
  * Frames the rider's initial location together with the first stop of the trip.
@@ -37,12 +37,12 @@ class ZoomOnFirstStopAndLocation(
 
         // The initial location needs city info, so without it there is nothing to frame.
         val cityInfo = cityManager.cityInfo ?: return null
-        val location = viaLocationProvider.getInitialLocation(cityInfo)
+        val location = GeoUtils.getInitialLocation(viaLocationProvider, cityInfo)
         // ZoomOnRoute uses the reverse button pair, so the two views alternate.
         return ZoomState.ZoomOnPoints(
             points = listOf(location, start),
-            ownButtonUiModel = MultiLegZoomUiModel(MultiLegZoomType.ROUTE),
-            selectedButtonUiModel = MultiLegZoomUiModel(MultiLegZoomType.LOCATION)
+            nextZoomButtonUIModel = MultiLegZoomUiModel(MultiLegZoomType.LOCATION),
+            currentZoomButtonUIModel = MultiLegZoomUiModel(MultiLegZoomType.ROUTE)
         )
     }
 }
