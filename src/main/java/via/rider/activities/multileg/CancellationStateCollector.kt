@@ -20,7 +20,7 @@ private class CancellationStateCollector<T>(
         // Progress is cleared first, so the spinner is gone before the drawer closes and the
         // snackbar shows.
         model.getProgressState().value = false
-        model.drawerRouter.close()
+        model.drawerRouter.closeDrawer()
         RideCancelledSnackBar.create(activity.findViewById<View>(R.id.rlMain)).show()
     }
 }

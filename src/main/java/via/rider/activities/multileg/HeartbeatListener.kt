@@ -30,9 +30,9 @@ class HeartbeatListener(
                 rideStatus != null
 
         // This reads the status held by heartbeatManager, not the status in this heartbeat.
-        val isBoardedViaMultiLeg = viewModel.heartbeatManager.isRideStatus(RideStatus.ACCEPTED)
+        val isBoardedViaMultiLeg = viewModel.heartbeatInfoRepository.hasStatus(RideStatus.ACCEPTED)
 
-        val isWaitForOriginalRide = viewModel.heartbeatManager.isRideStatus(RideStatus.BOARDED)
+        val isWaitForOriginalRide = viewModel.heartbeatInfoRepository.hasStatus(RideStatus.BOARDED)
 
         if (isBoardedViaMultiLeg || isWaitForOriginalRide) {
             viewModel.zoomStateFlow.value = ZoomState.NoZoomState
@@ -61,12 +61,12 @@ class HeartbeatListener(
             when (rideStatus) {
                 RideStatus.ACCEPTED -> {
                     viewModel.updateWaitForRideFor(rideDetails, supplier)
-                    viewModel.vanRouteRepository.onHeartbeat(value)
+                    viewModel.vanRouteRepository.updateForRideState(value)
                 }
 
                 RideStatus.BOARDED -> {
                     viewModel.updateBoardedFor(rideDetails)
-                    viewModel.vanRouteRepository.onHeartbeat(value)
+                    viewModel.vanRouteRepository.updateForRideState(value)
                 }
 
                 else -> {}
@@ -117,7 +117,7 @@ class HeartbeatListener(
 
         // With a null status, route and heartbeat handling are skipped.
         if (rideStatus != null) {
-            viewModel.vanRouteRepository.onHeartbeat(value)
+            viewModel.vanRouteRepository.updateForRideState(value)
             viewModel.handleHeartbeat(value)
         }
     }

@@ -141,6 +141,12 @@ class MultiLegRepository(
 
     fun getLegsCompletedFlow() = legsCompletedFlow
 
+    /** Whether the multi-leg trip is over: its last via leg has finished. Null until legs are known. */
+    fun multiLegFinished(): StateFlow<Boolean?> = lastLegFinishedFlow
+
+    /** Whether every via leg of the trip is completed. Null until legs are known. */
+    fun allLegsFinished(): StateFlow<Boolean?> = legsCompletedFlow
+
     fun getFirstLegFinishedFlow(): StateFlow<Boolean?> = firstLegFinishedState
 
     fun getMultiLegInterModalFlow() = multiLegInterModalFlow
@@ -212,7 +218,7 @@ class MultiLegRepository(
         legsCompletedState.value = isViaLegsCompletedUseCase.isLegsCompleted(viaLegs)
         interModalState.value = isInterModalUseCase.isInterModal(intermodalLegs)
         legStatuses.value = viaLegs
-            .map { it.legStatus }
+            .mapNotNull { it.legStatus }
     }
 
     /**

@@ -73,7 +73,11 @@ import via.rider.features.zoom_button.model.ZoomState
 import via.rider.frontend.entity.auth.WhoAmI
 import via.rider.frontend.entity.directions.MultiLeg
 import via.rider.frontend.entity.intermodal.InterModalData
+import via.rider.frontend.entity.ride.RideDetails
 import via.rider.frontend.entity.ride.RideStatus
+import via.rider.frontend.entity.ride.RideSupplier
+import via.rider.features.van_route.VanRouteController
+import via.rider.features.van_route.di.VanRouteComponent
 import via.rider.frontend.entity.ride.recurring.RecurringType
 import via.rider.frontend.request.GetCancellationDetailsRequest
 import via.rider.frontend.request.LegsDetailsFlowType
@@ -121,6 +125,8 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
     val heartbeatInfoRepository: HeartbeatInfoRepository by lazy { appComponent.getHeartBeatHandler() }
     val heartbeatManager: HeartBeatManager by lazy { appComponent.getHeartBeatCollector() }
     val drawerRouter: DrawerRouter by lazy { DrawerRouterProvider.obtainRouter(application) }
+    val vanRouteRepository: VanRouteController by lazy { VanRouteComponent.provide(application) }
+    val concessionResponseManager = ConcessionResponseManager()
     val dialogManager: DialogManager by lazy { DialogManagerProvider.dialogManagerFor(application) }
     val tripRouteMapper = TripRouteMapper
     val imLateMapper: ImLateDataMapper by lazy {
@@ -231,6 +237,44 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
         interModalData = heartbeatInfo.interModalData
     }
 
+    /** The heartbeat of an accepted single ride: the route shows the ride's driver, van and pickup times. */
+    fun updateWaitForRideFor(rideDetails: RideDetails?, rideSupplier: RideSupplier?) {
+        rideDetails ?: return
+        viewModelScope.launch {
+            val accepted = UpdateWaitForRideTripRouteModel(this@TripDetailsViewModel, rideDetails, rideSupplier)(this)
+            showSingleRide(rideDetails, accepted, RideStatus.ACCEPTED, rideSupplier)
+        }
+    }
+
+    /** The heartbeat of a boarded single ride: the route shows the ride under way. */
+    fun updateBoardedFor(rideDetails: RideDetails?) {
+        rideDetails ?: return
+        viewModelScope.launch {
+            val boarded = BoardedTripRouteModelProvider(this@TripDetailsViewModel, rideDetails)()
+            showSingleRide(rideDetails, boarded, RideStatus.BOARDED, null)
+        }
+    }
+
+    /**
+     * A loaded route keeps its legs and only its via leg of the ride takes the heartbeat's details; without one the
+     * ride's own route [fromHeartbeat] is shown.
+     */
+    private fun showSingleRide(rideDetails: RideDetails, fromHeartbeat: TripRouteUIModel, status: RideStatus, rideSupplier: RideSupplier?) {
+        val current = tripRouteModel
+        val route = if (current != null && current.legs.any { it is TripRouteViaLegUIModel && it.rideId == rideDetails.rideId }) {
+            current.copy(
+                rideStatus = status,
+                legs = current.legs.map { leg ->
+                    if (leg is TripRouteViaLegUIModel && leg.rideId == rideDetails.rideId) {
+                        tripRouteMapper.enrichViaLegWithHeartbeatInfo(leg, rideDetails, status, rideSupplier)
+                    } else leg
+                },
+            )
+        } else fromHeartbeat
+        setRideStatus(status)
+        rawTripRouteState.value = ViewState.Success(route)
+    }
+
     fun isRideBoardedFlow(): Flow<Boolean> = rideStatusState.map { it == RideStatus.BOARDED }
 
     fun isRideAccepted(): Boolean = (tripRouteModel?.rideStatus ?: currentRideStatus) == RideStatus.ACCEPTED
@@ -275,6 +319,7 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
             context.applicationContext, proposalId, proposalType, recurringRideType, showImLateOption,
             passengersCount, flowType, proposalPrice, pickupTimeConfig, liveTripIds,
         )
+        concessionResponseManager.resetPassengerCount(passengersCount)
         val multileg = tripDetailsAnalytics.getMultileg()
         tripAnalyticsData = TripAnalyticsData(
             UUID.randomUUID().toString(), proposalId, proposalType, null, multileg?.proposalPosition,

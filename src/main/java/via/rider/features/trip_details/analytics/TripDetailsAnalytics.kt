@@ -359,6 +359,11 @@ class TripDetailsAnalytics(
     }
 
     /**
+     * A whole zoom level the map settled on; tracked like any map zoom change.
+     */
+    fun trackZoomLevel(zoom: Int) = onMapZoomChanged(zoom.toFloat())
+
+    /**
      * Emit the map zoom events for the first out/in gesture after a user interaction marker.
      */
     fun onMapZoomChanged(currentZoom: Float) {

@@ -4,6 +4,7 @@ import android.content.Context
 import hinwech.neumunster.R
 import java.util.concurrent.TimeUnit
 import via.rider.activities.multileg.MultiLegIcons
+import via.rider.activities.multileg.MultiLegType
 import via.rider.activities.multileg.getRelativeTime
 import via.rider.activities.multileg.isPublicTransportLeg
 import via.rider.activities.multileg.isViaLeg
@@ -116,6 +117,41 @@ object TripRouteMapper {
             intermodalBanner = legDetailsResponse?.disclaimer
                 ?.takeIf { flowType == LegsDetailsFlowType.INTERMODAL }
                 ?.let { BannerUiModel(it) },
+        )
+    }
+
+    /** The route of an accepted single ride, built from its heartbeat details. */
+    fun mapAcceptedRide(rideDetails: RideDetails, rideSupplier: RideSupplier?): TripRouteUIModel =
+        mapSingleRide(rideDetails, RideStatus.ACCEPTED, rideSupplier)
+
+    /** The route of a boarded single ride, built from its heartbeat details. */
+    fun mapBoardedRide(rideDetails: RideDetails): TripRouteUIModel =
+        mapSingleRide(rideDetails, RideStatus.BOARDED, null)
+
+    /**
+     * A single ride is one via leg from the ride's origin to its destination, carrying what its heartbeat tells
+     * about status, driver, van and times.
+     */
+    private fun mapSingleRide(rideDetails: RideDetails, rideStatus: RideStatus, rideSupplier: RideSupplier?): TripRouteUIModel {
+        val rideInfo = rideDetails.rideInfo
+        val leg = TripRouteViaLegUIModel(
+            icon = MultiLegIcons.getLegIconRes(MultiLegType.VIA.type),
+            rideId = rideDetails.rideId,
+            type = MultiLegType.VIA.type,
+            allowChangePassengersAndLuggageInWfr = false,
+            pickupLatLng = rideInfo?.origin?.latlng,
+            dropoffLatLng = rideInfo?.destination?.latlng,
+            allowShowingMicrotransitTripOptions = rideStatus == RideStatus.ACCEPTED,
+            allowShowingImLateOption = false,
+            allowShowingPaymentMethod = true,
+            pickupAddress = rideInfo?.origin?.shortDescription,
+            dropoffAddress = rideInfo?.destination?.shortDescription,
+            isMultiLegIntermodal = false,
+        )
+        return TripRouteUIModel(
+            legs = listOf(enrichViaLegWithHeartbeatInfo(leg, rideDetails, rideStatus, rideSupplier)),
+            rideStatus = rideStatus,
+            rideId = rideDetails.rideId,
         )
     }
 
