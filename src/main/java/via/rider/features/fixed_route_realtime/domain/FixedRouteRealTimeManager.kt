@@ -356,7 +356,7 @@ class FixedRouteRealTimeManager(
                             trip = trip,
                             nextPollTs = snapshot.nextPollTs,
                             legIndex = legIndex,
-                            isStale = isStale,
+                            isVehicleLocationStale = isStale,
                             staleMinutes = if (isStale) staleMinutesFor(trip.tripId) else 0,
                         )
                     }

@@ -1,5 +1,6 @@
 package via.rider.features.fixed_route_realtime.domain
 
+import java.io.IOException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.currentCoroutineContext
@@ -165,5 +166,12 @@ class FixedRouteRealTimePollingUseCase(
       // The cap only matters at exponent 4: 5000 * 16 = 80000 is cut to 60000.
       return calculatedDelay.coerceAtMost(60_000L)
     }
+
+    /**
+     * A failure of the connection itself (no route to the server, a dropped or timed-out socket), found on the
+     * exception or any of its causes; server answers and mapping errors are not network errors.
+     */
+    fun isNetworkError(exception: Throwable): Boolean =
+      generateSequence(exception) { it.cause }.take(10).any { it is IOException }
   }
 }

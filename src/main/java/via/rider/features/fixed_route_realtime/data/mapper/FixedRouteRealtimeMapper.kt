@@ -27,7 +27,7 @@ class FixedRouteRealtimeMapper {
     fun buildSnapshot(response: FixedRouteTripsResponse): FixedRouteTrackingResult {
         return FixedRouteTrackingResult(
             nextPollTs = response.nextPollTs,
-            polyline = response.trips.firstOrNull()?.polyline,
+            routePolyline = response.trips.firstOrNull()?.polyline,
             trips = response.trips
         )
     }
@@ -39,8 +39,7 @@ class FixedRouteRealtimeMapper {
             context,
             TimeUnit.SECONDS.toMillis(etaSeconds),
             timeFormat = RelativeDateTimeUtils.TimeFormat.Short,
-            minutesFormat = RelativeDateTimeUtils.MinutesFormat.Min,
-            maxLines = 1
+            minutesFormat = RelativeDateTimeUtils.MinutesFormat.Min
         )
     }
 
@@ -50,8 +49,7 @@ class FixedRouteRealtimeMapper {
             TimeUnit.SECONDS.toMillis(etaSeconds),
             timeFormat = RelativeDateTimeUtils.TimeFormat.Long,
             minutesFormat = RelativeDateTimeUtils.MinutesFormat.Min,
-            maxLines = 1,
-            caseFormatting = RelativeDateTimeUtils.CaseFormat.Lowercase
+            caseFormat = RelativeDateTimeUtils.CaseFormat.Lowercase
         )
     }
 
@@ -160,8 +158,8 @@ class FixedRouteRealtimeMapper {
         return LiveFixedRoutePathPolyline(
             id = LiveFixedRoutePathPolyline.pathIdFor(trip.tripId),
             points = remainingPath,
-            lineColor = LineColorResolver.parseLineColor(context, colorHex),
-            widthDp = 0.25f
+            color = LineColorResolver.parseLineColor(context, colorHex),
+            alpha = 0.25f
         )
     }
 
@@ -184,19 +182,19 @@ class FixedRouteRealtimeMapper {
 
         return LiveFixedRouteVehicleMarker(
             id = LiveFixedRouteVehicleMarker.vehicleIdFor(trip.tripId),
-            location = vehicleLocation,
+            latLng = vehicleLocation,
             lineColor = LineColorResolver.parseLineColor(context, colorHex),
-            iconType = MultiLegType.fromRouteType(trip.route?.routeType) ?: MultiLegType.BUS,
-            centerText = arrivalEpochSeconds?.let { formatEtaShort(context, it) } ?: "",
-            topText =  RelativeDateTimeUtils.formatRelativeTimeDetailed(
+            multiLegType = MultiLegType.fromRouteType(trip.route?.routeType) ?: MultiLegType.BUS,
+            etaText = arrivalEpochSeconds?.let { formatEtaShort(context, it) } ?: "",
+            lastUpdatedText =  RelativeDateTimeUtils.formatRelativeTimeDetailed(
                 context = context,
-                timeMillis = TimeUnit.SECONDS.toMillis(updateSeconds),
+                timestamp = TimeUnit.SECONDS.toMillis(updateSeconds),
                 timeFormat = RelativeDateTimeUtils.TimeFormat.Short,
                 minutesFormat = RelativeDateTimeUtils.MinutesFormat.Min
             ) ,
-            isBestVehicle = true,
-            hasRealTimeGps = trip.dataSource == "realtime",
-            isStale = liveTrip.isVehicleLocationStale,
+            isPrimary = true,
+            isRealTime = trip.dataSource == "realtime",
+            isVehicleLocationStale = liveTrip.isVehicleLocationStale,
             staleMinutes = liveTrip.staleMinutes
         )
     }

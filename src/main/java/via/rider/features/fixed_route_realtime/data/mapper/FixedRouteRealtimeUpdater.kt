@@ -1,5 +1,7 @@
 package via.rider.features.fixed_route_realtime.data.mapper
 
+import java.util.Locale
+
 import android.content.Context
 import java.util.concurrent.TimeUnit
 import via.analytics.tracker.base.AnalyticsTracker
@@ -25,6 +27,9 @@ import via.rider.util.DateUtil
  * It owns the analytics deduplication cache ([reportedLegKeys]) so ETA events are
  * tracked only once per trip and leg.
  */
+/** ETA indications are only added on the trip details screen. */
+private const val TRIP_DETAILS_SOURCE = "trip_details"
+
 class FixedRouteRealtimeUpdater(
     private val fixedRoutesRealTimeDataMapper: FixedRouteRealtimeMapper,
     private val analyticsTracker: AnalyticsTracker
@@ -54,7 +59,7 @@ class FixedRouteRealtimeUpdater(
         val updatedLegs = currentModel.legs.map { leg ->
             when {
                 leg is TripRoutePublicTransportLegUIModel &&
-                    leg.isTrackable() ->
+                    leg.isTrackable ->
                     applyLiveTripsToLeg(leg, tripsMap, context, currentModel)
                 else -> leg
             }
@@ -84,14 +89,14 @@ class FixedRouteRealtimeUpdater(
         val mergedLegs = newModel.legs.zip(oldLegs) { newLeg, oldLeg ->
             if (newLeg is TripRoutePublicTransportLegUIModel &&
                 oldLeg is TripRoutePublicTransportLegUIModel &&
-                oldLeg.isTrackable()
+                oldLeg.isTrackable
             ) {
                 // Old tracked ids win only when non-empty. isTrackedLeg becomes true whether or
                 // not the new leg is itself trackable.
                 newLeg.copy(
                     trackedTripIds = oldLeg.trackedTripIds.takeIf { it.isNotEmpty() }
                         ?: newLeg.trackedTripIds,
-                    isTrackedLeg = true
+                    isTrackable = true
                 )
             } else {
                 newLeg
@@ -123,7 +128,7 @@ class FixedRouteRealtimeUpdater(
         // targets with no ids share the null key.
         val byOriginTripId = targets.associateBy { it.tripIds.firstOrNull() }
         val updatedLegs = model.legs.map { leg ->
-            if (leg is TripRoutePublicTransportLegUIModel && leg.isTrackable()) {
+            if (leg is TripRoutePublicTransportLegUIModel && leg.isTrackable) {
                 // A leg with no tracked ids looks up the null key.
                 val target = byOriginTripId[leg.trackedTripIds.firstOrNull()]
                 if (target != null) leg.copy(trackedTripIds = target.tripIds) else leg
@@ -279,19 +284,19 @@ class FixedRouteRealtimeUpdater(
 
         analyticsTracker.track(
             LiveTrackingEtaIndicationAddedEvent(
-                etaIndication = etaSeconds,
+                etaMinutes = etaSeconds,
                 tripId = tripId,
                 legNumber = displayedIndex,
-                pickupStationId = listener?.getPickupStopId(),
-                dropoffStationId = listener?.getDropoffStopId(routeModel),
-                pickupModeAnalytics = IntermodalLegMapper.map(intermodalLegs).analyticsValue,
-                requestId = routeModel.rideId?.toString() ?: analyticsData?.requestId,
-                totalTransitLegs = routeModel.countTransitLegs(),
-                totalModes = routeModel.countIntermodalLegs(),
-                legPosition = routeModel.findTransitLegPosition(),
-                modePosition = routeModel.findIntermodalLegPosition(),
-                fixedRouteSuggestionPosition = analyticsData?.proposalPosition,
-                tripPositionInline = analyticsData?.tripPositionViaExcluded
+                source = TRIP_DETAILS_SOURCE,
+                rideStatus = routeModel.rideStatus?.name?.lowercase(Locale.US),
+                rideType = IntermodalLegMapper.map(intermodalLegs).analyticsValue,
+                rideId = routeModel.rideId?.toString() ?: analyticsData?.requestId,
+                totalViaLegs = routeModel.countIntermodalLegs(),
+                totalLegs = routeModel.countTransitLegs(),
+                viaTripLeg = routeModel.findIntermodalLegPosition(),
+                tripLeg = routeModel.findTransitLegPosition(),
+                tripPosition = analyticsData?.proposalPosition,
+                tripPositionViaExcluded = analyticsData?.tripPositionViaExcluded
             )
         )
     }

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable
 import android.util.TypedValue
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.graphics.Color as ComposeColor
 import androidx.compose.ui.graphics.toArgb
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
@@ -39,14 +40,14 @@ class RouteMarkerFactory(private val activity: AppCompatActivity) {
     private val density = resources.displayMetrics.density
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         // The palette colour is read once, here, so later theme changes aren't picked up.
-        color = DesignSystemTheme.instance().palette(activity).labelColor().toArgb()
+        color = ComposeColor(DesignSystemTheme.instance().getColors(activity).getLabelPrimary()).toArgb()
         textAlign = Paint.Align.CENTER
         // Sized in sp, so it follows the user's font scale.
         textSize = spToPx(10f)
         typeface = ResourcesCompat.getFont(activity, R.font.inter_medium) ?: Typeface.create(Typeface.DEFAULT, Typeface.NORMAL)
     }
     private val shadowPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = DesignSystemTheme.instance().palette(activity).bubbleColor().toArgb()
+        color = ComposeColor(DesignSystemTheme.instance().getColors(activity).getBackgroundPrimary()).toArgb()
         style = Paint.Style.FILL
         setShadowLayer(8 * density, 0f, 4 * density, 0x1A15161A)
     }

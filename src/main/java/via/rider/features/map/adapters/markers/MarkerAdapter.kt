@@ -32,6 +32,9 @@ interface MarkerAdapter<Model : MapMarker> : MapAdapter<Model, Marker> {
         marker.remove()
     }
 
+    /** The marker shows [model] when it is tagged with a map marker of the same id. */
+    fun isSameMarker(model: Model, marker: Marker): Boolean = (marker.tag as? MapMarker)?.id == model.id
+
     /** Removes the marker once its fade-out animation has ended. */
     class FadeOutAnimatorListener(private val marker: Marker) : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {

@@ -665,7 +665,7 @@ private fun HighDemand(analyticsProposal: AnalyticsProposalData?) {
 private fun onHighDemandClick(analyticsProposal: AnalyticsProposalData?) {
     UserEngagementTracking.trackEvent(
         ProposalClickEvent(
-            analyticsProposal?.proposalContainer?.proposal?.proposalUUID
+            analyticsProposal?.proposal?.proposal?.proposalUUID
         )
     )
 
