@@ -81,11 +81,11 @@ fun MoreDepartures(
             // weight(1f) fills the column height. With no circle and neither first nor last, it
             // draws a plain continuous segment in the current line's color.
             RoundedTimelineVerticalLineWithCircle(
-                lineColor = currentLineColor.color,
+                color = currentLineColor.color,
                 modifier = Modifier.weight(1f),
                 showCircle = false,
-                isFirst = false,
-                isLast = false,
+                roundTop = false,
+                roundBottom = false,
             )
         }
 

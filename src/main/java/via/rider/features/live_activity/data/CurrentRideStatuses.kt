@@ -5,5 +5,5 @@ package via.rider.features.live_activity.data
  */
 internal data class CurrentRideStatuses(
     val rideId: String,
-    val rideStatuses: Set<TripPushNotificationRideStatus>,
+    val rideStatuses: MutableSet<TripPushNotificationRideStatus>,
 )

@@ -3,6 +3,7 @@ package via.rider.features.live_activity.di
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.core.app.NotificationCompat
 import com.pelvevan.design_system.ViaColors
@@ -35,7 +36,7 @@ class LiveActivityModule {
                 setColorized(true)
             }
 
-            setColor(viaThemeColors.separatorPrimary2.toArgb())
+            setColor(Color(viaThemeColors.getSeparatorPrimary()).toArgb())
         }
     }
 
@@ -52,10 +53,10 @@ class LiveActivityModule {
         // another.
         return TripDetailsRemoteViewController(
             context = context,
-            appName = context.packageName,
+            packageName = context.packageName,
             notificationManager = notificationManager,
             notificationId = NOTIFICATION_ID,
-            builder = notificationBuilder
+            notificationBuilder = notificationBuilder
         )
     }
 
