@@ -30,9 +30,11 @@ class LineDetailsViewModel(
      */
     private var lineInfoResource: NetworkBoundResource<GetLineInfoResponse>? = null
 
-    override val progressLiveData: MutableLiveData<Boolean> by lazy {
+    private val progressLiveData: MutableLiveData<Boolean> by lazy {
         createProgressLiveData()
     }
+
+    override fun getProgressLiveData(): MutableLiveData<Boolean> = progressLiveData
 
     /**
      * Detaching cancels the request still in flight.
