@@ -33,12 +33,12 @@ internal class MultiLegAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
     internal open class HeaderViewHolder(binding: MultilegHeaderBinding) :
         RecyclerView.ViewHolder(binding.getRoot()) {
-        val titleView: CustomTextView = binding.tvRequestedTitle
+        val titleView: CustomTextView = binding.requestedTitle
     }
 
     internal open class FooterViewHolder(binding: `RouteFooterItemBinding`) :
         RecyclerView.ViewHolder(binding.getRoot()) {
-        val titleView: CustomTextView = binding.tvRequestedTitle
+        val titleView: CustomTextView = binding.requestedTitle
     }
 
     private var viaPosition: Int? = null
@@ -190,10 +190,10 @@ internal class MultiLegAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
                     var color: Int?
                     if (iconUrl.isNullOrEmpty() && name.isNullOrEmpty() && multiLeg.finalDestination.isNullOrEmpty()) {
-                        multilegRouteViewHolder.lineContainer.setVisibility(View.GONE)
+                        multilegRouteViewHolder.lineAndDestination.setVisibility(View.GONE)
                         color = null
                     } else {
-                        multilegRouteViewHolder.lineContainer.setVisibility(View.VISIBLE)
+                        multilegRouteViewHolder.lineAndDestination.setVisibility(View.VISIBLE)
 
                         val context: Context =
                             multilegRouteViewHolder.lineBoundDestination.getContext()

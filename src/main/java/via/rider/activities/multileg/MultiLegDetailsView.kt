@@ -324,7 +324,7 @@ class MultiLegDetailsView @JvmOverloads constructor(
                     DialogUtils.showAlert(activity, getStringById(via.rider.infra.R.string.error_server))
                 } else {
                     val lifecycleOwner = activity
-                    lifecycleOwner?.launchActivity(
+                    lifecycleOwner?.startActivityWithAnimation(
                         RemoteTicketsActivity.createIntent(
                             context, RemoteTicketsActivity.RemoteTicketsActivityIntentData(
                                 webVerificationResponse.title,
@@ -411,9 +411,9 @@ class MultiLegDetailsView @JvmOverloads constructor(
             )
 
             if (data.footerBanner?.message != null) {
-                binding.footerBanner.text = data.footerBanner?.message
+                binding.footerBanner.text = data.footerBanner?.message.orEmpty()
                 data.footerBanner?.icon?.let {
-                    binding.footerBanner.setIcon(it)
+                    binding.footerBanner.icon = it
                 }
                 binding.footerBanner.setVisibility(VISIBLE)
             } else {

@@ -10,6 +10,7 @@ import hinwech.neumunster.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import androidx.lifecycle.ViewModelProvider
 import via.rider.databinding.ActivityMultilegRouteBinding
 import via.rider.frontend.entity.directions.MultiLeg
 import via.rider.frontend.entity.intermodal.InterModalData
@@ -68,18 +69,18 @@ class MultilegRouteActivity : MultilegBaseActivity() {
         // Collection runs on the main dispatcher because each emission changes view visibility.
         CoroutineScope(Dispatchers.Main).launch {
             val tripDetailsViewModel =
-                viewModelProvider.get(TripDetailsViewModel::class.java)
-            tripDetailsViewModel.getProgressFlow().collect() { isInProgress ->
+                ViewModelProvider(this@MultilegRouteActivity).get(TripDetailsViewModel::class.java)
+            tripDetailsViewModel.progressFlow.collect() { isInProgress ->
                 with(binding) {
                     // Each state change is also announced, so TalkBack users hear when loading
                     // starts and ends.
                     if (isInProgress) {
-                        rlStatelessGeneralProgress.visibility = View.VISIBLE
-                        rlStatelessGeneralProgress.announceForAccessibility(getString(R.string.talkback_loading_started))
+                        progressLayout.visibility = View.VISIBLE
+                        progressLayout.announceForAccessibility(getString(R.string.talkback_loading_started))
                     }
                     else {
-                        rlStatelessGeneralProgress.visibility = View.GONE
-                        rlStatelessGeneralProgress.announceForAccessibility(getString(R.string.talkback_loading_finished))
+                        progressLayout.visibility = View.GONE
+                        progressLayout.announceForAccessibility(getString(R.string.talkback_loading_finished))
                     }
                 }
             }

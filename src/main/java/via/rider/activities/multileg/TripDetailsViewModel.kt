@@ -445,14 +445,14 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     fun fetchWebVerification(
-        locale: Locale,
+        locale: String,
         proposalUuid: String?,
         onSuccess: (WebVerificationResponse?) -> Unit,
         onError: (Exception) -> Unit,
     ) {
         try {
             webVerificationRepository.requestWebVerification(
-                RemoteTicketsStage.PURCHASE_TICKETS, locale.toString(), proposalUuid, { onSuccess(it) }, { onError(it) }, false,
+                RemoteTicketsStage.PURCHASE_TICKETS, locale, proposalUuid, { onSuccess(it) }, { onError(it) }, false,
             )
         } catch (e: IllegalStateException) {
             onError(e)
@@ -467,7 +467,7 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
         val route = tripRouteModel
         if (button.type == BUY_TICKET) {
             tripDetailsAnalytics.trackBuyTicketClick(AuthenticationServiceProvider.instance.getService().getUserId()?.toString())
-            fetchWebVerification(Locale.getDefault(), route?.proposalUuid, { response ->
+            fetchWebVerification(Locale.getDefault().toString(), route?.proposalUuid, { response ->
                 if (response == null || response.url.isNullOrEmpty()) {
                     dialogs.value = ErrorDialog(null)
                 } else {
