@@ -55,7 +55,7 @@ class SimpleTripDetailsComposableView(
         val proposalVm = viewModel<ProposalViewModel>(viewModelStoreOwner = vmOwner)
         val tripDetailsVm = viewModel<TripDetailsViewModel>(viewModelStoreOwner = vmOwner)
 
-        val uiState by tripDetailsVm.tripRouteUiState.collectAsState()
+        val uiState by tripDetailsVm.tripRouteState.collectAsState()
 
         Box(
             contentAlignment = Alignment.TopStart,
@@ -71,24 +71,24 @@ class SimpleTripDetailsComposableView(
                     is RequestState.Loading -> {
                         TripDetailsScreenHeader(
                             modifier = Modifier.padding(vertical = AppTheme.dimensions.headerVerticalPadding),
-                            onCloseClick = onClosedListener,
+                            onBackClick = onClosedListener,
                         )
                         TripDetailsLoadingStateComposable(
-                            onRefresh = { },
-                            alternateView = AnimationAsset.SkeletonWithHeader
+                            onHeightCallback = { },
+                            loadingType = AnimationAsset.SkeletonWithHeader.instance.loadingType
                         )
                     }
                     is RequestState.Success -> {
                         TripDetailsScreenHeader(
                             modifier = Modifier.padding(vertical = AppTheme.dimensions.headerVerticalPadding),
-                            departureTime = s.data.header?.departureTime,
-                            arrivalTitle = s.data.header?.arrivalTitle,
-                            arrivalTime = s.data.header?.arrivalTime,
-                            durationText = s.data.header?.durationText,
-                            legList = s.data.header?.tripLegList,
-                            onCloseClick = onClosedListener,
+                            departure = s.data.header?.departureTime,
+                            arrivalLabel = s.data.header?.arrivalTitle,
+                            suffix = s.data.header?.arrivalTime,
+                            duration = s.data.header?.durationText,
+                            legs = s.data.header?.tripLegList,
+                            onBackClick = onClosedListener,
                         )
-                        TripDetailsLoadedStateComposable(s, showMap = false, callerFeature = "next_rides")
+                        TripDetailsLoadedStateComposable(s, source = "next_rides")
                     }
                     else -> {}
                 }
