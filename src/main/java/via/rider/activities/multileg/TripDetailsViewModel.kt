@@ -11,6 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import hinwech.neumunster.R
 import java.lang.ref.WeakReference
+import java.util.Collections
 import java.util.Locale
 import java.util.UUID
 import kotlin.coroutines.Continuation
@@ -417,6 +418,104 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
         context, proposalId, proposalType, recurringRideType, legacyActivityObserver, null, null,
         null, false, false, showImLateOption, passengersCount, flowType,
     )
+
+    /**
+     * The heartbeat of an intermodal trip: the legs of [proposalUuid] are loaded again in place and the via leg of
+     * the running ride [rideId] takes what the heartbeat tells. An accepted ride shows the via leg's arc on the map;
+     * without any ride status the shown route is kept when the load fails.
+     */
+    @Suppress("LongParameterList")
+    fun loadLegsDelegate(
+        proposalUuid: String,
+        rideDetails: RideDetails?,
+        rideStatus: RideStatus?,
+        rideId: Long?,
+        rideSupplier: RideSupplier?,
+        isRideAccepted: Boolean,
+        hasRideStatus: Boolean,
+    ) {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
+            val route = requestLegsDelegate(
+                rideStatus = rideStatus,
+                currentActiveRideId = rideId,
+                doAnyActiveRidesExist = !hasRideStatus,
+                useIntermediateLoadingDialog = { response ->
+                    imLateState.value = imLateMapper.map(response)
+                    response.legs?.let { legs ->
+                        val shownLegs = rideDetails?.let { mergeLegsWithRideDetails(legs, it) } ?: legs
+                        ViaRiderApplication.getInstance().eventBus.post(
+                            DrawerVisibilityEvent(true, Collections.unmodifiableList(shownLegs), isRideAccepted)
+                        )
+                    }
+                },
+                proposalId = proposalUuid,
+                numberOfPassengers = rideDetails?.rideInfo?.passengers,
+            ) ?: return@launch
+            if (rideDetails != null) {
+                rawTripRouteState.value = ViewState.Success(
+                    route.copy(
+                        legs = route.legs.map { leg ->
+                            if (leg is TripRouteViaLegUIModel && (leg.rideId == rideDetails.rideId || leg.rideId == null)) {
+                                tripRouteMapper.enrichViaLegWithHeartbeatInfo(leg, rideDetails, rideStatus, rideSupplier)
+                            } else leg
+                        },
+                        rideStatus = rideDetails.rideStatus,
+                        rideId = rideDetails.rideId ?: route.rideId,
+                    )
+                )
+            }
+        }
+    }
+
+    /**
+     * Loads the legs of [proposalId] without showing Loading and shows them: [useIntermediateLoadingDialog] gets the
+     * server's answer first, and the route's ride is [currentActiveRideId] in [rideStatus]. A failure keeps the shown
+     * route; it shows the error only when [doAnyActiveRidesExist] is false and nothing is shown yet. Returns the
+     * shown route, or null on failure.
+     */
+    suspend fun requestLegsDelegate(
+        rideStatus: RideStatus?,
+        currentActiveRideId: Long?,
+        doAnyActiveRidesExist: Boolean,
+        useIntermediateLoadingDialog: (LegDetailsResponse) -> Unit,
+        proposalId: String,
+        numberOfPassengers: Int?,
+    ): TripRouteUIModel? {
+        val details = proposalDetails
+        return try {
+            val params = GetTripRouteDetailsFromLegacyMultiLegApi.Params(
+                details?.context ?: application, proposalId, details?.proposalType.orEmpty(), details?.recurringRideType,
+                rideStatus, true, numberOfPassengers ?: details?.passengersCount, LegsDetailsFlowType.INTERMODAL,
+                if (details?.showImLateOption == true) ({ loadingState.value = true }) else null,
+                details?.proposalPrice.orEmpty(), details?.pickupTimeConfig ?: DEFAULT_PICKUP_TIME_CONFIG,
+            )
+            val (route, response) = legacyRouteUseCase.execute(params)
+            useIntermediateLoadingDialog(response)
+            val shown = route.copy(rideStatus = rideStatus ?: route.rideStatus, rideId = currentActiveRideId ?: route.rideId)
+            multiLegRepository.updateLegs(shown.legs)
+            rawTripRouteState.value = ViewState.Success(shown)
+            updateActiveLegDetails(response.legs?.firstOrNull { !it.liveVehicleData.isNullOrEmpty() })
+            shown
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            logger.error("Failed to load legs of $proposalId", e)
+            if (!doAnyActiveRidesExist && rawTripRouteState.value !is ViewState.Success<*>) {
+                rawTripRouteState.value = ViewState.ErrorState(e)
+            }
+            null
+        }
+    }
+
+    /**
+     * The legs as the server sent them, the leg of the running ride taking the ride's status from its heartbeat
+     * [rideDetails].
+     */
+    fun mergeLegsWithRideDetails(legs: List<MultiLeg>, rideDetails: RideDetails): List<MultiLeg> = legs.map { leg ->
+        val status = rideDetails.rideStatus
+        if (status != null && leg.rideId != null && leg.rideId == rideDetails.rideId) leg.copy(legRideStatus = status.name) else leg
+    }
 
     /** Loads the trip opened by setProposalDetails again, keeping the shown route until the new one comes. */
     fun refreshTrips() {
