@@ -485,7 +485,7 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
         val details = proposalDetails
         return try {
             val params = GetTripRouteDetailsFromLegacyMultiLegApi.Params(
-                details?.context ?: application, proposalId, details?.proposalType.orEmpty(), details?.recurringRideType,
+                details?.context ?: getApplication<Application>(), proposalId, details?.proposalType.orEmpty(), details?.recurringRideType,
                 rideStatus, true, numberOfPassengers ?: details?.passengersCount, LegsDetailsFlowType.INTERMODAL,
                 if (details?.showImLateOption == true) ({ loadingState.value = true }) else null,
                 details?.proposalPrice.orEmpty(), details?.pickupTimeConfig ?: DEFAULT_PICKUP_TIME_CONFIG,
