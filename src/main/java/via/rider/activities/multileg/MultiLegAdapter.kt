@@ -38,7 +38,7 @@ internal class MultiLegAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
     internal open class FooterViewHolder(binding: `RouteFooterItemBinding`) :
         RecyclerView.ViewHolder(binding.getRoot()) {
-        val titleView: CustomTextView = binding.requestedTitle
+        val titleView: CustomTextView = binding.tvRequestedTitle
     }
 
     private var viaPosition: Int? = null
