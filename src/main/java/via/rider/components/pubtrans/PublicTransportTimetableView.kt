@@ -219,7 +219,7 @@ class PublicTransportTimetableView @JvmOverloads constructor(context: Context, a
 
         }
 
-        poi = poiViewModel.selectedPoiEntity
+        poi = poiViewModel.getSelectedPoiEntity()
         // The same station is already shown
         if (poi?.externalId != null && externalId == poi?.externalId)
         {
@@ -276,7 +276,7 @@ class PublicTransportTimetableView @JvmOverloads constructor(context: Context, a
     {
         this.activity = activity
         // Reloads the timetable whenever the view model emits true
-        timetableViewModel.progressLiveData.observe(activity as LifecycleOwner, Observer { show ->
+        timetableViewModel.getProgressLiveData().observe(activity as LifecycleOwner, Observer { show ->
             if (show == true)
             {
                 // The request is built at reload time, so it uses the latest timestamp and POI.

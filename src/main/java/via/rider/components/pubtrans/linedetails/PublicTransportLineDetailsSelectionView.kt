@@ -62,7 +62,7 @@ class PublicTransportLineDetailsSelectionView @JvmOverloads constructor(context:
      * either case.
      */
     fun showLineDetails(response: GetLineInfoResponse?, time: Long, isPickup: Boolean) {
-        if (response == null || response.isEmpty) {
+        if (response == null || response.stops.isNullOrEmpty()) {
             setState(PublicTransportLineSelectionViewState.Empty)
         } else {
             setState(PublicTransportLineSelectionViewState.Success)
@@ -79,7 +79,7 @@ class PublicTransportLineDetailsSelectionView @JvmOverloads constructor(context:
         // Weekday names are formatted in the item's time zone, so the selected day and each stop's
         // day are compared in the same zone.
         val daySelectedName: CharSequence? = DateUtil.formatWeekdayInZone(date, timeZone)
-        val stops: List<LineStop>? = response?.getStops()
+        val stops: List<LineStop>? = response?.stops
         if (!stops.isNullOrEmpty()) {
             // go through all stops and remember the current one
             for (i in 0..<stops.size) {
@@ -103,7 +103,7 @@ class PublicTransportLineDetailsSelectionView @JvmOverloads constructor(context:
             }
         }
         // The list is updated even when there are no stops or the response is null.
-        binding.lineDetailsList.setLineInfo(response, timeZone, item)
+        binding.lineDetailsList.bindLineInfo(response, timeZone, item)
         if (currentStopIndex != null) {  // scroll to the current stop, if one was found
             (binding.lineDetailsList.getLayoutManager() as LinearLayoutManager).scrollToPositionWithOffset(currentStopIndex, 60)
         }
@@ -116,7 +116,7 @@ class PublicTransportLineDetailsSelectionView @JvmOverloads constructor(context:
         this.item = item
         val header = item.header
         val footer = item.footer
-        TransportBadgeUtils.setBadge(footer, binding.header.transportationTypeIcon, binding.header.lineBadgeView, item)
+        TransportBadgeUtils.bindBadge(footer, binding.header.transportationTypeIcon, binding.header.lineBadgeView, item)
         binding.header.title.setText(header)
         TextFormatUtils.applyText(binding.header.subtitle, item.agency)
     }

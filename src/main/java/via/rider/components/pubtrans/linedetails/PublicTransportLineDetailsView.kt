@@ -90,7 +90,7 @@ class PublicTransportLineDetailsView constructor(context: Context, attrs: Attrib
         // A null activity keeps the previous activity and registers no observer.
         activity?.let {
             this.activity = activity
-            lineDetailsViewModel.progressLiveData.observe(activity as LifecycleOwner, Observer<Boolean> { onLoadingChanged(it) })
+            lineDetailsViewModel.getProgressLiveData().observe(activity as LifecycleOwner, Observer<Boolean> { onLoadingChanged(it) })
         }
     }
 
@@ -147,7 +147,7 @@ class PublicTransportLineDetailsView constructor(context: Context, attrs: Attrib
 
     private fun onResponseUpdated(response: GetLineInfoResponse) {
         setResponse(response)
-        binding.lineDetailsView.updateSchedule(response, timestamp)
+        binding.lineDetailsView.updateStops(response, timestamp)
     }
 
     private fun logFetchError(error: Exception) {
@@ -160,9 +160,9 @@ class PublicTransportLineDetailsView constructor(context: Context, attrs: Attrib
      */
     private fun onResponseReceived(response: GetLineInfoResponse?) {
         setResponse(response)
-        binding.lineDetailsView.showLineInfo(response, timestamp, fromSetOrigin)
+        binding.lineDetailsView.showLineDetails(response, timestamp, fromSetOrigin)
         val lineColor = TransportBadgeUtils.resolveLineColor(timetableItem, context)
-        viewModel.postActionEvent(ActionEvent("show_line_details_route_on_map", ShowLineDetailsRouteAction(response, lineColor)))
+        viewModel.sendViewAction(ActionEvent("show_line_details_route_on_map", ShowLineDetailsRouteAction(response, lineColor)))
         sendAnalytics(response, isSuccess = true, null)
 
         lineDetailsViewModel.start()
@@ -229,8 +229,8 @@ class PublicTransportLineDetailsView constructor(context: Context, attrs: Attrib
     private fun refreshAfterTimeChange() {
         // Without a POI no fetch is made and the view keeps its current content.
         if (poi != null) {
-            binding.lineDetailsView.setSelectedTime(timestamp, false)
-            binding.lineDetailsView.refreshDepartures()
+            binding.lineDetailsView.setTimeTitle(timestamp, false)
+            binding.lineDetailsView.showLoading()
             lineDetailsViewModel.fetchLineInfo((context as LifecycleOwner), buildLineDetailsData(), getProgressObserver(),
                 getResponseObserver(),
                 getErrorObserver())
@@ -254,7 +254,7 @@ class PublicTransportLineDetailsView constructor(context: Context, attrs: Attrib
         val currentState = viewModel.currentState
 
         // The POI comes from the activity-wide PoiViewModel, not from the timetable item.
-        poi = poiViewModel.selectedPoiEntity
+        poi = poiViewModel.getSelectedPoiEntity()
         timetableItem = publicTransportTimetableItem
         // Seconds to milliseconds, for example 90 becomes 90,000.
         timestamp = publicTransportTimetableItem.fromTimestamp.times(1000)
@@ -276,7 +276,7 @@ class PublicTransportLineDetailsView constructor(context: Context, attrs: Attrib
         } else {
             poi?.run {
                 poiUuid = this.uuid
-                latLng = this.latLng
+                this@PublicTransportLineDetailsView.latLng = this.latLng
                 // Both coordinates take the POI's single latLng.
                 latLngSecondary = this.latLng
 
@@ -287,7 +287,7 @@ class PublicTransportLineDetailsView constructor(context: Context, attrs: Attrib
         binding.lineDetailsView.setDateTimeListener(object : DateTimeListener {
             override fun getTimestamp(): Long = this@PublicTransportLineDetailsView.timestamp
 
-            override fun onTimestampChanged(timestamp: Long) {
+            override fun onTimestampSelected(timestamp: Long) {
                 // The old value must be saved before it is overwritten, so sendAnalytics can tell
                 // a schedule update from an impression.
                 selectedTimestamp = this@PublicTransportLineDetailsView.timestamp
