@@ -297,7 +297,7 @@ class PublicTransportTimetableView @JvmOverloads constructor(context: Context, a
                     })
 
                 // This is called right after the load is started, not when its response arrives.
-                timetableViewModel.onTimetableReloaded()
+                timetableViewModel.hideProgress()
             }
         })
     }

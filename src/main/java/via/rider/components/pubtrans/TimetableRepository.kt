@@ -25,7 +25,6 @@ class TimetableRepository {
      * then loaded or failed. [clientDetails] are required by the callers before asking but the request body
      * carries only the rider, tenant and city.
      */
-    @Suppress("UNUSED_PARAMETER")
     fun getTimetable(
         whoAmI: WhoAmI?,
         cityId: Long,
