@@ -11,6 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import hinwech.neumunster.R
 import java.lang.ref.WeakReference
+import java.util.Collections
 import java.util.Locale
 import java.util.UUID
 import kotlin.coroutines.Continuation
@@ -73,7 +74,11 @@ import via.rider.features.zoom_button.model.ZoomState
 import via.rider.frontend.entity.auth.WhoAmI
 import via.rider.frontend.entity.directions.MultiLeg
 import via.rider.frontend.entity.intermodal.InterModalData
+import via.rider.frontend.entity.ride.RideDetails
 import via.rider.frontend.entity.ride.RideStatus
+import via.rider.frontend.entity.ride.RideSupplier
+import via.rider.features.van_route.VanRouteController
+import via.rider.features.van_route.di.VanRouteComponent
 import via.rider.frontend.entity.ride.recurring.RecurringType
 import via.rider.frontend.request.GetCancellationDetailsRequest
 import via.rider.frontend.request.LegsDetailsFlowType
@@ -121,6 +126,8 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
     val heartbeatInfoRepository: HeartbeatInfoRepository by lazy { appComponent.getHeartBeatHandler() }
     val heartbeatManager: HeartBeatManager by lazy { appComponent.getHeartBeatCollector() }
     val drawerRouter: DrawerRouter by lazy { DrawerRouterProvider.obtainRouter(application) }
+    val vanRouteRepository: VanRouteController by lazy { VanRouteComponent.provide(application) }
+    val concessionResponseManager = ConcessionResponseManager()
     val dialogManager: DialogManager by lazy { DialogManagerProvider.dialogManagerFor(application) }
     val tripRouteMapper = TripRouteMapper
     val imLateMapper: ImLateDataMapper by lazy {
@@ -187,6 +194,7 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
     private var rideMapResetUseCase: RideMapResetUseCase? = null
     private var proposalDetails: ProposalDetails? = null
     private var loadJob: Job? = null
+    private var onCancelConfirmedCallback: (() -> Unit)? = null
 
     init {
         viewModelScope.launch {
@@ -228,6 +236,44 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
 
     fun handleHeartbeat(heartbeatInfo: HeartbeatInfo) {
         interModalData = heartbeatInfo.interModalData
+    }
+
+    /** The heartbeat of an accepted single ride: the route shows the ride's driver, van and pickup times. */
+    fun updateWaitForRideFor(rideDetails: RideDetails?, rideSupplier: RideSupplier?) {
+        rideDetails ?: return
+        viewModelScope.launch {
+            val accepted = UpdateWaitForRideTripRouteModel(this@TripDetailsViewModel, rideDetails, rideSupplier)(this)
+            showSingleRide(rideDetails, accepted, RideStatus.ACCEPTED, rideSupplier)
+        }
+    }
+
+    /** The heartbeat of a boarded single ride: the route shows the ride under way. */
+    fun updateBoardedFor(rideDetails: RideDetails?) {
+        rideDetails ?: return
+        viewModelScope.launch {
+            val boarded = BoardedTripRouteModelProvider(this@TripDetailsViewModel, rideDetails)()
+            showSingleRide(rideDetails, boarded, RideStatus.BOARDED, null)
+        }
+    }
+
+    /**
+     * A loaded route keeps its legs and only its via leg of the ride takes the heartbeat's details; without one the
+     * ride's own route [fromHeartbeat] is shown.
+     */
+    private fun showSingleRide(rideDetails: RideDetails, fromHeartbeat: TripRouteUIModel, status: RideStatus, rideSupplier: RideSupplier?) {
+        val current = tripRouteModel
+        val route = if (current != null && current.legs.any { it is TripRouteViaLegUIModel && it.rideId == rideDetails.rideId }) {
+            current.copy(
+                rideStatus = status,
+                legs = current.legs.map { leg ->
+                    if (leg is TripRouteViaLegUIModel && leg.rideId == rideDetails.rideId) {
+                        tripRouteMapper.enrichViaLegWithHeartbeatInfo(leg, rideDetails, status, rideSupplier)
+                    } else leg
+                },
+            )
+        } else fromHeartbeat
+        setRideStatus(status)
+        rawTripRouteState.value = ViewState.Success(route)
     }
 
     fun isRideBoardedFlow(): Flow<Boolean> = rideStatusState.map { it == RideStatus.BOARDED }
@@ -274,6 +320,7 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
             context.applicationContext, proposalId, proposalType, recurringRideType, showImLateOption,
             passengersCount, flowType, proposalPrice, pickupTimeConfig, liveTripIds,
         )
+        concessionResponseManager.resetPassengerCount(passengersCount)
         val multileg = tripDetailsAnalytics.getMultileg()
         tripAnalyticsData = TripAnalyticsData(
             UUID.randomUUID().toString(), proposalId, proposalType, null, multileg?.proposalPosition,
@@ -372,6 +419,104 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
         null, false, false, showImLateOption, passengersCount, flowType,
     )
 
+    /**
+     * The heartbeat of an intermodal trip: the legs of [proposalUuid] are loaded again in place and the via leg of
+     * the running ride [rideId] takes what the heartbeat tells. An accepted ride shows the via leg's arc on the map;
+     * without any ride status the shown route is kept when the load fails.
+     */
+    @Suppress("LongParameterList")
+    fun loadLegsDelegate(
+        proposalUuid: String,
+        rideDetails: RideDetails?,
+        rideStatus: RideStatus?,
+        rideId: Long?,
+        rideSupplier: RideSupplier?,
+        isRideAccepted: Boolean,
+        hasRideStatus: Boolean,
+    ) {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
+            val route = requestLegsDelegate(
+                rideStatus = rideStatus,
+                currentActiveRideId = rideId,
+                doAnyActiveRidesExist = !hasRideStatus,
+                useIntermediateLoadingDialog = { response ->
+                    imLateState.value = imLateMapper.map(response)
+                    response.legs?.let { legs ->
+                        val shownLegs = rideDetails?.let { mergeLegsWithRideDetails(legs, it) } ?: legs
+                        ViaRiderApplication.getInstance().eventBus.post(
+                            DrawerVisibilityEvent(true, Collections.unmodifiableList(shownLegs), isRideAccepted)
+                        )
+                    }
+                },
+                proposalId = proposalUuid,
+                numberOfPassengers = rideDetails?.rideInfo?.passengers,
+            ) ?: return@launch
+            if (rideDetails != null) {
+                rawTripRouteState.value = ViewState.Success(
+                    route.copy(
+                        legs = route.legs.map { leg ->
+                            if (leg is TripRouteViaLegUIModel && (leg.rideId == rideDetails.rideId || leg.rideId == null)) {
+                                tripRouteMapper.enrichViaLegWithHeartbeatInfo(leg, rideDetails, rideStatus, rideSupplier)
+                            } else leg
+                        },
+                        rideStatus = rideDetails.rideStatus,
+                        rideId = rideDetails.rideId ?: route.rideId,
+                    )
+                )
+            }
+        }
+    }
+
+    /**
+     * Loads the legs of [proposalId] without showing Loading and shows them: [useIntermediateLoadingDialog] gets the
+     * server's answer first, and the route's ride is [currentActiveRideId] in [rideStatus]. A failure keeps the shown
+     * route; it shows the error only when [doAnyActiveRidesExist] is false and nothing is shown yet. Returns the
+     * shown route, or null on failure.
+     */
+    suspend fun requestLegsDelegate(
+        rideStatus: RideStatus?,
+        currentActiveRideId: Long?,
+        doAnyActiveRidesExist: Boolean,
+        useIntermediateLoadingDialog: (LegDetailsResponse) -> Unit,
+        proposalId: String,
+        numberOfPassengers: Int?,
+    ): TripRouteUIModel? {
+        val details = proposalDetails
+        return try {
+            val params = GetTripRouteDetailsFromLegacyMultiLegApi.Params(
+                details?.context ?: getApplication<Application>(), proposalId, details?.proposalType.orEmpty(), details?.recurringRideType,
+                rideStatus, true, numberOfPassengers ?: details?.passengersCount, LegsDetailsFlowType.INTERMODAL,
+                if (details?.showImLateOption == true) ({ loadingState.value = true }) else null,
+                details?.proposalPrice.orEmpty(), details?.pickupTimeConfig ?: DEFAULT_PICKUP_TIME_CONFIG,
+            )
+            val (route, response) = legacyRouteUseCase.execute(params)
+            useIntermediateLoadingDialog(response)
+            val shown = route.copy(rideStatus = rideStatus ?: route.rideStatus, rideId = currentActiveRideId ?: route.rideId)
+            multiLegRepository.updateLegs(shown.legs)
+            rawTripRouteState.value = ViewState.Success(shown)
+            updateActiveLegDetails(response.legs?.firstOrNull { !it.liveVehicleData.isNullOrEmpty() })
+            shown
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            logger.error("Failed to load legs of $proposalId", e)
+            if (!doAnyActiveRidesExist && rawTripRouteState.value !is ViewState.Success<*>) {
+                rawTripRouteState.value = ViewState.ErrorState(e)
+            }
+            null
+        }
+    }
+
+    /**
+     * The legs as the server sent them, the leg of the running ride taking the ride's status from its heartbeat
+     * [rideDetails].
+     */
+    fun mergeLegsWithRideDetails(legs: List<MultiLeg>, rideDetails: RideDetails): List<MultiLeg> = legs.map { leg ->
+        val status = rideDetails.rideStatus
+        if (status != null && leg.rideId != null && leg.rideId == rideDetails.rideId) leg.copy(legRideStatus = status.name) else leg
+    }
+
     /** Loads the trip opened by setProposalDetails again, keeping the shown route until the new one comes. */
     fun refreshTrips() {
         val details = proposalDetails ?: return
@@ -399,14 +544,14 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     fun fetchWebVerification(
-        locale: Locale,
+        locale: String,
         proposalUuid: String?,
         onSuccess: (WebVerificationResponse?) -> Unit,
         onError: (Exception) -> Unit,
     ) {
         try {
             webVerificationRepository.requestWebVerification(
-                RemoteTicketsStage.PURCHASE_TICKETS, locale.toString(), proposalUuid, { onSuccess(it) }, { onError(it) }, false,
+                RemoteTicketsStage.PURCHASE_TICKETS, locale, proposalUuid, { onSuccess(it) }, { onError(it) }, false,
             )
         } catch (e: IllegalStateException) {
             onError(e)
@@ -421,7 +566,7 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
         val route = tripRouteModel
         if (button.type == BUY_TICKET) {
             tripDetailsAnalytics.trackBuyTicketClick(AuthenticationServiceProvider.instance.getService().getUserId()?.toString())
-            fetchWebVerification(Locale.getDefault(), route?.proposalUuid, { response ->
+            fetchWebVerification(Locale.getDefault().toString(), route?.proposalUuid, { response ->
                 if (response == null || response.url.isNullOrEmpty()) {
                     dialogs.value = ErrorDialog(null)
                 } else {
@@ -512,6 +657,23 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
         dialogManager.enqueueDialog(confirm)
     }
 
+    /**
+     * Cancels the single ride [rideId] from the ride options. A boarded ride can't be cancelled any more. The
+     * rider confirms first; [onCancelConfirmed] runs once the cancellation went through.
+     */
+    fun cancelSingleRide(
+        rideId: Long,
+        activity: FragmentActivity,
+        cancelRideParams: GetCancellationDetailsResponse?,
+        cancellationSource: CancellationLog,
+        rideStatus: RideStatus?,
+        onCancelConfirmed: (() -> Unit)?,
+    ) {
+        if (rideStatus == RideStatus.BOARDED) return
+        onCancelConfirmedCallback = onCancelConfirmed
+        cancelRide(rideId, activity, cancelRideParams, cancellationSource)
+    }
+
     private fun confirmCancellation(rideId: Long, cancelReason: CancellationLog) {
         cancelConfirmDialog = null
         progressState.value = true
@@ -525,6 +687,8 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
                 drawerRouter.closeDrawer()
                 activityRef?.get()?.findViewById<View>(R.id.rlMain)?.let { RideCancelledSnackBar.show(it) }
                 refreshTrips()
+                onCancelConfirmedCallback?.invoke()
+                onCancelConfirmedCallback = null
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {

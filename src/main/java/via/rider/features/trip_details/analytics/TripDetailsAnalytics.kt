@@ -117,6 +117,15 @@ class TripDetailsAnalytics(
     }
 
     /**
+     * A trip details screen opened: the session of the previous screen ends, so its one-time
+     * events can go out again, and [multileg] becomes the analytics context.
+     */
+    fun trackScreenOpened(multileg: AnalyticsDataForMultileg?) {
+        reset()
+        setMultileg(multileg)
+    }
+
+    /**
      * Get the current multileg analytics context.
      */
     fun getMultileg(): AnalyticsDataForMultileg? = multileg
@@ -174,6 +183,15 @@ class TripDetailsAnalytics(
         // "leg_unknown", and that is still tracked.
         val action = if (index >= 0) "leg_${index + 1}" else "leg_unknown"
         trackAction(action)
+    }
+
+    /**
+     * The rider expanded the duration of the via leg of [rideId]: the leg is selected, then the
+     * expansion is tracked as a leg action.
+     */
+    fun onDurationExpanded(rideId: Long?) {
+        trackRideLegSelected(rideId)
+        trackLegAction("duration_expanded")
     }
 
     /**
@@ -294,22 +312,18 @@ class TripDetailsAnalytics(
         val screenType = " trip_details_banner"
         analyticsTracker.track(
             TripItineraryScreenImpressionAnalyticsEvent(
-                looId = looId,
-                masterStatus = rideStatus,
-                legsToDisplay = intermodalLegs,
-                proposalId = proposalId,
+                tripStatus = rideStatus,
+                requestId = searchId,
+                rideId = looId,
+                legsNumber = numOfLegs,
+                legTypes = ArrayList(intermodalLegs.map { it.toString() }),
+                proposalUUID = proposalId,
+                tripPositionViaExcluded = viaUserExcluded,
+                currentLegStage = transitLegPosition,
+                currentLegType = legType,
+                source = screenType,
+                endTripAvailable = false,
                 rideType = rideType,
-                transitLegName = transitLegName,
-                searchId = searchId,
-                numOfLegs = numOfLegs,
-                legType = legType,
-                countTransitLegs = countTransitLegs,
-                countIntermodalLegs = countIntermodalLegs,
-                transitLegPosition = transitLegPosition,
-                intermodalLegPosition = intermodalLegPosition,
-                viaProposalPositionUserExcluded = viaUserExcluded,
-                screenType = screenType,
-                isRefresh = false,
             ),
         )
     }
@@ -343,6 +357,11 @@ class TripDetailsAnalytics(
             ),
         )
     }
+
+    /**
+     * A whole zoom level the map settled on; tracked like any map zoom change.
+     */
+    fun trackZoomLevel(zoom: Int) = onMapZoomChanged(zoom.toFloat())
 
     /**
      * Emit the map zoom events for the first out/in gesture after a user interaction marker.

@@ -57,8 +57,11 @@ class DraggableTripDetailsDrawerScreen(
     private val content =
         AnimationAsset.SkeletonWithHeader.instance
 
-    override val skeletonType: AnimationAsset.SkeletonWithHeader
-        get() = content
+    override fun createScreenState(): AnimationAsset = content
+
+    /** Proposals that carry intermodal data belong to an intermodal trip. */
+    private val isIntermodal: Boolean
+        get() = analyticsData?.interModalData != null
 
     /**
      * Intermodal screens load legs with the intermodal flow; all others use the proposal flow.
@@ -67,7 +70,7 @@ class DraggableTripDetailsDrawerScreen(
         if (isIntermodal) LegsDetailsFlowType.INTERMODAL else LegsDetailsFlowType.PROPOSAL
 
     @Composable
-    override fun TripDetailFooter() {
+    override fun Footer() {
         // The footer shows only when the screen was created with showFooter.
         if (showFooter) {
             TripDetailsFooter()
@@ -75,7 +78,7 @@ class DraggableTripDetailsDrawerScreen(
     }
 
     @Composable
-    override fun Render(content: @Composable (interactionSource: MutableInteractionSource) -> Unit) {
+    override fun WithScope(content: @Composable (interactionSource: MutableInteractionSource) -> Unit) {
         // Back is always intercepted; with no onClosed the press is consumed and nothing happens.
         BackHandler(true) { onClosed?.invoke() }
 
@@ -100,7 +103,7 @@ class DraggableTripDetailsDrawerScreen(
         val coroutineScope = rememberCoroutineScope()
         // The drawer starts half open, which is also the baseline for the first analytics
         // comparison.
-        val swipeableState = rememberSwipeableState(ExpandedType.Half)
+        val swipeableState = rememberSwipeableState<ExpandedType>(ExpandedType.Half)
         val proposalViewModel = viewModel<ProposalViewModel>()
         val tripDetailsViewModel = viewModel<TripDetailsViewModel>()
         val tripRoute by tripDetailsViewModel.tripRouteUiState.collectAsState()
@@ -161,24 +164,22 @@ class DraggableTripDetailsDrawerScreen(
         val config = when(val route = tripRoute) {
             is ViewState.Success -> {
                 DrawerConfiguration(
-                    fullHeight = route.data.isDraggable(),
-                    heightValue = if (route.data.isDraggable()) 0.dp else configuration.screenHeightDp.dp,
-                    settings = if (route.data.isDraggable()) DraggableDrawerSettings(
-                        minHeight = 0.dp,
-                        openHeight = DraggableDrawerDefaults.openHeight(),
+                    takesAllHeight = route.data.isDraggable,
+                    height = if (route.data.isDraggable) 0.dp else configuration.screenHeightDp.dp,
+                    draggableDrawerSettings = if (route.data.isDraggable) DraggableDrawerSettings(
+                        additionalVisibilityHeight = DraggableDrawerDefaults.openHeight(),
                         onTap = onTap) else null,
-                    backgroundColor = drawerColor,
+                    drawerColor = drawerColor,
                     swipeableState = swipeableState,
                 )
             }
             else -> {
                 DrawerConfiguration(
-                    fullHeight = true,
-                    settings = DraggableDrawerSettings(
-                        minHeight = 0.dp,
-                        openHeight = DraggableDrawerDefaults.openHeight(),
+                    takesAllHeight = true,
+                    draggableDrawerSettings = DraggableDrawerSettings(
+                        additionalVisibilityHeight = DraggableDrawerDefaults.openHeight(),
                         onTap = onTap),
-                    backgroundColor = drawerColor,
+                    drawerColor = drawerColor,
                     swipeableState = swipeableState,
                 )
             }
@@ -210,7 +211,7 @@ class DraggableTripDetailsDrawerScreen(
         // from this screen.
         DisposableEffect(Unit) {
             onDispose {
-                optionViewModel.setOpenedProposalId(null)
+                optionViewModel.setOpenedProposal(null)
                 proposalViewModel.setDialogOptions(null)
             }
         }
@@ -244,7 +245,7 @@ class DraggableTripDetailsDrawerScreen(
         }
     }
 
-    override fun DisplayPlaceholder(): @Composable () -> Unit = {
+    fun DisplayPlaceholder(): @Composable () -> Unit = {
     }
 
 }
