@@ -6,6 +6,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
@@ -110,7 +111,7 @@ internal fun LegacyMapViewModel.listenForSubServiceChangesToRefreshPoiTypes(subS
 
 internal fun LegacyMapViewModel.listenToVanRouteFlowForShowWalkingPath() {
     viewModelScope.launch {
-        mapElementsRepository.getVanRouteFlow().collect(VanRouteFlowCollector(this@listenToVanRouteFlowForShowWalkingPath))
+        mapElementsRepository.getMapEvents().filterNotNull().collect(VanRouteFlowCollector(this@listenToVanRouteFlowForShowWalkingPath))
     }
 }
 
@@ -161,7 +162,7 @@ internal fun LegacyMapViewModel.getRideBounds(
 }
 
 internal fun LegacyMapViewModel.showDrawer() {
-    drawerNavigation.navigate(DrawerScreen.Main())
+    drawerNavigation.show(DrawerScreen.Main())
 }
 
 internal fun LegacyMapViewModel.sendHeartBeat(proposalId: Long?) {
