@@ -55,7 +55,7 @@ class SupportCenterController(
     }
 
     private fun hasSunshineChatKey(): Boolean {
-        return !TextUtils.isEmpty(sunshineChatRepository.getSunshineChatAccountKey())
+        return !TextUtils.isEmpty(sunshineChatRepository.sunshineChatAccountKey)
     }
 
     private fun isSmoochInitialized(): Boolean {
@@ -221,11 +221,11 @@ class SupportCenterController(
                 appContext.getString(R.string.string_zendesk_oauth_client_id)
             )
             // Without an account response, the name and email identifiers are empty strings.
-            val riderAccount = AccountManager.getInstance().getData().getAccountResponse()?.riderAccount
+            val riderAccount = AccountManager.getInstance().getData().accountResponse?.riderAccount
             Zendesk.INSTANCE.setIdentity(
                 AnonymousIdentity.Builder()
-                    .withNameIdentifier(if (riderAccount != null) riderAccount.riderProfile.name.fullName else "")
-                    .withEmailIdentifier(if (riderAccount != null) riderAccount.riderProfile.contact.email else "")
+                    .withNameIdentifier(if (riderAccount != null) riderAccount.riderProfile?.name?.fullName ?: "" else "")
+                    .withEmailIdentifier(if (riderAccount != null) riderAccount.riderProfile?.contact?.email ?: "" else "")
                     .build()
             )
             Support.INSTANCE.init(Zendesk.INSTANCE)

@@ -16,7 +16,7 @@ interface AnalyticsParamsProvider {
         return mutableMapOf<String, String>().apply {
             put(
                 NEW_BOOKING_FLOW_TYPE,
-                if (BaseServerSettings.newInstance(ViaRiderApplication.getInstance()).isFeatureSupported) "do_first" else "pu_first"
+                if (BaseServerSettings.getInstance(ViaRiderApplication.getInstance()).isFeatureSupported) "do_first" else "pu_first"
             )
         }
     }

@@ -73,7 +73,7 @@ class IdleEventHandler(stateMachine: StateMachine) : IdleStateEventHandler(state
      * the set-destination-first setting.
      */
     fun onMapReady(state: State<*>, event: MapReadyEvent): State<*> {
-        val toState = if (repositoriesContainer.settingsManager.isSetDestinationFirst()) {
+        val toState = if (repositoriesContainer.settingsManager.isPermDropoffFirstEnabled()) {
             DestinationMapReadyAndMovingState::class.java
         } else {
             OriginMapReadyAndMovingState::class.java

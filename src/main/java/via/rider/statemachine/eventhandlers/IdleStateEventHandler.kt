@@ -31,9 +31,9 @@ abstract class IdleStateEventHandler(stateMachine: StateMachine) : EventHandler(
         private set
 
     private val mapViewModel: OriginDestinationSelectionRepository =
-        AppComponent.appComponent.getMapActivityHandler()
+        AppComponent.getAppComponent().getMapActivityHandler()
 
-    private val mapCameraController: MainMapManager = AppComponent.appComponent.getMapMainHandler()
+    private val mapCameraController: MainMapManager = AppComponent.getAppComponent().getMapMainHandler()
 
     init {
         val instance = RepositoriesContainer.getInstance()
@@ -45,12 +45,12 @@ abstract class IdleStateEventHandler(stateMachine: StateMachine) : EventHandler(
      * stays null. Passenger choices are kept unless resetPassengers is true.
      */
     private fun resetIdleState(idleStatePayload: IdleStatePayload, resetPassengers: Boolean) {
-        mapViewModel.destinationSelection =
-            mapViewModel.destinationSelection?.copy(isLocationPendingApproval = true)
+        mapViewModel.setDestinationSelection(
+            mapViewModel.getDestinationSelection()?.copy(isLocationPendingApproval = true))
         mapCameraController.setZoomLevel(17f)
         idleStatePayload.setBottomSheetState(4)
         if (resetPassengers) {
-            repositoriesContainer.concessionPlusOneResponseManager.reset()
+            repositoriesContainer.concessionPlusOneResponseManager.resetToCachedPlusOneTypes()
         }
     }
 
@@ -62,7 +62,7 @@ abstract class IdleStateEventHandler(stateMachine: StateMachine) : EventHandler(
         val saved =
             stateMachine.popSavedPreviousStateByKey("CLICK_SET_ADDRESS_BEFORE_PROPOSAL_STATE_KEY")
         if (saved is IdleState) {
-            val previousPayload: IdleStatePayload = saved.payload
+            val previousPayload: IdleStatePayload = saved.payload as IdleStatePayload
             // Rebuilds the saved state's own class with its old payload rather than reusing the
             // last state instance; a null result from buildState throws.
             val reused = stateMachine.buildState(
@@ -97,7 +97,7 @@ abstract class IdleStateEventHandler(stateMachine: StateMachine) : EventHandler(
             // Which idle state counts as the one before suggestions follows the
             // set-destination-first setting.
             val stateBeforeSuggestions: Class<out IdleState<*>> =
-                if (repositoriesContainer.settingsManager.isSetDestinationFirst()) {
+                if (repositoriesContainer.settingsManager.isPermDropoffFirstEnabled()) {
                     SetDestinationState::class.java
                 } else {
                     SetOriginState::class.java
@@ -142,7 +142,7 @@ abstract class IdleStateEventHandler(stateMachine: StateMachine) : EventHandler(
      */
     protected val afterProposalResetStateClass: Class<out State<*>>
         protected get() {
-            return if (!repositoriesContainer.settingsManager.isSetDestinationFirst()) {
+            return if (!repositoriesContainer.settingsManager.isPermDropoffFirstEnabled()) {
                 SetOriginAfterProposalState::class.java
             } else {
                 SetDestinationAfterProposalState::class.java
@@ -215,7 +215,7 @@ abstract class IdleStateEventHandler(stateMachine: StateMachine) : EventHandler(
     fun resetToIdle(lastState: State<*>): State<*> = resetToState(
         lastState,
         resetPassengers = true,
-        customResetState = if (repositoriesContainer.settingsManager.isSetDestinationFirst()) SetDestinationState::class.java else SetOriginState::class.java,
+        customResetState = if (repositoriesContainer.settingsManager.isPermDropoffFirstEnabled()) SetDestinationState::class.java else SetOriginState::class.java,
     )
 
     companion object

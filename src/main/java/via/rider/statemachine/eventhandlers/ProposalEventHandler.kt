@@ -121,8 +121,8 @@ open class ProposalEventHandler(stateMachine: StateMachine) : IdleStateEventHand
     private val logger = ViaLogger.getLogger(ProposalEventHandler::class.java)
 
     private val rideScheduleRepository: RideScheduleRepository = RideScheduleRepository.getInstance()
-    private val mapViewModel: OriginDestinationSelectionRepository = AppComponent.getAppComponent().mapActivityHandler
-    private val rideStatusHelper: HeartbeatInfoRepository = AppComponent.getAppComponent().heartBeatHandler
+    private val mapViewModel: OriginDestinationSelectionRepository = AppComponent.getAppComponent().getMapActivityHandler()
+    private val rideStatusHelper: HeartbeatInfoRepository = AppComponent.getAppComponent().getHeartBeatHandler()
 
     override fun onPrescheduleMultiLegRequest(state: State<*>, event: OnPrescheduleMultiLegRequestProposalEvent): State<*> =
         requestValidationFromProposal(state)
@@ -165,7 +165,7 @@ open class ProposalEventHandler(stateMachine: StateMachine) : IdleStateEventHand
 
         // When no destination is selected yet, the map selections are filled from the proposal.
         // Origin and destination are each applied only if their coordinates are present.
-        if (mapViewModel.destinationSelection == null) {
+        if (mapViewModel.getDestinationSelection() == null) {
             event.payload.proposal?.rideInfo?.origin?.latlng?.let {
                 mapViewModel.approveOriginLocation(it, MapZoomLevel.Default, false, LocationSource.NotAvailable)
             }
@@ -439,8 +439,8 @@ open class ProposalEventHandler(stateMachine: StateMachine) : IdleStateEventHand
         // arrives or the flow restarts.
         TrackingRegistry.tracker.markVisited("LOADER")
 
-        mapViewModel.originSelection
-        mapViewModel.destinationSelection
+        mapViewModel.getOriginSelection()
+        mapViewModel.getDestinationSelection()
 
         return buildState(
             RequestingValidatePrescheduledRideState::class.java,
@@ -548,7 +548,7 @@ open class ProposalEventHandler(stateMachine: StateMachine) : IdleStateEventHand
         // Pickup and dropoff notes are passed in swapped order to match the swapped map
         // selections.
         mapViewModel.swapSelections()
-        val notesHandler = AppComponent.getAppComponent().notesRepository
+        val notesHandler = AppComponent.getAppComponent().getNotesRepository()
         notesHandler.setNotes(notesHandler.dropoffNotes, notesHandler.pickupNotes)
     }
 }

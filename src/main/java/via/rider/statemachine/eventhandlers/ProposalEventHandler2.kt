@@ -119,7 +119,7 @@ class ProposalEventHandler2(stateMachine: StateMachine) :
                 steps.add("EXTRA_PASSENGERS")
             }
             val futureValue: List<BookingTypeEnum> =
-                TimeslotMethodsRepositoryProvider.getInstance().bookingTypes.value
+                TimeslotMethodsRepositoryProvider.getInstance().getBookingTypes().value
             // SCHEDULE is dropped when immediate booking is among the offered types, because the
             // rider can book now without picking a slot.
             if (!proposalFlowHelper.passengersConfirmed
@@ -279,9 +279,9 @@ class ProposalEventHandler2(stateMachine: StateMachine) :
             }
             else {
                 //update the core payload
-                getProposalFlowHelper().corePayload = bookingFlowPayload.corePayload
+                getProposalFlowHelper().setCorePayload(bookingFlowPayload.corePayload)
                 // The helper gets the core payload first, and scheduleProposed mirrors isRebook.
-                getProposalFlowHelper().scheduleProposed = isRebook
+                getProposalFlowHelper().setScheduleProposed(isRebook)
                 return buildState(TimeslotsState::class.java, bookingFlowPayload)
             }
         }
@@ -305,7 +305,7 @@ class ProposalEventHandler2(stateMachine: StateMachine) :
                     RequestingValidatePrescheduledRideState::class.java,
                     RequestingValidatePrescheduledRideStatePayload(
                         bookingFlowPayload,
-                        repositoriesContainer.rideScheduleRepository.getRideSchedule(),
+                        repositoriesContainer.rideScheduleRepository.rideSchedule,
                         repositoriesContainer.getPreschedulingTimeslotsRepository().selectedTimeslotMethod
                     )
                 )
@@ -362,7 +362,7 @@ class ProposalEventHandler2(stateMachine: StateMachine) :
             RequestingValidatePrescheduledRideState::class.java,
             RequestingValidatePrescheduledRideStatePayload(
                 payload,
-                repositoriesContainer.rideScheduleRepository.getRideSchedule(),
+                repositoriesContainer.rideScheduleRepository.rideSchedule,
                 repositoriesContainer.getPreschedulingTimeslotsRepository().selectedTimeslotMethod
             )
         )

@@ -38,7 +38,7 @@ class RideFeedbackEventHandler(stateMachine: StateMachine) : IdleStateEventHandl
      * Obtained here because the base class keeps its own copy private.
      */
     private val mapViewModel: OriginDestinationSelectionRepository =
-        AppComponent.appComponent.getMapActivityHandler()
+        AppComponent.getAppComponent().getMapActivityHandler()
 
     /**
      * Feedback always ends in SetDestinationState with passenger choices reset, whatever the

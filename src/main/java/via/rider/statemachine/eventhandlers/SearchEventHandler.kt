@@ -52,7 +52,7 @@ class SearchEventHandler(stateMachine: StateMachine) : IdleStateEventHandler(sta
                 is ClickClearOriginAddressInputEvent -> payload.originAddressInputText = ""
                 is ClickClearDestinationAddressInputEvent -> payload.destinationAddressInputText = ""
                 is ClickSwapOriginAndDestinationEvent -> {
-                    AppComponent.appComponent.getMapActivityHandler().swapSelections()
+                    AppComponent.getAppComponent().getMapActivityHandler().swapSelections()
                     val originText = payload.originAddressInputText
                     payload.originAddressInputText = payload.destinationAddressInputText
                     payload.destinationAddressInputText = originText

@@ -23,7 +23,7 @@ data class MarkerClickPayload(val markerType: MapMarkerType,
 			return when (markerType) {
 				// A FAVORITE marker with no matching favorite gives a null location type.
 				MapMarkerType.FAVORITE -> favorite?.let { favorite ->
-					LocationSource2.Favorites(favorite.type,favorite.name)
+					LocationSource2.Favorites(favorite.type,favorite.name ?: "")
 				}
 				MapMarkerType.POI ,
 				MapMarkerType.MERGED_POI -> LocationSource2.Poi

@@ -10,6 +10,7 @@ import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.infra.logging.ViaLogger
 import via.rider.model.AddressEntity
 import via.rider.model.LocationSource2
+import via.rider.model.MapZoomLevel
 import via.rider.model.SelectionOption
 import via.rider.viewmodel.mapactivity.entities.LocationResolution
 import via.rider.viewmodel.mapactivity.entities.UserLocationSelection
@@ -278,6 +279,38 @@ class OriginDestinationSelectionRepository: OriginDestinationUserSelectionReposi
      * Approves the origin LatLng
      */
     fun approveOriginLocation(latLng: ViaLatLng?) { originRepository.approveLocation(latLng) }
+
+    /**
+     * Sets the origin to a known location shown at the given zoom, then approves it unless
+     * approval is still required.
+     */
+    fun approveOriginLocation(
+        latLng: ViaLatLng?,
+        zoomLevel: MapZoomLevel,
+        isLocationRequireApproval: Boolean,
+        locationType: LocationSource2?
+    ) {
+        setOriginLocation(latLng, zoomLevel.toSelectionOption(), isLocationRequireApproval, locationType)
+        if (!isLocationRequireApproval) originRepository.approveLocation(latLng)
+    }
+
+    /**
+     * Sets the destination to a known location shown at the given zoom, then approves it unless
+     * approval is still required.
+     */
+    fun approveDestinationLocation(
+        latLng: ViaLatLng?,
+        zoomLevel: MapZoomLevel,
+        isLocationRequireApproval: Boolean,
+        locationType: LocationSource2?
+    ) {
+        setDestinationLocation(latLng, zoomLevel.toSelectionOption(), isLocationRequireApproval, locationType)
+        if (!isLocationRequireApproval) destinationRepository.approveLocation(latLng)
+    }
+
+    private fun MapZoomLevel.toSelectionOption(): SelectionOption = when (this) {
+        MapZoomLevel.Default -> SelectionOption.DefaultMapZoomLevel
+    }
     //</editor-fold>
 
     //<editor-fold desc="Reset selections">
@@ -389,6 +422,17 @@ class OriginDestinationSelectionRepository: OriginDestinationUserSelectionReposi
     }
     //</editor-fold>
 
+
+    /**
+     * Starts a new selection at newLatLng: it becomes the origin, and the destination is kept.
+     */
+    fun setSelection(
+        newLatLng: ViaLatLng?,
+        source: SelectionOption,
+        locationSource: LocationSource2? = null,
+    ) {
+        setOriginLocation(newLatLng, source, locationType = locationSource)
+    }
 
     //<editor-fold desc="Swap">
     /**
