@@ -8,7 +8,7 @@ import via.statemachine.utils.ActionCallback;
  * Sends a session WhoAmI result to LegacyMapViewModel.onSessionWhoAmIResult with null as the
  * second argument.
  */
-public final class LegacyMapSessionCallback implements ActionCallback {
+public final class LegacyMapSessionCallback implements ActionCallback<WhoAmI> {
     public final LegacyMapViewModel viewModel;
 
     /**
@@ -19,7 +19,7 @@ public final class LegacyMapSessionCallback implements ActionCallback {
     }
 
     @Override // via.statemachine.utils.ActionCallback
-    public final void call(Object object) {
-        LegacyMapViewModel.onSessionWhoAmIResult(this.viewModel, null, (WhoAmI) object);
+    public final void call(WhoAmI object) {
+        LegacyMapViewModel.onSessionWhoAmIResult(this.viewModel, null, object);
     }
 }

@@ -7,12 +7,9 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.viewModelScope
 import com.google.android.gms.maps.GoogleMap
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import via.analytics.tracker.base.AnalyticsTracker
@@ -96,6 +93,7 @@ class LegacyMapViewModel(application: Application) :
 
     private var acceptedProposalController: AcceptedProposalController? = null
     private var bookRideFlowController: BookRideFlowController? = null
+    private var alwaysVisibleController: AlwaysVisibleController? = null
     private var drawerLayout: ViaDrawerLayout? = null
     private var drawerToggle: NavDrawerToggle? = null
     private var rideInfoView: View? = null
@@ -157,6 +155,7 @@ class LegacyMapViewModel(application: Application) :
     }
 
     fun setAlwaysVisibleController(controller: AlwaysVisibleController) {
+        alwaysVisibleController = controller
         rideControllerHub.addController(controller)
     }
 
@@ -317,7 +316,7 @@ class LegacyMapViewModel(application: Application) :
         busProvider2.register(this)
         observeHeartbeat({ onHeartbeat(it, false) }, { onError(null, it as? APIError ?: APIError(it)) })
         fetchPoiTypes()
-        listenForSubServiceChangesToRefreshPoiTypes(SubServiceProvider.get().getSubServiceRepository())
+        listenForSubServiceChangesToRefreshPoiTypes(SubServiceProvider.get().subServiceRepository)
         listenToVanRouteFlowForShowWalkingPath()
     }
 
@@ -338,8 +337,14 @@ class LegacyMapViewModel(application: Application) :
         LOGGER.debug("onMapReady")
     }
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        handleActivityResult(requestCode, resultCode, data)
+    /**
+     * Another screen may have booked or cancelled a ride, so any result refreshes the heartbeat.
+     * The result itself is left to the state-machine view models that handle its request code.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+        LOGGER.debug("onActivityResult: requestCode=$requestCode resultCode=$resultCode")
+        sendHeartbeat()
+        return false
     }
 
     fun hasBackAction(): Boolean = drawerVisible
@@ -380,11 +385,13 @@ class LegacyMapViewModel(application: Application) :
 
     fun showCancellingRide() {
         cancellingRide.value = true
+        alwaysVisibleController?.showOverlay()
         setLoading(true)
     }
 
     fun hideCancellingRide() {
         cancellingRide.value = false
+        alwaysVisibleController?.hideOverlay()
         setLoading(false)
     }
 

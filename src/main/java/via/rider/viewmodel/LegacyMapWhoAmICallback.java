@@ -7,7 +7,7 @@ import via.statemachine.utils.ActionCallback;
 /**
  * Sends a WhoAmI result to LegacyMapViewModel.onWhoAmIResult with null as the second argument.
  */
-public final class LegacyMapWhoAmICallback implements ActionCallback {
+public final class LegacyMapWhoAmICallback implements ActionCallback<WhoAmI> {
     public final LegacyMapViewModel viewModel;
 
     /**
@@ -18,7 +18,7 @@ public final class LegacyMapWhoAmICallback implements ActionCallback {
     }
 
     @Override // via.statemachine.utils.ActionCallback
-    public final void call(Object object) {
-        LegacyMapViewModel.onWhoAmIResult(this.viewModel, null, (WhoAmI) object);
+    public final void call(WhoAmI object) {
+        LegacyMapViewModel.onWhoAmIResult(this.viewModel, null, object);
     }
 }
