@@ -42,7 +42,7 @@ class EnrichmentDataController {
         private fun getFullName(user: PersonName) = "${user.firstName} ${user.lastName}"
 
         private fun getPhoneNumber(contactDetails: ContactDetails): String =
-            contactDetails.phoneDetails.e164Format
+            contactDetails.phoneDetails.e164Format ?: ""
 
         private fun getRideId(rideDetails: RideDetails?): String {
             return rideDetails?.rideId?.toString() ?: "-1"
@@ -57,7 +57,7 @@ class EnrichmentDataController {
                 return listOf(
                     "city_id_$cityId",
                     "rider",
-                    "app_name_rider_${ConfigManager.getAppName()}".lowercase(Locale.US)
+                    "app_name_rider_${ConfigManager.getAppName2()}".lowercase(Locale.US)
                 ).joinToString(",")
             }
 
@@ -66,7 +66,7 @@ class EnrichmentDataController {
             val hashMap = HashMap<String, Any>()
             try {
                 val riderProfile = AccountManager.getInstance().getData()
-                    .getAccountResponse()?.riderAccount?.riderProfile
+                    .accountResponse?.riderAccount?.riderProfile
                 if (riderProfile == null) {
                     logger.warning("Unable to add enrichment data because our rider user is null")
                     return hashMap
@@ -74,13 +74,13 @@ class EnrichmentDataController {
 
                 // May be null. getRideId and getDriverId then give "-1".
                 val rideDetails = RepositoriesContainer.getInstance().rideDetailsRepository.rideDetails
-                hashMap[EnrichmentKey.FULL_NAME.description] = getFullName(user = riderProfile.name)
-                hashMap[EnrichmentKey.RIDER_EMAIL.description] = getEmail(riderProfile.contact)
+                hashMap[EnrichmentKey.FULL_NAME.description] = getFullName(user = riderProfile.name ?: PersonName())
+                hashMap[EnrichmentKey.RIDER_EMAIL.description] = riderProfile.contact?.let { getEmail(it) } ?: ""
                 hashMap[EnrichmentKey.TAGS.description] = tags
                 hashMap[EnrichmentKey.RIDE_ID.description] = getRideId(rideDetails)
                 hashMap[EnrichmentKey.RIDER_ID.description] =
                     AuthenticationServiceLocator.getAuthenticationService().getRiderId() as Any
-                hashMap[EnrichmentKey.RIDER_PHONE.description] = getPhoneNumber(riderProfile.contact)
+                hashMap[EnrichmentKey.RIDER_PHONE.description] = riderProfile.contact?.let { getPhoneNumber(it) } ?: ""
                 hashMap[EnrichmentKey.CITY_ID.description] = cityId
                 hashMap[EnrichmentKey.DRIVER_ID.description] = getDriverId(rideDetails)
             } catch (e: Exception) {
