@@ -27,8 +27,8 @@ import java.math.RoundingMode
 import kotlin.coroutines.resume
 import via.rider.RiderComponent
 import via.rider.account.data_manager.AccountManager
-import via.rider.common.toResultList
-import via.rider.common.unwrap
+import via.rider.common.tryValues
+import via.rider.common.validValues
 import via.rider.features.common.accessibility.di.AccessibilityModule
 import via.rider.features.common.drawer.di.DrawerRouterProviderImpl
 import via.rider.features.common.use_case.UpdateMapPaddingInteractor
@@ -453,8 +453,8 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
         // Each mapping is wrapped in runCatching. A null poiObjects list yields an empty result.
         return response.poiObjects
             ?.map { runCatching { PoiSearchModelMapper.toPoiSearchModel(allPoiTypes, it, homeSearchUseCase.isEnabled()) } }
-            ?.toResultList()
-            ?.unwrap()
+            ?.tryValues()
+            ?.validValues()
             .orEmpty()
     }
 
@@ -500,7 +500,7 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
             poiSuggestionsState.emit(pagedPoiResult)
             // Only the initial prefetch writes the predefined POIs. A disabled or failed POI
             // lookup stores an empty list.
-            if(isPreDefinedSuggestedPois) predefinedPoisRepository.setPredefinedSuggestedPois(pagedPoiResult?.items.orEmpty())
+            if(isPreDefinedSuggestedPois) predefinedPoisRepository.setPredefinedSuggestedPois(pagedPoiResult?.result.orEmpty())
             postAddressSuggestionResponse(userInput, addresses, pagedPoiResult, addressType)
         }
     }
@@ -526,7 +526,7 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
     }
 
     private fun postAddressSuggestionResponse(query: String, addresses: ArrayList<Address>, pagedPoiResult: PagedResult<List<POISearchModel>>?, addressType: AddressType) {
-        val addressSuggestionResponsePayload = AddressSuggestionResponseEventPayload(query, addresses, pagedPoiResult?.items.orEmpty(), addressType)
+        val addressSuggestionResponsePayload = AddressSuggestionResponseEventPayload(query, addresses, pagedPoiResult?.result.orEmpty(), addressType)
         when(addressType) {
             AddressType.PICKUP ->  {
                 // A response is delivered only while the edited text still equals the query it was

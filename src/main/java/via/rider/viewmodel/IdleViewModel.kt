@@ -32,7 +32,7 @@ import via.rider.components.components.AddressBottomView
 import via.rider.components.components.timetable.PublicTransportTimetableBottomView
 import via.rider.features.common.drawer.di.DrawerRouterProvider
 import via.rider.features.dialog.DialogManagerProvider
-import via.rider.features.dialog.models.DialogModel
+import via.rider.features.dialog.models.DialogModel2
 import via.rider.features.home_search_screen.HomeSearchDrawerScreen
 import via.rider.features.map.MapElementsModelsContainer
 import via.rider.features.map.usecases.GetOriginDestinationArcMarkerUseCase
@@ -255,15 +255,15 @@ class IdleViewModel(
         val negativeButtonText = activity.getString(via.rider.infra.R.string.no)
         dialogManager.showDialog(
             riderActivity,
-            DialogModel(
-                id = "grant_permission_location_dialog",
-                isCancelable = false,
+            DialogModel2(
+                dialogTag = "grant_permission_location_dialog",
+                isNotCancelable = true,
                 message = message,
-                positiveButtonText = positiveButtonText,
-                onPositiveClick = { (activity as RiderActivity).openAppSettings() },
-                negativeButtonText = negativeButtonText,
-                onNegativeClick = {},
-                onDismiss = {}
+                primaryButtonText = positiveButtonText,
+                primaryButtonClick = { (activity as RiderActivity).openAppSettings() },
+                secondaryButtonText = negativeButtonText,
+                secondaryButtonClick = {},
+                onDismissed = {}
             )
         )
     }
@@ -281,18 +281,18 @@ class IdleViewModel(
         val negativeButtonText = activity.getString(hinwech.neumunster.R.string.cancel)
         dialogManager.showDialog(
             riderActivity,
-            DialogModel(
-                id = "turned_off_location_dialog",
-                isCancelable = false,
+            DialogModel2(
+                dialogTag = "turned_off_location_dialog",
+                isNotCancelable = true,
                 message = message,
-                positiveButtonText = positiveButtonText,
-                onPositiveClick = {
+                primaryButtonText = positiveButtonText,
+                primaryButtonClick = {
                     val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                     sendViewAction(ActionEvent("start_activity", IntentViewActionPayload(intent, 19)))
                 },
-                negativeButtonText = negativeButtonText,
-                onNegativeClick = {},
-                onDismiss = {}
+                secondaryButtonText = negativeButtonText,
+                secondaryButtonClick = {},
+                onDismissed = {}
             )
         )
     }
