@@ -224,7 +224,7 @@ class SupportCenterController(
             val riderAccount = AccountManager.getInstance().getData().accountResponse?.riderAccount
             Zendesk.INSTANCE.setIdentity(
                 AnonymousIdentity.Builder()
-                    .withNameIdentifier(if (riderAccount != null) riderAccount.riderProfile?.name?.fullName ?: "" else "")
+                    .withNameIdentifier(if (riderAccount != null) riderAccount.riderProfile?.name?.getFullName() ?: "" else "")
                     .withEmailIdentifier(if (riderAccount != null) riderAccount.riderProfile?.contact?.email ?: "" else "")
                     .build()
             )

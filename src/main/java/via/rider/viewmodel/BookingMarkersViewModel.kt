@@ -35,7 +35,7 @@ class BookingMarkersViewModel(application: Application) :
     private val logger : ViaLogger = ViaLogger.getLogger(BookingMarkersViewModel::class.java)
     private val cameraUpdateUseCase = ProposalsZoomOnOriginAndDestinationUseCase()
 
-    private val mapRouteState : OriginDestinationUserSelectionRepository = AppComponent.getInstance().mapActivityState
+    private val mapRouteState : OriginDestinationUserSelectionRepository = AppComponent.getInstance().getMapActivityState()
 
     private fun buildCameraUpdate(
         originLocation: LatLng,

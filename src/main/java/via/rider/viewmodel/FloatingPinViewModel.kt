@@ -369,7 +369,7 @@ class FloatingPinViewModel(
             if (state == null) {
                 return false
             } else {
-                val isEnabled = this.repositoriesContainer.settingsManager.isEnabled
+                val isEnabled = this.repositoriesContainer.settingsManager.isFeatureSupported
                 // SetDestinationState and SetDestinationMapMovingState are matched by exact class,
                 // so subclasses of them do not qualify here; the other two use instance checks.
                 if (isEnabled && (SetDestinationState::class.java == state.javaClass ||

@@ -215,9 +215,9 @@ open class ProposalEventHandler(stateMachine: StateMachine) : IdleStateEventHand
         val scheduledTime = event?.payload?.pickupStartTimestamp
         // For a return trip, passengers must be confirmed again while ride details count as
         // confirmed. The scheduled time is null when the event carries no payload.
-        val proposalFlowHelper = ProposalFlowHelperRepository.getInstance(ViaRiderApplication.getInstance())
-        proposalFlowHelper.isPassengersConfirmed = false
-        proposalFlowHelper.isRideDetailsConfirmed = true
+        val proposalFlowHelper = ProposalFlowHelperRepository.repositoryFor(ViaRiderApplication.getInstance())
+        proposalFlowHelper.passengersConfirmed = false
+        proposalFlowHelper.rideDetailsConfirmed = true
         proposalFlowHelper.scheduledTime = scheduledTime
         // Origin and destination are swapped before the schedule is reset and the tracker steps
         // are rebuilt.
@@ -549,6 +549,8 @@ open class ProposalEventHandler(stateMachine: StateMachine) : IdleStateEventHand
         // selections.
         mapViewModel.swapSelections()
         val notesHandler = AppComponent.getAppComponent().getNotesRepository()
-        notesHandler.setNotes(notesHandler.dropoffNotes, notesHandler.pickupNotes)
+        val pickupNotes = notesHandler.getPickupNotes()
+        notesHandler.setPickupNotes(notesHandler.getDropoffNotes())
+        notesHandler.setDropoffNotes(pickupNotes)
     }
 }

@@ -22,6 +22,7 @@ import via.rider.account.data_manager.AccountManager
 import via.rider.analytics.UserEngagementTracking
 import via.rider.analytics.logs.trip.RequestRideAnalyticsEvent
 import via.rider.features.city.usecase.CityCenterMatcher
+import via.rider.features.dialog.models.AnnouncementDialogModel
 import via.rider.features.dialog.models.ErrorDialogModel
 import via.rider.features.heartbeat.HeartbeatInfoRepository
 import via.rider.features.heartbeat.model.HeartbeatInfo
@@ -253,11 +254,10 @@ class MapActivityViewModel(
         val okButton = ViaRiderApplication.getInstance().getString(R.string.ok)
 
         _dialogEvents.emit(
-            ErrorDialogModel(
+            AnnouncementDialogModel(
                 "no_show_message_dialog",
-                dismissable = true,
-                isSuccess = true,
-                message = message,
+                isCancellable = true,
+                description = message,
                 primaryButtonText = okButton,
                 primaryButtonAction = { },
             )
