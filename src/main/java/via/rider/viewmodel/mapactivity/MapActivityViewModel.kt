@@ -22,7 +22,6 @@ import via.rider.account.data_manager.AccountManager
 import via.rider.analytics.UserEngagementTracking
 import via.rider.analytics.logs.trip.RequestRideAnalyticsEvent
 import via.rider.features.city.usecase.CityCenterMatcher
-import via.rider.features.dialog.models.AnnouncementDialogModel
 import via.rider.features.dialog.models.ErrorDialogModel
 import via.rider.features.heartbeat.HeartbeatInfoRepository
 import via.rider.features.heartbeat.model.HeartbeatInfo
@@ -254,12 +253,12 @@ class MapActivityViewModel(
         val okButton = ViaRiderApplication.getInstance().getString(R.string.ok)
 
         _dialogEvents.emit(
-            AnnouncementDialogModel(
+            ErrorDialogModel(
                 "no_show_message_dialog",
                 isCancellable = true,
-                description = message,
-                primaryButtonText = okButton,
-                primaryButtonAction = { },
+                errorMessage = message,
+                errorButtonText = okButton,
+                errorCallback = { },
             )
         )
     }
