@@ -185,7 +185,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         this.proposalFlowHelperRepository =
             ProposalFlowHelperEntryPoint.repositoryFor(application)
         this.proposalMapper =
-            ProposalFlowsEntryPoint.Companion.repositoryFor(application).getProposalMapper()
+            ProposalFlowsEntryPoint.Companion.getEntryPoint(application).getProposalMapper()
         errorFlow = proposalFlowsHandler.errorStateFlow
         proposalEventsFlow = proposalFlowsHandler.loadingFlow
         this.drawerRouter = DrawerRouterProvider.factory.factoryFor(application)
@@ -564,7 +564,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         val proposalRequestDetails = AnalyticsRideRequestDetails(
             if (isDestInServiceArea) "True" else "False",
             if (payload?.getProposalDeeplink() != null) "True" else "False",
-            if (ConfigManager.isKioskModeEnabled()) "kiosk" else "null",
+            if (ConfigManager.KioskModeFlags.isKioskModeEnabled()) "kiosk" else "null",
             "standard",
             destLocationGeometryType.name
         )
@@ -595,7 +595,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         origin: ViaLatLng?, destination: ViaLatLng?,
         requestedTimeslotMethod: String?
     ) {
-        RequestedPickupDropoffEvent.create().pushToAnalyticsContext()
+        RequestedPickupDropoffEvent.getOrCreate().pushToAnalyticsContext()
         prescheduleRepository.requestTimeslots(
             origin, destination,
             requestedTimeslotMethod,
@@ -680,14 +680,14 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
     }
 
     private fun sendValidateRequest(currentState: RequestingValidatePrescheduledRideState) {
-        RequestedPickupDropoffEvent.create().pushToAnalyticsContext()
-        AddressHistoryUpdater.update(
+        RequestedPickupDropoffEvent.getOrCreate().pushToAnalyticsContext()
+        AddressHistoryUpdater.recordSelections(
             originDestinationSelection,
             repositoriesContainer
         )
         // Validation waits until a WhoAmI is available. It runs in viewModelScope, so it is
         // cancelled when the ViewModel is cleared.
-        observeWhoAmI { u: WhoAmI ->
+        observeWhoAmI { u: WhoAmI? ->
             viewModelScope.launch {
                 flowsHandler.validatePrescheduledRide(
                     u,
@@ -808,7 +808,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
                 .map { time: Long -> TimeUnit.SECONDS.toMillis(time) }
         // With neither timestamp present the body string gets an empty time argument rather than
         // failing.
-        val times2: String = (if (times.isEmpty()) null else formatPrescheduleTimeUseCase.format(
+        val times2: String = (if (times.isEmpty()) null else formatPrescheduleTimeUseCase.formatDateRange(
             times[0], times.getOrNull(1)
         )) ?: ""
         return getApplication<Application>().getString(title, times2)
@@ -856,13 +856,13 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
     private fun formatterFor(pickupStartMillis: Long?): DateTimeFormatters2 {
         return DateTimeFormatters2(
             { resources: Resources, millis: Long ->
-                formatPrescheduleDateUseCase.format(
+                formatPrescheduleDateUseCase.formatDayLabel(
                     resources,
                     millis,
                     pickupStartMillis != null && DateUtils.isToday(pickupStartMillis)
                 )
             },
-            { millis: Long, endMillis: Long? -> formatPrescheduleTimeUseCase.format(millis, endMillis) }
+            { millis: Long, endMillis: Long? -> formatPrescheduleTimeUseCase.formatDateRange(millis, endMillis) }
         )
     }
 

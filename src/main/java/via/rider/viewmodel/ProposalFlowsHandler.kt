@@ -7,6 +7,12 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import via.rider.features.timeslots.usecase.IntermodalFeaturesUseCase
+import via.rider.frontend.entity.auth.WhoAmI
+import via.rider.frontend.response.ValidatePrescheduledRideResponse
+import via.rider.infra.logging.ViaLogger
+import via.rider.repository.repository.RepositoriesContainer
+import via.rider.statemachine.states.proposal.preschedule.RequestingValidatePrescheduledRideState
 
 class ProposalFlowsHandler {
     /**
@@ -26,11 +32,44 @@ class ProposalFlowsHandler {
         }
     }
 
+    /**
+     * Raises the loading state, then asks the server to validate the ride the state describes:
+     * its core payload, schedule and timeslot method, with the current passenger types and the
+     * last travel reason. Exactly one of onResponse and onError is called.
+     */
+    fun validatePrescheduledRide(
+        whoAmI: WhoAmI?,
+        state: RequestingValidatePrescheduledRideState,
+        intermodalFeaturesUseCase: IntermodalFeaturesUseCase,
+        onResponse: (ValidatePrescheduledRideResponse) -> Unit,
+        onError: (Throwable?) -> Unit,
+    ) {
+        setProposalLoadingState()
+        val repositories = RepositoriesContainer.getInstance()
+        logger.debug("validatePrescheduledRide, intermodal features: ${intermodalFeaturesUseCase.getEnabledIntermodalFeatures()}")
+        repositories.proposalsRepository.requestPrescheduleProposal(
+            CoroutineScope(Dispatchers.IO),
+            whoAmI,
+            repositories.clientUtil.details,
+            null,
+            repositories.concessionPlusOneResponseManager.currentTypes?.plusOneTypesPassengers,
+            repositories.travelReasonRepository.getLastTravelReason()?.travelReasonText,
+            state,
+            null,
+            { response -> onResponse(response) },
+            { error -> onError(error) },
+        )
+    }
+
     fun setProposalLoadingState() {
         // A fresh coroutine keeps this call non-suspending. With no replay, the event is dropped
         // if nothing is collecting.
         CoroutineScope(Dispatchers.Default).launch {
             loadingEvents.emit(Unit)
         }
+    }
+
+    private companion object {
+        private val logger = ViaLogger.getLogger(ProposalFlowsHandler::class.java)
     }
 }
