@@ -391,7 +391,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         this.retryReason = retryReason
     }
 
-    override fun onProposalSelected(selectedProposal: RideProposalContainer?) {
+    override fun showProposal(selectedProposal: RideProposalContainer?) {
         transitionToState(
             ValidatePrescheduledRideResponseProcessedEvent::class.java,
             selectedProposal
@@ -506,7 +506,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
             proposalResponse.setFrequencyHeader(response.frequencyHeader)
             // If the proposal response cannot be handled, it is reported through the same path as
             // a missing response.
-            onProposalResponse(proposalResponse) { handleValidationError(APIError()) }
+            handleProposalResponse(proposalResponse) { handleValidationError(APIError()) }
         } else {
             // A null response is reported as a generic APIError, which also sends analytics with
             // no UUID and no passenger count.
