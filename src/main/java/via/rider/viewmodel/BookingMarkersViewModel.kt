@@ -40,7 +40,7 @@ class BookingMarkersViewModel(application: Application) :
     private fun buildCameraUpdate(
         originLocation: LatLng,
         destinationLocation: LatLng
-    ): CameraUpdate {
+    ): CameraUpdate? {
         return cameraUpdateUseCase.createCameraUpdate(originLocation, destinationLocation)
     }
 
@@ -97,7 +97,7 @@ class BookingMarkersViewModel(application: Application) :
         val originLocation: LatLng = origins.latLng.googleStyleLatLng!!
         val destinationLocation: LatLng = destinations.latLng.googleStyleLatLng!!
 
-        val update = buildCameraUpdate(originLocation, destinationLocation)
+        val update = buildCameraUpdate(originLocation, destinationLocation) ?: return
 
         val event = MapCameraUpdateEvent(MapCameraUpdatePayload(update))
         // The camera is moved by whatever handles MapCameraUpdateEvent on the event bus. This
@@ -118,7 +118,7 @@ class BookingMarkersViewModel(application: Application) :
         // (10, 20).
         val topLeft = ViaLatLng(maxLatitude, minLongitude)
         val bottomRight = ViaLatLng(minLatitude, maxLongitude)
-        val update = buildCameraUpdate(topLeft.googleStyleLatLng, bottomRight.googleStyleLatLng)
+        val update = buildCameraUpdate(topLeft.googleStyleLatLng, bottomRight.googleStyleLatLng) ?: return
         val event = MapCameraUpdateEvent(MapCameraUpdatePayload(update))
         classLogger.debug("BookingMarkersViewModel: animateMap 4 creating AnimateMapEvent")
         ViaRiderApplication.getInstance().eventBus.post(event)

@@ -635,7 +635,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         if (ListUtils.isEmpty(timeslotsMethods)) {
             repositoriesContainer
                 .getPreschedulingTimeslotsRepository()
-                .setSupportedTimeslotMethods(PrescheduledTimeslotsMethodsResponse())
+                .setSupportedTimeslotMethods(emptyList())
             val originLocationSelection: UserLocationSelection? =
                 originDestinationSelection.getOriginSelection()
             val destLocationSelection: UserLocationSelection? =
@@ -737,8 +737,8 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         val dropoffOrigin: String =
             (prescheduledRecurringRideResponse
                 .prescheduledRecurringSeries
-                ?.getPrescheduledRecurringSeriesDetails()
-                ?.getOrigin()?.getGeocodedAddress()
+                ?.prescheduledRecurringSeriesDetails
+                ?.origin?.geocodedAddress
                 ?: "")
         // ASAP bookings are never shown as reserved. Otherwise reserved means the response offers
         // a book-return button.
@@ -770,9 +770,10 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
                 { this.handleProposalClick(isAsap, proposal) },
                 { this.finishAsapFlow(isAsap) }
             )
-        dialogManager.showDialog(
+        dialogManager.showComposeDialog(
             activity,
-            composeDialog
+            composeDialog,
+            false
         )
     }
 
