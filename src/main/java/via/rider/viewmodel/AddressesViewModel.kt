@@ -481,7 +481,7 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
             val allPoiTypes = poiTypeRepository.getAllPoiTypes()
             val poiAddressesJob = async {
                 // With the POI overlay off, no POI request is made and the result is null.
-                if (!getClientSettings().isShowPoiOverlay()) {
+                if (!featureToggleRepository2.isShowPoiOverlay()) {
                     return@async null
                 }
                 try{

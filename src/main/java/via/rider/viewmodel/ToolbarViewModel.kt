@@ -187,12 +187,12 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
     fun onBackPressedClicked(view: View) {
         // Runs before any other back handling, so the proposal flow helper gets the back and reset
         // signals even when the activity consumes the press below.
-        if (getFeatureToggles().isAddExtraPassengerStepAllowed()) {
+        if (featureToggleRepository2.isAddExtraPassengerStepAllowed()) {
             proposalFlowHelperRepository.backPressedFlow.value = true
             proposalFlowHelperRepository.resetFlow.value = true
         }
 
-        val lifecycleOwner: ComponentActivity? = findFragmentActivityFromView(view)
+        val lifecycleOwner: ComponentActivity? = view.findFragmentActivityFromView()
 
         if (lifecycleOwner != null) {
             // An enabled back callback in the activity takes over completely, and the state-based
@@ -358,7 +358,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
      * callback has run yet.
      */
     private fun requestPersonaChange(accessFromScreenEnum: AccessFromScreenEnum) {
-        retrieveWhoAmI { whoAmI: WhoAmI ->
+        observeWhoAmI { whoAmI: WhoAmI? ->
             sendPersonaChangeRequest(
                 accessFromScreenEnum,
                 whoAmI
@@ -369,7 +369,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
 
     private fun sendPersonaChangeRequest(
         accessFromScreenEnum: AccessFromScreenEnum,
-        whoAmI: WhoAmI
+        whoAmI: WhoAmI?
     ) {
         val currentPersonaInfo: PersonaInfo? = ProfileUtils.getCurrentPersonaInfo()
         // The requested persona is required (the !! below throws without one); the current persona
@@ -722,7 +722,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
                     } else if (AnnouncementHandler.hasContent(error.getAnnouncement())) {
                         var rightButtonLabel =
                             ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.ok)
-                        val buttons = error.getAnnouncement().buttons
+                        val buttons = error.getAnnouncement()?.buttons
                         // The default label is OK. If several buttons have the DISMISS action, the
                         // last one's label wins.
                         if (buttons != null && !buttons.isEmpty()) {
@@ -737,7 +737,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
                                 "show_api_error_action",
                                 AlertDialogBuilder.builder()
                                     .setCancelable(true)
-                                    .setMessage(error.getAnnouncement().body)
+                                    .setMessage(error.getAnnouncement()?.body)
                                     .setPositiveButtonText(rightButtonLabel)
                                     .setPositiveButtonListener { dialog: DialogInterface?, which: Int ->
                                         dispatchEventWithPayload(
