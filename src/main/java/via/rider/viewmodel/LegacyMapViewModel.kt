@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.maps.GoogleMap
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -43,6 +44,7 @@ import via.rider.features.heartbeat.model.HeartbeatInfo
 import via.rider.features.van_route.VanRouteController
 import via.rider.features.van_route.di.VanRouteComponent
 import via.rider.frontend.entity.auth.WhoAmI
+import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.frontend.entity.ride.RideStatus
 import via.rider.frontend.error.InvalidTimeError
 import via.rider.frontend.response.PrescheduledRecurringRideResponse
@@ -57,6 +59,7 @@ import via.rider.repository.OnBookingStarted
 import via.rider.repository.RiderConsentStatusRepository
 import via.rider.repository.SunshineChatRepository
 import via.rider.repository.WelcomeMessageRepository
+import via.rider.util.LocationHelper
 import via.rider.statemachine.states.BaseRiderTripState
 import via.rider.statemachine.viewaction.LineDetailsViewActionPayload
 import via.rider.infra.model.RequestFailureInvestigation
@@ -121,6 +124,10 @@ class LegacyMapViewModel(application: Application) :
 
     private val loading = MutableLiveData(false)
     val loadingLiveData: LiveData<Boolean> get() = loading
+
+    private var locationTrackingCallback: LocationCallback? = null
+    private val trackedLocation = MutableStateFlow<ViaLatLng?>(null)
+    val trackedLocationFlow: StateFlow<ViaLatLng?> get() = trackedLocation
 
     private val cancellingRide = MutableStateFlow(false)
     val cancellingRideFlow: StateFlow<Boolean> get() = cancellingRide
@@ -354,6 +361,7 @@ class LegacyMapViewModel(application: Application) :
     }
 
     override fun onCleared() {
+        stopLocationTracking()
         if (initialized) busProvider2.unregister(this)
         rideControllerHub.dispatchPause()
         super.onCleared()
@@ -395,18 +403,33 @@ class LegacyMapViewModel(application: Application) :
         setLoading(false)
     }
 
+    /**
+     * Starts device location updates; each fix is published on [trackedLocationFlow]. A second
+     * start while tracking does nothing.
+     */
     fun startLocationTracking() {
-        googleMapController?.enableCameraTracking()
+        if (locationTrackingCallback != null) return
+        locationTrackingCallback = LocationHelper.getInstance().startLocationUpdates(
+            { location -> trackedLocation.value = ViaLatLng(location.latitude, location.longitude) },
+            LOCATION_TRACKING_INTERVAL_MS,
+        )
     }
 
     fun stopLocationTracking() {
-        googleMapController?.disableCameraTracking()
+        locationTrackingCallback?.let { LocationHelper.getInstance().stopLocationUpdates(it) }
+        locationTrackingCallback = null
     }
 
+    /**
+     * The route of a multi-leg trip is drawn by the view; the previous ride route is cleared first.
+     */
     fun showMultiLegRoute(legs: List<*>, animate: Boolean) {
-        if (animate) googleMapController?.enableCameraTracking()
-        sendViewAction(ActionEvent(ACTION_SHOW_MULTI_LEG_ROUTE, legs))
+        googleMapController?.clearRoute()
+        sendViewAction(ActionEvent(ACTION_SHOW_MULTI_LEG_ROUTE, MultiLegRoute(legs, animate)))
     }
+
+    /** The legs to draw, and whether the camera animates to them. */
+    data class MultiLegRoute(val legs: List<*>, val animateCamera: Boolean)
 
     fun showLineDetailsRoute(payload: LineDetailsViewActionPayload) {
         googleMapController?.clearRoute()
@@ -526,6 +549,8 @@ class LegacyMapViewModel(application: Application) :
     companion object {
         @JvmField
         val LOGGER: ViaLogger = ViaLogger.getLogger(LegacyMapViewModel::class.java)
+
+        private const val LOCATION_TRACKING_INTERVAL_MS = 5_000L
 
         const val ACTION_PROFILE_DEEPLINK = "legacy_map_profile_deeplink_action"
         const val ACTION_SHOW_ANNOUNCEMENT = "legacy_map_show_announcement_action"

@@ -237,7 +237,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
      * @param view The button view
      */
     fun onDrawerButtonClicked(view: View) {
-        dispatchAction(ActionEvent("activity_toggle_drawer_action"))
+        dispatchAction(ActionEvent<Any>("activity_toggle_drawer_action"))
     }
 
     /**
