@@ -185,7 +185,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         this.proposalFlowHelperRepository =
             ProposalFlowHelperEntryPoint.repositoryFor(application)
         this.proposalMapper =
-            ProposalFlowsEntryPoint.Companion.repositoryFor(application).getProposalMapper()
+            ProposalFlowsEntryPoint.Companion.getEntryPoint(application).getProposalMapper()
         errorFlow = proposalFlowsHandler.errorStateFlow
         proposalEventsFlow = proposalFlowsHandler.loadingFlow
         this.drawerRouter = DrawerRouterProvider.factory.factoryFor(application)
@@ -391,7 +391,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         this.retryReason = retryReason
     }
 
-    override fun onProposalSelected(selectedProposal: RideProposalContainer?) {
+    override fun showProposal(selectedProposal: RideProposalContainer?) {
         transitionToState(
             ValidatePrescheduledRideResponseProcessedEvent::class.java,
             selectedProposal
@@ -506,7 +506,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
             proposalResponse.setFrequencyHeader(response.frequencyHeader)
             // If the proposal response cannot be handled, it is reported through the same path as
             // a missing response.
-            onProposalResponse(proposalResponse) { handleValidationError(APIError()) }
+            handleProposalResponse(proposalResponse) { handleValidationError(APIError()) }
         } else {
             // A null response is reported as a generic APIError, which also sends analytics with
             // no UUID and no passenger count.
@@ -564,7 +564,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         val proposalRequestDetails = AnalyticsRideRequestDetails(
             if (isDestInServiceArea) "True" else "False",
             if (payload?.getProposalDeeplink() != null) "True" else "False",
-            if (ConfigManager.isKioskModeEnabled()) "kiosk" else "null",
+            if (ConfigManager.KioskModeFlags.isKioskModeEnabled()) "kiosk" else "null",
             "standard",
             destLocationGeometryType.name
         )
@@ -595,7 +595,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         origin: ViaLatLng?, destination: ViaLatLng?,
         requestedTimeslotMethod: String?
     ) {
-        RequestedPickupDropoffEvent.create().pushToAnalyticsContext()
+        RequestedPickupDropoffEvent.getOrCreate().pushToAnalyticsContext()
         prescheduleRepository.requestTimeslots(
             origin, destination,
             requestedTimeslotMethod,
@@ -635,7 +635,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         if (ListUtils.isEmpty(timeslotsMethods)) {
             repositoriesContainer
                 .getPreschedulingTimeslotsRepository()
-                .setSupportedTimeslotMethods(PrescheduledTimeslotsMethodsResponse())
+                .setSupportedTimeslotMethods(emptyList())
             val originLocationSelection: UserLocationSelection? =
                 originDestinationSelection.getOriginSelection()
             val destLocationSelection: UserLocationSelection? =
@@ -680,14 +680,14 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
     }
 
     private fun sendValidateRequest(currentState: RequestingValidatePrescheduledRideState) {
-        RequestedPickupDropoffEvent.create().pushToAnalyticsContext()
-        AddressHistoryUpdater.update(
+        RequestedPickupDropoffEvent.getOrCreate().pushToAnalyticsContext()
+        AddressHistoryUpdater.recordSelections(
             originDestinationSelection,
             repositoriesContainer
         )
         // Validation waits until a WhoAmI is available. It runs in viewModelScope, so it is
         // cancelled when the ViewModel is cleared.
-        observeWhoAmI { u: WhoAmI ->
+        observeWhoAmI { u: WhoAmI? ->
             viewModelScope.launch {
                 flowsHandler.validatePrescheduledRide(
                     u,
@@ -737,8 +737,8 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         val dropoffOrigin: String =
             (prescheduledRecurringRideResponse
                 .prescheduledRecurringSeries
-                ?.getPrescheduledRecurringSeriesDetails()
-                ?.getOrigin()?.getGeocodedAddress()
+                ?.prescheduledRecurringSeriesDetails
+                ?.origin?.geocodedAddress
                 ?: "")
         // ASAP bookings are never shown as reserved. Otherwise reserved means the response offers
         // a book-return button.
@@ -770,9 +770,10 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
                 { this.handleProposalClick(isAsap, proposal) },
                 { this.finishAsapFlow(isAsap) }
             )
-        dialogManager.showDialog(
+        dialogManager.showComposeDialog(
             activity,
-            composeDialog
+            composeDialog,
+            false
         )
     }
 
@@ -808,7 +809,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
                 .map { time: Long -> TimeUnit.SECONDS.toMillis(time) }
         // With neither timestamp present the body string gets an empty time argument rather than
         // failing.
-        val times2: String = (if (times.isEmpty()) null else formatPrescheduleTimeUseCase.format(
+        val times2: String = (if (times.isEmpty()) null else formatPrescheduleTimeUseCase.formatDateRange(
             times[0], times.getOrNull(1)
         )) ?: ""
         return getApplication<Application>().getString(title, times2)
@@ -856,13 +857,13 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
     private fun formatterFor(pickupStartMillis: Long?): DateTimeFormatters2 {
         return DateTimeFormatters2(
             { resources: Resources, millis: Long ->
-                formatPrescheduleDateUseCase.format(
+                formatPrescheduleDateUseCase.formatDayLabel(
                     resources,
                     millis,
                     pickupStartMillis != null && DateUtils.isToday(pickupStartMillis)
                 )
             },
-            { millis: Long, endMillis: Long? -> formatPrescheduleTimeUseCase.format(millis, endMillis) }
+            { millis: Long, endMillis: Long? -> formatPrescheduleTimeUseCase.formatDateRange(millis, endMillis) }
         )
     }
 

@@ -255,11 +255,10 @@ class MapActivityViewModel(
         _dialogEvents.emit(
             ErrorDialogModel(
                 "no_show_message_dialog",
-                dismissable = true,
-                isSuccess = true,
-                message = message,
-                primaryButtonText = okButton,
-                primaryButtonAction = { },
+                isCancellable = true,
+                errorMessage = message,
+                errorButtonText = okButton,
+                errorCallback = { },
             )
         )
     }
