@@ -33,6 +33,7 @@ data class SerializableFavorite @JsonCreator constructor(
     /** A row that introduces the favorites section rather than a place. */
     var isHeaderForFavorite: Boolean = false
 
-    @JsonIgnore
-    fun getLatLng(): ViaLatLng = ViaLatLng(latitude, longitude)
+    @get:JsonIgnore
+    val latLng: ViaLatLng
+        get() = ViaLatLng(latitude, longitude)
 }
