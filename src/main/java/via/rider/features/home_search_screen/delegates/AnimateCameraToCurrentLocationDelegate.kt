@@ -70,7 +70,7 @@ class AnimateCameraToCurrentLocationDelegate(
                     if (isOnHomeSearchDrawerScreen) {
                         // Goes back to the current selection. Nothing animates if there is no
                         // selection or it has no position.
-                        originDestinationUserSelectionRepository.currentSelection?.latLng?.let {
+                        originDestinationUserSelectionRepository.getOriginSelection()?.latLng?.let {
                             animateCamera(
                                 createCameraUpdate(
                                     it

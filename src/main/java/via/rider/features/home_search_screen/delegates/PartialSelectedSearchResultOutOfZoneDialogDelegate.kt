@@ -45,13 +45,13 @@ class PartialSelectedSearchResultOutOfZoneDialogDelegate(
         // Each flow gets its own launch, because collect suspends while the flow keeps emitting
         // and would otherwise hold back the second collector.
         scope.launch {
-            originDestinationRepository.originSelectionFlow.collect { selection ->
+            originDestinationRepository.getOriginSelectionFlow().collect { selection ->
                 onSelectionChanged(selection)
             }
         }
 
         scope.launch {
-            originDestinationRepository.destinationSelectionFlow.collect { selection ->
+            originDestinationRepository.getDestinationSelectionFlow().collect { selection ->
                 onSelectionChanged(selection)
             }
         }

@@ -2,16 +2,16 @@ package via.rider.features.home_search_screen.extension
 
 import com.google.android.gms.maps.model.LatLng
 import com.google.maps.android.SphericalUtil
-import via.rider.model.SerializableAddress
+import via.rider.model.SerializableFavorite
 import via.rider.model.SerializableSuggestion
 import via.rider.util.TextFormatUtils
 
-private fun <T : SerializableAddress> matchesAddressQuery(item: T, query: String): Boolean {
+private fun <T : SerializableFavorite> matchesAddressQuery(item: T, query: String): Boolean {
     val textFormatUtils = TextFormatUtils
-    return textFormatUtils.containsIgnoreCase(item.desc, query) ||
-        textFormatUtils.containsIgnoreCase(item.name, query)
+    return with(textFormatUtils) { item.desc.containsIgnoreCase(query) ||
+        item.name.containsIgnoreCase(query) }
 }
-fun <T : SerializableAddress> List<T>.filterAddressesByQuery(
+fun <T : SerializableFavorite> List<T>.filterAddressesByQuery(
     query: String,
 ): List<T> = filter { query.isEmpty() || matchesAddressQuery(it, query) }
 

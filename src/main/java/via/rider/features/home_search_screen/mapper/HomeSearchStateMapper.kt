@@ -30,7 +30,7 @@ class HomeSearchStateMapper() {
                 recentList = emptyList(),
                 suggestionsList = recommendedListWithIcon,
                 recommendedList = emptyList(),
-                currentLocation = null,
+                userLocation = null,
             )
         } else {
             // Outside category mode, address results fill the suggestions list and POIs fill the
@@ -40,7 +40,7 @@ class HomeSearchStateMapper() {
                 recentList = recentList,
                 suggestionsList = addressSuggestions,
                 recommendedList = poiSuggestions,
-                currentLocation = userLocation,
+                userLocation = userLocation,
             )
         }
 }

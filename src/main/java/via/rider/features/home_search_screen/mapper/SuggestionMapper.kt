@@ -50,7 +50,7 @@ object SuggestionMapper {
                 val serviceModule = ServiceAreaModule3.getInstance()
                 val fallbackExists = serviceModule.getPolygons().isNotEmpty()
                 if (fallbackExists) {
-                    val latLng = favorite.latLng.getPolygonStyleLatLng()
+                    val latLng = favorite.latLng.polygonStyleLatLng
                     GeoUtils.isInFallbackArea(latLng) || favorite.isHeaderForFavorite
                 } else {
                     true

@@ -2,6 +2,7 @@ package via.rider.features.home_search_screen.model
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Immutable
+import androidx.compose.ui.graphics.Color
 import com.google.android.gms.maps.model.LatLng
 import com.pelvevan.design_system.AppTheme
 import via.rider.features.home_search_screen.mapper.SearchResultMapper
@@ -31,7 +32,7 @@ data class SearchResultItemUiModel(
     val favoriteType: Int? = odlStateMachineModel.serializableFavorite?.type,
     val icon: Int? = odlStateMachineModel.poiModel?.iconResource,
     val latLng: LatLng? = (odlStateMachineModel.serializableFavorite?.latLng
-        ?: odlStateMachineModel.poiModel?.latLng)?.getGoogleStyleLatLng(),
+        ?: odlStateMachineModel.poiModel?.latLng)?.googleStyleLatLng,
     val listIndex: Int = 0,
     val isRecent: Boolean = odlStateMachineModel.suggestionType == SUGGESTION_TYPE_ADDRESS_ELEMENT,
     val isCurrentLocation: Boolean = odlStateMachineModel.suggestionType == SUGGESTION_TYPE_CURRENT_LOCATION,
@@ -59,7 +60,7 @@ data class SearchResultItemUiModel(
         }
 
     // Reading this requires a composition because it reads AppTheme colors.
-    val iconColor: Long
+    val iconColor: Color
     @Composable
     get() = if (isCurrentLocation) {
         AppTheme.colors.currentLocationIconColor()

@@ -17,11 +17,11 @@ sealed class SearchResultsUiState {
 
   @Immutable
   data class Loaded(
-    val favoriteList: List<SearchResultItemUiModel>? = null,
-    val suggestionsList: List<SearchResultItemUiModel>? = null,
-    val recentList: List<SearchResultItemUiModel>? = null,
-    val recommendedList: List<SearchResultItemUiModel>? = null,
-    val userLocation: SearchResultItemUiModel? = null,
+    val favoriteList: List<LocationSuggestion>? = null,
+    val suggestionsList: List<LocationSuggestion>? = null,
+    val recentList: List<LocationSuggestion>? = null,
+    val recommendedList: List<LocationSuggestion>? = null,
+    val userLocation: LocationSuggestion? = null,
 
     val isLoadingNextPage: Boolean = false,
     val canLoadNextPage: Boolean = false,

@@ -54,13 +54,13 @@ class HomeScreenFavoritesRepository(
     fun getSuggestions(addressInput: String, addAirports: Boolean = true): List<SerializableSuggestion> {
         // With addAirports false no airport lookup happens and the result is always empty.
         if(addAirports) {
-            val suggestions = AirportSuggestionProvider.getAirportSuggestions(
+            val suggestions = AirportSuggestionProvider.buildAirportSuggestions(
                 CameraChangeCallback { position ->
                     isValidPlace(position)
                 },
                 null,
-                originDestinationUserSelectionRepository.getCurrentSelection()?.getLatLng(),
-                ServiceAreaModule.Companion.getCurrentServiceArea()
+                originDestinationUserSelectionRepository.getOriginSelection()?.latLng,
+                ServiceAreaModule.Companion.polygonsUpdateDelegate()
             )
 
             return suggestions.filterSuggestionsByQuery(addressInput)
@@ -112,7 +112,7 @@ class HomeScreenFavoritesRepository(
     private fun getPoiFavorites(): List<SerializableFavorite> {
         return poiSuggestionsController.getAllPOIs().map {
             poiSuggestionsController.toFavorite(it)
-        }.sortedWith { first, second -> first.name.compareTo(second.name, ignoreCase = true) }
+        }.sortedWith { first, second -> first.name.orEmpty().compareTo(second.name.orEmpty(), ignoreCase = true) }
     }
 
 }

@@ -30,7 +30,7 @@ class FavoriteLocationResolver(
             },
             locationType = LocationSource2.Favorites(
                 type =(favorite.type),
-                name = favorite.name
+                name = favorite.name.orEmpty()
             )
         )
     }

@@ -70,8 +70,8 @@ class GetFavoriteSuggestionsUseCase(
         val suggestions = favoritesRepository.getSuggestions(query)
         val model =
             SuggestionMapper.fromFavorites(
-                serializableFavorites = filteredFavorites,
-                serializableSuggestions = suggestions,
+                favorites = filteredFavorites,
+                manualSelections = suggestions,
             )
         // Distance filtering runs on the mapped list, so it covers suggestions as well as
         // favorites. The origin is passed even when it is null.

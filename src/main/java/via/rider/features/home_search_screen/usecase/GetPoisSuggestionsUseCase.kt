@@ -1,8 +1,8 @@
 package via.rider.features.home_search_screen.usecase
 
 import via.rider.ViaRiderApplication
-import via.rider.common.nonNullValues
-import via.rider.common.valuesOrNull
+import via.rider.common.tryValues
+import via.rider.common.validValues
 import via.rider.features.home_search_screen.mapper.SuggestionMapper
 import via.rider.features.poi.entity.PlaceTypeConfiguration
 import via.rider.features.poi.mapper.PoiSearchModelMapper
@@ -33,7 +33,7 @@ class GetPoisSuggestionsUseCase(
 
     private suspend fun getPagedPoiSuggestions(
         query: String,
-        allPoiTypes: Map<String?, PlaceTypeConfiguration?>,
+        allPoiTypes: Map<String, PlaceTypeConfiguration>,
         userLocation: ViaLatLng?,
         selectedPlaceType: String?,
         pageNum: Int
@@ -41,24 +41,24 @@ class GetPoisSuggestionsUseCase(
         val locale = LocaleUtils.getLocale(application)
         val getPoiResponse = poiRepository.getPOIsByQuery(
             locale = locale,
-            maxResults = DEFAULT_POI_MAX_RESULTS,
-            pageNum = pageNum,
+            pageSize = DEFAULT_POI_MAX_RESULTS,
+            pageNumber = pageNum,
             query = listOf(query),
-            latLng = userLocation,
-            types = if (selectedPlaceType != null) listOf(selectedPlaceType) else emptyList()
+            userLocation = userLocation,
+            objectTypeNames = if (selectedPlaceType != null) listOf(selectedPlaceType) else emptyList()
         )
         // Page number and total pages come from the response, not from the requested pageNum.
         return PagedResult(
             result = mapToSearchModels(getPoiResponse, allPoiTypes),
-            pageNumber = getPoiResponse.pageNum,
+            page = getPoiResponse.pageNum,
             totalPages = getPoiResponse.pageTotal,
-            userCurrentLocation = userLocation
+            userLocation = userLocation
         )
     }
 
     private fun  mapToSearchModels(
         getPoiResponse: GetPoiResponse,
-        allPoiTypes: Map<String?, PlaceTypeConfiguration?>
+        allPoiTypes: Map<String, PlaceTypeConfiguration>
     ): List<POISearchModel> {
         val poiObjects = getPoiResponse.poiObjects
         // Each POI is mapped inside runCatching, so one entry that throws does not fail the whole
@@ -69,7 +69,7 @@ class GetPoisSuggestionsUseCase(
                     allPoiTypes, it, isLocationCategoriesEnabledUseCase.isLocationCategoriesEnabled()
                 )
             }
-        }?.valuesOrNull()?.nonNullValues() ?: emptyList()
+        }?.tryValues()?.validValues() ?: emptyList()
     }
 
     suspend fun execute(

@@ -63,8 +63,8 @@ class ObserveManualSelectionAddressNeededUseCase(
         // combine emits only after both flows have emitted once, then again on every emission from
         // either flow.
         return combine(
-            originDestinationUserSelectionRepository.originSelectionFlow,
-            originDestinationUserSelectionRepository.destinationSelectionFlow
+            originDestinationUserSelectionRepository.getOriginSelectionFlow(),
+            originDestinationUserSelectionRepository.getDestinationSelectionFlow()
         ) { origin, dest ->
             val req = when {
                 // A pending approval on either side suppresses any request and overrides all

@@ -32,11 +32,11 @@ class ResetDataSourcesUseCase(
       logger.debug("ResetDataSourcesUseCase invoked")
 
       // Reset never prompts for location permission.
-      val locationSuggestion = getCurrentLocationSuggestionUseCase.getCurrentLocationSuggestion(shouldRequestPermission = false)
+      val locationSuggestion = getCurrentLocationSuggestionUseCase()
       // The callback gets the raw current location, possibly null, before any fallback is applied.
       onLocationRetrieved(locationSuggestion)
       val finalLocation = locationSuggestion ?: fallbackLocationProvider()
-      val selectedUserLocation = originDestinationUserSelectionRepository.getUserLocationSelection()
+      val selectedUserLocation = originDestinationUserSelectionRepository.getOriginSelection()
 
       // A location the user picked wins over the device or fallback location. The state machine
       // gets null only when both are missing.

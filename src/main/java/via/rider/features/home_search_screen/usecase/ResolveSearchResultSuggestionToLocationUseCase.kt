@@ -14,7 +14,7 @@ import via.rider.model.AddressType
 import via.rider.model.LocationSource2 as LocationSelectionType
 import via.rider.model.SerializableSuggestion
 import via.rider.model.SuggestionType
-import via.rider.model.toSelectionType
+import via.rider.model.SelectionTypeMapper
 import via.rider.util.AddressUtils
 
 /**
@@ -38,7 +38,7 @@ class ResolveSearchResultSuggestionToLocationUseCase(
         // Branch order sets precedence: polygon, Google place, favorites, POI, then the local
         // fallback. Reordering changes which resolver handles a suggestion that matches several.
         val resolvedLocationAddress =
-            when (true) {
+            when {
                 manualSelectionPolygonLocation != null ->
                     manualSelectionPolygonLocation
 
@@ -63,7 +63,7 @@ class ResolveSearchResultSuggestionToLocationUseCase(
 
         // A missing or invalid coordinate drops the whole result, so callers only ever receive
         // valid coordinates.
-        return resolvedLocationAddress.takeIf { it?.latLng?.isValid == true }
+        return resolvedLocationAddress.takeIf { it?.latLng?.isValid() == true }
     }
 
     private fun isFavorites(suggestion: LocationSuggestion): Boolean =
@@ -182,14 +182,14 @@ class ResolveSearchResultSuggestionToLocationUseCase(
             val latLng = favorite?.latLng
             // A result is built only when the returned suggestion has a favorite with a valid
             // coordinate. Anything else resumes with null.
-            if (suggestion != null && favorite != null && latLng?.isValid == true) {
+            if (suggestion != null && favorite != null && latLng?.isValid() == true) {
                 continuation.resume(
                     value = ResolvedLocationAddress(
                         latLng = latLng,
                         address = AddressEntity(favorite.desc).apply {
                             fullAddress = favorite.name
                         },
-                        locationType = suggestion.suggestionType.toSelectionType()
+                        locationType = SelectionTypeMapper.map(suggestion.suggestionType)
                     )
                 )
             } else {

@@ -9,3 +9,7 @@ object AddressTypeMatcher {
     @JvmStatic
     fun isDropoff(addressType: AddressType?): Boolean = addressType?.isDestination() == true
 }
+
+fun AddressType?.isPickup(): Boolean = AddressTypeMatcher.isPickup(this)
+
+fun AddressType?.isDropoff(): Boolean = AddressTypeMatcher.isDropoff(this)

@@ -7,7 +7,7 @@ internal class SuggestionsListCollector(
     private val viewModel: SuggestionsListViewModel
 ) : FlowCollector<List<CategoryChipUiModel>> {
     override suspend fun emit(value: List<CategoryChipUiModel>) {
-        viewModel.visibleCategoriesState.value = value
+        viewModel.visibleCategoriesFlow.value = value
         viewModel.allCategoriesFlow.value = value
 
         // If the selected category's typeId is missing from the new list, the selection is reset.

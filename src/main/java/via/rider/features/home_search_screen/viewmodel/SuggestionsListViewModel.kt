@@ -71,16 +71,16 @@ class SuggestionsListViewModel(
     private val focusedFieldFlow: StateFlow<AddressType?> = focusedFieldFlowDataSource.focusedFieldFlow
     private val pickupOutputFlow = MutableStateFlow<SearchResultsUiState?>(null)
     private val dropoffOutputFlow = MutableStateFlow<SearchResultsUiState?>(null)
-    private val initialCategories = useCases.poiCategoriesUseCase.getDefaultCategories()
-    private val visibleCategoriesFlow = MutableStateFlow(initialCategories)
-    private val allCategoriesFlow = MutableStateFlow(initialCategories)
-    private val selectedCategoryFlow = MutableStateFlow<CategoryChipUiModel?>(null)
+    private val initialCategories = useCases.getLocationCategoryChipsUseCase.getDefaultCategories()
+    internal val visibleCategoriesFlow = MutableStateFlow(initialCategories)
+    internal val allCategoriesFlow = MutableStateFlow(initialCategories)
+    internal val selectedCategoryFlow = MutableStateFlow<CategoryChipUiModel?>(null)
     private val loadingFlow = MutableStateFlow(false)
     /**
      * Read once at construction. Later config changes do not affect this instance.
      */
-    private val useLongDebounce = useCases.searchConfigUseCase.isLongDebounceEnabled()
-    private val isPoiEnabled = useCases.poiFeatureUseCase.isPoiEnabled()
+    private val useLongDebounce = useCases.isAccessibilityEnabledUseCase.isAccessibilityActive
+    private val isPoiEnabled = useCases.isLocationCategoriesEnabledUseCase.isLocationCategoriesEnabled()
 
     private var resetJob: Job? = null
     private var pickupJob: Job? = null
@@ -118,7 +118,7 @@ class SuggestionsListViewModel(
         pickupPoiJob =
             viewModelScope.launch {
                 fetchSuggestionAndCollect(
-                    flow = homeScreenFavoritesRepository.favoritesUpdatedFlow,
+                    flow = homeScreenFavoritesRepository.favoriteAddedFlow,
                     outputFlow = pickupOutputFlow,
                     addressType = AddressType.PICKUP,
                     query = getOriginQueryFlow().value,
@@ -127,7 +127,7 @@ class SuggestionsListViewModel(
         dropoffPoiJob =
             viewModelScope.launch {
                 fetchSuggestionAndCollect(
-                    flow = homeScreenFavoritesRepository.favoritesUpdatedFlow,
+                    flow = homeScreenFavoritesRepository.favoriteAddedFlow,
                     outputFlow = dropoffOutputFlow,
                     addressType = AddressType.DROPOFF,
                     query = getDestinationQueryFlow().value,
@@ -136,7 +136,7 @@ class SuggestionsListViewModel(
         // Each emission replaces both lists, discarding any row changes made by
         // persistInRowIfHidden.
         viewModelScope.launch {
-            useCases.poiCategoriesUseCase.observeCategories().collect { categories ->
+            useCases.getLocationCategoryChipsUseCase.observeCategories().collect { categories ->
                 visibleCategoriesFlow.value = categories
                 allCategoriesFlow.value = categories
             }
@@ -235,7 +235,7 @@ class SuggestionsListViewModel(
         logAnalytics(PoiCategoryClickAnalyticsLog(category.name))
         val currentlySelected = selectedCategoryFlow.value
         val newSelection =
-            if (allowDeselect && currentlySelected?.id == category.id) {
+            if (allowDeselect && currentlySelected?.typeId == category.typeId) {
                 null
             } else {
                 category
@@ -275,7 +275,7 @@ class SuggestionsListViewModel(
         val selected = selectedCategoryFlow.value ?: return
         val currentState = paginationState
         if (!currentState.hasMorePages ||
-            currentState.categoryId != selected.id ||
+            currentState.categoryTypeId != selected.typeId ||
             !isFocusedQueryBlank()
         ) {
             return
@@ -284,7 +284,7 @@ class SuggestionsListViewModel(
         val loadedState = activeOutput.value as? SearchResultsUiState.Loaded ?: return
         // The loading flag is set synchronously, before the coroutine starts. The pre-loading
         // snapshot is what gets passed on.
-        paginationState = currentState.withLoadingStarted()
+        paginationState = currentState.startLoadingNextPage()
 
         viewModelScope.launch {
             fetchAndAppendNextCategoryPage(activeOutput, selected, loadedState, currentState)
@@ -294,14 +294,16 @@ class SuggestionsListViewModel(
     private fun updateCategoryRow(
         visibleCategories: List<CategoryChipUiModel>,
         selectedCategory: CategoryChipUiModel?,
-    ): List<CategoryChipUiModel> = useCases.updateCategoryRowUseCase.update(visibleCategories, selectedCategory)
+    ): List<CategoryChipUiModel> =
+        selectedCategory?.let { useCases.promoteCategoryToFrontUseCase.moveSelectedCategoryToFront(visibleCategories, it) }
+            ?: visibleCategories
 
     private fun resolveCategoryFilter(
         selectedCategory: CategoryChipUiModel?,
         currentFocusedField: AddressType?,
         addressType: AddressType,
     ): CategoryChipUiModel? =
-        useCases.resolveCategoryFilterUseCase.resolve(selectedCategory, currentFocusedField, addressType)
+        useCases.getSelectedCategoryForFocusedFieldUseCase.filterCategory(selectedCategory, currentFocusedField, addressType)
 
     private fun buildLoadedState(
         isCategoryMode: Boolean,
@@ -312,7 +314,7 @@ class SuggestionsListViewModel(
         userLocation: LocationSuggestion?,
         categoryIconRes: Int?,
     ): SearchResultsUiState.Loaded =
-        useCases.buildSearchResultsUseCase.build(
+        useCases.loadedSearchResultStateMapper.buildState(
             isCategoryMode,
             favoriteList,
             recentList,
@@ -335,9 +337,9 @@ class SuggestionsListViewModel(
             if (categoryFilter != null) {
                 paginationState.forCategory(
                     categoryFilter,
-                    categoryFilter.iconName?.toCategoryIconRes(),
+                    categoryFilter.iconKey?.toCategoryIconRes(),
                     pagedPoiResult?.page ?: 0,
-                    pagedPoiResult?.totalCount ?: 0,
+                    pagedPoiResult?.totalPages ?: 0,
                     userLocation,
                 )
             } else {
@@ -347,8 +349,8 @@ class SuggestionsListViewModel(
         // canLoadMore and hasPoiResults are only overridden in category mode.
         return if (categoryFilter != null) {
             result.copy(
-                canLoadMore = newState.hasMorePages,
-                hasPoiResults = hasCategoryResults(pagedPoiResult?.totalCount),
+                canLoadNextPage = newState.hasMorePages,
+                isResultsCountApproximate = hasMultiplePages(pagedPoiResult?.totalPages),
             )
         } else {
             result
@@ -425,13 +427,13 @@ class SuggestionsListViewModel(
         categoryFilter: CategoryChipUiModel?,
     ): SearchResultsUiState? {
         val isDropoffWithOrigin = originSelectedLatLng != null && addressType == AddressType.DROPOFF
-        val userLocation = locationProvider.getLastLocation()?.toViaLatLng()
+        val userLocation = locationProvider.getLocation()?.toViaLatLng()
         // The Google fetch is wrapped in runCatching outside the try. Its failure is logged and
         // becomes an empty address list instead of an error state.
         val googleResult =
             viewModelScope.async {
                 runCatching {
-                    useCases.getGoogleSuggestionsUseCase.fetch(query, addressType, userLocation)
+                    useCases.googleSuggestionsUseCase.execute(query, addressType, userLocation)
                 }.onFailure {
                     ExceptionHandlerWrapper.getInstance().logException(it)
                 }.getOrNull()
@@ -439,13 +441,13 @@ class SuggestionsListViewModel(
         return try {
             val currentLocationResult =
                 viewModelScope.async {
-                    useCases.getCurrentLocationSuggestionUseCase.fetch(userLocation, originSelectedLatLng)
+                    useCases.getCurrentLocationSuggestionUseCase(userLocation, originSelectedLatLng?.toViaLatLng())
                 }
             val currentLocation = currentLocationResult.await()
             // Nearby ranking uses the selected origin when there is one, otherwise the user's last
             // location.
             val recentSuggestions =
-                useCases.getRecentSuggestionsUseCase.getSuggestions(
+                useCases.recentSuggestionsUseCase.searchSuggestions(
                     query,
                     isDropoffWithOrigin,
                     originSelectedLatLng ?: userLocation?.googleStyleLatLng,
@@ -453,7 +455,7 @@ class SuggestionsListViewModel(
             // An unknown drawer state is treated as collapsed.
             val isDrawerExpanded = drawerExpansionStateDataSource.isExpandedFlow.value ?: false
             val favoriteSuggestions =
-                useCases.getFavoriteSuggestionsUseCase.fetch(
+                useCases.favoriteSuggestionsUseCase.execute(
                     query,
                     isDropoffWithOrigin,
                     originSelectedLatLng ?: userLocation?.googleStyleLatLng,
@@ -470,14 +472,14 @@ class SuggestionsListViewModel(
             // A dropoff search with a selected origin only offers the current location near that origin
             val currentLocationSuggestion =
                 currentLocation?.takeUnless {
-                    isDropoffWithOrigin && !it.location.isWithinRadius(originSelectedLatLng)
+                    isDropoffWithOrigin && !it.latLng.isWithinRadius(originSelectedLatLng)
                 }
             val isCategoryMode = categoryFilter != null
             val favoriteList = favoriteSuggestions.map { LocationSuggestion(it) }
             val recentList = recentSuggestions.map { LocationSuggestion(it) }
-            val poiList = poiPage.poiData.map { LocationSuggestion(it) }
+            val poiList = poiPage.suggestions.map { LocationSuggestion(it) }
             val addressList = googleSuggestions.map { LocationSuggestion(it) }
-            val categoryIconRes = categoryFilter?.iconName?.toCategoryIconRes()
+            val categoryIconRes = categoryFilter?.iconKey?.toCategoryIconRes()
             val loadedState =
                 applyCategoryPagination(
                     buildLoadedState(
@@ -494,7 +496,7 @@ class SuggestionsListViewModel(
                     userLocation,
                 )
             // A loaded state with nothing in it is shown as NoResults rather than an empty list.
-            if (loadedState.isEmpty()) SearchResultsUiState.SearchResultsError.NoResults else loadedState
+            if (loadedState.noResults) SearchResultsUiState.SearchResultsError.NoResult else loadedState
         } catch (e: CancellationException) {
             // Returning null still writes null to the output flow. observeSuggestions filters
             // nulls out, so the UI keeps its previous emission.
@@ -524,28 +526,28 @@ class SuggestionsListViewModel(
                     query = "",
                     userLocation = paginationState.userLocation,
                     categoryFilter = selectedCategory,
-                    pageNumber = paginationState.nextPageNumber,
+                    pageNumber = paginationState.nextPage,
                     updatePredefinedPois = false,
                 )
-            val newItems = pageResult.poiData.map { LocationSuggestion(it) }
+            val newItems = pageResult.suggestions.map { LocationSuggestion(it) }
             val pagedResult = pageResult.pagedResult
             // The parameter paginationState shadows the property. The new state is derived from
             // the snapshot, and only this.paginationState writes the property.
             this.paginationState =
                 if (pagedResult != null) {
-                    paginationState.withLoadedPage(pagedResult.page, pagedResult.totalCount)
+                    paginationState.withPages(pagedResult.page, pagedResult.totalPages)
                 } else {
-                    paginationState.withLoadingStopped()
+                    paginationState.stopLoadingNextPage()
                 }
             // The output may have changed during the fetch, so it is re-read. If it is no longer
             // Loaded, the snapshot taken when paging started is used instead.
             val currentState = outputFlow.value as? SearchResultsUiState.Loaded ?: previousLoadedState
             outputFlow.emit(
                 currentState.copy(
-                    poiSuggestions =
-                        appendPoiSuggestions(currentState.poiSuggestions, newItems, paginationState.loadedCount),
+                    suggestionsList =
+                        mergeSuggestions(currentState.suggestionsList, newItems, paginationState.categoryIconRes),
                     isLoadingNextPage = false,
-                    canLoadMore = this.paginationState.hasMorePages,
+                    canLoadNextPage = this.paginationState.hasMorePages,
                 ),
             )
         } catch (e: CancellationException) {
@@ -564,12 +566,12 @@ class SuggestionsListViewModel(
         previousLoadedState: SearchResultsUiState.Loaded,
         paginationState: CategoryPoiPaginationState,
     ) {
-        this.paginationState = paginationState.withLoadingStopped()
+        this.paginationState = paginationState.stopLoadingNextPage()
         val currentState = outputFlow.value as? SearchResultsUiState.Loaded ?: previousLoadedState
         outputFlow.emit(
             currentState.copy(
                 isLoadingNextPage = false,
-                canLoadMore = this.paginationState.hasMorePages,
+                canLoadNextPage = this.paginationState.hasMorePages,
             ),
         )
     }
@@ -602,9 +604,9 @@ class SuggestionsListViewModel(
         // Set by the callback. It stays null if the callback never runs, and the page then has no
         // paging info.
         var pagedResultRef: PagedResult<List<POISearchModel>>? = null
-        val categoryId = categoryFilter?.id
+        val categoryId = categoryFilter?.typeId
         val poiData =
-            useCases.getPoisSuggestionsUseCase.fetch(
+            useCases.poisSuggestionsUseCase.execute(
                 query,
                 userLocation,
                 categoryId,
@@ -614,11 +616,11 @@ class SuggestionsListViewModel(
                 // Only the first page (pageNumber 0) refreshes the predefined POIs. Next pages
                 // pass false, so they never overwrite that list.
                 if (updatePredefinedPois) {
-                    val list = pagedResult?.data.orEmpty()
+                    val list = pagedResult?.result.orEmpty()
                     predefinedSuggestedPoisRepository.setPredefinedSuggestedPois(list)
                     predefinedPoisLoaded = true
                 }
             }
-        return PoiSuggestionsPage(poiData = poiData, pagedResult = pagedResultRef)
+        return PoiSuggestionsPage(suggestions = poiData.orEmpty(), pagedResult = pagedResultRef)
     }
 }

@@ -16,7 +16,7 @@ import via.rider.features.home_search_screen.usecase.RecentSuggestionsUseCase
  * Holds the suggestion-list dependencies as one value. Because it is a data class, equals,
  * hashCode and copy cover all eleven members, so adding a member changes all three.
  */
-internal data class SuggestionsListViewModelUseCases(
+data class SuggestionsListViewModelUseCases(
     val favoriteSuggestionsUseCase: GetFavoriteSuggestionsUseCase,
     val googleSuggestionsUseCase: GetGoogleSuggestionsUseCase,
     val poisSuggestionsUseCase: GetPoisSuggestionsUseCase,

@@ -2,6 +2,9 @@ package via.rider.features.poi.repository
 
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import via.rider.features.poi.entity.PlaceTypeConfiguration
 
 /** Holds the POI place types last fetched from the server for this run of the app. */
@@ -9,6 +12,11 @@ import via.rider.features.poi.entity.PlaceTypeConfiguration
 class PoiTypesLocalRepository @Inject constructor() {
     @Volatile
     private var placeTypes: List<PlaceTypeConfiguration>? = null
+
+    private val mutablePlaceTypesFlow = MutableStateFlow<List<PlaceTypeConfiguration>>(emptyList())
+
+    /** The saved place types; an empty list before the first fetch. */
+    val placeTypesFlow: StateFlow<List<PlaceTypeConfiguration>> = mutablePlaceTypesFlow.asStateFlow()
 
     /** The place types keyed by their type id; empty before the first fetch. */
     val locationCategories: Map<String, PlaceTypeConfiguration>
@@ -18,6 +26,7 @@ class PoiTypesLocalRepository @Inject constructor() {
 
     fun save(types: List<PlaceTypeConfiguration>) {
         placeTypes = types
+        mutablePlaceTypesFlow.value = types
     }
 
     fun getPoiTypes(): Map<String, PlaceTypeConfiguration> = locationCategories

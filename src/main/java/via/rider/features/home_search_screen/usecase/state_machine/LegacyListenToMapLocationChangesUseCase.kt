@@ -22,7 +22,7 @@ class LegacyListenToMapLocationChangesUseCase(
     fun observeLocationChanges(): Flow<MapLocationChange> {
         // Null selections and those without latLng are dropped here, so the collector always
         // receives a selection with coordinates.
-        val selections = originDestinationUserSelectionRepository.selectionFlow()
+        val selections = originDestinationUserSelectionRepository.getOriginSelectionFlow()
             .filter { selection -> selection != null }
             .filter { selection -> selection?.latLng != null }
         // Each selection is mapped to a pickup field state by LegacyListenToMapLocationChangesUseCaseMapCollector.

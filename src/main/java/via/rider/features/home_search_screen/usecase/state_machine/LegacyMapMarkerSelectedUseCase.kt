@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.mapLatest
-import via.rider.features.home_search_screen.mapper.SearchResultMapper2
+import via.rider.features.home_search_screen.mapper.SearchResultMapper
 import via.rider.features.home_search_screen.model.LocationSuggestion
 import via.rider.features.home_search_screen.viewmodel.AddressTypeMatcher
 import via.rider.features.user_engagement.analytics.AnalyticsSession
@@ -195,11 +195,11 @@ class LegacyMapMarkerSelectedUseCase(
             favoriteSuggestionFrom(event as ClickMapMarkerEvent)
         } else {
             val poi = if (isPickup) {
-                originDestinationUserSelectionRepository.getPickupSelection()
+                originDestinationUserSelectionRepository.getOriginSelection()
             } else {
-                originDestinationUserSelectionRepository.getDropoffSelection()
+                originDestinationUserSelectionRepository.getDestinationSelection()
             }
-            SearchResultMapper2.mapToSerializableSuggestionAddress(
+            SearchResultMapper.mapToSerializableSuggestionAddress(
                 location = poi?.address,
                 latLng = poi?.latLng,
                 suggestionType = suggestionType,
