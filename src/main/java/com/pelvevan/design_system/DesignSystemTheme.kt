@@ -26,12 +26,19 @@ class DesignSystemTheme private constructor(private val config: RiderDesignSyste
 
     fun theme(context: Context) = ViewTheme(getColors(context))
 
+    /** The theme for the device's current night mode. */
+    fun theme() = currentTheme
+
+    /** The marker and label colours for the context's night mode. */
+    fun palette(context: Context) = getColors(context).palette()
+
     /** The theme for the device's current night mode, for callers without a context. */
     val currentTheme get() = ViewTheme(colorsFor(Resources.getSystem().configuration))
     fun getTheme() = currentTheme
 
     /** The colours classic views take from the current theme. */
     class ViewTheme(val colors: ViaColors) {
+        fun colors() = colors
         fun brandBaseColor() = Color(colors.getViaBrandBase())
         fun labelButton() = Color(colors.getLabelButton())
         fun labelButtonInvert() = Color(colors.getLabelButtonInvert())
@@ -39,20 +46,27 @@ class DesignSystemTheme private constructor(private val config: RiderDesignSyste
 
     companion object {
         @Volatile
-        private var current: DesignSystemTheme? = null
+        private var configured: DesignSystemTheme? = null
 
         @JvmStatic
         fun init(config: RiderDesignSystemConfig) {
-            current = DesignSystemTheme(config)
+            configured = DesignSystemTheme(config)
         }
 
         /** Before init, the default rider configuration is used. */
         @JvmStatic
         fun getInstance(): DesignSystemTheme =
-            current ?: DesignSystemTheme(RiderDesignSystemConfig()).also { current = it }
+            configured ?: DesignSystemTheme(RiderDesignSystemConfig()).also { configured = it }
 
         fun create() = getInstance()
         fun instance() = getInstance()
+
+        @get:JvmName("instanceValue")
+        val instance: DesignSystemTheme get() = getInstance()
+
+        /** The theme for the device's current night mode. */
+        @get:JvmName("currentValue")
+        val current: ViewTheme get() = getInstance().currentTheme
 
         val colors get() = AppTheme.colors
         val dimensions get() = AppTheme.dimensions

@@ -253,6 +253,10 @@ class PlexDimens internal constructor() {
     val contentPadding: Dp = 16.dp
     fun contentPadding(): Dp = contentPadding
     val contentVertical: Dp = 8.dp
+    val cellVerticalPadding: Dp = 12.dp
+    fun cellVerticalPadding(): Dp = cellVerticalPadding
+    val contentEndPadding: Dp = 16.dp
+    fun contentEndPadding(): Dp = contentEndPadding
     val cornerRadius: Dp = 12.dp
     fun cornerRadius(): Dp = cornerRadius
     val dashLength: Dp = 4.dp
@@ -294,6 +298,7 @@ class PlexDimens internal constructor() {
     val innerPadding: Dp = 16.dp
     val itemGap: Dp = 8.dp
     val itemPadding: Dp = 8.dp
+    fun itemPadding(): Dp = itemPadding
     val itemSpacing: Dp = 8.dp
     fun itemSpacing(): Dp = itemSpacing
     val l: Dp = 24.dp

@@ -658,4 +658,35 @@ class ViaColors(
         setSeparatorFocused(other.getSeparatorFocused())
         setSeparatorTertiary(other.getSeparatorTertiary())
     }
+
+    /** The route line drawn on the map. */
+    val route: Color get() = Color(getViaBrandBase())
+
+    /** The fill of the route's stop markers on the map. */
+    val marker: Color get() = Color(getBaseWhite())
+
+    /** The colours of the map drawings: route points are filled white and ringed in the brand colour. */
+    val map: MapColors get() = MapColors(routePointFill = marker, routePointStroke = route)
+
+    /** The colours classic map markers and labels take from these tokens. */
+    fun palette(): ViaPalette = ViaPalette(this)
+
+}
+
+/** The colours of the drawings on the map. */
+class MapColors(
+    val routePointFill: Color,
+    val routePointStroke: Color,
+)
+
+/** Marker and label colours for views drawn outside Compose (map markers, bitmaps). */
+class ViaPalette(private val colors: ViaColors) {
+    /** The outline of a label marker. */
+    fun border(): Color = Color(colors.getSeparatorPrimary())
+
+    /** The text of a label marker. */
+    fun labelColor(): Color = Color(colors.getLabelPrimary())
+
+    /** The bubble behind a label marker. */
+    fun bubbleColor(): Color = colors.backgroundPrimary
 }

@@ -49,7 +49,7 @@ import via.rider.features.dialog.models.DialogModel2
 import via.rider.features.home_search_screen.model.SearchResultsUiState
 import via.rider.features.home_search_screen.ui.CategoriesListBottomSheet
 import via.rider.features.home_search_screen.ui.OriginDestinationComponent
-import via.rider.features.home_search_screen.ui.home_screen_chips.timingIntentBottomSheet
+import via.rider.features.home_search_screen.ui.home_screen_chips.TimingIntentBottomSheet
 import via.rider.features.home_search_screen.viewmodel.FocusedFieldViewModel
 import via.rider.features.home_search_screen.viewmodel.InteractionsViewModel
 import via.rider.features.home_search_screen.viewmodel.SearchBookingChipsViewModel
@@ -109,22 +109,22 @@ class HomeSearchDrawerScreen(
             }
             latestExpandedType.value = currentExpandedType
         }
-        updateSearchContent(
-            expandedType = targetExpandedType,
-            drawerConfiguration = drawerConfiguration,
+        HomeSearchDrawerHeaderAnimatedContent(
+            type = targetExpandedType,
+            state = drawerConfiguration,
             coroutineScope = coroutineScope,
             focusManager = focusManager,
             context = context,
             addressType = addressType,
             searchUiState = searchUiState,
             interactionsViewModel = interactionsViewModel,
-            recentSuggestionsListViewModel = recentSuggestionsListViewModel,
-            focusedFieldViewModel = focusedFieldViewModel,
-            homeSearchChipsViewModel = homeSearchChipsViewModel,
-            onShowFloatingModal = {
+            suggestionsViewModel = recentSuggestionsListViewModel,
+            focusViewModel = focusedFieldViewModel,
+            searchChipsViewModel = homeSearchChipsViewModel,
+            onShowTimingSheet = {
                 modalVisible = true
             },
-            onDrawerStateChange = {
+            onBackPressedLog = {
                 logger.info("onBackPressed; snap to collapsed")
             }
         )
@@ -340,13 +340,13 @@ class HomeSearchDrawerScreen(
             }
             val bookingTimingHighlight = searchUiState.bookingTimingHighlight
             // Call the timing intent bottom sheet with the required callbacks
-            timingIntentBottomSheet(
-                bookingTimingHighlight = bookingTimingHighlight,
-                onDismissRequest = {
+            TimingIntentBottomSheet(
+                selectedTimingIntent = bookingTimingHighlight,
+                onDismiss = {
                     homeSearchChipsViewModel.onDismissTimingIntentSheet()
                     modalVisible = false
                 },
-                onOptionSelected = { bookingTimingIntent ->
+                onTimingIntentSelected = { bookingTimingIntent ->
                     homeSearchChipsViewModel.onOptionSelected(bookingTimingIntent)
                     modalVisible = false
                 }
@@ -362,10 +362,10 @@ class HomeSearchDrawerScreen(
 
             CategoriesListBottomSheet(
                 categories = categories,
-                onItemClick = { category ->
+                onCategoryClick = { category ->
                     suggestionsListViewModel.onCategoryClick(category, false, true)
                 },
-                onDismissRequest = {
+                onDismiss = {
                     suggestionsListViewModel.onCategoryListDismiss()
                 }
             )
@@ -472,7 +472,7 @@ class HomeSearchDrawerScreen(
                 )
             }
 
-            SearchResultsComponent(
+            SearchResultsContent(
                 Modifier
                     .padding(
                         horizontal = AppTheme.spacing.horizontal
@@ -480,7 +480,7 @@ class HomeSearchDrawerScreen(
                 searchResultsUiState,
                 isFullScreen,
                 categoriesHeight,
-                selectedCategoryFilter(selectedCategory, isFilteringFocusedField),
+                categoryForChips(selectedCategory, isFilteringFocusedField),
                 isFullScreenOnFirstOpen,
                 context,
                 interactionsViewModel,

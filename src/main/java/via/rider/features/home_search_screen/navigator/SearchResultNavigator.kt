@@ -40,8 +40,8 @@ class SearchResultNavigator() {
             // marker then falls back to SmallRectangle.
             val configuration = poiModel.poiPlaceType?.let { placeType ->
                 via.rider.features.poi.di.PoiEntryPoint.Companion.resolve()
-                    .poiRepositoryProvider()
-                    .getPlaceTypeConfigMap()[placeType]
+                    .poiRepositoryProvider
+                    .getPoiTypes()[placeType]
             }
             // Scoped to the activity, so the selection below is visible to anything else using the
             // activity-scoped PoiViewModel.
@@ -57,20 +57,19 @@ class SearchResultNavigator() {
             // The target type is null outside SetDestinationState and SetOriginState, and the
             // marker id is built from both the uuid and that target type.
             val placePoiMarker = PlacePoiMarker(
-                id = PlacePoiMarker.createId(poiModel.uuid, poiTargetType),
+                id = PlacePoiMarker.describe(poiModel.uuid, poiTargetType),
                 latLng = latLng,
                 uuid = poiModel.uuid,
-                title = poiModel.title,
-                targetType = poiTargetType,
-                placeType = configuration?.viewType ?: via.rider.features.poi.entity.ViewType.SmallRectangle,
-                iconRes = searchListItem.icon ?: R.drawable.ic_plex_defult_search_item_outline,
-                poiConfig = configuration,
-                isSelected = false,
-                isHighlighted = false,
-                markerIcon = null
+                name = poiModel.title,
+                poiTargetType = poiTargetType,
+                viewType = configuration?.viewType ?: via.rider.features.poi.entity.ViewType.SmallRectangle,
+                poiIconRes = searchListItem.icon ?: R.drawable.ic_plex_defult_search_item_outline,
+                placeTypeConfig = configuration,
+                showPublicTransportDrawer = false,
+                externalId = null
             )
             // Set selected POI marker in ViewModel
-            poiViewModel.selectedPoiModel.value = placePoiMarker
+            poiViewModel.getSelectedPoiModel().value = placePoiMarker
             // Add to the selected markers
             poiViewModel.addSelectedMarker(placePoiMarker)
             val poiEntity = PoiEntity(
@@ -94,7 +93,7 @@ class SearchResultNavigator() {
             // Dispatch a POI marker click to the trip state machine
             TripStateMachine.instance.dispatch(
                 Event.Builder(ClickMapMarkerAnimationFinishedEvent::class.java)
-                    .setPayload(MarkerClickPayload(MapMarkerType.POI, poiEntity = poiEntity)))
+                    .setPayload(MarkerClickPayload(MapMarkerType.POI, poi = poiEntity)))
 
 
             // True only after the marker was selected, the impression tracked and the click

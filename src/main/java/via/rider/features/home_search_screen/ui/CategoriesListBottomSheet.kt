@@ -188,7 +188,7 @@ fun CategoriesListContent(
           style = AppTheme.typography.title,
       )
       CircleCloseButton(
-          onDismiss = onDismiss,
+          onClick = onDismiss,
       )
     }
 

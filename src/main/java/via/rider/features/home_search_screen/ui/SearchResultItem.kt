@@ -96,14 +96,14 @@ fun SearchResultItem(
                     }.semantics(mergeDescendants = false) {
                         role = Role.Button
                     },
-            startContent = { itemIcon(iconRes, searchListItem) },
-            middleContent = {
+            leading = { itemIcon(iconRes, searchListItem) },
+            title = {
                 itemName(searchListItem, itemName)
             },
-            bottomContent = {
+            subtitle = {
                 itemDescription(showDescription, searchListItem)
             },
-            padding =
+            leadingPadding =
                 PaddingValues(
                     vertical =
                         PlexTheme

@@ -13,3 +13,7 @@ object AddressTypeMatcher {
 fun AddressType?.isPickup(): Boolean = AddressTypeMatcher.isPickup(this)
 
 fun AddressType?.isDropoff(): Boolean = AddressTypeMatcher.isDropoff(this)
+
+fun AddressType?.isOrigin(): Boolean = AddressTypeMatcher.isPickup(this)
+
+fun AddressType?.isDestination(): Boolean = AddressTypeMatcher.isDropoff(this)

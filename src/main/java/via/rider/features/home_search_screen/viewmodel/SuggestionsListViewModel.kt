@@ -62,7 +62,10 @@ class SuggestionsListViewModel(
     rideResetFlowDataSource: RideCappingDataSource,
     private val drawerExpansionStateDataSource: DrawerExpansionStateDataSource,
 ) : AndroidViewModel(application) {
-    companion object
+    companion object {
+        /** The type id of the chip that opens the sheet of all categories. */
+        const val MORE_CATEGORY_TYPE_ID = "more"
+    }
 
     private var predefinedPoisLoaded = false
 
@@ -160,6 +163,62 @@ class SuggestionsListViewModel(
     fun getLoadingFlow(): StateFlow<Boolean> = loadingFlow
 
     fun isPoiEnabledState(): Boolean = isPoiEnabled
+
+    val originQuery: StateFlow<String> get() = getOriginQueryFlow()
+
+    val destinationQuery: StateFlow<String> get() = getDestinationQueryFlow()
+
+    /** The suggestions of the focused field, as the search results list shows them. */
+    val searchResultsUiState: Flow<SearchResultsUiState> get() = observeSuggestions()
+
+    /** The category chips in the row above the results; none while POIs are off. */
+    val categoriesListUIState: StateFlow<List<CategoryChipUiModel>>
+        get() = if (isPoiEnabled) visibleCategoriesFlow else MutableStateFlow(emptyList())
+
+    /** Every category, for the "all categories" sheet. */
+    val allCategoriesUIState: StateFlow<List<CategoryChipUiModel>> get() = allCategoriesFlow
+
+    val selectedCategory: StateFlow<CategoryChipUiModel?> get() = selectedCategoryFlow
+
+    private val categoriesVisibleFlow = MutableStateFlow(false)
+
+    /** Whether the "all categories" sheet is open. */
+    val categoriesVisible: StateFlow<Boolean> get() = categoriesVisibleFlow
+
+    /** The field whose results are shown: the focused one, null when neither is focused. */
+    val interactionsAddressType: StateFlow<AddressType?> get() = focusedFieldFlow
+
+    /**
+     * A tap on a category chip or a row of the categories sheet. The "more" chip opens the sheet;
+     * any other category is selected (see [selectCategory]) and closes the sheet.
+     */
+    fun onCategoryClick(
+        category: CategoryChipUiModel,
+        allowDeselect: Boolean = true,
+        persistInRowIfHidden: Boolean = false,
+    ) {
+        if (category.typeId == MORE_CATEGORY_TYPE_ID) {
+            categoriesVisibleFlow.value = true
+            return
+        }
+        selectCategory(category, allowDeselect, persistInRowIfHidden)
+        categoriesVisibleFlow.value = false
+    }
+
+    fun onCategoryListDismiss() {
+        categoriesVisibleFlow.value = false
+    }
+
+    /** The category filter was closed: results go back to the unfiltered search. */
+    fun onFilteringListDismiss() {
+        resetSelection()
+    }
+
+    /** Leaving the full-screen search drops the category filter and closes the sheet. */
+    fun onBackPressed() {
+        categoriesVisibleFlow.value = false
+        resetSelection()
+    }
 
     private fun isFocusedQueryBlank(): Boolean {
         // With no focused field this returns false, which blocks category paging.

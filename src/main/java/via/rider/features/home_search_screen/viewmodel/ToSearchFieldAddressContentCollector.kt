@@ -16,11 +16,11 @@ class ToSearchFieldAddressContentCollector(
     override suspend fun emit(value: UserLocationSelection?) {
         collector.emit(
             SearchFieldAddressContent(
-                text = value?.address?.let { resolveDisplayName(it, value.locationType) } ?: "",
-                showCurrentLocationIcon = value?.locationType == LocationSource2.CurrentLocation,
-                isAddressInZone = value?.locationResolution != null,
-                isAddressInValidZone = value?.locationResolution?.isInZone() == true,
-                shouldWrapSelectedLocation = value?.locationResolution?.isInZoneInIsolationFromOtherLocation() != false
+                text = value?.address?.let { it.resolveDisplayName(value.locationType) } ?: "",
+                isCurrentLocation = value?.locationType == LocationSource2.CurrentLocation,
+                isLocationResolved = value?.locationResolution != null,
+                isLocationInZone = value?.locationResolution?.isInZone == true,
+                isLocationInZoneInIsolationFromOtherLocation = value?.locationResolution?.isInZoneInIsolationFromOtherLocation != false
             )
         )
     }
