@@ -506,7 +506,7 @@ class HomeSearchDrawerScreen(
             // Keyed on a value that only ever becomes true, so sub-services are observed once per
             // entry into composition.
             LaunchedEffect(isFilteringVisible) {
-                interactionsViewModel.observeSubServices(subServicesViewModel)
+                observeSelectedSubServiceEffect(interactionsViewModel, subServicesViewModel)
             }
         }
         LaunchedEffect(interactionSource) {
@@ -519,7 +519,7 @@ class HomeSearchDrawerScreen(
         LaunchedEffect(isFullScreen) {
             // Runs on the first composition and on every change between full screen and not full
             // screen.
-            interactionsViewModel.resetLocationOnOrigin(isFullScreen)
+            interactionsViewModel.resetLocationOnOrigin()
         }
         if (isFilteringVisible) {
             // This runs once, when isFilteringVisible first becomes true. isFullScreen is read at

@@ -12,6 +12,6 @@ suspend fun observeSelectedSubServiceEffect(
     subServicesViewModel: SubServicesViewModel,
 ) {
     interactionsViewModel.observeSelectedSubService(
-        subServicesViewModel.selectedSubServiceFlow
+        subServicesViewModel.selectedSubService
     )
 }

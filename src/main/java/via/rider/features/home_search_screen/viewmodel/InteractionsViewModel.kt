@@ -25,6 +25,7 @@ import via.rider.features.home_search_screen.usecase.ResolveSearchResultSuggesti
 import via.rider.features.poi.analytics.PoiInteractionAction
 import via.rider.features.poi.analytics.PoiInteractionClickAnalyticsLog
 import via.rider.features.subservices.models.SubServiceModel
+import via.rider.frontend.entity.location.LatLngConverter
 import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.infra.logging.ViaLogger
 import via.rider.model.AddressType
@@ -46,7 +47,7 @@ import via.rider.features.home_search_screen.usecase.state_machine.SearchStateId
 import via.rider.features.home_search_screen.usecase.state_machine.SearchStateResults
 import via.rider.features.home_search_screen.navigator.SearchResultNavigator
 import via.rider.features.booking_flow.repository.BookingFlowSessionRepository
-import via.rider.features.city.CityManager
+import via.rider.features.city.CityManagerProvider
 import via.rider.features.city.usecase.CityCenterMatcher
 import via.rider.features.common.use_case.AccessibilityStateChecker
 import via.rider.features.deeplinks.repository.DeeplinkRepository
@@ -71,7 +72,7 @@ class InteractionsViewModel(
     private val resolveSearchResultSuggestionToLocationUseCase: ResolveSearchResultSuggestionToLocationUseCase,
     private val getReadyForBookingStateUseCase: GetReadyForBookingStateUseCase,
     private val deeplinkRepository: DeeplinkRepository,
-    focusedFieldFlowDataSource: FocusedFieldFlowDataSource,
+    private val focusedFieldFlowDataSource: FocusedFieldFlowDataSource,
     interactionsViewModelListenerContainer: InteractionsViewModelListenerContainer,
     isAccessibilityEnabledUseCase: AccessibilityStateChecker,
     private val drawerRouter: DrawerRouter,
@@ -91,7 +92,7 @@ class InteractionsViewModel(
     // never emitted.
     private val debouncedFocusedFieldFlow: Flow<Boolean> =
         focusedFieldFlowDataSource.getFocusedField().debounce(10).map { it != null }
-    val isAccessibilityEnabled = isAccessibilityEnabledUseCase.isAccessibilityActive()
+    val isAccessibilityEnabled = isAccessibilityEnabledUseCase.isAccessibilityActive
 
     private val selectionState: StateFlow<AddressType?> = focusedFieldFlowDataSource.getFocusedField()
     private val mutableSelectionState: MutableStateFlow<LocationSuggestion?> = MutableStateFlow(null)
@@ -114,7 +115,7 @@ class InteractionsViewModel(
 
     private var subServiceJob: Job? = null
 
-    fun observeSelectedSubService(selectedSubServiceFlow: Flow<SubServiceModel>) {
+    fun observeSelectedSubService(selectedSubServiceFlow: Flow<SubServiceModel?>) {
         // Only the first call starts collecting. Flows passed in later calls are ignored for the
         // ViewModel's lifetime. Sub-service changes count only while the home search drawer is
         // shown, and a value equal to the last one that passed is not handled again.
@@ -138,35 +139,35 @@ class InteractionsViewModel(
                 .listen()
         }
         addressFieldFocusJob = viewModelScope.launch {
-            interactionsViewModelListenerContainer.getFocusedFieldUseCase().getFocusedFieldFlow()
+            interactionsViewModelListenerContainer.getFocusedFieldUseCase().getFocusedField()
                 .collect { suggestion ->
                 }
         }
         resetAddressFieldJob = viewModelScope.launch {
-            interactionsViewModelListenerContainer.getSelectionUseCase().getSelectionFlow()
+            interactionsViewModelListenerContainer.getSelectionUseCase().getSelectionState()
                 .collect { pair ->
                 }
         }
         selectionStateJob = viewModelScope.launch {
-            interactionsViewModelListenerContainer.getSelectedAddressUseCase().getSelectedAddressFlow()
+            interactionsViewModelListenerContainer.getSelectedAddressUseCase().invoke()
                 .collect { pair ->
                 }
         }
         readyForBookingJob = viewModelScope.launch {
-            interactionsViewModelListenerContainer.getMapLocationChangeUseCase().getMapLocationChangeFlow()
+            interactionsViewModelListenerContainer.getMapLocationChangeUseCase().observeLocationChanges()
                 .collect { change ->
                     val currentSuggestion = mutableSelectionState.value
                     // Only take the new suggestion when it differs from the current one in both place and position
                     updateSelectionState(
                         change.addressType,
-                        if (change.suggestion.placeId != currentSuggestion?.placeId &&
-                            change.suggestion.latLng != currentSuggestion?.latLng
-                        ) change.suggestion else currentSuggestion
+                        if (change.uiModel.id != currentSuggestion?.id &&
+                            change.uiModel.latLng != currentSuggestion?.latLng
+                        ) change.uiModel else currentSuggestion
                     )
                 }
         }
         drawerExpansionJob = viewModelScope.launch {
-            interactionsViewModelListenerContainer.getDrawerExpansionUseCase().getDrawerExpansionFlow()
+            interactionsViewModelListenerContainer.getDrawerExpansionUseCase().getExpansionState()
                 .collect { isExpanded ->
 
                 }
@@ -212,8 +213,8 @@ class InteractionsViewModel(
         }
     }
 
-    private fun isHomeSearchDrawerShown(): Boolean {
-        return drawerRouter.showProposal().value is HomeSearchDrawerScreen
+    fun isHomeSearchDrawerShown(): Boolean {
+        return drawerRouter.drawerScreenFlow.value is HomeSearchDrawerScreen
     }
 
     private fun hasAnySelection(): Boolean {
@@ -274,7 +275,7 @@ class InteractionsViewModel(
             suggestion.id ?: "",
             suggestion.name,
             null,
-            ViaLatLng.fromGoogle(latLng),
+            LatLngConverter.toViaLatLng(latLng),
             false,
             null
         )
@@ -342,30 +343,30 @@ class InteractionsViewModel(
         }
     }
 
-    private fun resetLocationOnOrigin() {
+    fun resetLocationOnOrigin() {
         // A missing origin, or one with no location resolution yet, is left untouched. Only an
         // origin that is known to be outside the zone triggers a reset of both fields.
         val originSelection = originDestinationUserSelectionRepository.getOriginSelection() ?: return
         val locationResolution = originSelection.locationResolution
         if (locationResolution != null && !locationResolution.isInZone) {
             logger.info("reset location on origin Ooz")
-            originDestinationUserSelectionRepository.resetOriginLocation()
+            originDestinationUserSelectionRepository.clearOriginSelection()
             clearPickupSelection()
             clearDropoffSelection()
         }
     }
 
-    private fun resetOriginToInitialLocation() {
+    fun resetOriginToInitialLocation() {
         logger.info("reset origin to initial location")
         val locationProvider: ViaLocationProvider2 = LocationProviderHolder.getInstance()
         val initialLocation = InitialLocationUtils.getInitialLocation(
             locationProvider,
-            CityManager.getCurrentCity().centerLocation
+            CityManagerProvider.getInstance().getCurrentCity()?.cityCenter
         )
-        originDestinationUserSelectionRepository.approveOriginLocation(
-            location = initialLocation,
-            selectionOption = SelectionOption.InitialLocation,
-            locationSource = if (isCityCenterUseCase.isCityCenter(initialLocation)) {
+        originDestinationUserSelectionRepository.setOriginLocation(
+            origin = initialLocation,
+            source = SelectionOption.InitialLocation,
+            locationType = if (initialLocation != null && isCityCenterUseCase.isInCity(initialLocation)) {
                 LocationSource2.CityCenter
             } else {
                 LocationSource2.UserLocation
@@ -388,17 +389,17 @@ class InteractionsViewModel(
         // types other than pickup and dropoff are ignored.
         resolvedAddress?.let { resolved ->
             when (addressType) {
-                AddressType.PICKUP -> originDestinationUserSelectionRepository.approveOriginLocation(
-                    location = resolved.latLng,
-                    selectionOption = selectionOption,
-                    locationSource = resolved.locationType,
-                    shortName = resolved.address,
+                AddressType.PICKUP -> originDestinationUserSelectionRepository.setOriginLocation(
+                    origin = resolved.latLng,
+                    source = selectionOption,
+                    locationType = resolved.locationType,
+                    address = resolved.address,
                 )
-                AddressType.DROPOFF -> originDestinationUserSelectionRepository.approveDestinationLocation(
-                    location = resolved.latLng,
-                    selectionOption = selectionOption,
-                    locationSource = resolved.locationType,
-                    shortName = resolved.address,
+                AddressType.DROPOFF -> originDestinationUserSelectionRepository.setDestinationLocation(
+                    destination = resolved.latLng,
+                    source = selectionOption,
+                    locationType = resolved.locationType,
+                    address = resolved.address,
                 )
                 else -> Unit
             }
@@ -427,7 +428,7 @@ class InteractionsViewModel(
                             suggestion.id ?: "",
                             suggestion.name,
                             null,
-                            ViaLatLng.fromGoogle(latLng),
+                            LatLngConverter.toViaLatLng(latLng),
                             false,
                             null
                         ),
@@ -501,12 +502,37 @@ class InteractionsViewModel(
 
     fun getDebouncedFocusedFieldFlow(): Flow<Boolean> = debouncedFocusedFieldFlow
 
+    /**
+     * A tap on a result row. A field whose query the rider edited counts as a search-screen
+     * selection for that field.
+     */
+    fun selectSuggestionWithDefaults(
+        suggestion: LocationSuggestion,
+        pickupEdited: Boolean,
+        destinationEdited: Boolean,
+    ): Job = onSuggestionSelected(
+        suggestion = suggestion,
+        originTypeIn = pickupEdited,
+        destinationTypeIn = destinationEdited,
+    )
+
+    /** Leaving the full-screen search: no field keeps the focus and a pending POI map flow ends. */
+    fun resetState() {
+        categoryPoiMapFlowActive.value = false
+        focusedFieldFlowDataSource.setFocusedField(null)
+    }
+
+    /** Gives the focus to the current field (the focused one, else dropoff), or takes it from both. */
+    fun emitFocus(state: Boolean) {
+        focusedFieldFlowDataSource.setFocusedField(if (state) currentAddressType() else null)
+    }
+
     fun swapAddresses() {
         // Both suggestions are read from one snapshot before either write, so the second write
         // does not see the first.
         val current = addressSelectionState.value
-        val origin = current.originSuggestion
-        val destination = current.destinationSuggestion
+        val origin = current.originSelected
+        val destination = current.destinationSelected
         updateSelectionState(AddressType.PICKUP, destination)
         updateSelectionState(AddressType.DROPOFF, origin)
 

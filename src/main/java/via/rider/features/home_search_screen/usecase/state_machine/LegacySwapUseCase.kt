@@ -1,0 +1,14 @@
+package via.rider.features.home_search_screen.usecase.state_machine
+
+import via.rider.statemachine.TripStateMachine
+import via.rider.statemachine.events.idle.ClickSwapOriginAndDestinationEvent
+import via.statemachine.Event
+
+/** Tells the legacy trip state machine that pickup and dropoff were swapped. */
+class LegacySwapUseCase(
+    private val tripStateMachine: TripStateMachine,
+) {
+    fun swap() {
+        tripStateMachine.dispatch(Event.Builder(ClickSwapOriginAndDestinationEvent::class.java))
+    }
+}
