@@ -64,7 +64,7 @@ import via.rider.util.findFragmentActivity
 private fun expandDrawerFullScreen(context: Context) {
     DrawerRouterProvider
         .createRouter(context.applicationContext)
-        .setExpandedType(ExpandedType.FullScreen)
+        .showHomeSearch(ExpandedType.FullScreen)
 }
 
 @Composable
@@ -83,10 +83,10 @@ fun HomeSearchScreenCollapsedHeader(
             bottom = PlexTheme.tokens.spacingLarge
         ),
         mode = mode,
-        searchUiState = searchUiState,
-        onMapClick = onMapClick,
-        onAddressSelected = onAddressSelected,
-        onDismiss = onDismiss
+        state = searchUiState,
+        onScheduleClick = onMapClick,
+        onScheduleSelected = onAddressSelected,
+        onPassengersClick = onDismiss
     )
 }
 
@@ -276,13 +276,13 @@ fun CategoryChipsSection(
 ) {
     CategoryChipsScrollableView(
         categories = categories,
-        contentPadding = PaddingValues(horizontal = PlexTheme.tokens.spacingMedium),
+        values = PaddingValues(horizontal = PlexTheme.tokens.spacingMedium),
         modifier = Modifier
             .padding(
                 top = PlexTheme.tokens.spacingMedium,
                 bottom = PlexTheme.tokens.sectionSpacing
             ),
-        maxVisibleCount = maxVisibleCount,
+        visibleChipsLimit = maxVisibleCount,
         selectedCategory = selectedCategory,
         onCategorySelected = onCategorySelected,
         onMoreClick = onMoreClick
@@ -350,11 +350,11 @@ fun HomeSearchDrawerHeaderAnimatedContent(
                     )
                     SearchScreenAppBar(
                         title = title,
-                        contentPadding = PaddingValues(
+                        paddingValues = PaddingValues(
                             start = PlexTheme.tokens.topPadding,
                             end = PlexTheme.tokens.topPadding
                         ),
-                        onBackClick = {
+                        onCloseNavigation = {
                             coroutineScope.launch {
                                 // Passing true clears focus even if the focused element would keep
                                 // it, so the keyboard does not linger into the collapsed header.
