@@ -15,6 +15,9 @@ class DrawerExpansionStateDataSource @Inject constructor() {
 
     fun getExpansionState(): StateFlow<Boolean?> = isExpandedFlow
 
+    /** The expansion state right now; null while the home search drawer is not shown. */
+    fun current(): Boolean? = isExpandedFlow.value
+
     fun setExpansionState(isExpanded: Boolean?) {
         mutableExpanded.value = isExpanded
     }

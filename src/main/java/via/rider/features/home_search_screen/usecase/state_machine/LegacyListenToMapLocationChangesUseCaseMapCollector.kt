@@ -27,7 +27,7 @@ class LegacyListenToMapLocationChangesUseCaseMapCollector(
             selectionType,
             value?.let {
                 // Only checked for a non-null selection; with none, the origin is not greyed out.
-                !RoutePermittedEntryPoint.get().isRoutePermitted(it.latLng)
+                !RoutePermittedEntryPoint.provideUseCase().isRoutePermitted(it.latLng)
             } ?: false
         )
         // This always targets the pickup field. A missing source falls back to
