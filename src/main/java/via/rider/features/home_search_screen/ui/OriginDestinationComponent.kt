@@ -143,8 +143,8 @@ fun TimelineIcons(modifier: Modifier) {
                 Modifier
                     .height(PlexTheme.dimensions.timelineLineHeight)
                     .padding(top = PlexTheme.dimensions.spacingXSmall, bottom = PlexTheme.dimensions.spacingXxSmall),
-            strokeColor = GlassColorsDefaults.timelineLine,
-            dashLength = PlexTheme.dimensions.dashLength,
+            color = GlassColorsDefaults.timelineLine,
+            gap = PlexTheme.dimensions.dashLength.value,
         )
 
         // FILL PIN - Destination
@@ -177,12 +177,12 @@ fun OriginDestinationComponent(
     val context = LocalContext.current
     // This is read once while the component stays composed. A later TalkBack toggle is not seen
     // until it is recomposed from scratch.
-    val isTalkbackEnabled = remember { interactionModel.isAccessibilityEnabled() }
+    val isTalkbackEnabled = remember { interactionModel.isAccessibilityEnabled }
 
     val originFocused by originSearchFieldModel.isFocused
     val destinationFocused by destinationSearchFieldModel.isFocused
     val selectedCategory by suggestionsViewModel.selectedCategoryFlow.collectAsState()
-    val cornerRadiusPx = context.dpToPx(PlexTheme.dimensions.spacingMedium)
+    val cornerRadiusPx = dpToPx(context, PlexTheme.dimensions.spacingMedium.value)
     val tutorialId = TutorialId.HomeSearchScreenTutorial
     val tutorialKey = TutorialComposableKey.ORIGIN_DESTINATION_COMPONENT
     val shape = tutorialOverlayViewModel.getComponentShape(tutorialId, tutorialKey)
@@ -247,9 +247,9 @@ fun OriginDestinationComponent(
 
     // Derive the expanded state (typing within zone)
     val isOriginSearchExpanded by remember(
-        originSearchFieldModel.cachedHash,
+        originSearchFieldModel.cachedHash(),
         originSearchFieldModel.textFieldValue,
-        destinationSearchFieldModel.cachedHash,
+        destinationSearchFieldModel.cachedHash(),
         destinationSearchFieldModel.textFieldValue,
         swipeableState?.currentValue,
     ) {
@@ -266,13 +266,13 @@ fun OriginDestinationComponent(
             .wrapContentHeight()
     // The tutorial overlay shape wraps the positioned modifier, so positioning is still reported
     // to isLayoutReady.
-    val modifier1 = tutorialOverlayShape(localOnGloballyPositionedModifier, tutorialOverlayViewModel.tutorialState(tutorialId), shape, cornerRadiusPx)
+    val modifier1 = localOnGloballyPositionedModifier.tutorialOverlayShape(tutorialOverlayViewModel.tutorialState(tutorialId), shape, cornerRadiusPx)
     val radius = PlexTheme.dimensions.spacingLarge
     val padding = PlexTheme.dimensions.spacingLarge
     val strokeWidth = 1.dp
     PlexCard(
         modifier = modifier1,
-        innerModifier =
+        extraModifier =
             Modifier.glassSurface(
                 surface = GlassColorsDefaults.surface,
                 alpha = 0.1f,
@@ -280,7 +280,7 @@ fun OriginDestinationComponent(
                 strokeColor = PlexTheme.borders.card,
                 strokeWidth = strokeWidth,
             ),
-        radius = radius,
+        cornerRadius = radius,
     ) {
         SearchRow(originSearchFieldModel, destinationSearchFieldModel, logger, isOriginSearchExpanded)
     }
@@ -409,9 +409,9 @@ fun OriginDestinationInputFields(
                 ),
             testTags =
                 PlexInputFieldTestTags(
-                    textFieldTestTag = ViewIdUtil.addPrefix("originSearchFieldTextId"),
-                    labelTestTag = ViewIdUtil.addPrefix("originSearchFieldLabelId"),
-                    placeholderTestTag = ViewIdUtil.addPrefix("originSearchFieldPlaceholderId"),
+                    textId = ViewIdUtil.addPrefix("originSearchFieldTextId"),
+                    labelId = ViewIdUtil.addPrefix("originSearchFieldLabelId"),
+                    placeholderId = ViewIdUtil.addPrefix("originSearchFieldPlaceholderId"),
                 ),
             accessibilityAnnouncement = stringResource(R.string.originAccessibilityAnnouncementAndroid),
             logger = logger,
@@ -442,9 +442,9 @@ fun OriginDestinationInputFields(
                 ),
             testTags =
                 PlexInputFieldTestTags(
-                    textFieldTestTag = ViewIdUtil.addPrefix("destinationSearchFieldTextId"),
-                    labelTestTag = ViewIdUtil.addPrefix("destinationSearchFieldLabelId"),
-                    placeholderTestTag = ViewIdUtil.addPrefix("destinationSearchFieldPlaceholderId"),
+                    textId = ViewIdUtil.addPrefix("destinationSearchFieldTextId"),
+                    labelId = ViewIdUtil.addPrefix("destinationSearchFieldLabelId"),
+                    placeholderId = ViewIdUtil.addPrefix("destinationSearchFieldPlaceholderId"),
                 ),
             accessibilityAnnouncement = stringResource(R.string.destinationAccessibilityAnnouncementAndroid),
             logger = logger,
@@ -504,10 +504,10 @@ fun SearchField(
     val interactionsViewModel: InteractionsViewModel = hiltViewModel()
     val state = LocalDrawer.current.swipeableState
     val coroutineScope = CoroutineScope(Dispatchers.Main)
-    val isTalkbackEnabled = remember { interactionsViewModel.isAccessibilityEnabled() }
+    val isTalkbackEnabled = remember { interactionsViewModel.isAccessibilityEnabled }
     // Keyed on the text State holder and cachedHash. A change in either rebuilds the input field,
     // dropping any state held inside it.
-    key(fieldModel.textFieldValue, fieldModel.cachedHash) {
+    key(fieldModel.textFieldValue, fieldModel.cachedHash()) {
         val modifier1 = modifier.focusRequester(fieldModel.focusRequester)
         val text = fieldModel.textFieldValue.value.text
         val onTextChange: (String) -> Unit = {
