@@ -242,7 +242,7 @@ class HomeSearchDrawerScreen(
                     }
                 )
                 val draggableDrawerDimensions = DraggableDrawerSettings(
-                    minimumHeight =
+                    additionalVisibilityHeight =
                     when {
                         // This is true only when the cap cut the height by more than the extra
                         // 16dp. The minimum is then the capped height without the sticky header
@@ -260,7 +260,6 @@ class HomeSearchDrawerScreen(
                                     SpacingTokens.dp
                         }
                     },
-                    drawerStyle = DraggableDrawerDefaults.style
                 )
                 // Swiping and expanding are both disabled in the configuration given to content.
                 // The measured minimum height comes from draggableDrawerDimensions.
@@ -298,7 +297,7 @@ class HomeSearchDrawerScreen(
                     suggestionsList
                 )
                     .sumOf {
-                        it.size
+                        it.orEmpty().size
                     } + if (userLocation == null) 0 else 1
                 if (itemsCount >= 0 && itemsCount < 3) {
                     itemsCount.toDouble()

@@ -26,12 +26,11 @@ class PartialSelectedSearchResultOutOfZoneDialogDelegate(
         val actionText = application.getString(via.rider.infra.R.string.got_it)
 
         val dialogModel = ErrorDialogModel(
-            tag = "search_result_out_of_zone",
-            isCancelable = true,
-            isShowIcon = true,
+            dialogTag = "search_result_out_of_zone",
+            isCancellable = true,
             errorMessage = errorMessage,
-            actionText = actionText,
-            onDismiss = { onDialogDismissed() }
+            errorButtonText = actionText,
+            errorCallback = { onDialogDismissed() }
         )
 
         dialogManager.enqueueDialog(dialogModel)
