@@ -41,7 +41,7 @@ fun HomeScreenChipsContainer(
     val homePassengersViewModel: HomePassengersViewModel = hiltViewModel()
 
     val scheduleCtaState by schedulerButtonViewModel.schedulerCtaState.collectAsState()
-    val passengersState by homePassengersViewModel.getPassengersChipState().collectAsState()
+    val passengersState by homePassengersViewModel.passengersChipState.collectAsState()
 
     // Search mode draws nothing until the state reports it is ready. A null state counts as not
     // ready.
@@ -84,11 +84,11 @@ fun HomeScreenChipsContainer(
                 modifier =
                     Modifier
                         .weight(weight = 1f, fill = mode.isHomeMode()),
-                scheduledText = scheduleIntent?.displayText(),
-                isDepartLaterSelected = state?.timingIntent == BookingTimingIntent.DepartLaterUnscheduled,
+                label = scheduleIntent?.displayText(),
+                isSelected = state?.timingIntent == BookingTimingIntent.DepartLaterUnscheduled,
                 onClick = onScheduleClick?.takeIf { mode.isSearchMode() },
-                onScheduleSelected = onScheduleSelected?.takeIf { mode.isHomeMode() },
-                enabled = mode.isSearchMode(),
+                onNavigateToDropoff = onScheduleSelected?.takeIf { mode.isHomeMode() },
+                usePlexChip = mode.isSearchMode(),
             )
             // When the passengers chip is hidden, this spacer also takes weight 1 and shares the
             // row with the schedule chip. Otherwise it is only a fixed gap between the chips.
@@ -107,7 +107,7 @@ fun HomeScreenChipsContainer(
                     Modifier
                         .weight(weight = 1f, fill = showScheduleChip && mode.isHomeMode()),
                 onClick = onPassengersClick?.takeIf { mode.isSearchMode() },
-                enabled = mode.isSearchMode(),
+                selectable = mode.isSearchMode(),
             )
             // This is the trailing weighted spacer for a lone passengers chip, so the chip's
             // weight slot shares the row with it.
