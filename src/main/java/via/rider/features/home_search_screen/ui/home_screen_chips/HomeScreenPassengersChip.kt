@@ -91,9 +91,9 @@ fun HomeScreenPassengersChip(
             // testTagsAsResourceId exposes the test tag as a resource id for UI automation.
             val chipModifier = modifier
                 .tutorialOverlayShape(
-                    shouldShowOverlay = tutorialViewModel.isTutorialShown(tutorialId),
-                    shapeMetrics = tutorialShape,
-                    cornerRadiusPx = cornerRadiusPx,
+                    shouldApplyModifier = tutorialViewModel.isTutorialShown(tutorialId),
+                    tutorialOverlayShapeState = tutorialShape,
+                    cornerRadiusPX = cornerRadiusPx,
                 )
                 .semantics { role = Role.Button }
                 .semantics { testTagsAsResourceId = true }
@@ -155,8 +155,8 @@ private fun onChipClick(
     // The caller's onClick does not run on the chip tap itself; it runs only when the booking
     // entry point inside the opened flow is clicked.
     drawerRouter.showBookingFlow(
-        entrypoint = BookingFlowEntrypoint.HomeScreen,
-        onBookingEntryPointClicked = {
+        bookingFlowEntrypoint = BookingFlowEntrypoint.HomeScreen,
+        onBack = {
             onHomeEntryClick(onClickAction, drawerRouter)
         },
     )

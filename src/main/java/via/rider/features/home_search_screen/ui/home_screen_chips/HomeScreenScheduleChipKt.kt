@@ -151,14 +151,14 @@ private fun onScheduleChipClick(
                 onNavigateToDropoff(result.addressType)
             } else {
                 drawerRouter.showHomeSearch(
-                    expandedType = ExpandedType.FullScreen,
+                    initialState = ExpandedType.FullScreen,
                 )
             }
         }
         HomeSearchActionResult.DismissedResult -> {
             drawerRouter.showBookingFlowVariant(
-                entrypoint = BookingFlowEntrypoint.HomeScreen,
-                onDismissedPart = {
+                bookingFlowEntrypoint = BookingFlowEntrypoint.HomeScreen,
+                onBack = {
                     navigateBack(drawerRouter)
                 }
             )
@@ -189,9 +189,9 @@ private fun ScheduleChipContent(
     // testTagsAsResourceId exposes the test tag as a resource id, so UI tests can find the chip by
     // its prefixed id.
     val tutorialModifier = modifier.tutorialOverlayShape(
-        isActive = overlayViewModel.isTutorialActive(TutorialId.HomeSearchScreenTutorial),
-        shape = shape,
-        cornerRadius = cornerRadius,
+        shouldApplyModifier = overlayViewModel.isTutorialActive(TutorialId.HomeSearchScreenTutorial),
+        tutorialOverlayShapeState = shape,
+        cornerRadiusPX = cornerRadius,
     ).semantics { role = Role.Button }
         .semantics { testTagsAsResourceId = true }
         .testTag(ViewIdUtil.addPrefix("dateChipView"))
