@@ -121,10 +121,10 @@ fun HomeScreenPassengersChip(
                     modifier = chipModifier,
                     text = passengersText,
                     overflow = TextOverflow.Ellipsis,
-                    leadingIcon = R.drawable.plex_passengers_colored_24,
-                    selectableChipState = SelectableChipState.ENABLED,
+                    iconRes = R.drawable.plex_passengers_colored_24,
+                    state = SelectableChipState.ENABLED,
                     leadingIconScale = SelectableChipLeadingIconScale.FillCircle,
-                    leadingIconModifier = Modifier.offset(y = 2.dp),
+                    contentModifier = Modifier.offset(y = 2.dp),
                     contentDescription = talkbackText,
                     onClick = onChipTapped,
                 )

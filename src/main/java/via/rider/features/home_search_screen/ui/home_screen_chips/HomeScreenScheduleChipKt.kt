@@ -201,9 +201,9 @@ private fun ScheduleChipContent(
         // The caller picks the design system chip or bookingFlowChip. Both receive the same
         // modifier, label and click handler.
         PlexSelectableChip(
-            label = label,
+            text = label,
             overflow = TextOverflow.Ellipsis,
-            iconId = R.drawable.plex_date_colored_24,
+            iconRes = R.drawable.plex_date_colored_24,
             state = if (isSelected) {
                 SelectableChipState.SELECTED
             } else {
@@ -212,7 +212,7 @@ private fun ScheduleChipContent(
             leadingIconScale = SelectableChipLeadingIconScale.Contained,
             onClick = onClick,
             modifier = tutorialModifier,
-            semanticsLabel = scheduleChipTalkback,
+            contentDescription = scheduleChipTalkback,
         )
     } else {
         bookingFlowChip(
