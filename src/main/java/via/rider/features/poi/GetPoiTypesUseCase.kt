@@ -17,7 +17,7 @@ class GetPoiTypesUseCase @Inject constructor(
     private val cityManager: CityManager,
     private val subServiceRepository: SubServiceRepository
 ) {
-    companion object
+    companion object {}
 
     /**
      * Returns true when the overlay toggle is off, and also when a single fetch fails, because
