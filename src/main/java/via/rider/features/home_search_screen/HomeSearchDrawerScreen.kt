@@ -49,7 +49,7 @@ import via.rider.features.dialog.models.DialogModel2
 import via.rider.features.home_search_screen.model.SearchResultsUiState
 import via.rider.features.home_search_screen.ui.CategoriesListBottomSheet
 import via.rider.features.home_search_screen.ui.OriginDestinationComponent
-import via.rider.features.home_search_screen.ui.home_screen_chips.timingIntentBottomSheet
+import via.rider.features.home_search_screen.ui.home_screen_chips.TimingIntentBottomSheet
 import via.rider.features.home_search_screen.viewmodel.FocusedFieldViewModel
 import via.rider.features.home_search_screen.viewmodel.InteractionsViewModel
 import via.rider.features.home_search_screen.viewmodel.SearchBookingChipsViewModel
@@ -109,22 +109,22 @@ class HomeSearchDrawerScreen(
             }
             latestExpandedType.value = currentExpandedType
         }
-        updateSearchContent(
-            expandedType = targetExpandedType,
-            drawerConfiguration = drawerConfiguration,
+        HomeSearchDrawerHeaderAnimatedContent(
+            type = targetExpandedType,
+            state = drawerConfiguration,
             coroutineScope = coroutineScope,
             focusManager = focusManager,
             context = context,
             addressType = addressType,
             searchUiState = searchUiState,
             interactionsViewModel = interactionsViewModel,
-            recentSuggestionsListViewModel = recentSuggestionsListViewModel,
-            focusedFieldViewModel = focusedFieldViewModel,
-            homeSearchChipsViewModel = homeSearchChipsViewModel,
-            onShowFloatingModal = {
+            suggestionsViewModel = recentSuggestionsListViewModel,
+            focusViewModel = focusedFieldViewModel,
+            searchChipsViewModel = homeSearchChipsViewModel,
+            onShowTimingSheet = {
                 modalVisible = true
             },
-            onDrawerStateChange = {
+            onBackPressedLog = {
                 logger.info("onBackPressed; snap to collapsed")
             }
         )
@@ -242,7 +242,7 @@ class HomeSearchDrawerScreen(
                     }
                 )
                 val draggableDrawerDimensions = DraggableDrawerSettings(
-                    minimumHeight =
+                    additionalVisibilityHeight =
                     when {
                         // This is true only when the cap cut the height by more than the extra
                         // 16dp. The minimum is then the capped height without the sticky header
@@ -260,7 +260,6 @@ class HomeSearchDrawerScreen(
                                     SpacingTokens.dp
                         }
                     },
-                    drawerStyle = DraggableDrawerDefaults.style
                 )
                 // Swiping and expanding are both disabled in the configuration given to content.
                 // The measured minimum height comes from draggableDrawerDimensions.
@@ -298,7 +297,7 @@ class HomeSearchDrawerScreen(
                     suggestionsList
                 )
                     .sumOf {
-                        it.size
+                        it.orEmpty().size
                     } + if (userLocation == null) 0 else 1
                 if (itemsCount >= 0 && itemsCount < 3) {
                     itemsCount.toDouble()
@@ -340,13 +339,13 @@ class HomeSearchDrawerScreen(
             }
             val bookingTimingHighlight = searchUiState.bookingTimingHighlight
             // Call the timing intent bottom sheet with the required callbacks
-            timingIntentBottomSheet(
-                bookingTimingHighlight = bookingTimingHighlight,
-                onDismissRequest = {
+            TimingIntentBottomSheet(
+                selectedTimingIntent = bookingTimingHighlight,
+                onDismiss = {
                     homeSearchChipsViewModel.onDismissTimingIntentSheet()
                     modalVisible = false
                 },
-                onOptionSelected = { bookingTimingIntent ->
+                onTimingIntentSelected = { bookingTimingIntent ->
                     homeSearchChipsViewModel.onOptionSelected(bookingTimingIntent)
                     modalVisible = false
                 }
@@ -362,10 +361,10 @@ class HomeSearchDrawerScreen(
 
             CategoriesListBottomSheet(
                 categories = categories,
-                onItemClick = { category ->
+                onCategoryClick = { category ->
                     suggestionsListViewModel.onCategoryClick(category, false, true)
                 },
-                onDismissRequest = {
+                onDismiss = {
                     suggestionsListViewModel.onCategoryListDismiss()
                 }
             )
@@ -472,7 +471,7 @@ class HomeSearchDrawerScreen(
                 )
             }
 
-            SearchResultsComponent(
+            SearchResultsContent(
                 Modifier
                     .padding(
                         horizontal = AppTheme.spacing.horizontal
@@ -480,7 +479,7 @@ class HomeSearchDrawerScreen(
                 searchResultsUiState,
                 isFullScreen,
                 categoriesHeight,
-                selectedCategoryFilter(selectedCategory, isFilteringFocusedField),
+                categoryForChips(selectedCategory, isFilteringFocusedField),
                 isFullScreenOnFirstOpen,
                 context,
                 interactionsViewModel,
@@ -506,7 +505,7 @@ class HomeSearchDrawerScreen(
             // Keyed on a value that only ever becomes true, so sub-services are observed once per
             // entry into composition.
             LaunchedEffect(isFilteringVisible) {
-                interactionsViewModel.observeSubServices(subServicesViewModel)
+                observeSelectedSubServiceEffect(interactionsViewModel, subServicesViewModel)
             }
         }
         LaunchedEffect(interactionSource) {
@@ -519,7 +518,7 @@ class HomeSearchDrawerScreen(
         LaunchedEffect(isFullScreen) {
             // Runs on the first composition and on every change between full screen and not full
             // screen.
-            interactionsViewModel.resetLocationOnOrigin(isFullScreen)
+            interactionsViewModel.resetLocationOnOrigin()
         }
         if (isFilteringVisible) {
             // This runs once, when isFilteringVisible first becomes true. isFullScreen is read at

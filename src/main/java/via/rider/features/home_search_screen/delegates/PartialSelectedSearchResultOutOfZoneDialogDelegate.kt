@@ -26,12 +26,11 @@ class PartialSelectedSearchResultOutOfZoneDialogDelegate(
         val actionText = application.getString(via.rider.infra.R.string.got_it)
 
         val dialogModel = ErrorDialogModel(
-            tag = "search_result_out_of_zone",
-            isCancelable = true,
-            isShowIcon = true,
+            dialogTag = "search_result_out_of_zone",
+            isCancellable = true,
             errorMessage = errorMessage,
-            actionText = actionText,
-            onDismiss = { onDialogDismissed() }
+            errorButtonText = actionText,
+            errorCallback = { onDialogDismissed() }
         )
 
         dialogManager.enqueueDialog(dialogModel)
@@ -45,13 +44,13 @@ class PartialSelectedSearchResultOutOfZoneDialogDelegate(
         // Each flow gets its own launch, because collect suspends while the flow keeps emitting
         // and would otherwise hold back the second collector.
         scope.launch {
-            originDestinationRepository.originSelectionFlow.collect { selection ->
+            originDestinationRepository.getOriginSelectionFlow().collect { selection ->
                 onSelectionChanged(selection)
             }
         }
 
         scope.launch {
-            originDestinationRepository.destinationSelectionFlow.collect { selection ->
+            originDestinationRepository.getDestinationSelectionFlow().collect { selection ->
                 onSelectionChanged(selection)
             }
         }

@@ -9,3 +9,11 @@ object AddressTypeMatcher {
     @JvmStatic
     fun isDropoff(addressType: AddressType?): Boolean = addressType?.isDestination() == true
 }
+
+fun AddressType?.isPickup(): Boolean = AddressTypeMatcher.isPickup(this)
+
+fun AddressType?.isDropoff(): Boolean = AddressTypeMatcher.isDropoff(this)
+
+fun AddressType?.isOrigin(): Boolean = AddressTypeMatcher.isPickup(this)
+
+fun AddressType?.isDestination(): Boolean = AddressTypeMatcher.isDropoff(this)

@@ -151,14 +151,14 @@ private fun onScheduleChipClick(
                 onNavigateToDropoff(result.addressType)
             } else {
                 drawerRouter.showHomeSearch(
-                    expandedType = ExpandedType.FullScreen,
+                    initialState = ExpandedType.FullScreen,
                 )
             }
         }
         HomeSearchActionResult.DismissedResult -> {
             drawerRouter.showBookingFlowVariant(
-                entrypoint = BookingFlowEntrypoint.HomeScreen,
-                onDismissedPart = {
+                bookingFlowEntrypoint = BookingFlowEntrypoint.HomeScreen,
+                onBack = {
                     navigateBack(drawerRouter)
                 }
             )
@@ -189,9 +189,9 @@ private fun ScheduleChipContent(
     // testTagsAsResourceId exposes the test tag as a resource id, so UI tests can find the chip by
     // its prefixed id.
     val tutorialModifier = modifier.tutorialOverlayShape(
-        isActive = overlayViewModel.isTutorialActive(TutorialId.HomeSearchScreenTutorial),
-        shape = shape,
-        cornerRadius = cornerRadius,
+        shouldApplyModifier = overlayViewModel.isTutorialActive(TutorialId.HomeSearchScreenTutorial),
+        tutorialOverlayShapeState = shape,
+        cornerRadiusPX = cornerRadius,
     ).semantics { role = Role.Button }
         .semantics { testTagsAsResourceId = true }
         .testTag(ViewIdUtil.addPrefix("dateChipView"))
@@ -201,9 +201,9 @@ private fun ScheduleChipContent(
         // The caller picks the design system chip or bookingFlowChip. Both receive the same
         // modifier, label and click handler.
         PlexSelectableChip(
-            label = label,
+            text = label,
             overflow = TextOverflow.Ellipsis,
-            iconId = R.drawable.plex_date_colored_24,
+            iconRes = R.drawable.plex_date_colored_24,
             state = if (isSelected) {
                 SelectableChipState.SELECTED
             } else {
@@ -212,7 +212,7 @@ private fun ScheduleChipContent(
             leadingIconScale = SelectableChipLeadingIconScale.Contained,
             onClick = onClick,
             modifier = tutorialModifier,
-            semanticsLabel = scheduleChipTalkback,
+            contentDescription = scheduleChipTalkback,
         )
     } else {
         bookingFlowChip(
