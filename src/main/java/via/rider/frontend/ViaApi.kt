@@ -29,6 +29,8 @@ import via.rider.frontend.response.GetCityResponse
 import via.rider.frontend.response.ServiceAreaResponse
 import via.rider.frontend.response.GetCommuterBenefitsResponse
 import via.rider.frontend.response.GetPassengersTypesResponse
+import via.rider.frontend.response.concessions.GetConcessionsResponse
+import via.rider.frontend.response.concessions.SetConcessionResponse
 import via.rider.frontend.response.GetRiderConfigurationResponse
 import via.rider.frontend.response.GetRouteResponse
 import via.rider.frontend.response.GetShareConfigurationsResponse
@@ -124,6 +126,12 @@ interface ViaApi {
 
     @POST("/rider/trip/plusonetypes/get")
     fun getPassengersTypes(@Body body: Any): Call<GetPassengersTypesResponse>
+
+    @POST("/rider/concessions/get")
+    fun getConcessions(@Body body: Any): Call<GetConcessionsResponse>
+
+    @POST("/rider/concessions/set")
+    fun setConcession(@Body body: Any): Call<SetConcessionResponse>
 
     @POST("/rider/trip/timeslots_methods")
     fun getTimeslotsMethods(@Body body: Any): Call<PrescheduledTimeslotsMethodsResponse>

@@ -1,5 +1,6 @@
 package via.rider.frontend.response.concessions
 
+import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonProperty
 
 import via.rider.frontend.entity.rider.concessions.ConcessionActivityTitles
@@ -10,20 +11,20 @@ import via.rider.frontend.response.BaseConcessionsResponse
  * Reads the "form_data" key into the activity titles. This response has no success flag, so the
  * base class always receives null for success.
  */
-data class GetConcessionsResponse(
+class GetConcessionsResponse @JsonCreator constructor(
     @JsonProperty("uuid")
-    override val uuid: String?,
+    uuid: String?,
 
     @JsonProperty("concession_ids")
     val concessionIds: List<Int>?,
 
     @JsonProperty("form_data")
-    override val concessionActivityTitles: ConcessionActivityTitles?,
+    concessionActivityTitles: ConcessionActivityTitles?,
 
     @JsonProperty("concessions_data")
-    override var concessionsSettings: List<ConcessionsSettings>?,
+    concessionsSettings: List<ConcessionsSettings>?,
 
     @JsonProperty("success_message")
-    override val concessionSuccessMessage: String?,
+    concessionSuccessMessage: String?,
 
 ) : BaseConcessionsResponse(uuid, concessionsSettings, concessionSuccessMessage, concessionActivityTitles, null)

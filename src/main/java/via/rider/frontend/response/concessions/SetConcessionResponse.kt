@@ -1,5 +1,6 @@
 package via.rider.frontend.response.concessions
 
+import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonProperty
 
 import via.rider.frontend.entity.rider.concessions.ConcessionsSettings
@@ -9,17 +10,17 @@ import via.rider.frontend.response.BaseConcessionsResponse
  * Carries a success flag but no activity titles, so the base class always receives null for the
  * titles.
  */
-data class SetConcessionResponse(
+class SetConcessionResponse @JsonCreator constructor(
     @JsonProperty("uuid")
-    override val uuid: String?,
+    uuid: String?,
 
     @JsonProperty("success")
-    override val success: Boolean?,
+    success: Boolean?,
 
     @JsonProperty("concessions_data")
-    override var concessionsSettings: List<ConcessionsSettings>?,
+    concessionsSettings: List<ConcessionsSettings>?,
 
     @JsonProperty("success_message")
-    override val concessionSuccessMessage: String?
+    concessionSuccessMessage: String?
 
 ) : BaseConcessionsResponse(uuid, concessionsSettings, concessionSuccessMessage, null, success)

@@ -4,6 +4,6 @@ import com.fasterxml.jackson.annotation.JsonProperty
 import java.io.Serializable
 
 data class ConcessionActivityTitles(
-    @JsonProperty("title") val title: String? = null,
-    @JsonProperty("subtitle") val subtitle: String? = null
+    @JsonProperty("page_title") @JvmField val pageTitle: String? = null,
+    @JsonProperty("page_sub_title") @JvmField val pageSubTitle: String? = null
 ) : Serializable
