@@ -38,23 +38,20 @@ class PdfOpenExternalBrowserDialog private constructor(
         // Without a FragmentActivity in the context chain, nothing is drawn.
         val activity = context.findFragmentActivity() ?: return
 
-        // The tag and bottom-sheet and corner flags match those passed to
-        // showComposeDialogWithOptions in show().
+        // The tag matches the one showComposeDialogWithOptions in show() files the dialog under.
         val model = DialogModel2(
-            tag = dialogTag,
-            isBottomSheet = true,
-            roundCorners = true,
+            dialogTag = dialogTag,
             title = title,
-            description = message,
-            positiveText = primaryButtonText,
-            negativeText = secondaryButtonText,
-            onPositive = onOpenInBrowser,
-            onNegative = onCancel,
+            message = message,
+            primaryButtonText = primaryButtonText,
+            secondaryButtonText = secondaryButtonText,
+            primaryButtonClick = onOpenInBrowser,
+            secondaryButtonClick = onCancel,
         )
 
         BottomSheetDialog(
-            model = model,
-            onNegative = { handleOpenInBrowser(activity) },
+            dialogModel = model,
+            dismiss = { dismiss(activity) },
         )
     }
 
@@ -72,7 +69,7 @@ class PdfOpenExternalBrowserDialog private constructor(
 
             manager.showComposeDialogWithOptions(
                 activity = activity,
-                view = PdfOpenExternalBrowserDialog(
+                composeView = PdfOpenExternalBrowserDialog(
                     context = activity,
                     attrs = null,
                     title = activity.getString(R.string.generic_webview_pdf_open_document_title),
@@ -81,14 +78,12 @@ class PdfOpenExternalBrowserDialog private constructor(
                     secondaryButtonText = activity.getString(R.string.cancel),
                     onOpenInBrowser = {
                         ExternalAppLauncher.openInBrowser(
-                            context = activity,
-                            url = pdfUrl,
+                            activity,
+                            pdfUrl,
                         )
                     },
                     onCancel = {},
                 ),
-                isBottomSheet = true,
-                roundCorners = true,
                 onDismissed = null,
             )
         }

@@ -71,8 +71,8 @@ class ProposalDialogHelper(
             AccountInactiveErrorDialog(
                 resources = resources,
                 message = error.message ?: resources.getString(InfraR.string.error_server),
-                onSupportSelected = { context.startActivity(SupportCenterActivity.createIntent(context, "inactive_account_error"))},
-                onDialogDismissed = { tripStateMachine.dispatchReset() }
+                onContactViaClick = { context.startActivity(SupportCenterActivity.createIntent(context, "inactive_account_error"))},
+                onCancelClick = { tripStateMachine.dispatchReset() }
             )
         )
     }
@@ -83,13 +83,13 @@ class ProposalDialogHelper(
         dialogManager.enqueueDialog(
             ProposalCancelledDialog(
                 resources,
-                onDialogDismissed = {
+                onPrimaryButtonClick = {
                     RepositoriesContainer.getInstance()
                         .proposalsRepository
                         .cancelAllProposalRelatedRequests()
 
                     val isPassengersConfirmedInFlow = ProposalFlowHelperEntryPoint
-                        .provideRepository().passengersConfirmed
+                        .repositoryFor().passengersConfirmed
 
                     if (!isPassengersConfirmedInFlow) {
                         RideScheduleRepository.getInstance().clear()
@@ -106,14 +106,14 @@ class ProposalDialogHelper(
 
     fun showProposalError(throwable: Throwable) {
         dialogManager.showErrorDialog(
-            tag = "proposal_error",
-            message = throwable.message
+            customTag = "proposal_error",
+            customErrorMessage = throwable.message
         ) {
             tripStateMachine.dispatchReset()
         }
     }
 
-    fun showScheduleRideAnnouncement(
+    internal fun showScheduleRideAnnouncement(
         announcement: Announcement,
         homePrescheduleTimeslotsViewModel: HomePrescheduleTimeslotsViewModel
     ) {
@@ -121,50 +121,50 @@ class ProposalDialogHelper(
         // share an action, the first one supplies the label.
         val title = announcement.title ?: ""
         val description = announcement.body ?: ""
-        val cancelButtonText = announcement.buttons.firstOrNull {
+        val cancelButtonText = announcement.buttons?.firstOrNull {
             it.action == AnnouncementButtonAction.DISMISS
         }?.label ?: ""
-        val confirmButtonText = announcement.buttons.firstOrNull {
+        val confirmButtonText = announcement.buttons?.firstOrNull {
             it.action == AnnouncementButtonAction.SCHEDULE_RIDE
         }?.label ?: ""
 
         drawerRouter.show(
             TimeslotAnnouncementDrawerScreen(
-                description = description,
+                subtitle = description,
                 title = title,
-                confirmButtonText = confirmButtonText,
-                cancelButtonText = cancelButtonText,
-                onConfirmButtonClicked = { homePrescheduleTimeslotsViewModel.H0() },
-                onCancelButtonClicked = { homePrescheduleTimeslotsViewModel.x0() },
+                primaryButtonText = confirmButtonText,
+                secondaryButtonText = cancelButtonText,
+                primaryButtonOnClick = { homePrescheduleTimeslotsViewModel.showTimeslotsPickerForOnDemandNotAvailable() },
+                secondaryButtonOnClick = { homePrescheduleTimeslotsViewModel.dispatchBackButtonClick() },
             )
         )
     }
 
     /**
      * This mirrors showScheduleRideAnnouncement, except that the confirm label comes from the
-     * BOOK_NOW button and confirm calls I0.
+     * BOOK_NOW button and confirm opens the prescheduled-unavailable picker.
      */
-    fun showBookNowAnnouncement(
+    internal fun showBookNowAnnouncement(
         announcement: Announcement,
         homePrescheduleTimeslotsViewModel: HomePrescheduleTimeslotsViewModel
     ) {
         val title = announcement.title ?: ""
         val description = announcement.body ?: ""
-        val cancelButtonText = announcement.buttons.firstOrNull {
+        val cancelButtonText = announcement.buttons?.firstOrNull {
             it.action == AnnouncementButtonAction.DISMISS
         }?.label ?: ""
-        val confirmButtonText = announcement.buttons.firstOrNull {
+        val confirmButtonText = announcement.buttons?.firstOrNull {
             it.action == AnnouncementButtonAction.BOOK_NOW
         }?.label ?: ""
 
         drawerRouter.show(
             TimeslotAnnouncementDrawerScreen(
-                description = description,
+                subtitle = description,
                 title = title,
-                confirmButtonText = confirmButtonText,
-                cancelButtonText = cancelButtonText,
-                onConfirmButtonClicked = { homePrescheduleTimeslotsViewModel.I0() },
-                onCancelButtonClicked = { homePrescheduleTimeslotsViewModel.x0() },
+                primaryButtonText = confirmButtonText,
+                secondaryButtonText = cancelButtonText,
+                primaryButtonOnClick = { homePrescheduleTimeslotsViewModel.showTimeslotsPickerForPrescheduledNotAvailable() },
+                secondaryButtonOnClick = { homePrescheduleTimeslotsViewModel.dispatchBackButtonClick() },
             )
         )
     }
@@ -245,14 +245,14 @@ class ProposalDialogHelper(
         dialogManager.enqueueDialog(
             ProposalExpiredDialog(
                 resources,
-                onTryAnotherRide = {
+                onPrimaryButtonClick = {
                     wasConfirmed = true
                     onRebookExpiredProposalConfirmed()
                 },
-                onTryAgain = {
+                onSecondaryButtonClick = {
 
                 },
-                onDialogDismissed = {
+                onDismissed = {
                     if (!wasConfirmed) {
                         onRebookExpiredProposalDeclined()
                     }
@@ -282,17 +282,17 @@ class ProposalDialogHelper(
         )
     }
 
-    fun showUnavailableTimeslotAnnouncement(
+    internal fun showUnavailableTimeslotAnnouncement(
         announcement: Announcement,
         homePrescheduleTimeslotsViewModel: HomePrescheduleTimeslotsViewModel
     ) {
         val entrypoint = BookingFlowEntrypoint.UnavailableDestinationTimeslot
         val title = announcement.title ?: ""
         val description = announcement.body ?: ""
-        val dismissButtonText = announcement.buttons.firstOrNull {
+        val dismissButtonText = announcement.buttons?.firstOrNull {
             it.action == AnnouncementButtonAction.DISMISS
         }?.label ?: ""
-        val scheduleRideButtonText = announcement.buttons.firstOrNull {
+        val scheduleRideButtonText = announcement.buttons?.firstOrNull {
             it.action == AnnouncementButtonAction.SCHEDULE_RIDE
         }?.label ?: ""
 
@@ -303,7 +303,7 @@ class ProposalDialogHelper(
                 title = title,
                 confirmButtonText = scheduleRideButtonText,
                 cancelButtonText = dismissButtonText,
-                onCancelButtonClicked = { homePrescheduleTimeslotsViewModel.x0() },
+                onCancelButtonClicked = { homePrescheduleTimeslotsViewModel.dispatchBackButtonClick() },
             )
         )
     }
