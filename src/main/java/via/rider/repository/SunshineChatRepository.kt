@@ -67,7 +67,7 @@ class SunshineChatRepository(
      * @return the stored Sunshine chat account key,
      * or the string resource value when none is stored
      */
-    private val sunshineChatAccountKeyInternal: String
+    private val sunshineChatAccountKeyInternal: String?
         get() {
             // A stored key wins. The resource named by STRING_SUNSHINE_CHAT_ACCOUNT_KEY is read
             // only when the stored value is empty.
@@ -83,7 +83,7 @@ class SunshineChatRepository(
     /**
      * @return the Sunshine push token
      */
-    private val sunshineChatPushTokenInternal: String
+    private val sunshineChatPushTokenInternal: String?
         get() = getString(SUNSHINE_CHAT_PUSH_TOKEN, "")
 
     /**

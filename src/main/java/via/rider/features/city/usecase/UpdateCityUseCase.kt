@@ -72,7 +72,7 @@ class UpdateCityUseCase(
      * Only the city info from the response is stored.
      */
     private fun saveCityInfo(cityResponse: GetCityResponse) {
-        cityRepository.saveCity(cityResponse.getCityInfo())
+        cityRepository.saveCity(cityResponse.cityInfo)
     }
 
     /**
@@ -249,8 +249,8 @@ class UpdateCityUseCase(
             // discarded. A failed sync therefore still returns this city response as success.
             saveCityInfo(cityResponse)
             // Configurations are resynced only when the city actually changed.
-            if (cityResponse.getCityInfo().cityId != oldCityId) {
-                syncConfigurationsForCity(cityResponse.getCityInfo(), isAuthorizationFlow = false)
+            if (cityResponse.cityInfo?.cityId != oldCityId) {
+                cityResponse.cityInfo?.let { syncConfigurationsForCity(it, isAuthorizationFlow = false) }
             }
             cityResponse
         }

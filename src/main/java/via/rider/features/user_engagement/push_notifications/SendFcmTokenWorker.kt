@@ -26,9 +26,9 @@ class SendFcmTokenWorker @AssistedInject constructor(@Assisted private val appCo
         val fcmToken = inputData.getString("VIA_FCM_TOKEN") ?: return Result.failure()
         val clientSpec = ClientSpecFactory.createClientSpec(appContext)
         val clientType = clientSpec.clientType.toString()
-        val clientOs = clientSpec.clientOs.toString()
-        val appId = clientSpec.appId
-        val versionNumber = clientSpec.clientVersion.majorVersion
+        val clientOs = clientSpec.os.toString()
+        val appId = clientSpec.client
+        val versionNumber = clientSpec.version.major.toString()
         val call = fcmTokenApi.sendFcmTokenToServer(
             PushTokenRequest(clientType, clientOs, appId, versionNumber, fcmToken, "ANDROID_TOKEN")
         )

@@ -27,7 +27,7 @@ class ViaFirebaseMessagingUseCase(private val context: Context,
      */
     private fun hasSunshineAccountKey(): Boolean {
         // A null or empty account key counts as absent.
-        return !TextUtils.isEmpty(sunshineChatRepository.getSunshineChatAccountKey())
+        return !TextUtils.isEmpty(sunshineChatRepository.sunshineChatAccountKey)
     }
 
     /**
@@ -39,7 +39,7 @@ class ViaFirebaseMessagingUseCase(private val context: Context,
             LOGGER.debug("Calling FcmService.triggerSmoochNotification")
             FcmService.triggerSmoochNotification(messageData, context)
         } else {
-            LOGGER.warning( "MessagingService: unable to process Sunshine Conversations message, account key = ${sunshineChatRepository.getSunshineChatAccountKey()}" )
+            LOGGER.warning( "MessagingService: unable to process Sunshine Conversations message, account key = ${sunshineChatRepository.sunshineChatAccountKey}" )
         }
     }
 
@@ -70,13 +70,13 @@ class ViaFirebaseMessagingUseCase(private val context: Context,
      */
     fun setPushToken(token: String) {
         // register new PushToken with Braze SDK
-        Braze.getInstance(context).setRegisteredPushToken(token)
+        Braze.getInstance(context).registeredPushToken = token
 
         // register new PushToken with Zendesk SDK
         LOGGER.debug("MessagingService: new token")
         // The token is stored before the account-key check, so the repository keeps it even when
         // Smooch registration is skipped.
-        sunshineChatRepository.setSunshineChatPushToken(token)
+        sunshineChatRepository.sunshineChatPushToken = token
 
         // Only the Smooch step is guarded. A throw from the Braze or repository calls above
         // reaches the caller.

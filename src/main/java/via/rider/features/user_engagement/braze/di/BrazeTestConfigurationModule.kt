@@ -15,6 +15,6 @@ object BrazeTestConfigurationModule {
 	fun provideBrazeTestConfiguration(): BrazeTestConfiguration {
 		// Whatever configuration the application returns is injected. Unscoped, so it is fetched
 		// again per injection.
-		return ViaRiderApplication.getInstance().getBrazeTestConfiguration()
+		return ViaRiderApplication.getInstance().getBrazeComponent()
 	}
 }
