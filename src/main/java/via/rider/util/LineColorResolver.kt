@@ -10,7 +10,7 @@ object LineColorResolver {
     @JvmStatic
     fun parseLineColor(context: Context, lineColorHex: String?): Int {
         return if (lineColorHex.isNullOrEmpty()) {
-            DesignSystemTheme.colors.getPalette(context).getDefaultLineColor().toArgb()
+            DesignSystemTheme.colors.lineColor().toArgb()
         } else {
             // Only null or empty gets the palette default; an unparseable string makes this throw
             // IllegalArgumentException.

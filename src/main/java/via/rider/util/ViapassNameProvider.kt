@@ -12,8 +12,8 @@ object ViapassNameProvider {
         // Any exception while reading the menu name gives the same localized default as an empty
         // name.
         return try {
-            val menuName = accountResponse.buySubscriptionInfo.menuName
-            if (TextUtils.isEmpty(menuName)) {
+            val menuName = accountResponse.buySubscriptionInfo?.menuName
+            if (menuName.isNullOrEmpty()) {
                 localResources.getString(R.string.default_viapass_name)
             } else menuName
         } catch (e: Exception) {

@@ -158,7 +158,7 @@ class ExtraPassengersView @JvmOverloads constructor(
     private fun onPassengerTypesError(e :APIError) {
     }
 
-    private fun getProgressCallback(): ActionCallback<Boolean?> {
+    private fun getProgressCallback(): ActionCallback<Boolean> {
         return ActionCallback { show: Boolean? ->
             if (show == null) {
                 return@ActionCallback

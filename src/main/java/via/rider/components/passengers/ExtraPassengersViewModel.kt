@@ -74,7 +74,7 @@ internal class ExtraPassengersViewModel(
         onResponse: ResponseListener<GetPassengersTypesResponse>,
         onError: ErrorListener,
     ) {
-        val cityInfo = CityManagerProvider.resolve().getSelectedCity()
+        val cityInfo = CityManagerProvider.resolve().getCity()
         val cityId = cityInfo?.cityId
         val clientDetails = getClientDetails()
 

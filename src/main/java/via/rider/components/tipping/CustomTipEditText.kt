@@ -14,7 +14,7 @@ class CustomTipEditText @JvmOverloads constructor(
 ) : AppCompatEditText(context, attrs, defStyleAttr) {
     override fun onKeyPreIme(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP && hasFocus()) {
-            KeyboardUtils.hideKeyboard(this)
+            KeyboardUtils.hideKeyboard(context, this)
             clearFocus()
             return true
         }

@@ -20,7 +20,7 @@ class IdleErrorPresenter(
         val message =
             when (throwable) {
                 is APIError -> {
-                    throwable.message
+                    throwable.message ?: resources.getString(R.string.error_server)
                 }
 
                 else -> {

@@ -28,7 +28,7 @@ class NavigationLauncher {
                         activity.baseContext, RemoteTicketsActivityIntentData(
                             title = navigationItem.response.title,
                             url = navigationItem.response.url,
-                            javaScriptAllowedDomains = navigationItem.response.javaScriptAllowedDomains,
+                            javaScriptAllowedDomains = navigationItem.response.javaScriptAllowedDomains?.let { ArrayList(it) },
                             source = AccessFromScreenEnum.Booking,
                             proposalId = "${navigationItem.proposalId}",
                             proposalUUID = navigationItem.proposalUUID,

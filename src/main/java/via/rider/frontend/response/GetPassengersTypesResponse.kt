@@ -8,4 +8,8 @@ data class GetPassengersTypesResponse(
     @JsonProperty("uuid") val uuid: String? = null,
     @JsonProperty("plus_one_type_passengers") val plusOneTypePassengers: List<PlusOneType> = emptyList(),
     @JsonProperty("plus_one_type_items") val plusOneTypeItems: List<PlusOneType> = emptyList(),
+    /** The most passengers one ride may carry; add buttons are disabled at this total. */
+    @JsonProperty("maximum_total_passengers_count") val maximumTotalPassengersCount: Int = Int.MAX_VALUE,
+    /** The most items (luggage, bikes...) one ride may carry. */
+    @JsonProperty("maximum_total_items_count") val maximumTotalItemsCount: Int = Int.MAX_VALUE,
 ) : BaseResponse(uuid)

@@ -40,7 +40,7 @@ class AccountCreationViewModel(application: Application) : AndroidViewModel(appl
         if (response != null) {
             response.whoAmI?.let {
                 accountRepository.saveCredentials(
-                    it.id.toLong(),
+                    it.id?.toLong() ?: return@let,
                     it.authToken
                 )
             }

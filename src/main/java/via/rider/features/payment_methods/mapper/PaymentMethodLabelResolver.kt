@@ -53,7 +53,7 @@ class PaymentMethodLabelResolver(private val lokaliseResources: Resources) {
      *  Returns the display name of the payment method type, or null if it has none.
      */
     private fun PaymentMethodDetails.getPaymentMethodLabel(): String? {
-        val resourceId = paymentMethod.paymentMethodName
+        val resourceId = paymentMethod?.paymentMethodName ?: 0
         // Zero means no string resource; passing it to getString would throw.
         return if (resourceId != 0) {
             lokaliseResources.getString(resourceId).takeIf { it.isNotEmpty() }

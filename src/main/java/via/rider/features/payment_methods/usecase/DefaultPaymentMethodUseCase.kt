@@ -5,7 +5,7 @@ import via.rider.account.data_manager.AccountManager
 class DefaultPaymentMethodUseCase(private val accountManager: AccountManager) {
   fun findDefaultPaymentMethodId(): Long? {
     val personas =
-      accountManager.data.accountResponse
+      accountManager.getData().accountResponse
         ?.personas
         ?.personas
         .orEmpty()
@@ -14,7 +14,7 @@ class DefaultPaymentMethodUseCase(private val accountManager: AccountManager) {
     return personas
       .find {
         it.personaId ==
-          accountManager.data.accountResponse
+          accountManager.getData().accountResponse
             ?.personas
             ?.activePersonaId
       }?.defaultPaymentMethodId

@@ -6,5 +6,6 @@ import java.io.Serializable
 data class BuySubscriptionInfo(
     @JsonProperty("auto_renew_header") val autoRenewHeader: String? = null,
     @JsonProperty("auto_renew_header_internal") val autoRenewHeaderInternal: String? = null,
-    @JsonProperty("auto_renew_subheader") val autoRenewSubheader: String? = null
+    @JsonProperty("auto_renew_subheader") val autoRenewSubheader: String? = null,
+    @JsonProperty("menu_name") val menuName: String? = null
 ) : Serializable
