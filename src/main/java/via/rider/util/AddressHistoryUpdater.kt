@@ -18,11 +18,11 @@ object AddressHistoryUpdater {
         originDestinationUserSelectionRepository: OriginDestinationUserSelectionRepository,
         repositoriesContainer: RepositoriesContainer,
     ) {
-        val origin = originDestinationUserSelectionRepository.originSelection
+        val origin = originDestinationUserSelectionRepository.getOriginSelection()
         if (origin != null) {
             saveSelectedAddress(origin, repositoriesContainer)
         }
-        val destination = originDestinationUserSelectionRepository.destinationSelection
+        val destination = originDestinationUserSelectionRepository.getDestinationSelection()
         if (destination != null) {
             saveSelectedAddress(destination, repositoriesContainer)
         }

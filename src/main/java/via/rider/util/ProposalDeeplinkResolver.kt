@@ -4,6 +4,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import via.rider.features.deeplinks.geocoder.DeeplinkGeocoder
 import via.rider.frontend.entity.location.ViaLatLng
+import via.rider.frontend.entity.location.toViaLatLng
 import via.rider.model.AddressType
 import via.rider.model.ProposalDeeplinkWrapper
 
@@ -55,8 +56,8 @@ class ProposalDeeplinkResolver(
                 // device location and its reverse-geocoded address.
                 pickupLoc == null -> {
                     // Use "Current Location" as pickup
-                    pickupLoc = currentLocation
-                    val resGeocoder = geocoder.reverseGeocode(currentLocation.googleStyleLatLng, AddressType.PICKUP)
+                    pickupLoc = this@ProposalDeeplinkResolver.currentLocation
+                    val resGeocoder = geocoder.reverseGeocode(this@ProposalDeeplinkResolver.currentLocation.googleStyleLatLng, AddressType.PICKUP)
                     pickupAddress = resGeocoder.proposalAddress
                 }
             }

@@ -42,8 +42,8 @@ object AirportSuggestionProvider {
 
         // Reused for every polygon; only its coordinates are set before each distance check.
         val airportLocation = Location("")
-        val sessionManager = AppComponent.get().getSessionManager()
-        val locationSelection: UserLocationSelection? = sessionManager.getUserLocationSelection()
+        val sessionManager = AppComponent.getInstance().getMapActivityState()
+        val locationSelection: UserLocationSelection? = sessionManager.getOriginSelection()
         val resolution = locationSelection?.locationResolution
 
         var airportLatitude = 0.0
@@ -76,7 +76,7 @@ object AirportSuggestionProvider {
                         // having no location.
                         if (airportLatitude != 0.0 && airportLongitude != 0.0 && !TextUtils.isEmpty(name)) {
                             val point = GeoPoint(airportLatitude, airportLongitude)
-                            val isInside = serviceAreaMatcher.isInServiceArea(point)
+                            val isInside = serviceAreaMatcher.shouldShowLocation(point)
                             if (isInside) {
                                 airportLocation.latitude = airportLatitude
                                 airportLocation.longitude = airportLongitude
