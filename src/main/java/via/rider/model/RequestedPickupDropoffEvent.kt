@@ -2,10 +2,10 @@ package via.rider.model
 
 import java.io.Serializable
 
-import via.rider.RiderServiceLocator
+import via.rider.AppComponent
 import via.rider.statemachine.analytics.events.proposal.RequestedRideSetPickupAnalyticsEvent
 import via.rider.statemachine.analytics.events.proposal.SetPuDoRequestedPrescheduledRideProposalAnalyticsEvent
-import via.rider.viewmodel.mapactivity.entities.LocationContext
+import via.rider.viewmodel.mapactivity.entities.UserLocationSelection as LocationContext
 import via.statemachine.analytics.AnalyticsContext
 import via.statemachine.analytics.IAnalyticsParameterHolder
 
@@ -29,12 +29,12 @@ class RequestedPickupDropoffEvent : IAnalyticsParameterHolder, Serializable {
         get() {
             val params = mutableMapOf<String, String>()
 
-            val mapActivityState = RiderServiceLocator.getInstance().mapActivityState
+            val mapActivityState = AppComponent.getInstance().getMapActivityState()
 
-            val origin: LocationContext? = mapActivityState.origin
+            val origin: LocationContext? = mapActivityState.getOriginSelection()
             origin ?: return HashMap(params)
 
-            val destination: LocationContext? = mapActivityState.destination
+            val destination: LocationContext? = mapActivityState.getDestinationSelection()
             destination ?: return HashMap(params)
 
             params["flow_start_ts"] = flowStartTs.toString()

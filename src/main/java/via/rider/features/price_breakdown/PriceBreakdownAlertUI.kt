@@ -177,7 +177,7 @@ fun PriceBreakdownAlert(
         }
         // Dismissing the sheet and tapping the close button both call onClose.
         PlexModalBottomSheet(
-            fullScreen = true,
+            isVisible = true,
             onDismissRequest = onClose,
             content = {
                 Box(
