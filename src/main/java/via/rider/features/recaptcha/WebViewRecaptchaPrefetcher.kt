@@ -26,7 +26,7 @@ object WebViewRecaptchaPrefetcher {
             val entryPoint = WebViewRecaptchaEntryPoint.getEntryPoint(activity)
             val prefetchWebViewRecaptchaUseCase = entryPoint.getPrefetchWebViewRecaptchaUseCase()
 
-            prefetchWebViewRecaptchaUseCase.prefetch()
+            prefetchWebViewRecaptchaUseCase()
                 .onSuccess { recaptchaData ->
                     activity.setRecaptchaData(recaptchaData.siteKey, recaptchaData.token)
                     onReady.run()

@@ -26,8 +26,8 @@ class RemoteRiderConfigurationRepository(
     companion object {
         private fun defaultSubServices(): List<String> {
             val dependency = SubServiceProvider.locator.getDependency()
-            val useCase = dependency.getSubServiceUseCase()
-            return useCase.getSubServices()
+            val useCase = dependency.subServiceUseCase
+            return useCase.resolveSubServices()
         }
     }
 

@@ -199,7 +199,7 @@ class GetRiderConfigurationUseCase(
          * Sub-services used when callers do not pass sub services explicitly.
          */
         private fun getSubServices(): List<String> {
-            return SubServiceProvider.getInstance().getSubServiceUseCase().execute()
+            return SubServiceProvider.getInstance().subServiceUseCase.execute()
         }
     }
 

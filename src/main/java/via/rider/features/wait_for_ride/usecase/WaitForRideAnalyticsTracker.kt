@@ -46,7 +46,7 @@ class WaitForRideAnalyticsTracker(
             // The ride id is stored before tracking, so a second call during tracking cannot log
             // the same ride twice.
             analyticsRepository.lastRideIdInWFR = rideId
-            val bookingRequestCount = bookingAnalyticsManager.bookingRequestCount
+            val bookingRequestCount = bookingAnalyticsManager.getBookingRequestCount()
 
             UserEngagementTracking.trackEvent(
                 WaitForRideAnalyticsEvent(

@@ -49,8 +49,8 @@ class CachedWebVerificationRepository(private val persistentWebVerificationRepos
                     appendProposalId(snapshot.response.url, proposalUUID),
                     snapshot.response.successRedirectUrl,
                     snapshot.response.title,
-                    snapshot.response.webViewType,
-                    snapshot.response.javaScriptAllowedDomains
+                    snapshot.response.javaScriptAllowedDomains,
+                    snapshot.response.webViewType
                 )
             }
         }
