@@ -37,15 +37,15 @@ class ReportMapActivityBrowseEventUseCase(
         // Suspends until the account flow yields an account with a non-null response, then uses
         // only that first one. Later updates are ignored.
         val response = accountManager.accountFlow.mapNotNull { account ->
-            account.response
+            account.accountResponse
         }.take(1).first()
 
         val selectedSubServiceId = subServiceRepository.getSelectedSubServiceId()
         // Null when there is no config or settings, or no sub-service matches the selected id. The
         // log then gets a null name.
         val selectedSubService = flexityReaderConfigRepository.getConfig()
-            ?.getFlexityReaderSettings()
-            ?.getDetailedSubServices()
+            ?.flexityReaderSettings
+            ?.detailedSubServices
             ?.firstOrNull { it.id == selectedSubServiceId }
 
         // A missing sub-service list counts as 0, and a missing active payment method logs an
@@ -55,8 +55,8 @@ class ReportMapActivityBrowseEventUseCase(
                 hasGoogleProxy = localFeatureToggleRepository.isGoogleProxyEnabled(),
                 activeSubServices = response.activeSubServices?.size ?: 0,
                 subServiceName = selectedSubService?.name,
-                destinationText = proposalFlowHelperRepository.destinationText,
-                originText = proposalFlowHelperRepository.originText,
+                destinationText = proposalFlowHelperRepository.getDestinationText(),
+                originText = proposalFlowHelperRepository.getOriginText(),
                 isAnalyticsEnabled = consentStatusRepository.isAnalyticsTrackingEnabled(),
                 isMarketingEnabled = consentStatusRepository.isMarketingTrackingEnabled(),
                 isInServiceArea = isInZone(),
