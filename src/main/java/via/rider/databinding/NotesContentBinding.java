@@ -14,6 +14,9 @@ public final class NotesContentBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
+  public final LinearLayout llNotesContent;
+
+  @NonNull
   public final CustomTextView tvNotesPickupAddress;
 
   @NonNull
@@ -27,6 +30,7 @@ public final class NotesContentBinding implements ViewBinding {
 
   private NotesContentBinding(@NonNull LinearLayout rootView, @NonNull CustomTextView tvNotesPickupAddress, @NonNull CustomEditText cetNotesPickup, @NonNull CustomTextView tvNotesDropoffAddress, @NonNull CustomEditText cetNotesDropoff) {
     this.rootView = rootView;
+    this.llNotesContent = rootView;
     this.tvNotesPickupAddress = tvNotesPickupAddress;
     this.cetNotesPickup = cetNotesPickup;
     this.tvNotesDropoffAddress = tvNotesDropoffAddress;

@@ -13,10 +13,14 @@ public final class TravelReasonContentBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
+  public final LinearLayout llTravelReasonContent;
+
+  @NonNull
   public final TravelReasonsWheelPicker travelReasonsWheelPicker;
 
   private TravelReasonContentBinding(@NonNull LinearLayout rootView, @NonNull TravelReasonsWheelPicker travelReasonsWheelPicker) {
     this.rootView = rootView;
+    this.llTravelReasonContent = rootView;
     this.travelReasonsWheelPicker = travelReasonsWheelPicker;
   }
 

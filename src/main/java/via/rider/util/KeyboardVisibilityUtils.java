@@ -57,11 +57,6 @@ public class KeyboardVisibilityUtils {
         listeners.remove(listener);
     }
 
-    /** Listens to keyboard changes in the window the view belongs to. */
-    public static void addListenerToView(View view, KeyboardListener listener) {
-        registerListener(view.getRootView(), listener);
-    }
-
     public static void addListener(Activity activity, KeyboardListener listener) {
         registerListener(getContentView(activity), listener);
     }

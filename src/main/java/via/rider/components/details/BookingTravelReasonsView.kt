@@ -99,7 +99,7 @@ class BookingTravelReasonsView @JvmOverloads constructor(
     // travelReason is already null here, so the Next button turns off whenever the travel reason
     // popup is enabled.
     notifyNextButtonState()
-    AppComponent.getInstance().notesRepository.drop()
+    AppComponent.getInstance().getNotesRepository().drop()
   }
 
   private fun onStepShown(
@@ -339,8 +339,8 @@ class BookingTravelReasonsView @JvmOverloads constructor(
     TextFormatUtils.setTextOrHide(originAddress, binding.vBookingDetailsNotesContent.tvNotesPickupAddress)
     TextFormatUtils.setTextOrHide(destinationAddress, binding.vBookingDetailsNotesContent.tvNotesDropoffAddress)
 
-    setOriginLatLng(originLatLng)
-    setDestinationLatLng(destinationLatLng)
+    this.originLatLng = originLatLng
+    this.destinationLatLng = destinationLatLng
   }
 
   fun isSkeletonVisible(): Boolean {
@@ -433,7 +433,7 @@ class BookingTravelReasonsView @JvmOverloads constructor(
   }
 
   private fun restoreNotesText() {
-    val notesRepository = AppComponent.getInstance().notesRepository
+    val notesRepository = AppComponent.getInstance().getNotesRepository()
     binding.vBookingDetailsNotesContent.cetNotesPickup.setText(notesRepository.getPickupNotes())
     binding.vBookingDetailsNotesContent.cetNotesDropoff.setText(notesRepository.getDropoffNotes())
   }
@@ -467,7 +467,7 @@ class BookingTravelReasonsView @JvmOverloads constructor(
 
     binding.vBookingDetailsNotesTitle.rlNotesTitle.setOnClickListener(this)
 
-    val notesRepository = AppComponent.getInstance().notesRepository
+    val notesRepository = AppComponent.getInstance().getNotesRepository()
     binding.vBookingDetailsNotesContent.cetNotesPickup.addTextChangedListener(PickupNotesWatcher(notesRepository))
     binding.vBookingDetailsNotesContent.cetNotesDropoff.addTextChangedListener(DropoffNotesWatcher(notesRepository))
   }

@@ -82,8 +82,8 @@ class BookingDetailsDrawerScreen(
     ): BookingTravelReasonsView {
         val bookingTravelReasonsView = BookingTravelReasonsView(context)
         bookingTravelReasonsView.setErrorAndBackCallbacks(
-            onErrorCallback = viewModel::errorCallback,
-            onBackCallback = viewModel::backCallback
+            onError = viewModel::onValidationFailed,
+            onBackPressCallback = viewModel::dispatchBackButtonClick
         )
         bookingTravelReasonsView.showDetailsStep(true, false)
         // Bridges the view's callback into Compose state, which triggers the button's update
@@ -114,7 +114,7 @@ class BookingDetailsDrawerScreen(
     ) {
         // The keyboard is hidden before the booking request is sent.
         KeyboardUtils.hideKeyboard(context)
-        viewModel.requestBooking()
+        viewModel.validatePrescheduledRide()
     }
 
     private fun updateButtonAlpha(isInputEnabled: MutableState<Boolean>, view: View) {

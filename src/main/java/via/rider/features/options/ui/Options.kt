@@ -37,7 +37,7 @@ import via.rider.infra.utils.AccessibilityUtils
 import via.rider.util.ViewIdUtil
 
 @Composable
-fun OptionItem(@DrawableRes iconRes: Int, text: String, style: OptionStyle, tag: String? = null, callback: () -> Unit) {
+fun OptionItemRow(@DrawableRes iconRes: Int, text: String, style: OptionStyle, tag: String? = null, callback: () -> Unit) {
     Row(horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically,
         modifier = Modifier.clickable(onClick = callback).semantics(mergeDescendants = false) {
             role = Role.Button
@@ -86,11 +86,8 @@ fun Options(title: String, options: List<OptionItem>, onClosed: () -> Unit) {
     BottomSheetDialog(
         BaseDialogModel(
             tag             = "OptionsDialog",
-            isDraggable     = !isVoiceOverEnabled,
-            showCloseButton = true,
-            onClosed        = onClosed,
-            title           = title,
-            content = {
+            _title          = title,
+            contentComposable = {
                 OptionsDialogContent(title = title, showCloseButton = isVoiceOverEnabled, onClose = onClosed, options = options)
             }
         ),
@@ -113,13 +110,13 @@ private fun OptionsDialogContent(title: String, showCloseButton: Boolean, onClos
                 style     = AppTheme.PlexTheme.typography.headline
             )
 
-            if(showCloseButton) { CloseDialogButton.closeButton(onClick = onClose) }
+            if(showCloseButton) { CloseDialogButton(dismiss = onClose) }
         }
 
         PlexCard(modifier = Modifier.padding(start = size.medium, end = size.medium, bottom = size.xLarge)) {
             Column {
                 options.forEachIndexed { index, option ->
-                    OptionItem(option.iconRes, option.text, option.style, option.tag) {
+                    OptionItemRow(option.iconRes, option.text, option.style, option.tag) {
                         // The sheet is closed before the option's action runs, so every tap
                         // dismisses the sheet and then triggers that option.
                         onClose()
