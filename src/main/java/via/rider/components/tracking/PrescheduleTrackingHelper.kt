@@ -354,7 +354,7 @@ class PrescheduleTrackingHelper {
                 null,
                 action,
                 AccessFromScreenEnum.Booking,
-                AuthenticationServiceProvider.getService().id,
+                AuthenticationServiceProvider.get().userId,
                 null,
                 EventTypeProperty.click,
                 originalPlusOneTypesPassengers?.sumOf { it.currentPassengersCount },

@@ -55,7 +55,7 @@ class PriceBreakdownViewModel(application: Application) : AndroidViewModel(appli
         val repositoriesContainer = RepositoriesContainer.getInstance()
 
         if (AuthenticationRepositoryProvider
-                .resolve(getApplication()).isLoggedIn
+                .get(getApplication()).isUserAuthenticated()
         ) {
             val proposalRepository = repositoriesContainer.proposalsRepository
 

@@ -16,7 +16,7 @@ class DeleteAccountDialog(
      * Overrides only the layout; every other behaviour, including button handling, comes from
      * DefaultAnnouncementDialog.
      */
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.default_announcement_dialog
     }
 }

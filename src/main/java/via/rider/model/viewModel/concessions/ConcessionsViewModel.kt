@@ -265,8 +265,8 @@ class ConcessionsViewModel constructor(application: Application) : AndroidViewMo
 
     private fun wrapAccountListener(accountResponseListener: ResponseListener<GetAccountResponse?>): ResponseListener<GetAccountResponse?> {
         return object : ResponseListener<GetAccountResponse?> {
-            override fun onResponse(response: GetAccountResponse) {
-                onAccountResponse(accountResponseListener, response)
+            override fun onResponse(response: GetAccountResponse?) {
+                response?.let { onAccountResponse(accountResponseListener, it) }
             }
         }
     }
