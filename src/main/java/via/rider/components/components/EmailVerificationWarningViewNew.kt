@@ -190,7 +190,7 @@ class EmailVerificationWarningViewNew @JvmOverloads constructor(
             // place.
             if (visibility != View.VISIBLE) {
                 setEmailVerificationWarningText(
-                    accountManager.data.value?.riderAccount?.emailVerificationState?.warningTitle
+                    accountManager.getData().value?.riderAccount?.emailVerificationState?.warningTitle
                 )
             }
             expand()
@@ -262,7 +262,7 @@ class EmailVerificationWarningViewNew @JvmOverloads constructor(
         // collapses as soon as the state reads VERIFIED.
         countDownTimer = object : CountDownTimer(5000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                when (accountManager.data.value?.riderAccount?.emailVerificationState?.state) {
+                when (accountManager.getData().value?.riderAccount?.emailVerificationState?.state) {
                     VerificationState.VERIFIED -> {
                         cancelCountdown()
                         collapse()

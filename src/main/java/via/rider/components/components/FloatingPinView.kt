@@ -37,8 +37,7 @@ class FloatingPinView @JvmOverloads constructor(
 ) : DataBindingView<FloatingPinBindingBase, FloatingPinViewModel>(
     context,
     attrs,
-    defStyleAttr,
-    defStyleRes
+    defStyleAttr
 ) {
 
     /**

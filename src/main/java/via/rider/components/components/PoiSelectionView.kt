@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import hinwech.neumunster.R
 import kotlinx.coroutines.launch
+import via.rider.activities.BaseWebViewActivity
 import via.rider.activities.GenericWebViewActivity
 import via.rider.analytics.UserEngagementTracking
 import via.rider.analytics.logs.trip.publictransport.PoiDetailsImpressionAnalyticsEvent
@@ -61,7 +62,7 @@ class PoiSelectionView @JvmOverloads constructor(context: Context, attrs: Attrib
      * shows the loading state.
      */
     private val poiEntity: PoiEntity?
-        get() = poiViewModel.selectedPoiEntity
+        get() = poiViewModel.getSelectedPoiEntity()
 
     override fun getLayoutResourceId(): Int {
         return R.layout.poi_selection_layout
@@ -194,8 +195,8 @@ class PoiSelectionView @JvmOverloads constructor(context: Context, attrs: Attrib
             // Opens the link in the in-app web view
             val openWebsite = object : Intent(context, GenericWebViewActivity::class.java) {
                 init {
-                    putExtra(GenericWebViewActivity.EXTRA_URL, url)
-                    putExtra(GenericWebViewActivity.EXTRA_TITLE, linkTitle)
+                    putExtra(BaseWebViewActivity.EXTRA_URL_TO_LOAD, url)
+                    putExtra(BaseWebViewActivity.EXTRA_ACTIVITY_TITLE, linkTitle)
                 }
             }
             // The intent goes out as an action event instead of a direct startActivity call.
@@ -209,7 +210,7 @@ class PoiSelectionView @JvmOverloads constructor(context: Context, attrs: Attrib
      * A null result is ignored. Success refreshes the UI and failure enqueues the error dialog. A
      * Result holds only one of the two, so only one branch runs.
      */
-    private fun onResult(result: Result<PoiEntity>?) {
+    private fun onResult(result: Result<PoiEntity?>?) {
         result?.run {
             if (isSuccess) {
                 onPoiLoadSuccess()
@@ -231,12 +232,12 @@ class PoiSelectionView @JvmOverloads constructor(context: Context, attrs: Attrib
         val dialogManager = DialogManagerProvider.ACCESSOR.dialogManagerFor(context)
         dialogManager.enqueueDialog(
             ErrorDialogModel(
-                id = "ride_cancellation_dialog",
-                message = context.getString(via.rider.infra.R.string.error_server),
-                positiveButtonText = context.getString(
+                dialogTag = "ride_cancellation_dialog",
+                errorMessage = context.getString(via.rider.infra.R.string.error_server),
+                errorButtonText = context.getString(
                     R.string.ok
                 ),
-                onPositiveButtonClicked = { dismissPoiSelection() }
+                errorCallback = { dismissPoiSelection() }
             )
         )
 
@@ -261,6 +262,14 @@ class PoiSelectionView @JvmOverloads constructor(context: Context, attrs: Attrib
 
         poiViewModel.cleanSelectedPoiMarker()
     }
+
+    /** The sheet spans the screen width. */
+    private val viewWidth: Int
+        get() = resources.displayMetrics.widthPixels
+
+    /** The peek never takes more than half of the screen height. */
+    private val maxViewHeight: Int
+        get() = resources.displayMetrics.heightPixels / 2
 
     // Measures the view at the full width with the height capped, giving the peek height
     private fun measureHeight(view: View): Int {

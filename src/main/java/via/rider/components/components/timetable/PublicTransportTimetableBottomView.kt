@@ -133,7 +133,7 @@ class PublicTransportTimetableBottomView @JvmOverloads constructor(
         val currentState = TripStateMachine.getInstance().state
         val idleViewModel = viewModel as IdleViewModel
         
-        val animatedVisibility = idleViewModel.publicTransportationTimetableVisibility
+        val animatedVisibility = idleViewModel.getPublicTransportationTimetableVisibility()
         val width = measuredWidth
 
         if (currentState is IdleState && 
