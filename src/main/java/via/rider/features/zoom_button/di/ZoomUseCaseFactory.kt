@@ -20,7 +20,8 @@ class ZoomUseCaseFactory {
      * Parameter names follow the ZoomCameraUpdateUseCase constructor, not the injected types, so
      * the named arguments must match that constructor's parameter names.
      */
-    fun createZoomButtonUseCase(
+    @JvmName("createZoomButtonUseCase")
+    internal fun createZoomButtonUseCase(
         getTripDetailsFirstStopAndLocationCameraUpdateUseCase: ModelBoundsZoomCalculator,
         getTripDetailsWholeRouteCameraUpdateUseCase: ContainerZoomCalculator,
         getTripDetailsVanLocationCameraUpdateUseCase: TripDetailsVanLocationCameraUpdate,

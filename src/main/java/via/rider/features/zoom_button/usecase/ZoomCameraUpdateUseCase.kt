@@ -17,7 +17,7 @@ import via.rider.features.zoom_button.model.type.InRideZoomType
 import via.rider.features.zoom_button.model.type.MultiLegZoomType
 import via.rider.infra.logging.ViaLogger
 
-class ZoomCameraUpdateUseCase(
+class ZoomCameraUpdateUseCase internal constructor(
     private val getTripDetailsFirstStopAndLocationCameraUpdate: ModelBoundsZoomCalculator,
     private val getTripDetailsWholeRouteCameraUpdate: ContainerZoomCalculator,
     private val getTripDetailsVanLocationCameraUpdate: TripDetailsVanLocationCameraUpdate,
@@ -42,7 +42,7 @@ class ZoomCameraUpdateUseCase(
         // Null unless the state is ZoomOnPoints with a visible button model; only the ZoomOnPoints
         // branch reads it.
         val currentZoomType =
-            ((zoomState as? ZoomState.ZoomOnPoints)?.currentZoomButtonUIModel as? VisibleZoomButtonUIModel)?.currentZoomType
+            ((zoomState as? ZoomState.ZoomOnPoints)?.currentZoomButtonUIModel as? VisibleZoomButtonUIModel<*>)?.currentZoomType
         logger.debug("zoom state: $zoomState; current zoom type: $currentZoomType")
 
         // Branches are tested top to bottom, so a state matching more than one type takes the
@@ -56,7 +56,7 @@ class ZoomCameraUpdateUseCase(
                 // The state's own map elements take precedence; the passed-in container is used
                 // only when they are null.
                 val mapElements = zoomState.mapElements ?: mapElementsModelsContainer
-                proposalPickupZoomUseCase.getCameraUpdate(
+                proposalPickupZoomUseCase.buildProposalCameraUpdate(
                     zoomState.origin.googleStyleLatLng,
                     zoomState.pickup.googleStyleLatLng,
                     mapElements
@@ -75,17 +75,17 @@ class ZoomCameraUpdateUseCase(
                 // Only the four listed zoom types yield an update; any other type, including null,
                 // gives no camera move.
                 when {
-                    currentZoomType == MultiLegZoomType.ROUTE -> getTripDetailsWholeRouteCameraUpdate.getCameraUpdate(
+                    currentZoomType == MultiLegZoomType.ROUTE -> getTripDetailsWholeRouteCameraUpdate.buildContainerBoundsUpdate(
                         mapElementsModelsContainer,
                         maxOffset,
                     )
 
-                    currentZoomType == MultiLegZoomType.LOCATION -> getTripDetailsFirstStopAndLocationCameraUpdate.getCameraUpdate(
+                    currentZoomType == MultiLegZoomType.LOCATION -> getTripDetailsFirstStopAndLocationCameraUpdate.buildBoundsUpdate(
                         mapElementsModelsContainer,
                         zoomState.points,
                         maxOffset,
                     )
-                    currentZoomType == InRideZoomType.VAN_AND_DROPOFF -> getTripDetailsVanAndDropoffCameraUpdateUseCase.getCameraUpdate(
+                    currentZoomType == InRideZoomType.VAN_AND_DROPOFF -> getTripDetailsVanAndDropoffCameraUpdateUseCase.buildSpanUpdate(
                         mapElementsModelsContainer,
                         zoomState.points,
                         maxOffset,
