@@ -67,7 +67,7 @@ class StateMachineDrawerAdapter(
         // Branch order sets priority: the first match wins. Migration and preschedule validation
         // override proposals, MSP and home search.
         val screen: DrawerScreen? = when {
-            isBookingFlowMigrationState(newState) -> BookingFlowDrawer(entrypoint = BookingFlowEntrypoint.BookingFlowStarted)
+            isBookingFlowMigrationState(newState) -> BookingFlowDrawer(bookingFlowEntrypoint = BookingFlowEntrypoint.BookingFlowStarted)
             // Shows the loading drawer and returns early, skipping the log and show below. This
             // also matches whenever the last event was DestinationIsReadyForProposalEvent,
             // whatever the state.
