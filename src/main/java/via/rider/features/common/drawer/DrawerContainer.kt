@@ -20,7 +20,8 @@ import kotlinx.coroutines.launch
 import via.rider.features.booking_flow.usecases.FocusOriginDestinationDuringBookingFlow
 import via.rider.features.common.use_case.UpdateMapPaddingInteractor
 import via.rider.features.ride_capping.ui.UpcomingRidesBanner
-import via.rider.features.subservices.SubServiceSelectorButtonFactory
+import via.rider.features.subservices.SubServiceSelectorButton.SubServiceSelectorButtonFactory
+import via.rider.features.upcomingrides.entities.UpcomingRidesBannerVisible
 import via.rider.features.upcomingrides.view_model.UpcomingRidesBannerViewModel
 import via.rider.features.zoom_button.ui.ZoomButtonFactory
 import via.rider.infra.logging.ViaLogger
@@ -148,21 +149,21 @@ class DrawerContainer
             // With no ViewModel, nothing is collected and the banner never animates.
             upcomingRidesBannerViewModel?.let { viewModel ->
                 combine(
-                    viewModel.bannerState.map { bannerState -> bannerState.isVisible }.distinctUntilChanged(),
+                    viewModel.bannerState.map { bannerState -> bannerState is UpcomingRidesBannerVisible }.distinctUntilChanged(),
                     viewModel.padding,
                     ::Pair,
                 ).collect { (isBannerShowing, currentPadding) ->
                     if (isBannerShowing) {
                         upcomingRidesBanner.slideBannerUp(
-                            bottomPadding = spacerHeight,
-                            button1 = buttonLinearLayout,
-                            startPadding = currentPadding,
+                            additionalMargin = spacerHeight,
+                            buttonsLayout = buttonLinearLayout,
+                            padding = currentPadding,
                         )
                     } else {
                         upcomingRidesBanner.animateBannerAndButtons(
-                            button1 = buttonLinearLayout,
-                            showBanner = false,
-                            viewModel = upcomingRidesBannerViewModel,
+                            buttonsLayout = buttonLinearLayout,
+                            isUserInteraction = false,
+                            upcomingRidesBannerViewModel = upcomingRidesBannerViewModel,
                         )
                     }
                 }
