@@ -68,9 +68,9 @@ class MarkerSizeCalculator(private val context: Context) {
     }
 
     private fun getMultiLegMarkerHalfWidth(identifiable: PublicTransportMarker): Int {
-        // A missing leg type or map marker id gives 0 rather than a measurement.
+        // A missing leg type gives 0 rather than a measurement; the leg type icon is the marker.
         val multiLegType = identifiable.legType ?: return 0
-        val markerId = multiLegType.mapMarkerId ?: return 0
+        val markerId = multiLegType.imageId
         val multiLeg = MultiLegMarkerView(context)
         // The marker has to be set before the bitmap is read, because the width comes from that
         // bitmap.
