@@ -350,7 +350,7 @@ class ExtraPassengersView @JvmOverloads constructor(
         }
 
         private fun resolveBookingFlowNavigator(view: ExtraPassengersView): BookingFlowErrorHandler {
-            return view.bookingFlowEntrypoint.errorHandler
+            return view.bookingFlowEntrypoint.getErrorHandler()
         }
 
         private fun createIdleEntrypoint(context: Context): IdleEntryPoint {

@@ -1,6 +1,10 @@
 package via.rider.features.idle
 
 import android.content.res.Resources
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import via.rider.components.passengers.ExtraPassengersView
+import via.rider.components.passengers.ExtraPassengersViewModel
 import via.rider.features.dialog.DialogManager
 import via.rider.features.dialog.models.ErrorDialogModel
 import via.rider.infra.R
@@ -10,6 +14,17 @@ class IdleErrorPresenter(
     private val dialogManager: DialogManager,
     private val resources: Resources,
 ) {
+    /**
+     * Shows each passenger-types error raised on the idle screen, for as long as the calling
+     * coroutine runs. The view's progress is cleared once the rider dismisses the dialog.
+     */
+    suspend fun errorFlow(activity: FragmentActivity, view: ExtraPassengersView) {
+        val viewModel = ViewModelProvider(activity)[ExtraPassengersViewModel::class.java]
+        viewModel.getIdleStateErrors().collect { error ->
+            showError(error) { view.setProgressVisible(false) }
+        }
+    }
+
     fun showError(
         throwable: Throwable,
         onDismissed: () -> Unit,
