@@ -34,8 +34,7 @@ class LegsPreviewListWidget @JvmOverloads constructor(
         setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
 
         LegsPreviewList(
-            legPreviews = legPreviews.collectAsState().value,
-            mapLambda = { },
+            legs = legPreviews.collectAsState().value,
         )
     }
 
@@ -50,9 +49,9 @@ class LegsPreviewListWidget @JvmOverloads constructor(
         // Raw previews are mapped as the next-rides flow before they are published. The StateFlow
         // skips a list equal to the current one, so repeating the same data causes no
         // recomposition.
-        this.legPreviews.value = ProposalFlowsEntryPoint.getInstance().getProposalMapper().fromLegPreview(
+        this.legPreviews.value = ProposalFlowsEntryPoint.getInstance().getProposalMapper().buildLegs(
             legPreviews,
-            flowType = LegsDetailsFlowType.NEXT_RIDES,
+            source = LegsDetailsFlowType.NEXT_RIDES,
         )
     }
 }
