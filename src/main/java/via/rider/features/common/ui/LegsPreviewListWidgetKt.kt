@@ -132,13 +132,13 @@ private fun MicrotransitBadge(
             Modifier
                 .clip(RoundedCornerShape(PlexTheme.dimensions.cornerRadius))
         },
-        mainTextSemanticsDescription = stringResource(
+        bannerContentDescription = stringResource(
             R.string.talkback_via_leg_preview,
             stringResource(via.rider.infra.R.string.app_name)
         ),
         leadingIcon = R.drawable.ic_partner_proposal_square_main,
-        endIcon = if (hasQrCode) R.drawable.ic_qr_code else null,
-        mainText = if (isHighway) stringResource(R.string.highway_ride)
+        trailingIcon = if (hasQrCode) R.drawable.ic_qr_code else null,
+        text = if (isHighway) stringResource(R.string.highway_ride)
         else if (isPrivate) stringResource(R.string.private_ride)
         else if (isExpress) stringResource(R.string.express_ride)
         else null
@@ -150,10 +150,10 @@ private fun PublicTransportBadges(leg: TripLeg) {
     val screenWidthDp = LocalConfiguration.current.screenWidthDp.dp
 
     // Maximum badge width depends on how many badges share the row
-    val badgesWidth = remember(leg.badges, screenWidthDp) {
+    val badgesWidth = remember(leg.badgeList, screenWidthDp) {
         // For example, on a 360dp-wide screen one badge may reach 208.8dp, two may reach 100.8dp
         // each, and three or more may reach 64.8dp each.
-        when (leg.badges.count()) {
+        when (leg.badgeList.count()) {
             1 -> screenWidthDp * 0.58f
             2 -> screenWidthDp * 0.28f
             else -> screenWidthDp * 0.18f
@@ -164,7 +164,7 @@ private fun PublicTransportBadges(leg: TripLeg) {
         horizontalArrangement = Arrangement.spacedBy(PlexTheme.dimensions.badgeSpacing),
         verticalAlignment = Alignment.Top
     ) {
-        leg.badges.forEach {
+        leg.badgeList.forEach {
             val lineColor = it.lineColor ?: defaultLineColor()
             // A badge without a title gets no spoken description.
             val contentDescription = if (it.title != null) {
@@ -175,12 +175,12 @@ private fun PublicTransportBadges(leg: TripLeg) {
 
             PlexBadge(
                 modifier = Modifier.widthIn(max = badgesWidth),
-                badgeHeight = BadgeHeight.SMALL,
+                height = BadgeHeight.SMALL,
                 textStyle = PlexTheme.typography.labelStyle,
-                mainText = it.title,
-                mainTextSemanticsDescription = contentDescription,
-                backgroundColor = lineColor.backgroundColor,
-                contentColor = lineColor.contentColor
+                text = it.title,
+                bannerContentDescription = contentDescription,
+                backgroundColor = lineColor.fillColor,
+                contentColor = lineColor.textColor
             )
         }
     }
@@ -226,7 +226,7 @@ private fun createLegsSemantics(legs: List<TripLeg>?, contentDescription: String
                 )
             )
         } else {
-            leg.badges.forEach { badge ->
+            leg.badgeList.forEach { badge ->
                 val contentDescription = if (badge.title != null) {
                     stringResource(leg.type.contentDescription, badge.title)
                 } else {
