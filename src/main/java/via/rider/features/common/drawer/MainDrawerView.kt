@@ -14,6 +14,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.positionInRoot
 import androidx.compose.ui.platform.AbstractComposeView
 import androidx.compose.ui.platform.LocalDensity
@@ -27,6 +28,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.pelvevan.design_system.atom.PlexCtaButton
 import com.pelvevan.design_system.atom.PlexDrawer
+import com.pelvevan.design_system.atom.PlexDrawerConfig
 import com.pelvevan.design_system.atom.CtaButtonDefaults
 import com.pelvevan.design_system.extension.conditional
 import com.pelvevan.design_system.molecule.PlexAlertModalBottomSheet
@@ -86,12 +88,10 @@ class MainDrawerView(
 
         PlexAlertModalBottomSheet(
             title = announcementScreen.title,
-            message = announcementScreen.message,
-            isCancellable = announcementScreen.isCancellable,
-            onCollapse = ::onAccessibilityCollapse,
-            onExpand = ::onAccessibilityExpand,
-            onDismissAction = { onAnnouncementDismissAction(announcementScreen) },
-            primaryButtonArrangement = announcementScreen.buttonArrangement,
+            subtitle = announcementScreen.message,
+            isVisible = true,
+            onDismiss = { onAnnouncementDismissAction(announcementScreen) },
+            arrangement = announcementScreen.buttonArrangement,
             primaryButton = { renderAnnouncementPrimaryButton(announcementScreen) },
             secondaryButton = if (announcementScreen.secondaryButtonText != null
                 && announcementScreen.onSecondaryButtonClick != null
@@ -153,7 +153,7 @@ class MainDrawerView(
     @Composable
     override fun Content() {
         val screen    = router.drawerScreenFlow.collectAsState().value
-        val announcement = router.announcementFlow.collectAsState().value
+        val announcement = router.getAnnouncementFlow().collectAsState().value
 
         when (screen) {
             is DrawerScreen.Regular -> renderRegularDrawer(screen)
@@ -180,14 +180,14 @@ class MainDrawerView(
                             Modifier.wrapContentHeight().heightIn(max = drawerConfiguration.height)
                         }
                         .conditional(drawerConfiguration.addStatusBarPadding) { statusBarsPadding() },
-                    header = { screen.Body() },
-                    headerContent = screen.backgroundContent,
-                    footer = { screen.Footer() },
-                    headerMainColor = when (screen.background) {
+                    drawerContent = { screen.Body() },
+                    topContent = screen.backgroundContent,
+                    bottomContent = { screen.Footer() },
+                    backgroundColor = when (screen.background) {
                         DrawerScreen.Modal.Background.PRIMARY   -> PlexTheme.colors.primary
                         DrawerScreen.Modal.Background.SECONDARY -> PlexTheme.colors.secondary
                     },
-                    headerContentRoundedCornerShape = screen.cornerShape,
+                    shape = screen.cornerShape,
                 )
             }
         }
@@ -223,25 +223,34 @@ class MainDrawerView(
                             Modifier.height(drawerConfiguration.height) else Modifier)
                             .conditional(drawerConfiguration.addStatusBarPadding) { padding(top = topInset) }
                             .semantics { testTagsAsResourceId = true }
-                            .testTag(ViewIdUtil.addPrefix("draggableSignId")),
-                        content = {
+                            .testTag(ViewIdUtil.addPrefix("draggableSignId"))
+                            .onGloballyPositioned(::onDrawerCoordinatesChanged),
+                        drawerContent = {
                             screen.Content(
                                 onHeightChanged = { onRegularHeightChanged(screen, it) },
                                 onLayoutCoordinates = ::onDrawerLayoutPositioned,
                                 interactionSource = interactionSource
                             )
                         },
-                        handle = { screen.Handle() },
-                        disabledHandle = screen.contentSlot,
-                        paddingValues = systemBarInsets.value,
-                        settings = drawerConfiguration.settings,
-                        onHeightChanged = physicalHeightCallback,
-                        onPositionChanged = ::onDrawerCoordinatesChanged,
-                        backgroundColor = drawerConfiguration.color,
+                        stickyHeader = { screen.Handle() },
+                        insets = systemBarInsets.value,
+                        drawerConfig = drawerConfiguration.settings?.let { settings ->
+                            PlexDrawerConfig(
+                                peekHeight = settings.additionalVisibilityHeight,
+                                initiallyCollapsed = settings.startWithCollapsedState,
+                                expandableConfiguration = settings.expandableConfiguration,
+                                onDraggableSignTap = settings.onTap,
+                                draggableSignConfig = settings.draggableSignConfig,
+                            )
+                        },
+                        onHeightChange = physicalHeightCallback,
+                        color = drawerConfiguration.color,
                         swipeableState = drawerConfiguration.swipeableState,
-                        forceFullSized = drawerConfiguration.takesAllHeight,
-                        interactionSource = interactionSource
+                        showDivider = drawerConfiguration.showDrawerHeaderDivider,
+                        source = interactionSource
                     )
+                    // Floating content of the screen (for example a modal) sits over the drawer.
+                    screen.contentSlot()
 
                     screen.Footer()
                 }
@@ -251,7 +260,7 @@ class MainDrawerView(
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         val modalScreenActive     = router.drawerScreenFlow.value is DrawerScreen.Modal
-        val announcementActive = router.announcementFlow.value != null
+        val announcementActive = router.getAnnouncementFlow().value != null
 
         // Announcements are checked first because one can be shown on top of a modal or regular
         // drawer.
@@ -311,7 +320,7 @@ class MainDrawerView(
         drawerHeightCallback.invoke(height)
         drawerHeightMutableFlow.value = height
         if (screen !is DraggableRideDetailsDrawerScreen) {
-            accessibilityHelper.updateHeight(height)
+            accessibilityHelper.setMainDrawerHeight(height)
         }
     }
 
@@ -319,17 +328,17 @@ class MainDrawerView(
         logger.verbose("Drawer height: $height")
         drawerHeightCallback.invoke(height)
         drawerHeightMutableFlow.value = height
-        accessibilityHelper.updateHeight(height)
+        accessibilityHelper.setMainDrawerHeight(height)
     }
 
-    private fun onDrawerHeightUpdated(height: Int) = accessibilityHelper.updateHeight(height)
+    private fun onDrawerHeightUpdated(height: Int) = accessibilityHelper.setMainDrawerHeight(height)
 
     private fun onRegularHeightChanged(screen: DrawerScreen.Regular, height: Int) {
         logger.verbose("Drawer height: $height")
         drawerHeightCallback.invoke(height)
         drawerHeightMutableFlow.value = height
         if (screen !is DraggableRideDetailsDrawerScreen) {
-            accessibilityHelper.updateHeight(height)
+            accessibilityHelper.setMainDrawerHeight(height)
         }
     }
 
@@ -343,5 +352,5 @@ class MainDrawerView(
 
     private fun ignoreHeight(height: Int) { }
 
-    private fun isDrawerExpanded(): Boolean = viewModel.isDrawerExpanded.value
+    private fun isDrawerExpanded(): Boolean = viewModel.isBottomSheetVisible.value
 }
