@@ -29,7 +29,6 @@ import via.rider.frontend.response.GetCityResponse
 import via.rider.frontend.response.ServiceAreaResponse
 import via.rider.frontend.response.GetCommuterBenefitsResponse
 import via.rider.frontend.response.GetPassengersTypesResponse
-import via.rider.frontend.response.TravelReasonResponse
 import via.rider.frontend.response.concessions.GetConcessionsResponse
 import via.rider.frontend.response.concessions.SetConcessionResponse
 import via.rider.frontend.response.GetRiderConfigurationResponse
@@ -133,9 +132,6 @@ interface ViaApi {
 
     @POST("/rider/concessions/set")
     fun setConcession(@Body body: Any): Call<SetConcessionResponse>
-
-    @POST("/rider/trip/travel_reasons/get")
-    fun getTravelReasons(@Body body: Any): Call<TravelReasonResponse>
 
     @POST("/rider/trip/timeslots_methods")
     fun getTimeslotsMethods(@Body body: Any): Call<PrescheduledTimeslotsMethodsResponse>

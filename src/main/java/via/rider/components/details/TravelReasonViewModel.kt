@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import via.rider.features.authentication.jwt.domain.JwtEntryPoint
-import via.rider.frontend.request.TravelReasonRequest
+import via.rider.frontend.request.GetTravelReasonsRequest
 import via.rider.frontend.response.TravelReasonResponse
 import via.rider.repository.repository.RepositoriesContainer
 import via.rider.util.ClientUtil
@@ -45,13 +45,14 @@ class TravelReasonViewModel(application: Application) : AndroidViewModel(applica
             repositoriesContainer.accountRepository.getCredentials().orElse(null)
         } else null
         progress.value = true
-        TravelReasonRequest(
+        GetTravelReasonsRequest(
             whoAmI,
             repositoriesContainer.cityRepository.getCityId(),
             ClientUtil(getApplication()).clientDetails,
             { travelReasons ->
                 progress.value = false
-                response.value = travelReasons
+                // An empty answer means the city offers no reasons.
+                response.value = travelReasons ?: TravelReasonResponse()
             },
             { apiError ->
                 progress.value = false
