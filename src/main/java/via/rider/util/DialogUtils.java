@@ -199,6 +199,15 @@ public class DialogUtils {
      * @param activity      The activity to show the dialog in.
      * @param message       The message to display in the dialog.
      */
+    /**
+     * Shows a view model's alert content as a dialog fragment tagged with its dialog tag; null when
+     * the activity can no longer show dialogs.
+     */
+    @Nullable
+    public static AlertDialogFragment showAlertDialog(androidx.fragment.app.FragmentActivity activity, via.rider.dialog.dialogs.AlertDialogBuilder alertDialogBuilder) {
+        return AlertDialogFragment.show(activity, alertDialogBuilder);
+    }
+
     public static DismissableDialog showAlert(Activity activity, String message) {
         // OK button with no listener.
         return showAlertWithListener(activity, message, null);
