@@ -158,7 +158,7 @@ class ExtraPassengersView @JvmOverloads constructor(
     private fun onPassengerTypesError(e :APIError) {
     }
 
-    private fun getProgressCallback(): ActionCallback<Boolean?> {
+    private fun getProgressCallback(): ActionCallback<Boolean> {
         return ActionCallback { show: Boolean? ->
             if (show == null) {
                 return@ActionCallback
@@ -350,7 +350,7 @@ class ExtraPassengersView @JvmOverloads constructor(
         }
 
         private fun resolveBookingFlowNavigator(view: ExtraPassengersView): BookingFlowErrorHandler {
-            return view.bookingFlowEntrypoint.errorHandler
+            return view.bookingFlowEntrypoint.getErrorHandler()
         }
 
         private fun createIdleEntrypoint(context: Context): IdleEntryPoint {
