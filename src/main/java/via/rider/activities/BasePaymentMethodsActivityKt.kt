@@ -11,8 +11,8 @@ fun BasePaymentMethodsActivity.reportPageImpressionEvent() {
     lifecycleScope.launch {
         try {
             eventTracker.track(
-                analyticsEventFactory.createAccountAccessEvent(
-                    mAccessFromScreen,
+                analytics.createAccountAccessEvent(
+                    fromScreen,
                     personaInfo
                 )
             )
@@ -46,11 +46,11 @@ fun BasePaymentMethodsActivity.launchPaymentMethodEditor() {
 
     val intent = EditPaymentMethodsActivityKt.buildIntent(
         this,
-        mAccessFromScreen,
+        fromScreen,
         personaId,
         accountResponse,
         commuterBenefitBins,
         personaType,
     )
-    launchForResult(intent, 4)
+    startActivityForResultWithAnimation(intent, 4)
 }

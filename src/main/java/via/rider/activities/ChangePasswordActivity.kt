@@ -175,7 +175,7 @@ class ChangePasswordActivity : BaseInjectedActivity(), View.OnFocusChangeListene
       getString(R.string.new_password)
   }
 
-  override fun onApplyWindowInsets(windowInsets: Insets) {
+  override fun applyWindowInsets(windowInsets: Insets) {
     // The toolbar takes the top inset and the root view takes the bottom inset, so content is not
     // drawn under the system bars.
     toolbar.setPadding(0, windowInsets.top, 0, 0)
@@ -246,7 +246,7 @@ class ChangePasswordActivity : BaseInjectedActivity(), View.OnFocusChangeListene
     KeyboardUtils.hideKeyboard(this, currentPasswordField)
     // With no session, the change request is not sent. The user is logged out and a logout event
     // is tracked.
-    if (sessionState.isLoggedIn()) {
+    if (isUserAuthenticatedUseCase.isAuthenticated()) {
       logger.debug("ChangePassword: request change password")
       viewModel.changePassword(
         currentPasswordField.text.toString(),

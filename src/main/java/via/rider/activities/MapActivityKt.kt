@@ -211,7 +211,7 @@ class MapActivityKt : MapActivityKtInjector() {
                 proposalViewModel.errorFlow,
                 prescheduleViewModel.getErrorFlow(),
             ).filterIsInstance<InterceptedError.AccountInactiveWrapper?>(),
-            { mTripStateMachine.dispatchReset() },
+            { tripStateMachine.dispatchReset() },
         ),
         ProposalApiErrorDialogDelegate(
             homePrescheduleTimeslotsViewModel,
@@ -249,12 +249,12 @@ class MapActivityKt : MapActivityKtInjector() {
         ResetPickupAfterPrescheduledRideConfirmationDelegate(
             prescheduleViewModel.resetPickupFlow,
             prescheduleViewModel,
-            mLegacyMapViewModel,
-            mRideResetFlowDataSource,
+            legacyMapViewModel,
+            rideCappingBannerVisibleFlowDataSource,
         ),
         HeartbeatAfterRideConfirmationDelegate(
-            sessionRepository = prescheduleViewModel.rideConfirmedFlow,
-            heartbeatHandler = legacyMapViewModel,
+            sendHeartbeatAfterRideConfirmation = prescheduleViewModel.rideConfirmedFlow,
+            legacyMapViewModel = legacyMapViewModel,
         ),
         PaymentVerificationDelegates(
             paymentVerificationFlow = proposalViewModel.paymentVerificationFlow,
@@ -262,7 +262,7 @@ class MapActivityKt : MapActivityKtInjector() {
                 proposalViewModel.verifyPayment(
                     activity = this@MapActivityKt,
                     request = paymentVerificationRequest,
-                    provider = paymentClientsContainer,
+                    provider = paymentProvider,
                     dialogNavigator = proposalDialogNavigator,
                 )
             }
@@ -270,23 +270,23 @@ class MapActivityKt : MapActivityKtInjector() {
         MainFlowLegacyLoaderDelegate(
             stopPointsFlow = mspSelectionViewModel.loadingFlow,
             exchangeFlow = proposalViewModel.loadingFlow,
-            currentAddressTypeFlow = mTripStateMachine.currentAddressTypeFlow,
+            currentAddressTypeFlow = tripStateMachine.currentAddressTypeFlow,
             hubAccessPointFlow = subserviceViewModel.bottomPaddingFlow,
             screenStateFlow = tripGlobalViewModel.loadingFlow,
             viewVisibilityTarget = { visibility -> generalProgressLayout.setLoaderVisibility(visibility) },
         ),
         MapInteractionZoomIdleStateDelegate(
-            zoomIdleCheckFlow = mViewModelProvider.get(idleViewModel.javaClass)
+            zoomIdleCheckFlow = viewModelProvider.get(idleViewModel.javaClass)
                 .mapInteractionFlow,
-            callback = mViewModelProvider.get(
+            callback = viewModelProvider.get(
                 LegacyTripDetailsZoomButtonViewModel::class.java
             )::onMapInteraction
         ),
         AnimateCameraToCurrentLocationDelegate(
-            animateCamera = customMapView::animateCameraWithoutEmitStateMachineMovementEvent,
-            tripStateMachine = mTripStateMachine,
-            userSelectionRepository = originDestinationUserSelectionRepository,
-            lastDeviceLocation = mapPaddingSetFlowDataSource.mapPaddingSetFlow,
+            animateCamera = binding.customMapView::animateCameraWithoutEmitStateMachineMovementEvent,
+            tripStateMachine = tripStateMachine,
+            originDestinationUserSelectionRepository = mapActivityState,
+            mapPaddingSetFlowDataSource = mapPaddingSetFlowDataSource.mapPaddingSetFlow,
             drawerRouter = drawerRouter
         ),
         AcceptProposalModelDelegate(
@@ -309,12 +309,12 @@ class MapActivityKt : MapActivityKtInjector() {
             drawerRouter = drawerRouter
         ),
         ResetRideCollectDelegate(
-            tripDetails = tripDetailsViewModel.tripDetailsFlow,
-            rideStateFlow = heartbeatHandler.heartbeatFlow,
-            screenStateFlow = drawerRouter.currentScreenFlow,
-            screenDefaultIndicator = isViaFirstLegUseCase,
-            firstLegCompletedIndicator = isViaLegsCompletedUseCase,
-            openHomeScreen = mLegacyMapViewModel::resetPickupOrDropoff
+            tripRouteState = tripDetailsViewModel.tripDetailsFlow,
+            heartbeatInfoFlow = heartbeatHandler.heartbeatFlow,
+            drawerFlow = drawerRouter.currentScreenFlow,
+            isViaFirstLegUseCase = isViaFirstLegUseCase,
+            isViaLegsCompletedUseCase = isViaLegsCompletedUseCase,
+            resetRideCallback = legacyMapViewModel::resetPickupOrDropoff
         ),
         MapInteractionsDelegate(
             bookingFlowNavigator = bookingFlowNavigator,
@@ -332,7 +332,7 @@ class MapActivityKt : MapActivityKtInjector() {
             },
         ),
         PartialSelectedSearchResultOutOfZoneDialogDelegate(
-            originDestinationUserSelectionRepository,
+            mapActivityState,
             dialogManager,
             ViaRiderApplication.getInstance(),
         ),
@@ -358,12 +358,12 @@ class MapActivityKt : MapActivityKtInjector() {
         handleSubServiceFlowTypeOnMapActivityUseCase.handleFlowType(
             subServiceFlowType = subServiceFlowType,
             lifecycleScope = lifecycleScope,
-            availableSubServicesDrawerFlow = subserviceViewModel.bottomPaddingFlow,
-            previewSelectedSubServiceLabel = { subserviceViewModel.previewSelectedSubServiceLabel() },
-            selectHubSubServiceFlowType = {
+            loaderVisibilityFlow = subserviceViewModel.bottomPaddingFlow,
+            onPreviewSelectedSubServiceLabel = { subserviceViewModel.previewSelectedSubServiceLabel() },
+            onShowSubServiceSelector = {
                 val dialog = SubServiceSelectionDrawerDialog(
                     this@MapActivityKt,
-                    enableDraggableHandle = false
+                    isCancellable = false
                 )
                 dialogManager.showComposeDialogWithOptions(
                     this@MapActivityKt,
@@ -378,7 +378,7 @@ class MapActivityKt : MapActivityKtInjector() {
      * Only the top and bottom insets are applied, to the top and bottom containers. Horizontal
      * padding is set to zero on both.
      */
-    override fun onApplyWindowInsets(windowInsets: Insets) {
+    override fun applyWindowInsets(windowInsets: Insets) {
         binding.topContainer.setPadding(0, windowInsets.top, 0, 0)
         // The system bars view receives the full inset set, not just the top or bottom values.
         binding.systemBarsView.setSystemBarsInset(windowInsets)
@@ -388,7 +388,7 @@ class MapActivityKt : MapActivityKtInjector() {
     /**
      * The location may be null. It is passed to the view model unchanged.
      */
-    override fun setInitialLocation(initialLocation: LatLng?) {
+    override fun onInitialLocation(initialLocation: LatLng?) {
         mapActivityViewModel.onInitialLocation(initialLocation)
     }
 
@@ -434,12 +434,12 @@ class MapActivityKt : MapActivityKtInjector() {
             lifecycleScope,
             {
                 // In zone only when the trip is idle and its payload says so
-                val idleState = (mTripStateMachine.state as? IdleState)?.takeIf { it.payload != null }
+                val idleState = (tripStateMachine.state as? IdleState<*>)?.takeIf { it.payload != null }
                 // The takeIf above guarantees the payload is non-null before the cast. The result
                 // is false when the trip is not idle or an idle state carries no payload.
                 idleState != null && (idleState.payload as IdleStatePayload).isInZone
             },
-            { customMapView.polylineStyles },
+            { binding.customMapView.polylineStyles },
         )
         // getCollectDelegates reads every view model and view field when it builds its list. So
         // this runner must start only after all the assignments above; starting it earlier throws

@@ -8,7 +8,7 @@ import hinwech.neumunster.R
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import via.rider.account.use_case.LogoutExecutionStatus
-import via.rider.features.dialog.models.DialogModel
+import via.rider.features.dialog.models.DialogModel2
 import via.rider.infra.utils.ConnectivityUtils
 import via.rider.util.DialogUtils
 
@@ -61,12 +61,12 @@ fun RiderActivity.listenToLogoutFlow() {
 
 fun RiderActivity.showNoInternetDialog() {
     dialogManager.enqueueDialog(
-        DialogModel(
-            id = "no_internet_connection",
+        DialogModel2(
+            dialogTag = "no_internet_connection",
             title = baseContext.getString(R.string.noInternetConnectionTitle),
             message = baseContext.getString(R.string.no_connection_error),
-            firstBtnLabel = baseContext.getString(R.string.ok),
-            firstBtnAction = { },
+            primaryButtonText = baseContext.getString(R.string.ok),
+            primaryButtonClick = { },
         )
     )
 }

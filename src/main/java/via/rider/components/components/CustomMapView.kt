@@ -285,6 +285,21 @@ class CustomMapView @JvmOverloads constructor(
         }
     }
 
+    /**
+     * Animates the camera straight away, without the finish/cancel events a state-machine camera
+     * payload carries, so the trip state machine sees no camera movement of its own.
+     */
+    fun animateCameraWithoutEmitStateMachineMovementEvent(cameraUpdate: CameraUpdate) {
+        val map = googleMap ?: return
+        queuedCameraUpdate = null
+        cameraAnimating = true
+        map.animateCamera(cameraUpdate, object : GoogleMap.CancelableCallback {
+            override fun onFinish() = onCameraAnimationEnded()
+
+            override fun onCancel() = onCameraAnimationEnded()
+        })
+    }
+
     /** Called when a camera animation ends; runs the update that waited for it, if any. */
     fun onCameraAnimationEnded() {
         cameraAnimating = false
