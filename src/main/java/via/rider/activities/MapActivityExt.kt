@@ -117,15 +117,15 @@ fun MapActivity.listenToStateAndHeartbeatForLocationUpdates() {
         // combine emits nothing until both the state flow and the heartbeat flow have emitted
         // once.
         tripStateMachine.stateFlow
-            .combine(heartbeatHandler.heartbeatFlow().map { it.rideStatus }) { tripState, rideStatus ->
+            .combine(heartbeatHandler.heartbeatInfoFlow.map { it.rideStatus }) { tripState, rideStatus ->
                 tripState to rideStatus
             }
             .map { (tripState, _) ->
-                val isIdleOrProposal = tripState is IdleState || tripState is ProposalState
-                val manager = heartBeatManager!!
+                val isIdleOrProposal = tripState is IdleState<*> || tripState is ProposalState<*>
+                val manager = heartbeatHandler
                 // The heartbeat's ride status only makes this re-evaluate on each heartbeat;
                 // ACCEPTED or BOARDED is read from the manager, not from the combined value.
-                val isRideActive = manager.isRideStatus(RideStatus.ACCEPTED) || manager.isRideStatus(RideStatus.BOARDED)
+                val isRideActive = manager.hasStatus(RideStatus.ACCEPTED) || manager.hasStatus(RideStatus.BOARDED)
                 isIdleOrProposal || isRideActive
             }
             .distinctUntilChanged()
@@ -144,10 +144,10 @@ fun MapActivity.listenToStateAndHeartbeatForLocationUpdates() {
 fun MapActivity.listenToMainFlowViewModel() {
     lifecycleScope.launch {
         MapActivity.logger.debug("Collecting zoom state")
-        mainFlowViewModelAdapter.mainFlowViewModelFlow.collect {
+        mainFlowViewModelAdapter.currentViewModel.collect {
             MapActivity.logger.debug("mainFlowViewModel: $it")
             // POI markers are enabled only while the POI or idle view model is current.
-            GetPoiMarkerModelsUseCase.instance().setEnabled(it is PoiViewModel || it is IdleViewModel)
+            GetPoiMarkerModelsUseCase.instance.enabled = it is PoiViewModel || it is IdleViewModel
         }
     }
 }
@@ -161,14 +161,14 @@ fun MapActivity.collectDrawerFlowState(drawerRouter: DrawerRouter, drawerLayout:
             if (drawerRouter.isDrawerVisible()) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
                 if (it is TripDetailsDrawerScreen) {
-                    val currentPolygons = polygonsViewModel.polygonUiModelsFlow().value
-                    if (currentPolygons?.isVisible() == true) {
-                        polygonsViewModel.setPolygonsVisible(false)
+                    val currentPolygons = polygonsViewModel.uiModelFlow.value
+                    if (currentPolygons?.showPolygons == true) {
+                        polygonsViewModel.togglePolygonsVisibility(false)
                     }
                 } else if (it is DrawerScreen.Default) {
-                    val currentPolygons = polygonsViewModel.polygonUiModelsFlow().value
-                    if (currentPolygons?.isVisible() == false) {
-                        polygonsViewModel.setPolygonsVisible(true)
+                    val currentPolygons = polygonsViewModel.uiModelFlow.value
+                    if (currentPolygons?.showPolygons == false) {
+                        polygonsViewModel.togglePolygonsVisibility(true)
                     }
                 }
             } else {
@@ -192,7 +192,7 @@ fun MapActivity.collectMapElementsFromAdapter(mainFlowMapAdapter: MainFlowMapAda
 
 fun MapActivity.drawPolygons(activityMapBinding: MainMapBinding) {
     lifecycleScope.launch {
-        polygonsViewModel.polygonUiModelsFlow()
+        polygonsViewModel.uiModelFlow
             .debounce(300) // Debounce to avoid rapid updates
             .filterNotNull()
             .collect {
@@ -204,7 +204,7 @@ fun MapActivity.drawPolygons(activityMapBinding: MainMapBinding) {
 
 fun MapActivity.listenToHeartbeatForZoomButtonVisibility() {
     lifecycleScope.launch(Dispatchers.Main) {
-        heartbeatHandler.heartbeatFlow()
+        heartbeatHandler.heartbeatInfoFlow
             .filter { it.rideStatus != null }
             .collect {
                 onLocationChanged(null)
@@ -245,12 +245,12 @@ fun MapActivity.listenToZoomState(lifecycleScope: CoroutineScope, mainFlowMapAda
  */
 fun MapActivity.listenToBoarded(cleanMapAfterBoardedUseCase: RideMapResetUseCase) {
     lifecycleScope.launch {
-        heartbeatHandler.heartbeatFlow()
+        heartbeatHandler.heartbeatInfoFlow
             .map { it.rideStatus == RideStatus.BOARDED }
             .distinctUntilChanged()
             .collect { isBoarded ->
                 if (isBoarded) {
-                    updateServiceAreas()
+                    showServiceAreasIfNeeded()
                 } else {
                     // Only a cached value of exactly true passes true; null counts as false.
                     cleanMapAfterBoardedUseCase.resetRide(multiLegRepository.cachedFlow().value == true)
@@ -264,14 +264,14 @@ fun MapActivity.registerCameraProvider() {
     // been collected, the getters throw IllegalStateException.
     val mapReference = WeakReference(this)
     val mapCameraState = object : MapViewModel.MapCameraState {
-        override fun getZoomLevel(): Float {
+        override val zoomLevel: Float get() {
             val activity = mapReference.get() ?: error("Should not reach a state where the activity is null")
-            return activity.mMap.cameraPosition.zoom
+            return activity.googleMap.cameraPosition.zoom
         }
 
-        override fun getBounds(): LatLngBounds {
+        override val bounds: LatLngBounds get() {
             val activity = mapReference.get() ?: error("Should not reach a state where the activity is null")
-            return GeoUtils.getVisibleBounds(activity, mMap)
+            return GeoUtils.getVisibleBounds(activity, activity.googleMap)
         }
     }
 

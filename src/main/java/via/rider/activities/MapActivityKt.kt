@@ -309,9 +309,9 @@ class MapActivityKt : MapActivityKtInjector() {
             drawerRouter = drawerRouter
         ),
         ResetRideCollectDelegate(
-            tripRouteState = tripDetailsViewModel.tripDetailsFlow,
-            heartbeatInfoFlow = heartbeatHandler.heartbeatFlow,
-            drawerFlow = drawerRouter.currentScreenFlow,
+            tripRouteState = tripDetailsViewModel.tripRouteUiState,
+            heartbeatInfoFlow = heartbeatHandler.heartbeatInfoFlow,
+            drawerFlow = drawerRouter.drawerScreenFlow,
             isViaFirstLegUseCase = isViaFirstLegUseCase,
             isViaLegsCompletedUseCase = isViaLegsCompletedUseCase,
             resetRideCallback = legacyMapViewModel::resetPickupOrDropoff
