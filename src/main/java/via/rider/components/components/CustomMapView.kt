@@ -48,11 +48,13 @@ import via.smvvm.dimensions.DimensionType
  * - keeps the map padding the views around it cover, and animates the camera once laid out;
  * - passes the rider's map gestures on to the idle view model and the zoom listener.
  */
-class CustomMapView @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0,
-) : MapView(context, attrs, defStyleAttr) {
+class CustomMapView : MapView {
+
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     /** Whether a geodesic line between two proposal points is shown or hidden. */
     enum class GeodesicLineAction {

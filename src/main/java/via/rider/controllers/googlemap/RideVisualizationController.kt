@@ -91,7 +91,7 @@ class RideVisualizationController(
         this.bitmapCache = TintedBitmapCache(activity.applicationContext)
         cityInfo = CityManagerProvider.resolve()
         reset()
-        blueDotBitmap = MapIconUtil.bitmapFromVector(activity, R.drawable.blue_dot)
+        blueDotBitmap = MapIconUtil.createBitmap(activity, R.drawable.blue_dot)
     }
 
     private fun animateMarker(mMarker: Marker) {
@@ -385,7 +385,7 @@ class RideVisualizationController(
             for (rp in routePoints) {
                 // Route points without coordinates are skipped rather than mapped.
                 if (rp.latLng != null) {
-                    polyline.add(GeoUtils.viaLatLngToLatLng(rp.latLng))
+                    polyline.add(GeoUtils.viaLatLngToLatLng(rp.latLng)!!)
                 }
             }
         }
@@ -394,7 +394,7 @@ class RideVisualizationController(
 
     private fun toLatLngs(polyline: List<ViaLatLng>?): List<com.google.android.gms.maps.model.LatLng> {
         if (polyline != null) {
-            return polyline.map { GeoUtils.viaLatLngToLatLng(it) }
+            return polyline.mapNotNull { GeoUtils.viaLatLngToLatLng(it) }
         }
         return ArrayList()
     }
@@ -597,7 +597,7 @@ class RideVisualizationController(
         val route = rideRoute ?: return false
         // A null rideRoute counts as not near. With the initial threshold of 0, only a point at
         // zero distance qualifies.
-        return GeoUtils.distanceMeters(route.location, point) <= proximityThreshold
+        return GeoUtils.distanceMeters(route.latLng, point) <= proximityThreshold
     }
 
     fun clearOverlays() {
