@@ -409,6 +409,15 @@ public abstract class EditPaymentMethodsActivity extends EditPaymentMethodsBaseA
                 paymentsLoaded, accessFromScreen, creditCard.isBillingZipEnabled(), ObjectUtils.resolveOrElse(()->creditCard.getBillingZip().toString(), "null")));
     }
 
+    /**
+     * The same credit_card_validation log as above, for a save that reports only whether the zip
+     * code is enforced and the zip itself.
+     */
+    public void trackCardValidation(@NonNull PaymentMethodInfo paymentMethodInfo, boolean isZipCodeEnforced, String zipCode) {
+        AnalyticsEntryPoint.get().analyticsTracker().track(new CreditCardBillingLog("Billing", paymentMethods, paymentMethodInfo,
+                paymentsLoaded, accessFromScreen, isZipCodeEnforced, zipCode));
+    }
+
     public void onAddCardSuccess(AddEditCreditCardResponse addCreditCardResponse, String number, PaymentMethodForInit req, PaymentMethodInfo paymentMethodInfo) {
 
         PaymentMethodType pmType = ObjectUtils.resolveOrElse(() -> req.getPaymentMethod(), null);

@@ -117,13 +117,13 @@ class EditPaymentMethodsActivityKt : HiltEditPaymentMethodsActivity() {
 
     private fun listenToAddPaymentMethodSuccess() {
         lifecycleScope.launch {
-            addPaymentMethodViewModel.addPaymentMethodSuccessFlow.collect(AddPaymentMethodSuccessCollector(this@EditPaymentMethodsActivityKt))
+            addPaymentMethodViewModel.creditCardAdded.collect(AddPaymentMethodSuccessCollector(this@EditPaymentMethodsActivityKt))
         }
     }
 
     private fun listenToAddPaymentMethodError() {
         lifecycleScope.launch {
-            addPaymentMethodViewModel.addPaymentMethodErrorFlow.collect { error ->
+            addPaymentMethodViewModel.paymentAddFailure.collect { error ->
                 error?.let {
                     onAddCardError(
                         error.error,
@@ -131,7 +131,7 @@ class EditPaymentMethodsActivityKt : HiltEditPaymentMethodsActivity() {
                         error.paymentMethodForInit,
                         error.paymentMethodInfo
                     )
-                    paymentMethodsView.setPaymentMethodEnabled(error.paymentMethodIdentifier, true)
+                    paymentMethodsView.setSaveButtonEnabledFor(error.paymentMethodIdentifier, true)
                 }
             }
         }
@@ -139,16 +139,16 @@ class EditPaymentMethodsActivityKt : HiltEditPaymentMethodsActivity() {
 
     private fun listenToEditPaymentMethodSuccess() {
         lifecycleScope.launch {
-            addPaymentMethodViewModel.editPaymentMethodSuccessFlow.collect(EditPaymentMethodSuccessCollector(this@EditPaymentMethodsActivityKt))
+            addPaymentMethodViewModel.paymentEdited.collect(EditPaymentMethodSuccessCollector(this@EditPaymentMethodsActivityKt))
         }
     }
 
     private fun listenToEditPaymentMethodError() {
         lifecycleScope.launch {
-            addPaymentMethodViewModel.editPaymentMethodErrorFlow.collect { error ->
+            addPaymentMethodViewModel.paymentEditFailed.collect { error ->
                 error?.let {
-                    onSaveError(error.error)
-                    paymentMethodsView.setPaymentMethodEnabled(error.paymentMethodIdentifier, true)
+                    onEditCardError(error.error)
+                    paymentMethodsView.setSaveButtonEnabledFor(error.paymentMethodIdentifier, true)
                 }
             }
         }
@@ -156,18 +156,18 @@ class EditPaymentMethodsActivityKt : HiltEditPaymentMethodsActivity() {
 
     private fun listenToAvailablePaymentsMethods() {
         lifecycleScope.launch {
-            addPaymentMethodViewModel.availablePaymentMethodsFlow.collect(AvailablePaymentsMethodsCollector(this@EditPaymentMethodsActivityKt))
+            addPaymentMethodViewModel.availablePaymentMethods.collect(AvailablePaymentsMethodsCollector(this@EditPaymentMethodsActivityKt))
         }
     }
 
     private fun listenToKeyboardEvent() {
         lifecycleScope.launch {
-            addPaymentMethodViewModel.savePaymentMethodButtonClickedFlow.collect {
+            addPaymentMethodViewModel.processingVisible.collect {
                 // Only true emissions hide the keyboard, and the view model is told once the
                 // keyboard is hidden.
                 if (it) {
                     KeyboardUtils.hideKeyboard(this@EditPaymentMethodsActivityKt)
-                    addPaymentMethodViewModel.onKeyboardHide()
+                    addPaymentMethodViewModel.hideProcessing()
                 }
             }
         }
@@ -175,11 +175,11 @@ class EditPaymentMethodsActivityKt : HiltEditPaymentMethodsActivity() {
 
     private fun listenToProgressVisibility() {
         lifecycleScope.launch {
-            addPaymentMethodViewModel.showProgressFlow.collect {
+            addPaymentMethodViewModel.progressVisible.collect {
                 progressLayout?.visibility = if (it) View.VISIBLE else View.GONE
                 announceLoadingStateAccessibilityInteractor.announceLoading(
                     progressLayout as View,
-                    isLoading = it
+                    isVisible = it
                 )
             }
         }
@@ -187,24 +187,24 @@ class EditPaymentMethodsActivityKt : HiltEditPaymentMethodsActivity() {
 
     private fun listenToAddClickEvent() {
         lifecycleScope.launch {
-            addPaymentMethodViewModel.addClickEventFlow.collect(AddClickCollector(this@EditPaymentMethodsActivityKt))
+            addPaymentMethodViewModel.selectedPaymentMethod.collect(AddClickCollector(this@EditPaymentMethodsActivityKt))
         }
     }
 
     private fun listenToEditClickEvent() {
         lifecycleScope.launch {
-            addPaymentMethodViewModel.editClickEventFlow.collect(EditClickCollector(this@EditPaymentMethodsActivityKt))
+            addPaymentMethodViewModel.creditCardEdit.collect(EditClickCollector(this@EditPaymentMethodsActivityKt))
         }
     }
 
     private fun listenToPaymentsErrors(activity: RiderActivity) {
         lifecycleScope.launch {
-            addPaymentMethodViewModel.paymentsErrorsFlow.collect(object :
-                FlowCollector<Pair<PaymentMethodKey, Throwable?>> {
-                override suspend fun emit(value: Pair<PaymentMethodKey, Throwable?>) {
+            addPaymentMethodViewModel.paymentError.collect(object :
+                FlowCollector<Pair<PaymentMethodKey?, Throwable?>> {
+                override suspend fun emit(value: Pair<PaymentMethodKey?, Throwable?>) {
                     // The row is re-enabled for every emission, even when no throwable comes with
                     // it.
-                    paymentMethodsView.setPaymentMethodEnabled(value.first, true)
+                    paymentMethodsView.setSaveButtonEnabledFor(value.first, true)
                     // The save button and error handling run only when a throwable is present.
                     value.second?.let {
                         paymentMethodsView.setSaveButtonClickable(true)
