@@ -20,7 +20,7 @@ import via.rider.activities.multileg.usecase.IsViaLegsCompletedUseCase
 import via.rider.common.ObserverDelegatesRunner
 import via.rider.components.components.ToolbarView
 import via.rider.databinding.setLoaderVisibility
-import via.rider.features.authentication.otp.usecase.ApplyAnalyticsUserAttributesForUiTestsUseCase
+import via.rider.features.authentication.otp.usecase.UserEngagementBootstrapper
 import via.rider.features.booking_flow.BookingFlowErrorHandler
 import via.rider.features.booking_flow.usecases.BookingFlowEntrypoint
 import via.rider.features.booking_flow.viewmodel.BookingFlowViewModel
@@ -133,7 +133,7 @@ class MapActivityKt : MapActivityKtInjector() {
     lateinit var isViaLegsCompletedUseCase: IsViaLegsCompletedUseCase
 
     @Inject
-    lateinit var applyAnalyticsUserAttributesForUiTestsUseCase: ApplyAnalyticsUserAttributesForUiTestsUseCase
+    lateinit var applyAnalyticsUserAttributesForUiTestsUseCase: UserEngagementBootstrapper
 
     /**
      * These fields are all assigned in onCreate after the isFinishing check. Reading any of them
@@ -181,7 +181,7 @@ class MapActivityKt : MapActivityKtInjector() {
 
                     // The event is dispatched by its class rather than by an instance, through the
                     // lazily obtained state machine.
-                    BookingFlowEntrypoint.ProposalsFooter -> TripStateMachine.getInstanceLazy()
+                    BookingFlowEntrypoint.ProposalsFooter -> TripStateMachine.getInstance()
                         .dispatch(SetTimeSlotsButtonClickEvent::class.java)
 
                     // All three unavailability entry points recover the same way, by reopening
@@ -391,6 +391,12 @@ class MapActivityKt : MapActivityKtInjector() {
     override fun onInitialLocation(initialLocation: LatLng?) {
         mapActivityViewModel.onInitialLocation(initialLocation)
     }
+
+    /** 0: MapActivity sets the data-bound content itself, so ToolbarActivity sets none. */
+    override fun getLayoutRes(): Int = 0
+
+    /** 0: the map screen uses the toolbar view from its binding, not an action bar. */
+    override fun getToolbarId(): Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The splash screen is installed before super.onCreate and before enableEdgeToEdge. Keep
