@@ -49,7 +49,7 @@ import via.rider.viewmodel.MapViewModel
 fun MapActivity.updateDrawerContainerVisibility() {
     lifecycleScope.launch {
         drawerRouter.drawerScreenFlow
-            .combine(drawerRouter.announcementFlow) { drawerScreen, announcement ->
+            .combine(drawerRouter.getAnnouncementFlow()) { drawerScreen, announcement ->
                 drawerScreen to announcement
             }
             .map { (drawerScreen, announcement) ->
@@ -69,7 +69,7 @@ fun MapActivity.updateDrawerContainerVisibility() {
 
 fun MapActivity.listenToConsentTypes() {
     lifecycleScope.launch {
-        accountDataManager.accountDataFlow()
+        accountDataManager.accountFlow
             .onEach {
                 // This runs before the filter below, so consent is applied even when the account
                 // value is null. A new applier is built for each emission.
@@ -87,7 +87,7 @@ fun MapActivity.listenToConsentTypes() {
 
 fun MapActivity.listenToImLateCancellingRide() {
     CoroutineScope(Dispatchers.Main).launch {
-        viewModelProvider[ImLateViewModel::class.java].orderLoadingState.collect {
+        viewModelProvider[ImLateViewModel::class.java].getOrderLoading().collect {
             if (it) {
                 legacyMapViewModel.showCancellingRide()
             } else {
