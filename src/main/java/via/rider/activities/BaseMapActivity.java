@@ -4,10 +4,12 @@ import android.content.IntentSender;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.os.Bundle;
+import android.view.View;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 
 import androidx.annotation.CallSuper;
+import androidx.annotation.AnimRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.res.ResourcesCompat;
@@ -746,6 +748,36 @@ public abstract class BaseMapActivity extends HiltInjectableActivity implements 
         // The map is requested only when the Play services check passes.
         if (ExternalAppLauncher.checkGooglePlayServices(this)) {
             initMapFragment();
+        }
+    }
+
+    /** The transition played when this screen opens; 0 keeps the system default. */
+    @AnimRes
+    protected int getEnterAnimation() {
+        return 0;
+    }
+
+    /** The transition played when this screen closes; 0 keeps the system default. */
+    @AnimRes
+    protected int getExitAnimation() {
+        return 0;
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        if (getEnterAnimation() != 0 || getExitAnimation() != 0) {
+            overridePendingTransition(getEnterAnimation(), getExitAnimation());
+        }
+    }
+
+    /**
+     * Shows the current-location button when visible is true and hides it otherwise, e.g. while
+     * a search covers the map.
+     */
+    protected void hideFromLocationButton(boolean visible) {
+        if (currentLocationButton != null) {
+            currentLocationButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

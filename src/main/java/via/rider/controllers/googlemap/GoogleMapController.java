@@ -337,6 +337,13 @@ public class GoogleMapController extends BaseMapController implements MapInterac
         return servicePolygonController.hasNoPolygons();
     }
 
+    /** Keeps the given top and bottom pixels of the map clear of the camera target and controls. */
+    public void setMapPadding(int top, int bottom) {
+        if (map != null) {
+            map.setPadding(0, top, 0, bottom);
+        }
+    }
+
     public int getTopPadding() {
         return rideMarkerController != null ? rideMarkerController.getVanIconWidth() : 0;
     }

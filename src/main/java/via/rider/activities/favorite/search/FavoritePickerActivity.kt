@@ -33,7 +33,7 @@ import via.rider.components.SimpleTextWatcher
 import via.rider.databinding.FavoritePickupLayoutBinding
 import via.rider.eventbus.event.SuggestedAddressEvent
 import via.rider.features.common.use_case.LifecycleTimer
-import via.rider.features.service_area.model.ServiceAreaResponse
+import via.rider.features.service_area.model.ServiceArea
 import via.rider.features.user_engagement.analytics.di.AnalyticsEntryPoint
 import via.rider.infra.exception.ExceptionHandlerWrapper
 import via.rider.infra.logging.ViaLogger
@@ -207,7 +207,7 @@ class FavoritePickerActivity : FavoritePickerBaseActivity(), View.OnClickListene
 
     override fun onMapUpdated() {
         super.onMapUpdated()
-        googleMapController.refresh()
+        googleMapController.refreshServicePolygons()
     }
 
     override fun onServiceAreaLoaded() {
@@ -217,10 +217,10 @@ class FavoritePickerActivity : FavoritePickerBaseActivity(), View.OnClickListene
         setMapInteractive(isMapControllerReady())
     }
 
-    override fun updateServiceArea(response: ServiceAreaResponse) {
+    override fun setServiceArea(serviceArea: ServiceArea) {
         if (googleMapController != null) {
             LOG.debug("GEOCODER_CHECK, updateServiceArea")
-            googleMapController.setServiceArea(response)
+            googleMapController.setServiceArea(serviceArea)
         }
     }
 
@@ -228,14 +228,14 @@ class FavoritePickerActivity : FavoritePickerBaseActivity(), View.OnClickListene
         when (v.id) {
             R.id.pu_do_card_view -> {
                 hideFromLocationButton(false)
-                onSearchRequested()
+                openSearch()
             }
 
             // Saves only once the map reports ready, using the current camera target as the
             // favorite position.
             R.id.set_favorite_button -> {
                 googleMapController?.let {
-                    if (it.isMapReady()) {
+                    if (it.isReady()) {
                         saveFavoriteAtLocation(it.cameraTarget)
                     }
                 }
@@ -247,7 +247,7 @@ class FavoritePickerActivity : FavoritePickerBaseActivity(), View.OnClickListene
      * When offline, the search is not opened, and the location button comes back when the dialog
      * is dismissed.
      */
-    private fun onSearchRequested() {
+    private fun openSearch() {
         if (!ConnectivityUtils.isConnected(this)) {
             DialogUtils.showNoConnectionDialog(this) { _, _ ->
                 hideFromLocationButton(true)
@@ -294,7 +294,7 @@ class FavoritePickerActivity : FavoritePickerBaseActivity(), View.OnClickListene
             favoriteLocation.latitude = favorite.latitude
             favoriteLocation.longitude = favorite.longitude
 
-            val addresses = addressHistoryRepository.history
+            val addresses = addressHistoryRepository.getHistory()
             for (address in addresses) {
                 val addressLocation = Location("")
                 addressLocation.latitude = address.latitude
@@ -318,7 +318,7 @@ class FavoritePickerActivity : FavoritePickerBaseActivity(), View.OnClickListene
         val longitude = location.longitude
         if (address.isNullOrEmpty()) {
             address =
-                if (favoriteAddress.defaultAddress.isNullOrEmpty()) getString(R.string.favorites_marker_location) else favoriteAddress.defaultAddress
+                if (favoriteAddress.defaultAddress.isNullOrEmpty()) getString(R.string.favorites_marker_location) else favoriteAddress.defaultAddress!!
         } else {
             if (address == getString(R.string.favorites_marker_location)) {
                 address = ""
@@ -337,9 +337,10 @@ class FavoritePickerActivity : FavoritePickerBaseActivity(), View.OnClickListene
         val result = Intent()
         result.putExtra("result.favorite.extra", newFavorite)
 
-        val affectedRows = if (isEditAction && originalFavorite != null) {
-            result.putExtra("result.original.favorite.extra", originalFavorite)
-            favoritesAddressRepository.edit(originalFavorite, newFavorite)
+        val original = originalFavorite
+        val affectedRows = if (isEditAction && original != null) {
+            result.putExtra("result.original.favorite.extra", original)
+            favoritesAddressRepository.edit(original, newFavorite)
         } else {
             favoritesAddressRepository.add(newFavorite)
         }
@@ -505,10 +506,10 @@ class FavoritePickerActivity : FavoritePickerBaseActivity(), View.OnClickListene
                         result
                     )
                 },
-                { throwable: Throwable ->
+                { throwable: Throwable? ->
                     onAddressResolveError(
                         onAddressFoundCallback,
-                        throwable
+                        throwable ?: IllegalStateException("Address not resolved")
                     )
                 }
             )
