@@ -20,8 +20,7 @@ internal class FunctionDelegateObserver<T>(
      * Exposing the wrapped function lets equals treat two wrappers of the same function as the
      * same observer, so LiveData can match them on observe and remove.
      */
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Two observers are equal when they wrap the same function.
@@ -32,14 +31,14 @@ internal class FunctionDelegateObserver<T>(
         if (other !is Observer<*>) return false
         if (other !is FunctionAdapter) return false
 
-        return functionDelegate == other.functionDelegate
+        return getFunctionDelegate() == other.getFunctionDelegate()
     }
 
     /**
      * Consistent with [equals].
      */
     override fun hashCode(): Int {
-        return functionDelegate.hashCode()
+        return getFunctionDelegate().hashCode()
     }
 
     /**
