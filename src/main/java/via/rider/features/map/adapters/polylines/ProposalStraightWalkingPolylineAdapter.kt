@@ -24,7 +24,7 @@ class ProposalStraightWalkingPolylineAdapter(
                 .addAll(model.points.map { it.googleStyleLatLng })
                 .width(context.resources.getDimension(R.dimen.polyline_width))
                 .color(ContextCompat.getColor(context, R.color.color_grey60))
-                .pattern(RideVisualizationController.walkingPolylinePattern())
+                .pattern(RideVisualizationController.getDashPattern())
                 .zIndex(1f),
         )
         return polyline
