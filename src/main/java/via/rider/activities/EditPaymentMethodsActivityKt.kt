@@ -44,14 +44,14 @@ class EditPaymentMethodsActivityKt : HiltEditPaymentMethodsActivity() {
             context: Context,
             accessFromScreenEnum: AccessFromScreenEnum? = AccessFromScreenEnum.Billing,
             personaId: Long? = null,
-            accountResponse: GetAccountResponse? = AccountManager.getInstance().data.accountResponse,
+            accountResponse: GetAccountResponse? = AccountManager.getInstance().getData().accountResponse,
             ccBins: List<String>? = null,
             personaType: PersonaType? = null,
         ): Intent {
             val intent = Intent(context, EditPaymentMethodsActivityKt::class.java)
             // Extra keys keep the EditPaymentMethodsActivity prefix rather than this class's name.
             // The receiving side must read these exact strings.
-            intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", personaId)
+            personaId?.let { intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", it) }
             intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE", accountResponse)
             intent.putExtra(
                 "via.rider.activities.EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN",

@@ -13,6 +13,6 @@ import via.rider.analytics.logs.authentication.LogoutSuccessAnalyticsEvent
  * can await the returned Deferred.
  */
 fun ProfileActivity.logoutRequest(): Deferred<Unit> = lifecycleScope.async {
-    UserEngagementTracking.trackEvent(LogoutSuccessAnalyticsEvent(isUserJwtAuthenticatedUseCase.invoke()))
+    UserEngagementTracking.trackEvent(LogoutSuccessAnalyticsEvent(jwtDomainUseCase.invoke()))
     logOutUseCase.execute(true, true)
 }

@@ -337,6 +337,11 @@ public class GoogleMapController extends BaseMapController implements MapInterac
         return servicePolygonController.hasNoPolygons();
     }
 
+    /** True once the controller has a map to draw on and move. */
+    public boolean isReady() {
+        return map != null;
+    }
+
     /** Keeps the given top and bottom pixels of the map clear of the camera target and controls. */
     public void setMapPadding(int top, int bottom) {
         if (map != null) {
