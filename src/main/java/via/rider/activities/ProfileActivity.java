@@ -1,0 +1,103 @@
+package via.rider.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import hinwech.neumunster.R;
+import via.rider.account.data_manager.AccountManager;
+import via.rider.account.use_case.LogOutUseCase;
+import via.rider.features.authentication.domain.GetUserIdUseCase;
+import via.rider.features.authentication.jwt.domain.IsUserJwtAuthenticatedUseCase;
+import via.rider.features.delete_account.repository.DeleteAccountRepository;
+import via.rider.features.heartbeat.HeartbeatInfoRepository;
+import via.rider.frontend.entity.person.ContactDetails;
+import via.rider.frontend.entity.person.PersonName;
+import via.rider.frontend.entity.rider.RiderAccount;
+import via.rider.frontend.entity.rider.RiderProfile;
+import via.rider.frontend.response.GetAccountResponse;
+import via.rider.infra.logging.ViaLogger;
+
+/**
+ * The rider's account screen: photo, name, phone and email of the signed-in rider, with links to
+ * change the password and the payment method, and the logout button.
+ * <p>
+ * The fields below are set by ProfileActivity_MembersInjector when the context becomes available.
+ */
+public class ProfileActivity extends ProfileActivityInjector {
+
+    private static final ViaLogger LOGGER = ViaLogger.getLogger(ProfileActivity.class);
+
+    public DeleteAccountRepository deleteAccountRepository;
+    public GetUserIdUseCase getUserIdUseCase;
+    public IsUserJwtAuthenticatedUseCase jwtDomainUseCase;
+    public LogOutUseCase logOutUseCase;
+    public HeartbeatInfoRepository heartbeatManager;
+
+    private View progressBar;
+
+    @Override
+    public int getLayoutRes() {
+        return R.layout.profile;
+    }
+
+    /** The profile layout has no toolbar of its own. */
+    @Override
+    public int getToolbarId() {
+        return 0;
+    }
+
+    @Override
+    protected String getScreenName() {
+        return "profile";
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        progressBar = findViewById(R.id.progress_bar);
+        setupAvatar(savedInstanceState);
+        bindAccount(AccountManager.get().getData().getAccountResponse());
+
+        findViewById(R.id.change_password_link).setOnClickListener(v ->
+                startActivityWithAnimation(new Intent(this, ChangePasswordActivity.class)));
+        findViewById(R.id.llPaymentMethod).setOnClickListener(v ->
+                startActivityWithAnimation(new Intent(this, ChangePaymentMethodActivity.class)));
+        findViewById(R.id.btnLogout).setOnClickListener(v -> onLogoutClicked());
+    }
+
+    /** Shows the rider's name, phone and email; missing parts are left empty. */
+    private void bindAccount(@Nullable GetAccountResponse accountResponse) {
+        RiderAccount riderAccount = accountResponse != null ? accountResponse.getRiderAccount() : null;
+        RiderProfile riderProfile = riderAccount != null ? riderAccount.getRiderProfile() : null;
+        PersonName name = riderProfile != null ? riderProfile.getName() : null;
+        ContactDetails contact = riderProfile != null ? riderProfile.getContact() : null;
+
+        setText(R.id.tvName, name != null ? name.getFullName() : null);
+        setText(R.id.cell_phone, contact != null ? contact.getPhone() : null);
+        setText(R.id.tvEmail, contact != null ? contact.getEmail() : null);
+    }
+
+    private void setText(int viewId, @Nullable String text) {
+        View view = findViewById(viewId);
+        if (view instanceof TextView) {
+            ((TextView) view).setText(text != null ? text : "");
+        }
+    }
+
+    /**
+     * Logs the rider out; the progress stays up until the logout flow leaves this screen, and the
+     * button cannot be pressed twice meanwhile.
+     */
+    private void onLogoutClicked() {
+        LOGGER.info("Logout pressed");
+        findViewById(R.id.btnLogout).setEnabled(false);
+        if (progressBar != null) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
+        ProfileActivityKtKt.logoutRequest(this);
+    }
+}
