@@ -51,7 +51,7 @@ class EditPaymentMethodsActivityKt : HiltEditPaymentMethodsActivity() {
             val intent = Intent(context, EditPaymentMethodsActivityKt::class.java)
             // Extra keys keep the EditPaymentMethodsActivity prefix rather than this class's name.
             // The receiving side must read these exact strings.
-            personaId?.let { intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", it) }
+            intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", personaId)
             intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE", accountResponse)
             intent.putExtra(
                 "via.rider.activities.EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN",
