@@ -166,7 +166,7 @@ class MapActivityKt : MapActivityKtInjector() {
     private fun getCollectDelegates(): List<CoroutineDelegate> = listOf(
         MultiLegDrawerDelegate(this, proposalViewModel.multiLegDrawerFlow, drawerRouter),
         BookingFlowCompletionDelegate(
-            entryPointFlow = bookingFlowViewModel.bookingFlowCompletedFlow,
+            entryPointFlow = bookingFlowViewModel.entrypointFlow,
             onRestartFlow = { entry ->
                 when (entry) {
                     // Reaching this branch is treated as a programming error. error() throws
@@ -198,7 +198,7 @@ class MapActivityKt : MapActivityKtInjector() {
             this,
             proposalDialogNavigator,
             merge(
-                homePrescheduleTimeslotsViewModel.errorFlow,
+                homePrescheduleTimeslotsViewModel.errorStateFlow,
                 proposalViewModel.errorFlow,
                 prescheduleViewModel.getErrorFlow(),
             ).filterIsInstance<InterceptedError.UnsupportedVersionWrapper?>(),
@@ -207,7 +207,7 @@ class MapActivityKt : MapActivityKtInjector() {
             this,
             proposalDialogNavigator,
             merge(
-                homePrescheduleTimeslotsViewModel.errorFlow,
+                homePrescheduleTimeslotsViewModel.errorStateFlow,
                 proposalViewModel.errorFlow,
                 prescheduleViewModel.getErrorFlow(),
             ).filterIsInstance<InterceptedError.AccountInactiveWrapper?>(),
@@ -219,7 +219,7 @@ class MapActivityKt : MapActivityKtInjector() {
             onProposalErrorUseCase,
             rideCappingBannerVisibleFlowDataSource,
             merge(
-                homePrescheduleTimeslotsViewModel.errorFlow,
+                homePrescheduleTimeslotsViewModel.errorStateFlow,
                 proposalViewModel.errorFlow,
                 prescheduleViewModel.getErrorFlow(),
             ).filterIsInstance<InterceptedError.ApiErrorWrapper?>()
@@ -237,7 +237,7 @@ class MapActivityKt : MapActivityKtInjector() {
         ProposalDialogEventDelegate(
             proposalDialogNavigator,
             merge(
-                homePrescheduleTimeslotsViewModel.errorFlow,
+                homePrescheduleTimeslotsViewModel.errorStateFlow,
                 proposalViewModel.errorFlow,
                 prescheduleViewModel.getErrorFlow(),
             ).filterIsInstance<InterceptedError.GenericErrorWrapper?>()
@@ -271,7 +271,7 @@ class MapActivityKt : MapActivityKtInjector() {
             stopPointsFlow = mspSelectionViewModel.loadingFlow,
             exchangeFlow = proposalViewModel.loadingFlow,
             currentAddressTypeFlow = tripStateMachine.currentAddressTypeFlow,
-            hubAccessPointFlow = subserviceViewModel.bottomPaddingFlow,
+            hubAccessPointFlow = subserviceViewModel.bottomPadding,
             screenStateFlow = tripGlobalViewModel.loadingFlow,
             viewVisibilityTarget = { visibility -> generalProgressLayout.setLoaderVisibility(visibility) },
         ),
@@ -358,7 +358,7 @@ class MapActivityKt : MapActivityKtInjector() {
         handleSubServiceFlowTypeOnMapActivityUseCase.handleFlowType(
             subServiceFlowType = subServiceFlowType,
             lifecycleScope = lifecycleScope,
-            loaderVisibilityFlow = subserviceViewModel.bottomPaddingFlow,
+            loaderVisibilityFlow = subserviceViewModel.bottomPadding,
             onPreviewSelectedSubServiceLabel = { subserviceViewModel.previewSelectedSubServiceLabel() },
             onShowSubServiceSelector = {
                 val dialog = SubServiceSelectionDrawerDialog(
@@ -389,7 +389,7 @@ class MapActivityKt : MapActivityKtInjector() {
      * The location may be null. It is passed to the view model unchanged.
      */
     override fun onInitialLocation(initialLocation: LatLng?) {
-        mapActivityViewModel.onInitialLocation(initialLocation)
+        mapActivityViewModel.onOriginChanged(initialLocation)
     }
 
     /** 0: MapActivity sets the data-bound content itself, so ToolbarActivity sets none. */
