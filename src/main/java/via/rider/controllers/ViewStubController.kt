@@ -9,6 +9,6 @@ import via.rider.components.map.ControllerView
 abstract class ViewStubController<T : ControllerView>(private val viewStub: LazyViewStub<T>) :
     BaseViewController<T>() {
     override fun getView(): T {
-        return viewStub.getInflatedView()
+        return viewStub.inflatedView
     }
 }

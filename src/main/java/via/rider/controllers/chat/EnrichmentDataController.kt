@@ -42,7 +42,7 @@ class EnrichmentDataController {
         private fun getFullName(user: PersonName) = "${user.firstName} ${user.lastName}"
 
         private fun getPhoneNumber(contactDetails: ContactDetails): String =
-            contactDetails.phoneDetails.e164Format
+            contactDetails.phoneDetails.e164Format.orEmpty()
 
         private fun getRideId(rideDetails: RideDetails?): String {
             return rideDetails?.rideId?.toString() ?: "-1"
@@ -57,7 +57,7 @@ class EnrichmentDataController {
                 return listOf(
                     "city_id_$cityId",
                     "rider",
-                    "app_name_rider_${ConfigManager.getAppName()}".lowercase(Locale.US)
+                    "app_name_rider_${ConfigManager.getAppName2()}".lowercase(Locale.US)
                 ).joinToString(",")
             }
 
@@ -66,7 +66,7 @@ class EnrichmentDataController {
             val hashMap = HashMap<String, Any>()
             try {
                 val riderProfile = AccountManager.getInstance().getData()
-                    .getAccountResponse()?.riderAccount?.riderProfile
+                    .accountResponse?.riderAccount?.riderProfile
                 if (riderProfile == null) {
                     logger.warning("Unable to add enrichment data because our rider user is null")
                     return hashMap
