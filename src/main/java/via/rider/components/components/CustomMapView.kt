@@ -176,6 +176,8 @@ class CustomMapView : MapView {
      * container clears the map elements.
      */
     fun applyMapElements(container: MapElementsModelsContainer?) {
+        // The booking markers view model may only have been given a value after it was bound.
+        if (adapterRegistry == null) rebuildAdapters()
         val registry = adapterRegistry
         if (googleMap == null || registry == null) {
             pendingElements = container
