@@ -295,10 +295,10 @@ fun MapActivity.listenToCloseDrawerButtonVisibility() {
 
 fun AuthenticatedDeeplink.buildDeeplinkIntent(context: Context): Intent {
     val appComponent = AppComponent.getInstance()
-    val localRiderConfigurationRepository = appComponent.localRiderConfigurationRepository
-    val featureToggleProvider = appComponent.localFeatureToggleRepository()
+    val localRiderConfigurationRepository = appComponent.getLocalRiderConfigurationRepository()
+    val featureToggleProvider = appComponent.getLocalFeatureToggleRepository()
     // The application context is passed, not the caller's context.
-    val deeplink = DeeplinkUtil().getDeeplinkPage(
+    val deeplink = DeeplinkUtil().createDeeplinkIntent(
         context.applicationContext,
         pageName,
         promoCode,
