@@ -2,6 +2,10 @@ package via.rider.features.timeslots.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -20,9 +24,9 @@ import via.rider.features.timeslots.analytics.ValidationRideNotAvailableEvent
 import via.rider.features.timeslots.analytics.ValidationRideNotAvailableSource
 import via.rider.features.timeslots.analytics.ValidationRideNotAvailableType
 import via.rider.features.timeslots.ui.TimeslotsPickerDrawerScreen
-import via.rider.features.timeslots.usecase.IntermodalFeaturesUseCase
 import via.rider.frontend.entity.google.Geometry
 import via.rider.frontend.response.ValidatePrescheduledRideResponse
+import via.rider.infra.frontend.error.APIError
 import via.rider.managers.ConfigManager
 import via.rider.model.FavoriteLabelFormatter
 import via.rider.model.LocationSource2
@@ -48,7 +52,8 @@ import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository
 import via.statemachine.Event
 import via.statemachine.analytics.AnalyticsContext
 
-internal class HomePrescheduleTimeslotsViewModel(
+@HiltViewModel
+class HomePrescheduleTimeslotsViewModel @Inject constructor(
     private val accountRepository: AccountRepository,
     private val isUserJwtAuthenticatedUseCase: IsUserJwtAuthenticatedUseCase,
     private val clientUtil: ClientUtil,
@@ -60,10 +65,8 @@ internal class HomePrescheduleTimeslotsViewModel(
     private val drawerRouter: DrawerRouter,
     private val proposalFlowsHandler: ProposalFlowsHandler,
     private val originDestinationUserSelectionRepository: OriginDestinationUserSelectionRepository,
-    private val getExtraSupportedFeaturesUseCase: IntermodalFeaturesUseCase,
     private val bookingFlowSessionRepository: BookingFlowSessionRepository,
-
-    ) : ViewModel() {
+) : ViewModel() {
 
     companion object
 
@@ -78,6 +81,15 @@ internal class HomePrescheduleTimeslotsViewModel(
 
     val loadingFlow: SharedFlow<Unit?> =
         proposalFlowsHandler.loadingFlow
+
+    /** The same error flow under the name the activity's dialog delegates merge. */
+    val errorFlow: Flow<InterceptedError<out Throwable>?>
+        get() = errorStateFlow
+
+    private val bookedFlowState = MutableStateFlow(false)
+
+    /** True once a validation response arrived and the proposals are booked into the machine. */
+    val bookedFlow: Flow<Boolean> = bookedFlowState
 
     private val isInServiceAreaPredicate = IsInServiceAreaPredicate(ServiceAreaModule3.provideRepository())
     private val getPolygonByLocationUseCase = GetPolygonByLocationUseCase(ServiceAreaModule3.provideRepository())
@@ -152,37 +164,34 @@ internal class HomePrescheduleTimeslotsViewModel(
         val isWithinServiceArea = isInServiceAreaPredicate(dropOff?.googleStyleLatLng)
 
         val analyticsRideLocation = AnalyticsRideLocation(
-            dropOffAddress = dropoffAddress?.proposalAddress,
-            dropOffLat = dropOff?.lat.toString(),
-            dropOffLng = dropOff?.lng.toString(),
-            dropOffPolygonId = getPolygonByLocationUseCase.getPolygon(
+            doAddress = dropoffAddress?.proposalAddress,
+            doLatitude = dropOff?.lat.toString(),
+            doLongitude = dropOff?.lng.toString(),
+            destinationPolygonId = getPolygonByLocationUseCase.getPolygon(
                 latLng = dropOff?.polygonStyleLatLng,
                 shouldSearchOnClosest = true
             )?.id?.toString() ?: "-1",
-            dropOffSource = FavoriteLabelFormatter.format(
+            dropoffFavoritesType = FavoriteLabelFormatter.format(
                 (destinationAddressRequest?.locationType as? LocationSource2.Favorites)?.type
             ),
-            pickupAddress = pickUpAddress?.proposalAddress,
-            pickupLat = pickup?.lat.toString(),
-            pickupLng = pickup?.lng.toString(),
-            pickupPolygonId = getPolygonByLocationUseCase.getPolygon(
+            puAddress = pickUpAddress?.proposalAddress,
+            puLatitude = pickup?.lat.toString(),
+            puLongitude = pickup?.lng.toString(),
+            originPolygonId = getPolygonByLocationUseCase.getPolygon(
                 latLng = pickup?.polygonStyleLatLng,
                 shouldSearchOnClosest = true
             )?.id?.toString() ?: "-1",
-            pickupSource = FavoriteLabelFormatter.format(
+            pickupFavoritesType = FavoriteLabelFormatter.format(
                 (originAddressRequest?.locationType as? LocationSource2.Favorites)?.type
             )
         )
 
         val analyticsRideRequestDetails = AnalyticsRideRequestDetails(
-            withinServiceArea = isWithinServiceArea.takeIf { it == true }?.let { "True" } ?: "False",
-            freeStandingProposal = payload?.proposalDeeplink?.takeIf { it != null }
-                ?.let { "True" } ?: "False",
-            kiosk = ConfigManager.isKioskMode()
-                .takeIf { it == true }?.let { "kiosk" }
-                ?: "null",
-            plannerId = "standard",
-            googleLocationTypeQuality = destinationLocationQuality.name,
+            isStOnly = if (isWithinServiceArea) "True" else "False",
+            requestThroughDeeplink = if (payload?.getProposalDeeplink() != null) "True" else "False",
+            source = if (ConfigManager.KioskModeFlags.isKioskModeEnabled()) "kiosk" else "null",
+            setPuFlowType = "standard",
+            googleLocationType = destinationLocationQuality.name,
         )
 
         val eventRegistry = analyticsContext.getParametersForAnalyticsLog(
@@ -191,19 +200,17 @@ internal class HomePrescheduleTimeslotsViewModel(
 
         UserEngagementTracking.trackEvent(
             SetPuDoRequestedPrescheduledRideProposalAnalyticsEvent(
-                responseUUID = responseUuid,
-                passengers = passengers,
+                responseUuid = responseUuid,
+                nPassengers = passengers,
                 analyticsRideLocation = analyticsRideLocation,
                 analyticsRideRequestDetails = analyticsRideRequestDetails,
-
-                pickupSource = pickupSource,
-                dropoffSource = destinationSource,
-                pickupType = originLocationSource,
-                dropoffType = destinationLocationSource,
-                originFavoriteType = originFavoriteType,
-                destinationFavoriteType = destinationFavoriteType,
-
-                eventRegistry = eventRegistry
+                pickupSelectionOption = pickupSource,
+                dropOffSelectionOption = destinationSource,
+                pickupSelectionType = originLocationSource,
+                dropOffSelectionType = destinationLocationSource,
+                pickupFavoriteType = originFavoriteType,
+                dropOffFavoriteType = destinationFavoriteType,
+                accumulatedAnalyticsParams = eventRegistry
             )
         )
     }
@@ -249,16 +256,55 @@ internal class HomePrescheduleTimeslotsViewModel(
         // prescheduled variant below keeps the existing session.
         bookingFlowSessionRepository.resetSession()
         drawerRouter.showBookingFlowVariant(
-            entrypoint = BookingFlowEntrypoint.OnDemandUnavailable,
-            onSelected = { validatePrescheduledRide() }
+            bookingFlowEntrypoint = BookingFlowEntrypoint.OnDemandUnavailable,
+            onBack = { dispatchBackButtonClick() }
         )
     }
 
     fun showTimeslotsPickerForPrescheduledNotAvailable() {
         drawerRouter.showBookingFlowVariant(
-            entrypoint = BookingFlowEntrypoint.PrescheduledUnavailable,
-            onSelected = { validatePrescheduledRide() }
+            bookingFlowEntrypoint = BookingFlowEntrypoint.PrescheduledUnavailable,
+            onBack = { dispatchBackButtonClick() }
         )
+    }
+
+    /**
+     * Reopens timeslot selection after an unavailable-timeslot restart of the booking flow. The
+     * schedule chosen before is dropped, so the picker starts from a clean selection.
+     */
+    fun openTimeslotsSelection() {
+        resetTimeslots()
+        drawerRouter.show(
+            TimeslotsPickerDrawerScreen(
+                source = SchedulerOpenAnalyticsSource.HOME,
+                onBackPressed = { dispatchBackButtonClick() },
+                onTimeslotSelected = { validatePrescheduledRide() }
+            )
+        )
+    }
+
+    /**
+     * Clears the selected timeslot method and the schedule delegate. Called when the machine
+     * leaves the timeslots states.
+     */
+    fun resetTimeslots() {
+        legacyTimeslotsRepository.setSelectedTimeslotMethod(null)
+        proposalFlowHelperRepository.resetSchedule()
+    }
+
+    /** The booking-details drawer's Next button: the details are confirmed, so validation runs again. */
+    fun requestBooking() {
+        onLuggageConfirmed()
+    }
+
+    /** Error callback of the travel reasons form shown in the booking-details drawer. */
+    fun errorCallback(exception: Exception) {
+        onValidationFailed(exception)
+    }
+
+    /** Back callback of the travel reasons form shown in the booking-details drawer. */
+    fun backCallback() {
+        dispatchBackButtonClick()
     }
 
     fun validateImmediately() {
@@ -268,33 +314,33 @@ internal class HomePrescheduleTimeslotsViewModel(
             originDestinationUserSelectionRepository,
             repositoriesContainer
         )
-        // Intermodal features are resolved on the calling thread, before the coroutine starts.
-        val intermodalFeatures = getExtraSupportedFeaturesUseCase.getEnabledIntermodalFeatures()
 
         viewModelScope.launch {
             // Loading state is raised before the request so the UI shows progress for its whole
             // duration.
             proposalFlowsHandler.setProposalLoadingState()
             proposalsRepository.requestPrescheduleProposal(
-                coroutineScope = this,
-                credentials = if (!isUserJwtAuthenticatedUseCase.isAuthenticated()) {
+                this,
+                // JWT-authenticated riders send no legacy credentials.
+                if (!isUserJwtAuthenticatedUseCase.isAuthenticated()) {
                     accountRepository.getCredentials().orElse(null)
                 } else {
                     null
                 },
-                clientInfo = clientUtil.getClientDetails(),
-                cityID = repositoriesContainer.cityRepository.getCityId(),
-                corePayload = proposalFlowHelperRepository.getCorePayload(),
-                plusOneTimeslots = repositoriesContainer.concessionPlusOneResponseManager.getPlusOneTimeslots(),
-                travelReason = repositoriesContainer.travelReasonRepository.getLastTravelReason(),
-                rideSchedule = scheduleRepository.rideSchedule,
-                timeslotsSelectedMethod = legacyTimeslotsRepository.selectedTimeslotMethod,
-                intermodalFeatures = intermodalFeatures,
-                responseListener = { r ->
-                    handleValidationResponse(r)
+                clientUtil.getClientDetails(),
+                null,
+                proposalFlowHelperRepository.getCorePayload(),
+                repositoriesContainer.concessionPlusOneResponseManager.getCurrentTypes()?.allPlusOneTypes,
+                repositoriesContainer.travelReasonRepository.getLastTravelReason()?.travelReasonText,
+                scheduleRepository.rideSchedule,
+                legacyTimeslotsRepository.getSelectedTimeslotMethod(),
+                null,
+                { response: ValidatePrescheduledRideResponse ->
+                    handleValidationResponse(response)
+                    bookedFlowState.value = true
                 },
-                errorListener = {
-                    it?.let { proposalFlowsHandler.showError(it) }
+                { error: APIError? ->
+                    error?.let { proposalFlowsHandler.showError(it) }
                 }
             )
         }
