@@ -50,28 +50,28 @@ class LoadManualSelectionPolygonListStateUseCase(
         emit(networkResult.toListState(mspRequest))
     }
 
-    private suspend fun fetchWhitelists(mspRequest: ManualAddressResolveRequired): NetworkResult<ManualSelectionWhitelistsResponse> {
+    private suspend fun fetchWhitelists(mspRequest: ManualAddressResolveRequired): NetworkResult<ManualSelectionWhitelistsResponse?> {
         return manualSelectionOptionsRepository.get(
-            forceUpdate = true,
-            manualSelectionWhitelistRequestFactory = ManualSelectionWhitelistsRepository.Companion.ManualSelectionWhitelistsRequestFactory(
+            fromNetwork = true,
+            requestBuilder = ManualSelectionWhitelistsRepository.Companion.ManualSelectionWhitelistsRequestFactory(
                 polygonId = mspRequest.manualSelectedPolygon.id,
-                type = mspRequest.type,
-                networkingDI = legacyNetworkingDI,
+                manualSelectionWhitelistType = mspRequest.type,
+                legacyNetworkingDI = legacyNetworkingDI,
             ),
         )
     }
 
     private fun mapToMspOptions(whitelists: List<ManualSelectionWhitelist>): List<MspListItem> {
-        return whitelists.map {
-            MspListItem(it.label, it.latlng)
+        return whitelists.mapNotNull { whitelist ->
+            whitelist.latlng?.let { MspListItem(whitelist.name.orEmpty(), it) }
         }
     }
 
-    private fun NetworkResult<ManualSelectionWhitelistsResponse>.toListState(
+    private fun NetworkResult<ManualSelectionWhitelistsResponse?>.toListState(
         mspRequest: ManualAddressResolveRequired,
     ): ManualSelectionState {
-        return if (isSuccessful) {
-            val response = result
+        val response = (this as? NetworkResult.Success)?.result
+        return if (response != null) {
             // A successful call can still report the service as inactive. That case becomes a
             // failure state carrying the server's header as description.
             if (response.isServiceActive) {
@@ -103,7 +103,7 @@ class LoadManualSelectionPolygonListStateUseCase(
                 mspRequest.manualSelectedPolygon.label.orEmpty(),
                 mspRequest.type,
                 null,
-                error?.message
+                (this as? NetworkResult.Failure)?.exception?.message
                     ?: application.getString(via.rider.infra.R.string.error_server),
             )
         }

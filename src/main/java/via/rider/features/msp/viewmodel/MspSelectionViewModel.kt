@@ -38,23 +38,27 @@ class MspSelectionViewModel(
      * selectionState. It runs once per upstream emission, and stateIn shares that between
      * collectors. The value is null until the first emission.
      */
-    override val selectionState = loadManualSelectionPolygonListStateUseCase
-        .observeState()
+    override val selectionState = loadManualSelectionPolygonListStateUseCase()
         .autoSelectOnSingleItemMspOption()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), null)
 
     /**
-     * True only for a success state whose type reports isFilled(). It is false for null, for other
-     * states and before anyone subscribes.
+     * True only for a success state that offers at least one option. It is false for null, for
+     * other states and before anyone subscribes.
      */
     val hasSelection = selectionState
         .map {
             when (val state = it) {
                 is ManualSelectionState.MspListOptionsStateSuccess ->
-                    state.type.isFilled()
+                    state.mspOptions.isNotEmpty()
                 else -> false
             }
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(), false)
+
+    /** True while the whitelist of the polygon being resolved is loading. */
+    val loadingFlow = selectionState
+        .map { it is ManualSelectionState.MspListOptionsStateLoading }
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), false)
 
     override fun onItemSelected(
         state: ManualSelectionState.MspListOptionsStateSuccess,
@@ -100,19 +104,16 @@ class MspSelectionViewModel(
     }
 
     // Selects the only offered option on its own when the list holds a single item.
-    private fun Flow<ManualSelectionState>.autoSelectOnSingleItemMspOption() : Flow<ManualSelectionState> {
-        // This map has a side effect. It auto-selects only when nothing is pre-selected and there
-        // is exactly one item that is not a DescriptiveTitle. A lone DescriptiveTitle is left for
-        // the user.
+    private fun Flow<ManualSelectionState?>.autoSelectOnSingleItemMspOption() : Flow<ManualSelectionState?> {
+        // This map has a side effect. It auto-selects only when the list offers exactly one
+        // option.
         return map { state ->
             if (state is ManualSelectionState.MspListOptionsStateSuccess &&
-                state.preSelectedItem == null &&
-                state.items.size == 1 &&
-                state.items.first() !is MspListItem.DescriptiveTitle
+                state.mspOptions.size == 1
             ) {
                 onLocationSelected(
                     state = state,
-                    selectedItem = state.items.first(),
+                    selectedItem = state.mspOptions.first(),
                     isAutoSelection = true
                 )
             }
