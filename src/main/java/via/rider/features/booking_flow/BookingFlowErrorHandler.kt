@@ -31,7 +31,7 @@ class BookingFlowErrorHandler(
         val text = when (throwable) {
 
             else -> if (throwable is APIError) {
-                throwable.message
+                throwable.message.orEmpty()
             } else {
                 resources.getString(R.string.error_server)
             }

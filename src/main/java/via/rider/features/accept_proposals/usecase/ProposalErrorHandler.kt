@@ -80,7 +80,7 @@ class ProposalErrorHandler {
                     tripStateMachine.resetDefault()
                 }
 
-                override fun onCancel() {
+                override fun onDismiss() {
                     tripStateMachine.resetDefault()
                 }
             },

@@ -53,9 +53,9 @@ class BookingFlowUseCase(
         deeplinkTime: DeeplinkTime?,
     ): Flow<Result<List<BookingFlowStep>>?> =
         combine(
-            originDestinationUserSelectionRepository.originSelection()
+            originDestinationUserSelectionRepository.getOriginSelectionFlow().filterNotNull()
                 .distinctUntilChanged(),
-            originDestinationUserSelectionRepository.destination(),
+            originDestinationUserSelectionRepository.getDestinationLocationFlow().filterNotNull(),
             ::pairOrigin,
         ).flatMapLatest { (originSelection, destination) ->
             observeAvailableTimeslots(
@@ -88,7 +88,7 @@ class BookingFlowUseCase(
                                 origin = origin,
                                 destination = destination,
                                 timeslotMethods = timeslotMethods,
-                                isOriginInZone = originSelection.locationResolution?.isInZone(),
+                                isOriginInZone = originSelection.locationResolution?.isInZone,
                                 isScheduleReadyFlow = proposalFlowHelperRepository.scheduleReadyFlow,
                             )
                             // Runs before createSteps, so the schedule checks there read the
@@ -104,7 +104,7 @@ class BookingFlowUseCase(
                             requestedBookingStepType = requestedBookingStepType,
                             origin = origin,
                             destination = destination,
-                            isOriginInZone = originSelection.locationResolution?.isInZone(),
+                            isOriginInZone = originSelection.locationResolution?.isInZone,
                             timeslotMethodsResponse = timeslotMethods,
                         ).also { steps ->
                             logger.info("booking steps loaded: ${formatStepNames(steps)}")
@@ -232,7 +232,7 @@ class BookingFlowUseCase(
         // checks. A null timeslot response still gives no step, because createScheduleStep filters
         // it out first.
         if (requestedBookingStepType == BookingStepType.ScheduleStepKind ||
-            proposalFlowHelperRepository.getRideDetailsConfirmed()
+            proposalFlowHelperRepository.rideDetailsConfirmed
         ) {
             return true
         }
@@ -272,7 +272,7 @@ class BookingFlowUseCase(
             !isScheduleAlreadySelected &&
             !isScheduleFromDeeplink &&
             isPrescheduleOnlyResponse(timeslotsMethodsResponse = timeslotMethodsResponse) &&
-            !proposalFlowHelperRepository.getPassengersConfirmed()
+            !proposalFlowHelperRepository.passengersConfirmed
 
     /**
      * Once a time is chosen or passengers are confirmed, the step is hidden unless the intent is
@@ -290,7 +290,7 @@ class BookingFlowUseCase(
         val sessionState = bookingFlowSessionRepository.sessionStateFlow().value
         val isDepartLaterUnscheduled = sessionState.timingIntent == BookingTimingIntent.DepartLaterUnscheduled
         val isScheduleAlreadyHandled = isScheduleAlreadySelected ||
-            proposalFlowHelperRepository.getPassengersConfirmed()
+            proposalFlowHelperRepository.passengersConfirmed
 
         // A "depart later" intent without a chosen time still needs the scheduling step
         val shouldGiveSchedulingStepVisibility = !isScheduleAlreadyHandled || isDepartLaterUnscheduled
@@ -362,7 +362,7 @@ class BookingFlowUseCase(
             (
                 requestedBookingStepType == null &&
                     localFeatureToggleRepository.isAddExtraPassengerStepAllowed() &&
-                    passengerAndLuggageSelectionDelegate.getCurrentState()?.isDefaultInitialValue != false &&
+                    passengerAndLuggageSelectionDelegate.currentState?.isDefaultInitialValue != false &&
                     passengerAndLuggageSelectionDelegate.hasCachedState().not()
                 )
 

@@ -10,9 +10,12 @@ import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.coroutineContext
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.math.abs
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -91,7 +94,7 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
 
     private val dayLabelFormat = DateFormats.dateFormat()
 
-    private val timeLabelFormat = DateFormats.dateTimeFormat()
+    private val timeLabelFormat = DateFormats.dateTimeFormat(context)
 
     // Returns false when the selected time cannot be recurring (recurring end day index kept as the last one).
     private fun getRecurringSelectionType(timeslotPlan: TimeslotMethodPlan): RecurringEnd {
@@ -591,6 +594,22 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
         coroutineScope {
             prescheduleRepository.loadTimeslots(stepMetaData)
         }
+
+    /**
+     * Requests the timeslots of one timeslot method for the step's origin and destination. A
+     * failed request resumes with its APIError.
+     */
+    internal suspend fun loadTimeslotsForMethod(
+        stepMetaData: ScheduleRideStepMetadata,
+        method: String
+    ): PrescheduledTimeslotsResponse = suspendCancellableCoroutine { continuation ->
+        prescheduleRepository.requestTimeslots(
+            stepMetaData.origin,
+            stepMetaData.destination,
+            method,
+            { response -> continuation.resume(response) }
+        ) { error -> continuation.resumeWithException(error) }
+    }
 
     private fun createAvailabilityOption(
         timeslotPlan: TimeslotMethodPlan,

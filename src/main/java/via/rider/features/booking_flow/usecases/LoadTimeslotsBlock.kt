@@ -15,7 +15,7 @@ internal suspend fun loadTimeslotsBlock(
 ): List<PrescheduledTimeslotsResponse> {
 
     // Load data for all timeslot methods async
-    val deferred = currentMetaData.timeslotMethods.supportedTimeslotsMethods.map { method ->
+    val deferred = currentMetaData.timeslotMethods.supportedTimeslotsMethods.orEmpty().map { method ->
         coroutineScope.async {
             // Each method loads in its own async child of coroutineScope, so requests overlap.
             // Awaiting in list order keeps responses in supportedTimeslotsMethods order. A null
@@ -27,6 +27,6 @@ internal suspend fun loadTimeslotsBlock(
     // Wait for all to finish and filter the responses
     return deferred.map { it.await() }.filterValidTimeslots(
         // Origin is not in zone, prescheduled only
-        arePrescheduledOnly = currentMetaData.isOriginInZone == false
+        isOriginOutOfZone = currentMetaData.isOriginInZone == false
     )
 }
