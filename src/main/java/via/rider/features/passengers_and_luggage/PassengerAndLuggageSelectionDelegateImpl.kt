@@ -174,10 +174,10 @@ class PassengerAndLuggageSelectionDelegateImpl(
         homePassengersChipRepository.setLoading()
 
         val uiModel = runCatching {
-            // Multiple free passengers are always requested here.
-            passengersAndLuggageUseCase.invoke(
+            // The loaded state is the initial default, until the rider changes a count.
+            passengersAndLuggageUseCase.execute(
                 rideSubservice = rideSubservice,
-                enableMultipleFreePassengers = true
+                isDefaultInitialValue = true
             )
         }.onFailure {
             // only exceptions become a failed result; cancellation and errors propagate

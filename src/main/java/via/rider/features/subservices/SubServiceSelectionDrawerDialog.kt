@@ -108,15 +108,19 @@ class SubServiceSelectionDrawerDialog(
         // While the state is null the dialog shows no sheet at all, but it is not dismissed.
         if (drawerState != null) {
             ModalBottomSheetDialog(
-                onOutsideClick = {
-                    subservicesViewModel.onSubServiceListDrawerClosed(
-                        trigger = SubServiceListDrawerClose.Trigger.OutsideTap
-                    )
-                    context.findFragmentActivity()?.let { dismiss(it) }
+                dismiss = {
+                    // A sheet that is not cancellable stays open on an outside tap.
+                    if (isCancellable) {
+                        subservicesViewModel.onSubServiceListDrawerClosed(
+                            trigger = SubServiceListDrawerClose.Trigger.OutsideTap
+                        )
+                        context.findFragmentActivity()?.let { dismiss(it) }
+                    }
                 },
-                isCancellable = isCancellable,
+                isVisible = true,
+                draggableEnabled = isCancellable,
                 content = { SubServiceSelectionDrawerContent(drawerState = drawerState) },
-                backgroundColor = PlexTheme.colors.containerBackground,
+                containerColor = PlexTheme.colors.containerBackground,
                 scrimColor = if (isCancellable) Color.Transparent else Color.Unspecified,
             )
         }

@@ -105,8 +105,8 @@ class PrescheduleConfirmationComposeDialog @JvmOverloads constructor(
                 text = stringResource(R.string.preschedule_confirmation_view_trip_details),
                 colors = CtaButtonDefaults.primaryButtonColors(),
                 onClick = {
-                    val entryPoint = ProposalFlowHelperEntryPoint.get(context.applicationContext)
-                    entryPoint.reset()
+                    val entryPoint = ProposalFlowHelperEntryPoint.repositoryFor(context.applicationContext)
+                    entryPoint.resetFlow()
                     if (handleTripDetailsClick()) {
                         // The dialog is dismissed only when the handler reports it consumed the
                         // click. The default handler returns false, so by default the click falls
@@ -127,11 +127,8 @@ class PrescheduleConfirmationComposeDialog @JvmOverloads constructor(
                                     proposalType,
                                     null,
                                     null,
-                                    onBookReturnClick = {
-                                        DrawerRouterProvider.get(context).openBookReturn()
-                                    },
-                                    showExtraPassengers = true,
-                                    requestPrescheduleFeedbackMessage = false,
+                                    onClosed = {},
+                                    showFooter = true,
                                     passengersCount = passengersCount,
                                 )
                         } }
@@ -228,7 +225,7 @@ class PrescheduleConfirmationComposeDialog @JvmOverloads constructor(
 
                 if (showRecurringIntermodalDisclaimer) {
                     DisclaimerLabel(
-                        text = stringResource(
+                        disclaimerLabel = stringResource(
                             R.string.intermodalRecurringDisclaimerBookConfirmation,
                             stringResource(id = InfraR.string.app_name)
                         )
@@ -265,8 +262,8 @@ class PrescheduleConfirmationComposeDialog @JvmOverloads constructor(
         // The sheet's own dismiss callback is a no-op here. The buttons and the auto-dismiss
         // effect call dismiss themselves.
         ModalBottomSheetDialog(
-            onDismiss = { },
-            showBackground = false,
+            dismiss = { },
+            isVisible = true,
             content = {
                 Column(
                     horizontalAlignment = Alignment.CenterHorizontally,
@@ -317,7 +314,7 @@ class PrescheduleConfirmationComposeDialog @JvmOverloads constructor(
                 }
             },
             containerColor = AppTheme.PlexTheme.colors.sheetBackground,
-            Color.Unspecified,
+            scrimColor = Color.Unspecified,
         )
     }
 

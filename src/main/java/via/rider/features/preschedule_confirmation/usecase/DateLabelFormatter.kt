@@ -30,6 +30,6 @@ class DateLabelFormatter {
         } else {
             // Integer division truncates milliseconds to seconds, for example 1_700_000_123_456
             // becomes 1_700_000_123.
-            DateUtil.formatDateLong(timestampMillis / 1000L)
+            DateUtil.formatDateLong((timestampMillis / 1000L).toDouble())
         }
 }

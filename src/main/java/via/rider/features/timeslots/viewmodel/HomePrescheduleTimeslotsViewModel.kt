@@ -43,6 +43,7 @@ import via.rider.statemachine.analytics.events.proposal.SetPuDoRequestedPresched
 import via.rider.statemachine.analytics.states.prescheduling.SchedulerOpenAnalyticsSource
 import via.rider.statemachine.events.activity.ClickActivityBackButtonEvent
 import via.rider.statemachine.events.proposal.ValidatePreschedulesRideResponseEvent
+import via.rider.statemachine.payload.ProposalStatePayload
 import via.rider.statemachine.states.proposal.ProposalState
 import via.rider.util.AddressHistoryUpdater
 import via.rider.util.ClientUtil
@@ -130,7 +131,7 @@ class HomePrescheduleTimeslotsViewModel @Inject constructor(
     private fun sendSetPuDoRequestedAnalytics(responseUuid: String?, passengers: Int?) {
         // Null when the machine is not in a ProposalState. freeStandingProposal then reports
         // "False".
-        val payload = (tripStateMachine.state as? ProposalState)?.payload
+        val payload: ProposalStatePayload? = (tripStateMachine.state as? ProposalState<*>)?.getPayload()
         val originAddressRequest = originDestinationUserSelectionRepository.getOriginSelection()
         val destinationAddressRequest = originDestinationUserSelectionRepository.getDestinationSelection()
 
