@@ -273,7 +273,7 @@ class SubServiceSelectionDrawerDialog(
                         horizontal = 12.dp,
                         vertical = 6.dp,
                     ),
-                    onClose = {
+                    onClick = {
                         viewModel.onSubServiceListDrawerClosed(
                             trigger = SubServiceListDrawerClose.Trigger.CloseBtnTap
                         )
@@ -374,11 +374,11 @@ class SubServiceSelectionDrawerDialog(
             }.testTag(ViewIdUtil.addPrefix("subserviceRow_${subService.id}")),
             backgroundColor = PlexTheme.colors.cellBackground,
             shape = RoundedCornerShape(PlexTheme.dimensions.contentPadding),
-            padding = PaddingValues(
+            contentPadding = PaddingValues(
                 top = PlexTheme.dimensions.cellPadding,
                 bottom = PlexTheme.dimensions.cellPadding
             ),
-            leadingWidthTypePadding = PaddingValues(start = PlexTheme.dimensions.cellPadding),
+            leadingPadding = PaddingValues(start = PlexTheme.dimensions.cellPadding),
             border = BorderStroke(1.dp, PlexTheme.colors.border),
             onClick = { onSelect(subService) },
             leading = {
@@ -404,7 +404,7 @@ class SubServiceSelectionDrawerDialog(
                         },
                 )
             },
-            headLine = {
+            title = {
                 Text(
                     text = subService.title,
                     modifier = Modifier.padding(
@@ -414,7 +414,7 @@ class SubServiceSelectionDrawerDialog(
                     style = PlexTheme.typography.cellTitle.copy(color = PlexTheme.colors.textPrimary),
                 )
             },
-            supportingText = {
+            subtitle = {
                 val currentDescription = subService.description.ifEmpty {
                     // An empty description becomes null, so no Text and none of its padding is
                     // added. The cell then shows only the title.

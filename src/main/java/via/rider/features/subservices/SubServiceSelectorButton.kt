@@ -111,7 +111,7 @@ class SubServiceSelectorButton(
 
                     val composeDialogFragment = SubServiceSelectionDrawerDialog(
                         context = context,
-                        darkOverlay = !isAccessibilityEnabled
+                        isCancellable = isAccessibilityEnabled
                     )
                     val activity = context.findFragmentActivity()
 

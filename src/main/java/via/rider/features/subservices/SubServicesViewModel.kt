@@ -43,7 +43,7 @@ import via.rider.frontend.entity.location.LatLngConverter
 import via.rider.infra.logging.ViaLogger
 import via.rider.repository.LocalRiderConfigurationRepositoryEntrypoint
 import via.rider.util.ViaLocationProvider2
-import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository
+import via.rider.viewmodel.mapactivity.OriginDestinationSelectionRepository
 
 class SubServicesViewModel(
     viaLocationProvider: ViaLocationProvider2,
@@ -55,7 +55,7 @@ class SubServicesViewModel(
     private val refreshPassengerDefaultsUseCase: RefreshPassengerDefaultsUseCase,
     private val localAutoSelectorPolygonsRepository: PolygonsRepository,
     private val resetBookingFlowSelectionsOnSubserviceChangeUseCase: ResetBookingFlowSelectionsOnSubserviceOrCityIdChangeUseCase,
-    private val originDestinationUserSelectionRepository: OriginDestinationUserSelectionRepository,
+    private val originDestinationUserSelectionRepository: OriginDestinationSelectionRepository,
     private val isAccessibilityEnabledUseCase: AccessibilityStateChecker,
     private val getUserIdUseCase: GetUserIdUseCase,
 ): ViewModel() {
@@ -63,7 +63,7 @@ class SubServicesViewModel(
     // Feature flag check - no flow collection needed
     private fun isSubServiceSelectorEnabled(): Boolean {
         // A missing flag is treated as disabled.
-        return LocalRiderConfigurationRepositoryEntrypoint.get().getShowSubServiceSelector() ?: false
+        return LocalRiderConfigurationRepositoryEntrypoint.get().showSubServiceSelector ?: false
     }
 
     private val logger = ViaLogger.getLogger(SubServicesViewModel::class.java)
@@ -81,8 +81,8 @@ class SubServicesViewModel(
     // - Ride state: if location is pending approval, collapse unless the user expanded it
     val subServiceButtonExpandedFlow: StateFlow<Boolean> = combine(
         subServiceButtonExpandedState,
-        originDestinationUserSelectionRepository.selectionFlow
-            .map { it.isLocationPendingApproval() }
+        originDestinationUserSelectionRepository.getOriginSelectionFlow()
+            .map { it?.isLocationPendingApproval }
             .filterNotNull()
             .distinctUntilChanged(),
         selectedSubService.filterNotNull()
@@ -152,7 +152,7 @@ class SubServicesViewModel(
             // section.
             val userLocationAsViaLatLng = userLocation?.let { LatLngConverter.toViaLatLng(it) }
             val inZoneSubServiceIds = userLocationAsViaLatLng?.let {
-                ServiceAreaSubservices.getSubservicesForLocation(polygonList, it)
+                ServiceAreaSubservices.getSubservicesForLocationResponses(polygonList, it)
             } ?: emptyList()
 
             // The keys are the models themselves. associateWith keeps the list order, so both
@@ -253,9 +253,8 @@ class SubServicesViewModel(
                 val currentCity = cityRepository.currentCity()
                 if (currentCity != null) {
                     updateCityUseCase.syncConfigurationsForCity(
-                        viaCity = currentCity,
-                        isNewLocationSelected = false,
-                        updateLocationSelection = false
+                        validCity = currentCity,
+                        isAuthorizationFlow = false
                     ).onSuccess {
                         logger.info("City configurations updated successfully after subservice change")
                         if (isSubServiceChanged) {
