@@ -68,14 +68,14 @@ class TimeslotAnnouncementDrawerScreen(
                 // equally: a 300dp row with a 12dp spacer gives each button 144dp.
                 PlexCtaButton(
                     text = secondaryButtonText,
-                    buttonColors = CtaButtonDefaults.secondaryButtonColors(),
+                    colors = CtaButtonDefaults.secondaryButtonColors(),
                     onClick = secondaryButtonOnClick,
                     modifier = Modifier.weight(1f)
                 )
                 Spacer(modifier = Modifier.width(PlexTheme.spacing.medium))
                 PlexCtaButton(
                     text = primaryButtonText,
-                    buttonColors = CtaButtonDefaults.primaryButtonColors(),
+                    colors = CtaButtonDefaults.primaryButtonColors(),
                     onClick = primaryButtonOnClick,
                     modifier = Modifier.weight(1f)
                 )
@@ -97,5 +97,5 @@ class TimeslotAnnouncementDrawerScreen(
     /**
      * Only the top corners are rounded, at 24dp; the bottom corners stay square.
      */
-    override fun getShape(): RoundedCornerShape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp)
+    override val shape: RoundedCornerShape get() = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp)
 }

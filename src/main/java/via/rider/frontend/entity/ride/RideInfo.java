@@ -50,6 +50,9 @@ public class RideInfo implements Serializable {
     private String rideCostAsString;
     @JsonProperty("original_price_as_string")
     private String originalPriceAsString;
+    /** The price before discounts, in minor units (cents); null when the ride has no discount. */
+    @JsonProperty("original_price")
+    private Integer originalPrice;
     @JsonProperty("price_details")
     private PriceDetails priceDetails;
     @JsonProperty("toll_road_text")
@@ -202,6 +205,10 @@ public class RideInfo implements Serializable {
 
     public String getOriginalPriceAsString() {
         return originalPriceAsString;
+    }
+
+    public Integer getOriginalPrice() {
+        return originalPrice;
     }
 
     public PriceDetails getPriceDetails() {

@@ -115,8 +115,8 @@ data class CommonAcceptProposalAnalyticsData(
 
             val originDestinationSelectionRepository =
                     AppComponent.getInstance().getMapActivityState()
-            val userOrigin = originDestinationSelectionRepository.getOrigin()
-            val userDestination = originDestinationSelectionRepository.getDestination()
+            val userOrigin = originDestinationSelectionRepository.getOriginSelection()
+            val userDestination = originDestinationSelectionRepository.getDestinationSelection()
 
             val proposal = proposalContainer.proposal
             // The state must carry a `ProposalStatePayload`; any other payload type throws
@@ -150,7 +150,7 @@ data class CommonAcceptProposalAnalyticsData(
             val destinationFavoriteLabel =
                     (userDestination?.locationType as? LocationSource2.Favorites)?.name
 
-            val walkingDistanceInMeters = rideInfo.pickup?.walkingDistanceInMeters
+            val walkingDistanceInMeters = rideInfo.pickup?.walkingDistanceInMeters?.toInt()
 
             val prescheduledRideSeriesId = proposal.prescheduledRideId
             val resolvedToggleStatus = resolvePreschedulingToggle()

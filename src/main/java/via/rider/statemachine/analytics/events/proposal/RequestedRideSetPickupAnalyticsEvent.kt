@@ -29,9 +29,9 @@ class RequestedRideSetPickupAnalyticsEvent : StateMachineEventAnalyticsEvent<Eve
         previousState: State<*>,
         event: Event<*>,
     ) {
-        val mapActivityState = AppComponent.getComponent().mapActivityState
-        val originSelection = mapActivityState.originSelection
-        val destinationSelection = mapActivityState.destinationSelection
+        val mapActivityState = AppComponent.getInstance().getMapActivityState()
+        val originSelection = mapActivityState.getOriginSelection()
+        val destinationSelection = mapActivityState.getDestinationSelection()
 
         // Events without a payload record no parameters at all.
         if (event.payload == null) {
