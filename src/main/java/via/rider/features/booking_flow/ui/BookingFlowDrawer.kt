@@ -103,7 +103,7 @@ class BookingFlowDrawer(
         // Keyed on Unit, so the scope effect starts once when WithScope enters composition, not on
         // every recomposition. It starts again only if WithScope leaves and re-enters.
         LaunchedEffect(Unit) {
-            vm.runWithScopeEffect(requestedBookingStepType, bookingFlowEntrypoint)
+            vm.startBookingFlow(bookingFlowEntrypoint, requestedBookingStepType)
         }
         // Remembered so the same lambda instance stays stable across recompositions. The system
         // back button and LocalRetryAction share it, so a retry does exactly what back does.
@@ -192,7 +192,7 @@ class BookingFlowDrawer(
 internal val LocalRetryAction = compositionLocalOf<(() -> Unit)?> { null }
 
 @Composable
-private fun StepLoadingView(
+internal fun StepLoadingView(
     step: LoadingStep,
     focusRequester: FocusRequester,
 ) {
@@ -221,7 +221,7 @@ private fun StepLoadingView(
 }
 
 @Composable
-private fun StepLoadingFailedView(
+internal fun StepLoadingFailedView(
     step: FailureStep,
     focusRequester: FocusRequester,
 ) {
@@ -239,7 +239,7 @@ private fun StepLoadingFailedView(
 }
 
 @Composable
-private fun StepLoadingFailedViewButton(
+internal fun StepLoadingFailedViewButton(
     bookingFlowViewModel: BookingFlowViewModel? = hiltViewModel<BookingFlowViewModel>(),
 ) {
 
@@ -253,7 +253,7 @@ private fun StepLoadingFailedViewButton(
 }
 
 @Composable
-private fun StepLoadingSuccessfulView(
+internal fun StepLoadingSuccessfulView(
     step: StepContent,
     focusRequester: FocusRequester,
     entrypoint: BookingFlowEntrypoint,
@@ -407,8 +407,8 @@ private fun MainBookingBtn(
     onClick: () -> Unit,
 ) {
     PlexCtaButton(
-        label = label,
-        isEnabled = isEnabled,
+        text = label,
+        enabled = isEnabled,
         onClick = onClick,
         modifier = Modifier
             .fillMaxWidth()
@@ -418,14 +418,14 @@ private fun MainBookingBtn(
                 bottom = AppTheme.spacing.medium,
             )
             .testTag(ViewIdUtil.addPrefix("bookingBottomCta")),
-        style = CtaButtonDefaults.primaryButtonColors(),
+        colors = CtaButtonDefaults.primaryButtonColors(),
     )
 }
 
 /**
  * stepIndex 1 of 4 renders as "2 of 4" with a half-filled progress bar.
  */
-private fun buildSampleSuccessStep() = BookingStepRideDetails(
+internal fun buildSampleSuccessStep() = BookingStepRideDetails(
     progress = StepProgress(stepIndex = 1, totalSteps = 4),
     rideDetails = BookingRideDetails(
         showLocationComments = true,
@@ -439,7 +439,7 @@ private fun buildSampleSuccessStep() = BookingStepRideDetails(
     ),
 )
 
-private fun buildSampleFailedStep() = FailureStep(
+internal fun buildSampleFailedStep() = FailureStep(
     progress = StepProgress(stepIndex = 1, totalSteps = 4),
     titleRes = R.string.scheduler_header,
     errorMessage = "There was an error fetching available timeslots",

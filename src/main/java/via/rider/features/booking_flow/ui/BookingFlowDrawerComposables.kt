@@ -16,26 +16,25 @@ import via.rider.features.booking_flow.usecases.BookingFlowEntrypoint
 internal object BookingFlowDrawerComposables {
 
     val drawerLambda: @Composable () -> Unit = {
-        showStepLoadingFailedButton()
+        StepLoadingFailedViewButton()
     }
 
     private val loadingLambda: @Composable () -> Unit = {
-        showStepLoading(LoadingStep(R.string.loading), remember { FocusRequester() })
+        StepLoadingView(LoadingStep(R.string.loading), remember { FocusRequester() })
     }
 
     private val entrypointLambda: @Composable () -> Unit = {
-        showStepLoadingSuccessful(
-            sampleSuccessStep(),
+        StepLoadingSuccessfulView(
+            buildSampleSuccessStep(),
             remember { FocusRequester() },
             BookingFlowEntrypoint.BookingFlowStarted,
-            null,
         )
     }
 
     private val sheetLambda: @Composable () -> Unit = {
-        showStepLoadingFailed(
-            step = sampleFailedStep(),
-            requester = remember { FocusRequester() },
+        StepLoadingFailedView(
+            step = buildSampleFailedStep(),
+            focusRequester = remember { FocusRequester() },
         )
     }
 }
