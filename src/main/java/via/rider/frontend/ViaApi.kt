@@ -34,6 +34,7 @@ import via.rider.frontend.response.GetRouteResponse
 import via.rider.frontend.response.GetShareConfigurationsResponse
 import via.rider.frontend.response.MakePurchaseResponse
 import via.rider.frontend.response.ManualSelectionWhitelistsResponse
+import via.rider.frontend.response.TravelReasonResponse
 import via.rider.frontend.response.NewPhoneValidResponse
 import via.rider.frontend.response.PrescheduledRecurringRideResponse
 import via.rider.frontend.response.PrescheduledTimeslotsMethodsResponse
@@ -166,6 +167,9 @@ interface ViaApi {
 
     @POST("/ops/rider/city/manual_selection_whitelists/get")
     fun getManualSelectionWhitelists(@Body body: Any): Call<ManualSelectionWhitelistsResponse>
+
+    @POST("/ops/rider/travel_reasons/get")
+    fun getTravelReasons(@Body body: Any): Call<TravelReasonResponse>
 
     @POST("/ops/rider/public_transit/timetable/get")
     fun getPublicTransportTimetable(@Body body: Any): Call<PublicTransportTimetableResponse>
