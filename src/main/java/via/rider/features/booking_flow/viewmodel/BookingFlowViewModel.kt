@@ -529,6 +529,46 @@ class BookingFlowViewModel(
         )
     }
 
+    // Package-level step builders (emitBookingStep, emitBookingStepByIndex) reach the private
+    // step observers and the session setup through these.
+    internal fun bridgeInitializeBookingFlowSession(
+        bookingFlowEntrypoint: BookingFlowEntrypoint,
+        requestedBookingStepType: BookingStepType?,
+        deeplinkTime: DeeplinkTime?,
+    ) = initializeBookingFlowSession(bookingFlowEntrypoint, requestedBookingStepType, deeplinkTime)
+
+    internal fun bridgeObserveRideDetailsStep(stepProgress: StepProgress): Flow<BookingStep> =
+        observeBookingStepRideDetails(stepProgress)
+
+    internal fun bridgeObservePassengersDetails(stepProgress: StepProgress): Flow<BookingStep> =
+        observePassengersDetails(stepProgress)
+
+    internal fun bridgeObserveScheduleRideDetails(stepProgress: StepProgress): Flow<BookingStep> =
+        observeScheduleRideDetails(stepProgress)
+
+    internal fun bridgeObserveProposalSearchContent(): Flow<BookingStep.ProposalSearchContent> =
+        observeProposalSearchContent()
+
+    internal suspend fun bridgeLoadStepsInitialState(
+        availableBookingSteps: List<BookingFlowStep>,
+        bookingFlowEntrypoint: BookingFlowEntrypoint,
+        deeplinkTime: DeeplinkTime?,
+    ) = loadStepsInitialState(availableBookingSteps, bookingFlowEntrypoint, deeplinkTime)
+
+    internal suspend fun bridgeObserveBookingStepsByStepIndex(
+        bookingSteps: List<BookingFlowStep>,
+        bookingFlowEntrypoint: BookingFlowEntrypoint,
+    ): Flow<BookingStep> = observeBookingStepsByStepIndex(bookingSteps, bookingFlowEntrypoint)
+
+    internal fun bridgeObserveStepsFailure(stepsResultFailure: Exception): Flow<BookingStep> =
+        observeStepsFailure(stepsResultFailure)
+
+    internal fun bridgeObserveLoadingStep(): Flow<BookingStep> = observeLoadingStep()
+
+    /** Reports the finished entrypoint to [entrypointFlow] collectors, as the last step does. */
+    internal suspend fun bridgeEmitEntrypoint(bookingFlowEntrypoint: BookingFlowEntrypoint) =
+        entrypointEvents.emit(bookingFlowEntrypoint)
+
     companion object {
         internal val logger = ViaLogger.getLogger(BookingFlowViewModel::class.java)
     }

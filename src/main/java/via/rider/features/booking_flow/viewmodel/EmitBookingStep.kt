@@ -25,7 +25,7 @@ internal suspend fun FlowCollector<BookingStep>.emitBookingStep(
             // observed.
             viewModel.scheduleRideDelegate.reset()
             viewModel.rideDetailsSelectDelegate.reset()
-            viewModel.passengerSelectDelegate.reset()
+            viewModel.passengerSelectDelegate.restoreStateFromCache()
 
 
             val entrypoint = (item.bookingFlowEntrypoint)
@@ -34,10 +34,10 @@ internal suspend fun FlowCollector<BookingStep>.emitBookingStep(
 
             viewModel.bridgeInitializeBookingFlowSession(entrypoint, item.requestedBookingStepType, deeplinkTime)
 
-            viewModel.bookingFlowUseCase.observeSteps(entrypoint, item.requestedBookingStepType, deeplinkTime)
+            viewModel.bookingFlowUseCase.loadCityBookingSteps(entrypoint, item.requestedBookingStepType, deeplinkTime)
                 .flatMapLatest { steps ->
 
-                        observeBookingStepInner(viewModel, entrypoint, deeplinkTime)
+                        observeBookingStepInner(viewModel, steps, entrypoint, deeplinkTime)
                 }
 
         }

@@ -14,7 +14,7 @@ internal class ResetBookingFlowDataCollector(
         BookingFlowViewModel.logger.info("Resetting booking flow data")
 
         viewModel.rideDetailsSelectDelegate.reset()
-        viewModel.passengerSelectDelegate.reset()
+        viewModel.passengerSelectDelegate.restoreStateFromCache()
         viewModel.scheduleRideDelegate.reset()
     }
 }
