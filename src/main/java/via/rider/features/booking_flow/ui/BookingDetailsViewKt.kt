@@ -17,13 +17,14 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.hilt.navigation.compose.hiltViewModel
 
 import com.pelvevan.design_system.AppTheme
 import com.pelvevan.design_system.atom.PlexDivider
-import com.pelvevan.design_system.atom.PlexInputField
+import com.pelvevan.design_system.atom.PlexInputField2
 import com.pelvevan.design_system.atom.PlexInputFieldColors
 import com.pelvevan.design_system.atom.PlexInputFieldTextStyles
 import com.pelvevan.design_system.atom.PlexWheelPickerSimple
@@ -218,14 +219,17 @@ fun LocationCommentSection(
         // The requester is remembered so the same instance stays attached to this field across
         // recompositions.
         val focusRequester = remember { FocusRequester() }
-        PlexInputField(
+        PlexInputField2(
             modifier =
                 Modifier
                     .padding(top = AppTheme.spacing.itemPadding)
                     .focusRequester(focusRequester),
-            value = textFieldValue,
-            onValueChange = onFieldChange,
-            placeholder = locationHint,
+            value = textFieldValue.value.text,
+            onValueChange = { text ->
+                textFieldValue.value = TextFieldValue(text, TextRange(text.length))
+                onFieldChange(text)
+            },
+            placeHolder = locationHint,
             colors =
                 PlexInputFieldColors(
                     containerColor = AppTheme.colors.background,
@@ -233,8 +237,7 @@ fun LocationCommentSection(
                     focusedOutlineColor = AppTheme.colors.textPrimary,
                     unfocusedOutlineColor = AppTheme.colors.textSecondary,
                 ),
-            isMultiLine = true,
-            placeholderStyle =
+            textStyles =
                 PlexInputFieldTextStyles(
                     secondaryStyle = AppTheme.typography.caption,
                     primaryStyle =
