@@ -316,6 +316,8 @@ class HomePrescheduleTimeslotsViewModel @Inject constructor(
             repositoriesContainer
         )
 
+        // A new request is not booked until its own response arrives.
+        bookedFlowState.value = false
         viewModelScope.launch {
             // Loading state is raised before the request so the UI shows progress for its whole
             // duration.
