@@ -1,9 +1,14 @@
 package via.rider.features.payments.activity
 
 import android.os.Bundle
+import android.view.View
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import via.rider.activities.EditCreditCardActivity
+import via.rider.features.payments.models.AddPaymentMethodError
+import via.rider.features.payments.models.EditPaymentMethodError
+import via.rider.activities.AuthErrorHandler
+import via.rider.frontend.error.AuthError
 
 open class EditCreditCardActivityKT : EditCreditCardActivity() {
   /**
@@ -14,21 +19,37 @@ open class EditCreditCardActivityKT : EditCreditCardActivity() {
     lifecycleScope.launch {
       // If the view model or this flow is null, nothing is collected and no result is delivered.
       addPaymentViewModel?.creditCardAdded?.collect {
-        onWebCardAdded(it)
+        it?.let { result -> onWebCardAdded(result.response) }
       }
     }
   }
 
   private fun listenToEditPaymentResult() {
-    lifecycleScope.launch { addPaymentViewModel?.paymentEdited?.collect { onEditPaymentResult(it) } }
+    lifecycleScope.launch { addPaymentViewModel?.paymentEdited?.collect { it?.let { result -> onEditPaymentResult(result.response) } } }
   }
 
   private fun listenToAddPaymentMethodError() {
-    lifecycleScope.launch { addPaymentViewModel.paymentAddFailure.collect { onAddPaymentMethodError(it) } }
+    lifecycleScope.launch { addPaymentViewModel.paymentAddFailure.collect { it?.let { failure -> onAddPaymentMethodError(failure) } } }
   }
 
   private fun listenToEditPaymentMethodError() {
-    lifecycleScope.launch { addPaymentViewModel.paymentEditFailed.collect { onEditPaymentMethodError(it) } }
+    lifecycleScope.launch { addPaymentViewModel.paymentEditFailed.collect { it?.let { failure -> onEditPaymentMethodError(failure) } } }
+  }
+
+  /** A failed add is reported like any other payment init error: tracked, then shown or logged out. */
+  private fun onAddPaymentMethodError(failure: AddPaymentMethodError) {
+    onPaymentInitError(failure.error, failure.paymentMethodForInit)
+  }
+
+  /** A failed edit hides the progress; an AuthError logs out, any other error is shown. */
+  private fun onEditPaymentMethodError(failure: EditPaymentMethodError) {
+    progressLayout.visibility = View.GONE
+    val error = failure.error
+    if (error is AuthError) {
+      AuthErrorHandler.handleLogout(this, error)
+    } else {
+      showApiError(error, null)
+    }
   }
 
   /**

@@ -62,11 +62,11 @@ class PaymentDrawerActivity : EditCreditCardActivityKT() {
         bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
     }
 
-    override fun getExitAnimResId(): Int {
+    fun getExitAnimResId(): Int {
         return 0
     }
 
-    override fun getEnterAnimResId(): Int {
+    fun getEnterAnimResId(): Int {
         return R.anim.bt_slide_in_up
     }
 
@@ -84,6 +84,7 @@ class PaymentDrawerActivity : EditCreditCardActivityKT() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        overridePendingTransition(getEnterAnimResId(), getExitAnimResId())
         // This must run before setUpBottomSheet(), which reads the lateinit bottomSheetBehavior.
         bottomSheetBehavior = BottomSheetBehavior.from(findViewById<LinearLayout>(R.id.paymentBottomSheet))
         setUpBottomSheet()
