@@ -6,6 +6,8 @@ import com.braintreepayments.cardform.utils.DateValidator;
 import java.util.Collections;
 import java.util.List;
 
+import via.rider.account.model.CardExpiryDate;
+
 /**
  * The card being typed into CreditCardFormView: each field as last checked, the brand its number
  * shows, and whether it is a commuter benefit card (its number starts with one of the benefit
@@ -125,6 +127,19 @@ public class CreditCard {
             }
         }
         return false;
+    }
+
+    /** The card number as digits only, the form the payment providers take. */
+    public String getNumber() {
+        return digits(cardNumber.toString());
+    }
+
+    /** The typed expiry split into its two-digit month and two-digit year. */
+    public CardExpiryDate getCardExpiryDate() {
+        String date = digits(expirationDate.toString());
+        String month = date.length() >= 2 ? date.substring(0, 2) : date;
+        String year = date.length() > 2 ? date.substring(2, Math.min(date.length(), EXPIRATION_DIGITS)) : "";
+        return new CardExpiryDate(month, year);
     }
 
     public String getLastFourDigits() {

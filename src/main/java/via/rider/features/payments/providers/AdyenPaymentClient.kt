@@ -268,9 +268,9 @@ class AdyenPaymentClient : PaymentClient, PaymentErrorReporter {
         logger.debug("convertViaCreditCardToAdyenCard, expiry date is ${creditCard.cardExpiryDate}")
         val cardExpiry = CardExpiry(creditCard.cardExpiryDate)
         return Card.Builder()
-            .setNumber(creditCard.number.value)
+            .setNumber(creditCard.number)
             .setExpiryDate(cardExpiry.month2, cardExpiry.year2)
-            .setSecurityCode(creditCard.cvv.toString())
+            .setSecurityCode(creditCard.securityCode.toString())
             .build()
     }
 

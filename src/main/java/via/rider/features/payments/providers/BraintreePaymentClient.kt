@@ -182,11 +182,11 @@ class BraintreePaymentClient(
             logger.debug("getCreditCardNonce, tokenize credit card with Braintree")
 
             val card = Card().apply {
-                setNumber(creditCard.number.value)
-                setExpirationMonth(creditCard.expiration.month)
-                setExpirationYear(creditCard.expiration.year)
-                setCvv(creditCard.cvv.toString())
-                setPostalCode(creditCard.postalCode.toString())
+                setNumber(creditCard.number)
+                setExpirationMonth(creditCard.cardExpiryDate.month)
+                setExpirationYear(creditCard.cardExpiryDate.year)
+                setCvv(creditCard.securityCode.toString())
+                setPostalCode(creditCard.zipCode.toString())
             }
 
             cardClient.tokenize(card, ContinuationCallback(cont))

@@ -237,9 +237,9 @@ class StripePaymentClient(
         clientSecret: String?
     ): ConfirmSetupIntentParams {
         val card = PaymentMethodCreateParams.Card.Builder()
-            .setNumber(creditCard?.cardNumber?.number)
-            .setExpiryMonth(creditCard?.expiryDate?.month?.toInt())
-            .setExpiryYear(creditCard?.expiryDate?.year?.toInt())
+            .setNumber(creditCard?.number)
+            .setExpiryMonth(creditCard?.cardExpiryDate?.month?.toInt())
+            .setExpiryYear(creditCard?.cardExpiryDate?.year?.toInt())
             .setCvc(creditCard?.securityCode?.toString())
             .build()
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import via.rider.activities.RiderActivity
 import via.rider.analytics.enums.AccessFromScreenEnum
-import via.rider.builders.WebPaymentIntentBuilder
+import via.rider.builders.WebPaymentsIntentBuilder
 import via.rider.features.payments.errors.GeneralPaymentException
 import via.rider.features.payments.errors.PaymentCancelFlowException
 import via.rider.features.payments.errors.SkipPaymentForSignupException
@@ -137,7 +137,7 @@ class WebPaymentClient(
         canSkipBillingOnWeb: Boolean
     ): Intent {
         // uses WebPaymentIntentBuilder and set values from verificationResponse
-        return WebPaymentIntentBuilder()
+        return WebPaymentsIntentBuilder()
             .setActivity(activity as? RiderActivity)
             .setVerificationResponse(verificationResponse)
             .setAccessFromScreen(AccessFromScreenEnum.Billing)

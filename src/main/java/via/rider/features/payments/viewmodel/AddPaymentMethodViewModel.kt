@@ -202,15 +202,15 @@ class AddPaymentMethodViewModel(
 
                     val paymentMethodForInit =
                         PaymentMethodForInitFactory.createPaymentMethodForInit(
-                            context = activity,
-                            client = client,
+                            activity = activity,
+                            paymentClient = client,
                             is3DsEnabledUseCase = is3DsEnabledUseCase,
                             paymentMethodInfo = paymentMethodInfo,
                             creditCard = creditCard,
-                            voucherCode = voucherCode,
-                            paymentMethodToEdit?.id,
+                            voucher = voucherCode,
+                            paymentMethodId = paymentMethodToEdit?.id,
                             viewableCardDetails = viewableCardDetails,
-                            isGenericPaymentMethodClient = paymentMethodInfo?.isGenericPaymentMethod,
+                            isGenericPaymentMethod = paymentMethodInfo?.isGenericPaymentMethod,
                             sepaPaymentMethod = sepaPaymentMethod,
                             paymentRepository = paymentRepository,
                             onPaymentSessionCreated = onPaymentSessionCreated
@@ -221,7 +221,7 @@ class AddPaymentMethodViewModel(
                         creditCard = creditCard,
                         paymentMethodToEdit = paymentMethodToEdit,
                         paymentMethodInfo = paymentMethodInfo,
-                        paymentMethodForInit = paymentMethodForInit,
+                        paymentMethodForInit = paymentMethodForInit ?: return@let,
                         profileId = profileId,
                     )
                 }
@@ -348,7 +348,7 @@ class AddPaymentMethodViewModel(
         paymentMethodToEdit?.let { paymentMethodDetails ->
             try {
                 val response = paymentRepository.editPaymentMethod(
-                    paymentMethodId = paymentMethodDetails.id.toLong(),
+                    paymentMethodId = paymentMethodDetails.id!!.toLong(),
                     paymentMethodForInit = paymentMethodForInit,
                 )
                 _paymentEdited.emit(
@@ -385,8 +385,8 @@ class AddPaymentMethodViewModel(
             _selectedPaymentMethod.emit(
                 LegacyAddClickEvent(
                     paymentMethodInfo,
-                    isZipCodeEnforced = creditCard?.isZipCodeEnforced() == true,
-                    zip = creditCard?.accountIdentifier()?.toString() ?: ""
+                    isZipCodeEnforced = creditCard?.isBillingZipEnabled == true,
+                    zipCodeString = creditCard?.zipCode?.toString() ?: ""
                 )
             )
         }
@@ -409,7 +409,7 @@ class AddPaymentMethodViewModel(
             _creditCardAdded.emit(
                 AddPaymentMethodResult(
                     response = response,
-                    lastFourDigits = lastFourDigits,
+                    lastFour = lastFourDigits,
                     paymentMethodForInit = paymentMethodForInit,
                     paymentMethodInfo = paymentMethodInfo
                 )
@@ -420,10 +420,10 @@ class AddPaymentMethodViewModel(
             _paymentAddFailure.emit(
                 AddPaymentMethodError(
                     error = apiError,
-                    lastFourDigits = lastFourDigits!!,
+                    lastFour = lastFourDigits!!,
                     paymentMethodForInit = paymentMethodForInit,
                     paymentMethodInfo = paymentMethodInfo,
-                    paymentMethodKey = PaymentMethodKey(
+                    paymentMethodIdentifier = PaymentMethodKey(
                         paymentMethodInfo?.paymentProviderType,
                         paymentMethodInfo?.paymentMethodType
                     )

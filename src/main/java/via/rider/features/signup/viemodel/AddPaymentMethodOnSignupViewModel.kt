@@ -74,10 +74,10 @@ class AddPaymentMethodOnSignupViewModel(
             // being set to false.
             if (!ConnectivityUtils.isConnected(activity)) {
                 val event = BillingAnalyticsEvent(
-                    action = PaymentMethodActionType.Add,
-                    error = "No connectivity",
-                    type = paymentMethodInfo?.paymentMethodType?.serverName,
-                    subType = paymentMethodInfo?.name,
+                    actionType = PaymentMethodActionType.Add,
+                    reason = "No connectivity",
+                    paymentMethod = paymentMethodInfo?.paymentMethodType?.serverName,
+                    paymentName = paymentMethodInfo?.name,
                     configId = paymentMethodInfo?.configId
                 )
                 riderAnalyticsTracker.track(event)
@@ -107,14 +107,14 @@ class AddPaymentMethodOnSignupViewModel(
                 val paymentMethodForInit = PaymentMethodForInitFactory.createPaymentMethodForInit(
                     activity = activity,
                     paymentClient = paymentClient,
-                    is3dsEnabledUseCase = is3DsEnabledUseCase,
+                    is3DsEnabledUseCase = is3DsEnabledUseCase,
                     paymentMethodInfo = paymentMethodInfo,
                     creditCard = creditCard,
-                    voucherId = voucherCode,
+                    voucher = voucherCode,
                     viewableCardDetails = viewableCardDetails,
-                    isGeneric = paymentMethodInfo?.isGenericPaymentMethod,
+                    isGenericPaymentMethod = paymentMethodInfo?.isGenericPaymentMethod,
                     sepaPaymentMethod = sepaPaymentMethod,
-                    walletManagerRepository = paymentRepository,
+                    paymentRepository = paymentRepository,
                     canSkipBillingOnWeb = canSkipBillingOnWeb
                 )
                 onPaymentMethodForInitCreated(paymentMethodForInit)
@@ -127,10 +127,10 @@ class AddPaymentMethodOnSignupViewModel(
                 // The exception's own error text is preferred, with toString() as the fallback
                 // when it has none.
                 val event = BillingAnalyticsEvent(
-                    action = PaymentMethodActionType.Add,
-                    error = error ?: e.toString(),
-                    type = paymentMethodInfo?.paymentMethodType?.serverName,
-                    subType = paymentMethodInfo?.name,
+                    actionType = PaymentMethodActionType.Add,
+                    reason = error ?: e.toString(),
+                    paymentMethod = paymentMethodInfo?.paymentMethodType?.serverName,
+                    paymentName = paymentMethodInfo?.name,
                     configId = paymentMethodInfo?.configId
                 )
                 riderAnalyticsTracker.track(event)
@@ -140,10 +140,10 @@ class AddPaymentMethodOnSignupViewModel(
                 // but it still reaches errors and resets isConnected like any other failure.
                 if (e !is PaymentCancelFlowException) {
                     val event = BillingAnalyticsEvent(
-                        action = PaymentMethodActionType.Add,
-                        error = e.message ?: e.toString(),
-                        type = paymentMethodInfo?.paymentMethodType?.serverName,
-                        subType = paymentMethodInfo?.name,
+                        actionType = PaymentMethodActionType.Add,
+                        reason = e.message ?: e.toString(),
+                        paymentMethod = paymentMethodInfo?.paymentMethodType?.serverName,
+                        paymentName = paymentMethodInfo?.name,
                         configId = paymentMethodInfo?.configId
                     )
                     riderAnalyticsTracker.track(event)
@@ -208,20 +208,15 @@ class AddPaymentMethodOnSignupViewModel(
         creditCard: CreditCard
     ): ViewableCardDetails =
         ViewableCardDetails(
-            PersonName(
+            name = PersonName(
                 accountInfoParcel.firstName,
                 accountInfoParcel.lastName,
                 null
             ),
-            creditCard.lastFourDigits().toString(),
-            creditCard.expiryDate().formatted(),
-            null,
-            false,
-            creditCard.expiryYearRaw(),
-            null,
-            false,
-            null,
-            null
+            lastFourDigits = creditCard.lastFourDigits,
+            expirationDate = creditCard.expirationDate.formattedText,
+            isDefault = false,
+            isCorporateOnly = false
         )
 
     companion object {

@@ -24,13 +24,14 @@ data class PaymentMethodDetails(
     @JsonProperty("create_payment_session_before_charge") val isCreatePaymentSessionBeforeCharge: Boolean = false,
     @JsonProperty("skip_authorization_on_booking") val isSkipAuthorizationOnBooking: Boolean = false
 ) : Serializable {
+    /** The provider as the server names it, e.g. for analytics and the payment session request. */
     @get:JsonIgnore
-    val serverPaymentProviderType: PaymentProviderType?
-        get() = paymentProviderString?.let { PaymentProviderType.forValue(it) }
+    val serverPaymentProviderType: String?
+        get() = paymentProviderString
 
     @get:JsonIgnore
     val paymentProviderType: PaymentProviderType?
-        get() = serverPaymentProviderType
+        get() = paymentProviderString?.let { PaymentProviderType.forValue(it) }
 
     fun canRemovePaymentMethod(): Boolean = canRemove != false
 }

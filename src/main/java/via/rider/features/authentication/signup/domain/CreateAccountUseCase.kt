@@ -25,7 +25,7 @@ class CreateAccountUseCase @Inject constructor(
     private val accountRepository: AccountRepository,
     private val jwtRepository: JwtRepository
 ) {
-    suspend fun execute(riderInfo: RiderInfo, location: ViaLatLng): Result<CreateAccountResponse> = runCatching {
+    suspend fun execute(riderInfo: RiderInfo, location: ViaLatLng?): Result<CreateAccountResponse> = runCatching {
         val body = CreateAccountRequestBody(
             riderInfo = riderInfo,
             clientDetails = clientUtil.details,
