@@ -24,6 +24,7 @@ import via.rider.frontend.response.ExternalLoginValidateResponse
 import via.rider.frontend.response.FeatureTogglesResponse
 import via.rider.frontend.response.ForgotPasswordResponse
 import via.rider.frontend.response.GetAccountResponse
+import via.rider.frontend.response.GetAvailablePaymentMethodsResponse
 import via.rider.frontend.response.GetCancellationDetailsResponse
 import via.rider.frontend.response.GetCityResponse
 import via.rider.frontend.response.ServiceAreaResponse
@@ -115,6 +116,9 @@ interface ViaApi {
 
     @POST("/ops/rider/payment/method/remove")
     fun removePaymentMethod(@Body body: Any): Call<DefaultCreditCardResponse>
+
+    @POST("/ops/rider/payment/method/get_available")
+    fun getAvailablePaymentMethods(@Body body: Any): Call<GetAvailablePaymentMethodsResponse>
 
     @POST("/ops/rider/feature_toggles/get")
     fun getFeatureToggles(@Body body: Any): Call<FeatureTogglesResponse>

@@ -141,7 +141,7 @@ object PaymentMethodForInitFactory {
             // otherwise the nonce from getSepaPaymentNonce is used unverified.
             if (paymentClient is PaymentErrorReporter) {
                 try {
-                    nonceResult = paymentClient.verifyWith3ds(activity,nonceResult,paymentSessionResponse.paymentClientDataResult,paymentAction,null,paymentMethodType)
+                    nonceResult = paymentClient.verifyWith3ds(activity,nonceResult ?: throw GeneralPaymentException("nonce is null"),paymentSessionResponse.paymentClientDataResult,paymentAction,null,paymentMethodType)
                 } catch (ex: Exception) {
                     AddPaymentMethodViewModel.logger.warning("Error verifying with 3ds: " + ex.message, ex)
                     // The error is rethrown after logging, so a failed 3DS check aborts the whole
@@ -232,9 +232,9 @@ object PaymentMethodForInitFactory {
         // paymentMethodInfo is null; it is also the only branch that can leave the result null.
         if (paymentClient is WebPaymentClient) {
             paymentMethodForInit = paymentClient
-                .getPaymentMethodForInit(
+                .startWebPaymentFlowForAddPaymentMethod(
                     activity = activity,
-                    paymentAction = "add_payment_method",
+                    stage = "add_payment_method",
                     canSkipBillingOnWeb = canSkipBillingOnWeb
                 )
         } else if (paymentFlowType == PaymentFlowType.ENCRYPTED_CREDIT_CARD) {

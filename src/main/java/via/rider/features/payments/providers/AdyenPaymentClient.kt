@@ -92,7 +92,7 @@ class AdyenPaymentClient : PaymentClient, PaymentErrorReporter {
         if (!(amountString!!.toDouble() > 0)) {
             // if amount is not positive, skip 3DS verification
             AdyenPaymentClient.logger.info("verifyWith3ds: amount is ${paymentClientDataResult.amount} skipping 3ds verification")
-            return paymentClientDataResult.nonce
+            return paymentClientDataResult.nonce.orEmpty()
         }
 
         // No action payload means the card needs no 3DS challenge; need3ds is recorded as false

@@ -103,7 +103,7 @@ class BraintreePaymentClient(
         val amount = paymentClientDataResult.amount
         // amount must parse as a number here. Zero or negative, e.g. "0.00", skips the SDK
         // entirely and returns the server nonce, or "" when it is null.
-        if (amount.toDouble() <= 0) {
+        if (amount!!.toDouble() <= 0) {
             logger.info("getDebitCardNonce: amount is ${paymentClientDataResult.amount} skipping LocalPaymentRequest")
             return paymentClientDataResult.nonce.orEmpty()
         }
@@ -255,13 +255,13 @@ class BraintreePaymentClient(
             paymentMethodType,
         )
         // Set before logRequest so the request event and every later event carry these values.
-        threeDsAnalyticsLogger.transactionId = amount
-        threeDsAnalyticsLogger.sessionId = paymentClientDataResult.clientToken
+        threeDsAnalyticsLogger.setTransactionId(amount)
+        threeDsAnalyticsLogger.setSessionId(paymentClientDataResult.clientToken)
         threeDsAnalyticsLogger.logRequest()
 
         // Zero or negative amounts skip 3DS. The input nonce is returned unchanged and logged as a
         // response with an error.
-        val shouldPerformThreeDs = amount.toDouble() > 0
+        val shouldPerformThreeDs = amount!!.toDouble() > 0
 
         if (!shouldPerformThreeDs) {
             logger.info("verifyWith3ds: amount is $amount skipping 3ds verification")

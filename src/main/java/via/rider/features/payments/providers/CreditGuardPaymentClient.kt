@@ -101,7 +101,7 @@ class CreditGuardPaymentClient: PaymentClient {
         // Every failure of the request is logged and rethrown as GeneralPaymentException, keeping
         // the cause, so callers see a single exception type.
         try {
-          sendDealRequest(it.apiUrl, it.paymentSession, it.terminalNumber, it.currencyName, it.providerLocale, creditCard)
+          sendDealRequest(it.apiUrl!!, it.paymentSession!!, it.terminalNumber!!, it.currencyName!!, it.providerLocale!!, creditCard)
         } catch (e: Exception) {
           PaymentErrorLogger.logError(this, e, PaymentProviderType.CREDIT_GUARD, PaymentAction.ADD_PAYMENT_METHOD)
           throw GeneralPaymentException("Error while requesting payment from CreditGuard", e)

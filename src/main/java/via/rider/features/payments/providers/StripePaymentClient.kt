@@ -333,7 +333,7 @@ class StripePaymentClient(
                 activity = activity,
                 config = GooglePayLauncher.Config(
                     environment = GooglePayEnvironment.Production,
-                    merchantCountryCode = PaymentUseCaseEntryPoint.get().getMerchantCountryCode(),
+                    merchantCountryCode = PaymentUseCaseEntryPoint.fromContext().getMerchantCountryCode(),
                     merchantName = GOOGLE_PAY_MERCHANT_NAME
                 ),
                 readyCallback = { isReady ->
@@ -379,7 +379,7 @@ class StripePaymentClient(
     }
 
     private fun isGooglePayFeatureEnabled(): Boolean {
-        return GooglePayUseCaseProvider.get().isGooglePayEnabled()
+        return GooglePayUseCaseProvider.provideGooglePayEnabledUseCase().isGooglePayEnabled()
     }
 
     private fun isGooglePayAdded(): Boolean {

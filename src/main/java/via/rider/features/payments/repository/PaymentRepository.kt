@@ -28,7 +28,7 @@ interface PaymentRepository {
         configId: String? = null,
     ): PaymentSessionResponse
 
-    suspend fun initPaymentProvider(providerName: String, accountId: Long?): InitPaymentProviderResponse
+    suspend fun initPaymentProvider(providerName: String, accountId: String?): InitPaymentProviderResponse
 
     suspend fun getAvailablePaymentMethods(
         credentials: WhoAmI?,

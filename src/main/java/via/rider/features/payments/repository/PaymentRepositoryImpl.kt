@@ -67,7 +67,7 @@ class PaymentRepositoryImpl(
         ).send()
     }
 
-    override suspend fun initPaymentProvider(providerName: String, accountId: Long?): InitPaymentProviderResponse =
+    override suspend fun initPaymentProvider(providerName: String, accountId: String?): InitPaymentProviderResponse =
         request { onResponse, onError ->
             InitPaymentProviderRequest(
                 credentials(), cityManager.getCurrentCityId(), clientUtil.getClientDetails(), providerName, accountId,

@@ -16,6 +16,7 @@ import via.rider.features.payments.providers.PaymentClient
 import via.rider.features.payments.providers.PaymentClientsContainer
 import via.rider.features.payments.providers.StripePaymentClient
 import via.rider.features.payments.providers.WebPaymentClient
+import via.rider.features.payments.providers.createWebNonce
 import via.rider.features.payments.repository.PaymentRepository
 import via.rider.frontend.entity.payment.NonceDetails
 import via.rider.frontend.entity.payment.PaymentClientDataResult

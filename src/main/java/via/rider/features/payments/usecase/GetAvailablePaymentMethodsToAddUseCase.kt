@@ -193,7 +193,7 @@ class GetAvailablePaymentMethodsToAddUseCase @Inject constructor(
                 if (info.paymentProviderType == null) {
                     // A method's own provider wins. The response-level provider fills only a
                     // missing one.
-                    info.setPaymentProviderString(riderPaymentOptionsResponse.paymentProviderType.providerName)
+                    info.setPaymentProviderString(riderPaymentOptionsResponse.paymentProviderType?.providerName)
                 }
                 // Map acquisition_source to paymentMethodType if available
                 mapAcquisitionSource(info)

@@ -4,7 +4,6 @@ import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
 import java.io.Serializable
 import via.rider.frontend.entity.creditcard.CreditCardDetails
-import via.rider.frontend.entity.creditcard.EncryptedCardDetails
 
 data class PaymentMethodForInit(
     @JsonProperty("payment_method_type") val paymentMethodType: PaymentMethodType? = null,
@@ -14,7 +13,7 @@ data class PaymentMethodForInit(
     @JsonProperty("payment_method_id") val paymentMethodId: Long? = null,
     @JsonProperty("nonce") val nonce: String? = null,
     @JsonProperty("voucher_code") val toknVoucher: String? = null,
-    @JsonProperty("encrypted_card_details") val encryptedCardDetails: EncryptedCardDetails? = null,
+    @JsonProperty("encrypted_card_details") val encryptedCardDetails: String? = null,
     @JsonProperty("is_generic_payment_method") val isGenericPaymentMethod: Boolean = false,
     @JsonProperty("is_generic_native_payment_method") val isGenericNativePaymentMethod: Boolean? = null,
     @JsonProperty("dynamic_input_fields") val dynamicInputFields: List<Map<String, Any?>>? = null,

@@ -8,7 +8,7 @@ data class PaymentMethodInfo(
     @JsonProperty("name") val name: String? = null,
     @JsonIgnore var paymentMethodType: PaymentMethodType? = null,
     @JsonProperty("payment_method_type") val serverPaymentMethodType: PaymentMethodType? = null,
-    @JsonProperty("payment_provider") val paymentProviderString: String? = null,
+    @JsonProperty("payment_provider") @set:JvmName("updatePaymentProviderString") var paymentProviderString: String? = null,
     @JsonProperty("config_id") val configId: String? = null,
     @JsonProperty("is_generic_payment_method") val isGenericPaymentMethod: Boolean = false,
     @JsonProperty("is_generic_native_payment_method") val isGenericNativePaymentMethod: Boolean = false,
@@ -28,6 +28,12 @@ data class PaymentMethodInfo(
     @get:JsonIgnore
     val serverPaymentProviderType: PaymentProviderType?
         get() = paymentProviderString?.let { PaymentProviderType.forValue(it) }
+
+    /** Fills in the provider of a method that came without one; the provider type follows the name. */
+    fun setPaymentProviderString(providerString: String?) {
+        paymentProviderString = providerString
+        paymentProviderType = providerString?.let { PaymentProviderType.forValue(it) }
+    }
 
     fun getDynamicFields(): List<Map<String, Any?>>? = dynamicInputFields
 }

@@ -1,9 +1,10 @@
 package via.rider.frontend.response.account
 
-import com.fasterxml.jackson.annotation.JsonProperty
-import via.rider.infra.frontend.response.BaseResponse
+import com.fasterxml.jackson.annotation.JsonCreator
+import com.fasterxml.jackson.annotation.JsonValue
+import java.io.Serializable
 
-data class PaymentProviderPublicConfigs(
-    @JsonProperty("uuid") val uuid: String? = null,
-    @JsonProperty("payment_provider_public_configs") val paymentProviderPublicConfigs: Map<String, Any?>? = null,
-) : BaseResponse(uuid)
+/** The public (client side) settings of each payment provider, keyed by the provider's server name. */
+data class PaymentProviderPublicConfigs @JsonCreator(mode = JsonCreator.Mode.DELEGATING) constructor(
+    @get:JsonValue val paymentProviderPublicConfigs: Map<String, PaymentProviderPublicConfig>? = null,
+) : Serializable
