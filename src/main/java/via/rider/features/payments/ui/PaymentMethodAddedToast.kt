@@ -86,5 +86,5 @@ fun PaymentMethodAddedToast(
  * With a null toaster nothing is shown and no error is raised.
  */
 fun showPaymentMethodAddedToast(customToaster: CustomToaster?) {
-    customToaster?.show { PaymentMethodAddedToast() }
+    customToaster?.showCustomToast { PaymentMethodAddedToast() }
 }

@@ -83,6 +83,6 @@ class PaymentsTitleDrawer @JvmOverloads constructor(
      * Does nothing when no PaymentDrawerActivity hosts the view.
      */
     private fun closeDrawer(activity: PaymentDrawerActivity?) {
-        activity?.closePaymentDrawer()
+        activity?.collapseBottomSheet()
     }
 }

@@ -113,7 +113,7 @@ class SepaBottomSheet @JvmOverloads constructor(
         val fragmentActivity = context as FragmentActivity
         val viewModel = ViewModelProvider(fragmentActivity)[SepaViewModel::class.java]
         countryObject?.let {
-            viewModel.onCountrySelected(it)
+            viewModel.selectCountry(it)
         }
     }
 
@@ -206,9 +206,9 @@ class SepaBottomSheet @JvmOverloads constructor(
         val cityTextState = remember { mutableStateOf(TextFieldValue("")) }
         val postalTextState = remember { mutableStateOf(TextFieldValue("")) }
 
-        val currentCountry = sepaViewModel.selectedCountry.collectAsState()
+        val currentCountry = sepaViewModel.getSelectedCountry().collectAsState()
         // Billing details become required only once the view model reports the IBAN as valid.
-        val shouldShowBillingDetails = sepaViewModel.sepaIbanValid.collectAsState()
+        val shouldShowBillingDetails = sepaViewModel.isIbanValid.collectAsState()
         val sepaPaymentMethod = remember { mutableStateOf<SepaPaymentMethod?>(null) }
         val focusRequester = remember { FocusRequester() }
         //region Accessibility

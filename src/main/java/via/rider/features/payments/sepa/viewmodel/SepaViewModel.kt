@@ -38,7 +38,7 @@ class SepaViewModel(application: Application) : AndroidViewModel(application) {
         "WF",
     )
 
-    private val countries: List<Country> = CountryLoader.getCountriesJSON(application)
+    private val countries: List<Country> = CountryLoader.loadCountries(application).orEmpty()
     private val selectedCountry = MutableStateFlow<Country?>(null)
     fun getSelectedCountry(): StateFlow<Country?> = selectedCountry
 
