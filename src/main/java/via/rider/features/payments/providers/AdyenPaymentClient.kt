@@ -92,7 +92,7 @@ class AdyenPaymentClient : PaymentClient, PaymentErrorReporter {
         if (!(amountString!!.toDouble() > 0)) {
             // if amount is not positive, skip 3DS verification
             AdyenPaymentClient.logger.info("verifyWith3ds: amount is ${paymentClientDataResult.amount} skipping 3ds verification")
-            return paymentClientDataResult.nonce
+            return paymentClientDataResult.nonce.orEmpty()
         }
 
         // No action payload means the card needs no 3DS challenge; need3ds is recorded as false
@@ -268,9 +268,9 @@ class AdyenPaymentClient : PaymentClient, PaymentErrorReporter {
         logger.debug("convertViaCreditCardToAdyenCard, expiry date is ${creditCard.cardExpiryDate}")
         val cardExpiry = CardExpiry(creditCard.cardExpiryDate)
         return Card.Builder()
-            .setNumber(creditCard.number.value)
+            .setNumber(creditCard.number)
             .setExpiryDate(cardExpiry.month2, cardExpiry.year2)
-            .setSecurityCode(creditCard.cvv.toString())
+            .setSecurityCode(creditCard.securityCode.toString())
             .build()
     }
 

@@ -37,10 +37,10 @@ class CreditGuardPaymentClient: PaymentClient {
     return XmlWriter("").startTag("ashrait").startTag("request").tagWithText("command", "doDeal")
       .tagWithText("version", "2000").tagWithText("language", languageTag)
       .tagWithText("mayBeDuplicate", 0).startTag("doDeal")
-      .tagWithText("terminalNumber", terminalNumber).tagWithText("cardNo", creditCard.cardNumber().number())
-      .tagWithText("last4D", creditCard.cardNumber().lastFourDigits())
-      .tagWithText("cardExpiration", creditCard.expirationDate().toString().replace("/", ""))
-      .tagWithText("cvv", creditCard.cvv().toString()).tagWithText("transactionType", "Debit")
+      .tagWithText("terminalNumber", terminalNumber).tagWithText("cardNo", creditCard.number)
+      .tagWithText("last4D", creditCard.lastFourDigits)
+      .tagWithText("cardExpiration", creditCard.cardExpiryDate.toString().replace("/", ""))
+      .tagWithText("cvv", creditCard.securityCode.toString()).tagWithText("transactionType", "Debit")
       .tagWithText("creditType", "RegularCredit").tagWithText("currency", currencyName)
       .tagWithText("transactionCode", "Phone").tagWithText("validation", "AutoCommHold")
       .tagWithText("total", "100").endTag("doDeal").endTag("request").endTag("ashrait").toString()
@@ -101,7 +101,7 @@ class CreditGuardPaymentClient: PaymentClient {
         // Every failure of the request is logged and rethrown as GeneralPaymentException, keeping
         // the cause, so callers see a single exception type.
         try {
-          sendDealRequest(it.apiUrl, it.paymentSession, it.terminalNumber, it.currencyName, it.providerLocale, creditCard)
+          sendDealRequest(it.apiUrl!!, it.paymentSession!!, it.terminalNumber!!, it.currencyName!!, it.providerLocale!!, creditCard)
         } catch (e: Exception) {
           PaymentErrorLogger.logError(this, e, PaymentProviderType.CREDIT_GUARD, PaymentAction.ADD_PAYMENT_METHOD)
           throw GeneralPaymentException("Error while requesting payment from CreditGuard", e)

@@ -237,9 +237,9 @@ class StripePaymentClient(
         clientSecret: String?
     ): ConfirmSetupIntentParams {
         val card = PaymentMethodCreateParams.Card.Builder()
-            .setNumber(creditCard?.cardNumber?.number)
-            .setExpiryMonth(creditCard?.expiryDate?.month?.toInt())
-            .setExpiryYear(creditCard?.expiryDate?.year?.toInt())
+            .setNumber(creditCard?.number)
+            .setExpiryMonth(creditCard?.cardExpiryDate?.month?.toInt())
+            .setExpiryYear(creditCard?.cardExpiryDate?.year?.toInt())
             .setCvc(creditCard?.securityCode?.toString())
             .build()
 
@@ -333,7 +333,7 @@ class StripePaymentClient(
                 activity = activity,
                 config = GooglePayLauncher.Config(
                     environment = GooglePayEnvironment.Production,
-                    merchantCountryCode = PaymentUseCaseEntryPoint.get().getMerchantCountryCode(),
+                    merchantCountryCode = PaymentUseCaseEntryPoint.fromContext().getMerchantCountryCode(),
                     merchantName = GOOGLE_PAY_MERCHANT_NAME
                 ),
                 readyCallback = { isReady ->
@@ -379,7 +379,7 @@ class StripePaymentClient(
     }
 
     private fun isGooglePayFeatureEnabled(): Boolean {
-        return GooglePayUseCaseProvider.get().isGooglePayEnabled()
+        return GooglePayUseCaseProvider.provideGooglePayEnabledUseCase().isGooglePayEnabled()
     }
 
     private fun isGooglePayAdded(): Boolean {
