@@ -43,7 +43,7 @@ enum class ProposalClickType(val value: String) {
 }
 
 /** The rider asked to book a proposal. */
-internal class ProposalEvent(
+class ProposalEvent(
     commonProposalAnalyticsData: CommonProposalAnalyticsData,
     commonAcceptProposalAnalyticsData: CommonAcceptProposalAnalyticsData,
     bookingRequestCount: Int,

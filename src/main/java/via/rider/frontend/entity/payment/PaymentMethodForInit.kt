@@ -32,6 +32,6 @@ data class PaymentMethodForInit(
     @JsonIgnore
     fun getPaymentMethod(): PaymentMethodType? = paymentMethodType
 
-    @JsonIgnore
-    fun getVoucherCode(): String? = toknVoucher
+    @get:JsonIgnore
+    val voucherCode: String? get() = toknVoucher
 }

@@ -1,6 +1,5 @@
 package via.rider.features.authentication.login.domain
 
-import via.rider.features.dialog.DialogManagerProvider
 import android.content.Context
 import dagger.hilt.EntryPoints
 
