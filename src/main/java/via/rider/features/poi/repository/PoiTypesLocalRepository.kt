@@ -24,6 +24,9 @@ class PoiTypesLocalRepository @Inject constructor() {
 
     fun get(): List<PlaceTypeConfiguration>? = placeTypes
 
+    /** True once place types were fetched in this run. */
+    fun isValid(): Boolean = placeTypes != null
+
     fun save(types: List<PlaceTypeConfiguration>) {
         placeTypes = types
         mutablePlaceTypesFlow.value = types

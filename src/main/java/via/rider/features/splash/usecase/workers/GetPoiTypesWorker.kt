@@ -29,7 +29,7 @@ class GetPoiTypesWorker @AssistedInject constructor(
                 logger.info("POI Types fetch skipped")
             } else {
                 logger.debug("Fetching POI Types")
-                getPoiTypesUseCase.execute(cancelSearch = false, silently = true)
+                getPoiTypesUseCase.execute(retryForever = false)
                 logger.debug("POI Types fetched")
             }
             Result.success()
