@@ -31,8 +31,8 @@ object NonceProviderHolder {
     private const val TAG = "NonceProviderHolder"
     private var pending: CancellableContinuation<String>? = null
 
-    suspend fun getNonce(activity: FragmentActivity, paymentPayload: String): String {
-        val action = JSONObject(paymentPayload)
+    suspend fun getNonce(activity: FragmentActivity, paymentPayload: String?): String {
+        val action = JSONObject(paymentPayload ?: throw GeneralPaymentException("no payment action"))
         val type = action.optString("type")
         val url = action.optString("url")
         if (type != "redirect" || url.isEmpty()) {

@@ -19,7 +19,7 @@ class AddPaymentMethodOnSignupActivityKt : AddPaymentMethodOnSignupActivityBase(
         // Launched before the load request below, so the collector already exists when results
         // arrive; lifecycleScope cancels it when the activity is destroyed.
         lifecycleScope.launch {
-            viewModel.paymentMethods.collect { response -> 
+            viewModel.getPaymentMethods().collect { response -> 
                 onPaymentMethodsLoaded(response)           
             }
         }
@@ -27,7 +27,7 @@ class AddPaymentMethodOnSignupActivityKt : AddPaymentMethodOnSignupActivityBase(
         viewModel.loadAvailablePaymentMethods(this, paymentClientsContainer)
 
         lifecycleScope.launch {
-            viewModel.errors.collect { error ->
+            viewModel.getErrors().collect { error ->
                 onError(error)
             }
         }
@@ -35,10 +35,10 @@ class AddPaymentMethodOnSignupActivityKt : AddPaymentMethodOnSignupActivityBase(
         lifecycleScope.launch {
             // With no selected payment method, this failure is dropped; return@collect skips only
             // this emission and collection continues.
-            viewModel.paymentFailures.collect { paymentError ->
+            viewModel.getPaymentFailures().collect { paymentError ->
                 addPaymentMethodErrorHandlingUseCase.handlePaymentError(
                     paymentError = paymentError,
-                    selectedPaymentMethod = paymentMethodsView.selectedPaymentMethod
+                    selectedPaymentMethod = selectedPaymentMethod
                         ?: return@collect,
                     activity = this@AddPaymentMethodOnSignupActivityKt,
                     showCreateCreditCardErrorDialog = { showCreateCreditCardErrorDialog() },
@@ -55,7 +55,7 @@ class AddPaymentMethodOnSignupActivityKt : AddPaymentMethodOnSignupActivityBase(
 
     private fun collectSignupInProcess() {
         lifecycleScope.launch {
-            viewModel.isConnected.collect(SignupInProcessCollector(this@AddPaymentMethodOnSignupActivityKt))
+            viewModel.getIsConnected().collect(SignupInProcessCollector(this@AddPaymentMethodOnSignupActivityKt))
         }
     }
 }

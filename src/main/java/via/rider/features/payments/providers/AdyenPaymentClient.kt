@@ -145,7 +145,7 @@ class AdyenPaymentClient : PaymentClient, PaymentErrorReporter {
         request: PaymentRequest,
         paymentMethodType: PaymentMethodType?,
         paymentClientDataResult: PaymentClientDataResult
-    ): String = super.requestNonce(activity, request, paymentMethodType, paymentClientDataResult)
+    ): String? = super.requestNonce(activity, request, paymentMethodType, paymentClientDataResult)
 
     override suspend fun getSepaPaymentNonce(
         paymentMethodInfo: PaymentMethodInfo,

@@ -11,7 +11,10 @@ import via.analytics.tracker.base.AnalyticsTracker
 import via.rider.features.payments.errors.InvalidCreditCardError
 import via.rider.features.payments.errors.NoConnectivityError
 import via.rider.features.payments.errors.PaymentCancelFlowException
+import via.rider.features.signup.LogPaymentError
+import via.rider.frontend.entity.payment.PaymentMethodInfo
 import via.rider.frontend.error.UnsupportedAppVersion
+import via.rider.infra.frontend.error.APIError
 import via.rider.infra.logging.ViaLogger
 import via.rider.model.payments.NonceCreationException
 import via.rider.model.payments.PaymentMethodNotSupportedException
@@ -26,6 +29,35 @@ class AddPaymentMethodErrorHandlingUseCase(private val analyticsTracker: Analyti
 
     companion object {
         private val logger = ViaLogger.getLogger(AddPaymentMethodErrorHandlingUseCase::class.java)
+
+        /** The server's error when the card's billing address does not match the account's; the card is not kept. */
+        private const val ACCOUNT_ADDRESS_DOESNT_MATCH = "AccountAddressDoesntMatch"
+    }
+
+    /**
+     * A failed add on the signup screen: an address mismatch lets the screen drop the method the
+     * rider chose, any other server refusal shows the card error dialog, and the rest are handled
+     * as on the add/edit screens.
+     */
+    fun handlePaymentError(
+        paymentError: LogPaymentError?,
+        selectedPaymentMethod: PaymentMethodInfo,
+        activity: RiderActivity,
+        showCreateCreditCardErrorDialog: () -> Unit,
+        onSetAcountAddressDoesntMatch: (PaymentMethodInfo) -> Unit
+    ) {
+        val error = paymentError?.error ?: return
+        when {
+            error is APIError && error.frontendError == ACCOUNT_ADDRESS_DOESNT_MATCH -> {
+                logger.warning("Signup: billing address does not match for ${selectedPaymentMethod.paymentMethodType}", error)
+                onSetAcountAddressDoesntMatch(selectedPaymentMethod)
+            }
+            error is APIError && error !is UnsupportedAppVersion -> {
+                logger.warning("Signup: server refused ${selectedPaymentMethod.paymentMethodType}", error)
+                showCreateCreditCardErrorDialog()
+            }
+            else -> handleError(error, activity, AddPaymentFromScreen.Signup)
+        }
     }
 
     /**

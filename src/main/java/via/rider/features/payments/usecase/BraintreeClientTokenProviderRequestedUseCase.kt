@@ -9,6 +9,7 @@ import kotlinx.coroutines.launch
 
 import via.rider.account.data_manager.AccountDataHelper
 import via.rider.account.data_manager.AccountManager
+import via.rider.features.payments.errors.GeneralPaymentException
 import via.rider.features.payments.repository.PaymentRepository
 import via.rider.features.payments.viewmodel.AddPaymentMethodViewModel
 import via.rider.frontend.entity.payment.PaymentProviderType
@@ -27,7 +28,7 @@ class BraintreeClientTokenProviderRequestedUseCase(
                 val accountId = AccountDataHelper.getAccountId(accountManager)
                 
                 val response = paymentRepository.initPaymentProvider(providerName, accountId)
-                val token = response.result.clientToken
+                val token = response.result.clientToken ?: throw GeneralPaymentException("no client token for $providerName")
                 
                 AddPaymentMethodViewModel.logger.debug("Got client token")
                 
