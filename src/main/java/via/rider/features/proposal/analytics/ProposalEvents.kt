@@ -43,7 +43,7 @@ enum class ProposalClickType(val value: String) {
 }
 
 /** The rider asked to book a proposal. */
-class ProposalEvent(
+class ProposalEvent internal constructor(
     commonProposalAnalyticsData: CommonProposalAnalyticsData,
     commonAcceptProposalAnalyticsData: CommonAcceptProposalAnalyticsData,
     bookingRequestCount: Int,
