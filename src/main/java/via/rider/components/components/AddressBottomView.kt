@@ -64,14 +64,14 @@ class AddressBottomView @JvmOverloads constructor(
         logger.debug("showPoiSelectionViewInBottomSheet, peekHeight = $peekHeight")
         if (peekHeight > 0) {
             binding.bottomSheetView.showView(poiSelectionView, null, peekHeight, false, 4, 4, false)
-                .slide(false)
-                .bg(R.color.transparent)
-                .inBottomSheet()
-                .state(5)
-                .hideWhenEmpty(false)
-                .hideFromLayout(false)
-                .shouldChangeState(false)
-                .draggable(false)
+                .enableTouchOutside(false)
+                .setTouchOutsideColor(R.color.transparent)
+                .hideBlurView()
+                .setHiddenStates(5)
+                .setTouchOutsideVisible(false)
+                .setCloseButtonVisible(false)
+                .setTouchOutsideLocked(false)
+                .setHideable(false)
         }
     }
 
@@ -145,7 +145,7 @@ class AddressBottomView @JvmOverloads constructor(
      */
     override fun initView() {
         createPoiSelectionView()
-        binding.bottomSheetView.setBottomSheetStateListener(this)
+        binding.bottomSheetView.setContentCallback(this)
     }
 
     override fun bindViewModel(addressesViewModel: MutableLiveData<AddressesViewModel>?) {
