@@ -185,7 +185,7 @@ class EmailVerificationWarningViewNew @JvmOverloads constructor(
     private fun refreshAppearance() {
         val viewModelValue = viewModelLiveData?.value
         // A missing view model counts as "not visible" and collapses the view.
-        if (viewModelValue != null && viewModelValue.verificationVisibility == View.VISIBLE) {
+        if (viewModelValue != null && viewModelValue.getVerificationVisibility() == View.VISIBLE) {
             // The text is only set while hidden, so a shown warning never changes its text in
             // place.
             if (visibility != View.VISIBLE) {

@@ -129,7 +129,7 @@ class CachedWebVerificationRepository(private val persistentWebVerificationRepos
         clientDetails: ClientDetails,
         cityId: Long
     ): String {
-        return "${stage.getStage()}$locale${clientDetails.clientSpec.clientType}$cityId"
+        return "${stage.stage}$locale${clientDetails.clientSpec.clientType}$cityId"
     }
 
     private fun isExpired(snapshot: Snapshot): Boolean {
