@@ -1,5 +1,6 @@
 package via.rider.features.common.use_case
 
+import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
@@ -9,7 +10,7 @@ import via.rider.frontend.entity.location.ServicePolyline
  * Reports the map browse event once per screen: waits until [listen]'s flow first says the map is
  * ready to browse (true; false and null are skipped), then hands over to the report use case.
  */
-class ListenForInitialMapActivityBrowseEventUseCase(
+class ListenForInitialMapActivityBrowseEventUseCase @Inject constructor(
     private val reportMapActivityBrowseEventUseCase: ReportMapActivityBrowseEventUseCase,
 ) {
     suspend fun listen(
