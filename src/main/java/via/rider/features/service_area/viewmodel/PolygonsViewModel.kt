@@ -20,6 +20,7 @@ import via.rider.features.common.drawer.di.DrawerRouterProvider
 import via.rider.features.polygons.GeoPoint
 import via.rider.features.polygons.PolygonGeometry
 import via.rider.features.service_area.mapper.ServiceAreaResponseMapper
+import via.rider.features.splash.usecase.entry_points.FeatureToggleEntryPoint
 import via.rider.features.service_area.model.ServiceArea
 import via.rider.features.service_area.model.ServicePolygon
 import via.rider.features.service_area.module.ServiceAreaEntryPoint
@@ -517,6 +518,10 @@ class PolygonsViewModel(
         val isOnBlockerPolygon = GeoUtils.isInPolygons(polygons, latLng)
         return !isAvailableLatLng && isOnBlockerPolygon
     }
+
+    /** POI markers can be selected only while the POI overlay is shown on the map. */
+    private fun isPoiSelectionEnabled(): Boolean =
+        FeatureToggleEntryPoint.resolve().getLocalFeatureToggleRepository().isShowPoiOverlay
 
     /**
      * A null ui model makes every status count as changed.
