@@ -192,6 +192,9 @@ interface ViaApi {
     @POST("/ops/rider/public_transit/timetable/get")
     fun getPublicTransportTimetable(@Body body: Any): Call<PublicTransportTimetableResponse>
 
+    @POST("/ops/rider/trip/line/get")
+    fun getLineInfo(@Body body: Any): Call<via.rider.frontend.response.GetLineInfoResponse>
+
     @POST("/ops/rider/ride/feedback/details")
     fun getRideFeedbackDetails(@Body body: Any): Call<RideFeedbackDetailsResponse>
 

@@ -110,7 +110,7 @@ class PublicTransportTimetableView @JvmOverloads constructor(context: Context, a
         TripStateMachine.instance.dispatch(Event.Builder(ClickDismissPoiSelectionAnimationFinishedEvent::class.java))
     }
 
-    private fun requestTimetable(selectedItem: PublicTransportTimetableItem?)
+    internal fun requestTimetable(selectedItem: PublicTransportTimetableItem?)
     {
         // A null item, as from the manual time button, passes null for both bounds of the time
         // range.

@@ -241,7 +241,7 @@ class PublicTransportTimetableBottomView @JvmOverloads constructor(
         // With no positive peek height, the POI is refreshed but the sheet keeps its previous
         // content.
         if (peekHeight > 0) {
-            binding.genericBottomSheet.setContentView(
+            binding.genericBottomSheet.showView(
                 timetableView, 
                 null, 
                 peekHeight, 
@@ -250,12 +250,12 @@ class PublicTransportTimetableBottomView @JvmOverloads constructor(
                 4, 
                 false
             )
-                .setActivePointerIdListener(false)
-                .setSwipeUpEnabled()
-                .showAfterSwipeToEnd(5)
-                .hideAfterSwipeToStart(false)
-                .hideHandleBar(true)
-                .setShowUserRequestButton(false)
+                .setTouchOutsideVisible(false)
+                .hideBlurView()
+                .setHiddenStates(5)
+                .enableTouchOutside(false)
+                .setDisableUserActions(true)
+                .setTouchOutsideLocked(false)
                 .setHideable(false)
         }
     }
@@ -274,7 +274,7 @@ class PublicTransportTimetableBottomView @JvmOverloads constructor(
         LOGGER.debug("showLineDetailsViewInBottomSheet, peekHeight = $peekHeight")
         
         if (peekHeight > 0) {
-            binding.genericBottomSheet.setContentView(
+            binding.genericBottomSheet.showView(
                 lineDetailsView, 
                 null, 
                 peekHeight, 
@@ -283,12 +283,12 @@ class PublicTransportTimetableBottomView @JvmOverloads constructor(
                 4, 
                 false
             )
-                .setActivePointerIdListener(false)
-                .setSwipeUpEnabled()
-                .showAfterSwipeToEnd(5)
-                .hideAfterSwipeToStart(false)
-                .hideHandleBar(true)
-                .setShowUserRequestButton(false)
+                .setTouchOutsideVisible(false)
+                .hideBlurView()
+                .setHiddenStates(5)
+                .enableTouchOutside(false)
+                .setDisableUserActions(true)
+                .setTouchOutsideLocked(false)
                 .setHideable(false)
         }
     }

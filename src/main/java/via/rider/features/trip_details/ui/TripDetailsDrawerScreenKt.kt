@@ -284,13 +284,13 @@ fun TripDetailsFooter() {
         val timerProgress = timerState.value.progress
 
         TripDetailsFooter(
-            tripRoute = tripRoute,
-            oneTapBookingState = oneTapBookingState,
+            model = tripRoute,
+            shouldShowTimer = oneTapBookingState,
             isButtonLoading = isButtonLoading,
-            isIntermodalRide = isRideIntermodal,
-            remainingTime = remainingTime,
-            timerProgress = timerProgress,
-            onRouteOptionSelected = {
+            isButtonEnabled = isRideIntermodal,
+            countdownDurationSeconds = remainingTime,
+            progressDuration = timerProgress,
+            onClick = {
                 if (it.actionId == "multi_providers") {
                     bookSelectedRide(
                         activity,
@@ -535,12 +535,12 @@ private fun bookSelectedRide(
             paymentClientsContainer,
             dialogHelper
         )
-        val bookRideAnalytics = RiderAppComponent.get().bookRideAnalytics()
+        val bookRideAnalytics = BookRideAnalyticsEntryPoint.get(activity).bookRideAnalytics()
         val tracker = AnalyticsEntryPoint.get().analyticsTracker()
         // An IllegalStateException from analytics is caught and logged, so a failed event cannot
         // undo or stop the payment that has already started.
         try {
-            tracker.track(bookRideAnalytics.createBookRideEvent(selectedProposalContainer, BookRideClickOrigin.TripDetails))
+            tracker.track(bookRideAnalytics.createProposalEvent(selectedProposalContainer, BookRideClickOrigin.TripDetails))
         } catch (e: IllegalStateException) {
             Timber.w(e, "Could not report BookRide analytics log")
         }

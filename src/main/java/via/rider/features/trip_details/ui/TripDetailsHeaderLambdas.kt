@@ -2,7 +2,7 @@ package via.rider.features.trip_details.ui
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import via.rider.features.common.ui.LegsPreviewRow
+import via.rider.features.common.ui.TripLegBadge
 import via.rider.features.proposal.model.TripLeg
 
 /**
@@ -21,12 +21,12 @@ internal object TripDetailsHeaderLambdas {
 
     @Suppress("FunctionName")
     @Composable
-    private fun RowScope.LegsPreviewItem(it: TripLeg) = LegsPreviewRow(
-        it = it,
-        showTimeInsteadOfDuration = false,
-        showSplittedByFare = false,
-        showLine = false,
-        areLegsSelectable = false
+    private fun RowScope.LegsPreviewItem(it: TripLeg) = TripLegBadge(
+        tripLeg = it,
+        isHighway = false,
+        hasQrCode = false,
+        isPrivate = false,
+        isExpress = false
     )
 
     val arriveByPreviewLambda: @Composable () -> Unit = {
