@@ -291,7 +291,7 @@ fun TripDetailsFooter() {
             countdownDurationSeconds = remainingTime,
             progressDuration = timerProgress,
             onClick = {
-                if (it.actionId == "multi_providers") {
+                if (it.proposalType == "multi_providers") {
                     bookSelectedRide(
                         activity,
                         proposalViewModel,
