@@ -2,6 +2,10 @@ package via.rider.features.booking_flow
 
 import android.content.res.Resources
 import androidx.compose.runtime.internal.StabilityInferred
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import via.rider.components.passengers.ExtraPassengersView
+import via.rider.components.passengers.ExtraPassengersViewModel
 import via.rider.components.tracking.TrackingRegistry
 import via.rider.features.dialog.DialogManager
 import via.rider.features.dialog.models.ErrorDialogModel
@@ -20,6 +24,17 @@ class BookingFlowErrorHandler(
     private val resources: Resources,
     private val tripStateMachine: TripStateMachine
 ) {
+    /**
+     * Shows each passenger-types error raised in the booking flow, for as long as the calling coroutine runs; the
+     * view's progress is cleared as the error shows.
+     */
+    suspend fun errorFlow(activity: FragmentActivity, view: ExtraPassengersView) {
+        ViewModelProvider(activity)[ExtraPassengersViewModel::class.java].getBookingFlowErrors().collect { error ->
+            view.setProgressVisible(false)
+            showProposalError(error)
+        }
+    }
+
     // --- Booking Error State Handling ---
     fun showProposalError(throwable: Throwable) {
 

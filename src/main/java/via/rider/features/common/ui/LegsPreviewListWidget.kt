@@ -49,9 +49,9 @@ class LegsPreviewListWidget @JvmOverloads constructor(
         // Raw previews are mapped as the next-rides flow before they are published. The StateFlow
         // skips a list equal to the current one, so repeating the same data causes no
         // recomposition.
-        this.legPreviews.value = ProposalFlowsEntryPoint.getInstance().getProposalMapper().buildLegs(
+        this.legPreviews.value = ProposalFlowsEntryPoint.getInstance().getProposalMapper().fromLegPreview(
             legPreviews,
-            source = LegsDetailsFlowType.NEXT_RIDES,
+            flowType = LegsDetailsFlowType.NEXT_RIDES,
         )
     }
 }
