@@ -7,6 +7,8 @@ import android.text.TextUtils
 import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.annotation.DrawableRes
+import androidx.databinding.Observable
+import androidx.databinding.PropertyChangeRegistry
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
@@ -101,12 +103,15 @@ import via.statemachine.interfaces.SpecificStateChangeListener
  */
 
 class ToolbarViewModel(application: Application, private val heartbeatInfoRepository: HeartbeatInfoRepository) :
-    ViaRiderStateMachineViewModel<BaseRiderTripState<*>>(application) {
+    ViaRiderStateMachineViewModel<BaseRiderTripState<*>>(application), Observable {
     /**
      * Set only when a CHANGE_PROFILES payload reports SUCCESS. It is read and cleared by
      * consumePersonaChangeSuccess, so each success is reported once.
      */
     private var wasPersonaChangeSuccessful = false
+
+    // Declared before the init collectors below, which may notify bound views right away.
+    private val propertyCallbacks = PropertyChangeRegistry()
 
     private var accountManager: AccountManager = AccountManager.getInstance()
     private val tripStateMachine: TripStateMachine = TripStateMachine.getInstance()
@@ -371,10 +376,10 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
         accessFromScreenEnum: AccessFromScreenEnum,
         whoAmI: WhoAmI?
     ) {
-        val currentPersonaInfo: PersonaInfo? = ProfileUtils.getCurrentPersonaInfo()
+        val currentPersonaInfo: PersonaInfo? = ProfileUtils.getActivePersona()
         // The requested persona is required (the !! below throws without one); the current persona
         // may be null.
-        val requestedPersonaInfo: PersonaInfo? = ProfileUtils.getRequestedPersonaInfo()
+        val requestedPersonaInfo: PersonaInfo? = ProfileUtils.getNextPersona()
         val personaAccountManager = AccountManager.getInstance()
         val cityId = repositoriesContainer.getCityRepository().getCityId()
         val clientDetails: ClientDetails = ClientUtil(getApplication<Application>()).details
@@ -705,7 +710,7 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
             selectedCityId,
             clientDetails,
             riderProfile,
-            object : ProfileRequestListener() {
+            object : ProfileRequestListener {
                 override fun onSuccess(updateProfileResponse: UpdateProfileResponse) {
                     LOGGER.debug("WAVToggle: state changed")
                     // Switches to Main before fetching feature toggles. The account response is
@@ -838,4 +843,23 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
     companion object {
         private val LOGGER: ViaLogger = ViaLogger.getLogger(ToolbarViewModel::class.java)
     }
+
+    // region data binding observable
+
+    override fun addOnPropertyChangedCallback(callback: Observable.OnPropertyChangedCallback) {
+        propertyCallbacks.add(callback)
+    }
+
+    override fun removeOnPropertyChangedCallback(callback: Observable.OnPropertyChangedCallback) {
+        propertyCallbacks.remove(callback)
+    }
+
+    /**
+     * Tells the bound views that every property may have changed, so all bindings are re-read.
+     */
+    private fun notifyChange() {
+        propertyCallbacks.notifyCallbacks(this, 0, null)
+    }
+
+    // endregion
 }

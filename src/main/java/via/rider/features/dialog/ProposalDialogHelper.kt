@@ -77,6 +77,13 @@ class ProposalDialogHelper(
         )
     }
 
+    /**
+     * A back press while proposals are shown asks the rider whether to cancel the proposal.
+     */
+    fun onBackPressed() {
+        showCancelProposalDialog()
+    }
+
     fun showCancelProposalDialog() {
         // The event is tracked when the dialog is queued, before the user sees or dismisses it.
         UserEngagementTracking.trackEvent(CancelProposalDialogEvent())

@@ -266,6 +266,22 @@ class UpcomingRideItemsViewModelDelegate(
             }
     }
 
+    /**
+     * Opens the booked ride's details from the banner, as an auto-open action for its proposal.
+     */
+    fun openRideDetails(bookedProposal: RideProposal?) {
+        autoOpenProposal(bookedProposal)
+    }
+
+    /**
+     * A ride was just booked: the upcoming rides are fetched again so the new ride is listed, and
+     * the banner scrolls to it.
+     */
+    suspend fun addBookedRide(bookedProposal: RideProposal?) {
+        upcomingRidesRepository.invalidateUpcomingRides()
+        scrollToProposal(bookedProposal)
+    }
+
     fun clearBannerAction() {
         // Resetting to null lets the same action be emitted again later, since a StateFlow skips
         // equal values.

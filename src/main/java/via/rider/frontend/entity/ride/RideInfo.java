@@ -74,6 +74,9 @@ public class RideInfo implements Serializable {
     // Set by Jackson through the field after construction; null when the ride has no subservice.
     @JsonProperty("subservice")
     private String subservice;
+    // A display text for the trip's length; prescheduled proposals carry their pricing message here.
+    @JsonProperty("duration")
+    private String duration;
 
     @JsonCreator
     public RideInfo(@JsonProperty("rider_id") Long riderId,
@@ -228,6 +231,18 @@ public class RideInfo implements Serializable {
 
     public TimeDisplayType getTimeDisplayType() {
         return timeDisplayType;
+    }
+
+    public void setTimeDisplayType(TimeDisplayType timeDisplayType) {
+        this.timeDisplayType = timeDisplayType;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
     public String getCancelRideButtonText() {

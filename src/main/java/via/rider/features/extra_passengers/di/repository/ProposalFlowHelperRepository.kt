@@ -3,6 +3,8 @@ package via.rider.features.extra_passengers.di.repository
 import android.content.Context
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.map
 import via.rider.features.booking_flow.repository.BookingFlowSessionRepository
 import via.rider.features.booking_flow.usecases.BookingScheduleRideSelectViewModelDelegate
@@ -55,6 +57,29 @@ class ProposalFlowHelperRepository(
 
     var proposalId: String? = null
 
+    /**
+     * Set to true when the toolbar back button is pressed during the booking flow; the booking
+     * steps read it to step back, and set it to false once handled.
+     */
+    val backPressedFlow = MutableStateFlow(false)
+
+    /**
+     * Set to true when the user leaves the booking flow from the toolbar, asking the booking steps
+     * to start over; they set it to false once handled.
+     */
+    val resetFlow = MutableStateFlow(false)
+
+    private val bottomSheetExpanded = MutableStateFlow(false)
+
+    /**
+     * Whether the addresses bottom sheet is expanded, as last reported while it was visible.
+     */
+    val bottomSheetExpandedFlow: StateFlow<Boolean> = bottomSheetExpanded.asStateFlow()
+
+    fun setBottomSheetExpanded(expanded: Boolean) {
+        bottomSheetExpanded.value = expanded
+    }
+
     var scheduledTime: Long? = null
 
 
@@ -106,6 +131,9 @@ class ProposalFlowHelperRepository(
         scheduleRideDelegate.reset()
         originDestinationUserSelectionRepository.clearDestinationSelection()
         bookingFlowSessionRepository.clearSession()
+        // The back and reset requests are handled by this reset.
+        backPressedFlow.value = false
+        resetFlow.value = false
         logger.info("proposal flow reset")
         // fire reset event for listeners
         resetTimestamp.value = System.currentTimeMillis()
