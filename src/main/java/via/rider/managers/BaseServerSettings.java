@@ -99,6 +99,14 @@ public class BaseServerSettings {
         return false;
     }
 
+    /**
+     * Whether this app serves deliveries rather than rides; a delivery app starts address search
+     * from the drop-off. Set per build by the is_service_type_delivery resource.
+     */
+    public boolean isServiceTypeDelivery() {
+        return context.getResources().getBoolean(R.bool.is_service_type_delivery);
+    }
+
     public boolean isLegacyFlagEnabled() {
         return false;
     }

@@ -440,7 +440,7 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
         pageIndex: Int,
         userCurrentLocation: ViaLatLng?
     ): GetPoiResponse {
-        return poiRepository.getPois(
+        return poiRepository.getPOIsByQuery(
             LocaleUtils.getLocale(getApplication<Application>()),
             20,
             pageIndex,
@@ -452,7 +452,7 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
     private fun mapPoiResults(response: GetPoiResponse, allPoiTypes: Map<String, PlaceTypeConfiguration>): List<POISearchModel> {
         // Each mapping is wrapped in runCatching. A null poiObjects list yields an empty result.
         return response.poiObjects
-            ?.map { runCatching { PoiSearchModelMapper.toPoiSearchModel(allPoiTypes, it, homeSearchUseCase.isEnabled()) } }
+            ?.map { runCatching { PoiSearchModelMapper.toSearchModel(allPoiTypes, it, homeSearchUseCase.isLocationCategoriesEnabled()) } }
             ?.tryValues()
             ?.validValues()
             .orEmpty()
@@ -478,7 +478,7 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
             // The geocoder and POI requests run concurrently. The POI types are loaded before the
             // POI request starts, so that request uses them.
             val googleAddressJob = async { requestAddressesFromGeocoder(userInput, addressType, userCurrentLocation) }
-            val allPoiTypes = poiTypeRepository.getAllPoiTypes()
+            val allPoiTypes = poiTypeRepository.getPoiTypes()
             val poiAddressesJob = async {
                 // With the POI overlay off, no POI request is made and the result is null.
                 if (!featureToggleRepository2.isShowPoiOverlay()) {

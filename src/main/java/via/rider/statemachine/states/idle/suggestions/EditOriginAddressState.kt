@@ -11,6 +11,7 @@ import via.rider.statemachine.events.idle.ClickOriginWhitelistSelectedEvent
 import via.rider.statemachine.events.idle.ClickSetOnMapEvent
 import via.rider.statemachine.events.idle.ClickSwapOriginAndDestinationEvent
 import via.rider.statemachine.events.idle.OriginAddressSuggestionsResponseEvent
+import via.rider.statemachine.events.idle.OriginGeocodeAddressResponseEvent
 import via.rider.statemachine.events.idle.PoiSelectedEvent
 import via.rider.statemachine.payload.EditIdleAddressStatePayload
 import via.rider.statemachine.states.idle.IdleState
@@ -28,6 +29,7 @@ open class EditOriginAddressState : IdleState<EditIdleAddressStatePayload>(), Ed
         addTransition(ClickSwapOriginAndDestinationEvent::class.java, EditOriginAddressState::class.java)
         addTransition(OriginAddressSuggestionsResponseEvent::class.java, EditOriginAddressState::class.java)
         addTransition(AddressPlaceDetailsResponseEvent::class.java, EditOriginAddressState::class.java)
+        addTransition(OriginGeocodeAddressResponseEvent::class.java, EditOriginAddressState::class.java)
         addTransition(ClickManualSelectionOriginListDialogCloseButtonEvent::class.java, EditOriginAddressState::class.java)
     }
 
