@@ -13,6 +13,18 @@ object DesignTokens {
         val surface = Color(0xB8FFFFFF)
         val onSurface = Color(0xFF1B1D21)
         fun defaultBackground() = Color(0xF2FFFFFF)
+
+        /** Gradient of a progress ring with plenty left: teal into green. */
+        val ringStartColor = Color(0xFF008070)
+        val ringEndColor = Color(0xFF34B86A)
+
+        /** Gradient of a ring running low: amber into orange. */
+        val warningStartColor = Color(0xFFFFB020)
+        val warningEndColor = Color(0xFFF07A1A)
+
+        /** Gradient of a ring at its limit: red into deep red. */
+        val errorStartColor = Color(0xFFEF5350)
+        val errorEndColor = Color(0xFFC62828)
     }
 }
 

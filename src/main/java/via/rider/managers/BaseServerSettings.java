@@ -107,6 +107,14 @@ public class BaseServerSettings {
         return context.getResources().getBoolean(R.bool.is_service_type_delivery);
     }
 
+    /**
+     * Debug setting: whether the map shows its current zoom level. Off unless turned on in the
+     * debug settings.
+     */
+    public boolean isShowZoomLevelEnabled() {
+        return preferences.getBoolean(PreferenceKey.pref_show_zoom_level_on_map.name(), false);
+    }
+
     public boolean isLegacyFlagEnabled() {
         return false;
     }

@@ -149,6 +149,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
     private val apiErrorFlow: MutableStateFlow<APIError?> = MutableStateFlow<APIError?>(null)
     private val processingFlow: MutableStateFlow<Boolean> = MutableStateFlow(false)
     private val refreshingFlow: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    private val resetPickupState: MutableStateFlow<Boolean> = MutableStateFlow(false)
     private val isUpcomingRidesInBannerEnabledUseCase: IsUpcomingRidesInBannerEnabledUseCase
     private val drawerRouter: DrawerRouter
     private val upcomingRideItemsDelegate: UpcomingRideItemsViewModelDelegate
@@ -270,6 +271,17 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
                 }, VIEW_GONE
             )
         )
+    }
+
+    /**
+     * True once a prescheduled ride is confirmed, asking for the pickup to be cleared for the next
+     * booking; false again after onPickupReset.
+     */
+    val resetPickupFlow: StateFlow<Boolean>
+        get() = resetPickupState
+
+    fun onPickupReset() {
+        resetPickupState.value = false
     }
 
     fun getApiErrorFlow(): StateFlow<APIError?> {
@@ -420,6 +432,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
     ) {
         viewModelScope.launch {
             upcomingRideItemsDelegate.addBookedRide(proposal)
+            resetPickupState.value = true
             val response: PrescheduledRecurringRideResponse = model.response
             // `&&` binds tighter than `||`, so this reads as (a state exists and the title is
             // non-empty) or (no ride schedule is stored). Any other case skips the confirmation

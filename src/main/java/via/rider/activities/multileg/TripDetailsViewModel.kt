@@ -75,6 +75,7 @@ import via.rider.frontend.entity.auth.WhoAmI
 import via.rider.frontend.entity.directions.MultiLeg
 import via.rider.frontend.entity.intermodal.InterModalData
 import via.rider.frontend.entity.ride.RideDetails
+import via.rider.features.upcomingrides.entities.UpcomingRidesListItem
 import via.rider.frontend.entity.ride.RideStatus
 import via.rider.frontend.entity.ride.RideSupplier
 import via.rider.features.van_route.VanRouteController
@@ -96,7 +97,7 @@ import via.rider.util.ClientUtil
  * screens show, follows the ride status from the heartbeat, the live vehicle ETA on the map, the "I'm late"
  * popup, ticket buying and external-app buttons, and the cancellation of a ride from the trip details.
  */
-class TripDetailsViewModel(application: Application) : AndroidViewModel(application) {
+class TripDetailsViewModel(application: Application) : AndroidViewModel(application), TripDetailsInteractor {
 
     /** What the trip details analytics report about the opened trip. */
     data class TripAnalyticsData(
@@ -179,6 +180,11 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
 
     private val rideStatusState = MutableStateFlow<RideStatus?>(null)
     val currentRideStatus: RideStatus? get() = rideStatusState.value
+
+    /** True while the rider's ride is accepted or boarded. */
+    private val rideInProgressState: StateFlow<Boolean> = rideStatusState
+        .map { it == RideStatus.ACCEPTED || it == RideStatus.BOARDED }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
     var interModalData: InterModalData? = null
         private set
     val heartbeatFlow: Flow<HeartbeatInfo> get() = heartbeatInfoRepository.getHeartbeatInfoFlow()
@@ -697,6 +703,23 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
             }
         }
     }
+
+    // region upcoming ride details dialog
+
+    override fun onUpcomingRideDialogShown(bannerItem: UpcomingRidesListItem.UpcomingRideItem) {
+        tripDetailsAnalytics.trackBannerImpression(bannerItem)
+    }
+
+    override fun rideInProgressFlow(): StateFlow<Boolean> = rideInProgressState
+
+    /** The ride in progress takes the place of the upcoming ride: its details drawer is shown. */
+    override fun onRideInProgress() {
+        drawerRouter.showRideDetails()
+    }
+
+    override fun cancellingRideFlow(): StateFlow<Boolean> = progressFlow
+
+    // endregion
 
     fun onRideFinishedDelegate() {
         resetScreen()

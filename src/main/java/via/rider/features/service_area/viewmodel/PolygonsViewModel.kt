@@ -218,6 +218,11 @@ class PolygonsViewModel(
         return polygonsFilter
     }
 
+    /**
+     * POIs can be selected on the map only while the POI overlay is shown.
+     */
+    private fun isPoiSelectionEnabled(): Boolean = featureToggleRepository2.isShowPoiOverlay()
+
     private fun isPointInPolygon(location: GeoPoint, polygon: ServicePolygon): Boolean {
         // Copies the polygon's points into GeoPoints on every call, so each check costs one pass
         // over its vertices.
