@@ -12,6 +12,17 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import via.analytics.events.AnalyticsEvent
 import via.rider.ViaRiderApplication
+import via.rider.AppComponent
+import via.rider.features.extra_passengers.di.module.ProposalFlowHelperEntryPoint
+import via.rider.features.heartbeat.model.HeartbeatInfo
+import via.rider.frontend.entity.location.UserVisibleLocation
+import via.rider.frontend.entity.rider.PlusOneType
+import via.rider.managers.PlusOneTypesManager
+import via.rider.model.AddressEntity
+import via.rider.model.SelectionOption
+import via.rider.repository.RideScheduleRepository
+import via.rider.statemachine.events.idle.DestinationIsReadyForProposalEvent
+import via.rider.statemachine.payload.RequestingValidatePrescheduledRideStatePayload
 import via.rider.databinding.AppDataBindingComponent
 import via.rider.features.user_engagement.analytics.di.AnalyticsEntryPoint
 import via.rider.managers.BaseServerSettings
@@ -164,6 +175,76 @@ class TripStateMachine private constructor() : BaseStateMachine(
             dispatch(LegacyResetPickupEvent::class.java)
         }
     }
+
+    /**
+     * Books a ride again with the details of a booked one (the "I'm late" rebook): the ride's
+     * origin and destination from its heartbeat, its passengers, travel reason and notes. The
+     * rebook payload then takes the booking straight to validating the stored schedule.
+     *
+     * An ASAP rebook drops the stored schedule; otherwise the slot the caller saved is used.
+     * Empty passenger and item type lists keep the types already loaded; a null passenger count
+     * keeps the current count.
+     */
+    fun orderNewRide(
+        rebookPayload: RequestingValidatePrescheduledRideStatePayload,
+        isAsap: Boolean,
+        heartbeatInfo: HeartbeatInfo?,
+        plusOneTypePassengers: List<PlusOneType>,
+        plusOneTypeItems: List<PlusOneType>,
+        selectedPlusOneTypes: MutableList<PlusOneType>?,
+        travelReason: String?,
+        pickupNotes: String?,
+        dropoffNotes: String?,
+        passengerCount: Int?,
+        stationArrivalTimestamp: Long?,
+        passengersConfirmed: Boolean,
+    ) {
+        val appComponent = AppComponent.getAppComponent()
+
+        // The new ride goes between the booked ride's origin and destination.
+        val selectionRepository = appComponent.getOriginDestinationSelectionRepository()
+        heartbeatInfo?.origin?.let { origin ->
+            selectionRepository.setOriginLocation(
+                origin.latlng,
+                SelectionOption.Default,
+                address = origin.toAddressEntity()
+            )
+        }
+        heartbeatInfo?.destination?.let { destination ->
+            selectionRepository.setDestinationLocation(
+                destination.latlng,
+                SelectionOption.Default,
+                address = destination.toAddressEntity()
+            )
+        }
+
+        if (isAsap) {
+            RideScheduleRepository.getInstance().clear()
+        }
+
+        // Passengers: the available types (when given), then the booked ride's chosen types and
+        // count.
+        val plusOneTypesManager = PlusOneTypesManager.getInstance()
+        if (plusOneTypePassengers.isNotEmpty() || plusOneTypeItems.isNotEmpty()) {
+            plusOneTypesManager.updatePlusOneTypes(plusOneTypePassengers, plusOneTypeItems)
+        }
+        selectedPlusOneTypes?.takeIf { it.isNotEmpty() }?.let { selected ->
+            plusOneTypesManager.updatePlusOneTypes(selected, plusOneTypeItems)
+        }
+        passengerCount?.let { plusOneTypesManager.setPassengerCount(it) }
+        ProposalFlowHelperEntryPoint.repositoryFor().passengersConfirmed = passengersConfirmed
+
+        travelReason?.let { RepositoriesContainer.getInstance().travelReasonRepository.save(it) }
+        val notesRepository = appComponent.getNotesRepository()
+        notesRepository.setPickupNotes(pickupNotes)
+        notesRepository.setDropoffNotes(dropoffNotes)
+
+        stationArrivalTimestamp?.let { rebookPayload.setStationArrivalTimestamp(it) }
+        dispatch(DestinationIsReadyForProposalEvent::class.java, rebookPayload)
+    }
+
+    private fun UserVisibleLocation.toAddressEntity(): AddressEntity? =
+        geocodedAddress?.let { address -> AddressEntity(shortDescription, null, address) }
 
     fun updateStateMachineFlow(state: State<Any>) {
         // These run in order on a background coroutine. currentState waits until shared-flow

@@ -12,7 +12,9 @@ import kotlinx.coroutines.flow.stateIn
 import via.rider.activities.RiderActivity
 import via.rider.features.map.MapElementsModelsContainer
 import via.rider.features.zoom_button.LegacyTripDetailsZoomButtonViewModel
+import via.rider.features.zoom_button.model.HiddenZoomButtonUIModel
 import via.rider.features.zoom_button.model.VisibleZoomButtonUIModel
+import via.rider.features.zoom_button.model.ZoomButtonModel
 import via.rider.features.zoom_button.model.ZoomState
 import via.rider.infra.logging.ViaLogger
 import via.rider.statemachine.TripStateMachine
@@ -94,3 +96,10 @@ class MainFlowMapAdapter(
             TripStateMachine.instance.state
         ) as? ZoomControlsViewModel)?.bindZoomModel(activity, model)
 }
+
+/**
+ * The zoom button to show for this model while the map is in [zoomState]: when the current view
+ * model has nothing to zoom on, the button is hidden.
+ */
+internal fun ZoomButtonModel.toZoomButtonModel(zoomState: ZoomState): ZoomButtonModel =
+    if (zoomState is ZoomState.NoZoomState) HiddenZoomButtonUIModel else this

@@ -18,6 +18,14 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+import via.rider.activities.RiderActivity
+import via.rider.features.zoom_button.model.VisibleZoomButtonUIModel
+import via.rider.features.zoom_button.model.ZoomButtonModel
+import via.rider.frontend.entity.location.ViaLatLng
+import via.rider.features.zoom_button.model.type.InRideZoomType
+import via.rider.features.zoom_button.model.type.WaitForRideZoomType
+import via.rider.viewmodel.MapViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -97,7 +105,7 @@ import via.rider.util.ClientUtil
  * screens show, follows the ride status from the heartbeat, the live vehicle ETA on the map, the "I'm late"
  * popup, ticket buying and external-app buttons, and the cancellation of a ride from the trip details.
  */
-class TripDetailsViewModel(application: Application) : AndroidViewModel(application), TripDetailsInteractor {
+class TripDetailsViewModel(application: Application) : AndroidViewModel(application), TripDetailsInteractor, MapViewModel {
 
     /** What the trip details analytics report about the opened trip. */
     data class TripAnalyticsData(
@@ -703,6 +711,42 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
             }
         }
     }
+
+    // region map
+
+    override val zoomState: Flow<ZoomState>
+        get() = zoomStateFlow
+
+    /** The trip's zoom button comes from the trip details zoom button view model. */
+    override fun observeZoomButtons(): Flow<ZoomButtonModel>? = null
+
+    /**
+     * The zoom button was tapped: the map zooms on the ride's points for the button's zoom type
+     * (the pickup, the drop-off, the van and the rider's own location).
+     */
+    override fun bindZoomModel(activity: RiderActivity, model: VisibleZoomButtonUIModel<*>) {
+        val heartbeatInfo = heartbeatInfoRepository.getHeartbeatInfo()
+        val vanLocation = heartbeatInfo.vanInfo?.currentLocation?.latlng
+        val points: List<ViaLatLng?> = when (model.zoomType) {
+            WaitForRideZoomType.PICKUP_AND_LOCATION -> listOf(heartbeatInfo.pickupLocation?.latlng, RiderActivity.getCurrentLocation())
+            WaitForRideZoomType.PICKUP_AND_VAN -> listOf(heartbeatInfo.pickupLocation?.latlng, vanLocation)
+            InRideZoomType.VAN_LOCATION -> listOf(vanLocation)
+            InRideZoomType.VAN_AND_DROPOFF -> listOf(vanLocation, heartbeatInfo.dropoffLocation?.latlng)
+            else -> listOf(RiderActivity.getCurrentLocation())
+        }
+        val zoomPoints = points.filterNotNull()
+        if (zoomPoints.isEmpty()) return
+        tripDetailsAnalytics.markZoomPending()
+        zoomStateFlow.value = ZoomState.SimpleZoomOnPoints(zoomPoints)
+    }
+
+    /**
+     * The ride's route, stops and van are drawn by the ride map controllers, so trip details adds
+     * no map elements of its own.
+     */
+    override fun observeMapState(): Flow<MapElementsModelsContainer> = flowOf(MapElementsModelsContainer())
+
+    // endregion
 
     // region upcoming ride details dialog
 

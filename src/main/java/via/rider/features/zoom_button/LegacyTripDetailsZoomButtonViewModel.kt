@@ -16,6 +16,7 @@ import via.rider.features.zoom_button.model.InRideZoomUiModel
 import via.rider.features.zoom_button.model.MultiLegZoomUiModel
 import via.rider.features.zoom_button.model.WaitForRideZoomUiModel
 import via.rider.features.zoom_button.model.ZoomButtonModel
+import via.rider.features.zoom_button.model.ZoomState
 import via.rider.features.zoom_button.model.type.IdleZoomType
 import via.rider.features.zoom_button.model.type.InRideZoomType
 import via.rider.features.zoom_button.model.type.MultiLegZoomType
@@ -76,6 +77,17 @@ class LegacyTripDetailsZoomButtonViewModel(
                         InRideZoomUiModel(zoomType = InRideZoomType.VAN_LOCATION)
                 }
             else -> {}
+        }
+    }
+
+    /**
+     * The map's zoom changed. While no drawer covers the map, the button follows the ride status
+     * again (waiting for the ride or in the ride).
+     */
+    fun onZoomStateChanged(zoomState: ZoomState) {
+        logger.debug("Zoom state changed to $zoomState")
+        if (!drawerRouter.isDrawerVisible()) {
+            updateForRideStatus()
         }
     }
 
