@@ -1,6 +1,9 @@
 package via.rider.features.service_area.usecase
 
 import androidx.annotation.VisibleForTesting
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
 import com.google.android.gms.maps.CameraUpdate
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.CameraPosition
@@ -41,6 +44,28 @@ class ServiceAreaCameraCalculator(
     (IdleStatePayload, ViaLatLng?, (ActionEvent<MapCameraUpdatePayload>) -> Unit) -> Unit {
 
     private val logger = ViaLogger.getLogger(ServiceAreaCameraCalculator::class.java)
+
+    private val mutableCameraUpdates = MutableSharedFlow<ActionEvent<MapCameraUpdatePayload>>(extraBufferCapacity = 1)
+
+    /** The camera moves asked for by moveCamera, as map camera view actions. */
+    val cameraUpdates: SharedFlow<ActionEvent<MapCameraUpdatePayload>> = mutableCameraUpdates.asSharedFlow()
+
+    /**
+     * A point was set on the map and the rider now sets the other one: the camera moves from the
+     * set point ([location]) toward the service area (emitted on cameraUpdates), and
+     * [onPolygonsVisibility] learns whether to draw the service area polygons. They are drawn
+     * while the map centre is outside the zone, so the rider sees where a ride can go.
+     */
+    fun moveCamera(
+        idleStatePayload: IdleStatePayload,
+        location: ViaLatLng?,
+        onPolygonsVisibility: (Boolean) -> Unit
+    ) {
+        invoke(idleStatePayload, location) { cameraAction ->
+            mutableCameraUpdates.tryEmit(cameraAction)
+        }
+        onPolygonsVisibility(!idleStatePayload.isInZone)
+    }
     override operator fun invoke(
         idleStatePayload: IdleStatePayload,
         location: ViaLatLng?,

@@ -138,6 +138,10 @@ class PolygonsViewModel(
 
         // Observe polygon changes
         updatePolygonsUiModelOnPolygonsOrSubserviceChanged()
+        // Camera moves asked for after a point is set on the map go to the view
+        viewModelScope.launch {
+            moveCameraAfterPointSet.cameraUpdates.collect { sendViewAction(it) }
+        }
         updateServiceAreaIntermediaryModelOnPolygonsChanged()
     }
 
