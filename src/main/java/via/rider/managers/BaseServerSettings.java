@@ -99,6 +99,22 @@ public class BaseServerSettings {
         return false;
     }
 
+    /**
+     * Whether this app serves deliveries rather than rides; a delivery app starts address search
+     * from the drop-off. Set per build by the is_service_type_delivery resource.
+     */
+    public boolean isServiceTypeDelivery() {
+        return context.getResources().getBoolean(R.bool.is_service_type_delivery);
+    }
+
+    /**
+     * Debug setting: whether the map shows its current zoom level. Off unless turned on in the
+     * debug settings.
+     */
+    public boolean isShowZoomLevelEnabled() {
+        return preferences.getBoolean(PreferenceKey.pref_show_zoom_level_on_map.name(), false);
+    }
+
     public boolean isLegacyFlagEnabled() {
         return false;
     }

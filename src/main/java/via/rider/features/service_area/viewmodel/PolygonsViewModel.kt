@@ -139,6 +139,10 @@ class PolygonsViewModel(
 
         // Observe polygon changes
         updatePolygonsUiModelOnPolygonsOrSubserviceChanged()
+        // Camera moves asked for after a point is set on the map go to the view
+        viewModelScope.launch {
+            moveCameraAfterPointSet.cameraUpdates.collect { sendViewAction(it) }
+        }
         updateServiceAreaIntermediaryModelOnPolygonsChanged()
     }
 
@@ -218,6 +222,11 @@ class PolygonsViewModel(
         ServiceAreaDebugger.setUseMultipleOriginPolygons(isUseMultipleOriginPolygons)
         return polygonsFilter
     }
+
+    /**
+     * POIs can be selected on the map only while the POI overlay is shown.
+     */
+    private fun isPoiSelectionEnabled(): Boolean = featureToggleRepository2.isShowPoiOverlay()
 
     private fun isPointInPolygon(location: GeoPoint, polygon: ServicePolygon): Boolean {
         // Copies the polygon's points into GeoPoints on every call, so each check costs one pass
