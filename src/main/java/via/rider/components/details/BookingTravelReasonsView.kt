@@ -181,7 +181,7 @@ class BookingTravelReasonsView @JvmOverloads constructor(
         // On opening, the wheel's default is reset to its current selection, so it reopens on the
         // chosen item.
         vBookingDetailsTravelReasonContent.travelReasonsWheelPicker.setDefaultSelection(
-          vBookingDetailsTravelReasonContent.travelReasonsWheelPicker.selectedItem
+          vBookingDetailsTravelReasonContent.travelReasonsWheelPicker.getSelectedItem()
         )
       }
       vBookingDetailsTravelReasonTitle.civTravelReasonSelector.isChecked =

@@ -33,7 +33,16 @@ data class DrawerConfiguration(
     val swipeableState: SwipeableState<ExpandedType>? = null,
 
     /** Whether to show a divider line in the drawer header */
-    val showDrawerHeaderDivider: Boolean = true
+    val showDrawerHeaderDivider: Boolean = true,
+
+    /** Whether the rider may drag the drawer between its states */
+    val isSwipeable: Boolean = true,
+
+    /** Whether the drawer may be expanded beyond its initial height */
+    val isExpandable: Boolean = true,
+
+    /** Whether the drawer is shown fully expanded */
+    val isFullyExpanded: Boolean = false
 
 ) {
     /** The drawer can be dragged when draggable settings are given. */

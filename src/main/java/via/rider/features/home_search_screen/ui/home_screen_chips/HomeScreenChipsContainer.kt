@@ -54,7 +54,7 @@ fun HomeScreenChipsContainer(
         !(
             mode != HomeScreenChipsMode.Search && (
                 passengersState is PassengersChipState ||
-                    scheduleCtaState !is SchedulerCtaState.Available
+                    scheduleCtaState !is SchedulerCtaState.SchedulerButtonAvailableState
                 )
             )
 

@@ -88,7 +88,7 @@ fun HomeScreenScheduleChip(
     // Hidden and Unavailable render nothing, so the chip is absent from the layout rather than
     // shown disabled.
     when (val currentState = schedulerCtaState) {
-        is SchedulerCtaState.Available -> {
+        is SchedulerCtaState.SchedulerButtonAvailableState -> {
             val schedulerButtonState = currentState.schedulerButtonState
             // Every SchedulerButtonState maps to a label. A scheduled state shows its date and
             // time in the rider schedule format.
