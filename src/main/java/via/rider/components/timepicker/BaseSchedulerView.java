@@ -2,6 +2,7 @@ package via.rider.components.timepicker;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -84,12 +85,27 @@ public abstract class BaseSchedulerView extends FrameLayout {
     /**
      * Prepares the sheet to be the view of a Compose AndroidView: it fills the width, wraps its
      * content and is visible from the start, as Compose, not the booking flow, decides when it
-     * shows.
+     * shows. The header is set up once the sheet is first attached, so listeners set after this
+     * call (such as the back button's) are in place by then.
      */
     public void setupForCompose() {
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setTranslationY(0f);
         setVisibility(VISIBLE);
+        addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(@NonNull View view) {
+                // Attach listeners run after onAttachedToWindow, so the subclass has its view
+                // model by now.
+                removeOnAttachStateChangeListener(this);
+                showScheduler(false, null, false, false);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(@NonNull View view) {
+                // Nothing to undo: the header is set up once.
+            }
+        });
     }
 
     private static void notifyShown(@Nullable ActionCallback<Boolean> onShown) {
