@@ -68,7 +68,7 @@ public abstract class BaseSchedulerView extends FrameLayout {
         setVisibility(VISIBLE);
         animate().cancel();
         if (animate && !test) {
-            // Before the first layout the height is 0; the parent's height then stands in for it.
+            // Before the first layout the height is 0; the screen height then stands in for it.
             int startOffset = getHeight() > 0 ? getHeight() : getResources().getDisplayMetrics().heightPixels;
             setTranslationY(startOffset);
             animate()
