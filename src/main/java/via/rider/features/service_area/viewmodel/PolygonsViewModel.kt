@@ -226,7 +226,8 @@ class PolygonsViewModel(
     /**
      * POIs can be selected on the map only while the POI overlay is shown.
      */
-    private fun isPoiSelectionEnabled(): Boolean = featureToggleRepository2.isShowPoiOverlay()
+    private fun isPoiSelectionEnabled(): Boolean =
+        FeatureToggleEntryPoint.resolve().getLocalFeatureToggleRepository().isShowPoiOverlay()
 
     private fun isPointInPolygon(location: GeoPoint, polygon: ServicePolygon): Boolean {
         // Copies the polygon's points into GeoPoints on every call, so each check costs one pass
@@ -527,10 +528,6 @@ class PolygonsViewModel(
         val isOnBlockerPolygon = GeoUtils.isInPolygons(polygons, latLng)
         return !isAvailableLatLng && isOnBlockerPolygon
     }
-
-    /** POI markers can be selected only while the POI overlay is shown on the map. */
-    private fun isPoiSelectionEnabled(): Boolean =
-        FeatureToggleEntryPoint.resolve().getLocalFeatureToggleRepository().isShowPoiOverlay
 
     /**
      * A null ui model makes every status count as changed.
