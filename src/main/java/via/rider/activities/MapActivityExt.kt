@@ -253,7 +253,7 @@ fun MapActivity.listenToBoarded(cleanMapAfterBoardedUseCase: RideMapResetUseCase
                     showServiceAreasIfNeeded()
                 } else {
                     // Only a cached value of exactly true passes true; null counts as false.
-                    cleanMapAfterBoardedUseCase.resetRide(multiLegRepository.cachedFlow().value == true)
+                    cleanMapAfterBoardedUseCase.resetRide(multiLegRepository.getMultiLegInterModalFlow().value == true)
                 }
             }
     }

@@ -5,16 +5,20 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import via.analytics.events.AnalyticsEvent
 import via.rider.ViaRiderApplication
 import via.rider.databinding.AppDataBindingComponent
 import via.rider.features.user_engagement.analytics.di.AnalyticsEntryPoint
 import via.rider.managers.BaseServerSettings
+import via.rider.model.AddressType
 import via.rider.repository.repository.RepositoriesContainer
 import via.rider.statemachine.analytics.PackageNameAnalytics
 import via.rider.statemachine.eventhandlers.IdleEventHandler
@@ -27,6 +31,12 @@ import via.rider.statemachine.events.legacy.LegacyResetPickupEvent
 import via.rider.statemachine.payload.CorePayload
 import via.rider.statemachine.payload.IdleStatePayload
 import via.rider.statemachine.serialization.StateSerializer
+import via.rider.statemachine.states.idle.SetDestinationState
+import via.rider.statemachine.states.idle.SetOriginState
+import via.rider.statemachine.states.idle.suggestions.EditDestinationAddressState
+import via.rider.statemachine.states.idle.suggestions.EditOriginAddressState
+import via.rider.statemachine.states.idle.suggestions.SetOnMapDestinationState
+import via.rider.statemachine.states.idle.suggestions.SetOnMapOriginState
 import via.rider.statemachine.states.loading.MapLoadingState
 import via.rider.util.StateMachineLogger
 import via.smvvm.BaseStateMachine
@@ -148,6 +158,16 @@ class TripStateMachine private constructor() : BaseStateMachine(
     val stateFlow: StateFlow<State<*>> get() = currentState
     val liveState: LiveData<State<Any>> get() = stateLiveData
     val sharedStateFlow: SharedFlow<State<*>> get() = stateSharedFlow
+
+    /** The address the rider is setting in the current state: origin (PICKUP), destination (DROPOFF), or null. */
+    val currentAddressTypeFlow: Flow<AddressType?>
+        get() = currentState.map { addressTypeOf(it) }.distinctUntilChanged()
+
+    private fun addressTypeOf(state: State<*>): AddressType? = when (state) {
+        is SetOriginState, is EditOriginAddressState, is SetOnMapOriginState -> AddressType.PICKUP
+        is SetDestinationState, is EditDestinationAddressState, is SetOnMapDestinationState -> AddressType.DROPOFF
+        else -> null
+    }
 
     fun resetDefault() {
         dispatchReset(true)

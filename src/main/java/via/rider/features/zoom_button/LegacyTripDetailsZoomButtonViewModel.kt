@@ -88,6 +88,16 @@ class LegacyTripDetailsZoomButtonViewModel(
         mutableState.value = IdleZoomUiModel(zoomType = IdleZoomType.CURRENT_LOCATION)
     }
 
+    /**
+     * The rider moved the map by hand while its zoom was idle: a zoom button hidden after zooming
+     * to the rider's location shows again, so the rider can re-centre.
+     */
+    fun onMapInteraction(isMovedByRider: Boolean) {
+        if (isMovedByRider && mutableState.value === HiddenZoomButtonUIModel) {
+            setIdleCurrentLocation()
+        }
+    }
+
     fun setNoneZoom() {
         mutableState.value = HiddenZoomButtonUIModel
     }

@@ -1,4 +1,6 @@
 package via.rider.infra.frontend
 
-/** The parsed JSON body a request receives. */
-interface IBaseResponse
+import java.io.Serializable
+
+/** The parsed JSON body a request receives; serializable so screens can pass it on in intents. */
+interface IBaseResponse : Serializable

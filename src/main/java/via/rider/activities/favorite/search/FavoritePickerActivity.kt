@@ -659,6 +659,22 @@ class FavoritePickerActivity : FavoritePickerBaseActivity(), View.OnClickListene
         }
     }
 
+    /** Heights of the address view and the save button when the map padding was last set. */
+    private var lastPaddedViewHeights: Pair<Int, Int>? = null
+
+    /**
+     * The address view grows and shrinks with the address it shows: once a tick finds the laid-out
+     * heights changed, the map padding (and with it the pin) follows, so the pin stays over the
+     * camera target that gets saved.
+     */
+    private fun onTimerTick() {
+        val heights = binding.favoritesAddressView.height to binding.setFavoriteButton.height
+        if (heights != lastPaddedViewHeights) {
+            lastPaddedViewHeights = heights
+            updateMapPadding()
+        }
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {

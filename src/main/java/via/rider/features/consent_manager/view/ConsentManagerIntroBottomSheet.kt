@@ -152,4 +152,16 @@ class ConsentManagerIntroBottomSheet @JvmOverloads constructor(
         handler.postDelayed({ slideInSheet() }, 3000)
         viewModel.trackImpression()
     }
+
+    /**
+     * The account's consent was (re)loaded: a sheet still waiting to slide in is cancelled and the
+     * card goes back below the screen, hidden, with the intro scrolled back to its top.
+     */
+    fun reset() {
+        handler.removeCallbacksAndMessages(null)
+        binding.consentCard.animate().cancel()
+        binding.consentCard.translationY = binding.consentCard.height.toFloat()
+        binding.consentCard.visibility = View.INVISIBLE
+        viewModel.setScrolledToBottom(false)
+    }
 }

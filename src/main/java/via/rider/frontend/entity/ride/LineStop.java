@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
+import java.util.List;
 import via.rider.frontend.entity.location.ViaLatLng;
 
 @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY, getterVisibility = JsonAutoDetect.Visibility.NONE, isGetterVisibility = JsonAutoDetect.Visibility.NONE)
@@ -20,6 +21,9 @@ public class LineStop implements Serializable {
     private Boolean isRealTime;
     @JsonProperty("day_of_week")
     private String dayOfWeek;
+    /** The line's path from this stop to the next one; set by Jackson from the field. */
+    @JsonProperty("polyline")
+    private List<ViaLatLng> polyline;
 
     @JsonCreator
     public LineStop(@JsonProperty("name") String name,
@@ -58,5 +62,9 @@ public class LineStop implements Serializable {
 
     public String getDayOfWeek() {
         return dayOfWeek;
+    }
+
+    public List<ViaLatLng> getPolyline() {
+        return polyline;
     }
 }

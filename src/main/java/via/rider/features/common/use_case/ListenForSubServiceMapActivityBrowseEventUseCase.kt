@@ -1,0 +1,39 @@
+package via.rider.features.common.use_case
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.launch
+import via.rider.features.subservices.repository.SubServiceRepository
+import via.rider.frontend.entity.location.ServicePolyline
+
+/**
+ * Reports the map browse event again each time the rider switches to another sub-service while the
+ * map screen is open. The selection present when listening starts is skipped: the initial browse
+ * event covers it.
+ */
+class ListenForSubServiceMapActivityBrowseEventUseCase(
+    private val reportMapActivityBrowseEventUseCase: ReportMapActivityBrowseEventUseCase,
+    private val subServiceRepository: SubServiceRepository,
+) {
+    fun listen(
+        scope: CoroutineScope,
+        isInZone: () -> Boolean,
+        polygonStyles: () -> List<ServicePolyline>,
+    ) {
+        scope.launch {
+            subServiceRepository.selectedSubServiceIdFlow
+                .distinctUntilChanged()
+                .drop(1)
+                .filterNotNull()
+                .collect {
+                    reportMapActivityBrowseEventUseCase.report(SOURCE_SUB_SERVICE_CHANGE, isInZone, polygonStyles)
+                }
+        }
+    }
+
+    private companion object {
+        const val SOURCE_SUB_SERVICE_CHANGE = "subservice_change"
+    }
+}
