@@ -12,6 +12,8 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.ViewStubProxy;
 import androidx.lifecycle.MutableLiveData;
 
+import via.rider.activities.map.MapControlsLayout;
+import via.rider.activities.map.MapHeaderLayout;
 import via.rider.components.CurrentLocationButton;
 import via.rider.components.GenericBottomSheetView;
 import via.rider.components.MapWrapperLayout;
@@ -199,6 +201,20 @@ public abstract class MainMapBinding extends ViewDataBinding {
     public final RelativeLayout alwaysVisibleContainer;
     @NonNull
     public final RelativeLayout alwaysVisibleOverlay;
+    /**
+     * Views the generated constructor does not take; they are looked up from the root by id: the
+     * controls layer over the map (rlInfoViewsContainer), the container of the accepted proposal's
+     * details, the ride info view in the ride flow layout, and the header holding the toolbar
+     * (toolbarContainer).
+     */
+    @NonNull
+    public final MapControlsLayout mapControls;
+    @NonNull
+    public final View acceptedProposalDetails;
+    @NonNull
+    public final View rideInfoView;
+    @NonNull
+    public final MapHeaderLayout headerView;
 
     /**
      * The arguments are not in the order the fields are declared. Many share a type: seven
@@ -243,6 +259,10 @@ public abstract class MainMapBinding extends ViewDataBinding {
         this.secondFrameContainer = secondFrameContainer;
         this.topContainer = this.thirdFrameContainer = thirdFrameContainer;
         this.toolbar = this.toolbarMapActivity = this.toolbarView = toolbarView;
+        this.mapControls = _root.findViewById(hinwech.neumunster.R.id.rlInfoViewsContainer);
+        this.acceptedProposalDetails = _root.findViewById(hinwech.neumunster.R.id.acceptedProposalDetails);
+        this.rideInfoView = _root.findViewById(hinwech.neumunster.R.id.rideInfoView);
+        this.headerView = _root.findViewById(hinwech.neumunster.R.id.toolbarContainer);
     }
 
     @NonNull
