@@ -228,7 +228,7 @@ class AddTicketActivity : ToolbarActivity() {
             getClientDetails(),
             getCredentials(),
             getCityId(),
-            stage.stage,
+            stage.getStage(),
             null,
             LocaleUtils.getLocale(this),
             null,

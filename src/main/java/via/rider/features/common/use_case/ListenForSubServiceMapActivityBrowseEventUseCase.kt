@@ -1,7 +1,6 @@
 package via.rider.features.common.use_case
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
@@ -24,7 +23,6 @@ class ListenForSubServiceMapActivityBrowseEventUseCase(
     ) {
         scope.launch {
             subServiceRepository.selectedSubServiceIdFlow
-                .distinctUntilChanged()
                 .drop(1)
                 .filterNotNull()
                 .collect {
