@@ -228,7 +228,7 @@ class AddTicketActivity : ToolbarActivity() {
             getClientDetails(),
             getCredentials(),
             getCityId(),
-            stage.getStage(),
+            stage.stage,
             null,
             LocaleUtils.getLocale(this),
             null,
