@@ -32,11 +32,19 @@ import java.io.File
 @RunWith(AppStart.Runner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
-    /** Uses a plain Application while the manifest's application class is not in the build yet. */
+    /**
+     * Uses a plain Application while the manifest's application class is not in the build yet, and installs the host's
+     * stand-in for the device keystore ([AndroidKeyStoreStandIn]).
+     */
     class Runner(klass: Class<*>) : RobolectricTestRunner(klass, defaultInjector().bind(GlobalConfigProvider::class.java, GlobalConfigProvider {
         val present = runCatching { Class.forName("via.rider.ViaRiderApplication") }.isSuccess
         if (present) Config.Builder.defaults().build() else Config.Builder.defaults().setApplication(Application::class.java).build()
-    }).build())
+    }).build()) {
+        companion object {
+            // The device keystore the app's encrypted preferences need; in place before any sandbox creates the Application.
+            init { AndroidKeyStoreStandIn.install() }
+        }
+    }
 
     private var controller: ActivityController<out Activity>? = null
 
