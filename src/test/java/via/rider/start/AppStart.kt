@@ -33,11 +33,13 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
     /**
-     * Uses a plain Application while the manifest's application class is not in the build yet, and installs the host's
+     * Uses a plain Application while the manifest's application class or its Dagger graph is not in the build yet, and
+     * installs the host's
      * stand-in for the device keystore ([AndroidKeyStoreStandIn]).
      */
     class Runner(klass: Class<*>) : RobolectricTestRunner(klass, defaultInjector().bind(GlobalConfigProvider::class.java, GlobalConfigProvider {
-        val present = runCatching { Class.forName("via.rider.ViaRiderApplication") }.isSuccess
+        val present = listOf("via.rider.ViaRiderApplication", "via.rider.DaggerRiderAppComponent")
+            .all { runCatching { Class.forName(it) }.isSuccess }
         if (present) Config.Builder.defaults().build() else Config.Builder.defaults().setApplication(Application::class.java).build()
     }).build()) {
         companion object {
