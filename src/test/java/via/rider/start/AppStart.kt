@@ -34,8 +34,7 @@ import java.io.File
 class AppStart {
     /**
      * Uses a plain Application while the manifest's application class or its Dagger graph is not in the build yet, and
-     * installs the host's
-     * stand-in for the device keystore ([AndroidKeyStoreStandIn]).
+     * installs the host's stand-in for the device keystore ([AndroidKeyStoreStandIn]).
      */
     class Runner(klass: Class<*>) : RobolectricTestRunner(klass, defaultInjector().bind(GlobalConfigProvider::class.java, GlobalConfigProvider {
         val present = listOf("via.rider.ViaRiderApplication", "via.rider.DaggerRiderAppComponent")
