@@ -56,6 +56,9 @@ import via.rider.features.dialog.models.DialogModel
 import via.rider.features.dialog.models.DialogModel2
 import via.rider.features.dialogs.AppDialog
 import via.rider.features.dialogs.ErrorDialog
+import via.rider.features.fixed_route_realtime.data.mapper.FixedRouteRealtimeMapper
+import via.rider.features.fixed_route_realtime.di.FixedRouteRealTimeEntryPoint
+import via.rider.features.fixed_route_realtime.domain.FixedRouteRealTimeManager
 import via.rider.features.heartbeat.HeartBeatManager
 import via.rider.features.heartbeat.HeartbeatInfoRepository
 import via.rider.features.heartbeat.model.HeartbeatInfo
@@ -145,6 +148,24 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
     val legacyRouteUseCase: GetTripRouteDetailsFromLegacyMultiLegApi by lazy {
         GetTripRouteDetailsFromLegacyMultiLegApi(multiLegRepository, appComponent.getAccountRepository(), JwtEntryPoint.get(), clientUtil)
     }
+    val fixedRouteDataMapper = FixedRouteRealtimeMapper()
+
+    /**
+     * Polls the live positions and ETAs of the trip's fixed-route vehicles. The stale minutes it
+     * reports are kept from the moment the manager exists, that is before any polling starts.
+     */
+    private val fixedRouteRealTimeManagerLazy = lazy {
+        FixedRouteRealTimeEntryPoint.createManager(fixedRouteDataMapper).also { manager ->
+            viewModelScope.launch {
+                manager.staleMinutes.collect { lastFixedRouteStaleMinutes = it }
+            }
+        }
+    }
+    val fixedRouteRealTimeManager: FixedRouteRealTimeManager by fixedRouteRealTimeManagerLazy
+
+    /** The minutes of the last stale fixed-route vehicle location; null while none was reported. */
+    var lastFixedRouteStaleMinutes: Int? = null
+        private set
     private val clientUtil by lazy { ClientUtil(application) }
     private val webVerificationRepository by lazy { WebVerificationRepositoryProvider.create(application) }
     private val tripDetailsAnalytics: TripDetailsAnalytics by lazy {
@@ -550,6 +571,8 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
         zoomStateFlow.value = ZoomState.DefaultZoomState
         multiLegRepository.reset()
         tripDetailsAnalytics.reset()
+        if (fixedRouteRealTimeManagerLazy.isInitialized()) fixedRouteRealTimeManager.stop()
+        lastFixedRouteStaleMinutes = null
     }
 
     fun onEndRideClicked() {
