@@ -57,8 +57,10 @@ import via.rider.features.dialog.models.DialogModel2
 import via.rider.features.dialogs.AppDialog
 import via.rider.features.dialogs.ErrorDialog
 import via.rider.features.fixed_route_realtime.data.mapper.FixedRouteRealtimeMapper
+import via.rider.features.fixed_route_realtime.data.mapper.FixedRouteTargetsMapper
 import via.rider.features.fixed_route_realtime.di.FixedRouteRealTimeEntryPoint
 import via.rider.features.fixed_route_realtime.domain.FixedRouteRealTimeManager
+import via.rider.features.fixed_route_realtime.domain.IsLiveFixedRouteEnabledUseCase
 import via.rider.features.heartbeat.HeartBeatManager
 import via.rider.features.heartbeat.HeartbeatInfoRepository
 import via.rider.features.heartbeat.model.HeartbeatInfo
@@ -162,6 +164,11 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
         }
     }
     val fixedRouteRealTimeManager: FixedRouteRealTimeManager by fixedRouteRealTimeManagerLazy
+
+    val fixedRouteTargetsMapper = FixedRouteTargetsMapper()
+    val liveFixedRouteUseCase: IsLiveFixedRouteEnabledUseCase by lazy {
+        FixedRouteRealTimeEntryPoint.get().isLiveFixedRouteEnabledUseCase()
+    }
 
     /** The minutes of the last stale fixed-route vehicle location; null while none was reported. */
     var lastFixedRouteStaleMinutes: Int? = null
@@ -365,7 +372,8 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
     /**
      * Loads the legs of [proposalId] into the trip route. With [shouldShowLoading] the route shows Loading
      * first; the legacy observers are told progress, the loaded response with its route, and errors.
-     * A failure shows an error only when no route is shown yet.
+     * A failure shows an error only when no route is shown yet. Outside the next-rides flows the loaded legs'
+     * live fixed-route vehicles ([liveTripIds]) are then polled.
      */
     @JvmOverloads
     fun loadTripDetails(
@@ -404,6 +412,10 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
                 imLateState.value = imLateMapper.map(response)
                 updateActiveLegDetails(response.legs?.firstOrNull { !it.liveVehicleData.isNullOrEmpty() })
                 legacyActivityObserver?.onChanged(response to route)
+                // The next-rides flows don't track fixed-route vehicles.
+                if (flowType != LegsDetailsFlowType.NEXT_RIDES && flowType != LegsDetailsFlowType.NEXT_RIDES_BANNER) {
+                    startFixedRoutePollingFor(response.legs, liveTripIds, proposalId)
+                }
                 if (shouldShowLoading && response.legs != null) {
                     ViaRiderApplication.getInstance().eventBus.post(DrawerVisibilityEvent(true, response.legs))
                 }
@@ -417,6 +429,22 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
                 }
             }
             legacyProgressObserver?.onChanged(false)
+        }
+    }
+
+    /**
+     * Polls the live fixed-route vehicles of [legs] whose trips [liveTripIds] marks live, while the
+     * live fixed-route toggle is on. The same targets keep the running poll; no target stops it. A
+     * failure is logged and doesn't stop the load.
+     */
+    fun startFixedRoutePollingFor(legs: List<MultiLeg>?, liveTripIds: Map<String, Boolean>, proposalId: String? = null) {
+        try {
+            if (!liveFixedRouteUseCase.isEnabled) return
+            fixedRouteRealTimeManager.startPolling(viewModelScope, fixedRouteTargetsMapper.mapTargets(legs, liveTripIds))
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            logger.error("Failed to start fixed route polling for proposalId=$proposalId", e)
         }
     }
 

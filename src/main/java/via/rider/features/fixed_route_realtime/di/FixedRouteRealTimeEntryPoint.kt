@@ -15,6 +15,7 @@ import via.rider.features.fixed_route_realtime.data.mapper.FixedRouteRealtimeMap
 import via.rider.features.fixed_route_realtime.data.repository.FixedRouteRealTimeRepository
 import via.rider.features.fixed_route_realtime.domain.FixedRouteRealTimeManager
 import via.rider.features.fixed_route_realtime.domain.FixedRouteRealTimePollingUseCase
+import via.rider.features.fixed_route_realtime.domain.IsLiveFixedRouteEnabledUseCase
 
 /**
  * The singleton bindings fixed-route real-time tracking is built from, for code outside Hilt
@@ -27,6 +28,7 @@ interface FixedRouteRealTimeEntryPoint {
     fun appForegroundMonitor(): AppForegroundMonitor
     fun networkConnectivityObserver(): NetworkConnectivityObserver
     fun analyticsTracker(): AnalyticsTracker
+    fun isLiveFixedRouteEnabledUseCase(): IsLiveFixedRouteEnabledUseCase
 
     companion object {
         @JvmStatic
