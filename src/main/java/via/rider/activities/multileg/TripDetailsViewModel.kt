@@ -18,7 +18,6 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.flowOf
 import via.rider.activities.RiderActivity
 import via.rider.features.zoom_button.model.VisibleZoomButtonUIModel
 import via.rider.features.zoom_button.model.ZoomButtonModel
@@ -57,6 +56,7 @@ import via.rider.features.dialog.models.DialogModel2
 import via.rider.features.dialogs.AppDialog
 import via.rider.features.dialogs.ErrorDialog
 import via.rider.features.fixed_route_realtime.data.mapper.FixedRouteRealtimeMapper
+import via.rider.features.fixed_route_realtime.data.model.FixedRouteLiveTrip
 import via.rider.features.fixed_route_realtime.data.mapper.FixedRouteTargetsMapper
 import via.rider.features.fixed_route_realtime.di.FixedRouteRealTimeEntryPoint
 import via.rider.features.fixed_route_realtime.domain.FixedRouteRealTimeManager
@@ -793,9 +793,27 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
 
     /**
      * The ride's route, stops and van are drawn by the ride map controllers, so trip details adds
-     * no map elements of its own.
+     * only the live fixed-route vehicles it polls, with their paths.
      */
-    override fun observeMapState(): Flow<MapElementsModelsContainer> = flowOf(MapElementsModelsContainer())
+    override fun observeMapState(): Flow<MapElementsModelsContainer> =
+        fixedRouteRealTimeManager.liveTrips.map { liveTrips -> fixedRouteMapElements(liveTrips) }
+
+    /**
+     * The live trips of the tracked targets: each target's first trip is its primary one, and a trip
+     * without its own line colour takes its target's.
+     */
+    private fun fixedRouteMapElements(liveTrips: List<FixedRouteLiveTrip>): MapElementsModelsContainer {
+        if (liveTrips.isEmpty()) return MapElementsModelsContainer()
+        val trackingTargets = fixedRouteRealTimeManager.currentTargets
+        val trackedTripIds = trackingTargets.flatMap { it.tripIds }.toSet()
+        val trackedPrimaryTripIds = trackingTargets.mapNotNull { it.tripIds.firstOrNull() }.toSet()
+        val lineColorByTripId = trackingTargets
+            .flatMap { target -> target.tripIds.map { it to target.lineColor } }
+            .toMap()
+        return fixedRouteDataMapper.buildMapState(
+            getApplication<Application>(), liveTrips, trackedTripIds, trackedPrimaryTripIds, lineColorByTripId,
+        )
+    }
 
     // endregion
 
