@@ -18,7 +18,6 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.flowOf
 import via.rider.activities.RiderActivity
 import via.rider.features.zoom_button.model.VisibleZoomButtonUIModel
 import via.rider.features.zoom_button.model.ZoomButtonModel
@@ -56,6 +55,12 @@ import via.rider.features.dialog.models.DialogModel
 import via.rider.features.dialog.models.DialogModel2
 import via.rider.features.dialogs.AppDialog
 import via.rider.features.dialogs.ErrorDialog
+import via.rider.features.fixed_route_realtime.data.mapper.FixedRouteRealtimeMapper
+import via.rider.features.fixed_route_realtime.data.model.FixedRouteLiveTrip
+import via.rider.features.fixed_route_realtime.data.mapper.FixedRouteTargetsMapper
+import via.rider.features.fixed_route_realtime.di.FixedRouteRealTimeEntryPoint
+import via.rider.features.fixed_route_realtime.domain.FixedRouteRealTimeManager
+import via.rider.features.fixed_route_realtime.domain.IsLiveFixedRouteEnabledUseCase
 import via.rider.features.heartbeat.HeartBeatManager
 import via.rider.features.heartbeat.HeartbeatInfoRepository
 import via.rider.features.heartbeat.model.HeartbeatInfo
@@ -145,6 +150,29 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
     val legacyRouteUseCase: GetTripRouteDetailsFromLegacyMultiLegApi by lazy {
         GetTripRouteDetailsFromLegacyMultiLegApi(multiLegRepository, appComponent.getAccountRepository(), JwtEntryPoint.get(), clientUtil)
     }
+    val fixedRouteDataMapper = FixedRouteRealtimeMapper()
+
+    /**
+     * Polls the live positions and ETAs of the trip's fixed-route vehicles. The stale minutes it
+     * reports are kept from the moment the manager exists, that is before any polling starts.
+     */
+    private val fixedRouteRealTimeManagerLazy = lazy {
+        FixedRouteRealTimeEntryPoint.createManager(fixedRouteDataMapper).also { manager ->
+            viewModelScope.launch {
+                manager.staleMinutes.collect { lastFixedRouteStaleMinutes = it }
+            }
+        }
+    }
+    val fixedRouteRealTimeManager: FixedRouteRealTimeManager by fixedRouteRealTimeManagerLazy
+
+    val fixedRouteTargetsMapper = FixedRouteTargetsMapper()
+    val liveFixedRouteUseCase: IsLiveFixedRouteEnabledUseCase by lazy {
+        FixedRouteRealTimeEntryPoint.get().isLiveFixedRouteEnabledUseCase()
+    }
+
+    /** The minutes of the last stale fixed-route vehicle location; null while none was reported. */
+    var lastFixedRouteStaleMinutes: Int? = null
+        private set
     private val clientUtil by lazy { ClientUtil(application) }
     private val webVerificationRepository by lazy { WebVerificationRepositoryProvider.create(application) }
     private val tripDetailsAnalytics: TripDetailsAnalytics by lazy {
@@ -344,7 +372,8 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
     /**
      * Loads the legs of [proposalId] into the trip route. With [shouldShowLoading] the route shows Loading
      * first; the legacy observers are told progress, the loaded response with its route, and errors.
-     * A failure shows an error only when no route is shown yet.
+     * A failure shows an error only when no route is shown yet. Outside the next-rides flows the loaded legs'
+     * live fixed-route vehicles ([liveTripIds]) are then polled.
      */
     @JvmOverloads
     fun loadTripDetails(
@@ -383,6 +412,10 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
                 imLateState.value = imLateMapper.map(response)
                 updateActiveLegDetails(response.legs?.firstOrNull { !it.liveVehicleData.isNullOrEmpty() })
                 legacyActivityObserver?.onChanged(response to route)
+                // The next-rides flows don't track fixed-route vehicles.
+                if (flowType != LegsDetailsFlowType.NEXT_RIDES && flowType != LegsDetailsFlowType.NEXT_RIDES_BANNER) {
+                    startFixedRoutePollingFor(response.legs, liveTripIds, proposalId)
+                }
                 if (shouldShowLoading && response.legs != null) {
                     ViaRiderApplication.getInstance().eventBus.post(DrawerVisibilityEvent(true, response.legs))
                 }
@@ -396,6 +429,22 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
                 }
             }
             legacyProgressObserver?.onChanged(false)
+        }
+    }
+
+    /**
+     * Polls the live fixed-route vehicles of [legs] whose trips [liveTripIds] marks live, while the
+     * live fixed-route toggle is on. The same targets keep the running poll; no target stops it. A
+     * failure is logged and doesn't stop the load.
+     */
+    fun startFixedRoutePollingFor(legs: List<MultiLeg>?, liveTripIds: Map<String, Boolean>, proposalId: String? = null) {
+        try {
+            if (!liveFixedRouteUseCase.isEnabled) return
+            fixedRouteRealTimeManager.startPolling(viewModelScope, fixedRouteTargetsMapper.mapTargets(legs, liveTripIds))
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            logger.error("Failed to start fixed route polling for proposalId=$proposalId", e)
         }
     }
 
@@ -550,6 +599,8 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
         zoomStateFlow.value = ZoomState.DefaultZoomState
         multiLegRepository.reset()
         tripDetailsAnalytics.reset()
+        if (fixedRouteRealTimeManagerLazy.isInitialized()) fixedRouteRealTimeManager.stop()
+        lastFixedRouteStaleMinutes = null
     }
 
     fun onEndRideClicked() {
@@ -742,9 +793,27 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
 
     /**
      * The ride's route, stops and van are drawn by the ride map controllers, so trip details adds
-     * no map elements of its own.
+     * only the live fixed-route vehicles it polls, with their paths.
      */
-    override fun observeMapState(): Flow<MapElementsModelsContainer> = flowOf(MapElementsModelsContainer())
+    override fun observeMapState(): Flow<MapElementsModelsContainer> =
+        fixedRouteRealTimeManager.liveTrips.map { liveTrips -> fixedRouteMapElements(liveTrips) }
+
+    /**
+     * The live trips of the tracked targets: each target's first trip is its primary one, and a trip
+     * without its own line colour takes its target's.
+     */
+    private fun fixedRouteMapElements(liveTrips: List<FixedRouteLiveTrip>): MapElementsModelsContainer {
+        if (liveTrips.isEmpty()) return MapElementsModelsContainer()
+        val trackingTargets = fixedRouteRealTimeManager.currentTargets
+        val trackedTripIds = trackingTargets.flatMap { it.tripIds }.toSet()
+        val trackedPrimaryTripIds = trackingTargets.mapNotNull { it.tripIds.firstOrNull() }.toSet()
+        val lineColorByTripId = trackingTargets
+            .flatMap { target -> target.tripIds.map { it to target.lineColor } }
+            .toMap()
+        return fixedRouteDataMapper.buildMapState(
+            getApplication<Application>(), liveTrips, trackedTripIds, trackedPrimaryTripIds, lineColorByTripId,
+        )
+    }
 
     // endregion
 
