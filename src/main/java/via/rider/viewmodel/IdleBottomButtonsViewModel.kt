@@ -4,6 +4,7 @@ import android.app.Application
 import android.view.View
 import androidx.lifecycle.Observer
 import hinwech.neumunster.R
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import via.rider.AppComponent
@@ -117,6 +118,14 @@ class IdleBottomButtonsViewModel(application: Application) :
     // Emit whether the origin / destination selection has an address
     val originFlow = mapController.getOriginSelectionFlow().map { it?.address != null }.distinctUntilChanged()
     val destinationFlow = mapController.getDestinationSelectionFlow().map { it?.address != null }.distinctUntilChanged()
+
+    /** The set-on-map pickup button confirms a pin only once the origin under it has an address. */
+    val pickupButtonEnabledFlow: Flow<Boolean>
+        get() = originFlow
+
+    /** The set-on-map dropoff button confirms a pin only once the destination under it has an address. */
+    val dropoffButtonEnabledFlow: Flow<Boolean>
+        get() = destinationFlow
 
     /**
      * Order matters: the origin is pinned to the current location first, then the destination is

@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import via.rider.AppComponent
@@ -482,6 +483,13 @@ class IdleViewModel(
     }
 
     fun getMapChangeFlow(): SharedFlow<Unit> = mapChangeEvents
+
+    /**
+     * One value per map move the rider made on the home search screen: true while no zoom is
+     * requested on the map (the move has just cleared it).
+     */
+    val mapInteractionFlow: Flow<Boolean>
+        get() = mapChangeEvents.map { zoomState.value is ZoomState.NoZoomState }
 
     fun getPublicTransportationTimetableVisibility(): AnimatedVisibility {
         val visibility = ifInterfaceReturnOrElse(

@@ -132,8 +132,8 @@ class LegacyMapViewModel(application: Application) :
     private val cancellingRide = MutableStateFlow(false)
     val cancellingRideFlow: StateFlow<Boolean> get() = cancellingRide
 
-    private val prescheduleBookingSuccess = MutableStateFlow<PrescheduleBookingSuccessModel?>(null)
-    val prescheduleBookingSuccessModelLiveData: StateFlow<PrescheduleBookingSuccessModel?>
+    private val prescheduleBookingSuccess = MutableLiveData<PrescheduleBookingSuccessModel?>()
+    val prescheduleBookingSuccessModelLiveData: LiveData<PrescheduleBookingSuccessModel?>
         get() = prescheduleBookingSuccess
     private val acceptPrescheduleProposalError = MutableLiveData<Throwable?>()
     val acceptPrescheduleProposalErrorLiveData: LiveData<Throwable?> get() = acceptPrescheduleProposalError

@@ -14,6 +14,7 @@ import java.util.Currency
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -150,6 +151,13 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
     private val processingFlow: MutableStateFlow<Boolean> = MutableStateFlow(false)
     private val refreshingFlow: MutableStateFlow<Boolean> = MutableStateFlow(false)
     private val resetPickupState: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    /**
+     * One true per prescheduled ride the rider confirmed. Buffered, so the emit from the accept
+     * coroutine never waits for the screen.
+     */
+    private val rideConfirmedEvents: MutableSharedFlow<Boolean> =
+        MutableSharedFlow(extraBufferCapacity = 1)
+    private val bookedState: MutableStateFlow<Boolean> = MutableStateFlow(false)
     private val isUpcomingRidesInBannerEnabledUseCase: IsUpcomingRidesInBannerEnabledUseCase
     private val drawerRouter: DrawerRouter
     private val upcomingRideItemsDelegate: UpcomingRideItemsViewModelDelegate
@@ -288,6 +296,24 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         return apiErrorFlow
     }
 
+    /**
+     * A timeslots, timeslot-methods or city request of the preschedule flow failed: the screen
+     * shows the error and starts the booking over.
+     */
+    val timeslotsNavigationFlow: StateFlow<APIError?>
+        get() = apiErrorFlow
+
+    /** True each time a prescheduled ride was confirmed, so the ride's heartbeat is sent at once. */
+    val rideConfirmedFlow: SharedFlow<Boolean>
+        get() = rideConfirmedEvents
+
+    /**
+     * True once the validate response of the chosen time arrived and its proposals are booked into
+     * the machine; false again while a new validation is under way.
+     */
+    val bookedFlow: StateFlow<Boolean>
+        get() = bookedState
+
     fun hideProcessing() {
         processingFlow.value = false
     }
@@ -361,6 +387,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
 
     private fun handleValidateResponse(response: ValidatePrescheduledRideResponse) {
         transitionToState(ValidatePreschedulesRideResponseEvent::class.java, response)
+        bookedState.value = true
         // Only the first proposal is used, and only for its passenger count. An empty or null list
         // reports null passengers.
         val prescheduledProposal: RideProposal? =
@@ -433,6 +460,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         viewModelScope.launch {
             upcomingRideItemsDelegate.addBookedRide(proposal)
             resetPickupState.value = true
+            rideConfirmedEvents.tryEmit(true)
             val response: PrescheduledRecurringRideResponse = model.response
             // `&&` binds tighter than `||`, so this reads as (a state exists and the title is
             // non-empty) or (no ride schedule is stored). Any other case skips the confirmation
@@ -698,6 +726,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
             originDestinationSelection,
             repositoriesContainer
         )
+        bookedState.value = false
         // Validation waits until a WhoAmI is available. It runs in viewModelScope, so it is
         // cancelled when the ViewModel is cleared.
         observeWhoAmI { u: WhoAmI? ->

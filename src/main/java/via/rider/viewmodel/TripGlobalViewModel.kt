@@ -1,10 +1,15 @@
 package via.rider.viewmodel
 
 import android.app.Application
+import hinwech.neumunster.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import via.rider.AppComponent
+import via.rider.features.deeplinks.model.DeeplinkError
+import via.rider.features.deeplinks.usecase.DeeplinkStateValidator
 import via.rider.model.ProposalDeeplinkWrapper
+import via.rider.statemachine.TripStateMachine
 import via.rider.statemachine.states.loading.MapLoadingState
 import via.statemachine.State
 import via.statemachine.interfaces.SpecificStateChangeListener
@@ -15,16 +20,33 @@ import via.statemachine.interfaces.SpecificStateChangeListener
  */
 class TripGlobalViewModel(application: Application) : ViaRiderStateMachineViewModel<State<*>>(application) {
     private val loadingState = MutableStateFlow(false)
-    private val deeplinkDialogState = MutableStateFlow<ProposalDeeplinkWrapper?>(null)
+    private val proposalDeeplinkState = MutableStateFlow<ProposalDeeplinkWrapper?>(null)
+    private val deeplinkErrorState = MutableStateFlow<DeeplinkError?>(null)
 
     /** True while the trip state machine is in its map-loading state. */
     val loadingFlow: StateFlow<Boolean> = loadingState.asStateFlow()
 
-    /** The last proposal deep link opened; the screen asks the rider about it. */
-    val deeplinkDialogFlow: StateFlow<ProposalDeeplinkWrapper?> = deeplinkDialogState.asStateFlow()
+    /** The last proposal deep link opened that the trip can take; the screen asks the rider about it. */
+    val proposalDeeplinkFlow: StateFlow<ProposalDeeplinkWrapper?> = proposalDeeplinkState.asStateFlow()
 
+    /** Why the last proposal deep link could not be opened (null when it could); the screen shows it in a dialog. */
+    val deeplinkDialogFlow: StateFlow<DeeplinkError?> = deeplinkErrorState.asStateFlow()
+
+    /**
+     * A link without a pickup or dropoff is wrong; a valid one is refused while the rider is already in a
+     * proposal, waiting for pickup or on a ride. Only a link that passes both checks is kept.
+     */
     fun setProposalDeeplink(wrapper: ProposalDeeplinkWrapper?) {
-        deeplinkDialogState.value = wrapper
+        val error: DeeplinkError? = when {
+            wrapper == null -> null
+            !wrapper.isValid() -> DeeplinkError.WrongLinkError(R.string.deeplinking_wrong_link_msg)
+            else -> DeeplinkStateValidator(
+                TripStateMachine.getInstance(),
+                AppComponent.getAppComponent().getHeartBeatHandler(),
+            ).checkDeeplinkState()
+        }
+        deeplinkErrorState.value = error
+        proposalDeeplinkState.value = if (error == null) wrapper else null
     }
 
     override fun onStateChanged(

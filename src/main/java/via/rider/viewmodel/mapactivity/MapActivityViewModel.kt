@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.android.gms.maps.model.LatLng
 import hinwech.neumunster.R
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -16,6 +17,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import via.rider.ViaRiderApplication
 import via.rider.account.data_manager.AccountManager
@@ -69,6 +71,15 @@ class MapActivityViewModel(
     val dialogEventsFlow: SharedFlow<ErrorDialogModel> = _dialogEvents.asSharedFlow()
 
     /**
+     * Buffered: a ride's no-show message that arrives while the screen is stopped waits for it,
+     * and each message is handed out once.
+     */
+    private val _noShowDialogs = Channel<NoShowMessageDataModel>(Channel.BUFFERED)
+
+    /** The no-show message of each ride, once per ride, for the map screen's dialog. */
+    val noShowDialogFlow: Flow<NoShowMessageDataModel?> = _noShowDialogs.receiveAsFlow()
+
+    /**
      * Each call launches its own coroutine on viewModelScope. They run independently and are all
      * cancelled when the ViewModel is cleared.
      */
@@ -96,6 +107,11 @@ class MapActivityViewModel(
 
     fun refreshUpcomingRides() {
         upcomingRideItemsViewModelDelegate.refreshUpcomingRides()
+    }
+
+    /** The map screen came to the front: its upcoming rides may have changed meanwhile. */
+    fun onStart() {
+        refreshUpcomingRides()
     }
 
     fun onOriginChanged(origin: LatLng?) {
@@ -147,6 +163,7 @@ class MapActivityViewModel(
             }
             .distinctUntilChangedBy { it.rideId }
             .collect { message ->
+                _noShowDialogs.send(message)
                 showNoShowMessageDialog(message.message)
             }
     }
