@@ -8,6 +8,9 @@ import via.rider.features.map.Identifiable
 import via.rider.features.map.MapElementsModelsContainer
 import via.rider.features.map.ui.markers.LocationSelectionMarkers
 import via.rider.statemachine.TripStateMachine
+import via.rider.statemachine.states.interfaces.SetOnMapInterface
+import via.rider.statemachine.states.proposal.ProposalState
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleState
 import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository
 import via.rider.viewmodel.mapactivity.entities.UserLocationSelection
 
@@ -74,10 +77,9 @@ class GetOriginDestinationMarkersUseCase(
         .map {
             // Any state not listed maps to null, so the markers are cleared there.
             when (it) {
-                BookingFlowScreenStateMachineLegacy -> ScreensForOriginDestMarkersChange.BookingFlowScreen
-                MapScreenStateMachineLegacy -> ScreensForOriginDestMarkersChange.SetOnMapScreen
-                PreschedeRideFlowScreenStateMachineLegacy -> ScreensForOriginDestMarkersChange.PreschedeRideFlowScreen
-                SearchingForRideToBookScreenStateMachineLegacy -> ScreensForOriginDestMarkersChange.SearchingForRideToBookScreen
+                is PrescheduleState<*> -> ScreensForOriginDestMarkersChange.PreschedeRideFlowScreen
+                is SetOnMapInterface -> ScreensForOriginDestMarkersChange.SetOnMapScreen
+                is ProposalState<*> -> ScreensForOriginDestMarkersChange.BookingFlowScreen
                 else -> null
             }
         }.distinctUntilChanged()
