@@ -77,7 +77,7 @@ class MapActivityViewModel(
     private val _noShowDialogs = Channel<NoShowMessageDataModel>(Channel.BUFFERED)
 
     /** The no-show message of each ride, once per ride, for the map screen's dialog. */
-    val noShowDialogFlow: Flow<NoShowMessageDataModel?> = _noShowDialogs.receiveAsFlow()
+    internal val noShowDialogFlow: Flow<NoShowMessageDataModel?> = _noShowDialogs.receiveAsFlow()
 
     /**
      * Each call launches its own coroutine on viewModelScope. They run independently and are all
