@@ -2,9 +2,12 @@ package via.rider.viewmodel
 
 import android.app.Application
 import hinwech.neumunster.R
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import via.rider.AppComponent
 import via.rider.features.deeplinks.model.DeeplinkError
 import via.rider.features.deeplinks.usecase.DeeplinkStateValidator
@@ -21,7 +24,8 @@ import via.statemachine.interfaces.SpecificStateChangeListener
 class TripGlobalViewModel(application: Application) : ViaRiderStateMachineViewModel<State<*>>(application) {
     private val loadingState = MutableStateFlow(false)
     private val proposalDeeplinkState = MutableStateFlow<ProposalDeeplinkWrapper?>(null)
-    private val deeplinkErrorState = MutableStateFlow<DeeplinkError?>(null)
+    /** Buffered: an error raised while the screen is stopped waits for it, and each one is shown once. */
+    private val deeplinkErrors = Channel<DeeplinkError>(Channel.BUFFERED)
 
     /** True while the trip state machine is in its map-loading state. */
     val loadingFlow: StateFlow<Boolean> = loadingState.asStateFlow()
@@ -29,8 +33,8 @@ class TripGlobalViewModel(application: Application) : ViaRiderStateMachineViewMo
     /** The last proposal deep link opened that the trip can take; the screen asks the rider about it. */
     val proposalDeeplinkFlow: StateFlow<ProposalDeeplinkWrapper?> = proposalDeeplinkState.asStateFlow()
 
-    /** Why the last proposal deep link could not be opened (null when it could); the screen shows it in a dialog. */
-    val deeplinkDialogFlow: StateFlow<DeeplinkError?> = deeplinkErrorState.asStateFlow()
+    /** Why a proposal deep link could not be opened; the screen shows each in a dialog. */
+    val deeplinkDialogFlow: Flow<DeeplinkError?> = deeplinkErrors.receiveAsFlow()
 
     /**
      * A link without a pickup or dropoff is wrong; a valid one is refused while the rider is already in a
@@ -45,7 +49,7 @@ class TripGlobalViewModel(application: Application) : ViaRiderStateMachineViewMo
                 AppComponent.getAppComponent().getHeartBeatHandler(),
             ).checkDeeplinkState()
         }
-        deeplinkErrorState.value = error
+        error?.let { deeplinkErrors.trySend(it) }
         proposalDeeplinkState.value = if (error == null) wrapper else null
     }
 
