@@ -85,7 +85,7 @@ public abstract class BaseStateMachine implements StateMachine {
     /**
      * The machine created last, used by view models not registered with a machine.
      */
-    static BaseStateMachine getLastCreated() {
+    protected static BaseStateMachine getLastCreated() {
         return lastCreated;
     }
 

@@ -1369,14 +1369,14 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
      * Static entry point that lets the inner listener classes reach setListEnabled through an
      * explicit activity reference.
      */
-    static void setProgressEnabled(BasePaymentMethodsActivity context, boolean enabled) {
+    protected static void setProgressEnabled(BasePaymentMethodsActivity context, boolean enabled) {
         context.setListEnabled(enabled);
     }
 
     /**
      * Returns whether the auto-renew dialog was shown.
      */
-    static boolean checkAutoRenewPrompt(BasePaymentMethodsActivity basePaymentMethodsActivity) {
+    protected static boolean checkAutoRenewPrompt(BasePaymentMethodsActivity basePaymentMethodsActivity) {
         return basePaymentMethodsActivity.promptAutoRenewForNewDefault();
     }
 }
