@@ -175,6 +175,7 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
         private set
     private val clientUtil by lazy { ClientUtil(application) }
     private val webVerificationRepository by lazy { WebVerificationRepositoryProvider.create(application) }
+    @get:JvmName("tripDetailsAnalyticsLazy")
     private val tripDetailsAnalytics: TripDetailsAnalytics by lazy {
         TripDetailsAnalytics(
             AnalyticsEntryPoint.get().analyticsTracker(),

@@ -30,6 +30,7 @@ class LineDetailsViewModel(
      */
     private var lineInfoResource: NetworkBoundResource<GetLineInfoResponse>? = null
 
+    @get:JvmName("progressLiveDataLazy")
     private val progressLiveData: MutableLiveData<Boolean> by lazy {
         createProgressLiveData()
     }

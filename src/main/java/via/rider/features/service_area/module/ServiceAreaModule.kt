@@ -9,6 +9,7 @@ class ServiceAreaModule private constructor() {
     val serviceAreaLiveData = MutableLiveData<ServiceArea?>()
 
     companion object {
+        @get:JvmName("instanceLazy")
         private val instance by lazy { ServiceAreaModule() }
 
         @JvmStatic

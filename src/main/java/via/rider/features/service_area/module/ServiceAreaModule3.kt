@@ -18,6 +18,7 @@ class ServiceAreaModule3 private constructor() : PolygonsUpdateDelegate {
     override var serviceZonePolygons: List<ServicePolygon> = emptyList()
 
     /** Filled by the polygon blocker as destinations are resolved for an origin. */
+    @get:JvmName("polygonsBySubserviceMap")
     val polygonsBySubservice: MutableMap<Set<Int>, List<List<GeoPoint>>> = mutableMapOf()
 
     override fun getPolygonsBySubservice(): Map<Set<Int>, List<List<GeoPoint>>> = polygonsBySubservice
@@ -30,6 +31,7 @@ class ServiceAreaModule3 private constructor() : PolygonsUpdateDelegate {
     fun fallbackPolygons(): List<ServicePolygon> = overlayPolygons
 
     companion object {
+        @get:JvmName("instanceLazy")
         private val instance by lazy { ServiceAreaModule3() }
 
         @JvmStatic

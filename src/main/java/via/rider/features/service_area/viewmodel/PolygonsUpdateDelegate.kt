@@ -31,9 +31,7 @@ interface PolygonsUpdateDelegate {
 
     val allowedDestinationsByIdCache: Map<Set<Int>, List<List<GeoPoint>>> get() = getPolygonsBySubservice()
 
-    val polygons: List<ServicePolygon> get() = servicePolygons
-
-    fun getPolygons(): List<ServicePolygon> = polygons
+    fun getPolygons(): List<ServicePolygon> = servicePolygons
 
     fun polygonsState(): MutableStateFlow<ServiceArea?> = serviceAreaFlow
 
