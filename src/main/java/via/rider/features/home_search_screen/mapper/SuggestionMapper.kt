@@ -48,7 +48,7 @@ object SuggestionMapper {
             // stays if it lies in the fallback area or is a header entry.
             val filteredFavorites = favorites.filter { favorite ->
                 val serviceModule = ServiceAreaModule3.getInstance()
-                val fallbackExists = serviceModule.getPolygons().isNotEmpty()
+                val fallbackExists = serviceModule.polygons.isNotEmpty()
                 if (fallbackExists) {
                     val latLng = favorite.latLng.polygonStyleLatLng
                     GeoUtils.isInFallbackArea(latLng) || favorite.isHeaderForFavorite

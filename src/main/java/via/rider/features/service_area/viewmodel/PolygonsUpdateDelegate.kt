@@ -31,7 +31,7 @@ interface PolygonsUpdateDelegate {
 
     val allowedDestinationsByIdCache: Map<Set<Int>, List<List<GeoPoint>>> get() = getPolygonsBySubservice()
 
-    fun getPolygons(): List<ServicePolygon> = servicePolygons
+    val polygons: List<ServicePolygon> get() = servicePolygons
 
     fun polygonsState(): MutableStateFlow<ServiceArea?> = serviceAreaFlow
 

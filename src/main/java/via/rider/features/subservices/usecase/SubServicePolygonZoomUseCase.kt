@@ -20,7 +20,7 @@ class SubServicePolygonZoomUseCase(
         // A set drops points shared by adjacent polygons before fitting the camera.
         val points = mutableSetOf<LatLng>()
         logger.debug("Trying to zoom on current sub service polygon")
-        polygonsUpdateDelegate.getPolygons().forEach { points.addAll(it.latLngList) }
+        polygonsUpdateDelegate.polygons.forEach { points.addAll(it.latLngList) }
         logger.debug("Zooming on all polygons points (${points.size})")
         // All polygons are fitted together with the same padding.
         mapCameraHelper.fitBounds(points.toList(), zoomPadding)
