@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import via.rider.features.edit_ride_in_wfr.ui.CantAssignErrorScreen
+import via.rider.features.edit_ride_in_wfr.ui.ConfirmCancelSection
 import via.rider.start.AppStart
 
 /** The app's cant-assign screen, built of design system atoms, renders its texts and routes a click. */
@@ -34,7 +34,7 @@ class DesignSystemScreenTest {
         var kept = false
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
-            AppTheme { CantAssignErrorScreen(onKeepRideClick = { kept = true }, onCancelRideClick = {}) }
+            AppTheme { ConfirmCancelSection(onCancelChange = { kept = true }, onCancelRide = {}) }
         }
         shadowOf(Looper.getMainLooper()).idle()
 
