@@ -122,7 +122,7 @@ public class AddProfileActivity extends ToolbarActivity {
         progressLayout.setVisibility(View.GONE);
         // The email and flow type go to ChangePaymentMethodActivity. Its OK result is forwarded in
         // onActivityResult under request code 21.
-        if (ConfigManager.billingFlags.hasBillingAccount()) {
+        if (ConfigManager.BillingFlags.hasBillingAccount()) {
             Intent intent = new Intent(this, ChangePaymentMethodActivity.class);
             intent.putExtra("via.rider.activities.BasePaymentMethodsActivity.PROFILE_FLOW_TYPE_EXTRA", ProfileUtils.ProfilesFlow.NEW_SELF_BUSINESS_PROFILE.ordinal());
             intent.putExtra("via.rider.activities.ChangePaymentMethodActivity.PROFILE_EMAIL_EXTRA", emailInput.getText().toString());

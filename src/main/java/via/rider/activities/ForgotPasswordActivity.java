@@ -186,7 +186,7 @@ public class ForgotPasswordActivity extends ToolbarActivity implements Validator
         String phoneNumber = PhoneNumberUtils.formatPhoneNumber(number);
         // Send forgot password request to server
         progressLayout.setVisibility(View.VISIBLE);
-        ForgotPasswordRequest request = new ForgotPasswordRequest(null, phoneNumber, getUserLocale(), getDeviceInfo(),
+        ForgotPasswordRequest request = new ForgotPasswordRequest(null, phoneNumber, getCityId(), getClientDetails(),
                 new ForgotPasswordResponseListener(this), new ForgotPasswordErrorListener(this));
         request.send();
     }

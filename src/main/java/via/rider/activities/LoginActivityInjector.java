@@ -36,7 +36,7 @@ abstract class LoginActivityInjector extends BaseSignupActivity {
     protected void inject() {
         if (!injected) {
             injected = true;
-            ((LoginActivityInjector2) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectActivity(((LoginActivity) UnsafeCasts.unsafeCast(this)));
+            ((LoginActivityInjector2) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectLoginActivity(((LoginActivity) UnsafeCasts.unsafeCast(this)));
         }
     }
 }

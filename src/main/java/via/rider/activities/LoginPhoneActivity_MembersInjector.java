@@ -30,6 +30,6 @@ public final class LoginPhoneActivity_MembersInjector implements MembersInjector
     }
 
     public static void injectLoginUtil(LoginPhoneActivity instance, LoginUtil loginHelper) {
-        instance.loginUtil2 = loginHelper;
+        instance.loginUtil = loginHelper;
     }
 }

@@ -56,7 +56,7 @@ public final class SignUpActivity_MembersInjector implements MembersInjector<Sig
     }
 
     public static void injectLoginUtil(SignUpActivity instance, LoginUtil loginUtil) {
-        instance.loginUtil3 = loginUtil;
+        instance.loginUtil = loginUtil;
     }
 
     public static void injectAccountAndCityUseCase(SignUpActivity instance, GetAccountAndCityAfterSignupUseCase accountAndCityUseCase) {

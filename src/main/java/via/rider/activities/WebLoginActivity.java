@@ -75,6 +75,11 @@ public class WebLoginActivity extends BaseWebViewActivity {
         return getIntent().getStringExtra(EXTRA_INTEGRATION_NAME);
     }
 
+    /** The web integration type (e.g. "SAML") the login came through, reported with the login event. */
+    private String getAnalyticsEntryPoint() {
+        return getIntent().getStringExtra(EXTRA_INTEGRATION_TYPE);
+    }
+
     @Nullable
     private static RiderAccountData parseRiderAccountData(@NonNull final String accountData) throws IOException {
         try {

@@ -5,7 +5,7 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 import via.rider.features.deeplinks.SsoWebLoginIntentFactory;
 import via.rider.features.deeplinks.data_source.DeepLinkDataSource;
-import via.rider.features.splash.usecase.HandleSplashDeeplinkErrorUseCase;
+import via.rider.features.splash.usecase.SplashDeeplinkErrorHandler;
 import via.rider.features.splash.usecase.ShowHomeScreenFromSplashUseCase;
 import via.rider.features.splash.usecase.SplashStartupHandler;
 import via.rider.features.splash.usecase.SplashV2Toggle;
@@ -18,13 +18,13 @@ import via.rider.infra.exception.ExceptionHandlerWrapper;
 public final class GetStartedActivityMembersInjector implements MembersInjector<GetStartedActivity> {
   private final Provider<SsoWebLoginIntentFactory> ssoWebLoginIntentFactoryProvider;
   private final Provider<ExceptionHandlerWrapper> exceptionHandlerWrapperProvider;
-  private final Provider<HandleSplashDeeplinkErrorUseCase> handleSplashDeeplinkErrorUseCaseProvider;
+  private final Provider<SplashDeeplinkErrorHandler> handleSplashDeeplinkErrorUseCaseProvider;
   private final Provider<DeepLinkDataSource> deepLinkDataSourceProvider;
   private final Provider<SplashStartupHandler> splashStartupHandlerProvider;
   private final Provider<SplashV2Toggle> splashV2ToggleProvider;
   private final Provider<ShowHomeScreenFromSplashUseCase> showHomeScreenFromSplashUseCaseProvider;
 
-  public GetStartedActivityMembersInjector(Provider<SsoWebLoginIntentFactory> ssoWebLoginIntentFactoryProvider, Provider<ExceptionHandlerWrapper> exceptionHandlerWrapperProvider, Provider<HandleSplashDeeplinkErrorUseCase> handleSplashDeeplinkErrorUseCaseProvider, Provider<DeepLinkDataSource> deepLinkDataSourceProvider, Provider<SplashStartupHandler> splashStartupHandlerProvider, Provider<SplashV2Toggle> splashV2ToggleProvider, Provider<ShowHomeScreenFromSplashUseCase> showHomeScreenFromSplashUseCaseProvider) {
+  public GetStartedActivityMembersInjector(Provider<SsoWebLoginIntentFactory> ssoWebLoginIntentFactoryProvider, Provider<ExceptionHandlerWrapper> exceptionHandlerWrapperProvider, Provider<SplashDeeplinkErrorHandler> handleSplashDeeplinkErrorUseCaseProvider, Provider<DeepLinkDataSource> deepLinkDataSourceProvider, Provider<SplashStartupHandler> splashStartupHandlerProvider, Provider<SplashV2Toggle> splashV2ToggleProvider, Provider<ShowHomeScreenFromSplashUseCase> showHomeScreenFromSplashUseCaseProvider) {
     this.ssoWebLoginIntentFactoryProvider = ssoWebLoginIntentFactoryProvider;
     this.exceptionHandlerWrapperProvider = exceptionHandlerWrapperProvider;
     this.handleSplashDeeplinkErrorUseCaseProvider = handleSplashDeeplinkErrorUseCaseProvider;
@@ -57,7 +57,7 @@ public final class GetStartedActivityMembersInjector implements MembersInjector<
   }
 
   public static void injectSplashUseCase(GetStartedActivity instance,
-      HandleSplashDeeplinkErrorUseCase handleSplashDeeplinkErrorUseCase) {
+      SplashDeeplinkErrorHandler handleSplashDeeplinkErrorUseCase) {
     instance.handleSplashDeeplinkError = handleSplashDeeplinkErrorUseCase;
   }
 

@@ -34,7 +34,7 @@ public final class OkHttpClientFactory implements dagger.internal.Factory<OkHttp
       SecurityHeadersInterceptor securityHeadersInterceptor,
       RequestBodyParamsInterceptor requestBodyParamsInterceptor) {
     return Preconditions.checkNotNullFromProvides(
-        JwtDiModule.providers.provideOkHttpClient(
+        JwtDiModule.Companion.provideOkHttpClient(
             refreshErrorInterceptor,
             securityHeadersInterceptor,
             requestBodyParamsInterceptor));
