@@ -78,6 +78,10 @@ public abstract class BaseUserPhotoActivity
     private boolean hasPhoto;
     private String[] photoOptions;
     private DismissableDialog permissionDialog;
+    /**
+     * True while a photo intent started by launchIntent waits for its result.
+     */
+    private boolean startingActivityForResult;
 
     /**
      * All photo intents go through launchIntent, so a missing handler app is caught instead of
@@ -99,12 +103,12 @@ public abstract class BaseUserPhotoActivity
             );
         }
 
-        private Unit onPermissionGranted(Set<ViaPermission> permissionsRequest) {
+        private Unit onPermissionGranted(Set<? extends ViaPermission> permissionsRequest) {
             showPhotoOptionsDialog();
             return null;
         }
 
-        private Unit onPermissionDenied(Set<ViaPermission> permissionsRequest) {
+        private Unit onPermissionDenied(Set<? extends ViaPermission> permissionsRequest) {
             // Avoids stacking a second permission dialog while one is still showing.
             if (permissionDialog == null || !permissionDialog.isShowing())
                 permissionDialog = PermissionUtilsKt.showConfirmDialog(
@@ -130,8 +134,8 @@ public abstract class BaseUserPhotoActivity
         trackPhotoAction((hasPhoto) ? "update" : "add");
 
         // Only a logged-in ProfileActivity persists the photo, keyed by rider id.
-        if (this instanceof ProfileActivity && loginState.isLoggedIn())
-            userPhotoRepository.add(new SerializableUserPhoto(riderIdProvider.getRiderId(), filePath));
+        if (this instanceof ProfileActivity && isUserAuthenticatedUseCase.isAuthenticated())
+            userPhotoRepository.add(new SerializableUserPhoto(getUserIdUseCase.getRiderId(), filePath));
 
         // Loading through the application rather than this activity keeps the request independent
         // of this activity's lifecycle.
@@ -148,7 +152,7 @@ public abstract class BaseUserPhotoActivity
     }
 
     protected void showPhotoOptionsDialog() {
-        String riderId = (loginState.isLoggedIn()) ? riderIdProvider.getRiderId() : null;
+        String riderId = (isUserAuthenticatedUseCase.isAuthenticated()) ? getUserIdUseCase.getRiderId() : null;
         SerializableUserPhoto userPhoto = userPhotoRepository.getUserPhotoById(riderId);
 
         // A photo counts as present if a stored one exists for ProfileActivity or one was picked
@@ -184,8 +188,8 @@ public abstract class BaseUserPhotoActivity
 
         // hasPhoto is left as is here, since it is recomputed when the dialog next opens.
         selectedPhotoUri = null;
-        if (this instanceof ProfileActivity && loginState.isLoggedIn())
-            userPhotoRepository.deletePhoto(riderIdProvider.getRiderId());
+        if (this instanceof ProfileActivity && isUserAuthenticatedUseCase.isAuthenticated())
+            userPhotoRepository.deletePhoto(getUserIdUseCase.getRiderId());
 
         avatarView.setImageResource(com.canhub.cropper.R.drawable.profile_default_avatar);
         onPhotoChanged(false);
@@ -194,6 +198,7 @@ public abstract class BaseUserPhotoActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        startingActivityForResult = false;
 
         // Any non-OK result, including a cancelled pick, capture or crop, drops the selected Uri.
         // The 203 branch is therefore reached only with RESULT_OK.
@@ -272,8 +277,8 @@ public abstract class BaseUserPhotoActivity
         // A ProfileActivity opened while logged out triggers logout, and no stored photo is
         // loaded.
         String riderId = null;
-        if (loginState.isLoggedIn())
-            riderId = riderIdProvider.getRiderId();
+        if (isUserAuthenticatedUseCase.isAuthenticated())
+            riderId = getUserIdUseCase.getRiderId();
         else if (this instanceof ProfileActivity)
             MapIconUtil.logout(this);
 
@@ -394,6 +399,6 @@ public abstract class BaseUserPhotoActivity
 
     private void showContactSupportAlert(String contactTitle) {
         DialogUtils.showAlert(this, contactTitle);
-        AnalyticsEntryPoint.get().analyticsTracker().track(new AccountScreenContactSupportImpressionAnalyticsEvent(riderIdProvider.getRiderId()));
+        AnalyticsEntryPoint.get().analyticsTracker().track(new AccountScreenContactSupportImpressionAnalyticsEvent(getUserIdUseCase.getRiderId()));
     }
 }

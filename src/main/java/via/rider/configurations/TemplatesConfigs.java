@@ -31,6 +31,14 @@ public class TemplatesConfigs implements Serializable {
         private float logoOfServiceHeightPercent;
         @JsonProperty("separator_height_percent")
         private float separatorHeightPercent;
+        @JsonProperty("show_additional_logos")
+        private boolean showAdditionalLogos;
+        @JsonProperty("additional_logos_height_percent")
+        private float additionalLogosHeightPercent;
+        @JsonProperty("move_additional_bottom_logos")
+        private boolean moveAdditionalBottomLogos;
+        @JsonProperty("additional_bottom_logos_bias")
+        private float additionalBottomLogosBias;
 
         public BackgroundType getBackgroundType() {
             return backgroundType;
@@ -62,6 +70,22 @@ public class TemplatesConfigs implements Serializable {
 
         public float getSeparatorHeightPercent() {
             return separatorHeightPercent;
+        }
+
+        public boolean showAdditionalLogos() {
+            return showAdditionalLogos;
+        }
+
+        public float getAdditionalLogosHeightPercent() {
+            return additionalLogosHeightPercent;
+        }
+
+        public boolean moveAdditionalBottomLogos() {
+            return moveAdditionalBottomLogos;
+        }
+
+        public float getAdditionalBottomLogosBias() {
+            return additionalBottomLogosBias;
         }
     }
 
