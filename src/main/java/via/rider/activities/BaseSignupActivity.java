@@ -31,6 +31,7 @@ import via.rider.design_system.ui.PlexInputFieldView;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ActivityUtil;
 import via.rider.infra.utils.ObjectUtils;
+import via.rider.repository.LocalRiderConfigurationRepositoryEntrypoint;
 import via.rider.util.RiderUtil;
 import via.rider.util.login.LoginUtil;
 
@@ -56,6 +57,21 @@ public abstract class BaseSignupActivity extends ToolbarActivity {
     protected boolean shouldUseCredentialsHint() {
         boolean isCredentialsAutofillEnabled = ((Boolean) ObjectUtils.resolveOrElse(() -> isCredentialsAutofillEnabled(), Boolean.FALSE)).booleanValue();
         return isCredentialsAutofillEnabled && RiderUtil.isRiderFlavor(this);
+    }
+
+    /**
+     * The sign-up type configured for the tenant (e.g. "otp"); empty when the configuration cannot
+     * be read.
+     */
+    protected String getSignUpType() {
+        return ObjectUtils.resolveOrElse(() -> LocalRiderConfigurationRepositoryEntrypoint.get().getSignUpConfigurations().getSignUpType(), "");
+    }
+
+    /**
+     * The login flow reported with the login screens' analytics: the configured sign-up type.
+     */
+    protected String getFlowType() {
+        return getSignUpType();
     }
 
     /**
@@ -166,8 +182,6 @@ public abstract class BaseSignupActivity extends ToolbarActivity {
         targetPasswordInputField.setKeyboardTypePlexInputField(PlexInputFieldView.KeyboardTypePlexInputField.PASSWORD);
         targetPasswordInputField.setTrailingIconOnClick(() -> {
             togglePasswordVisibility(targetPasswordInputField);
-            // The click callback is a Kotlin function, so it must return Unit.
-            return Unit.INSTANCE;
         });
     }
 

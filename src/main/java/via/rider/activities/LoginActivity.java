@@ -40,6 +40,7 @@ import javax.inject.Inject;
 import hinwech.neumunster.R;
 import via.analytics.events.EventType;
 import via.analytics.tracker.event.AnalyticsIdentityParams;
+import via.rider.analytics.logs.authentication.LoginResultAnalyticsEvent;
 import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.analytics.legacy.LegacyAnalyticsEvent;
 import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsEvent;
@@ -253,8 +254,8 @@ public class LoginActivity extends LoginActivityInjector
     }
 
     @Override
-    public void onConnectionFailed3(ConnectionResult result) {
-        super.onConnectionFailed3(result);
+    public void onConnectionFailed(ConnectionResult result) {
+        super.onConnectionFailed(result);
 
         logger.warning("onConnectionFailed()");
         if (result.hasResolution()) {
@@ -447,8 +448,7 @@ public class LoginActivity extends LoginActivityInjector
      * reset, before the form is shown.
      */
     private void clearSessionData() {
-        heartbeatInfoRepository.drop();
-        sessionCache.drop();
+        accountRepository.drop();
         RepositoriesContainer repositoriesContainer = RepositoriesContainer.getInstance();
         repositoriesContainer.getEmailVerificationRepository().setEmailResent(false);
     }
@@ -571,12 +571,12 @@ public class LoginActivity extends LoginActivityInjector
     private void handleLoginResponse(String email, LoginResponse response) {
         if (response != null) {
             if (response.getWhoAmI() != null) {
-                heartbeatInfoRepository.saveCredentials(
+                accountRepository.saveCredentials(
                         response.getWhoAmI().getId(),
                         response.getWhoAmI().getAuthToken());
             }
 
-            String userId = sessionTokenProvider.getUserId();
+            String userId = getUserIdUseCase.getUserId();
 
             // A help-info record is created only once per user id, starting with the
             // surcharge-threshold flag false. An existing record is never reset here.
@@ -591,11 +591,11 @@ public class LoginActivity extends LoginActivityInjector
             if (userId != null) { //track login success analytics
                 AnalyticsUserIdentifier analyticsUserIdentifier = engagementProvider.getAnalyticsUserIdentifier();
                 if (analyticsUserIdentifier != null) {
-                    analyticsLogger.identify(new AnalyticsIdentityParams(analyticsUserIdentifier.getCustomerId(), email));
+                    analyticsTracker.identify(new AnalyticsIdentityParams(analyticsUserIdentifier.getCustomerId(), email));
                 }
             }
 
-            analyticsLogger.logEvent(this.loginEventFactory.createLoginSuccessEvent());
+            analyticsLogger.logEvent(new LoginResultAnalyticsEvent("email_password", "success"));
             // The email is stored as a non-IDM login so the field can be prefilled with it next
             // time.
             loginEmailRepository.setIsIdmLogin(false);
@@ -804,7 +804,7 @@ public class LoginActivity extends LoginActivityInjector
         // keyboard on focus.
         if (view.getId() == R.id.emailLoginView && shouldUseCredentialsHint() &&
                 view instanceof EditText && ((EditText) view).getShowSoftInputOnFocus()) {
-            requestCredentialsHint();
+            requestSignupHint();
         }
     }
 
