@@ -23,11 +23,18 @@ import com.google.android.gms.auth.api.credentials.CredentialsClient;
 import com.google.android.gms.auth.api.credentials.CredentialsOptions;
 import com.google.android.gms.auth.api.credentials.HintRequest;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 import java.util.Map;
 
 import hinwech.neumunster.R;
 import kotlin.Unit;
 import via.rider.design_system.ui.PlexInputFieldView;
+import via.rider.frontend.entity.location.ViaLatLng;
+import via.rider.frontend.request.GetCityRequest;
+import via.rider.frontend.response.GetCityResponse;
+import via.rider.infra.frontend.listeners.ResponseListener;
+import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ActivityUtil;
 import via.rider.infra.utils.ObjectUtils;
@@ -39,8 +46,10 @@ import via.rider.util.login.LoginUtil;
  * Shared signup and login screen logic: web login, the credential hint picker, password masking
  * and keyboard focus.
  */
-public abstract class BaseSignupActivity extends ToolbarActivity {
+public abstract class BaseSignupActivity extends ToolbarActivity implements GoogleApiClient.ConnectionCallbacks {
     private static final ViaLogger LOGGER = ViaLogger.getLogger(BaseSignupActivity.class);
+
+    private GoogleApiClient googleApiClient;
     protected LinearLayout webLoginButton;
     protected LinearLayout webLoginContainer;
 
@@ -228,5 +237,55 @@ public abstract class BaseSignupActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         // Keyboard hidden for the rider flavor, visible otherwise; layout always resizes
         getWindow().setSoftInputMode((RiderUtil.isRiderFlavor(this) ? 3 : 4) | 0x10);
+        // The location API client tells the sign-up screens when the last known location can be
+        // read, so they can look up the rider's city.
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .build();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        googleApiClient.connect();
+    }
+
+    @Override
+    protected void onStop() {
+        googleApiClient.disconnect();
+        super.onStop();
+    }
+
+    @Override
+    public void onConnected(@Nullable Bundle connectionHint) {
+        LOGGER.debug("Location API client connected");
+    }
+
+    @Override
+    public void onConnectionSuspended(int cause) {
+        LOGGER.debug("Location API client suspended: " + cause);
+    }
+
+    /**
+     * Looks up the city serving location (currentLocation is where the device is, when known).
+     * With saveCity the found city is stored as the current one; listener, when given, receives the
+     * response. A failure is only logged with the place it was requested from.
+     */
+    protected void requestCityByLocation(@Nullable ViaLatLng location, @Nullable ViaLatLng currentLocation,
+                                         @NonNull RequestFailureInvestigation investigation, boolean saveCity,
+                                         long timeoutMillis, @Nullable ResponseListener<GetCityResponse> listener) {
+        new GetCityRequest(location, currentLocation, getClientDetails(), getCredentials(), timeoutMillis,
+                response -> {
+                    if (saveCity && response != null && response.getCityInfo() != null) {
+                        cityManager.saveCity(response.getCityInfo());
+                    }
+                    if (listener != null) {
+                        listener.onResponse(response);
+                    }
+                },
+                error -> LOGGER.warning("City lookup failed, requested from " + investigation.getAnalyticsParams(), error))
+                .send();
     }
 }

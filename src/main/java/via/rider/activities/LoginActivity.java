@@ -213,8 +213,8 @@ public class LoginActivity extends LoginActivityInjector
     }
 
     @Override
-    public void onApiClientConnected(Bundle connectionHint) {
-        super.onApiClientConnected(connectionHint);
+    public void onConnected(Bundle connectionHint) {
+        super.onConnected(connectionHint);
 
         // Once the API client connects, the last known location is used to look up the city.
         // getCityId is later sent with the Google sign-in request.

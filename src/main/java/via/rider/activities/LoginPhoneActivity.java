@@ -457,11 +457,11 @@ public class LoginPhoneActivity extends LoginPhoneActivityInjector implements Vi
                 // Without a last known location the configured default location is used, so the
                 // configuration fetch always has coordinates.
                 if (viaLatLng == null) {
-                    final Location defaultLocation = ConfigManager.INSTANCE.getDefaultLocation();
+                    final Location defaultLocation = ConfigManager.LocationConfigs.getDefaultLocation2();
                     viaLatLngToUse = new ViaLatLng(defaultLocation.getLatitude(), defaultLocation.getLongitude());
                 }
 
-                fetchConfiguration(viaLatLngToUse, null, new RequestFailureInvestigation(getClass(), "onApiClientConnected"), true, RiderFrontendConsts.DEFAULT_TIMEOUT_IN_MILLIS, null);
+                requestCityByLocation(viaLatLngToUse, null, new RequestFailureInvestigation(getClass(), "onApiClientConnected"), true, RiderFrontendConsts.DEFAULT_TIMEOUT_IN_MILLIS, null);
             }
         });
     }

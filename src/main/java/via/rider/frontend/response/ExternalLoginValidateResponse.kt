@@ -9,5 +9,5 @@ data class ExternalLoginValidateResponse(
     @JsonProperty("uuid") val uuid: String? = null,
     @JsonProperty("existing_rider_account") val existingRiderAccount: ExistingRiderAccount? = null,
     @JsonProperty("new_rider_account") val newRiderAccount: NewRiderAccount? = null,
-    @JsonProperty("error") val error: String? = null,
+    @JsonProperty("error") val error: via.rider.frontend.entity.ride.Error? = null,
 ) : BaseResponse(uuid)
