@@ -434,7 +434,7 @@ public class EditAccountInfoActivity extends EditAccountInfoBaseActivity {
     private void requestVerificationCode(PhoneDetails phoneDetails) {
         // With fake verification the code request is skipped and the verification screen opens
         // directly.
-        if (getReadyForBookingStateUseCase.isFakeVerificationEnabled()) {
+        if (baseServerSettings.isFakeVerificationEnabled()) {
             LOGGER.debug("SMSVerification: fake verification mechanism");
             openVerificationScreen(phoneDetails, false);
             return;

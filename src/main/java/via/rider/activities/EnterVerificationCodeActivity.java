@@ -311,7 +311,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
                 if (!isIOS) {
                     riderInfo.setPaymentMethodForInit(new PaymentMethodForInit(PaymentMethodType.forValue(region), country));
                 }
-                LocationHelper.getInstance().fetchLastLocation(location -> {
+                LocationHelper.getInstance().fetchLastLocation((LocationHelper.AndroidLocationConsumer) location -> {
                     ViaLatLng latlng = GeoUtils.locationToViaLatLng(location);
                     // isIOS is passed on as isNewUI, and the voucher flag is always true on this
                     // path.
@@ -362,7 +362,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
     }
 
     private void requestNewCode(VerificationType type) {
-        if (environmentSettings.isFakeVerificationEnabled()) {
+        if (baseServerSettings.isFakeVerificationEnabled()) {
             logger.debug("SMSVerification: fake verification mechanism");
             clearCodeInput();
             // Fake mode sends no request. It only clears the field and restarts the 30 second
@@ -444,13 +444,13 @@ public class EnterVerificationCodeActivity extends InjectableActivity
             boolean wasErrorHandled = AnnouncementHandler.handleApiErrorWithCallback(this, error, new DefaultAnnouncementDialog.
                     AnnouncementDialogListener() {
                 @Override
-                public void onPositiveClick() {
+                public void onConfirm() {
                     clearCodeInput();
                     otpLoginVerifyViewModel.resetUiState();
                 }
 
                 @Override
-                public void onNegativeClick() {
+                public void onDismiss() {
                     clearCodeInput();
                     otpLoginVerifyViewModel.resetUiState();
                 }
@@ -537,7 +537,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         intent.putExtra("subServiceFlowType", subServiceFlowType);
         // The intent is sent only once the last location arrives, because its extras are added in
         // finishWithIntent.
-        LocationHelper.getInstance().fetchLastLocation(location -> finishWithIntent(activity, intent, location));
+        LocationHelper.getInstance().fetchLastLocation((LocationHelper.AndroidLocationConsumer) location -> finishWithIntent(activity, intent, location));
     }
 
     private void finishWithIntent(RiderActivity activity, Intent intent, Location loc) {
@@ -616,7 +616,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         logVerificationResult(isExistingRider(response.getWhoAmI()));
         otpLoginVerifyViewModel.trackVerification(true, codeInputView.getCode(),
                 isExistingRider(response.getWhoAmI()));
-        ViaRiderApplication.getInstance().getPhoneNumberStore()
+        ViaRiderApplication.getInstance().getPricingModel()
                 .setLastVerifiedPhone(phoneToVerify.getE164Format());
         // The web verification step runs only when the response carries a web view state whose env
         // and stage are both non-empty. Otherwise the code counts as verified right away.
@@ -760,7 +760,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
             // With no billing type or NONE, the account is created at once from the last known
             // location. Any other billing type goes through a payment step first.
             if (otpLoginVerifyViewModel.getBillingType() == null || otpLoginVerifyViewModel.getBillingType().equals(BillingType.NONE)) {
-                LocationHelper.getInstance().fetchLastLocation(location -> {
+                LocationHelper.getInstance().fetchLastLocation((LocationHelper.AndroidLocationConsumer) location -> {
                     createAccount(EnterVerificationCodeActivity.this, otpLoginVerifyViewModel.getRiderInfoForInit(),
                             GeoUtils.locationToViaLatLng(location),
                             progressLayout, null,
@@ -921,7 +921,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         KeyboardUtils.hideKeyboard(this);
         PhoneDetails phoneToVerify = otpLoginVerifyViewModel.getPhoneDetails();
 
-        if (environmentSettings.isFakeVerificationEnabled()) {
+        if (baseServerSettings.isFakeVerificationEnabled()) {
             logger.debug("SMSVerification: fake verification mechanism");
 
             if (phoneToVerify != null) {
@@ -929,7 +929,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
                 // fake error dialog, which clears the field. With no phone details, nothing
                 // happens.
                 if (codeInputView.getCode().equals("123456")) {
-                    ViaRiderApplication.getInstance().getPhoneNumberStore().setLastVerifiedPhone(phoneToVerify.getE164Format());
+                    ViaRiderApplication.getInstance().getPricingModel().setLastVerifiedPhone(phoneToVerify.getE164Format());
 
                     otpLoginVerifyViewModel.trackVerification(true, codeInputView.getCode(), true);
                     logVerificationResult(true);

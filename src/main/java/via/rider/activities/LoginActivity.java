@@ -840,7 +840,7 @@ public class LoginActivity extends LoginActivityInjector
                 // Cancel and confirm both clear the error and re-enable the controls.
                 boolean handled = AnnouncementHandler.handleApiErrorWithCallback(this, apiError, new DefaultAnnouncementDialog.AnnouncementDialogListener() {
                     @Override
-                    public void onCancel() {
+                    public void onDismiss() {
                         loginViewModel.clearError();
                         enableControls();
                     }

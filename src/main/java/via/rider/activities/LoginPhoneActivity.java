@@ -185,7 +185,7 @@ public class LoginPhoneActivity extends LoginPhoneActivityInjector implements Vi
             bundle.putSerializable("via.rider.activities.CreditCardActivity.PHONE_DETAILS_INFO", buildPhoneDetails(country, phone));
 
             // Fake verification sends no SMS and opens code entry directly.
-            if (getReadyForBookingStateUseCase.isFakeVerificationEnabled()) {
+            if (baseServerSettings.isFakeVerificationEnabled()) {
                 logger.debug("SMSVerification: fake verification mechanism");
                 openVerificationCode(bundle, false);
                 updateContinueButton(true);

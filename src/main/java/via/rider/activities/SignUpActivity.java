@@ -345,7 +345,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
      * Returns Unit because it is passed as a Kotlin function callback.
      */
     private Unit requestLocationForAccount(CheckNewAccountValidResponse checkNewAccountValidResponse, PaymentMethodForInit paymentMethodForInit) {
-        LocationHelper.getInstance().fetchLastLocation(location ->
+        LocationHelper.getInstance().fetchLastLocation((LocationHelper.AndroidLocationConsumer) location ->
                 createAccountWithLocation(this, buildRiderInfo(checkNewAccountValidResponse, paymentMethodForInit),
                         GeoUtils.locationToViaLatLng(location), progressLayout, null, false));
         return Unit.INSTANCE;
@@ -433,7 +433,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
      * With fake verification, no SMS is sent and the code screen opens directly.
      */
     private void verifyPhoneBySms(Bundle bundle) {
-        if (verificationSettings.isFakeVerification()) {
+        if (baseServerSettings.isFakeVerificationEnabled()) {
             logger.debug("SMSVerification: fake verification mechanism");
             openEnterVerificationCode(bundle, false);
             return;
@@ -994,7 +994,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
 
         // Navigation waits for the last known location so it can be attached as extras to the home
         // intent.
-        LocationHelper.getInstance().fetchLastLocation(location -> {
+        LocationHelper.getInstance().fetchLastLocation((LocationHelper.AndroidLocationConsumer) location -> {
             riderActivity.startActivityWithAnimation(GeoUtils.putLocationExtras(intent, location, RiderActivity.getCurrentLocation()), true);
         });
     }
@@ -1192,7 +1192,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
                 verifyPhoneBySms(buildNextBundle(response, null));
                 return;
             }
-            LocationHelper.getInstance().fetchLastLocation(location ->
+            LocationHelper.getInstance().fetchLastLocation((LocationHelper.AndroidLocationConsumer) location ->
                     onLocationForCheck(response, location));
         }
     }

@@ -115,6 +115,14 @@ public class BaseServerSettings {
         return preferences.getBoolean(PreferenceKey.pref_show_zoom_level_on_map.name(), false);
     }
 
+    /**
+     * Debug setting: phone verification is faked, so no SMS is sent and any code is accepted by
+     * the verification screens. Off unless turned on in the debug settings.
+     */
+    public boolean isFakeVerificationEnabled() {
+        return preferences.getBoolean(PreferenceKey.pref_fake_phone_verification.name(), false);
+    }
+
     public boolean isLegacyFlagEnabled() {
         return false;
     }

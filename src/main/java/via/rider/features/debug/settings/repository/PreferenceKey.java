@@ -30,6 +30,7 @@ public enum PreferenceKey {
   pref_override_refresh_token,
   pref_use_dropoff_first,
   pref_show_zoom_level_on_map,
+  pref_fake_phone_verification,
   pref_custom_city_id,
   pref_custom_tenant_id,
   pref_custom_app_id,
