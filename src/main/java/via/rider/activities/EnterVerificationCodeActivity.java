@@ -72,6 +72,8 @@ import via.rider.frontend.entity.payment.PaymentMethodForInit;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.person.PhoneDetails;
 import via.rider.frontend.entity.rider.RiderInfo;
+import via.rider.frontend.entity.auth.WhoAmI;
+import via.rider.model.PhoneVerificationFlow;
 import via.rider.frontend.entity.rider.RiderProfile;
 import via.rider.frontend.entity.verification.VerificationType;
 import via.rider.frontend.entity.weblogin.ExistingRiderAccount;
@@ -137,6 +139,8 @@ public class EnterVerificationCodeActivity extends InjectableActivity
     GetSupportEmailUseCase supportAvailability;
     SupportEmailSender supportHelper;
     private CustomButton loginWithPasswordButton;
+    /** Set once WebVerificationActivity has delivered its result to this screen. */
+    private boolean webVerificationReturned;
 
     /**
      * Receives results from WebVerificationActivity and continues as if the code had just been
@@ -279,7 +283,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         try {
             // An empty address is used when the verification configuration cannot be read.
             String supportMail = ObjectUtils.resolveOrElse(() -> LocalRiderConfigurationRepositoryEntrypoint.get().getPhoneVerificationConfigurations().getSupportMail(), "");
-            supportHelper.sendEmailWithLogs(supportMail, getLogArchiverId());
+            supportHelper.sendEmailWithLogs(supportMail, null);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(EnterVerificationCodeActivity.this,
                     getString(R.string.couldnt_start_email_app),
@@ -293,7 +297,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
                 LocalRiderConfigurationRepositoryEntrypoint.get().getSignUpConfigurations().isEnableLoginByUsername(), true);
         // Password login is offered only when the configuration allows it (true when it cannot be
         // read) and featureFlag is off.
-        if (isVisible && !featureFlag.isEnabled()) {
+        if (isVisible && !localFeatureToggleRepository.isLoginWithPasswordHidden()) {
             loginWithPasswordButton.setVisibility(View.VISIBLE);
             loginWithPasswordButton.setOnClickListener(this);
         } else {
@@ -586,7 +590,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
 
     private void onProfileUpdated(UpdateProfileResponse response) {
         logger.debug("SMSVerification: phone number updated");
-        saveRiderProfile(response.getRiderProfile());
+        accountDataManager.updateRiderProfile(response.getRiderProfile());
 
         Intent intent = new Intent();
         intent.putExtra("via.rider.activities.EditAccountActivity.EXTRA_MESSAGE", response.getMessage());
@@ -703,13 +707,13 @@ public class EnterVerificationCodeActivity extends InjectableActivity
                 new ViewModelProvider(this).get(AccountCreationViewModel.class);
 
         accountCreationViewModel.saveAccountAfterSignUp(this, response,
-                heartbeatInfoRepository,
-                accountInfoSource,
-                originLatLng,
+                accountRepository,
+                userHelpInfoRepository,
+                loginEmailRepository,
                 getIntent(),
-                etaTextHelper,
+                userPhotoRepository,
                 userEngagementManager,
-                userNameProvider);
+                getUserIdUseCase);
 
         getAccountAndCityUseCase.execute(latLng, accountAndCityResult -> {
             openMapActivity(response.getMessage(),
@@ -727,7 +731,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
 
         GoogleSignInViewModel googleSignInViewModel = new ViewModelProvider(this).get(GoogleSignInViewModel.class);
         googleSignInViewModel.onExistingUser(this, existingRiderAccount);
-        googleSignInViewModel.trackGoogleLoginSuccess(false, LoginTypeForAnalytics.SIGNIN.getValue(), "IDM_GOOGLE", getLoginEntryPoint(), "phone_number_screen");
+        googleSignInViewModel.trackGoogleLoginSuccess(false, LoginTypeForAnalytics.SIGNIN.getValue(), "IDM_GOOGLE", getLoginEntryPoint().getValue(), "phone_number_screen");
 
         // Feature toggles are loaded before onAccountLoaded runs, so the home screen opens with
         // them in place.
@@ -748,10 +752,10 @@ public class EnterVerificationCodeActivity extends InjectableActivity
 
     private void requestProfileUpdate(RiderProfile updatedRiderProfile) {
         setLoading(true);
-        new UpdateProfileRequest(getRiderId(),
-                getCountryPhoneCode(),
+        new UpdateProfileRequest(getCredentials(),
+                getCityId(),
                 updatedRiderProfile,
-                getSessionToken(), this::onProfileUpdated, this::onProfileUpdateFailed).
+                getClientDetails(), this::onProfileUpdated, this::onProfileUpdateFailed).
                 send();
     }
 
@@ -772,8 +776,8 @@ public class EnterVerificationCodeActivity extends InjectableActivity
                 Boolean isWebPaymentProcessor3 = ObjectUtils.resolveOrElse(() -> isWebPaymentProcessor3(),false);
                 if (isWebPaymentProcessor3) {
                     setLoading(true);
-                    new WebVerificationDetailsRequest(getSessionToken(),
-                            null, getCountryPhoneCode(),
+                    new WebVerificationDetailsRequest(getClientDetails(),
+                            null, getCityId(),
                             "add_payment_method",
                             LocaleUtils.getLocale(this),
                             null,
@@ -886,6 +890,41 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         }
     }
 
+    /** An existing rider is one the verification response already identifies. */
+    private boolean isExistingRider(@Nullable WhoAmI whoAmI) {
+        return whoAmI != null;
+    }
+
+    /** The name in the profile being edited, "first last", or null when there is none. */
+    @Nullable
+    private String getRiderName() {
+        RiderProfile profile = otpLoginVerifyViewModel.getUpdatedRiderProfile();
+        if (profile == null || profile.getName() == null) {
+            return null;
+        }
+        return (profile.getName().getFirstName() + " " + profile.getName().getLastName()).trim();
+    }
+
+    /** The screen the verification was started from, reported with the verification events. */
+    private String getAnalyticsOrigin() {
+        PhoneVerificationFlow flow = otpLoginVerifyViewModel.getVerificationFlow();
+        if (flow == PhoneVerificationFlow.CREATE_PROFILE) {
+            return AccessFromScreenEnum.SignUp.getValue();
+        } else if (flow == PhoneVerificationFlow.EDIT_PROFILE) {
+            return AccessFromScreenEnum.Account.getValue();
+        }
+        return AccessFromScreenEnum.PhoneNumberScreen.getValue();
+    }
+
+    /** Where the login flow was opened from, as passed on by the screen that started this one. */
+    private LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint getLoginEntryPoint() {
+        Intent intent = getIntent();
+        if (intent != null && intent.hasExtra("via.rider.activities.SignUpActivity.EXTRA_ENTRY_POINT")) {
+            return (LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint) intent.getSerializableExtra("via.rider.activities.SignUpActivity.EXTRA_ENTRY_POINT");
+        }
+        return LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.SmsVerification;
+    }
+
     private int resolveCodeLength() {
         int length = ObjectUtils.resolveOrElse(() ->
                 LocalRiderConfigurationRepositoryEntrypoint.get().getPhoneVerificationConfigurations().getCodeLength(), 6);
@@ -947,9 +986,9 @@ public class EnterVerificationCodeActivity extends InjectableActivity
 
     private void sendWebVerification(@NonNull CheckVerificationResponse verificationResponse, @NonNull PhoneDetails phoneToVerify) {
         InfraWebVerificationState verificationState = verificationResponse.getWebViewState();
-        new WebVerificationDetailsRequest(getSessionToken(),
+        new WebVerificationDetailsRequest(getClientDetails(),
                 verificationState.getEnv(),
-                getCountryPhoneCode(),
+                getCityId(),
                 verificationState.getStage(),
                 LocaleUtils.getLocale(this),
                 null,
@@ -1032,7 +1071,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
     private void logVerificationResult(boolean isSuccess) {
         AnalyticsEntryPoint.get().analyticsTracker().track(new PhoneVerificationResultEvent(
                 otpLoginVerifyViewModel.getVerificationFlow(),
-                getAnalyticsOrigin(), isSuccess, featureFlag.isEnabled()));
+                getAnalyticsOrigin(), isSuccess, localFeatureToggleRepository.isLoginWithPasswordHidden()));
     }
 
     // Timer before sending additional sms/call
@@ -1146,10 +1185,10 @@ public class EnterVerificationCodeActivity extends InjectableActivity
                     riderInfo.getContactDetails().getEmail(),
                     ClientUtil.getAppVersion(this),
                     ClientUtil.getDeviceDescription(this),
-                    getCountryPhoneCode());
+                    getCityId());
 
         } else if (otpLoginVerifyViewModel.isEditProfileFlow()) {
-            String riderName = userNameProvider.getUserName();
+            String riderName = getRiderName();
             if (riderName == null) {
                 riderName = getString(R.string.unknown);
             }
@@ -1158,7 +1197,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
                     phoneToVerify,
                     ClientUtil.getAppVersion(this),
                     ClientUtil.getDeviceDescription(this),
-                    getCountryPhoneCode());
+                    getCityId());
         }
         return message;
     }

@@ -100,6 +100,12 @@ public class LocalFeatureToggleRepository {
         return toggles != null && on(toggles.getShowAdditionalSupportOptions());
     }
 
+    /** Whether the verification screen hides the "log in with password" option. */
+    public boolean isLoginWithPasswordHidden() {
+        FeatureTogglesResponse toggles = toggles();
+        return toggles != null && on(toggles.getHideLoginWithPassword());
+    }
+
     public int getMaxNumOfCC() {
         FeatureTogglesResponse toggles = toggles();
         Integer value = toggles == null ? null : toggles.getMaxNumOfCC();
