@@ -266,9 +266,9 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         // Support availability is checked again on each start. The contact option is shown only
         // when a support email is returned.
         if (supportAvailability.invoke() != null) {
-            bottomSupportSheet.showContactSupport();
+            bottomSupportSheet.showContactSupportGroup();
         } else {
-            bottomSupportSheet.hideContactSupport();
+            bottomSupportSheet.hideContactSupportGroup();
         }
 
     }
@@ -331,14 +331,13 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         // The listener is stored before the web payments screen is started.
         ServiceLocator.getInstance().setMapActionListener(listener);
 
-        startActivityForResult(new WebPaymentsIntentBuilder()
-                .setContext(this)
-                .setWebVerificationResponse(response)
+        startActivityForResultWithAnimation(new WebPaymentsIntentBuilder()
+                .setActivity(this)
+                .setVerificationResponse(response)
                 .setBillingType(otpLoginVerifyViewModel.getBillingType())
                 .setRiderInfo(otpLoginVerifyViewModel.getRiderInfoForInit())
-                .setSignUp(true)
                 .setAccessFromScreen(AccessFromScreenEnum.SignUp)
-                .build());
+                .buildIntent(), 14);
     }
 
     private void handleVerifiedCode(@NonNull CheckVerificationResponse response, @NonNull PhoneDetails phoneToVerify) {
@@ -645,7 +644,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         String userEmail = accountWithConfigResponse.getRiderAccount().getRiderProfile().getContact().getEmail();
         AnalyticsUserIdentifier userIdentifier = userEngagementManager.getAnalyticsUserIdentifier();
         if (userIdentifier != null) {
-            analyticsIdentityTracker.identify(new AnalyticsIdentityParams(userIdentifier.getCustomerId(), userEmail));
+            analyticsTracker.identify(new AnalyticsIdentityParams(userIdentifier.getCustomerId(), userEmail));
 
         }
     }
@@ -822,7 +821,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
     private void openAddPaymentMethod() {
         // This screen is finished right after the payment screen starts, so it is not left on the
         // back stack.
-        startActivityForResult(AddPaymentMethodOnSignupActivity.createIntent(this, getIntent().getExtras()));
+        startActivityWithAnimation(AddPaymentMethodOnSignupActivity.createIntent(this, getIntent().getExtras()));
         finish();
     }
 
@@ -864,7 +863,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         codeInputView = findViewById(R.id.inputCodeView);
         codeInputView.setCodeEnteredListener(this);
         // The numeric-only input defaults to true when the configuration cannot be read.
-        codeInputView.init(resolveCodeLength(), ObjectUtils.resolveOrElse(() -> LocalRiderConfigurationRepositoryEntrypoint.get().getPhoneVerificationConfigurations().isNumericCode(), true));
+        codeInputView.updateCodeLength(resolveCodeLength(), ObjectUtils.resolveOrElse(() -> LocalRiderConfigurationRepositoryEntrypoint.get().getPhoneVerificationConfigurations().isNumericCode(), true));
         codeInputView.requestCodeFocus();
 
         resendCodeLayout = findViewById(R.id.llResendCode);
@@ -874,7 +873,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
     }
 
     private void clearCodeInput() {
-        codeInputView.clearCode();
+        codeInputView.clearCode2();
     }
 
     /**
@@ -941,7 +940,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
     }
 
     private void showResendSheet() {
-        bottomSupportSheet.show();
+        bottomSupportSheet.showContainer();
     }
 
     @Override
@@ -1006,7 +1005,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
     public void onBackPressed() {
         // Back closes an open support sheet before it leaves the screen.
         if (bottomSupportSheet.isShown()) {
-            bottomSupportSheet.hide();
+            bottomSupportSheet.hideContainer();
         } else {
             super.onBackPressed();
         }
@@ -1039,24 +1038,24 @@ public class EnterVerificationCodeActivity extends InjectableActivity
             case R.id.cancelButton:
                 logger.debug("SMSVerification: click on cancel btn ");
                 logCodeAction("cancel");
-                bottomSupportSheet.hide();
+                bottomSupportSheet.hideContainer();
                 break;
             case R.id.resendCode:
                 logger.debug("SMSVerification: click on resend code btn");
                 logCodeAction("resend_code");
-                bottomSupportSheet.hide();
+                bottomSupportSheet.hideContainer();
                 requestNewCode(VerificationType.SMS);
                 break;
             case R.id.callMe:
                 logger.debug("SMSVerification: click on give a call btn");
                 logCodeAction("call_me");
-                bottomSupportSheet.hide();
+                bottomSupportSheet.hideContainer();
                 requestNewCode(VerificationType.CALL);
                 break;
             case R.id.contactSupport:
                 logger.debug("SMSVerification: click contact support btn");
                 logCodeAction("contact_support");
-                bottomSupportSheet.hide();
+                bottomSupportSheet.hideContainer();
                 sendSupportEmail();
                 break;
             case R.id.tvLoginWithPassword:
@@ -1169,7 +1168,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         intent.putExtras(getIntent());
         intent.putExtra("via.rider.activities.SignUpActivity.EXTRA_ENTRY_POINT", LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.SmsVerification);
 
-        startActivityForResult(intent);
+        startActivityWithAnimation(intent);
         finish();
     }
 
