@@ -1060,7 +1060,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
                 break;
             case R.id.tvLoginWithPassword:
                 logger.debug("SMSVerification: click on login");
-                loginUtil.startLoginFlow(this, LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.SmsVerification, visible -> progressLayout.setVisibility(visible ? View.VISIBLE : View.GONE));
+                loginUtil.openLoginPage(this, LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.SmsVerification, visible -> progressLayout.setVisibility(visible ? View.VISIBLE : View.GONE));
                 break;
             default:
                 break;

@@ -33,6 +33,7 @@ import via.rider.components.CustomTextView;
 import via.rider.configurations.Country;
 import via.rider.design_system.ui.PlexCountryCodePickerView;
 import via.rider.design_system.ui.PlexInputFieldView;
+import via.rider.features.support.GetSupportEmailUseCase;
 import via.rider.features.authentication.external.domain.sso_web.NonGoogleSsoChecker;
 import via.rider.features.authentication.otp.ui.OtpLoginScreenState;
 import via.rider.features.authentication.otp.ui.OtpLoginViewModel;
@@ -157,12 +158,12 @@ public class LoginPhoneActivity extends LoginPhoneActivityInjector implements Vi
 
     private void onEnterCodeDialogConfirmed(DialogInterface dialog, int which) {
         KeyboardUtils.showKeyboard(LoginPhoneActivity.this);
-        otpLoginViewModel.hideLoading();
+        otpLoginViewModel.clearError();
     }
 
     private void onErrorDialogConfirmed(DialogInterface dialog, int which) {
         KeyboardUtils.showKeyboard(LoginPhoneActivity.this);
-        otpLoginViewModel.hideLoading();
+        otpLoginViewModel.clearError();
     }
 
     private void continueWithPhone() {
@@ -200,8 +201,6 @@ public class LoginPhoneActivity extends LoginPhoneActivityInjector implements Vi
                     VerificationType.SMS,
                     u -> {
                         onSmsVerificationSent(bundle, u);
-                        // The Kotlin function type requires a Unit return.
-                        return Unit.INSTANCE;
                     }
             );
         } else {
@@ -285,6 +284,12 @@ public class LoginPhoneActivity extends LoginPhoneActivityInjector implements Vi
         // ADJUST_RESIZE shrinks the window above the keyboard; STATE_VISIBLE shows the keyboard on
         // entry.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+    }
+
+    /** The tenant's support e-mail address, or an empty string when none is configured. */
+    private String getSupportContact() {
+        String supportEmail = new GetSupportEmailUseCase(localRiderConfigurationRepository).getSupportEmail();
+        return supportEmail != null ? supportEmail : "";
     }
 
     private void showVerificationErrorDialog(final APIError apiError, String phoneNumber, DialogInterface.OnClickListener onClickListener) {
@@ -422,7 +427,7 @@ public class LoginPhoneActivity extends LoginPhoneActivityInjector implements Vi
         }
         // Same condition as above, so the SSO options appear exactly when the continue button
         // does.
-        setSsoOptionsVisible(ssoAuthenticator.hasOtherIntegrations());
+        setupWebLogin(ssoAuthenticator.hasOtherIntegrations());
     }
 
     private void initPhoneInput() {

@@ -1476,7 +1476,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
                 break;
             case hinwech.neumunster.R.id.tvGoToLogin:
                 AnalyticsEntryPoint.get().analyticsTracker().track(new GoToLoginAnalyticsEvent(getAnalyticsScreenSource()));
-                loginUtil.openLogin(this, LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.SignUp, this::setProgressVisible);
+                loginUtil.openLoginPage(this, LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.SignUp, this::setProgressVisible);
                 break;
         }
     }
