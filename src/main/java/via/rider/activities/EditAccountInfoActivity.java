@@ -22,6 +22,7 @@ import javax.inject.Inject;
 import hinwech.neumunster.R;
 import kotlin.Unit;
 
+import via.analytics.tracker.event.AnalyticsIdentityParams;
 import via.rider.account.data_manager.AccountManager;
 import via.rider.account.viewmodel.AccountViewState;
 import via.rider.account.viewmodel.EditAccountInfoViewModel;
@@ -408,7 +409,7 @@ public class EditAccountInfoActivity extends EditAccountInfoBaseActivity {
             handleApiError(result, AccessFromScreenEnum.SmsVerification);
             return;
         } catch (PhoneVerificationGeneralError e) {
-            showVerificationError(phoneVerificationHelper.getIdentifier(), phoneDetails, result);
+            showVerificationError(getRiderName(), phoneDetails, result);
         } catch (Throwable e) {
             showApiError(result, null);
         }
@@ -595,7 +596,7 @@ public class EditAccountInfoActivity extends EditAccountInfoBaseActivity {
         // The mailing-list subscription is always copied from the stored profile; this screen
         // never changes it.
         return new ContactDetails(email, phone, phoneDetails,
-                riderProfile.getContact().isSubscribedToMailingList(), triggeredByRider);
+                riderProfile.getContact().getSubscribeEmail(), triggeredByRider);
     }
 
 
@@ -672,14 +673,14 @@ public class EditAccountInfoActivity extends EditAccountInfoBaseActivity {
     }
 
     private void validatePhoneWithServer(PhoneDetails phoneDetails) {
-        if (!phoneValidationEnabled.isEnabled()) {
+        if (!isUserAuthenticatedUseCase.isAuthenticated()) {
             MapIconUtil.logout(this);
             return;
         }
         if (ConnectivityUtils.isConnected(this)) {
             progressLayout.setVisibility(View.VISIBLE);
             new PhoneValidationRequest(
-                    skipStoredCredentials.isEnabled() ? null : heartbeatInfoRepository.getCredentials().orElse(null),
+                    isUserJwtAuthenticatedUseCase.invoke() ? null : accountRepository.getCredentials().orElse(null),
                     getCityId(),
                     getClientDetails(),
                     formatNationalNumber(PhoneNumberUtil.PhoneNumberFormat.NATIONAL),
@@ -705,6 +706,27 @@ public class EditAccountInfoActivity extends EditAccountInfoBaseActivity {
             }
         } else {
             sendProfileUpdate();
+        }
+    }
+
+    /** The stored rider's "first last" name, or null when there is no profile. */
+    private String getRiderName() {
+        if (riderProfile == null || riderProfile.getName() == null) {
+            return null;
+        }
+        return (riderProfile.getName().getFirstName() + " " + riderProfile.getName().getLastName()).trim();
+    }
+
+    /** The screen the phone verification is started from, reported with its analytics. */
+    private String getAnalyticsSource() {
+        return AccessFromScreenEnum.Account.getValue();
+    }
+
+    /** Keeps the analytics identity on the rider's current email after the profile changed. */
+    private void onRiderProfileUpdated(RiderProfile updatedProfile) {
+        String userId = getUserIdUseCase.getUserId();
+        if (userId != null && updatedProfile != null && updatedProfile.getContact() != null) {
+            analyticsTracker.identify(new AnalyticsIdentityParams(userId, updatedProfile.getContact().getEmail()));
         }
     }
 

@@ -328,7 +328,7 @@ public class LoginPhoneActivity extends LoginPhoneActivityInjector implements Vi
     }
 
     @Override
-    protected Map<String, String> buildAnalyticsParams() {
+    protected Map<String, String> createLoginHeaders() {
         Map<String, String> params = new ArrayMap<>();
         params.put("visible_auth_options", buildVisibleAuthOptions());
         params.put("access_from_screen", AccessFromScreenEnum.PhoneNumberScreen.getValue());
