@@ -136,7 +136,7 @@ public class EditPersonaInfoActivity extends ToolbarActivity {
     }
 
     @Override
-    public void applyInsetsPadding(Insets rootInsets) {
+    public void applyWindowInsets(Insets rootInsets) {
         // The top inset goes to the toolbar and the bottom inset to the root, so content clears
         // the system bars on both edges.
         toolbar.setPadding(0, rootInsets.top, 0, 0);
@@ -178,7 +178,7 @@ public class EditPersonaInfoActivity extends ToolbarActivity {
                     personaInfo.isAutorenew(), personaInfo.isAutorefill());
 
             new UpdatePersonaRequest(getCredentials(),
-                    getCityId(), getCurrentLocation(), personaInfoForUpdate, null, this::onUpdateSuccess, this::onUpdateError)
+                    getCityId(), getClientDetails(), personaInfoForUpdate, null, this::onUpdateSuccess, this::onUpdateError)
                     .send();
         }
     }

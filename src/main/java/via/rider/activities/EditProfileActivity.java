@@ -158,7 +158,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivityKT implements
 
             new DeletePersonaRequest(getCredentials(),
                     getCityId(),
-                    getCurrentLocation(),
+                    getClientDetails(),
                     personaInfo.getPersonaId(),
                     this::onDeleteProfileSuccess,
                     this::onDeleteProfileError
