@@ -500,11 +500,11 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
         updateFieldLabels();
         setupAgreements();
 
-        if (ConfigManager.SignUpFlags.shouldShowMarketingOptIn()) {
+        if (ConfigManager.SignUpFlags.shouldShowMarketingOptIn2()) {
             subscribeEmailContainer.setVisibility(View.VISIBLE);
             subscribeEmailCheckBox.setChecked(ConfigManager.SignUpFlags.isMarketingOptInDefault());
             subscribeEmailCheckBox
-                    .setText(ConfigManager.SignUpFlags.isMarketingOptOut() ? hinwech.neumunster.R.string.signup_do_not_subscribe_email : hinwech.neumunster.R.string.signup_subscribe_email);
+                    .setText(ConfigManager.SignUpFlags.isMarketingOptOut2() ? hinwech.neumunster.R.string.signup_do_not_subscribe_email : hinwech.neumunster.R.string.signup_subscribe_email);
         }
         else {
             subscribeEmailContainer.setVisibility(View.GONE);
@@ -566,7 +566,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
                     }
                 }
             }
-        } else if (ConfigManager.SignUpFlags.isAdminSignup()) {
+        } else if (ConfigManager.SignUpFlags.isAdminSignup2()) {
             // Admin sign-up requires only the two name fields, because email and password are
             // locked. This branch runs only when there is no hidden-fields config or external
             // login details are present. The list is unmodifiable, so any later remove() would
@@ -860,8 +860,8 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     private Bundle buildNextBundle(CheckNewAccountValidResponse response, GetCommuterBenefitsResponse commuterBenefitsResponse) {
         Bundle bundle = new Bundle();
         String imageUrl = getIntent().getStringExtra("selected_image");
-        bundle.putString("selected_image", TextUtils.isEmpty(imageUrl) ? PhotoUtils.getDefaultImage(this, defaultImage) : imageUrl);
-        bundle.putParcelable("via.rider.activities.CreditCardActivity.ACCOUNT_INFO", buildAccountInfoParcel(response));
+        bundle.putString("selected_image", TextUtils.isEmpty(imageUrl) ? (selectedPhotoUri != null ? selectedPhotoUri.toString() : null) : imageUrl);
+        bundle.putSerializable("via.rider.activities.CreditCardActivity.ACCOUNT_INFO", buildAccountInfoParcel(response));
         if (overrideSuspiciousEmail != null)
             bundle.putBoolean("via.rider.activities.CreditCardActivity.OVERRIDE_SUSPICIOUS_EMAIL", overrideSuspiciousEmail);
 
@@ -880,7 +880,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
 
         // The subscribe flag is added only when the opt-in row is shown. Otherwise
         // getSubscribeEmailPreference would be null.
-        if (ConfigManager.SignUpFlags.shouldShowMarketingOptIn()) {
+        if (ConfigManager.SignUpFlags.shouldShowMarketingOptIn2()) {
             bundle.putBoolean("via.rider.activities.CreditCardActivity.EXTRA_SUBSCRIBE_EMAIL", getSubscribeEmailPreference());
         }
 
@@ -909,7 +909,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
         Intent intent = activity.getIntent();
         Bundle bundle = new Bundle();
         String imageUrl = activity.getIntent().getStringExtra("selected_image");
-        bundle.putString("selected_image", TextUtils.isEmpty(imageUrl) ? PhotoUtils.getDefaultImage(this, defaultImage) : imageUrl);
+        bundle.putString("selected_image", TextUtils.isEmpty(imageUrl) ? (selectedPhotoUri != null ? selectedPhotoUri.toString() : null) : imageUrl);
         intent.putExtras(bundle);
         return intent;
     }
@@ -943,8 +943,8 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
         AnalyticsEntryPoint.get().analyticsTracker().track(new SignUpScreenImpressionAnalyticsEvent(getAnalyticsScreenSource(), LoginTypeForAnalytics.SIGNUP.getValue(), "null", jwtRepository.invoke()));
 
         AccountCreationViewModel accountCreationViewModel = new ViewModelProvider(activity).get(AccountCreationViewModel.class);
-        accountCreationViewModel.onAccountCreated(this, response, activity.accountRepository, activity.userHelpInfoRepository,
-                activity.loginEmailRepository, withSelectedImage(activity), activity.userPhotoRepository, userEngagementTracker, settingsRepository);
+        accountCreationViewModel.saveAccountAfterSignUp(this, response, activity.accountRepository, activity.userHelpInfoRepository,
+                activity.loginEmailRepository, withSelectedImage(activity), activity.userPhotoRepository, userEngagementTracker, activity.getUserIdUseCase);
 
         // Navigation to home waits for account and city to load; see onAccountAndCityLoaded.
         accountAndCityUseCase.invoke(location, (accountAndCityResult) -> onAccountAndCityLoaded(activity, response, progressView, accountAndCityResult));
@@ -1003,7 +1003,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
      * Env and stage are already known to be non-empty here (see onAvailabilityChecked).
      */
     private void startWebVerification(@NonNull CheckNewAccountValidResponse response) {
-        InfraWebVerificationState webViewState = response.getWebViewState();
+        via.rider.frontend.entity.payment.WebVerificationState webViewState = response.getWebViewState();
         new WebVerificationDetailsRequest(getClientDetails(), webViewState.getEnv(),
             getCityId(), webViewState.getStage(),
                 LocaleUtils.getLocale(this), null, this::onSignupError,
@@ -1080,7 +1080,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     private void onAccountExistsDismissed(final DialogInterface dialog, final int which) {
         nextButton.setClickable(true);
         // In admin sign-up an existing account ends the flow and closes this screen.
-        if (ConfigManager.SignUpFlags.isAdminSignup()) {
+        if (ConfigManager.SignUpFlags.isAdminSignup2()) {
             finish();
         }
     }
@@ -1115,8 +1115,8 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
      * checked gives true. Returns null when the opt-in row is hidden.
      */
     private Boolean getSubscribeEmailPreference() {
-        if (ConfigManager.SignUpFlags.shouldShowMarketingOptIn()) {
-            return ConfigManager.SignUpFlags.isMarketingOptOut() !=
+        if (ConfigManager.SignUpFlags.shouldShowMarketingOptIn2()) {
+            return ConfigManager.SignUpFlags.isMarketingOptOut2() !=
                     subscribeEmailCheckBox.isChecked();
         }
 
@@ -1225,7 +1225,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
                 firstNameInputField.setText(profileDeeplink.getFirstName());
                 lastNameInputField.setText(profileDeeplink.getLastName());
                 prefillPhoneNumber(profileDeeplink.getPhoneNumber(), profileDeeplink.getCountryCode());
-                if (!ConfigManager.SignUpFlags.isAdminSignup()) {
+                if (!ConfigManager.SignUpFlags.isAdminSignup2()) {
                     emailInputField.setText(profileDeeplink.getEmail());
                     passwordInputField.setText(profileDeeplink.getPassword());
                 }
@@ -1342,7 +1342,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
      * Admin sign-up locks email and password and gives them inactive placeholders.
      */
     private void updateEmailAndPasswordState() {
-        final boolean isAdminSignup = ConfigManager.SignUpFlags.isAdminSignup();
+        final boolean isAdminSignup = ConfigManager.SignUpFlags.isAdminSignup2();
         emailInputField.setPlaceholder(getString(isAdminSignup ? hinwech.neumunster.R.string.hint_email_inactive : hinwech.neumunster.R.string.prompt_email));
         passwordInputField.setPlaceholder(getString(isAdminSignup ? hinwech.neumunster.R.string.hint_password_inactive : hinwech.neumunster.R.string.password_hint));
         setViewLocked(emailInputField, isAdminSignup, true);
@@ -1414,8 +1414,8 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     private void updateFieldLabels() {
         firstNameInputField.setLabel(getString(hinwech.neumunster.R.string.prompt_first_name));
         lastNameInputField.setLabel(getString(hinwech.neumunster.R.string.prompt_last_name));
-        emailInputField.setLabel(getString(ConfigManager.SignUpFlags.isAdminSignup() ? hinwech.neumunster.R.string.hint_email_inactive : hinwech.neumunster.R.string.prompt_email));
-        passwordInputField.setLabel(getString(ConfigManager.SignUpFlags.isAdminSignup() ? hinwech.neumunster.R.string.hint_password_inactive : hinwech.neumunster.R.string.password_hint));
+        emailInputField.setLabel(getString(ConfigManager.SignUpFlags.isAdminSignup2() ? hinwech.neumunster.R.string.hint_email_inactive : hinwech.neumunster.R.string.prompt_email));
+        passwordInputField.setLabel(getString(ConfigManager.SignUpFlags.isAdminSignup2() ? hinwech.neumunster.R.string.hint_password_inactive : hinwech.neumunster.R.string.password_hint));
     }
 
     /**
@@ -1791,7 +1791,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     }
 
     public void updatePasswordPlaceholder() {
-        passwordInputField.setPlaceholder(getString(ConfigManager.SignUpFlags.isAdminSignup() ? hinwech.neumunster.R.string.hint_password_inactive : hinwech.neumunster.R.string.password_hint));
+        passwordInputField.setPlaceholder(getString(ConfigManager.SignUpFlags.isAdminSignup2() ? hinwech.neumunster.R.string.hint_password_inactive : hinwech.neumunster.R.string.password_hint));
     }
 
     /**
