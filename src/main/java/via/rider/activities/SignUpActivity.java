@@ -184,6 +184,8 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
 
     // profile deeplink for prefilling
     private ProfileDeeplink profileDeeplink;
+    /** Set once a web verification result has been taken over by this screen. */
+    private boolean webVerificationHandled;
 
     LoginUtil loginUtil;
 
@@ -583,7 +585,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
                 Map<String, Integration> integrations = riderConfiguration.getIntegrations();
                 if (integrations != null && integrations.size() > 0) {
                     String accountServiceName = ((ExternalLoginDetails) getIntent()
-                            .getSerializableExtra("external_login_details_extra")).getAccountServiceName();
+                            .getSerializableExtra("external_login_details_extra")).getProvider();
                     if (integrations.containsKey(accountServiceName)) {
                         Integration integration = integrations.get(accountServiceName);
                         if (integration != null) {
@@ -651,6 +653,20 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
                 }
             }
         }
+    }
+
+    /** The screen reported as the source of the sign-up analytics events. */
+    private String getAnalyticsScreenSource() {
+        return AccessFromScreenEnum.SignUp.getValue();
+    }
+
+    /**
+     * Token of account details prepared elsewhere (e.g. by an invitation link), sent with the
+     * account check; null when the screen was opened without one.
+     */
+    @Nullable
+    private String getAccountDetailsToken() {
+        return getIntent() != null ? getIntent().getStringExtra("account_details_token") : null;
     }
 
     private LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint getLoginEntryPoint() {
@@ -1364,7 +1380,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
 
 
         // With the sign-up hint enabled, focus goes to the info block instead of a text field.
-        if (shouldShowSignupHint()) {
+        if (shouldUseCredentialsHint()) {
             focusView(accountInfoLayout);
         } else {
             focusInputWithDelay(firstNameInputField, 150L);
@@ -1435,7 +1451,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     }
 
     @Override
-    protected String getScreenNameForAnalytics() {
+    protected String getScreenName() {
         return "signup";
     }
 
@@ -1531,14 +1547,14 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     public void openPrivacyPolicy() {
         AnalyticsEntryPoint.get().analyticsTracker().track(new LegalAgreementsPrivacyOpenedAnalyticsEvent(BaseLegalAgreementsAnalyticsEvent.EntryPoint.SignUp));
         if (isNetworkConnected()) {
-            startActivityWithAnimation(LegalAgreementsWebViewActivity.createTermsOfUseIntent(this, legalAgreementsProvider));
+            startActivityWithAnimation(LegalAgreementsWebViewActivity.createTermsOfUseIntent(this, localRiderConfigurationRepository));
         }
     }
 
     public void openTermsOfUse() {
         AnalyticsEntryPoint.get().analyticsTracker().track(new LegalAgreementsOpenedAnalyticsEvent(BaseLegalAgreementsAnalyticsEvent.EntryPoint.SignUp));
         if (isNetworkConnected()) {
-            startActivityWithAnimation(LegalAgreementsWebViewActivity.createPrivacyPolicyIntent(this, legalAgreementsProvider));
+            startActivityWithAnimation(LegalAgreementsWebViewActivity.createPrivacyPolicyIntent(this, localRiderConfigurationRepository));
         }
     }
 
@@ -1559,8 +1575,8 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
      * The hint is offered only while name and email are all empty.
      */
     @Override
-    protected boolean shouldShowSignupHint() {
-        return super.shouldShowSignupHint() &&
+    protected boolean shouldUseCredentialsHint() {
+        return super.shouldUseCredentialsHint() &&
                 TextUtils.isEmpty(firstNameInputField.getText()) &&
                 TextUtils.isEmpty(lastNameInputField.getText()) &&
                 TextUtils.isEmpty(emailInputField.getText());
@@ -1773,7 +1789,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
         if ((view.getId() == hinwech.neumunster.R.id.emailSignupView ||
                 view.getId() == hinwech.neumunster.R.id.firstNameSignupView ||
                 view.getId() == hinwech.neumunster.R.id.lastNameSignupView) &&
-                shouldShowSignupHint() &&
+                shouldUseCredentialsHint() &&
                 view instanceof EditText) {
             EditText editText = (EditText) view;
 
