@@ -33,12 +33,14 @@ import via.rider.design_system.ui.PlexInputFieldView;
 import via.rider.frontend.entity.location.ViaLatLng;
 import via.rider.frontend.request.GetCityRequest;
 import via.rider.frontend.response.GetCityResponse;
+import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ActivityUtil;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.repository.LocalRiderConfigurationRepositoryEntrypoint;
+import via.rider.util.LocationHelper;
 import via.rider.util.RiderUtil;
 import via.rider.util.login.LoginUtil;
 
@@ -276,6 +278,25 @@ public abstract class BaseSignupActivity extends ToolbarActivity implements Goog
     protected void requestCityByLocation(@Nullable ViaLatLng location, @Nullable ViaLatLng currentLocation,
                                          @NonNull RequestFailureInvestigation investigation, boolean saveCity,
                                          long timeoutMillis, @Nullable ResponseListener<GetCityResponse> listener) {
+        sendCityRequest(location, currentLocation, investigation, saveCity, timeoutMillis, listener, null);
+    }
+
+    /**
+     * Looks up the city at location, or at the last known location when location is null, and
+     * tells listener whether one was found. A failed lookup counts as not found, so the listener is
+     * always called once.
+     */
+    protected void fetchCity(@NonNull CityFetchListener listener, @NonNull RequestFailureInvestigation investigation,
+                             boolean saveCity, long timeoutMillis, @Nullable ViaLatLng location) {
+        LocationHelper.getInstance().fetchLastLocation((LocationHelper.ViaLatLngConsumer) lastLocation ->
+                sendCityRequest(location != null ? location : lastLocation, lastLocation, investigation, saveCity, timeoutMillis,
+                        response -> listener.onCityFetched(response != null && response.getCityInfo() != null),
+                        error -> listener.onCityFetched(false)));
+    }
+
+    private void sendCityRequest(@Nullable ViaLatLng location, @Nullable ViaLatLng currentLocation,
+                                 @NonNull RequestFailureInvestigation investigation, boolean saveCity, long timeoutMillis,
+                                 @Nullable ResponseListener<GetCityResponse> listener, @Nullable ErrorListener errorListener) {
         new GetCityRequest(location, currentLocation, getClientDetails(), getCredentials(), timeoutMillis,
                 response -> {
                     if (saveCity && response != null && response.getCityInfo() != null) {
@@ -285,7 +306,17 @@ public abstract class BaseSignupActivity extends ToolbarActivity implements Goog
                         listener.onResponse(response);
                     }
                 },
-                error -> LOGGER.warning("City lookup failed, requested from " + investigation.getAnalyticsParams(), error))
+                error -> {
+                    LOGGER.warning("City lookup failed, requested from " + investigation.getAnalyticsParams(), error);
+                    if (errorListener != null) {
+                        errorListener.onErrorResponse(error);
+                    }
+                })
                 .send();
+    }
+
+    /** Receives whether a city lookup found a city serving the location. */
+    public interface CityFetchListener {
+        void onCityFetched(boolean found);
     }
 }
