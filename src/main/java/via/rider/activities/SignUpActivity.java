@@ -685,6 +685,26 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     }
 
     /**
+     * Locks a field the external account provides, dimmed; tapping it explains why it cannot be
+     * edited when the integration gives an explanation.
+     */
+    private void disableFieldWithExplanation(View field, @Nullable String explanation) {
+        if (field instanceof PlexInputFieldView) {
+            ((PlexInputFieldView) field).setReadOnlyField(true);
+        } else if (field instanceof ViewGroup) {
+            // The container stays clickable for the explanation; its inputs are switched off.
+            ViewGroup group = (ViewGroup) field;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                group.getChildAt(i).setEnabled(false);
+            }
+        }
+        field.setAlpha(0.5f);
+        if (!TextUtils.isEmpty(explanation)) {
+            field.setOnClickListener(v -> DialogUtils.showAlert(this, explanation));
+        }
+    }
+
+    /**
      * The "phone" key disables the whole phone row, country picker included, not just the number
      * input.
      */
@@ -861,7 +881,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     private void onSmsVerificationError(APIError error) {
         logger.debug("SMSVerification: error received");
         try {
-            handleSmsError(error, AccessFromScreenEnum.SignUp);
+            handleApiError(error, AccessFromScreenEnum.SignUp);
         } catch (PhoneVerificationGeneralError e) {
             showPhoneVerificationError(error);
         } catch (Throwable throwable) {
