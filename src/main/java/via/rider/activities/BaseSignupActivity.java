@@ -51,7 +51,10 @@ import via.rider.util.login.LoginUtil;
 public abstract class BaseSignupActivity extends ToolbarActivity implements GoogleApiClient.ConnectionCallbacks {
     private static final ViaLogger LOGGER = ViaLogger.getLogger(BaseSignupActivity.class);
 
+    private static final String STATE_HEADER_COLLAPSED = "via.rider.activities.BaseSignupActivity.STATE_HEADER_COLLAPSED";
+
     private GoogleApiClient googleApiClient;
+    private boolean headerCollapsed;
     protected LinearLayout webLoginButton;
     protected LinearLayout webLoginContainer;
 
@@ -313,6 +316,32 @@ public abstract class BaseSignupActivity extends ToolbarActivity implements Goog
                     }
                 })
                 .send();
+    }
+
+    /**
+     * Records whether the screen header (the logo area) is collapsed; subclasses swap their logo
+     * views and call through.
+     */
+    protected void setHeaderCollapsed(boolean collapsed) {
+        headerCollapsed = collapsed;
+    }
+
+    protected boolean isHeaderCollapsed() {
+        return headerCollapsed;
+    }
+
+    /**
+     * Called once the logo views are bound: restores the header state saved with the instance
+     * (expanded on a fresh start).
+     */
+    protected void setupLogo(@Nullable Bundle savedInstanceState) {
+        setHeaderCollapsed(savedInstanceState != null && savedInstanceState.getBoolean(STATE_HEADER_COLLAPSED, false));
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_HEADER_COLLAPSED, headerCollapsed);
     }
 
     /** Receives whether a city lookup found a city serving the location. */

@@ -173,6 +173,10 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
 
     protected CustomButton nextButton;
     private View goToLoginView, defaultLogoView;
+    /** Small logo shown instead of the default one while the header is collapsed. */
+    private View compactLogoView;
+    /** Tapping the logo closes the keyboard, giving the form its full height back. */
+    private final View.OnClickListener logoClickListener = v -> KeyboardUtils.hideKeyboard(this);
 
     // agreements
 
@@ -1361,6 +1365,16 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
         collectWebPaymentErrors();
     }
 
+    /**
+     * Opened as the first screen of its task (e.g. from a profile deep link) there is nothing to
+     * go back to, so the toolbar shows no back arrow then.
+     */
+    private void initializeNavigation() {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(!isTaskRoot());
+        }
+    }
+
     private void initViewModels() {
         ViewModelProvider provider = new ViewModelProvider(this);
         signupDataViewModel = provider.get(SignupDataViewModel.class);
@@ -1444,7 +1458,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     }
 
     private Boolean isWebPaymentProcessor() {
-        return applicationConfiguration().getAppConfigurationMap().isWebPaymentProcessor();
+        return getLocalRiderConfigurationRepository().getAppConfigurationMap().isWebPaymentProcessor();
     }
 
     private void updateFieldLabels() {
@@ -1772,6 +1786,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     protected void setupLogo(Bundle savedInstanceState) {
         // Assigned before the super call. setHeaderCollapsed does nothing while this view is null.
         defaultLogoView = findViewById(hinwech.neumunster.R.id.ivDefaultLogo);
+        compactLogoView = findViewById(hinwech.neumunster.R.id.ivCompactLogo);
         defaultLogoView.setOnClickListener(logoClickListener);
         super.setupLogo(savedInstanceState);
 
