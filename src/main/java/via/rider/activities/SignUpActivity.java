@@ -326,7 +326,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
         if (isWebPayment) {
             // On the web payment path the account is created from the callback once a payment
             // method is ready. The payment step is optional when the billing type is OPTIONAL.
-            addPaymentViewModel.addWebPaymentMethod(this, paymentProvider,
+            addPaymentViewModel.createPaymentMethodForSignup(this, paymentProvider,
                     buildAccountInfoParcel(checkNewAccountValidResponse), null, null,
                     null, null,
                     checkNewAccountValidResponse.getBillingType() == BillingType.OPTIONAL,
@@ -413,7 +413,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     private void collectWebPaymentErrors() {
         new CollectDelegatesRunner(this, LifecycleOwnerKt.getLifecycleScope(this), java.util.List.of(
             new WebPaymentErrorDelegate(this, addPaymentViewModel.getWebPaymentErrors(),
-                    webPaymentLauncher,
+                    dialogManager,
                     this::onProgressChanged)
         )).start();
     }
