@@ -23,14 +23,24 @@ import com.google.android.gms.auth.api.credentials.CredentialsClient;
 import com.google.android.gms.auth.api.credentials.CredentialsOptions;
 import com.google.android.gms.auth.api.credentials.HintRequest;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 import java.util.Map;
 
 import hinwech.neumunster.R;
 import kotlin.Unit;
 import via.rider.design_system.ui.PlexInputFieldView;
+import via.rider.frontend.entity.location.ViaLatLng;
+import via.rider.frontend.request.GetCityRequest;
+import via.rider.frontend.response.GetCityResponse;
+import via.rider.infra.frontend.listeners.ErrorListener;
+import via.rider.infra.frontend.listeners.ResponseListener;
+import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ActivityUtil;
 import via.rider.infra.utils.ObjectUtils;
+import via.rider.repository.LocalRiderConfigurationRepositoryEntrypoint;
+import via.rider.util.LocationHelper;
 import via.rider.util.RiderUtil;
 import via.rider.util.login.LoginUtil;
 
@@ -38,8 +48,13 @@ import via.rider.util.login.LoginUtil;
  * Shared signup and login screen logic: web login, the credential hint picker, password masking
  * and keyboard focus.
  */
-public abstract class BaseSignupActivity extends ToolbarActivity {
+public abstract class BaseSignupActivity extends ToolbarActivity implements GoogleApiClient.ConnectionCallbacks {
     private static final ViaLogger LOGGER = ViaLogger.getLogger(BaseSignupActivity.class);
+
+    private static final String STATE_HEADER_COLLAPSED = "via.rider.activities.BaseSignupActivity.STATE_HEADER_COLLAPSED";
+
+    private GoogleApiClient googleApiClient;
+    private boolean headerCollapsed;
     protected LinearLayout webLoginButton;
     protected LinearLayout webLoginContainer;
 
@@ -56,6 +71,21 @@ public abstract class BaseSignupActivity extends ToolbarActivity {
     protected boolean shouldUseCredentialsHint() {
         boolean isCredentialsAutofillEnabled = ((Boolean) ObjectUtils.resolveOrElse(() -> isCredentialsAutofillEnabled(), Boolean.FALSE)).booleanValue();
         return isCredentialsAutofillEnabled && RiderUtil.isRiderFlavor(this);
+    }
+
+    /**
+     * The sign-up type configured for the tenant (e.g. "otp"); empty when the configuration cannot
+     * be read.
+     */
+    protected String getSignUpType() {
+        return ObjectUtils.resolveOrElse(() -> LocalRiderConfigurationRepositoryEntrypoint.get().getSignUpConfigurations().getSignUpType(), "");
+    }
+
+    /**
+     * The login flow reported with the login screens' analytics: the configured sign-up type.
+     */
+    protected String getFlowType() {
+        return getSignUpType();
     }
 
     /**
@@ -166,8 +196,6 @@ public abstract class BaseSignupActivity extends ToolbarActivity {
         targetPasswordInputField.setKeyboardTypePlexInputField(PlexInputFieldView.KeyboardTypePlexInputField.PASSWORD);
         targetPasswordInputField.setTrailingIconOnClick(() -> {
             togglePasswordVisibility(targetPasswordInputField);
-            // The click callback is a Kotlin function, so it must return Unit.
-            return Unit.INSTANCE;
         });
     }
 
@@ -214,5 +242,110 @@ public abstract class BaseSignupActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         // Keyboard hidden for the rider flavor, visible otherwise; layout always resizes
         getWindow().setSoftInputMode((RiderUtil.isRiderFlavor(this) ? 3 : 4) | 0x10);
+        // The location API client tells the sign-up screens when the last known location can be
+        // read, so they can look up the rider's city.
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .build();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        googleApiClient.connect();
+    }
+
+    @Override
+    protected void onStop() {
+        googleApiClient.disconnect();
+        super.onStop();
+    }
+
+    @Override
+    public void onConnected(@Nullable Bundle connectionHint) {
+        LOGGER.debug("Location API client connected");
+    }
+
+    @Override
+    public void onConnectionSuspended(int cause) {
+        LOGGER.debug("Location API client suspended: " + cause);
+    }
+
+    /**
+     * Looks up the city serving location (currentLocation is where the device is, when known).
+     * With saveCity the found city is stored as the current one; listener, when given, receives the
+     * response. A failure is only logged with the place it was requested from.
+     */
+    protected void requestCityByLocation(@Nullable ViaLatLng location, @Nullable ViaLatLng currentLocation,
+                                         @NonNull RequestFailureInvestigation investigation, boolean saveCity,
+                                         long timeoutMillis, @Nullable ResponseListener<GetCityResponse> listener) {
+        sendCityRequest(location, currentLocation, investigation, saveCity, timeoutMillis, listener, null);
+    }
+
+    /**
+     * Looks up the city at location, or at the last known location when location is null, and
+     * tells listener whether one was found. A failed lookup counts as not found, so the listener is
+     * always called once.
+     */
+    protected void fetchCity(@NonNull CityFetchListener listener, @NonNull RequestFailureInvestigation investigation,
+                             boolean saveCity, long timeoutMillis, @Nullable ViaLatLng location) {
+        LocationHelper.getInstance().fetchLastLocation((LocationHelper.ViaLatLngConsumer) lastLocation ->
+                sendCityRequest(location != null ? location : lastLocation, lastLocation, investigation, saveCity, timeoutMillis,
+                        response -> listener.onCityFetched(response != null && response.getCityInfo() != null),
+                        error -> listener.onCityFetched(false)));
+    }
+
+    private void sendCityRequest(@Nullable ViaLatLng location, @Nullable ViaLatLng currentLocation,
+                                 @NonNull RequestFailureInvestigation investigation, boolean saveCity, long timeoutMillis,
+                                 @Nullable ResponseListener<GetCityResponse> listener, @Nullable ErrorListener errorListener) {
+        new GetCityRequest(location, currentLocation, getClientDetails(), getCredentials(), timeoutMillis,
+                response -> {
+                    if (saveCity && response != null && response.getCityInfo() != null) {
+                        cityManager.saveCity(response.getCityInfo());
+                    }
+                    if (listener != null) {
+                        listener.onResponse(response);
+                    }
+                },
+                error -> {
+                    LOGGER.warning("City lookup failed, requested from " + investigation.getAnalyticsParams(), error);
+                    if (errorListener != null) {
+                        errorListener.onErrorResponse(error);
+                    }
+                })
+                .send();
+    }
+
+    /**
+     * Records whether the screen header (the logo area) is collapsed; subclasses swap their logo
+     * views and call through.
+     */
+    protected void setHeaderCollapsed(boolean collapsed) {
+        headerCollapsed = collapsed;
+    }
+
+    protected boolean isHeaderCollapsed() {
+        return headerCollapsed;
+    }
+
+    /**
+     * Called once the logo views are bound: restores the header state saved with the instance
+     * (expanded on a fresh start).
+     */
+    protected void setupLogo(@Nullable Bundle savedInstanceState) {
+        setHeaderCollapsed(savedInstanceState != null && savedInstanceState.getBoolean(STATE_HEADER_COLLAPSED, false));
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_HEADER_COLLAPSED, headerCollapsed);
+    }
+
+    /** Receives whether a city lookup found a city serving the location. */
+    public interface CityFetchListener {
+        void onCityFetched(boolean found);
     }
 }

@@ -72,6 +72,8 @@ import via.rider.frontend.entity.payment.PaymentMethodForInit;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.person.PhoneDetails;
 import via.rider.frontend.entity.rider.RiderInfo;
+import via.rider.frontend.entity.auth.WhoAmI;
+import via.rider.model.PhoneVerificationFlow;
 import via.rider.frontend.entity.rider.RiderProfile;
 import via.rider.frontend.entity.verification.VerificationType;
 import via.rider.frontend.entity.weblogin.ExistingRiderAccount;
@@ -137,6 +139,8 @@ public class EnterVerificationCodeActivity extends InjectableActivity
     GetSupportEmailUseCase supportAvailability;
     SupportEmailSender supportHelper;
     private CustomButton loginWithPasswordButton;
+    /** Set once WebVerificationActivity has delivered its result to this screen. */
+    private boolean webVerificationReturned;
 
     /**
      * Receives results from WebVerificationActivity and continues as if the code had just been
@@ -262,9 +266,9 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         // Support availability is checked again on each start. The contact option is shown only
         // when a support email is returned.
         if (supportAvailability.invoke() != null) {
-            bottomSupportSheet.showContactSupport();
+            bottomSupportSheet.showContactSupportGroup();
         } else {
-            bottomSupportSheet.hideContactSupport();
+            bottomSupportSheet.hideContactSupportGroup();
         }
 
     }
@@ -279,7 +283,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         try {
             // An empty address is used when the verification configuration cannot be read.
             String supportMail = ObjectUtils.resolveOrElse(() -> LocalRiderConfigurationRepositoryEntrypoint.get().getPhoneVerificationConfigurations().getSupportMail(), "");
-            supportHelper.sendEmailWithLogs(supportMail, getLogArchiverId());
+            supportHelper.sendEmailWithLogs(supportMail, null);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(EnterVerificationCodeActivity.this,
                     getString(R.string.couldnt_start_email_app),
@@ -293,7 +297,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
                 LocalRiderConfigurationRepositoryEntrypoint.get().getSignUpConfigurations().isEnableLoginByUsername(), true);
         // Password login is offered only when the configuration allows it (true when it cannot be
         // read) and featureFlag is off.
-        if (isVisible && !featureFlag.isEnabled()) {
+        if (isVisible && !localFeatureToggleRepository.isLoginWithPasswordHidden()) {
             loginWithPasswordButton.setVisibility(View.VISIBLE);
             loginWithPasswordButton.setOnClickListener(this);
         } else {
@@ -311,7 +315,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
                 if (!isIOS) {
                     riderInfo.setPaymentMethodForInit(new PaymentMethodForInit(PaymentMethodType.forValue(region), country));
                 }
-                LocationHelper.getInstance().fetchLastLocation(location -> {
+                LocationHelper.getInstance().fetchLastLocation((LocationHelper.AndroidLocationConsumer) location -> {
                     ViaLatLng latlng = GeoUtils.locationToViaLatLng(location);
                     // isIOS is passed on as isNewUI, and the voucher flag is always true on this
                     // path.
@@ -327,14 +331,13 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         // The listener is stored before the web payments screen is started.
         ServiceLocator.getInstance().setMapActionListener(listener);
 
-        startActivityForResult(new WebPaymentsIntentBuilder()
-                .setContext(this)
-                .setWebVerificationResponse(response)
+        startActivityForResultWithAnimation(new WebPaymentsIntentBuilder()
+                .setActivity(this)
+                .setVerificationResponse(response)
                 .setBillingType(otpLoginVerifyViewModel.getBillingType())
                 .setRiderInfo(otpLoginVerifyViewModel.getRiderInfoForInit())
-                .setSignUp(true)
                 .setAccessFromScreen(AccessFromScreenEnum.SignUp)
-                .build());
+                .buildIntent(), 14);
     }
 
     private void handleVerifiedCode(@NonNull CheckVerificationResponse response, @NonNull PhoneDetails phoneToVerify) {
@@ -362,7 +365,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
     }
 
     private void requestNewCode(VerificationType type) {
-        if (environmentSettings.isFakeVerificationEnabled()) {
+        if (baseServerSettings.isFakeVerificationEnabled()) {
             logger.debug("SMSVerification: fake verification mechanism");
             clearCodeInput();
             // Fake mode sends no request. It only clears the field and restarts the 30 second
@@ -444,13 +447,13 @@ public class EnterVerificationCodeActivity extends InjectableActivity
             boolean wasErrorHandled = AnnouncementHandler.handleApiErrorWithCallback(this, error, new DefaultAnnouncementDialog.
                     AnnouncementDialogListener() {
                 @Override
-                public void onPositiveClick() {
+                public void onConfirm() {
                     clearCodeInput();
                     otpLoginVerifyViewModel.resetUiState();
                 }
 
                 @Override
-                public void onNegativeClick() {
+                public void onDismiss() {
                     clearCodeInput();
                     otpLoginVerifyViewModel.resetUiState();
                 }
@@ -537,7 +540,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         intent.putExtra("subServiceFlowType", subServiceFlowType);
         // The intent is sent only once the last location arrives, because its extras are added in
         // finishWithIntent.
-        LocationHelper.getInstance().fetchLastLocation(location -> finishWithIntent(activity, intent, location));
+        LocationHelper.getInstance().fetchLastLocation((LocationHelper.AndroidLocationConsumer) location -> finishWithIntent(activity, intent, location));
     }
 
     private void finishWithIntent(RiderActivity activity, Intent intent, Location loc) {
@@ -586,7 +589,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
 
     private void onProfileUpdated(UpdateProfileResponse response) {
         logger.debug("SMSVerification: phone number updated");
-        saveRiderProfile(response.getRiderProfile());
+        accountDataManager.updateRiderProfile(response.getRiderProfile());
 
         Intent intent = new Intent();
         intent.putExtra("via.rider.activities.EditAccountActivity.EXTRA_MESSAGE", response.getMessage());
@@ -616,7 +619,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         logVerificationResult(isExistingRider(response.getWhoAmI()));
         otpLoginVerifyViewModel.trackVerification(true, codeInputView.getCode(),
                 isExistingRider(response.getWhoAmI()));
-        ViaRiderApplication.getInstance().getPhoneNumberStore()
+        ViaRiderApplication.getInstance().getPricingModel()
                 .setLastVerifiedPhone(phoneToVerify.getE164Format());
         // The web verification step runs only when the response carries a web view state whose env
         // and stage are both non-empty. Otherwise the code counts as verified right away.
@@ -641,7 +644,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         String userEmail = accountWithConfigResponse.getRiderAccount().getRiderProfile().getContact().getEmail();
         AnalyticsUserIdentifier userIdentifier = userEngagementManager.getAnalyticsUserIdentifier();
         if (userIdentifier != null) {
-            analyticsIdentityTracker.identify(new AnalyticsIdentityParams(userIdentifier.getCustomerId(), userEmail));
+            analyticsTracker.identify(new AnalyticsIdentityParams(userIdentifier.getCustomerId(), userEmail));
 
         }
     }
@@ -703,13 +706,13 @@ public class EnterVerificationCodeActivity extends InjectableActivity
                 new ViewModelProvider(this).get(AccountCreationViewModel.class);
 
         accountCreationViewModel.saveAccountAfterSignUp(this, response,
-                heartbeatInfoRepository,
-                accountInfoSource,
-                originLatLng,
+                accountRepository,
+                userHelpInfoRepository,
+                loginEmailRepository,
                 getIntent(),
-                etaTextHelper,
+                userPhotoRepository,
                 userEngagementManager,
-                userNameProvider);
+                getUserIdUseCase);
 
         getAccountAndCityUseCase.execute(latLng, accountAndCityResult -> {
             openMapActivity(response.getMessage(),
@@ -727,7 +730,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
 
         GoogleSignInViewModel googleSignInViewModel = new ViewModelProvider(this).get(GoogleSignInViewModel.class);
         googleSignInViewModel.onExistingUser(this, existingRiderAccount);
-        googleSignInViewModel.trackGoogleLoginSuccess(false, LoginTypeForAnalytics.SIGNIN.getValue(), "IDM_GOOGLE", getLoginEntryPoint(), "phone_number_screen");
+        googleSignInViewModel.trackGoogleLoginSuccess(false, LoginTypeForAnalytics.SIGNIN.getValue(), "IDM_GOOGLE", getLoginEntryPoint().getValue(), "phone_number_screen");
 
         // Feature toggles are loaded before onAccountLoaded runs, so the home screen opens with
         // them in place.
@@ -748,10 +751,10 @@ public class EnterVerificationCodeActivity extends InjectableActivity
 
     private void requestProfileUpdate(RiderProfile updatedRiderProfile) {
         setLoading(true);
-        new UpdateProfileRequest(getRiderId(),
-                getCountryPhoneCode(),
+        new UpdateProfileRequest(getCredentials(),
+                getCityId(),
                 updatedRiderProfile,
-                getSessionToken(), this::onProfileUpdated, this::onProfileUpdateFailed).
+                getClientDetails(), this::onProfileUpdated, this::onProfileUpdateFailed).
                 send();
     }
 
@@ -760,7 +763,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
             // With no billing type or NONE, the account is created at once from the last known
             // location. Any other billing type goes through a payment step first.
             if (otpLoginVerifyViewModel.getBillingType() == null || otpLoginVerifyViewModel.getBillingType().equals(BillingType.NONE)) {
-                LocationHelper.getInstance().fetchLastLocation(location -> {
+                LocationHelper.getInstance().fetchLastLocation((LocationHelper.AndroidLocationConsumer) location -> {
                     createAccount(EnterVerificationCodeActivity.this, otpLoginVerifyViewModel.getRiderInfoForInit(),
                             GeoUtils.locationToViaLatLng(location),
                             progressLayout, null,
@@ -772,8 +775,8 @@ public class EnterVerificationCodeActivity extends InjectableActivity
                 Boolean isWebPaymentProcessor3 = ObjectUtils.resolveOrElse(() -> isWebPaymentProcessor3(),false);
                 if (isWebPaymentProcessor3) {
                     setLoading(true);
-                    new WebVerificationDetailsRequest(getSessionToken(),
-                            null, getCountryPhoneCode(),
+                    new WebVerificationDetailsRequest(getClientDetails(),
+                            null, getCityId(),
                             "add_payment_method",
                             LocaleUtils.getLocale(this),
                             null,
@@ -818,7 +821,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
     private void openAddPaymentMethod() {
         // This screen is finished right after the payment screen starts, so it is not left on the
         // back stack.
-        startActivityForResult(AddPaymentMethodOnSignupActivity.createIntent(this, getIntent().getExtras()));
+        startActivityWithAnimation(AddPaymentMethodOnSignupActivity.createIntent(this, getIntent().getExtras()));
         finish();
     }
 
@@ -860,7 +863,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         codeInputView = findViewById(R.id.inputCodeView);
         codeInputView.setCodeEnteredListener(this);
         // The numeric-only input defaults to true when the configuration cannot be read.
-        codeInputView.init(resolveCodeLength(), ObjectUtils.resolveOrElse(() -> LocalRiderConfigurationRepositoryEntrypoint.get().getPhoneVerificationConfigurations().isNumericCode(), true));
+        codeInputView.updateCodeLength(resolveCodeLength(), ObjectUtils.resolveOrElse(() -> LocalRiderConfigurationRepositoryEntrypoint.get().getPhoneVerificationConfigurations().isNumericCode(), true));
         codeInputView.requestCodeFocus();
 
         resendCodeLayout = findViewById(R.id.llResendCode);
@@ -870,7 +873,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
     }
 
     private void clearCodeInput() {
-        codeInputView.clearCode();
+        codeInputView.clearCode2();
     }
 
     /**
@@ -884,6 +887,41 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         } catch (IllegalArgumentException e) {
             logger.warning("mSMSBroadcastReceiver receiver is already unregistered");
         }
+    }
+
+    /** An existing rider is one the verification response already identifies. */
+    private boolean isExistingRider(@Nullable WhoAmI whoAmI) {
+        return whoAmI != null;
+    }
+
+    /** The name in the profile being edited, "first last", or null when there is none. */
+    @Nullable
+    private String getRiderName() {
+        RiderProfile profile = otpLoginVerifyViewModel.getUpdatedRiderProfile();
+        if (profile == null || profile.getName() == null) {
+            return null;
+        }
+        return (profile.getName().getFirstName() + " " + profile.getName().getLastName()).trim();
+    }
+
+    /** The screen the verification was started from, reported with the verification events. */
+    private String getAnalyticsOrigin() {
+        PhoneVerificationFlow flow = otpLoginVerifyViewModel.getVerificationFlow();
+        if (flow == PhoneVerificationFlow.CREATE_PROFILE) {
+            return AccessFromScreenEnum.SignUp.getValue();
+        } else if (flow == PhoneVerificationFlow.EDIT_PROFILE) {
+            return AccessFromScreenEnum.Account.getValue();
+        }
+        return AccessFromScreenEnum.PhoneNumberScreen.getValue();
+    }
+
+    /** Where the login flow was opened from, as passed on by the screen that started this one. */
+    private LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint getLoginEntryPoint() {
+        Intent intent = getIntent();
+        if (intent != null && intent.hasExtra("via.rider.activities.SignUpActivity.EXTRA_ENTRY_POINT")) {
+            return (LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint) intent.getSerializableExtra("via.rider.activities.SignUpActivity.EXTRA_ENTRY_POINT");
+        }
+        return LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.SmsVerification;
     }
 
     private int resolveCodeLength() {
@@ -902,7 +940,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
     }
 
     private void showResendSheet() {
-        bottomSupportSheet.show();
+        bottomSupportSheet.showContainer();
     }
 
     @Override
@@ -921,7 +959,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         KeyboardUtils.hideKeyboard(this);
         PhoneDetails phoneToVerify = otpLoginVerifyViewModel.getPhoneDetails();
 
-        if (environmentSettings.isFakeVerificationEnabled()) {
+        if (baseServerSettings.isFakeVerificationEnabled()) {
             logger.debug("SMSVerification: fake verification mechanism");
 
             if (phoneToVerify != null) {
@@ -929,7 +967,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
                 // fake error dialog, which clears the field. With no phone details, nothing
                 // happens.
                 if (codeInputView.getCode().equals("123456")) {
-                    ViaRiderApplication.getInstance().getPhoneNumberStore().setLastVerifiedPhone(phoneToVerify.getE164Format());
+                    ViaRiderApplication.getInstance().getPricingModel().setLastVerifiedPhone(phoneToVerify.getE164Format());
 
                     otpLoginVerifyViewModel.trackVerification(true, codeInputView.getCode(), true);
                     logVerificationResult(true);
@@ -947,9 +985,9 @@ public class EnterVerificationCodeActivity extends InjectableActivity
 
     private void sendWebVerification(@NonNull CheckVerificationResponse verificationResponse, @NonNull PhoneDetails phoneToVerify) {
         InfraWebVerificationState verificationState = verificationResponse.getWebViewState();
-        new WebVerificationDetailsRequest(getSessionToken(),
+        new WebVerificationDetailsRequest(getClientDetails(),
                 verificationState.getEnv(),
-                getCountryPhoneCode(),
+                getCityId(),
                 verificationState.getStage(),
                 LocaleUtils.getLocale(this),
                 null,
@@ -967,7 +1005,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
     public void onBackPressed() {
         // Back closes an open support sheet before it leaves the screen.
         if (bottomSupportSheet.isShown()) {
-            bottomSupportSheet.hide();
+            bottomSupportSheet.hideContainer();
         } else {
             super.onBackPressed();
         }
@@ -1000,29 +1038,29 @@ public class EnterVerificationCodeActivity extends InjectableActivity
             case R.id.cancelButton:
                 logger.debug("SMSVerification: click on cancel btn ");
                 logCodeAction("cancel");
-                bottomSupportSheet.hide();
+                bottomSupportSheet.hideContainer();
                 break;
             case R.id.resendCode:
                 logger.debug("SMSVerification: click on resend code btn");
                 logCodeAction("resend_code");
-                bottomSupportSheet.hide();
+                bottomSupportSheet.hideContainer();
                 requestNewCode(VerificationType.SMS);
                 break;
             case R.id.callMe:
                 logger.debug("SMSVerification: click on give a call btn");
                 logCodeAction("call_me");
-                bottomSupportSheet.hide();
+                bottomSupportSheet.hideContainer();
                 requestNewCode(VerificationType.CALL);
                 break;
             case R.id.contactSupport:
                 logger.debug("SMSVerification: click contact support btn");
                 logCodeAction("contact_support");
-                bottomSupportSheet.hide();
+                bottomSupportSheet.hideContainer();
                 sendSupportEmail();
                 break;
             case R.id.tvLoginWithPassword:
                 logger.debug("SMSVerification: click on login");
-                loginUtil.startLoginFlow(this, LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.SmsVerification, visible -> progressLayout.setVisibility(visible ? View.VISIBLE : View.GONE));
+                loginUtil.openLoginPage(this, LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.SmsVerification, visible -> progressLayout.setVisibility(visible ? View.VISIBLE : View.GONE));
                 break;
             default:
                 break;
@@ -1032,7 +1070,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
     private void logVerificationResult(boolean isSuccess) {
         AnalyticsEntryPoint.get().analyticsTracker().track(new PhoneVerificationResultEvent(
                 otpLoginVerifyViewModel.getVerificationFlow(),
-                getAnalyticsOrigin(), isSuccess, featureFlag.isEnabled()));
+                getAnalyticsOrigin(), isSuccess, localFeatureToggleRepository.isLoginWithPasswordHidden()));
     }
 
     // Timer before sending additional sms/call
@@ -1130,7 +1168,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         intent.putExtras(getIntent());
         intent.putExtra("via.rider.activities.SignUpActivity.EXTRA_ENTRY_POINT", LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.SmsVerification);
 
-        startActivityForResult(intent);
+        startActivityWithAnimation(intent);
         finish();
     }
 
@@ -1146,10 +1184,10 @@ public class EnterVerificationCodeActivity extends InjectableActivity
                     riderInfo.getContactDetails().getEmail(),
                     ClientUtil.getAppVersion(this),
                     ClientUtil.getDeviceDescription(this),
-                    getCountryPhoneCode());
+                    getCityId());
 
         } else if (otpLoginVerifyViewModel.isEditProfileFlow()) {
-            String riderName = userNameProvider.getUserName();
+            String riderName = getRiderName();
             if (riderName == null) {
                 riderName = getString(R.string.unknown);
             }
@@ -1158,7 +1196,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
                     phoneToVerify,
                     ClientUtil.getAppVersion(this),
                     ClientUtil.getDeviceDescription(this),
-                    getCountryPhoneCode());
+                    getCityId());
         }
         return message;
     }

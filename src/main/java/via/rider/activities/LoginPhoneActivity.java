@@ -33,6 +33,7 @@ import via.rider.components.CustomTextView;
 import via.rider.configurations.Country;
 import via.rider.design_system.ui.PlexCountryCodePickerView;
 import via.rider.design_system.ui.PlexInputFieldView;
+import via.rider.features.support.GetSupportEmailUseCase;
 import via.rider.features.authentication.external.domain.sso_web.NonGoogleSsoChecker;
 import via.rider.features.authentication.otp.ui.OtpLoginScreenState;
 import via.rider.features.authentication.otp.ui.OtpLoginViewModel;
@@ -157,12 +158,12 @@ public class LoginPhoneActivity extends LoginPhoneActivityInjector implements Vi
 
     private void onEnterCodeDialogConfirmed(DialogInterface dialog, int which) {
         KeyboardUtils.showKeyboard(LoginPhoneActivity.this);
-        otpLoginViewModel.hideLoading();
+        otpLoginViewModel.clearError();
     }
 
     private void onErrorDialogConfirmed(DialogInterface dialog, int which) {
         KeyboardUtils.showKeyboard(LoginPhoneActivity.this);
-        otpLoginViewModel.hideLoading();
+        otpLoginViewModel.clearError();
     }
 
     private void continueWithPhone() {
@@ -185,7 +186,7 @@ public class LoginPhoneActivity extends LoginPhoneActivityInjector implements Vi
             bundle.putSerializable("via.rider.activities.CreditCardActivity.PHONE_DETAILS_INFO", buildPhoneDetails(country, phone));
 
             // Fake verification sends no SMS and opens code entry directly.
-            if (getReadyForBookingStateUseCase.isFakeVerificationEnabled()) {
+            if (baseServerSettings.isFakeVerificationEnabled()) {
                 logger.debug("SMSVerification: fake verification mechanism");
                 openVerificationCode(bundle, false);
                 updateContinueButton(true);
@@ -200,8 +201,6 @@ public class LoginPhoneActivity extends LoginPhoneActivityInjector implements Vi
                     VerificationType.SMS,
                     u -> {
                         onSmsVerificationSent(bundle, u);
-                        // The Kotlin function type requires a Unit return.
-                        return Unit.INSTANCE;
                     }
             );
         } else {
@@ -287,6 +286,12 @@ public class LoginPhoneActivity extends LoginPhoneActivityInjector implements Vi
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
+    /** The tenant's support e-mail address, or an empty string when none is configured. */
+    private String getSupportContact() {
+        String supportEmail = new GetSupportEmailUseCase(localRiderConfigurationRepository).getSupportEmail();
+        return supportEmail != null ? supportEmail : "";
+    }
+
     private void showVerificationErrorDialog(final APIError apiError, String phoneNumber, DialogInterface.OnClickListener onClickListener) {
         final String message = getString(R.string.verify_phone_enter_verification_code,
                 phoneNumber,
@@ -323,7 +328,7 @@ public class LoginPhoneActivity extends LoginPhoneActivityInjector implements Vi
     }
 
     @Override
-    protected Map<String, String> buildAnalyticsParams() {
+    protected Map<String, String> createLoginHeaders() {
         Map<String, String> params = new ArrayMap<>();
         params.put("visible_auth_options", buildVisibleAuthOptions());
         params.put("access_from_screen", AccessFromScreenEnum.PhoneNumberScreen.getValue());
@@ -422,7 +427,7 @@ public class LoginPhoneActivity extends LoginPhoneActivityInjector implements Vi
         }
         // Same condition as above, so the SSO options appear exactly when the continue button
         // does.
-        setSsoOptionsVisible(ssoAuthenticator.hasOtherIntegrations());
+        setupWebLogin(ssoAuthenticator.hasOtherIntegrations());
     }
 
     private void initPhoneInput() {
@@ -457,11 +462,11 @@ public class LoginPhoneActivity extends LoginPhoneActivityInjector implements Vi
                 // Without a last known location the configured default location is used, so the
                 // configuration fetch always has coordinates.
                 if (viaLatLng == null) {
-                    final Location defaultLocation = ConfigManager.INSTANCE.getDefaultLocation();
+                    final Location defaultLocation = ConfigManager.LocationConfigs.getDefaultLocation2();
                     viaLatLngToUse = new ViaLatLng(defaultLocation.getLatitude(), defaultLocation.getLongitude());
                 }
 
-                fetchConfiguration(viaLatLngToUse, null, new RequestFailureInvestigation(getClass(), "onApiClientConnected"), true, RiderFrontendConsts.DEFAULT_TIMEOUT_IN_MILLIS, null);
+                requestCityByLocation(viaLatLngToUse, null, new RequestFailureInvestigation(getClass(), "onApiClientConnected"), true, RiderFrontendConsts.DEFAULT_TIMEOUT_IN_MILLIS, null);
             }
         });
     }

@@ -173,6 +173,10 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
 
     protected CustomButton nextButton;
     private View goToLoginView, defaultLogoView;
+    /** Small logo shown instead of the default one while the header is collapsed. */
+    private View compactLogoView;
+    /** Tapping the logo closes the keyboard, giving the form its full height back. */
+    private final View.OnClickListener logoClickListener = v -> KeyboardUtils.hideKeyboard(this);
 
     // agreements
 
@@ -184,6 +188,8 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
 
     // profile deeplink for prefilling
     private ProfileDeeplink profileDeeplink;
+    /** Set once a web verification result has been taken over by this screen. */
+    private boolean webVerificationHandled;
 
     LoginUtil loginUtil;
 
@@ -320,7 +326,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
         if (isWebPayment) {
             // On the web payment path the account is created from the callback once a payment
             // method is ready. The payment step is optional when the billing type is OPTIONAL.
-            addPaymentViewModel.addWebPaymentMethod(this, paymentProvider,
+            addPaymentViewModel.createPaymentMethodForSignup(this, paymentProvider,
                     buildAccountInfoParcel(checkNewAccountValidResponse), null, null,
                     null, null,
                     checkNewAccountValidResponse.getBillingType() == BillingType.OPTIONAL,
@@ -345,7 +351,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
      * Returns Unit because it is passed as a Kotlin function callback.
      */
     private Unit requestLocationForAccount(CheckNewAccountValidResponse checkNewAccountValidResponse, PaymentMethodForInit paymentMethodForInit) {
-        LocationHelper.getInstance().fetchLastLocation(location ->
+        LocationHelper.getInstance().fetchLastLocation((LocationHelper.AndroidLocationConsumer) location ->
                 createAccountWithLocation(this, buildRiderInfo(checkNewAccountValidResponse, paymentMethodForInit),
                         GeoUtils.locationToViaLatLng(location), progressLayout, null, false));
         return Unit.INSTANCE;
@@ -407,7 +413,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     private void collectWebPaymentErrors() {
         new CollectDelegatesRunner(this, LifecycleOwnerKt.getLifecycleScope(this), java.util.List.of(
             new WebPaymentErrorDelegate(this, addPaymentViewModel.getWebPaymentErrors(),
-                    webPaymentLauncher,
+                    dialogManager,
                     this::onProgressChanged)
         )).start();
     }
@@ -433,7 +439,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
      * With fake verification, no SMS is sent and the code screen opens directly.
      */
     private void verifyPhoneBySms(Bundle bundle) {
-        if (verificationSettings.isFakeVerification()) {
+        if (baseServerSettings.isFakeVerificationEnabled()) {
             logger.debug("SMSVerification: fake verification mechanism");
             openEnterVerificationCode(bundle, false);
             return;
@@ -500,11 +506,11 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
         updateFieldLabels();
         setupAgreements();
 
-        if (ConfigManager.SignUpFlags.shouldShowMarketingOptIn()) {
+        if (ConfigManager.SignUpFlags.shouldShowMarketingOptIn2()) {
             subscribeEmailContainer.setVisibility(View.VISIBLE);
             subscribeEmailCheckBox.setChecked(ConfigManager.SignUpFlags.isMarketingOptInDefault());
             subscribeEmailCheckBox
-                    .setText(ConfigManager.SignUpFlags.isMarketingOptOut() ? hinwech.neumunster.R.string.signup_do_not_subscribe_email : hinwech.neumunster.R.string.signup_subscribe_email);
+                    .setText(ConfigManager.SignUpFlags.isMarketingOptOut2() ? hinwech.neumunster.R.string.signup_do_not_subscribe_email : hinwech.neumunster.R.string.signup_subscribe_email);
         }
         else {
             subscribeEmailContainer.setVisibility(View.GONE);
@@ -566,7 +572,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
                     }
                 }
             }
-        } else if (ConfigManager.SignUpFlags.isAdminSignup()) {
+        } else if (ConfigManager.SignUpFlags.isAdminSignup2()) {
             // Admin sign-up requires only the two name fields, because email and password are
             // locked. This branch runs only when there is no hidden-fields config or external
             // login details are present. The list is unmodifiable, so any later remove() would
@@ -583,7 +589,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
                 Map<String, Integration> integrations = riderConfiguration.getIntegrations();
                 if (integrations != null && integrations.size() > 0) {
                     String accountServiceName = ((ExternalLoginDetails) getIntent()
-                            .getSerializableExtra("external_login_details_extra")).getAccountServiceName();
+                            .getSerializableExtra("external_login_details_extra")).getProvider();
                     if (integrations.containsKey(accountServiceName)) {
                         Integration integration = integrations.get(accountServiceName);
                         if (integration != null) {
@@ -653,6 +659,20 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
         }
     }
 
+    /** The screen reported as the source of the sign-up analytics events. */
+    private String getAnalyticsScreenSource() {
+        return AccessFromScreenEnum.SignUp.getValue();
+    }
+
+    /**
+     * Token of account details prepared elsewhere (e.g. by an invitation link), sent with the
+     * account check; null when the screen was opened without one.
+     */
+    @Nullable
+    private String getAccountDetailsToken() {
+        return getIntent() != null ? getIntent().getStringExtra("account_details_token") : null;
+    }
+
     private LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint getLoginEntryPoint() {
         LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint entryPoint = LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.Unavailable;
         // Without the extra, the entry point stays Unavailable.
@@ -666,6 +686,26 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     @Nullable
     private ExternalLoginDetails getExternalLoginDetails() {
         return (ExternalLoginDetails) getIntent().getSerializableExtra("external_login_details_extra");
+    }
+
+    /**
+     * Locks a field the external account provides, dimmed; tapping it explains why it cannot be
+     * edited when the integration gives an explanation.
+     */
+    private void disableFieldWithExplanation(View field, @Nullable String explanation) {
+        if (field instanceof PlexInputFieldView) {
+            ((PlexInputFieldView) field).setReadOnlyField(true);
+        } else if (field instanceof ViewGroup) {
+            // The container stays clickable for the explanation; its inputs are switched off.
+            ViewGroup group = (ViewGroup) field;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                group.getChildAt(i).setEnabled(false);
+            }
+        }
+        field.setAlpha(0.5f);
+        if (!TextUtils.isEmpty(explanation)) {
+            field.setOnClickListener(v -> DialogUtils.showAlert(this, explanation));
+        }
     }
 
     /**
@@ -845,7 +885,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     private void onSmsVerificationError(APIError error) {
         logger.debug("SMSVerification: error received");
         try {
-            handleSmsError(error, AccessFromScreenEnum.SignUp);
+            handleApiError(error, AccessFromScreenEnum.SignUp);
         } catch (PhoneVerificationGeneralError e) {
             showPhoneVerificationError(error);
         } catch (Throwable throwable) {
@@ -860,8 +900,8 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     private Bundle buildNextBundle(CheckNewAccountValidResponse response, GetCommuterBenefitsResponse commuterBenefitsResponse) {
         Bundle bundle = new Bundle();
         String imageUrl = getIntent().getStringExtra("selected_image");
-        bundle.putString("selected_image", TextUtils.isEmpty(imageUrl) ? PhotoUtils.getDefaultImage(this, defaultImage) : imageUrl);
-        bundle.putParcelable("via.rider.activities.CreditCardActivity.ACCOUNT_INFO", buildAccountInfoParcel(response));
+        bundle.putString("selected_image", TextUtils.isEmpty(imageUrl) ? (selectedPhotoUri != null ? selectedPhotoUri.toString() : null) : imageUrl);
+        bundle.putSerializable("via.rider.activities.CreditCardActivity.ACCOUNT_INFO", buildAccountInfoParcel(response));
         if (overrideSuspiciousEmail != null)
             bundle.putBoolean("via.rider.activities.CreditCardActivity.OVERRIDE_SUSPICIOUS_EMAIL", overrideSuspiciousEmail);
 
@@ -880,7 +920,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
 
         // The subscribe flag is added only when the opt-in row is shown. Otherwise
         // getSubscribeEmailPreference would be null.
-        if (ConfigManager.SignUpFlags.shouldShowMarketingOptIn()) {
+        if (ConfigManager.SignUpFlags.shouldShowMarketingOptIn2()) {
             bundle.putBoolean("via.rider.activities.CreditCardActivity.EXTRA_SUBSCRIBE_EMAIL", getSubscribeEmailPreference());
         }
 
@@ -909,7 +949,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
         Intent intent = activity.getIntent();
         Bundle bundle = new Bundle();
         String imageUrl = activity.getIntent().getStringExtra("selected_image");
-        bundle.putString("selected_image", TextUtils.isEmpty(imageUrl) ? PhotoUtils.getDefaultImage(this, defaultImage) : imageUrl);
+        bundle.putString("selected_image", TextUtils.isEmpty(imageUrl) ? (selectedPhotoUri != null ? selectedPhotoUri.toString() : null) : imageUrl);
         intent.putExtras(bundle);
         return intent;
     }
@@ -943,8 +983,8 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
         AnalyticsEntryPoint.get().analyticsTracker().track(new SignUpScreenImpressionAnalyticsEvent(getAnalyticsScreenSource(), LoginTypeForAnalytics.SIGNUP.getValue(), "null", jwtRepository.invoke()));
 
         AccountCreationViewModel accountCreationViewModel = new ViewModelProvider(activity).get(AccountCreationViewModel.class);
-        accountCreationViewModel.onAccountCreated(this, response, activity.accountRepository, activity.userHelpInfoRepository,
-                activity.loginEmailRepository, withSelectedImage(activity), activity.userPhotoRepository, userEngagementTracker, settingsRepository);
+        accountCreationViewModel.saveAccountAfterSignUp(this, response, activity.accountRepository, activity.userHelpInfoRepository,
+                activity.loginEmailRepository, withSelectedImage(activity), activity.userPhotoRepository, userEngagementTracker, activity.getUserIdUseCase);
 
         // Navigation to home waits for account and city to load; see onAccountAndCityLoaded.
         accountAndCityUseCase.invoke(location, (accountAndCityResult) -> onAccountAndCityLoaded(activity, response, progressView, accountAndCityResult));
@@ -994,7 +1034,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
 
         // Navigation waits for the last known location so it can be attached as extras to the home
         // intent.
-        LocationHelper.getInstance().fetchLastLocation(location -> {
+        LocationHelper.getInstance().fetchLastLocation((LocationHelper.AndroidLocationConsumer) location -> {
             riderActivity.startActivityWithAnimation(GeoUtils.putLocationExtras(intent, location, RiderActivity.getCurrentLocation()), true);
         });
     }
@@ -1003,7 +1043,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
      * Env and stage are already known to be non-empty here (see onAvailabilityChecked).
      */
     private void startWebVerification(@NonNull CheckNewAccountValidResponse response) {
-        InfraWebVerificationState webViewState = response.getWebViewState();
+        via.rider.frontend.entity.payment.WebVerificationState webViewState = response.getWebViewState();
         new WebVerificationDetailsRequest(getClientDetails(), webViewState.getEnv(),
             getCityId(), webViewState.getStage(),
                 LocaleUtils.getLocale(this), null, this::onSignupError,
@@ -1080,7 +1120,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     private void onAccountExistsDismissed(final DialogInterface dialog, final int which) {
         nextButton.setClickable(true);
         // In admin sign-up an existing account ends the flow and closes this screen.
-        if (ConfigManager.SignUpFlags.isAdminSignup()) {
+        if (ConfigManager.SignUpFlags.isAdminSignup2()) {
             finish();
         }
     }
@@ -1115,8 +1155,8 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
      * checked gives true. Returns null when the opt-in row is hidden.
      */
     private Boolean getSubscribeEmailPreference() {
-        if (ConfigManager.SignUpFlags.shouldShowMarketingOptIn()) {
-            return ConfigManager.SignUpFlags.isMarketingOptOut() !=
+        if (ConfigManager.SignUpFlags.shouldShowMarketingOptIn2()) {
+            return ConfigManager.SignUpFlags.isMarketingOptOut2() !=
                     subscribeEmailCheckBox.isChecked();
         }
 
@@ -1192,7 +1232,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
                 verifyPhoneBySms(buildNextBundle(response, null));
                 return;
             }
-            LocationHelper.getInstance().fetchLastLocation(location ->
+            LocationHelper.getInstance().fetchLastLocation((LocationHelper.AndroidLocationConsumer) location ->
                     onLocationForCheck(response, location));
         }
     }
@@ -1225,7 +1265,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
                 firstNameInputField.setText(profileDeeplink.getFirstName());
                 lastNameInputField.setText(profileDeeplink.getLastName());
                 prefillPhoneNumber(profileDeeplink.getPhoneNumber(), profileDeeplink.getCountryCode());
-                if (!ConfigManager.SignUpFlags.isAdminSignup()) {
+                if (!ConfigManager.SignUpFlags.isAdminSignup2()) {
                     emailInputField.setText(profileDeeplink.getEmail());
                     passwordInputField.setText(profileDeeplink.getPassword());
                 }
@@ -1325,6 +1365,16 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
         collectWebPaymentErrors();
     }
 
+    /**
+     * Opened as the first screen of its task (e.g. from a profile deep link) there is nothing to
+     * go back to, so the toolbar shows no back arrow then.
+     */
+    private void initializeNavigation() {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(!isTaskRoot());
+        }
+    }
+
     private void initViewModels() {
         ViewModelProvider provider = new ViewModelProvider(this);
         signupDataViewModel = provider.get(SignupDataViewModel.class);
@@ -1342,7 +1392,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
      * Admin sign-up locks email and password and gives them inactive placeholders.
      */
     private void updateEmailAndPasswordState() {
-        final boolean isAdminSignup = ConfigManager.SignUpFlags.isAdminSignup();
+        final boolean isAdminSignup = ConfigManager.SignUpFlags.isAdminSignup2();
         emailInputField.setPlaceholder(getString(isAdminSignup ? hinwech.neumunster.R.string.hint_email_inactive : hinwech.neumunster.R.string.prompt_email));
         passwordInputField.setPlaceholder(getString(isAdminSignup ? hinwech.neumunster.R.string.hint_password_inactive : hinwech.neumunster.R.string.password_hint));
         setViewLocked(emailInputField, isAdminSignup, true);
@@ -1364,7 +1414,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
 
 
         // With the sign-up hint enabled, focus goes to the info block instead of a text field.
-        if (shouldShowSignupHint()) {
+        if (shouldUseCredentialsHint()) {
             focusView(accountInfoLayout);
         } else {
             focusInputWithDelay(firstNameInputField, 150L);
@@ -1408,14 +1458,14 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     }
 
     private Boolean isWebPaymentProcessor() {
-        return applicationConfiguration().getAppConfigurationMap().isWebPaymentProcessor();
+        return getLocalRiderConfigurationRepository().getAppConfigurationMap().isWebPaymentProcessor();
     }
 
     private void updateFieldLabels() {
         firstNameInputField.setLabel(getString(hinwech.neumunster.R.string.prompt_first_name));
         lastNameInputField.setLabel(getString(hinwech.neumunster.R.string.prompt_last_name));
-        emailInputField.setLabel(getString(ConfigManager.SignUpFlags.isAdminSignup() ? hinwech.neumunster.R.string.hint_email_inactive : hinwech.neumunster.R.string.prompt_email));
-        passwordInputField.setLabel(getString(ConfigManager.SignUpFlags.isAdminSignup() ? hinwech.neumunster.R.string.hint_password_inactive : hinwech.neumunster.R.string.password_hint));
+        emailInputField.setLabel(getString(ConfigManager.SignUpFlags.isAdminSignup2() ? hinwech.neumunster.R.string.hint_email_inactive : hinwech.neumunster.R.string.prompt_email));
+        passwordInputField.setLabel(getString(ConfigManager.SignUpFlags.isAdminSignup2() ? hinwech.neumunster.R.string.hint_password_inactive : hinwech.neumunster.R.string.password_hint));
     }
 
     /**
@@ -1435,7 +1485,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     }
 
     @Override
-    protected String getScreenNameForAnalytics() {
+    protected String getScreenName() {
         return "signup";
     }
 
@@ -1476,7 +1526,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
                 break;
             case hinwech.neumunster.R.id.tvGoToLogin:
                 AnalyticsEntryPoint.get().analyticsTracker().track(new GoToLoginAnalyticsEvent(getAnalyticsScreenSource()));
-                loginUtil.openLogin(this, LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.SignUp, this::setProgressVisible);
+                loginUtil.openLoginPage(this, LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.SignUp, this::setProgressVisible);
                 break;
         }
     }
@@ -1531,14 +1581,14 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     public void openPrivacyPolicy() {
         AnalyticsEntryPoint.get().analyticsTracker().track(new LegalAgreementsPrivacyOpenedAnalyticsEvent(BaseLegalAgreementsAnalyticsEvent.EntryPoint.SignUp));
         if (isNetworkConnected()) {
-            startActivityWithAnimation(LegalAgreementsWebViewActivity.createTermsOfUseIntent(this, legalAgreementsProvider));
+            startActivityWithAnimation(LegalAgreementsWebViewActivity.createTermsOfUseIntent(this, localRiderConfigurationRepository));
         }
     }
 
     public void openTermsOfUse() {
         AnalyticsEntryPoint.get().analyticsTracker().track(new LegalAgreementsOpenedAnalyticsEvent(BaseLegalAgreementsAnalyticsEvent.EntryPoint.SignUp));
         if (isNetworkConnected()) {
-            startActivityWithAnimation(LegalAgreementsWebViewActivity.createPrivacyPolicyIntent(this, legalAgreementsProvider));
+            startActivityWithAnimation(LegalAgreementsWebViewActivity.createPrivacyPolicyIntent(this, localRiderConfigurationRepository));
         }
     }
 
@@ -1559,8 +1609,8 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
      * The hint is offered only while name and email are all empty.
      */
     @Override
-    protected boolean shouldShowSignupHint() {
-        return super.shouldShowSignupHint() &&
+    protected boolean shouldUseCredentialsHint() {
+        return super.shouldUseCredentialsHint() &&
                 TextUtils.isEmpty(firstNameInputField.getText()) &&
                 TextUtils.isEmpty(lastNameInputField.getText()) &&
                 TextUtils.isEmpty(emailInputField.getText());
@@ -1736,6 +1786,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     protected void setupLogo(Bundle savedInstanceState) {
         // Assigned before the super call. setHeaderCollapsed does nothing while this view is null.
         defaultLogoView = findViewById(hinwech.neumunster.R.id.ivDefaultLogo);
+        compactLogoView = findViewById(hinwech.neumunster.R.id.ivCompactLogo);
         defaultLogoView.setOnClickListener(logoClickListener);
         super.setupLogo(savedInstanceState);
 
@@ -1773,7 +1824,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
         if ((view.getId() == hinwech.neumunster.R.id.emailSignupView ||
                 view.getId() == hinwech.neumunster.R.id.firstNameSignupView ||
                 view.getId() == hinwech.neumunster.R.id.lastNameSignupView) &&
-                shouldShowSignupHint() &&
+                shouldUseCredentialsHint() &&
                 view instanceof EditText) {
             EditText editText = (EditText) view;
 
@@ -1791,7 +1842,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     }
 
     public void updatePasswordPlaceholder() {
-        passwordInputField.setPlaceholder(getString(ConfigManager.SignUpFlags.isAdminSignup() ? hinwech.neumunster.R.string.hint_password_inactive : hinwech.neumunster.R.string.password_hint));
+        passwordInputField.setPlaceholder(getString(ConfigManager.SignUpFlags.isAdminSignup2() ? hinwech.neumunster.R.string.hint_password_inactive : hinwech.neumunster.R.string.password_hint));
     }
 
     /**
