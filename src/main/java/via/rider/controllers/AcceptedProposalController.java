@@ -118,18 +118,18 @@ public class AcceptedProposalController extends SingleViewController<AcceptedPro
     }
 
     /**
-     * Left empty, so showView2() on this controller changes nothing. The reassigning path calls
-     * super.showView2() directly.
+     * Left empty, so showView() on this controller changes nothing. The reassigning path calls
+     * super.showView() directly.
      */
     @Override
-    public void showView2() {
+    public void showView() {
     }
 
     @Override
-    public void hideView2() {
-        getView().N();
-        getView().u();
-        super.hideView2();
+    public void hideView() {
+        getView().hideKeyboardDelayed();
+        getView().hideReassigningAnimation();
+        super.hideView();
         cancelAutoHideTimer();
         // The pickup, cost and passenger fields and the scan flag are cleared below so the next
         // draw starts fresh. The container is hidden only when the three-argument constructor
@@ -141,7 +141,7 @@ public class AcceptedProposalController extends SingleViewController<AcceptedPro
         pickupLocation = null;
         rideCost = null;
         passengerCount = 0;
-        getView().q();
+        getView().reset();
         postBottomViewHeight(false);
         scanPopupShown = false;
     }
@@ -259,12 +259,12 @@ public class AcceptedProposalController extends SingleViewController<AcceptedPro
             getView().setEnterQRCodeManuallyClickListener(createEnterCodeManuallyListener(scanCode));
             getView().setQRScanContactSupportClickListener(createContactSupportListener());
         }
-        getView().W(scanCode != null);
+        getView().setScanLayoutVisibility(scanCode != null);
         // The user name may be null and is passed through to the format string as is.
-        getView().setScanViewTitle(getContext2().getString(R.string.welcome, getFormattedUserName()));
+        getView().setScanViewTitle(getContext().getString(R.string.welcome, getFormattedUserName()));
 
         // Set VanInfo info
-        getView().R(rideInfo.getVanInfo().getPlateNumberStr(), rideInfo.getVanInfo().getPlateNumber());
+        getView().setWaitForRideText(rideInfo.getVanInfo().getPlateNumberStr(), rideInfo.getVanInfo().getPlateNumber());
         if (TextUtils.isEmpty(rideInfo.getVanInfo().getVanDescriptionSecond())) {
             getView().setViaCleVisibility(View.GONE);
         } else {
@@ -286,10 +286,10 @@ public class AcceptedProposalController extends SingleViewController<AcceptedPro
         // left unchanged.
         String vanImageContentDesc = "";
         if (!TextUtils.isEmpty(vehicleModel)) {
-            vanImageContentDesc = vanImageContentDesc + getResources2().getString(R.string.talkback_wait_for_ride_vehicle_model, vehicleModel);
+            vanImageContentDesc = vanImageContentDesc + getResources().getString(R.string.talkback_wait_for_ride_vehicle_model, vehicleModel);
         }
         if (!TextUtils.isEmpty(plateNumber)) {
-            vanImageContentDesc = vanImageContentDesc + " " + getResources2().getString(R.string.talkback_wait_for_ride_via_number, plateNumber);
+            vanImageContentDesc = vanImageContentDesc + " " + getResources().getString(R.string.talkback_wait_for_ride_via_number, plateNumber);
         }
         if (!TextUtils.isEmpty(vanImageContentDesc)) {
             getView().setVanIconContentDescription(vanImageContentDesc);
@@ -302,7 +302,7 @@ public class AcceptedProposalController extends SingleViewController<AcceptedPro
         // when the last name is non-empty.
         if (!TextUtils.isEmpty(firstName) && !TextUtils.isEmpty(lastName)) {
             getView().setDriverName(
-                    getResources2().getString(
+                    getResources().getString(
                             R.string.accepted_proposal_driver_name,
                             firstName, lastName.charAt(0)));
         } else if (!TextUtils.isEmpty(firstName)) {
@@ -321,7 +321,7 @@ public class AcceptedProposalController extends SingleViewController<AcceptedPro
         boolean isActivityDestroyed = isActivityDestroyed();
         // Image requests start only while the activity is not destroyed.
         if (hasDriverImage && !isActivityDestroyed) {
-            getView().G(rideInfo.getDriverInfo().getImageLink(),
+            getView().setDriverImage(rideInfo.getDriverInfo().getImageLink(),
                     new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -342,10 +342,10 @@ public class AcceptedProposalController extends SingleViewController<AcceptedPro
                         }
                     });
         } else {
-            getView().U();
+            getView().resetDriverImage();
         }
         if (!isVanImageNull && !isActivityDestroyed) {
-            getView().I(
+            getView().setVanImage(
                     rideInfo.getVanInfo().getPhotoUrl(),
                     new RequestListener<Drawable>() {
                         @Override
@@ -365,7 +365,7 @@ public class AcceptedProposalController extends SingleViewController<AcceptedPro
                         }
                     });
         } else {
-            getView().V();
+            getView().resetVanImage();
         }
 
         logger.debug("CHECK_NO_SHOW, Accepted_proposal: drawAcceptedRideInfo(), secondsToNoShow: " + rideInfo.getSecondsToNoShow());
@@ -390,9 +390,9 @@ public class AcceptedProposalController extends SingleViewController<AcceptedPro
             }));
 
         }
-        getView().T(showCancel);
+        getView().setPriceVisibility(showCancel);
         getView().invalidate();
-        showView2();
+        showView();
     }
 
     private boolean isActivityDestroyed() {
@@ -403,7 +403,7 @@ public class AcceptedProposalController extends SingleViewController<AcceptedPro
     private void updateCallDriverLayout(boolean isCallDriverLayoutShown) {
         // Acts only when the view's current value differs from the requested state. Repeated draws
         // therefore don't re-post the height or rebuild the listener.
-        if (getView().z() != isCallDriverLayoutShown) {
+        if (getView().isCallDriverVisible() != isCallDriverLayoutShown) {
             logger.debug("CHECK_NO_SHOW, showCallDriverLayout: " + isCallDriverLayoutShown);
             getView().setCallDriverClickListener(isCallDriverLayoutShown ?
                     createCallDriverClickListener() :
@@ -413,9 +413,9 @@ public class AcceptedProposalController extends SingleViewController<AcceptedPro
     }
 
     private void showReassigningState(String title, String subTitle) {
-        // The superclass is called because this class's showView2() is empty.
-        super.showView2();
-        getView().X(title, subTitle);
+        // The superclass is called because this class's showView() is empty.
+        super.showView();
+        getView().showReassigning(title, subTitle);
     }
 
     public void resetCallDriverPending() {
@@ -424,7 +424,7 @@ public class AcceptedProposalController extends SingleViewController<AcceptedPro
     }
 
     public void onQrScanRetry() {
-        getView().M(true);
+        getView().refreshQrScanState(true);
 
         trackQrScanFailed();
     }
@@ -441,10 +441,10 @@ public class AcceptedProposalController extends SingleViewController<AcceptedPro
     private void applyScanResult(boolean useScanResult, boolean isSuccess, ControllerCallback callback, boolean animate) {
         // Chooses between the two view result paths; only the second receives the activity.
         if (useScanResult) {
-            getView().S(isSuccess, callback, animate);
+            getView().setScanCamera(isSuccess, callback, animate);
         }
         else {
-            getView().Q(isSuccess,  activity, callback, animate);
+            getView().startManualQr(isSuccess,  activity, callback, animate);
         }
     }
 
@@ -476,7 +476,7 @@ public class AcceptedProposalController extends SingleViewController<AcceptedPro
     }
 
     public void setScanPopupShown(boolean shown) {
-        // The field is only ever set to true here. hideView2() is what clears it.
+        // The field is only ever set to true here. hideView() is what clears it.
         getView().setShowScanPopup(shown);
         if (shown) {
             scanPopupShown = true;
@@ -488,7 +488,7 @@ public class AcceptedProposalController extends SingleViewController<AcceptedPro
         PersonName name = ObjectUtils.resolveOrNull(() -> AccountManager.get().getData()
                 .getAccount().getRiderAccount().getRiderProfile().getName());
         if (name != null) {
-            return UserNameFormatter.formatUserName(getContext2(), LocalRiderConfigurationRepositoryEntrypoint.get(),
+            return UserNameFormatter.formatUserName(getContext(), LocalRiderConfigurationRepositoryEntrypoint.get(),
                     name);
         } else {
             logger.warning("No user name was found, returning null");
@@ -535,7 +535,7 @@ public class AcceptedProposalController extends SingleViewController<AcceptedPro
     }
 
     private void onEnterCodeManually(Integer driverCode, View v) {
-        getView().L(driverCode);
+        getView().showQrEnterManually(driverCode);
         tracker.track(new LegacyAnalyticsEvent(
                 "camera_scan_manual_code",
                 EventType.Transaction,
@@ -619,7 +619,7 @@ public class AcceptedProposalController extends SingleViewController<AcceptedPro
     private String getRideIdString() {
         // Reads the ride id from the repository, not the field, and returns null when none is
         // stored.
-        RideRepository rideRepository = new RideRepository(getContext2());
+        RideRepository rideRepository = new RideRepository(getContext());
         Optional<Long> rideId = rideRepository.getRideId();
         if (rideId.isPresent()) {
             return String.valueOf(rideId.get());
@@ -700,7 +700,7 @@ public class AcceptedProposalController extends SingleViewController<AcceptedPro
     }
 
     public void resetScanState() {
-        hideView2();
+        hideView();
         // INVISIBLE keeps the button's layout space, unlike GONE.
         hideCallDriverButton();
         setScanPopupShown(false);

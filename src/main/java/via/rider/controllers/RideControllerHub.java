@@ -42,7 +42,7 @@ public class RideControllerHub implements BookRideFlowListener, HeartbeatListene
                 BaseViewController viewController = (BaseViewController)controller;
                 logger.debug("RideViews: an attempt to hide " + viewController.getClass().getCanonicalName() + " canHide = " + viewController.isEnabled());
                 if (viewController.isEnabled()) {
-                    viewController.hideView2();
+                    viewController.hideView();
                 }
             }
         }

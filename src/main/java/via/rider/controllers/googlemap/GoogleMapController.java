@@ -127,7 +127,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
         this.mapListener = mapListener;
 
         // Apply global map attributes
-        map.setPadding(0, getResources3().getDimensionPixelOffset(R.dimen.map_marker_padding_top), 0, 0);
+        map.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.map_marker_padding_top), 0, 0);
         map.setIndoorEnabled(false);
         LOGGER.debug("BOOK_FLOW, enableGestures 5");
         // UI settings are applied before the sub-controllers are built, so gestures are configured
@@ -563,10 +563,10 @@ public class GoogleMapController extends BaseMapController implements MapInterac
 
     protected void showLocationSettingsPrompt() {
         DialogUtils.showDialogWithButtons(activity,
-                getResources3().getString(R.string.please_enable_location),
-                getResources3().getString(R.string.open_location_settings),
+                getResources().getString(R.string.please_enable_location),
+                getResources().getString(R.string.open_location_settings),
                 this::openLocationSettings,
-                getResources3().getString(R.string.cancel),
+                getResources().getString(R.string.cancel),
                 null,
                 false);
     }

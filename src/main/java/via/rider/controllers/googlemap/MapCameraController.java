@@ -368,9 +368,9 @@ public class MapCameraController extends BaseMapController {
 
         LatLngBounds bounds = builder.build();
         if (!isInRide) {
-            verticalPadding += getResources3().getDimensionPixelOffset(R.dimen.map_offset_top);
+            verticalPadding += getResources().getDimensionPixelOffset(R.dimen.map_offset_top);
         } else {
-            horizontalPadding = getResources3().getDimensionPixelOffset(R.dimen.spacer_20);
+            horizontalPadding = getResources().getDimensionPixelOffset(R.dimen.spacer_20);
         }
 
         verticalPadding += horizontalPadding;
@@ -537,7 +537,7 @@ public class MapCameraController extends BaseMapController {
      * The width/height form of newLatLngBounds can be used before the map has been laid out.
      */
     public void showMyLocationAndPickup(@NonNull LatLng destination, @NonNull Location myLoc, int verticalPadding, int horizontalPadding) {
-        int orientation = getResources3().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         boolean isPortrait = (orientation == Configuration.ORIENTATION_PORTRAIT);
         LOGGER2.debug("IN_RIDE, showMyLocAndPickup");
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -549,9 +549,9 @@ public class MapCameraController extends BaseMapController {
         LOGGER2.debug("BOARDING_CHECK, showMyLocAndPickup, " + mapPadding);
         update = CameraUpdateFactory.newLatLngBounds(
                 bounds,
-                getResources3().getDisplayMetrics().widthPixels,
-                getResources3().getDisplayMetrics().heightPixels,
-                padding + getResources3().getDimensionPixelOffset(isPortrait ? R.dimen.map_offset_top : R.dimen.map_offset_left));
+                getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels,
+                padding + getResources().getDimensionPixelOffset(isPortrait ? R.dimen.map_offset_top : R.dimen.map_offset_left));
         try {
             if (!animating) {
                 animating = true;
