@@ -190,9 +190,9 @@ public class AcceptedProposalView extends ControllerView implements DimensionsPr
         qrEnterManuallyView.setLayoutParams(params);
         qrEnterManuallyView.setQRVerificationCode(code);
         showFlipperChild(qrFlipper, qrEnterManuallyView);
-        qrEnterManuallyView.resetCodeInput();
+        qrEnterManuallyView.resetView();
         qrEnterManuallyView.setOnBackClickListener(AcceptedProposalView.this::onQrBackClick);
-        qrEnterManuallyView.requestCodeInputFocus();
+        qrEnterManuallyView.clearInput();
     }
 
     public void refreshQrScanState(boolean hideSwitchButton) {
@@ -227,7 +227,7 @@ public class AcceptedProposalView extends ControllerView implements DimensionsPr
     }
 
     public void startManualQr(boolean rearCameraOpen, Activity activity, ControllerCallback controllerCallback, boolean lightOn) {
-        qrEnterManuallyView.initCamera(rearCameraOpen, activity, controllerCallback, lightOn);
+        qrEnterManuallyView.showScanResult(rearCameraOpen, activity, controllerCallback, lightOn);
     }
 
     /**

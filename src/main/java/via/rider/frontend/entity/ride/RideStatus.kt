@@ -7,5 +7,8 @@ enum class RideStatus {
     NO_AVAILABLE_DRIVER,
     ACCEPTED,
     BOARDED,
-    FINISHED
+    FINISHED,
+    NO_SHOW,
+    CANCELLED,
+    PICKUP_MISSED
 }
