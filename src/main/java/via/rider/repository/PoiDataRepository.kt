@@ -13,7 +13,7 @@ object PoiDataRepository {
     val poiMarkers: MutableMap<LatLng, Marker> = ConcurrentHashMap()
     val mapPoiEntities: MutableMap<LatLng, PoiEntity> = ConcurrentHashMap()
     val mergedMarkersLocations: MutableList<LatLng> = CopyOnWriteArrayList()
-    val colorToBitmapDescriptorMap: MutableMap<String, BitmapDescriptor> = ConcurrentHashMap()
+    val colorToBitmapDescriptorMap: MutableMap<Int, BitmapDescriptor> = ConcurrentHashMap()
 
     /** Icons by the marker key they were drawn for (colors, type, merged count, title, accessibility). */
     val poiColoredIconBitmapDescriptorMap: MutableMap<Any, BitmapDescriptor> = ConcurrentHashMap()

@@ -3,18 +3,18 @@ package via.rider.util
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
+import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 
 object BitmapUtils {
-    /** The drawable drawn into a bitmap, tinted with [color] (e.g. "#FF0000"); untinted when the color can't be parsed. */
+    /** The drawable drawn into a bitmap, tinted with the ARGB [color]; untinted when the color is null. */
     @JvmStatic
-    fun createTintedBitmap(@DrawableRes drawableRes: Int, color: String?, context: Context): Bitmap {
+    fun createTintedBitmap(@DrawableRes drawableRes: Int, @ColorInt color: Int?, context: Context): Bitmap {
         val drawable = ContextCompat.getDrawable(context, drawableRes)!!.mutate()
-        runCatching { Color.parseColor(color) }.getOrNull()?.let {
+        color?.let {
             drawable.colorFilter = PorterDuffColorFilter(it, PorterDuff.Mode.SRC_IN)
         }
         val bitmap = Bitmap.createBitmap(

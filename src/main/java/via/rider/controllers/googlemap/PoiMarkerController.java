@@ -96,7 +96,7 @@ public class PoiMarkerController extends BaseMapController {
         // Only icon POIs get a spoken title. They are anchored at bottom centre, while text POIs
         // stay centred.
         if (poiEntity != null && !poiEntity.isTextOnMap()) {
-            marker.setTitle(ViaRiderApplication.getInstance().getLocalizedContext().getString(R.string.talkback_poi_marker_title, new Object[]{poiEntity.getTitle(), poiEntity.getDescription()}));
+            marker.setTitle(ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.talkback_poi_marker_title, new Object[]{poiEntity.getTitle(), poiEntity.getDescription()}));
             marker.setAnchor(0.5f, 1.0f);
         }
         // Markers are created and stored even when hidden, so later updates find them by position
