@@ -311,7 +311,7 @@ public abstract class BaseMapActivity extends HiltInjectableActivity implements 
                 LOGGER.warning("connection failed: " + e);
             }
         } else {
-            ExternalAppLauncher.checkGooglePlayServices(this);
+            ExternalAppLauncher.isPlayServicesAvailable(this);
         }
     }
 
@@ -440,7 +440,7 @@ public abstract class BaseMapActivity extends HiltInjectableActivity implements 
      * Returns null when no controller exists yet.
      */
     protected ServicePolygon getServicePolygonFor(com.google.android.gms.maps.model.LatLng latLng, boolean isLatLngAreCurrentMapCenter) {
-        return getGoogleMapController() != null ? getGoogleMapController().findServicePolygon(latLng, isLatLngAreCurrentMapCenter) : null;
+        return getGoogleMapController() != null ? getGoogleMapController().getServicePolygon(latLng, isLatLngAreCurrentMapCenter) : null;
     }
 
     /**
@@ -452,7 +452,7 @@ public abstract class BaseMapActivity extends HiltInjectableActivity implements 
     public void getServiceBounds(final ServiceBoundsListener listener, boolean latLngAreCurrentMapCenter, RequestFailureInvestigation investigation) {
         final boolean isExecuteRequest;
         if (!latLngAreCurrentMapCenter) {
-            isExecuteRequest = (getGoogleMapController() == null || getGoogleMapController().hasNoServicePolygons())
+            isExecuteRequest = (getGoogleMapController() == null || getGoogleMapController().hasServiceArea())
                     // execute request only if for the first serviceBoundListeners
                     && (pendingServiceBoundsListeners == null || pendingServiceBoundsListeners.isEmpty());
 
@@ -495,7 +495,7 @@ public abstract class BaseMapActivity extends HiltInjectableActivity implements 
                     this::onServiceAreaResponse,
                     error -> null
             );
-        } else if (getGoogleMapController() != null && !getGoogleMapController().hasNoServicePolygons() && listener != null) {
+        } else if (getGoogleMapController() != null && !getGoogleMapController().hasServiceArea() && listener != null) {
             listener.onPolygonsReceived(getGoogleMapController().getServicePolygons());
         }
     }
@@ -647,7 +647,7 @@ public abstract class BaseMapActivity extends HiltInjectableActivity implements 
         // wrapper layout uses.
         BitmapDrawable pinBitmap = (BitmapDrawable) ResourcesCompat.getDrawable(getResources(), 2131232345, null);
         int markerHeight = pinBitmap.getBitmap().getHeight();
-        mapWrapperLayout.init(googleMap, markerHeight);
+        mapWrapperLayout.setMap(googleMap, markerHeight);
 
         styleJson = TextUtil.readRawResource(R.raw.map_style);
 
@@ -746,7 +746,7 @@ public abstract class BaseMapActivity extends HiltInjectableActivity implements 
     protected void onStart() {
         super.onStart();
         // The map is requested only when the Play services check passes.
-        if (ExternalAppLauncher.checkGooglePlayServices(this)) {
+        if (ExternalAppLauncher.isPlayServicesAvailable(this)) {
             initMapFragment();
         }
     }
@@ -779,6 +779,15 @@ public abstract class BaseMapActivity extends HiltInjectableActivity implements 
         if (currentLocationButton != null) {
             currentLocationButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
+    }
+
+    /**
+     * The last location the app knows of the rider, or null before any fix.
+     */
+    @Nullable
+    protected LatLng getLastKnownLocation() {
+        Location location = LocationHelper.getInstance().getLastLocation2();
+        return location != null ? new LatLng(location.getLatitude(), location.getLongitude()) : null;
     }
 
     protected void setMapInteractive(boolean interactive) {
@@ -814,7 +823,7 @@ public abstract class BaseMapActivity extends HiltInjectableActivity implements 
 
     @Override
     public void onTouchWhileDisabled2() {
-        mapWrapperLayout.handleDisabledTouch();
+        mapWrapperLayout.updateTalkBack();
     }
 
     /*

@@ -25,6 +25,9 @@ public class MapContainerFragment extends SupportMapFragment {
     @Nullable
     private GoogleMapController googleMapController;
     private boolean gesturesEnabled = true;
+    /** The controller registered on the current layout; the layout keeps its listeners, so each is added once. */
+    @Nullable
+    private GoogleMapController attachedController;
 
     public static MapContainerFragment newInstance() {
         return new MapContainerFragment();
@@ -43,6 +46,7 @@ public class MapContainerFragment extends SupportMapFragment {
     @Override
     public void onDestroyView() {
         touchInterceptLayout = null;
+        attachedController = null;
         super.onDestroyView();
     }
 
@@ -63,10 +67,11 @@ public class MapContainerFragment extends SupportMapFragment {
     }
 
     private void attachController() {
-        if (touchInterceptLayout == null || googleMapController == null) {
+        if (touchInterceptLayout == null || googleMapController == null || googleMapController == attachedController) {
             return;
         }
         touchInterceptLayout.setZoomListener(googleMapController);
         touchInterceptLayout.addTouchListener(googleMapController);
+        attachedController = googleMapController;
     }
 }

@@ -1047,6 +1047,32 @@ public class GoogleMapController extends BaseMapController implements MapInterac
     }
 
     /**
+     * The rider's last known location, or null before the first fix.
+     */
+    @Nullable
+    public LatLng getCurrentLatLng() {
+        Location location = LocationHelper.getInstance().getLastLocation2();
+        return location != null ? new LatLng(location.getLatitude(), location.getLongitude()) : null;
+    }
+
+    /**
+     * A map that is not interactive ignores scroll and zoom gestures, e.g. until its controllers
+     * are ready; making it interactive again reapplies the usual ui settings.
+     */
+    public void setInteractive(boolean interactive) {
+        if (map == null) {
+            return;
+        }
+        if (interactive) {
+            configureMapUiSettings();
+        } else {
+            UiSettings mapUiSettings = map.getUiSettings();
+            mapUiSettings.setScrollGesturesEnabled(false);
+            mapUiSettings.setZoomGesturesEnabled(false);
+        }
+    }
+
+    /**
      * Configures the google map ui settings
      * <br>
      */
