@@ -156,7 +156,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
     public void setServiceArea(
             @Nullable final ServiceArea serviceArea
     ) {
-        if (serviceArea != null) this.servicePolygonController.updateServiceArea(serviceArea);
+        if (serviceArea != null) this.servicePolygonController.onServiceAreaUpdated(serviceArea);
     }
 
     /**
@@ -179,7 +179,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
     }
 
     public void clearRoute() {
-        rideMarkerController.removeVanMarker();
+        rideMarkerController.clearAllVanMarkers2();
     }
 
 
@@ -269,13 +269,13 @@ public class GoogleMapController extends BaseMapController implements MapInterac
                     if (LocationUtils.isLocationServicesEnabled(activity)) {
                         ((RiderActivity) activity)
                                 .permissionRequester
-                                .request(
+                                .requestPermissions(
                                         new ViaPermission[]{ViaPermission.Location},
                                         perms -> {
                                             // Runs only after the Location permission is granted.
                                             // A null last location is dropped by handleLocation
                                             // and the camera does not move.
-                                            LocationHelper.getInstance().fetchLastLocation(this::handleLocation);
+                                            LocationHelper.getInstance().fetchLastLocation((LocationHelper.AndroidLocationConsumer) this::handleLocation);
                                             return null;
                                         },
                                         perms -> {
@@ -422,7 +422,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
     }
 
     public void showPickupInfoWindow() {
-        rideMarkerController.showPickupInfoWindow();
+        rideMarkerController.showPickupInfoWindow(false);
     }
 
     public void showPickupMarker() {
@@ -444,7 +444,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
     //------------- Misc --------------//
 
     public void updateCurrentLocation() {
-        LocationHelper.getInstance().fetchLastLocation(this::updateCenteringButtonVisibility);
+        LocationHelper.getInstance().fetchLastLocation((LocationHelper.AndroidLocationConsumer) this::updateCenteringButtonVisibility);
     }
 
     public void hideCenteringButton() {
@@ -556,7 +556,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
         }
 
         LocationHelper.getInstance()
-                .fetchLastLocation((location) -> { fetchLocationForButton(buttonType, location); });
+                .fetchLastLocation((LocationHelper.AndroidLocationConsumer) (location) -> { fetchLocationForButton(buttonType, location); });
     }
 
 //-------------------- Internal --------------------//
@@ -611,7 +611,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
         }
 
         LocationHelper.getInstance()
-                .fetchLastLocation(currLocation ->
+                .fetchLastLocation((LocationHelper.AndroidLocationConsumer) currLocation ->
                         showPickupAndRiderLocation(pu, currLocation)
                 );
     }
@@ -1126,8 +1126,8 @@ public class GoogleMapController extends BaseMapController implements MapInterac
             props.put("ride_id", String.valueOf(rideRepository.getRideId().orElse(null)));
         }
         if(rideVisualizationController != null){
-            props.put("is_route_shown", rideVisualizationController.hasRoutePolyline() ? "Yes" : "No");
-            props.put("is_route_tasks_shown", rideVisualizationController.hasMultipleMarkers() ? "Yes" : "No");
+            props.put("is_route_shown", rideVisualizationController.isRoutePoly() ? "Yes" : "No");
+            props.put("is_route_tasks_shown", rideVisualizationController.isSingularMarker() ? "Yes" : "No");
         }
         trackEvent("zoom_click", EventType.Other, props);
     }

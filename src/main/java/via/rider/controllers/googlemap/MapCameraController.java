@@ -160,7 +160,7 @@ public class MapCameraController extends BaseMapController {
         map.setOnCameraIdleListener(cameraIdleListener);
         map.setOnCameraMoveListener(cameraMoveListener);
         map.setOnCameraMoveStartedListener(cameraMoveStartedListener);
-        map.setMaxZoomPreference(ConfigManager.INSTANCE.getMapZoomLimit2());
+        map.setMaxZoomPreference(ConfigManager.LocationConfigs.getMapZoomLimit2());
         LOGGER2.debug("MapCameraController init");
     }
 
@@ -529,6 +529,20 @@ public class MapCameraController extends BaseMapController {
 
     public void setLocation(Location location) {
         this.location = location;
+    }
+
+    /**
+     * Stores the pickup as the location the camera measures distances from; null clears it.
+     */
+    public void setPickupLocation(@Nullable LatLng latLng) {
+        if (latLng == null) {
+            this.location = null;
+            return;
+        }
+        Location pickup = new Location("pickup");
+        pickup.setLatitude(latLng.latitude);
+        pickup.setLongitude(latLng.longitude);
+        this.location = pickup;
     }
 
     /**

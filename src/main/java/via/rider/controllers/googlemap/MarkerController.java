@@ -45,6 +45,7 @@ import via.rider.frontend.request.RiderBaseRequest;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.interfaces.CameraChangeCallback;
 import via.rider.interfaces.controller.MarkerEventListener;
+import via.rider.managers.ConfigManager;
 import via.rider.model.AddressType;
 import via.rider.model.SerializableFavorite;
 import via.rider.model.Bearing;
@@ -254,7 +255,7 @@ public class MarkerController extends BaseMapController {
         try {
             // Any failure is logged and yields null, in which case setWalkingStartMarker adds no
             // marker.
-            return RideVisualizationController.getRoutePointIcon(iconProvider);
+            return RideVisualizationController.createRoutePointIcon(iconProvider);
         } catch (Exception e) {
             LOG.warning("Failed to create walking start marker icon", e);
             return null;
@@ -921,6 +922,55 @@ public class MarkerController extends BaseMapController {
                 new MarkerOptions()
                         .position(latLng)
                         .icon(drawableToDescriptor(drawable)));
+    }
+
+    /**
+     * Places the pickup marker at latLng with the configured pickup icon, or moves the one already
+     * shown there.
+     */
+    public void setPickupTargetMarker(LatLng latLng) {
+        LOG.debug("Set pickup marker: " + latLng);
+
+        if (map == null || latLng == null) {
+            LOG.warning("Set pickup marker: CANCELLED");
+            return;
+        }
+
+        if (pickupMarker == null) {
+            Drawable drawable = ContextCompat.getDrawable(activity, ConfigManager.PickupDropoffIcons.getPickupDropoffIconResId());
+            MarkerOptions options = new MarkerOptions()
+                    .position(latLng)
+                    .anchor(0.5f, 1.f);
+            if (drawable != null) {
+                pickupIconHeight = drawable.getIntrinsicHeight();
+                pickupIconWidth = drawable.getIntrinsicWidth();
+                options.icon(drawableToDescriptor(drawable));
+            }
+            pickupMarker = map.addMarker(options);
+        } else {
+            pickupMarker.setPosition(latLng);
+        }
+    }
+
+    /**
+     * Shows the pickup marker again after it was hidden with the route.
+     */
+    public void showPickupMarker() {
+        if (pickupMarker != null) {
+            pickupMarker.setVisible(true);
+        }
+    }
+
+    /**
+     * Shows or hides the markers of the current route (pickup, dropoff and walking start)
+     * without removing them, so they come back at the same places.
+     */
+    public void setRouteVisible(boolean visible) {
+        for (Marker marker : new Marker[]{pickupMarker, dropoffMarker, walkingStartMarker}) {
+            if (marker != null) {
+                marker.setVisible(visible);
+            }
+        }
     }
 
     /**
