@@ -180,14 +180,14 @@ public class ServicePolygonController extends BaseMapController {
     @SuppressLint("UseSparseArrays")
     public void onServiceAreaUpdated(@NonNull final ServiceArea serviceArea) {
 
-        PolygonGlobalSettings polygonGlobalSettings = serviceArea.b();
+        PolygonGlobalSettings polygonGlobalSettings = serviceArea.getGlobalSettings();
         if (polygonGlobalSettings != null) {
             permissionsById = polygonGlobalSettings.getPolygonPermissionsMap();
             blockedErrorMessage = polygonGlobalSettings.getDestinationBlockedErrorMessage();
             useMultipleOriginPolygons = polygonGlobalSettings.isUseMultipleOriginPolygons();
         }
 
-        final List<ServicePolygon> servicePolygons = serviceArea.a();
+        final List<ServicePolygon> servicePolygons = serviceArea.getPolygonList();
         // Null entries are dropped. allPolygons keeps this full list so reset can restore it after
         // checkLocation narrows the view.
         this.servicePolygons = new ArrayList<>();
@@ -201,7 +201,7 @@ public class ServicePolygonController extends BaseMapController {
         // A fresh map on each update, so polygons removed from the service area do not linger in
         // lookups.
         this.polygonsById = new HashMap<>();
-        io.reactivex.Observable.fromIterable(serviceArea.c()).blockingForEach(this::cachePolygon);
+        io.reactivex.Observable.fromIterable(serviceArea.getAllPolygons()).blockingForEach(this::cachePolygon);
 
         final RiderConfigHolder riderConfigHolder = RiderConfigHolder.getInstance();
         riderConfigHolder.setServicePolygons(polygonsById);
@@ -454,7 +454,7 @@ public class ServicePolygonController extends BaseMapController {
 
     @SuppressLint("CheckResult")
     private void loadShownArea(GoogleMap map, List<ServicePolygon> polygonList, List<LatLng> excludedPolygons, LatLngBounds bounds) {
-        io.reactivex.Observable.create(q1 -> emitShownArea(bounds, polygonList, excludedPolygons, q1))
+        io.reactivex.Observable.<ServiceAreaState>create(q1 -> emitShownArea(bounds, polygonList, excludedPolygons, q1))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(l2 -> onShownAreaLoaded(map, l2), e -> onShownAreaError(e));

@@ -319,7 +319,7 @@ public class WalkingDirectionsController extends BaseMapController{
          */
         private boolean isRouteAcceptable(double distance) {
             return criteria.isEnabled() && criteria.isWithinRange(distance) &&
-                    this.heartbeat.getStatus() == criteria.getStatus();
+                    this.heartbeat.getHeartbeatInfo().getRideStatus() == criteria.getStatus();
         }
 
         void drawRoute(@NonNull RouteData data, @NonNull RouteEventCallbacks routeCallbacks) {
