@@ -88,7 +88,7 @@ public class AcceptedProposalController extends SingleViewController<AcceptedPro
      */
     private long lastAnnouncementTime;
     private boolean scanPopupShown = false;
-    private ScanPopupStore scanPopupStore = AppComponent.getInstance().getController();
+    private ScanPopupStore scanPopupStore = AppComponent.getInstance().getControllerWrapper();
     private final View.OnClickListener gsvClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -601,11 +601,11 @@ public class AcceptedProposalController extends SingleViewController<AcceptedPro
             LocalRiderConfigurationRepository configuration = LocalRiderConfigurationRepositoryEntrypoint.get();
             if (configuration.isHelpCenterEnabled() ||
                     configuration.isContactUsEnabled()) {
-                ((MapActivity) activity).D4(
+                ((MapActivity) activity).openHelpCenter(
                         null, "qr_code", true
                 );
             } else {
-                ((MapActivity) activity).n4();
+                ((MapActivity) activity).openFeedback();
             }
             tracker.track(new LegacyAnalyticsEvent(
                     "camera_scan_contact_support",
