@@ -146,6 +146,16 @@ public class AcceptedProposalController extends SingleViewController<AcceptedPro
         scanPopupShown = false;
     }
 
+    /** The cancel-ride button of the bottom sheet, the first action of the proposal bar. */
+    public CustomButton getPrimaryButton() {
+        return getView().getCancelRideButton();
+    }
+
+    /** The board-ride button of the bottom sheet, the second action of the proposal bar. */
+    public CustomButton getSecondaryButton() {
+        return getView().getBoardRideButton();
+    }
+
     public String getEtaDescription2() {
         return etaDescription;
     }

@@ -147,6 +147,16 @@ class SupportCenterController(
 
     override fun usesEventBus(): Boolean = true
 
+    /** Starts listening for chat events; the map screen calls it once its map is ready. */
+    fun start() {
+        registerEventBus()
+    }
+
+    /** Stops listening for chat events while the screen is stopped. */
+    fun stop() {
+        unregisterEventBus()
+    }
+
     /**
      * Returns null on every path. An empty URL returns before the support action is shown or
      * Zendesk is touched.

@@ -103,7 +103,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
     private boolean rideAccepted = false;
     private boolean proposalPresent = false;
 
-    private final CustomMapView mapView;
+    private CustomMapView mapView;
 
 
     public GoogleMapController(Activity activity,
@@ -1044,6 +1044,17 @@ public class GoogleMapController extends BaseMapController implements MapInterac
             latLngBounds = LatLngBounds.builder().include(zeroLatLng).build();
         }
         return latLngBounds;
+    }
+
+    /**
+     * Attaches the map view once the screen has it; the controller may be built before (from
+     * onMapReady, without a view). The camera controller gets it too, for its marker checks.
+     */
+    public void setMapView(@Nullable CustomMapView mapView) {
+        this.mapView = mapView;
+        if (vanController != null) {
+            vanController.mapView = mapView;
+        }
     }
 
     /**
