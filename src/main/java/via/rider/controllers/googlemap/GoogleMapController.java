@@ -103,7 +103,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
     private boolean rideAccepted = false;
     private boolean proposalPresent = false;
 
-    private final CustomMapView mapView;
+    private CustomMapView mapView;
 
 
     public GoogleMapController(Activity activity,
@@ -127,7 +127,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
         this.mapListener = mapListener;
 
         // Apply global map attributes
-        map.setPadding(0, getResources3().getDimensionPixelOffset(R.dimen.map_marker_padding_top), 0, 0);
+        map.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.map_marker_padding_top), 0, 0);
         map.setIndoorEnabled(false);
         LOGGER.debug("BOOK_FLOW, enableGestures 5");
         // UI settings are applied before the sub-controllers are built, so gestures are configured
@@ -156,7 +156,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
     public void setServiceArea(
             @Nullable final ServiceArea serviceArea
     ) {
-        if (serviceArea != null) this.servicePolygonController.updateServiceArea(serviceArea);
+        if (serviceArea != null) this.servicePolygonController.onServiceAreaUpdated(serviceArea);
     }
 
     /**
@@ -179,7 +179,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
     }
 
     public void clearRoute() {
-        rideMarkerController.removeVanMarker();
+        rideMarkerController.clearAllVanMarkers2();
     }
 
 
@@ -269,13 +269,13 @@ public class GoogleMapController extends BaseMapController implements MapInterac
                     if (LocationUtils.isLocationServicesEnabled(activity)) {
                         ((RiderActivity) activity)
                                 .permissionRequester
-                                .request(
+                                .requestPermissions(
                                         new ViaPermission[]{ViaPermission.Location},
                                         perms -> {
                                             // Runs only after the Location permission is granted.
                                             // A null last location is dropped by handleLocation
                                             // and the camera does not move.
-                                            LocationHelper.getInstance().fetchLastLocation(this::handleLocation);
+                                            LocationHelper.getInstance().fetchLastLocation((LocationHelper.AndroidLocationConsumer) this::handleLocation);
                                             return null;
                                         },
                                         perms -> {
@@ -422,7 +422,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
     }
 
     public void showPickupInfoWindow() {
-        rideMarkerController.showPickupInfoWindow();
+        rideMarkerController.showPickupInfoWindow(false);
     }
 
     public void showPickupMarker() {
@@ -444,7 +444,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
     //------------- Misc --------------//
 
     public void updateCurrentLocation() {
-        LocationHelper.getInstance().fetchLastLocation(this::updateCenteringButtonVisibility);
+        LocationHelper.getInstance().fetchLastLocation((LocationHelper.AndroidLocationConsumer) this::updateCenteringButtonVisibility);
     }
 
     public void hideCenteringButton() {
@@ -556,17 +556,17 @@ public class GoogleMapController extends BaseMapController implements MapInterac
         }
 
         LocationHelper.getInstance()
-                .fetchLastLocation((location) -> { fetchLocationForButton(buttonType, location); });
+                .fetchLastLocation((LocationHelper.AndroidLocationConsumer) (location) -> { fetchLocationForButton(buttonType, location); });
     }
 
 //-------------------- Internal --------------------//
 
     protected void showLocationSettingsPrompt() {
         DialogUtils.showDialogWithButtons(activity,
-                getResources3().getString(R.string.please_enable_location),
-                getResources3().getString(R.string.open_location_settings),
+                getResources().getString(R.string.please_enable_location),
+                getResources().getString(R.string.open_location_settings),
                 this::openLocationSettings,
-                getResources3().getString(R.string.cancel),
+                getResources().getString(R.string.cancel),
                 null,
                 false);
     }
@@ -611,7 +611,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
         }
 
         LocationHelper.getInstance()
-                .fetchLastLocation(currLocation ->
+                .fetchLastLocation((LocationHelper.AndroidLocationConsumer) currLocation ->
                         showPickupAndRiderLocation(pu, currLocation)
                 );
     }
@@ -1047,6 +1047,43 @@ public class GoogleMapController extends BaseMapController implements MapInterac
     }
 
     /**
+     * Attaches the map view once the screen has it; the controller may be built before (from
+     * onMapReady, without a view). The camera controller gets it too, for its marker checks.
+     */
+    public void setMapView(@Nullable CustomMapView mapView) {
+        this.mapView = mapView;
+        if (vanController != null) {
+            vanController.mapView = mapView;
+        }
+    }
+
+    /**
+     * The rider's last known location, or null before the first fix.
+     */
+    @Nullable
+    public LatLng getCurrentLatLng() {
+        Location location = LocationHelper.getInstance().getLastLocation2();
+        return location != null ? new LatLng(location.getLatitude(), location.getLongitude()) : null;
+    }
+
+    /**
+     * A map that is not interactive ignores scroll and zoom gestures, e.g. until its controllers
+     * are ready; making it interactive again reapplies the usual ui settings.
+     */
+    public void setInteractive(boolean interactive) {
+        if (map == null) {
+            return;
+        }
+        if (interactive) {
+            configureMapUiSettings();
+        } else {
+            UiSettings mapUiSettings = map.getUiSettings();
+            mapUiSettings.setScrollGesturesEnabled(false);
+            mapUiSettings.setZoomGesturesEnabled(false);
+        }
+    }
+
+    /**
      * Configures the google map ui settings
      * <br>
      */
@@ -1100,8 +1137,8 @@ public class GoogleMapController extends BaseMapController implements MapInterac
             props.put("ride_id", String.valueOf(rideRepository.getRideId().orElse(null)));
         }
         if(rideVisualizationController != null){
-            props.put("is_route_shown", rideVisualizationController.hasRoutePolyline() ? "Yes" : "No");
-            props.put("is_route_tasks_shown", rideVisualizationController.hasMultipleMarkers() ? "Yes" : "No");
+            props.put("is_route_shown", rideVisualizationController.isRoutePoly() ? "Yes" : "No");
+            props.put("is_route_tasks_shown", rideVisualizationController.isSingularMarker() ? "Yes" : "No");
         }
         trackEvent("zoom_click", EventType.Other, props);
     }

@@ -6,6 +6,7 @@ import android.location.Location;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.LiveDataReactiveStreams;
 
@@ -160,7 +161,7 @@ public class MapCameraController extends BaseMapController {
         map.setOnCameraIdleListener(cameraIdleListener);
         map.setOnCameraMoveListener(cameraMoveListener);
         map.setOnCameraMoveStartedListener(cameraMoveStartedListener);
-        map.setMaxZoomPreference(ConfigManager.INSTANCE.getMapZoomLimit2());
+        map.setMaxZoomPreference(ConfigManager.LocationConfigs.getMapZoomLimit2());
         LOGGER2.debug("MapCameraController init");
     }
 
@@ -368,9 +369,9 @@ public class MapCameraController extends BaseMapController {
 
         LatLngBounds bounds = builder.build();
         if (!isInRide) {
-            verticalPadding += getResources3().getDimensionPixelOffset(R.dimen.map_offset_top);
+            verticalPadding += getResources().getDimensionPixelOffset(R.dimen.map_offset_top);
         } else {
-            horizontalPadding = getResources3().getDimensionPixelOffset(R.dimen.spacer_20);
+            horizontalPadding = getResources().getDimensionPixelOffset(R.dimen.spacer_20);
         }
 
         verticalPadding += horizontalPadding;
@@ -532,12 +533,26 @@ public class MapCameraController extends BaseMapController {
     }
 
     /**
+     * Stores the pickup as the location the camera measures distances from; null clears it.
+     */
+    public void setPickupLocation(@Nullable LatLng latLng) {
+        if (latLng == null) {
+            this.location = null;
+            return;
+        }
+        Location pickup = new Location("pickup");
+        pickup.setLatitude(latLng.latitude);
+        pickup.setLongitude(latLng.longitude);
+        this.location = pickup;
+    }
+
+    /**
      * Padding uses verticalPadding in portrait and horizontalPadding in landscape, plus mapPadding
      * and that orientation's offset. For example, portrait 40 + 20 + 60 top offset gives 120 px.
      * The width/height form of newLatLngBounds can be used before the map has been laid out.
      */
     public void showMyLocationAndPickup(@NonNull LatLng destination, @NonNull Location myLoc, int verticalPadding, int horizontalPadding) {
-        int orientation = getResources3().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         boolean isPortrait = (orientation == Configuration.ORIENTATION_PORTRAIT);
         LOGGER2.debug("IN_RIDE, showMyLocAndPickup");
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -549,9 +564,9 @@ public class MapCameraController extends BaseMapController {
         LOGGER2.debug("BOARDING_CHECK, showMyLocAndPickup, " + mapPadding);
         update = CameraUpdateFactory.newLatLngBounds(
                 bounds,
-                getResources3().getDisplayMetrics().widthPixels,
-                getResources3().getDisplayMetrics().heightPixels,
-                padding + getResources3().getDimensionPixelOffset(isPortrait ? R.dimen.map_offset_top : R.dimen.map_offset_left));
+                getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels,
+                padding + getResources().getDimensionPixelOffset(isPortrait ? R.dimen.map_offset_top : R.dimen.map_offset_left));
         try {
             if (!animating) {
                 animating = true;
