@@ -163,11 +163,11 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
         super.onCreate(savedInstanceState);
         accountDataManager = AccountManager.get();
         rideCreditRepository = RideCreditRepository.getInstance(this.getApplicationContext());
-        if (mToolbar != null) {
-            referFriendsButton = mToolbar.findViewById(R.id.ivGoToReferFriends);
+        if (toolbar != null) {
+            referFriendsButton = toolbar.findViewById(R.id.ivGoToReferFriends);
             if (referFriendsButton != null) {
-                referFriendsButton.setImageResource(ConfigManager.REFER_FRIENDS_ICONS.getReferFriendsToolbarIconResId());
-                referFriendsButton.setVisibility(ConfigManager.FEATURES.shouldShowReferFriends(getAppConfig()) ? View.VISIBLE : View.GONE);
+                referFriendsButton.setImageResource(ConfigManager.ReferFriendsIcons.getReferFriendsToolbarIconResId());
+                referFriendsButton.setVisibility(ConfigManager.RideCreditFlags.shouldShowReferFriendsInRideCredit(localRiderConfigurationRepository) ? View.VISIBLE : View.GONE);
                 referFriendsButton.setOnClickListener(this);
             }
         }
@@ -221,7 +221,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
             onViaPassClicked(view);
         });
 
-        if (!ConfigManager.FEATURES.isSwitchToViaPassEnabled()) {
+        if (!ConfigManager.RideCreditFlags.isSwitchToViaPassEnabled2()) {
             setViaPassVisibility(View.GONE);
         } else {
             setViaPassVisibility(View.VISIBLE);
@@ -387,7 +387,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
     public void applyWindowInsets(Insets initialPadding) {
         // The toolbar takes the top inset and the root view the bottom one. Horizontal insets are
         // not applied.
-        mToolbar.setPadding(0, initialPadding.top, 0, 0);
+        toolbar.setPadding(0, initialPadding.top, 0, 0);
         rootView.setPadding(0, 0, 0, initialPadding.bottom);
     }
 
@@ -546,7 +546,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
         final LinearLayout promoCodeBtn = noOptionsHolder.findViewById(R.id.llRideCreditPromoCodeBtn);
 
         CustomTextView comingSoonText = findViewById(R.id.tvRideCreditComingSoon);
-        comingSoonText.setVisibility(ConfigManager.FEATURES.shouldShowRideCreditComingSoon() ? View.VISIBLE : View.GONE);
+        comingSoonText.setVisibility(ConfigManager.RideCreditFlags.shouldShowRideCreditComingSoon() ? View.VISIBLE : View.GONE);
 
         //Set balance
         noOptionsRemainingCreditText.setText((ProfileUtils.canSwitchPersonas()) ? R.string.ride_credit_balance_personal : R.string.ride_credit_balance);
@@ -888,7 +888,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
             // With the placeholder feature on and no purchase options (null or empty), only the
             // no-options view is shown. Auto-refill, balance and ViaPass setup are then skipped,
             // and the loading flag is still cleared at the end.
-            if (ConfigManager.FEATURES.shouldShowEmptyRideCreditPlaceholder() &&
+            if (ConfigManager.RideCreditFlags.shouldShowEmptyRideCreditPlaceholder() &&
                     (response.getCreditPurchaseOptions() == null || response.getCreditPurchaseOptions().isEmpty())) {
                 showNoOptionsState(accountBalance);
             } else {
@@ -896,7 +896,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
                 // ViaPass shows only when the feature is on and there is either a subscription
                 // offer or an active subscription.
                 if (((response.getSubscriptionPurchaseOptions() != null && !response.getSubscriptionPurchaseOptions().isEmpty()) ||
-                        response.getRiderAccount().getActiveSubscription() != null) && ConfigManager.FEATURES.isSwitchToViaPassEnabled()) {
+                        response.getRiderAccount().getActiveSubscription() != null) && ConfigManager.RideCreditFlags.isSwitchToViaPassEnabled2()) {
                     setViaPassVisibility(View.VISIBLE);
                 } else {
                     setViaPassVisibility(View.GONE);
