@@ -80,6 +80,8 @@ import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.model.RequestFailureInvestigation;
+import via.rider.interfaces.GoogleApiConnectionListener;
+import androidx.core.util.Consumer;
 import via.rider.infra.utils.ActivityUtil;
 import via.rider.infra.utils.ConnectivityUtils;
 import via.rider.infra.utils.ObjectUtils;
@@ -101,7 +103,7 @@ import via.rider.viewmodel.ProcessingStateViewModel;
 /**
  * Activity for displaying and purchasing credit.
  */
-public class RideCreditActivity extends RideCreditInjectionActivity implements View.OnClickListener, CreditPurchaseAdapter.OptionClickListener {
+public class RideCreditActivity extends RideCreditInjectionActivity implements View.OnClickListener, CreditPurchaseAdapter.OptionClickListener, GoogleApiConnectionListener {
     private final static ViaLogger logger = ViaLogger.getLogger(RideCreditActivity.class);
 
     /**
@@ -227,7 +229,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
             setViaPassVisibility(View.VISIBLE);
         }
 
-        PersonaInfo activePersona = ProfileUtils.getActivePersona2();
+        PersonaInfo activePersona = ProfileUtils.getActivePersona();
         if (activePersona != null) {
             onPersonaTypeChanged(activePersona.getPersonaType());
         }
@@ -354,7 +356,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
     }
 
     @Override
-    public void onOptionClicked(CreditPurchaseOption option, int position) {
+    public void onOptionSelected(CreditPurchaseOption option, int position) {
         logger.debug("onOptionClicked. setIsABuyRidesButtonAlreadyClicked" + purchaseInProgress + " mIsPurchaseEnabled = " + purchaseEnabled);
         // purchaseInProgress is a click guard against a second confirmation dialog. It is set here
         // and cleared on cancel, on offline confirm, on nonce failure, on purchase error or
@@ -373,8 +375,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
     }
 
     @Override
-    public void onConnected3(@Nullable Bundle bundle) {
-        super.onConnected3(bundle);
+    public void onGoogleApiConnected(@Nullable Bundle bundle) {
         logger.debug("onConnected()");
         // needsApiConnect stays true until the first successful account response clears it. After
         // that, later connection callbacks do not trigger another load.
@@ -392,8 +393,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
     }
 
     @Override
-    public void onConnectionFailed4(@NonNull ConnectionResult connectionResult) {
-        super.onConnectionFailed4(connectionResult);
+    public void onGoogleApiConnectionFailed(@NonNull ConnectionResult connectionResult) {
         logger.debug("onConnectionFailed()");
         if (connectionResult.hasResolution()) {
             try {
@@ -481,7 +481,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
     }
 
     private void updateProfilesInfo() {
-        PersonaInfo activePersona = ProfileUtils.getActivePersona2();
+        PersonaInfo activePersona = ProfileUtils.getActivePersona();
         Long defaultPaymentMethodId = activePersona != null ? activePersona.getDefaultPaymentMethodId() : null;
         PaymentMethodDetails paymentMethodDetails = ObjectUtils.resolveOrNull(() -> ProfileUtils.findPaymentMethodById(defaultPaymentMethodId));
 
@@ -517,11 +517,11 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
         final PurchaseResponseListener listener = new PurchaseResponseListener(selectedOption);
         final PurchaseErrorListener errorListener = new PurchaseErrorListener(selectedOption);
         new PurchaseRequest(
-                getConnectionState(),
-                getClientKey(),
+                getCredentials(),
+                getCityId(),
                 selectedOption.getId(),
                 null,
-                getDeviceId(),
+                getClientDetails(),
                 nonceDetails,
                 listener,
                 errorListener
@@ -530,10 +530,10 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
 
     private void requestAutoRefill(final boolean isRefill, @Nullable NonceDetails nonceDetails) {
         new AutoRefillRequest(
-                getConnectionState(),
-                getClientKey(),
+                getCredentials(),
+                getCityId(),
                 isRefill,
-                getDeviceId(),
+                getClientDetails(),
                 nonceDetails,
                 new AutoRefillResponseListener(this),
                 new AutoRefillErrorListener(true)
@@ -659,11 +659,11 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
     }
 
     public void purchaseOption(CreditPurchaseOption option) {
-        confirmPaymentUseCase.execute(
+        confirmPaymentUseCase.executeOnIO(
                 this,
                 paymentProvider,
                 new PaymentRequest(
-                        option.getAmountToPayInCents(),
+                        option.getAmountToPayInCents().intValue(),
                         option.getCurrency(),
                         false,
                         true),
@@ -740,6 +740,28 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
 
     private void showGooglePayError() {
         DialogUtils.showAlert(this, getString(R.string.gpay_regular_error));
+    }
+
+    /**
+     * Reports whether the shared Google API client is connected, then runs the callback with it.
+     */
+    private void connectApiClient(Consumer<Boolean> onResult, RequestFailureInvestigation investigation) {
+        boolean connected = ViaRiderApplication.getInstance2().isLocationClientConnected();
+        logger.debug("connectApiClient(" + investigation + "): connected=" + connected);
+        onResult.accept(connected);
+    }
+
+    private boolean isDuringRide() {
+        return rideRepository.getRideId().isPresent();
+    }
+
+    /**
+     * Clears the purchase guard and the progress, so the screen is ready again when the rider comes
+     * back from the pass screen.
+     */
+    private void resetScreen() {
+        setPurchaseInProgress(false);
+        hideLoading();
     }
 
     private void onApiConnectionFailed(boolean connected) {
@@ -824,7 +846,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
                     {
                         // Sends the literal string "null" unless a ride is in progress and it has
                         // an id.
-                        put("ride_id", isDuringRide() && currentRide.getRideId().isPresent() ? String.valueOf(currentRide.getRideId().orElse(null)) : "null");
+                        put("ride_id", isDuringRide() && rideRepository.getRideId().isPresent() ? String.valueOf(rideRepository.getRideId().orElse(null)) : "null");
                     }
                 }));
         // Enabling goes through payment confirmation with a zero amount, and the nonce from that
@@ -836,7 +858,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
             // there are no options. For example, a first option in EUR gives an EUR recurring
             // request.
             final String currency = options != null && !options.isEmpty() ? options.get(0).getCurrency() : "USD";
-            confirmPaymentUseCase.execute(
+            confirmPaymentUseCase.executeOnIO(
                     this,
                     paymentProvider,
                     new PaymentRequest(
@@ -848,7 +870,10 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
                     null,
                     Collections.emptyMap(),
                     nonce -> onAutoRefillNonce(nonce),
-                    error -> onAutoRefillNonceError(error));
+                    error -> {
+                        runOnUiThread(() -> onAutoRefillNonceError(error));
+                        return Unit.INSTANCE;
+                    });
         } else {
             requestAutoRefill(false, null);
         }
@@ -921,7 +946,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
 
                     if (response.getCreditPurchaseOptions() != null) {
                         // Get selected persona and enable/disable rv based on persona type
-                        PersonaInfo selectedProfile = ProfileUtils.getActivePersona2();
+                        PersonaInfo selectedProfile = ProfileUtils.getActivePersona();
                         // purchaseEnabled is set before the adapter is built, so the new adapter
                         // starts with the correct enabled state for the active persona.
                         if (selectedProfile != null) {
@@ -1124,7 +1149,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
             // a dialog unless AnnouncementHandler reports it handled them. Anything else is shown
             // as a generic error dialog.
             try {
-                handlePaymentError(error, AccessFromScreenEnum.RideCredit);
+                handleApiError(error, AccessFromScreenEnum.RideCredit);
             } catch (CreditCardInvalid | PaymentError errorWithAnnouncement) {
                 if (errorWithAnnouncement.getAnnouncement() != null) {
                     showAnnouncement(errorWithAnnouncement.getAnnouncement());
@@ -1154,7 +1179,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
             // The account is re-fetched before the purchase is confirmed to the user. If that
             // fetch fails, it goes through FatalErrorListener, which closes the screen on a
             // TException.
-            fetchAccount(true, (account) -> {
+            requestAccount(true, (account) -> {
                 onPurchaseSuccess(response, account);
             }, (error) -> {
                 onPurchaseError(error);
@@ -1208,7 +1233,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
             // The balance text changes only after the success message is dismissed. The ride
             // counter values below are stored right away.
             DialogUtils.showAlertWithListener(RideCreditActivity.this, purchaseResponse.getMessage(), (dialog, which) -> updateBalanceAfterPurchase(account, dialog, which));
-            rideCounterRepository.setLastBalanceValue(account.getAccountBalance().getBalanceRideCredit());
+            rideCounterRepository.setLastBalanceValue(Math.round(account.getAccountBalance().getBalanceRideCredit()));
             // Resets the flag so the balance-goes-to-zero notice can show again for the new
             // balance.
             rideCounterRepository.setBalanceGoesToZeroShown(false);
