@@ -199,7 +199,7 @@ public class PromoCodesActivity extends ToolbarActivity implements Validator.Val
 
         setProgressVisible(true);
         // A failed dataSyncPending check logs the rider out instead of sending the request.
-        if (!dataSyncPending.check()) {
+        if (!isUserAuthenticatedUseCase.isAuthenticated()) {
             MapIconUtil.logout(this);
             return;
         }
@@ -213,7 +213,7 @@ public class PromoCodesActivity extends ToolbarActivity implements Validator.Val
 
         // Guest mode sends no credentials. Otherwise the stored credentials are cast to WhoAmI, or
         // null when absent.
-        new PromoCodeRequest(guestMode.isEnabled() ? null : (WhoAmI) heartbeatInfoRepository.getCredentials().orElse(null),
+        new PromoCodeRequest(isUserJwtAuthenticatedUseCase.isAuthenticated() ? null : (WhoAmI) accountRepository.getCredentials().orElse(null),
                 getClientDetails(), promoCode, getCityId(),
                 new UsePromoCodeResponseListener(this),
                 new PromoCodeErrorListener(this)).send();

@@ -33,6 +33,8 @@ import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.frontend.repository.core.Resource;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ObjectUtils;
+import via.rider.features.tenant.TenantIdProvider;
+import via.rider.features.tenant.TenantRepository;
 import via.rider.model.viewModel.concessions.ConcessionsViewModel;
 import via.rider.util.DialogUtils;
 
@@ -44,6 +46,8 @@ public class ConcessionsActivity extends ToolbarActivity {
     protected static final ViaLogger logger = ViaLogger.getLogger(ConcessionsActivity.class);
 
     private ConcessionsViewModel viewModel;
+    /** The tenant id sent with the concessions requests, read from the app's resources. */
+    private final TenantRepository tenantProvider = new TenantIdProvider(this);
     private RecyclerView recyclerView;
     private ConcessionsAdapter adapter;
     private View rootView;
@@ -82,7 +86,7 @@ public class ConcessionsActivity extends ToolbarActivity {
      * the system bars.
      */
     @Override
-    public void applyInsets(Insets insets) {
+    public void applyWindowInsets(Insets insets) {
         toolbar.setPadding(0, insets.top, 0, 0);
         rootView.setPadding(0, 0, 0, insets.bottom);
     }
@@ -231,7 +235,7 @@ public class ConcessionsActivity extends ToolbarActivity {
      */
     private void submitConcessions(Boolean showWheelchairs) {
         setLoading(true);
-        viewModel.updateWavRequired(getCredentials(), getCityId(), getClientDetails(), showWheelchairs, this::showUpdateMessage, this::onAccountLoaded, this::onRequestError);
+        viewModel.onUpdateWavInfo(getCredentials(), getCityId(), getClientDetails(), showWheelchairs, this::showUpdateMessage, this::onAccountLoaded, this::onRequestError);
     }
 
     /**
