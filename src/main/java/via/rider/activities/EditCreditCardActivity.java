@@ -18,7 +18,7 @@ import hinwech.neumunster.R;
 import kotlin.Unit;
 
 import via.rider.account.data_manager.AccountManager;
-import via.rider.adapters.ProfilesAdapter;
+import via.rider.adapters.ProfilePaymentAdapter;
 import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.features.heartbeat.HeartbeatInfoRepository;
 import via.rider.features.payments.activity.BasePaymentMethodsActivityKT;
@@ -54,9 +54,12 @@ public abstract class EditCreditCardActivity extends BasePaymentMethodsActivityK
 
     private RecyclerView recyclerView;
 
-    private ProfilesAdapter.OnProfileClickListener itemClickListener;
+    private ProfilePaymentAdapter.ProfileSelectionListener itemClickListener;
 
     protected HeartbeatInfoRepository heartbeatManager;
+
+    /** Set when the rider has fewer than two profiles and card entry opens directly. */
+    protected boolean isSingleProfileMode;
 
 
     public EditCreditCardActivity() {
@@ -78,7 +81,7 @@ public abstract class EditCreditCardActivity extends BasePaymentMethodsActivityK
         // A null or empty profile list leaves the current adapter in place.
         if (profiles != null && !profiles.isEmpty()) {
 
-            setDefaultsAdapter(new ProfilesAdapter(this, profiles, false,
+            setDefaultsAdapter(new ProfilePaymentAdapter(this, profiles, false,
                     itemClickListener));
         }
     }
@@ -110,8 +113,8 @@ public abstract class EditCreditCardActivity extends BasePaymentMethodsActivityK
                 LifecycleOwnerKt.getLifecycleScope(this),
                 java.util.List.of(new WebPaymentErrorDelegate(
                         this,
-                        addPaymentViewModel.getWebPaymentErrors(),
-                        webPaymentErrorHandler,
+                        addPaymentViewModel.getLastError(),
+                        dialogManager,
                         this::onWebPaymentError))
         ).start();
     }
@@ -129,7 +132,7 @@ public abstract class EditCreditCardActivity extends BasePaymentMethodsActivityK
     @Override
     public boolean shouldShowDefaults() {
 
-        return !ProfileUtils.isSingleProfile();
+        return ProfileUtils.hasMultiplePersonas();
     }
 
 
@@ -139,7 +142,7 @@ public abstract class EditCreditCardActivity extends BasePaymentMethodsActivityK
      * EditPaymentMethodsActivity.
      */
     protected void startAddPaymentMethod(ProfileItem item) {
-        PersonaInfo personaInfo = ProfileUtils.getCurrentPersona();
+        PersonaInfo personaInfo = ProfileUtils.getActivePersona();
         if (null == personaInfo) {
             LOGGER.error("mustn't attempt to add payment method without persona");
             return;
@@ -154,7 +157,7 @@ public abstract class EditCreditCardActivity extends BasePaymentMethodsActivityK
 
             Long personaId = personaInfo.getPersonaId();
 
-            addPaymentViewModel.startWebPaymentFlow(
+            addPaymentViewModel.savePaymentMethodInfo(
                     this,
                     false,
                     null,
@@ -164,7 +167,7 @@ public abstract class EditCreditCardActivity extends BasePaymentMethodsActivityK
                     null,
                     null,
                     personaId,
-                    null,
+                    paymentProvider,
                     true
             );
 
@@ -190,7 +193,7 @@ public abstract class EditCreditCardActivity extends BasePaymentMethodsActivityK
     }
 
 
-    public void setDefaultsAdapter(ProfilesAdapter adapter) {
+    public void setDefaultsAdapter(ProfilePaymentAdapter adapter) {
         recyclerView.setAdapter(adapter);
     }
 
@@ -209,7 +212,7 @@ public abstract class EditCreditCardActivity extends BasePaymentMethodsActivityK
         super.onCreate(savedInstanceState);
         // With fewer than two profiles, the screen switches to single-profile mode and opens card
         // entry directly.
-        if (!ProfileUtils.hasMultipleProfiles()) {
+        if (!ProfileUtils.hasMultiplePersonas()) {
             isSingleProfileMode = true;
             onAddCard();
         }
@@ -228,7 +231,7 @@ public abstract class EditCreditCardActivity extends BasePaymentMethodsActivityK
         cardsRecyclerView.setNestedScrollingEnabled(false);
 
 
-        if (!ProfileUtils.hasMultipleProfiles()) {
+        if (!ProfileUtils.hasMultiplePersonas()) {
             onAddCard();
         }
 
@@ -241,13 +244,13 @@ public abstract class EditCreditCardActivity extends BasePaymentMethodsActivityK
 
         // In single-profile mode the account is rebound on every resume, so changes made on
         // screens opened from here show up.
-        if (!ProfileUtils.hasMultipleProfiles()) {
+        if (!ProfileUtils.hasMultiplePersonas()) {
             bindAccount(accountDataManager3.getData().getAccount());
         }
     }
 
     private void onPersonasChosen(ChoosePersonaResponse personaResponse) {
-        ProfileUtils.updatePersonas(personaResponse.getPersonas());
+        ProfileUtils.setPersonas(personaResponse.getPersonas());
 
         progressLayout.setVisibility(View.GONE);
     }
@@ -272,9 +275,9 @@ public abstract class EditCreditCardActivity extends BasePaymentMethodsActivityK
 
         // The loader stays visible until onPersonasChosen or handleApiError hides it.
         progressLayout.setVisibility(View.VISIBLE);
-        ProfileUtils.trackProfileSwitched(ProfileUtils.getCurrentPersona(),
-                ProfileUtils.getPersonaById(personaIdSelected), AccessFromScreenEnum.Billing,
-                heartbeatManager.getHeartbeatInfo());
+        ProfileUtils.logProfileSwitch(ProfileUtils.getActivePersona(),
+                ProfileUtils.findPersonaById(personaIdSelected), AccessFromScreenEnum.Billing,
+                heartbeatManager.getHeartbeatInfo().getRideStatus());
 
         new ChoosePersonaRequest(getCredentials(), getCityId(), getClientDetails(), personaIdSelected,
                 this::onPersonasChosen,
@@ -308,7 +311,7 @@ public abstract class EditCreditCardActivity extends BasePaymentMethodsActivityK
                     Announcement announcement = (Announcement) data.getSerializableExtra(
                             "via.rider.activities.ChangePaymentMethodActivity.PROFILE_ANNOUNCEMENT_EXTRA");
 
-                    ProfileUtils.showProfileAnnouncement(this, announcement, () ->
+                    ProfileUtils.showAnnouncementDialog(this, announcement, () ->
                             onPersonaSwitched(personaId)
                     );
                 }
@@ -348,10 +351,10 @@ public abstract class EditCreditCardActivity extends BasePaymentMethodsActivityK
                 return;
             }
 
-            ProfileUtils.openProfile(this, profileItem, false);
+            ProfileUtils.openProfileEditor(this, profileItem, false);
             return;
         }
 
-        ProfileUtils.openProfile(this, profileItem, false);
+        ProfileUtils.openProfileEditor(this, profileItem, false);
     }
 }
