@@ -36,7 +36,7 @@ abstract class RideCreditInjectionActivity extends BaseProfilePaymentActivity {
         // Hilt member injection, done only once
         if (!injected) {
             injected = true;
-            ((RideCreditActivityInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectRideCreditActivity((RideCreditActivity) UnsafeCasts.unsafeCast(this));
+            ((RideCreditActivityInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((RideCreditActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -227,7 +227,7 @@ public class ConcessionsActivity extends ToolbarActivity {
     }
 
     private void fetchPage(int position, Boolean isFirstItem, ArrayList<Map<String, String>> concessionsTypes, List<? extends ConcessionDynamicField> concessions) {
-        viewModel.setConcession(getCredentials(), getCityId(), getClientDetails(), tenantProvider.getTenantId(), position, isFirstItem, concessionsTypes, concessions);
+        viewModel.setConcession(getCredentials(), getCityId(), getClientDetails(), tenantProvider.getTenantId(), position, isFirstItem, concessionsTypes, new ArrayList<>(concessions));
     }
 
     /**

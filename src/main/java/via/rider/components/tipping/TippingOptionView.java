@@ -131,6 +131,18 @@ public class TippingOptionView extends LinearLayout {
         setSpaceWidth(rightSpace, width);
     }
 
+    /** The current width of the trailing spacer, in pixels. */
+    public int getRightSpace() {
+        return rightSpace.getLayoutParams().width;
+    }
+
+    /** Resizes the round option itself (not the spacers) to size x size pixels. */
+    public void setSize(int size) {
+        optionContainer.getLayoutParams().width = size;
+        optionContainer.getLayoutParams().height = size;
+        optionContainer.requestLayout();
+    }
+
     private void setSpaceWidth(View space, int width) {
         space.getLayoutParams().width = width;
         space.requestLayout();
