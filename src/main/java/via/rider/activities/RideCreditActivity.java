@@ -340,7 +340,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
         purchaseEnabled = personaType.equals(PersonaType.PERSONAL);
         // Auto-refill is editable only for the PERSONAL persona and only when the local config
         // enables auto-refill with the default payment method.
-        boolean isAutoRefillEnabled = purchaseEnabled && getLocalConfig().isAutoRefillWithDefaultPMEnabled();
+        boolean isAutoRefillEnabled = purchaseEnabled && localFeatureToggleRepository.isAutoRefillWithDefaultPMEnabled();
         final int DISABLED_TEXT_COLOR = ContextCompat.getColor(this, R.color.auto_refill_description_disabled);
         final int ENABLED_TEXT_COLOR = ContextCompat.getColor(this, R.color.ride_credit_autorefill_color);
         remainingCreditText.setTextColor(purchaseEnabled ? ENABLED_TEXT_COLOR : DISABLED_TEXT_COLOR);

@@ -95,6 +95,11 @@ public class LocalFeatureToggleRepository {
         return toggles != null && on(toggles.getAutoRenewWithDefaultPMEnabled());
     }
 
+    public boolean isAutoRefillWithDefaultPMEnabled() {
+        FeatureTogglesResponse toggles = toggles();
+        return toggles != null && on(toggles.getAutoRefillWithDefaultPMEnabled());
+    }
+
     public boolean showAdditionalSupportOptions() {
         FeatureTogglesResponse toggles = toggles();
         return toggles != null && on(toggles.getShowAdditionalSupportOptions());

@@ -19,6 +19,7 @@ data class FeatureTogglesResponse(
     @JsonProperty("verify_with_3ds") val verifyWith3ds: Boolean? = null,
     @JsonProperty("show_driver_info_in_wait_for_ride") val showDriverInfoInWaitForRide: Boolean? = null,
     @JsonProperty("auto_renew_with_default_pm_enabled") val autoRenewWithDefaultPMEnabled: Boolean? = null,
+    @JsonProperty("auto_refill_with_default_pm_enabled") val autoRefillWithDefaultPMEnabled: Boolean? = null,
     @JsonProperty("show_additional_support_options") val showAdditionalSupportOptions: Boolean? = null,
     @JsonProperty("max_num_of_cc") val maxNumOfCC: Int? = null,
     @JsonProperty("max_allowed_passengers_count") val maxAllowedPassengersCount: Int? = null,
