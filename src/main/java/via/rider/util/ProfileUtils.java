@@ -40,6 +40,7 @@ import via.rider.features.user_engagement.analytics.di.AnalyticsEntryPoint;
 import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.frontend.entity.clientinfo.ClientDetails;
 import via.rider.frontend.entity.creditcard.ViewableCardDetails;
+import via.rider.frontend.entity.payment.BillingType;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.payment.PaymentMethodInfo;
 import via.rider.frontend.entity.payment.PaymentMethodType;
@@ -74,6 +75,19 @@ public class ProfileUtils {
         return flowType == ProfilesFlow.NEW_SELF_BUSINESS_PROFILE ||
                 flowType == ProfilesFlow.NEW_CORPORATE_BUSINESS_PROFILE;
 
+    }
+
+    /**
+     * True when the account's billing type does not require a payment method (OPTIONAL or NONE).
+     * Without account data, or with no billing type, a payment method counts as required.
+     */
+    public static boolean isPaymentMethodOptional() {
+        GetAccountResponse response = getAccountResponse();
+        if (response == null || response.getRiderAccount() == null) {
+            return false;
+        }
+        BillingType billingType = response.getRiderAccount().getAccountBalance().getBillingType();
+        return billingType != null && !BillingType.REQUIRED.equals(billingType);
     }
 
     public static boolean hasUsablePaymentMethods() {
