@@ -23,6 +23,7 @@ import via.rider.features.support.SupportEmailSender;
 import via.rider.fragments.ActiveSubscriptionFragment;
 import via.rider.fragments.SubscriptionsListFragment;
 import via.rider.frontend.entity.payment.NonceDetails;
+import via.rider.frontend.entity.person.PersonaInfo;
 import via.rider.frontend.entity.person.PersonaType;
 import via.rider.frontend.entity.purchase.PaymentAction;
 import via.rider.frontend.entity.purchase.SubscriptionPurchaseOption;
@@ -38,6 +39,7 @@ import via.rider.interfaces.AutoRenewListener;
 import via.rider.interfaces.PurchaseListener;
 import via.rider.model.payments.PaymentRequest;
 import via.rider.util.DialogUtils;
+import via.rider.util.ProfileUtils;
 
 /**
  * The Via Pass screen. With an active subscription it shows that subscription (and its auto-renew
@@ -134,6 +136,8 @@ public class ViaPassActivity extends ViaPassInjectionActivity implements AutoRen
             ActiveSubscriptionFragment activeFragment = new ActiveSubscriptionFragment();
             activeFragment.setSubscription(account.getActiveSubscription());
             activeFragment.setBuySubscriptionInfo(response.getBuySubscriptionInfo());
+            PersonaInfo activePersona = ProfileUtils.getActivePersona();
+            activeFragment.setAutoRenewChecked(activePersona != null && Boolean.TRUE.equals(activePersona.isAutorenew()));
             fragment = activeFragment;
         } else {
             SubscriptionsListFragment listFragment = new SubscriptionsListFragment();
