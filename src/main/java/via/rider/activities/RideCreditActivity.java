@@ -80,6 +80,8 @@ import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.model.RequestFailureInvestigation;
+import via.rider.interfaces.GoogleApiConnectionListener;
+import androidx.core.util.Consumer;
 import via.rider.infra.utils.ActivityUtil;
 import via.rider.infra.utils.ConnectivityUtils;
 import via.rider.infra.utils.ObjectUtils;
@@ -101,7 +103,7 @@ import via.rider.viewmodel.ProcessingStateViewModel;
 /**
  * Activity for displaying and purchasing credit.
  */
-public class RideCreditActivity extends RideCreditInjectionActivity implements View.OnClickListener, CreditPurchaseAdapter.OptionClickListener {
+public class RideCreditActivity extends RideCreditInjectionActivity implements View.OnClickListener, CreditPurchaseAdapter.OptionClickListener, GoogleApiConnectionListener {
     private final static ViaLogger logger = ViaLogger.getLogger(RideCreditActivity.class);
 
     /**
@@ -163,11 +165,11 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
         super.onCreate(savedInstanceState);
         accountDataManager = AccountManager.get();
         rideCreditRepository = RideCreditRepository.getInstance(this.getApplicationContext());
-        if (mToolbar != null) {
-            referFriendsButton = mToolbar.findViewById(R.id.ivGoToReferFriends);
+        if (toolbar != null) {
+            referFriendsButton = toolbar.findViewById(R.id.ivGoToReferFriends);
             if (referFriendsButton != null) {
-                referFriendsButton.setImageResource(ConfigManager.REFER_FRIENDS_ICONS.getReferFriendsToolbarIconResId());
-                referFriendsButton.setVisibility(ConfigManager.FEATURES.shouldShowReferFriends(getAppConfig()) ? View.VISIBLE : View.GONE);
+                referFriendsButton.setImageResource(ConfigManager.ReferFriendsIcons.getReferFriendsToolbarIconResId());
+                referFriendsButton.setVisibility(ConfigManager.RideCreditFlags.shouldShowReferFriendsInRideCredit(localRiderConfigurationRepository) ? View.VISIBLE : View.GONE);
                 referFriendsButton.setOnClickListener(this);
             }
         }
@@ -221,13 +223,13 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
             onViaPassClicked(view);
         });
 
-        if (!ConfigManager.FEATURES.isSwitchToViaPassEnabled()) {
+        if (!ConfigManager.RideCreditFlags.isSwitchToViaPassEnabled2()) {
             setViaPassVisibility(View.GONE);
         } else {
             setViaPassVisibility(View.VISIBLE);
         }
 
-        PersonaInfo activePersona = ProfileUtils.getActivePersona2();
+        PersonaInfo activePersona = ProfileUtils.getActivePersona();
         if (activePersona != null) {
             onPersonaTypeChanged(activePersona.getPersonaType());
         }
@@ -338,7 +340,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
         purchaseEnabled = personaType.equals(PersonaType.PERSONAL);
         // Auto-refill is editable only for the PERSONAL persona and only when the local config
         // enables auto-refill with the default payment method.
-        boolean isAutoRefillEnabled = purchaseEnabled && getLocalConfig().isAutoRefillWithDefaultPMEnabled();
+        boolean isAutoRefillEnabled = purchaseEnabled && localFeatureToggleRepository.isAutoRefillWithDefaultPMEnabled();
         final int DISABLED_TEXT_COLOR = ContextCompat.getColor(this, R.color.auto_refill_description_disabled);
         final int ENABLED_TEXT_COLOR = ContextCompat.getColor(this, R.color.ride_credit_autorefill_color);
         remainingCreditText.setTextColor(purchaseEnabled ? ENABLED_TEXT_COLOR : DISABLED_TEXT_COLOR);
@@ -354,7 +356,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
     }
 
     @Override
-    public void onOptionClicked(CreditPurchaseOption option, int position) {
+    public void onOptionSelected(CreditPurchaseOption option, int position) {
         logger.debug("onOptionClicked. setIsABuyRidesButtonAlreadyClicked" + purchaseInProgress + " mIsPurchaseEnabled = " + purchaseEnabled);
         // purchaseInProgress is a click guard against a second confirmation dialog. It is set here
         // and cleared on cancel, on offline confirm, on nonce failure, on purchase error or
@@ -373,8 +375,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
     }
 
     @Override
-    public void onConnected3(@Nullable Bundle bundle) {
-        super.onConnected3(bundle);
+    public void onGoogleApiConnected(@Nullable Bundle bundle) {
         logger.debug("onConnected()");
         // needsApiConnect stays true until the first successful account response clears it. After
         // that, later connection callbacks do not trigger another load.
@@ -387,13 +388,12 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
     public void applyWindowInsets(Insets initialPadding) {
         // The toolbar takes the top inset and the root view the bottom one. Horizontal insets are
         // not applied.
-        mToolbar.setPadding(0, initialPadding.top, 0, 0);
+        toolbar.setPadding(0, initialPadding.top, 0, 0);
         rootView.setPadding(0, 0, 0, initialPadding.bottom);
     }
 
     @Override
-    public void onConnectionFailed4(@NonNull ConnectionResult connectionResult) {
-        super.onConnectionFailed4(connectionResult);
+    public void onGoogleApiConnectionFailed(@NonNull ConnectionResult connectionResult) {
         logger.debug("onConnectionFailed()");
         if (connectionResult.hasResolution()) {
             try {
@@ -481,7 +481,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
     }
 
     private void updateProfilesInfo() {
-        PersonaInfo activePersona = ProfileUtils.getActivePersona2();
+        PersonaInfo activePersona = ProfileUtils.getActivePersona();
         Long defaultPaymentMethodId = activePersona != null ? activePersona.getDefaultPaymentMethodId() : null;
         PaymentMethodDetails paymentMethodDetails = ObjectUtils.resolveOrNull(() -> ProfileUtils.findPaymentMethodById(defaultPaymentMethodId));
 
@@ -517,11 +517,11 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
         final PurchaseResponseListener listener = new PurchaseResponseListener(selectedOption);
         final PurchaseErrorListener errorListener = new PurchaseErrorListener(selectedOption);
         new PurchaseRequest(
-                getConnectionState(),
-                getClientKey(),
+                getCredentials(),
+                getCityId(),
                 selectedOption.getId(),
                 null,
-                getDeviceId(),
+                getClientDetails(),
                 nonceDetails,
                 listener,
                 errorListener
@@ -530,10 +530,10 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
 
     private void requestAutoRefill(final boolean isRefill, @Nullable NonceDetails nonceDetails) {
         new AutoRefillRequest(
-                getConnectionState(),
-                getClientKey(),
+                getCredentials(),
+                getCityId(),
                 isRefill,
-                getDeviceId(),
+                getClientDetails(),
                 nonceDetails,
                 new AutoRefillResponseListener(this),
                 new AutoRefillErrorListener(true)
@@ -546,7 +546,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
         final LinearLayout promoCodeBtn = noOptionsHolder.findViewById(R.id.llRideCreditPromoCodeBtn);
 
         CustomTextView comingSoonText = findViewById(R.id.tvRideCreditComingSoon);
-        comingSoonText.setVisibility(ConfigManager.FEATURES.shouldShowRideCreditComingSoon() ? View.VISIBLE : View.GONE);
+        comingSoonText.setVisibility(ConfigManager.RideCreditFlags.shouldShowRideCreditComingSoon() ? View.VISIBLE : View.GONE);
 
         //Set balance
         noOptionsRemainingCreditText.setText((ProfileUtils.canSwitchPersonas()) ? R.string.ride_credit_balance_personal : R.string.ride_credit_balance);
@@ -659,11 +659,11 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
     }
 
     public void purchaseOption(CreditPurchaseOption option) {
-        confirmPaymentUseCase.execute(
+        confirmPaymentUseCase.executeOnIO(
                 this,
                 paymentProvider,
                 new PaymentRequest(
-                        option.getAmountToPayInCents(),
+                        option.getAmountToPayInCents().intValue(),
                         option.getCurrency(),
                         false,
                         true),
@@ -740,6 +740,28 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
 
     private void showGooglePayError() {
         DialogUtils.showAlert(this, getString(R.string.gpay_regular_error));
+    }
+
+    /**
+     * Reports whether the shared Google API client is connected, then runs the callback with it.
+     */
+    private void connectApiClient(Consumer<Boolean> onResult, RequestFailureInvestigation investigation) {
+        boolean connected = ViaRiderApplication.getInstance2().isLocationClientConnected();
+        logger.debug("connectApiClient(" + investigation + "): connected=" + connected);
+        onResult.accept(connected);
+    }
+
+    private boolean isDuringRide() {
+        return rideRepository.getRideId().isPresent();
+    }
+
+    /**
+     * Clears the purchase guard and the progress, so the screen is ready again when the rider comes
+     * back from the pass screen.
+     */
+    private void resetScreen() {
+        setPurchaseInProgress(false);
+        hideLoading();
     }
 
     private void onApiConnectionFailed(boolean connected) {
@@ -824,7 +846,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
                     {
                         // Sends the literal string "null" unless a ride is in progress and it has
                         // an id.
-                        put("ride_id", isDuringRide() && currentRide.getRideId().isPresent() ? String.valueOf(currentRide.getRideId().orElse(null)) : "null");
+                        put("ride_id", isDuringRide() && rideRepository.getRideId().isPresent() ? String.valueOf(rideRepository.getRideId().orElse(null)) : "null");
                     }
                 }));
         // Enabling goes through payment confirmation with a zero amount, and the nonce from that
@@ -836,7 +858,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
             // there are no options. For example, a first option in EUR gives an EUR recurring
             // request.
             final String currency = options != null && !options.isEmpty() ? options.get(0).getCurrency() : "USD";
-            confirmPaymentUseCase.execute(
+            confirmPaymentUseCase.executeOnIO(
                     this,
                     paymentProvider,
                     new PaymentRequest(
@@ -848,7 +870,10 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
                     null,
                     Collections.emptyMap(),
                     nonce -> onAutoRefillNonce(nonce),
-                    error -> onAutoRefillNonceError(error));
+                    error -> {
+                        runOnUiThread(() -> onAutoRefillNonceError(error));
+                        return Unit.INSTANCE;
+                    });
         } else {
             requestAutoRefill(false, null);
         }
@@ -888,7 +913,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
             // With the placeholder feature on and no purchase options (null or empty), only the
             // no-options view is shown. Auto-refill, balance and ViaPass setup are then skipped,
             // and the loading flag is still cleared at the end.
-            if (ConfigManager.FEATURES.shouldShowEmptyRideCreditPlaceholder() &&
+            if (ConfigManager.RideCreditFlags.shouldShowEmptyRideCreditPlaceholder() &&
                     (response.getCreditPurchaseOptions() == null || response.getCreditPurchaseOptions().isEmpty())) {
                 showNoOptionsState(accountBalance);
             } else {
@@ -896,7 +921,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
                 // ViaPass shows only when the feature is on and there is either a subscription
                 // offer or an active subscription.
                 if (((response.getSubscriptionPurchaseOptions() != null && !response.getSubscriptionPurchaseOptions().isEmpty()) ||
-                        response.getRiderAccount().getActiveSubscription() != null) && ConfigManager.FEATURES.isSwitchToViaPassEnabled()) {
+                        response.getRiderAccount().getActiveSubscription() != null) && ConfigManager.RideCreditFlags.isSwitchToViaPassEnabled2()) {
                     setViaPassVisibility(View.VISIBLE);
                 } else {
                     setViaPassVisibility(View.GONE);
@@ -921,7 +946,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
 
                     if (response.getCreditPurchaseOptions() != null) {
                         // Get selected persona and enable/disable rv based on persona type
-                        PersonaInfo selectedProfile = ProfileUtils.getActivePersona2();
+                        PersonaInfo selectedProfile = ProfileUtils.getActivePersona();
                         // purchaseEnabled is set before the adapter is built, so the new adapter
                         // starts with the correct enabled state for the active persona.
                         if (selectedProfile != null) {
@@ -1124,7 +1149,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
             // a dialog unless AnnouncementHandler reports it handled them. Anything else is shown
             // as a generic error dialog.
             try {
-                handlePaymentError(error, AccessFromScreenEnum.RideCredit);
+                handleApiError(error, AccessFromScreenEnum.RideCredit);
             } catch (CreditCardInvalid | PaymentError errorWithAnnouncement) {
                 if (errorWithAnnouncement.getAnnouncement() != null) {
                     showAnnouncement(errorWithAnnouncement.getAnnouncement());
@@ -1154,7 +1179,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
             // The account is re-fetched before the purchase is confirmed to the user. If that
             // fetch fails, it goes through FatalErrorListener, which closes the screen on a
             // TException.
-            fetchAccount(true, (account) -> {
+            requestAccount(true, (account) -> {
                 onPurchaseSuccess(response, account);
             }, (error) -> {
                 onPurchaseError(error);
@@ -1208,7 +1233,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
             // The balance text changes only after the success message is dismissed. The ride
             // counter values below are stored right away.
             DialogUtils.showAlertWithListener(RideCreditActivity.this, purchaseResponse.getMessage(), (dialog, which) -> updateBalanceAfterPurchase(account, dialog, which));
-            rideCounterRepository.setLastBalanceValue(account.getAccountBalance().getBalanceRideCredit());
+            rideCounterRepository.setLastBalanceValue(Math.round(account.getAccountBalance().getBalanceRideCredit()));
             // Resets the flag so the balance-goes-to-zero notice can show again for the new
             // balance.
             rideCounterRepository.setBalanceGoesToZeroShown(false);
