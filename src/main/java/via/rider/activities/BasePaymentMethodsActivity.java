@@ -160,7 +160,7 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
         paymentDefaultsLayout = findViewById(R.id.includePaymentDefaultsLayout);
 
         if (paymentDefaultsLayout != null) {
-            paymentDefaultsLayout.setVisibility(ProfileUtils.isProfilesEnabled() ? View.VISIBLE : View.GONE);
+            paymentDefaultsLayout.setVisibility(ProfileUtils.canAddNewProfile() ? View.VISIBLE : View.GONE);
         }
 
         // Set only when the extra exists. It is forced to null below when profiles are disabled,
@@ -181,7 +181,7 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
             fromScreen = AccessFromScreenEnum.Billing;
         }
 
-        if(!ProfileUtils.isProfilesEnabled()) {
+        if(!ProfileUtils.canAddNewProfile()) {
             profilesFlow = null;
         }
 
@@ -292,9 +292,9 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
         // Falls back to the persona's stored default only while nothing has been picked on this
         // screen and the flow edits or creates a profile. Otherwise it returns
         // selectedPaymentMethodId, which may be -1.
-        if (selectedPaymentMethodId == -1 && (ProfileUtils.isEditProfileFlow(profilesFlow) || ProfileUtils.isCreateProfileFlow(profilesFlow))) {
+        if (selectedPaymentMethodId == -1 && (ProfileUtils.isEditProfileFlow(profilesFlow) || ProfileUtils.isNewBusinessFlow(profilesFlow))) {
             if (personaInfo != null) {
-                return ProfileUtils.getDefaultPaymentMethodId(personaInfo.getPersonaId());
+                return ProfileUtils.getDefaultPaymentMethodIdForPersona(personaInfo.getPersonaId());
             }
         }
         return selectedPaymentMethodId;
@@ -379,7 +379,7 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
             if (paymentMethod.getPaymentMethod() == null || PaymentMethodType.CREDIT_CARD.equals(paymentMethod.getPaymentMethod())) {
                 // A null payment type is treated as a credit card here. With only one profile, the
                 // generic confirmation text stays.
-                if (ProfileUtils.hasMultipleProfiles()) {
+                if (ProfileUtils.hasMultiplePersonas()) {
                     if (personaInfo != null) {
                         message = getString(personaInfo.getPersonaType() == PersonaType.PERSONAL ? R.string.edit_card_set_default_personal_confirmation : R.string.edit_card_set_default_business_confirmation);
                     }
@@ -389,9 +389,9 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
                 // persona as fallback. If both auto-refill and auto-renew are on and neither is
                 // allowed with Google Pay, the auto-refill warning wins, and it replaces the
                 // generic text.
-                PersonaInfo updatedPersona = personaInfo != null ? ProfileUtils.getPersonaById(personaInfo.getPersonaId()) : null;
+                PersonaInfo updatedPersona = personaInfo != null ? ProfileUtils.findPersonaById(personaInfo.getPersonaId()) : null;
                 if (updatedPersona == null) {
-                    updatedPersona = ProfileUtils.getCurrentPersona();
+                    updatedPersona = ProfileUtils.getActivePersona();
                 }
                 if (updatedPersona != null) {
                     String displayName = ProfileUtils.getPaymentMethodDisplayName(paymentMethod);
@@ -785,7 +785,7 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
             // flow.
             Boolean enabled = ObjectUtils.resolveOrElse(this::isWebProcessorEnabledForAdd, false);
             if (enabled) {
-                PersonaInfo persona = ProfileUtils.getCurrentPersona();
+                PersonaInfo persona = ProfileUtils.getActivePersona();
                 // The web flow needs the current persona's id. Without a persona it only logs and
                 // leaves progress hidden.
                 if (persona == null) {
@@ -816,7 +816,7 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
         // Same switch as onAddPaymentMethod, but no payment method is passed to the view model.
         Boolean enabled = ObjectUtils.resolveOrElse(this::isWebProcessorEnabled, false);
         if (enabled) {
-            PersonaInfo persona = ProfileUtils.getCurrentPersona();
+            PersonaInfo persona = ProfileUtils.getActivePersona();
 
             if (persona == null) {
                 logger.error("mustn't attempt to add a card without persona");
@@ -1189,9 +1189,9 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
      * prompt applies, ChangePaymentMethodActivity closes here.
      */
     private boolean promptAutoRenewForNewDefault() {
-        PersonaInfo updatedPersona = personaInfo != null ? ProfileUtils.getPersonaById(personaInfo.getPersonaId()) : null;
+        PersonaInfo updatedPersona = personaInfo != null ? ProfileUtils.findPersonaById(personaInfo.getPersonaId()) : null;
         if (updatedPersona == null) {
-            updatedPersona = ProfileUtils.getCurrentPersona();
+            updatedPersona = ProfileUtils.getActivePersona();
         }
 
         if (updatedPersona != null && updatedPersona.isAutorenew()) {
@@ -1226,9 +1226,9 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
      * persona lookup matches promptAutoRenewForNewDefault.
      */
     private boolean promptAutoRefillForNewDefault() {
-        PersonaInfo updatedPersona = personaInfo != null ? ProfileUtils.getPersonaById(personaInfo.getPersonaId()) : null;
+        PersonaInfo updatedPersona = personaInfo != null ? ProfileUtils.findPersonaById(personaInfo.getPersonaId()) : null;
         if (updatedPersona == null)
-            updatedPersona = ProfileUtils.getCurrentPersona();
+            updatedPersona = ProfileUtils.getActivePersona();
 
         if (updatedPersona != null && updatedPersona.isAutorefill()) {
             DialogUtils.showDialogWithButtons(this,
@@ -1285,7 +1285,7 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
         }
 
         // persona info received to the activity has preference
-        PersonaInfo currentPersona = ProfileUtils.getCurrentPersona();
+        PersonaInfo currentPersona = ProfileUtils.getActivePersona();
         currentPersona = personaInfo != null ? personaInfo : currentPersona != null ? currentPersona : null;
 
         // When no persona is found or pm is null, this returns with no request, no progress and no
@@ -1300,7 +1300,7 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
             // Captured before the request so the success and failure analytics events can report
             // the pair. updatedProfileId takes the persona's previous default payment method id,
             // and updatedPaymentMethodId takes the requested one.
-            updatedProfileId = ProfileUtils.getDefaultPaymentMethodId(currentPersona.getPersonaId());
+            updatedProfileId = ProfileUtils.getDefaultPaymentMethodIdForPersona(currentPersona.getPersonaId());
             updatedPaymentMethodId = pm.getId();
 
             new UpdatePersonaRequest(getCredentials(), getCityId(), getClientDetails(),

@@ -134,7 +134,7 @@ public abstract class BaseProfilePaymentActivity extends BasePaymentActivity {
      * when the current persona has no default payment method
      */
     private void refreshCreditCardName() {
-        PersonaInfo currentPersona = ProfileUtils.getActivePersona2();
+        PersonaInfo currentPersona = ProfileUtils.getActivePersona();
         // With no active persona, or no card found for its default id, the view falls back to "add
         // payment method".
         PaymentMethodDetails currentCard = currentPersona != null ? ObjectUtils.resolveOrNull(() -> ProfileUtils.findPaymentMethodById(currentPersona.getDefaultPaymentMethodId())) : null;
@@ -154,7 +154,7 @@ public abstract class BaseProfilePaymentActivity extends BasePaymentActivity {
      * switch to another persona if exists
      */
     public void switchToOtherPersona() {
-        PersonaInfo currentPersona = ProfileUtils.getActivePersona2();
+        PersonaInfo currentPersona = ProfileUtils.getActivePersona();
         PersonaInfo nextPerson = ProfileUtils.getNextPersona();
         // This does nothing when there is no other persona; no loading state and no request.
         if (nextPerson != null) {
@@ -204,7 +204,7 @@ public abstract class BaseProfilePaymentActivity extends BasePaymentActivity {
         if (shouldShowProfile) {
             //enable/disable payment.
             //payment method is enabled only for a personal profile.
-            PersonaInfo persona = ProfileUtils.getActivePersona2();
+            PersonaInfo persona = ProfileUtils.getActivePersona();
             // The payment method can be changed only for a personal profile; with no active
             // persona it is disabled.
             boolean enable = persona != null && persona.getPersonaType().equals(PersonaType.PERSONAL);
@@ -258,7 +258,7 @@ public abstract class BaseProfilePaymentActivity extends BasePaymentActivity {
     protected void onResume() {
         super.onResume();
         // Refresh happens only when an active persona exists and the subclass opts in.
-        if (ProfileUtils.getActivePersona2() != null
+        if (ProfileUtils.getActivePersona() != null
                 && shouldRefreshOnResume()) {
             refreshProfileView();
         }

@@ -20,6 +20,7 @@ import androidx.lifecycle.ViewModelProvider;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.Supplier;
 
 import hinwech.neumunster.R;
 import kotlin.Unit;
@@ -85,6 +86,7 @@ import via.rider.infra.utils.ListUtils;
 import via.rider.infra.utils.LocaleUtils;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.model.payments.BankAccountDetails;
+import via.rider.model.payments.SepaPaymentMethod;
 import via.rider.util.DialogUtils;
 import via.rider.util.ProfileUtils;
 import via.rider.util.AnnouncementHandler;
@@ -125,6 +127,16 @@ public abstract class EditPaymentMethodsActivity extends EditPaymentMethodsBaseA
 
     private PaymentMethodInfo selectedPaymentMethod;
 
+    /** The logged-in rider's id for analytics, read when used; null when logged out. */
+    private final Supplier<Long> accountIdSupplier = () -> {
+        String userId = getUserIdUseCase.getUserId();
+        try {
+            return userId != null ? Long.valueOf(userId) : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    };
+
     public PaymentClientsContainer paymentProvider;
 
     public AddPaymentMethodViewModel addPaymentMethodViewModel;
@@ -138,13 +150,13 @@ public abstract class EditPaymentMethodsActivity extends EditPaymentMethodsBaseA
 
     private CreditCardFormView.CardFilledListener cardFilledListener = new CreditCardFormView.CardFilledListener() {
         @Override
-        public void onCardInvalid() {
+        public void onInvalidInput() {
             // An invalid card is only logged; the save state is driven by onCardChanged.
             analyticsLogger.track(new LegacyAnalyticsEvent("Credit card is not valid.", EventType.Other, new HashMap<>()));
         }
 
         @Override
-        public void onCardChanged(CreditCard creditCard) {
+        public void onCardInfoChanged(CreditCard creditCard) {
             paymentMethodsView.setSaveButtonEnabled(creditCard.isValid());
         }
     };
@@ -477,8 +489,8 @@ public abstract class EditPaymentMethodsActivity extends EditPaymentMethodsBaseA
      * without a manager, an account or a rider account.
      */
     private RiderProfile getRiderProfile() {
-        if(accountManager != null){
-            GetAccountResponse accountResponse = accountManager.getData().getValue();
+        if(accountDataManager != null){
+            GetAccountResponse accountResponse = accountDataManager.getAccountFlow().getValue().getValue();
             if(accountResponse != null && accountResponse.getRiderAccount() != null){
                 return accountResponse.getRiderAccount().getRiderProfile();
             }
@@ -601,7 +613,7 @@ public abstract class EditPaymentMethodsActivity extends EditPaymentMethodsBaseA
         }
         new CommuterBenefitsRequest(getCredentials(),
                 getCityId(),
-                getCredentials(),
+                getClientDetails(),
                 response -> {
                     storeCommuterBenefitBins(response);
                 },
@@ -687,7 +699,7 @@ public abstract class EditPaymentMethodsActivity extends EditPaymentMethodsBaseA
     }
 
     private void submitPaymentMethod(boolean isEdit, PaymentMethodInfo paymentMethodInfo, @Nullable CreditCard creditCard,
-                                     String number, String voucherCode, BankAccountDetails bankAccountDetails) {
+                                     String number, String voucherCode, SepaPaymentMethod bankAccountDetails) {
         PersonaInfo personaInfo = ProfileUtils.getActivePersona();
         // Without an active persona nothing is sent, and only an error is logged.
         if (personaInfo == null) {
@@ -860,7 +872,7 @@ public abstract class EditPaymentMethodsActivity extends EditPaymentMethodsBaseA
         progressLayout.setVisibility(View.VISIBLE);
 
         new WebVerificationDetailsRequest(
-                getCredentials(),
+                getClientDetails(),
                 webViewState.getEnv(),
                 getCityId(),
                 webViewState.getStage(),
@@ -910,7 +922,7 @@ public abstract class EditPaymentMethodsActivity extends EditPaymentMethodsBaseA
      * already went through. A failed refetch is only logged.
      */
     private void fetchAccountThenFinish(AddEditCreditCardResponse addCreditCardResponse, boolean isEdit) {
-        fetchAccount(true,
+        requestAccount(true,
                 account -> onAccountReceived(addCreditCardResponse, isEdit, account),
                 error -> onAccountError(addCreditCardResponse, isEdit, error),
                 null);
@@ -953,7 +965,7 @@ public abstract class EditPaymentMethodsActivity extends EditPaymentMethodsBaseA
      * Runs when the SEPA sheet returns bank details. It returns Unit because it serves as a Kotlin
      * callback.
      */
-    private Unit savePaymentMethodWithPersona(PaymentMethodInfo pmInfo, PersonaInfo personaInfo, BankAccountDetails paymentMethod) {
+    private Unit savePaymentMethodWithPersona(PaymentMethodInfo pmInfo, PersonaInfo personaInfo, SepaPaymentMethod paymentMethod) {
         addPaymentMethodViewModel.savePaymentMethodInfo(
                 this,
                 isEditingCard(),
@@ -976,7 +988,7 @@ public abstract class EditPaymentMethodsActivity extends EditPaymentMethodsBaseA
         return new ViewableCardDetails(
                 getAccountResponseExtra() != null ? getAccountResponseExtra().getRiderAccount().getRiderProfile().getName() : null,
                 creditCard.isBillingZipEnabled() ? creditCard.getBillingZip().toString() : null,
-                creditCard.getCardType().getValue(),
+                creditCard.getCardTypeValue(),
                 getCardToEdit() != null ? getCardToEdit().getId() : null,
                 getCardToEdit() != null && getCardToEdit().isDefault(),
                 creditCard.getLastFourDigits(),
@@ -1078,7 +1090,7 @@ public abstract class EditPaymentMethodsActivity extends EditPaymentMethodsBaseA
         CreditCardScanRequestUseCase creditCardScanRequestUseCase = new CreditCardScanRequestUseCase(
                 this,
                 paymentSdkClient,
-                analyticsLogger
+                analyticsTracker
         );
         cardForm.setCreditCardScanRequestUseCase(creditCardScanRequestUseCase);
         cardForm.setCommuterBenefitBins(commuterBenefitBins);

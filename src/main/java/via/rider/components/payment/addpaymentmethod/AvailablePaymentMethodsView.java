@@ -189,8 +189,8 @@ public class AvailablePaymentMethodsView extends LinearLayout {
                 // createMethodView returns null for types without a form. i still counts a skipped
                 // entry, so if entry 0 is skipped, no view gets the expand-first treatment.
                 if (methodView == null) continue;
-                methodView.setPaymentMethodName(ProfileUtils.getPaymentMethodDisplayName(paymentMethod));
-                methodView.setLogo(paymentMethod.isGenericPaymentMethod() ? R.drawable.ic_card_generic_payment_dark : PaymentMethodResources.getPaymentMethodIcon(paymentMethod.getPaymentMethodType(), paymentMethod.getPaymentProviderType()), paymentMethod.getSmallIconUrl());
+                methodView.setPaymentMethodName(ProfileUtils.getPaymentMethodInfoName(paymentMethod));
+                methodView.setLogo(paymentMethod.isGenericPaymentMethod() ? R.drawable.ic_card_generic_payment_dark : PaymentMethodResources.getDarkPaymentIcon(paymentMethod.getPaymentMethodType(), paymentMethod.getPaymentProviderType()), paymentMethod.getSmallIconUrl());
                 addView(methodView);
 
                 // The map key is provider plus type. A second method with the same pair replaces

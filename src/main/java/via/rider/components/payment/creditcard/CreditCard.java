@@ -3,10 +3,13 @@ package via.rider.components.payment.creditcard;
 import com.braintreepayments.cardform.utils.CardType;
 import com.braintreepayments.cardform.utils.DateValidator;
 
+import androidx.annotation.Nullable;
+
 import java.util.Collections;
 import java.util.List;
 
 import via.rider.account.model.CardExpiryDate;
+import via.rider.frontend.entity.card.CreditCardType;
 
 /**
  * The card being typed into CreditCardFormView: each field as last checked, the brand its number
@@ -80,6 +83,36 @@ public class CreditCard {
 
     public CardType getCardType() {
         return cardType;
+    }
+
+    /**
+     * The card's brand as the server numbers it ({@link CreditCardType} value); null for brands the
+     * server does not list.
+     */
+    @Nullable
+    public Integer getCardTypeValue() {
+        CreditCardType serverType;
+        switch (cardType) {
+            case VISA:
+                serverType = CreditCardType.VISA;
+                break;
+            case MASTERCARD:
+                serverType = CreditCardType.MASTER_CARD;
+                break;
+            case AMEX:
+                serverType = CreditCardType.AMEX;
+                break;
+            case DISCOVER:
+                serverType = CreditCardType.DISCOVER;
+                break;
+            case JCB:
+                serverType = CreditCardType.JCB;
+                break;
+            default:
+                serverType = null;
+                break;
+        }
+        return serverType != null ? serverType.getCardServerName() : null;
     }
 
     public CardValidationResult getCardNumber() {

@@ -26,4 +26,17 @@ public class CreditCardDetails implements Serializable {
     public ViewableCardDetails getViewableCardDetails() {
         return viewableCardDetails;
     }
+
+    /** Whether the card is a commuter benefit card, as its viewable details say. */
+    public boolean isCommuterBenefit() {
+        return viewableCardDetails != null && viewableCardDetails.isCommuterBenefit();
+    }
+
+    public String getBillingZip() {
+        return viewableCardDetails != null ? viewableCardDetails.getBillingZip() : null;
+    }
+
+    public String getLastFourDigits() {
+        return viewableCardDetails != null ? viewableCardDetails.getLastFourDigits() : null;
+    }
 }

@@ -59,6 +59,7 @@ import via.rider.common.validators.CountryValidator
 import via.rider.common.validators.TextValidator
 import via.rider.configurations.Country
 import via.rider.features.payments.sepa.viewmodel.SepaViewModel
+import via.rider.model.payments.BankAccountDetails
 import via.rider.model.payments.SepaPaymentMethod
 import via.rider.util.findFragmentActivity
 import hinwech.neumunster.R
@@ -75,7 +76,7 @@ class SepaBottomSheet @JvmOverloads constructor(
 
     var progressFlow: StateFlow<Boolean>? = null
     var onBackPress: (() -> Unit)? = null
-    var initialDefaultValuesModel: SepaPaymentMethod? = null
+    var initialDefaultValuesModel: BankAccountDetails? = null
     private var originDestinationSelectionRepository: ActivityResultLauncher<Intent>? = null
     var onModalBottomSheetVisibleForAccessibility: ((Boolean) -> Unit)? = null
     private val showLoadingFlow = MutableStateFlow(false)
@@ -85,6 +86,15 @@ class SepaBottomSheet @JvmOverloads constructor(
         // before the activity reaches STARTED. If no FragmentActivity is found, the launcher stays
         // null.
         registerResultLauncher()
+    }
+
+    /**
+     * Prepares the sheet before it is first shown: it starts hidden, so only a later
+     * [SepaViewModel.setVisible] call opens it.
+     */
+    fun initView() {
+        val fragmentActivity = findFragmentActivity(context) ?: return
+        ViewModelProvider(fragmentActivity)[SepaViewModel::class.java].setVisible(false)
     }
 
     private fun registerResultLauncher() {
