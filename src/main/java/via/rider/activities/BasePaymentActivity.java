@@ -1,8 +1,12 @@
 package via.rider.activities;
 
 import android.content.Intent;
+import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import com.google.android.gms.common.ConnectionResult;
 
 import java.util.List;
 
@@ -10,12 +14,15 @@ import via.rider.features.payment_methods.model.PaymentMethodsContainer;
 import via.rider.features.payments.providers.PaymentCardScanner;
 import via.rider.frontend.entity.payment.PaymentMethodInfo;
 import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.infra.interfaces.ActionCallback;
+import via.rider.infra.model.RequestFailureInvestigation;
+import via.rider.interfaces.GoogleApiConnectionListener;
 
 /**
  * Base Activity holding payment state and the card scanning client.
  */
 
-public abstract class BasePaymentActivity extends RiderInjectedActivity {
+public abstract class BasePaymentActivity extends RiderInjectedActivity implements GoogleApiConnectionListener {
 
     protected PaymentCardScanner paymentSdkClient;
 
@@ -25,6 +32,9 @@ public abstract class BasePaymentActivity extends RiderInjectedActivity {
 
     @Nullable
     protected PaymentMethodsContainer paymentMethodsContainer;
+
+    /** Set once the payment clients were first found ready on this screen. */
+    private boolean paymentClientReady;
 
     /**
      * Truncates toward zero without rounding, so 12.345 gives 1234 and 0.29 gives 28, since 0.29 *
@@ -55,6 +65,31 @@ public abstract class BasePaymentActivity extends RiderInjectedActivity {
     }
 
     protected void onPaymentSuccess(PaymentCardScanner.ScanResult.ScanSuccess scanResult) {}
+
+    /** The application's Google API client connected (a null bundle: it already was when this screen started). */
+    @Override
+    public void onGoogleApiConnected(@Nullable Bundle bundle) {
+        logger.debug("Payments: Google API client connected on " + getClass().getSimpleName());
+    }
+
+    /** The application's Google API client failed to connect; payment screens go on without it. */
+    @Override
+    public void onGoogleApiConnectionFailed(@NonNull ConnectionResult connectionResult) {
+        logger.warning("Payments: Google API client connection failed on " + getClass().getSimpleName() + ": " + connectionResult);
+    }
+
+    /**
+     * Runs onReady once the payment clients can be used, telling whether this is the first time on this screen
+     * (true) or a later check (false), so callers can load once and refresh afterwards.
+     */
+    protected void checkPaymentClientReady(@NonNull ActionCallback<Boolean> onReady, @Nullable RequestFailureInvestigation investigation) {
+        boolean firstConnection = !paymentClientReady;
+        paymentClientReady = true;
+        if (investigation != null) {
+            logger.debug("Payments: payment client ready (" + investigation + "), first connection: " + firstConnection);
+        }
+        onReady.call(firstConnection);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

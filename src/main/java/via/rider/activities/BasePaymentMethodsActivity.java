@@ -482,7 +482,6 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
         }
     }
 
-    @Override
     public void fetchAccount(boolean sendEvent, ResponseListener<GetAccountResponse> responseListener, ErrorListener errorListener, RequestFailureInvestigation reporter) {
         // The caller's error listener is wrapped, so progress is hidden and the error is shown
         // even when the caller passes null.
@@ -492,7 +491,7 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
             return;
         }
 
-        super.fetchAccount(sendEvent, responseListener, new ErrorListenerWrapper(errorListener), reporter);
+        super.requestAccount(sendEvent, responseListener, new ErrorListenerWrapper(errorListener), reporter);
     }
 
     private void confirmRemoveCard(PaymentMethodDetails pm) {
@@ -1034,7 +1033,7 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
         eventTracker.trackEvent(new LegacyAnalyticsEvent(autoRefill ? "enable_ride_credit_auto_refill" : "disable_ride_credit_auto_refill",
                 EventType.Other, new HashMap<String, String>() {{
             // Sends the string "null" when there is no ride or the ride has no id.
-            put("ride_id", hasRide() && ride.getRideId().isPresent() ? String.valueOf( ride.getRideId().orElse(null)) :  "null");
+            put("ride_id", rideRepository != null && rideRepository.getRideId().isPresent() ? String.valueOf( rideRepository.getRideId().orElse(null)) :  "null");
         }}));
 
         progressLayout.setVisibility(View.VISIBLE);
@@ -1058,7 +1057,7 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
 
         eventTracker.trackEvent(new LegacyAnalyticsEvent(autoRenew ? "enable_via_pass_auto_renew" : "disable_via_pass_auto_renew",
                 EventType.Other, new HashMap<String, String>() {{
-            put("ride_id", hasRide() && ride.getRideId().isPresent() ? String.valueOf( ride.getRideId().orElse(null)) :  "null");
+            put("ride_id", rideRepository != null && rideRepository.getRideId().isPresent() ? String.valueOf( rideRepository.getRideId().orElse(null)) :  "null");
         }}));
 
         progressLayout.setVisibility(View.VISIBLE);

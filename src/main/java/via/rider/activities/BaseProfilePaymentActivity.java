@@ -159,12 +159,12 @@ public abstract class BaseProfilePaymentActivity extends BasePaymentActivity {
         // This does nothing when there is no other persona; no loading state and no request.
         if (nextPerson != null) {
             profilePaymentView.showLoading();
-            ProfileUtils.logProfileSwitch(currentPersona, nextPerson, getAccessFromScreen(), heartbeatHandler.getHeartbeatState());
+            ProfileUtils.logProfileSwitch(currentPersona, nextPerson, getAccessFromScreen(), heartbeatHandler.getHeartbeatInfo().getRideStatus());
             // The persona is captured in the lambda, so the success callback handles the persona
             // that was requested.
             new ChoosePersonaRequest(getCredentials(),
                     getCityId(),
-                    getCurrentLocation(), nextPerson.getPersonaId(), response -> onPersonaChosen(nextPerson, response), this::onPersonaChooseError).send();
+                    getClientDetails(), nextPerson.getPersonaId(), response -> onPersonaChosen(nextPerson, response), this::onPersonaChooseError).send();
         }
     }
 

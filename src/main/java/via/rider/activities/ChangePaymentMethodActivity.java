@@ -60,7 +60,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivityKT {
         new CollectDelegatesRunner(
                 this,
                 LifecycleOwnerKt.getLifecycleScope(this),
-                java.util.List.of(new AddPaymentErrorDelegate(this, paymentsViewModel.getAddPaymentErrors(), paymentErrorHandler))
+                java.util.List.of(new AddPaymentErrorDelegate(this, addPaymentViewModel.getAddPaymentErrors(), dialogManager))
         ).start();
 
     }
@@ -85,7 +85,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivityKT {
         progressLayout.setVisibility(View.GONE);
         accountDataManager2.updatePersonas(response.getPersonas());
 
-        eventTracker.logEvent(new LegacyAnalyticsEvent("add_profile_success", EventType.Other, new HashMap<String, String>() {
+        eventTracker.trackEvent(new LegacyAnalyticsEvent("add_profile_success", EventType.Other, new HashMap<String, String>() {
         }));
         Intent dataIntent = new Intent();
         if (response.getAnnouncement() != null) {
@@ -99,7 +99,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivityKT {
     }
 
     private void onAddProfileFailure(APIError error) {
-        eventTracker.logEvent(new LegacyAnalyticsEvent("add_profile_failure", EventType.Other, new HashMap<String, String>() {
+        eventTracker.trackEvent(new LegacyAnalyticsEvent("add_profile_failure", EventType.Other, new HashMap<String, String>() {
         }));
         progressLayout.setVisibility(View.GONE);
         // Rethrown to dispatch by type: an AuthError logs the user out, and any other APIError is
@@ -135,7 +135,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivityKT {
         rideCreditButton.setText(account.getAccountBalance().getBalanceWithoutPassAsString());
         // With no active subscription the ViaPass item is hidden.
         if (account.getActiveSubscription() != null) {
-            viaPassButton.setText(account.getActiveSubscription().getShortExpirationTerm());
+            viaPassButton.setText(account.getActiveSubscription().getExpirationTerm());
         } else {
             viaPassButton.setVisibility(View.GONE);
         }
@@ -208,7 +208,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivityKT {
         if (profilesFlow != null) {
             progressLayout.setVisibility(View.VISIBLE);
             PersonaInfo info = new PersonaInfo(null, profileEmail, selectedPaymentMethodId, profilesFlow.getPersonalType(), null, null);
-            new AddPersonaRequest(getAccountManager(), info, getPaymentProvider(), getLogger(), this::onAddProfileSuccess, this::onAddProfileFailure).send();
+            new AddPersonaRequest(getCredentials(), info, getCityId(), getClientDetails(), this::onAddProfileSuccess, this::onAddProfileFailure).send();
         }
     }
 

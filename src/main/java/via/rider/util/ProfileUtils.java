@@ -103,6 +103,14 @@ public class ProfileUtils {
                 flow == ProfilesFlow.EDIT_SELF_BUSINESS_PAYMENT_METHODS);
     }
 
+    /**
+     * A new default payment method is confirmed, and then saved to the persona at once, unless the
+     * choice is part of creating or editing a profile, where it is saved with the profile.
+     */
+    public static boolean shouldConfirmDefaultChange(ProfilesFlow flow) {
+        return !isNewBusinessFlow(flow) && !isEditProfileFlow(flow);
+    }
+
     public static boolean isEditProfileFlow(ProfilesFlow flow) {
         return (flow == ProfilesFlow.EDIT_CORPORATE_BUSINESS_PROFILE ||
                 flow == ProfilesFlow.EDIT_PERSONAL_PROFILE ||

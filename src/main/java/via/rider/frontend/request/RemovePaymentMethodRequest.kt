@@ -10,7 +10,7 @@ import via.rider.infra.frontend.listeners.ResponseListener
 
 class RemovePaymentMethodRequest(
     whoAmI: WhoAmI?,
-    paymentMethodId: String?,
+    paymentMethodId: Long?,
     cityId: Long?,
     clientDetails: ClientDetails?,
     responseListener: ResponseListener<DefaultCreditCardResponse>,

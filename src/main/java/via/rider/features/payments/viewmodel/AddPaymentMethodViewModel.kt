@@ -3,8 +3,10 @@ package via.rider.features.payments.viewmodel
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import via.analytics.tracker.base.AnalyticsTracker
 import via.rider.analytics.enums.PaymentMethodActionType
@@ -79,6 +81,9 @@ class AddPaymentMethodViewModel(
 
     private val _paymentAddFailure = MutableStateFlow<AddPaymentMethodError?>(null)
     val paymentAddFailure: StateFlow<AddPaymentMethodError?> = _paymentAddFailure
+
+    /** Each failure to add a payment method, for screens that show it as an error dialog. */
+    val addPaymentErrors: Flow<AddPaymentMethodError> get() = paymentAddFailure.filterNotNull()
 
     private val _paymentEdited = MutableStateFlow<EditPaymentMethodResult?>(null)
     val paymentEdited: StateFlow<EditPaymentMethodResult?> = _paymentEdited
