@@ -47,7 +47,7 @@ interface AppComponent {
     fun getRideRepository(): RideRepository
     fun getRideProposalRepository(): via.rider.repository.RideProposalRepository
     fun getShareConfigurationRepository(): via.rider.repository.ShareConfigurationRepository
-    fun getAnalytics(): via.rider.analytics.AnalyticsEventFactory
+    fun getAnalyticsEventFactory(): via.rider.analytics.AnalyticsEventFactory
     fun getAccountRepository(): AccountRepository
     fun getWorkManager(): WorkManager
     fun getNotesRepository(): NotesRepository

@@ -294,8 +294,8 @@ public class ViaRiderApplication extends
         // Lokalise is used only when the framework flag is on and both the SDK token and project
         // id string resources are non-empty.
         return FrameworkFlags.isLokaliseEnabled() &&
-                !TextUtils.isEmpty(TextFormatUtils.getStringResourceByName(this, "string_lokalize_sdk_token")) &&
-                !TextUtils.isEmpty(TextFormatUtils.getStringResourceByName(this, "string_lokalize_project_id"));
+                !TextUtils.isEmpty(TextFormatUtils.getStringResource(this, "string_lokalize_sdk_token")) &&
+                !TextUtils.isEmpty(TextFormatUtils.getStringResource(this, "string_lokalize_project_id"));
     }
 
     public boolean isDebugOverlayEnabled() {
@@ -587,7 +587,7 @@ public class ViaRiderApplication extends
         );
 
         if (isLokaliseConfigured()) {
-            Lokalise.init(this, TextFormatUtils.getStringResourceByName(this, "string_lokalize_sdk_token"), TextFormatUtils.getStringResourceByName(this, "string_lokalize_project_id"));
+            Lokalise.init(this, TextFormatUtils.getStringResource(this, "string_lokalize_sdk_token"), TextFormatUtils.getStringResource(this, "string_lokalize_project_id"));
             Lokalise.updateTranslations();
             localResources = new LokaliseResources(instance);
         }

@@ -221,7 +221,7 @@ public abstract class BaseProfilePaymentView extends ControllerView{
     {
         profileNameView.setText(profileNameText);
         // Formatting runs after setText so it works on the new name.
-        ProfileUtils.formatProfileNameView(profileNameView);
+        ProfileUtils.tagProfileNameView(profileNameView);
     	profileSelectionView.setContentDescription(getContext().getString(R.string.talkback_switch_profile));
     }
 

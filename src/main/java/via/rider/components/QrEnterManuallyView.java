@@ -46,7 +46,7 @@ public class QrEnterManuallyView extends LinearLayout implements InputCodeView.C
     /**
      * While null, completed or submitted codes are neither reported nor cleared.
      */
-    private QrScanView.QrScanResultListener scanResultListener;
+    private QrCodeAnalyzer.QrScanResultListener scanResultListener;
 
     private View scanResultView;
     private View doneButton;
@@ -245,7 +245,7 @@ public class QrEnterManuallyView extends LinearLayout implements InputCodeView.C
         }
     }
 
-    public void setQrScanResultListener(QrScanView.QrScanResultListener scanResultListener) {
+    public void setQrScanResultListener(QrCodeAnalyzer.QrScanResultListener scanResultListener) {
         this.scanResultListener = scanResultListener;
     }
 

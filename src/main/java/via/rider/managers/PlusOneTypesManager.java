@@ -26,6 +26,7 @@ import via.rider.frontend.request.GetPassengersTypesRequest;
 import via.rider.frontend.response.GetPassengersTypesResponse;
 import via.rider.infra.R;
 import via.rider.infra.frontend.BaseRequest;
+import via.rider.frontend.request.RiderBaseRequest;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
@@ -100,7 +101,7 @@ public class PlusOneTypesManager {
     }
 
     private GetPassengersTypesResponse loadCachedPlusOneTypes() {
-        return plusOneTypeRepository.getPlusOneTypes(RepositoriesContainer.getInstance().getCityRepository().getCurrentCity().getCityId());
+        return plusOneTypeRepository.getPlusOneTypes(RepositoriesContainer.getInstance().getCityRepository().getCityInfo().getCityId());
     }
 
     private List getInitialPassengerTypes() {
@@ -151,7 +152,7 @@ public class PlusOneTypesManager {
                                        @Nullable ErrorListener errorListener, WhoAmI credentials, Long cityId, ClientDetails client) {
         // A null or empty passenger list is treated as a server error. With no errorListener it is
         // dropped. The sSentRequests entry, keyed by request class, is removed in both callbacks.
-        BaseRequest<GetPassengersTypesResponse, PassengersTypesRequestBody> request = new GetPassengersTypesRequest(
+        RiderBaseRequest<GetPassengersTypesResponse, PassengersTypesRequestBody> request = new GetPassengersTypesRequest(
                 credentials,
                 cityId,
                 client,
@@ -271,7 +272,7 @@ public class PlusOneTypesManager {
 
     public void resetToCachedPlusOneTypes() {
         LOGGER.info("Resetting plus one types to cached values");
-        CityInfo cityInfo = RepositoriesContainer.getInstance().getCityRepository().getCurrentCity();
+        CityInfo cityInfo = RepositoriesContainer.getInstance().getCityRepository().getCityInfo();
         // With no current city, the stored types for id 0 are read.
         long cityId = cityInfo != null ? cityInfo.getCityId() : 0l;
         GetPassengersTypesResponse types = plusOneTypeRepository.getPlusOneTypes(cityId);

@@ -85,7 +85,7 @@ public class ProposalsRepository {
     public ProposalsRepository(Context appContext) {
         // Hilt entry point taken from the application.
         ServiceAreaEntryPoint serviceAreaEntryPoint = EntryPointAccessors.fromApplication(appContext, ServiceAreaEntryPoint.class);
-        this.isRoutePermittedUseCase = serviceAreaEntryPoint.getIsRoutePermittedUseCase();
+        this.isRoutePermittedUseCase = serviceAreaEntryPoint.isRoutePermittedUseCase();
         this.mFastHeartbeatUntilRideStatusChangeUseCase = AppComponent.getInstance().getHeartBeatStatus();
         this.originDestinationUserSelectionRepository = AppComponent.getInstance().getMapActivityState();
         // Keeps only the application context, so an activity passed in is not held by this

@@ -50,7 +50,7 @@ public class CitySynchronizer {
      */
     private static boolean isInitialized = false;
     public static void loadFeatureToggles(Context context) {
-        CityInfo city = CityManagerProvider.get().cityManager();
+        CityInfo city = CityManagerProvider.get().getCity();
         // With no current city, -1 is sent as the city id.
         Long cityId = city == null ? -1L : city.getCityId();
         // Stored credentials are sent only when the JWT is not valid. With a valid JWT, whoAmI is
@@ -71,7 +71,7 @@ public class CitySynchronizer {
     }
 
     public static void loadFeatureTogglesThen(Context context, final FeaturesSavedCallback callback) {
-        CityInfo city = CityManagerProvider.get().cityManager();
+        CityInfo city = CityManagerProvider.get().getCity();
         Long cityId = city == null ? -1L : city.getCityId();
         final WhoAmI whoAmI = !JwtEntryPoint.get().isValid()
                 ? RepositoriesContainer.getInstance().getAccountRepository().getCredentials().orElse(null)
@@ -111,7 +111,7 @@ public class CitySynchronizer {
      * about success.
      */
     public static void loadRiderConfigurationAndNotify(Context context, @Nullable final CityConfigurationListener cityConfigurationListener) {
-        CityInfo city = CityManagerProvider.get().cityManager();
+        CityInfo city = CityManagerProvider.get().getCity();
         Long cityId = city == null ? -1L : city.getCityId();
         ClientDetails clientDetails = new ClientUtil(context).getClientDetails();
 
@@ -131,7 +131,7 @@ public class CitySynchronizer {
     }
 
     private static void sendRiderConfigurationRequest(Long cityId, final CityConfigurationListener cityConfigurationAdapter) {
-        RiderConfigurationUseCaseProvider.get(ViaRiderApplication.getInstance2()).getRiderConfiguration(false,
+        RiderConfigurationUseCaseProvider.get(ViaRiderApplication.getInstance2()).executeForCity(false,
                 response -> cityConfigurationAdapter.onRiderConfigurationLoaded(response),
                 error -> {
                     // Logged here and also forwarded, so the listener decides how to react.
@@ -152,7 +152,7 @@ public class CitySynchronizer {
      * Use-case errors are wrapped in APIError before they reach errorListener.
      */
     public static void sendServiceAreasRequest(CityConfigurationListener cityConfigurationAdapter, @Nullable RetryPolicy retryPolicy, ErrorListener errorListener) {
-        ServiceAreaEntryPoint.getInstance().getPolygonsUseCase().execute(result -> {
+        ServiceAreaEntryPoint.getInstance().getGetPolygonsUseCase().execute(result -> {
             cityConfigurationAdapter.onServiceAreasLoaded(result.getResponse());
             return null;
         }, error -> {

@@ -88,7 +88,7 @@ public class DialogUtils {
         );
 
         if (isWebPaymentProcessor) {
-            PersonaInfo personaInfo = ProfileUtils.getActivePersona2();
+            PersonaInfo personaInfo = ProfileUtils.getActivePersona();
             // Checked before the parent view is made visible, so this early return leaves no
             // progress container on screen.
             if (personaInfo == null) {
@@ -622,7 +622,7 @@ public class DialogUtils {
      */
     private static void startEditPaymentMethod(RiderActivity ridingActivity) {
         // Without an active persona nothing is launched and an error is logged.
-        PersonaInfo personaInfo = ProfileUtils.getActivePersona2();
+        PersonaInfo personaInfo = ProfileUtils.getActivePersona();
         if (personaInfo == null) {
             LOG.error("mustn't attempt to start edit payment method without persona");
             return;

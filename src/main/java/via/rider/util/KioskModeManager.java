@@ -182,7 +182,7 @@ public class KioskModeManager {
     }
 
     public void onActivityPause(Activity activity) {
-        if (ConfigManager.kioskModeConfig.isEnabled()) {
+        if (ConfigManager.KioskModeFlags.isKioskModeEnabled()) {
             logger.debug("onActivityPause " + activity.getClass().getName());
             // Activities are matched by class name, so another instance of the same class also
             // marks the manager paused.
@@ -193,7 +193,7 @@ public class KioskModeManager {
     }
 
     public void onActivityResume(RiderActivity activity) {
-        if (ConfigManager.kioskModeConfig.isEnabled()) {
+        if (ConfigManager.KioskModeFlags.isKioskModeEnabled()) {
             logger.debug("onActivityResume " + activity.getClass().getName());
             paused = false;
             currentActivity = activity;
@@ -323,7 +323,7 @@ public class KioskModeManager {
     }
 
     public void onActivityDestroy(Activity activity) {
-        if (ConfigManager.kioskModeConfig.isEnabled()) {
+        if (ConfigManager.KioskModeFlags.isKioskModeEnabled()) {
             logger.debug("onActivityDestroy " + activity.getClass().getName());
             // Uses the same class-name match as onActivityPause. Clearing paused and
             // currentActivity leaves any pending logout for the next resume.

@@ -391,7 +391,7 @@ public class ProfileUtils {
         if (toolbarPaymentView != null && personaInfo != null && context != null) {
             toolbarPaymentView.applySingleProfileLayout();
             toolbarPaymentView.setCardEditable(true);
-            toolbarPaymentView.setProfileSwitchEnabled(false);
+            toolbarPaymentView.setProfilesSwitchable(false);
 
             FragmentActivity fragmentActivity = ContextExtensionsKt.findFragmentActivityFromView(toolbarPaymentView);
 
@@ -410,7 +410,7 @@ public class ProfileUtils {
                     if (icon == null) {
                         toolbarPaymentView.setPaymentMethodIcon(0, null);
                     } else if (icon instanceof IconSource.IconData) {
-                        toolbarPaymentView.setPaymentMethodIcon(((IconSource.IconData) icon).getValue().intValue(), null);
+                        toolbarPaymentView.setPaymentMethodIcon(((IconSource.IconData) icon).getDrawableRes(), null);
                     } else if (icon instanceof IconSource.TextIcon) {
                         toolbarPaymentView.setPaymentMethodIcon(0, icon.getValue().toString());
                     }
@@ -477,7 +477,7 @@ public class ProfileUtils {
     public static boolean bindToolbarProfile(Context context, BaseProfilePaymentView profileView, boolean showName, boolean showContent) {
         if (hasBusinessPersona()) {
             return bindActiveProfile(context, profileView, showName, showContent, false, true);
-        } else if (profileView instanceof ToolbarProfilePaymentView && ConfigManager.INSTANCE.hasBillingAccount()) {
+        } else if (profileView instanceof ToolbarProfilePaymentView && ConfigManager.BillingFlags.hasBillingAccount()) {
             GetAccountResponse getAccountResponse = getAccountResponse();
             if (getAccountResponse != null) {
                 Personas personas = getAccountResponse.getPersonas();
@@ -795,7 +795,7 @@ public class ProfileUtils {
      * before the account is loaded.
      */
     private static GetAccountResponse getAccountResponse() {
-        return AccountManager.get().getData().getResponse();
+        return AccountManager.get().getData().getAccountResponse();
     }
 
     /**

@@ -179,7 +179,7 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
     private val tripDetailsAnalytics: TripDetailsAnalytics by lazy {
         TripDetailsAnalytics(
             AnalyticsEntryPoint.get().analyticsTracker(),
-            appComponent.getAnalytics(),
+            appComponent.getAnalyticsEventFactory(),
             heartbeatInfoRepository,
             RideScheduleRepository.getInstance(),
             appComponent.getLocalFeatureToggleRepository(),

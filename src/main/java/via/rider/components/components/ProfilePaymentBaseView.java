@@ -73,7 +73,7 @@ public abstract class ProfilePaymentBaseView<Binding extends ViewDataBinding, Cu
         String defaultCardName = null;
         // Binds the profile first; its result decides whether the component must show at all.
         boolean mustShow = ProfileUtils.bindToolbarProfile(getContext(), getProfilePaymentView(), isUserFlow, true);
-        PersonaInfo personaInfo = ProfileUtils.getActivePersona2();
+        PersonaInfo personaInfo = ProfileUtils.getActivePersona();
         // With no active persona the view is treated as non-corporate with no label, so no change
         // animation runs.
         if (personaInfo != null) {

@@ -94,7 +94,7 @@ public class HeadersInterceptor implements Interceptor {
                 .addHeader("Accept-Language", LocaleUtils.getLocale(mContext));
         hasLocationApprovalToken = isUrlPrefix(requestUrl, "bfm");
         // Long.MIN_VALUE stands for "no city resolved" and suppresses the city header.
-        Long cityId = ObjectUtils.resolveOrElse(() -> CityManagerProvider.get().cityManager().getCityId(), Long.MIN_VALUE);
+        Long cityId = ObjectUtils.resolveOrElse(() -> CityManagerProvider.get().getCityId(), Long.MIN_VALUE);
         if (Long.MIN_VALUE != cityId)
             requestWithHeadersBuilder.addHeader("x-via-city-id", String.valueOf(cityId));
 
@@ -113,7 +113,7 @@ public class HeadersInterceptor implements Interceptor {
             } else if (mAccountRepository.getCredentials().isPresent()) {
                 WhoAmI whoAmi = mAccountRepository.getCredentials().get();
                 requestWithHeadersBuilder.addHeader("authorization", whoAmi.getAuthToken());
-                requestWithHeadersBuilder.addHeader("x-via-rider-id", whoAmi.getId().toString());
+                requestWithHeadersBuilder.addHeader("x-via-rider-id", String.valueOf(whoAmi.getId()));
             }
 
             requestWithHeadersBuilder.addHeader("x-client-device-id", ClientUtil.getDeviceId(mContext));

@@ -6,7 +6,7 @@ import okhttp3.Response
 import via.rider.features.authentication.jwt.domain.JwtRepository
 
 /** Sends the stored access token with every request while a JWT session exists. */
-class JwtInterceptor @Inject constructor(
+open class JwtInterceptor @Inject constructor(
     private val jwtRepository: JwtRepository,
 ) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
