@@ -3,6 +3,8 @@ package via.smvvm;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
+import androidx.databinding.Observable;
+import androidx.databinding.PropertyChangeRegistry;
 import androidx.lifecycle.AndroidViewModel;
 
 import java.util.List;
@@ -15,10 +17,12 @@ import via.statemachine.utils.TypeResolver;
 
 /**
  * A view model that follows the states of its relevant class (its type argument) of a state machine, and reads
- * values from the current state.
+ * values from the current state. Layouts bound to it observe it: every state change tells them to read all its
+ * values again.
  */
-public abstract class BaseStateViewModel<RelevantState extends State> extends AndroidViewModel implements SpecificStateChangeListener {
+public abstract class BaseStateViewModel<RelevantState extends State> extends AndroidViewModel implements SpecificStateChangeListener, Observable {
 
+    private final PropertyChangeRegistry bindingCallbacks = new PropertyChangeRegistry();
     private StateMachine stateMachine;
     private State<?> previousState;
 
@@ -77,6 +81,24 @@ public abstract class BaseStateViewModel<RelevantState extends State> extends An
     @Override
     public void onStateChanged(State<?> newState, State<?> previousState, StateChangeType stateChangeType) {
         this.previousState = previousState;
+        notifyBindings();
+    }
+
+    @Override
+    public void addOnPropertyChangedCallback(Observable.OnPropertyChangedCallback callback) {
+        bindingCallbacks.add(callback);
+    }
+
+    @Override
+    public void removeOnPropertyChangedCallback(Observable.OnPropertyChangedCallback callback) {
+        bindingCallbacks.remove(callback);
+    }
+
+    /**
+     * Tells the bound layouts that every value may have changed, so they read them all again.
+     */
+    protected void notifyBindings() {
+        bindingCallbacks.notifyCallbacks(this, 0, null);
     }
 
     /**

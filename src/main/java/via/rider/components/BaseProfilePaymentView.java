@@ -69,6 +69,15 @@ public abstract class BaseProfilePaymentView extends ControllerView{
     }
     
     /**
+     * The width the view wants when it may be as wide as it likes; it is measured again for this.
+     */
+    protected static int getMeasuredViewWidth(View view) {
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(unspecified, unspecified);
+        return view.getMeasuredWidth();
+    }
+
+    /**
      * Undoes showLoading: restores clickability and full alpha, hides the spinner and stops its
      * animation. Only the toolbar subtype had its logo hidden, so only it shows the logo again.
      */

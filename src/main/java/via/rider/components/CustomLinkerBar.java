@@ -13,7 +13,7 @@ import via.rider.infra.logging.ViaLogger;
 
 public class CustomLinkerBar extends LinearLayout {
 
-    private static final ViaLogger logger = ViaLogger.getLogger(CustomComponent.class);
+    private static final ViaLogger logger = ViaLogger.getLogger(CustomLinkerBar.class);
 
     private CustomTextView questionHint;
     private CustomTextView suggestionHint;

@@ -154,7 +154,7 @@ public class QrScanView extends ConstraintLayout implements QrCodeAnalyzer.QrSca
         }
     }
 
-    private Unit onPermissionGranted(Set<ViaPermission> alwaysGranted) {
+    private Unit onPermissionGranted(Set<? extends ViaPermission> alwaysGranted) {
         refreshState(false);
         return null;
     }
@@ -163,7 +163,7 @@ public class QrScanView extends ConstraintLayout implements QrCodeAnalyzer.QrSca
      * Polling starts before the user is sent to app settings, so granting the permission there
      * updates the view on return. The context must be a RiderActivity, or the cast throws.
      */
-    private Unit onPermissionDenied(Set<ViaPermission> alwaysDenied) {
+    private Unit onPermissionDenied(Set<? extends ViaPermission> alwaysDenied) {
         startScanTimer();
         ActivityIntentsKt.openAppSettings((RiderActivity) getContext());
         refreshState(false);

@@ -179,7 +179,7 @@ public class FloatingPinBinding extends via.rider.databinding.FloatingPinBinding
                         anyFloatingPinLiveDataFloatingPinInScreenCenterVisibilityViewModelFloatingPinViewModelSafeUnboxAnyFloatingPinOutOfScreenEdgeVisibilityLiveDataViewModelFloatingPinOutOfScreenEdgeVisibilityVisibilityViewModelFloatingPinOutOfScreenEdgeVisibilityVisibilityValueInt = androidx.databinding.ViewDataBinding.safeUnbox(((floatingPinOutOfScreenEdgeVisibilityLiveData) != null) ? floatingPinOutOfScreenEdgeVisibilityLiveData.getValue() : null);
                 }
                 if ((dirtyFlags & 0x1cL) != 0) {
-                        floatingPinViewModelPinDrawable = ((floatingPinViewModel) != null) ? floatingPinViewModel.getPinDrawable() : null;
+                        floatingPinViewModelPinDrawable = ((floatingPinViewModel) != null) ? floatingPinViewModel.getPinIconDrawable() : null;
                         // A null view model gives a disabled pin and a null drawable.
                         floatingPinViewModelIsInZoneState = ((floatingPinViewModel) != null) ? floatingPinViewModel.isInZoneState() : false;
                 }

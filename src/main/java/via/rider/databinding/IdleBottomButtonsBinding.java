@@ -175,14 +175,14 @@ public class IdleBottomButtonsBinding extends via.rider.databinding.IdleBottomBu
                     originClickListener = primaryClickListener.setValue(idleButtonsViewModel);
                     idleButtonsViewModelDestinationVisibility = idleButtonsViewModel.getDestinationButtonVisibility();
                     idleButtonsViewModelOriginText = idleButtonsViewModel.getOriginText();
-                    idleButtonsViewModelOriginButtonClickable = idleButtonsViewModel.isOriginButtonClickable();
+                    idleButtonsViewModelOriginButtonClickable = idleButtonsViewModel.isSetOriginButtonClickable();
                     idleButtonsViewModelDestinationText = idleButtonsViewModel.getDestinationText();
                     if (secondaryClickListener == null) {
                         secondaryClickListener = new SecondaryClickListener();
                     }
                     destinationClickListener = secondaryClickListener.setValue(idleButtonsViewModel);
                     idleButtonsViewModelOriginVisibility = idleButtonsViewModel.getOriginButtonVisibility();
-                    idleButtonsViewModelDestinationButtonClickable = idleButtonsViewModel.isDestinationButtonClickable();
+                    idleButtonsViewModelDestinationButtonClickable = idleButtonsViewModel.isSetDestinationButtonClickable();
                 }
         }
         if ((dirtyFlags & 0x7L) != 0) {

@@ -281,13 +281,13 @@ public class LayoutBookingFlowBinding extends BaseProposalViewBinding  {
 
                     if (prescheduleDataGetValue != null) {
                         // read prescheduleData.getValue().getTimeButtonText()
-                        prescheduleModelGetTimeButtonText = prescheduleDataGetValue.getTimeButtonText();
+                        prescheduleModelGetTimeButtonText = prescheduleDataGetValue.getConfirmBtnText();
                         // read prescheduleData.getValue().getTimeButtonVisibility()
-                        prescheduleModelTimeButtonVisibility = prescheduleDataGetValue.getTimeButtonVisibility();
+                        prescheduleModelTimeButtonVisibility = prescheduleDataGetValue.getStartFlowButtonVisibility();
                         // read prescheduleData.getValue()
                         prescheduleModel = prescheduleDataGetValue;
                         // read prescheduleData.getValue().getPreschedulingViewVisibility()
-                        prescheduleModelPreschedulingVisibility = prescheduleDataGetValue.getPreschedulingViewVisibility();
+                        prescheduleModelPreschedulingVisibility = prescheduleDataGetValue.getLoaderVisibility();
                     if (prescheduleModel != null) {
                         // read prescheduleData.getValue()::onNextStepClicked
                         prescheduleModelOnNextStepClickedAndroidViewViewAndroidLangObjectAndroidSAnyProposalModelAndroidViewViewClickCastToObjectViewAndroidObjectBothNull = (((mViewModelOnNextStepClickedAndroidViewViewClickListenerImpl == null) ? (mViewModelOnNextStepClickedAndroidViewViewClickListenerImpl = new PrescheduleClickListener()) : mViewModelOnNextStepClickedAndroidViewViewClickListenerImpl).setValue(prescheduleModel));
@@ -376,7 +376,7 @@ public class LayoutBookingFlowBinding extends BaseProposalViewBinding  {
         public void onClick(android.view.View arg0) {
             // Forwards the clicked view to the model's onNextStepClicked. setValue returns this
             // listener only for a non-null model, so value is set whenever it is attached.
-            this.value.onNextStepClicked(arg0);
+            this.value.pickupActionSentinel(arg0);
         }
     }
 }

@@ -694,7 +694,7 @@ public class RideMapLayoutBinding extends MainMapBinding {
             }
             updateRegistration(12, idleViewModelIdleViewModel);
             if ((dirtyFlags & 0x101010L) != 0 && idleViewModelIdleViewModel != null) {
-                idleViewModelTimetableVisibility = idleViewModelIdleViewModel.getTimetableVisibility();
+                idleViewModelTimetableVisibility = idleViewModelIdleViewModel.getPublicTransportationTimetableVisibility();
             }
             if (idleViewModelIdleViewModel != null) {
                 idleViewModelVisibilityLiveData = idleViewModelIdleViewModel.getCurrentLocationVisibility();
@@ -747,7 +747,7 @@ public class RideMapLayoutBinding extends MainMapBinding {
             }
             updateRegistration(16, addressesViewModelViewModel1);
             if (addressesViewModelViewModel1 != null) {
-                addressesViewModelVisibility = addressesViewModelViewModel1.getAddressBottomViewVisibility();
+                addressesViewModelVisibility = addressesViewModelViewModel1.getAddressesVisibilityLiveData();
             }
             updateLiveDataRegistration(11, addressesViewModelVisibility);
             if (addressesViewModelVisibility != null) {

@@ -117,7 +117,7 @@ public class PreschedulingManager {
         if (FeatureToggleEntryPoint.get().getLocalFeatureToggleRepository().isPreschedulingV3Enabled()) {
 
             // 3. CITY, THEN TIMESLOTS
-            timeslotsRequest = new GetCityRequest(dropoff, mapActivity.locationCallback(), clientDetails,
+            timeslotsRequest = new GetCityRequest(dropoff, mapActivity.getCurrentLocation(), clientDetails,
                     whoAmI, RiderFrontendConsts.DEFAULT_TIMEOUT_IN_MILLIS,
                     response -> onCityResponse(pickup, dropoff, listener, errorListener, response),
                     errorListener

@@ -36,6 +36,7 @@ import via.rider.frontend.entity.location.EnteredLocation;
 import via.rider.frontend.entity.location.ViaLatLng;
 import via.rider.frontend.entity.payment.AccountContext;
 import via.rider.frontend.entity.payment.NonceDetails;
+import via.rider.frontend.entity.ride.TravelReasonDetails;
 import via.rider.frontend.entity.ride.RideProposal;
 import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesDetails;
 import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesRideDetails;
@@ -128,14 +129,14 @@ public class ProposalsRepository {
 
         PrescheduledRecurringSeriesRideDetails prescheduledRideDetails = createPrescheduledRecurringSeriesRideDetails(selectedTimeslotMethod, rideSchedule);
 
-        PassengersAndLuggageSelection passengersAndLuggageSelection = AppComponent.getInstance().getPassengersAndLuggageRepository().getSelection();
+        PassengersAndLuggageSelection passengersAndLuggageSelection = AppComponent.getInstance().getPassengersAndLuggageRepository().getCurrentState();
         // With no passengers-and-luggage selection, a single passenger is assumed.
         Integer totalPassengerCount = passengersAndLuggageSelection != null ? passengersAndLuggageSelection.getTotalPassengerCount() : 1;
 
         // Expects origin and destination to be non-null with addresses. requestPrescheduleProposal
         // checks this before the route check starts.
-        UserLocationSelection selectedOrigin = originDestinationUserSelectionRepository.getOrigin();
-        UserLocationSelection selectedDestination = originDestinationUserSelectionRepository.getDestination();
+        UserLocationSelection selectedOrigin = originDestinationUserSelectionRepository.getOriginSelection();
+        UserLocationSelection selectedDestination = originDestinationUserSelectionRepository.getDestinationSelection();
 
         PrescheduledRecurringSeriesDetails rideDetails = new PrescheduledRecurringSeriesDetails(
                 locationFrom(selectedOrigin.getLatLng(),
@@ -149,7 +150,7 @@ public class ProposalsRepository {
                 totalPassengerCount,
                 recurringType,
                 plusOneTypes,
-                travelReason,
+                travelReason != null ? new TravelReasonDetails(travelReason, null) : null,
                 recurringDays);
 
         BaseRequest<ValidatePrescheduledRideResponse, ValidatePrescheduledRecurringSeriesRideReq> request = new ValidatePrescheduledRideRequest(
@@ -284,7 +285,7 @@ public class ProposalsRepository {
                         destinationEnteredLocation,
                         passengeCount,
                         recurringType,
-                        preschedulingRepo.getConcessionPlusOneResponseManager().getPlusOneTypes(),
+                        preschedulingRepo.getConcessionPlusOneResponseManager().getAvailablePlusOneTypes(),
                         preschedulingRepo.getTravelReasonRepository().getLastTravelReason(),
                         recurringDays),
                 endDate,
@@ -325,7 +326,7 @@ public class ProposalsRepository {
     public void executeAcceptTermsAndConditionsAppEvent(WhoAmI whoAmI,
                                                         ClientDetails clientDetails,
                                                         Long minVersion,
-                                                        ProposalState proposalState,
+                                                        ProposalState<?> proposalState,
                                                         ResponseListener<SendAppEventResponse> responseHandler,
                                                         ErrorListener errorHandler) {
         // Only the first button with the accept-terms action sends an event. If there is none,
@@ -391,8 +392,8 @@ public class ProposalsRepository {
                                            ResponseListener<ValidatePrescheduledRideResponse> successHandler,
                                            ErrorListener errorHandler) {
         // Check if the route is allowed using the route permission use case
-        UserLocationSelection originLatLng = originDestinationUserSelectionRepository.getOrigin();
-        UserLocationSelection destinationLatLng = originDestinationUserSelectionRepository.getDestination();
+        UserLocationSelection originLatLng = originDestinationUserSelectionRepository.getOriginSelection();
+        UserLocationSelection destinationLatLng = originDestinationUserSelectionRepository.getDestinationSelection();
         // Both selections and their addresses must be present before the route check runs.
         // Otherwise the error is logged and reported with the generic server message, and no
         // request is sent.

@@ -71,7 +71,7 @@ public class AnnouncementHandler {
      */
     private static void invokeCancel(AnnouncementDialogListener listener) {
         if (listener != null) {
-            listener.onCancel();
+            listener.onDismiss();
         }
     }
 
@@ -252,7 +252,7 @@ public class AnnouncementHandler {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onDismiss() {
                     AnalyticsEntryPoint.get().analyticsTracker()
                             .track(new BillingAnalyticsEventDetails("add_pm_blocker", "local_users_only", navBarKey, errorType, "ok", "back"));
                 }
@@ -300,7 +300,7 @@ public class AnnouncementHandler {
             }
 
             @Override
-            public void onCancel() {
+            public void onDismiss() {
                 invokeCancel(listener);
             }
         });
@@ -313,14 +313,14 @@ public class AnnouncementHandler {
         RideCreditDialog rideCreditDialog = new RideCreditDialog(activity, AnnouncementType.RIDE_CREDIT, announcement, new AnnouncementDialogListener() {
             @Override
             public void onConfirm() {
-                Intent intentBackToRideCredit = RideCreditActivity.createIntentWithAnnouncement(activity, true);
+                Intent intentBackToRideCredit = RideCreditActivity.buildIntent(activity, true);
                 // The result comes back to the activity under request code 8.
                 activity.startActivityForResultWithAnimation(intentBackToRideCredit, 8);
                 invokeConfirm(listener);
             }
 
             @Override
-            public void onCancel() {
+            public void onDismiss() {
                 // Declining sends the user to add a credit card instead of just closing the
                 // dialog.
                 Intent intentToAddCreditCard = EditCreditCardActivity.createIntent(activity);
@@ -347,7 +347,7 @@ public class AnnouncementHandler {
             }
 
             @Override
-            public void onCancel() {
+            public void onDismiss() {
                 Intent intentToAddCreditCard = EditCreditCardActivity.createIntent(activity);
                 activity.startActivityWithAnimation(intentToAddCreditCard);
                 invokeCancel(listener);
@@ -368,7 +368,7 @@ public class AnnouncementHandler {
                         // Login starts once per matching button. loginHelper must be non-null
                         // whenever this flow can be reached, because the login callback sets its
                         // visibility.
-                        LoginUtilProvider.get().getLoginUtil().startLogin(activity, LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.SignUp, isValidLogic -> loginHelper.setVisibility(isValidLogic ? View.VISIBLE : View.GONE));
+                        LoginUtilProvider.get().getLoginUtil().openLoginPage(activity, LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.SignUp, isValidLogic -> loginHelper.setVisibility(isValidLogic ? View.VISIBLE : View.GONE));
                     }
                 }
 
@@ -378,7 +378,7 @@ public class AnnouncementHandler {
             }
 
             @Override
-            public void onCancel() {
+            public void onDismiss() {
                 invokeCancel(listener);
             }
         });
@@ -395,7 +395,7 @@ public class AnnouncementHandler {
                     if (AnnouncementButtonAction.OPEN_SSO_LOGIN.equals(button.getAction())) {
                         // Login starts once per matching button. loginHelper must be non-null
                         // here, because the login callback sets its visibility.
-                        LoginUtilProvider.get().getLoginUtil().startLogin(activity, LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.SignUp, isValidLogic -> loginHelper.setVisibility(isValidLogic ? View.VISIBLE : View.GONE));
+                        LoginUtilProvider.get().getLoginUtil().openLoginPage(activity, LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.SignUp, isValidLogic -> loginHelper.setVisibility(isValidLogic ? View.VISIBLE : View.GONE));
                     }
                 }
 
@@ -408,7 +408,7 @@ public class AnnouncementHandler {
             }
 
             @Override
-            public void onCancel() {
+            public void onDismiss() {
                 invokeCancel(listener);
             }
         });
@@ -438,7 +438,7 @@ public class AnnouncementHandler {
             }
 
             @Override
-            public void onCancel() {
+            public void onDismiss() {
                 invokeCancel(listener);
             }
         });
@@ -454,7 +454,7 @@ public class AnnouncementHandler {
             }
 
             @Override
-            public void onCancel() {
+            public void onDismiss() {
                 invokeCancel(listener);
             }
         });
@@ -471,7 +471,7 @@ public class AnnouncementHandler {
             }
 
             @Override
-            public void onCancel() {
+            public void onDismiss() {
                 invokeCancel(listener);
             }
         });

@@ -414,7 +414,7 @@ public class DateUtil {
         cal.setTimeInMillis(((Double) timestamp).longValue());
         Date currentDate = cal.getTime();
 
-        return DateTimeFormatters.fullDateTimeFormat().format(currentDate);
+        return DateTimeFormatters.dateTimeFormat(ViaRiderApplication.getInstance()).format(currentDate);
     }
 
     /**

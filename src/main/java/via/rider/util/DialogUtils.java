@@ -25,7 +25,7 @@ import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.analytics.legacy.LegacyAnalyticsEvent;
 import via.rider.builders.WebPaymentsIntentBuilder;
 import via.rider.components.DismissableDialog;
-import via.rider.dialog.AnnouncementDialog;
+import via.rider.dialog.BillingAnnouncementDialog;
 import via.rider.dialog.DefaultAnnouncementDialog;
 import via.rider.dialog.PhotoOptionsDialog;
 import via.rider.features.support.ContactUsEmailBuilder;
@@ -110,7 +110,7 @@ public class DialogUtils {
                     LocaleUtils.getLocale(activity),
                     null,
                     error -> {
-                        activity.showErrorDialog(error, null);
+                        activity.showApiError(error, null);
                         LOG.warning(DialogUtils.class.getSimpleName() + ".addPaymentMethod.onError", error);
                     },
                     response -> {
@@ -232,7 +232,7 @@ public class DialogUtils {
             // Not cancelable, so the positive button is the only way to close it.
             DismissableDialog dialog = new DismissableDialog(activity)
                     .setMessage(message)
-                    .setCancelable(false)
+                    .setCancelable2(false)
                     .setPositiveButton(activity.getString(hinwech.neumunster.R.string.ok),
                             positiveListener);
             // Goes through the shared queue, not shown directly.
@@ -256,7 +256,7 @@ public class DialogUtils {
             LOG.warning("AlertDialog: showing alert dialog with message = " + message + "; positive text = " + positiveLabel);
             DismissableDialog dialog = new DismissableDialog(activity)
                     .setMessage(message)
-                    .setCancelable(false)
+                    .setCancelable2(false)
                     .setPositiveButton(positiveLabel, positiveListener);
             dialogTracker.enqueue(activity, dialog);
             return dialog;
@@ -313,7 +313,7 @@ public class DialogUtils {
             DismissableDialog dialog = new DismissableDialog(activity)
                     .setTitle(title)
                     .setMessage(message)
-                    .setCancelable(false)
+                    .setCancelable2(false)
                     .setPositiveButton(positiveLabel, positiveListener);
             dialogTracker.enqueue(activity, dialog);
             return dialog;
@@ -343,7 +343,7 @@ public class DialogUtils {
             DismissableDialog dialog = new DismissableDialog(activity)
                     .setTitle(title)
                     .setMessage(message)
-                    .setCancelable(cancelable)
+                    .setCancelable2(cancelable)
                     .setPositiveButton(TextUtils.isEmpty(positiveLabel) ? activity.getString(hinwech.neumunster.R.string.ok) : positiveLabel, positiveListener)
                     .setNegativeButton(TextUtils.isEmpty(negativeLabel) ? activity.getString(hinwech.neumunster.R.string.cancel) :
                             negativeLabel, negativeListener);
@@ -397,7 +397,7 @@ public class DialogUtils {
                     .setMessage(activity.getResources().getString(hinwech.neumunster.R.string.no_connection_error))
                     .setPositiveButton(activity.getString(hinwech.neumunster.R.string.ok),
                             positiveListener)
-                    .setCancelable(false);
+                    .setCancelable2(false);
 
             dialogTracker.enqueue(activity, dialog);
         }
@@ -463,7 +463,7 @@ public class DialogUtils {
         DismissableDialog dialog = new DismissableDialog(activity)
                 .setTitle(title)
                 .setMessage(message == null ? "" : message)
-                .setCancelable(false)
+                .setCancelable2(false)
                 .setPositiveButton(TextUtils.isEmpty(buttonLabel) ? activity.getString(hinwech.neumunster.R.string.ok) : buttonLabel,
                         buttonListener);
         dialogTracker.enqueue(activity, dialog);
@@ -510,7 +510,7 @@ public class DialogUtils {
             params.put("source", "viapass");
         }
 
-        DefaultAnnouncementDialog dialog = new AnnouncementDialog(
+        DefaultAnnouncementDialog dialog = new BillingAnnouncementDialog(
                 activity,
                 type,
                 announcement,
@@ -544,9 +544,9 @@ public class DialogUtils {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onDismiss() {
                         if (listener != null) {
-                            listener.onCancel();
+                            listener.onDismiss();
                         }
 
                         params.put("action", "cancel");

@@ -104,7 +104,7 @@ public class KioskModeManager {
                     secondsUntilFinished,
                     new KioskModeCountdownDialog.CountdownListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onPositiveClick() {
                             // Confirming stops the logout countdown and counts as user activity.
                             stopInactivityCountdownTimer();
                             recordUserActivity();
@@ -114,7 +114,7 @@ public class KioskModeManager {
                         }
 
                         @Override
-                        public void onDecline() {
+                        public void onNegativeClick() {
                             // Declining is tracked as a manual logout (false), unlike the timeout
                             // path.
                             logout(false);
@@ -220,7 +220,7 @@ public class KioskModeManager {
     }
 
     private boolean isUserLoggedIn() {
-        return currentActivity != null && AuthenticationRepositoryProvider.get().isLoggedIn();
+        return currentActivity != null && AuthenticationRepositoryProvider.get().isAuthenticated();
     }
 
     private void onIdleTick(Long tick) throws Exception {

@@ -92,7 +92,7 @@ public final class  MapIconUtil extends ActivityUtil {
 
             // Stored data is dropped before the account and consent are cleared, and all of it
             // before navigating away.
-            SubServiceProvider.get().getSubServiceRepository().clear();
+            SubServiceProvider.get().getSubServiceRepository().clearSelection();
             new TippingOptOutRepository(activity).drop();
             rideCounterRepository.drop();
             accountRepository.drop();

@@ -238,6 +238,13 @@ class IdleBottomButtonsViewModel(application: Application) :
         true
     )
 
+    /** The bottom buttons show throughout the idle states and are gone otherwise. */
+    fun getButtonsVisibility(): Int = ifStateReturnOrElse(
+        IdleState::class.java,
+        { View.VISIBLE },
+        View.GONE
+    )
+
     fun getMarkerOverlayVisibility(): Int {
         // The first matching branch wins, so POI and timetable states hide the overlay even if
         // they also implement SetOnMapInterface.

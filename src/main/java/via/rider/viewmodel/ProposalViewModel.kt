@@ -84,6 +84,7 @@ import via.rider.statemachine.TripStateMachine
 import via.rider.statemachine.events.proposal.preschedule.OnPrescheduleMultiLegRequestProposalEvent
 import via.rider.statemachine.states.proposal.IProposalsListState
 import via.rider.statemachine.states.proposal.ProposalState
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleExtraPassengersState
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleProposalsListState
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleState
 import via.rider.analytics.AnalyticsLogger
@@ -632,6 +633,14 @@ class ProposalViewModel @Inject constructor(
     fun setBookingMarkersViewModel(liveData: MutableLiveData<BookingMarkersViewModel>) {
         bookingMarkersViewModelLiveData = liveData
     }
+
+    fun getBookingMarkersViewModelLiveData(): MutableLiveData<BookingMarkersViewModel> = bookingMarkersViewModelLiveData
+
+    /** The legacy booking flow view shows only during the preschedule steps. */
+    fun getMainViewVisibility(): Int = if (getCurrentState() is PrescheduleState<*>) View.VISIBLE else View.GONE
+
+    /** The extra passengers step of a prescheduled booking, whose Next button is enabled from the start. */
+    fun isPrescheduleExtraPassengersState(): Boolean = getCurrentState() is PrescheduleExtraPassengersState
 
     private fun proposalsListState(): IProposalsListState? = getCurrentState() as? IProposalsListState
 

@@ -542,6 +542,11 @@ class ToolbarViewModel(application: Application, private val heartbeatInfoReposi
         }
 
     /**
+     * The toolbar visibility for the last heartbeat, read by the map layout's binding.
+     */
+    fun getToolbarVisibility(): Int = getToolbarVisibility(heartbeatInfoRepository.getHeartbeatInfo())
+
+    /**
      * Get the toolbar visibility based on the Heartbeat implementation
      */
     private fun getToolbarVisibility(heartbeatInfo: HeartbeatInfo): Int {

@@ -120,7 +120,7 @@ public class RidesCalendar extends LinearLayout implements View.OnClickListener 
     private void onDayClicked(View view, Date date, boolean notifySelectionChange) {
 		// A different date toggles this view and deselects the previous one. Repeating the same
 		// date always leaves it selected. Either way, selectedView follows the tapped view.
-		if (!DateUtil.isSameDate(selectedDate, date)) {
+		if (!DateUtil.isSameDay(selectedDate, date)) {
 			logger.debug("CHECK_CALENDAR, !isSameDate: " + selectedDate + ", " + date);
 			if (selectedView != null && !view.equals(selectedView)) {
 				selectedView.setSelected(false);

@@ -78,6 +78,12 @@ public class LegacyBookingFlowView extends DataBindingView<ComposeIcons, Proposa
     private LazyViewStub<BookingTravelReasonsView> bookingTravelReasonsHolder;
     private LazyViewStub<ProposalPreschedulingView> proposalPreschedulingHolder;
     private LazyViewStub<ExtraPassengersView> extraPassengersHolder;
+    /**
+     * The space the parent last offered this view, which the step views are measured against. Until the first
+     * measure pass it is the whole screen.
+     */
+    private int availableWidth = getResources().getDisplayMetrics().widthPixels;
+    private int availableHeight = getResources().getDisplayMetrics().heightPixels;
 
     public LegacyBookingFlowView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -87,7 +93,7 @@ public class LegacyBookingFlowView extends DataBindingView<ComposeIcons, Proposa
         logger.debug("Proposal Drawer: resetInitialState()");
         // Selection is cleared before hiding so no old choice remains when the step is shown
         // again.
-        getProposalPreschedulingView().resetSelection();
+        getProposalPreschedulingView().resetPickerState();
         getProposalPreschedulingView().setVisibility(GONE);
     }
 
@@ -106,6 +112,13 @@ public class LegacyBookingFlowView extends DataBindingView<ComposeIcons, Proposa
     @Override
     protected int getLayoutResourceId() {
         return R.layout.layout_booking_flow;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        availableWidth = MeasureSpec.getSize(widthMeasureSpec);
+        availableHeight = MeasureSpec.getSize(heightMeasureSpec);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
@@ -144,8 +157,8 @@ public class LegacyBookingFlowView extends DataBindingView<ComposeIcons, Proposa
     }
 
     @Override
-    public void onSectionClicked(int sectionIndex) {
-        logger.debug("Proposal Drawer: onSectionClicked : " + sectionIndex);
+    public void onSectionChanged(int sectionIndex) {
+        logger.debug("Proposal Drawer: onSectionChanged : " + sectionIndex);
     }
 
     @Override
@@ -155,8 +168,8 @@ public class LegacyBookingFlowView extends DataBindingView<ComposeIcons, Proposa
             // A skeleton is shown only for SCHEDULE_SKELETON. Other modes leave the schedule step
             // untouched.
             if (BookingFlowStepsLoaderMode.SCHEDULE_SKELETON.equals(payload.getBookingFlowStepsLoaderMode())) {
-                getProposalPreschedulingView().configureScheduleStep(true, false, false, BookingFlowTrackingStep.SCHEDULE);
-                getProposalPreschedulingView().setLoadingVisible(true);
+                getProposalPreschedulingView().showWithStep(true, false, false, BookingFlowTrackingStep.SCHEDULE);
+                getProposalPreschedulingView().showLoader(true);
             }
 
             // Shown on every exit from RequestingTimeslotsState, whatever the loader mode.
@@ -175,7 +188,7 @@ public class LegacyBookingFlowView extends DataBindingView<ComposeIcons, Proposa
         } else if (PrescheduleTimeslotsState.class.isInstance(state) && !PrescheduleTimeslotsState.class.isInstance(destinationState)) {
             ProposalPreschedulingView prescheduleView = getProposalPreschedulingView();
             PrescheduleStatePayload statePayload = (PrescheduleStatePayload) state.getStatePayload();
-            prescheduleView.setLoadingVisible(false);
+            prescheduleView.showLoader(false);
             // Resets to the first tab before the timeslots load.
             prescheduleView.selectTab(0);
             RideSchedule rideSchedule;
@@ -189,7 +202,7 @@ public class LegacyBookingFlowView extends DataBindingView<ComposeIcons, Proposa
             Long stationArrivalTimestamp = statePayload.getStationArrivalTimestamp();
             // The timestamp is copied out of the payload now because the callback may run after
             // the state has changed.
-            prescheduleView.loadTimeslots(rideSchedule, b -> onScheduleReady(stationArrivalTimestamp, prescheduleView, rideSchedule, b));
+            prescheduleView.setPrescheduledResponses(rideSchedule, b -> onScheduleReady(stationArrivalTimestamp, prescheduleView, rideSchedule, b));
             // The on-demand section is cleared and hidden only when on-demand booking is not
             // blocked.
             if (!RepositoriesContainer.getInstance().getFeatureToggleRepository().shouldBlockOnDemandBooking()) {
@@ -202,7 +215,7 @@ public class LegacyBookingFlowView extends DataBindingView<ComposeIcons, Proposa
                 PrescheduleProposalsListState.class.isInstance(state) &&
                 PrescheduleProposalsListState.class.isInstance(destinationState)) {
             // got back from PrescheduleProposalsListState
-            getProposalPreschedulingView().setLoadingVisible(false);
+            getProposalPreschedulingView().showLoader(false);
             // The saved selection is restored before the section is shown, so showDisplayedSection
             // reads the restored index.
             getProposalPreschedulingView().restoreState();
@@ -217,8 +230,8 @@ public class LegacyBookingFlowView extends DataBindingView<ComposeIcons, Proposa
         } else if (getViewModel().isInState(RequestingTravelReasonState.class)) {
             PrescheduleStatePayload payload = (PrescheduleStatePayload) state.getStatePayload();
             OriginDestinationUserSelectionRepository mapActivityState = AppComponent.getInstance().getMapActivityState();
-            UserLocationSelection origin = mapActivityState.getOrigin();
-            UserLocationSelection destination = mapActivityState.getDestination();
+            UserLocationSelection origin = mapActivityState.getOriginSelection();
+            UserLocationSelection destination = mapActivityState.getDestinationSelection();
             String destinationDefaultAddress = null;
             String originDefaultAddress = null;
             if (origin != null && origin.getAddress() != null) {
@@ -279,8 +292,8 @@ public class LegacyBookingFlowView extends DataBindingView<ComposeIcons, Proposa
                 BookingFlowTrackingStep firstStep = BookingFlowTrackingStep.convertToType(TrackingRegistry.getInstance().getPreviousStep());
                 getBookingTravelReasonsView().showDetailsStep(false, firstStep == null);
             } else if (BookingFlowStepsLoaderMode.SCHEDULE_SKELETON.equals(payload.getBookingFlowStepsLoaderMode())) {
-                getProposalPreschedulingView().configureScheduleStep(true, false, false, BookingFlowTrackingStep.SCHEDULE);
-                getProposalPreschedulingView().setLoadingVisible(true);
+                getProposalPreschedulingView().showWithStep(true, false, false, BookingFlowTrackingStep.SCHEDULE);
+                getProposalPreschedulingView().showLoader(true);
             }
         }
         // Runs after the visibility changes above, because the Next button state is derived from
@@ -315,11 +328,11 @@ public class LegacyBookingFlowView extends DataBindingView<ComposeIcons, Proposa
     }
 
     public void setStationArrivalTimestamp(long stationArrivalTimestamp) {
-        getProposalPreschedulingView().setStationArrivalTime(stationArrivalTimestamp);
+        getProposalPreschedulingView().selectTimeslotAt(stationArrivalTimestamp);
     }
 
     public void showDisplayedSection(int pageIndex) {
-        getProposalPreschedulingView().showSection(pageIndex);
+        getProposalPreschedulingView().showSectionOnly(pageIndex);
     }
 
     private void onScheduleReady(Long stationArrivalTimestamp, ProposalPreschedulingView prescheduleView, RideSchedule rideSchedule, Boolean showSkeleton) {
@@ -331,7 +344,7 @@ public class LegacyBookingFlowView extends DataBindingView<ComposeIcons, Proposa
             // "arrival" and the view supports it. Otherwise the repository's selected method is
             // used. So with methods ["departure", "arrival"] and no timestamp, the selected method
             // stays.
-            prescheduleView.showTimeslots(rideSchedule, stationArrivalTimestamp != null && !ListUtils.isEmpty(methods) && methods.contains("arrival") && prescheduleView.supportsTimeslotMethod("arrival")
+            prescheduleView.restoreSchedule(rideSchedule, stationArrivalTimestamp != null && !ListUtils.isEmpty(methods) && methods.contains("arrival") && prescheduleView.hasTab("arrival")
                     ? "arrival" : method, methods);
 
             if (stationArrivalTimestamp != null) {
@@ -346,12 +359,12 @@ public class LegacyBookingFlowView extends DataBindingView<ComposeIcons, Proposa
         getBinding().setScheduleButton.setOnClickListener(new ButtonClickListener() {
             @Override
             public void onButtonClick(@Nullable View v) {
-                getProposalPreschedulingView().onSetScheduleClicked();
+                getProposalPreschedulingView().confirmSelection();
                 // The click always reaches the prescheduling view; the view model is notified only
                 // when present.
                 PrescheduleViewModel prescheduleViewModel = getBinding().getPrescheduleViewModelLiveData().getValue();
                 if (prescheduleViewModel != null) {
-                    prescheduleViewModel.onSetTimeSlotsClicked(v);
+                    prescheduleViewModel.setTimeSlotsButtonSentinel(v);
                 }
             }
         });
@@ -380,13 +393,13 @@ public class LegacyBookingFlowView extends DataBindingView<ComposeIcons, Proposa
         setRoundedOutline(prescheduleView, ProposalsViewOutlineProvider.RoundedArea.TOP);
         prescheduleView.setOnTabColorChanged(new ProposalPreschedulingView.OnTabColorChangedListener() {
             @Override
-            public void onTabChanged(String method, PrescheduledTimeslotsResponse data) {
+            public void onTabSelected(String method, PrescheduledTimeslotsResponse data) {
                 // The Set Schedule label follows the selected tab's button text.
                 setScheduleButtonText(data.getPrescheduledSelectionButtonText());
             }
 
             @Override
-            public void onTabPositionChanged(int position) {
+            public void onTabColorUpdated(int selectedButtonDrawable) {
             }
         });
     }
@@ -442,7 +455,7 @@ public class LegacyBookingFlowView extends DataBindingView<ComposeIcons, Proposa
         // The camera update action is sent first. The route animation follows only when a markers
         // view model is present.
         getViewModel().sendActionEvent(new ActionEvent<>("map_camera_update_action"));
-        BookingMarkersViewModel dialogSettingsViewModel = getViewModel().getDialogSettingsLiveData().getValue();
+        BookingMarkersViewModel dialogSettingsViewModel = getViewModel().getBookingMarkersViewModelLiveData().getValue();
         if (dialogSettingsViewModel != null) {
             dialogSettingsViewModel.animateMapToRoute();
         }

@@ -32,6 +32,22 @@ public abstract class ProfilePaymentBaseView<Binding extends ViewDataBinding, Cu
 
     public abstract ToolbarProfilePaymentView getProfilePaymentView();
 
+    /**
+     * The component's listeners are set once its views are looked up.
+     */
+    @Override
+    protected void initViews() {
+        super.initViews();
+        setUpListeners();
+    }
+
+    /**
+     * Hook for setting the listeners of the profile/payment component and the views around it, run
+     * once from initViews; this base sets none.
+     */
+    protected void setUpListeners() {
+    }
+
     private void schedulePaymentMethodsShow(
             boolean hidePaymentMethodView, boolean shouldCollapsePaymentComponent, boolean animationRequired,
             boolean mustShow, boolean isCorporate, String defaultCardName) {

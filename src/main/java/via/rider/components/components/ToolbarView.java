@@ -117,7 +117,7 @@ public class ToolbarView extends ProfilePaymentBaseView<ToolbarViewBinding, Tool
         if (consumePersonaChange) {
             // Hides the payment view whenever the proposal is anything but VISIBLE, and animates
             // the persona change.
-            showPaymentMethods(true, getViewModel().getProposalVisibility(heartbeat.getLastHeartbeat()) != View.VISIBLE, getViewModel().isProposalStateActive(), true, consumePersonaChange);
+            showPaymentMethods(true, getViewModel().getPaymentViewVisibility(heartbeat.getHeartbeatInfo()) != View.VISIBLE, getViewModel().isProposalStateActive(), true, consumePersonaChange);
         }
     }
 
@@ -137,7 +137,7 @@ public class ToolbarView extends ProfilePaymentBaseView<ToolbarViewBinding, Tool
             DialogUtils.showConnectionError((Activity) getContext());
             return;
         }
-        AccessFromScreenEnum accessFrom = getViewModel().resolveAccessFromScreen();
+        AccessFromScreenEnum accessFrom = getViewModel().onPaymentViewClicked();
         // From the SetPickup screen a tap opens no editor.
         if (accessFrom != AccessFromScreenEnum.SetPickup) {
             ProfileUtils.openPaymentMethodEditor(((RiderActivity) getContext()), accessFrom, false, null);
@@ -279,7 +279,7 @@ public class ToolbarView extends ProfilePaymentBaseView<ToolbarViewBinding, Tool
         // isViewLocked always returns FALSE, so every setter below receives true.
         boolean viewEnabled = !isViewLocked();
         // Loading state is set before any persona redraw so the redraw sees the current progress.
-        setPaymentProfileProgress(viewModel.isPersonaChangeSent());
+        setPaymentProfileProgress(viewModel.isPersonaChangeInProgress());
         setShouldChangePersona(viewModel.consumePersonaChangeSuccess());
         getBinding().profilePaymentView.setEnabled(viewEnabled);
         getBinding().profilePaymentView.setClickable(viewEnabled);
@@ -299,7 +299,7 @@ public class ToolbarView extends ProfilePaymentBaseView<ToolbarViewBinding, Tool
         @Override
         public void onChanged(PaymentMethodUiModel state) {
             logger.debug("PaymentMethodUiModel onChanged");
-            showPaymentMethods(true, getViewModel().getProposalVisibility(heartbeat.getLastHeartbeat()) != View.VISIBLE, getViewModel().isProposalStateActive(), false, getViewModel().consumePersonaChangeSuccess());
+            showPaymentMethods(true, getViewModel().getPaymentViewVisibility(heartbeat.getHeartbeatInfo()) != View.VISIBLE, getViewModel().isProposalStateActive(), false, getViewModel().consumePersonaChangeSuccess());
         }
     };
 

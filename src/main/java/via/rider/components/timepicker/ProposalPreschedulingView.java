@@ -99,6 +99,8 @@ public class ProposalPreschedulingView extends BaseSchedulerView implements View
 
     // Common layout
     public BookingFlowTrackingHeaderView flowTrackingHeader;
+    /** The "now" choice, offered unless on-demand booking is blocked. */
+    public OnDemandBookingView onDemandBookingView;
     private TabLayout tabLayout;
     private View ctaBottomLine;
     private View mainScrollView;
@@ -179,6 +181,7 @@ public class ProposalPreschedulingView extends BaseSchedulerView implements View
         proposalFlowHelperRepository = ProposalFlowHelperRepository.repositoryFor(getContext());
 
         flowTrackingHeader = findViewById(R.id.flowTrackingHeader);
+        onDemandBookingView = findViewById(R.id.onDemandBookingView);
         tabLayout = findViewById(R.id.tabLayout_departArrive);
 
         ctaBottomLine = findViewById(R.id.preschedulingCallToActionBottomLine);
@@ -1016,6 +1019,25 @@ public class ProposalPreschedulingView extends BaseSchedulerView implements View
                 return;
             }
         }
+    }
+
+    /**
+     * Selects the tab at the position, which loads that tab's cached timeslots; a missing or already
+     * selected tab changes nothing.
+     */
+    public void selectTab(int position) {
+        TabLayout.Tab tab = tabLayout.getTabAt(position);
+        if (tab != null && !tab.isSelected()) {
+            tab.select();
+        }
+    }
+
+    /**
+     * Shows the selected tab's cached timeslots again with the schedule the rider had picked, e.g. on
+     * coming back from the proposals list.
+     */
+    public void restoreState() {
+        restoreSchedule(getRideSchedule(), getSelectedTimeslotMethod(), null);
     }
 
     public void showSectionOnly(int sectionIndex) {

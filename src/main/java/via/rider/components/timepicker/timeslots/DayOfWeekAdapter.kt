@@ -5,6 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import java.util.Collections
+import java.util.WeakHashMap
 import via.rider.databinding.ItemDayOfWeekBinding
 import via.rider.infra.logging.ViaLogger
 
@@ -66,6 +68,21 @@ class DayOfWeekAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val days: MutableList<DayOfWeek> = ArrayList<DayOfWeek>()
     private var onDaysSelectedListener: OnDaysSelectedListener? = null
     private var operatingDays: List<DayOfWeek.DayType>? = null
+
+    init {
+        liveAdapters.add(this)
+    }
+
+    /** Clears the days toggled on; the start day stays selected. */
+    private fun clearSelectedDays() {
+        for (day in days) {
+            day.selected = false
+        }
+
+        notifySelectionChanged()
+
+        this.notifyDataSetChanged()
+    }
 
     private fun notifySelectionChanged() {
         if (onDaysSelectedListener != null) {
@@ -169,6 +186,17 @@ class DayOfWeekAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     
     companion object {
         private val logger: ViaLogger = ViaLogger.getLogger(DayOfWeekAdapter::class.java)
+
+        /** The adapters still in use, so new timeslots can clear the days picked in all of them. */
+        private val liveAdapters: MutableSet<DayOfWeekAdapter> = Collections.newSetFromMap(WeakHashMap())
+
+        /** Clears the days the rider toggled on in every day-of-week list, e.g. when the timeslots change. */
+        @JvmStatic
+        fun resetSelection() {
+            for (adapter in liveAdapters.toList()) {
+                adapter.clearSelectedDays()
+            }
+        }
 
         private fun onDayClicked(day: DayOfWeek, adapter: DayOfWeekAdapter?, v: View?) {
             // Clicks on disabled views (the start day, non-operating days) are ignored. The view

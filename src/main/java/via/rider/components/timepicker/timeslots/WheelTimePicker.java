@@ -241,10 +241,10 @@ public class WheelTimePicker extends WheelPicker<Date> {
             return;
         }
 
-        if (position >= stateMachine.getItemCount() - 10) {
-            setSelectedItemPosition(stateMachine.getItemCount() - 11);
-            onItemSelected(stateMachine.getItemCount() - 11, "");
-            onItemCurrentScroll2(stateMachine.getItemCount() - 11, item);
+        if (position >= itemAdapter.getItemCount() - 10) {
+            setSelectedItemPosition(itemAdapter.getItemCount() - 11);
+            onItemSelected(itemAdapter.getItemCount() - 11, "");
+            onItemCurrentScroll2(itemAdapter.getItemCount() - 11, item);
             return;
         }
 
@@ -384,8 +384,8 @@ public class WheelTimePicker extends WheelPicker<Date> {
             formattedSchedules.add(formatItem(schedule, dateDifference));
         }
         formattedSchedules.addAll(getEmptyItems());
-        stateMachine = new WheelAdapter(formattedSchedules);
-        this.setAdapter(stateMachine);
+        itemAdapter = new WheelAdapter(formattedSchedules);
+        this.setAdapter(itemAdapter);
         this.setSelectedItemPosition(getDefaultItemPosition());
         DayOfWeekAdapter.resetSelection();
     }
@@ -406,8 +406,8 @@ public class WheelTimePicker extends WheelPicker<Date> {
 
     @Nullable
     public String getFormattedTimeFrame() {
-        if (stateMachine != null) {
-            return stateMachine.getItemText(getCurrentItemPosition());
+        if (itemAdapter != null) {
+            return itemAdapter.getItemText(getCurrentItemPosition());
         } else {
             return null;
         }

@@ -21,7 +21,7 @@ public class RideProposal implements Serializable {
     @JsonProperty("expiry_time")
     private Long expiryTime;
     @JsonProperty("time_to_expiry")
-    private Long timeToExpiry;
+    private Double timeToExpiry;
     @JsonProperty("is_shared_taxi_beta")
     private boolean isSharedTaxiBeta;
     @JsonProperty("is_new")
@@ -58,7 +58,7 @@ public class RideProposal implements Serializable {
             @JsonProperty("ride_info") RideInfo rideInfo,
             @JsonProperty("issue_time") Long issueTime,
             @JsonProperty("expiry_time") Long expiryTime,
-            @JsonProperty("time_to_expiry") Long timeToExpiry,
+            @JsonProperty("time_to_expiry") Double timeToExpiry,
             @JsonProperty("is_shared_taxi_beta") boolean isSharedTaxiBeta,
             @JsonProperty("is_new") boolean isNew,
             @JsonProperty("is_highway") boolean isHighWay,
@@ -120,11 +120,11 @@ public class RideProposal implements Serializable {
         return expiryTime;
     }
 
-    public Long getTimeToExpiry() {
+    public Double getTimeToExpiry() {
         return timeToExpiry;
     }
 
-    public void setTimeToExpiry(Long timeToExpiry) {
+    public void setTimeToExpiry(Double timeToExpiry) {
         this.timeToExpiry = timeToExpiry;
     }
 

@@ -1,5 +1,7 @@
 package via.rider.infra.entity.announcement
 
+import java.util.Locale
+
 enum class AnnouncementButtonAction {
     OK,
     DISMISS,
@@ -23,4 +25,9 @@ enum class AnnouncementButtonAction {
     UPDATE_POSSIBLE,
     UPDATE_IMPOSSIBLE_REBOOK,
     UPDATE_IMPOSSIBLE_DISMISS,
+    ;
+
+    /** The action's name as the server writes it, e.g. "open_url"; compare it ignoring case. */
+    val actionName: String
+        get() = name.lowercase(Locale.ROOT)
 }

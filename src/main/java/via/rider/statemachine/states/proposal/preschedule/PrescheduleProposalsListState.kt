@@ -36,7 +36,7 @@ open class PrescheduleProposalsListState(
         // 30.0] it reads 0.0, so this branch does not start the timer. A missing payload or list
         // counts as 0.0.
         return if ((payload?.validatePrescheduledRideResponse?.proposals?.firstOrNull { it.timeToExpiry != null }
-                ?.timeToExpiry ?: 0L) > 0L
+                ?.timeToExpiry ?: 0.0) > 0.0
         )
             ProposalTimerAction.START
         else if (payload?.isStartProposalTimer != null && payload?.isStartProposalTimer!!)
