@@ -135,7 +135,7 @@ public class QrEnterManuallyView extends LinearLayout implements InputCodeView.C
         if (scanResultListener != null) {
             String value = customQrCodeInput.getText().toString();
             if (!TextUtils.isEmpty(value)) {
-                scanResultListener.onScanResult(value);
+                scanResultListener.onQrScanned(value);
                 // The field is cleared only after the listener has taken the value.
                 customQrCodeInput.setText("");
             }
@@ -260,7 +260,7 @@ public class QrEnterManuallyView extends LinearLayout implements InputCodeView.C
         if (isComplete) {
             if (scanResultListener != null) {
                 String value = inputCodeView.getCode();
-                scanResultListener.onScanResult(value);
+                scanResultListener.onQrScanned(value);
                 inputCodeView.resetCode(true);
             }
         }

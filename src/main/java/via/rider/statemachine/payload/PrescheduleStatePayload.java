@@ -14,7 +14,6 @@ public class PrescheduleStatePayload extends ProposalStatePayload {
 
     private boolean startZoomChangeTimer;
     private boolean startProposalTimer;
-    private RideProposalContainer selectedProposalContainer;
     private ValidatePrescheduledRideResponse validatePrescheduledRideResponse;
 
     public PrescheduleStatePayload(@NonNull ProposalStatePayload payload) {
@@ -23,7 +22,6 @@ public class PrescheduleStatePayload extends ProposalStatePayload {
             PrescheduleStatePayload other = (PrescheduleStatePayload) payload;
             startZoomChangeTimer = other.startZoomChangeTimer;
             startProposalTimer = other.startProposalTimer;
-            selectedProposalContainer = other.selectedProposalContainer;
             validatePrescheduledRideResponse = other.validatePrescheduledRideResponse;
         }
     }
@@ -50,13 +48,9 @@ public class PrescheduleStatePayload extends ProposalStatePayload {
         return this;
     }
 
-    @Nullable
-    public RideProposalContainer getSelectedProposalContainer() {
-        return selectedProposalContainer;
-    }
-
+    @Override
     public PrescheduleStatePayload setSelectedProposalContainer(@Nullable RideProposalContainer selectedProposalContainer) {
-        this.selectedProposalContainer = selectedProposalContainer;
+        super.setSelectedProposalContainer(selectedProposalContainer);
         return this;
     }
 

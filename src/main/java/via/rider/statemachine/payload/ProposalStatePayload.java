@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import via.rider.features.zoom_button.model.type.ProposalZoomType;
+import via.rider.frontend.entity.ride.RideProposalContainer;
 import via.rider.interfaces.IPayloadWithCore;
 import via.rider.interfaces.IPayloadWithPaymentView;
 import via.rider.interfaces.PayloadWithCore;
@@ -27,6 +28,7 @@ public class ProposalStatePayload implements IPayloadWithCore, PayloadWithCore, 
     private boolean proposalExpired;
     private BookingFlowStepsLoaderMode bookingFlowStepsLoaderMode = BookingFlowStepsLoaderMode.PROPOSAL_SPINNER;
     private PaymentViewPayload paymentViewPayload;
+    private RideProposalContainer selectedProposalContainer;
 
     public ProposalStatePayload(@NonNull CorePayload corePayload) {
         this.corePayload = corePayload;
@@ -42,6 +44,18 @@ public class ProposalStatePayload implements IPayloadWithCore, PayloadWithCore, 
         proposalExpired = other.proposalExpired;
         bookingFlowStepsLoaderMode = other.bookingFlowStepsLoaderMode;
         paymentViewPayload = other.paymentViewPayload;
+        selectedProposalContainer = other.selectedProposalContainer;
+    }
+
+    /** The proposal the rider selected, or null before a selection. */
+    @Nullable
+    public RideProposalContainer getSelectedProposalContainer() {
+        return selectedProposalContainer;
+    }
+
+    public ProposalStatePayload setSelectedProposalContainer(@Nullable RideProposalContainer selectedProposalContainer) {
+        this.selectedProposalContainer = selectedProposalContainer;
+        return this;
     }
 
     @NonNull
