@@ -24,8 +24,7 @@ enum class AnnouncementButtonAction {
     ESTIMATE_DISMISS,
     UPDATE_POSSIBLE,
     UPDATE_IMPOSSIBLE_REBOOK,
-    UPDATE_IMPOSSIBLE_DISMISS,
-    ;
+    UPDATE_IMPOSSIBLE_DISMISS;
 
     /** The action's name as the server writes it, e.g. "open_url"; compare it ignoring case. */
     val actionName: String
