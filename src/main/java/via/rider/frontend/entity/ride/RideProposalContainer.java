@@ -6,6 +6,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
 import java.util.List;
 
+import via.rider.infra.entity.announcement.Announcement;
+
 @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY, getterVisibility = JsonAutoDetect.Visibility.NONE, isGetterVisibility = JsonAutoDetect.Visibility.NONE)
 public class RideProposalContainer implements Serializable {
     @JsonProperty("proposal_type")
@@ -38,6 +40,9 @@ public class RideProposalContainer implements Serializable {
     private String callToActionButtonText;
     @JsonProperty("can_show_route")
     private boolean canShowRoute;
+    /** Shown before the proposal can be booked, e.g. terms to accept; null for most proposals. */
+    @JsonProperty("announcement")
+    private Announcement announcement;
 
     @JsonCreator
     public RideProposalContainer(@JsonProperty("proposal_type") ProposalType proposalType,
@@ -130,5 +135,9 @@ public class RideProposalContainer implements Serializable {
 
     public boolean canShowRoute() {
         return canShowRoute;
+    }
+
+    public Announcement getAnnouncement() {
+        return announcement;
     }
 }
