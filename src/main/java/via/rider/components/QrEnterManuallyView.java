@@ -46,7 +46,7 @@ public class QrEnterManuallyView extends LinearLayout implements InputCodeView.C
     /**
      * While null, completed or submitted codes are neither reported nor cleared.
      */
-    private QrScanView.QrScanResultListener scanResultListener;
+    private QrCodeAnalyzer.QrScanResultListener scanResultListener;
 
     private View scanResultView;
     private View doneButton;
@@ -135,7 +135,7 @@ public class QrEnterManuallyView extends LinearLayout implements InputCodeView.C
         if (scanResultListener != null) {
             String value = customQrCodeInput.getText().toString();
             if (!TextUtils.isEmpty(value)) {
-                scanResultListener.onScanResult(value);
+                scanResultListener.onQrScanned(value);
                 // The field is cleared only after the listener has taken the value.
                 customQrCodeInput.setText("");
             }
@@ -245,7 +245,7 @@ public class QrEnterManuallyView extends LinearLayout implements InputCodeView.C
         }
     }
 
-    public void setQrScanResultListener(QrScanView.QrScanResultListener scanResultListener) {
+    public void setQrScanResultListener(QrCodeAnalyzer.QrScanResultListener scanResultListener) {
         this.scanResultListener = scanResultListener;
     }
 
@@ -260,7 +260,7 @@ public class QrEnterManuallyView extends LinearLayout implements InputCodeView.C
         if (isComplete) {
             if (scanResultListener != null) {
                 String value = inputCodeView.getCode();
-                scanResultListener.onScanResult(value);
+                scanResultListener.onQrScanned(value);
                 inputCodeView.resetCode(true);
             }
         }

@@ -104,7 +104,7 @@ public class KioskModeManager {
                     secondsUntilFinished,
                     new KioskModeCountdownDialog.CountdownListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onPositiveClick() {
                             // Confirming stops the logout countdown and counts as user activity.
                             stopInactivityCountdownTimer();
                             recordUserActivity();
@@ -114,7 +114,7 @@ public class KioskModeManager {
                         }
 
                         @Override
-                        public void onDecline() {
+                        public void onNegativeClick() {
                             // Declining is tracked as a manual logout (false), unlike the timeout
                             // path.
                             logout(false);
@@ -182,7 +182,7 @@ public class KioskModeManager {
     }
 
     public void onActivityPause(Activity activity) {
-        if (ConfigManager.kioskModeConfig.isEnabled()) {
+        if (ConfigManager.KioskModeFlags.isKioskModeEnabled()) {
             logger.debug("onActivityPause " + activity.getClass().getName());
             // Activities are matched by class name, so another instance of the same class also
             // marks the manager paused.
@@ -193,7 +193,7 @@ public class KioskModeManager {
     }
 
     public void onActivityResume(RiderActivity activity) {
-        if (ConfigManager.kioskModeConfig.isEnabled()) {
+        if (ConfigManager.KioskModeFlags.isKioskModeEnabled()) {
             logger.debug("onActivityResume " + activity.getClass().getName());
             paused = false;
             currentActivity = activity;
@@ -220,7 +220,7 @@ public class KioskModeManager {
     }
 
     private boolean isUserLoggedIn() {
-        return currentActivity != null && AuthenticationRepositoryProvider.get().isLoggedIn();
+        return currentActivity != null && AuthenticationRepositoryProvider.get().isAuthenticated();
     }
 
     private void onIdleTick(Long tick) throws Exception {
@@ -323,7 +323,7 @@ public class KioskModeManager {
     }
 
     public void onActivityDestroy(Activity activity) {
-        if (ConfigManager.kioskModeConfig.isEnabled()) {
+        if (ConfigManager.KioskModeFlags.isKioskModeEnabled()) {
             logger.debug("onActivityDestroy " + activity.getClass().getName());
             // Uses the same class-name match as onActivityPause. Clearing paused and
             // currentActivity leaves any pending logout for the next resume.

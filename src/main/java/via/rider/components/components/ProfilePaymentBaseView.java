@@ -32,6 +32,22 @@ public abstract class ProfilePaymentBaseView<Binding extends ViewDataBinding, Cu
 
     public abstract ToolbarProfilePaymentView getProfilePaymentView();
 
+    /**
+     * The component's listeners are set once its views are looked up.
+     */
+    @Override
+    protected void initViews() {
+        super.initViews();
+        setUpListeners();
+    }
+
+    /**
+     * Hook for setting the listeners of the profile/payment component and the views around it, run
+     * once from initViews; this base sets none.
+     */
+    protected void setUpListeners() {
+    }
+
     private void schedulePaymentMethodsShow(
             boolean hidePaymentMethodView, boolean shouldCollapsePaymentComponent, boolean animationRequired,
             boolean mustShow, boolean isCorporate, String defaultCardName) {
@@ -73,7 +89,7 @@ public abstract class ProfilePaymentBaseView<Binding extends ViewDataBinding, Cu
         String defaultCardName = null;
         // Binds the profile first; its result decides whether the component must show at all.
         boolean mustShow = ProfileUtils.bindToolbarProfile(getContext(), getProfilePaymentView(), isUserFlow, true);
-        PersonaInfo personaInfo = ProfileUtils.getActivePersona2();
+        PersonaInfo personaInfo = ProfileUtils.getActivePersona();
         // With no active persona the view is treated as non-corporate with no label, so no change
         // animation runs.
         if (personaInfo != null) {
