@@ -103,7 +103,7 @@ import via.rider.eventbus.event.MapCameraUpdateEvent;
 import via.rider.eventbus.event.PaymentMethodClickEvent;
 import via.rider.eventbus.event.ResetTimerEvent;
 import via.rider.eventbus.event.UpdateMapPaddingEvent;
-import via.rider.features.accept_proposals.usecase.AcceptProposalErrorHandler;
+import via.rider.features.accept_proposals.usecase.ProposalErrorHandler;
 import via.rider.features.authentication.domain.AuthenticationEntryPoint;
 import via.rider.features.common.StateMachineDrawerAdapter;
 import via.rider.features.common.accessibility.AccessibilityVisibilityHelper;
@@ -114,12 +114,12 @@ import via.rider.features.common.drawer.DrawerScreen;
 import via.rider.features.common.drawer.di.DrawerRouterProvider;
 import via.rider.features.common.use_case.ErrorDialogHelper;
 import via.rider.features.common.use_case.LifecycleCallbackRunner;
-import via.rider.features.deeplinks.AuthDeeplinkHandler;
+import via.rider.features.deeplinks.SsoWebLoginIntentFactory;
 import via.rider.features.deeplinks.DeeplinkHandler;
 import via.rider.features.deeplinks.data_source.DeepLinkDataSource;
 import via.rider.features.deeplinks.model.AuthenticatedDeeplink;
-import via.rider.features.deeplinks.usecase.ProposalDeeplinkParser;
-import via.rider.features.dialog.ProposalDialogManager;
+import via.rider.features.deeplinks.usecase.DeepLinkUseCase;
+import via.rider.features.dialog.ProposalDialogHelper;
 import via.rider.features.dialogs.AppDialog;
 import via.rider.features.extra_passengers.di.module.ProposalFlowHelperModule;
 import via.rider.features.extra_passengers.di.repository.ProposalFlowHelperRepository;
@@ -156,7 +156,7 @@ import via.rider.features.splash.ui.GetStartedActivity;
 import via.rider.features.splash.ui.SplashViewModel;
 import via.rider.features.splash.ui.ViaSplashOverlayPresenter;
 import via.rider.features.splash.usecase.AppLaunchTracker;
-import via.rider.features.splash.usecase.SplashNavigationUseCase;
+import via.rider.features.splash.usecase.SplashV2Toggle;
 import via.rider.features.subservices.SubServicesViewModel;
 import via.rider.features.subservices.events.SubServicesChangedEvent;
 import via.rider.features.subservices.usecase.SubServicePolygonZoomUseCase;
@@ -169,7 +169,7 @@ import via.rider.features.user_engagement.analytics.di.AnalyticsEntryPoint;
 import via.rider.features.user_engagement.in_app_messages.ui.InboxBrazeActivity;
 import via.rider.features.user_engagement.push_notifications.FcmTokenManager;
 import via.rider.features.van_route.AnimatedVanMarkerCameraUpdateDelegate;
-import via.rider.features.van_route.VanRouteRepository;
+import via.rider.features.van_route.VanRouteController;
 import via.rider.features.wait_for_ride.analytics.WaitForRideLegsAnalyticsEvent;
 import via.rider.features.wait_for_ride.usecase.WaitForRideAnalyticsTracker;
 import via.rider.features.web_verification.repository.WebVerificationRepository;
@@ -399,24 +399,24 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     protected RelativeLayout generalProgressLayout;
     protected DrawerRouter drawerRouter;
     protected NavDrawerToggle drawerToggle;
-    protected VanRouteRepository vanRoute;
+    protected VanRouteController vanRoute;
     protected PaymentClientsContainer paymentProvider;
     protected ConfirmPaymentUseCase confirmPaymentUseCase;
     SupportEmailSender supportCenterManager;
-    RideCappingDataSource rideCappingDataSource;
+    RideCappingDataSource homeSearchDataSource;
     NavDrawerManager navDrawerManager;
     DeepLinkDataSource deeplinkDataSource;
-    FcmTokenManager fcmTokenManager;
+    FcmTokenManager pushNotificationManager;
     LogOutUseCase logOutUseCase;
     MapMainState mapMainState;
     WelcomeMessageRepository welcomeMessageRepository;
-    protected ProposalDeeplinkParser deeplinkUseCase;
-    protected AuthDeeplinkHandler authDeeplinkHandler;
-    protected SplashNavigationUseCase splashNavigationUseCase;
+    protected DeepLinkUseCase deeplinkUseCase;
+    protected SsoWebLoginIntentFactory authDeeplinkHandler;
+    protected SplashV2Toggle splashUseCase;
     protected ZoomLevelViewModel zoomLevelViewModel;
     NavigationLauncher navigationHelper;
-    ProposalDialogManager proposalDialogManager;
-    AcceptProposalErrorHandler acceptProposalHandler;
+    ProposalDialogHelper dialogHelper;
+    ProposalErrorHandler acceptProposalHandler;
     SunshineChatRepository sunshineChatRepository;
 
 
@@ -1653,7 +1653,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 if (resultCode == 7 && data.hasExtra("accept_proposal_error")) {
                     APIError error = (APIError) data.getSerializableExtra("accept_proposal_error");
                     if (error != null) {
-                        acceptProposalHandler.handleError(proposalDialogManager, error, this);
+                        acceptProposalHandler.handleError(dialogHelper, error, this);
                     }
                 }
                 break;
@@ -1989,7 +1989,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                         // This screen finishes only after the auth intent has started. If creating
                         // the intent throws, the error is logged and the screen stays.
                         try {
-                            Intent authIntent = authDeeplinkHandler.createIntent(MapActivity.this, originalIntent);
+                            Intent authIntent = authDeeplinkHandler.buildWebLoginIntent(MapActivity.this, originalIntent);
                             startActivity(authIntent);
                             finish();
                         } catch (Exception e) {
@@ -2012,7 +2012,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 this,
                 LifecycleOwnerKt.getLifecycleScope(this),
                 MapActivityDelegates.listOf(
-                        new ProposalDialogEventDelegate(proposalDialogManager, viewModelProvider.get(ProposalViewModel.class).getDialogEvents()),
+                        new ProposalDialogEventDelegate(dialogHelper, viewModelProvider.get(ProposalViewModel.class).getDialogEvents()),
                         new MyLocationDotVisibilityDelegate(this, heartbeatHandler, this::getGoogleMapController),
                         new UpdateActiveCityByPolygonDelegate(
                                 mapActivityState,
@@ -2021,7 +2021,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                                 this::findServicePolygon),
                         new AnimatedVanMarkerCameraUpdateDelegate(
                                 mainFlowMapAdapter,
-                                vanRoute.getVanLocationUpdates(),
+                                vanRoute.getVanPathFlow(),
                                 this::moveMapCameraTo
                         )
                 )
