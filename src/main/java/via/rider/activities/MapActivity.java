@@ -522,7 +522,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     }
 
     private void onNavigationEvent(NavigationItem navigationItem) {
-        navigationHelper.navigate(this, navigationItem);
+        navigationHelper.launch(this, navigationItem);
     }
 
     /**
@@ -531,15 +531,15 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
      * states just make it visible again. Any other state hides it.
      */
     private void onStateTransition(State currState, State newState) {
-        if (LegacyBookingFlowView.SUPPORTED_STATES.stream().anyMatch(c -> c.isInstance(currState))) {
+        if (LegacyBookingFlowView.prescheduleStateClasses.stream().anyMatch(c -> c.isInstance(currState))) {
             if (!legacyBookingFlowHolder.isInflated()) {
                 legacyBookingFlowHolder.inflate();
-                legacyBookingFlowHolder.getView().updateState(currState, newState);
+                legacyBookingFlowHolder.getInflatedView().updateState(currState, newState);
             } else {
-                legacyBookingFlowHolder.getView().setVisibility(View.VISIBLE);
+                legacyBookingFlowHolder.getInflatedView().setVisibility(View.VISIBLE);
             }
         } else {
-            legacyBookingFlowHolder.getView().setVisibility(View.GONE);
+            legacyBookingFlowHolder.getInflatedView().setVisibility(View.GONE);
         }
     }
 
@@ -568,11 +568,11 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         if (shouldActivateCurrentLocationClick) {
 
             IdleStatePayload payload = (IdleStatePayload) state.getPayload();
-            UserLocationSelection currentLocation = mapActivityState.getCurrentSelection();
+            UserLocationSelection currentLocation = mapActivityState.getOriginSelection();
 
             if (payload != null && currentLocation != null) {
                 tripStateMachine.dispatch(new Event.Builder(ClickIdleCurrentLocationButtonEvent.class)
-                        .setPayload(currentLocation.getLocation()));
+                        .setPayload(currentLocation.getLatLng()));
             }
         }
         return null;
@@ -656,7 +656,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 calculateMarginHeight((SizeViewActionPayload) eventViewAction.getPayload());
                 break;
             case "activity_open_payment_methods":
-                ProfileUtils.openPaymentMethods(MapActivity.this, (AccessFromScreenEnum) eventViewAction.getPayload(), false, binding.progressOverlay);
+                ProfileUtils.openPaymentMethodEditor(MapActivity.this, (AccessFromScreenEnum) eventViewAction.getPayload(), false, binding.progressOverlay);
                 break;
             case "SHOW_ALERT_DIALOG_ACTION":
             case "show_api_error_action":
@@ -753,13 +753,13 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
             case "show_polygons_debug_info_action":
                 // Debug aid. It acts only when ServiceAreaDebugger is enabled and the state
                 // carries a core payload, and only when there is a current selection.
-                if (ServiceAreaDebugger.isEnabled() && currentState.getPayload() instanceof PayloadWithCore) {
-                    UserLocationSelection value = mapActivityState.getCurrentSelection();
-                    ViaLatLng currentLocation = value != null ? value.getLocation() : null;
+                if (ServiceAreaDebugger.isDebugInfoEnabled() && currentState.getPayload() instanceof PayloadWithCore) {
+                    UserLocationSelection value = mapActivityState.getOriginSelection();
+                    ViaLatLng currentLocation = value != null ? value.getLatLng() : null;
                     if (currentLocation != null) {
                         PolygonsViewModel polygonsViewModel = getPolygonsViewModel();
-                        ServiceAreaDebugger.setPolygon(ObjectUtils.resolveOrNull(() -> polygonsViewModel.getPolygonAt(currentLocation.getPolygonStyleLatLng())));
-                        ServiceAreaDebugger.showDebugInfo();
+                        ServiceAreaDebugger.updateContainingPolygons(polygonsViewModel.findPolygonsContaining(currentLocation.getPolygonStyleLatLng()));
+                        ServiceAreaDebugger.logOriginPolygons();
                     }
                 }
                 break;
@@ -779,7 +779,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 if (eventViewAction.getPayload() != null) {
                     KeyboardUtils.hideKeyboard(MapActivity.this);
                     binding.timetableBottomView.showView((PublicTransportTimetableBottomView.ViewType) eventViewAction.getPayload());
-                    binding.timetableBottomView.attach(MapActivity.this);
+                    binding.timetableBottomView.attachActivity(MapActivity.this);
                 }
                 break;
             case "activity_toggle_drawer_action":
@@ -828,7 +828,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     protected MultiLegRepository multiLegRepository;
 
     private void animateMapFromZoom(Float zoom) {
-        zoomLevelViewModel.onZoomLevelChanged(zoom);
+        zoomLevelViewModel.setZoomLevel(zoom);
     }
 
     /**
@@ -1001,7 +1001,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         if (intent.hasExtra("post_launch_intent")) {
             AuthenticatedDeeplink deeplink = (AuthenticatedDeeplink) intent.getSerializableExtra("post_launch_intent");
             if (deeplink != null) {
-                startActivity(MapActivityExtKt.createAuthenticatedDeeplinkIntent(deeplink, this));
+                startActivity(MapActivityExtKt.buildDeeplinkIntent(deeplink, this));
             }
         }
     }
@@ -1113,7 +1113,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                             response.getJavaScriptAllowedDomains(), AccessFromScreenEnum.SideMenu, ticketingConfig);
             launchActivityFromUseCase(RemoteTicketsActivity.createIntent(this, data));
         } else {
-            DialogUtils.showErrorDialog(this, getString(via.rider.infra.R.string.error_server));
+            DialogUtils.showError(this, getString(via.rider.infra.R.string.error_server));
         }
     }
 
@@ -1209,7 +1209,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 || navigationDrawerItem == NavigationDrawerItem.SCHEDULED_RIDES
                 || navigationDrawerItem.equals(NavigationDrawerItem.FEEDBACK)
                 || navigationDrawerItem == NavigationDrawerItem.CONCESSION_VISUALIZATION)) {
-            DialogUtils.showNoConnectionMessage(this);
+            DialogUtils.showConnectionError(this);
             return;
         }
         switch (navigationDrawerItem) {
@@ -1694,7 +1694,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
             finish();
             return;
         }
-        splashStateUseCase.trackLaunch(getIntent());
+        splashStateUseCase.trackAppLaunch(getIntent());
 
 
         // Logged-out users go to GetStarted before any binding or state-machine setup. onDestroy
@@ -1876,7 +1876,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
             new ApiErrorHandler().checkAccount(this, whoAmI, false, null);
         }
 
-        new NotificationPermissionChecker().check(this);
+        new NotificationPermissionChecker().ensureNotificationsEnabled(this);
 
         waitForRideUseCase = new WaitForRideAnalyticsTracker(RepositoriesContainer.getInstance().getRideRepository(),
                 AnalyticsRepositoryEntryPoint.getAnalyticsRepository(),
@@ -1891,9 +1891,9 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         tripStateMachine.subscribe(stateChangeListener);
 
         MapActivityExtKt.observeLoadingState(this);
-        MapActivityExtKt.observeDrawerState(this);
+        MapActivityExtKt.updateDrawerContainerVisibility(this);
 
-        accessibilityVisibilityHelper.register(this);
+        accessibilityVisibilityHelper.updateBackgroundViewForAccessibility(this);
 
         binding.drawerContainer.setDrawerHeightCallback(new Function1<Integer, Unit>() {
             @Override
@@ -1905,7 +1905,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
         MapActivityExtKt.observeAccessibility(this);
 
-        MapActivityExtKt.setupZoomButton(this, LifecycleOwnerKt.getLifecycleScope(this), mainFlowMapAdapter, binding.mapView, zoomButtonUseCase);
+        MapActivityExtKt.listenToZoomState(this, LifecycleOwnerKt.getLifecycleScope(this), mainFlowMapAdapter, binding.mapView, zoomButtonUseCase);
 
         ZoomButtonView zoomButtonView = binding.drawerContainer.findViewById(R.id.zoomButton);
         zoomButtonView.setMainFlowViewModelAdapter(mainFlowMapAdapter);
@@ -1977,7 +1977,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
                     @Override
                     public void onAuthenticatedDeeplink(@NonNull AuthenticatedDeeplink authenticatedDeeplink) {
-                        Intent intent = MapActivityExtKt.createAuthenticatedDeeplinkIntent(authenticatedDeeplink, MapActivity.this);
+                        Intent intent = MapActivityExtKt.buildDeeplinkIntent(authenticatedDeeplink, MapActivity.this);
                         if (intent != null) {
                             startActivity(intent);
                         }
@@ -2058,7 +2058,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         );
         viewModelProvider.get(TripDetailsViewModel.class).setRideMapResetUseCase(resetUseCase);
         observeTripDetailsEvents(resetUseCase);
-        MapActivityExtKt.observeRideMapReset(this, resetUseCase);
+        MapActivityExtKt.listenToBoarded(this, resetUseCase);
     }
 
     private void observeTripDetailsEvents(
@@ -2119,7 +2119,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
         binding.setSubServicesViewModel(subServicesViewModel);
 
-        MapActivityExtKt.bindExtraViewModels(this, binding);
+        MapActivityExtKt.drawPolygons(this, binding);
         binding.setTripGlobalViewModel(this.getOrCreateViewModel(TripGlobalViewModel.class));
         LegacyTripDetailsZoomButtonViewModel legacyTripDetailsZoomButtonViewModel =
                 viewModelProvider.get(LegacyTripDetailsZoomButtonViewModel.class);
@@ -2129,8 +2129,8 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
         mainFlowMapAdapter = new MainFlowMapAdapter(MapActivity.this, mainFlowViewModelAdapter, legacyTripDetailsZoomButtonViewModel);
 
-        MapActivityExtKt.bindMainFlowMapAdapter(this, mainFlowMapAdapter, binding.mapView);
-        MapActivityExtKt.bindDrawerRouter(MapActivity.this, drawerRouter, binding.drawerLayout);
+        MapActivityExtKt.collectMapElementsFromAdapter(this, mainFlowMapAdapter, binding.mapView);
+        MapActivityExtKt.collectDrawerFlowState(MapActivity.this, drawerRouter, binding.drawerLayout);
     }
 
     private boolean isPendingForAssignment() {
@@ -2484,7 +2484,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaymentMethodClick(PaymentMethodClickEvent event) {
-        ProfileUtils.openPaymentMethods(MapActivity.this, event.getAccessFromScreen(), false, binding.progressOverlay);
+        ProfileUtils.openPaymentMethodEditor(MapActivity.this, event.getAccessFromScreen(), false, binding.progressOverlay);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2637,7 +2637,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
         LocationHelper.getInstance().removeLocationUpdates(locationCallback);
 
-        accessibilityVisibilityHelper.unregister(this);
+        accessibilityVisibilityHelper.unregisterAccessibilityListener(this);
 
         super.onDestroy();
     }

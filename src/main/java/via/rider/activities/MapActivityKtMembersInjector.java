@@ -10,7 +10,7 @@ import via.rider.features.booking_flow.BookingFlowErrorHandler;
 import via.rider.features.common.use_case.ListenForSubServiceMapActivityBrowseEventUseCase;
 import via.rider.features.deeplinks.repository.DeeplinkRepository;
 import via.rider.features.dialog.ProposalDialogHelper;
-import via.rider.features.home_search_screen.usecase.data_sources.SearchRefreshSignal;
+import via.rider.features.home_search_screen.usecase.data_sources.MapPaddingSetFlowDataSource;
 import via.rider.features.proposal.usecase.OnProposalErrorUseCase;
 import via.rider.features.ride_capping.usecase.data_source.RideCappingBannerVisibleFlowDataSource;
 import via.rider.features.subservices.usecase.HandleSubServiceFlowTypeOnMapActivityUseCase;
@@ -30,14 +30,14 @@ public final class MapActivityKtMembersInjector implements MembersInjector<MapAc
     private final Provider<IsViaFirstLegUseCase> multilegUseCaseProvider;
     private final Provider<IsViaLegsCompletedUseCase> multilegRouterProvider;
     private final Provider<ListenForSubServiceMapActivityBrowseEventUseCase> subServiceBrowseEventListenerProvider;
-    private final Provider<SearchRefreshSignal> mapPaddingSetFlowDataSourceProvider;
+    private final Provider<MapPaddingSetFlowDataSource> mapPaddingSetFlowDataSourceProvider;
     private final Provider<OnProposalErrorUseCase> proposalUseCaseProvider;
     private final Provider<ProposalDialogHelper> dialogNavigatorProvider;
     private final Provider<ProposalFlowsHandler> proposalFlowsHandlerProvider;
     private final Provider<RideCappingBannerVisibleFlowDataSource> rideCappingBannerVisibleFlowDataSourceProvider;
     private final Provider<TimeslotErrorNavigator> timeslotsNavigatorProvider;
 
-    public MapActivityKtMembersInjector(Provider<UserEngagementBootstrapper> otpUseCaseProvider, Provider<BookingFlowErrorHandler> bookingFlowHandlerProvider, Provider<DeeplinkRepository> deeplinkRepositoryProvider, Provider<HandleSubServiceFlowTypeOnMapActivityUseCase> subServiceFlowTypeUseCaseProvider, Provider<IsViaFirstLegUseCase> multilegUseCaseProvider, Provider<IsViaLegsCompletedUseCase> multilegRouterProvider, Provider<ListenForSubServiceMapActivityBrowseEventUseCase> subServiceBrowseEventListenerProvider, Provider<SearchRefreshSignal> mapPaddingSetFlowDataSourceProvider, Provider<OnProposalErrorUseCase> proposalUseCaseProvider, Provider<ProposalDialogHelper> dialogNavigatorProvider, Provider<ProposalFlowsHandler> proposalFlowsHandlerProvider, Provider<RideCappingBannerVisibleFlowDataSource> rideCappingBannerVisibleFlowDataSourceProvider, Provider<TimeslotErrorNavigator> timeslotsNavigatorProvider) {
+    public MapActivityKtMembersInjector(Provider<UserEngagementBootstrapper> otpUseCaseProvider, Provider<BookingFlowErrorHandler> bookingFlowHandlerProvider, Provider<DeeplinkRepository> deeplinkRepositoryProvider, Provider<HandleSubServiceFlowTypeOnMapActivityUseCase> subServiceFlowTypeUseCaseProvider, Provider<IsViaFirstLegUseCase> multilegUseCaseProvider, Provider<IsViaLegsCompletedUseCase> multilegRouterProvider, Provider<ListenForSubServiceMapActivityBrowseEventUseCase> subServiceBrowseEventListenerProvider, Provider<MapPaddingSetFlowDataSource> mapPaddingSetFlowDataSourceProvider, Provider<OnProposalErrorUseCase> proposalUseCaseProvider, Provider<ProposalDialogHelper> dialogNavigatorProvider, Provider<ProposalFlowsHandler> proposalFlowsHandlerProvider, Provider<RideCappingBannerVisibleFlowDataSource> rideCappingBannerVisibleFlowDataSourceProvider, Provider<TimeslotErrorNavigator> timeslotsNavigatorProvider) {
         this.otpUseCaseProvider = otpUseCaseProvider;
         this.bookingFlowHandlerProvider = bookingFlowHandlerProvider;
         this.deeplinkRepositoryProvider = deeplinkRepositoryProvider;
@@ -111,7 +111,7 @@ public final class MapActivityKtMembersInjector implements MembersInjector<MapAc
      * This sets mapPaddingSetFlowDataSource, even though the method name says home search.
      */
     public static void injectHomeSearchDataSource(MapActivityKt instance,
-            SearchRefreshSignal mapPaddingSetFlowDataSource) {
+            MapPaddingSetFlowDataSource mapPaddingSetFlowDataSource) {
         instance.mapPaddingSetFlowDataSource = mapPaddingSetFlowDataSource;
     }
 

@@ -1,5 +1,6 @@
 package via.rider.components;
 
+import android.view.ViewGroup;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
@@ -67,6 +68,28 @@ public class CurrentLocationButton extends AppCompatImageView {
 
                     }
                 });
+    }
+
+    /**
+     * Moves the button to the given bottom margin, keeping its anchor. When animated, the margin
+     * slides from its current value to the new one.
+     */
+    public void setBottomMargin(int marginInPixels, boolean isAnimated) {
+        final ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) this.getLayoutParams();
+        if (layoutParams == null || layoutParams.bottomMargin == marginInPixels) {
+            return;
+        }
+        if (!isAnimated) {
+            layoutParams.bottomMargin = marginInPixels;
+            setLayoutParams(layoutParams);
+            return;
+        }
+        ValueAnimator animator = ValueAnimator.ofInt(layoutParams.bottomMargin, marginInPixels);
+        animator.addUpdateListener(animation -> {
+            layoutParams.bottomMargin = (Integer) animation.getAnimatedValue();
+            setLayoutParams(layoutParams);
+        });
+        animator.start();
     }
 
     public void setBottomMarginAndAnchor(int marginInPixels, boolean anchorToBottom) {

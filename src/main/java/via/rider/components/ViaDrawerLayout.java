@@ -29,6 +29,13 @@ public class ViaDrawerLayout extends DrawerLayout {
     }
 
     /**
+     * True while either side's drawer is open.
+     */
+    public boolean isAnyDrawerOpen() {
+        return this.isDrawerOpen(GravityCompat.START) || this.isDrawerOpen(GravityCompat.END);
+    }
+
+    /**
      * Opens the drawer if closed
      * Closes the drawer if opened
      */
