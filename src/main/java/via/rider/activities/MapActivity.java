@@ -93,6 +93,7 @@ import via.rider.controllers.BookRideFlowController;
 import via.rider.controllers.InRideController;
 import via.rider.controllers.SupportCenterController;
 import via.rider.controllers.googlemap.GoogleMapController;
+import via.rider.controllers.googlemap.RideVisualizationController;
 import via.rider.databinding.MainMapBinding;
 import via.rider.dialog.DefaultAnnouncementDialog;
 import via.rider.dialog.SubscriptionAnnouncementDialog;
@@ -955,14 +956,14 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     private void onTripDetailsLoaded(@NonNull RideMapResetUseCase resetUseCase, Pair<PostRideDataResponse, RideFeedbackParcel> feedbackData) {
         if (feedbackData == null) {
             if (!isFinishing()) {
-                feedbackDialogManager.dismiss();
+                feedbackDialogManager.dismissRateDialog();
             }
 
             return;
         }
 
-        resetUseCase.reset();
-        feedbackDialogManager.showFeedback(legacyMapViewModel.getFeedbackAnchor(), feedbackViewModel,
+        resetUseCase.resetRide();
+        feedbackDialogManager.showRateYourRideDialog(legacyMapViewModel.getMapScreenHost(), feedbackViewModel,
                 feedbackData.getFirst(), feedbackData.getSecond());
     }
 
@@ -1014,14 +1015,14 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         if (locationCallback != null) {
             return;
         }
-        locationCallback = LocationHelper.getInstance().requestLocationUpdates(this::onLocationUpdate, 1000L);
+        locationCallback = LocationHelper.getInstance().startLocationUpdates(this::onLocationUpdate, 1000L);
     }
 
     /**
      * Clearing the callback lets startLocationUpdates register again.
      */
     void stopLocationUpdates() {
-        LocationHelper.getInstance().removeLocationUpdates(locationCallback);
+        LocationHelper.getInstance().stopLocationUpdates(locationCallback);
         locationCallback = null;
     }
 
@@ -1226,7 +1227,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 break;
             case URL:
                 if (actionMenuItem != null) {
-                    ExternalAppLauncher.openExternalApp(this, null, actionMenuItem.getActionData().getUrl());
+                    ExternalAppLauncher.launchAppOrUrl(this, null, actionMenuItem.getActionData().getUrl());
                 } else {
                     logger.warning("URL menu item is null");
                 }
@@ -1237,7 +1238,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 String packageName = ObjectUtils.resolveOrNull(() -> actionMenuItem.getActionData().getPackageName());
                 packageName = TextUtils.isEmpty(packageName) ? getString(R.string.action_external_app_packagename) :
                         packageName;
-                ExternalAppLauncher.openExternalApp(this, packageName, null);
+                ExternalAppLauncher.launchAppOrUrl(this, packageName, null);
                 break;
             case WEB_TICKETS:
                 AnalyticsEntryPoint.get().analyticsTracker().track(new MyTicketsClickAnalyticsEvent(AccessFromScreenEnum.SideMenu, AuthenticationEntryPoint.get().authenticationProvider()));
@@ -1519,7 +1520,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
     private boolean isBoardedAfterProposal(@Nullable State<?> newState, @Nullable State<?> prevState) {
         // True for the after-proposal origin state while the ride is boarded.
-        return newState instanceof SetOriginAfterProposalState && heartbeatStatus.hasRideStatus(null, RideStatus.BOARDED);
+        return newState instanceof SetOriginAfterProposalState && heartbeatStatus.isRideStatusTransition(null, RideStatus.BOARDED);
     }
 
     /**
@@ -1636,7 +1637,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 if (resultCode == RESULT_OK) {
                     PolygonsViewModel polygonsViewModel = ObjectUtils.resolveOrNull(this::getPolygonsViewModel);
                     if (polygonsViewModel != null) {
-                        polygonsViewModel.refresh(null);
+                        polygonsViewModel.fetchPolygons();
                     }
                 }
                 break;
@@ -1699,7 +1700,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
         // Logged-out users go to GetStarted before any binding or state-machine setup. onDestroy
         // therefore has to cope with binding and tripStateMachine still being null.
-        if (!loginStateProvider.isLoggedIn()) {
+        if (!isUserAuthenticatedUseCase.isAuthenticated()) {
             redirectToGetStarted(getIntent());
             return;
         }
@@ -1799,13 +1800,13 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
             @Override
             @NonNull
-            public SupportEmailSender getSupportEmailSender() {
+            public SupportEmailSender getSupportController() {
                 return supportCenterManager;
             }
 
             @Override
-            public void onMapStyleChanged(int index) {
-                setMapStyle(index);
+            public void setMapStyle(int index) {
+                MapActivity.this.setMapStyle(index);
             }
 
             @Override
@@ -1822,18 +1823,25 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
             }
 
             @Override
-            public void onMapSnapshot(@NotNull Bitmap bitmap) {
+            public void showMapSnapshot(@NotNull Bitmap bitmap) {
                 RiderActivity.saveMapSnapshot(bitmap);
             }
 
-            @Override
             public void finishScreen() {
                 finish();
             }
 
+            @Override
+            public void clearMarkers() {
+                RideVisualizationController markersController = legacyMapViewModel.getMarkersController();
+                if (markersController != null) {
+                    markersController.clearOverlays();
+                }
+            }
+
             @NonNull
             @Override
-            public List<ServicePolyline> getPolylineStyles() {
+            public List<ServicePolyline> getLocations() {
                 return binding.mapView.getPolylineStyles();
             }
 
@@ -1845,7 +1853,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
             @NotNull
             @Override
-            public LayoutInflater provideLayoutInflater() {
+            public LayoutInflater getLayoutInflater() {
                 return MapActivity.this.getLayoutInflater();
             }
         });
@@ -1870,10 +1878,10 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
         // Guests get a null WhoAmI. Signed-in users pass their stored credentials, or null if
         // there are none.
-        if (loginStateProvider.isLoggedIn()) {
+        if (isUserAuthenticatedUseCase.isAuthenticated()) {
             WhoAmI whoAmI = guestModeProvider.isGuest() ? null
                     : RepositoriesContainer.getInstance().getAccountRepository().getCredentials().orElse(null);
-            new ApiErrorHandler().checkAccount(this, whoAmI, false, null);
+            new ApiErrorHandler().fetchShareConfigurations(this, whoAmI, false, null);
         }
 
         new NotificationPermissionChecker().ensureNotificationsEnabled(this);
@@ -1936,12 +1944,12 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     private void initDeeplinkHandler() {
         deeplinkHandler = new DeeplinkHandler(
                 this,
-                loginStateProvider,
+                isUserAuthenticatedUseCase,
                 deeplinkDataSource,
                 new DeeplinkHandler.DeeplinkCallback() {
 
                     @Override
-                    public void onPermissionRequired(@NonNull DeeplinkUtil.DeeplinkPermission permission) {
+                    public void onPermission(@NonNull DeeplinkUtil.DeeplinkPermission permission) {
                         // Any permission other than notifications requests location.
                         if (permission == DeeplinkUtil.DeeplinkPermission.NOTIFICATIONS) {
                             ActivityIntentsKt.requestNotificationPermission(MapActivity.this);
@@ -1951,23 +1959,23 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                     }
 
                     @Override
-                    public void onLoginRequired() {
+                    public void onNotAuthenticated() {
                         logger.warning("Received authenticated deeplink callback but user should be logged in");
                     }
 
                     @Override
-                    public void onProfileDeeplink(@NonNull ProfileDeeplink profileDeeplink, boolean isFromPush) {
+                    public void onProfileSignup(@NonNull ProfileDeeplink profileDeeplink, boolean isFromPush) {
                         legacyMapViewModel.setProfileDeeplink(Optional.of(profileDeeplink));
                         legacyMapViewModel.applyPendingDeeplink();
                     }
 
                     @Override
-                    public void onDefaultDeeplink(boolean isFromPush) {
+                    public void onDefault(boolean isFromPush) {
                         logger.debug("Default deeplink received, fromPush=" + isFromPush);
                     }
 
                     @Override
-                    public void onProposalDeeplink(@NonNull ProposalDeeplink proposalDeeplink, boolean isFromPush) {
+                    public void onProposal(@NonNull ProposalDeeplink proposalDeeplink, boolean isFromPush) {
                         if (proposalDeeplink.shouldClearFlow()) {
                             mapActivityViewModel.clearFlow();
                         }
@@ -1976,7 +1984,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                     }
 
                     @Override
-                    public void onAuthenticatedDeeplink(@NonNull AuthenticatedDeeplink authenticatedDeeplink) {
+                    public void onAuthenticatedPage(@NonNull AuthenticatedDeeplink authenticatedDeeplink) {
                         Intent intent = MapActivityExtKt.buildDeeplinkIntent(authenticatedDeeplink, MapActivity.this);
                         if (intent != null) {
                             startActivity(intent);
@@ -1998,7 +2006,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                     }
 
                     @Override
-                    public void onRateRideDeeplink(boolean isFromPush) {
+                    public void onRateRide(boolean isFromPush) {
                         logger.debug("Rate your ride deeplink received, fromPush=" + isFromPush);
                     }
                 }
@@ -2064,8 +2072,8 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     private void observeTripDetailsEvents(
             @NonNull RideMapResetUseCase resetUseCase) {
         feedbackViewModel.getLocationTrackingEvents().observe(this, this::onLocationTrackingChanged);
-        feedbackViewModel.getErrors().observe(this, this::onTripError);
-        feedbackViewModel.getFeedbackData().observe(this, data -> onTripDetailsLoaded(resetUseCase, data));
+        feedbackViewModel.getApiError().observe(this, this::onTripError);
+        feedbackViewModel.getRideDataLiveData().observe(this, data -> onTripDetailsLoaded(resetUseCase, data));
     }
 
     private void observeTripDetails() {
@@ -2197,7 +2205,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         }
 
         if (deeplinkHandler != null) {
-            deeplinkHandler.handleIntent(intent);
+            deeplinkHandler.handleNewIntent(intent);
             startPostLaunchIntent(intent);
         } else {
             handleIntent(intent);
@@ -2428,7 +2436,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         super.onNewIntent(intent);
 
         // A new intent for a logged-out user goes to GetStarted with its data and extras.
-        if (!loginStateProvider.isLoggedIn()) {
+        if (!isUserAuthenticatedUseCase.isAuthenticated()) {
             redirectToGetStarted(intent);
             return;
         }
@@ -2551,7 +2559,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
         // The map loads only when Google Play services are available. loadMapIfNeeded does nothing
         // once a map has been received.
-        if (ExternalAppLauncher.isGooglePlayServicesAvailable(this)) {
+        if (ExternalAppLauncher.isPlayServicesAvailable(this)) {
             loadMapIfNeeded();
         }
     }
@@ -2635,7 +2643,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
             binding.mapView.onDestroy();
         }
 
-        LocationHelper.getInstance().removeLocationUpdates(locationCallback);
+        LocationHelper.getInstance().stopLocationUpdates(locationCallback);
 
         accessibilityVisibilityHelper.unregisterAccessibilityListener(this);
 

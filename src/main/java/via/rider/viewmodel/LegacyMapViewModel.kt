@@ -64,7 +64,7 @@ import via.rider.statemachine.states.BaseRiderTripState
 import via.rider.statemachine.viewaction.LineDetailsViewActionPayload
 import via.rider.infra.model.RequestFailureInvestigation
 import via.smvvm.ActionEvent
-import java.util.Optional
+import via.rider.infra.utils.Optional
 
 /**
  * The home map's view model. It owns the map, marker and route controllers once the map is ready,
@@ -208,6 +208,9 @@ class LegacyMapViewModel(application: Application) :
         this.mapScreenHost = mapScreenHost
         activity = mapScreenHost.activity
     }
+
+    /** The host set by [setMapScreenHost]; null until the activity has set it. */
+    fun getMapScreenHost(): MapScreenHost? = mapScreenHost
 
     fun setConsentStatusRepository(consentStatusRepository: RiderConsentStatusRepository) {
         this.consentStatusRepository = consentStatusRepository
