@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import hinwech.neumunster.R;
 import kotlin.Pair;
@@ -261,6 +264,8 @@ import via.rider.util.DeferredActions;
 import via.rider.util.DialogUtils;
 import via.rider.util.ExternalAppLauncher;
 import via.rider.util.LocationHelper;
+import via.rider.util.GeoUtils;
+import via.rider.util.ViaLocationProvider2;
 import via.rider.util.PermissionUtilsKt;
 import via.rider.util.ProfileUtils;
 import via.rider.util.ServiceAreaDebugger;
@@ -1365,6 +1370,30 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         return null;
     }
 
+    /**
+     * Hands the rider's location to the consumer once, on the main thread: a fresh fix when one
+     * arrives within timeoutMillis, otherwise the last known location (null when none is known).
+     */
+    private void fetchCurrentLocation(@NonNull LocationHelper.LatLngConsumer consumer, long timeoutMillis) {
+        AtomicBoolean delivered = new AtomicBoolean(false);
+        Handler handler = new Handler(Looper.getMainLooper());
+        Runnable fallback = () -> {
+            if (delivered.compareAndSet(false, true)) {
+                LocationHelper.getInstance().fetchLastLocation(consumer);
+            }
+        };
+        handler.postDelayed(fallback, timeoutMillis);
+        LocationHelper.getInstance().requestCurrentLocation(
+                ViaLocationProvider2.LocationProviderRequestPriority.PRIORITY_HIGH_ACCURACY,
+                LifecycleOwnerKt.getLifecycleScope(this),
+                location -> {
+                    if (location != null && delivered.compareAndSet(false, true)) {
+                        handler.removeCallbacks(fallback);
+                        consumer.accept(GeoUtils.INSTANCE.locationToLatLng(location));
+                    }
+                });
+    }
+
     private void showSplashOverlay() {
         // A layout without the container skips the overlay and leaves the splash event untouched.
         View splashOverlayContainer = findViewById(R.id.splashOverlayContainer);
@@ -2025,7 +2054,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                         new UpdateActiveCityByPolygonDelegate(
                                 mapActivityState,
                                 this::onLocationSelected,
-                                this::getCurrentCity,
+                                cityManager::getCity,
                                 this::findServicePolygon),
                         new AnimatedVanMarkerCameraUpdateDelegate(
                                 mainFlowMapAdapter,
