@@ -264,6 +264,8 @@ import via.rider.util.DeferredActions;
 import via.rider.util.DialogUtils;
 import via.rider.util.ExternalAppLauncher;
 import via.rider.util.LocationHelper;
+import via.rider.util.InitialLocationUtils;
+import via.rider.frontend.entity.location.CityInfo;
 import via.rider.util.GeoUtils;
 import via.rider.util.ViaLocationProvider2;
 import via.rider.util.PermissionUtilsKt;
@@ -487,6 +489,13 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
             pendingRefresh = true;
         }
 
+    }
+
+    /**
+     * Opens the share screen, with the free-rides promo code when that program is on.
+     */
+    private void openShareScreen() {
+        startActivityWithAnimation(shareIntentBuilder.buildShareIntent(this));
     }
 
     private void openFavorites() {
@@ -1116,7 +1125,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         if (response != null && !TextUtils.isEmpty(response.getUrl())) {
             RemoteTicketsActivity.RemoteTicketsActivityIntentData data =
                     new RemoteTicketsActivity.RemoteTicketsActivityIntentData(response.getTitle(), response.getUrl(),
-                            response.getJavaScriptAllowedDomains(), AccessFromScreenEnum.SideMenu, ticketingConfig);
+                            response.getJavaScriptAllowedDomains(), AccessFromScreenEnum.SideMenu, paymentMethodsContainer);
             launchActivityFromUseCase(RemoteTicketsActivity.createIntent(this, data));
         } else {
             DialogUtils.showError(this, getString(via.rider.infra.R.string.error_server));
@@ -1257,7 +1266,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 openTickets();
                 break;
             case SCAN_TICKET:
-                launchActivityFromUseCase(AddTicketActivity.createIntent(this, AccessFromScreenEnum.SideMenu.getValue(), ticketingConfig));
+                launchActivityFromUseCase(AddTicketActivity.createIntent(this, AccessFromScreenEnum.SideMenu.getValue(), paymentMethodsContainer));
                 break;
             case MANUAL_TICKET:
                 openWebTickets(RemoteTicketsStage.ADD_TICKET);
@@ -1917,7 +1926,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
         waitForRideUseCase = new WaitForRideAnalyticsTracker(RepositoriesContainer.getInstance().getRideRepository(),
                 AnalyticsRepositoryEntryPoint.getAnalyticsRepository(),
-                AppComponent.getInstance().getRideLegsRepository());
+                AppComponent.getInstance().getAnalyticsTracker());
 
         drawerRouter.getScreenEvents().observe(this, this::onDrawerScreenChanged);
 
@@ -2074,7 +2083,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     }
 
     private void resetProposalFlow() {
-        proposalFlowHelperRepository.reset();
+        proposalFlowHelperRepository.resetFlow();
     }
 
     private void setupDrawer() {
@@ -2241,6 +2250,16 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         }
     }
 
+    /**
+     * Where the map starts: the rider's last known location, else the current city's center; null
+     * when neither is known.
+     */
+    protected LatLng getStartLocation() {
+        CityInfo city = cityManager.getCity();
+        ViaLatLng start = InitialLocationUtils.getInitialLocation(LocationHelper.getInstance(), city != null ? city.getCityCenter() : null);
+        return start != null ? start.toLatLng() : null;
+    }
+
     private void centerOnStartLocation() {
         getIntent().removeExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT");
         getIntent().removeExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG");
@@ -2272,8 +2291,8 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                     getIntent().getStringExtra("purchase_subscription_id"),
                     getIntent().getStringExtra("~campaign"),
                     ConfigManager.BillingFlags.hasBillingAccount(),
-                    inboxSettings.isInboxEnabled(),
-                    cityConfig.allowPreschedulingRides());
+                    AppComponent.getInstance().getLocalRiderConfigurationRepository().isInboxEnabled(),
+                    AppComponent.getInstance().getLocalFeatureToggleRepository().allowPreschedulingRides());
 
             if (intent != null) {
                 singleTimeDeeplink = true;
