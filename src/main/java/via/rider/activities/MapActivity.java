@@ -651,7 +651,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                     Announcement announcement = announcementPayload.mapErrorOfType(PaymentError.class, APIError::getAnnouncement,
                             announcementPayload.mapErrorOfType(CreditCardInvalid.class, APIError::getAnnouncement, null));
                     if (AnnouncementUtils.isShowable(announcement)) {
-                        DialogUtils.showAnnouncementDialog(this, announcement, DefaultAnnouncementDialog.AnnouncementType.SKIP_BILLING_PROPOSAL,
+                        DialogUtils.showAnnouncement(this, announcement, DefaultAnnouncementDialog.AnnouncementType.SKIP_BILLING_PROPOSAL,
                                 new SkipBillingAnnouncementListener(this, announcementPayload), findViewById(R.id.progress_layout));
                         logBillingEvent(BillingAnnouncementType.SkipBillingProposal.INSTANCE, AccessFromScreenEnum.Proposal, announcementPayload.getRideId());
                     } else {
@@ -763,7 +763,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 break;
             }
             case "show_address_bottom_view_action":
-                binding.addressBottomView.showView((AddressBottomView.ViewType) eventViewAction.getPayload());
+                binding.addressBottomView.setCurrentViewType((AddressBottomView.ViewType) eventViewAction.getPayload());
                 break;
             case "show_polygons_debug_info_action":
                 // Debug aid. It acts only when ServiceAreaDebugger is enabled and the state
@@ -934,7 +934,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     }
 
     void onLocationChanged(Location location) {
-        idleViewModel.onLocationChanged(location, null);
+        idleViewModel.updateCurrentLocationButtonVisibility(location, null);
     }
 
     private void onLocationTrackingChanged(Boolean isViewModelTracking) {
@@ -2150,7 +2150,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         binding.setToolbarViewModel(this.getOrCreateViewModel(ToolbarViewModel.class));
         binding.getIdleBottomButtonsViewModel().getValue().setMapView(this.binding.mapView);
         binding.getAddressesViewModel().getValue().setMapView(this.binding.mapView);
-        binding.getAddressesViewModel().getValue().setIdleBottomButtonsViewModel(this.<IdleBottomButtonsViewModel>getOrCreateViewModel(IdleBottomButtonsViewModel.class));
+        binding.getAddressesViewModel().getValue().setBottomButtonsLiveData(this.<IdleBottomButtonsViewModel>getOrCreateViewModel(IdleBottomButtonsViewModel.class));
 
         RiderTripViewModel riderTripViewModel = viewModelProvider.get(RiderTripViewModel.class);
         legacyMapViewModel.setRiderTripViewModel(riderTripViewModel, this);
@@ -2358,7 +2358,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
             legacyMapViewModel.onBackPressed();
 
         } else if (binding.addressBottomView.getCurrentViewType() == AddressBottomView.ViewType.POI_SELECTION) {
-            getPoiViewModel().selectPoi(null);
+            getPoiViewModel().onDismissPoiButtonClick(null);
 
         } else if (binding.addressBottomView.getCurrentViewType() != AddressBottomView.ViewType.POI_SELECTION
                 && binding.timetableBottomView.getCurrentViewType() != PublicTransportTimetableBottomView.ViewType.TIME_TABLE) {
@@ -2375,8 +2375,8 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         } else {
             // Reached only while the timetable view shows TIME_TABLE; both bottom views are
             // hidden.
-            binding.addressBottomView.showView(null);
-            binding.timetableBottomView.hide();
+            binding.addressBottomView.setCurrentViewType(null);
+            binding.timetableBottomView.resetViewType();
         }
     }
 
@@ -2430,7 +2430,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 binding.mapView.setZoomListener(legacyMapViewModel.getGoogleMapController());
             }
 
-            subServicesViewModel.setPolygonZoomUseCase(new SubServicePolygonZoomUseCase(legacyMapViewModel.getGoogleMapController().getCameraState(),
+            subServicesViewModel.setSubServiceChangeListener(new SubServicePolygonZoomUseCase(legacyMapViewModel.getGoogleMapController().getCameraState(),
                     ServiceAreaRepositoryModule.provideServiceAreaRepository(),
                     getResources().getDimensionPixelOffset(R.dimen.map_offset_top)));
 
@@ -2529,12 +2529,13 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent event) {
         logger.debug("onLogoutEvent");
-        DialogUtils.showTwoButtonDialog(this,
-                getString(R.string.logout_message),
-                getString(R.string.logout_no),
+        DialogUtils.showTwoButtonsDialog(this,
                 null,
+                getString(R.string.logout_message),
                 getString(R.string.logout_yes),
                 this::onLogoutConfirmed,
+                getString(R.string.logout_no),
+                null,
                 false);
     }
 

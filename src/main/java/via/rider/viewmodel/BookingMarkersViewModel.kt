@@ -1,5 +1,7 @@
 package via.rider.viewmodel
 
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.LiveData
 import android.app.Application
 import com.google.android.gms.maps.CameraUpdate
 import com.google.android.gms.maps.model.BitmapDescriptor
@@ -103,6 +105,20 @@ class BookingMarkersViewModel(application: Application) :
         // The camera is moved by whatever handles MapCameraUpdateEvent on the event bus. This
         // method does not touch the map itself.
         ViaRiderApplication.getInstance().eventBus.post(event)
+    }
+
+    private val routePoints = MutableLiveData<List<ViaLatLng>>(emptyList())
+
+    /** The route points last set with [setRoutePoints]; empty until then. */
+    fun getRoutePoints(): LiveData<List<ViaLatLng>> = routePoints
+
+    /**
+     * Replaces the route shown while booking and moves the camera so the whole route is in view.
+     * An empty list clears the route and leaves the camera where it is.
+     */
+    fun setRoutePoints(points: List<ViaLatLng>) {
+        routePoints.value = points
+        animateMapToBounds(points)
     }
 
     fun animateMapToBounds(polylinePoints: List<ViaLatLng>?) {
