@@ -1447,7 +1447,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                               Integer bottomPaddingInPixels,
                               @Nullable MapCameraUpdatePayload mapCameraUpdatePayload) {
 
-        boolean isInZone = legacyMapViewModel.mapState(IdleState.class, state -> state.getPayload().isInZone(), true);
+        boolean isInZone = legacyMapViewModel.mapState(IdleState.class, state -> ((IdleStatePayload) state.getPayload()).isInZone(), true);
         boolean hasHeight = bottomPaddingInPixels != -1;
         boolean hasPendingAnimation = mapCameraUpdatePayload != null;
         // Returns early only when the rider is outside the zone in an IdleState, an explicit
@@ -2161,7 +2161,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         feedbackViewModel = viewModelProvider.get(FeedbackViewModel.class);
         interactionsViewModel = viewModelProvider.get(InteractionsViewModel.class);
 
-        this.getOrCreateViewModelWithFactory(PolygonsViewModel.class, new PolygonsViewModel.Factory(getApplication(), PolygonsRepositoryModule.providePolygonsRepository(this)));
+        this.getOrCreateViewModelWithFactory(PolygonsViewModel.class, new PolygonsViewModel.PolygonsViewModelFactory(getApplication(), PolygonsRepositoryModule.providePolygonsRepository(this)));
 
         binding.setSubServicesViewModel(subServicesViewModel);
 

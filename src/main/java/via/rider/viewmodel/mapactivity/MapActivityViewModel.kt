@@ -101,6 +101,15 @@ class MapActivityViewModel(
         listenForNoShowMessage()
     }
 
+    /**
+     * Drops the booking in progress, as when a deeplink names its own pickup or dropoff: the
+     * origin and destination selections are cleared and the trip returns to its default state.
+     */
+    fun clearFlow() {
+        originDestinationUserSelectionRepository.clearSelections()
+        stateMachine.resetDefault()
+    }
+
     fun ignoreNextOriginUpdate() {
         shouldIgnoreNextOriginUpdate = true
     }
