@@ -514,7 +514,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     private Unit moveMapCameraTo(LatLng latLng) {
         // No-op until the map controller exists.
         if (legacyMapViewModel.getGoogleMapController() != null) {
-            legacyMapViewModel.getGoogleMapController().animateTo(latLng);
+            legacyMapViewModel.getGoogleMapController().centerOnLatLng(latLng);
         }
         return Unit.INSTANCE;
     }
@@ -1151,12 +1151,10 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         this.checkConnectivityThen(r -> onRemoteTicketsStage(stage, r), null);
     }
 
-    @Override
     public int getProposalHeaderHeight() {
         return 0;
     }
 
-    @Override
     public int getPinLayoutHeight() {
         return 0;
     }
@@ -1645,7 +1643,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         // Service areas are drawn only when the map controller exists and the current state's
         // showServiceAreas returns true.
         if (googleMapController != null && state != null && state.showServiceAreas()) {
-            googleMapController.drawServiceAreas();
+            googleMapController.refreshServicePolygons();
         }
     }
 
@@ -1824,7 +1822,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         LazyViewStub inRideViewHolder = new LazyViewStub<>(binding.inRideStub);
         legacyMapViewModel.setInRideController(new InRideController(inRideViewHolder));
         legacyMapViewModel.setDrawerLayout(binding.drawerLayout);
-        legacyMapViewModel.setBookRideFlowController(new BookRideFlowController(findViewById(R.id.btnSetPickup), findViewById(R.id.btnSetDropoff), findViewById(R.id.confirm_proposal_button), acceptedProposalBar.getPrimaryButton(), acceptedProposalBar.getSecondaryButton()));
+        legacyMapViewModel.setBookRideFlowController(new BookRideFlowController(findViewById(R.id.btnSetPickup), findViewById(R.id.btnSetDropoff), findViewById(R.id.confirm_proposal_button), acceptedProposalBar.getCancelRideButton2(), acceptedProposalBar.getBoardRideButton2()));
         legacyMapViewModel.setRideInfoView(binding.rideInfoView);
 
         supportCenterController = new SupportCenterController(this, legacyMapViewModel, sunshineChatRepository);
@@ -2419,7 +2417,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                     "  }]";
             setMapStyle(0);
             legacyMapViewModel.onMapReady(this.googleMap);
-            supportCenterController.start();
+            supportCenterController.registerEventBus();
 
             // Trip details are wired only here, once the map is ready, because the reset use case
             // takes the map, markers and route controllers.
@@ -2430,7 +2428,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 binding.mapView.setZoomListener(legacyMapViewModel.getGoogleMapController());
             }
 
-            subServicesViewModel.setSubServiceChangeListener(new SubServicePolygonZoomUseCase(legacyMapViewModel.getGoogleMapController().getCameraState(),
+            subServicesViewModel.setSubServiceChangeListener(new SubServicePolygonZoomUseCase(legacyMapViewModel.getGoogleMapController().getVanController(),
                     ServiceAreaRepositoryModule.provideServiceAreaRepository(),
                     getResources().getDimensionPixelOffset(R.dimen.map_offset_top)));
 
@@ -2661,7 +2659,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     @Override
     protected void onStop() {
         // Stopped and unregistered before super.onStop, mirroring onStart.
-        supportCenterController.stop();
+        supportCenterController.unregisterEventBus();
         ViaRiderApplication.getInstance().getEventBus().unregister(this);
         binding.mapView.onStop();
         super.onStop();
