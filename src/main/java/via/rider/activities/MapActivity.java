@@ -503,7 +503,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     }
 
     private Unit onLocationSelected(ViaLatLng location) {
-        fetchCityForLocation(location, null, new RequestFailureInvestigation(getClass(), "onApiClientConnected"), false, RiderFrontendConsts.DEFAULT_TIMEOUT_IN_MILLIS, null);
+        MapActivityExtKt.updateCityForLocation(this, location);
         return Unit.INSTANCE;
     }
 

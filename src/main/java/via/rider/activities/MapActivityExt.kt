@@ -1,5 +1,6 @@
 package via.rider.activities
 
+import via.rider.frontend.entity.location.ViaLatLng
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -309,4 +310,15 @@ fun AuthenticatedDeeplink.buildDeeplinkIntent(context: Context): Intent {
         featureToggleProvider.allowPreschedulingRides(),
     )
     return deeplink
+}
+
+/**
+ * Asks the server which city serves [location] and stores it; when that is another city than the
+ * current one, its configurations are synced too. A failure is only logged and keeps the city.
+ */
+fun MapActivity.updateCityForLocation(location: ViaLatLng) {
+    lifecycleScope.launch {
+        AppComponent.getInstance().getUpdateCityUseCase().updateCityByLocation(location)
+            .onFailure { MapActivity.logger.warning("updateCityForLocation failed for $location: $it") }
+    }
 }
