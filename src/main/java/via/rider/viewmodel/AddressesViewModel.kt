@@ -1,5 +1,6 @@
 package via.rider.viewmodel
 
+import via.rider.components.components.AddressBottomView
 import android.app.Application
 import android.location.Address
 import android.view.View
@@ -358,6 +359,11 @@ class AddressesViewModel(application: Application, private val updateMapPaddingI
         // ignored. For example, 34.7818149 and 34.7818101 both become 34.78181 and count as
         // unchanged. Two nulls also count as unchanged.
         return roundLatLng(originMapLocation) != roundLatLng(origin)
+    }
+
+    /** Collapses the address sheet shown by [view] to its peek height. */
+    fun collapse(view: AddressBottomView) {
+        view.collapse()
     }
 
     fun hideKeyboard(view: View?) {

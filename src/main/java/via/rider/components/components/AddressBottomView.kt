@@ -43,6 +43,11 @@ class AddressBottomView @JvmOverloads constructor(
     val bottomSheetState: Int
         get() = binding.bottomSheetView.state
 
+    /** Collapses the sheet to its peek height. */
+    fun collapse() {
+        binding.bottomSheetView.setSheetState(BottomSheetBehavior.STATE_COLLAPSED)
+    }
+
     /**
      * Height changes of the POI view drive the sheet's peek height and the map padding.
      */
