@@ -549,7 +549,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         if (LegacyBookingFlowView.prescheduleStateClasses.stream().anyMatch(c -> c.isInstance(currState))) {
             if (!legacyBookingFlowHolder.isInflated()) {
                 legacyBookingFlowHolder.inflate();
-                legacyBookingFlowHolder.getInflatedView().updateState(currState, newState);
+                legacyBookingFlowHolder.getInflatedView().getTransition(currState, newState);
             } else {
                 legacyBookingFlowHolder.getInflatedView().setVisibility(View.VISIBLE);
             }
@@ -1367,12 +1367,12 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 this::onLocationPermissionDenied);
     }
 
-    private Unit onLocationPermissionGranted(Set<ViaPermission> it) {
+    private Unit onLocationPermissionGranted(Set<? extends ViaPermission> it) {
         fetchCurrentLocation(this::moveCameraToLocation, 1000L);
         return null;
     }
 
-    private Unit onLocationPermissionDenied(Set<ViaPermission> it) {
+    private Unit onLocationPermissionDenied(Set<? extends ViaPermission> it) {
         PermissionUtilsKt.showPermissionSettingsPrompt(this, getString(R.string.permission_location_prompt));
         return null;
     }
@@ -1977,6 +1977,11 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
     private DeeplinkHandler deeplinkHandler;
 
+    /**
+     * Set once a page deeplink from the start intent has opened its screen.
+     */
+    private boolean singleTimeDeeplink;
+
     private void initDeeplinkHandler() {
         deeplinkHandler = new DeeplinkHandler(
                 this,
@@ -2282,7 +2287,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     private void handlePageDeeplink() {
         String page = getIntent().getStringExtra("page");
         if (!TextUtils.isEmpty(page)) {
-            Intent intent = new DeeplinkUtil().createIntentForPage(
+            Intent intent = new DeeplinkUtil().createDeeplinkIntent(
                     this,
                     page,
                     getIntent().getStringExtra("promo_code"),
