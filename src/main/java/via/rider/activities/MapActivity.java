@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import hinwech.neumunster.R;
 import kotlin.Pair;
@@ -93,6 +96,7 @@ import via.rider.controllers.BookRideFlowController;
 import via.rider.controllers.InRideController;
 import via.rider.controllers.SupportCenterController;
 import via.rider.controllers.googlemap.GoogleMapController;
+import via.rider.controllers.googlemap.RideVisualizationController;
 import via.rider.databinding.MainMapBinding;
 import via.rider.dialog.DefaultAnnouncementDialog;
 import via.rider.dialog.SubscriptionAnnouncementDialog;
@@ -103,7 +107,7 @@ import via.rider.eventbus.event.MapCameraUpdateEvent;
 import via.rider.eventbus.event.PaymentMethodClickEvent;
 import via.rider.eventbus.event.ResetTimerEvent;
 import via.rider.eventbus.event.UpdateMapPaddingEvent;
-import via.rider.features.accept_proposals.usecase.AcceptProposalErrorHandler;
+import via.rider.features.accept_proposals.usecase.ProposalErrorHandler;
 import via.rider.features.authentication.domain.AuthenticationEntryPoint;
 import via.rider.features.common.StateMachineDrawerAdapter;
 import via.rider.features.common.accessibility.AccessibilityVisibilityHelper;
@@ -114,12 +118,12 @@ import via.rider.features.common.drawer.DrawerScreen;
 import via.rider.features.common.drawer.di.DrawerRouterProvider;
 import via.rider.features.common.use_case.ErrorDialogHelper;
 import via.rider.features.common.use_case.LifecycleCallbackRunner;
-import via.rider.features.deeplinks.AuthDeeplinkHandler;
+import via.rider.features.deeplinks.SsoWebLoginIntentFactory;
 import via.rider.features.deeplinks.DeeplinkHandler;
 import via.rider.features.deeplinks.data_source.DeepLinkDataSource;
 import via.rider.features.deeplinks.model.AuthenticatedDeeplink;
-import via.rider.features.deeplinks.usecase.ProposalDeeplinkParser;
-import via.rider.features.dialog.ProposalDialogManager;
+import via.rider.features.deeplinks.usecase.DeepLinkUseCase;
+import via.rider.features.dialog.ProposalDialogHelper;
 import via.rider.features.dialogs.AppDialog;
 import via.rider.features.extra_passengers.di.module.ProposalFlowHelperModule;
 import via.rider.features.extra_passengers.di.repository.ProposalFlowHelperRepository;
@@ -156,7 +160,7 @@ import via.rider.features.splash.ui.GetStartedActivity;
 import via.rider.features.splash.ui.SplashViewModel;
 import via.rider.features.splash.ui.ViaSplashOverlayPresenter;
 import via.rider.features.splash.usecase.AppLaunchTracker;
-import via.rider.features.splash.usecase.SplashNavigationUseCase;
+import via.rider.features.splash.usecase.SplashV2Toggle;
 import via.rider.features.subservices.SubServicesViewModel;
 import via.rider.features.subservices.events.SubServicesChangedEvent;
 import via.rider.features.subservices.usecase.SubServicePolygonZoomUseCase;
@@ -169,7 +173,7 @@ import via.rider.features.user_engagement.analytics.di.AnalyticsEntryPoint;
 import via.rider.features.user_engagement.in_app_messages.ui.InboxBrazeActivity;
 import via.rider.features.user_engagement.push_notifications.FcmTokenManager;
 import via.rider.features.van_route.AnimatedVanMarkerCameraUpdateDelegate;
-import via.rider.features.van_route.VanRouteRepository;
+import via.rider.features.van_route.VanRouteController;
 import via.rider.features.wait_for_ride.analytics.WaitForRideLegsAnalyticsEvent;
 import via.rider.features.wait_for_ride.usecase.WaitForRideAnalyticsTracker;
 import via.rider.features.web_verification.repository.WebVerificationRepository;
@@ -260,6 +264,10 @@ import via.rider.util.DeferredActions;
 import via.rider.util.DialogUtils;
 import via.rider.util.ExternalAppLauncher;
 import via.rider.util.LocationHelper;
+import via.rider.util.InitialLocationUtils;
+import via.rider.frontend.entity.location.CityInfo;
+import via.rider.util.GeoUtils;
+import via.rider.util.ViaLocationProvider2;
 import via.rider.util.PermissionUtilsKt;
 import via.rider.util.ProfileUtils;
 import via.rider.util.ServiceAreaDebugger;
@@ -399,24 +407,24 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     protected RelativeLayout generalProgressLayout;
     protected DrawerRouter drawerRouter;
     protected NavDrawerToggle drawerToggle;
-    protected VanRouteRepository vanRoute;
+    protected VanRouteController vanRoute;
     protected PaymentClientsContainer paymentProvider;
     protected ConfirmPaymentUseCase confirmPaymentUseCase;
     SupportEmailSender supportCenterManager;
-    RideCappingDataSource rideCappingDataSource;
+    RideCappingDataSource homeSearchDataSource;
     NavDrawerManager navDrawerManager;
     DeepLinkDataSource deeplinkDataSource;
-    FcmTokenManager fcmTokenManager;
+    FcmTokenManager pushNotificationManager;
     LogOutUseCase logOutUseCase;
     MapMainState mapMainState;
     WelcomeMessageRepository welcomeMessageRepository;
-    protected ProposalDeeplinkParser deeplinkUseCase;
-    protected AuthDeeplinkHandler authDeeplinkHandler;
-    protected SplashNavigationUseCase splashNavigationUseCase;
+    protected DeepLinkUseCase deeplinkUseCase;
+    protected SsoWebLoginIntentFactory authDeeplinkHandler;
+    protected SplashV2Toggle splashUseCase;
     protected ZoomLevelViewModel zoomLevelViewModel;
     NavigationLauncher navigationHelper;
-    ProposalDialogManager proposalDialogManager;
-    AcceptProposalErrorHandler acceptProposalHandler;
+    ProposalDialogHelper dialogHelper;
+    ProposalErrorHandler acceptProposalHandler;
     SunshineChatRepository sunshineChatRepository;
 
 
@@ -483,12 +491,19 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
     }
 
+    /**
+     * Opens the share screen, with the free-rides promo code when that program is on.
+     */
+    private void openShareScreen() {
+        startActivityWithAnimation(shareIntentBuilder.buildShareIntent(this));
+    }
+
     private void openFavorites() {
         startActivityForResultWithAnimation(new Intent(this, FavoritesActivity.class), 5);
     }
 
     private Unit onLocationSelected(ViaLatLng location) {
-        fetchCityForLocation(location, null, new RequestFailureInvestigation(getClass(), "onApiClientConnected"), false, RiderFrontendConsts.DEFAULT_TIMEOUT_IN_MILLIS, null);
+        MapActivityExtKt.updateCityForLocation(this, location);
         return Unit.INSTANCE;
     }
 
@@ -499,7 +514,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     private Unit moveMapCameraTo(LatLng latLng) {
         // No-op until the map controller exists.
         if (legacyMapViewModel.getGoogleMapController() != null) {
-            legacyMapViewModel.getGoogleMapController().animateTo(latLng);
+            legacyMapViewModel.getGoogleMapController().centerOnLatLng(latLng);
         }
         return Unit.INSTANCE;
     }
@@ -522,7 +537,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     }
 
     private void onNavigationEvent(NavigationItem navigationItem) {
-        navigationHelper.navigate(this, navigationItem);
+        navigationHelper.launch(this, navigationItem);
     }
 
     /**
@@ -531,15 +546,15 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
      * states just make it visible again. Any other state hides it.
      */
     private void onStateTransition(State currState, State newState) {
-        if (LegacyBookingFlowView.SUPPORTED_STATES.stream().anyMatch(c -> c.isInstance(currState))) {
+        if (LegacyBookingFlowView.prescheduleStateClasses.stream().anyMatch(c -> c.isInstance(currState))) {
             if (!legacyBookingFlowHolder.isInflated()) {
                 legacyBookingFlowHolder.inflate();
-                legacyBookingFlowHolder.getView().updateState(currState, newState);
+                legacyBookingFlowHolder.getInflatedView().getTransition(currState, newState);
             } else {
-                legacyBookingFlowHolder.getView().setVisibility(View.VISIBLE);
+                legacyBookingFlowHolder.getInflatedView().setVisibility(View.VISIBLE);
             }
         } else {
-            legacyBookingFlowHolder.getView().setVisibility(View.GONE);
+            legacyBookingFlowHolder.getInflatedView().setVisibility(View.GONE);
         }
     }
 
@@ -568,11 +583,11 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         if (shouldActivateCurrentLocationClick) {
 
             IdleStatePayload payload = (IdleStatePayload) state.getPayload();
-            UserLocationSelection currentLocation = mapActivityState.getCurrentSelection();
+            UserLocationSelection currentLocation = mapActivityState.getOriginSelection();
 
             if (payload != null && currentLocation != null) {
                 tripStateMachine.dispatch(new Event.Builder(ClickIdleCurrentLocationButtonEvent.class)
-                        .setPayload(currentLocation.getLocation()));
+                        .setPayload(currentLocation.getLatLng()));
             }
         }
         return null;
@@ -636,7 +651,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                     Announcement announcement = announcementPayload.mapErrorOfType(PaymentError.class, APIError::getAnnouncement,
                             announcementPayload.mapErrorOfType(CreditCardInvalid.class, APIError::getAnnouncement, null));
                     if (AnnouncementUtils.isShowable(announcement)) {
-                        DialogUtils.showAnnouncementDialog(this, announcement, DefaultAnnouncementDialog.AnnouncementType.SKIP_BILLING_PROPOSAL,
+                        DialogUtils.showAnnouncement(this, announcement, DefaultAnnouncementDialog.AnnouncementType.SKIP_BILLING_PROPOSAL,
                                 new SkipBillingAnnouncementListener(this, announcementPayload), findViewById(R.id.progress_layout));
                         logBillingEvent(BillingAnnouncementType.SkipBillingProposal.INSTANCE, AccessFromScreenEnum.Proposal, announcementPayload.getRideId());
                     } else {
@@ -656,7 +671,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 calculateMarginHeight((SizeViewActionPayload) eventViewAction.getPayload());
                 break;
             case "activity_open_payment_methods":
-                ProfileUtils.openPaymentMethods(MapActivity.this, (AccessFromScreenEnum) eventViewAction.getPayload(), false, binding.progressOverlay);
+                ProfileUtils.openPaymentMethodEditor(MapActivity.this, (AccessFromScreenEnum) eventViewAction.getPayload(), false, binding.progressOverlay);
                 break;
             case "SHOW_ALERT_DIALOG_ACTION":
             case "show_api_error_action":
@@ -748,18 +763,18 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 break;
             }
             case "show_address_bottom_view_action":
-                binding.addressBottomView.showView((AddressBottomView.ViewType) eventViewAction.getPayload());
+                binding.addressBottomView.setCurrentViewType((AddressBottomView.ViewType) eventViewAction.getPayload());
                 break;
             case "show_polygons_debug_info_action":
                 // Debug aid. It acts only when ServiceAreaDebugger is enabled and the state
                 // carries a core payload, and only when there is a current selection.
-                if (ServiceAreaDebugger.isEnabled() && currentState.getPayload() instanceof PayloadWithCore) {
-                    UserLocationSelection value = mapActivityState.getCurrentSelection();
-                    ViaLatLng currentLocation = value != null ? value.getLocation() : null;
+                if (ServiceAreaDebugger.isDebugInfoEnabled() && currentState.getPayload() instanceof PayloadWithCore) {
+                    UserLocationSelection value = mapActivityState.getOriginSelection();
+                    ViaLatLng currentLocation = value != null ? value.getLatLng() : null;
                     if (currentLocation != null) {
                         PolygonsViewModel polygonsViewModel = getPolygonsViewModel();
-                        ServiceAreaDebugger.setPolygon(ObjectUtils.resolveOrNull(() -> polygonsViewModel.getPolygonAt(currentLocation.getPolygonStyleLatLng())));
-                        ServiceAreaDebugger.showDebugInfo();
+                        ServiceAreaDebugger.updateContainingPolygons(polygonsViewModel.findPolygonsContaining(currentLocation.getPolygonStyleLatLng()));
+                        ServiceAreaDebugger.logOriginPolygons();
                     }
                 }
                 break;
@@ -779,7 +794,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 if (eventViewAction.getPayload() != null) {
                     KeyboardUtils.hideKeyboard(MapActivity.this);
                     binding.timetableBottomView.showView((PublicTransportTimetableBottomView.ViewType) eventViewAction.getPayload());
-                    binding.timetableBottomView.attach(MapActivity.this);
+                    binding.timetableBottomView.attachActivity(MapActivity.this);
                 }
                 break;
             case "activity_toggle_drawer_action":
@@ -828,7 +843,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     protected MultiLegRepository multiLegRepository;
 
     private void animateMapFromZoom(Float zoom) {
-        zoomLevelViewModel.onZoomLevelChanged(zoom);
+        zoomLevelViewModel.setZoomLevel(zoom);
     }
 
     /**
@@ -919,7 +934,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     }
 
     void onLocationChanged(Location location) {
-        idleViewModel.onLocationChanged(location, null);
+        idleViewModel.updateCurrentLocationButtonVisibility(location, null);
     }
 
     private void onLocationTrackingChanged(Boolean isViewModelTracking) {
@@ -955,14 +970,14 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     private void onTripDetailsLoaded(@NonNull RideMapResetUseCase resetUseCase, Pair<PostRideDataResponse, RideFeedbackParcel> feedbackData) {
         if (feedbackData == null) {
             if (!isFinishing()) {
-                feedbackDialogManager.dismiss();
+                feedbackDialogManager.dismissRateDialog();
             }
 
             return;
         }
 
-        resetUseCase.reset();
-        feedbackDialogManager.showFeedback(legacyMapViewModel.getFeedbackAnchor(), feedbackViewModel,
+        resetUseCase.resetRide();
+        feedbackDialogManager.showRateYourRideDialog(legacyMapViewModel.getMapScreenHost(), feedbackViewModel,
                 feedbackData.getFirst(), feedbackData.getSecond());
     }
 
@@ -1001,7 +1016,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         if (intent.hasExtra("post_launch_intent")) {
             AuthenticatedDeeplink deeplink = (AuthenticatedDeeplink) intent.getSerializableExtra("post_launch_intent");
             if (deeplink != null) {
-                startActivity(MapActivityExtKt.createAuthenticatedDeeplinkIntent(deeplink, this));
+                startActivity(MapActivityExtKt.buildDeeplinkIntent(deeplink, this));
             }
         }
     }
@@ -1014,14 +1029,14 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         if (locationCallback != null) {
             return;
         }
-        locationCallback = LocationHelper.getInstance().requestLocationUpdates(this::onLocationUpdate, 1000L);
+        locationCallback = LocationHelper.getInstance().startLocationUpdates(this::onLocationUpdate, 1000L);
     }
 
     /**
      * Clearing the callback lets startLocationUpdates register again.
      */
     void stopLocationUpdates() {
-        LocationHelper.getInstance().removeLocationUpdates(locationCallback);
+        LocationHelper.getInstance().stopLocationUpdates(locationCallback);
         locationCallback = null;
     }
 
@@ -1110,10 +1125,10 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         if (response != null && !TextUtils.isEmpty(response.getUrl())) {
             RemoteTicketsActivity.RemoteTicketsActivityIntentData data =
                     new RemoteTicketsActivity.RemoteTicketsActivityIntentData(response.getTitle(), response.getUrl(),
-                            response.getJavaScriptAllowedDomains(), AccessFromScreenEnum.SideMenu, ticketingConfig);
+                            response.getJavaScriptAllowedDomains(), AccessFromScreenEnum.SideMenu, paymentMethodsContainer);
             launchActivityFromUseCase(RemoteTicketsActivity.createIntent(this, data));
         } else {
-            DialogUtils.showErrorDialog(this, getString(via.rider.infra.R.string.error_server));
+            DialogUtils.showError(this, getString(via.rider.infra.R.string.error_server));
         }
     }
 
@@ -1136,12 +1151,10 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         this.checkConnectivityThen(r -> onRemoteTicketsStage(stage, r), null);
     }
 
-    @Override
     public int getProposalHeaderHeight() {
         return 0;
     }
 
-    @Override
     public int getPinLayoutHeight() {
         return 0;
     }
@@ -1209,7 +1222,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 || navigationDrawerItem == NavigationDrawerItem.SCHEDULED_RIDES
                 || navigationDrawerItem.equals(NavigationDrawerItem.FEEDBACK)
                 || navigationDrawerItem == NavigationDrawerItem.CONCESSION_VISUALIZATION)) {
-            DialogUtils.showNoConnectionMessage(this);
+            DialogUtils.showConnectionError(this);
             return;
         }
         switch (navigationDrawerItem) {
@@ -1226,7 +1239,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 break;
             case URL:
                 if (actionMenuItem != null) {
-                    ExternalAppLauncher.openExternalApp(this, null, actionMenuItem.getActionData().getUrl());
+                    ExternalAppLauncher.launchAppOrUrl(this, null, actionMenuItem.getActionData().getUrl());
                 } else {
                     logger.warning("URL menu item is null");
                 }
@@ -1237,7 +1250,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 String packageName = ObjectUtils.resolveOrNull(() -> actionMenuItem.getActionData().getPackageName());
                 packageName = TextUtils.isEmpty(packageName) ? getString(R.string.action_external_app_packagename) :
                         packageName;
-                ExternalAppLauncher.openExternalApp(this, packageName, null);
+                ExternalAppLauncher.launchAppOrUrl(this, packageName, null);
                 break;
             case WEB_TICKETS:
                 AnalyticsEntryPoint.get().analyticsTracker().track(new MyTicketsClickAnalyticsEvent(AccessFromScreenEnum.SideMenu, AuthenticationEntryPoint.get().authenticationProvider()));
@@ -1251,7 +1264,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 openTickets();
                 break;
             case SCAN_TICKET:
-                launchActivityFromUseCase(AddTicketActivity.createIntent(this, AccessFromScreenEnum.SideMenu.getValue(), ticketingConfig));
+                launchActivityFromUseCase(AddTicketActivity.createIntent(this, AccessFromScreenEnum.SideMenu.getValue(), paymentMethodsContainer));
                 break;
             case MANUAL_TICKET:
                 openWebTickets(RemoteTicketsStage.ADD_TICKET);
@@ -1354,14 +1367,38 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 this::onLocationPermissionDenied);
     }
 
-    private Unit onLocationPermissionGranted(Set<ViaPermission> it) {
+    private Unit onLocationPermissionGranted(Set<? extends ViaPermission> it) {
         fetchCurrentLocation(this::moveCameraToLocation, 1000L);
         return null;
     }
 
-    private Unit onLocationPermissionDenied(Set<ViaPermission> it) {
+    private Unit onLocationPermissionDenied(Set<? extends ViaPermission> it) {
         PermissionUtilsKt.showPermissionSettingsPrompt(this, getString(R.string.permission_location_prompt));
         return null;
+    }
+
+    /**
+     * Hands the rider's location to the consumer once, on the main thread: a fresh fix when one
+     * arrives within timeoutMillis, otherwise the last known location (null when none is known).
+     */
+    private void fetchCurrentLocation(@NonNull LocationHelper.LatLngConsumer consumer, long timeoutMillis) {
+        AtomicBoolean delivered = new AtomicBoolean(false);
+        Handler handler = new Handler(Looper.getMainLooper());
+        Runnable fallback = () -> {
+            if (delivered.compareAndSet(false, true)) {
+                LocationHelper.getInstance().fetchLastLocation(consumer);
+            }
+        };
+        handler.postDelayed(fallback, timeoutMillis);
+        LocationHelper.getInstance().requestCurrentLocation(
+                ViaLocationProvider2.LocationProviderRequestPriority.PRIORITY_HIGH_ACCURACY,
+                LifecycleOwnerKt.getLifecycleScope(this),
+                location -> {
+                    if (location != null && delivered.compareAndSet(false, true)) {
+                        handler.removeCallbacks(fallback);
+                        consumer.accept(GeoUtils.INSTANCE.locationToLatLng(location));
+                    }
+                });
     }
 
     private void showSplashOverlay() {
@@ -1408,7 +1445,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                               Integer bottomPaddingInPixels,
                               @Nullable MapCameraUpdatePayload mapCameraUpdatePayload) {
 
-        boolean isInZone = legacyMapViewModel.mapState(IdleState.class, state -> state.getPayload().isInZone(), true);
+        boolean isInZone = legacyMapViewModel.mapState(IdleState.class, state -> ((IdleStatePayload) state.getPayload()).isInZone(), true);
         boolean hasHeight = bottomPaddingInPixels != -1;
         boolean hasPendingAnimation = mapCameraUpdatePayload != null;
         // Returns early only when the rider is outside the zone in an IdleState, an explicit
@@ -1519,7 +1556,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
     private boolean isBoardedAfterProposal(@Nullable State<?> newState, @Nullable State<?> prevState) {
         // True for the after-proposal origin state while the ride is boarded.
-        return newState instanceof SetOriginAfterProposalState && heartbeatStatus.hasRideStatus(null, RideStatus.BOARDED);
+        return newState instanceof SetOriginAfterProposalState && heartbeatStatus.isRideStatusTransition(null, RideStatus.BOARDED);
     }
 
     /**
@@ -1606,7 +1643,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         // Service areas are drawn only when the map controller exists and the current state's
         // showServiceAreas returns true.
         if (googleMapController != null && state != null && state.showServiceAreas()) {
-            googleMapController.drawServiceAreas();
+            googleMapController.refreshServicePolygons();
         }
     }
 
@@ -1636,7 +1673,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 if (resultCode == RESULT_OK) {
                     PolygonsViewModel polygonsViewModel = ObjectUtils.resolveOrNull(this::getPolygonsViewModel);
                     if (polygonsViewModel != null) {
-                        polygonsViewModel.refresh(null);
+                        polygonsViewModel.fetchPolygons();
                     }
                 }
                 break;
@@ -1653,7 +1690,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 if (resultCode == 7 && data.hasExtra("accept_proposal_error")) {
                     APIError error = (APIError) data.getSerializableExtra("accept_proposal_error");
                     if (error != null) {
-                        acceptProposalHandler.handleError(proposalDialogManager, error, this);
+                        acceptProposalHandler.handleError(dialogHelper, error, this);
                     }
                 }
                 break;
@@ -1694,12 +1731,12 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
             finish();
             return;
         }
-        splashStateUseCase.trackLaunch(getIntent());
+        splashStateUseCase.trackAppLaunch(getIntent());
 
 
         // Logged-out users go to GetStarted before any binding or state-machine setup. onDestroy
         // therefore has to cope with binding and tripStateMachine still being null.
-        if (!loginStateProvider.isLoggedIn()) {
+        if (!isUserAuthenticatedUseCase.isAuthenticated()) {
             redirectToGetStarted(getIntent());
             return;
         }
@@ -1785,7 +1822,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         LazyViewStub inRideViewHolder = new LazyViewStub<>(binding.inRideStub);
         legacyMapViewModel.setInRideController(new InRideController(inRideViewHolder));
         legacyMapViewModel.setDrawerLayout(binding.drawerLayout);
-        legacyMapViewModel.setBookRideFlowController(new BookRideFlowController(findViewById(R.id.btnSetPickup), findViewById(R.id.btnSetDropoff), findViewById(R.id.confirm_proposal_button), acceptedProposalBar.getPrimaryButton(), acceptedProposalBar.getSecondaryButton()));
+        legacyMapViewModel.setBookRideFlowController(new BookRideFlowController(findViewById(R.id.btnSetPickup), findViewById(R.id.btnSetDropoff), findViewById(R.id.confirm_proposal_button), acceptedProposalBar.getCancelRideButton2(), acceptedProposalBar.getBoardRideButton2()));
         legacyMapViewModel.setRideInfoView(binding.rideInfoView);
 
         supportCenterController = new SupportCenterController(this, legacyMapViewModel, sunshineChatRepository);
@@ -1799,13 +1836,13 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
             @Override
             @NonNull
-            public SupportEmailSender getSupportEmailSender() {
+            public SupportEmailSender getSupportController() {
                 return supportCenterManager;
             }
 
             @Override
-            public void onMapStyleChanged(int index) {
-                setMapStyle(index);
+            public void setMapStyle(int index) {
+                MapActivity.this.setMapStyle(index);
             }
 
             @Override
@@ -1822,18 +1859,25 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
             }
 
             @Override
-            public void onMapSnapshot(@NotNull Bitmap bitmap) {
+            public void showMapSnapshot(@NotNull Bitmap bitmap) {
                 RiderActivity.saveMapSnapshot(bitmap);
             }
 
-            @Override
             public void finishScreen() {
                 finish();
             }
 
+            @Override
+            public void clearMarkers() {
+                RideVisualizationController markersController = legacyMapViewModel.getMarkersController();
+                if (markersController != null) {
+                    markersController.clearOverlays();
+                }
+            }
+
             @NonNull
             @Override
-            public List<ServicePolyline> getPolylineStyles() {
+            public List<ServicePolyline> getLocations() {
                 return binding.mapView.getPolylineStyles();
             }
 
@@ -1845,7 +1889,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
             @NotNull
             @Override
-            public LayoutInflater provideLayoutInflater() {
+            public LayoutInflater getLayoutInflater() {
                 return MapActivity.this.getLayoutInflater();
             }
         });
@@ -1870,17 +1914,17 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
         // Guests get a null WhoAmI. Signed-in users pass their stored credentials, or null if
         // there are none.
-        if (loginStateProvider.isLoggedIn()) {
+        if (isUserAuthenticatedUseCase.isAuthenticated()) {
             WhoAmI whoAmI = guestModeProvider.isGuest() ? null
                     : RepositoriesContainer.getInstance().getAccountRepository().getCredentials().orElse(null);
-            new ApiErrorHandler().checkAccount(this, whoAmI, false, null);
+            new ApiErrorHandler().fetchShareConfigurations(this, whoAmI, false, null);
         }
 
-        new NotificationPermissionChecker().check(this);
+        new NotificationPermissionChecker().ensureNotificationsEnabled(this);
 
         waitForRideUseCase = new WaitForRideAnalyticsTracker(RepositoriesContainer.getInstance().getRideRepository(),
                 AnalyticsRepositoryEntryPoint.getAnalyticsRepository(),
-                AppComponent.getInstance().getRideLegsRepository());
+                AppComponent.getInstance().getAnalyticsTracker());
 
         drawerRouter.getScreenEvents().observe(this, this::onDrawerScreenChanged);
 
@@ -1891,9 +1935,9 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         tripStateMachine.subscribe(stateChangeListener);
 
         MapActivityExtKt.observeLoadingState(this);
-        MapActivityExtKt.observeDrawerState(this);
+        MapActivityExtKt.updateDrawerContainerVisibility(this);
 
-        accessibilityVisibilityHelper.register(this);
+        accessibilityVisibilityHelper.updateBackgroundViewForAccessibility(this);
 
         binding.drawerContainer.setDrawerHeightCallback(new Function1<Integer, Unit>() {
             @Override
@@ -1905,7 +1949,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
         MapActivityExtKt.observeAccessibility(this);
 
-        MapActivityExtKt.setupZoomButton(this, LifecycleOwnerKt.getLifecycleScope(this), mainFlowMapAdapter, binding.mapView, zoomButtonUseCase);
+        MapActivityExtKt.listenToZoomState(this, LifecycleOwnerKt.getLifecycleScope(this), mainFlowMapAdapter, binding.mapView, zoomButtonUseCase);
 
         ZoomButtonView zoomButtonView = binding.drawerContainer.findViewById(R.id.zoomButton);
         zoomButtonView.setMainFlowViewModelAdapter(mainFlowMapAdapter);
@@ -1933,15 +1977,20 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
     private DeeplinkHandler deeplinkHandler;
 
+    /**
+     * Set once a page deeplink from the start intent has opened its screen.
+     */
+    private boolean singleTimeDeeplink;
+
     private void initDeeplinkHandler() {
         deeplinkHandler = new DeeplinkHandler(
                 this,
-                loginStateProvider,
+                isUserAuthenticatedUseCase,
                 deeplinkDataSource,
                 new DeeplinkHandler.DeeplinkCallback() {
 
                     @Override
-                    public void onPermissionRequired(@NonNull DeeplinkUtil.DeeplinkPermission permission) {
+                    public void onPermission(@NonNull DeeplinkUtil.DeeplinkPermission permission) {
                         // Any permission other than notifications requests location.
                         if (permission == DeeplinkUtil.DeeplinkPermission.NOTIFICATIONS) {
                             ActivityIntentsKt.requestNotificationPermission(MapActivity.this);
@@ -1951,23 +2000,23 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                     }
 
                     @Override
-                    public void onLoginRequired() {
+                    public void onNotAuthenticated() {
                         logger.warning("Received authenticated deeplink callback but user should be logged in");
                     }
 
                     @Override
-                    public void onProfileDeeplink(@NonNull ProfileDeeplink profileDeeplink, boolean isFromPush) {
+                    public void onProfileSignup(@NonNull ProfileDeeplink profileDeeplink, boolean isFromPush) {
                         legacyMapViewModel.setProfileDeeplink(Optional.of(profileDeeplink));
                         legacyMapViewModel.applyPendingDeeplink();
                     }
 
                     @Override
-                    public void onDefaultDeeplink(boolean isFromPush) {
+                    public void onDefault(boolean isFromPush) {
                         logger.debug("Default deeplink received, fromPush=" + isFromPush);
                     }
 
                     @Override
-                    public void onProposalDeeplink(@NonNull ProposalDeeplink proposalDeeplink, boolean isFromPush) {
+                    public void onProposal(@NonNull ProposalDeeplink proposalDeeplink, boolean isFromPush) {
                         if (proposalDeeplink.shouldClearFlow()) {
                             mapActivityViewModel.clearFlow();
                         }
@@ -1976,8 +2025,8 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                     }
 
                     @Override
-                    public void onAuthenticatedDeeplink(@NonNull AuthenticatedDeeplink authenticatedDeeplink) {
-                        Intent intent = MapActivityExtKt.createAuthenticatedDeeplinkIntent(authenticatedDeeplink, MapActivity.this);
+                    public void onAuthenticatedPage(@NonNull AuthenticatedDeeplink authenticatedDeeplink) {
+                        Intent intent = MapActivityExtKt.buildDeeplinkIntent(authenticatedDeeplink, MapActivity.this);
                         if (intent != null) {
                             startActivity(intent);
                         }
@@ -1989,7 +2038,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                         // This screen finishes only after the auth intent has started. If creating
                         // the intent throws, the error is logged and the screen stays.
                         try {
-                            Intent authIntent = authDeeplinkHandler.createIntent(MapActivity.this, originalIntent);
+                            Intent authIntent = authDeeplinkHandler.buildWebLoginIntent(MapActivity.this, originalIntent);
                             startActivity(authIntent);
                             finish();
                         } catch (Exception e) {
@@ -1998,7 +2047,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                     }
 
                     @Override
-                    public void onRateRideDeeplink(boolean isFromPush) {
+                    public void onRateRide(boolean isFromPush) {
                         logger.debug("Rate your ride deeplink received, fromPush=" + isFromPush);
                     }
                 }
@@ -2012,16 +2061,16 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 this,
                 LifecycleOwnerKt.getLifecycleScope(this),
                 MapActivityDelegates.listOf(
-                        new ProposalDialogEventDelegate(proposalDialogManager, viewModelProvider.get(ProposalViewModel.class).getDialogEvents()),
+                        new ProposalDialogEventDelegate(dialogHelper, viewModelProvider.get(ProposalViewModel.class).getDialogEvents()),
                         new MyLocationDotVisibilityDelegate(this, heartbeatHandler, this::getGoogleMapController),
                         new UpdateActiveCityByPolygonDelegate(
                                 mapActivityState,
                                 this::onLocationSelected,
-                                this::getCurrentCity,
+                                cityManager::getCity,
                                 this::findServicePolygon),
                         new AnimatedVanMarkerCameraUpdateDelegate(
                                 mainFlowMapAdapter,
-                                vanRoute.getVanLocationUpdates(),
+                                vanRoute.getVanPathFlow(),
                                 this::moveMapCameraTo
                         )
                 )
@@ -2037,7 +2086,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     }
 
     private void resetProposalFlow() {
-        proposalFlowHelperRepository.reset();
+        proposalFlowHelperRepository.resetFlow();
     }
 
     private void setupDrawer() {
@@ -2058,14 +2107,14 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         );
         viewModelProvider.get(TripDetailsViewModel.class).setRideMapResetUseCase(resetUseCase);
         observeTripDetailsEvents(resetUseCase);
-        MapActivityExtKt.observeRideMapReset(this, resetUseCase);
+        MapActivityExtKt.listenToBoarded(this, resetUseCase);
     }
 
     private void observeTripDetailsEvents(
             @NonNull RideMapResetUseCase resetUseCase) {
         feedbackViewModel.getLocationTrackingEvents().observe(this, this::onLocationTrackingChanged);
-        feedbackViewModel.getErrors().observe(this, this::onTripError);
-        feedbackViewModel.getFeedbackData().observe(this, data -> onTripDetailsLoaded(resetUseCase, data));
+        feedbackViewModel.getApiError().observe(this, this::onTripError);
+        feedbackViewModel.getRideDataLiveData().observe(this, data -> onTripDetailsLoaded(resetUseCase, data));
     }
 
     private void observeTripDetails() {
@@ -2104,7 +2153,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         binding.setToolbarViewModel(this.getOrCreateViewModel(ToolbarViewModel.class));
         binding.getIdleBottomButtonsViewModel().getValue().setMapView(this.binding.mapView);
         binding.getAddressesViewModel().getValue().setMapView(this.binding.mapView);
-        binding.getAddressesViewModel().getValue().setIdleBottomButtonsViewModel(this.<IdleBottomButtonsViewModel>getOrCreateViewModel(IdleBottomButtonsViewModel.class));
+        binding.getAddressesViewModel().getValue().setBottomButtonsLiveData(this.<IdleBottomButtonsViewModel>getOrCreateViewModel(IdleBottomButtonsViewModel.class));
 
         RiderTripViewModel riderTripViewModel = viewModelProvider.get(RiderTripViewModel.class);
         legacyMapViewModel.setRiderTripViewModel(riderTripViewModel, this);
@@ -2115,11 +2164,11 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         feedbackViewModel = viewModelProvider.get(FeedbackViewModel.class);
         interactionsViewModel = viewModelProvider.get(InteractionsViewModel.class);
 
-        this.getOrCreateViewModelWithFactory(PolygonsViewModel.class, new PolygonsViewModel.Factory(getApplication(), PolygonsRepositoryModule.providePolygonsRepository(this)));
+        this.getOrCreateViewModelWithFactory(PolygonsViewModel.class, new PolygonsViewModel.PolygonsViewModelFactory(getApplication(), PolygonsRepositoryModule.providePolygonsRepository(this)));
 
         binding.setSubServicesViewModel(subServicesViewModel);
 
-        MapActivityExtKt.bindExtraViewModels(this, binding);
+        MapActivityExtKt.drawPolygons(this, binding);
         binding.setTripGlobalViewModel(this.getOrCreateViewModel(TripGlobalViewModel.class));
         LegacyTripDetailsZoomButtonViewModel legacyTripDetailsZoomButtonViewModel =
                 viewModelProvider.get(LegacyTripDetailsZoomButtonViewModel.class);
@@ -2129,8 +2178,8 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
         mainFlowMapAdapter = new MainFlowMapAdapter(MapActivity.this, mainFlowViewModelAdapter, legacyTripDetailsZoomButtonViewModel);
 
-        MapActivityExtKt.bindMainFlowMapAdapter(this, mainFlowMapAdapter, binding.mapView);
-        MapActivityExtKt.bindDrawerRouter(MapActivity.this, drawerRouter, binding.drawerLayout);
+        MapActivityExtKt.collectMapElementsFromAdapter(this, mainFlowMapAdapter, binding.mapView);
+        MapActivityExtKt.collectDrawerFlowState(MapActivity.this, drawerRouter, binding.drawerLayout);
     }
 
     private boolean isPendingForAssignment() {
@@ -2197,11 +2246,21 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         }
 
         if (deeplinkHandler != null) {
-            deeplinkHandler.handleIntent(intent);
+            deeplinkHandler.handleNewIntent(intent);
             startPostLaunchIntent(intent);
         } else {
             handleIntent(intent);
         }
+    }
+
+    /**
+     * Where the map starts: the rider's last known location, else the current city's center; null
+     * when neither is known.
+     */
+    protected LatLng getStartLocation() {
+        CityInfo city = cityManager.getCity();
+        ViaLatLng start = InitialLocationUtils.getInitialLocation(LocationHelper.getInstance(), city != null ? city.getCityCenter() : null);
+        return start != null ? start.toLatLng() : null;
     }
 
     private void centerOnStartLocation() {
@@ -2228,15 +2287,15 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     private void handlePageDeeplink() {
         String page = getIntent().getStringExtra("page");
         if (!TextUtils.isEmpty(page)) {
-            Intent intent = new DeeplinkUtil().createIntentForPage(
+            Intent intent = new DeeplinkUtil().createDeeplinkIntent(
                     this,
                     page,
                     getIntent().getStringExtra("promo_code"),
                     getIntent().getStringExtra("purchase_subscription_id"),
                     getIntent().getStringExtra("~campaign"),
                     ConfigManager.BillingFlags.hasBillingAccount(),
-                    inboxSettings.isInboxEnabled(),
-                    cityConfig.allowPreschedulingRides());
+                    AppComponent.getInstance().getLocalRiderConfigurationRepository().isInboxEnabled(),
+                    AppComponent.getInstance().getLocalFeatureToggleRepository().allowPreschedulingRides());
 
             if (intent != null) {
                 singleTimeDeeplink = true;
@@ -2302,7 +2361,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
             legacyMapViewModel.onBackPressed();
 
         } else if (binding.addressBottomView.getCurrentViewType() == AddressBottomView.ViewType.POI_SELECTION) {
-            getPoiViewModel().selectPoi(null);
+            getPoiViewModel().onDismissPoiButtonClick(null);
 
         } else if (binding.addressBottomView.getCurrentViewType() != AddressBottomView.ViewType.POI_SELECTION
                 && binding.timetableBottomView.getCurrentViewType() != PublicTransportTimetableBottomView.ViewType.TIME_TABLE) {
@@ -2319,8 +2378,8 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         } else {
             // Reached only while the timetable view shows TIME_TABLE; both bottom views are
             // hidden.
-            binding.addressBottomView.showView(null);
-            binding.timetableBottomView.hide();
+            binding.addressBottomView.setCurrentViewType(null);
+            binding.timetableBottomView.resetViewType();
         }
     }
 
@@ -2363,7 +2422,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                     "  }]";
             setMapStyle(0);
             legacyMapViewModel.onMapReady(this.googleMap);
-            supportCenterController.start();
+            supportCenterController.registerEventBus();
 
             // Trip details are wired only here, once the map is ready, because the reset use case
             // takes the map, markers and route controllers.
@@ -2374,7 +2433,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 binding.mapView.setZoomListener(legacyMapViewModel.getGoogleMapController());
             }
 
-            subServicesViewModel.setPolygonZoomUseCase(new SubServicePolygonZoomUseCase(legacyMapViewModel.getGoogleMapController().getCameraState(),
+            subServicesViewModel.setSubServiceChangeListener(new SubServicePolygonZoomUseCase(legacyMapViewModel.getGoogleMapController().getVanController(),
                     ServiceAreaRepositoryModule.provideServiceAreaRepository(),
                     getResources().getDimensionPixelOffset(R.dimen.map_offset_top)));
 
@@ -2428,7 +2487,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         super.onNewIntent(intent);
 
         // A new intent for a logged-out user goes to GetStarted with its data and extras.
-        if (!loginStateProvider.isLoggedIn()) {
+        if (!isUserAuthenticatedUseCase.isAuthenticated()) {
             redirectToGetStarted(intent);
             return;
         }
@@ -2473,18 +2532,19 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent event) {
         logger.debug("onLogoutEvent");
-        DialogUtils.showTwoButtonDialog(this,
-                getString(R.string.logout_message),
-                getString(R.string.logout_no),
+        DialogUtils.showTwoButtonsDialog(this,
                 null,
+                getString(R.string.logout_message),
                 getString(R.string.logout_yes),
                 this::onLogoutConfirmed,
+                getString(R.string.logout_no),
+                null,
                 false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaymentMethodClick(PaymentMethodClickEvent event) {
-        ProfileUtils.openPaymentMethods(MapActivity.this, event.getAccessFromScreen(), false, binding.progressOverlay);
+        ProfileUtils.openPaymentMethodEditor(MapActivity.this, event.getAccessFromScreen(), false, binding.progressOverlay);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2551,7 +2611,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
         // The map loads only when Google Play services are available. loadMapIfNeeded does nothing
         // once a map has been received.
-        if (ExternalAppLauncher.isGooglePlayServicesAvailable(this)) {
+        if (ExternalAppLauncher.isPlayServicesAvailable(this)) {
             loadMapIfNeeded();
         }
     }
@@ -2604,7 +2664,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     @Override
     protected void onStop() {
         // Stopped and unregistered before super.onStop, mirroring onStart.
-        supportCenterController.stop();
+        supportCenterController.unregisterEventBus();
         ViaRiderApplication.getInstance().getEventBus().unregister(this);
         binding.mapView.onStop();
         super.onStop();
@@ -2635,9 +2695,9 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
             binding.mapView.onDestroy();
         }
 
-        LocationHelper.getInstance().removeLocationUpdates(locationCallback);
+        LocationHelper.getInstance().stopLocationUpdates(locationCallback);
 
-        accessibilityVisibilityHelper.unregister(this);
+        accessibilityVisibilityHelper.unregisterAccessibilityListener(this);
 
         super.onDestroy();
     }
