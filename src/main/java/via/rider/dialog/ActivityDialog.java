@@ -15,12 +15,8 @@ import via.rider.infra.logging.ViaLogger;
 public abstract class ActivityDialog extends BaseDialog {
     private static final ViaLogger logger = ViaLogger.getLogger(ActivityDialog.class);
 
-    /** The activity that opened the dialog; subclasses check it before dismissing. */
-    protected Activity mActivity;
-
     public ActivityDialog(@NonNull Activity activity, @StyleRes int themeResId) {
         super(activity, themeResId);
-        mActivity = activity;
     }
 
     public boolean hasContent() {

@@ -1,5 +1,6 @@
 package via.rider.infra.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -17,8 +18,22 @@ import androidx.appcompat.app.AppCompatDialog;
 public abstract class BaseDialog extends AppCompatDialog {
     private static final float DEFAULT_SIDE_MARGIN_DP = 24f;
 
+    /** The activity that opened the dialog (null when opened from a plain context); checked before dismissing. */
+    protected Activity mActivity;
+    /** The dialog's width in pixels: the screen width less the side margins. */
+    protected int mDialogWidth;
+
     public BaseDialog(@NonNull Context context, @StyleRes int themeResId) {
         super(context, themeResId);
+        if (context instanceof Activity) {
+            mActivity = (Activity) context;
+        }
+        mDialogWidth = defaultDialogWidth(context.getResources().getDisplayMetrics());
+    }
+
+    private static int defaultDialogWidth(DisplayMetrics metrics) {
+        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_SIDE_MARGIN_DP, metrics);
+        return metrics.widthPixels - 2 * margin;
     }
 
     /**
@@ -34,9 +49,8 @@ public abstract class BaseDialog extends AppCompatDialog {
         super.onStart();
         Window window = getWindow();
         if (window != null && setDefaultDialogMargins()) {
-            DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
-            int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_SIDE_MARGIN_DP, metrics);
-            window.setLayout(metrics.widthPixels - 2 * margin, ViewGroup.LayoutParams.WRAP_CONTENT);
+            mDialogWidth = defaultDialogWidth(getContext().getResources().getDisplayMetrics());
+            window.setLayout(mDialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 }
