@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.NotNull;
 
 import via.analytics.events.EventType;
-import via.rider.ServiceLocator;
+import via.rider.AppComponent;
 import via.rider.ViaRiderApplication;
 import via.rider.account.data_manager.AccountManager;
 import via.rider.account.AccountRepository;
@@ -126,7 +126,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
      * LOADING.
      */
     private LocalRiderConfigurationRepository.MenuViewState menuViewState;
-    private HeartbeatInfoRepository rideStatusChecker = ServiceLocator.getInstance().getHeartbeatInfoRepository();
+    private HeartbeatInfoRepository rideStatusChecker = AppComponent.getInstance().getHeartBeatHandler();
     /**
      * One view per item type, filled by buildMenu; lookups return null for types missing from the
      * current menu.
