@@ -269,6 +269,10 @@ class ViaColors(
     fun getLabelButtonInvert(): ULong {
         return labelButtonInvert.value.value
     }
+    // The button label colour as an Android color int, for View-based buttons.
+    fun getButtonTextColor(): Int {
+        return Color(getLabelButton()).toArgb()
+    }
     fun getLabelPrimary(): ULong {
         return labelPrimary.value
     }

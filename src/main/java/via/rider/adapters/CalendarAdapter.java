@@ -35,6 +35,7 @@ import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesRide;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.AccessibilityUtils;
 import via.rider.infra.utils.ListUtils;
+import via.rider.infra.utils.ObjectUtils;
 import via.rider.interfaces.DayClickListener;
 import via.rider.repository.LocalRiderConfigurationRepositoryEntrypoint;
 import via.rider.util.DateUtil;
@@ -137,7 +138,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.DayVie
                 Date firstSlotDate = new Date(firstSlotTimeStamp * 1000L);
                 if (DateUtil.isSameDay(day, firstSlotDate)) {
                     rideCount++;
-                    String statusKey = ride.getPrescheduledRecurringSeriesRideDetails().getDisplayStatus();
+                    String statusKey = ObjectUtils.resolveOrNull(() -> ride.getPrescheduledRecurringSeriesRideDetails().getDisplayStatus().getType());
                     DisplayStatusInfo displayStatusInfo = displayStatusMap.get(statusKey);
 
                     // Increment the count for this status key.
@@ -210,7 +211,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.DayVie
     private void notifySelectionChange(View view, Date date, boolean selected) {
         if (listener != null) {
             LOG.debug("CHECK_CALENDAR, notifySelectionChange2: " + selected);
-            listener.onDayClick(view, date, selected);
+            listener.onDayClicked(view, date, selected);
         }
     }
 

@@ -65,7 +65,7 @@ public class CreditPurchaseAdapter extends RecyclerView.Adapter<CreditPurchaseAd
     }
 
     private String formatAmount(CreditPurchaseOption option) {
-        return TextFormatUtils.formatPrice(option.getAmountGrantedInCents());
+        return TextFormatUtils.formatPrice(option.getAmountGrantedInCents() != null ? option.getAmountGrantedInCents().intValue() : 0);
     }
 
     private void onOptionClicked(final CreditPurchaseOption option, final int index, View view) {

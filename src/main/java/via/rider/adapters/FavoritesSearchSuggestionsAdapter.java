@@ -271,7 +271,7 @@ public class FavoritesSearchSuggestionsAdapter extends RecyclerView.Adapter<Favo
                         } else if (suggestion.getSuggestionType() == SUGGESTION_TYPE_ADDRESS_ELEMENT){
                             ((ItemViewHolder) holder).iconView.setImageResource(R.drawable.ic_plex_recent_search_item_outline);
                         } else {
-                            ((ItemViewHolder) holder).iconView.setImageResource(ConfigManager.icons.getPickupDropoffIconResId());
+                            ((ItemViewHolder) holder).iconView.setImageResource(ConfigManager.PickupDropoffIcons.getPickupDropoffIconResId());
                         }
                 }
 

@@ -419,7 +419,7 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
         holder.getRideDate().setContentDescription(rideDate);
         // openingTimeTs is in epoch seconds and must be non-null. It is unboxed here and converted
         // to milliseconds.
-        String startingRelativeTime = RelativeDateTimeUtils.getRelativeDateTime(context, openingTimeTs * 1000L);
+        String startingRelativeTime = RelativeDateTimeUtils.formatRelativeTime(context, openingTimeTs * 1000L);
         holder.getEditButton().setContentDescription(context.getString(R.string.talkback_edit_current_preschduled_card, startingRelativeTime));
         holder.getCancelButton().setVisibility(viewModel.isSingleLegRide(ride) ? View.VISIBLE : View.GONE);
 

@@ -112,7 +112,7 @@ public class ProfilePaymentAdapter extends RecyclerView.Adapter<ProfilePaymentAd
             // account and neither of the others, all rows turn grey, lose the arrow and ignore
             // taps.
             boolean enabled = ProfileUtils.hasPersonalDefaultPaymentMethod() || ProfileUtils.hasCorporateBusinessPersona()
-                    || !ConfigManager.billing.hasBillingAccount();
+                    || !ConfigManager.BillingFlags.hasBillingAccount();
             // The payment block shows when a payment method exists, and also for the personal
             // persona without one, in which case the "none" icon and text below fill it.
             boolean showPaymentInfo = item.getPaymentMethodDetails() != null ||

@@ -178,7 +178,7 @@ public class RidesCalendarAdapter extends RecyclerView.Adapter<RidesCalendarAdap
     public void onBindViewHolder(CalendarViewHolder holder, int position) {
         Date date = getDateAt(position);
         if (date != null) {
-            CalendarViewHolder.getMonthAdapter(holder).describeDayRides(date, this.selectedDate, rides, listener);
+            CalendarViewHolder.getMonthAdapter(holder).setData(date, this.selectedDate, rides, listener);
             CalendarViewHolder.getMonthAdapter(holder).notifyDataSetChanged();
         }
     }
@@ -188,7 +188,7 @@ public class RidesCalendarAdapter extends RecyclerView.Adapter<RidesCalendarAdap
         super.onBindViewHolder(holder, position, payloads);
         Date date = getDateAt(position);
         if (date != null) {
-            CalendarViewHolder.getMonthAdapter(holder).describeDayRides(date, this.selectedDate, rides, listener);
+            CalendarViewHolder.getMonthAdapter(holder).setData(date, this.selectedDate, rides, listener);
             CalendarViewHolder.getMonthAdapter(holder).notifyDataSetChanged();
         }
     }

@@ -216,10 +216,10 @@ public class SubscriptionOptionsAdapter extends RecyclerView.Adapter<Subscriptio
         // notice always uses the dimmed profile color.
         holder.profilesInfo.setTextColor(ContextCompat.getColor(activity, R.color.profileInfoColorDimmed));
 
-        String viapassName = ViapassNameProvider.getViapassName(AccountManager.get().getData().getSubscriptionInfo());
+        String viapassName = ViapassNameProvider.getViapassName(AccountManager.get().getData().getAccountResponse());
         holder.profilesInfo.setText(ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.profile_via_pass_info, viapassName));
 
-        PersonaInfo persona = ProfileUtils.getCurrentPersona();
+        PersonaInfo persona = ProfileUtils.getActivePersona();
         Long paymentMethodId = persona != null ? persona.getDefaultPaymentMethodId() : null;
 
         PaymentMethodDetails paymentMethodDetails = ProfileUtils.findPaymentMethodById(paymentMethodId);

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import hinwech.neumunster.R;
 
 import via.rider.components.CustomTextView;
-import via.rider.components.styles.CallDriverStyle;
+import via.rider.components.styles.CallDriverStyle$Popup;
 import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.infra.dialog.BaseDialog;
 import via.rider.infra.logging.ViaLogger;
@@ -90,7 +90,7 @@ public class CallDriverDialog extends BaseDialog implements View.OnClickListener
         messageView = findViewById(R.id.tvCallDriverMessage);
         driverIcon = findViewById(R.id.ivDriver);
 
-        CallDriverStyle.Popup style = CallDriverStyle.Popup.getCallDriverStyle(rideSupplier);
+        CallDriverStyle$Popup style = CallDriverStyle$Popup.getCallDriverStyle(rideSupplier);
         // The call button's background is built from white and the style's button colour by
         // DrawableUtils.
         positiveButtonLayout.setBackground(DrawableUtils.createBackground(getContext(), R.color.white, style.getButtonColorId()));

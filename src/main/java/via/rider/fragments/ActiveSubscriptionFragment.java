@@ -268,7 +268,7 @@ public class ActiveSubscriptionFragment extends Fragment implements View.OnClick
      * billing-account flag.
      */
     public void openViaPassProfile() {
-        ProfileUtils.openPaymentMethods((RiderActivity) getActivity(), AccessFromScreenEnum.ViaPassActive,
+        ProfileUtils.openPaymentMethodEditor((RiderActivity) getActivity(), AccessFromScreenEnum.ViaPassActive,
                 viaPassPaymentView.getVisibility() == View.VISIBLE, progressLayout);
     }
 
@@ -298,7 +298,7 @@ public class ActiveSubscriptionFragment extends Fragment implements View.OnClick
     }
 
     public void setupPaymentView() {
-        ProfileUtils.bindPaymentView(getContext(), viaPassPaymentView, false,
+        ProfileUtils.bindActiveProfile(getContext(), viaPassPaymentView, false,
                 true, true, false);
     }
 

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import via.analytics.events.EventType;
 import via.rider.activities.RiderActivity;
-import via.rider.adapters.PaymentLabelFormatter;
+import via.rider.adapters.SubscriptionOptionsAdapter;
 import via.rider.analytics.legacy.LegacyAnalyticsEvent;
 import via.rider.features.user_engagement.analytics.di.AnalyticsEntryPoint;
 import via.rider.frontend.entity.purchase.SubscriptionPurchaseOption;
@@ -40,7 +40,7 @@ public class SubscriptionsListFragment extends Fragment {
     private HashMap<String, String> eventInfoMap;
     private RecyclerView optionsList;
     private AutoRenewListener listener;
-    private PaymentLabelFormatter adapter;
+    private SubscriptionOptionsAdapter adapter;
 
     private void onOptionClick(SubscriptionPurchaseOption option, int position) {
         listener.onPurchaseOptionSelected(option, position, false);
@@ -88,7 +88,7 @@ public class SubscriptionsListFragment extends Fragment {
             // Creates the adapter on the first run after the view is created. Later runs pass it a
             // copy of the list.
             if (adapter == null) {
-                adapter = new PaymentLabelFormatter(
+                adapter = new SubscriptionOptionsAdapter(
                         (RiderActivity) getActivity(), options,
                         (option, position) -> onOptionClick(option, position), longestPriceLen);
                 optionsList.setAdapter(adapter);
