@@ -118,7 +118,7 @@ public class SubscriptionDetailsFragment extends Fragment {
      */
     private void onPurchaseClick(View view) {
         trackPurchaseClick();
-        listener.onCountChanged(subscriptionDetails.getId());
+        listener.onCountChanged(subscriptionDetails.getId() != null ? subscriptionDetails.getId().intValue() : null);
     }
 
     private void onTermsClick(View view) {

@@ -47,7 +47,7 @@ public class TicketImageFragment extends Fragment {
         view.findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
         ticketImage = view.findViewById(R.id.ticketImage);
 
-        if (!TextUtils.isEmpty(ticket.url) && ticketImage != null) {
+        if (!TextUtils.isEmpty(ticket.getUrl()) && ticketImage != null) {
             DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
             // The width loses a spacer_48 margin on both sides and the height loses it once. For
             // example, 1080 px wide minus 2 × 144 px leaves 792 px.
@@ -56,7 +56,7 @@ public class TicketImageFragment extends Fragment {
             // Built with the application context, so the request follows the application's
             // lifecycle, not the fragment's.
             com.bumptech.glide.Glide.with(ViaRiderApplication.getAppContext())
-                    .load(ticket.url)
+                    .load(ticket.getUrl())
                     .dontTransform()
                     .dontAnimate()
                     .override(displayWidth, displayHeight)
