@@ -18,6 +18,7 @@ import via.rider.analytics.logs.trip.publictransport.PublicTransportManualSelect
 import via.rider.analytics.logs.trip.publictransport.PublicTransportTimetableUpdateScheduleAnalyticsEvent;
 import via.rider.components.pubtrans.PublicTransportLineSelectionView;
 import via.rider.components.pubtrans.interfaces.DateTimeListener;
+import via.rider.features.tenant.TenantIdProvider;
 import via.rider.features.user_engagement.analytics.di.AnalyticsEntryPoint;
 import via.rider.frontend.entity.location.ViaLatLng;
 import via.rider.frontend.entity.ride.PublicTransportTimetableItem;
@@ -75,7 +76,7 @@ public class PublicTransportTimetableActivity extends ToolbarActivity {
 
         lineSelectionView.setDateTimeListener(new DateTimeListener() {
             @Override
-            public void onDateTimeSelected(long fromDate) {
+            public void onTimestampSelected(long fromDate) {
                 // The previous value is kept so analytics can report a schedule change. Every
                 // selection triggers a new fetch.
                 previousTimestamp = fromTimestamp;
@@ -90,7 +91,7 @@ public class PublicTransportTimetableActivity extends ToolbarActivity {
             }
         });
 
-        lineSelectionView.setListeners(new TimetableActivityListener(this), this::onManualSelectTime, null);
+        lineSelectionView.setSelectorListeners(new TimetableActivityListener(this), this::onManualSelectTime, null);
 
         // A fresh start begins at the current time and reads intent extras. A missing pickup flag
         // defaults to true, and a missing origin or destination stays null.
@@ -145,7 +146,7 @@ public class PublicTransportTimetableActivity extends ToolbarActivity {
         outState.putBoolean("timetable_pickup", isPickupTimetable);
     }
 
-    private void finishWithResult(@Nullable PublicTransportTimetableItem response) {
+    void finishWithResult(@Nullable PublicTransportTimetableItem response) {
         Intent intent = new Intent();
 
         // A null item (manual time selection) omits the ride timestamps. Walking time, POI
@@ -248,11 +249,11 @@ public class PublicTransportTimetableActivity extends ToolbarActivity {
     private void fetchTimetable() {
         // The timestamp is pushed to the view before loading. Origin and destination are converted
         // only when present and are otherwise sent as null.
-        lineSelectionView.updateTimestamp(fromTimestamp, true);
+        lineSelectionView.setTimeTitle(fromTimestamp, true);
 
         lineSelectionView.showLoading();
 
-        new PublicTransportTimetableRequest(new TimetableRequestBody(getCredentials(), getTenantId(),
+        new PublicTransportTimetableRequest(new TimetableRequestBody(getCredentials(), new TenantIdProvider(this).getTenantId(),
                 getCityId(), poiId,
                                 originLatLng != null ? ViaLatLng.fromGoogle(originLatLng) : null,
                                 destinationLatLng != null ? ViaLatLng.fromGoogle(destinationLatLng) : null,
