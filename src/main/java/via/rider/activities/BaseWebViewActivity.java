@@ -100,6 +100,28 @@ public abstract class BaseWebViewActivity extends ToolbarActivity implements Web
             return updatedWebViewUrl;
         }
 
+        /**
+         * True when the page shown is on one of the domains allowed to use the JavaScript bridge,
+         * or on a subdomain of one. Without a page or an allowed list nothing is allowed.
+         */
+        private boolean isAllowedJavaScriptUrl() {
+            String url = getUpdatedWebViewUrl();
+            ArrayList<String> allowedDomains = getAllowedJavaScriptUrlList();
+            if (TextUtils.isEmpty(url) || allowedDomains == null) {
+                return false;
+            }
+            String host = Uri.parse(url).getHost();
+            if (host == null) {
+                return false;
+            }
+            for (String domain : allowedDomains) {
+                if (host.equals(domain) || host.endsWith("." + domain)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
         @JavascriptInterface
         public String getUrlPrefix() {
             final String scheme = getString(R.string.string_app_scheme);
@@ -214,6 +236,7 @@ public abstract class BaseWebViewActivity extends ToolbarActivity implements Web
                 // Stores the final URL of each page so the bridge's allow-list check can read it.
                 setUpdatedWebViewUrl(url);
                 super.onPageFinished(view,url);
+                setProgressVisible(false);
             }
 
             @Override
@@ -233,6 +256,14 @@ public abstract class BaseWebViewActivity extends ToolbarActivity implements Web
         toolbarButton = findViewById(R.id.toolbar_button);
         setToolbarButtonClickListener(clickListener);
         setToolbarButtonText(buttonTitle);
+    }
+
+    /**
+     * Called once loadUrl has started the first page: the progress layout shows until that page
+     * finishes.
+     */
+    protected void onStartLoading() {
+        setProgressVisible(true);
     }
 
     protected void setProgressVisible(boolean visible) {

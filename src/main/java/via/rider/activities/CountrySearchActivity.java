@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Locale;
 
 import hinwech.neumunster.R;
-import via.rider.adapters.CountriesAdapter;
+import via.rider.adapters.CountryAdapter;
 import via.rider.components.CustomEditText;
 import via.rider.components.CustomTextView;
 import via.rider.components.TextWatcherAdapter;
@@ -65,7 +65,7 @@ public class CountrySearchActivity extends ToolbarActivity implements View.OnCli
     private LinearLayout searchViewLayout;
     private CustomEditText searchEditText;
     private List<Country> allCountries;
-    private CountriesAdapter countryAdapter;
+    private CountryAdapter countryAdapter;
     private View rootView;
     private boolean shouldHidePhone = false;
 
@@ -125,7 +125,7 @@ public class CountrySearchActivity extends ToolbarActivity implements View.OnCli
 
         allCountries = CountryLoader.loadCountries(this);
 
-        // Must be read before showCountries, which passes it into the new CountriesAdapter.
+        // Must be read before showCountries, which passes it into the new CountryAdapter.
         shouldHidePhone =  getIntent().getBooleanExtra("should.hide.phone", false);
 
         showCountries(allCountries);
@@ -359,7 +359,7 @@ public class CountrySearchActivity extends ToolbarActivity implements View.OnCli
         List<Country> finalCountries = insertSectionHeaders(countries);
         filteredCount = finalCountries.size();
 
-        countryAdapter = new CountriesAdapter(this, finalCountries, shouldHidePhone);
+        countryAdapter = new CountryAdapter(this, finalCountries, shouldHidePhone);
         countriesList.setAdapter(countryAdapter);
 
         //set on click listener for selecting the country from the list
@@ -417,7 +417,7 @@ public class CountrySearchActivity extends ToolbarActivity implements View.OnCli
                 String label = sectionValues.get((int) i1 - 1)[0].toString();
 
                 CustomTextView textView = new CustomTextView(CountrySearchActivity.this);
-                textView.setFont(
+                textView.applyFont(
                         getString(R.string.typeface_regular));
 
                 textView.setText(label);

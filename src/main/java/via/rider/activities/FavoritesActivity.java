@@ -69,12 +69,12 @@ public class FavoritesActivity extends ToolbarActivity implements FavoritesAdapt
         List<SerializableFavorite> customFavorites = favoritesRepository.getCustomFavorites(false);
         items.addAll(customFavorites);
         adapter = new FavoritesAdapter(this, items);
-        adapter.setActionListener(this);
+        adapter.setListener(this);
         return adapter;
     }
 
     @Override
-    public void onRemoveRequested(SerializableFavorite favorite) {
+    public void onDelete(SerializableFavorite favorite) {
         DialogUtils.showDialogWithButtons(this, String.format(getString(R.string.favorite_remove_confirmation_message), favorite.getName()),
                 getString(R.string.confirm), (dialog, which) -> onRemoveFavoriteConfirmed(favorite, dialog, which),
                 getString(R.string.cancel), null, false);
@@ -90,13 +90,13 @@ public class FavoritesActivity extends ToolbarActivity implements FavoritesAdapt
             if (adapter == null) {
                 adapter = createAdapter();
             }
-            adapter.removeFavoriteByName(favorite.getName());
+            adapter.removeFavoritesByName(favorite.getName());
             logger.info("Remove favorite");
         }
     }
 
     @Override
-    public void onEditRequested(SerializableFavorite favorite) {
+    public void onEdit(SerializableFavorite favorite) {
         // Action 1 is used when the favorite has no name, which is the same action
         // onAddFavoriteClicked passes. Action 0 is used otherwise.
         openFavoritePicker(favorite.getType(), TextUtils.isEmpty(favorite.getName()) ? 1 : 0, favorite);
@@ -152,7 +152,7 @@ public class FavoritesActivity extends ToolbarActivity implements FavoritesAdapt
                 // the original is removed by its name.
                 if (originalFavorite != null) {
                     adapter.add(favorite);
-                    adapter.removeFavoriteByName(originalFavorite.getName());
+                    adapter.removeFavoritesByName(originalFavorite.getName());
                 } else {
                     // Only additions are logged, not edits.
                     HashMap<String, String> analyticsDataMap = new HashMap<>();

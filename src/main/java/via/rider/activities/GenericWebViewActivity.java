@@ -76,7 +76,7 @@ public class GenericWebViewActivity extends BaseWebViewActivity {
                     // device.
                     intent.putExtra(Intent.EXTRA_LOCAL_ONLY, false);
                     // 1024 is the request code of the file chooser result
-                    GenericWebViewActivity.this.startActivityForResultCompat(intent, 1024);
+                    GenericWebViewActivity.this.startActivityForResult(intent, 1024);
                     return true;
                 } catch (ActivityNotFoundException exception) {
                     // Returning false means the WebView will not wait on this callback, so the
