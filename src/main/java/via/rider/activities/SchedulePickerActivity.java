@@ -286,7 +286,7 @@ public class SchedulePickerActivity extends SchedulePickerInjectionActivity impl
                 }
                 break;
             case R.id.ivGoToReferFriends:
-                goToReferFriends();
+                openReferFriends();
                 break;
             case R.id.llScheduleEndingInfo:
                 showEndDateDialog();

@@ -78,7 +78,7 @@ import via.rider.util.social.SocialLink;
 import via.rider.util.social.SocialLinkMapper;
 
 public class SupportCenterActivity extends InjectableSupportActivity
-        implements View.OnClickListener {
+        implements View.OnClickListener, SupportAdapter.SupportListener {
 
     private static final ViaLogger logger = ViaLogger.getLogger(
             SupportCenterActivity.class);
@@ -214,7 +214,7 @@ public class SupportCenterActivity extends InjectableSupportActivity
         }
 
         // Appended without filtering, after call and email.
-        final ContactSupportItem clientSupportItem = clientSupportUrlUseCase.getSupportItem();
+        final ContactSupportItem clientSupportItem = clientSupportUrlUseCase.getClientSupportUrlSupportItem();
         if (clientSupportItem != null) {
             contactDetailsList.add(clientSupportItem);
         }
@@ -274,7 +274,7 @@ public class SupportCenterActivity extends InjectableSupportActivity
         versionText.setText(VersionTextUtils.getVersionText(this));
 
         serverUrlText = findViewById(R.id.tvServerUrl);
-        serverUrlText.setText(serverUrlProvider.getServerUrl());
+        serverUrlText.setText(baseServerSettings.getServerBaseUrl());
         // The server URL is filled in but kept hidden.
         serverUrlText.setVisibility(View.GONE);
 
@@ -399,7 +399,7 @@ public class SupportCenterActivity extends InjectableSupportActivity
      * match. Account data, the rider account and each type are expected to be non-null.
      */
     private boolean hasActiveSubService(String targetSubServiceName) {
-        List<AccountSubServiceEntity> accountSubServiceEntities = AccountManager.get().getData().getRiderAccount().getActiveSubServices();
+        List<AccountSubServiceEntity> accountSubServiceEntities = AccountManager.get().getData().getAccountResponse().getActiveSubServices();
 
         if (accountSubServiceEntities != null && !accountSubServiceEntities.isEmpty()) {
             for (AccountSubServiceEntity accountSubService : accountSubServiceEntities) {
@@ -450,7 +450,7 @@ public class SupportCenterActivity extends InjectableSupportActivity
     private void sendEmailInBackground(String emailAddress) {
         AtomicBoolean didSend = new AtomicBoolean(true);
         try {
-            supportEmailSender.sendEmailWithLogs(emailAddress, getUserId());
+            supportEmailSender.sendEmailWithLogs(emailAddress, getSupportRideId());
         } catch (ActivityNotFoundException exception) {
             didSend.set(false);
         } finally {
@@ -490,6 +490,15 @@ public class SupportCenterActivity extends InjectableSupportActivity
             showEmptyActions();
         }
         setProgressState(isActionPerformed, false);
+    }
+
+    /**
+     * Records the opening of the support center with the origin it was started from (the caller's
+     * analytics context, or in-ride). The list and the follow-us bar are loaded by initViews.
+     */
+    private void loadContent() {
+        String origin = getIntent().getStringExtra(EXTRA_ACTIVITY_ORIGIN);
+        trackSupportEvent(TextUtils.isEmpty(origin) ? VALUE_EXTRA_ACTIVITY_INCIDENT_ORIGIN : origin);
     }
 
     /**
@@ -542,7 +551,7 @@ public class SupportCenterActivity extends InjectableSupportActivity
 
         } catch (Exception exception) {
             logger.warning("Failed to open email: ", exception);
-            showErrorDialog(exception, null);
+            showApiError(exception, null);
         }
     }
 
@@ -566,9 +575,10 @@ public class SupportCenterActivity extends InjectableSupportActivity
      */
     private void fetchSupportActions(boolean isActionPerformed) {
         if (ConnectivityUtils.isConnected(this)) {
-            if (featureToggle.isEnabled()) {
+            if (localFeatureToggleRepository.showAdditionalSupportOptions()) {
                 setProgressState(isActionPerformed, true);
-                WhoAmI whoAmI = guestMode.isEnabled() ? null : heartbeatInfoRepository.getCredentials().orElse(null);
+                // A guest has no stored credentials, so getCredentials() gives null for them.
+                WhoAmI whoAmI = getCredentials();
                 fetchSupportActionsList(
                         whoAmI,
                         null,
@@ -644,7 +654,7 @@ public class SupportCenterActivity extends InjectableSupportActivity
      * work on the UI thread.
      */
     @Override
-    public void onSectionSelected(@NonNull @NotNull int sectionIndex) {
+    public void onLegalItemExpanded(@NonNull @NotNull int sectionIndex) {
         if (sectionIndex > 0) {
             mainScrollView.post(() -> scrollToSection(sectionIndex));
         }
@@ -677,7 +687,7 @@ public class SupportCenterActivity extends InjectableSupportActivity
      * sheet, even when the item came straight from onContactItemClick.
      */
     @Override
-    public void onContactOptionClick(@NonNull @NotNull ContactSupportItemOption item) {
+    public void onAccountItemSelected(@NonNull @NotNull ContactSupportItemOption item) {
 
         if (item.getType() == ContactSupportType.CALL) {
             confirmCall(SupportCenterActivity.this, item.getPhone());
@@ -725,13 +735,13 @@ public class SupportCenterActivity extends InjectableSupportActivity
      * Call and email items built by buildContactDetailsList always have at least one valid option.
      */
     @Override
-    public void onContactItemClick(@NonNull ContactSupportItem item) {
+    public void onContactSelected(@NonNull ContactSupportItem item) {
         // A single option is handled directly, otherwise the options sheet is shown
         if (item.getValidOptions().size() == 1) {
-            onContactOptionClick((ContactSupportItemOption) item.getValidOptions().get(0));
+            onAccountItemSelected((ContactSupportItemOption) item.getValidOptions().get(0));
             return;
         }
-        contactSupportSheet.showContactOptions(item);
+        contactSupportSheet.show(item);
         contactSupportSheet.setVisibility(View.VISIBLE);
     }
 
@@ -759,12 +769,20 @@ public class SupportCenterActivity extends InjectableSupportActivity
     }
 
     /**
+     * A support action row opens the action's details, the same as every support screen does.
+     */
+    @Override
+    public void onActionSelected(@NonNull SupportAction action) {
+        onSupportActionClick(action);
+    }
+
+    /**
      * The click is tracked before anything opens. MAILTO links go to an email app. Other links
      * open in the web view, titled by the label or by a fallback string when the label is null. A
      * non-MAILTO link with a null URL opens nothing.
      */
     @Override
-    public void onLegalLinkClick(@NonNull ContactSupportLegalItemLinks link) {
+    public void onDetailSelected(@NonNull ContactSupportLegalItemLinks link) {
         String linkUrl = link.getUrl();
         LegalLinkType type = link.getType();
         String userId = AuthenticationServiceProvider.get().getUserId();

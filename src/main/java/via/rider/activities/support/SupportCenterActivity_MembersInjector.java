@@ -23,7 +23,7 @@ public final class SupportCenterActivity_MembersInjector implements MembersInjec
 
   public static void injectSupportUrlUseCase(
       SupportCenterActivity instance, GetClientSupportUrlUseCase supportUrlUseCase) {
-    instance.supportUrlUseCase = supportUrlUseCase;
+    instance.clientSupportUrlUseCase = supportUrlUseCase;
   }
 
   /**
@@ -32,6 +32,6 @@ public final class SupportCenterActivity_MembersInjector implements MembersInjec
    */
   public static void injectSupportPresenter(
       SupportCenterActivity instance, SupportEmailSender supportPresenter) {
-    instance.supportPresenter = supportPresenter;
+    instance.supportEmailSender = supportPresenter;
   }
 }
