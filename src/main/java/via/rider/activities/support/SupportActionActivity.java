@@ -107,16 +107,16 @@ public class SupportActionActivity extends SupportActionActivityHilt implements 
     private void executeServerAction(@Nullable Long rideId, @NonNull String executeActionType) {
         if (ConnectivityUtils.isConnected(this)) {
             // With a connection but no session, nothing is sent and no progress or error is shown.
-            if (sessionManager.hasSession()) {
+            if (isUserAuthenticatedUseCase.isAuthenticated()) {
                 setProgressVisible(true);
 
                 // String.valueOf((Object) null) yields the text "null", so server actions log
                 // "null" as their contact option.
                 trackInteraction(supportAction.getActionId(), String.valueOf((Object) null), rideId);
 
-                // Credentials go only with non-anonymous users; anonymous users send null.
-                new ExecuteSupportActionRequest(!authManager.isAnonymous() ? heartbeatInfoRepository.getCredentials().orElse(null) : null,
-                        getAppVersion(), getDeviceId(), "1", rideId, executeActionType, this::onExecuteSuccess, this::onExecuteError).send();
+                // Credentials go only with users who have stored ones; others send null.
+                new ExecuteSupportActionRequest(getCredentials(),
+                        getCityId(), getClientDetails(), "1", rideId, executeActionType, this::onExecuteSuccess, this::onExecuteError).send();
             }
         } else {
             DialogUtils.showConnectionError(this);
@@ -143,8 +143,8 @@ public class SupportActionActivity extends SupportActionActivityHilt implements 
      */
     private Long resolveRideId(@Nullable GetSupportActionDetailsResponse actionDetailsResponse) {
         if (actionDetailsResponse == null || actionDetailsResponse.getRideSummary() == null) {
-            if (hasCurrentRide() && currentRide.getRideId().isPresent()) {
-                return currentRide.getRideId().orElse(null);
+            if (rideRepository.getRideId().isPresent()) {
+                return rideRepository.getRideId().orElse(null);
             }
             return null;
         }
@@ -157,7 +157,7 @@ public class SupportActionActivity extends SupportActionActivityHilt implements 
         // Only the first server button's text is used; a null or empty list falls back to the
         // localized OK.
         if (response.getButtons() != null && !response.getButtons().isEmpty()) {
-            btnText = response.getButtons().get(0).getText();
+            btnText = response.getButtons().get(0).getLabel();
         } else {
             btnText = getString(R.string.ok);
         }
@@ -266,7 +266,7 @@ public class SupportActionActivity extends SupportActionActivityHilt implements 
         // email app exists.
         setProgressVisible(true);
         try {
-            emailSender.sendSupportEmail(action, getCurrentRideId());
+            emailSender.sendSupportEmail(action, rideRepository.getRideId().orElse(null));
         } catch (ActivityNotFoundException anfe) {
             // Thrown when no installed app handles the email intent.
             DialogUtils.showAlert(this, getString(R.string.couldnt_start_email_app));
