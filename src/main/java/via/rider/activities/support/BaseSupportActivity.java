@@ -41,7 +41,7 @@ import via.rider.util.DialogUtils;
 public abstract class BaseSupportActivity extends BaseSupportActivityHilt {
     private static final int SUPPORT_ACTION_REQUEST_CODE = 4210;
 
-    @Inject GetSupportEmailUseCase supportFeature;
+    @Inject protected GetSupportEmailUseCase supportFeature;
     @Inject HeartbeatInfoRepository heartbeat;
     @Inject SupportEmailSender supportDelegate;
     @Inject SunshineChatRepository sunshineChat;

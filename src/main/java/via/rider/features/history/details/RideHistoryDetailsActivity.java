@@ -83,7 +83,7 @@ public class RideHistoryDetailsActivity extends RideHistoryDetailsActivityBase i
 
     @Override
     public void applyWindowInsets(Insets windowInsets) {
-        toolbarContainer.setPadding(0, windowInsets.top, 0, 0);
+        toolbar.setPadding(0, windowInsets.top, 0, 0);
         rootView.setPadding(0, 0, 0, windowInsets.bottom);
     }
 
@@ -110,7 +110,7 @@ public class RideHistoryDetailsActivity extends RideHistoryDetailsActivityBase i
     private void bindDriverInfo(@NonNull RideHistoryDetails details, @NonNull View containerView) {
         // Driver info appears only when the feature toggle is on and a driver name exists. The
         // name is styled with the medium typeface and the rest of the line with the light one.
-        if (featureToggles.showDriverInfoInWaitForRide() && details.getDriverName() != null) {
+        if (localFeatureToggleRepository.showDriverInfoInWaitForRide() && details.getDriverName() != null) {
             CustomTextView driverName = containerView.findViewById(R.id.tvHistoryDetailsDriverName);
             String driverStr = getString(R.string.history_details_driver, details.getDriverName());
             Spanned spannedDriver = TextUtil.applyTypefaceSpans(this, driverStr, Collections.singletonList(details.getDriverName()), R.string.typeface_light, R.string.typeface_medium);
@@ -443,7 +443,7 @@ public class RideHistoryDetailsActivity extends RideHistoryDetailsActivityBase i
      * container. This keeps onClick from offering stale actions.
      */
     private void applySupportActions(@NonNull HistorySupportActions historySupportActions) {
-        if (!historySupportActions.shouldShowLetUsKnow()) {
+        if (!historySupportActions.getShouldShowLetUsKnow()) {
             supportActions = null;
             hideSupportContainer();
             return;
@@ -463,10 +463,10 @@ public class RideHistoryDetailsActivity extends RideHistoryDetailsActivityBase i
      * visibility.
      */
     private void loadSupportActions() {
-        if (featureToggles.showAdditionalSupportOptions()) {
+        if (localFeatureToggleRepository.showAdditionalSupportOptions()) {
             fetchSupportActions();
         } else {
-            applySupportActions(supportActionsProcessor.process(Collections.emptyList(), supportEmailProvider.getSupportEmail()));
+            applySupportActions(supportActionsProcessor.process(Collections.emptyList(), supportFeature.getSupportEmail()));
         }
     }
 
@@ -487,19 +487,16 @@ public class RideHistoryDetailsActivity extends RideHistoryDetailsActivityBase i
             return;
         }
 
-        // When whoAmIFlags is enabled, null credentials are passed. Otherwise the heartbeat
-        // credentials are used, or null if there are none.
-        final WhoAmI whoAmI =
-                whoAmIFlags.isEnabled() ? null :
-                        heartbeatInfoRepository.getCredentials()
-                                .orElse(null);
+        // With a JWT session, null credentials are passed. Otherwise the stored credentials are
+        // used, or null if there are none.
+        final WhoAmI whoAmI = getCredentials();
         fetchSupportActionsList(whoAmI, historyEntity.getRideHistoryDetails().getRideId(),
                 response -> onSupportActionsLoaded(response),
                 error -> onSupportActionsFailed(error));
     }
 
     private void onSupportActionsLoaded(GetSupportActionsListResponse response) {
-        applySupportActions(supportActionsProcessor.process(response.getActions(), supportEmailProvider.getSupportEmail()));
+        applySupportActions(supportActionsProcessor.process(response.getActions(), supportFeature.getSupportEmail()));
     }
 
     /**
@@ -534,8 +531,8 @@ public class RideHistoryDetailsActivity extends RideHistoryDetailsActivityBase i
     @Override
     public void onSupportActionClick(@NonNull SupportAction action) {
         LOG.debug("HistorySupport: onSupportActionClick");
-        if (supportBottomSheet.isShowing()) {
-            supportBottomSheet.dismiss();
+        if (supportBottomSheet.isVisibleAndNotAnimating()) {
+            supportBottomSheet.animateHide();
         }
         super.onSupportActionClick(action);
     }
@@ -576,8 +573,8 @@ public class RideHistoryDetailsActivity extends RideHistoryDetailsActivityBase i
 
     @Override
     public void onBackPressed() {
-        if (supportBottomSheet.isShowing()) {
-            supportBottomSheet.dismiss();
+        if (supportBottomSheet.isVisibleAndNotAnimating()) {
+            supportBottomSheet.animateHide();
         } else {
             super.onBackPressed();
         }
@@ -592,7 +589,7 @@ public class RideHistoryDetailsActivity extends RideHistoryDetailsActivityBase i
 
         // A null or empty action list goes to the fallback email instead of the bottom sheet.
         if (supportActions != null && !supportActions.isEmpty()) {
-            supportBottomSheet.show(supportActions, this::onSupportActionClick);
+            supportBottomSheet.setSupportActions(supportActions, this::onSupportActionClick);
         } else {
             showFallbackSupportEmail();
         }
@@ -614,7 +611,7 @@ public class RideHistoryDetailsActivity extends RideHistoryDetailsActivityBase i
     }
 
     private boolean hasSupportEmail() {
-        return !TextUtils.isEmpty(supportEmailProvider.getSupportEmail());
+        return !TextUtils.isEmpty(supportFeature.getSupportEmail());
     }
 
     @Override
@@ -655,8 +652,8 @@ public class RideHistoryDetailsActivity extends RideHistoryDetailsActivityBase i
         // entity. isExpressRide returns false for null details or a null supplier.
         if (getIntent().hasExtra("extra_history_details_element")) {
             RideHistoryDetails historyDetailsElement = (RideHistoryDetails) getIntent().getSerializableExtra("extra_history_details_element");
-            if (toolbarContainer != null) {
-                toolbarTitle = toolbarContainer.findViewById(R.id.tvHistoryDetailsToolbarTitle);
+            if (toolbar != null) {
+                toolbarTitle = toolbar.findViewById(R.id.tvHistoryDetailsToolbarTitle);
                 toolbarTitle.setText(isExpressRide(historyDetailsElement) ? R.string.history_express_detail_toolbar_title : R.string.history_detail_toolbar_title);
             }
             // Server-provided live support texts replace the layout's header and button text only

@@ -22,6 +22,6 @@ public final class HistoryActivityMembersInjector implements MembersInjector<His
 
   public static void injectHistoryEventLogoInfoUseCase(HistoryActivity instance,
       GetHistoryEventLogoInfoUseCase getHistoryEventLogoInfoUseCase) {
-    instance.historyEventLogoInfoUseCase = getHistoryEventLogoInfoUseCase;
+    instance.getHistoryEventLogoInfoUseCase = getHistoryEventLogoInfoUseCase;
   }
 }
