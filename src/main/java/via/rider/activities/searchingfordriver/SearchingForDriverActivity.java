@@ -127,7 +127,7 @@ public class SearchingForDriverActivity extends BaseSearchingForDriverActivity {
         searchingForDriverViewModel.cancelPrescheduledRecurringSeries(
                 whoAmI,
                 getCityId(),
-                getCurrentLocation(),
+                getClientDetails(),
                 prescheduledRideId
         );
     }
@@ -141,7 +141,7 @@ public class SearchingForDriverActivity extends BaseSearchingForDriverActivity {
                 whoAmI,
                 getCityId(),
                 proposalId,
-                getCurrentLocation(),
+                getClientDetails(),
                 RideSupplier.VIA
         );
     }
@@ -151,7 +151,7 @@ public class SearchingForDriverActivity extends BaseSearchingForDriverActivity {
                 whoAmI,
                 getCityId(),
                 rideId,
-                getCurrentLocation(),
+                getClientDetails(),
                 RideSupplier.VIA
         );
 
@@ -219,7 +219,7 @@ public class SearchingForDriverActivity extends BaseSearchingForDriverActivity {
 
 
     @Override
-    public void applySystemInsets(Insets systemInsets) {
+    public void applyWindowInsets(Insets systemInsets) {
 
     }
 
@@ -383,7 +383,7 @@ public class SearchingForDriverActivity extends BaseSearchingForDriverActivity {
                 whoAmI,
                 proposalId,
                 getCityId(),
-                getCurrentLocation(),
+                getClientDetails(),
                 response -> handleCancelRideProposalResponse(response),
                 error -> handleCancelRideProposalError(error)
         ).send();
@@ -398,7 +398,7 @@ public class SearchingForDriverActivity extends BaseSearchingForDriverActivity {
                 whoAmI,
                 getCityId(),
                 rideRepository.getRideId().orElse(null),
-                getCurrentLocation(),
+                getClientDetails(),
                 rideSupplier,
                 new CancelRideResponseListener(),
                 new CancelRideErrorListener(),
@@ -469,7 +469,7 @@ public class SearchingForDriverActivity extends BaseSearchingForDriverActivity {
 
     void sendHeartBeat2() {
         LOG.debug("sendHeartBeat()");
-        LocationHelper.getInstance().fetchLastLocation(this::sendHeartbeatWithLocation);
+        LocationHelper.getInstance().fetchLastLocation((LocationHelper.AndroidLocationConsumer) this::sendHeartbeatWithLocation);
     }
 
     public void finishWithPrescheduleSuccess(PrescheduleBookingSuccessModel successModel) {
@@ -694,10 +694,10 @@ public class SearchingForDriverActivity extends BaseSearchingForDriverActivity {
      * is logged out and the callback never runs.
      */
     private void withAuthCredentials(ActionCallback<WhoAmI> callback) {
-        if (authStateChecker.hasCredentials()) {
+        if (isUserAuthenticatedUseCase.isAuthenticated()) {
             WhoAmI credentials2 = null;
-            if (!guestModeChecker.isGuestMode()) {
-                credentials2 = credentialsRepository.getCredentials().orElse(null);
+            if (!isUserJwtAuthenticatedUseCase.isAuthenticated()) {
+                credentials2 = accountRepository.getCredentials().orElse(null);
             }
             callback.call(credentials2);
         } else {
