@@ -40,6 +40,7 @@ import via.rider.frontend.response.ManualSelectionWhitelistsResponse
 import via.rider.frontend.response.TravelReasonResponse
 import via.rider.frontend.response.NewPhoneValidResponse
 import via.rider.frontend.response.PrescheduledRecurringRideResponse
+import via.rider.frontend.response.PrescheduledRecurringSeriesRidesResponse
 import via.rider.frontend.response.PrescheduledTimeslotsMethodsResponse
 import via.rider.frontend.response.PrescheduledTimeslotsResponse
 import via.rider.frontend.response.PriceBreakdownResponse
@@ -161,6 +162,9 @@ interface ViaApi {
 
     @POST("/ops/rider/proposal/prescheduled/recurring/edit")
     fun editPrescheduledRecurringRide(@Body body: Any): Call<PrescheduledRecurringRideResponse>
+
+    @POST("/ops/rider/proposal/prescheduled/recurring/get")
+    fun getPrescheduledRecurringSeriesRides(@Body body: Any): Call<PrescheduledRecurringSeriesRidesResponse>
 
     @POST("/ops/rider/proposal/prescheduled/recurring/cancel")
     fun cancelPrescheduledRecurringSeriesRide(@Body body: Any): Call<CancelPrescheduledRecurringSeriesRideResponse>

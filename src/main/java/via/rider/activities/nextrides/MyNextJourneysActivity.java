@@ -1072,8 +1072,8 @@ public class MyNextJourneysActivity extends NextJourneysBaseActivity implements 
     private void onCancelRideResult(CancelRideResult result) {
         // Rides are removed locally without a reload, then the empty state is checked again in
         // case the list is now empty.
-        if (result.isCancelled()) {
-            if (result.isCancelAll()) {
+        if (result.getCancelled()) {
+            if (result.getCancelAll()) {
                 if (adapter != null) {
                     adapter.removeSeries(result.getSeriesId());
                 }

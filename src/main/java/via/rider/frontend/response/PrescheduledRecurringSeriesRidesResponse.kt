@@ -10,7 +10,7 @@ data class PrescheduledRecurringSeriesRidesResponse(
     @JsonProperty("uuid") val uuid: String? = null,
     @JsonProperty("pricing_message") val pricingMessage: String? = null,
     @JsonProperty("prescheduled_recurring_series_rides") val prescheduledRecurringSeriesRides: List<PrescheduledRecurringSeriesRide>? = null,
-    @JsonProperty("prescheduled_recurring_series") val prescheduledRecurringSeries: PrescheduledRecurringSeries? = null,
+    @JsonProperty("prescheduled_recurring_series") val prescheduledRecurringSeries: List<PrescheduledRecurringSeries>? = null,
     @JsonProperty("disable_edit_ride_button") @get:JvmName("shouldDisableEditRideButton") val shouldDisableEditRideButton: Boolean = false,
     @JsonProperty("display_status_info_list") val displayStatusInfoList: List<DisplayStatusInfo>? = null,
 ) : BaseResponse(uuid)
