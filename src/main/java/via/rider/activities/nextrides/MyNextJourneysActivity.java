@@ -150,6 +150,8 @@ public class MyNextJourneysActivity extends NextJourneysBaseActivity implements 
      * Cleared after the first close-dialog event, so it is posted once per instance.
      */
     private boolean shouldCloseDialogs = true;
+    /** Set while the rider was sent to book a first ride from the empty state. */
+    private boolean tryItOutPending;
     CancelButtonLabelProvider cancelButtonLabelProvider;
 
     private View rootView;
@@ -232,11 +234,11 @@ public class MyNextJourneysActivity extends NextJourneysBaseActivity implements 
     }
 
     private String formatDayLabel(boolean isToday, Resources resources, @Nullable Long timestampMillis) {
-        return dateLabelFormatter.format(resources, timestampMillis, isToday);
+        return dateLabelFormatter.formatDayLabel(resources, timestampMillis, isToday);
     }
 
     private String formatDateRange(@Nullable Long startTimeMillis, @Nullable Long endTimeMillis) {
-        return dateRangeFormatter.format(startTimeMillis, endTimeMillis);
+        return dateRangeFormatter.formatDateRange(startTimeMillis, endTimeMillis);
     }
 
     @Override
@@ -303,7 +305,7 @@ public class MyNextJourneysActivity extends NextJourneysBaseActivity implements 
         LOGGER.debug("onViewTripClick: " + proposalId);
         if (!TextUtils.isEmpty(proposalId)) {
             UserEngagementTracking.trackEvent(new PublicTransportShowRideDetailsTapAnalyticsEvent(proposalId, showIntermodalFullRoute, tripDetailsRideType));
-            startActivityForResultWithAnimation(MultilegRouteActivity.createIntent(
+            startActivityForResultWithAnimation(MultilegRouteActivity.newIntent(
                 this,
                 proposalId,
                 null,
@@ -586,6 +588,18 @@ public class MyNextJourneysActivity extends NextJourneysBaseActivity implements 
             showApiError(error, this::onErrorDismissed);
         }
         viewModel.trackPrescheduledImpression(null);
+    }
+
+    /**
+     * API errors go through the shared API error handling (unsupported version, connection,
+     * announcements); anything it does not handle, and any other throwable, is thrown back.
+     */
+    private void handleBookingError(Throwable t, AccessFromScreenEnum accessFromScreen) throws Throwable {
+        if (t instanceof APIError) {
+            handleApiError((APIError) t, accessFromScreen, this::onErrorDismissed);
+        } else {
+            throw t;
+        }
     }
 
     private void checkEmptyState() {
