@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.core.graphics.Insets;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -217,7 +218,7 @@ public class SchedulePickerActivity extends SchedulePickerInjectionActivity impl
                 getClientDetails(),
                 getOriginLatLng(),
                 getDestinationLatLng(),
-                timeslotMethod, seriesToEdit != null ? seriesToEdit.getSubService() : null,
+                timeslotMethod, seriesToEdit != null && seriesToEdit.getSubService() != null ? Collections.singletonList(seriesToEdit.getSubService()) : null,
                 this::onTimeslotsResponse, this::onTimeslotsError
         ).send();
 
@@ -239,11 +240,11 @@ public class SchedulePickerActivity extends SchedulePickerInjectionActivity impl
         // accessibility focus and are consumed there, so they skip the normal view dispatch. With
         // neither wheel focused, dispatch is unchanged.
         if (AccessibilityUtils.isVoiceOverEnabled()) {
-            if (schedulePicker.timeWheel.isAccessibilityFocused()) {
-                schedulePicker.timeWheel.onTouchEvent(ev);
+            if (schedulePicker.timePicker.isAccessibilityFocused()) {
+                schedulePicker.timePicker.onTouchEvent(ev);
                 return true;
-            } else if (schedulePicker.dayWheel.isAccessibilityFocused()) {
-                schedulePicker.dayWheel.onTouchEvent(ev);
+            } else if (schedulePicker.dayPicker.isAccessibilityFocused()) {
+                schedulePicker.dayPicker.onTouchEvent(ev);
                 return true;
             }
         }
@@ -255,7 +256,7 @@ public class SchedulePickerActivity extends SchedulePickerInjectionActivity impl
     public void finish() {
         // schedulePicker is still null if finish() runs before onCreate has looked it up.
         if (schedulePicker != null) {
-            schedulePicker.release();
+            schedulePicker.releasePickers();
         }
 
         super.finish();
@@ -275,7 +276,7 @@ public class SchedulePickerActivity extends SchedulePickerInjectionActivity impl
                     // extend the edit to the series, appears only when editing is not blocked and
                     // the series is either unknown or neither single-ride nor one ride long. In
                     // every other case only this ride is edited.
-                    if (!ApplicationComponentBase.isBlockEditRecurringRides() &&
+                    if (!localFeatureToggleRepository.isBlockEditRecurringRides() &&
                             (seriesToEdit == null ||
                             !seriesToEdit.getPrescheduledRecurringSeriesDetails().isSingleRide() &&
                             seriesToEdit.getRidesNumber() != 1)) {
@@ -376,7 +377,7 @@ public class SchedulePickerActivity extends SchedulePickerInjectionActivity impl
         // EXTRA_RIDE_TO_EDIT returns the ride as it was before the edit, alongside the server's
         // edited rides and series.
         intent.putExtra("via.rider.activities.SchedulePickerActivity.EXTRA_RIDE_TO_EDIT", rideToEdit);
-        intent.putExtra("via.rider.activities.SchedulePickerActivity.EXTRA_EDITED_RIDE", response.getPrescheduledRecurringSeriesRides());
+        intent.putExtra("via.rider.activities.SchedulePickerActivity.EXTRA_EDITED_RIDE", response.getPrescheduledRecurringSeriesRides() != null ? new ArrayList<PrescheduledRecurringSeriesRide>(response.getPrescheduledRecurringSeriesRides()) : null);
         intent.putExtra("via.rider.activities.SchedulePickerActivity.EXTRA_SERIES_TO_EDIT", response.getPrescheduledRecurringSeries());
         intent.putExtra("via.rider.activities.MyNextJourneysActivity.EXTRA_NEW_OPENING_TIMESLOTS_TS", openingTimeSlots);
         intent.putExtra("via.rider.activities.SchedulePickerActivity.EXTRA_CONFIRMATION_TITLE", response.getTitle());
@@ -459,7 +460,7 @@ public class SchedulePickerActivity extends SchedulePickerInjectionActivity impl
             // Otherwise the default order in applyDefaultTime applies.
             if (containsDate(availableTimes, selectedDate) && selectedDate != null) {
                 selectedTimeMs = selectedDate.getTime();
-                schedulePicker.selectTime(selectedDate.getTime());
+                schedulePicker.selectDate(selectedDate.getTime());
             } else {
                 applyDefaultTime();
             }
@@ -532,7 +533,7 @@ public class SchedulePickerActivity extends SchedulePickerInjectionActivity impl
         // reports it during that call. onPickerInitialized then finishes setup and hides the
         // progress view.
         schedulePicker.setPickerInitializationFinishedListener(() -> onPickerInitialized(availableTimes, timeslots));
-        schedulePicker.initialize(availableTimes, timeslots.getTimeslotDurationSec(), timeslots.getTimeslotFormatType(), getMedianOffsetMs(timeslots));
+        schedulePicker.setTimeSlots(availableTimes, timeslots.getTimeslotDurationSec(), timeslots.getTimeslotFormatType(), getMedianOffsetMs(timeslots));
     }
 
     private long getMedianOffsetMs(PrescheduledTimeslotsResponse timeslots) {
@@ -570,7 +571,7 @@ public class SchedulePickerActivity extends SchedulePickerInjectionActivity impl
                 if (schedule != null && schedule.getStartTime() != null && schedule.getStartTime().getTime() > 0) {
                     schedulePicker.setRecurringType(schedule.getRecurringSeriesType());
                     selectedTimeMs = schedule.getStartTime().getTime();
-                    schedulePicker.selectTime(selectedTimeMs);
+                    schedulePicker.selectDate(selectedTimeMs);
                     return;
                 }
             }
@@ -578,7 +579,7 @@ public class SchedulePickerActivity extends SchedulePickerInjectionActivity impl
                 long time = getIntent().getLongExtra("via.rider.activities.SchedulePickerActivity.EXTRA_DEFAULT_TIME", 0);
                 if (time > 0) {
                     selectedTimeMs = time;
-                    schedulePicker.selectTime(time);
+                    schedulePicker.selectDate(time);
                 }
             }
             // A "now" default is chosen only when neither extra was passed. If either extra is
@@ -586,7 +587,7 @@ public class SchedulePickerActivity extends SchedulePickerInjectionActivity impl
             if (!getIntent().hasExtra("via.rider.activities.SchedulePickerActivity.EXTRA_RIDE_SCHEDULE") && !getIntent().hasExtra("via.rider.activities.SchedulePickerActivity.EXTRA_DEFAULT_TIME")) {
                 // Selects the entry added as Date(1) in onTimeslotsResponse, which is the "now"
                 // option. That entry exists only when not editing a ride.
-                schedulePicker.selectTime(1);
+                schedulePicker.selectDate(1);
             }
         }
     }
@@ -651,7 +652,7 @@ public class SchedulePickerActivity extends SchedulePickerInjectionActivity impl
         // selectedRepeatType changes only for a choice made in an open dialog. A programmatic
         // call, such as the restore in onPickerInitialized, leaves it as is.
         if (repeatDialog != null && repeatDialog.isShowing() && !isFinishing()) {
-            repeatDialog.dismissDialog();
+            repeatDialog.dismissIfShowing();
             this.selectedRepeatType = option.getType().name();
         }
         if (option.getType().equals(RecurringType.OT)) {

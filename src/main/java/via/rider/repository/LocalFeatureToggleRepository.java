@@ -95,6 +95,12 @@ public class LocalFeatureToggleRepository {
         return toggles != null && on(toggles.getAutoRenewWithDefaultPMEnabled());
     }
 
+    /** When on, editing a ride of a series changes only that ride, never the whole series. */
+    public boolean isBlockEditRecurringRides() {
+        FeatureTogglesResponse toggles = toggles();
+        return toggles != null && on(toggles.getBlockEditRecurringRides());
+    }
+
     public boolean showAdditionalSupportOptions() {
         FeatureTogglesResponse toggles = toggles();
         return toggles != null && on(toggles.getShowAdditionalSupportOptions());

@@ -324,6 +324,17 @@ public class DateUtil {
     }
 
     /**
+     * Specifies if two dates fall on the same minute of the same day, as timeslots do.
+     *
+     * @param date1 The first date.
+     * @param date2 The second date.
+     * @return True if both dates show the same day, hour and minute, false if not.
+     */
+    public static boolean isSameTime(Date date1, Date date2) {
+        return isSameDay(date1, date2) && date1.getHours() == date2.getHours() && date1.getMinutes() == date2.getMinutes();
+    }
+
+    /**
      * Specifies if two dates are in the same month and same year.
      *
      * @param date1 The first date.

@@ -22,4 +22,5 @@ data class FeatureTogglesResponse(
     @JsonProperty("show_additional_support_options") val showAdditionalSupportOptions: Boolean? = null,
     @JsonProperty("max_num_of_cc") val maxNumOfCC: Int? = null,
     @JsonProperty("max_allowed_passengers_count") val maxAllowedPassengersCount: Int? = null,
+    @JsonProperty("block_edit_recurring_rides") val blockEditRecurringRides: Boolean? = null,
 ) : BaseResponse(uuid)

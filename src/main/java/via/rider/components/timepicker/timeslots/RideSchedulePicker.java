@@ -254,6 +254,25 @@ public class RideSchedulePicker extends LinearLayout implements WheelPicker.Pick
         return null;
     }
 
+    /**
+     * The end date of a recurring series covers its whole last day, so the time is moved to the
+     * end of that day; a date past the last available day is brought back to that day.
+     */
+    public Date normalizeEndDate(Date date) {
+        Date endDate = date;
+        Date lastAvailableDay = getLastAvailableDay();
+        if (lastAvailableDay != null && endDate.after(lastAvailableDay)) {
+            endDate = lastAvailableDay;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(endDate);
+        calendar.set(Calendar.HOUR_OF_DAY, 23);
+        calendar.set(Calendar.MINUTE, 59);
+        calendar.set(Calendar.SECOND, 59);
+        calendar.set(Calendar.MILLISECOND, 999);
+        return calendar.getTime();
+    }
+
     public Date getSelectedDay(){
         return dayPicker.getCurrentDate();
     }
