@@ -256,16 +256,11 @@ public class RideSchedulePicker extends LinearLayout implements WheelPicker.Pick
 
     /**
      * The end date of a recurring series covers its whole last day, so the time is moved to the
-     * end of that day; a date past the last available day is brought back to that day.
+     * end of that day.
      */
     public Date normalizeEndDate(Date date) {
-        Date endDate = date;
-        Date lastAvailableDay = getLastAvailableDay();
-        if (lastAvailableDay != null && endDate.after(lastAvailableDay)) {
-            endDate = lastAvailableDay;
-        }
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(endDate);
+        calendar.setTime(date);
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
