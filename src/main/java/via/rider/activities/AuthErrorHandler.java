@@ -28,7 +28,7 @@ public class AuthErrorHandler {
         if (null != authError) {
             AuthErrorRepositoryEntryPoint.getAuthErrorRepository().setAuthError(authError);
         }
-        if (AuthenticationRepositoryProvider.get(activity.getApplicationContext()).logout()) {
+        if (AuthenticationRepositoryProvider.get(activity.getApplicationContext()).isAuthenticated()) {
             AnalyticsEntryPoint.get()
                     .analyticsTracker()
                     .track(new LogoutSuccessAnalyticsEvent(authError != null ? authError.getApiPath() : "", JwtEntryPoint.get().isJwtEnabled()));

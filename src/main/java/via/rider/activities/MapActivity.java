@@ -145,6 +145,7 @@ import via.rider.features.payments.usecase.ConfirmPaymentUseCase;
 import via.rider.features.permissions.NotificationPermissionChecker;
 import via.rider.features.poi.viewmodel.PoiViewModel;
 import via.rider.features.proposal.delegates.ProposalDialogEventDelegate;
+import via.rider.features.service_area.model.ServiceArea;
 import via.rider.features.service_area.model.ServiceAreaSelection;
 import via.rider.features.service_area.model.ServicePolygon;
 import via.rider.features.service_area.module.PolygonsRepositoryModule;
@@ -1598,6 +1599,14 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         if (legacyMapViewModel != null) {
             legacyMapViewModel.openFeedback();
         }
+    }
+
+    /**
+     * A service area arrived for the city: the map draws the areas again when its state shows
+     * them.
+     */
+    public void onServiceAreaSelected(ServiceArea serviceArea) {
+        showServiceAreasIfNeeded();
     }
 
     void showServiceAreasIfNeeded() {
