@@ -165,7 +165,7 @@ public class CountrySearchActivity extends ToolbarActivity implements View.OnCli
         // rows.
         if (getIntent().getSerializableExtra("original.country.extra") != null) {
             countriesList.setSelection(countryAdapter
-                    .getCountryPosition((Country) getIntent().getSerializableExtra("original.country.extra")));
+                    .getPositionOf((Country) getIntent().getSerializableExtra("original.country.extra")));
         }
     }
 
