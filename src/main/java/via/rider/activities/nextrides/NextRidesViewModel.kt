@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import dagger.hilt.android.lifecycle.HiltViewModel
 import hinwech.neumunster.R
+import java.util.Date
 import java.util.Optional
 import javax.inject.Inject
 import via.analytics.events.EventType
@@ -32,6 +33,7 @@ import via.rider.infra.logging.ViaLogger
 import via.rider.repository.LocalFeatureToggleRepository
 import via.rider.repository.RideRepository
 import via.rider.util.ClientUtil
+import via.rider.util.DateUtil
 
 /**
  * The next rides screen: loads the prescheduled rides, walks a cancellation through its steps
@@ -266,6 +268,19 @@ class NextRidesViewModel @Inject constructor(
             else -> R.drawable.ic_plex_time
         }
     }
+
+    /**
+     * One status icon for each ride whose first pickup window opens on [dayDate]; a ride without
+     * a status gets the pending (clock) icon.
+     */
+    fun getStatusIconsForDate(dayDate: Date, rides: List<PrescheduledRecurringSeriesRide>?): List<Int> =
+        rides.orEmpty()
+            .mapNotNull { it.prescheduledRecurringSeriesRideDetails }
+            .filter { details ->
+                val openingTs = details.getFirstOpeningTimeSlotsTs()
+                openingTs > 0 && DateUtil.isSameDay(Date(openingTs * 1000L), dayDate)
+            }
+            .map { details -> getDrawableForStatus(details.displayStatus) ?: R.drawable.ic_plex_time }
 
     fun getToolbarTitle(rideTotal: Int): String {
         val title = app.getString(R.string.my_next_journeys_title)
