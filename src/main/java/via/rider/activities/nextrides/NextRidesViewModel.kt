@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import dagger.hilt.android.lifecycle.HiltViewModel
 import hinwech.neumunster.R
 import java.util.Date
-import java.util.Optional
+import via.rider.infra.utils.Optional
 import javax.inject.Inject
 import via.analytics.events.EventType
 import via.rider.account.AccountRepository
