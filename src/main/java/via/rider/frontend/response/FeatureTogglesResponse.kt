@@ -24,4 +24,5 @@ data class FeatureTogglesResponse(
     @JsonProperty("hide_login_with_password") val hideLoginWithPassword: Boolean? = null,
     @JsonProperty("max_num_of_cc") val maxNumOfCC: Int? = null,
     @JsonProperty("max_allowed_passengers_count") val maxAllowedPassengersCount: Int? = null,
+    @JsonProperty("block_edit_recurring_rides") val blockEditRecurringRides: Boolean? = null,
 ) : BaseResponse(uuid)

@@ -254,6 +254,20 @@ public class RideSchedulePicker extends LinearLayout implements WheelPicker.Pick
         return null;
     }
 
+    /**
+     * The end date of a recurring series covers its whole last day, so the time is moved to the
+     * end of that day.
+     */
+    public Date normalizeEndDate(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, 23);
+        calendar.set(Calendar.MINUTE, 59);
+        calendar.set(Calendar.SECOND, 59);
+        calendar.set(Calendar.MILLISECOND, 999);
+        return calendar.getTime();
+    }
+
     public Date getSelectedDay(){
         return dayPicker.getCurrentDate();
     }
