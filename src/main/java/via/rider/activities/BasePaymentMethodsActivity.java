@@ -395,9 +395,9 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
                 }
                 if (updatedPersona != null) {
                     String displayName = ProfileUtils.getPaymentMethodDisplayName(paymentMethod);
-                    if (updatedPersona.isAutorefill() && !paymentsConfig.isAutoRefillWithGooglePayEnabled()) {
+                    if (updatedPersona.isAutorefill() && !localFeatureToggleRepository.isAutoRefillWithDefaultPMEnabled()) {
                         message = getString(R.string.pm_cant_autorefill_ride_credit_warning, displayName);
-                    } else if (updatedPersona.isAutorenew() && !paymentsConfig.isAutoRenewWithGooglePayEnabled()) {
+                    } else if (updatedPersona.isAutorenew() && !localFeatureToggleRepository.isAutoRenewWithDefaultPMEnabled()) {
                         message = getString(R.string.pm_cant_autorenew_viapass_warning, displayName);
                     }
                 }

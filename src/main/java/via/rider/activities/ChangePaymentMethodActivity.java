@@ -170,7 +170,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivityKT {
     }
 
     @Override
-    public void openPromoCodes() {
+    public void onPromoCodesClick() {
         startActivityWithAnimation(new Intent(this, PromoCodesActivity.class));
     }
 

@@ -266,7 +266,7 @@ public class SupportActionActivity extends SupportActionActivityHilt implements 
         // email app exists.
         setProgressVisible(true);
         try {
-            emailSender.sendSupportEmail(action, rideRepository.getRideId().orElse(null));
+            emailSender.sendEmailWithLogs(action, rideRepository.getRideId().orElse(null));
         } catch (ActivityNotFoundException anfe) {
             // Thrown when no installed app handles the email intent.
             DialogUtils.showAlert(this, getString(R.string.couldnt_start_email_app));
