@@ -138,7 +138,6 @@ import via.rider.features.home_search_screen.usecase.data_sources.RideCappingDat
 import via.rider.features.home_search_screen.viewmodel.InteractionsViewModel;
 import via.rider.features.map.delegates.MyLocationDotVisibilityDelegate;
 import via.rider.features.map.main.MapMainState;
-import via.rider.features.map.setonmap.SetOnMapViewModel;
 import via.rider.features.map_debug.ZoomLevelViewModel;
 import via.rider.features.multiple_city_env.delegates.UpdateActiveCityByPolygonDelegate;
 import via.rider.features.navigation.NavigationItem;
@@ -319,7 +318,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     private MapActivityViewModel mapActivityViewModel;
     private SubServicesViewModel subServicesViewModel;
 
-    private SetOnMapViewModel setOnMapViewModel;
+    private IdleBottomButtonsViewModel setOnMapViewModel;
     protected TripDetailsViewModel tripDetailsViewModel;
     protected IdleViewModel idleViewModel;
     private FeedbackViewModel feedbackViewModel;
@@ -704,7 +703,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 // current location is then selected once the camera update has run.
                 boolean shouldActivateCurrentLocationClick = currentState instanceof SetOriginAfterProposalState &&
                         !tripStateMachine.isPreviousStateClassEquals(SetOriginAfterProposalState.class) &&
-                        !proposalFlowState.isPending();
+                        !proposalFlowHelperRepository.getScheduleProposed();
 
                 // Proposal list and preschedule-validation states drop camera updates. The flag
                 // above requires SetOriginAfterProposalState, so in those states it is false and
@@ -1818,7 +1817,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         // Drawer
         setupDrawer();
 
-        MapActivityExtKt.setupWindowInsets(this);
+        MapActivityExtKt.registerCameraProvider(this);
 
         binding.centeringButton.setOnClickListener(this::onCenteringButtonClick);
 
@@ -1924,7 +1923,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         // Guests get a null WhoAmI. Signed-in users pass their stored credentials, or null if
         // there are none.
         if (isUserAuthenticatedUseCase.isAuthenticated()) {
-            WhoAmI whoAmI = guestModeProvider.isGuest() ? null
+            WhoAmI whoAmI = isUserJwtAuthenticatedUseCase.isAuthenticated() ? null
                     : RepositoriesContainer.getInstance().getAccountRepository().getCredentials().orElse(null);
             new ApiErrorHandler().fetchShareConfigurations(this, whoAmI, false, null);
         }
@@ -1943,7 +1942,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
         tripStateMachine.subscribe(stateChangeListener);
 
-        MapActivityExtKt.observeLoadingState(this);
+        MapActivityExtKt.listenToImLateCancellingRide(this);
         MapActivityExtKt.updateDrawerContainerVisibility(this);
 
         accessibilityVisibilityHelper.updateBackgroundViewForAccessibility(this);
@@ -1956,18 +1955,18 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
             }
         });
 
-        MapActivityExtKt.observeAccessibility(this);
+        MapActivityExtKt.listenToCloseDrawerButtonVisibility(this);
 
         MapActivityExtKt.listenToZoomState(this, LifecycleOwnerKt.getLifecycleScope(this), mainFlowMapAdapter, binding.mapView, zoomButtonUseCase);
 
         ZoomButtonView zoomButtonView = binding.drawerContainer.findViewById(R.id.zoomButton);
         zoomButtonView.setMainFlowViewModelAdapter(mainFlowMapAdapter);
-        MapActivityExtKt.observeSubServices(this);
+        MapActivityExtKt.listenToTripDetailsCancellingRide(this);
 
-        MapActivityExtKt.observeSetOnMap(this);
-        MapActivityExtKt.observeHomePrescheduleTimeslots(this);
-        MapActivityExtKt.observeTutorialOverlay(this);
-        MapActivityExtKt.observePoiSelection(this);
+        MapActivityExtKt.listenToStateAndHeartbeatForLocationUpdates(this);
+        MapActivityExtKt.listenToHeartbeatForZoomButtonVisibility(this);
+        MapActivityExtKt.listenToConsentTypes(this);
+        MapActivityExtKt.listenToMainFlowViewModel(this);
 
         startCollectingDelegates();
 
@@ -2152,7 +2151,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         this.legacyMapViewModel.setConsentStatusRepository(consentStatusRepository);
 
         this.subServicesViewModel = viewModelProvider.get(SubServicesViewModel.class);
-        this.setOnMapViewModel = viewModelProvider.get(SetOnMapViewModel.class);
+        this.setOnMapViewModel = viewModelProvider.get(IdleBottomButtonsViewModel.class);
         this.mapActivityViewModel = viewModelProvider.get(MapActivityViewModel.class);
         binding.setSubServicesViewModel(subServicesViewModel);
 
@@ -2160,8 +2159,8 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         binding.setFloatingPinViewModel(this.getOrCreateViewModel(FloatingPinViewModel.class));
         binding.setIdleBottomButtonsViewModel(this.getOrCreateViewModel(IdleBottomButtonsViewModel.class));
         binding.setToolbarViewModel(this.getOrCreateViewModel(ToolbarViewModel.class));
-        binding.getIdleBottomButtonsViewModel().getValue().setMapView(this.binding.mapView);
-        binding.getAddressesViewModel().getValue().setMapView(this.binding.mapView);
+        binding.getIdleBottomButtonsViewModel().getValue().setCameraAnimationObserver(this.binding.mapView);
+        binding.getAddressesViewModel().getValue().setCameraAnimationObserver(this.binding.mapView);
         binding.getAddressesViewModel().getValue().setBottomButtonsLiveData(this.<IdleBottomButtonsViewModel>getOrCreateViewModel(IdleBottomButtonsViewModel.class));
 
         RiderTripViewModel riderTripViewModel = viewModelProvider.get(RiderTripViewModel.class);
@@ -2472,7 +2471,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
         binding.mapView.setIdleViewModel(viewModelProvider.get(IdleViewModel.class));
 
-        legacyMapViewModel.getGoogleMapController().getCameraState().zoomLevel.observe(this, this::animateMapFromZoom);
+        legacyMapViewModel.getGoogleMapController().getVanController().zoomLiveData.observe(this, this::animateMapFromZoom);
     }
 
     @Override

@@ -11,10 +11,13 @@ import androidx.core.view.doOnLayout
 import androidx.databinding.InverseBindingListener
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import com.google.android.gms.maps.CameraUpdate
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.Polygon
 import com.google.android.gms.maps.model.PolygonOptions
@@ -31,6 +34,7 @@ import via.rider.features.map.TripDetailsVanPickupMarker
 import via.rider.features.polygons.GeoPoint
 import via.rider.frontend.entity.location.ServicePolyline
 import via.rider.infra.logging.ViaLogger
+import via.rider.statemachine.payload.CameraAnimationParams
 import via.rider.interfaces.MapInteractionHost
 import via.rider.uimodel.PolygonUiModel
 import via.rider.util.ViaPermission
@@ -46,9 +50,10 @@ import via.smvvm.dimensions.DimensionType
  *   what changed between two model sets;
  * - draws the service-area polygons and outlines;
  * - keeps the map padding the views around it cover, and animates the camera once laid out;
- * - passes the rider's map gestures on to the idle view model and the zoom listener.
+ * - passes the rider's map gestures on to the idle view model and the zoom listener;
+ * - moves the camera where the address and bottom-button view models ask it to.
  */
-class CustomMapView : MapView {
+class CustomMapView : MapView, Observer<CameraAnimationParams> {
 
     constructor(context: Context) : super(context)
 
@@ -302,6 +307,29 @@ class CustomMapView : MapView {
 
             override fun onCancel() = onCameraAnimationEnded()
         })
+    }
+
+    /**
+     * A view model's camera request: one location is centred (at the given zoom, if any), several
+     * are fitted into view. Animated or moved at once as asked; no locations does nothing.
+     */
+    override fun onChanged(value: CameraAnimationParams) {
+        val map = googleMap ?: return
+        val locations = value.locations
+        val cameraUpdate = when {
+            locations.isEmpty() -> return
+            locations.size == 1 -> value.zoom?.let { CameraUpdateFactory.newLatLngZoom(locations[0], it) }
+                ?: CameraUpdateFactory.newLatLng(locations[0])
+            else -> CameraUpdateFactory.newLatLngBounds(
+                LatLngBounds.builder().apply { locations.forEach(::include) }.build(),
+                0,
+            )
+        }
+        if (value.isAnimate) {
+            animateCameraWhenLaidOut(cameraUpdate)
+        } else {
+            doOnLayout { map.moveCamera(cameraUpdate) }
+        }
     }
 
     /** Called when a camera animation ends; runs the update that waited for it, if any. */

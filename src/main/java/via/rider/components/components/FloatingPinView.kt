@@ -12,6 +12,7 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.RelativeLayout
 import androidx.annotation.IntRange
 import androidx.lifecycle.MutableLiveData
+import com.google.android.gms.maps.GoogleMap
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import hinwech.neumunster.R
@@ -192,6 +193,16 @@ class FloatingPinView @JvmOverloads constructor(
             interpolator = animInterpolator
             addUpdateListener { onMovementUpdate(this@FloatingPinView, it) }
         }
+
+    /**
+     * Puts the pin over [map]. The pin view is centred on the map's padded area, which is where the
+     * camera target is, so it is raised by half of its bitmap height ([pinHeightPx]) to make its tip,
+     * not its middle, mark the target.
+     */
+    fun attachToMap(map: GoogleMap, pinHeightPx: Int) {
+        binding.pinView.translationY = -pinHeightPx / 2f
+        LOGGER.debug("attachToMap: pin raised by ${pinHeightPx / 2}px over camera target ${map.cameraPosition.target}")
+    }
 
     /**
      * Returns true if any margin changed. Empty input returns false, and null entries are skipped.

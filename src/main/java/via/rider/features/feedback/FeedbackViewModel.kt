@@ -12,7 +12,9 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import via.rider.account.data_manager.AccountManager
 import via.rider.account.AccountRepository
@@ -156,6 +158,13 @@ class FeedbackViewModel(private val heartbeatInfoRepository: HeartbeatInfoReposi
     fun isFeedbackPending(): Boolean = rideDataFlow.value != null
 
     fun getApiError(): LiveData<APIError?> = apiErrorLiveData
+
+    /**
+     * Whether the map should track the rider's location: true while no finished ride waits for
+     * feedback, false while its feedback is pending. Emits only on changes.
+     */
+    fun getLocationTrackingEvents(): LiveData<Boolean> =
+        rideDataFlow.map { it == null }.distinctUntilChanged().asLiveData()
 
     fun getSubmittingLiveData(): LiveData<Boolean> = isSubmitting
 
