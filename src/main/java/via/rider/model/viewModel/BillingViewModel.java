@@ -53,7 +53,7 @@ public class BillingViewModel extends ViewModel {
         if (error instanceof AuthError) {
             AuthErrorHandler.handleLogout(context, (AuthError) error);
         } else {
-           context.handleApiError(error, null);
+           context.showApiError(error, null);
         }
     }
 
