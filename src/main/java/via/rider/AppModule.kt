@@ -28,6 +28,7 @@ import okhttp3.OkHttp
 import via.analytics.tracker.base.AnalyticsTracker
 import via.rider.account.AccountRepository
 import via.rider.account.data_manager.AccountManager
+import via.rider.account.data_manager.AccountManagerImpl
 import via.rider.activities.searchingfordriver.usecase.SearchingForDriverUseCase
 import via.rider.analytics.AnalyticsEventFactory
 import via.rider.background.manager.AppForegroundMonitor
@@ -176,6 +177,7 @@ class AppModule {
      */
     @Provides
     @Singleton
+    @Named("kotlin_object_mapper")
     fun provideObjectMapper(): ObjectMapper = ObjectMapper()
         .registerKotlinModule()
         .registerModule(SimpleModule())
@@ -649,6 +651,10 @@ class AppModule {
     @Provides
     fun provideViaRiderApplication(application: Application): ViaRiderApplication =
         application as ViaRiderApplication
+
+    /** The one AccountManager implementation; AccountManagerImpl is itself a singleton. */
+    @Provides
+    fun provideAccountManager(impl: AccountManagerImpl): AccountManager = impl
 
     @Provides
     fun provideExceptionHandlerWrapper(): ExceptionHandlerWrapper =

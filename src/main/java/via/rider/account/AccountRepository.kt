@@ -1,5 +1,8 @@
 package via.rider.account
 
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Singleton
+import javax.inject.Inject
 import android.content.Context
 import android.content.SharedPreferences
 
@@ -12,7 +15,8 @@ import via.rider.repository.BaseEncryptedRepository
 /**
  * A null context fails here with a NullPointerException, before any preference file is opened.
  */
-class AccountRepository(context: Context?) :
+@Singleton
+class AccountRepository @Inject constructor(@ApplicationContext context: Context?) :
     BaseEncryptedRepository(context!!, "via.rider.repository.ACCOUNT_PREFS") {
 
     fun saveCredentials(riderId: Long, authToken: String?) {

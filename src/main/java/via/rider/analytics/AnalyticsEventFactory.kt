@@ -1,5 +1,6 @@
 package via.rider.analytics
 
+import javax.inject.Inject
 import androidx.compose.runtime.internal.StabilityInferred
 import java.util.concurrent.TimeUnit
 import via.analytics.events.AnalyticsEvent
@@ -61,7 +62,7 @@ import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository
  * throw IllegalStateException when the state they read is missing.
  */
 @StabilityInferred(parameters = 0)
-class AnalyticsEventFactory(
+class AnalyticsEventFactory @Inject constructor(
     private val app: ViaRiderApplication,
     private val analyticsRepository: AnalyticsRepository,
     private val tripStateMachine: TripStateMachine,

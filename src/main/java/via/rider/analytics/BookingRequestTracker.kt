@@ -1,5 +1,7 @@
 package via.rider.analytics
 
+import javax.inject.Singleton
+import javax.inject.Inject
 import androidx.compose.runtime.internal.StabilityInferred
 import via.analytics.tracker.base.AnalyticsTracker
 import via.rider.infra.logging.ViaLogger
@@ -10,7 +12,8 @@ import via.rider.infra.logging.ViaLogger
  */
 
 @StabilityInferred(parameters = 0)
-class BookingRequestTracker(private val riderAnalyticsTracker: AnalyticsTracker) {
+@Singleton
+class BookingRequestTracker @Inject constructor(private val riderAnalyticsTracker: AnalyticsTracker) {
 
     /**
      * Not synchronized. Requests from earlier sessions stay here until the next count or add

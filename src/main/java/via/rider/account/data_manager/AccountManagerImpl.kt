@@ -1,5 +1,8 @@
 package via.rider.account.data_manager
 
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Singleton
+import javax.inject.Inject
 import android.content.Context
 
 import kotlinx.coroutines.CoroutineScope
@@ -30,8 +33,9 @@ import via.rider.repository.repository.RepositoriesContainer
 import via.rider.util.ClientUtil
 import via.rider.util.ProfileUtils
 
-class AccountManagerImpl(
-    private val context: Context,
+@Singleton
+class AccountManagerImpl @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val cityManager: CityManager,
     private val clientUtil: ClientUtil,
     private val heartbeatInfoRepository: HeartbeatInfoRepository

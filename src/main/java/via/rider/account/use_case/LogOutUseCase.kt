@@ -1,5 +1,7 @@
 package via.rider.account.use_case
 
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -40,8 +42,8 @@ import via.rider.repository.repository.RepositoriesContainer
 import via.rider.viewmodel.mapactivity.OriginDestinationSelectionRepository
 import via.sdk.consentmanager.ConsentManager
 
-class LogOutUseCase(
-    private val context: android.content.Context,
+class LogOutUseCase @Inject constructor(
+    @ApplicationContext private val context: android.content.Context,
     private val cityManager: CityManager,
     private val localPolygonsRepository: LocalPolygonsRepository,
     private val localAutoSelectorPolygonsRepository: PolygonsRepository,

@@ -1,5 +1,7 @@
 package via.rider.activities.multileg
 
+import javax.inject.Singleton
+import javax.inject.Inject
 import androidx.lifecycle.Observer
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -37,7 +39,8 @@ import via.rider.infra.frontend.repository.core.Resource
 import via.rider.infra.frontend.repository.core.Status
 import via.rider.statemachine.TripStateMachine
 
-class MultiLegRepository(
+@Singleton
+class MultiLegRepository @Inject constructor(
     private val isMultiLegInterModalUseCase: JourneyLegChecker,
     private val isViaLegsCompletedUseCase: IsViaLegsCompletedUseCase,
     private val isViaFirstLegFinishedUseCase: IsViaFirstLegFinishedUseCase,

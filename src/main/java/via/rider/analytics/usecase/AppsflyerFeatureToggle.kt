@@ -1,11 +1,12 @@
 package via.rider.analytics.usecase
 
+import javax.inject.Inject
 import via.rider.managers.ConfigManager
 
 /**
  * Use case to check if AppsFlyer feature is enabled.
  */
-class AppsflyerFeatureToggle() {
+class AppsflyerFeatureToggle @Inject constructor() {
 
     /**
      * Returns the AppsFlyer enabled status from FrameworkFlags.

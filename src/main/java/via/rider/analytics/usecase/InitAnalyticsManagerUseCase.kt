@@ -1,5 +1,7 @@
 package via.rider.analytics.usecase
 
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 import android.content.Context
 
 import hinwech.neumunster.R
@@ -43,8 +45,8 @@ import via.sdk.consentmanager.ConsentManager
  *  - constructs a concrete [AnalyticsManager] with the assembled providers
  *  - starts background collectors for activation, consent and UI test user attributes
  */
-class InitAnalyticsManagerUseCase(
-    private val context: Context,
+class InitAnalyticsManagerUseCase @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val consentManager: ConsentManager,
     private val accountManager: AccountManager,
     private val localRiderConfigurationRepository: LocalRiderConfigurationRepository,

@@ -1,5 +1,6 @@
 package via.rider.common.custom_toaster
 
+import javax.inject.Inject
 import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
@@ -25,7 +26,7 @@ import via.rider.infra.logging.ViaLogger
  * Pass the content of the toast as a composable lambda; the layout params wrap it so the toast
  * sizes to whatever composable is inside.
  */
-class CustomToaster(
+class CustomToaster @Inject constructor(
     private val activity: FragmentActivity,
 ) {
     private val logger = ViaLogger.getLogger(CustomToaster::class.java)

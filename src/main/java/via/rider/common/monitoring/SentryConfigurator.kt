@@ -1,5 +1,7 @@
 package via.rider.common.monitoring
 
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 import android.content.Context
 
 import io.sentry.SentryEvent
@@ -11,8 +13,8 @@ import io.sentry.android.timber.SentryTimberIntegration
 import via.rider.infra.R
 import via.rider.managers.BaseServerSettings
 
-class SentryConfigurator(
-    private val context: Context,
+class SentryConfigurator @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val settingsManager: BaseServerSettings,
 ) {
 

@@ -1,11 +1,12 @@
 package via.rider.activities.multileg.usecase
 
+import javax.inject.Inject
 import via.rider.features.intermodal.model.IntermodalLeg2
 import via.rider.features.intermodal.model.IntermodalLegMapper
 import via.rider.features.upcomingrides.data.network.model.JourneyLeg
 import via.rider.features.upcomingrides.data.network.model.UpcomingRideLegType
 
-class JourneyLegChecker {
+class JourneyLegChecker @Inject constructor() {
 
     /**
      * True only when splitLegs yields more than one group and filterLegs keeps at least one leg.

@@ -1,9 +1,10 @@
 package via.rider.features.accept_proposals.usecase
 
+import javax.inject.Inject
 import via.rider.features.flexity_reader.data.network.model.ProposalOption
 import via.rider.features.flexity_reader.domain.FlexityReaderConfigRepository
 
-class GetProposalOptionUseCase(
+class GetProposalOptionUseCase @Inject constructor(
     private val flexityReaderConfigRepository: FlexityReaderConfigRepository,
 ) {
     /**

@@ -1,11 +1,12 @@
 package via.rider.features.force_update.repository
 
+import dagger.hilt.android.qualifiers.ApplicationContext
 import android.content.Context
 import javax.inject.Inject
 import via.rider.util.app_version.AppVersion
 
 /** The recommended version the rider already put off, so its dialog is not shown again. */
-class ForceUpdateLocalRepository @Inject constructor(context: Context) {
+class ForceUpdateLocalRepository @Inject constructor(@ApplicationContext context: Context) {
     private val preferences = context.getSharedPreferences("force_update", Context.MODE_PRIVATE)
 
     fun getShownRecommendedVersion(): AppVersion? = AppVersion.parseOrNull(preferences.getString(KEY, null))

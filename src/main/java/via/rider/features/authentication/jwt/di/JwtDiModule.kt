@@ -29,6 +29,7 @@ import via.rider.infra.frontend.OkHttpEventListener
 import via.rider.infra.frontend.interceptors.CurlLoggerInterceptor
 import via.rider.managers.BaseServerSettings
 import java.util.concurrent.TimeUnit
+import javax.inject.Named
 
 @InstallIn(SingletonComponent::class)
 @Module
@@ -43,6 +44,13 @@ interface JwtDiModule {
     companion object {
 
         /**
+         * Qualifies the refresh call's own OkHttpClient and Retrofit, kept apart from the app-wide
+         * ones in ApiModule so the refresh request does not pass through the JWT interceptor and
+         * authenticator it serves.
+         */
+        const val JWT_REFRESH = "jwt_refresh"
+
+        /**
          * Credentials use their own encrypted preferences file under this name. Renaming it opens
          * a different file, so previously stored values would not be read.
          */
@@ -52,10 +60,11 @@ interface JwtDiModule {
 
         @Provides
         fun provideJwtRefreshApi(
-            retrofit: Retrofit,
+            @Named(JWT_REFRESH) retrofit: Retrofit,
         ): JwtRefreshApi = retrofit.create(JwtRefreshApi::class.java)
 
         @Provides
+        @Named(JWT_REFRESH)
         fun provideOkHttpClient(
             jwtRefreshErrorInterceptor: RefreshErrorInterceptor,
             securityHeadersInterceptor: SecurityHeadersInterceptor,
@@ -101,8 +110,9 @@ interface JwtDiModule {
          * Retrofit instance when it is built.
          */
         @Provides
+        @Named(JWT_REFRESH)
         fun provideRetrofit(
-            okHttpClient: OkHttpClient,
+            @Named(JWT_REFRESH) okHttpClient: OkHttpClient,
             objectMapper: ObjectMapper,
             settingsManager: BaseServerSettings,
         ): Retrofit {

@@ -1,5 +1,6 @@
 package via.rider.features.authentication.jwt.domain
 
+import javax.inject.Inject
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import via.rider.features.authentication.jwt.data.network.model.RiderTokens
@@ -10,7 +11,7 @@ import via.rider.features.recaptcha.retry
 import via.rider.infra.frontend.error.toApiError
 import via.rider.infra.logging.ViaLogger
 
-class RefreshTokenUseCase(
+class RefreshTokenUseCase @Inject constructor(
     private val jwtRepository: JwtRepository,
     private val handleFailRefreshAuthTokenUseCase: dagger.Lazy<HandleFailRefreshAuthTokenUseCase>,
 ) {

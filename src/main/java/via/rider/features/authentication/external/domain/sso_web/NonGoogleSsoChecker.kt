@@ -1,8 +1,9 @@
 package via.rider.features.authentication.external.domain.sso_web
 
+import javax.inject.Inject
 import via.rider.repository.LocalRiderConfigurationRepository
 
-class NonGoogleSsoChecker(private val localRiderConfigurationRepository: LocalRiderConfigurationRepository) {
+class NonGoogleSsoChecker @Inject constructor(private val localRiderConfigurationRepository: LocalRiderConfigurationRepository) {
 
   fun hasOtherIntegrations(): Boolean {
     // A missing configuration counts as having no other integrations.

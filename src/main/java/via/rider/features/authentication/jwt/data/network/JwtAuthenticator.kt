@@ -1,5 +1,6 @@
 package via.rider.features.authentication.jwt.data.network
 
+import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
 import okhttp3.Authenticator
 import okhttp3.Request
@@ -16,7 +17,7 @@ import via.rider.infra.logging.ViaLogger
  * Skips refresh if the response has a "via_upstream" response detail, which marks
  * an upstream error that is not token-related.
  */
-class JwtAuthenticator(
+class JwtAuthenticator @Inject constructor(
     private val refreshTokenUseCase: RefreshTokenUseCase,
     private val isUserJwtAuthenticatedUseCase: IsUserJwtAuthenticatedUseCase,
 ) : Authenticator {

@@ -1,5 +1,6 @@
 package via.rider.features.authentication.jwt.data.network
 
+import javax.inject.Inject
 import java.io.IOException
 import java.nio.charset.StandardCharsets
 import okhttp3.Interceptor
@@ -16,7 +17,7 @@ import via.rider.infra.logging.ViaLogger
  * - Extracts errorMessage and message from error responses
  * - Wraps non-success responses into IOException(TokenRefreshFailedException)
  */
-class RefreshErrorInterceptor(
+class RefreshErrorInterceptor @Inject constructor(
     private val assertNetworkConnectedUseCase: ConnectivityChecker
 ) : Interceptor {
 
