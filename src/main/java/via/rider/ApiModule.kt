@@ -1,5 +1,6 @@
 package via.rider
 
+import via.rider.account.network.AccountApi
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.SerializationFeature
@@ -175,4 +176,7 @@ class ApiModule {
 
     @Provides
     fun provideRideHistoryApi(retrofit: Retrofit): RideHistoryApi = retrofit.create(RideHistoryApi::class.java)
+
+    @Provides
+    fun provideAccountApi(retrofit: Retrofit): AccountApi = retrofit.create(AccountApi::class.java)
 }

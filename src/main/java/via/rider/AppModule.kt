@@ -1,5 +1,7 @@
 package via.rider
 
+import via.rider.features.tenant.TenantRepository
+import via.rider.features.tenant.TenantIdProvider
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
@@ -655,6 +657,10 @@ class AppModule {
     /** The one AccountManager implementation; AccountManagerImpl is itself a singleton. */
     @Provides
     fun provideAccountManager(impl: AccountManagerImpl): AccountManager = impl
+
+    /** The tenant id comes from this build's string resources. */
+    @Provides
+    fun provideTenantRepository(impl: TenantIdProvider): TenantRepository = impl
 
     @Provides
     fun provideExceptionHandlerWrapper(): ExceptionHandlerWrapper =

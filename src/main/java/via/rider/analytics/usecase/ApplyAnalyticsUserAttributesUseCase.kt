@@ -1,5 +1,7 @@
 package via.rider.analytics.usecase
 
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -29,8 +31,8 @@ import via.rider.util.ProfileUtils
  * Pushes city, user, device and location attributes into an AnalyticsManager. City and user data
  * are re-sent on every distinct emission of their flows.
  */
-class ApplyAnalyticsUserAttributesUseCase(
-    private val context: Context,
+class ApplyAnalyticsUserAttributesUseCase @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val accountManager: AccountManager,
     private val getUserIdUseCase: GetUserIdUseCase,
     private val cityManager: CityManager,

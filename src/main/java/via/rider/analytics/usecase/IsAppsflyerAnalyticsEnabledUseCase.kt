@@ -1,5 +1,6 @@
 package via.rider.analytics.usecase
 
+import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
@@ -11,7 +12,7 @@ import via.rider.repository.RiderConsentStatusRepository
  * 1. Analytics tracking consent is enabled
  * 2. AppsFlyer feature toggle is enabled
  */
-class IsAppsflyerAnalyticsEnabledUseCase(
+class IsAppsflyerAnalyticsEnabledUseCase @Inject constructor(
     private val isAppsflyerEnabledUseCase: AppsflyerFeatureToggle,
     private val riderConsentStatusRepository: RiderConsentStatusRepository,
 ) {

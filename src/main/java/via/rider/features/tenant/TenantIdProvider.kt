@@ -1,10 +1,12 @@
 package via.rider.features.tenant
 
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 import android.content.Context
 
 import hinwech.neumunster.R
 
-class TenantIdProvider(private val context: Context) : TenantRepository {
+class TenantIdProvider @Inject constructor(@ApplicationContext private val context: Context) : TenantRepository {
     /**
      * Read from the string resource on every call; nothing is cached.
      */

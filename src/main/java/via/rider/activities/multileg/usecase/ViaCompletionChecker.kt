@@ -1,6 +1,8 @@
 package via.rider.activities.multileg.usecase
 
-class ViaCompletionChecker {
+import javax.inject.Inject
+
+class ViaCompletionChecker @Inject constructor() {
 
     fun isViaTripCompleted(
         isViaLastLegFinished: Boolean?,

@@ -1,11 +1,14 @@
 package via.rider.features.user_engagement.analytics.uitest
 
+import javax.inject.Singleton
+import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 
-class UiTestsUserAttributesRepository {
+@Singleton
+class UiTestsUserAttributesRepository @Inject constructor() {
 
 	private val uiTestsRunState =
 		MutableStateFlow<Boolean?>(null)
