@@ -1,5 +1,6 @@
 package via.rider.features.live_activity.usecase
 
+import javax.inject.Inject
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
@@ -8,7 +9,7 @@ import via.rider.ViaRiderApplication
 import via.rider.features.flexity_reader.domain.ReadFeatureToggleUseCase
 
 /** Whether trip updates show as a live notification, by the rider's feature toggle. */
-class LiveActivityUseCase {
+class LiveActivityUseCase @Inject constructor() {
     @EntryPoint
     @InstallIn(SingletonComponent::class)
     interface Dependencies {
