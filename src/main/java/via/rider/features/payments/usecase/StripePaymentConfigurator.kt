@@ -1,5 +1,6 @@
 package via.rider.features.payments.usecase
 
+import dagger.hilt.android.qualifiers.ApplicationContext
 import android.content.Context
 import com.stripe.android.PaymentConfiguration
 import javax.inject.Inject
@@ -8,7 +9,7 @@ import via.rider.frontend.response.account.PaymentProviderPublicConfigs
 import via.rider.repository.LocalRiderConfigurationRepository
 
 class StripePaymentConfigurator @Inject constructor(
-    private val context: Context,
+    @ApplicationContext private val context: Context,
     private val riderConfigurationRepository: LocalRiderConfigurationRepository
 ) {
 

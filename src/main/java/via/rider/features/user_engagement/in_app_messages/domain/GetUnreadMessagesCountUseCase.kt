@@ -1,5 +1,6 @@
 package via.rider.features.user_engagement.in_app_messages.domain
 
+import dagger.hilt.android.qualifiers.ApplicationContext
 import android.content.Context
 import com.braze.Braze
 import com.braze.events.ContentCardsUpdatedEvent
@@ -11,7 +12,7 @@ import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 
 /** The number of unread inbox messages (the rider's unviewed content cards), kept up to date. */
-class GetUnreadMessagesCountUseCase @Inject constructor(private val context: Context) {
+class GetUnreadMessagesCountUseCase @Inject constructor(@ApplicationContext private val context: Context) {
     fun observeUnreadMessagesCount(): Flow<Int> = callbackFlow {
         val braze = Braze.getInstance(context)
         val subscriber = IEventSubscriber<ContentCardsUpdatedEvent> { trySend(it.unviewedCardCount) }
