@@ -39,6 +39,8 @@ import via.rider.eventbus.BusProvider
 import via.rider.features.accept_proposals.usecase.GetProposalOptionUseCase
 import via.rider.features.authentication.AuthenticationSecurityClient
 import via.rider.features.authentication.jwt.domain.IsUserJwtAuthenticatedUseCase
+import via.rider.features.authentication.login.domain.DialogManagerProvider as LoginDialogManagerProvider
+import via.rider.features.authentication.login.domain.SmsConsentProvider
 import via.rider.features.cancellation.mapper.CancelButtonMapper
 import via.rider.features.cancellation.use_case.CancellationReasonsGate
 import via.rider.features.cancellation.usecase.CancelButtonLabelProvider
@@ -432,6 +434,11 @@ class AppModule {
     @Provides
     fun provideAccessibilityInteractor(app: ViaRiderApplication): LoadingAccessibilityAnnouncer =
         LoadingAccessibilityAnnouncer(app)
+
+    /** What the login screens ask of the graph (LoginComponentProvider.loginComponent). */
+    @Provides
+    fun provideLoginDialogManagerProvider(smsConsentProvider: SmsConsentProvider): LoginDialogManagerProvider =
+        smsConsentProvider
 
     @Provides
     fun provideRideDetailsRepository(@ApplicationContext appContext: Context): RideDetailsRepository =

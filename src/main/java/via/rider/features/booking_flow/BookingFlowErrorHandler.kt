@@ -14,12 +14,13 @@ import via.rider.infra.frontend.error.APIError
 import via.rider.statemachine.TripStateMachine
 import via.rider.statemachine.events.proposal.preschedule.FlowTrackerNextStepEvent
 import via.rider.statemachine.events.proposal.preschedule.FlowTrackerPreviousStepEvent
+import javax.inject.Inject
 
 /**
  * Title is always the app name; only the message text depends on the throwable.
  */
 @StabilityInferred(parameters = 0)
-class BookingFlowErrorHandler(
+class BookingFlowErrorHandler @Inject constructor(
     private val dialogManager: DialogManager,
     private val resources: Resources,
     private val tripStateMachine: TripStateMachine

@@ -6,12 +6,13 @@ import android.net.Uri
 import hinwech.neumunster.R
 import via.rider.activities.WebLoginActivity
 import via.rider.features.authentication.external.domain.sso_web.GetSsoWebIntegrationUseCase
+import javax.inject.Inject
 
 /**
  * Builds the intent that continues an SSO web login in [WebLoginActivity]
  * from the query of an incoming deeplink.
  */
-class SsoWebLoginIntentFactory(private val getSsoWebIntegrationUseCase: GetSsoWebIntegrationUseCase) {
+class SsoWebLoginIntentFactory @Inject constructor(private val getSsoWebIntegrationUseCase: GetSsoWebIntegrationUseCase) {
 
     fun buildWebLoginIntent(context: Context, intent: Intent): Intent {
         // getIntegration() must return non-null here; with no SSO web integration configured, this

@@ -16,8 +16,11 @@ import via.rider.features.dialog.models.DialogModel
 import via.rider.features.dialog.models.ErrorDialogModel
 import via.rider.infra.R
 import via.rider.infra.logging.ViaLogger
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class DialogManager(
+@Singleton
+class DialogManager @Inject constructor(
     private val appContext: Application,
 ) {
 

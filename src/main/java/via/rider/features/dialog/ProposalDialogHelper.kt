@@ -36,8 +36,9 @@ import via.rider.statemachine.analytics.events.proposal.CancelProposalDialogEven
 import via.rider.statemachine.events.proposal.preschedule.error.OnInvalidPrescheduleTimeEvent
 import via.rider.util.ExternalAppLauncher
 import via.statemachine.Event
+import javax.inject.Inject
 
-class ProposalDialogHelper(
+class ProposalDialogHelper @Inject constructor(
     private val drawerRouter: DrawerRouter,
     private val dialogManager: DialogManager,
     private val resources: Resources,

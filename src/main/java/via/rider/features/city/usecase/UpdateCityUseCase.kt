@@ -37,12 +37,13 @@ import via.rider.repository.LocalRiderConfigurationRepository
 import via.rider.repository.ShareConfigurationRepository
 import via.rider.util.CitySynchronizer
 import via.rider.util.ClientUtil
+import javax.inject.Inject
 
 /**
  * Fetches and stores the configurations tied to a city: rider configuration, feature toggles, and,
  * for signed-in riders, polygons, account and share configurations.
  */
-class UpdateCityUseCase(
+class UpdateCityUseCase @Inject constructor(
     private val riderConfigurationRepository: LocalRiderConfigurationRepository,
     private val featureToggleRepository: LocalFeatureToggleRepository,
     private val remoteFeatureTogglesRepository: CommonDataRepository,

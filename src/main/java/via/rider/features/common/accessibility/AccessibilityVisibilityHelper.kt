@@ -20,8 +20,11 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
 import via.rider.activities.MapActivity
 import via.rider.features.common.drawer.DrawerRouter
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class AccessibilityVisibilityHelper(private val resources: Resources, private val drawerRouter: DrawerRouter) {
+@Singleton
+class AccessibilityVisibilityHelper @Inject constructor(private val resources: Resources, private val drawerRouter: DrawerRouter) {
 
     /**
      * Main drawer height in pixels. It stays 0 until set, which puts the drawer top at the bottom

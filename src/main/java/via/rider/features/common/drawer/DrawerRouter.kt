@@ -26,12 +26,15 @@ import via.rider.features.trip_details.ui.DraggableRideDetailsDrawerScreen
 import via.rider.features.trip_details.ui.DraggableTripDetailsDrawerScreen
 import via.rider.frontend.entity.ride.recurring.RecurringType
 import via.rider.infra.logging.ViaLogger
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Holds the current drawer screen as a single state; each show call replaces whatever screen was
  * showing.
  */
-class DrawerRouter {
+@Singleton
+class DrawerRouter @Inject constructor() {
     private val logger = ViaLogger.getLogger(DrawerRouter::class.java)
 
     private val drawerScreen = MutableStateFlow<DrawerScreen>(DrawerScreen.Hidden())

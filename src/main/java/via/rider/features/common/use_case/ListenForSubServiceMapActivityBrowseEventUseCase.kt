@@ -6,13 +6,14 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import via.rider.features.subservices.repository.SubServiceRepository
 import via.rider.frontend.entity.location.ServicePolyline
+import javax.inject.Inject
 
 /**
  * Reports the map browse event again each time the rider switches to another sub-service while the
  * map screen is open. The selection present when listening starts is skipped: the initial browse
  * event covers it.
  */
-class ListenForSubServiceMapActivityBrowseEventUseCase(
+class ListenForSubServiceMapActivityBrowseEventUseCase @Inject constructor(
     private val reportMapActivityBrowseEventUseCase: ReportMapActivityBrowseEventUseCase,
     private val subServiceRepository: SubServiceRepository,
 ) {

@@ -15,8 +15,9 @@ import via.rider.frontend.entity.location.ServicePolyline
 import via.rider.repository.LocalFeatureToggleRepository
 import via.rider.repository.RiderConsentStatusRepository
 import via.rider.util.ProfileUtils
+import javax.inject.Inject
 
-class ReportMapActivityBrowseEventUseCase(
+class ReportMapActivityBrowseEventUseCase @Inject constructor(
     private val accountManager: AccountManager,
     private val subServiceRepository: SubServiceRepository,
     private val localFeatureToggleRepository: LocalFeatureToggleRepository,

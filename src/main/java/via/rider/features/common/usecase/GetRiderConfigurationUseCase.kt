@@ -13,12 +13,15 @@ import via.rider.infra.frontend.listeners.ErrorListener
 import via.rider.infra.frontend.listeners.ResponseListener
 import via.rider.infra.logging.ViaLogger
 import via.rider.repository.LocalRiderConfigurationRepository
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Holds one cached response shared by every call on this instance, so a fetch through any path can
  * satisfy a later executeWithListeners call with the same city and sub-services.
  */
-class GetRiderConfigurationUseCase(
+@Singleton
+class GetRiderConfigurationUseCase @Inject constructor(
     private val localRiderConfigurationRepository: LocalRiderConfigurationRepository,
     private val remoteRiderConfigurationRepository: RemoteRiderConfigurationRepository,
     private val cityRepository: CityManager,

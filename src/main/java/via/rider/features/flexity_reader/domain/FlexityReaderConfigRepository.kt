@@ -8,8 +8,11 @@ import via.rider.features.flexity_reader.data.local.FlexityReaderConfigLocalData
 import via.rider.features.flexity_reader.data.network.FlexityReaderApi
 import via.rider.features.flexity_reader.data.network.model.FlexityReaderConfig
 import via.rider.infra.logging.ViaLogger
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class FlexityReaderConfigRepository(
+@Singleton
+class FlexityReaderConfigRepository @Inject constructor(
     private val flexityReaderApi: Lazy<FlexityReaderApi>,
     private val flexityStorage: FlexityReaderConfigLocalDataSource,
 ) {

@@ -3,11 +3,12 @@ package via.rider.features.heartbeat.mapper
 import via.rider.features.heartbeat.model.HeartbeatInfo
 import via.rider.frontend.entity.ride.RideStatus
 import via.rider.frontend.response.HeartBeatResponse
+import javax.inject.Inject
 
 /**
  * Builds the next HeartbeatInfo from a response and the previous state.
  */
-class HeartBeatInfoMapper {
+class HeartBeatInfoMapper @Inject constructor() {
     fun toHeartBeatInfo(
         heartBeatResponse: HeartBeatResponse,
         currentHeartbeatInfo: HeartbeatInfo,

@@ -2,8 +2,9 @@ package via.rider.features.home_search_screen.usecase
 
 import via.rider.features.flexity_reader.domain.FlexityReaderConfigRepository
 import via.rider.features.flexity_reader.domain.ReadFeatureToggleUseCase
+import javax.inject.Inject
 
-class LocationCategoriesToggleUseCase(
+class LocationCategoriesToggleUseCase @Inject constructor(
     private val flexityReaderConfigRepository: FlexityReaderConfigRepository,
     private val readFeatureToggleUseCase: ReadFeatureToggleUseCase,
 ) {

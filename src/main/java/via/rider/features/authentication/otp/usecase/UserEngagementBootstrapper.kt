@@ -5,12 +5,13 @@ import via.rider.features.user_engagement.analytics.uitest.UiTestsUserAttributes
 import via.rider.features.user_engagement.braze.BrazeTestConfiguration
 import via.rider.features.user_engagement.push_notifications.repository.FcmTokenRepository
 import via.rider.infra.logging.ViaLogger
+import javax.inject.Inject
 
 /**
  * All four collaborators come in through the constructor. execute is suspending, so callers must
  * run it inside a coroutine.
  */
-class UserEngagementBootstrapper(
+class UserEngagementBootstrapper @Inject constructor(
     private val riderAnalyticsTracker: AnalyticsTracker,
     private val uiTestsUserAttributesRepository: UiTestsUserAttributesRepository,
     private val fcmTokenRepository: FcmTokenRepository,

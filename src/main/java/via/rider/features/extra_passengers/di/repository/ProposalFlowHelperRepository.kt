@@ -16,8 +16,11 @@ import via.rider.managers.PlusOneTypesManager
 import via.rider.repository.RideScheduleRepository
 import via.rider.statemachine.payload.CorePayload
 import via.rider.viewmodel.mapactivity.OriginDestinationSelectionRepository
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class ProposalFlowHelperRepository(
+@Singleton
+class ProposalFlowHelperRepository @Inject constructor(
     private val rideScheduleRepository: RideScheduleRepository,
     private val concessionPlusOneResponseManager: PlusOneTypesManager,
     private val rideDetailsSelectDelegate: RideDetailsSelectDelegate,

@@ -2,8 +2,11 @@ package via.rider.features.home_search_screen.usecase.data_sources
 
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class SearchRefreshSignal {
+@Singleton
+class SearchRefreshSignal @Inject constructor() {
     /**
      * No replay or buffer: emit suspends until collectors take the signal, and with no collectors
      * it is lost.
