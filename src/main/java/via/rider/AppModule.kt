@@ -46,6 +46,7 @@ import via.rider.features.cancellation.use_case.CancellationReasonsGate
 import via.rider.features.cancellation.usecase.CancelButtonLabelProvider
 import via.rider.features.city.CityManager
 import via.rider.features.city.CityManagerImpl
+import via.rider.features.city.RemoteCityRepository
 import via.rider.features.common.repository.CommonDataRepository
 import via.rider.features.common.repository.CommonRepositoryAccountImpl
 import via.rider.features.common.repository.RemoteRiderConfigurationRepository
@@ -79,6 +80,12 @@ import via.rider.features.recaptcha.RecaptchaTokenExecutor
 import via.rider.features.recaptcha.RecaptchaTokenExecutorImpl
 import via.rider.features.service_area.repo.manual_selection.ManualSelectionOptionsRepositoryProvider
 import via.rider.features.service_area.repo.manual_selection.ManualSelectionWhitelistsRepository
+import via.rider.features.service_area.mapper.ServiceAreaResponseMapper
+import via.rider.features.service_area.module.ServiceAreaModule3
+import via.rider.features.service_area.module.ServiceAreaUseCaseProvider
+import via.rider.features.service_area.viewmodel.PolygonsUpdateDelegate
+import via.rider.features.splash.usecase.RemoteShareConfigurationsRepository
+import via.rider.features.splash.usecase.RemoteShareConfigurationsRepositoryImpl
 import via.rider.features.splash.usecase.cache.CityDataCache
 import via.rider.features.splash.usecase.cache.FeatureTogglesCache
 import via.rider.features.splash.usecase.cache.RiderConfigurationCache
@@ -201,6 +208,31 @@ class AppModule {
         cityManager,
         clientUtil,
     )
+
+    @Provides
+    fun provideRemoteCityRepository(
+        accountRepository: AccountRepository,
+        isUserJwtAuthenticatedUseCase: IsUserJwtAuthenticatedUseCase,
+        cityManager: CityManager,
+        clientUtil: ClientUtil,
+    ): RemoteCityRepository = CommonRepositoryAccountImpl(
+        accountRepository,
+        isUserJwtAuthenticatedUseCase,
+        cityManager,
+        clientUtil,
+    )
+
+    @Provides
+    fun provideRemoteShareConfigurationsRepository(
+        impl: RemoteShareConfigurationsRepositoryImpl,
+    ): RemoteShareConfigurationsRepository = impl
+
+    /** The app's one polygon state, the instance code outside injection also reads. */
+    @Provides
+    fun providePolygonsUpdateDelegate(): PolygonsUpdateDelegate = ServiceAreaModule3.provide()
+
+    @Provides
+    fun provideServiceAreaResponseMapper(): ServiceAreaResponseMapper = ServiceAreaUseCaseProvider.provide()
 
     @Provides
     fun provideGetDefaultPassengersAndLuggageUseCase(

@@ -4,8 +4,11 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class UiTestsUserAttributesRepository {
+@Singleton
+class UiTestsUserAttributesRepository @Inject constructor() {
 
 	private val uiTestsRunState =
 		MutableStateFlow<Boolean?>(null)
