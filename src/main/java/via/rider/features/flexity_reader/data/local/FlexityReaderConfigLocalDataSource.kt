@@ -1,5 +1,6 @@
 package via.rider.features.flexity_reader.data.local
 
+import dagger.hilt.android.qualifiers.ApplicationContext
 import android.content.Context
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -9,7 +10,7 @@ import via.rider.features.flexity_reader.data.network.model.FlexityReaderConfig
 import via.rider.infra.logging.ViaLogger
 
 /** Keeps the last fetched flexity reader config as JSON, so the next start can read it before any fetch. */
-class FlexityReaderConfigLocalDataSource @Inject constructor(context: Context) {
+class FlexityReaderConfigLocalDataSource @Inject constructor(@ApplicationContext context: Context) {
     private val preferences = context.getSharedPreferences("flexity_reader_config", Context.MODE_PRIVATE)
     private val objectMapper = ObjectMapper().registerKotlinModule()
         .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)

@@ -1,5 +1,6 @@
 package via.rider.features.user_engagement.push_notifications.repository
 
+import dagger.hilt.android.qualifiers.ApplicationContext
 import android.content.Context
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -8,7 +9,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 /** The device's current push token, as Firebase last handed it over. */
 @Singleton
-class FcmTokenRepository @Inject constructor(context: Context) {
+class FcmTokenRepository @Inject constructor(@ApplicationContext context: Context) {
     private val preferences = context.getSharedPreferences("fcm_token", Context.MODE_PRIVATE)
     private val tokenState = MutableStateFlow(preferences.getString(KEY, null))
     val token: StateFlow<String?> = tokenState
