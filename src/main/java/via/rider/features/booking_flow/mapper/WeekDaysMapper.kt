@@ -7,8 +7,9 @@ import java.util.Locale
 import via.rider.components.timepicker.timeslots.DayOfWeek
 import via.rider.features.booking_flow.extensions.withTime
 import via.rider.features.booking_flow.usecases.RecurringDay
+import javax.inject.Inject
 
-class WeekDaysMapper {
+class WeekDaysMapper @Inject constructor() {
 
     companion object {
         /**

@@ -4,8 +4,9 @@ import via.rider.components.timepicker.timeslots.DayOfWeek
 import via.rider.features.flexity_reader.domain.FlexityReaderConfigRepository
 import via.rider.features.timeslots.usecase.RecurringInIntegratedTransitUseCase
 import via.rider.frontend.response.PrescheduledTimeslotsResponse
+import javax.inject.Inject
 
-class GetWorkDaysUseCase(
+class GetWorkDaysUseCase @Inject constructor(
     private val isRecurringIntermodalEnabledUseCase: RecurringInIntegratedTransitUseCase,
     private val flexityReaderConfigRepository: FlexityReaderConfigRepository
 ) {

@@ -6,8 +6,9 @@ import android.content.res.Configuration
 import android.content.res.Resources
 import android.view.accessibility.AccessibilityManager
 import via.rider.ViaRiderApplication
+import javax.inject.Inject
 
-class AccessibilityStateChecker(
+class AccessibilityStateChecker @Inject constructor(
     private val application: ViaRiderApplication,
     private val resources: Resources
 ) {

@@ -2,12 +2,13 @@ package via.rider.features.timeslots.usecase
 
 import via.rider.features.flexity_reader.data.network.model.GrowthBookFeatureToggles
 import via.rider.features.flexity_reader.domain.ReadFeatureToggleUseCase
+import javax.inject.Inject
 
 /**
  * Reads the `enableRecurringInIntegratedTransit` key from
  * `GrowthBookFeatureToggles` via `ReadFeatureToggleUseCase`.
  */
-class RecurringInIntegratedTransitUseCase(
+class RecurringInIntegratedTransitUseCase @Inject constructor(
     private val readFeatureToggleUseCase: ReadFeatureToggleUseCase,
 ) {
 
