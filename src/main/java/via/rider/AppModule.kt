@@ -42,11 +42,14 @@ import via.rider.eventbus.BusProvider
 import via.rider.features.accept_proposals.usecase.GetProposalOptionUseCase
 import via.rider.features.authentication.AuthenticationSecurityClient
 import via.rider.features.authentication.jwt.domain.IsUserJwtAuthenticatedUseCase
+import via.rider.features.authentication.login.domain.DialogManagerProvider as LoginDialogManagerProvider
+import via.rider.features.authentication.login.domain.SmsConsentProvider
 import via.rider.features.cancellation.mapper.CancelButtonMapper
 import via.rider.features.cancellation.use_case.CancellationReasonsGate
 import via.rider.features.cancellation.usecase.CancelButtonLabelProvider
 import via.rider.features.city.CityManager
 import via.rider.features.city.CityManagerImpl
+import via.rider.features.city.RemoteCityRepository
 import via.rider.features.common.repository.CommonDataRepository
 import via.rider.features.common.repository.CommonRepositoryAccountImpl
 import via.rider.features.common.repository.RemoteRiderConfigurationRepository
@@ -80,6 +83,12 @@ import via.rider.features.recaptcha.RecaptchaTokenExecutor
 import via.rider.features.recaptcha.RecaptchaTokenExecutorImpl
 import via.rider.features.service_area.repo.manual_selection.ManualSelectionOptionsRepositoryProvider
 import via.rider.features.service_area.repo.manual_selection.ManualSelectionWhitelistsRepository
+import via.rider.features.service_area.mapper.ServiceAreaResponseMapper
+import via.rider.features.service_area.module.ServiceAreaModule3
+import via.rider.features.service_area.module.ServiceAreaUseCaseProvider
+import via.rider.features.service_area.viewmodel.PolygonsUpdateDelegate
+import via.rider.features.splash.usecase.RemoteShareConfigurationsRepository
+import via.rider.features.splash.usecase.RemoteShareConfigurationsRepositoryImpl
 import via.rider.features.splash.usecase.cache.CityDataCache
 import via.rider.features.splash.usecase.cache.FeatureTogglesCache
 import via.rider.features.splash.usecase.cache.RiderConfigurationCache
@@ -203,6 +212,31 @@ class AppModule {
         cityManager,
         clientUtil,
     )
+
+    @Provides
+    fun provideRemoteCityRepository(
+        accountRepository: AccountRepository,
+        isUserJwtAuthenticatedUseCase: IsUserJwtAuthenticatedUseCase,
+        cityManager: CityManager,
+        clientUtil: ClientUtil,
+    ): RemoteCityRepository = CommonRepositoryAccountImpl(
+        accountRepository,
+        isUserJwtAuthenticatedUseCase,
+        cityManager,
+        clientUtil,
+    )
+
+    @Provides
+    fun provideRemoteShareConfigurationsRepository(
+        impl: RemoteShareConfigurationsRepositoryImpl,
+    ): RemoteShareConfigurationsRepository = impl
+
+    /** The app's one polygon state, the instance code outside injection also reads. */
+    @Provides
+    fun providePolygonsUpdateDelegate(): PolygonsUpdateDelegate = ServiceAreaModule3.provide()
+
+    @Provides
+    fun provideServiceAreaResponseMapper(): ServiceAreaResponseMapper = ServiceAreaUseCaseProvider.provide()
 
     @Provides
     fun provideGetDefaultPassengersAndLuggageUseCase(
@@ -436,6 +470,11 @@ class AppModule {
     @Provides
     fun provideAccessibilityInteractor(app: ViaRiderApplication): LoadingAccessibilityAnnouncer =
         LoadingAccessibilityAnnouncer(app)
+
+    /** What the login screens ask of the graph (LoginComponentProvider.loginComponent). */
+    @Provides
+    fun provideLoginDialogManagerProvider(smsConsentProvider: SmsConsentProvider): LoginDialogManagerProvider =
+        smsConsentProvider
 
     @Provides
     fun provideRideDetailsRepository(@ApplicationContext appContext: Context): RideDetailsRepository =
