@@ -3,6 +3,7 @@ package via.rider.features.idle
 import android.content.res.Resources
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import javax.inject.Inject
 import via.rider.components.passengers.ExtraPassengersView
 import via.rider.components.passengers.ExtraPassengersViewModel
 import via.rider.features.dialog.DialogManager
@@ -10,7 +11,7 @@ import via.rider.features.dialog.models.ErrorDialogModel
 import via.rider.infra.R
 import via.rider.infra.frontend.error.APIError
 
-class IdleErrorPresenter(
+class IdleErrorPresenter @Inject constructor(
     private val dialogManager: DialogManager,
     private val resources: Resources,
 ) {

@@ -1,5 +1,6 @@
 package via.rider.features.polygons
 
+import javax.inject.Inject
 import org.locationtech.jts.geom.Coordinate
 import org.locationtech.jts.geom.GeometryFactory
 import org.locationtech.jts.geom.Point
@@ -9,7 +10,7 @@ import org.locationtech.jts.geom.Polygon
  * Utility class for performing geometric operations such as computing polygon area,
  * and checking if a point is inside a polygon using the JTS topology suite.
  */
-class PolygonGeometry {
+class PolygonGeometry @Inject constructor() {
     /**
      * The default factory uses floating precision and SRID 0, so longitude and latitude are
      * treated as plain planar x and y.

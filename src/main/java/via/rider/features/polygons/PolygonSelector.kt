@@ -1,12 +1,13 @@
 package via.rider.features.polygons
 
+import javax.inject.Inject
 import via.rider.features.service_area.model.CityServiceArea
 
 /**
  * Handles the logic for selecting the appropriate polygon(s) from a list of polygons.
  * Filtering is based on origin blocker rules and optional smallest-area selection.
  */
-class PolygonSelector {
+class PolygonSelector @Inject constructor() {
     private val geometry = PolygonGeometry()
 
     /**

@@ -1,5 +1,6 @@
 package via.rider.features.recaptcha
 
+import javax.inject.Inject
 import via.rider.features.authentication.AuthenticationSecurityClient
 import via.rider.frontend.SecureRequestAction
 import via.rider.infra.logging.ViaLogger
@@ -7,7 +8,7 @@ import via.rider.infra.logging.ViaLogger
 /**
  * Retrieves a fresh site key and recaptcha token from the security headers, so a WebView session can use them.
  */
-class PrefetchWebViewRecaptchaUseCase(
+class PrefetchWebViewRecaptchaUseCase @Inject constructor(
     private val isRecaptchaEnabledUseCase: IsRecaptchaEnabledUseCase,
     private val authenticationSecurityClient: AuthenticationSecurityClient,
 ) {

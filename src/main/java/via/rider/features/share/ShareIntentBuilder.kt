@@ -3,6 +3,7 @@ package via.rider.features.share
 import android.content.Context
 import android.content.Intent
 import androidx.compose.runtime.internal.StabilityInferred
+import javax.inject.Inject
 import via.rider.repository.LocalRiderConfigurationRepository
 import via.rider.repository.ShareConfigurationRepository
 
@@ -11,7 +12,7 @@ import via.rider.repository.ShareConfigurationRepository
  *
  */
 @StabilityInferred(parameters = 0)
-class ShareIntentBuilder (
+class ShareIntentBuilder @Inject constructor(
     private val localConfigRepository: LocalRiderConfigurationRepository,
     private val shareConfigRepository: ShareConfigurationRepository,
 ) {

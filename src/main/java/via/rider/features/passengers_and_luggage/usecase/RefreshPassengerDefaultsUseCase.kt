@@ -1,5 +1,6 @@
 package via.rider.features.passengers_and_luggage.usecase
 
+import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import via.rider.features.passengers_and_luggage.PassengerAndLuggageSelectionDelegate
@@ -10,7 +11,7 @@ import via.rider.features.subservices.repository.SubServiceRepository
  * Reloads the passenger and luggage defaults (the options and their starting counts) after the
  * city or the sub-service changed, so the chips and the passengers step show the new ones.
  */
-class RefreshPassengerDefaultsUseCase(
+class RefreshPassengerDefaultsUseCase @Inject constructor(
     private val passengerSelectDelegate: PassengerAndLuggageSelectionDelegate,
     private val subServiceRepository: SubServiceRepository,
     private val scope: CoroutineScope,

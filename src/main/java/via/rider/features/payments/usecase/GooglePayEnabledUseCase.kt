@@ -1,5 +1,6 @@
 package via.rider.features.payments.usecase
 
+import javax.inject.Inject
 import via.rider.features.flexity_reader.data.network.model.GrowthBookFeatureToggles
 import via.rider.features.flexity_reader.domain.ReadFeatureToggleUseCase
 
@@ -8,7 +9,7 @@ import via.rider.features.flexity_reader.domain.ReadFeatureToggleUseCase
  *
  * Delegates reading of [GrowthBookFeatureToggles] to [ReadFeatureToggleUseCase].
  */
-class GooglePayEnabledUseCase(private val readFeatureToggleUseCase: ReadFeatureToggleUseCase) {
+class GooglePayEnabledUseCase @Inject constructor(private val readFeatureToggleUseCase: ReadFeatureToggleUseCase) {
 
     private fun readGooglePayToggle(toggles: GrowthBookFeatureToggles) = toggles.isGooglePayEnabled
 

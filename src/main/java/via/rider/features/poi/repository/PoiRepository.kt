@@ -1,6 +1,8 @@
 package via.rider.features.poi.repository
 
 import androidx.collection.LruCache
+import javax.inject.Inject
+import javax.inject.Singleton
 import kotlin.coroutines.suspendCoroutine
 import via.rider.features.poi.di.PoiEntryPoint
 import via.rider.features.poi.mapper.PoiEntityMapper
@@ -18,7 +20,8 @@ import via.rider.repository.entities.PoiEntity
  * Wraps the callback-based POI requests as suspend calls and keeps every POI they return in one
  * shared cache.
  */
-class PoiRepository(private val getSelectedSubServiceOrAllSubServices: ResolveSubServicesUseCase) {
+@Singleton
+class PoiRepository @Inject constructor(private val getSelectedSubServiceOrAllSubServices: ResolveSubServicesUseCase) {
     // Maps the returned POIs to entities and caches each one by its location.
     private fun cachePois(poiResponse: GetPoiResponse) {
         // A null poiObjects list leaves the cache unchanged.

@@ -1,5 +1,6 @@
 package via.rider.features.proposal_terms_and_conditions.usecase
 
+import javax.inject.Inject
 import via.rider.account.data_manager.AccountManager
 import via.rider.features.flexity_reader.data.network.model.ProposalOption
 import via.rider.features.flexity_reader.data.network.model.RiderAgreement
@@ -21,7 +22,7 @@ import via.rider.infra.logging.ViaLogger
  * 7. check if user has already accepted this agreement
  * 8. if not accepted -> return AgreementRequired with data for ui
  */
-class ProposalAgreementCheckUseCase(
+class ProposalAgreementCheckUseCase @Inject constructor(
     private val flexityReaderConfigRepository: FlexityReaderConfigRepository,
     private val accountManager: AccountManager
 ) {

@@ -1,11 +1,12 @@
 package via.rider.features.service_area.usecase
 
+import javax.inject.Inject
 import via.rider.features.city.CityManager
 import via.rider.features.service_area.mapper.PolygonsFromServiceAreaMapper
 import via.rider.features.service_area.mapper.ServiceAreaResponseMapper
 import via.rider.features.service_area.model.CityServiceArea
 
-class GetCityServiceAreaUseCase(
+class GetCityServiceAreaUseCase @Inject constructor(
     private val getPolygonsUseCase: GetPolygonsUseCase,
     private val serviceAreaNetworkMapper: ServiceAreaResponseMapper,
     private val polygonsFromServiceAreaMapper: PolygonsFromServiceAreaMapper,

@@ -1,8 +1,9 @@
 package via.rider.features.splash.usecase
 
+import javax.inject.Inject
 import via.rider.account.data_manager.AccountManager
 
-class GetAndCacheAccountUseCase(
+class GetAndCacheAccountUseCase @Inject constructor(
     private val accountManager: AccountManager,
 ) {
     /**

@@ -1,11 +1,12 @@
 package via.rider.features.splash.usecase
 
+import javax.inject.Inject
 import kotlinx.coroutines.suspendCancellableCoroutine
 import via.rider.features.common.repository.CommonDataRepository
 import via.rider.frontend.response.FeatureTogglesResponse
 import via.rider.repository.LocalFeatureToggleRepository
 
-class GetAndCacheFeatureTogglesUseCase(
+class GetAndCacheFeatureTogglesUseCase @Inject constructor(
     private val localFeatureTogglesRepository: LocalFeatureToggleRepository,
     private val remoteFeatureTogglesRepository: CommonDataRepository,
 ) {

@@ -1,11 +1,12 @@
 package via.rider.features.splash.usecase
 
+import javax.inject.Inject
 import via.rider.features.service_area.repo.polygons.LocalPolygonsRepository
 import via.rider.features.service_area.repo.polygons.RemotePolygonsRepository
 import via.rider.features.subservices.repository.SubServiceRepository
 import via.rider.frontend.response.ServiceAreaResponse
 
-class GetAndCachePolygonsUseCase(
+class GetAndCachePolygonsUseCase @Inject constructor(
     private val remotePolygonsRepository: RemotePolygonsRepository,
     private val localPolygonsRepository: LocalPolygonsRepository,
     private val subServiceSelectorRepository: SubServiceRepository,

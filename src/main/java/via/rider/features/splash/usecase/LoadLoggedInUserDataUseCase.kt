@@ -1,5 +1,6 @@
 package via.rider.features.splash.usecase
 
+import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -31,7 +32,7 @@ import via.rider.infra.logging.ViaLogger
 import via.rider.model.ProposalDeeplink
 import via.rider.util.ViaLocationProvider2
 
-class LoadLoggedInUserDataUseCase(
+class LoadLoggedInUserDataUseCase @Inject constructor(
     private val poiTypesUseCase: GetPoiTypesForSplashUseCase,
     private val riderConfigurationUseCase: GetRiderConfigurationForSplashUseCase,
     private val polygonsUseCase: GetPolygonsUseCase,

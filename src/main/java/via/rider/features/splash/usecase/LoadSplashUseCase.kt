@@ -1,6 +1,7 @@
 package via.rider.features.splash.usecase
 
 import android.location.Location
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -29,7 +30,7 @@ import via.rider.util.ViaLocationProvider2
  * Decides the splash exit point. One path is for logged-out users and one for logged-in users,
  * each checking connectivity first.
  */
-class LoadSplashUseCase(
+class LoadSplashUseCase @Inject constructor(
     private val application: ViaRiderApplication,
     private val isUserAuthenticatedUseCase: IsUserAuthenticatedUseCase,
     private val viaLocationProvider2: ViaLocationProvider2,

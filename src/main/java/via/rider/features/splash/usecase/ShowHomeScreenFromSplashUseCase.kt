@@ -1,6 +1,7 @@
 package via.rider.features.splash.usecase
 
 import androidx.lifecycle.lifecycleScope
+import javax.inject.Inject
 import kotlinx.coroutines.launch
 import via.rider.features.deeplinks.model.AuthenticatedDeeplink
 import via.rider.features.heartbeat.HeartbeatInfoRepository
@@ -12,7 +13,7 @@ import via.rider.model.ProfileDeeplink
 import via.rider.model.ProposalDeeplink
 import via.rider.model.RiderStatus
 
-class ShowHomeScreenFromSplashUseCase(
+class ShowHomeScreenFromSplashUseCase @Inject constructor(
     private val heartbeatInfoRepository: HeartbeatInfoRepository,
     private val startMapActivityFromSplashUseCase: StartMapActivityFromSplashUseCase,
 ) {
