@@ -3,6 +3,7 @@ package via.rider.features.splash.usecase
 import android.app.Activity
 import android.content.Intent
 import com.google.maps.android.SphericalUtil
+import javax.inject.Inject
 import kotlinx.coroutines.withTimeoutOrNull
 import via.analytics.events.EventType
 import via.analytics.tracker.base.AnalyticsTracker
@@ -26,7 +27,7 @@ import via.rider.util.ViaLocationProvider2
  * Builds the launch intent for the home activity from splash state, deeplinks and a best-effort
  * starting location.
  */
-class CreateMapActivityIntentUseCase(
+class CreateMapActivityIntentUseCase @Inject constructor(
     private val settingsManager: BaseServerSettings,
     private val viaLocationProvider: ViaLocationProvider2,
     private val loginEmailRepository: LoginEmailRepository,

@@ -2,6 +2,7 @@ package via.rider.features.splash.usecase
 
 import android.content.Intent
 import android.os.Bundle
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import via.rider.activities.RiderActivity
@@ -14,7 +15,7 @@ import via.rider.model.ProfileDeeplink
 import via.rider.model.ProposalDeeplink
 import via.rider.model.RiderStatus
 
-class StartMapActivityFromSplashUseCase(
+class StartMapActivityFromSplashUseCase @Inject constructor(
     private val createMapActivityIntentUseCase: CreateMapActivityIntentUseCase
 ) {
     private val logger = ViaLogger.getLogger(StartMapActivityFromSplashUseCase::class.java)

@@ -1,5 +1,6 @@
 package via.rider.features.subservices.usecase
 
+import javax.inject.Inject
 import via.analytics.tracker.base.AnalyticsTracker
 import via.rider.features.splash.usecase.SubServiceFlowType
 import via.rider.features.subservices.analytics.SubServiceAnalyticsEvent
@@ -10,7 +11,7 @@ import via.rider.frontend.entity.rider.services.AccountSubServices
 import via.rider.infra.logging.ViaLogger
 import via.rider.model.ProposalDeeplink
 
-class InitSubServiceFlowTypeUseCase(
+class InitSubServiceFlowTypeUseCase @Inject constructor(
     private val subServiceRepository: SubServiceRepository,
     private val legacySubServiceUpgradeUseCase: LegacySubServiceUpgradeUseCase,
     private val analyticsTracker: AnalyticsTracker,

@@ -1,10 +1,11 @@
 package via.rider.features.subservices.usecase
 
+import javax.inject.Inject
 import via.rider.features.subservices.repository.LegacySubServiceSelectorRepository
 import via.rider.features.subservices.repository.SubServiceRepository
 import via.rider.infra.logging.ViaLogger
 
-class LegacySubServiceUpgradeUseCase(
+class LegacySubServiceUpgradeUseCase @Inject constructor(
     private val legacySubServiceSelectorRepository: LegacySubServiceSelectorRepository,
     private val subServiceRepository: SubServiceRepository,
 ) {

@@ -1,5 +1,6 @@
 package via.rider.features.subservices.usecase
 
+import javax.inject.Inject
 import via.rider.features.subservices.models.SubServiceModel
 import via.rider.features.subservices.repository.SubServiceRepository
 import via.rider.infra.logging.ViaLogger
@@ -8,7 +9,7 @@ import via.rider.infra.logging.ViaLogger
  * Utility class for finding sub-services by ID or title
  * and logging sub-service availability.
  */
-class SubServiceFinder(private val subServiceRepository: SubServiceRepository) {
+class SubServiceFinder @Inject constructor(private val subServiceRepository: SubServiceRepository) {
     private val logger: ViaLogger = ViaLogger.getLogger(SubServiceFinder::class.java)
 
     /**

@@ -1,5 +1,6 @@
 package via.rider.features.splash.usecase.data
 
+import javax.inject.Inject
 import via.rider.AppConstants
 import via.rider.features.city.CityManager
 import via.rider.features.common.repository.CityRepository
@@ -8,7 +9,7 @@ import via.rider.features.splash.usecase.WorkerType
 import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.infra.logging.ViaLogger
 
-class GetCityForSplashUseCase(
+class GetCityForSplashUseCase @Inject constructor(
     private val cityManager: CityManager,
     private val cityRepository: CityRepository,
     private val workerTriggerUseCase: ApplicationComponentBase,

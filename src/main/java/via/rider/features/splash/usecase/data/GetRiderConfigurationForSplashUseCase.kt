@@ -1,9 +1,10 @@
 package via.rider.features.splash.usecase.data
 
+import javax.inject.Inject
 import via.rider.features.common.usecase.GetRiderConfigurationUseCase
 import via.rider.repository.LocalRiderConfigurationRepository
 
-class GetRiderConfigurationForSplashUseCase(
+class GetRiderConfigurationForSplashUseCase @Inject constructor(
     private val localRiderConfigurationRepository: LocalRiderConfigurationRepository,
     private val getRiderConfigurationUseCase: GetRiderConfigurationUseCase,
 ) {
