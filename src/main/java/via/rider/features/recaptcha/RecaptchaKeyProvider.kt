@@ -1,11 +1,13 @@
 package via.rider.features.recaptcha
 
 import android.content.Context
+import dagger.hilt.android.qualifiers.ApplicationContext
 import hinwech.neumunster.R
+import javax.inject.Inject
 import via.rider.features.debug.settings.repository.DevSettingsRepository
 
-class RecaptchaKeyProvider(
-    private val appContext: Context,
+class RecaptchaKeyProvider @Inject constructor(
+    @ApplicationContext private val appContext: Context,
     private val devSettingsRepository: DevSettingsRepository,
 ) {
 

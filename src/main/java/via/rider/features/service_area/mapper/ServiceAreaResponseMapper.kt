@@ -1,9 +1,10 @@
 package via.rider.features.service_area.mapper
 
+import javax.inject.Inject
 import via.rider.features.service_area.model.ServiceArea
 import via.rider.frontend.response.ServiceAreaResponse
 
-class ServiceAreaResponseMapper(
+class ServiceAreaResponseMapper @Inject constructor(
     private val servicePolygonFromNetworkMapper: ServicePolygonMapper
 ) : (ServiceAreaResponse) -> ServiceArea {
 

@@ -2,11 +2,12 @@ package via.rider.features.service_area.mapper
 
 import com.google.android.gms.maps.model.LatLng
 import via.rider.features.service_area.model.ServicePolygon
+import javax.inject.Inject
 import via.rider.frontend.entity.location.ServicePolygonResponse
 import via.rider.frontend.response.ServiceAreaResponse
 import via.rider.util.GeoUtils
 
-class ServicePolygonMapper : (ServicePolygonResponse, ServiceAreaResponse) -> ServicePolygon {
+class ServicePolygonMapper @Inject constructor() : (ServicePolygonResponse, ServiceAreaResponse) -> ServicePolygon {
 
     override fun invoke(
         polygon: ServicePolygonResponse,
