@@ -1,8 +1,8 @@
 package via.rider.features.service_area.mapper
 
 import com.google.android.gms.maps.model.LatLng
-import via.rider.features.service_area.model.ServicePolygon
 import javax.inject.Inject
+import via.rider.features.service_area.model.ServicePolygon
 import via.rider.frontend.entity.location.ServicePolygonResponse
 import via.rider.frontend.response.ServiceAreaResponse
 import via.rider.util.GeoUtils
