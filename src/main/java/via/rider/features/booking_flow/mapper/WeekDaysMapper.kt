@@ -4,11 +4,12 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import javax.inject.Inject
 import via.rider.components.timepicker.timeslots.DayOfWeek
 import via.rider.features.booking_flow.extensions.withTime
 import via.rider.features.booking_flow.usecases.RecurringDay
 
-class WeekDaysMapper {
+class WeekDaysMapper @Inject constructor() {
 
     companion object {
         /**

@@ -5,9 +5,10 @@ import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.view.accessibility.AccessibilityManager
+import javax.inject.Inject
 import via.rider.ViaRiderApplication
 
-class AccessibilityStateChecker(
+class AccessibilityStateChecker @Inject constructor(
     private val application: ViaRiderApplication,
     private val resources: Resources
 ) {
