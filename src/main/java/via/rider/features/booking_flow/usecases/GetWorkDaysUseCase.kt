@@ -1,5 +1,6 @@
 package via.rider.features.booking_flow.usecases
 
+import javax.inject.Inject
 import via.rider.components.timepicker.timeslots.DayOfWeek
 import via.rider.features.flexity_reader.domain.FlexityReaderConfigRepository
 import via.rider.features.timeslots.usecase.RecurringInIntegratedTransitUseCase

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.view.accessibility.AccessibilityManager
+import javax.inject.Inject
 import via.rider.ViaRiderApplication
 import javax.inject.Inject
 

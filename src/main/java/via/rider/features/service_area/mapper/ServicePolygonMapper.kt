@@ -1,12 +1,13 @@
 package via.rider.features.service_area.mapper
 
 import com.google.android.gms.maps.model.LatLng
+import javax.inject.Inject
 import via.rider.features.service_area.model.ServicePolygon
 import via.rider.frontend.entity.location.ServicePolygonResponse
 import via.rider.frontend.response.ServiceAreaResponse
 import via.rider.util.GeoUtils
 
-class ServicePolygonMapper : (ServicePolygonResponse, ServiceAreaResponse) -> ServicePolygon {
+class ServicePolygonMapper @Inject constructor() : (ServicePolygonResponse, ServiceAreaResponse) -> ServicePolygon {
 
     override fun invoke(
         polygon: ServicePolygonResponse,
