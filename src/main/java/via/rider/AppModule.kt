@@ -84,6 +84,8 @@ import via.rider.features.web_verification.repository.WebVerificationRepository
 import via.rider.features.web_verification.repository.WebVerificationRepositoryProvider
 import via.rider.features.zoom_button.MarkerSizeCalculator
 import via.rider.features.user_engagement.analytics.AnalyticsSession
+import via.rider.features.van_route.VanRouteController
+import via.rider.features.van_route.VanRouteRepositoryImpl
 import via.rider.frontend.interceptors.RequestHeaderAnalyticsHandler
 import via.rider.frontend.network.LegacyNetworkingDI
 import via.rider.infra.exception.ExceptionHandlerWrapper
@@ -428,6 +430,11 @@ class AppModule {
     @Provides
     fun provideResources(@ApplicationContext appContext: Context): Resources =
         (appContext as ViaRiderApplication).localizedResources
+
+    /** The one van route repository, shared by the map, the trip details screen and the map reset. */
+    @Provides
+    fun provideVanRouteController(vanRouteRepository: VanRouteRepositoryImpl): VanRouteController =
+        vanRouteRepository
 
     @Provides
     fun provideAccessibilityInteractor(app: ViaRiderApplication): LoadingAccessibilityAnnouncer =

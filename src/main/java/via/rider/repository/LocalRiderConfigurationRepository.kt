@@ -1,5 +1,8 @@
 package via.rider.repository
 
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Singleton
+import javax.inject.Inject
 import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
@@ -30,7 +33,8 @@ import via.rider.model.NavigationDrawerItem
 /**
  * Serves the local caching and retrieving the rider configuration to/by the app
  */
-class LocalRiderConfigurationRepository(context: Context) :
+@Singleton
+class LocalRiderConfigurationRepository @Inject constructor(@ApplicationContext context: Context) :
     BaseEncryptedRepository(context, RIDER_CONFIGURATION_PREFS) {
     private val mSettingsManager: BaseServerSettings = BaseServerSettings.getInstance(context)
     private val cache: RiderConfigurationCache = SplashCacheEntryPoint.getInstance(context)

@@ -1,5 +1,8 @@
 package via.rider.repository
 
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Singleton
+import javax.inject.Inject
 import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
@@ -13,8 +16,9 @@ import via.rider.util.TextFormatUtils
  */
 
 @StabilityInferred(parameters = 0)
-class SunshineChatRepository(
-    private val context: Context,
+@Singleton
+class SunshineChatRepository @Inject constructor(
+    @ApplicationContext private val context: Context,
 ) : BaseEncryptedRepository(context, SUNSHINE_CHAT_PREFS) {
 
     /**

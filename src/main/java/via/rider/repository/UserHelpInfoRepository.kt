@@ -1,12 +1,14 @@
 package via.rider.repository
 
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 import android.content.Context
 import java.io.Closeable
 import via.rider.infra.repository.BaseRepository
 import via.rider.model.SerializableUserHelpInfo
 
 /** Each rider's help info, stored by user id. Records read are cached until [close]. */
-class UserHelpInfoRepository(context: Context) : BaseRepository(context, PREFS_NAME), Closeable {
+class UserHelpInfoRepository @Inject constructor(@ApplicationContext context: Context) : BaseRepository(context, PREFS_NAME), Closeable {
     private val cache = mutableMapOf<String, SerializableUserHelpInfo>()
 
     fun getUserHelpInfoById(userId: String?): SerializableUserHelpInfo? {

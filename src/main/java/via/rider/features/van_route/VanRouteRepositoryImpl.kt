@@ -1,5 +1,8 @@
 package via.rider.features.van_route
 
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Singleton
+import javax.inject.Inject
 import android.content.Context
 import androidx.core.content.ContextCompat
 import com.google.android.gms.maps.model.LatLng
@@ -46,8 +49,9 @@ import via.rider.util.ClientUtil
 import via.rider.util.DateUtil
 import via.rider.util.RouteSnapper
 
-class VanRouteRepositoryImpl(
-    private val context: Context,
+@Singleton
+class VanRouteRepositoryImpl @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val accountRepository: AccountRepository,
     private val isUserJwtAuthenticatedUseCase: IsUserJwtAuthenticatedUseCase,
     private val cityManager: CityManager,

@@ -1,5 +1,7 @@
 package via.rider.frontend.interceptors;
 
+import dagger.hilt.android.qualifiers.ApplicationContext;
+import javax.inject.Inject;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -53,7 +55,8 @@ public class HeadersInterceptor implements Interceptor {
     @NonNull
     private final JwtRepository jwtRepository;
 
-    public HeadersInterceptor(@NonNull Context context,
+    @Inject
+    public HeadersInterceptor(@NonNull @ApplicationContext Context context,
                               @NonNull TenantRepository tenantRepository,
                               @NonNull AccountRepository accountRepository,
                               @NonNull UserAgentBuilder userAgentManager,

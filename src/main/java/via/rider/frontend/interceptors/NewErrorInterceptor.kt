@@ -1,5 +1,6 @@
 package via.rider.frontend.interceptors
 
+import javax.inject.Inject
 import java.io.IOException
 import java.net.SocketTimeoutException
 import java.util.Locale
@@ -29,7 +30,7 @@ import via.rider.managers.BaseServerSettings
 import via.rider.repository.AuthErrorRepository
 import via.rider.repository.IsInLogoutFlowRepository
 
-class NewErrorInterceptor(
+class NewErrorInterceptor @Inject constructor(
     private val assertNetworkConnectedUseCase: ConnectivityChecker,
     private val settingsManager: BaseServerSettings,
     private val isInLogoutFlowRepository: IsInLogoutFlowRepository,

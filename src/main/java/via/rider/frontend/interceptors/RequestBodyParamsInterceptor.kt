@@ -1,5 +1,6 @@
 package via.rider.frontend.interceptors
 
+import javax.inject.Inject
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
@@ -23,7 +24,7 @@ import java.io.IOException
  * Adds client details, city, service flag and sub-services to the JSON body of POST requests
  * when they are not already present.
  */
-class RequestBodyParamsInterceptor(
+class RequestBodyParamsInterceptor @Inject constructor(
     private val objectMapper: ObjectMapper,
     private val accountManager: AccountManager,
     private val clientUtil: ClientUtil,

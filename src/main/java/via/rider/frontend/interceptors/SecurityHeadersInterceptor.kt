@@ -1,5 +1,6 @@
 package via.rider.frontend.interceptors
 
+import javax.inject.Inject
 import java.io.IOException
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
@@ -11,7 +12,7 @@ import via.rider.features.recaptcha.IsRecaptchaEnabledUseCase
 import via.rider.frontend.ViaRequestAction
 import via.rider.infra.logging.ViaLogger
 
-class SecurityHeadersInterceptor(
+class SecurityHeadersInterceptor @Inject constructor(
     private val authenticationSecurityClient: AuthenticationSecurityClient,
     private val isRecaptchaEnabledUseCase: IsRecaptchaEnabledUseCase,
 ) : Interceptor {

@@ -1,5 +1,6 @@
 package via.rider.frontend.interceptors
 
+import javax.inject.Inject
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
@@ -23,7 +24,7 @@ import java.io.IOException
  * Adds the rider's credentials ("whos_asking") to the JSON body of POST requests
  * made by methods annotated with [WhoAmIRequired], unless the user is JWT-authenticated.
  */
-class WhoAmIPostInterceptor(
+class WhoAmIPostInterceptor @Inject constructor(
     private val objectMapper: ObjectMapper,
     private val accountRepository: AccountRepository,
     private val isUserJwtAuthenticatedUseCase: IsUserJwtAuthenticatedUseCase,

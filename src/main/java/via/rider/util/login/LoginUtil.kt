@@ -1,5 +1,6 @@
 package via.rider.util.login
 
+import javax.inject.Inject
 import android.content.Intent
 import android.net.Uri
 import android.os.Parcelable
@@ -35,7 +36,7 @@ import via.rider.util.DialogUtils
  * Routes the rider to login: the in-app LoginActivity, or SSO web login in WebLoginActivity or a
  * browser custom tab.
  */
-class LoginUtil(
+class LoginUtil @Inject constructor(
     private val isAutomaticCustomLoginEnabledUseCase: AuthDomainUseCase,
     private val isSsoWebEnabledUseCase: NonGoogleSsoChecker,
     private val isSsoWebSamlUseCase: IsSamlSsoCheck,

@@ -1,5 +1,6 @@
 package via.rider.features.splash.usecase
 
+import javax.inject.Inject
 import android.content.DialogInterface
 import via.analytics.tracker.base.AnalyticsTracker
 import via.rider.ViaRiderApplication
@@ -13,7 +14,7 @@ import via.rider.repository.AuthErrorRepositoryEntryPoint
 import via.rider.sdk.bridges.RadarBridge
 import via.rider.util.ClientUtil
 
-class SplashStartupHandler(
+class SplashStartupHandler @Inject constructor(
     private val riderAnalyticsTracker: AnalyticsTracker,
     private val authErrorRepository: AuthErrorRepository,
     private val handleCustomIntentExtrasForAutomation: IsAppsflyerEnabledUseCase

@@ -1,9 +1,11 @@
 package via.rider.features.splash.usecase
 
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 import android.content.Context
 import hinwech.neumunster.R
 
-class SplashV2Toggle(private val context: Context) {
+class SplashV2Toggle @Inject constructor(@ApplicationContext private val context: Context) {
 
     /**
      * Read from a boolean resource, so the value is fixed by the build and resource configuration

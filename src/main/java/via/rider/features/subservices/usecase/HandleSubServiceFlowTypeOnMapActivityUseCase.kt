@@ -1,5 +1,6 @@
 package via.rider.features.subservices.usecase
 
+import javax.inject.Inject
 import android.view.View
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -19,7 +20,7 @@ import via.rider.statemachine.events.idle.PickupDropoffBottomStateInitEvent
  * - Drawer state observation
  * - Loader visibility observation
  */
-class HandleSubServiceFlowTypeOnMapActivityUseCase(private val stateMachine: TripStateMachine) {
+class HandleSubServiceFlowTypeOnMapActivityUseCase @Inject constructor(private val stateMachine: TripStateMachine) {
 
     /**
      * A null flow type is not equal to None, so it also starts both observers below; only None

@@ -1,5 +1,6 @@
 package via.rider.features.timeslots.navigator
 
+import javax.inject.Inject
 import android.content.res.Resources
 
 import via.rider.features.dialog.DialogManager
@@ -8,7 +9,7 @@ import via.rider.infra.R
 import via.rider.infra.frontend.error.APIError
 import via.rider.statemachine.TripStateMachine
 
-class TimeslotErrorNavigator(
+class TimeslotErrorNavigator @Inject constructor(
     private val dialogManager: DialogManager,
     private val resources: Resources,
     private val tripStateMachine: TripStateMachine

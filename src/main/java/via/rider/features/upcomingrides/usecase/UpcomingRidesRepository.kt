@@ -1,5 +1,7 @@
 package via.rider.features.upcomingrides.usecase
 
+import javax.inject.Singleton
+import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
@@ -8,7 +10,8 @@ import via.rider.features.recaptcha.retry
 import via.rider.features.upcomingrides.data.network.model.UpcomingJourneyData
 import via.rider.infra.logging.ViaLogger
 
-class UpcomingRidesRepository(
+@Singleton
+class UpcomingRidesRepository @Inject constructor(
     private val upcomingRideUseCase: GetUpcomingRideUseCase,
     private val multiLegRepository: MultiLegRepository
 ) {
