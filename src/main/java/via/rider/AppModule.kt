@@ -86,8 +86,11 @@ import via.rider.features.zoom_button.MarkerSizeCalculator
 import via.rider.features.user_engagement.analytics.AnalyticsSession
 import via.rider.features.van_route.VanRouteController
 import via.rider.features.van_route.VanRouteRepositoryImpl
+import via.rider.features.tenant.TenantIdProvider
+import via.rider.features.tenant.TenantRepository
 import via.rider.frontend.interceptors.RequestHeaderAnalyticsHandler
 import via.rider.frontend.network.LegacyNetworkingDI
+import via.rider.frontend.network.manager.UserAgentBuilder
 import via.rider.infra.exception.ExceptionHandlerWrapper
 import via.rider.managers.BaseServerSettings
 import via.rider.managers.PlusOneTypesManager
@@ -430,6 +433,25 @@ class AppModule {
     @Provides
     fun provideResources(@ApplicationContext appContext: Context): Resources =
         (appContext as ViaRiderApplication).localizedResources
+
+    /** The tenant id sent in the request headers, read from the tenant string resource. */
+    @Provides
+    fun provideTenantRepository(@ApplicationContext appContext: Context): TenantRepository =
+        TenantIdProvider(appContext)
+
+    /**
+     * The User-Agent of the API requests: app label, version tag (the "user_agent" string), OkHttp
+     * version, Android SDK level and device name. Built once, as its user agent is cached.
+     */
+    @Provides
+    @Singleton
+    fun provideUserAgentBuilder(
+        @Named("application_name") appName: String,
+        @Named("okhttp_version") okHttpVersion: String,
+        @Named("sdk_version") androidOsVersion: String,
+        @Named("device_name") deviceModel: String,
+        @Named("user_agent") buildTag: String,
+    ): UserAgentBuilder = UserAgentBuilder(appName, okHttpVersion, androidOsVersion, deviceModel, buildTag)
 
     /** The one van route repository, shared by the map, the trip details screen and the map reset. */
     @Provides

@@ -1,11 +1,12 @@
 package via.rider.features.upcomingrides.usecase
 
+import javax.inject.Inject
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import via.rider.features.upcomingrides.data.network.UpcomingRidesApi
 import via.rider.features.upcomingrides.data.network.model.UpcomingJourneyData
 
-class GetUpcomingRideUseCase(
+class GetUpcomingRideUseCase @Inject constructor(
     private val upcomingRidesApi: UpcomingRidesApi
 ) {
     private val upcomingStatuses: List<String> = listOf("BEFOREPICKUP")

@@ -1,6 +1,8 @@
 package via.rider.features.authentication.external.domain.sso_web
 
-class IsSamlSsoCheck(private val getSsoWebIntegrationUseCase: GetSsoWebIntegrationUseCase) {
+import javax.inject.Inject
+
+class IsSamlSsoCheck @Inject constructor(private val getSsoWebIntegrationUseCase: GetSsoWebIntegrationUseCase) {
   fun isSaml(): Boolean {
     val ssoWebIntegration = getSsoWebIntegrationUseCase.execute()
     // A null integration or any non-SAML type gives false.

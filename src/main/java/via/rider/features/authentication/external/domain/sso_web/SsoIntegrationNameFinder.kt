@@ -1,8 +1,9 @@
 package via.rider.features.authentication.external.domain.sso_web
 
+import javax.inject.Inject
 import via.rider.repository.LocalRiderConfigurationRepository
 
-class SsoIntegrationNameFinder(private val localRiderConfigurationRepository: LocalRiderConfigurationRepository) {
+class SsoIntegrationNameFinder @Inject constructor(private val localRiderConfigurationRepository: LocalRiderConfigurationRepository) {
 
   fun findOtherIntegrationName(): String? {
     val allIntegrations = localRiderConfigurationRepository.getRiderConfiguration()?.integrations?.keys ?: return null
