@@ -1,5 +1,6 @@
 package via.rider.features.booking_flow.mapper
 
+import javax.inject.Inject
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -8,7 +9,7 @@ import via.rider.components.timepicker.timeslots.DayOfWeek
 import via.rider.features.booking_flow.extensions.withTime
 import via.rider.features.booking_flow.usecases.RecurringDay
 
-class WeekDaysMapper {
+class WeekDaysMapper @Inject constructor() {
 
     companion object {
         /**

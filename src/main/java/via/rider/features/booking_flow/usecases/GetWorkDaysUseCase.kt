@@ -1,11 +1,12 @@
 package via.rider.features.booking_flow.usecases
 
+import javax.inject.Inject
 import via.rider.components.timepicker.timeslots.DayOfWeek
 import via.rider.features.flexity_reader.domain.FlexityReaderConfigRepository
 import via.rider.features.timeslots.usecase.RecurringInIntegratedTransitUseCase
 import via.rider.frontend.response.PrescheduledTimeslotsResponse
 
-class GetWorkDaysUseCase(
+class GetWorkDaysUseCase @Inject constructor(
     private val isRecurringIntermodalEnabledUseCase: RecurringInIntegratedTransitUseCase,
     private val flexityReaderConfigRepository: FlexityReaderConfigRepository
 ) {

@@ -1,5 +1,6 @@
 package via.rider.features.common.use_case
 
+import javax.inject.Inject
 import android.accessibilityservice.AccessibilityServiceInfo
 import android.content.Context
 import android.content.res.Configuration
@@ -7,7 +8,7 @@ import android.content.res.Resources
 import android.view.accessibility.AccessibilityManager
 import via.rider.ViaRiderApplication
 
-class AccessibilityStateChecker(
+class AccessibilityStateChecker @Inject constructor(
     private val application: ViaRiderApplication,
     private val resources: Resources
 ) {

@@ -1,5 +1,6 @@
 package via.rider.features.timeslots.usecase
 
+import javax.inject.Inject
 import via.rider.features.flexity_reader.data.network.model.GrowthBookFeatureToggles
 import via.rider.features.flexity_reader.domain.ReadFeatureToggleUseCase
 
@@ -7,7 +8,7 @@ import via.rider.features.flexity_reader.domain.ReadFeatureToggleUseCase
  * Reads the `enableRecurringInIntegratedTransit` key from
  * `GrowthBookFeatureToggles` via `ReadFeatureToggleUseCase`.
  */
-class RecurringInIntegratedTransitUseCase(
+class RecurringInIntegratedTransitUseCase @Inject constructor(
     private val readFeatureToggleUseCase: ReadFeatureToggleUseCase,
 ) {
 
