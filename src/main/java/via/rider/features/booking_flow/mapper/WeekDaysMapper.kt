@@ -1,5 +1,6 @@
 package via.rider.features.booking_flow.mapper
 
+import javax.inject.Inject
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar

@@ -1,5 +1,6 @@
 package via.rider.features.common.use_case
 
+import javax.inject.Inject
 import android.accessibilityservice.AccessibilityServiceInfo
 import android.content.Context
 import android.content.res.Configuration
