@@ -98,8 +98,6 @@ import via.rider.features.zoom_button.MarkerSizeCalculator
 import via.rider.features.user_engagement.analytics.AnalyticsSession
 import via.rider.features.van_route.VanRouteController
 import via.rider.features.van_route.VanRouteRepositoryImpl
-import via.rider.features.tenant.TenantIdProvider
-import via.rider.features.tenant.TenantRepository
 import via.rider.frontend.interceptors.RequestHeaderAnalyticsHandler
 import via.rider.frontend.network.LegacyNetworkingDI
 import via.rider.frontend.network.manager.UserAgentBuilder

@@ -27,10 +27,13 @@ import dagger.hilt.android.scopes.FragmentScoped;
 import dagger.hilt.android.scopes.ServiceScoped;
 import dagger.hilt.android.scopes.ViewModelScoped;
 import dagger.hilt.android.scopes.ViewScoped;
+import via.rider.features.authentication.di.AuthenticationNetworkModule;
 import via.rider.features.authentication.jwt.di.JwtDiModule;
+import via.rider.features.booking_flow.di.BookingFlowLegacyModule;
 import via.rider.features.consent_manager.ConsentStatusRepositoryModule;
 import via.rider.features.force_update.di.ForceUpdateModule;
 import via.rider.features.home_search_screen.di.HomeSearchModule;
+import via.rider.features.proposal.di.ProposalModule;
 import via.rider.features.ride_capping.di.RideCappingModule;
 import via.rider.features.booking_flow.di.BookingFlowModule;
 import via.rider.features.booking_flow.repository.BookingFlowSessionModule;
@@ -39,6 +42,7 @@ import via.rider.features.poi.di.PoiInternalEntryPoint;
 import via.rider.features.recaptcha.WebViewRecaptchaEntryPoint;
 import via.rider.features.subservices.module.SubServiceModule;
 import via.rider.features.support.di.SupportModule;
+import via.rider.features.timeslots.di.TimeslotsModule;
 import via.rider.features.user_engagement.analytics.di.AnalyticsModule;
 import via.rider.features.user_engagement.braze.di.BrazeTestConfigurationModule;
 
@@ -53,7 +57,8 @@ import via.rider.features.user_engagement.braze.di.BrazeTestConfigurationModule;
         RiderAppComponent.ActivityRetainedCBuilderModule.class, RiderAppComponent.ServiceCBuilderModule.class,
         ApiModule.class, CoroutineScopeModule.class, DebugModule.class, AnalyticsModule.class, BrazeTestConfigurationModule.class,
         JwtDiModule.class, BookingFlowModule.class, BookingFlowSessionModule.class, PaymentMethodsModule.class, PaymentMethodsModule.Providers.class,
-        SubServiceModule.class, AppModule.class, ForceUpdateModule.class, RideCappingModule.class, ConsentStatusRepositoryModule.class, HomeSearchModule.class})
+        SubServiceModule.class, AppModule.class, ForceUpdateModule.class, RideCappingModule.class, ConsentStatusRepositoryModule.class, HomeSearchModule.class,
+        ProposalModule.class, TimeslotsModule.class, AuthenticationNetworkModule.class, BookingFlowLegacyModule.class, SupportModule.class})
 public abstract class RiderAppComponent extends ViaRiderSingletonComponent implements PoiInternalEntryPoint, WebViewRecaptchaEntryPoint, RiderComponent {
 
     @Component.Builder

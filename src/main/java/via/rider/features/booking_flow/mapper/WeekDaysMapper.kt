@@ -5,11 +5,9 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import javax.inject.Inject
 import via.rider.components.timepicker.timeslots.DayOfWeek
 import via.rider.features.booking_flow.extensions.withTime
 import via.rider.features.booking_flow.usecases.RecurringDay
-import javax.inject.Inject
 
 class WeekDaysMapper @Inject constructor() {
 

@@ -5,7 +5,6 @@ import via.rider.components.timepicker.timeslots.DayOfWeek
 import via.rider.features.flexity_reader.domain.FlexityReaderConfigRepository
 import via.rider.features.timeslots.usecase.RecurringInIntegratedTransitUseCase
 import via.rider.frontend.response.PrescheduledTimeslotsResponse
-import javax.inject.Inject
 
 class GetWorkDaysUseCase @Inject constructor(
     private val isRecurringIntermodalEnabledUseCase: RecurringInIntegratedTransitUseCase,

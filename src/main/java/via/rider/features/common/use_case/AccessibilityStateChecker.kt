@@ -6,9 +6,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.view.accessibility.AccessibilityManager
-import javax.inject.Inject
 import via.rider.ViaRiderApplication
-import javax.inject.Inject
 
 class AccessibilityStateChecker @Inject constructor(
     private val application: ViaRiderApplication,

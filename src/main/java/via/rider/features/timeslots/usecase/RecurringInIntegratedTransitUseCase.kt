@@ -3,7 +3,6 @@ package via.rider.features.timeslots.usecase
 import javax.inject.Inject
 import via.rider.features.flexity_reader.data.network.model.GrowthBookFeatureToggles
 import via.rider.features.flexity_reader.domain.ReadFeatureToggleUseCase
-import javax.inject.Inject
 
 /**
  * Reads the `enableRecurringInIntegratedTransit` key from

@@ -1,7 +1,5 @@
 package via.rider.features.user_engagement.analytics.uitest
 
-import javax.inject.Singleton
-import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
