@@ -724,10 +724,6 @@ class AppModule {
     @Provides
     fun provideAccountManager(impl: AccountManagerImpl): AccountManager = impl
 
-    /** The tenant id comes from this build's string resources. */
-    @Provides
-    fun provideTenantRepository(impl: TenantIdProvider): TenantRepository = impl
-
     @Provides
     fun provideExceptionHandlerWrapper(): ExceptionHandlerWrapper =
         ExceptionHandlerWrapper.getInstance()
