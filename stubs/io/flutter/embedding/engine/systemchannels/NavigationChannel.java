@@ -8,7 +8,7 @@ public class NavigationChannel {
         this.initialRoute = initialRoute;
     }
 
-    /** Asks the Flutter navigator to pop its top route; with none left, Flutter closes the activity. */
+    /** There is no Flutter navigator here (see README, Stand-ins), so there is no route to pop. */
     public void popRoute() {
     }
 }
