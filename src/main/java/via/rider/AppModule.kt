@@ -130,6 +130,8 @@ import via.rider.util.LocationHelper
 import via.rider.util.ViaLocationProvider2
 import via.rider.viewmodel.mapactivity.OriginDestinationSelectionRepository
 import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository
+import via.rider.features.map.main.MainMapManager
+import via.rider.features.map.main.MapMainState
 
 /**
  * Each function builds or looks up exactly one dependency, which is why the function-count rule is
@@ -139,6 +141,9 @@ import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository
 @Module
 @InstallIn(SingletonComponent::class)
 class AppModule {
+
+    @Provides
+    fun provideMapMainState(mainMapManager: MainMapManager): MapMainState = mainMapManager
 
     /**
      * The cache stores its data through the given SharedPreferences and serializes with Gson.

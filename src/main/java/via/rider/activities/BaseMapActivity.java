@@ -1,5 +1,7 @@
 package via.rider.activities;
 
+import javax.inject.Inject;
+
 import android.content.IntentSender;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -88,6 +90,7 @@ public abstract class BaseMapActivity extends HiltInjectableActivity implements 
     private static final ViaLogger LOGGER = ViaLogger.getLogger(BaseMapActivity.class);
 
 
+    @Inject
     protected GetPolygonsUseCase getPolygonsUseCase;
 
 

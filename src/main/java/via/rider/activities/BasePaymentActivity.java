@@ -1,5 +1,7 @@
 package via.rider.activities;
 
+import javax.inject.Inject;
+
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -24,6 +26,7 @@ import via.rider.interfaces.GoogleApiConnectionListener;
 
 public abstract class BasePaymentActivity extends RiderInjectedActivity implements GoogleApiConnectionListener {
 
+    @Inject
     protected PaymentCardScanner paymentSdkClient;
 
     protected List<PaymentMethodInfo> paymentMethods;

@@ -1,5 +1,7 @@
 package via.rider.activities;
 
+import javax.inject.Inject;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -129,8 +131,10 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
     protected ProfileUtils.ProfilesFlow profilesFlow;
     protected PersonaInfo personaInfo;
     protected ArrayList<String> commuterBenefitBins;
+    @Inject
     protected AnalyticsTracker eventTracker;
     protected AddPaymentMethodViewModel addPaymentViewModel;
+    @Inject
     protected PaymentClientsContainer paymentProvider;
 
     private BillingViewModel paymentViewModel;

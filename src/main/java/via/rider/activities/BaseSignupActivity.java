@@ -1,5 +1,7 @@
 package via.rider.activities;
 
+import javax.inject.Inject;
+
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -58,6 +60,7 @@ public abstract class BaseSignupActivity extends ToolbarActivity implements Goog
     protected LinearLayout webLoginButton;
     protected LinearLayout webLoginContainer;
 
+    @Inject
     protected LoginUtil loginUtil;
 
     private Boolean isCredentialsAutofillEnabled() {

@@ -1,5 +1,7 @@
 package via.rider.activities;
 
+import javax.inject.Inject;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -137,6 +139,7 @@ public abstract class EditPaymentMethodsActivity extends EditPaymentMethodsBaseA
         }
     };
 
+    @Inject
     public PaymentClientsContainer paymentProvider;
 
     public AddPaymentMethodViewModel addPaymentMethodViewModel;

@@ -1,5 +1,7 @@
 package via.rider.activities;
 
+import javax.inject.Inject;
+
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -131,12 +133,18 @@ public class EnterVerificationCodeActivity extends InjectableActivity
 
     protected OtpLoginVerifyViewModel otpLoginVerifyViewModel;
 
+    @Inject
     protected GetAccountAndCityAfterSignupUseCase getAccountAndCityUseCase;
+    @Inject
     protected UserEngagementTracker userEngagementManager;
+    @Inject
     protected IsUserJwtAuthenticatedUseCase jwtManager;
 
+    @Inject
     LoginUtil loginUtil;
+    @Inject
     GetSupportEmailUseCase supportAvailability;
+    @Inject
     SupportEmailSender supportHelper;
     private CustomButton loginWithPasswordButton;
     /** Set once WebVerificationActivity has delivered its result to this screen. */

@@ -1,5 +1,7 @@
 package via.rider.activities;
 
+import javax.inject.Inject;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -80,8 +82,10 @@ public class LoginPhoneActivity extends LoginPhoneActivityInjector implements Vi
     private CustomButton toolbarButton;
 
     private OtpLoginViewModel otpLoginViewModel;
+    @Inject
     LoginUtil loginUtil;
 
+    @Inject
     NonGoogleSsoChecker ssoAuthenticator;
 
 

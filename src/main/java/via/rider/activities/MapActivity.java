@@ -1,5 +1,7 @@
 package via.rider.activities;
 
+import javax.inject.Inject;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -328,16 +330,20 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     private AccountViewModel accountViewModel;
     protected SplashViewModel splashViewModel;
 
+    @Inject
     protected ZoomCameraUpdateUseCase zoomButtonUseCase;
 
     protected MainMapBinding binding;
     protected TripStateMachine tripStateMachine;
     protected OriginDestinationSelectionRepository mapActivityState;
 
+    @Inject
     StateMachineDrawerAdapter stateMachineDrawerAdapter;
 
+    @Inject
     FeedbackDialogManager feedbackDialogManager;
 
+    @Inject
     ErrorDialogHelper dialogUseCase;
 
     protected GoogleMap googleMap;
@@ -345,14 +351,18 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
     private SupportCenterController supportCenterController;
 
+    @Inject
     protected HeartbeatInfoRepository heartbeatHandler;
+    @Inject
     protected HeartBeatManager heartbeatStatus;
 
     private LocationSource.OnLocationChangedListener locationListener;
     private LocationCallback locationCallback;
 
+    @Inject
     protected RiderConsentStatusRepository consentStatusRepository;
 
+    @Inject
     AppLaunchTracker splashStateUseCase;
 
     /**
@@ -395,6 +405,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     private GetPolygonByLocationUseCase servicePolygonUseCase = new GetPolygonByLocationUseCase(ServiceAreaRepositoryModule.provideServiceAreaRepository());
     private PoiViewModel poiViewModel;
 
+    @Inject
     ViaSplashOverlayPresenter splashOverlayPresenter;
 
     private int markerPinMaxHeight;
@@ -405,26 +416,45 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     private Observer<ActionEvent> viewActionObserver = this::onViewAction;
 
     protected RelativeLayout generalProgressLayout;
+    @Inject
     protected DrawerRouter drawerRouter;
     protected NavDrawerToggle drawerToggle;
+    @Inject
     protected VanRouteController vanRoute;
+    @Inject
     protected PaymentClientsContainer paymentProvider;
+    @Inject
     protected ConfirmPaymentUseCase confirmPaymentUseCase;
+    @Inject
     SupportEmailSender supportCenterManager;
+    @Inject
     RideCappingDataSource homeSearchDataSource;
+    @Inject
     NavDrawerManager navDrawerManager;
+    @Inject
     DeepLinkDataSource deeplinkDataSource;
+    @Inject
     FcmTokenManager pushNotificationManager;
+    @Inject
     LogOutUseCase logOutUseCase;
+    @Inject
     MapMainState mapMainState;
+    @Inject
     WelcomeMessageRepository welcomeMessageRepository;
+    @Inject
     protected DeepLinkUseCase deeplinkUseCase;
+    @Inject
     protected SsoWebLoginIntentFactory authDeeplinkHandler;
+    @Inject
     protected SplashV2Toggle splashUseCase;
     protected ZoomLevelViewModel zoomLevelViewModel;
+    @Inject
     NavigationLauncher navigationHelper;
+    @Inject
     ProposalDialogHelper dialogHelper;
+    @Inject
     ProposalErrorHandler acceptProposalHandler;
+    @Inject
     SunshineChatRepository sunshineChatRepository;
 
 
@@ -839,7 +869,9 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         handleLogoutFlow();
     }
 
+    @Inject
     protected AccessibilityVisibilityHelper accessibilityVisibilityHelper;
+    @Inject
     protected MultiLegRepository multiLegRepository;
 
     private void animateMapFromZoom(Float zoom) {

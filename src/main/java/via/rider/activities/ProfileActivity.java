@@ -1,5 +1,7 @@
 package via.rider.activities;
 
+import javax.inject.Inject;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -31,10 +33,15 @@ public class ProfileActivity extends ProfileActivityInjector {
 
     private static final ViaLogger LOGGER = ViaLogger.getLogger(ProfileActivity.class);
 
+    @Inject
     public DeleteAccountRepository deleteAccountRepository;
+    @Inject
     public GetUserIdUseCase getUserIdUseCase;
+    @Inject
     public IsUserJwtAuthenticatedUseCase jwtDomainUseCase;
+    @Inject
     public LogOutUseCase logOutUseCase;
+    @Inject
     public HeartbeatInfoRepository heartbeatManager;
 
     private View progressBar;

@@ -1,5 +1,7 @@
 package via.rider.activities;
 
+import javax.inject.Inject;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -146,7 +148,9 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
     private AccountManager accountDataManager;
     private RideCounterRepository rideCounterRepository;
 
+    @Inject
     protected ConfirmPaymentUseCase confirmPaymentUseCase;
+    @Inject
     protected PaymentClientsContainer paymentProvider;
 
     public static Intent createIntent(Context context) {

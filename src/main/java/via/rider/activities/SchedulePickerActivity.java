@@ -1,5 +1,7 @@
 package via.rider.activities;
 
+import javax.inject.Inject;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -63,6 +65,7 @@ import via.rider.util.DateUtil;
 public class SchedulePickerActivity extends SchedulePickerInjectionActivity implements View.OnClickListener,
         RecurringOptionAdapter.OptionSelectionListener, EndDatePickerDialog.OnEndDateSelectedListener {
     private static final ViaLogger LOGGER = ViaLogger.getLogger(SchedulePickerActivity.class);
+    @Inject
     protected EditRideRepository editRideController;
 
     @Override

@@ -1,5 +1,7 @@
 package via.rider.activities;
 
+import javax.inject.Inject;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -191,6 +193,7 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     /** Set once a web verification result has been taken over by this screen. */
     private boolean webVerificationHandled;
 
+    @Inject
     LoginUtil loginUtil;
 
     private List<PlexInputFieldView> inputFields;
@@ -206,10 +209,15 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     private VisualTransformation passwordTransformation = new PasswordVisualTransformation();
     private PlexInputFieldView passwordInputField;
 
+    @Inject
     protected PaymentClientsContainer paymentProvider;
+    @Inject
     protected GetAccountAndCityAfterSignupUseCase accountAndCityUseCase;
+    @Inject
     AuthDomainUseCase authFlowChecker;
+    @Inject
     protected UserEngagementTracker userEngagementTracker;
+    @Inject
     IsUserJwtAuthenticatedUseCase jwtRepository;
 
     /**

@@ -1,5 +1,7 @@
 package via.rider.activities;
 
+import javax.inject.Inject;
+
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -49,8 +51,11 @@ import via.rider.util.ProfileUtils;
 public class ViaPassActivity extends ViaPassInjectionActivity implements AutoRenewListener, PurchaseListener {
     private static final ViaLogger logger = ViaLogger.getLogger(ViaPassActivity.class);
 
+    @Inject
     protected ConfirmPaymentUseCase confirmPaymentUseCase;
+    @Inject
     protected SupportEmailSender supportEmailSender;
+    @Inject
     protected PaymentClientsContainer paymentProvider;
 
     private View progressLayout;

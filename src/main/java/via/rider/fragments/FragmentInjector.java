@@ -1,5 +1,6 @@
 package via.rider.fragments;
 
-/** Listed on the fragment component; no fragment injects through it yet. */
+/** The fragment component's injector for the side menu. */
 public interface FragmentInjector {
+    void injectNavigationDrawerFragment(NavigationDrawerFragment fragment);
 }

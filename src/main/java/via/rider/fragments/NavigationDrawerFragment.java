@@ -1,5 +1,7 @@
 package via.rider.fragments;
 
+import javax.inject.Inject;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -101,13 +103,21 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     private CustomTextView usernameView;
     private ImageView attentionIcon;
     private PhotoUtils.IntentLauncher imagePickerCallback = this::startActivityForResult;
+    @Inject
     protected AccountManager accountDataManager;
+    @Inject
     protected UserPhotoRepository userPhotoRepository;
+    @Inject
     protected IsUserAuthenticatedUseCase authenticationState;
+    @Inject
     protected GetUserIdUseCase authenticationRepository;
+    @Inject
     protected AccountRepository accountManager;
+    @Inject
     protected LocalRiderConfigurationRepository riderConfigurationRepository;
+    @Inject
     protected LocalFeatureToggleRepository featureToggleRepository;
+    @Inject
     protected GetUnreadMessagesCountUseCase unreadMessagesCountUseCase;
 
     private Uri selectedImageUri;

@@ -1,10 +1,13 @@
 package via.rider.repository
 
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+
 import android.content.Context
 import via.rider.infra.repository.BaseRepository
 
 /** The last ride the rider was asked feedback for, and a ride whose feedback a deeplink asked for. */
-class LastFeedbackRepository(context: Context) : BaseRepository(context, "via.rider.repository.LAST_FEEDBACK") {
+class LastFeedbackRepository @Inject constructor(@ApplicationContext context: Context) : BaseRepository(context, "via.rider.repository.LAST_FEEDBACK") {
     fun setLastRideId(rideId: Long?) = if (rideId == null) remove(KEY_LAST_RIDE_ID) else setLong(KEY_LAST_RIDE_ID, rideId)
 
     fun setPendingFeedbackRideId(rideId: Long?) =

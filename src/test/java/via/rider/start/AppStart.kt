@@ -1,7 +1,6 @@
 package via.rider.start
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -33,13 +32,11 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
     /**
-     * Uses a plain Application while the manifest's application class or its Dagger graph is not in the build yet, and
-     * installs the host's stand-in for the device keystore ([AndroidKeyStoreStandIn]).
+     * Robolectric with the host's stand-ins: the device's date patterns ([DateFormatPatternsStandIn]) and the device
+     * keystore ([AndroidKeyStoreStandIn]).
      */
     class Runner(klass: Class<*>) : RobolectricTestRunner(klass, defaultInjector().bind(GlobalConfigProvider::class.java, GlobalConfigProvider {
-        val present = listOf("via.rider.ViaRiderApplication", "via.rider.DaggerRiderAppComponent")
-            .all { runCatching { Class.forName(it) }.isSuccess }
-        if (present) Config.Builder.defaults().build() else Config.Builder.defaults().setApplication(Application::class.java).build()
+        Config.Builder.defaults().setShadows(DateFormatPatternsStandIn::class.java).build()
     }).build()) {
         companion object {
             // The device keystore the app's encrypted preferences need; in place before any sandbox creates the Application.
@@ -82,7 +79,10 @@ class AppStart {
     private fun open(intent: Intent) {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        controller = Robolectric.buildActivity(type, intent).setup()
+        // As on a device, an activity that finishes in onCreate is neither started nor resumed.
+        controller = Robolectric.buildActivity(type, intent).create().apply {
+            if (!get().isFinishing) start().postCreate(null).resume().visible()
+        }
         settle()
     }
 

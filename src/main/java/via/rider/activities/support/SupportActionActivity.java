@@ -1,5 +1,7 @@
 package via.rider.activities.support;
 
+import javax.inject.Inject;
+
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -49,6 +51,7 @@ import via.rider.util.ViaPermission;
 public class SupportActionActivity extends SupportActionActivityHilt implements View.OnClickListener {
     private static final ViaLogger LOGGER = ViaLogger.getLogger(SupportActionActivity.class);
 
+    @Inject
     SupportEmailSender emailSender;
     private View rootView;
     private RelativeLayout progressLayout;

@@ -1,5 +1,7 @@
 package via.rider.activities.support;
 
+import javax.inject.Inject;
+
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -103,7 +105,9 @@ public class SupportCenterActivity extends InjectableSupportActivity
     private ContactSupportBottomSheet contactSupportSheet;
     private ContactSupportConfigurations supportConfig;
 
+    @Inject
     SupportEmailSender supportEmailSender;
+    @Inject
     GetClientSupportUrlUseCase clientSupportUrlUseCase;
 
     private CustomTextView versionText;

@@ -19,7 +19,7 @@ class SentryConfigurator @Inject constructor(
 ) {
 
     private fun configureOptions(options: SentryAndroidOptions) {
-        options.setDsn("YOUR_SENTRY_DSN")
+        options.setDsn(context.getString(R.string.sentry_dsn))
         options.setEnvironment("production")
         options.setTag("appName", context.getString(R.string.app_name))
         options.setTag("buildType", "release")

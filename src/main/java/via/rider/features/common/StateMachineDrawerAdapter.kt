@@ -1,5 +1,7 @@
 package via.rider.features.common
 
+import javax.inject.Inject
+
 import com.pelvevan.design_system.atom.ExpandedType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.combine
@@ -38,7 +40,7 @@ import via.statemachine.State
  * Maps the trip state machine state and the MSP selection state to the drawer screen shown by
  * drawerRouter.
  */
-class StateMachineDrawerAdapter(
+class StateMachineDrawerAdapter @Inject constructor(
     private val drawerRouter: DrawerRouter,
     private val heartbeatInfoRepository: HeartbeatInfoRepository,
     private val tripStateMachine: TripStateMachine,

@@ -1,5 +1,7 @@
 package via.rider.features.feedback
 
+import javax.inject.Inject
+
 import kotlin.coroutines.suspendCoroutine
 import android.app.Activity
 import android.os.Handler
@@ -46,7 +48,7 @@ import via.rider.statemachine.events.feedback.OnRateRideSubmittedEvent
 import via.rider.util.DialogUtils
 
 @StabilityInferred(parameters = 0)
-class FeedbackDialogManager(
+class FeedbackDialogManager @Inject constructor(
     private val rideRepository: RideRepository,
     private val lastFeedbackRepository: LastFeedbackRepository,
     private val rideFeedbackSQLRepository: RideFeedbackSQLRepository,

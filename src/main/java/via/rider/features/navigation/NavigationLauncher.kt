@@ -1,12 +1,14 @@
 package via.rider.features.navigation
 
+import javax.inject.Inject
+
 import via.rider.activities.RiderActivity
 import via.rider.activities.tickets.RemoteTicketsActivity
 import via.rider.activities.tickets.RemoteTicketsActivity.RemoteTicketsActivityIntentData
 import via.rider.analytics.enums.AccessFromScreenEnum
 import via.rider.util.ExternalAppLauncher
 
-class NavigationLauncher {
+class NavigationLauncher @Inject constructor() {
 
     fun launch(activity: RiderActivity, navigationItem: NavigationItem?) {
         // A null item does nothing. Other NavigationItem subtypes, if any, fall through without

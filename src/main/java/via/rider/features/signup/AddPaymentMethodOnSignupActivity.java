@@ -1,5 +1,7 @@
 package via.rider.features.signup;
 
+import javax.inject.Inject;
+
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -54,12 +56,19 @@ public abstract class AddPaymentMethodOnSignupActivity extends SignupActivityBas
     private static final String EXTRA_BILLING_TYPE = "via.rider.activities.EnterVerificationCodeActivity.EXTRA_BILLING_TYPE";
     private static final String EXTRA_PROMO_CODE = "via.rider.activities.CreditCardActivity.EXTRA_PROMO_CODE";
 
+    @Inject
     AnalyticsTracker analyticsTracker;
+    @Inject
     LoadingAccessibilityAnnouncer accessibilityInteractor;
+    @Inject
     UserEngagementTracker engagementTracker;
+    @Inject
     IsUserJwtAuthenticatedUseCase authTokenProvider;
+    @Inject
     GetAccountAndCityAfterSignupUseCase getAccountAndCityUseCase;
+    @Inject
     PaymentClientsContainer paymentProviders;
+    @Inject
     ViaLocationProvider2 locationProvider;
 
     protected AddPaymentMethodOnSignupViewModel viewModel;

@@ -1,5 +1,7 @@
 package via.rider.features.signup
 
+import javax.inject.Inject
+
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
@@ -11,6 +13,7 @@ import via.rider.features.payments.usecase.AddPaymentMethodErrorHandlingUseCase
  */
 class AddPaymentMethodOnSignupActivityKt : AddPaymentMethodOnSignupActivityBase() {
 
+    @Inject
     lateinit var addPaymentMethodErrorHandlingUseCase: AddPaymentMethodErrorHandlingUseCase
 
     override fun onCreate(savedInstanceState: Bundle?) {

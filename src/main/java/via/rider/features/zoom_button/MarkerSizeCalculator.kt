@@ -1,5 +1,8 @@
 package via.rider.features.zoom_button
 
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -28,7 +31,7 @@ import via.rider.util.MapIconUtil
 import via.rider.util.TintedBitmapCache
 
 @StabilityInferred(parameters = 0)
-class MarkerSizeCalculator(private val context: Context) {
+class MarkerSizeCalculator @Inject constructor(@ApplicationContext private val context: Context) {
 
     private val iconBitmapFactory = TintedBitmapCache(context)
 

@@ -1,5 +1,7 @@
 package via.rider.model.viewModel;
 
+import javax.inject.Inject;
+
 import android.app.Application;
 
 import androidx.annotation.NonNull;
@@ -42,13 +44,21 @@ public abstract class AbstractBaseExternalSignInViewModel extends AndroidViewMod
      */
     protected static final ViaLogger logger = ViaLogger.getLogger(GoogleSignInViewModel.class);
 
+    @Inject
     protected  JwtRepository tokenManager;
+    @Inject
     protected  AccountRepository riderAccount;
+    @Inject
     protected AnalyticsEventFactory analyticsLogger;
+    @Inject
     protected GetUserIdUseCase authenticationUseCase;
+    @Inject
     protected AppsflyerFeatureToggle analyticsUseCase;
+    @Inject
     protected IsUserJwtAuthenticatedUseCase jwtUseCase;
+    @Inject
     protected AnalyticsTracker analyticsTracker;
+    @Inject
     protected LoginEmailRepository loginEmailRepository;
 
 

@@ -1,5 +1,7 @@
 package via.rider.activities.support.use_case
 
+import javax.inject.Inject
+
 import kotlinx.coroutines.runBlocking
 import via.rider.account.data_manager.AccountManager
 import via.rider.account.data_manager.getRiderProfile
@@ -11,7 +13,7 @@ import via.rider.frontend.entity.support.account.ContactSupportItemOption
 import via.rider.frontend.entity.support.account.ContactSupportType
 import java.net.URLEncoder
 
-class GetClientSupportUrlUseCase(
+class GetClientSupportUrlUseCase @Inject constructor(
     private val flexityReaderConfigRepository: FlexityReaderConfigRepository,
     private val accountManager: AccountManager,
     private val getUserIdUseCase: GetUserIdUseCase,

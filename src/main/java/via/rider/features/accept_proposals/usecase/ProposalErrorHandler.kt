@@ -1,5 +1,7 @@
 package via.rider.features.accept_proposals.usecase
 
+import javax.inject.Inject
+
 import android.content.Context
 import android.content.Intent
 import via.rider.ViaRiderApplication
@@ -22,7 +24,7 @@ import via.rider.util.AnnouncementHandler
  * Voucher and payment-method errors cast the context to RiderActivity, so callers must pass one
  * for those errors or the cast throws.
  */
-class ProposalErrorHandler {
+class ProposalErrorHandler @Inject constructor() {
     val tripStateMachine = TripStateMachine.getInstance()
 
     private fun showVoucherError(error: VoucherCodeError, activity: RiderActivity) {

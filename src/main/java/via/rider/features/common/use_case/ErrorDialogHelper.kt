@@ -1,5 +1,7 @@
 package via.rider.features.common.use_case
 
+import javax.inject.Inject
+
 import android.content.Context
 import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
@@ -8,7 +10,7 @@ import via.rider.features.dialogs.ErrorDialog
 import via.rider.infra.R
 import via.rider.util.DialogUtils
 
-class ErrorDialogHelper {
+class ErrorDialogHelper @Inject constructor() {
     /**
      * Only ErrorDialog is shown; other dialog types do nothing. The context must be a
      * FragmentActivity, or the cast throws ClassCastException.

@@ -1,5 +1,7 @@
 package via.rider.features.delete_account.repository
 
+import javax.inject.Inject
+
 import via.rider.account.AccountRepository
 import via.rider.account.data_manager.AccountDataHelper
 import via.rider.account.data_manager.AccountManager
@@ -14,7 +16,7 @@ import via.rider.infra.frontend.listeners.ErrorListener
 import via.rider.infra.frontend.listeners.ResponseListener
 import via.rider.util.ClientUtil
 
-class DeleteAccountRepository(
+class DeleteAccountRepository @Inject constructor(
     private val accountRepository: AccountRepository,
     private val isUserJwtAuthenticatedUseCase: IsUserJwtAuthenticatedUseCase,
     private val cityManager: CityManager,

@@ -1,5 +1,7 @@
 package via.rider.features.home_search_screen.usecase
 
+import javax.inject.Inject
+
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChangedBy
@@ -11,7 +13,7 @@ import via.rider.viewmodel.mapactivity.OriginDestinationSelectionRepository
 import via.rider.viewmodel.mapactivity.entities.LocationResolution
 import via.rider.viewmodel.mapactivity.entities.UserLocationSelection
 
-class ObserveManualSelectionAddressNeededUseCase(
+class ObserveManualSelectionAddressNeededUseCase @Inject constructor(
     private val originDestinationUserSelectionRepository: OriginDestinationSelectionRepository
 ) {
 

@@ -1,5 +1,7 @@
 package via.rider.features.home_search_screen.usecase
 
+import javax.inject.Inject
+
 import com.google.android.gms.maps.CameraUpdate
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.CameraPosition
@@ -7,7 +9,7 @@ import via.rider.features.trip_details.usecase.zoom_padding.ZoomPaddingBase
 import via.rider.features.zoom_button.MapElementsSizeAdapter
 import via.rider.features.zoom_button.model.ZoomState
 
-class ZoomStateToCameraUpdate(
+class ZoomStateToCameraUpdate @Inject constructor(
     mapElementsSizeAdapter: MapElementsSizeAdapter ) : ZoomPaddingBase(mapElementsSizeAdapter),(ZoomState.ZoomOnPoint)->CameraUpdate {
     /**
      * Centers on the zoom state's center at its zoom level; bearing and tilt are not set, so they

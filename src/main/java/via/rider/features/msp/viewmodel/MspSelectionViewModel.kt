@@ -1,5 +1,7 @@
 package via.rider.features.msp.viewmodel
 
+import javax.inject.Inject
+
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.Flow
@@ -23,7 +25,7 @@ import via.rider.viewmodel.mapactivity.entities.LocationResolution
 import via.rider.viewmodel.mapactivity.entities.PolygonResolution
 import via.statemachine.Event
 
-class MspSelectionViewModel(
+class MspSelectionViewModel @Inject constructor(
     private val loadManualSelectionPolygonListStateUseCase: LoadManualSelectionPolygonListStateUseCase,
     private val originDestinationUserSelectionRepository: OriginDestinationSelectionRepository,
     private val tripStateMachine: TripStateMachine

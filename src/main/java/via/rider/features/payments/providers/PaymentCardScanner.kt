@@ -1,5 +1,7 @@
 package via.rider.features.payments.providers
 
+import javax.inject.Inject
+
 import android.app.Activity
 import android.app.PendingIntent
 import android.content.Intent
@@ -17,7 +19,7 @@ import via.rider.infra.logging.ViaLogger
  * Uses Google Pay Card Recognition API to scan credit card details via camera
  * - Extracts card number, expiry date from physical cards
  */
-class PaymentCardScanner {
+class PaymentCardScanner @Inject constructor() {
     private val logger = ViaLogger.getLogger(PaymentCardScanner::class.java)
 
     companion object

@@ -1,12 +1,15 @@
 package via.rider.features.proposal.usecase
 
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+
 import android.content.Context
 import androidx.compose.ui.graphics.toArgb
 import com.pelvevan.design_system.DesignSystemTheme
 import via.rider.features.map.ProposalWalkingDurationChipMarker
 import via.rider.features.map.ui.markers.LabelMarkerView
 
-class MarkerAnchorCalculator(private val context: Context) {
+class MarkerAnchorCalculator @Inject constructor(@ApplicationContext private val context: Context) {
 
     fun computeMarkerAnchor(
         marker: ProposalWalkingDurationChipMarker,

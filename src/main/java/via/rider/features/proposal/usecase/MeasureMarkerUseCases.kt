@@ -1,5 +1,8 @@
 package via.rider.features.proposal.usecase
 
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+
 import android.content.Context
 import androidx.core.content.ContextCompat
 import hinwech.neumunster.R
@@ -8,7 +11,7 @@ import via.rider.features.map.ProposalPickupMarkerModel
 import via.rider.features.map.ui.markers.ProposalPickupMarkerView
 
 /** The pickup chip hangs above its point (bottom-centre anchor); it is never wider than the map. */
-class MeasurePickupMarkerUseCase(private val context: Context) {
+class MeasurePickupMarkerUseCase @Inject constructor(@ApplicationContext private val context: Context) {
     fun measure(marker: ProposalPickupMarkerModel, availableWidth: Int): IconAnchor {
         val bitmap = ProposalPickupMarkerView(
             context = context,
@@ -25,7 +28,7 @@ class MeasurePickupMarkerUseCase(private val context: Context) {
 }
 
 /** The origin dot is centred on its point. */
-class MeasurePointMarkerUseCase(private val context: Context) {
+class MeasurePointMarkerUseCase @Inject constructor(@ApplicationContext private val context: Context) {
     fun measure(): IconAnchor {
         val dot = ContextCompat.getDrawable(context, R.drawable.proposal_origin_dot)
         val halfWidth = (dot?.intrinsicWidth ?: 0) / 2

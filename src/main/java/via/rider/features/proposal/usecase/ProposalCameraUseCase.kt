@@ -1,5 +1,8 @@
 package via.rider.features.proposal.usecase
 
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+
 import android.content.Context
 import android.util.TypedValue
 import com.google.android.gms.maps.CameraUpdate
@@ -18,8 +21,8 @@ import via.rider.features.map.ProposalWalkingDurationChipMarker
  * UseCase that calculates the Camera position/bounds for the Proposal screen based on the visual size of the markers.
  * It applies different margins depending on the estimated size of the icons.
  */
-internal class ProposalCameraUseCase(
-    private val context: Context,
+internal class ProposalCameraUseCase @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val measurePickupMarkerUseCase: MeasurePickupMarkerUseCase,
     private val measurePointMarkerUseCase: MeasurePointMarkerUseCase,
     private val measureWalkingChipUseCase: MarkerAnchorCalculator,

@@ -1,5 +1,7 @@
 package via.rider.features.splash.ui
 
+import javax.inject.Inject
+
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -29,7 +31,7 @@ import via.rider.infra.logging.ViaLogger
  * @param shouldUseSplashV2UseCase [SplashV2Toggle] deciding whether
  * V1 or V2 is in play.
  */
-class ViaSplashOverlayPresenter(
+class ViaSplashOverlayPresenter @Inject constructor(
     private val shouldUseSplashV2UseCase: SplashV2Toggle,
 ) {
     private var splashContainer: View? = null

@@ -1,11 +1,13 @@
 package via.rider.features.splash.usecase
 
+import javax.inject.Inject
+
 import android.content.Intent
 import via.analytics.tracker.base.AnalyticsTracker
 import via.rider.analytics.logs.app.AppLaunchAnalyticsEvent
 import via.rider.features.authentication.domain.IsUserAuthenticatedUseCase
 
-class AppLaunchTracker(
+class AppLaunchTracker @Inject constructor(
     private val riderAnalyticsTracker: AnalyticsTracker,
     private val isUserAuthenticatedUseCase: IsUserAuthenticatedUseCase
 ) {

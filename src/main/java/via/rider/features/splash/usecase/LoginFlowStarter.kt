@@ -1,5 +1,7 @@
 package via.rider.features.splash.usecase
 
+import javax.inject.Inject
+
 import android.app.Activity
 import androidx.lifecycle.ViewModelProvider
 import hinwech.neumunster.R
@@ -22,7 +24,7 @@ import via.rider.repository.LocalRiderConfigurationRepositoryEntrypoint
 import via.rider.util.DialogUtils
 import via.rider.util.login.LoginUtil
 
-class LoginFlowStarter(
+class LoginFlowStarter @Inject constructor(
     private val localFeatureToggleRepository: LocalFeatureToggleRepository,
     private val getSupportEmailUseCase: GetSupportEmailUseCase,
     private val waitForSplashToCompleteUseCase: WaitForSplashToCompleteUseCase,

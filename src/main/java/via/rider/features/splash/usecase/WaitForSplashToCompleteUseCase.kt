@@ -1,5 +1,7 @@
 package via.rider.features.splash.usecase
 
+import javax.inject.Inject
+
 import android.app.Activity
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.flow.first
@@ -15,7 +17,7 @@ import via.rider.util.login.LoginUtil
  * Fetches the splash data again when the last run failed, then waits for it. onReady gets the
  * activity once the data is ready; a failed run only hides the loading.
  */
-class WaitForSplashToCompleteUseCase {
+class WaitForSplashToCompleteUseCase @Inject constructor() {
     fun execute(
         activity: GetStartedActivity,
         splashViewModel: SplashViewModel,

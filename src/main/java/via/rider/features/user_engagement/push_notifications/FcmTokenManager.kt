@@ -1,5 +1,7 @@
 package via.rider.features.user_engagement.push_notifications
 
+import javax.inject.Inject
+
 import androidx.work.Constraints
 import androidx.work.Data
 import androidx.work.NetworkType
@@ -14,7 +16,7 @@ import via.rider.infra.logging.ViaLogger
 /**
  * Uploads tokens only for authenticated users and only while the live-activity flag is enabled.
  */
-class FcmTokenManager(
+class FcmTokenManager @Inject constructor(
     private val fcmTokenServerCache: FcmTokenServerCache,
     private val workManager: WorkManager,
     private val isLiveActivityFTEnabledUseCase: LiveActivityUseCase,

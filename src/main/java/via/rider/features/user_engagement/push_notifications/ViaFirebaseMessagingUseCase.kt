@@ -1,5 +1,8 @@
 package via.rider.features.user_engagement.push_notifications
 
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+
 import android.content.Context
 import android.text.TextUtils
 import com.braze.Braze
@@ -14,7 +17,7 @@ import via.rider.repository.SunshineChatRepository
 /**
  * Routes incoming pushes and new tokens to the Braze and SunshineChat SDKs.
  */
-class ViaFirebaseMessagingUseCase(private val context: Context,
+class ViaFirebaseMessagingUseCase @Inject constructor(@ApplicationContext private val context: Context,
                                   private val sunshineChatRepository: SunshineChatRepository) {
 
     companion object {

@@ -1,5 +1,7 @@
 package via.rider.features.zoom_button.usecase
 
+import javax.inject.Inject
+
 import com.google.android.gms.maps.CameraUpdate
 import via.rider.features.common.use_case.GenericPointsCameraUpdateUseCase
 import via.rider.features.home_search_screen.usecase.ZoomStateToCameraUpdate
@@ -17,7 +19,7 @@ import via.rider.features.zoom_button.model.type.InRideZoomType
 import via.rider.features.zoom_button.model.type.MultiLegZoomType
 import via.rider.infra.logging.ViaLogger
 
-class ZoomCameraUpdateUseCase internal constructor(
+class ZoomCameraUpdateUseCase @Inject internal constructor(
     private val getTripDetailsFirstStopAndLocationCameraUpdate: ModelBoundsZoomCalculator,
     private val getTripDetailsWholeRouteCameraUpdate: ContainerZoomCalculator,
     private val getTripDetailsVanLocationCameraUpdate: TripDetailsVanLocationCameraUpdate,

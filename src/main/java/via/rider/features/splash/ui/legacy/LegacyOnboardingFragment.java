@@ -1,5 +1,6 @@
 package via.rider.features.splash.ui.legacy;
 
+import javax.inject.Inject;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -138,9 +139,13 @@ public class LegacyOnboardingFragment extends BaseSplashFragment {
     //Helpers
     GetSupportEmailUseCase supportHelper;
     private View loginStatus;
+    @Inject
     LoginFlowStarter splashUseCase;
+    @Inject
     UserOnboardingRepository userOnboardingRepository;
+    @Inject
     LoginEmailRepository loginEmailRepository;
+    @Inject
     EligibilityUseCase eligibilityUseCase;
 
     @Nullable

@@ -1,5 +1,6 @@
 package via.rider.features.splash.ui.legacy;
 
-/** Listed on the fragment component; no fragment injects through it yet. */
+/** The fragment component's injector for the legacy onboarding page. */
 public interface LegacySplashInjector {
+    void injectLegacyOnboardingFragment(LegacyOnboardingFragment fragment);
 }

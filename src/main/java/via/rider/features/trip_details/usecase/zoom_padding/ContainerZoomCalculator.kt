@@ -1,5 +1,7 @@
 package via.rider.features.trip_details.usecase.zoom_padding
 
+import javax.inject.Inject
+
 import com.google.android.gms.maps.CameraUpdate
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
@@ -10,7 +12,7 @@ import via.rider.features.zoom_button.MarkerSizeCalculator
 /**
  * Fits the camera to the whole container: path points, arc ends and marker positions.
  */
-class ContainerZoomCalculator(mapElementsSizeAdapter: MarkerSizeCalculator) :
+class ContainerZoomCalculator @Inject constructor(mapElementsSizeAdapter: MarkerSizeCalculator) :
     ZoomPaddingBase(mapElementsSizeAdapter),
     (MapElementsModelsContainer?, Int) -> CameraUpdate? {
     fun buildContainerBoundsUpdate(mapElementsModelsContainer: MapElementsModelsContainer?, maxOffset: Int) : CameraUpdate? {

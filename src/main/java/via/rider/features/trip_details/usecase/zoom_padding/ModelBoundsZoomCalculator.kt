@@ -1,5 +1,7 @@
 package via.rider.features.trip_details.usecase.zoom_padding
 
+import javax.inject.Inject
+
 import com.google.android.gms.maps.CameraUpdate
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLngBounds
@@ -12,7 +14,7 @@ import via.rider.frontend.entity.location.ViaLatLng
 /**
  * Can be called as a function; invoke forwards to buildBoundsUpdate.
  */
-class ModelBoundsZoomCalculator(mapElementsSizeAdapter: MarkerSizeCalculator) :
+class ModelBoundsZoomCalculator @Inject constructor(mapElementsSizeAdapter: MarkerSizeCalculator) :
     ZoomPaddingBase(mapElementsSizeAdapter),
     (MapElementsModelsContainer?, List<ViaLatLng>, Int) -> CameraUpdate? {
     fun buildBoundsUpdate(mapElementsModelsContainer: MapElementsModelsContainer?, points: List<ViaLatLng>, maxOffset: Int

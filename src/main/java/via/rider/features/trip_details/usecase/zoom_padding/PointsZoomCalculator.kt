@@ -1,5 +1,7 @@
 package via.rider.features.trip_details.usecase.zoom_padding
 
+import javax.inject.Inject
+
 import com.google.android.gms.maps.CameraUpdate
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
@@ -9,7 +11,7 @@ import via.rider.features.zoom_button.MarkerSizeCalculator
 import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.util.GeoUtils
 
-class PointsZoomCalculator(
+class PointsZoomCalculator @Inject constructor(
     mapElementsSizeAdapter: MarkerSizeCalculator
 ) : ZoomPaddingBase(mapElementsSizeAdapter),
     (MapElementsModelsContainer?, List<ViaLatLng>, Int) -> CameraUpdate? {
