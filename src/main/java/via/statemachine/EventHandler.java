@@ -78,7 +78,7 @@ public abstract class EventHandler {
         Method found = null;
         for (Method method : getClass().getMethods()) {
             Class<?>[] types = method.getParameterTypes();
-            if (method.isBridge() || method.isSynthetic() || types.length != 2 || !State.class.isAssignableFrom(types[0])
+            if (method.isBridge() || method.isSynthetic() || method.getDeclaringClass() == EventHandler.class || types.length != 2 || !State.class.isAssignableFrom(types[0])
                     || !State.class.isAssignableFrom(method.getReturnType()) || types[1] == Object.class
                     || !types[1].isAssignableFrom(eventClass)) {
                 continue;
