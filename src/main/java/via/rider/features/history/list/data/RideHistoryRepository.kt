@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.take
+import javax.inject.Inject
 import via.rider.features.authentication.domain.IsUserAuthenticatedUseCase
 import via.rider.features.history.list.domain.RideHistoryDataSource
 import via.rider.features.history.list.domain.RideHistoryException
@@ -24,7 +25,7 @@ import via.rider.infra.frontend.error.APIError
 import via.rider.infra.logging.ViaLogger
 import via.rider.infra.utils.ConnectivityUtils
 
-class RideHistoryRepository(
+class RideHistoryRepository @Inject constructor(
     private val appContext: Application,
     private val rideHistoryApi: RideHistoryApi,
     private val subServiceRepository: SubServiceRepository,

@@ -5,8 +5,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import hinwech.neumunster.R
 import java.util.Date
+import javax.inject.Inject
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 import via.analytics.tracker.base.AnalyticsTracker
@@ -19,7 +21,8 @@ import via.rider.features.history.list.presentation.RideHistoryListState.RideHis
 import via.rider.infra.logging.ViaLogger
 import via.rider.infra.utils.ConnectivityUtils
 
-internal class HistoryListViewModel(
+@HiltViewModel
+internal class HistoryListViewModel @Inject constructor(
     private val context: Application,
     private val historyRepository: RideHistoryDataSource,
     private val analyticsTracker: AnalyticsTracker,

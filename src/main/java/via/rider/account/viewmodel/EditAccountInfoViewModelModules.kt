@@ -1,0 +1,39 @@
+package via.rider.account.viewmodel
+
+import androidx.lifecycle.ViewModel
+import dagger.Binds
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.ActivityRetainedComponent
+import dagger.hilt.android.components.ViewModelComponent
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap
+import dagger.multibindings.IntoMap
+import dagger.multibindings.LazyClassKey
+
+/**
+ * Registers [EditAccountInfoViewModel] with Hilt's view model factory, as Hilt does for a @HiltViewModel: the key
+ * tells the activity's factory that the class is injected, and the binding lets the view model component create it
+ * with its OTP use case.
+ */
+object EditAccountInfoViewModelModules {
+    @Module
+    @InstallIn(ViewModelComponent::class)
+    abstract class BindsModule {
+        @Binds
+        @IntoMap
+        @LazyClassKey(EditAccountInfoViewModel::class)
+        @HiltViewModelMap
+        abstract fun bind(viewModel: EditAccountInfoViewModel): ViewModel
+    }
+
+    @Module
+    @InstallIn(ActivityRetainedComponent::class)
+    object KeyModule {
+        @Provides
+        @IntoMap
+        @LazyClassKey(EditAccountInfoViewModel::class)
+        @HiltViewModelMap.KeySet
+        fun provide(): Boolean = true
+    }
+}
