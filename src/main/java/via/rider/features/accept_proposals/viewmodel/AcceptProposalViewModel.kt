@@ -1,6 +1,8 @@
 package via.rider.features.accept_proposals.viewmodel
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -30,7 +32,8 @@ import via.rider.util.ClientUtil
  * Booking outcome is exposed through two StateFlows that start null and hold only the latest
  * success or error.
  */
-class AcceptProposalViewModel(
+@HiltViewModel
+class AcceptProposalViewModel @Inject constructor(
     private val rideProposalRepository: RideProposalRepository,
     private val proposalsRepository: ProposalsRepository,
     private val accountRepository: AccountRepository,

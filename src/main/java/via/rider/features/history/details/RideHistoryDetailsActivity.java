@@ -1,5 +1,6 @@
 package via.rider.features.history.details;
 
+import javax.inject.Inject;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -63,9 +64,12 @@ public class RideHistoryDetailsActivity extends RideHistoryDetailsActivityBase i
     private List<SupportAction> supportActions;
     private CustomTextView toolbarTitle;
     private HistoryDetailsSupportBottomSheet supportBottomSheet;
+    @Inject
     GetHistoryEventLogoInfoUseCase logoInfoUseCase;
+    @Inject
     IsUserAuthenticatedUseCase authManager;
-    HistorySupportActionsProcessorHolder supportActionsProcessor;
+    @Inject
+    SupportActionsProcessor supportActionsProcessor;
 
     /**
      * Inflated with the details root as parent for layout params but not attached, so the caller
