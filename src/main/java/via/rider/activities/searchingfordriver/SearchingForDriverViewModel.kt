@@ -1,5 +1,7 @@
 package via.rider.activities.searchingfordriver
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -25,7 +27,8 @@ import via.rider.util.DateUtil
 /**
  * Builds the screen state once, when created, and reports cancellation results through LiveData.
  */
-class SearchingForDriverViewModel(
+@HiltViewModel
+class SearchingForDriverViewModel @Inject constructor(
     private val rideProposalRepository: RideProposalRepository,
     private val rideInfoRepository: RideInfoRepository,
     private val getFormattedPassengerCountUseCase: PassengerCountLabelProvider,

@@ -1,11 +1,13 @@
 package via.rider.activities.searchingfordriver.usecase
 
 import android.content.Context
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 import hinwech.neumunster.R
 import via.rider.managers.PlusOneTypesManager
 
-class PassengerCountLabelProvider(
-    private val context: Context,
+class PassengerCountLabelProvider @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val concessionPlusOneResponseManager: PlusOneTypesManager
 ) {
 
