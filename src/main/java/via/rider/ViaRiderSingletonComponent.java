@@ -1,6 +1,7 @@
 package via.rider;
 
 import via.rider.account.data_manager.AccountDataManagerEntryPoint;
+import via.rider.account.data_manager.AccountManagerFactory;
 import via.rider.account.use_case.AccountUseCaseEntryPoint;
 import via.rider.activities.multileg.MultiLegRepositoryProvider;
 import via.rider.features.authentication.domain.AuthenticationRepositoryProvider;
@@ -58,7 +59,7 @@ import via.rider.util.login.LoginUtilProvider;
  */
 public abstract class ViaRiderSingletonComponent implements dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint,
         dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.ServiceComponentManager.ServiceComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent,
-        ApplicationInjector, AppComponent, AccountDataManagerEntryPoint, AccountUseCaseEntryPoint, MultiLegRepositoryProvider, AuthenticationServiceProvider,
+        ApplicationInjector, AppComponent, AccountDataManagerEntryPoint, AccountManagerFactory, AccountUseCaseEntryPoint, MultiLegRepositoryProvider, AuthenticationServiceProvider,
         AuthenticationRepositoryProvider, JwtEntryPoint, LoginComponentProvider, BookingFlowEntryPoint, CityManagerProvider,
         AccessibilityVisibilityProvider, ListenForInitialMapActivityBrowseEventProvider, DrawerRouterProvider, RiderConfigurationUseCaseProvider,
         DeleteAccountEntryPoint, ProposalFlowHelperEntryPoint, NotificationsEntryPoint, PaymentMethodsComponent, PaymentUseCaseEntryPoint, PaymentComponentEntryPoint,
