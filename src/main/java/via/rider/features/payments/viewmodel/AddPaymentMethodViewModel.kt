@@ -1,6 +1,8 @@
 package via.rider.features.payments.viewmodel
 
 import androidx.fragment.app.FragmentActivity
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.Flow
@@ -40,7 +42,8 @@ import via.rider.infra.utils.ConnectivityUtils
 import via.rider.model.payments.SepaPaymentMethod
 import via.rider.util.KeyboardVisibilityUtils
 
-class AddPaymentMethodViewModel(
+@HiltViewModel
+class AddPaymentMethodViewModel @Inject constructor(
     private val paymentRepository: PaymentRepository,
     private val is3DsEnabledUseCase: ThreeDsRequirementUseCase,
     private val getAvailablePaymentMethodsToAdd: GetAvailablePaymentMethodsToAddUseCase,
