@@ -32,6 +32,8 @@ object BackendStandIn : Dispatcher() {
     private val activePersona = ConcurrentHashMap<Long, Long>()
     private val proposals = ConcurrentHashMap<Long, Map<String, Any?>>()
     private val rides = CopyOnWriteArrayList<Map<String, Any?>>()
+    /** Each rider's payment methods by method id, in the order added. */
+    private val paymentMethods = ConcurrentHashMap<Long, MutableMap<Long, Map<String, Any?>>>()
     private var server: MockWebServer? = null
     private const val CITY_ID = 1L
 
@@ -95,6 +97,8 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/feature_toggles/get") -> mapOf("feature_toggles" to emptyMap<String, Boolean>())
         path.endsWith("/proposal/get") -> proposal(body)
         path.endsWith("/ride/book") || path.endsWith("/proposal/accept") -> book(body)
+        path.startsWith("/ops/rider/payment/method/") || path.startsWith("/ops/rider/payment/session/") ||
+            path.startsWith("/ops/rider/payment/provider/") || path.endsWith("/payment/commuter_benefits/get") -> payment(path.substringAfter("/ops/rider/payment/"), body)
         path.endsWith("/ride/history") || path.endsWith("/payment/history") -> mapOf("rides" to rides.filter { it["rider_id"] == riderIdOrNull(body) })
         path.endsWith("/heartbeat") -> mapOf("current_ride_details" to rides.lastOrNull { it["rider_id"] == riderIdOrNull(body) }?.let { mapOf("ride_id" to it["ride_id"], "ride_status" to "ACCEPTED") })
         path.endsWith("/ride/cancel") -> mapOf("cancelled" to rides.removeIf { it["ride_id"] == body.path("ride_id").asLong() })
@@ -128,6 +132,7 @@ object BackendStandIn : Dispatcher() {
                 "activated" to true,
                 "rider_profile" to profile,
                 "account_balance" to mapOf("balance_as_string" to "0.00", "balance_ride_credit" to 0),
+                "payment_method_details" to paymentMethods[id].orEmpty().values.toList(),
             ),
             "personas" to personasOf(id),
         )
@@ -260,4 +265,61 @@ object BackendStandIn : Dispatcher() {
         rides.add(ride)
         return mapOf("ride_id" to ride["ride_id"], "ride_status" to "ACCEPTED", "ride_info" to info)
     }
+
+    /**
+     * The rider's payment methods. Cards are offered from one provider (Braintree); the stand-in holds no account with it,
+     * so it opens sessions without a provider token and cannot issue one. A method is added from what the app sends:
+     * a provider token (nonce), encrypted card fields or a voucher, with the card's viewable details; nothing is charged.
+     */
+    private fun payment(action: String, body: JsonNode): Map<String, Any?> {
+        val rider = riderId(body)
+        val own = paymentMethods.computeIfAbsent(rider) { java.util.Collections.synchronizedMap(LinkedHashMap()) }
+        return when (action) {
+            "method/get_available" -> mapOf(
+                "payment_provider" to PROVIDER,
+                "available_payment_methods_details" to listOf(mapOf("name" to "Credit card", "payment_method_type" to CREDIT_CARD, "payment_provider" to PROVIDER)),
+            )
+            "commuter_benefits/get" -> mapOf("cb_bins" to emptyList<String>())
+            "session/create" -> {
+                val provider = body.path("payment_provider").textValue() ?: throw Invalid("payment_provider is required")
+                if (provider != PROVIDER) throw Invalid("Payment provider $provider is not offered")
+                if (body.path("payment_action").isMissingNode) throw Invalid("payment_action is required")
+                mapOf("payment_client_data_result" to mapOf("amount" to "0.00", "currency_name" to "USD", "payment_session" to UUID.randomUUID().toString()))
+            }
+            "provider/init" -> throw Invalid("The stand-in holds no account with payment provider ${body.path("payment_provider").asText()} and issues no client token")
+            "method/init" -> {
+                val sent = body.path("payment_method").takeIf { it.isObject } ?: throw Invalid("payment_method is required")
+                val card = sent.path("credit_card_details")
+                val token = sent.path("nonce").textValue() ?: sent.path("encrypted_card_details").textValue()
+                    ?: card.path("encrypted_card_details").takeIf { it.isObject }?.toString() ?: sent.path("voucher_code").textValue()
+                if (token.isNullOrBlank()) throw Invalid("A payment method token, encrypted card or voucher is required")
+                val methodId = ids.incrementAndGet()
+                val viewable = card.path("viewable_card_details").takeIf { it.isObject }
+                    ?.let { @Suppress("UNCHECKED_CAST") (mapper.convertValue(it, Map::class.java) as Map<String, Any?>) + ("id" to methodId) }
+                val method = mapOf(
+                    "id" to methodId, "name" to (viewable?.get("cc_name") ?: "Payment method"),
+                    "payment_method_type" to sent.path("payment_method_type").asInt(CREDIT_CARD), "payment_provider" to sent.path("payment_provider").textValue(),
+                    "viewable_card_details" to viewable, "is_default" to own.isEmpty(), "can_remove" to true, "config_id" to sent.path("config_id").textValue(),
+                )
+                own[methodId] = method
+                mapOf("payment_method_details" to method, "credit_card" to viewable)
+            }
+            "method/edit" -> {
+                val methodId = body.path("payment_method_id").asLong().takeIf { it in own } ?: throw Invalid("No such payment method")
+                val viewable = body.path("payment_method").path("credit_card_details").path("viewable_card_details").takeIf { it.isObject }
+                    ?.let { @Suppress("UNCHECKED_CAST") (mapper.convertValue(it, Map::class.java) as Map<String, Any?>) + ("id" to methodId) }
+                val method = own.getValue(methodId) + listOfNotNull(viewable?.let { "viewable_card_details" to it })
+                own[methodId] = method
+                mapOf("payment_method_details" to method, "credit_card" to method["viewable_card_details"])
+            }
+            "method/remove" -> {
+                own.remove(body.path("payment_method_id").asLong()) ?: throw Invalid("No such payment method")
+                mapOf("message" to "The payment method was removed")
+            }
+            else -> throw Invalid("Unknown payment action $action")
+        }
+    }
+
+    private const val PROVIDER = "Braintree"
+    private const val CREDIT_CARD = 0
 }
