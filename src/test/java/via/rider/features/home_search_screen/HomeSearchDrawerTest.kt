@@ -1,0 +1,66 @@
+package via.rider.features.home_search_screen
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.pelvevan.design_system.atom.ExpandedType
+import java.time.Duration
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import via.rider.activities.RiderActivity
+import via.rider.backend.BackendStandIn
+import via.rider.features.common.drawer.MainDrawerView
+import via.rider.features.common.drawer.di.DrawerRouterProvider
+import via.rider.start.AppStart
+
+/**
+ * The home search drawer, shown by the app's drawer router in its MainDrawerView on a Hilt-injected rider activity,
+ * lists the backend's search results for a query typed into the destination field.
+ */
+@RunWith(AppStart.Runner::class)
+class HomeSearchDrawerTest {
+    /** A rider activity like MapActivity: injected by the app's graph, whose view model factory the drawer uses. */
+    class Host : RiderActivity()
+
+    private fun View.composeRoot(): ViewRootForTest? = this as? ViewRootForTest
+        ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).composeRoot() } }
+
+    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+
+    @Test
+    fun typedQueryListsStandInResults() {
+        BackendStandIn.start()
+        try {
+            val activity = Robolectric.buildActivity(Host::class.java).setup().get()
+            activity.setContentView(MainDrawerView(activity))
+            DrawerRouterProvider.get(activity).showHomeSearch(ExpandedType.FullScreen)
+            fun nodes() = requireNotNull(activity.window.decorView.composeRoot()).semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+            fun settle(ms: Long) = repeat((ms / 100).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+            settle(500)
+
+            val query = "Harbour Road 12"
+            val field = nodes().last { SemanticsActions.SetText in it.config }
+            field.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
+            field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(query))
+            var results = emptyList<SemanticsNode>()
+            for (i in 0 until 50) {
+                settle(200)
+                results = nodes().filter { SemanticsProperties.EditableText !in it.config && it.texts().any { t -> query in t } }
+                if (results.isNotEmpty()) break
+            }
+            assertTrue("no result row for \"$query\": ${nodes().flatMap { it.texts() }}", results.isNotEmpty())
+        } finally {
+            BackendStandIn.stop()
+        }
+    }
+}
