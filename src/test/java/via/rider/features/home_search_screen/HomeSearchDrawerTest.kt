@@ -48,6 +48,9 @@ class HomeSearchDrawerTest {
             fun settle(ms: Long) = repeat((ms / 100).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
             settle(500)
 
+            val dv = (activity.findViewById<ViewGroup>(android.R.id.content)).getChildAt(0); println("DBG view=" + dv + " att=" + dv.isAttachedToWindow + " " + dv.width + "x" + dv.height + " kids=" + (dv as ViewGroup).childCount + " hasComp=" + (dv as androidx.compose.ui.platform.AbstractComposeView).hasComposition)
+            println("DBG vm=" + runCatching { androidx.lifecycle.ViewModelProvider(activity)[via.rider.features.home_search_screen.viewmodel.SuggestionsListViewModel::class.java] }.exceptionOrNull()?.stackTraceToString()?.take(1500))
+            println("DBG screen=" + DrawerRouterProvider.get(activity).drawerScreenFlow.value + " nodes=" + nodes().map { it.config })
             val query = "Harbour Road 12"
             val field = nodes().last { SemanticsActions.SetText in it.config }
             field.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()

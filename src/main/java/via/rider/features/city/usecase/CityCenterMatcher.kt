@@ -1,5 +1,6 @@
 package via.rider.features.city.usecase
 
+import javax.inject.Inject
 import via.rider.features.city.CityManager
 import via.rider.frontend.entity.location.ViaLatLng
 
@@ -9,7 +10,7 @@ import via.rider.frontend.entity.location.ViaLatLng
  * Single Responsibility: One task - checks if a location matches the city center
  * using exact coordinate matching logic.
  */
-class CityCenterMatcher(
+class CityCenterMatcher @Inject constructor(
     private val cityManager: CityManager
 ) {
     /**

@@ -1,9 +1,10 @@
 package via.rider.features.home_search_screen.mapper
 
+import javax.inject.Inject
 import via.rider.features.home_search_screen.model.LocationSuggestion
 import via.rider.features.home_search_screen.model.SearchResultsUiState
 
-class HomeSearchStateMapper() {
+class HomeSearchStateMapper @Inject constructor() {
     fun buildState(
         isCategoryMode: Boolean,
         favoriteList: List<LocationSuggestion>,

@@ -1,5 +1,6 @@
 package via.rider.features.home_search_screen.navigator
 
+import javax.inject.Inject
 import androidx.lifecycle.ViewModelProvider
 import hinwech.neumunster.R
 import via.rider.activities.MapActivity
@@ -18,7 +19,7 @@ import via.rider.statemachine.payload.MapMarkerType
 import via.rider.statemachine.payload.MarkerClickPayload
 import via.statemachine.Event
 
-class SearchResultNavigator() {
+class SearchResultNavigator @Inject constructor() {
 
         /**
          * Handles POI search item clicks.

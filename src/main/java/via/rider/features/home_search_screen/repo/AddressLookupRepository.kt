@@ -1,5 +1,6 @@
 package via.rider.features.home_search_screen.repo
 
+import javax.inject.Inject
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
@@ -15,7 +16,7 @@ import via.rider.infra.frontend.listeners.ResponseListener
 import via.rider.util.ClientUtil
 import via.rider.util.GooglePlacesManager
 
-class AddressLookupRepository(
+class AddressLookupRepository @Inject constructor(
     val accountRepository: via.rider.account.AccountRepository,
     val isUserJwtAuthenticatedUseCase: IsUserJwtAuthenticatedUseCase,
     val cityManager: CityManager,

@@ -1,9 +1,10 @@
 package via.rider.features.home_search_screen.usecase
 
+import javax.inject.Inject
 import via.rider.features.home_search_screen.model.CategoryChipUiModel
 import via.rider.model.AddressType
 
-class CategoryFocusFilter {
+class CategoryFocusFilter @Inject constructor() {
 
     /**
      * Keeps the selected category only while its field has focus. Two nulls count as equal and

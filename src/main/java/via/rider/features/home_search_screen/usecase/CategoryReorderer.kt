@@ -1,8 +1,9 @@
 package via.rider.features.home_search_screen.usecase
 
+import javax.inject.Inject
 import via.rider.features.home_search_screen.model.CategoryChipUiModel
 
-class CategoryReorderer {
+class CategoryReorderer @Inject constructor() {
 
     fun moveSelectedCategoryToFront(
         categories: List<CategoryChipUiModel>,

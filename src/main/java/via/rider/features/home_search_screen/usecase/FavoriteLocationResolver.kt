@@ -1,11 +1,12 @@
 package via.rider.features.home_search_screen.usecase
 
+import javax.inject.Inject
 import via.rider.features.home_search_screen.repo.HomeScreenFavoritesRepository
 import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.model.AddressEntity
 import via.rider.model.LocationSource2
 
-class FavoriteLocationResolver(
+class FavoriteLocationResolver @Inject constructor(
     private val homeScreenFavoritesRepository: HomeScreenFavoritesRepository
 ) {
     /**

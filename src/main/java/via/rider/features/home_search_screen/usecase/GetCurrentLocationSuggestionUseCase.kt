@@ -1,5 +1,6 @@
 package via.rider.features.home_search_screen.usecase
 
+import javax.inject.Inject
 import via.rider.features.city.CityManager
 import via.rider.features.home_search_screen.mapper.CurrentLocationSuggestionMapper
 import via.rider.features.home_search_screen.model.LocationSuggestion
@@ -13,7 +14,7 @@ import via.rider.infra.exception.ExceptionHandlerWrapper
 import via.rider.infra.logging.ViaLogger
 import via.rider.util.ViaLocationProvider2
 
-class GetCurrentLocationSuggestionUseCase(
+class GetCurrentLocationSuggestionUseCase @Inject constructor(
     private val googleAddressesRepository: AddressLookupRepository,
     private val locationProvider: ViaLocationProvider2,
     private val isRoutePermittedUseCase: IsRoutePermittedUseCase,

@@ -1,5 +1,6 @@
 package via.rider.features.home_search_screen.usecase
 
+import javax.inject.Inject
 import com.google.android.gms.maps.model.LatLng
 import via.rider.features.home_search_screen.extension.filterSuggestionsByDistance
 import via.rider.features.home_search_screen.mapper.SuggestionMapper
@@ -12,7 +13,7 @@ import via.rider.model.SerializableSuggestion
 /**
  * Fetches and filters favorite location suggestions.
  */
-class GetFavoriteSuggestionsUseCase(
+class GetFavoriteSuggestionsUseCase @Inject constructor(
     private val favoritesRepository: HomeScreenFavoritesRepository,
     private val isRoutePermittedUseCase: IsRoutePermittedUseCase,
 ) {

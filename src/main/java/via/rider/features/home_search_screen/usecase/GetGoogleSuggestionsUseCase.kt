@@ -1,5 +1,6 @@
 package via.rider.features.home_search_screen.usecase
 
+import javax.inject.Inject
 import android.location.Address
 import kotlinx.coroutines.suspendCancellableCoroutine
 import via.rider.ViaRiderApplication
@@ -13,7 +14,7 @@ import via.rider.util.AddressUtils
 /**
  * Fetches Google location suggestions for a search query.
  */
-class GetGoogleSuggestionsUseCase(
+class GetGoogleSuggestionsUseCase @Inject constructor(
     private val application: ViaRiderApplication,
     private val cityRepository: CityManager,
 ) {

@@ -1,5 +1,6 @@
 package via.rider.features.home_search_screen.usecase
 
+import javax.inject.Inject
 import via.rider.ViaRiderApplication
 import via.rider.common.tryValues
 import via.rider.common.validValues
@@ -16,7 +17,7 @@ import via.rider.model.SerializableSuggestion
 import via.rider.repository.LocalFeatureToggleRepository
 import via.rider.viewmodel.PagedResult
 
-class GetPoisSuggestionsUseCase(
+class GetPoisSuggestionsUseCase @Inject constructor(
     private val application: ViaRiderApplication,
     private val featureToggleRepository: LocalFeatureToggleRepository,
     private val poiTypesLocalRepository: PoiTypesLocalRepository,

@@ -1,12 +1,13 @@
 package via.rider.features.home_search_screen.usecase
 
+import javax.inject.Inject
 import via.rider.features.service_area.toServiceAreaLocation
 import via.rider.features.service_area.usecase.ServiceAreaUseCase
 import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.model.AddressEntity
 import via.rider.model.LocationSource2
 
-class PolygonLocationResolver(
+class PolygonLocationResolver @Inject constructor(
     private val getManualSelectionPolygonByLocationUseCase: ServiceAreaUseCase
 ) {
     fun resolvePolygon(latLng: ViaLatLng): ResolvedLocationAddress? {

@@ -1,12 +1,13 @@
 package via.rider.features.home_search_screen.usecase
 
+import javax.inject.Inject
 import com.google.android.gms.maps.model.LatLng
 import via.rider.features.home_search_screen.extension.filterSuggestionsByDistance
 import via.rider.features.home_search_screen.mapper.SuggestionMapper
 import via.rider.features.home_search_screen.repo.RecentSearchesRepository
 import via.rider.model.SerializableSuggestion
 
-class RecentSuggestionsUseCase(
+class RecentSuggestionsUseCase @Inject constructor(
     private val recentsRepository: RecentSearchesRepository,
 ) {
     /**

@@ -1,5 +1,7 @@
 package via.rider.features.home_search_screen.usecase
 
+import javax.inject.Named
+import javax.inject.Inject
 import via.rider.features.home_search_screen.model.LocationSuggestion
 import via.rider.features.home_search_screen.usecase.data_sources.QueryDataSource
 import via.rider.features.home_search_screen.usecase.data_sources.SelectedSuggestionFlowDataSource
@@ -9,9 +11,9 @@ import via.rider.infra.logging.ViaLogger
 import via.rider.model.AddressType
 import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository
 
-class ResetDataSourcesUseCase(
-   private val originQueryDataSource: QueryDataSource,
-   private val destinationQueryDataSource: QueryDataSource,
+class ResetDataSourcesUseCase @Inject constructor(
+   @Named("origin_query") private val originQueryDataSource: QueryDataSource,
+   @Named("destination_query") private val destinationQueryDataSource: QueryDataSource,
    private val getCurrentLocationSuggestionUseCase: GetCurrentLocationSuggestionUseCase,
    private val legacyResetDrawerStateUseCase: LegacyResetDrawerStateUseCase,
    private val selectedSuggestionFlowDataSource: SelectedSuggestionFlowDataSource,

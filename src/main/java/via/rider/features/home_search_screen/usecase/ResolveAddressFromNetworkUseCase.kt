@@ -1,5 +1,6 @@
 package via.rider.features.home_search_screen.usecase
 
+import javax.inject.Inject
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 import via.rider.ViaRiderApplication
@@ -11,7 +12,7 @@ import via.rider.model.LocationSource2
 import via.rider.util.address.finder.AddressFinder
 import via.rider.util.address.finder.AddressRequest
 
-class ResolveAddressFromNetworkUseCase(
+class ResolveAddressFromNetworkUseCase @Inject constructor(
       private var application: ViaRiderApplication,
       private var addressFinderManager: AddressFinder,
 ) {

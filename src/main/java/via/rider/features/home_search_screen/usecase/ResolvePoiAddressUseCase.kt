@@ -1,12 +1,13 @@
 package via.rider.features.home_search_screen.usecase
 
+import javax.inject.Inject
 import via.rider.features.poi.repository.PoiRepository
 import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.model.AddressEntity
 import via.rider.model.AddressType
 import via.rider.model.LocationSource2
 
-class ResolvePoiAddressUseCase(
+class ResolvePoiAddressUseCase @Inject constructor(
       private val poiRepository: PoiRepository,
       private val resolveAddressFromNetworkUseCase: ResolveAddressFromNetworkUseCase,
 ) {

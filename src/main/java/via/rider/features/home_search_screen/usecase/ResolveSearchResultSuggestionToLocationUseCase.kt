@@ -1,5 +1,6 @@
 package via.rider.features.home_search_screen.usecase
 
+import javax.inject.Inject
 import com.google.android.gms.maps.model.LatLng
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
@@ -21,7 +22,7 @@ import via.rider.util.AddressUtils
  * Turns a picked search suggestion into a resolved address. It returns null when no path yields a
  * valid coordinate.
  */
-class ResolveSearchResultSuggestionToLocationUseCase(
+class ResolveSearchResultSuggestionToLocationUseCase @Inject constructor(
     private val resolvePoiAddressUseCase: ResolvePoiAddressUseCase,
     private val resolveFavoritesAddressUseCase: FavoriteLocationResolver,
     private val resolveManualSelectionPolygonAddressUseCase: PolygonLocationResolver

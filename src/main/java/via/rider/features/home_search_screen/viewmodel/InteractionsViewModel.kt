@@ -1,5 +1,7 @@
 package via.rider.features.home_search_screen.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
@@ -58,7 +60,8 @@ import via.rider.viewmodel.mapactivity.OriginDestinationSelectionRepository
 import via.rider.util.ViaLocationProvider2
 import via.smvvm.ActionEvent
 
-class InteractionsViewModel(
+@HiltViewModel
+class InteractionsViewModel @Inject constructor(
     application: ViaRiderApplication,
     private val selectedSuggestionFlowDataSource: SelectedSuggestionFlowDataSource,
     private val resetDataSourcesUseCase: ResetDataSourcesUseCase,

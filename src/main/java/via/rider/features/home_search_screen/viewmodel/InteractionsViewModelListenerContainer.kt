@@ -1,5 +1,6 @@
 package via.rider.features.home_search_screen.viewmodel
 
+import javax.inject.Inject
 import via.rider.features.home_search_screen.usecase.data_sources.DrawerExpansionStateDataSource
 import via.rider.features.home_search_screen.usecase.data_sources.FocusedFieldFlowDataSource
 import via.rider.features.home_search_screen.usecase.data_sources.SelectedSuggestionFlowDataSource
@@ -8,7 +9,7 @@ import via.rider.features.home_search_screen.usecase.state_machine.LegacyListenT
 import via.rider.features.home_search_screen.usecase.state_machine.LegacyMapMarkerSelectedUseCase
 
 /** The sources InteractionsViewModel listens to while it lives, handed over as one value. */
-class InteractionsViewModelListenerContainer(
+class InteractionsViewModelListenerContainer @Inject constructor(
     private val legacyListenResetAddressFieldUseCase: LegacyListenResetAddressFieldUseCase,
     private val focusedFieldFlowDataSource: FocusedFieldFlowDataSource,
     private val selectedSuggestionFlowDataSource: SelectedSuggestionFlowDataSource,

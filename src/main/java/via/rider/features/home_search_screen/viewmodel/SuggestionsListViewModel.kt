@@ -1,6 +1,9 @@
 package via.rider.features.home_search_screen.viewmodel
 
 import androidx.lifecycle.AndroidViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import javax.inject.Named
 import androidx.lifecycle.viewModelScope
 import com.google.android.gms.maps.model.LatLng
 import kotlinx.coroutines.CancellationException
@@ -49,15 +52,16 @@ import via.rider.viewmodel.PagedResult
  * and holds the POI category selection and its pagination.
  */
 @Suppress("LongParameterList")
-class SuggestionsListViewModel(
+@HiltViewModel
+class SuggestionsListViewModel @Inject constructor(
     application: ViaRiderApplication,
     private val predefinedSuggestedPoisRepository: PredefinedSuggestedPoisRepository,
     private val homeScreenFavoritesRepository: HomeScreenFavoritesRepository,
     private val locationProvider: ViaLocationProvider2,
     private val useCases: SuggestionsListViewModelUseCases,
     private val selectedSuggestionFlowDataSource: SelectedSuggestionFlowDataSource,
-    private val originQueryDataSource: QueryDataSource,
-    private val destinationQueryDataSource: QueryDataSource,
+    @Named("origin_query") private val originQueryDataSource: QueryDataSource,
+    @Named("destination_query") private val destinationQueryDataSource: QueryDataSource,
     focusedFieldFlowDataSource: FocusedFieldFlowDataSource,
     rideResetFlowDataSource: RideCappingDataSource,
     private val drawerExpansionStateDataSource: DrawerExpansionStateDataSource,

@@ -1,5 +1,6 @@
 package via.rider.features.home_search_screen.viewmodel
 
+import javax.inject.Inject
 import via.rider.features.common.use_case.AccessibilityStateChecker
 import via.rider.features.home_search_screen.mapper.HomeSearchStateMapper
 import via.rider.features.home_search_screen.usecase.CategoryFocusFilter
@@ -16,7 +17,7 @@ import via.rider.features.home_search_screen.usecase.RecentSuggestionsUseCase
  * Holds the suggestion-list dependencies as one value. Because it is a data class, equals,
  * hashCode and copy cover all eleven members, so adding a member changes all three.
  */
-data class SuggestionsListViewModelUseCases(
+data class SuggestionsListViewModelUseCases @Inject constructor(
     val favoriteSuggestionsUseCase: GetFavoriteSuggestionsUseCase,
     val googleSuggestionsUseCase: GetGoogleSuggestionsUseCase,
     val poisSuggestionsUseCase: GetPoisSuggestionsUseCase,

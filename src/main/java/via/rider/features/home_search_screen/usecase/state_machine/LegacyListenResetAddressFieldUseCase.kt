@@ -1,5 +1,7 @@
 package via.rider.features.home_search_screen.usecase.state_machine
 
+import javax.inject.Named
+import javax.inject.Inject
 import kotlinx.coroutines.flow.flow
 import via.rider.features.home_search_screen.usecase.data_sources.QueryDataSource
 import via.rider.features.home_search_screen.usecase.data_sources.SelectedSuggestionFlowDataSource
@@ -13,10 +15,10 @@ import via.statemachine.Event
  * Clears a home search field (its query and its selected suggestion) when the legacy trip state
  * machine reports that the rider cleared the matching address input.
  */
-class LegacyListenResetAddressFieldUseCase(
+class LegacyListenResetAddressFieldUseCase @Inject constructor(
     private val tripStateMachine: TripStateMachine,
-    private val originQueryDataSource: QueryDataSource,
-    private val destinationQueryDataSource: QueryDataSource,
+    @Named("origin_query") private val originQueryDataSource: QueryDataSource,
+    @Named("destination_query") private val destinationQueryDataSource: QueryDataSource,
     private val selectedSuggestionFlowDataSource: SelectedSuggestionFlowDataSource,
 ) {
     companion object {

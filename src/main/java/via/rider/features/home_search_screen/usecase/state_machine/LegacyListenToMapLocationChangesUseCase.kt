@@ -1,5 +1,6 @@
 package via.rider.features.home_search_screen.usecase.state_machine
 
+import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
@@ -12,7 +13,7 @@ import via.rider.model.SerializableAddress
 import via.rider.model.SerializableSuggestion
 import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository
 
-class LegacyListenToMapLocationChangesUseCase(
+class LegacyListenToMapLocationChangesUseCase @Inject constructor(
     private val originDestinationUserSelectionRepository: OriginDestinationUserSelectionRepository,
 ) {
     /**

@@ -1,5 +1,6 @@
 package via.rider.features.home_search_screen.usecase.state_machine
 
+import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
@@ -38,7 +39,7 @@ import via.statemachine.State
  * legacy flows (address clicks, POIs, whitelist entries, favorite map markers)
  * into pickup or dropoff selections.
  */
-class LegacyMapMarkerSelectedUseCase(
+class LegacyMapMarkerSelectedUseCase @Inject constructor(
     private val tripStateMachine: TripStateMachine,
     val riderAnalyticsPuDoMetadataRepository: AnalyticsSession,
     private val originDestinationUserSelectionRepository: OriginDestinationUserSelectionRepository,

@@ -1,5 +1,6 @@
 package via.rider.features.home_search_screen.usecase.state_machine
 
+import javax.inject.Inject
 import via.rider.features.home_search_screen.model.LocationSuggestion
 import via.rider.model.AddressType
 import via.rider.statemachine.TripStateMachine
@@ -12,7 +13,7 @@ import via.statemachine.Event
  * the map to it. The payload is the list key of the picked row. [destinationSelected] and
  * [originSelected] are the fields' selections from before this pick.
  */
-class LegacySetSelectedSuggestionUseCase(
+class LegacySetSelectedSuggestionUseCase @Inject constructor(
     private val tripStateMachine: TripStateMachine,
 ) {
     fun set(

@@ -1,5 +1,6 @@
 package via.rider.features.home_search_screen.usecase.state_machine
 
+import javax.inject.Inject
 import android.content.Context
 import android.content.Intent
 import via.rider.activities.favorite.search.FavoritePickerActivity
@@ -11,7 +12,7 @@ import via.smvvm.ActionEvent
  * The favorite action of a focused search row. An unnamed home or work slot opens the favorite
  * picker to set it; any other row is offered to the view as a point to save among the favorites.
  */
-class SearchStateFocused {
+class SearchStateFocused @Inject constructor() {
     fun favorite(
         context: Context,
         suggestion: SerializableSuggestion,
