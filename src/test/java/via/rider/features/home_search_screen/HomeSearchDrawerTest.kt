@@ -12,15 +12,21 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.pelvevan.design_system.atom.ExpandedType
 import java.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import via.rider.RiderAppComponent
 import via.rider.activities.RiderActivity
 import via.rider.backend.BackendStandIn
 import via.rider.features.common.drawer.MainDrawerView
 import via.rider.features.common.drawer.di.DrawerRouterProvider
+import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.start.AppStart
 
 /**
@@ -41,16 +47,18 @@ class HomeSearchDrawerTest {
     fun typedQueryListsStandInResults() {
         BackendStandIn.start()
         try {
+            fun settle(ms: Long) = repeat((ms / 100).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+            // The city of the map's location and its configurations, as the app loads them when the map moves there.
+            val city = GlobalScope.async(Dispatchers.IO) { RiderAppComponent.get().getUpdateCityUseCase().updateCityByLocation(ViaLatLng(52.52, 13.40)) }
+            while (!city.isCompleted) settle(100)
+            runBlocking { city.await() }.getOrThrow()
+
             val activity = Robolectric.buildActivity(Host::class.java).setup().get()
             activity.setContentView(MainDrawerView(activity))
             DrawerRouterProvider.get(activity).showHomeSearch(ExpandedType.FullScreen)
             fun nodes() = requireNotNull(activity.window.decorView.composeRoot()).semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
-            fun settle(ms: Long) = repeat((ms / 100).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
             settle(500)
 
-            val dv = (activity.findViewById<ViewGroup>(android.R.id.content)).getChildAt(0); println("DBG view=" + dv + " att=" + dv.isAttachedToWindow + " " + dv.width + "x" + dv.height + " kids=" + (dv as ViewGroup).childCount + " hasComp=" + (dv as androidx.compose.ui.platform.AbstractComposeView).hasComposition)
-            println("DBG vm=" + runCatching { androidx.lifecycle.ViewModelProvider(activity)[via.rider.features.home_search_screen.viewmodel.SuggestionsListViewModel::class.java] }.exceptionOrNull()?.stackTraceToString()?.take(1500))
-            println("DBG screen=" + DrawerRouterProvider.get(activity).drawerScreenFlow.value + " nodes=" + nodes().map { it.config })
             val query = "Harbour Road 12"
             val field = nodes().last { SemanticsActions.SetText in it.config }
             field.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
