@@ -85,7 +85,8 @@ public abstract class RiderAppComponent extends ViaRiderSingletonComponent imple
 
     @ActivityRetainedScoped
     @Subcomponent(modules = {ActivityCBuilderModule.class, ViewModelCBuilderModule.class,
-            HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class, HiltWrapper_ActivitySavedStateHandleModule.class})
+            HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class, HiltWrapper_ActivitySavedStateHandleModule.class,
+            HiltViewModelsModule.Keys.class})
     public abstract static class ActivityRetainedC extends ViaRiderFragmentComponent {
         @Subcomponent.Builder
         interface Builder extends ActivityRetainedComponentBuilder {
@@ -102,7 +103,7 @@ public abstract class RiderAppComponent extends ViaRiderSingletonComponent imple
     }
 
     @ViewModelScoped
-    @Subcomponent(modules = HiltWrapper_HiltViewModelFactory_ViewModelModule.class)
+    @Subcomponent(modules = {HiltWrapper_HiltViewModelFactory_ViewModelModule.class, HiltViewModelsModule.Binds.class})
     public abstract static class ViewModelC extends ViaRiderViewWithFragmentComponent {
         @Subcomponent.Builder
         interface Builder extends ViewModelComponentBuilder {

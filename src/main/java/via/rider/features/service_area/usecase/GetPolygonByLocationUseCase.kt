@@ -1,5 +1,7 @@
 package via.rider.features.service_area.usecase
 
+import javax.inject.Inject
+
 import org.locationtech.jts.geom.Coordinate
 import org.locationtech.jts.geom.GeometryFactory
 import via.rider.features.polygons.GeoPoint
@@ -12,7 +14,7 @@ import via.rider.features.service_area.viewmodel.PolygonsUpdateDelegate
  * Finds the service polygon that contains a location. With [shouldSearchOnClosest], a location
  * outside every polygon gets the nearest one instead of null.
  */
-class GetPolygonByLocationUseCase(private val polygonsUpdateDelegate: PolygonsUpdateDelegate) {
+class GetPolygonByLocationUseCase @Inject constructor(private val polygonsUpdateDelegate: PolygonsUpdateDelegate) {
     private val geometry = PolygonGeometry()
 
     fun getPolygon(latLng: GeoPoint?, shouldSearchOnClosest: Boolean): ServicePolygon? {

@@ -1,0 +1,175 @@
+package via.rider
+
+import androidx.lifecycle.ViewModel
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap
+import dagger.multibindings.IntoMap
+import dagger.multibindings.LazyClassKey
+import via.rider.features.accept_proposals.viewmodel.AcceptProposalViewModel
+import via.rider.features.common.accessibility.AccessibilityAnnouncerViewModel
+import via.rider.features.payments.viewmodel.AddPaymentMethodViewModel
+import via.rider.features.authentication.ui.ChangePasswordViewModel
+import via.rider.features.payment_methods.viewmodel.CurrentPaymentMethodViewModel
+import via.rider.account.viewmodel.EditAccountInfoViewModel
+import via.rider.features.home_search_screen.viewmodel.FocusedFieldViewModel
+import via.rider.features.history.list.presentation.HistoryListViewModel
+import via.rider.features.timeslots.viewmodel.HomePrescheduleTimeslotsViewModel
+import via.rider.features.home_search_screen.viewmodel.InteractionsViewModel
+import via.rider.features.authentication.login.ui.LoginViewModel
+import via.rider.activities.nextrides.NextRidesViewModel
+import via.rider.viewmodel.ProposalViewModel
+import via.rider.features.timeslots.viewmodel.ReselectTimeslotViewModel
+import via.rider.components.components.select_location_date_cta.SchedulerButtonViewModel
+import via.rider.features.home_search_screen.viewmodel.SearchBookingChipsViewModel
+import via.rider.activities.searchingfordriver.SearchingForDriverViewModel
+import via.rider.features.signup.viemodel.SignupDataViewModel
+import via.rider.features.home_search_screen.viewmodel.SuggestionsListViewModel
+import via.rider.features.proposal_terms_and_conditions.viewmodel.TripBrokeringTermsAndConditionsViewModel
+import via.rider.features.tutorial.viewmodel.TutorialOverlayViewModel
+import via.rider.features.home_search_screen.viewmodel.UserConfigViewModel
+
+/**
+ * The app's @HiltViewModel classes in Hilt's view model map, which the activities' and fragments' default factories
+ * (hiltViewModel(), ViewModelProvider) read: [Binds] is a module of the view model component, [Keys] of the activity
+ * retained component. Hilt's processor writes this pair for each @HiltViewModel class; the build runs Dagger's alone.
+ */
+object HiltViewModelsModule {
+    @Module
+    abstract class Binds {
+        @dagger.Binds @IntoMap @LazyClassKey(AcceptProposalViewModel::class) @HiltViewModelMap
+        abstract fun acceptProposalViewModel(viewModel: AcceptProposalViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(AccessibilityAnnouncerViewModel::class) @HiltViewModelMap
+        abstract fun accessibilityAnnouncerViewModel(viewModel: AccessibilityAnnouncerViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(AddPaymentMethodViewModel::class) @HiltViewModelMap
+        abstract fun addPaymentMethodViewModel(viewModel: AddPaymentMethodViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(ChangePasswordViewModel::class) @HiltViewModelMap
+        abstract fun changePasswordViewModel(viewModel: ChangePasswordViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(CurrentPaymentMethodViewModel::class) @HiltViewModelMap
+        abstract fun currentPaymentMethodViewModel(viewModel: CurrentPaymentMethodViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(EditAccountInfoViewModel::class) @HiltViewModelMap
+        abstract fun editAccountInfoViewModel(viewModel: EditAccountInfoViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(FocusedFieldViewModel::class) @HiltViewModelMap
+        abstract fun focusedFieldViewModel(viewModel: FocusedFieldViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(HistoryListViewModel::class) @HiltViewModelMap
+        abstract fun historyListViewModel(viewModel: HistoryListViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(HomePrescheduleTimeslotsViewModel::class) @HiltViewModelMap
+        abstract fun homePrescheduleTimeslotsViewModel(viewModel: HomePrescheduleTimeslotsViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(InteractionsViewModel::class) @HiltViewModelMap
+        abstract fun interactionsViewModel(viewModel: InteractionsViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(LoginViewModel::class) @HiltViewModelMap
+        abstract fun loginViewModel(viewModel: LoginViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(NextRidesViewModel::class) @HiltViewModelMap
+        abstract fun nextRidesViewModel(viewModel: NextRidesViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(ProposalViewModel::class) @HiltViewModelMap
+        abstract fun proposalViewModel(viewModel: ProposalViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(ReselectTimeslotViewModel::class) @HiltViewModelMap
+        abstract fun reselectTimeslotViewModel(viewModel: ReselectTimeslotViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(SchedulerButtonViewModel::class) @HiltViewModelMap
+        abstract fun schedulerButtonViewModel(viewModel: SchedulerButtonViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(SearchBookingChipsViewModel::class) @HiltViewModelMap
+        abstract fun searchBookingChipsViewModel(viewModel: SearchBookingChipsViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(SearchingForDriverViewModel::class) @HiltViewModelMap
+        abstract fun searchingForDriverViewModel(viewModel: SearchingForDriverViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(SignupDataViewModel::class) @HiltViewModelMap
+        abstract fun signupDataViewModel(viewModel: SignupDataViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(SuggestionsListViewModel::class) @HiltViewModelMap
+        abstract fun suggestionsListViewModel(viewModel: SuggestionsListViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(TripBrokeringTermsAndConditionsViewModel::class) @HiltViewModelMap
+        abstract fun tripBrokeringTermsAndConditionsViewModel(viewModel: TripBrokeringTermsAndConditionsViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(TutorialOverlayViewModel::class) @HiltViewModelMap
+        abstract fun tutorialOverlayViewModel(viewModel: TutorialOverlayViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(UserConfigViewModel::class) @HiltViewModelMap
+        abstract fun userConfigViewModel(viewModel: UserConfigViewModel): ViewModel
+    }
+
+    @Module
+    object Keys {
+        @Provides @IntoMap @LazyClassKey(AcceptProposalViewModel::class) @HiltViewModelMap.KeySet
+        fun acceptProposalViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(AccessibilityAnnouncerViewModel::class) @HiltViewModelMap.KeySet
+        fun accessibilityAnnouncerViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(AddPaymentMethodViewModel::class) @HiltViewModelMap.KeySet
+        fun addPaymentMethodViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(ChangePasswordViewModel::class) @HiltViewModelMap.KeySet
+        fun changePasswordViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(CurrentPaymentMethodViewModel::class) @HiltViewModelMap.KeySet
+        fun currentPaymentMethodViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(EditAccountInfoViewModel::class) @HiltViewModelMap.KeySet
+        fun editAccountInfoViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(FocusedFieldViewModel::class) @HiltViewModelMap.KeySet
+        fun focusedFieldViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(HistoryListViewModel::class) @HiltViewModelMap.KeySet
+        fun historyListViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(HomePrescheduleTimeslotsViewModel::class) @HiltViewModelMap.KeySet
+        fun homePrescheduleTimeslotsViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(InteractionsViewModel::class) @HiltViewModelMap.KeySet
+        fun interactionsViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(LoginViewModel::class) @HiltViewModelMap.KeySet
+        fun loginViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(NextRidesViewModel::class) @HiltViewModelMap.KeySet
+        fun nextRidesViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(ProposalViewModel::class) @HiltViewModelMap.KeySet
+        fun proposalViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(ReselectTimeslotViewModel::class) @HiltViewModelMap.KeySet
+        fun reselectTimeslotViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(SchedulerButtonViewModel::class) @HiltViewModelMap.KeySet
+        fun schedulerButtonViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(SearchBookingChipsViewModel::class) @HiltViewModelMap.KeySet
+        fun searchBookingChipsViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(SearchingForDriverViewModel::class) @HiltViewModelMap.KeySet
+        fun searchingForDriverViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(SignupDataViewModel::class) @HiltViewModelMap.KeySet
+        fun signupDataViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(SuggestionsListViewModel::class) @HiltViewModelMap.KeySet
+        fun suggestionsListViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(TripBrokeringTermsAndConditionsViewModel::class) @HiltViewModelMap.KeySet
+        fun tripBrokeringTermsAndConditionsViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(TutorialOverlayViewModel::class) @HiltViewModelMap.KeySet
+        fun tutorialOverlayViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(UserConfigViewModel::class) @HiltViewModelMap.KeySet
+        fun userConfigViewModel(): Boolean = true
+    }
+}
