@@ -1,5 +1,6 @@
 package via.rider.activities.nextrides;
 
+import javax.inject.Inject;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -135,12 +136,18 @@ public class MyNextJourneysActivity extends NextJourneysBaseActivity implements 
      */
     private int selectedTabId = -1;
 
+    @Inject
     protected CancellationReasonsGate cancellationReasonsGate;
+    @Inject
     protected HeartbeatInfoRepository heartbeatInfoRepository;
+    @Inject
     protected DialogManager dialogManager;
 
+    @Inject
     protected DateLabelFormatter dateLabelFormatter;
+    @Inject
     protected DateRangeFormatter dateRangeFormatter;
+    @Inject
     LoadingAccessibilityAnnouncer loadingAccessibilityAnnouncer;
     private View progressLayout;
     @Nullable
@@ -152,6 +159,7 @@ public class MyNextJourneysActivity extends NextJourneysBaseActivity implements 
     private boolean shouldCloseDialogs = true;
     /** Set while the rider was sent to book a first ride from the empty state. */
     private boolean tryItOutPending;
+    @Inject
     CancelButtonLabelProvider cancelButtonLabelProvider;
 
     private View rootView;

@@ -1,5 +1,6 @@
 package via.rider.features.preschedule_confirmation.usecase
 
+import javax.inject.Inject
 import android.content.res.Resources
 
 import hinwech.neumunster.R
@@ -12,7 +13,7 @@ import via.rider.util.DateUtil
  * Input timestamps are in **milliseconds** and are converted to seconds before delegating
  * to [DateUtil].
  */
-class DateLabelFormatter {
+class DateLabelFormatter @Inject constructor() {
 
     /**
      * Returns the localised "Today" label when [isToday] is `true`; otherwise delegates to

@@ -1,5 +1,6 @@
 package via.rider.features.preschedule_confirmation.usecase
 
+import javax.inject.Inject
 import java.util.Date
 
 import via.rider.util.DateUtil
@@ -9,7 +10,7 @@ import via.rider.util.DateUtil
  *
  * The formatting itself is delegated to [DateUtil].
  */
-class DateRangeFormatter {
+class DateRangeFormatter @Inject constructor() {
 
     /**
      * Formats a pickup [startMillis] as a time string, or a time range when [endMillis] is present
