@@ -16,7 +16,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -53,6 +52,11 @@ class HomeSearchDrawerTest {
             while (!city.isCompleted) settle(100)
             runBlocking { city.await() }.getOrThrow()
 
+            // The app's crash handler swallows what fails on the main thread (a composition too); kept for the failure message.
+            val crashes = mutableListOf<Throwable>()
+            val appHandler = Thread.getDefaultUncaughtExceptionHandler()
+            Thread.currentThread().setUncaughtExceptionHandler { t, e -> crashes += e; appHandler?.uncaughtException(t, e) }
+            fun fail(message: String): Nothing = throw AssertionError(message).apply { crashes.forEach(::addSuppressed) }
             val activity = Robolectric.buildActivity(Host::class.java).setup().get()
             activity.setContentView(MainDrawerView(activity))
             DrawerRouterProvider.get(activity).showHomeSearch(ExpandedType.FullScreen)
@@ -60,7 +64,8 @@ class HomeSearchDrawerTest {
             settle(500)
 
             val query = "Harbour Road 12"
-            val field = nodes().last { SemanticsActions.SetText in it.config }
+            val field = nodes().lastOrNull { SemanticsActions.SetText in it.config }
+                ?: fail("the drawer shows no search field")
             field.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
             field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(query))
             var results = emptyList<SemanticsNode>()
@@ -69,7 +74,7 @@ class HomeSearchDrawerTest {
                 results = nodes().filter { SemanticsProperties.EditableText !in it.config && it.texts().any { t -> query in t } }
                 if (results.isNotEmpty()) break
             }
-            assertTrue("no result row for \"$query\": ${nodes().flatMap { it.texts() }}", results.isNotEmpty())
+            if (results.isEmpty()) fail("no result row for \"$query\": ${nodes().flatMap { it.texts() }}")
         } finally {
             BackendStandIn.stop()
         }
