@@ -7,6 +7,7 @@ import via.rider.features.home_search_screen.repo.HomeScreenFavoritesRepository
 import via.rider.features.home_search_screen.repo.RecentSearchesRepository
 import via.rider.features.home_search_screen.usecase.data_sources.QueryDataSource
 import via.rider.repository.AddressHistoryRepository
+import via.rider.util.address.finder.AddressFinder
 import via.rider.repository.FavoritesAddressRepository
 import via.rider.repository.repository.RepositoriesContainer
 import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository
@@ -56,6 +57,10 @@ class HomeSearchModule {
     ): RecentSearchesRepository {
         return RecentSearchesRepository(recentsLocalRepo)
     }
+
+    /** The finder of an address for a point, for resolving a picked search result; backed by Google geocoding. */
+    @Provides
+    fun provideAddressFinder(): AddressFinder = AddressFinder()
 
     @Provides
     @Singleton
