@@ -11,6 +11,7 @@ import dagger.hilt.android.internal.lifecycle.HiltViewModelMap
 import dagger.multibindings.IntoMap
 import dagger.multibindings.LazyClassKey
 import via.rider.features.home_search_screen.viewmodel.FocusedFieldViewModel
+import via.rider.features.home_search_screen.viewmodel.HomeSearchViewModel
 import via.rider.features.home_search_screen.viewmodel.InteractionsViewModel
 import via.rider.features.home_search_screen.viewmodel.SearchBookingChipsViewModel
 import via.rider.features.home_search_screen.viewmodel.SuggestionsListViewModel
@@ -39,6 +40,9 @@ object HomeSearchViewModelsModule {
 
         @dagger.Binds @IntoMap @LazyClassKey(SearchBookingChipsViewModel::class) @HiltViewModelMap
         abstract fun searchBookingChips(viewModel: SearchBookingChipsViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(HomeSearchViewModel::class) @HiltViewModelMap
+        abstract fun homeSearch(viewModel: HomeSearchViewModel): ViewModel
     }
 
     @Module
@@ -58,5 +62,8 @@ object HomeSearchViewModelsModule {
 
         @Provides @IntoMap @LazyClassKey(SearchBookingChipsViewModel::class) @HiltViewModelMap.KeySet
         fun searchBookingChips(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(HomeSearchViewModel::class) @HiltViewModelMap.KeySet
+        fun homeSearch(): Boolean = true
     }
 }

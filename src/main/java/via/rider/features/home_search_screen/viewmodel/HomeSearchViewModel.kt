@@ -1,6 +1,8 @@
 package via.rider.features.home_search_screen.viewmodel
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import via.analytics.tracker.base.AnalyticsTracker
 import via.rider.analytics.logs.trip.ScheduleChipSearchEvent
 import via.rider.analytics.logs.trip.prescheduling.PreschedulerAnalyticsContext
@@ -22,7 +24,8 @@ import via.rider.model.AnalyticsEventType
  * Screen logic for the home search scheduler chip. It records which booking timing the rider
  * picked and chooses the next screen to show.
  */
-class HomeSearchViewModel(
+@HiltViewModel
+class HomeSearchViewModel @Inject constructor(
     private val isImprovedPrebookingFlowEnabledUseCase: IsImprovedPrebookingFlowEnabledUseCase,
     private val bookingFlowSessionRepository: BookingFlowSessionRepository,
     private val bookingScheduleRideSelectViewModelDelegate: BookingScheduleRideSelectViewModelDelegate,
