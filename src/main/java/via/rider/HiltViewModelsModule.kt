@@ -6,6 +6,8 @@ import dagger.Provides
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap
 import dagger.multibindings.IntoMap
 import dagger.multibindings.LazyClassKey
+import via.rider.features.history.list.data.RideHistoryRepository
+import via.rider.features.history.list.domain.RideHistoryDataSource
 import via.rider.features.accept_proposals.viewmodel.AcceptProposalViewModel
 import via.rider.features.common.accessibility.AccessibilityAnnouncerViewModel
 import via.rider.features.payments.viewmodel.AddPaymentMethodViewModel
@@ -15,8 +17,8 @@ import via.rider.account.viewmodel.EditAccountInfoViewModel
 import via.rider.features.home_search_screen.viewmodel.FocusedFieldViewModel
 import via.rider.features.history.list.presentation.HistoryListViewModel
 import via.rider.features.timeslots.viewmodel.HomePrescheduleTimeslotsViewModel
+import via.rider.features.home_search_screen.viewmodel.HomeSearchViewModel
 import via.rider.features.home_search_screen.viewmodel.InteractionsViewModel
-import via.rider.features.authentication.login.ui.LoginViewModel
 import via.rider.activities.nextrides.NextRidesViewModel
 import via.rider.viewmodel.ProposalViewModel
 import via.rider.features.timeslots.viewmodel.ReselectTimeslotViewModel
@@ -33,6 +35,7 @@ import via.rider.features.home_search_screen.viewmodel.UserConfigViewModel
  * The app's @HiltViewModel classes in Hilt's view model map, which the activities' and fragments' default factories
  * (hiltViewModel(), ViewModelProvider) read: [Binds] is a module of the view model component, [Keys] of the activity
  * retained component. Hilt's processor writes this pair for each @HiltViewModel class; the build runs Dagger's alone.
+ * (The login screen's two are in LoginViewModelModules.)
  */
 object HiltViewModelsModule {
     @Module
@@ -64,11 +67,11 @@ object HiltViewModelsModule {
         @dagger.Binds @IntoMap @LazyClassKey(HomePrescheduleTimeslotsViewModel::class) @HiltViewModelMap
         abstract fun homePrescheduleTimeslotsViewModel(viewModel: HomePrescheduleTimeslotsViewModel): ViewModel
 
+        @dagger.Binds @IntoMap @LazyClassKey(HomeSearchViewModel::class) @HiltViewModelMap
+        abstract fun homeSearchViewModel(viewModel: HomeSearchViewModel): ViewModel
+
         @dagger.Binds @IntoMap @LazyClassKey(InteractionsViewModel::class) @HiltViewModelMap
         abstract fun interactionsViewModel(viewModel: InteractionsViewModel): ViewModel
-
-        @dagger.Binds @IntoMap @LazyClassKey(LoginViewModel::class) @HiltViewModelMap
-        abstract fun loginViewModel(viewModel: LoginViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(NextRidesViewModel::class) @HiltViewModelMap
         abstract fun nextRidesViewModel(viewModel: NextRidesViewModel): ViewModel
@@ -102,6 +105,10 @@ object HiltViewModelsModule {
 
         @dagger.Binds @IntoMap @LazyClassKey(UserConfigViewModel::class) @HiltViewModelMap
         abstract fun userConfigViewModel(viewModel: UserConfigViewModel): ViewModel
+
+        /** The ride history that HistoryListViewModel reads. */
+        @dagger.Binds
+        abstract fun rideHistoryDataSource(repository: RideHistoryRepository): RideHistoryDataSource
     }
 
     @Module
@@ -133,11 +140,11 @@ object HiltViewModelsModule {
         @Provides @IntoMap @LazyClassKey(HomePrescheduleTimeslotsViewModel::class) @HiltViewModelMap.KeySet
         fun homePrescheduleTimeslotsViewModel(): Boolean = true
 
+        @Provides @IntoMap @LazyClassKey(HomeSearchViewModel::class) @HiltViewModelMap.KeySet
+        fun homeSearchViewModel(): Boolean = true
+
         @Provides @IntoMap @LazyClassKey(InteractionsViewModel::class) @HiltViewModelMap.KeySet
         fun interactionsViewModel(): Boolean = true
-
-        @Provides @IntoMap @LazyClassKey(LoginViewModel::class) @HiltViewModelMap.KeySet
-        fun loginViewModel(): Boolean = true
 
         @Provides @IntoMap @LazyClassKey(NextRidesViewModel::class) @HiltViewModelMap.KeySet
         fun nextRidesViewModel(): Boolean = true
