@@ -14,22 +14,30 @@ import via.rider.features.payments.viewmodel.AddPaymentMethodViewModel
 import via.rider.features.authentication.ui.ChangePasswordViewModel
 import via.rider.features.payment_methods.viewmodel.CurrentPaymentMethodViewModel
 import via.rider.account.viewmodel.EditAccountInfoViewModel
+import via.rider.features.feedback.FeedbackViewModel
 import via.rider.features.home_search_screen.viewmodel.FocusedFieldViewModel
 import via.rider.features.history.list.presentation.HistoryListViewModel
 import via.rider.features.timeslots.viewmodel.HomePrescheduleTimeslotsViewModel
 import via.rider.features.home_search_screen.viewmodel.HomeSearchViewModel
+import via.rider.viewmodel.IdleViewModel
 import via.rider.features.home_search_screen.viewmodel.InteractionsViewModel
+import via.rider.features.zoom_button.LegacyTripDetailsZoomButtonViewModel
+import via.rider.viewmodel.mapactivity.MapActivityViewModel
 import via.rider.activities.nextrides.NextRidesViewModel
+import via.rider.features.poi.viewmodel.PoiViewModel
 import via.rider.viewmodel.ProposalViewModel
 import via.rider.features.timeslots.viewmodel.ReselectTimeslotViewModel
+import via.rider.viewmodel.RiderTripViewModel
 import via.rider.components.components.select_location_date_cta.SchedulerButtonViewModel
 import via.rider.features.home_search_screen.viewmodel.SearchBookingChipsViewModel
 import via.rider.activities.searchingfordriver.SearchingForDriverViewModel
 import via.rider.features.signup.viemodel.SignupDataViewModel
+import via.rider.features.subservices.SubServicesViewModel
 import via.rider.features.home_search_screen.viewmodel.SuggestionsListViewModel
 import via.rider.features.proposal_terms_and_conditions.viewmodel.TripBrokeringTermsAndConditionsViewModel
 import via.rider.features.tutorial.viewmodel.TutorialOverlayViewModel
 import via.rider.features.home_search_screen.viewmodel.UserConfigViewModel
+import via.rider.features.map_debug.ZoomLevelViewModel
 
 /**
  * The app's @HiltViewModel classes in Hilt's view model map, which the activities' and fragments' default factories
@@ -58,6 +66,9 @@ object HiltViewModelsModule {
         @dagger.Binds @IntoMap @LazyClassKey(EditAccountInfoViewModel::class) @HiltViewModelMap
         abstract fun editAccountInfoViewModel(viewModel: EditAccountInfoViewModel): ViewModel
 
+        @dagger.Binds @IntoMap @LazyClassKey(FeedbackViewModel::class) @HiltViewModelMap
+        abstract fun feedbackViewModel(viewModel: FeedbackViewModel): ViewModel
+
         @dagger.Binds @IntoMap @LazyClassKey(FocusedFieldViewModel::class) @HiltViewModelMap
         abstract fun focusedFieldViewModel(viewModel: FocusedFieldViewModel): ViewModel
 
@@ -70,17 +81,32 @@ object HiltViewModelsModule {
         @dagger.Binds @IntoMap @LazyClassKey(HomeSearchViewModel::class) @HiltViewModelMap
         abstract fun homeSearchViewModel(viewModel: HomeSearchViewModel): ViewModel
 
+        @dagger.Binds @IntoMap @LazyClassKey(IdleViewModel::class) @HiltViewModelMap
+        abstract fun idleViewModel(viewModel: IdleViewModel): ViewModel
+
         @dagger.Binds @IntoMap @LazyClassKey(InteractionsViewModel::class) @HiltViewModelMap
         abstract fun interactionsViewModel(viewModel: InteractionsViewModel): ViewModel
 
+        @dagger.Binds @IntoMap @LazyClassKey(LegacyTripDetailsZoomButtonViewModel::class) @HiltViewModelMap
+        abstract fun legacyTripDetailsZoomButtonViewModel(viewModel: LegacyTripDetailsZoomButtonViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(MapActivityViewModel::class) @HiltViewModelMap
+        abstract fun mapActivityViewModel(viewModel: MapActivityViewModel): ViewModel
+
         @dagger.Binds @IntoMap @LazyClassKey(NextRidesViewModel::class) @HiltViewModelMap
         abstract fun nextRidesViewModel(viewModel: NextRidesViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(PoiViewModel::class) @HiltViewModelMap
+        abstract fun poiViewModel(viewModel: PoiViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(ProposalViewModel::class) @HiltViewModelMap
         abstract fun proposalViewModel(viewModel: ProposalViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(ReselectTimeslotViewModel::class) @HiltViewModelMap
         abstract fun reselectTimeslotViewModel(viewModel: ReselectTimeslotViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(RiderTripViewModel::class) @HiltViewModelMap
+        abstract fun riderTripViewModel(viewModel: RiderTripViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(SchedulerButtonViewModel::class) @HiltViewModelMap
         abstract fun schedulerButtonViewModel(viewModel: SchedulerButtonViewModel): ViewModel
@@ -94,6 +120,9 @@ object HiltViewModelsModule {
         @dagger.Binds @IntoMap @LazyClassKey(SignupDataViewModel::class) @HiltViewModelMap
         abstract fun signupDataViewModel(viewModel: SignupDataViewModel): ViewModel
 
+        @dagger.Binds @IntoMap @LazyClassKey(SubServicesViewModel::class) @HiltViewModelMap
+        abstract fun subServicesViewModel(viewModel: SubServicesViewModel): ViewModel
+
         @dagger.Binds @IntoMap @LazyClassKey(SuggestionsListViewModel::class) @HiltViewModelMap
         abstract fun suggestionsListViewModel(viewModel: SuggestionsListViewModel): ViewModel
 
@@ -105,6 +134,9 @@ object HiltViewModelsModule {
 
         @dagger.Binds @IntoMap @LazyClassKey(UserConfigViewModel::class) @HiltViewModelMap
         abstract fun userConfigViewModel(viewModel: UserConfigViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(ZoomLevelViewModel::class) @HiltViewModelMap
+        abstract fun zoomLevelViewModel(viewModel: ZoomLevelViewModel): ViewModel
 
         /** The ride history that HistoryListViewModel reads. */
         @dagger.Binds
@@ -131,6 +163,9 @@ object HiltViewModelsModule {
         @Provides @IntoMap @LazyClassKey(EditAccountInfoViewModel::class) @HiltViewModelMap.KeySet
         fun editAccountInfoViewModel(): Boolean = true
 
+        @Provides @IntoMap @LazyClassKey(FeedbackViewModel::class) @HiltViewModelMap.KeySet
+        fun feedbackViewModel(): Boolean = true
+
         @Provides @IntoMap @LazyClassKey(FocusedFieldViewModel::class) @HiltViewModelMap.KeySet
         fun focusedFieldViewModel(): Boolean = true
 
@@ -143,17 +178,32 @@ object HiltViewModelsModule {
         @Provides @IntoMap @LazyClassKey(HomeSearchViewModel::class) @HiltViewModelMap.KeySet
         fun homeSearchViewModel(): Boolean = true
 
+        @Provides @IntoMap @LazyClassKey(IdleViewModel::class) @HiltViewModelMap.KeySet
+        fun idleViewModel(): Boolean = true
+
         @Provides @IntoMap @LazyClassKey(InteractionsViewModel::class) @HiltViewModelMap.KeySet
         fun interactionsViewModel(): Boolean = true
 
+        @Provides @IntoMap @LazyClassKey(LegacyTripDetailsZoomButtonViewModel::class) @HiltViewModelMap.KeySet
+        fun legacyTripDetailsZoomButtonViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(MapActivityViewModel::class) @HiltViewModelMap.KeySet
+        fun mapActivityViewModel(): Boolean = true
+
         @Provides @IntoMap @LazyClassKey(NextRidesViewModel::class) @HiltViewModelMap.KeySet
         fun nextRidesViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(PoiViewModel::class) @HiltViewModelMap.KeySet
+        fun poiViewModel(): Boolean = true
 
         @Provides @IntoMap @LazyClassKey(ProposalViewModel::class) @HiltViewModelMap.KeySet
         fun proposalViewModel(): Boolean = true
 
         @Provides @IntoMap @LazyClassKey(ReselectTimeslotViewModel::class) @HiltViewModelMap.KeySet
         fun reselectTimeslotViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(RiderTripViewModel::class) @HiltViewModelMap.KeySet
+        fun riderTripViewModel(): Boolean = true
 
         @Provides @IntoMap @LazyClassKey(SchedulerButtonViewModel::class) @HiltViewModelMap.KeySet
         fun schedulerButtonViewModel(): Boolean = true
@@ -167,6 +217,9 @@ object HiltViewModelsModule {
         @Provides @IntoMap @LazyClassKey(SignupDataViewModel::class) @HiltViewModelMap.KeySet
         fun signupDataViewModel(): Boolean = true
 
+        @Provides @IntoMap @LazyClassKey(SubServicesViewModel::class) @HiltViewModelMap.KeySet
+        fun subServicesViewModel(): Boolean = true
+
         @Provides @IntoMap @LazyClassKey(SuggestionsListViewModel::class) @HiltViewModelMap.KeySet
         fun suggestionsListViewModel(): Boolean = true
 
@@ -178,5 +231,8 @@ object HiltViewModelsModule {
 
         @Provides @IntoMap @LazyClassKey(UserConfigViewModel::class) @HiltViewModelMap.KeySet
         fun userConfigViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(ZoomLevelViewModel::class) @HiltViewModelMap.KeySet
+        fun zoomLevelViewModel(): Boolean = true
     }
 }

@@ -1,12 +1,9 @@
 package via.rider;
 
 import via.rider.account.use_case.LogOutUseCaseProvider;
-import via.rider.features.delete_account.repository.DeleteAccountRepositoryEntrypoint;
-import via.rider.features.poi.di.PoiInternalEntryPoint;
 import via.rider.features.fixed_route_realtime.di.FixedRouteRealTimeEntryPoint;
 import via.rider.features.trip_details.ui.BookRideAnalyticsEntryPoint;
 import via.rider.features.recaptcha.PrefetchWebViewRecaptchaEntryPoint;
-import via.rider.features.recaptcha.WebViewRecaptchaEntryPoint;
 import via.rider.account.data_manager.AccountDataManagerEntryPoint;
 import via.rider.account.data_manager.AccountManagerFactory;
 import via.rider.account.use_case.AccountUseCaseEntryPoint;
@@ -66,7 +63,7 @@ import via.rider.util.login.LoginUtilProvider;
  */
 public abstract class ViaRiderSingletonComponent implements dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint,
         dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.ServiceComponentManager.ServiceComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent,
-        MainMapManagerProvider, via.rider.features.dialog.DialogManagerProvider, via.rider.features.idle.di.IdleEntryPoint, LogOutUseCaseProvider, DeleteAccountRepositoryEntrypoint, PoiInternalEntryPoint, FixedRouteRealTimeEntryPoint, BookRideAnalyticsEntryPoint, PrefetchWebViewRecaptchaEntryPoint, WebViewRecaptchaEntryPoint, RiderComponent,
+        MainMapManagerProvider, via.rider.features.dialog.DialogManagerProvider, via.rider.features.idle.di.IdleEntryPoint, LogOutUseCaseProvider, FixedRouteRealTimeEntryPoint, BookRideAnalyticsEntryPoint, PrefetchWebViewRecaptchaEntryPoint,
         ApplicationInjector, AppComponent, AccountDataManagerEntryPoint, AccountManagerFactory, AccountUseCaseEntryPoint, MultiLegRepositoryProvider, AuthenticationServiceProvider,
         AuthenticationRepositoryProvider, JwtEntryPoint, LoginComponentProvider, BookingFlowEntryPoint, CityManagerProvider,
         AccessibilityVisibilityProvider, ListenForInitialMapActivityBrowseEventProvider, DrawerRouterProvider, RiderConfigurationUseCaseProvider,

@@ -1,5 +1,9 @@
 package via.rider.viewmodel
 
+import javax.inject.Inject
+
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -127,7 +131,8 @@ import via.statemachine.Event
 import via.statemachine.State
 import via.statemachine.interfaces.SpecificStateChangeListener
 
-class IdleViewModel(
+@HiltViewModel
+class IdleViewModel @Inject constructor(
     application: ViaRiderApplication,
     private val tripStateMachine: TripStateMachine,
     private val originDestinationMarkersUseCase: GetOriginDestinationMarkersUseCase,

@@ -4,10 +4,19 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.text.AnnotatedString
 import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,13 +26,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.pluginapi.config.GlobalConfigProvider
 import via.rider.backend.BackendStandIn
 import java.io.File
+import java.time.Duration
 
 /**
  * The host's part: starts the app as a device would and records what it shows. Not a test; run it with
- * `mvn test -Dtest=AppStart [-Dapp.activity=CLASS] [-Dapp.extras=k=v,k=v] [-Dapp.actions="click:id;type:id=text;back"]`.
+ * `mvn test -Dtest=AppStart [-Dapp.activity=CLASS] [-Dapp.extras=k=v,k=v] [-Dapp.data=URI] [-Dapp.actions="click:id;tap:id;type:id=text;wait:ms;back"]`.
  * The backend stand-in answers on 127.0.0.1:8080 meanwhile. Robolectric creates the Application from the manifest and
  * opens the launcher (or app.activity with string extras),
  * follows the activities it starts, replays the actions, then writes target/app-start/screen.png and views.txt.
@@ -54,9 +65,17 @@ class AppStart {
 
     private fun run() {
         val app = RuntimeEnvironment.getApplication()
+        // As on a device: the active network reaches the internet, and the app was installed from the store.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, "com.android.vending", "com.android.vending")
         val intent = System.getProperty("app.activity")?.takeIf { it.isNotBlank() }
             ?.let { Intent().setClassName(app, it) }
             ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        // A link from outside the app: the intent's data.
+        System.getProperty("app.data")?.takeIf { it.isNotBlank() }?.let { intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(it)) }
         System.getProperty("app.extras")?.split(',')?.filter { '=' in it }
             ?.forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
         open(intent)
@@ -65,10 +84,13 @@ class AppStart {
             when {
                 action == "back" -> @Suppress("DEPRECATION") activity.onBackPressed()
                 action.startsWith("click:") -> find(activity, action.removePrefix("click:")).performClick()
+                action.startsWith("tap:") -> tap(find(activity, action.removePrefix("tap:")))
                 action.startsWith("type:") -> {
                     val (id, text) = action.removePrefix("type:").split('=', limit = 2)
-                    (find(activity, id) as TextView).text = text
+                    val view = find(activity, id)
+                    if (view is TextView) view.text = text else typeCompose(view, text)
                 }
+                action.startsWith("wait:") -> repeat(action.removePrefix("wait:").toInt() / 100) { Thread.sleep(100); settle() }
                 else -> error("unknown action $action")
             }
             settle()
@@ -94,6 +116,27 @@ class AppStart {
             if (next.component == null) return
             open(next)
         }
+    }
+
+    /** A finger's tap at the view's centre, as a device delivers it (Compose clickables take no performClick). */
+    private fun tap(view: View) {
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            val event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, view.width / 2f, view.height / 2f, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+    }
+
+    /** Types into the Compose text field inside a view, as the keyboard's input does (the field's SetText action). */
+    private fun typeCompose(view: View, text: String) {
+        fun roots(v: View): List<ViewRootForTest> = listOfNotNull(v as? ViewRootForTest) +
+            ((v as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { roots(group.getChildAt(it)) } } ?: emptyList())
+        fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { nodes(it) }
+        val field = roots(view).flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
+            .firstOrNull { SemanticsActions.SetText in it.config } ?: error("no text field in $view")
+        field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
     }
 
     private fun find(activity: Activity, idName: String): View {

@@ -1,5 +1,9 @@
 package via.rider.features.feedback
 
+import javax.inject.Inject
+
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import android.text.TextUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -61,7 +65,8 @@ import via.rider.features.feedback.usecase.FeedbackEligibilityUseCase
 import via.rider.features.feedback.usecase.FeedbackSubmitUseCase
 import via.rider.features.feedback.usecase.IsFeedbackRelevantUseCase
 
-class FeedbackViewModel(private val heartbeatInfoRepository: HeartbeatInfoRepository,
+@HiltViewModel
+class FeedbackViewModel @Inject constructor(private val heartbeatInfoRepository: HeartbeatInfoRepository,
                         private val accountRepository: AccountRepository,
                         private val isUserJwtAuthenticatedUseCase: IsUserJwtAuthenticatedUseCase,
                         private val clientUtil: ClientUtil,

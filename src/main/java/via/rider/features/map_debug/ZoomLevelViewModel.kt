@@ -1,11 +1,16 @@
 package via.rider.features.map_debug
 
+import javax.inject.Inject
+
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.ViewModel
 import via.rider.features.settings.di.ManagerProvider
 
 @StabilityInferred(parameters = 0)
-class ZoomLevelViewModel(private val zoomLevelRepository: ZoomLevelRepository) : ViewModel() {
+@HiltViewModel
+class ZoomLevelViewModel @Inject constructor(private val zoomLevelRepository: ZoomLevelRepository) : ViewModel() {
 
     /**
      * Read once at construction. A later settings change applies only to a new instance.

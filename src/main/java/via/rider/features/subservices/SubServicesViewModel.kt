@@ -1,5 +1,9 @@
 package via.rider.features.subservices
 
+import javax.inject.Inject
+
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import hinwech.neumunster.R
@@ -45,7 +49,8 @@ import via.rider.repository.LocalRiderConfigurationRepositoryEntrypoint
 import via.rider.util.ViaLocationProvider2
 import via.rider.viewmodel.mapactivity.OriginDestinationSelectionRepository
 
-class SubServicesViewModel(
+@HiltViewModel
+class SubServicesViewModel @Inject constructor(
     viaLocationProvider: ViaLocationProvider2,
     private val busProvider: BusProvider,
     private val cityRepository: CityManager,

@@ -1,5 +1,8 @@
 package via.rider.features.upcomingrides
 
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+
 import android.content.Context
 import hinwech.neumunster.R
 import java.util.Date
@@ -23,8 +26,8 @@ import via.rider.util.DateUtil
 /**
  * Maps an upcoming journey to the trip route steps shown in trip details.
  */
-class UpcomingRideToTripRouteMapper(
-    private val context: Context,
+class UpcomingRideToTripRouteMapper @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val getProposalOptionUseCase: GetProposalOptionUseCase
 ) {
 

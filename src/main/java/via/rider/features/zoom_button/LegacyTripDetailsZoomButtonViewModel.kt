@@ -1,5 +1,9 @@
 package via.rider.features.zoom_button
 
+import javax.inject.Inject
+
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -26,7 +30,8 @@ import via.rider.infra.logging.ViaLogger
 import via.rider.statemachine.TripStateMachine
 
 @StabilityInferred(parameters = 0)
-class LegacyTripDetailsZoomButtonViewModel(
+@HiltViewModel
+class LegacyTripDetailsZoomButtonViewModel @Inject constructor(
     val drawerRouter: DrawerRouter,
     private val stateMachine: TripStateMachine,
     private val heartbeatInfoRepository: HeartbeatInfoRepository

@@ -1,5 +1,9 @@
 package via.rider.viewmodel.mapactivity
 
+import javax.inject.Inject
+
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.android.gms.maps.model.LatLng
@@ -40,7 +44,8 @@ import via.rider.viewmodel.mapactivity.entities.UserLocationSelection
 import via.rider.viewmodel.mapactivity.entities.selectionChanges
 import via.statemachine.Event
 
-class MapActivityViewModel(
+@HiltViewModel
+class MapActivityViewModel @Inject constructor(
     private val originDestinationUserSelectionRepository: OriginDestinationSelectionRepository,
     private val updateTimeslotMethodsOnOriginSelectUseCase: UpdateTimeslotMethodsOnOriginSelectUseCase,
     private val resolveOriginDestinationAddressesUseCase: ResolveOriginDestinationAddressesUseCase,

@@ -1,5 +1,7 @@
 package via.rider.viewmodel.mapactivity
 
+import javax.inject.Inject
+
 import hinwech.neumunster.R
 
 import java.util.concurrent.TimeUnit
@@ -28,7 +30,7 @@ import via.rider.viewmodel.mapactivity.entities.UserLocationSelection
  * Nothing is resolved if the address already exists or if no location is selected.
  * Basically, it's an invalidation of the address when the raw location is set but address is null.
  */
-class ResolveOriginDestinationAddressesUseCase(
+class ResolveOriginDestinationAddressesUseCase @Inject constructor(
     private val application: ViaRiderApplication,
     private val originDestinationUserSelectionRepository: OriginDestinationSelectionRepository,
     private val resolveManualSelectionPolygonAddressUseCase: PolygonLocationResolver,

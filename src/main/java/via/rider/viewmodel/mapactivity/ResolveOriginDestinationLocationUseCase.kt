@@ -1,5 +1,7 @@
 package via.rider.viewmodel.mapactivity
 
+import javax.inject.Inject
+
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import via.rider.features.service_area.usecase.GetPolygonByLocationUseCase
@@ -12,7 +14,7 @@ import via.rider.viewmodel.mapactivity.entities.UserLocationSelection
  * polygon it lies in, and whether it is in zone alone and together with the other location. A location in a manual
  * whitelist selection polygon stays pending until the rider picks a point of that polygon.
  */
-class ResolveOriginDestinationLocationUseCase(
+class ResolveOriginDestinationLocationUseCase @Inject constructor(
     private val originDestinationUserSelectionRepository: OriginDestinationSelectionRepository,
     private val getPolygonByLocationUseCase: GetPolygonByLocationUseCase,
 ) {

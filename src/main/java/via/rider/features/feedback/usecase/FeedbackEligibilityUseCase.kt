@@ -1,5 +1,7 @@
 package via.rider.features.feedback.usecase
 
+import javax.inject.Inject
+
 import via.rider.activities.multileg.usecase.IsPublicTransportLastLegUseCase
 import via.rider.activities.multileg.usecase.IsViaLegsCompletedUseCase
 import via.rider.features.heartbeat.HeartbeatInfoRepository
@@ -13,7 +15,7 @@ import via.rider.features.trip_details.model.TripRouteUIModel
  * Feedback is allowed only when there is no ride status, intermodal data is present,
  * the last leg is a public-transport leg and all via legs are completed.
  */
-class FeedbackEligibilityUseCase constructor(
+class FeedbackEligibilityUseCase @Inject constructor(
     private val heartbeatInfoRepository: HeartbeatInfoRepository,
     private val isViaLegsCompletedUseCase: IsViaLegsCompletedUseCase,
     private val isPublicTransportLastLegUseCase: IsPublicTransportLastLegUseCase

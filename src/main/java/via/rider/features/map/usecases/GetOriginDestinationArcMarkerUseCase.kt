@@ -1,5 +1,7 @@
 package via.rider.features.map.usecases
 
+import javax.inject.Inject
+
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import via.rider.features.map.MapElementsModelsContainer
@@ -10,7 +12,7 @@ import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository
  * Builds the origin/destination arc marker.
  * Shows the arc whenever both origin and destination exist and are not pending approval.
  */
-class GetOriginDestinationArcMarkerUseCase(
+class GetOriginDestinationArcMarkerUseCase @Inject constructor(
     private val bookingMarkerMapper: LocationSelectionMarkers,
     private val originDestinationUserSelectionRepository: OriginDestinationUserSelectionRepository,
 ) {

@@ -1,5 +1,7 @@
 package via.rider.features.map.usecases
 
+import javax.inject.Inject
+
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -14,7 +16,7 @@ import via.rider.statemachine.states.proposal.preschedule.PrescheduleState
 import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository
 import via.rider.viewmodel.mapactivity.entities.UserLocationSelection
 
-class GetOriginDestinationMarkersUseCase(
+class GetOriginDestinationMarkersUseCase @Inject constructor(
     private val stateMachine: TripStateMachine,
     private val originDestinationUserSelectionRepository: OriginDestinationUserSelectionRepository,
     private val bookingMarkerMapper: LocationSelectionMarkers,

@@ -1,5 +1,9 @@
 package via.rider.features.poi.viewmodel
 
+import javax.inject.Inject
+
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import android.view.View
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -51,7 +55,8 @@ import via.rider.viewmodel.mapactivity.entities.UserLocationSelection
 import via.statemachine.Event
 import via.statemachine.State
 
-class PoiViewModel(
+@HiltViewModel
+class PoiViewModel @Inject constructor(
     private val poiRepository: PoiRepository,
     private val tripStateMachine: TripStateMachine,
     private val originDestinationSelectionRepository: OriginDestinationSelectionRepository,

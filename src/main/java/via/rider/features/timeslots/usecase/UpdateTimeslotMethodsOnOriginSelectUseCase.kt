@@ -1,5 +1,7 @@
 package via.rider.features.timeslots.usecase
 
+import javax.inject.Inject
+
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.distinctUntilChangedBy
@@ -16,7 +18,7 @@ import via.rider.repository.LocalFeatureToggleRepository
 import via.rider.repository.PreschedulingTimeslotsRepository
 import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository
 
-class UpdateTimeslotMethodsOnOriginSelectUseCase(
+class UpdateTimeslotMethodsOnOriginSelectUseCase @Inject constructor(
     private val cityManager: CityManager,
     private val getCityServiceAreaUseCase: GetCityServiceAreaUseCase,
     private val getOriginPolygonsUseCase: PolygonSelector,

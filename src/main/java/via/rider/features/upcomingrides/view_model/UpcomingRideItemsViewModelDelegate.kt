@@ -1,5 +1,8 @@
 package via.rider.features.upcomingrides.view_model
 
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+
 import android.content.Context
 import android.text.format.DateUtils
 import hinwech.neumunster.R
@@ -35,8 +38,8 @@ import via.rider.frontend.entity.ride.RideStatus
 import via.rider.util.DateUtil
 import java.util.Date
 
-class UpcomingRideItemsViewModelDelegate(
-    private val context: Context,
+class UpcomingRideItemsViewModelDelegate @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val drawerRouter: DrawerRouter,
     private val upcomingRidesRepository: UpcomingRidesRepository,
     private val heartbeatInfoRepository: HeartbeatInfoRepository,

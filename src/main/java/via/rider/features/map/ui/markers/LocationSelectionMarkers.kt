@@ -1,5 +1,7 @@
 package via.rider.features.map.ui.markers
 
+import javax.inject.Inject
+
 import hinwech.neumunster.R
 import via.rider.ViaRiderApplication
 import via.rider.components.map.ProposalMarkerView
@@ -14,7 +16,7 @@ import via.rider.viewmodel.mapactivity.entities.UserLocationSelection
  * Markers and arcs displays for the origin and destination. These can be used to generate new
  * Map-specific Marker/Arcs/etc.
  */
-class LocationSelectionMarkers {
+class LocationSelectionMarkers @Inject constructor() {
 
   // Public API
 
