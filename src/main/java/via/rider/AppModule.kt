@@ -132,6 +132,7 @@ import via.rider.viewmodel.mapactivity.OriginDestinationSelectionRepository
 import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository
 import via.rider.features.map.main.MainMapManager
 import via.rider.features.map.main.MapMainState
+import via.rider.features.upcomingrides.entities.UpcomingRidesInvalidateTickerUseCase
 
 /**
  * Each function builds or looks up exactly one dependency, which is why the function-count rule is
@@ -144,6 +145,9 @@ class AppModule {
 
     @Provides
     fun provideMapMainState(mainMapManager: MainMapManager): MapMainState = mainMapManager
+
+    @Provides
+    fun provideUpcomingRidesInvalidateTicker(): UpcomingRidesInvalidateTickerUseCase = UpcomingRidesInvalidateTickerUseCase()
 
     /**
      * The cache stores its data through the given SharedPreferences and serializes with Gson.

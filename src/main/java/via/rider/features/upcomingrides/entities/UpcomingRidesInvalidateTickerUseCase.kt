@@ -1,7 +1,5 @@
 package via.rider.features.upcomingrides.entities
 
-import javax.inject.Inject
-
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -12,7 +10,7 @@ import via.rider.features.home_search_screen.HomeSearchDrawerScreen
  * Ticks at once and then every [intervalMillis] while collected, so the upcoming rides are
  * reloaded while the banner can be seen.
  */
-class UpcomingRidesInvalidateTickerUseCase @Inject constructor(private val intervalMillis: Long = 60_000L) {
+class UpcomingRidesInvalidateTickerUseCase(private val intervalMillis: Long = 60_000L) {
     operator fun invoke(): Flow<Unit> = flow {
         while (true) {
             emit(Unit)
