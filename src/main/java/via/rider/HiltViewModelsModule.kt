@@ -73,7 +73,7 @@ object HiltViewModelsModule {
         abstract fun focusedFieldViewModel(viewModel: FocusedFieldViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(HistoryListViewModel::class) @HiltViewModelMap
-        abstract fun historyListViewModel(viewModel: HistoryListViewModel): ViewModel
+        internal abstract fun historyListViewModel(viewModel: HistoryListViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(HomePrescheduleTimeslotsViewModel::class) @HiltViewModelMap
         abstract fun homePrescheduleTimeslotsViewModel(viewModel: HomePrescheduleTimeslotsViewModel): ViewModel
