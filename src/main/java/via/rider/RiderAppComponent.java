@@ -104,7 +104,7 @@ public abstract class RiderAppComponent extends ViaRiderSingletonComponent imple
     }
 
     @ViewModelScoped
-    @Subcomponent(modules = {HiltWrapper_HiltViewModelFactory_ViewModelModule.class, HiltViewModelsModule.Binds.class, LoginViewModelModules.BindsModule.class})
+    @Subcomponent(modules = {HiltWrapper_HiltViewModelFactory_ViewModelModule.class, HiltViewModelsModule.Binds.class, LoginViewModelModules.BindsModule.class, LoginViewModelModules.ProvidesModule.class})
     public abstract static class ViewModelC extends ViaRiderViewWithFragmentComponent {
         @Subcomponent.Builder
         interface Builder extends ViewModelComponentBuilder {

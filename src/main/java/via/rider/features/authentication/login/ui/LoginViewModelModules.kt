@@ -32,18 +32,20 @@ object LoginViewModelModules {
         @LazyClassKey(LoginViewModel::class)
         @HiltViewModelMap
         internal abstract fun bindLogin(viewModel: LoginViewModel): ViewModel
+    }
 
-        companion object {
-            @Provides
-            @IntoMap
-            @LazyClassKey(GoogleSignInViewModel::class)
-            @HiltViewModelMap
-            fun provideGoogleSignIn(
-                application: Application,
-                ssoNativeAuthRepository: SsoNativeAuthRepository,
-                injector: MembersInjector<AbstractBaseExternalSignInViewModel>,
-            ): ViewModel = GoogleSignInViewModel(application, ssoNativeAuthRepository).also { injector.injectMembers(it) }
-        }
+    @Module
+    @InstallIn(ViewModelComponent::class)
+    object ProvidesModule {
+        @Provides
+        @IntoMap
+        @LazyClassKey(GoogleSignInViewModel::class)
+        @HiltViewModelMap
+        fun provideGoogleSignIn(
+            application: Application,
+            ssoNativeAuthRepository: SsoNativeAuthRepository,
+            injector: MembersInjector<AbstractBaseExternalSignInViewModel>,
+        ): ViewModel = GoogleSignInViewModel(application, ssoNativeAuthRepository).also { injector.injectMembers(it) }
     }
 
     @Module
