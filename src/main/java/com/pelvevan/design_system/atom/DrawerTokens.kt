@@ -13,12 +13,12 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.Velocity
 import androidx.compose.ui.unit.dp
 
-/** The positions a draggable drawer can rest in. */
-sealed class ExpandedType {
-    object FullScreen : ExpandedType()
-    object Expanded : ExpandedType()
-    object Half : ExpandedType()
-    object Collapsed : ExpandedType()
+/** The positions a draggable drawer can rest in; serializable, as the drawers keep theirs in saveable state. */
+sealed class ExpandedType : java.io.Serializable {
+    data object FullScreen : ExpandedType()
+    data object Expanded : ExpandedType()
+    data object Half : ExpandedType()
+    data object Collapsed : ExpandedType()
 }
 
 /** The grab handle on top of a draggable drawer: padding above, handle height, padding below. */
