@@ -28,6 +28,7 @@ import dagger.hilt.android.scopes.ServiceScoped;
 import dagger.hilt.android.scopes.ViewModelScoped;
 import dagger.hilt.android.scopes.ViewScoped;
 import via.rider.features.authentication.di.AuthenticationNetworkModule;
+import via.rider.features.authentication.login.ui.LoginViewModelModules;
 import via.rider.features.authentication.jwt.di.JwtDiModule;
 import via.rider.features.booking_flow.di.BookingFlowLegacyModule;
 import via.rider.features.consent_manager.ConsentStatusRepositoryModule;
@@ -85,7 +86,8 @@ public abstract class RiderAppComponent extends ViaRiderSingletonComponent imple
 
     @ActivityRetainedScoped
     @Subcomponent(modules = {ActivityCBuilderModule.class, ViewModelCBuilderModule.class,
-            HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class, HiltWrapper_ActivitySavedStateHandleModule.class})
+            HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class, HiltWrapper_ActivitySavedStateHandleModule.class,
+            HiltViewModelsModule.Keys.class, LoginViewModelModules.KeyModule.class})
     public abstract static class ActivityRetainedC extends ViaRiderFragmentComponent {
         @Subcomponent.Builder
         interface Builder extends ActivityRetainedComponentBuilder {
@@ -102,7 +104,7 @@ public abstract class RiderAppComponent extends ViaRiderSingletonComponent imple
     }
 
     @ViewModelScoped
-    @Subcomponent(modules = HiltWrapper_HiltViewModelFactory_ViewModelModule.class)
+    @Subcomponent(modules = {HiltWrapper_HiltViewModelFactory_ViewModelModule.class, HiltViewModelsModule.Binds.class, LoginViewModelModules.BindsModule.class, LoginViewModelModules.ProvidesModule.class})
     public abstract static class ViewModelC extends ViaRiderViewWithFragmentComponent {
         @Subcomponent.Builder
         interface Builder extends ViewModelComponentBuilder {
