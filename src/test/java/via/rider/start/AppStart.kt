@@ -77,7 +77,7 @@ class AppStart {
         // A link from outside the app: the intent's data.
         System.getProperty("app.data")?.takeIf { it.isNotBlank() }?.let { intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(it)) }
         System.getProperty("app.extras")?.split(',')?.filter { '=' in it }
-            ?.forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
+            ?.forEach { extra(intent, it.substringBefore('='), it.substringAfter('=')) }
         open(intent)
         System.getProperty("app.actions")?.split(';')?.map { it.trim() }?.filter { it.isNotEmpty() }?.forEach { action ->
             val activity = controller!!.get()
@@ -96,6 +96,13 @@ class AppStart {
             settle()
         }
         record(controller!!.get())
+    }
+
+    /** A string extra, or an enum constant written `enum:package.EnumClass.NAME` (intents carry enums as Serializable). */
+    private fun extra(intent: Intent, key: String, value: String) {
+        if (!value.startsWith("enum:")) { intent.putExtra(key, value); return }
+        val type = Class.forName(value.removePrefix("enum:").substringBeforeLast('.'))
+        intent.putExtra(key, type.enumConstants.first { (it as Enum<*>).name == value.substringAfterLast('.') } as java.io.Serializable)
     }
 
     private fun open(intent: Intent) {
