@@ -34,7 +34,7 @@ import java.time.Duration
 
 /**
  * The host's part: starts the app as a device would and records what it shows. Not a test; run it with
- * `mvn test -Dtest=AppStart [-Dapp.activity=CLASS] [-Dapp.extras=k=v,k=v] [-Dapp.data=URI] [-Dapp.actions="click:id;tap:id;type:id=text;wait:ms;back"]`.
+ * `mvn test -Dtest=AppStart [-Dapp.activity=CLASS] [-Dapp.extras=k=v,k=v] [-Dapp.data=URI] [-Dapp.actions="click:id;tap:id;type:id=text;wait:ms;open:CLASS;back"]`.
  * The backend stand-in answers on 127.0.0.1:8080 meanwhile. Robolectric creates the Application from the manifest and
  * opens the launcher (or app.activity with string extras),
  * follows the activities it starts, replays the actions, then writes target/app-start/screen.png and views.txt.
@@ -71,18 +71,14 @@ class AppStart {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, "com.android.vending", "com.android.vending")
-        val intent = System.getProperty("app.activity")?.takeIf { it.isNotBlank() }
+        open(intent(System.getProperty("app.activity")?.takeIf { it.isNotBlank() }
             ?.let { Intent().setClassName(app, it) }
-            ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        // A link from outside the app: the intent's data.
-        System.getProperty("app.data")?.takeIf { it.isNotBlank() }?.let { intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(it)) }
-        System.getProperty("app.extras")?.split(',')?.filter { '=' in it }
-            ?.forEach { extra(intent, it.substringBefore('='), it.substringAfter('=')) }
-        open(intent)
+            ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
         System.getProperty("app.actions")?.split(';')?.map { it.trim() }?.filter { it.isNotEmpty() }?.forEach { action ->
             val activity = controller!!.get()
             when {
                 action == "back" -> @Suppress("DEPRECATION") activity.onBackPressed()
+                action.startsWith("open:") -> activity.startActivity(intent(Intent().setClassName(app, action.removePrefix("open:"))))
                 action.startsWith("click:") -> find(activity, action.removePrefix("click:")).performClick()
                 action.startsWith("tap:") -> tap(find(activity, action.removePrefix("tap:")))
                 action.startsWith("type:") -> {
@@ -96,6 +92,14 @@ class AppStart {
             settle()
         }
         record(controller!!.get())
+    }
+
+    /** The intent with the link (app.data, as from outside the app) and the extras (app.extras) of the command. */
+    private fun intent(intent: Intent): Intent {
+        System.getProperty("app.data")?.takeIf { it.isNotBlank() }?.let { intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(it)) }
+        System.getProperty("app.extras")?.split(',')?.filter { '=' in it }
+            ?.forEach { extra(intent, it.substringBefore('='), it.substringAfter('=')) }
+        return intent
     }
 
     /** A string extra, or an enum constant written `enum:package.EnumClass.NAME` (intents carry enums as Serializable). */
