@@ -100,7 +100,9 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/ride/book") || path.endsWith("/proposal/accept") -> book(body)
         path.startsWith("/ops/rider/payment/method/") || path.startsWith("/ops/rider/payment/session/") ||
             path.startsWith("/ops/rider/payment/provider/") || path.endsWith("/payment/commuter_benefits/get") -> payment(path.substringAfter("/ops/rider/payment/"), body)
-        path.endsWith("/ride/history") || path.endsWith("/payment/history") -> mapOf("rides" to rides.filter { it["rider_id"] == riderIdOrNull(body) })
+        path.endsWith("/payment/history") -> paymentHistory(body)
+        path.endsWith("/ride/history/details") -> mapOf("ride_details" to historyDetails(ownRide(body)))
+        path.endsWith("/ride/history") -> mapOf("rides" to rides.filter { it["rider_id"] == riderIdOrNull(body) })
         path.endsWith("/heartbeat") -> mapOf("current_ride_details" to rides.lastOrNull { it["rider_id"] == riderIdOrNull(body) }?.let { mapOf("ride_id" to it["ride_id"], "ride_status" to "ACCEPTED") })
         path.endsWith("/ride/cancel") -> mapOf("cancelled" to rides.removeIf { it["ride_id"] == body.path("ride_id").asLong() })
         path.startsWith("/geocoding-service/") -> geocode(path.substringAfterLast('/'), body)
@@ -265,6 +267,54 @@ object BackendStandIn : Dispatcher() {
         )
         rides.add(ride)
         return mapOf("ride_id" to ride["ride_id"], "ride_status" to "ACCEPTED", "ride_info" to info)
+    }
+
+    /** A ride of the asking rider, by the request's ride_id. */
+    private fun ownRide(body: JsonNode): Map<String, Any?> {
+        val rider = riderId(body)
+        val rideId = body.path("ride_id").takeIf { it.canConvertToLong() } ?: throw Invalid("ride_id is required")
+        return rides.firstOrNull { it["ride_id"] == rideId.asLong() && it["rider_id"] == rider } ?: throw Invalid("No such ride")
+    }
+
+    /** A booked ride as the history shows it: address lines of its origin and destination, its pickup, cost and passengers. */
+    private fun historyDetails(ride: Map<String, Any?>): Map<String, Any?> {
+        @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as? Map<String, Any?> ?: emptyMap()
+        fun lines(place: Any?): List<String> {
+            val map = place as? Map<*, *> ?: return emptyList()
+            (map["address"] ?: map["description"] ?: map["name"])?.let { return listOf(it.toString()) }
+            val at = map["latlng"] as? Map<*, *> ?: map
+            val lat = at["lat"] as? Number ?: return emptyList()
+            val lng = at["lng"] as? Number ?: return emptyList()
+            return listOf("%.5f, %.5f".format(java.util.Locale.US, lat.toDouble(), lng.toDouble()))
+        }
+        return mapOf(
+            "ride_id" to ride["ride_id"], "pickup_ts" to (ride["pickup_ts"] ?: info["pickup_start_ts"]),
+            "origin_address" to lines(info["origin"] ?: ride["origin_address"]), "destination_address" to lines(info["destination"] ?: ride["destination_address"]),
+            "passengers_count" to (ride["passengers_count"] ?: info["passengers"] ?: 1), "ride_cost_str" to (ride["ride_cost_str"] ?: info["ride_cost_as_string"]),
+        )
+    }
+
+    /**
+     * One page of the rider's payment events, newest first: a RIDE event for each booked ride, at its pickup time, older than
+     * current_ts (0 asks for the newest); last_event_ts is the oldest event sent, the cursor of the next page.
+     */
+    private fun paymentHistory(body: JsonNode): Map<String, Any?> {
+        val rider = riderId(body)
+        val before = body.path("current_ts").asDouble(0.0)
+        val size = body.path("num_of_elements").asInt(30).coerceAtLeast(1)
+        val page = rides.filter { it["rider_id"] == rider }.map { historyDetails(it) }
+            .filter { before <= 0.0 || (it["pickup_ts"] as Number).toDouble() < before }
+            .sortedByDescending { (it["pickup_ts"] as Number).toDouble() }.take(size)
+        val events = page.map { details ->
+            @Suppress("UNCHECKED_CAST") val info = rides.first { it["ride_id"] == details["ride_id"] }["ride_info"] as? Map<String, Any?> ?: emptyMap()
+            val cost = (info["ride_cost"] as? Number)?.toDouble()
+            mapOf(
+                "event_type" to "RIDE", "event_ts" to (details["pickup_ts"] as Number).toDouble(), "ride_details" to details,
+                "event_description" to "Ride to ${(details["destination_address"] as List<*>).firstOrNull() ?: "the destination"}",
+                "amount" to cost, "amount_str" to details["ride_cost_str"], "post_ride" to false, "failed" to false, "waived" to false,
+            )
+        }
+        return mapOf("payment_events" to events, "last_event_ts" to (events.lastOrNull()?.get("event_ts") ?: 0.0))
     }
 
     /**
