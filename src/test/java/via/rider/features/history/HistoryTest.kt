@@ -63,9 +63,17 @@ class HistoryTest {
             fun texts(v: View): List<String> = listOfNotNull((v as? TextView)?.text?.toString()) +
                 ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } } ?: emptyList())
             val adapter = list.adapter!!
-            val row = texts(adapter.createViewHolder(list, adapter.getItemViewType(0)).also { adapter.bindViewHolder(it, 0) }.itemView)
+            val holder = adapter.createViewHolder(list, adapter.getItemViewType(0)).also { adapter.bindViewHolder(it, 0) }
+            val row = texts(holder.itemView)
             assertTrue(row.toString(), row.contains("Ride to 40.73060, -73.98660"))
             assertTrue(row.toString(), row.contains(proposal["ride_info"]["ride_cost_as_string"].asText()))
+
+            // Tapping the ride fetches its details and opens them.
+            holder.itemView.performClick()
+            var next: Intent? = null
+            repeat(100) { if (next == null) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle(); next = shadowOf(activity).nextStartedActivity } }
+            val details = Robolectric.buildActivity(Class.forName(next!!.component!!.className) as Class<Activity>, next).setup().get()
+            assertTrue(texts(details.window.decorView).contains("40.71280, -74.00600"))
         } finally {
             BackendStandIn.stop()
         }
