@@ -103,6 +103,10 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/payment/history") -> paymentHistory(body)
         path.endsWith("/ride/history/details") -> mapOf("ride_details" to historyDetails(ownRide(body)))
         path.endsWith("/ride/history") -> mapOf("rides" to rides.filter { it["rider_id"] == riderIdOrNull(body) })
+        // The rider's pre-scheduled and recurring rides: the stand-in books rides now only, so it holds none of either.
+        path.endsWith("/proposal/prescheduled/recurring/get") -> riderId(body).let {
+            mapOf("prescheduled_recurring_series_rides" to emptyList<Any>(), "prescheduled_recurring_series" to emptyList<Any>(), "display_status_info_list" to emptyList<Any>())
+        }
         path.endsWith("/heartbeat") -> mapOf("current_ride_details" to rides.lastOrNull { it["rider_id"] == riderIdOrNull(body) }?.let { mapOf("ride_id" to it["ride_id"], "ride_status" to "ACCEPTED") })
         path.endsWith("/ride/cancel") -> mapOf("cancelled" to rides.removeIf { it["ride_id"] == body.path("ride_id").asLong() })
         path.startsWith("/geocoding-service/") -> geocode(path.substringAfterLast('/'), body)
