@@ -58,6 +58,11 @@ object BackendStandIn : Dispatcher() {
     override fun dispatch(request: RecordedRequest): MockResponse = try {
         val body = request.body.readUtf8().let { if (it.isBlank()) mapper.createObjectNode() else mapper.readTree(it) }
         if (body !is ObjectNode) throw Invalid("The request body is not a JSON object")
+        // A GET carries its parameters in the query and the rider in the x-via-rider-id header; the handlers read both from the body.
+        if (request.method == "GET") request.requestUrl?.let { url ->
+            url.queryParameterNames.forEach { body.put(it, url.queryParameterValues(it).joinToString(",")) }
+            request.getHeader("x-via-rider-id")?.toLongOrNull()?.let { body.putObject("whos_asking").put("id", it) }
+        }
         val path = request.requestUrl?.encodedPath ?: "/"
         json(200, answer(path, body) + ("uuid" to UUID.randomUUID().toString()))
     } catch (e: Invalid) {
@@ -103,6 +108,7 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/payment/history") -> paymentHistory(body)
         path.endsWith("/ride/history/details") -> mapOf("ride_details" to historyDetails(ownRide(body)))
         path.endsWith("/ride/history") -> mapOf("rides" to rides.filter { it["rider_id"] == riderIdOrNull(body) })
+        path == "/ops/rider/rides" -> upcomingRides(body)
         // The rider's pre-scheduled and recurring rides: the stand-in books rides now only, so it holds none of either.
         path.endsWith("/proposal/prescheduled/recurring/get") -> riderId(body).let {
             mapOf("prescheduled_recurring_series_rides" to emptyList<Any>(), "prescheduled_recurring_series" to emptyList<Any>(), "display_status_info_list" to emptyList<Any>())
@@ -296,6 +302,37 @@ object BackendStandIn : Dispatcher() {
             "origin_address" to lines(info["origin"] ?: ride["origin_address"]), "destination_address" to lines(info["destination"] ?: ride["destination_address"]),
             "passengers_count" to (ride["passengers_count"] ?: info["passengers"] ?: 1), "ride_cost_str" to (ride["ride_cost_str"] ?: info["ride_cost_as_string"]),
         )
+    }
+
+    /** The rider's rides with a pickup between from and to (ISO-8601), each a journey of one Via leg, soonest first. */
+    private fun upcomingRides(body: JsonNode): Map<String, Any?> {
+        val rider = riderId(body)
+        fun seconds(name: String) = body.path(name).textValue()?.let { runCatching { java.time.Instant.parse(it).epochSecond }.getOrNull() }
+        val window = (seconds("from") ?: Long.MIN_VALUE)..(seconds("to") ?: Long.MAX_VALUE)
+        val journeys = rides.filter { it["rider_id"] == rider && ((it["pickup_ts"] as? Number)?.toLong() ?: 0L) in window }
+            .sortedBy { (it["pickup_ts"] as Number).toLong() }.map { ride ->
+                @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as? Map<String, Any?> ?: emptyMap()
+                val details = historyDetails(ride)
+                fun stop(place: Any?, lines: Any?, at: Any?) = mapOf(
+                    "requested_location" to mapOf("address" to (lines as List<*>).firstOrNull(), "lat_lng" to ((place as? Map<*, *>)?.get("latlng"))),
+                    "planned_time" to (at as? Number)?.toLong()?.times(1000),
+                )
+                val pickup = stop(info["origin"], details["origin_address"], info["pickup_start_ts"] ?: ride["pickup_ts"])
+                val dropoff = stop(info["destination"], details["destination_address"], info["dropoff_end_ts"])
+                val proposalId = info["proposal_id"]?.toString()
+                mapOf(
+                    "proposal_id" to proposalId, "is_intermodal" to false,
+                    "journey_legs" to listOf(mapOf(
+                        "ride_id" to ride["ride_id"].toString(), "type" to "via", "duration" to info["duration_sec"],
+                        "pickup_time" to pickup["planned_time"], "dropoff_time" to dropoff["planned_time"],
+                        "ride" to mapOf(
+                            "ride_status" to "ACCEPTED", "can_cancel" to true, "n_passengers" to details["passengers_count"],
+                            "pickup" to pickup, "dropoff" to dropoff, "duration" to info["duration_sec"], "proposal_id" to proposalId, "is_intermodal" to false,
+                        ),
+                    )),
+                )
+            }
+        return mapOf("total" to journeys.size, "total_pages" to 1, "data" to journeys)
     }
 
     /**
