@@ -58,6 +58,11 @@ object BackendStandIn : Dispatcher() {
     override fun dispatch(request: RecordedRequest): MockResponse = try {
         val body = request.body.readUtf8().let { if (it.isBlank()) mapper.createObjectNode() else mapper.readTree(it) }
         if (body !is ObjectNode) throw Invalid("The request body is not a JSON object")
+        // A GET carries its parameters in the query and the rider in the x-via-rider-id header; the handlers read both from the body.
+        if (request.method == "GET") request.requestUrl?.let { url ->
+            url.queryParameterNames.forEach { body.put(it, url.queryParameterValues(it).joinToString(",")) }
+            request.getHeader("x-via-rider-id")?.toLongOrNull()?.let { body.putObject("whos_asking").put("id", it) }
+        }
         val path = request.requestUrl?.encodedPath ?: "/"
         json(200, answer(path, body) + ("uuid" to UUID.randomUUID().toString()))
     } catch (e: Invalid) {
@@ -100,7 +105,14 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/ride/book") || path.endsWith("/proposal/accept") -> book(body)
         path.startsWith("/ops/rider/payment/method/") || path.startsWith("/ops/rider/payment/session/") ||
             path.startsWith("/ops/rider/payment/provider/") || path.endsWith("/payment/commuter_benefits/get") -> payment(path.substringAfter("/ops/rider/payment/"), body)
-        path.endsWith("/ride/history") || path.endsWith("/payment/history") -> mapOf("rides" to rides.filter { it["rider_id"] == riderIdOrNull(body) })
+        path.endsWith("/payment/history") -> paymentHistory(body)
+        path.endsWith("/ride/history/details") -> mapOf("ride_details" to historyDetails(ownRide(body)))
+        path.endsWith("/ride/history") -> mapOf("rides" to rides.filter { it["rider_id"] == riderIdOrNull(body) })
+        path == "/ops/rider/rides" -> upcomingRides(body)
+        // The rider's pre-scheduled and recurring rides: the stand-in books rides now only, so it holds none of either.
+        path.endsWith("/proposal/prescheduled/recurring/get") -> riderId(body).let {
+            mapOf("prescheduled_recurring_series_rides" to emptyList<Any>(), "prescheduled_recurring_series" to emptyList<Any>(), "display_status_info_list" to emptyList<Any>())
+        }
         path.endsWith("/heartbeat") -> mapOf("current_ride_details" to rides.lastOrNull { it["rider_id"] == riderIdOrNull(body) }?.let { mapOf("ride_id" to it["ride_id"], "ride_status" to "ACCEPTED") })
         path.endsWith("/ride/cancel") -> mapOf("cancelled" to rides.removeIf { it["ride_id"] == body.path("ride_id").asLong() })
         path.startsWith("/geocoding-service/") -> geocode(path.substringAfterLast('/'), body)
@@ -265,6 +277,85 @@ object BackendStandIn : Dispatcher() {
         )
         rides.add(ride)
         return mapOf("ride_id" to ride["ride_id"], "ride_status" to "ACCEPTED", "ride_info" to info)
+    }
+
+    /** A ride of the asking rider, by the request's ride_id. */
+    private fun ownRide(body: JsonNode): Map<String, Any?> {
+        val rider = riderId(body)
+        val rideId = body.path("ride_id").takeIf { it.canConvertToLong() } ?: throw Invalid("ride_id is required")
+        return rides.firstOrNull { it["ride_id"] == rideId.asLong() && it["rider_id"] == rider } ?: throw Invalid("No such ride")
+    }
+
+    /** A booked ride as the history shows it: address lines of its origin and destination, its pickup, cost and passengers. */
+    private fun historyDetails(ride: Map<String, Any?>): Map<String, Any?> {
+        @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as? Map<String, Any?> ?: emptyMap()
+        fun lines(place: Any?): List<String> {
+            val map = place as? Map<*, *> ?: return emptyList()
+            (map["address"] ?: map["description"] ?: map["name"])?.let { return listOf(it.toString()) }
+            val at = map["latlng"] as? Map<*, *> ?: map
+            val lat = at["lat"] as? Number ?: return emptyList()
+            val lng = at["lng"] as? Number ?: return emptyList()
+            return listOf("%.5f, %.5f".format(java.util.Locale.US, lat.toDouble(), lng.toDouble()))
+        }
+        return mapOf(
+            "ride_id" to ride["ride_id"], "pickup_ts" to (ride["pickup_ts"] ?: info["pickup_start_ts"]),
+            "origin_address" to lines(info["origin"] ?: ride["origin_address"]), "destination_address" to lines(info["destination"] ?: ride["destination_address"]),
+            "passengers_count" to (ride["passengers_count"] ?: info["passengers"] ?: 1), "ride_cost_str" to (ride["ride_cost_str"] ?: info["ride_cost_as_string"]),
+        )
+    }
+
+    /** The rider's rides with a pickup between from and to (ISO-8601), each a journey of one Via leg, soonest first. */
+    private fun upcomingRides(body: JsonNode): Map<String, Any?> {
+        val rider = riderId(body)
+        fun seconds(name: String) = body.path(name).textValue()?.let { runCatching { java.time.Instant.parse(it).epochSecond }.getOrNull() }
+        val window = (seconds("from") ?: Long.MIN_VALUE)..(seconds("to") ?: Long.MAX_VALUE)
+        val journeys = rides.filter { it["rider_id"] == rider && ((it["pickup_ts"] as? Number)?.toLong() ?: 0L) in window }
+            .sortedBy { (it["pickup_ts"] as Number).toLong() }.map { ride ->
+                @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as? Map<String, Any?> ?: emptyMap()
+                val details = historyDetails(ride)
+                fun stop(place: Any?, lines: Any?, at: Any?) = mapOf(
+                    "requested_location" to mapOf("address" to (lines as List<*>).firstOrNull(), "lat_lng" to ((place as? Map<*, *>)?.get("latlng"))),
+                    "planned_time" to (at as? Number)?.toLong()?.times(1000),
+                )
+                val pickup = stop(info["origin"], details["origin_address"], info["pickup_start_ts"] ?: ride["pickup_ts"])
+                val dropoff = stop(info["destination"], details["destination_address"], info["dropoff_end_ts"])
+                val proposalId = info["proposal_id"]?.toString()
+                mapOf(
+                    "proposal_id" to proposalId, "is_intermodal" to false,
+                    "journey_legs" to listOf(mapOf(
+                        "ride_id" to ride["ride_id"].toString(), "type" to "via", "duration" to info["duration_sec"],
+                        "pickup_time" to pickup["planned_time"], "dropoff_time" to dropoff["planned_time"],
+                        "ride" to mapOf(
+                            "ride_status" to "ACCEPTED", "can_cancel" to true, "n_passengers" to details["passengers_count"],
+                            "pickup" to pickup, "dropoff" to dropoff, "duration" to info["duration_sec"], "proposal_id" to proposalId, "is_intermodal" to false,
+                        ),
+                    )),
+                )
+            }
+        return mapOf("total" to journeys.size, "total_pages" to 1, "data" to journeys)
+    }
+
+    /**
+     * One page of the rider's payment events, newest first: a RIDE event for each booked ride, at its pickup time, older than
+     * current_ts (0 asks for the newest); last_event_ts is the oldest event sent, the cursor of the next page.
+     */
+    private fun paymentHistory(body: JsonNode): Map<String, Any?> {
+        val rider = riderId(body)
+        val before = body.path("current_ts").asDouble(0.0)
+        val size = body.path("num_of_elements").asInt(30).coerceAtLeast(1)
+        val page = rides.filter { it["rider_id"] == rider }.map { historyDetails(it) }
+            .filter { before <= 0.0 || (it["pickup_ts"] as Number).toDouble() < before }
+            .sortedByDescending { (it["pickup_ts"] as Number).toDouble() }.take(size)
+        val events = page.map { details ->
+            @Suppress("UNCHECKED_CAST") val info = rides.first { it["ride_id"] == details["ride_id"] }["ride_info"] as? Map<String, Any?> ?: emptyMap()
+            val cost = (info["ride_cost"] as? Number)?.toDouble()
+            mapOf(
+                "event_type" to "RIDE", "event_ts" to (details["pickup_ts"] as Number).toDouble(), "ride_details" to details,
+                "event_description" to "Ride to ${(details["destination_address"] as List<*>).firstOrNull() ?: "the destination"}",
+                "amount" to cost, "amount_str" to details["ride_cost_str"], "post_ride" to false, "failed" to false, "waived" to false,
+            )
+        }
+        return mapOf("payment_events" to events, "last_event_ts" to (events.lastOrNull()?.get("event_ts") ?: 0.0))
     }
 
     /**
