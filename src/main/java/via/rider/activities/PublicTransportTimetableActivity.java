@@ -117,14 +117,29 @@ public class PublicTransportTimetableActivity extends ToolbarActivity {
             isPickupTimetable = savedInstanceState.getBoolean("timetable_pickup", true);
         }
 
-        // Title, request and result all dereference poi, so the screen finishes without one. The
-        // return skips the title.
+        // The POI is the map's one that poi_id names (its external id, as the timetable request
+        // sends it). Title, request and result all dereference poi, so the screen finishes without
+        // one. The return skips the title.
+        poi = findPoi(poiId);
         if (poi == null) {
             logger.warning("PoiEntity is null, finishing PublicTransportTimetableActivity");
             finish();
             return;
         }
         lineSelectionView.setTitle(poi.getDescription());
+    }
+
+    @Nullable
+    private static PoiEntity findPoi(@Nullable String poiId) {
+        if (poiId == null) {
+            return null;
+        }
+        for (PoiEntity entity : PoiDataRepository.INSTANCE.getMapPoiEntities().values()) {
+            if (poiId.equals(entity.getExternalId())) {
+                return entity;
+            }
+        }
+        return null;
     }
 
     @Override
