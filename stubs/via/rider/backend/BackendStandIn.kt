@@ -105,6 +105,7 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/ride/cancel") -> mapOf("cancelled" to rides.removeIf { it["ride_id"] == body.path("ride_id").asLong() })
         path.startsWith("/geocoding-service/") -> geocode(path.substringAfterLast('/'), body)
         path.startsWith("/layers/") -> mapOf("poi_objects" to emptyList<Any>())
+        path.startsWith("/ops/rider/tickets/") -> tickets(path.substringAfter("/ops/rider/tickets/"), body)
         else -> emptyMap()
     }
 
@@ -318,6 +319,31 @@ object BackendStandIn : Dispatcher() {
                 mapOf("message" to "The payment method was removed")
             }
             else -> throw Invalid("Unknown payment action $action")
+        }
+    }
+
+    /** Each rider's tickets (id, image url, title), in the order added. */
+    private val tickets = ConcurrentHashMap<Long, MutableList<Map<String, Any?>>>()
+
+    /**
+     * The rider's tickets. A scanned ticket (add_existing) is validated and kept under the code it carries; the list
+     * comes with the texts the tickets screen shows around it. No ticket is sold here (a purchase needs a payment).
+     */
+    private fun tickets(action: String, body: JsonNode): Map<String, Any?> {
+        val own = tickets.computeIfAbsent(riderId(body)) { CopyOnWriteArrayList() }
+        return when (action) {
+            "get" -> mapOf(
+                "ticket_data_list" to own, "title" to "Your tickets", "sub_title" to "Show your ticket when you board",
+                "no_ticket_message" to "You have no tickets yet", "load_ticket_failed_message" to "The ticket could not be shown",
+            )
+            "add_existing" -> {
+                val code = body.path("tickets_details").map { it.path("value").asText() }.firstOrNull { it.isNotBlank() }
+                    ?: throw Invalid("A ticket code is required")
+                val id = ids.incrementAndGet().toString()
+                own += mapOf("id" to id, "url" to "http://127.0.0.1:8080/tickets/$id.png", "title" to code)
+                mapOf("validation_status" to "validated", "ticket_details" to mapOf("id" to id, "title" to code, "activated" to false))
+            }
+            else -> throw Invalid("Unknown tickets action $action")
         }
     }
 
