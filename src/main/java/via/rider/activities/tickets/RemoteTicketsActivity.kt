@@ -742,8 +742,8 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
             // The source extra is required here. A missing or non-enum value makes this cast
             // throw. createIntent always supplies it, defaulting to NotAvailable.
             accessFromScreen = it.getSerializableExtra("via.rider.activities.RemoteTicketsActivity.EXTRA_REMOTE_TICKETS_ACTIVITY_SOURCE") as AccessFromScreenEnum
-            requestId = it.getStringExtra("via.rider.activities.RemoteTicketsActivity.EXTRA_REMOTE_TICKETS_ACTIVITY_REQUEST_ID").toString()
-            proposalId = it.getStringExtra("via.rider.activities.RemoteTicketsActivity.EXTRA_REMOTE_TICKETS_ACTIVITY_PROPOSAL_ID").toString()
+            requestId = (it.getStringExtra("via.rider.activities.RemoteTicketsActivity.EXTRA_REMOTE_TICKETS_ACTIVITY_REQUEST_ID") as String?).toString()
+            proposalId = (it.getStringExtra("via.rider.activities.RemoteTicketsActivity.EXTRA_REMOTE_TICKETS_ACTIVITY_PROPOSAL_ID") as String?).toString()
             proposalUuid = it.getStringExtra("via.rider.activities.RemoteTicketsActivity.EXTRA_REMOTE_TICKETS_ACTIVITY_PROPOSAL_UUID")
             isTicketActive = it.getBooleanExtra("via.rider.activities.RemoteTicketsActivity.EXTRA_REMOTE_TICKETS_ACTIVITY_IS_ACTIVE", isTicketActive)
             showToolbarShade = it.getBooleanExtra("via.rider.activities.RemoteTicketsActivity.EXTRA_REMOTE_TICKETS_ACTIVITY_SHOW_REMOTE_NAVIGATION_BAR", showToolbarShade)
