@@ -24,6 +24,8 @@ import via.rider.features.home_search_screen.viewmodel.InteractionsViewModel
 import via.rider.features.zoom_button.LegacyTripDetailsZoomButtonViewModel
 import via.rider.viewmodel.mapactivity.MapActivityViewModel
 import via.rider.activities.nextrides.NextRidesViewModel
+import via.rider.features.authentication.otp.ui.OtpLoginVerifyViewModel
+import via.rider.features.authentication.otp.ui.OtpLoginViewModel
 import via.rider.features.poi.viewmodel.PoiViewModel
 import via.rider.viewmodel.ProposalViewModel
 import via.rider.features.timeslots.viewmodel.ReselectTimeslotViewModel
@@ -95,6 +97,12 @@ object HiltViewModelsModule {
 
         @dagger.Binds @IntoMap @LazyClassKey(NextRidesViewModel::class) @HiltViewModelMap
         abstract fun nextRidesViewModel(viewModel: NextRidesViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(OtpLoginVerifyViewModel::class) @HiltViewModelMap
+        abstract fun otpLoginVerifyViewModel(viewModel: OtpLoginVerifyViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(OtpLoginViewModel::class) @HiltViewModelMap
+        abstract fun otpLoginViewModel(viewModel: OtpLoginViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(PoiViewModel::class) @HiltViewModelMap
         abstract fun poiViewModel(viewModel: PoiViewModel): ViewModel
@@ -192,6 +200,12 @@ object HiltViewModelsModule {
 
         @Provides @IntoMap @LazyClassKey(NextRidesViewModel::class) @HiltViewModelMap.KeySet
         fun nextRidesViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(OtpLoginVerifyViewModel::class) @HiltViewModelMap.KeySet
+        fun otpLoginVerifyViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(OtpLoginViewModel::class) @HiltViewModelMap.KeySet
+        fun otpLoginViewModel(): Boolean = true
 
         @Provides @IntoMap @LazyClassKey(PoiViewModel::class) @HiltViewModelMap.KeySet
         fun poiViewModel(): Boolean = true

@@ -1,6 +1,8 @@
 package via.rider.features.authentication.otp.ui
 
 import androidx.lifecycle.LiveData
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
@@ -34,7 +36,8 @@ import via.rider.model.PhoneVerificationFlow
 import via.rider.repository.LocalRiderConfigurationRepositoryEntrypoint
 import via.analytics.tracker.base.AnalyticsTracker
 
-class OtpLoginVerifyViewModel(
+@HiltViewModel
+class OtpLoginVerifyViewModel @Inject constructor(
     private val requestOtpLoginUseCase: RequestOtpLoginUseCase,
     private val verifyOtpLoginUseCase: VerifyOtpLoginUseCase,
     private val createAccountUseCase: CreateAccountUseCase,

@@ -2,6 +2,8 @@ package via.rider.features.authentication.otp.ui
 
 import android.content.Intent
 import androidx.lifecycle.LiveData
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
@@ -16,7 +18,8 @@ import via.rider.frontend.entity.verification.VerificationType
 import via.rider.infra.frontend.error.toApiError
 import via.rider.infra.frontend.listeners.ResponseListener
 
-class OtpLoginViewModel(
+@HiltViewModel
+class OtpLoginViewModel @Inject constructor(
     private val requestOtpLoginUseCase: RequestOtpLoginUseCase,
 ) : ViewModel() {
 
