@@ -10,6 +10,7 @@ import via.rider.features.history.list.data.RideHistoryRepository
 import via.rider.features.history.list.domain.RideHistoryDataSource
 import via.rider.features.accept_proposals.viewmodel.AcceptProposalViewModel
 import via.rider.features.common.accessibility.AccessibilityAnnouncerViewModel
+import via.rider.features.signup.viemodel.AddPaymentMethodOnSignupViewModel
 import via.rider.features.payments.viewmodel.AddPaymentMethodViewModel
 import via.rider.features.authentication.ui.ChangePasswordViewModel
 import via.rider.features.payment_methods.viewmodel.CurrentPaymentMethodViewModel
@@ -55,6 +56,9 @@ object HiltViewModelsModule {
 
         @dagger.Binds @IntoMap @LazyClassKey(AccessibilityAnnouncerViewModel::class) @HiltViewModelMap
         abstract fun accessibilityAnnouncerViewModel(viewModel: AccessibilityAnnouncerViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(AddPaymentMethodOnSignupViewModel::class) @HiltViewModelMap
+        abstract fun addPaymentMethodOnSignupViewModel(viewModel: AddPaymentMethodOnSignupViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(AddPaymentMethodViewModel::class) @HiltViewModelMap
         abstract fun addPaymentMethodViewModel(viewModel: AddPaymentMethodViewModel): ViewModel
@@ -158,6 +162,9 @@ object HiltViewModelsModule {
 
         @Provides @IntoMap @LazyClassKey(AccessibilityAnnouncerViewModel::class) @HiltViewModelMap.KeySet
         fun accessibilityAnnouncerViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(AddPaymentMethodOnSignupViewModel::class) @HiltViewModelMap.KeySet
+        fun addPaymentMethodOnSignupViewModel(): Boolean = true
 
         @Provides @IntoMap @LazyClassKey(AddPaymentMethodViewModel::class) @HiltViewModelMap.KeySet
         fun addPaymentMethodViewModel(): Boolean = true

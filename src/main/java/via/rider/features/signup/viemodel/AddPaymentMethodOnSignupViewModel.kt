@@ -2,6 +2,8 @@ package via.rider.features.signup.viemodel
 
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -39,7 +41,8 @@ import via.rider.infra.utils.ConnectivityUtils
 import via.rider.model.AccountInfoParcel
 import via.rider.model.payments.SepaPaymentMethod
 
-class AddPaymentMethodOnSignupViewModel(
+@HiltViewModel
+class AddPaymentMethodOnSignupViewModel @Inject constructor(
     private val is3DsEnabledUseCase: ThreeDsRequirementUseCase,
     private val paymentRepository: PaymentRepository,
     private val getAvailablePaymentMethodsToAdd: GetAvailablePaymentMethodsToAddUseCase,
