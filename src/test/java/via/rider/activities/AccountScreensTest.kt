@@ -27,7 +27,7 @@ class AccountScreensTest {
             login.findViewById<PlexInputFieldView>(R.id.passwordLoginView).text = "secret1"
             login.findViewById<View>(R.id.toolbar_button).performClick()
             repeat(100) {
-                if (AccountManager.get().data.accountResponse != null) return@repeat
+                if (AccountManager.get().getData().accountResponse != null) return@repeat
                 Thread.sleep(100)
                 shadowOf(Looper.getMainLooper()).idle()
             }
