@@ -118,7 +118,7 @@ object BackendStandIn : Dispatcher() {
         val id = riders.getOrPut(key) { ids.incrementAndGet() }
         profiles.putIfAbsent(id, mapOf(
             "name" to (body.path("name").takeUnless { it.isMissingNode } ?: mapOf("first_name" to "Rider", "last_name" to "$id")),
-            "contact" to mapOf("email" to email, "phone" to phone),
+            "contact" to mapOf("email" to email, "phone" to phone, "phone_details" to mapOf("e164_format" to phone)),
         ))
         personas.computeIfAbsent(id) { ConcurrentHashMap(mapOf(id to mapOf("persona_id" to id, "email" to email, "persona_type" to "PERSONAL"))) }
         activePersona.putIfAbsent(id, id)

@@ -1,5 +1,7 @@
 package via.rider.activities
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -9,7 +11,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import via.rider.account.data_manager.AccountManager
 import via.rider.backend.BackendStandIn
 import via.rider.design_system.ui.PlexInputFieldView
@@ -20,17 +24,22 @@ import via.rider.start.AppStart
 class AccountScreensTest {
     @Test
     fun profileShowsLoggedInRidersAccount() {
+        // As on a device: the active network reaches the internet.
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         BackendStandIn.start()
         try {
-            val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            // Not made visible: the host's first traversal would focus a Compose field before it is laid out.
+            val login = Robolectric.buildActivity(LoginActivity::class.java).create().start().resume().get()
             login.findViewById<PlexInputFieldView>(R.id.emailLoginView).text = "rider@example.com"
             login.findViewById<PlexInputFieldView>(R.id.passwordLoginView).text = "secret1"
             login.findViewById<View>(R.id.toolbar_button).performClick()
-            repeat(100) {
-                if (AccountManager.get().getData().accountResponse != null) return@repeat
-                Thread.sleep(100)
-                shadowOf(Looper.getMainLooper()).idle()
-            }
+            awaitMain { shadowOf(login).peekNextStartedActivity() != null }
+            // The home screen the login opens loads the rider's account; this does the same.
+            AccountManager.get().getNetworkAsync(onSuccess = {}, onFailed = {})
+            awaitMain { AccountManager.get().getData().accountResponse != null }
 
             val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
             assertFalse(profile.isFinishing)
@@ -38,6 +47,14 @@ class AccountScreensTest {
             assertEquals("Rider 1001", profile.findViewById<TextView>(R.id.tvName).text.toString())
         } finally {
             BackendStandIn.stop()
+        }
+    }
+
+    private fun awaitMain(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(100)
         }
     }
 }
