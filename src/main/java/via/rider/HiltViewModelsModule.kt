@@ -10,6 +10,7 @@ import via.rider.features.history.list.data.RideHistoryRepository
 import via.rider.features.history.list.domain.RideHistoryDataSource
 import via.rider.features.accept_proposals.viewmodel.AcceptProposalViewModel
 import via.rider.features.common.accessibility.AccessibilityAnnouncerViewModel
+import via.rider.features.signup.viemodel.AddPaymentMethodOnSignupViewModel
 import via.rider.features.payments.viewmodel.AddPaymentMethodViewModel
 import via.rider.features.authentication.ui.ChangePasswordViewModel
 import via.rider.features.payment_methods.viewmodel.CurrentPaymentMethodViewModel
@@ -24,6 +25,8 @@ import via.rider.features.home_search_screen.viewmodel.InteractionsViewModel
 import via.rider.features.zoom_button.LegacyTripDetailsZoomButtonViewModel
 import via.rider.viewmodel.mapactivity.MapActivityViewModel
 import via.rider.activities.nextrides.NextRidesViewModel
+import via.rider.features.authentication.otp.ui.OtpLoginVerifyViewModel
+import via.rider.features.authentication.otp.ui.OtpLoginViewModel
 import via.rider.features.poi.viewmodel.PoiViewModel
 import via.rider.viewmodel.ProposalViewModel
 import via.rider.features.timeslots.viewmodel.ReselectTimeslotViewModel
@@ -53,6 +56,9 @@ object HiltViewModelsModule {
 
         @dagger.Binds @IntoMap @LazyClassKey(AccessibilityAnnouncerViewModel::class) @HiltViewModelMap
         abstract fun accessibilityAnnouncerViewModel(viewModel: AccessibilityAnnouncerViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(AddPaymentMethodOnSignupViewModel::class) @HiltViewModelMap
+        abstract fun addPaymentMethodOnSignupViewModel(viewModel: AddPaymentMethodOnSignupViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(AddPaymentMethodViewModel::class) @HiltViewModelMap
         abstract fun addPaymentMethodViewModel(viewModel: AddPaymentMethodViewModel): ViewModel
@@ -95,6 +101,12 @@ object HiltViewModelsModule {
 
         @dagger.Binds @IntoMap @LazyClassKey(NextRidesViewModel::class) @HiltViewModelMap
         abstract fun nextRidesViewModel(viewModel: NextRidesViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(OtpLoginVerifyViewModel::class) @HiltViewModelMap
+        abstract fun otpLoginVerifyViewModel(viewModel: OtpLoginVerifyViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(OtpLoginViewModel::class) @HiltViewModelMap
+        abstract fun otpLoginViewModel(viewModel: OtpLoginViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(PoiViewModel::class) @HiltViewModelMap
         abstract fun poiViewModel(viewModel: PoiViewModel): ViewModel
@@ -151,6 +163,9 @@ object HiltViewModelsModule {
         @Provides @IntoMap @LazyClassKey(AccessibilityAnnouncerViewModel::class) @HiltViewModelMap.KeySet
         fun accessibilityAnnouncerViewModel(): Boolean = true
 
+        @Provides @IntoMap @LazyClassKey(AddPaymentMethodOnSignupViewModel::class) @HiltViewModelMap.KeySet
+        fun addPaymentMethodOnSignupViewModel(): Boolean = true
+
         @Provides @IntoMap @LazyClassKey(AddPaymentMethodViewModel::class) @HiltViewModelMap.KeySet
         fun addPaymentMethodViewModel(): Boolean = true
 
@@ -192,6 +207,12 @@ object HiltViewModelsModule {
 
         @Provides @IntoMap @LazyClassKey(NextRidesViewModel::class) @HiltViewModelMap.KeySet
         fun nextRidesViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(OtpLoginVerifyViewModel::class) @HiltViewModelMap.KeySet
+        fun otpLoginVerifyViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(OtpLoginViewModel::class) @HiltViewModelMap.KeySet
+        fun otpLoginViewModel(): Boolean = true
 
         @Provides @IntoMap @LazyClassKey(PoiViewModel::class) @HiltViewModelMap.KeySet
         fun poiViewModel(): Boolean = true
