@@ -25,6 +25,7 @@ import via.rider.features.zoom_button.LegacyTripDetailsZoomButtonViewModel
 import via.rider.viewmodel.mapactivity.MapActivityViewModel
 import via.rider.activities.nextrides.NextRidesViewModel
 import via.rider.features.poi.viewmodel.PoiViewModel
+import via.rider.viewmodel.PrescheduleViewModel
 import via.rider.viewmodel.ProposalViewModel
 import via.rider.features.timeslots.viewmodel.ReselectTimeslotViewModel
 import via.rider.viewmodel.RiderTripViewModel
@@ -98,6 +99,9 @@ object HiltViewModelsModule {
 
         @dagger.Binds @IntoMap @LazyClassKey(PoiViewModel::class) @HiltViewModelMap
         abstract fun poiViewModel(viewModel: PoiViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(PrescheduleViewModel::class) @HiltViewModelMap
+        abstract fun prescheduleViewModel(viewModel: PrescheduleViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(ProposalViewModel::class) @HiltViewModelMap
         abstract fun proposalViewModel(viewModel: ProposalViewModel): ViewModel
@@ -195,6 +199,9 @@ object HiltViewModelsModule {
 
         @Provides @IntoMap @LazyClassKey(PoiViewModel::class) @HiltViewModelMap.KeySet
         fun poiViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(PrescheduleViewModel::class) @HiltViewModelMap.KeySet
+        fun prescheduleViewModel(): Boolean = true
 
         @Provides @IntoMap @LazyClassKey(ProposalViewModel::class) @HiltViewModelMap.KeySet
         fun proposalViewModel(): Boolean = true

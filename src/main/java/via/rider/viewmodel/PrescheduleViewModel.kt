@@ -8,12 +8,14 @@ import android.text.format.DateUtils
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import hinwech.neumunster.R
 import java.util.ArrayList
 import java.util.Currency
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -124,6 +126,7 @@ import via.statemachine.analytics.AnalyticsContext
 import via.statemachine.interfaces.SpecificStateChangeListener
 import via.statemachine.utils.ObjectUtils
 
+@HiltViewModel
 class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         ProposalHandler,
         StateMachineDelegate {
@@ -170,6 +173,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
     private val extraSupportedFeaturesUseCase: IntermodalFeaturesUseCase
 
 
+    @Inject
     constructor(
         application: Application,
         proposalFlowsHandler: ProposalFlowsHandler,
