@@ -98,6 +98,8 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/feature_toggles/get") -> mapOf("feature_toggles" to emptyMap<String, Boolean>(), "google_proxy_enabled" to true)
         path.endsWith("/proposal/get") -> proposal(body)
         path.endsWith("/ride/book") || path.endsWith("/proposal/accept") -> book(body)
+        path.endsWith("/proposal/prescheduled/recurring/validate") -> prescheduledProposals(body)
+        path.endsWith("/proposal/prescheduled/recurring/book") -> bookPrescheduled(body)
         path.startsWith("/ops/rider/payment/method/") || path.startsWith("/ops/rider/payment/session/") ||
             path.startsWith("/ops/rider/payment/provider/") || path.endsWith("/payment/commuter_benefits/get") -> payment(path.substringAfter("/ops/rider/payment/"), body)
         path.endsWith("/ride/history") || path.endsWith("/payment/history") -> mapOf("rides" to rides.filter { it["rider_id"] == riderIdOrNull(body) })
@@ -265,6 +267,34 @@ object BackendStandIn : Dispatcher() {
         )
         rides.add(ride)
         return mapOf("ride_id" to ride["ride_id"], "ride_status" to "ACCEPTED", "ride_info" to info)
+    }
+
+    /** A ride asked for with its schedule details: the proposal for the origin and destination in them, kept to be booked by its uuid. */
+    private fun prescheduledProposals(body: JsonNode): Map<String, Any?> {
+        val details = body.path("prescheduled_recurring_series_details").takeIf { it.isObject }
+            ?: throw Invalid("prescheduled_recurring_series_details is required")
+        val request = mapper.createObjectNode()
+        request.set<JsonNode>("whos_asking", body.path("whos_asking"))
+        request.set<JsonNode>("origin", details.path("origin"))
+        request.set<JsonNode>("destination", details.path("destination"))
+        request.put("passenger_count", details.path("passengers").asInt(1))
+        val proposal = proposal(request)
+        return mapOf("proposals" to proposal["proposals"], "request_id" to ids.incrementAndGet())
+    }
+
+    /** The validated proposal of this uuid becomes a ride, with its pickup and drop-off window. */
+    private fun bookPrescheduled(body: JsonNode): Map<String, Any?> {
+        val uuid = body.path("proposal_uuid").textValue() ?: throw Invalid("proposal_uuid is required")
+        val id = proposals.entries.firstOrNull { it.value["proposal_uuid"] == uuid }?.key ?: throw Invalid("No such proposal")
+        val request = mapper.createObjectNode()
+        request.set<JsonNode>("whos_asking", body.path("whos_asking"))
+        request.put("proposal_id", id)
+        val booked = book(request)
+        @Suppress("UNCHECKED_CAST") val info = booked["ride_info"] as Map<String, Any?>
+        return booked + mapOf(
+            "pickup_start_timestamp" to info["pickup_start_ts"], "pickup_end_timestamp" to info["pickup_end_ts"],
+            "dropoff_end_timestamp" to info["dropoff_end_ts"], "pending_for_assignment" to false,
+        )
     }
 
     /**

@@ -1,0 +1,91 @@
+package via.rider.features.booking_flow
+
+import android.os.Looper
+import com.google.android.gms.maps.model.CameraPosition
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import via.rider.AppComponent
+import via.rider.activities.RiderActivity
+import via.rider.backend.BackendStandIn
+import via.rider.features.accept_proposals.models.AcceptProposalModel
+import via.rider.features.proposal.analytics.ProposalClickType
+import via.rider.frontend.entity.location.EnteredLocation
+import via.rider.frontend.entity.location.ViaLatLng
+import via.rider.model.SelectionOption
+import via.rider.repository.repository.RepositoriesContainer
+import via.rider.start.AppStart
+import via.rider.statemachine.TripStateMachine
+import via.rider.statemachine.events.idle.ClickSetDestinationEvent
+import via.rider.statemachine.events.idle.ClickSetOriginEvent
+import via.rider.statemachine.events.idle.DestinationIsReadyForProposalEvent
+import via.rider.statemachine.events.map.MapMoveFinishedEvent
+import via.rider.statemachine.events.map.MapReadyEvent
+import via.rider.statemachine.payload.ClickSetOriginEventPayload
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleProposalsListState
+import via.rider.viewmodel.LegacyMapViewModel
+import via.rider.viewmodel.PrescheduleViewModel
+import via.rider.viewmodel.ProposalViewModel
+
+/**
+ * A booking from a chosen origin and destination: the trip state machine reaches the pre-schedule validation,
+ * PrescheduleViewModel sends the app's proposal request (ValidatePrescheduledRideRequest) to the backend stand-in, the
+ * proposals list (ProposalViewModel) gets the stand-in's proposal, and accepting it books a ride, as MapActivityKt
+ * hands the accepted proposal to LegacyMapViewModel (the rider has no payment method, so there is no nonce).
+ */
+@RunWith(AppStart.Runner::class)
+class ProposalsTest {
+    /** A Hilt-injected rider activity like MapActivity, whose view models the state machine registers. */
+    class Host : RiderActivity()
+
+    @Test
+    fun proposalsFromStandInAndAcceptBooksRide() {
+        BackendStandIn.start()
+        try {
+            fun settle(until: () -> Boolean): Boolean {
+                repeat(100) { if (until()) return true; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+                return until()
+            }
+            // The logged-in rider, as the login response stores it.
+            RepositoriesContainer.getInstance().accountRepository.saveCredentials(7L, "token-7")
+            val activity = Robolectric.buildActivity(Host::class.java).setup().get()
+            val machine = TripStateMachine.getInstance()
+            machine.registerViewModel(activity, PrescheduleViewModel::class.java) {}
+            val proposals = machine.registerViewModel(activity, ProposalViewModel::class.java) {}.value!!
+
+            val origin = ViaLatLng(32.08, 34.78)
+            val destination = ViaLatLng(32.10, 34.80)
+            val selections = AppComponent.getAppComponent().getMapActivityHandler()
+            machine.dispatch(MapReadyEvent::class.java, origin)
+            machine.dispatch(MapMoveFinishedEvent::class.java, CameraPosition.Builder().target(origin.toLatLng()).zoom(17f).build())
+            machine.dispatch(ClickSetOriginEvent::class.java, ClickSetOriginEventPayload(origin))
+            selections.setOriginLocation(origin, SelectionOption.Default)
+            selections.approveDestinationLocation(destination)
+            machine.dispatch(ClickSetDestinationEvent::class.java, destination)
+            machine.dispatch(DestinationIsReadyForProposalEvent::class.java)
+
+            assertTrue("state: ${machine.state.javaClass.simpleName}", settle { proposals.selectedProposal.value != null })
+            assertTrue(machine.state is PrescheduleProposalsListState)
+            val proposal = proposals.proposalsListFlow.value.single()
+            assertEquals(origin.lat, proposal.rideInfo!!.origin!!.latlng!!.lat, 1e-9)
+            assertEquals(destination.lng, proposal.rideInfo!!.destination!!.latlng!!.lng, 1e-9)
+
+            // The rider books the selected card; the accepted proposal is booked as MapActivityKt does.
+            proposals.onProposalAction(ProposalClickType.BOOK_BUTTON_CLICK, proposals.selectedProposal.value)
+            assertEquals(proposal.proposalId.toString(), proposals.paymentVerificationFlow.value!!.purchaseId)
+            val map = machine.registerViewModel(activity, LegacyMapViewModel::class.java) {}.value!!
+            map.acceptProposal(AcceptProposalModel(proposals.selectedProposalContainer.value!!, null, EnteredLocation(origin), EnteredLocation(destination)))
+            assertTrue(settle { map.prescheduleBookingSuccessModelLiveData.value != null })
+            val booked = map.prescheduleBookingSuccessModelLiveData.value!!.response
+            assertNotNull(booked.uuid)
+            assertEquals(proposal.rideInfo!!.pickupStartTs, booked.pickupStartTimestamp)
+        } finally {
+            BackendStandIn.stop()
+        }
+    }
+}
