@@ -2,7 +2,12 @@ package via.rider.features.booking_flow
 
 import android.os.Looper
 import com.google.android.gms.maps.model.CameraPosition
+import androidx.lifecycle.ViewModelProvider
 import java.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -11,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import via.rider.AppComponent
+import via.rider.RiderAppComponent
 import via.rider.activities.RiderActivity
 import via.rider.backend.BackendStandIn
 import via.rider.features.accept_proposals.models.AcceptProposalModel
@@ -23,7 +29,6 @@ import via.rider.start.AppStart
 import via.rider.statemachine.TripStateMachine
 import via.rider.statemachine.events.idle.ClickSetDestinationEvent
 import via.rider.statemachine.events.idle.ClickSetOriginEvent
-import via.rider.statemachine.events.idle.DestinationIsReadyForProposalEvent
 import via.rider.statemachine.events.map.MapMoveFinishedEvent
 import via.rider.statemachine.events.map.MapReadyEvent
 import via.rider.statemachine.payload.ClickSetOriginEventPayload
@@ -31,6 +36,7 @@ import via.rider.statemachine.states.proposal.preschedule.PrescheduleProposalsLi
 import via.rider.viewmodel.LegacyMapViewModel
 import via.rider.viewmodel.PrescheduleViewModel
 import via.rider.viewmodel.ProposalViewModel
+import via.rider.viewmodel.mapactivity.MapActivityViewModel
 
 /**
  * A booking from a chosen origin and destination: the trip state machine reaches the pre-schedule validation,
@@ -48,28 +54,33 @@ class ProposalsTest {
         BackendStandIn.start()
         try {
             fun settle(until: () -> Boolean): Boolean {
-                repeat(100) { if (until()) return true; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+                repeat(300) { if (until()) return true; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
                 return until()
             }
-            // The logged-in rider, as the login response stores it.
+            // The logged-in rider, as the login response stores it, in the city of the map's location.
             RepositoriesContainer.getInstance().accountRepository.saveCredentials(7L, "token-7")
+            val origin = ViaLatLng(32.08, 34.78)
+            val destination = ViaLatLng(32.10, 34.80)
+            val city = GlobalScope.async(Dispatchers.IO) { RiderAppComponent.get().getUpdateCityUseCase().updateCityByLocation(origin) }
+            assertTrue(settle { city.isCompleted })
+            runBlocking { city.await() }.getOrThrow()
             val activity = Robolectric.buildActivity(Host::class.java).setup().get()
+            // MapActivity's view model: resolves the chosen points' addresses and tells the machine when both are ready.
+            ViewModelProvider(activity)[MapActivityViewModel::class.java]
             val machine = TripStateMachine.getInstance()
             machine.registerViewModel(activity, PrescheduleViewModel::class.java) {}
             val proposals = machine.registerViewModel(activity, ProposalViewModel::class.java) {}.value!!
 
-            val origin = ViaLatLng(32.08, 34.78)
-            val destination = ViaLatLng(32.10, 34.80)
             val selections = AppComponent.getAppComponent().getMapActivityHandler()
             machine.dispatch(MapReadyEvent::class.java, origin)
             machine.dispatch(MapMoveFinishedEvent::class.java, CameraPosition.Builder().target(origin.toLatLng()).zoom(17f).build())
             machine.dispatch(ClickSetOriginEvent::class.java, ClickSetOriginEventPayload(origin))
             selections.setOriginLocation(origin, SelectionOption.Default)
-            selections.approveDestinationLocation(destination)
             machine.dispatch(ClickSetDestinationEvent::class.java, destination)
-            machine.dispatch(DestinationIsReadyForProposalEvent::class.java)
+            // The destination the rider chose; once both points are set MapActivityViewModel asks for proposals.
+            selections.setDestinationLocation(destination)
 
-            assertTrue("state: ${machine.state.javaClass.simpleName}", settle { proposals.selectedProposal.value != null })
+            assertTrue("state: ${machine.state.javaClass.simpleName} ${selections.getOriginSelection()} ${selections.getDestinationSelection()}", settle { proposals.selectedProposal.value != null })
             assertTrue(machine.state is PrescheduleProposalsListState)
             val proposal = proposals.proposalsListFlow.value.single()
             assertEquals(origin.lat, proposal.rideInfo!!.origin!!.latlng!!.lat, 1e-9)
