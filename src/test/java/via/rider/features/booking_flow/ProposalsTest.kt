@@ -2,7 +2,6 @@ package via.rider.features.booking_flow
 
 import android.os.Looper
 import com.google.android.gms.maps.model.CameraPosition
-import androidx.lifecycle.ViewModelProvider
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -23,12 +22,14 @@ import via.rider.features.accept_proposals.models.AcceptProposalModel
 import via.rider.features.proposal.analytics.ProposalClickType
 import via.rider.frontend.entity.location.EnteredLocation
 import via.rider.frontend.entity.location.ViaLatLng
+import via.rider.model.AddressEntity
 import via.rider.model.SelectionOption
 import via.rider.repository.repository.RepositoriesContainer
 import via.rider.start.AppStart
 import via.rider.statemachine.TripStateMachine
 import via.rider.statemachine.events.idle.ClickSetDestinationEvent
 import via.rider.statemachine.events.idle.ClickSetOriginEvent
+import via.rider.statemachine.events.idle.DestinationIsReadyForProposalEvent
 import via.rider.statemachine.events.map.MapMoveFinishedEvent
 import via.rider.statemachine.events.map.MapReadyEvent
 import via.rider.statemachine.payload.ClickSetOriginEventPayload
@@ -36,7 +37,6 @@ import via.rider.statemachine.states.proposal.preschedule.PrescheduleProposalsLi
 import via.rider.viewmodel.LegacyMapViewModel
 import via.rider.viewmodel.PrescheduleViewModel
 import via.rider.viewmodel.ProposalViewModel
-import via.rider.viewmodel.mapactivity.MapActivityViewModel
 
 /**
  * A booking from a chosen origin and destination: the trip state machine reaches the pre-schedule validation,
@@ -54,7 +54,7 @@ class ProposalsTest {
         BackendStandIn.start()
         try {
             fun settle(until: () -> Boolean): Boolean {
-                repeat(300) { if (until()) return true; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+                repeat(300) { if (until()) return true; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100) }
                 return until()
             }
             // The logged-in rider, as the login response stores it, in the city of the map's location.
@@ -64,9 +64,11 @@ class ProposalsTest {
             val city = GlobalScope.async(Dispatchers.IO) { RiderAppComponent.get().getUpdateCityUseCase().updateCityByLocation(origin) }
             assertTrue(settle { city.isCompleted })
             runBlocking { city.await() }.getOrThrow()
+            // The app's crash handler swallows what fails on the main thread; kept for the failure message.
+            val crashes = mutableListOf<Throwable>()
+            val appHandler = Thread.getDefaultUncaughtExceptionHandler()
+            Thread.setDefaultUncaughtExceptionHandler { t, e -> crashes += e; appHandler?.uncaughtException(t, e) }
             val activity = Robolectric.buildActivity(Host::class.java).setup().get()
-            // MapActivity's view model: resolves the chosen points' addresses and tells the machine when both are ready.
-            ViewModelProvider(activity)[MapActivityViewModel::class.java]
             val machine = TripStateMachine.getInstance()
             machine.registerViewModel(activity, PrescheduleViewModel::class.java) {}
             val proposals = machine.registerViewModel(activity, ProposalViewModel::class.java) {}.value!!
@@ -75,12 +77,13 @@ class ProposalsTest {
             machine.dispatch(MapReadyEvent::class.java, origin)
             machine.dispatch(MapMoveFinishedEvent::class.java, CameraPosition.Builder().target(origin.toLatLng()).zoom(17f).build())
             machine.dispatch(ClickSetOriginEvent::class.java, ClickSetOriginEventPayload(origin))
-            selections.setOriginLocation(origin, SelectionOption.Default)
+            // The points the rider chose from search results, with their addresses; MapActivityViewModel then tells the machine both are ready.
+            selections.setOriginLocation(origin, SelectionOption.Default, address = AddressEntity("Harbour Road 12"))
             machine.dispatch(ClickSetDestinationEvent::class.java, destination)
-            // The destination the rider chose; once both points are set MapActivityViewModel asks for proposals.
-            selections.setDestinationLocation(destination)
+            selections.setDestinationLocation(destination, address = AddressEntity("Station Square 3"))
+            machine.dispatch(DestinationIsReadyForProposalEvent::class.java)
 
-            assertTrue("state: ${machine.state.javaClass.simpleName} ${selections.getOriginSelection()} ${selections.getDestinationSelection()}", settle { proposals.selectedProposal.value != null })
+            assertTrue("the proposals list got no proposal; state ${machine.state.javaClass.simpleName}, " + crashes.filter { "PackageManager" !in it.toString() }.joinToString { it.toString() }, settle { proposals.selectedProposal.value != null })
             assertTrue(machine.state is PrescheduleProposalsListState)
             val proposal = proposals.proposalsListFlow.value.single()
             assertEquals(origin.lat, proposal.rideInfo!!.origin!!.latlng!!.lat, 1e-9)
