@@ -64,7 +64,7 @@ class ProposalsTest {
             val city = GlobalScope.async(Dispatchers.IO) { RiderAppComponent.get().getUpdateCityUseCase().updateCityByLocation(origin) }
             assertTrue(settle { city.isCompleted })
             runBlocking { city.await() }.getOrThrow()
-            // The app's crash handler swallows what fails on the main thread; kept for the failure message.
+            // The app's crash handler swallows what fails (on any thread); kept for the failure message.
             val crashes = mutableListOf<Throwable>()
             val appHandler = Thread.getDefaultUncaughtExceptionHandler()
             Thread.setDefaultUncaughtExceptionHandler { t, e -> crashes += e; appHandler?.uncaughtException(t, e) }
@@ -77,7 +77,7 @@ class ProposalsTest {
             machine.dispatch(MapReadyEvent::class.java, origin)
             machine.dispatch(MapMoveFinishedEvent::class.java, CameraPosition.Builder().target(origin.toLatLng()).zoom(17f).build())
             machine.dispatch(ClickSetOriginEvent::class.java, ClickSetOriginEventPayload(origin))
-            // The points the rider chose from search results, with their addresses; MapActivityViewModel then tells the machine both are ready.
+            // The points the rider chose from search results, with their addresses; both ready, as MapActivityViewModel reports it.
             selections.setOriginLocation(origin, SelectionOption.Default, address = AddressEntity("Harbour Road 12"))
             machine.dispatch(ClickSetDestinationEvent::class.java, destination)
             selections.setDestinationLocation(destination, address = AddressEntity("Station Square 3"))
