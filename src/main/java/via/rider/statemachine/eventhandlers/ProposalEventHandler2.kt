@@ -91,7 +91,7 @@ class ProposalEventHandler2(stateMachine: StateMachine) :
             } else {
                 // This falls back to the payload of the last ProposalsListState in history, or to
                 // an empty core payload when that payload is null.
-                stateMachine.getStateInHistoryByClassType(ProposalsListState::class.java).payload
+                stateMachine.getStateInHistoryByClassType(ProposalsListState::class.java)?.payload
                     ?: ProposalStatePayload(CorePayload())
             }
         }
