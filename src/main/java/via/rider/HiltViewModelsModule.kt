@@ -11,21 +11,28 @@ import via.rider.features.history.list.domain.RideHistoryDataSource
 import via.rider.features.accept_proposals.viewmodel.AcceptProposalViewModel
 import via.rider.features.common.accessibility.AccessibilityAnnouncerViewModel
 import via.rider.features.payments.viewmodel.AddPaymentMethodViewModel
+import via.rider.viewmodel.AddressesViewModel
+import via.rider.features.booking_flow.viewmodel.BookingFlowViewModel
 import via.rider.features.authentication.ui.ChangePasswordViewModel
 import via.rider.features.payment_methods.viewmodel.CurrentPaymentMethodViewModel
 import via.rider.account.viewmodel.EditAccountInfoViewModel
 import via.rider.features.feedback.FeedbackViewModel
 import via.rider.features.home_search_screen.viewmodel.FocusedFieldViewModel
 import via.rider.features.history.list.presentation.HistoryListViewModel
+import via.rider.components.components.homescreen_passengers.HomePassengersViewModel
 import via.rider.features.timeslots.viewmodel.HomePrescheduleTimeslotsViewModel
 import via.rider.features.home_search_screen.viewmodel.HomeSearchViewModel
 import via.rider.viewmodel.IdleViewModel
 import via.rider.features.home_search_screen.viewmodel.InteractionsViewModel
 import via.rider.features.zoom_button.LegacyTripDetailsZoomButtonViewModel
+import via.rider.components.pubtrans.linedetails.LineDetailsViewModel
 import via.rider.viewmodel.mapactivity.MapActivityViewModel
+import via.rider.features.msp.viewmodel.MspSelectionViewModel
 import via.rider.activities.nextrides.NextRidesViewModel
 import via.rider.features.poi.viewmodel.PoiViewModel
+import via.rider.viewmodel.PrescheduleViewModel
 import via.rider.viewmodel.ProposalViewModel
+import via.rider.components.pubtrans.PublicTransportTimetableViewModel
 import via.rider.features.timeslots.viewmodel.ReselectTimeslotViewModel
 import via.rider.viewmodel.RiderTripViewModel
 import via.rider.components.components.select_location_date_cta.SchedulerButtonViewModel
@@ -34,8 +41,10 @@ import via.rider.activities.searchingfordriver.SearchingForDriverViewModel
 import via.rider.features.signup.viemodel.SignupDataViewModel
 import via.rider.features.subservices.SubServicesViewModel
 import via.rider.features.home_search_screen.viewmodel.SuggestionsListViewModel
+import via.rider.viewmodel.ToolbarViewModel
 import via.rider.features.proposal_terms_and_conditions.viewmodel.TripBrokeringTermsAndConditionsViewModel
 import via.rider.features.tutorial.viewmodel.TutorialOverlayViewModel
+import via.rider.features.upcomingrides.view_model.UpcomingRidesBannerViewModel
 import via.rider.features.home_search_screen.viewmodel.UserConfigViewModel
 import via.rider.features.map_debug.ZoomLevelViewModel
 
@@ -57,6 +66,12 @@ object HiltViewModelsModule {
         @dagger.Binds @IntoMap @LazyClassKey(AddPaymentMethodViewModel::class) @HiltViewModelMap
         abstract fun addPaymentMethodViewModel(viewModel: AddPaymentMethodViewModel): ViewModel
 
+        @dagger.Binds @IntoMap @LazyClassKey(AddressesViewModel::class) @HiltViewModelMap
+        abstract fun addressesViewModel(viewModel: AddressesViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(BookingFlowViewModel::class) @HiltViewModelMap
+        abstract fun bookingFlowViewModel(viewModel: BookingFlowViewModel): ViewModel
+
         @dagger.Binds @IntoMap @LazyClassKey(ChangePasswordViewModel::class) @HiltViewModelMap
         abstract fun changePasswordViewModel(viewModel: ChangePasswordViewModel): ViewModel
 
@@ -75,6 +90,9 @@ object HiltViewModelsModule {
         @dagger.Binds @IntoMap @LazyClassKey(HistoryListViewModel::class) @HiltViewModelMap
         internal abstract fun historyListViewModel(viewModel: HistoryListViewModel): ViewModel
 
+        @dagger.Binds @IntoMap @LazyClassKey(HomePassengersViewModel::class) @HiltViewModelMap
+        abstract fun homePassengersViewModel(viewModel: HomePassengersViewModel): ViewModel
+
         @dagger.Binds @IntoMap @LazyClassKey(HomePrescheduleTimeslotsViewModel::class) @HiltViewModelMap
         abstract fun homePrescheduleTimeslotsViewModel(viewModel: HomePrescheduleTimeslotsViewModel): ViewModel
 
@@ -90,8 +108,14 @@ object HiltViewModelsModule {
         @dagger.Binds @IntoMap @LazyClassKey(LegacyTripDetailsZoomButtonViewModel::class) @HiltViewModelMap
         abstract fun legacyTripDetailsZoomButtonViewModel(viewModel: LegacyTripDetailsZoomButtonViewModel): ViewModel
 
+        @dagger.Binds @IntoMap @LazyClassKey(LineDetailsViewModel::class) @HiltViewModelMap
+        abstract fun lineDetailsViewModel(viewModel: LineDetailsViewModel): ViewModel
+
         @dagger.Binds @IntoMap @LazyClassKey(MapActivityViewModel::class) @HiltViewModelMap
         abstract fun mapActivityViewModel(viewModel: MapActivityViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(MspSelectionViewModel::class) @HiltViewModelMap
+        abstract fun mspSelectionViewModel(viewModel: MspSelectionViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(NextRidesViewModel::class) @HiltViewModelMap
         abstract fun nextRidesViewModel(viewModel: NextRidesViewModel): ViewModel
@@ -99,8 +123,14 @@ object HiltViewModelsModule {
         @dagger.Binds @IntoMap @LazyClassKey(PoiViewModel::class) @HiltViewModelMap
         abstract fun poiViewModel(viewModel: PoiViewModel): ViewModel
 
+        @dagger.Binds @IntoMap @LazyClassKey(PrescheduleViewModel::class) @HiltViewModelMap
+        abstract fun prescheduleViewModel(viewModel: PrescheduleViewModel): ViewModel
+
         @dagger.Binds @IntoMap @LazyClassKey(ProposalViewModel::class) @HiltViewModelMap
         abstract fun proposalViewModel(viewModel: ProposalViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(PublicTransportTimetableViewModel::class) @HiltViewModelMap
+        abstract fun publicTransportTimetableViewModel(viewModel: PublicTransportTimetableViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(ReselectTimeslotViewModel::class) @HiltViewModelMap
         abstract fun reselectTimeslotViewModel(viewModel: ReselectTimeslotViewModel): ViewModel
@@ -126,11 +156,17 @@ object HiltViewModelsModule {
         @dagger.Binds @IntoMap @LazyClassKey(SuggestionsListViewModel::class) @HiltViewModelMap
         abstract fun suggestionsListViewModel(viewModel: SuggestionsListViewModel): ViewModel
 
+        @dagger.Binds @IntoMap @LazyClassKey(ToolbarViewModel::class) @HiltViewModelMap
+        abstract fun toolbarViewModel(viewModel: ToolbarViewModel): ViewModel
+
         @dagger.Binds @IntoMap @LazyClassKey(TripBrokeringTermsAndConditionsViewModel::class) @HiltViewModelMap
         abstract fun tripBrokeringTermsAndConditionsViewModel(viewModel: TripBrokeringTermsAndConditionsViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(TutorialOverlayViewModel::class) @HiltViewModelMap
         abstract fun tutorialOverlayViewModel(viewModel: TutorialOverlayViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(UpcomingRidesBannerViewModel::class) @HiltViewModelMap
+        abstract fun upcomingRidesBannerViewModel(viewModel: UpcomingRidesBannerViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(UserConfigViewModel::class) @HiltViewModelMap
         abstract fun userConfigViewModel(viewModel: UserConfigViewModel): ViewModel
@@ -154,6 +190,12 @@ object HiltViewModelsModule {
         @Provides @IntoMap @LazyClassKey(AddPaymentMethodViewModel::class) @HiltViewModelMap.KeySet
         fun addPaymentMethodViewModel(): Boolean = true
 
+        @Provides @IntoMap @LazyClassKey(AddressesViewModel::class) @HiltViewModelMap.KeySet
+        fun addressesViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(BookingFlowViewModel::class) @HiltViewModelMap.KeySet
+        fun bookingFlowViewModel(): Boolean = true
+
         @Provides @IntoMap @LazyClassKey(ChangePasswordViewModel::class) @HiltViewModelMap.KeySet
         fun changePasswordViewModel(): Boolean = true
 
@@ -172,6 +214,9 @@ object HiltViewModelsModule {
         @Provides @IntoMap @LazyClassKey(HistoryListViewModel::class) @HiltViewModelMap.KeySet
         fun historyListViewModel(): Boolean = true
 
+        @Provides @IntoMap @LazyClassKey(HomePassengersViewModel::class) @HiltViewModelMap.KeySet
+        fun homePassengersViewModel(): Boolean = true
+
         @Provides @IntoMap @LazyClassKey(HomePrescheduleTimeslotsViewModel::class) @HiltViewModelMap.KeySet
         fun homePrescheduleTimeslotsViewModel(): Boolean = true
 
@@ -187,8 +232,14 @@ object HiltViewModelsModule {
         @Provides @IntoMap @LazyClassKey(LegacyTripDetailsZoomButtonViewModel::class) @HiltViewModelMap.KeySet
         fun legacyTripDetailsZoomButtonViewModel(): Boolean = true
 
+        @Provides @IntoMap @LazyClassKey(LineDetailsViewModel::class) @HiltViewModelMap.KeySet
+        fun lineDetailsViewModel(): Boolean = true
+
         @Provides @IntoMap @LazyClassKey(MapActivityViewModel::class) @HiltViewModelMap.KeySet
         fun mapActivityViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(MspSelectionViewModel::class) @HiltViewModelMap.KeySet
+        fun mspSelectionViewModel(): Boolean = true
 
         @Provides @IntoMap @LazyClassKey(NextRidesViewModel::class) @HiltViewModelMap.KeySet
         fun nextRidesViewModel(): Boolean = true
@@ -196,8 +247,14 @@ object HiltViewModelsModule {
         @Provides @IntoMap @LazyClassKey(PoiViewModel::class) @HiltViewModelMap.KeySet
         fun poiViewModel(): Boolean = true
 
+        @Provides @IntoMap @LazyClassKey(PrescheduleViewModel::class) @HiltViewModelMap.KeySet
+        fun prescheduleViewModel(): Boolean = true
+
         @Provides @IntoMap @LazyClassKey(ProposalViewModel::class) @HiltViewModelMap.KeySet
         fun proposalViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(PublicTransportTimetableViewModel::class) @HiltViewModelMap.KeySet
+        fun publicTransportTimetableViewModel(): Boolean = true
 
         @Provides @IntoMap @LazyClassKey(ReselectTimeslotViewModel::class) @HiltViewModelMap.KeySet
         fun reselectTimeslotViewModel(): Boolean = true
@@ -223,11 +280,17 @@ object HiltViewModelsModule {
         @Provides @IntoMap @LazyClassKey(SuggestionsListViewModel::class) @HiltViewModelMap.KeySet
         fun suggestionsListViewModel(): Boolean = true
 
+        @Provides @IntoMap @LazyClassKey(ToolbarViewModel::class) @HiltViewModelMap.KeySet
+        fun toolbarViewModel(): Boolean = true
+
         @Provides @IntoMap @LazyClassKey(TripBrokeringTermsAndConditionsViewModel::class) @HiltViewModelMap.KeySet
         fun tripBrokeringTermsAndConditionsViewModel(): Boolean = true
 
         @Provides @IntoMap @LazyClassKey(TutorialOverlayViewModel::class) @HiltViewModelMap.KeySet
         fun tutorialOverlayViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(UpcomingRidesBannerViewModel::class) @HiltViewModelMap.KeySet
+        fun upcomingRidesBannerViewModel(): Boolean = true
 
         @Provides @IntoMap @LazyClassKey(UserConfigViewModel::class) @HiltViewModelMap.KeySet
         fun userConfigViewModel(): Boolean = true

@@ -1,5 +1,7 @@
 package via.rider.viewmodel
 
+import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 import via.rider.components.components.AddressBottomView
 import android.app.Application
 import android.location.Address
@@ -110,7 +112,8 @@ import via.statemachine.interfaces.SpecificStateChangeListener
  * Drives the idle-screen address views from the state machine. It fetches suggestions, moves the
  * map camera and tracks sheet and address visibility.
  */
-class AddressesViewModel(application: Application, private val updateMapPaddingInteractor: UpdateMapPaddingInteractor) : ViaRiderStateMachineViewModel<IdleState<*>>(application) {
+@HiltViewModel
+class AddressesViewModel @Inject constructor(application: Application, private val updateMapPaddingInteractor: UpdateMapPaddingInteractor) : ViaRiderStateMachineViewModel<IdleState<*>>(application) {
 
     private val settingsManager: BaseServerSettings = SettingsModule.getServerSettings()
 

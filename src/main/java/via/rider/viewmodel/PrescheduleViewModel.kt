@@ -1,5 +1,7 @@
 package via.rider.viewmodel
 
+import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.app.Application
 import android.content.Intent
 import android.content.res.Resources
@@ -124,6 +126,7 @@ import via.statemachine.analytics.AnalyticsContext
 import via.statemachine.interfaces.SpecificStateChangeListener
 import via.statemachine.utils.ObjectUtils
 
+@HiltViewModel
 class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         ProposalHandler,
         StateMachineDelegate {
@@ -170,7 +173,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
     private val extraSupportedFeaturesUseCase: IntermodalFeaturesUseCase
 
 
-    constructor(
+    @Inject constructor(
         application: Application,
         proposalFlowsHandler: ProposalFlowsHandler,
         prescheduleRepository: PrescheduleRepository,

@@ -1,5 +1,7 @@
 package via.rider.viewmodel
 
+import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
@@ -102,7 +104,8 @@ import via.statemachine.interfaces.SpecificStateChangeListener
  * Handles clicks from WAV toggle and Payment view
  */
 
-class ToolbarViewModel(application: Application, private val heartbeatInfoRepository: HeartbeatInfoRepository) :
+@HiltViewModel
+class ToolbarViewModel @Inject constructor(application: Application, private val heartbeatInfoRepository: HeartbeatInfoRepository) :
     ViaRiderStateMachineViewModel<BaseRiderTripState<*>>(application), Observable {
     /**
      * Set only when a CHANGE_PROFILES payload reports SUCCESS. It is read and cleared by

@@ -1,5 +1,7 @@
 package via.rider.components.pubtrans
 
+import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -19,7 +21,8 @@ import via.rider.uimodel.PublicTransportTimetableData
  * Loads a timetable and forwards each Resource state to the progress, data and error observers the
  * caller passes in.
  */
-class PublicTransportTimetableViewModel(private val isUserAuthenticatedUseCase: IsUserAuthenticatedUseCase,
+@HiltViewModel
+class PublicTransportTimetableViewModel @Inject constructor(private val isUserAuthenticatedUseCase: IsUserAuthenticatedUseCase,
                                         private val accountRepository: AccountRepository,
                                         private val isUserJwtAuthenticatedUseCase: IsUserJwtAuthenticatedUseCase) : BaseTimetableViewModel() {
     private val timetableRepository: TimetableRepository = TimetableRepository()

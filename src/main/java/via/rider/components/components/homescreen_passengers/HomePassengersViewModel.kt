@@ -1,5 +1,7 @@
 package via.rider.components.components.homescreen_passengers
 
+import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
@@ -11,7 +13,8 @@ import via.rider.features.extra_passengers.di.repository.ProposalFlowHelperRepos
  * ViewModel that exposes UI state for the Home screen passengers chip and forwards user intent
  * to repositories.
  */
-class HomePassengersViewModel constructor(
+@HiltViewModel
+class HomePassengersViewModel @Inject constructor(
     app: Application,
     private val proposalRepository: ProposalFlowHelperRepository,
     private val chipRepository: HomePassengersChipRepository,

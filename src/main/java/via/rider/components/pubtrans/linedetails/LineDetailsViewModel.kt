@@ -1,5 +1,7 @@
 package via.rider.components.pubtrans.linedetails
 
+import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
@@ -18,7 +20,8 @@ import via.rider.uimodel.PublicTransportLineDetailsData
  * Loads line info for the line-details view and passes each result to the caller's observers.
  */
 @StabilityInferred(parameters = 0)
-class LineDetailsViewModel(
+@HiltViewModel
+class LineDetailsViewModel @Inject constructor(
     private val isUserAuthenticatedUseCase: IsUserAuthenticatedUseCase,
     private val accountRepository: AccountRepository,
     private val isUserJwtAuthenticatedUseCase: IsUserJwtAuthenticatedUseCase

@@ -1,5 +1,7 @@
 package via.rider.features.booking_flow.viewmodel
 
+import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -63,7 +65,8 @@ import java.util.Date
  * state to proposal search.
  */
 @Suppress("TooManyFunctions")
-class BookingFlowViewModel(
+@HiltViewModel
+class BookingFlowViewModel @Inject constructor(
     internal val app: ViaRiderApplication,
     internal val bookingFlowUseCase: BookingFlowUseCase,
     internal val rideDetailsSelectDelegate: RideDetailsSelectDelegate,

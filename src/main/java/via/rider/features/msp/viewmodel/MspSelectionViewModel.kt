@@ -1,5 +1,6 @@
 package via.rider.features.msp.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import androidx.lifecycle.ViewModel
@@ -25,6 +26,7 @@ import via.rider.viewmodel.mapactivity.entities.LocationResolution
 import via.rider.viewmodel.mapactivity.entities.PolygonResolution
 import via.statemachine.Event
 
+@HiltViewModel
 class MspSelectionViewModel @Inject constructor(
     private val loadManualSelectionPolygonListStateUseCase: LoadManualSelectionPolygonListStateUseCase,
     private val originDestinationUserSelectionRepository: OriginDestinationSelectionRepository,

@@ -1,5 +1,6 @@
 package via.rider.features.ride_capping.usecase
 
+import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -17,7 +18,7 @@ import via.rider.features.ride_capping.repository.RideCappingRepository
 import via.rider.features.subservices.repository.SubServiceRepository
 import via.rider.frontend.entity.rider.RiderConstraint
 
-class RideCappingBannerStateProviderUseCase(
+class RideCappingBannerStateProviderUseCase @Inject constructor(
     private val rideCappingReloadAccountListenerUseCase: RideCappingReloadAccountListenerUseCase,
     private val flexityReaderConfigRepository: FlexityReaderConfigRepository,
     private val rideCappingServiceConstraintUseCase: RideCappingServiceConstraintUseCase,

@@ -1,5 +1,6 @@
 package via.rider.features.ride_capping.usecase
 
+import javax.inject.Inject
 import via.rider.features.flexity_reader.data.network.model.RideCappingType
 import via.rider.frontend.entity.rider.RiderConstraint
 
@@ -10,7 +11,7 @@ import via.rider.frontend.entity.rider.RiderConstraint
  *   - cappingType.id == constraint.id
  *   - cappingType.subServiceId == subServiceId
  */
-class RideCappingServiceConstraintUseCase {
+class RideCappingServiceConstraintUseCase @Inject constructor() {
     /**
      * Returns null when constraints are null or no capping types are given. When several
      * constraints match, the earliest in the list wins. A null isActive counts as inactive.

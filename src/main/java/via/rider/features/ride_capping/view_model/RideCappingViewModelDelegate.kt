@@ -1,5 +1,6 @@
 package via.rider.features.ride_capping.view_model
 
+import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -18,7 +19,7 @@ import via.rider.features.ride_capping.usecase.RideCappingModelStoreUseCase
 import via.rider.frontend.entity.ride.RideStatus
 import via.rider.infra.logging.ViaLogger
 
-class RideCappingViewModelDelegate(
+class RideCappingViewModelDelegate @Inject constructor(
     private val riderAnalyticsTracker: AnalyticsTracker,
     private val rideCappingBannerStateProviderUseCase: RideCappingBannerStateProviderUseCase,
     private val rideCappingModelStoreUseCase: RideCappingModelStoreUseCase,

@@ -1,6 +1,8 @@
 package via.rider.features.timeslots.usecase
 
-class IntermodalFeaturesUseCase(
+import javax.inject.Inject
+
+class IntermodalFeaturesUseCase @Inject constructor(
     private val isRecurringIntermodalEnabledUseCase: RecurringInIntegratedTransitUseCase,
     private val isMultiLegsIntermodalEnabledUseCase: MultiLegsIntermodalEnabledUseCase
 ) {

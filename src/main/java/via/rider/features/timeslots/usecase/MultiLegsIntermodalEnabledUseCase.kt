@@ -1,8 +1,9 @@
 package via.rider.features.timeslots.usecase
 
+import javax.inject.Inject
 import via.rider.features.flexity_reader.domain.ReadFeatureToggleUseCase
 
-class MultiLegsIntermodalEnabledUseCase(
+class MultiLegsIntermodalEnabledUseCase @Inject constructor(
     private val readFeatureToggleUseCase: ReadFeatureToggleUseCase,
 ) {
 

@@ -1,5 +1,6 @@
 package via.rider.features.upcomingrides.usecase
 
+import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import via.rider.features.ride_capping.model.RideCappingBannerState
@@ -14,7 +15,7 @@ import via.rider.features.upcomingrides.view_model.UpcomingRideItemsViewModelDel
  * The banner items in order: the ride cap banner, the active intermodal ride, then the upcoming
  * rides. With none of them the banner is hidden.
  */
-class ObserveUpcomingRidesBannerStateUseCase(
+class ObserveUpcomingRidesBannerStateUseCase @Inject constructor(
     private val rideCappingViewModelDelegate: RideCappingViewModelDelegate,
     private val upcomingRideItemsViewModelDelegate: UpcomingRideItemsViewModelDelegate,
 ) {

@@ -1,5 +1,7 @@
 package via.rider.features.upcomingrides.view_model
 
+import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.app.Application
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -31,7 +33,8 @@ import via.rider.viewmodel.ViaRiderStateMachineViewModel
  * Handles banner callbacks. Taps go to the trip-details drawer or a ride dialog, each tracked
  * first, and the banner state is shared for the UI.
  */
-class UpcomingRidesBannerViewModel(
+@HiltViewModel
+class UpcomingRidesBannerViewModel @Inject constructor(
         private val rideCappingViewModelDelegate: RideCappingViewModelDelegate,
         private val upcomingRideItemsViewModelDelegate: UpcomingRideItemsViewModelDelegate,
         private val observeUpcomingRidesBannerStateUseCase: ObserveUpcomingRidesBannerStateUseCase,
