@@ -1,0 +1,58 @@
+package via.rider.start
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import hinwech.neumunster.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import via.rider.activities.LoginActivity
+import via.rider.activities.MapActivityKt
+import via.rider.backend.BackendStandIn
+import via.rider.design_system.ui.PlexInputFieldView
+import via.rider.features.common.drawer.DrawerContainer
+
+/** Logged in (email login on the backend stand-in), the launcher stays on the home map with its toolbar and drawer. */
+@RunWith(AppStart.Runner::class)
+class HomeMapTest {
+    @Test
+    fun loggedInLauncherShowsHomeMap() {
+        BackendStandIn.start()
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            val connectivity = app.getSystemService(ConnectivityManager::class.java)
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+
+            val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            login.findViewById<PlexInputFieldView>(R.id.emailLoginView).text = "rider@example.com"
+            login.findViewById<PlexInputFieldView>(R.id.passwordLoginView).text = "secret1"
+            login.findViewById<View>(R.id.toolbar_button).performClick()
+            var next = shadowOf(login).nextStartedActivity
+            for (i in 0 until 50) {
+                if (next != null) break
+                Thread.sleep(100)
+                shadowOf(Looper.getMainLooper()).idle()
+                next = shadowOf(login).nextStartedActivity
+            }
+            assertEquals(MapActivityKt::class.java.name, next?.component?.className)
+
+            val map = Robolectric.buildActivity(MapActivityKt::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
+                .setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(map.isFinishing)
+            assertEquals(View.VISIBLE, map.findViewById<DrawerContainer>(R.id.drawerContainer).visibility)
+            assertEquals(View.VISIBLE, map.findViewById<View>(R.id.profilePaymentView).visibility)
+        } finally {
+            BackendStandIn.stop()
+        }
+    }
+}
