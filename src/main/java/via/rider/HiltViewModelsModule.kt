@@ -17,6 +17,7 @@ import via.rider.features.authentication.ui.ChangePasswordViewModel
 import via.rider.features.payment_methods.viewmodel.CurrentPaymentMethodViewModel
 import via.rider.account.viewmodel.EditAccountInfoViewModel
 import via.rider.features.feedback.FeedbackViewModel
+import via.rider.viewmodel.FloatingPinViewModel
 import via.rider.features.home_search_screen.viewmodel.FocusedFieldViewModel
 import via.rider.features.history.list.presentation.HistoryListViewModel
 import via.rider.components.components.homescreen_passengers.HomePassengersViewModel
@@ -83,6 +84,9 @@ object HiltViewModelsModule {
 
         @dagger.Binds @IntoMap @LazyClassKey(FeedbackViewModel::class) @HiltViewModelMap
         abstract fun feedbackViewModel(viewModel: FeedbackViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(FloatingPinViewModel::class) @HiltViewModelMap
+        abstract fun floatingPinViewModel(viewModel: FloatingPinViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(FocusedFieldViewModel::class) @HiltViewModelMap
         abstract fun focusedFieldViewModel(viewModel: FocusedFieldViewModel): ViewModel
@@ -207,6 +211,9 @@ object HiltViewModelsModule {
 
         @Provides @IntoMap @LazyClassKey(FeedbackViewModel::class) @HiltViewModelMap.KeySet
         fun feedbackViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(FloatingPinViewModel::class) @HiltViewModelMap.KeySet
+        fun floatingPinViewModel(): Boolean = true
 
         @Provides @IntoMap @LazyClassKey(FocusedFieldViewModel::class) @HiltViewModelMap.KeySet
         fun focusedFieldViewModel(): Boolean = true

@@ -1,5 +1,7 @@
 package via.rider.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import android.app.Application
 import android.graphics.drawable.Drawable
 import android.view.View
@@ -60,7 +62,8 @@ import via.statemachine.interfaces.SpecificStateChangeListener
  * The class owns the label, icon, route indicator, and visibility logic used by the
  * floating pin layer.
  */
-class FloatingPinViewModel(
+@HiltViewModel
+class FloatingPinViewModel @Inject constructor(
     application: Application,
     private val drawerRouter: DrawerRouter,
     private val tripStateMachine: TripStateMachine
