@@ -55,7 +55,7 @@ class TripGlobalViewModel(application: Application) : ViaRiderStateMachineViewMo
 
     override fun onStateChanged(
         newState: State<*>,
-        previousState: State<*>,
+        previousState: State<*>?,
         stateChangeType: SpecificStateChangeListener.StateChangeType,
     ) {
         super.onStateChanged(newState, previousState, stateChangeType)
