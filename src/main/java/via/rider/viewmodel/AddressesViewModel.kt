@@ -238,7 +238,7 @@ class AddressesViewModel @Inject constructor(application: Application, private v
 
     override fun onStateChanged(
         newState: State<*>,
-        previousState: State<*>?,
+        previousState: State<*>,
         stateChangeType: SpecificStateChangeListener.StateChangeType
     ) {
         super.onStateChanged(newState, previousState, stateChangeType)
