@@ -110,9 +110,13 @@ public abstract class BaseStateViewModel<RelevantState extends State> extends An
                 && !machine.isStateInstanceOf(((BaseStateMachine) machine).getInitialStateClass());
     }
 
+    /**
+     * The machine's current state when it is one of the relevant class; null otherwise.
+     */
     public RelevantState getCurrentState() {
         StateMachine machine = getStateMachine();
-        return machine == null ? null : (RelevantState) machine.getState();
+        State<?> state = machine == null ? null : machine.getState();
+        return getRelevantStateClass().isInstance(state) ? (RelevantState) state : null;
     }
 
     public State<?> getPreviousState() {

@@ -368,7 +368,7 @@ class FloatingPinViewModel @Inject constructor(
          * @return true for origin-selection states
          */
         get() {
-            val state = currentState as? IdleState<*>
+            val state = currentState as IdleState<*>?
             if (state == null) {
                 return false
             } else {
