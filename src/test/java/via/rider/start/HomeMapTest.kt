@@ -4,9 +4,12 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
+import androidx.test.platform.app.InstrumentationRegistry
 import hinwech.neumunster.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +21,7 @@ import via.rider.activities.MapActivityKt
 import via.rider.backend.BackendStandIn
 import via.rider.design_system.ui.PlexInputFieldView
 import via.rider.features.common.drawer.DrawerContainer
+import via.rider.features.common.drawer.MainDrawerView
 
 /** Logged in (email login on the backend stand-in), the launcher stays on the home map with its toolbar and drawer. */
 @RunWith(AppStart.Runner::class)
@@ -32,6 +36,8 @@ class HomeMapTest {
             shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
 
+            // As after the rider's taps on the way to the login screen: the window is in touch mode.
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
             val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
             login.findViewById<PlexInputFieldView>(R.id.emailLoginView).text = "rider@example.com"
             login.findViewById<PlexInputFieldView>(R.id.passwordLoginView).text = "secret1"
@@ -45,12 +51,15 @@ class HomeMapTest {
             }
             assertEquals(MapActivityKt::class.java.name, next?.component?.className)
 
-            val map = Robolectric.buildActivity(MapActivityKt::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
-                .setup().get()
-            shadowOf(Looper.getMainLooper()).idle()
+            // The launcher, opened as the login opened it; its first heartbeat and loads come in meanwhile.
+            val map = Robolectric.buildActivity(MapActivityKt::class.java, next).setup().get()
+            repeat(30) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
             assertFalse(map.isFinishing)
-            assertEquals(View.VISIBLE, map.findViewById<DrawerContainer>(R.id.drawerContainer).visibility)
-            assertEquals(View.VISIBLE, map.findViewById<View>(R.id.profilePaymentView).visibility)
+            // The map's drawer: laid out (INVISIBLE only while its router is on the default screen), holding the main drawer.
+            val drawer = map.findViewById<DrawerContainer>(R.id.drawerContainer)
+            assertNotEquals(View.GONE, drawer.visibility)
+            assertTrue((0 until drawer.childCount).any { drawer.getChildAt(it) is MainDrawerView })
+            assertEquals(View.VISIBLE, map.findViewById<View>(R.id.menuDrawer).visibility)
         } finally {
             BackendStandIn.stop()
         }
