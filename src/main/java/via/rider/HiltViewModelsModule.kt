@@ -12,24 +12,31 @@ import via.rider.features.accept_proposals.viewmodel.AcceptProposalViewModel
 import via.rider.features.common.accessibility.AccessibilityAnnouncerViewModel
 import via.rider.features.signup.viemodel.AddPaymentMethodOnSignupViewModel
 import via.rider.features.payments.viewmodel.AddPaymentMethodViewModel
+import via.rider.viewmodel.AddressesViewModel
+import via.rider.features.booking_flow.viewmodel.BookingFlowViewModel
 import via.rider.features.authentication.ui.ChangePasswordViewModel
 import via.rider.features.payment_methods.viewmodel.CurrentPaymentMethodViewModel
 import via.rider.account.viewmodel.EditAccountInfoViewModel
 import via.rider.features.feedback.FeedbackViewModel
+import via.rider.viewmodel.FloatingPinViewModel
 import via.rider.features.home_search_screen.viewmodel.FocusedFieldViewModel
 import via.rider.features.history.list.presentation.HistoryListViewModel
+import via.rider.components.components.homescreen_passengers.HomePassengersViewModel
 import via.rider.features.timeslots.viewmodel.HomePrescheduleTimeslotsViewModel
 import via.rider.features.home_search_screen.viewmodel.HomeSearchViewModel
 import via.rider.viewmodel.IdleViewModel
 import via.rider.features.home_search_screen.viewmodel.InteractionsViewModel
 import via.rider.features.zoom_button.LegacyTripDetailsZoomButtonViewModel
+import via.rider.components.pubtrans.linedetails.LineDetailsViewModel
 import via.rider.viewmodel.mapactivity.MapActivityViewModel
+import via.rider.features.msp.viewmodel.MspSelectionViewModel
 import via.rider.activities.nextrides.NextRidesViewModel
 import via.rider.features.authentication.otp.ui.OtpLoginVerifyViewModel
 import via.rider.features.authentication.otp.ui.OtpLoginViewModel
 import via.rider.features.poi.viewmodel.PoiViewModel
 import via.rider.viewmodel.PrescheduleViewModel
 import via.rider.viewmodel.ProposalViewModel
+import via.rider.components.pubtrans.PublicTransportTimetableViewModel
 import via.rider.features.timeslots.viewmodel.ReselectTimeslotViewModel
 import via.rider.viewmodel.RiderTripViewModel
 import via.rider.components.components.select_location_date_cta.SchedulerButtonViewModel
@@ -38,8 +45,10 @@ import via.rider.activities.searchingfordriver.SearchingForDriverViewModel
 import via.rider.features.signup.viemodel.SignupDataViewModel
 import via.rider.features.subservices.SubServicesViewModel
 import via.rider.features.home_search_screen.viewmodel.SuggestionsListViewModel
+import via.rider.viewmodel.ToolbarViewModel
 import via.rider.features.proposal_terms_and_conditions.viewmodel.TripBrokeringTermsAndConditionsViewModel
 import via.rider.features.tutorial.viewmodel.TutorialOverlayViewModel
+import via.rider.features.upcomingrides.view_model.UpcomingRidesBannerViewModel
 import via.rider.features.home_search_screen.viewmodel.UserConfigViewModel
 import via.rider.features.map_debug.ZoomLevelViewModel
 
@@ -64,6 +73,12 @@ object HiltViewModelsModule {
         @dagger.Binds @IntoMap @LazyClassKey(AddPaymentMethodViewModel::class) @HiltViewModelMap
         abstract fun addPaymentMethodViewModel(viewModel: AddPaymentMethodViewModel): ViewModel
 
+        @dagger.Binds @IntoMap @LazyClassKey(AddressesViewModel::class) @HiltViewModelMap
+        abstract fun addressesViewModel(viewModel: AddressesViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(BookingFlowViewModel::class) @HiltViewModelMap
+        abstract fun bookingFlowViewModel(viewModel: BookingFlowViewModel): ViewModel
+
         @dagger.Binds @IntoMap @LazyClassKey(ChangePasswordViewModel::class) @HiltViewModelMap
         abstract fun changePasswordViewModel(viewModel: ChangePasswordViewModel): ViewModel
 
@@ -76,11 +91,17 @@ object HiltViewModelsModule {
         @dagger.Binds @IntoMap @LazyClassKey(FeedbackViewModel::class) @HiltViewModelMap
         abstract fun feedbackViewModel(viewModel: FeedbackViewModel): ViewModel
 
+        @dagger.Binds @IntoMap @LazyClassKey(FloatingPinViewModel::class) @HiltViewModelMap
+        abstract fun floatingPinViewModel(viewModel: FloatingPinViewModel): ViewModel
+
         @dagger.Binds @IntoMap @LazyClassKey(FocusedFieldViewModel::class) @HiltViewModelMap
         abstract fun focusedFieldViewModel(viewModel: FocusedFieldViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(HistoryListViewModel::class) @HiltViewModelMap
         internal abstract fun historyListViewModel(viewModel: HistoryListViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(HomePassengersViewModel::class) @HiltViewModelMap
+        abstract fun homePassengersViewModel(viewModel: HomePassengersViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(HomePrescheduleTimeslotsViewModel::class) @HiltViewModelMap
         abstract fun homePrescheduleTimeslotsViewModel(viewModel: HomePrescheduleTimeslotsViewModel): ViewModel
@@ -97,8 +118,14 @@ object HiltViewModelsModule {
         @dagger.Binds @IntoMap @LazyClassKey(LegacyTripDetailsZoomButtonViewModel::class) @HiltViewModelMap
         abstract fun legacyTripDetailsZoomButtonViewModel(viewModel: LegacyTripDetailsZoomButtonViewModel): ViewModel
 
+        @dagger.Binds @IntoMap @LazyClassKey(LineDetailsViewModel::class) @HiltViewModelMap
+        abstract fun lineDetailsViewModel(viewModel: LineDetailsViewModel): ViewModel
+
         @dagger.Binds @IntoMap @LazyClassKey(MapActivityViewModel::class) @HiltViewModelMap
         abstract fun mapActivityViewModel(viewModel: MapActivityViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(MspSelectionViewModel::class) @HiltViewModelMap
+        abstract fun mspSelectionViewModel(viewModel: MspSelectionViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(NextRidesViewModel::class) @HiltViewModelMap
         abstract fun nextRidesViewModel(viewModel: NextRidesViewModel): ViewModel
@@ -117,6 +144,9 @@ object HiltViewModelsModule {
 
         @dagger.Binds @IntoMap @LazyClassKey(ProposalViewModel::class) @HiltViewModelMap
         abstract fun proposalViewModel(viewModel: ProposalViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(PublicTransportTimetableViewModel::class) @HiltViewModelMap
+        abstract fun publicTransportTimetableViewModel(viewModel: PublicTransportTimetableViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(ReselectTimeslotViewModel::class) @HiltViewModelMap
         abstract fun reselectTimeslotViewModel(viewModel: ReselectTimeslotViewModel): ViewModel
@@ -142,11 +172,17 @@ object HiltViewModelsModule {
         @dagger.Binds @IntoMap @LazyClassKey(SuggestionsListViewModel::class) @HiltViewModelMap
         abstract fun suggestionsListViewModel(viewModel: SuggestionsListViewModel): ViewModel
 
+        @dagger.Binds @IntoMap @LazyClassKey(ToolbarViewModel::class) @HiltViewModelMap
+        abstract fun toolbarViewModel(viewModel: ToolbarViewModel): ViewModel
+
         @dagger.Binds @IntoMap @LazyClassKey(TripBrokeringTermsAndConditionsViewModel::class) @HiltViewModelMap
         abstract fun tripBrokeringTermsAndConditionsViewModel(viewModel: TripBrokeringTermsAndConditionsViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(TutorialOverlayViewModel::class) @HiltViewModelMap
         abstract fun tutorialOverlayViewModel(viewModel: TutorialOverlayViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(UpcomingRidesBannerViewModel::class) @HiltViewModelMap
+        abstract fun upcomingRidesBannerViewModel(viewModel: UpcomingRidesBannerViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(UserConfigViewModel::class) @HiltViewModelMap
         abstract fun userConfigViewModel(viewModel: UserConfigViewModel): ViewModel
@@ -173,6 +209,12 @@ object HiltViewModelsModule {
         @Provides @IntoMap @LazyClassKey(AddPaymentMethodViewModel::class) @HiltViewModelMap.KeySet
         fun addPaymentMethodViewModel(): Boolean = true
 
+        @Provides @IntoMap @LazyClassKey(AddressesViewModel::class) @HiltViewModelMap.KeySet
+        fun addressesViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(BookingFlowViewModel::class) @HiltViewModelMap.KeySet
+        fun bookingFlowViewModel(): Boolean = true
+
         @Provides @IntoMap @LazyClassKey(ChangePasswordViewModel::class) @HiltViewModelMap.KeySet
         fun changePasswordViewModel(): Boolean = true
 
@@ -185,11 +227,17 @@ object HiltViewModelsModule {
         @Provides @IntoMap @LazyClassKey(FeedbackViewModel::class) @HiltViewModelMap.KeySet
         fun feedbackViewModel(): Boolean = true
 
+        @Provides @IntoMap @LazyClassKey(FloatingPinViewModel::class) @HiltViewModelMap.KeySet
+        fun floatingPinViewModel(): Boolean = true
+
         @Provides @IntoMap @LazyClassKey(FocusedFieldViewModel::class) @HiltViewModelMap.KeySet
         fun focusedFieldViewModel(): Boolean = true
 
         @Provides @IntoMap @LazyClassKey(HistoryListViewModel::class) @HiltViewModelMap.KeySet
         fun historyListViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(HomePassengersViewModel::class) @HiltViewModelMap.KeySet
+        fun homePassengersViewModel(): Boolean = true
 
         @Provides @IntoMap @LazyClassKey(HomePrescheduleTimeslotsViewModel::class) @HiltViewModelMap.KeySet
         fun homePrescheduleTimeslotsViewModel(): Boolean = true
@@ -206,8 +254,14 @@ object HiltViewModelsModule {
         @Provides @IntoMap @LazyClassKey(LegacyTripDetailsZoomButtonViewModel::class) @HiltViewModelMap.KeySet
         fun legacyTripDetailsZoomButtonViewModel(): Boolean = true
 
+        @Provides @IntoMap @LazyClassKey(LineDetailsViewModel::class) @HiltViewModelMap.KeySet
+        fun lineDetailsViewModel(): Boolean = true
+
         @Provides @IntoMap @LazyClassKey(MapActivityViewModel::class) @HiltViewModelMap.KeySet
         fun mapActivityViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(MspSelectionViewModel::class) @HiltViewModelMap.KeySet
+        fun mspSelectionViewModel(): Boolean = true
 
         @Provides @IntoMap @LazyClassKey(NextRidesViewModel::class) @HiltViewModelMap.KeySet
         fun nextRidesViewModel(): Boolean = true
@@ -226,6 +280,9 @@ object HiltViewModelsModule {
 
         @Provides @IntoMap @LazyClassKey(ProposalViewModel::class) @HiltViewModelMap.KeySet
         fun proposalViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(PublicTransportTimetableViewModel::class) @HiltViewModelMap.KeySet
+        fun publicTransportTimetableViewModel(): Boolean = true
 
         @Provides @IntoMap @LazyClassKey(ReselectTimeslotViewModel::class) @HiltViewModelMap.KeySet
         fun reselectTimeslotViewModel(): Boolean = true
@@ -251,11 +308,17 @@ object HiltViewModelsModule {
         @Provides @IntoMap @LazyClassKey(SuggestionsListViewModel::class) @HiltViewModelMap.KeySet
         fun suggestionsListViewModel(): Boolean = true
 
+        @Provides @IntoMap @LazyClassKey(ToolbarViewModel::class) @HiltViewModelMap.KeySet
+        fun toolbarViewModel(): Boolean = true
+
         @Provides @IntoMap @LazyClassKey(TripBrokeringTermsAndConditionsViewModel::class) @HiltViewModelMap.KeySet
         fun tripBrokeringTermsAndConditionsViewModel(): Boolean = true
 
         @Provides @IntoMap @LazyClassKey(TutorialOverlayViewModel::class) @HiltViewModelMap.KeySet
         fun tutorialOverlayViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(UpcomingRidesBannerViewModel::class) @HiltViewModelMap.KeySet
+        fun upcomingRidesBannerViewModel(): Boolean = true
 
         @Provides @IntoMap @LazyClassKey(UserConfigViewModel::class) @HiltViewModelMap.KeySet
         fun userConfigViewModel(): Boolean = true
