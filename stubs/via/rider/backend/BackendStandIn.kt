@@ -118,7 +118,7 @@ object BackendStandIn : Dispatcher() {
         val id = riders.getOrPut(key) { ids.incrementAndGet() }
         profiles.putIfAbsent(id, mapOf(
             "name" to (body.path("name").takeUnless { it.isMissingNode } ?: mapOf("first_name" to "Rider", "last_name" to "$id")),
-            "contact" to mapOf("email" to email, "phone" to phone),
+            "contact" to mapOf("email" to email, "phone" to phone, "phone_details" to mapOf("e164_format" to phone)),
         ))
         personas.computeIfAbsent(id) { ConcurrentHashMap(mapOf(id to mapOf("persona_id" to id, "email" to email, "persona_type" to "PERSONAL"))) }
         activePersona.putIfAbsent(id, id)
@@ -268,9 +268,10 @@ object BackendStandIn : Dispatcher() {
     }
 
     /**
-     * The rider's payment methods. Cards are offered from one provider (Braintree); the stand-in holds no account with it,
-     * so it opens sessions without a provider token and cannot issue one. A method is added from what the app sends:
-     * a provider token (nonce), encrypted card fields or a voucher, with the card's viewable details; nothing is charged.
+     * The rider's payment methods. Cards are offered from one provider (Adyen), whose cards the app encrypts on the device
+     * with the client encryption key (the public half of the stand-in's own RSA key) that each payment session carries;
+     * the stand-in issues no provider client token. A method is added from what the app sends: a provider token (nonce),
+     * encrypted card fields or a voucher, with the card's viewable details; nothing is charged.
      */
     private fun payment(action: String, body: JsonNode): Map<String, Any?> {
         val rider = riderId(body)
@@ -285,7 +286,8 @@ object BackendStandIn : Dispatcher() {
                 val provider = body.path("payment_provider").textValue() ?: throw Invalid("payment_provider is required")
                 if (provider != PROVIDER) throw Invalid("Payment provider $provider is not offered")
                 if (body.path("payment_action").isMissingNode) throw Invalid("payment_action is required")
-                mapOf("payment_client_data_result" to mapOf("amount" to "0.00", "currency_name" to "USD", "payment_session" to UUID.randomUUID().toString()))
+                mapOf("payment_client_data_result" to mapOf("amount" to "0.00", "currency_name" to "USD", "payment_session" to UUID.randomUUID().toString(),
+                    "client_encryption_key" to clientEncryptionKey))
             }
             "provider/init" -> throw Invalid("The stand-in holds no account with payment provider ${body.path("payment_provider").asText()} and issues no client token")
             "method/init" -> {
@@ -321,6 +323,11 @@ object BackendStandIn : Dispatcher() {
         }
     }
 
-    private const val PROVIDER = "Braintree"
+    private const val PROVIDER = "Adyen"
+    /** The card encryption key of the stand-in's payment account, as the provider writes it: exponent|modulus in hex. */
+    private val clientEncryptionKey: String by lazy {
+        val key = java.security.KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair().public as java.security.interfaces.RSAPublicKey
+        key.publicExponent.toString(16) + "|" + key.modulus.toString(16).uppercase()
+    }
     private const val CREDIT_CARD = 0
 }

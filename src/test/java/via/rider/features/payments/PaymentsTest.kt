@@ -1,0 +1,133 @@
+package via.rider.features.payments
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import java.time.Duration
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.text.AnnotatedString
+import com.fasterxml.jackson.databind.ObjectMapper
+import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import via.rider.account.AccountRepository
+import via.rider.activities.EditCreditCardActivity
+import via.rider.activities.EditPaymentMethodsActivityKt
+import via.rider.activities.LoginActivity
+import via.rider.activities.MapActivityKt
+import via.rider.backend.BackendStandIn
+import via.rider.features.payments.activity.EditCreditCardActivityKT
+import via.rider.features.splash.ui.GetStartedActivity
+import via.rider.start.AppStart
+
+/** Payments from the start: a billing link opens the billing screen; a card added there reaches the backend. */
+@RunWith(AppStart.Runner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PaymentsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private lateinit var backend: MockWebServer
+
+    @Before fun start() {
+        backend = BackendStandIn.start()
+        // As on a device: the active network reaches the internet.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    }
+    @After fun stop() { BackendStandIn.stop() }
+
+    @Test
+    fun billingLinkOpensBillingScreen() {
+        logIn()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("viarider://menu?page=billing_page")).setClass(app, MapActivityKt::class.java)
+        val map = Robolectric.buildActivity(MapActivityKt::class.java, link).setup().get()
+        settle()
+        assertEquals(EditCreditCardActivityKT::class.java.name, shadowOf(map).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun cardAddedOnBillingScreenReachesBackend() {
+        logIn()
+        val billing = Robolectric.buildActivity(EditCreditCardActivityKT::class.java, EditCreditCardActivity.createIntent(app)).setup().get()
+        settle()
+        find(billing, "btnCreate")!!.performClick()
+        settle()
+        val editor = Robolectric.buildActivity(EditPaymentMethodsActivityKt::class.java, shadowOf(billing).nextStartedActivity).setup().get()
+        waitFor { find(editor, "custom_card_number_tv")?.isShown == true }
+        type(editor, "custom_card_number_tv", "4111111111111111")
+        type(editor, "custom_exp_date_tv", "03/30")
+        type(editor, "custom_security_tv", "123")
+        find(editor, "btnSave")!!.performClick()
+        var added: RecordedRequest? = null
+        waitFor { generateSequence { backend.takeRequest(10, TimeUnit.MILLISECONDS) }.firstOrNull { it.path!!.endsWith("/payment/method/init") }?.also { added = it } != null }
+        val card = ObjectMapper().readTree(added!!.body.readUtf8()).path("payment_method").path("credit_card_details")
+        assertEquals("1111", card.path("viewable_card_details").path("last_four_digits").asText())
+        assertTrue(card.path("encrypted_card_details").path("encrypted_card_number").asText().isNotEmpty())
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(100) { if (done()) return; Thread.sleep(100); settle() }
+        assertTrue(done())
+    }
+
+    /** The rider logs in from the start, as the login replay does: launcher, Get Started, the login form. */
+    private fun logIn() {
+        val launcher = Robolectric.buildActivity(MapActivityKt::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).create().get()
+        val getStarted = Robolectric.buildActivity(GetStartedActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        settle()
+        tap(find(getStarted, "btnGetStarted")!!)
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(getStarted).nextStartedActivity).setup().get()
+        settle()
+        type(login, "emailLoginView", "rider@example.com")
+        type(login, "passwordLoginView", "secret1")
+        find(login, "toolbar_button")!!.performClick()
+        waitFor { AccountRepository(app).getCredentials().isPresent }
+    }
+
+    private fun tap(view: View) {
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            val time = SystemClock.uptimeMillis()
+            MotionEvent.obtain(time, time, action, view.width / 2f, view.height / 2f, 0).also { view.dispatchTouchEvent(it) }.recycle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+    }
+
+    private fun settle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun find(activity: Activity, name: String): View? =
+        activity.findViewById(activity.resources.getIdentifier(name, "id", activity.packageName))
+
+    private fun type(activity: Activity, name: String, text: String) {
+        val view = find(activity, name)!!
+        if (view is TextView) { view.text = text; return }
+        fun roots(v: View): List<ViewRootForTest> = listOfNotNull(v as? ViewRootForTest) +
+            ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
+        fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
+        roots(view).flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
+            .first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
+        settle()
+    }
+}
