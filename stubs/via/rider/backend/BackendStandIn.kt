@@ -390,9 +390,10 @@ object BackendStandIn : Dispatcher() {
     }
 
     /**
-     * The rider's payment methods. Cards are offered from one provider (Braintree); the stand-in holds no account with it,
-     * so it opens sessions without a provider token and cannot issue one. A method is added from what the app sends:
-     * a provider token (nonce), encrypted card fields or a voucher, with the card's viewable details; nothing is charged.
+     * The rider's payment methods. Cards are offered from one provider (Adyen), whose cards the app encrypts on the device
+     * with the client encryption key (the public half of the stand-in's own RSA key) that each payment session carries;
+     * the stand-in issues no provider client token. A method is added from what the app sends: a provider token (nonce),
+     * encrypted card fields or a voucher, with the card's viewable details; nothing is charged.
      */
     private fun payment(action: String, body: JsonNode): Map<String, Any?> {
         val rider = riderId(body)
@@ -407,7 +408,8 @@ object BackendStandIn : Dispatcher() {
                 val provider = body.path("payment_provider").textValue() ?: throw Invalid("payment_provider is required")
                 if (provider != PROVIDER) throw Invalid("Payment provider $provider is not offered")
                 if (body.path("payment_action").isMissingNode) throw Invalid("payment_action is required")
-                mapOf("payment_client_data_result" to mapOf("amount" to "0.00", "currency_name" to "USD", "payment_session" to UUID.randomUUID().toString()))
+                mapOf("payment_client_data_result" to mapOf("amount" to "0.00", "currency_name" to "USD", "payment_session" to UUID.randomUUID().toString(),
+                    "client_encryption_key" to clientEncryptionKey))
             }
             "provider/init" -> throw Invalid("The stand-in holds no account with payment provider ${body.path("payment_provider").asText()} and issues no client token")
             "method/init" -> {
@@ -468,6 +470,10 @@ object BackendStandIn : Dispatcher() {
         }
     }
 
-    private const val PROVIDER = "Braintree"
+    private const val PROVIDER = "Adyen"
+    /** The card encryption key of the stand-in's payment account: the public half of its own RSA key, X.509 in Base64. */
+    private val clientEncryptionKey: String by lazy {
+        java.util.Base64.getEncoder().encodeToString(java.security.KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair().public.encoded)
+    }
     private const val CREDIT_CARD = 0
 }
