@@ -1,0 +1,82 @@
+package via.rider.features.home_search_screen
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.pelvevan.design_system.atom.ExpandedType
+import java.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import via.rider.RiderAppComponent
+import via.rider.activities.RiderActivity
+import via.rider.backend.BackendStandIn
+import via.rider.features.common.drawer.MainDrawerView
+import via.rider.features.common.drawer.di.DrawerRouterProvider
+import via.rider.frontend.entity.location.ViaLatLng
+import via.rider.start.AppStart
+
+/**
+ * The home search drawer, shown by the app's drawer router in its MainDrawerView on a Hilt-injected rider activity,
+ * lists the backend's search results for a query typed into the destination field.
+ */
+@RunWith(AppStart.Runner::class)
+class HomeSearchDrawerTest {
+    /** A rider activity like MapActivity: injected by the app's graph, whose view model factory the drawer uses. */
+    class Host : RiderActivity()
+
+    private fun View.composeRoot(): ViewRootForTest? = this as? ViewRootForTest
+        ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).composeRoot() } }
+
+    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+
+    @Test
+    fun typedQueryListsStandInResults() {
+        BackendStandIn.start()
+        try {
+            fun settle(ms: Long) = repeat((ms / 100).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+            // The city of the map's location and its configurations, as the app loads them when the map moves there.
+            val city = GlobalScope.async(Dispatchers.IO) { RiderAppComponent.get().getUpdateCityUseCase().updateCityByLocation(ViaLatLng(52.52, 13.40)) }
+            while (!city.isCompleted) settle(100)
+            runBlocking { city.await() }.getOrThrow()
+
+            // The app's crash handler swallows what fails on the main thread (a composition too); kept for the failure message.
+            val crashes = mutableListOf<Throwable>()
+            val appHandler = Thread.getDefaultUncaughtExceptionHandler()
+            Thread.currentThread().setUncaughtExceptionHandler { t, e -> crashes += e; appHandler?.uncaughtException(t, e) }
+            fun fail(message: String): Nothing = throw AssertionError(message).apply { crashes.forEach(::addSuppressed) }
+            val activity = Robolectric.buildActivity(Host::class.java).setup().get()
+            activity.setContentView(MainDrawerView(activity))
+            DrawerRouterProvider.get(activity).showHomeSearch(ExpandedType.FullScreen)
+            fun nodes() = requireNotNull(activity.window.decorView.composeRoot()).semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+            settle(500)
+
+            val query = "Harbour Road 12"
+            val field = nodes().lastOrNull { SemanticsActions.SetText in it.config }
+                ?: fail("the drawer shows no search field")
+            field.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
+            field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(query))
+            var results = emptyList<SemanticsNode>()
+            for (i in 0 until 50) {
+                settle(200)
+                results = nodes().filter { SemanticsProperties.EditableText !in it.config && it.texts().any { t -> query in t } }
+                if (results.isNotEmpty()) break
+            }
+            if (results.isEmpty()) fail("no result row for \"$query\": ${nodes().flatMap { it.texts() }}")
+        } finally {
+            BackendStandIn.stop()
+        }
+    }
+}
