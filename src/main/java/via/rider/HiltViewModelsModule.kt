@@ -17,6 +17,7 @@ import via.rider.account.viewmodel.EditAccountInfoViewModel
 import via.rider.features.feedback.FeedbackViewModel
 import via.rider.features.home_search_screen.viewmodel.FocusedFieldViewModel
 import via.rider.features.history.list.presentation.HistoryListViewModel
+import via.rider.components.components.homescreen_passengers.HomePassengersViewModel
 import via.rider.features.timeslots.viewmodel.HomePrescheduleTimeslotsViewModel
 import via.rider.features.home_search_screen.viewmodel.HomeSearchViewModel
 import via.rider.viewmodel.IdleViewModel
@@ -74,6 +75,9 @@ object HiltViewModelsModule {
 
         @dagger.Binds @IntoMap @LazyClassKey(HistoryListViewModel::class) @HiltViewModelMap
         internal abstract fun historyListViewModel(viewModel: HistoryListViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(HomePassengersViewModel::class) @HiltViewModelMap
+        abstract fun homePassengersViewModel(viewModel: HomePassengersViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(HomePrescheduleTimeslotsViewModel::class) @HiltViewModelMap
         abstract fun homePrescheduleTimeslotsViewModel(viewModel: HomePrescheduleTimeslotsViewModel): ViewModel
@@ -171,6 +175,9 @@ object HiltViewModelsModule {
 
         @Provides @IntoMap @LazyClassKey(HistoryListViewModel::class) @HiltViewModelMap.KeySet
         fun historyListViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(HomePassengersViewModel::class) @HiltViewModelMap.KeySet
+        fun homePassengersViewModel(): Boolean = true
 
         @Provides @IntoMap @LazyClassKey(HomePrescheduleTimeslotsViewModel::class) @HiltViewModelMap.KeySet
         fun homePrescheduleTimeslotsViewModel(): Boolean = true

@@ -3,6 +3,8 @@ package via.rider.components.components.homescreen_passengers
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import via.rider.features.extra_passengers.di.repository.ProposalFlowHelperRepository
@@ -11,7 +13,8 @@ import via.rider.features.extra_passengers.di.repository.ProposalFlowHelperRepos
  * ViewModel that exposes UI state for the Home screen passengers chip and forwards user intent
  * to repositories.
  */
-class HomePassengersViewModel constructor(
+@HiltViewModel
+class HomePassengersViewModel @Inject constructor(
     app: Application,
     private val proposalRepository: ProposalFlowHelperRepository,
     private val chipRepository: HomePassengersChipRepository,
