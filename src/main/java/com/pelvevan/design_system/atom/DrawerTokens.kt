@@ -39,7 +39,7 @@ object DraggableSignDefaults {
 }
 
 object ExpandableConfigurationDefaults {
-    val configuration: List<ExpandedType> = listOf(ExpandedType.Collapsed, ExpandedType.Half, ExpandedType.Expanded)
+    val configuration: List<ExpandedType> = listOf(ExpandedType.Collapsed, ExpandedType.Half, ExpandedType.Expanded, ExpandedType.FullScreen)
 }
 
 /** Settings of a drawer that can be dragged between the states of [expandableConfiguration]. */

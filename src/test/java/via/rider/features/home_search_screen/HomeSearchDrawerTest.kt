@@ -1,6 +1,7 @@
 package via.rider.features.home_search_screen
 
 import android.os.Looper
+import androidx.core.graphics.Insets
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -58,7 +59,12 @@ class HomeSearchDrawerTest {
             Thread.currentThread().setUncaughtExceptionHandler { t, e -> crashes += e; appHandler?.uncaughtException(t, e) }
             fun fail(message: String): Nothing = throw AssertionError(message).apply { crashes.forEach(::addSuppressed) }
             val activity = Robolectric.buildActivity(Host::class.java).setup().get()
-            activity.setContentView(MainDrawerView(activity))
+            val drawer = MainDrawerView(activity)
+            activity.setContentView(drawer)
+            // MapActivityKt hands the window's system bar insets to the drawer; Robolectric's window has no status bar
+            // (zero insets), so the device's status bar height stands in (the full-screen anchor sits below it).
+            val statusBar = activity.resources.getDimensionPixelSize(activity.resources.getIdentifier("status_bar_height", "dimen", "android"))
+            drawer.setSystemBarInsets(Insets.of(0, statusBar, 0, 0))
             DrawerRouterProvider.get(activity).showHomeSearch(ExpandedType.FullScreen)
             fun nodes() = requireNotNull(activity.window.decorView.composeRoot()).semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
             settle(500)
