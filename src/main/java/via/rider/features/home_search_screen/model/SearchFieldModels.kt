@@ -60,7 +60,8 @@ private fun rememberSearchFieldModel(
         isFocused = isFocused,
         isLocationResolved = current?.isLocationResolved == true,
         focusRequester = focusRequester,
-        isInZone = current?.isLocationInZone ?: true,
+        // Only a resolved location can be out of zone; an empty or unresolved field searches as usual.
+        isInZone = current?.let { !it.isLocationResolved || it.isLocationInZone } ?: true,
         isCurrentLocation = current?.isCurrentLocation == true,
         // A place usable only together with the other location is shown greyed out.
         showGreyedOutAddress = current?.let { it.isLocationResolved && !it.isLocationInZoneInIsolationFromOtherLocation },
