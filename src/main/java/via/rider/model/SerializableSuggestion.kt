@@ -36,14 +36,15 @@ class SerializableSuggestion private constructor(
         serializableAddress = serializableAddress,
     )
 
+    /** A search prediction carries only its name and place id; its location comes later, from the place lookup. */
     @JvmOverloads
     constructor(address: Address, placeId: String?, dataSource: String? = null) : this(
         SerializableFavorite(
-            address.latitude,
-            address.longitude,
-            address.getAddressLine(1) ?: address.getAddressLine(0),
+            if (address.hasLatitude()) address.latitude else 0.0,
+            if (address.hasLongitude()) address.longitude else 0.0,
+            address.getAddressLine(1) ?: address.getAddressLine(0) ?: address.featureName,
             FAVORITE_TYPE_NONE,
-            address.getAddressLine(0),
+            address.getAddressLine(0) ?: address.featureName,
             address.getAddressLine(1),
         ),
         SuggestionType.SUGGESTION_TYPE_PLACE_ELEMENT,
