@@ -173,7 +173,8 @@ class SuggestionsListViewModel @Inject constructor(
     val destinationQuery: StateFlow<String> get() = getDestinationQueryFlow()
 
     /** The suggestions of the focused field, as the search results list shows them. */
-    val searchResultsUiState: Flow<SearchResultsUiState> get() = observeSuggestions()
+    /** One stream for the view model's life, so a recomposition keeps collecting it rather than starting over. */
+    val searchResultsUiState: Flow<SearchResultsUiState> by lazy { observeSuggestions() }
 
     /** The category chips in the row above the results; none while POIs are off. */
     val categoriesListUIState: StateFlow<List<CategoryChipUiModel>>
