@@ -1,7 +1,5 @@
 package via.rider.components.components.homescreen_passengers
 
-import javax.inject.Inject
-import dagger.hilt.android.lifecycle.HiltViewModel
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
