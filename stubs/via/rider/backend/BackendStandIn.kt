@@ -120,6 +120,21 @@ object BackendStandIn : Dispatcher() {
         path.startsWith("/geocoding-service/") -> geocode(path.substringAfterLast('/'), body)
         path.startsWith("/layers/") -> mapOf("poi_objects" to emptyList<Any>())
         path.startsWith("/ops/rider/tickets/") -> tickets(path.substringAfter("/ops/rider/tickets/"), body)
+        // A booked ride of the asking rider and its one booking (keyed by the ride id as a string), which an I'm-late rebook copies.
+        path.endsWith("/ride/details/get") -> ownRide(body).let { ride ->
+            mapOf(
+                "ride_details" to mapOf("ride_id" to ride["ride_id"], "ride_status" to "ACCEPTED"),
+                "bookings" to mapOf(ride["ride_id"].toString() to mapOf(
+                    "booking_id" to ride["ride_id"].toString(), "total_passengers_count" to (ride["passengers_count"] ?: 1),
+                    "ride_notes" to emptyList<Any>(), "travel_reasons" to emptyList<Any>(), "plus_one_types" to emptyList<Any>(),
+                )),
+            )
+        }
+        // Cancels one ride of the asking rider (the stand-in holds no series, so cancel_series changes nothing).
+        path.endsWith("/proposal/prescheduled/recurring/cancel") -> ownRide(body).let { ride ->
+            rides.remove(ride)
+            emptyMap()
+        }
         else -> emptyMap()
     }
 

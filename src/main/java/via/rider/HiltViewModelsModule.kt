@@ -25,6 +25,7 @@ import via.rider.components.components.homescreen_passengers.HomePassengersViewM
 import via.rider.features.timeslots.viewmodel.HomePrescheduleTimeslotsViewModel
 import via.rider.features.home_search_screen.viewmodel.HomeSearchViewModel
 import via.rider.viewmodel.IdleViewModel
+import via.rider.features.im_late.viewmodel.ImLateViewModel
 import via.rider.features.home_search_screen.viewmodel.InteractionsViewModel
 import via.rider.features.zoom_button.LegacyTripDetailsZoomButtonViewModel
 import via.rider.components.pubtrans.linedetails.LineDetailsViewModel
@@ -111,6 +112,9 @@ object HiltViewModelsModule {
 
         @dagger.Binds @IntoMap @LazyClassKey(IdleViewModel::class) @HiltViewModelMap
         abstract fun idleViewModel(viewModel: IdleViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(ImLateViewModel::class) @HiltViewModelMap
+        abstract fun imLateViewModel(viewModel: ImLateViewModel): ViewModel
 
         @dagger.Binds @IntoMap @LazyClassKey(InteractionsViewModel::class) @HiltViewModelMap
         abstract fun interactionsViewModel(viewModel: InteractionsViewModel): ViewModel
@@ -247,6 +251,9 @@ object HiltViewModelsModule {
 
         @Provides @IntoMap @LazyClassKey(IdleViewModel::class) @HiltViewModelMap.KeySet
         fun idleViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(ImLateViewModel::class) @HiltViewModelMap.KeySet
+        fun imLateViewModel(): Boolean = true
 
         @Provides @IntoMap @LazyClassKey(InteractionsViewModel::class) @HiltViewModelMap.KeySet
         fun interactionsViewModel(): Boolean = true

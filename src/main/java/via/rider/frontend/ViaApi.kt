@@ -184,6 +184,9 @@ interface ViaApi {
     @POST("/ops/rider/ride/cancel/fee")
     fun getCancellationDetails(@Body body: Any): Call<GetCancellationDetailsResponse>
 
+    @POST("/ops/rider/ride/details/get")
+    fun getRideDetails(@Body body: Any): Call<via.rider.frontend.entity.im_late.GetRideDetailsResponse>
+
     @POST("/ops/rider/route/get")
     fun getRoute(@Body body: Any): Call<GetRouteResponse>
 

@@ -10,7 +10,7 @@ import via.rider.infra.frontend.listeners.ErrorListener
  * Hands an API failure to the suspended caller, which sees the APIError thrown where it awaits the
  * cancel response.
  */
-private class CancelRecurringSeriesErrorListener(private val continuation: Continuation<CancelPrescheduledRecurringSeriesRideResponse>) :
+internal class CancelRecurringSeriesErrorListener(private val continuation: Continuation<CancelPrescheduledRecurringSeriesRideResponse>) :
     ErrorListener {
     override fun onErrorResponse(error: APIError) {
         continuation.resumeWithException(error)

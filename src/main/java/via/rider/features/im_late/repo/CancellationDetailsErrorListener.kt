@@ -10,7 +10,7 @@ import via.rider.infra.frontend.listeners.ErrorListener
  * Resumes the waiting coroutine with the APIError as its exception instead of a cancellation
  * details response.
  */
-private class CancellationDetailsErrorListener(
+internal class CancellationDetailsErrorListener(
     @JvmField val continuation: Continuation<GetCancellationDetailsResponse>
 ) : ErrorListener {
     override fun onErrorResponse(error: APIError) {

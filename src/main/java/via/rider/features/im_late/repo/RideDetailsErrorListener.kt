@@ -9,7 +9,7 @@ import via.rider.infra.frontend.listeners.ErrorListener
 /**
  * Turns an error callback into an exception thrown at the coroutine awaiting the ride details.
  */
-private class RideDetailsErrorListener(private val continuation: Continuation<GetRideDetailsResponse>) :
+internal class RideDetailsErrorListener(private val continuation: Continuation<GetRideDetailsResponse>) :
     ErrorListener {
     override fun onErrorResponse(error: APIError) {
         continuation.resumeWithException(error)

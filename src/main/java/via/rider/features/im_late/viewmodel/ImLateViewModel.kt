@@ -1,6 +1,8 @@
 package via.rider.features.im_late.viewmodel
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.viewModelScope
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
@@ -47,7 +49,8 @@ import via.rider.statemachine.payload.RequestingValidatePrescheduledRideStatePay
 import via.rider.util.DateUtil
 import com.pelvevan.design_system.molecule.plex_text_wheel_picker.models.TextWheelOption
 
-class ImLateViewModel(
+@HiltViewModel
+class ImLateViewModel @Inject constructor(
     private val imLateRepository: ImLateRepository,
     private val prescheduledTimeslotsRepository: TimeslotsRepository,
     private val cityManager: CityManager,
