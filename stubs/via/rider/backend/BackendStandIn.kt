@@ -130,6 +130,8 @@ object BackendStandIn : Dispatcher() {
                 )),
             )
         }
+        // The legs of a booked journey (journey_id: the proposal it was booked from): one Via leg from its origin to its destination.
+        path.endsWith("/trip/legs_details") -> legsDetails(body)
         // Cancels one ride of the asking rider (the stand-in holds no series, so cancel_series changes nothing).
         path.endsWith("/proposal/prescheduled/recurring/cancel") -> ownRide(body).let { ride ->
             rides.remove(ride)
@@ -319,6 +321,28 @@ object BackendStandIn : Dispatcher() {
             "ride_id" to ride["ride_id"], "pickup_ts" to (ride["pickup_ts"] ?: info["pickup_start_ts"]),
             "origin_address" to lines(info["origin"] ?: ride["origin_address"]), "destination_address" to lines(info["destination"] ?: ride["destination_address"]),
             "passengers_count" to (ride["passengers_count"] ?: info["passengers"] ?: 1), "ride_cost_str" to (ride["ride_cost_str"] ?: info["ride_cost_as_string"]),
+        )
+    }
+
+    /** A booked ride's journey as the trip details show it: its one Via leg with pickup and drop-off titles, times (seconds) and places. */
+    private fun legsDetails(body: JsonNode): Map<String, Any?> {
+        val rider = riderId(body)
+        val journey = body.path("journey_id").asText()
+        val ride = rides.firstOrNull { r -> r["rider_id"] == rider && ((r["ride_info"] as? Map<*, *>)?.get("proposal_id")?.toString() == journey) }
+            ?: throw Invalid("No such journey")
+        @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as? Map<String, Any?> ?: emptyMap()
+        val details = historyDetails(ride)
+        fun latLng(place: Any?) = (place as? Map<*, *>)?.get("latlng")
+        fun time(at: Any?) = (at as? Number)?.let { mapOf("timestamp" to it.toLong()) }
+        return mapOf(
+            "ride_id" to ride["ride_id"], "can_show_route" to true,
+            "legs" to listOf(mapOf(
+                "ride_id" to ride["ride_id"], "ride_status" to "ACCEPTED", "type" to "via",
+                "pickup_title" to (details["origin_address"] as List<*>).firstOrNull(), "pickup_time" to time(info["pickup_start_ts"] ?: ride["pickup_ts"]),
+                "dropoff_title" to (details["destination_address"] as List<*>).firstOrNull(), "dropoff_time" to time(info["dropoff_end_ts"]),
+                "price_str" to details["ride_cost_str"], "pickup_latlng" to latLng(info["origin"]), "dropoff_latlng" to latLng(info["destination"]),
+                "stops" to emptyList<Any>(), "alternative_legs" to emptyList<Any>(), "polyline" to emptyList<Any>(), "vehicle_live_data" to emptyList<Any>(),
+            )),
         )
     }
 
