@@ -44,6 +44,7 @@ import via.rider.features.recaptcha.WebViewRecaptchaEntryPoint;
 import via.rider.features.subservices.module.SubServiceModule;
 import via.rider.features.support.di.SupportModule;
 import via.rider.features.timeslots.di.TimeslotsModule;
+import via.rider.features.im_late.repo.ImLateRepositoryModule;
 import via.rider.features.user_engagement.analytics.di.AnalyticsModule;
 import via.rider.features.user_engagement.braze.di.BrazeTestConfigurationModule;
 
@@ -59,7 +60,8 @@ import via.rider.features.user_engagement.braze.di.BrazeTestConfigurationModule;
         ApiModule.class, CoroutineScopeModule.class, DebugModule.class, AnalyticsModule.class, BrazeTestConfigurationModule.class,
         JwtDiModule.class, BookingFlowModule.class, BookingFlowSessionModule.class, PaymentMethodsModule.class, PaymentMethodsModule.Providers.class,
         SubServiceModule.class, AppModule.class, ForceUpdateModule.class, RideCappingModule.class, ConsentStatusRepositoryModule.class, HomeSearchModule.class,
-        ProposalModule.class, TimeslotsModule.class, AuthenticationNetworkModule.class, BookingFlowLegacyModule.class, SupportModule.class})
+        ProposalModule.class, TimeslotsModule.class, AuthenticationNetworkModule.class, BookingFlowLegacyModule.class, SupportModule.class,
+        ImLateRepositoryModule.class})
 public abstract class RiderAppComponent extends ViaRiderSingletonComponent implements PoiInternalEntryPoint, WebViewRecaptchaEntryPoint, RiderComponent {
 
     @Component.Builder
