@@ -120,6 +120,23 @@ object BackendStandIn : Dispatcher() {
         path.startsWith("/geocoding-service/") -> geocode(path.substringAfterLast('/'), body)
         path.startsWith("/layers/") -> mapOf("poi_objects" to emptyList<Any>())
         path.startsWith("/ops/rider/tickets/") -> tickets(path.substringAfter("/ops/rider/tickets/"), body)
+        // A booked ride of the asking rider and its one booking (keyed by the ride id as a string), which an I'm-late rebook copies.
+        path.endsWith("/ride/details/get") -> ownRide(body).let { ride ->
+            mapOf(
+                "ride_details" to mapOf("ride_id" to ride["ride_id"], "ride_status" to "ACCEPTED"),
+                "bookings" to mapOf(ride["ride_id"].toString() to mapOf(
+                    "booking_id" to ride["ride_id"].toString(), "total_passengers_count" to (ride["passengers_count"] ?: 1),
+                    "ride_notes" to emptyList<Any>(), "travel_reasons" to emptyList<Any>(), "plus_one_types" to emptyList<Any>(),
+                )),
+            )
+        }
+        // The legs of a booked journey (journey_id: the proposal it was booked from): one Via leg from its origin to its destination.
+        path.endsWith("/trip/legs_details") -> legsDetails(body)
+        // Cancels one ride of the asking rider (the stand-in holds no series, so cancel_series changes nothing).
+        path.endsWith("/proposal/prescheduled/recurring/cancel") -> ownRide(body).let { ride ->
+            rides.remove(ride)
+            emptyMap()
+        }
         else -> emptyMap()
     }
 
@@ -277,6 +294,7 @@ object BackendStandIn : Dispatcher() {
             "ride_id" to ids.incrementAndGet(), "rider_id" to rider, "pickup_ts" to info["pickup_start_ts"],
             "origin_address" to info["origin"], "destination_address" to info["destination"],
             "passengers_count" to info["passengers"], "ride_cost_str" to info["ride_cost_as_string"], "ride_info" to info,
+            "proposal_id" to proposal["proposal_id"],
         )
         rides.add(ride)
         return mapOf("ride_id" to ride["ride_id"], "ride_status" to "ACCEPTED", "ride_info" to info)
@@ -307,6 +325,28 @@ object BackendStandIn : Dispatcher() {
         )
     }
 
+    /** A booked ride's journey as the trip details show it: its one Via leg with pickup and drop-off titles, times (seconds) and places. */
+    private fun legsDetails(body: JsonNode): Map<String, Any?> {
+        val rider = riderId(body)
+        val journey = body.path("journey_id").asText()
+        val ride = rides.firstOrNull { r -> r["rider_id"] == rider && r["proposal_id"]?.toString() == journey }
+            ?: throw Invalid("No such journey")
+        @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as? Map<String, Any?> ?: emptyMap()
+        val details = historyDetails(ride)
+        fun latLng(place: Any?) = (place as? Map<*, *>)?.get("latlng")
+        fun time(at: Any?) = (at as? Number)?.let { mapOf("timestamp" to it.toLong()) }
+        return mapOf(
+            "ride_id" to ride["ride_id"], "can_show_route" to true,
+            "legs" to listOf(mapOf(
+                "ride_id" to ride["ride_id"], "ride_status" to "ACCEPTED", "type" to "via",
+                "pickup_title" to (details["origin_address"] as List<*>).firstOrNull(), "pickup_time" to time(info["pickup_start_ts"] ?: ride["pickup_ts"]),
+                "dropoff_title" to (details["destination_address"] as List<*>).firstOrNull(), "dropoff_time" to time(info["dropoff_end_ts"]),
+                "price_str" to details["ride_cost_str"], "pickup_latlng" to latLng(info["origin"]), "dropoff_latlng" to latLng(info["destination"]),
+                "stops" to emptyList<Any>(), "alternative_legs" to emptyList<Any>(), "polyline" to emptyList<Any>(), "vehicle_live_data" to emptyList<Any>(),
+            )),
+        )
+    }
+
     /** The rider's rides with a pickup between from and to (ISO-8601), each a journey of one Via leg, soonest first. */
     private fun upcomingRides(body: JsonNode): Map<String, Any?> {
         val rider = riderId(body)
@@ -322,7 +362,7 @@ object BackendStandIn : Dispatcher() {
                 )
                 val pickup = stop(info["origin"], details["origin_address"], info["pickup_start_ts"] ?: ride["pickup_ts"])
                 val dropoff = stop(info["destination"], details["destination_address"], info["dropoff_end_ts"])
-                val proposalId = info["proposal_id"]?.toString()
+                val proposalId = (ride["proposal_id"] ?: info["proposal_id"])?.toString()
                 mapOf(
                     "proposal_id" to proposalId, "is_intermodal" to false,
                     "journey_legs" to listOf(mapOf(
