@@ -47,7 +47,12 @@ class HomeSearchDrawerTest {
     fun typedQueryListsStandInResults() {
         BackendStandIn.start()
         try {
-            fun settle(ms: Long) = repeat((ms / 100).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+            // Robolectric draws no frames, and Compose measures (a lazy list composes its rows) when the view draws;
+            // like Compose's test rule, each step measures and lays out the drawer's compose root itself.
+            var root: ViewRootForTest? = null
+            fun settle(ms: Long) = repeat((ms / 100).toInt()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); root?.measureAndLayoutForTest(); Thread.sleep(20)
+            }
             // The city of the map's location and its configurations, as the app loads them when the map moves there.
             val city = GlobalScope.async(Dispatchers.IO) { RiderAppComponent.get().getUpdateCityUseCase().updateCityByLocation(ViaLatLng(52.52, 13.40)) }
             while (!city.isCompleted) settle(100)
@@ -66,7 +71,8 @@ class HomeSearchDrawerTest {
             val statusBar = activity.resources.getDimensionPixelSize(activity.resources.getIdentifier("status_bar_height", "dimen", "android"))
             drawer.setSystemBarInsets(Insets.of(0, statusBar, 0, 0))
             DrawerRouterProvider.get(activity).showHomeSearch(ExpandedType.FullScreen)
-            fun nodes() = requireNotNull(activity.window.decorView.composeRoot()).semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+            root = activity.window.decorView.composeRoot()
+            fun nodes() = requireNotNull(root).semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
             settle(500)
 
             val query = "Harbour Road 12"
