@@ -100,7 +100,7 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/city/get") -> mapOf("city_info" to city(body.path("location")))
         path.endsWith("/city/polygon/get") -> serviceArea()
         // Map searches go through the backend's geocoding proxy (the app reads google_proxy_enabled), not to Google directly.
-        path.endsWith("/feature_toggles/get") -> mapOf("feature_toggles" to emptyMap<String, Boolean>(), "google_proxy_enabled" to true)
+        path.endsWith("/feature_toggles/get") -> mapOf("feature_toggles" to emptyMap<String, Boolean>(), "google_proxy_enabled" to true, "show_additional_support_options" to true)
         path.endsWith("/proposal/get") -> proposal(body)
         path.endsWith("/ride/book") || path.endsWith("/proposal/accept") -> book(body)
         path.endsWith("/proposal/prescheduled/recurring/validate") -> prescheduledProposals(body)
@@ -120,6 +120,8 @@ object BackendStandIn : Dispatcher() {
         path.startsWith("/geocoding-service/") -> geocode(path.substringAfterLast('/'), body)
         path.startsWith("/layers/") -> mapOf("poi_objects" to emptyList<Any>())
         path.startsWith("/ops/rider/tickets/") -> tickets(path.substringAfter("/ops/rider/tickets/"), body)
+        path.endsWith("/support/actions/get") -> mapOf("actions" to supportActions())
+        path.endsWith("/support/action/details/get") -> supportActionDetails(body)
         else -> emptyMap()
     }
 
@@ -468,6 +470,25 @@ object BackendStandIn : Dispatcher() {
             }
             else -> throw Invalid("Unknown tickets action $action")
         }
+    }
+
+    /** The help center's actions, as a support backend offers them: here one, reporting a lost item, for riders and guests alike. */
+    private fun supportActions(): List<Map<String, Any?>> = listOf(mapOf(
+        "action_id" to "lost_item", "item_title" to "I lost an item", "icon" to "sc_spyglass",
+        "action_info" to mapOf("action_type" to "details", "action_parameters" to mapOf("icon" to "sc_action_lost_item", "action_view_title" to "Lost item")),
+    ))
+
+    /** An action's details: what the screen says and how its button reaches support (by email); about a ride of the rider's own, its summary. */
+    private fun supportActionDetails(body: JsonNode): Map<String, Any?> {
+        if (body.path("action_id").textValue() != "lost_item") throw Invalid("No such support action")
+        val rideId = body.path("ride_id").takeIf { it.canConvertToLong() }?.asLong()
+        val ride = rides.firstOrNull { it["ride_id"] == rideId && it["rider_id"] == riderIdOrNull(body) }
+        return mapOf(
+            "header" to "Lost an item?", "sub_header" to "Tell us what you lost and where; we will ask the driver.",
+            "action_button_title" to "Email support", "go_to_ride_history_link_text" to "Go to your rides",
+            "execute_action" to mapOf("action_details_type" to "ActionDetailsEmail", "execute_action_parameters" to mapOf("support_email" to "support@example.com")),
+            "ride_summary" to ride?.let { mapOf("ride_id" to it["ride_id"], "ride_occurrence_description" to mapOf("timestamp" to System.currentTimeMillis() / 1000.0)) },
+        )
     }
 
     private const val PROVIDER = "Adyen"
