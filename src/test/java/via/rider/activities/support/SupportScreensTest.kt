@@ -70,8 +70,11 @@ class SupportScreensTest {
             await { toggles.isCompleted }
             val center = Robolectric.buildActivity(SupportCenterActivity::class.java).setup().get()
             val list = center.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSupportItemsList)
-            await { list.childCount > 0 }
-            list.getChildAt(0).performClick()
+            await { (list.adapter?.itemCount ?: 0) > 0 }
+            // The rider taps the first row: the server's action (the flat host layout leaves the list no height to lay rows out in).
+            val adapter = list.adapter!!
+            val row = adapter.createViewHolder(list, adapter.getItemViewType(0)).also { adapter.bindViewHolder(it, 0) }
+            row.itemView.performClick()
             await { shadowOf(center).peekNextStartedActivity() != null }
             val action = Robolectric.buildActivity(SupportActionActivity::class.java, shadowOf(center).nextStartedActivity).setup().get()
             assertEquals("Lost an item?", action.findViewById<CustomTextView>(R.id.tvIssueTitle).text.toString())
