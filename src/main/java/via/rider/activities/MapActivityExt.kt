@@ -294,7 +294,8 @@ fun MapActivity.listenToCloseDrawerButtonVisibility() {
     }
 }
 
-fun AuthenticatedDeeplink.buildDeeplinkIntent(context: Context): Intent {
+/** The screen the link names, or null when there is none for it (or the rider may not open it). */
+fun AuthenticatedDeeplink.buildDeeplinkIntent(context: Context): Intent? {
     val appComponent = AppComponent.getInstance()
     val localRiderConfigurationRepository = appComponent.getLocalRiderConfigurationRepository()
     val featureToggleProvider = appComponent.getLocalFeatureToggleRepository()

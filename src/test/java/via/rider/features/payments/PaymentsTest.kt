@@ -32,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import via.rider.account.AccountRepository
+import via.rider.account.data_manager.AccountManager
 import via.rider.activities.EditCreditCardActivity
 import via.rider.activities.EditPaymentMethodsActivityKt
 import via.rider.activities.LoginActivity
@@ -93,7 +94,7 @@ class PaymentsTest {
         assertTrue(done())
     }
 
-    /** The rider logs in from the start, as the login replay does: launcher, Get Started, the login form. */
+    /** The rider logs in from the start, as the login replay does: launcher, Get Started, the login form, the map. */
     private fun logIn() {
         val launcher = Robolectric.buildActivity(MapActivityKt::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).create().get()
         val getStarted = Robolectric.buildActivity(GetStartedActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
@@ -105,6 +106,9 @@ class PaymentsTest {
         type(login, "passwordLoginView", "secret1")
         find(login, "toolbar_button")!!.performClick()
         waitFor { AccountRepository(app).getCredentials().isPresent }
+        // The map the login opens fetches the rider's account.
+        Robolectric.buildActivity(MapActivityKt::class.java, shadowOf(login).nextStartedActivity).setup()
+        waitFor { AccountManager.get().getData().value != null }
     }
 
     private fun tap(view: View) {
