@@ -33,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import via.rider.account.AccountRepository
 import via.rider.account.data_manager.AccountManager
-import via.rider.activities.EditCreditCardActivity
 import via.rider.activities.EditPaymentMethodsActivityKt
 import via.rider.activities.LoginActivity
 import via.rider.activities.MapActivityKt
@@ -61,18 +60,14 @@ class PaymentsTest {
     @After fun stop() { BackendStandIn.stop() }
 
     @Test
-    fun billingLinkOpensBillingScreen() {
+    fun billingLinkOpensBillingScreenWhereAddedCardReachesBackend() {
         logIn()
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("viarider://menu?page=billing_page")).setClass(app, MapActivityKt::class.java)
         val map = Robolectric.buildActivity(MapActivityKt::class.java, link).setup().get()
         settle()
-        assertEquals(EditCreditCardActivityKT::class.java.name, shadowOf(map).nextStartedActivity.component!!.className)
-    }
-
-    @Test
-    fun cardAddedOnBillingScreenReachesBackend() {
-        logIn()
-        val billing = Robolectric.buildActivity(EditCreditCardActivityKT::class.java, EditCreditCardActivity.createIntent(app)).setup().get()
+        val billingPage = shadowOf(map).nextStartedActivity
+        assertEquals(EditCreditCardActivityKT::class.java.name, billingPage.component!!.className)
+        val billing = Robolectric.buildActivity(EditCreditCardActivityKT::class.java, billingPage).setup().get()
         settle()
         find(billing, "btnCreate")!!.performClick()
         settle()
@@ -84,7 +79,9 @@ class PaymentsTest {
         find(editor, "btnSave")!!.performClick()
         var added: RecordedRequest? = null
         waitFor { generateSequence { backend.takeRequest(10, TimeUnit.MILLISECONDS) }.firstOrNull { it.path!!.endsWith("/payment/method/init") }?.also { added = it } != null }
-        val card = ObjectMapper().readTree(added!!.body.readUtf8()).path("payment_method").path("credit_card_details")
+        val sent = added!!.body.readUtf8()
+        System.out.println("PAY4BODY " + sent)
+        val card = ObjectMapper().readTree(sent).path("payment_method").path("credit_card_details")
         assertEquals("1111", card.path("viewable_card_details").path("last_four_digits").asText())
         assertTrue(card.path("encrypted_card_details").path("encrypted_card_number").asText().isNotEmpty())
     }
@@ -106,9 +103,10 @@ class PaymentsTest {
         type(login, "passwordLoginView", "secret1")
         find(login, "toolbar_button")!!.performClick()
         waitFor { AccountRepository(app).getCredentials().isPresent }
-        // The map the login opens fetches the rider's account.
-        Robolectric.buildActivity(MapActivityKt::class.java, shadowOf(login).nextStartedActivity).setup()
+        // The map the login opens fetches the rider's account; then the rider leaves the app.
+        val map = Robolectric.buildActivity(MapActivityKt::class.java, shadowOf(login).nextStartedActivity).setup()
         waitFor { AccountManager.get().getData().value != null }
+        map.pause().stop().destroy()
     }
 
     private fun tap(view: View) {
