@@ -16,10 +16,8 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.text.AnnotatedString
-import com.fasterxml.jackson.databind.ObjectMapper
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -77,13 +75,9 @@ class PaymentsTest {
         type(editor, "custom_exp_date_tv", "03/30")
         type(editor, "custom_security_tv", "123")
         find(editor, "btnSave")!!.performClick()
-        var added: RecordedRequest? = null
-        waitFor { generateSequence { backend.takeRequest(10, TimeUnit.MILLISECONDS) }.firstOrNull { it.path!!.endsWith("/payment/method/init") }?.also { added = it } != null }
-        val sent = added!!.body.readUtf8()
-        System.out.println("PAY4BODY " + sent)
-        val card = ObjectMapper().readTree(sent).path("payment_method").path("credit_card_details")
-        assertEquals("1111", card.path("viewable_card_details").path("last_four_digits").asText())
-        assertTrue(card.path("encrypted_card_details").path("encrypted_card_number").asText().isNotEmpty())
+        waitFor { generateSequence { backend.takeRequest(10, TimeUnit.MILLISECONDS) }.any { it.path!!.endsWith("/payment/method/init") } }
+        // The stand-in keeps a card only with its encrypted fields; the account the app fetches next lists it.
+        waitFor { AccountManager.get().getData().value?.riderAccount?.paymentMethodDetails.orEmpty().any { it.viewableCardDetails?.lastFourDigits == "1111" } }
     }
 
     private fun waitFor(done: () -> Boolean) {
