@@ -16,10 +16,8 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.text.AnnotatedString
-import com.fasterxml.jackson.databind.ObjectMapper
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import via.rider.account.AccountRepository
-import via.rider.activities.EditCreditCardActivity
+import via.rider.account.data_manager.AccountManager
 import via.rider.activities.EditPaymentMethodsActivityKt
 import via.rider.activities.LoginActivity
 import via.rider.activities.MapActivityKt
@@ -60,18 +58,14 @@ class PaymentsTest {
     @After fun stop() { BackendStandIn.stop() }
 
     @Test
-    fun billingLinkOpensBillingScreen() {
+    fun billingLinkOpensBillingScreenWhereAddedCardReachesBackend() {
         logIn()
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("viarider://menu?page=billing_page")).setClass(app, MapActivityKt::class.java)
         val map = Robolectric.buildActivity(MapActivityKt::class.java, link).setup().get()
         settle()
-        assertEquals(EditCreditCardActivityKT::class.java.name, shadowOf(map).nextStartedActivity.component!!.className)
-    }
-
-    @Test
-    fun cardAddedOnBillingScreenReachesBackend() {
-        logIn()
-        val billing = Robolectric.buildActivity(EditCreditCardActivityKT::class.java, EditCreditCardActivity.createIntent(app)).setup().get()
+        val billingPage = shadowOf(map).nextStartedActivity
+        assertEquals(EditCreditCardActivityKT::class.java.name, billingPage.component!!.className)
+        val billing = Robolectric.buildActivity(EditCreditCardActivityKT::class.java, billingPage).setup().get()
         settle()
         find(billing, "btnCreate")!!.performClick()
         settle()
@@ -81,11 +75,9 @@ class PaymentsTest {
         type(editor, "custom_exp_date_tv", "03/30")
         type(editor, "custom_security_tv", "123")
         find(editor, "btnSave")!!.performClick()
-        var added: RecordedRequest? = null
-        waitFor { generateSequence { backend.takeRequest(10, TimeUnit.MILLISECONDS) }.firstOrNull { it.path!!.endsWith("/payment/method/init") }?.also { added = it } != null }
-        val card = ObjectMapper().readTree(added!!.body.readUtf8()).path("payment_method").path("credit_card_details")
-        assertEquals("1111", card.path("viewable_card_details").path("last_four_digits").asText())
-        assertTrue(card.path("encrypted_card_details").path("encrypted_card_number").asText().isNotEmpty())
+        waitFor { generateSequence { backend.takeRequest(10, TimeUnit.MILLISECONDS) }.any { it.path!!.endsWith("/payment/method/init") } }
+        // The stand-in keeps a card only with its encrypted fields; the account the app fetches next lists it.
+        waitFor { AccountManager.get().getData().value?.riderAccount?.paymentMethodDetails.orEmpty().any { it.viewableCardDetails?.lastFourDigits == "1111" } }
     }
 
     private fun waitFor(done: () -> Boolean) {
@@ -93,7 +85,7 @@ class PaymentsTest {
         assertTrue(done())
     }
 
-    /** The rider logs in from the start, as the login replay does: launcher, Get Started, the login form. */
+    /** The rider logs in from the start, as the login replay does: launcher, Get Started, the login form, the map. */
     private fun logIn() {
         val launcher = Robolectric.buildActivity(MapActivityKt::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).create().get()
         val getStarted = Robolectric.buildActivity(GetStartedActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
@@ -105,6 +97,10 @@ class PaymentsTest {
         type(login, "passwordLoginView", "secret1")
         find(login, "toolbar_button")!!.performClick()
         waitFor { AccountRepository(app).getCredentials().isPresent }
+        // The map the login opens fetches the rider's account; then the rider leaves the app.
+        val map = Robolectric.buildActivity(MapActivityKt::class.java, shadowOf(login).nextStartedActivity).setup()
+        waitFor { AccountManager.get().getData().value != null }
+        map.pause().stop().destroy()
     }
 
     private fun tap(view: View) {
