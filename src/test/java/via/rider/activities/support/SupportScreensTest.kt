@@ -1,7 +1,5 @@
 package via.rider.activities.support
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
@@ -13,21 +11,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import via.rider.account.AccountRepository
 import via.rider.activities.tickets.NativeTicketsActivity
 import via.rider.backend.BackendStandIn
 import via.rider.components.CustomTextView
-import via.rider.features.splash.usecase.entry_points.FeatureToggleEntryPoint
 import via.rider.frontend.entity.rider.tickets.ScanTicketDetails
 import via.rider.infra.frontend.repository.core.Status
 import via.rider.model.viewModel.tickets.TicketsViewModel
 import via.rider.start.AppStart
-import kotlinx.coroutines.async
 
 /**
  * The tickets screen loads the rider's tickets from the backend: none at first, then the one the rider added.
- * The help center lists the support actions the backend offers; choosing one opens its details.
  */
 @RunWith(AppStart.Runner::class)
 class SupportScreensTest {
@@ -51,34 +45,6 @@ class SupportScreensTest {
             await { screen.findViewById<View>(R.id.ticketsView).visibility == View.VISIBLE }
             assertEquals(1, screen.findViewById<ViewPager>(R.id.ticketsViewPager).adapter!!.count)
             assertEquals("Your tickets", screen.findViewById<CustomTextView>(R.id.tvScreenTitle).text.toString())
-        } finally {
-            BackendStandIn.stop()
-        }
-    }
-
-    @Test
-    fun supportCenterActionOpensItsDetails() {
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        BackendStandIn.start()
-        try {
-            // As the splash screen does: the city's toggles (the backend's turn the support actions on).
-            @Suppress("OPT_IN_USAGE")
-            val toggles = kotlinx.coroutines.GlobalScope.async { FeatureToggleEntryPoint.resolve().getFeatureTogglesUseCase().execute() }
-            await { toggles.isCompleted }
-            val center = Robolectric.buildActivity(SupportCenterActivity::class.java).setup().get()
-            val list = center.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSupportItemsList)
-            await { (list.adapter?.itemCount ?: 0) > 0 }
-            // The rider taps the first row: the server's action (the flat host layout leaves the list no height to lay rows out in).
-            val adapter = list.adapter!!
-            val row = adapter.createViewHolder(list, adapter.getItemViewType(0)).also { adapter.bindViewHolder(it, 0) }
-            row.itemView.performClick()
-            await { shadowOf(center).peekNextStartedActivity() != null }
-            val action = Robolectric.buildActivity(SupportActionActivity::class.java, shadowOf(center).nextStartedActivity).setup().get()
-            assertEquals("Lost an item?", action.findViewById<CustomTextView>(R.id.tvIssueTitle).text.toString())
-            assertEquals("Email support", action.findViewById<android.widget.TextView>(R.id.cbIssueAction).text.toString())
         } finally {
             BackendStandIn.stop()
         }

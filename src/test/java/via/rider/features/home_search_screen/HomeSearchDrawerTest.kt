@@ -1,6 +1,11 @@
 package via.rider.features.home_search_screen
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.test.platform.app.InstrumentationRegistry
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import androidx.core.graphics.Insets
 import android.view.View
 import android.view.ViewGroup
@@ -22,7 +27,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import via.rider.RiderAppComponent
-import via.rider.activities.RiderActivity
+import via.rider.activities.LoginActivity
+import via.rider.activities.MapActivityKt
+import via.rider.features.common.drawer.DrawerContainer
+import via.rider.design_system.ui.PlexInputFieldView
+import hinwech.neumunster.R
 import via.rider.backend.BackendStandIn
 import via.rider.features.common.drawer.MainDrawerView
 import via.rider.features.common.drawer.di.DrawerRouterProvider
@@ -30,14 +39,11 @@ import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.start.AppStart
 
 /**
- * The home search drawer, shown by the app's drawer router in its MainDrawerView on a Hilt-injected rider activity,
- * lists the backend's search results for a query typed into the destination field.
+ * The home search drawer, shown by the app's drawer router in the home map's MainDrawerView (logged in on the backend
+ * stand-in), lists the backend's search results for a query typed into the destination field.
  */
 @RunWith(AppStart.Runner::class)
 class HomeSearchDrawerTest {
-    /** A rider activity like MapActivity: injected by the app's graph, whose view model factory the drawer uses. */
-    class Host : RiderActivity()
-
     private fun View.composeRoot(): ViewRootForTest? = this as? ViewRootForTest
         ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).composeRoot() } }
 
@@ -63,15 +69,32 @@ class HomeSearchDrawerTest {
             val appHandler = Thread.getDefaultUncaughtExceptionHandler()
             Thread.currentThread().setUncaughtExceptionHandler { t, e -> crashes += e; appHandler?.uncaughtException(t, e) }
             fun fail(message: String): Nothing = throw AssertionError(message).apply { crashes.forEach(::addSuppressed) }
-            val activity = Robolectric.buildActivity(Host::class.java).setup().get()
-            val drawer = MainDrawerView(activity)
-            activity.setContentView(drawer)
+            // Logged in on the stand-in, the map the login opens (the results' rows belong to it).
+            val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
+            val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            login.findViewById<PlexInputFieldView>(R.id.emailLoginView).text = "rider@example.com"
+            login.findViewById<PlexInputFieldView>(R.id.passwordLoginView).text = "secret1"
+            login.findViewById<View>(R.id.toolbar_button).performClick()
+            var next = shadowOf(login).nextStartedActivity
+            for (i in 0 until 50) {
+                if (next != null) break
+                settle(100)
+                next = shadowOf(login).nextStartedActivity
+            }
+            val activity = Robolectric.buildActivity(MapActivityKt::class.java, next ?: fail("the login opened nothing")).setup().get()
+            settle(2000)
+            val container = activity.findViewById<DrawerContainer>(R.id.drawerContainer)
+            val drawer = (0 until container.childCount).map { container.getChildAt(it) }.filterIsInstance<MainDrawerView>().single()
             // MapActivityKt hands the window's system bar insets to the drawer; Robolectric's window has no status bar
             // (zero insets), so the device's status bar height stands in (the full-screen anchor sits below it).
             val statusBar = activity.resources.getDimensionPixelSize(activity.resources.getIdentifier("status_bar_height", "dimen", "android"))
             drawer.setSystemBarInsets(Insets.of(0, statusBar, 0, 0))
             DrawerRouterProvider.get(activity).showHomeSearch(ExpandedType.FullScreen)
-            root = activity.window.decorView.composeRoot()
+            root = drawer.composeRoot()
             fun nodes() = requireNotNull(root).semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
             settle(500)
 
