@@ -9,6 +9,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.CameraPosition
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import org.greenrobot.eventbus.Subscribe
@@ -51,6 +52,7 @@ import via.rider.frontend.response.PrescheduledRecurringRideResponse
 import via.rider.infra.entity.announcement.Announcement
 import via.rider.infra.frontend.error.APIError
 import via.rider.infra.logging.ViaLogger
+import via.rider.interfaces.controller.GoogleMapControllerListener
 import via.rider.interfaces.MapScreenHost
 import via.rider.interfaces.SupportActionPresenterCallbacks
 import via.rider.model.ProfileDeeplink
@@ -342,7 +344,11 @@ class LegacyMapViewModel(application: Application) :
     fun onMapReady(googleMap: GoogleMap?) {
         val host = activity ?: return
         if (googleMap == null) return
-        googleMapController = GoogleMapController(host, googleMap, null)
+        // The camera controller reports each settled position; the map's layers (service polygons, POI and favourite
+        // markers) follow it, as on the other map screens.
+        googleMapController = GoogleMapController(host, googleMap, object : GoogleMapControllerListener {
+            override fun onCameraMoved(cameraPosition: CameraPosition) { googleMapController?.onCameraMoved(cameraPosition) }
+        })
         markersController = RideVisualizationController(host, googleMap)
         LOGGER.debug("onMapReady")
     }

@@ -44,11 +44,12 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
     /**
-     * Robolectric with the host's stand-ins: the device's date patterns ([DateFormatPatternsStandIn]) and the device
-     * keystore ([AndroidKeyStoreStandIn]).
+     * Robolectric with the host's stand-ins: the device's date patterns ([DateFormatPatternsStandIn]), the device
+     * keystore ([AndroidKeyStoreStandIn]) and the map renderer of the device's Play services ([GoogleMapStandIn]).
      */
     class Runner(klass: Class<*>) : RobolectricTestRunner(klass, defaultInjector().bind(GlobalConfigProvider::class.java, GlobalConfigProvider {
-        Config.Builder.defaults().setShadows(DateFormatPatternsStandIn::class.java).build()
+        Config.Builder.defaults().setShadows(DateFormatPatternsStandIn::class.java, GoogleMapStandIn::class.java, GoogleMapStandIn.PlayServices::class.java)
+            .setInstrumentedPackages("com.google.android.gms.maps", "com.google.android.gms.common.GoogleApiAvailability").build()
     }).build()) {
         companion object {
             // The device keystore the app's encrypted preferences need; in place before any sandbox creates the Application.

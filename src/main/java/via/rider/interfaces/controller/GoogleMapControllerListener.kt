@@ -7,9 +7,9 @@ import via.rider.model.MapZoomChange
 interface GoogleMapControllerListener {
     fun onCameraMoved(cameraPosition: CameraPosition)
 
-    fun onRecenterRequested(change: MapZoomChange)
+    fun onRecenterRequested(change: MapZoomChange) {}
 
-    fun onTouchWhileDisabled2()
+    fun onTouchWhileDisabled2() {}
 
     /** The camera is still moving; the host waits for [onCameraPositionChanged]. */
     fun onCameraMoved() {}

@@ -1,0 +1,214 @@
+package via.rider.start
+
+import android.content.Context
+import android.graphics.Point
+import android.os.Handler
+import android.os.Looper
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.dynamic.IObjectWrapper
+import com.google.android.gms.dynamic.ObjectWrapper
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
+import com.google.android.gms.maps.internal.IGoogleMapDelegate
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
+import com.google.android.gms.maps.model.VisibleRegion
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowViewGroup
+import java.lang.reflect.Method
+import java.lang.reflect.Proxy
+import kotlin.math.PI
+import kotlin.math.atan
+import kotlin.math.exp
+import kotlin.math.ln
+import kotlin.math.log2
+import kotlin.math.max
+import kotlin.math.min
+import kotlin.math.pow
+import kotlin.math.tan
+
+/**
+ * Stand-in for the map renderer of Google Play services, which Robolectric lacks (the host's part, not the app's).
+ * A map view hands its callback a [GoogleMap] whose delegate keeps the camera and the shapes the app adds, moves the
+ * camera as asked and tells the app's camera listeners, and projects with Web Mercator over the view's size.
+ * The device's Play services answer "available" ([PlayServices]).
+ */
+@Implements(MapView::class)
+class GoogleMapStandIn : ShadowViewGroup() {
+    @RealObject private lateinit var mapView: MapView
+    private var map: GoogleMap? = null
+
+    @Implementation
+    fun getMapAsync(callback: OnMapReadyCallback) {
+        // Before the first layout the view has no size yet: a phone screen's then.
+        val map = map ?: GoogleMap(Delegate { (mapView.width.takeIf { it > 0 } ?: 1080) to (mapView.height.takeIf { it > 0 } ?: 1920) }.proxy()).also { map = it }
+        Handler(Looper.getMainLooper()).post { callback.onMapReady(map) }
+    }
+
+    @Implements(GoogleApiAvailability::class)
+    class PlayServices {
+        @Implementation fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
+        @Implementation fun isGooglePlayServicesAvailable(context: Context, minVersion: Int): Int = ConnectionResult.SUCCESS
+    }
+
+    private class Delegate(private val size: () -> Pair<Int, Int>) : Bag() {
+        private var camera = CameraPosition(LatLng(0.0, 0.0), 2f, 0f, 0f)
+        private val listeners = HashMap<String, Any>()
+        private val main = Handler(Looper.getMainLooper())
+
+        init {
+            // The factories that turn camera updates and bitmaps into the renderer's objects.
+            CameraUpdateFactory.zza(proxyOf(ICameraUpdateFactoryDelegate::class.java) { _, method, args ->
+                val update: (CameraPosition) -> CameraPosition = when (method.name) {
+                    "newCameraPosition" -> { _ -> args[0] as CameraPosition }
+                    "newLatLng" -> { c -> CameraPosition(args[0] as LatLng, c.zoom, c.tilt, c.bearing) }
+                    "newLatLngZoom" -> { c -> CameraPosition(args[0] as LatLng, args[1] as Float, c.tilt, c.bearing) }
+                    "newLatLngBounds" -> { c -> fit(args[0] as LatLngBounds, size(), args[1] as Int, c) }
+                    "newLatLngBoundsWithSize" -> { c -> fit(args[0] as LatLngBounds, args[1] as Int to args[2] as Int, args[3] as Int, c) }
+                    "zoomIn" -> { c -> zoomed(c, c.zoom + 1) }
+                    "zoomOut" -> { c -> zoomed(c, c.zoom - 1) }
+                    "zoomTo" -> { c -> zoomed(c, args[0] as Float) }
+                    "zoomBy", "zoomByWithFocus" -> { c -> zoomed(c, c.zoom + args[0] as Float) }
+                    else -> { c -> // scrollBy
+                        val (x, y) = toScreen(c.target, c); CameraPosition(fromScreen(x + args[0] as Float, y + args[1] as Float, c), c.zoom, c.tilt, c.bearing)
+                    }
+                }
+                ObjectWrapper.wrap(update)
+            } as ICameraUpdateFactoryDelegate)
+            BitmapDescriptorFactory::class.java.methods.first { it.name == "zza" && it.parameterCount == 1 }
+                .let { it.invoke(null, proxyOf(it.parameterTypes[0]) { _, _, args -> ObjectWrapper.wrap(args.toList()) }) }
+        }
+
+        override fun invoke(proxy: Any, method: Method, args: Array<Any?>): Any? = when (method.name) {
+            "getCameraPosition" -> camera
+            "moveCamera", "animateCamera", "animateCameraWithCallback", "animateCameraWithDurationAndCallback" -> {
+                @Suppress("UNCHECKED_CAST")
+                camera = (ObjectWrapper.unwrap(args[0] as IObjectWrapper) as (CameraPosition) -> CameraPosition)(camera)
+                main.post {
+                    fire("setOnCameraMoveStartedListener", GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION)
+                    fire("setOnCameraMoveListener")
+                    args.lastOrNull()?.takeIf { method.name.endsWith("Callback") }?.let { call(it, "onFinish") }
+                    fire("setOnCameraIdleListener")
+                }
+                null
+            }
+            "getProjection" -> proxyOf(method.returnType) { _, m, a ->
+                when (m.name) {
+                    "fromScreenLocation" -> (ObjectWrapper.unwrap(a[0] as IObjectWrapper) as Point).let { fromScreen(it.x.toFloat(), it.y.toFloat(), camera) }
+                    "getVisibleRegion" -> {
+                        val (w, h) = size()
+                        val corners = listOf(0 to h, w to h, 0 to 0, w to 0).map { (x, y) -> fromScreen(x.toFloat(), y.toFloat(), camera) }
+                        VisibleRegion(corners[0], corners[1], corners[2], corners[3], LatLngBounds(corners[0], corners[3]))
+                    }
+                    else -> toScreen(a[0] as LatLng, camera).let { (x, y) -> ObjectWrapper.wrap(Point(x.toInt(), y.toInt())) }
+                }
+            }
+            "getMaxZoomLevel" -> 21f
+            "getMinZoomLevel" -> 2f
+            "setMapStyle", "setIndoorEnabled" -> true
+            "addMarker", "addPolyline", "addPolygon", "addCircle", "addGroundOverlay", "addTileOverlay" -> Shape(args[0]!!).proxy(method.returnType)
+            else -> if (method.name.startsWith("setOn") && args.size == 1) {
+                args[0]?.let { listeners[method.name] = it } ?: listeners.remove(method.name)
+                if (method.name == "setOnMapLoadedCallback") main.post { fire(method.name) }
+                null
+            } else super.invoke(proxy, method, args)
+        }
+
+        /** Calls the app's listener that the library wrapped before handing it to the renderer. */
+        private fun fire(setter: String, vararg args: Any?) {
+            listeners[setter]?.let { call(it, null, *args) }
+        }
+
+        private fun call(wrapper: Any, name: String?, vararg args: Any?) {
+            val listener = generateSequence<Class<*>>(wrapper.javaClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }
+                .firstOrNull { it.type.name.startsWith("com.google.android.gms.maps.GoogleMap$") }
+                ?.apply { isAccessible = true }?.get(wrapper) ?: return
+            val type = listener.javaClass.interfaces.plus(listener.javaClass.superclass?.interfaces ?: emptyArray())
+                .firstOrNull { it.name.startsWith("com.google.android.gms.maps.GoogleMap$") } ?: return
+            type.methods.first { name == null || it.name == name }.invoke(listener, *args)
+        }
+
+        fun proxy() = proxy(IGoogleMapDelegate::class.java) as IGoogleMapDelegate
+
+        // Web Mercator: world width 256 * 2^zoom pixels, the camera target at the view's centre.
+        private fun world(c: CameraPosition) = 256.0 * 2.0.pow(c.zoom.toDouble())
+        private fun mercator(p: LatLng, c: CameraPosition): Pair<Double, Double> {
+            val w = world(c)
+            val sin = ln(tan(PI / 4 + Math.toRadians(p.latitude) / 2))
+            return (p.longitude + 180) / 360 * w to (0.5 - sin / (2 * PI)) * w
+        }
+        fun toScreen(p: LatLng, c: CameraPosition): Pair<Float, Float> {
+            val (x, y) = mercator(p, c); val (cx, cy) = mercator(c.target, c); val (w, h) = size()
+            return (x - cx + w / 2.0).toFloat() to (y - cy + h / 2.0).toFloat()
+        }
+        fun fromScreen(x: Float, y: Float, c: CameraPosition): LatLng {
+            val (cx, cy) = mercator(c.target, c); val (w, h) = size(); val world = world(c)
+            val mx = cx + x - w / 2.0; val my = cy + y - h / 2.0
+            val lat = Math.toDegrees(2 * atan(exp((0.5 - my / world) * 2 * PI)) - PI / 2)
+            return LatLng(lat, mx / world * 360 - 180)
+        }
+        private fun zoomed(c: CameraPosition, zoom: Float) = CameraPosition(c.target, zoom.coerceIn(2f, 21f), c.tilt, c.bearing)
+        private fun fit(bounds: LatLngBounds, area: Pair<Int, Int>, padding: Int, c: CameraPosition): CameraPosition {
+            val at1 = CameraPosition(bounds.center, 0f, 0f, 0f)
+            val (x1, y1) = mercator(bounds.southwest, at1); val (x2, y2) = mercator(bounds.northeast, at1)
+            val w = max(1, area.first - 2 * padding); val h = max(1, area.second - 2 * padding)
+            val zoom = log2(min(w / max(1e-9, x2 - x1), h / max(1e-9, y1 - y2))).toFloat()
+            return CameraPosition(bounds.center, zoom.coerceIn(2f, 21f), c.tilt, c.bearing)
+        }
+    }
+
+    /** A shape on the map (marker, line, polygon, ...): starts with its options' values and keeps what is set. */
+    private class Shape(options: Any) : Bag() {
+        init {
+            options.javaClass.methods.filter { it.parameterCount == 0 && (it.name.startsWith("get") || it.name.startsWith("is")) && it.name != "getClass" }
+                .forEach { values[it.name.removePrefix("get").removePrefix("is")] = it.invoke(options) }
+        }
+    }
+
+    /**
+     * The renderer's side of a library object: the library's public method that calls it names the value, so
+     * `setTitle(x)` keeps x and `getTitle()` returns it; equality is identity.
+     */
+    private open class Bag {
+        protected val values = HashMap<String, Any?>()
+
+        open fun invoke(proxy: Any, method: Method, args: Array<Any?>): Any? {
+            // Robolectric's instrumentation names the library's method bodies `$$robo$$<class>$<method>`.
+            val caller = Thread.currentThread().stackTrace.firstOrNull { it.className.startsWith("com.google.android.gms.maps") }
+                ?.methodName?.substringAfterLast('$') ?: method.name
+            val name = caller.removePrefix("set").removePrefix("get").removePrefix("is")
+            return when {
+                caller == "equals" -> proxy === args.firstOrNull()
+                caller == "hashCode" -> System.identityHashCode(proxy)
+                caller == "getId" -> "s" + System.identityHashCode(proxy)
+                caller.startsWith("set") && args.isNotEmpty() -> { values[name] = if (args.size == 1) args[0] else args.toList(); null }
+                else -> values[name]?.takeIf { method.returnType.isInstance(it) || method.returnType.isPrimitive }
+                    ?: if (method.returnType == Boolean::class.javaPrimitiveType) name == "Visible" else default(name, method.returnType)
+            }
+        }
+
+        fun proxy(type: Class<*>): Any = proxyOf(type, ::invoke)
+        fun proxyOf(type: Class<*>, answer: (Any, Method, Array<Any?>) -> Any?): Any = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { p, m, a ->
+            if (m.declaringClass != Any::class.java) answer(p, m, a ?: emptyArray())
+            else when (m.name) { "equals" -> p === a!![0]; "hashCode" -> System.identityHashCode(p); else -> type.simpleName }
+        }
+
+        private fun default(name: String, type: Class<*>): Any? = when {
+            type == Void.TYPE -> null
+            type == Float::class.javaPrimitiveType -> 0f
+            type == Double::class.javaPrimitiveType -> 0.0
+            type == Int::class.javaPrimitiveType -> 0
+            type == Long::class.javaPrimitiveType -> 0L
+            type.isInterface && type.name.startsWith("com.google.android.gms") && type != IObjectWrapper::class.java -> values.getOrPut(name) { Bag().proxy(type) }
+            else -> null
+        }
+    }
+}
