@@ -1,6 +1,11 @@
 package via.rider
 
 import androidx.lifecycle.ViewModel
+import via.rider.features.edit_ride_in_wfr.EditRideViewModel
+import via.rider.features.share_my_ride.viewmodel.ShareMyRideViewModel
+import via.rider.features.delete_account.viewmodel.DeleteAccountViewModel
+import via.rider.components.passengers.ExtraPassengersViewModel
+import via.rider.features.timeslots.viewmodel.PrescheduleTimeslotsViewModel
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap
@@ -62,6 +67,21 @@ import via.rider.features.map_debug.ZoomLevelViewModel
 object HiltViewModelsModule {
     @Module
     abstract class Binds {
+        @dagger.Binds @IntoMap @LazyClassKey(EditRideViewModel::class) @HiltViewModelMap
+        abstract fun editRideViewModel(viewModel: EditRideViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(ShareMyRideViewModel::class) @HiltViewModelMap
+        abstract fun shareMyRideViewModel(viewModel: ShareMyRideViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(DeleteAccountViewModel::class) @HiltViewModelMap
+        abstract fun deleteAccountViewModel(viewModel: DeleteAccountViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(ExtraPassengersViewModel::class) @HiltViewModelMap
+        internal abstract fun extraPassengersViewModel(viewModel: ExtraPassengersViewModel): ViewModel
+
+        @dagger.Binds @IntoMap @LazyClassKey(PrescheduleTimeslotsViewModel::class) @HiltViewModelMap
+        abstract fun prescheduleTimeslotsViewModel(viewModel: PrescheduleTimeslotsViewModel): ViewModel
+
         @dagger.Binds @IntoMap @LazyClassKey(AcceptProposalViewModel::class) @HiltViewModelMap
         abstract fun acceptProposalViewModel(viewModel: AcceptProposalViewModel): ViewModel
 
@@ -201,6 +221,21 @@ object HiltViewModelsModule {
 
     @Module
     object Keys {
+        @Provides @IntoMap @LazyClassKey(EditRideViewModel::class) @HiltViewModelMap.KeySet
+        fun editRideViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(ShareMyRideViewModel::class) @HiltViewModelMap.KeySet
+        fun shareMyRideViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(DeleteAccountViewModel::class) @HiltViewModelMap.KeySet
+        fun deleteAccountViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(ExtraPassengersViewModel::class) @HiltViewModelMap.KeySet
+        fun extraPassengersViewModel(): Boolean = true
+
+        @Provides @IntoMap @LazyClassKey(PrescheduleTimeslotsViewModel::class) @HiltViewModelMap.KeySet
+        fun prescheduleTimeslotsViewModel(): Boolean = true
+
         @Provides @IntoMap @LazyClassKey(AcceptProposalViewModel::class) @HiltViewModelMap.KeySet
         fun acceptProposalViewModel(): Boolean = true
 

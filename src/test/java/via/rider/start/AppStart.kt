@@ -17,6 +17,8 @@ import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import org.robolectric.RuntimeEnvironment
 import org.junit.Test
@@ -85,12 +87,16 @@ class AppStart {
                 action.startsWith("open:") -> activity.startActivity(intent(Intent().setClassName(app, action.removePrefix("open:"))))
                 action.startsWith("click:") -> find(activity, action.removePrefix("click:")).performClick()
                 action.startsWith("tap:") -> tap(find(activity, action.removePrefix("tap:")))
+                action.startsWith("tapText:") -> tapText(activity, action.removePrefix("tapText:"))
                 action.startsWith("type:") -> {
                     val (id, text) = action.removePrefix("type:").split('=', limit = 2)
                     val view = find(activity, id)
                     if (view is TextView) view.text = text else typeCompose(view, text)
                 }
-                action.startsWith("wait:") -> repeat(action.removePrefix("wait:").toInt() / 100) { Thread.sleep(100); settle() }
+                // The device's clock moves on meanwhile, so that delayed work (debounces, timers) runs.
+                action.startsWith("wait:") -> repeat(action.removePrefix("wait:").toInt() / 100) {
+                    Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); settle()
+                }
                 else -> error("unknown action $action")
             }
             settle()
@@ -127,6 +133,7 @@ class AppStart {
     private fun settle() {
         repeat(10) {
             shadowOf(Looper.getMainLooper()).idle()
+            composeRoots(controller!!.get().window.decorView).forEach { it.measureAndLayoutForTest() }
             val next = shadowOf(controller!!.get()).nextStartedActivity ?: return
             if (next.component == null) return
             open(next)
@@ -146,13 +153,28 @@ class AppStart {
 
     /** Types into the Compose text field inside a view, as the keyboard's input does (the field's SetText action). */
     private fun typeCompose(view: View, text: String) {
-        fun roots(v: View): List<ViewRootForTest> = listOfNotNull(v as? ViewRootForTest) +
-            ((v as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { roots(group.getChildAt(it)) } } ?: emptyList())
-        fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { nodes(it) }
-        val field = roots(view).flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
-            .firstOrNull { SemanticsActions.SetText in it.config } ?: error("no text field in $view")
+        val field = composeNodes(view).firstOrNull { SemanticsActions.SetText in it.config } ?: error("no text field in $view")
         field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
     }
+
+    /** A tap on the Compose element that shows the text: the innermost clickable holding it takes the click. */
+    private fun tapText(activity: Activity, text: String) {
+        val node = composeNodes(activity.window.decorView).lastOrNull { node -> node.texts().any { text in it } } ?: error("no \"$text\" shown")
+        generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
+            ?: error("\"$text\" is not clickable")
+    }
+
+    private fun composeRoots(v: View): List<ViewRootForTest> = listOfNotNull(v as? ViewRootForTest) +
+        ((v as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { composeRoots(group.getChildAt(it)) } } ?: emptyList())
+
+    /** The Compose elements inside a view, laid out first as a frame would (Robolectric draws none by itself). */
+    private fun composeNodes(view: View): List<SemanticsNode> {
+        fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { nodes(it) }
+        return composeRoots(view).onEach { it.measureAndLayoutForTest() }.flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
+    }
+
+    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+        listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)
 
     private fun find(activity: Activity, idName: String): View {
         val id = activity.resources.getIdentifier(idName, "id", activity.packageName)
@@ -175,6 +197,9 @@ class AppStart {
             if (!view.isEnabled) dump.append(" disabled")
             dump.append('\n')
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i), depth + 1)
+            // What a Compose view shows: its texts.
+            if (view is ViewRootForTest) composeNodes(view).flatMap { it.texts() }.filter { it.isNotBlank() }
+                .forEach { dump.append("  ".repeat(depth + 1)).append("compose \"").append(it).append("\"\n") }
         }
         walk(root, 0)
         File(out, "views.txt").writeText(dump.toString())

@@ -1,5 +1,7 @@
 package via.rider.components.passengers
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
@@ -40,7 +42,8 @@ import via.statemachine.Event
  * Loads the plus-one passenger and item types for the selected city. Failures go to the caller's
  * ErrorListener and also to one of two error streams, chosen by PassengersSource.
  */
-internal class ExtraPassengersViewModel(
+@HiltViewModel
+internal class ExtraPassengersViewModel @Inject constructor(
     application: Application,
     private val proposalFlowHelperRepository: ProposalFlowHelperRepository,
     private val accountRepository: AccountRepository,

@@ -1,5 +1,7 @@
 package via.rider.features.edit_ride_in_wfr
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import java.util.UUID
@@ -34,7 +36,8 @@ import via.rider.frontend.entity.ride.RideStatus
 import via.rider.infra.logging.ViaLogger
 import via.rider.infra.utils.toPriceString
 
-class EditRideViewModel(
+@HiltViewModel
+class EditRideViewModel @Inject constructor(
     private val selectionDelegate: PassengerAndLuggageSelectionDelegate,
     private val heartbeatInfoRepository: HeartbeatInfoRepository,
     private val editRideEstimateChangeUseCase: EditRideEstimateChangeUseCase,

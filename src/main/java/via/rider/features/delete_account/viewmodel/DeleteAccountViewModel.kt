@@ -1,5 +1,7 @@
 package via.rider.features.delete_account.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
@@ -32,7 +34,8 @@ import via.rider.util.AnnouncementHandler
  * Runs the delete-account flow: analytics, the confirmation listener, the delete request, and then
  * a refresh of the rider configuration.
  */
-class DeleteAccountViewModel(
+@HiltViewModel
+class DeleteAccountViewModel @Inject constructor(
     application: Application,
     private val analyticsService: AnalyticsTracker,
     private val deleteAccountRepository: DeleteAccountRepository,

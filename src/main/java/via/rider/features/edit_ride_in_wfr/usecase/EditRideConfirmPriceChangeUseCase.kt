@@ -1,5 +1,6 @@
 package via.rider.features.edit_ride_in_wfr.usecase
 
+import javax.inject.Inject
 import via.rider.features.edit_ride_in_wfr.network.EditRideApi
 import via.rider.features.edit_ride_in_wfr.network.EditRideRequest
 import via.rider.features.edit_ride_in_wfr.network.EditRideSpec
@@ -12,7 +13,7 @@ import via.rider.frontend.error.CantAssignError
 /**
  * Handles Confirm Price Change for Edit Ride in WFR. Sends updated passengers & luggage and returns success, failure or CantAssign.
  */
-class EditRideConfirmPriceChangeUseCase(
+class EditRideConfirmPriceChangeUseCase @Inject constructor(
     private val editRideApi: EditRideApi
 ) {
 

@@ -1,5 +1,6 @@
 package via.rider.features.edit_ride_in_wfr.usecase
 
+import javax.inject.Inject
 import via.rider.features.edit_ride_in_wfr.model.EditRideEstimateData
 import via.rider.features.edit_ride_in_wfr.network.EditRideApi
 import via.rider.features.edit_ride_in_wfr.network.EditRideRequest
@@ -12,7 +13,7 @@ import via.rider.features.passengers_and_luggage.network.OptionSelectionRequest
 /**
  * Handles Estimate Change for Edit Ride in WFR. Sends updated passengers & luggage and returns estimate data on success.
  */
-class EditRideEstimateChangeUseCase(
+class EditRideEstimateChangeUseCase @Inject constructor(
     private val editRideApi: EditRideApi
 ) {
 

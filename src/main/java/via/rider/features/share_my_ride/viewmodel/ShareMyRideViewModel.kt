@@ -1,5 +1,7 @@
 package via.rider.features.share_my_ride.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import android.content.Context
 import android.content.Intent
 
@@ -15,7 +17,8 @@ import via.rider.infra.R
 import via.rider.repository.LocalFeatureToggleRepository
 import via.rider.util.DateUtil
 
-class ShareMyRideViewModel(
+@HiltViewModel
+class ShareMyRideViewModel @Inject constructor(
     private val rideStateRepository: HeartbeatInfoRepository,
     private val localFeatureToggleRepository: LocalFeatureToggleRepository,
     private val isShareableLegUseCase: IsShareableLegUseCase,

@@ -1,5 +1,7 @@
 package via.rider.features.timeslots.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import android.content.res.Resources
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -28,7 +30,8 @@ import via.rider.repository.RideScheduleRepository
 import via.rider.statemachine.TripStateMachine
 import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository
 
-class PrescheduleTimeslotsViewModel(
+@HiltViewModel
+class PrescheduleTimeslotsViewModel @Inject constructor(
     private val resources: Resources,
     private val timeslotsRepository: TimeslotsRepository,
     private val timeslotsMethodsRepository: TimeslotMethodsRepository,
