@@ -344,10 +344,13 @@ class LegacyMapViewModel(application: Application) :
     fun onMapReady(googleMap: GoogleMap?) {
         val host = activity ?: return
         if (googleMap == null) return
-        // The camera controller reports each settled position; the map's layers (service polygons, POI and favourite
-        // markers) follow it, as on the other map screens.
+        // The camera controller reports each settled position: it is the main map's centre, and the map's layers
+        // (service polygons, POI and favourite markers) follow it, as on the other map screens.
         googleMapController = GoogleMapController(host, googleMap, object : GoogleMapControllerListener {
-            override fun onCameraMoved(cameraPosition: CameraPosition) { googleMapController?.onCameraMoved(cameraPosition) }
+            override fun onCameraMoved(cameraPosition: CameraPosition) {
+                AppComponent.getAppComponent().getMapMainHandler().mapCenter.value = ViaLatLng(cameraPosition.target)
+                googleMapController?.onCameraMoved(cameraPosition)
+            }
         })
         markersController = RideVisualizationController(host, googleMap)
         LOGGER.debug("onMapReady")

@@ -1,9 +1,12 @@
 package via.rider.start
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
@@ -50,8 +53,9 @@ class AppStart {
      * keystore ([AndroidKeyStoreStandIn]) and the map renderer of the device's Play services ([GoogleMapStandIn]).
      */
     class Runner(klass: Class<*>) : RobolectricTestRunner(klass, defaultInjector().bind(GlobalConfigProvider::class.java, GlobalConfigProvider {
-        Config.Builder.defaults().setShadows(DateFormatPatternsStandIn::class.java, GoogleMapStandIn::class.java, GoogleMapStandIn.PlayServices::class.java)
-            .setInstrumentedPackages("com.google.android.gms.maps", "com.google.android.gms.common.GoogleApiAvailability").build()
+        Config.Builder.defaults().setShadows(DateFormatPatternsStandIn::class.java, GoogleMapStandIn::class.java, GoogleMapStandIn.PlayServices::class.java,
+            GoogleMapStandIn.FusedLocation::class.java)
+            .setInstrumentedPackages("com.google.android.gms.maps", "com.google.android.gms.common.GoogleApiAvailability", "com.google.android.gms.location.LocationServices").build()
     }).build()) {
         companion object {
             // The device keystore the app's encrypted preferences need; in place before any sandbox creates the Application.
@@ -75,6 +79,13 @@ class AppStart {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, "com.android.vending", "com.android.vending")
+        // The rider allowed the app their location, which the device's GPS knows (app.location, "lat,lng").
+        val (lat, lng) = (System.getProperty("app.location")?.takeIf { it.isNotBlank() } ?: "40.7128,-74.0060").split(',').map { it.trim().toDouble() }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val locations = app.getSystemService(LocationManager::class.java)
+        shadowOf(locations).setLocationEnabled(true)
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis() })
         // As on a test device, animations are off: a looping one would keep the main thread busy for ever.
         Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         open(intent(System.getProperty("app.activity")?.takeIf { it.isNotBlank() }

@@ -2,11 +2,18 @@ package via.rider.start
 
 import android.content.Context
 import android.graphics.Point
+import android.location.Location
+import android.location.LocationManager
 import android.os.Handler
 import android.os.Looper
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.dynamic.IObjectWrapper
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationResult
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.Tasks
 import com.google.android.gms.dynamic.ObjectWrapper
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -39,7 +46,8 @@ import kotlin.math.tan
  * Stand-in for the map renderer of Google Play services, which Robolectric lacks (the host's part, not the app's).
  * A map view hands its callback a [GoogleMap] whose delegate keeps the camera and the shapes the app adds, moves the
  * camera as asked and tells the app's camera listeners, and projects with Web Mercator over the view's size.
- * The device's Play services answer "available" ([PlayServices]).
+ * The device's Play services answer "available" ([PlayServices]), and their location service gives the device's fix
+ * ([FusedLocation]).
  */
 @Implements(MapView::class)
 class GoogleMapStandIn : ShadowViewGroup() {
@@ -57,6 +65,35 @@ class GoogleMapStandIn : ShadowViewGroup() {
     class PlayServices {
         @Implementation fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
         @Implementation fun isGooglePlayServicesAvailable(context: Context, minVersion: Int): Int = ConnectionResult.SUCCESS
+    }
+
+    /**
+     * The fused location service of the device's Play services: the device's last fix (the location manager's, which
+     * the host sets) and updates with it.
+     */
+    @Implements(LocationServices::class)
+    class FusedLocation {
+        companion object {
+            @JvmStatic @Implementation
+            fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient {
+                val manager = context.getSystemService(LocationManager::class.java)
+                fun fix(): Location? = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+                return Proxy.newProxyInstance(FusedLocationProviderClient::class.java.classLoader, arrayOf(FusedLocationProviderClient::class.java)) { p, m, a ->
+                    when (m.name) {
+                        "getLastLocation", "getCurrentLocation" -> Tasks.forResult(fix())
+                        "requestLocationUpdates" -> {
+                            val callback = a!!.firstOrNull { it is LocationCallback } as? LocationCallback
+                            fix()?.let { location -> callback?.let { Handler(Looper.getMainLooper()).post { it.onLocationResult(LocationResult.create(listOf(location))) } } }
+                            Tasks.forResult<Void>(null)
+                        }
+                        "equals" -> p === a!![0]
+                        "hashCode" -> System.identityHashCode(p)
+                        "toString" -> "FusedLocation"
+                        else -> Tasks.forResult<Void>(null)
+                    }
+                } as FusedLocationProviderClient
+            }
+        }
     }
 
     private class Delegate(private val size: () -> Pair<Int, Int>) : Bag() {

@@ -1,5 +1,6 @@
 package via.rider.statemachine.eventhandlers
 
+import via.rider.AppComponent
 import via.rider.analytics.enums.AccessFromScreenEnum
 import via.rider.statemachine.events.idle.CameraInZoneChangedEvent
 import via.rider.statemachine.events.idle.ClickIdleEnableLocationServicesDialogNegativeEvent
@@ -73,6 +74,7 @@ class IdleEventHandler(stateMachine: StateMachine) : IdleStateEventHandler(state
      * the set-destination-first setting.
      */
     fun onMapReady(state: State<*>, event: MapReadyEvent): State<*> {
+        event.payload?.let { AppComponent.getAppComponent().getMapMainHandler().mapCenter.value = it }
         val toState = if (repositoriesContainer.settingsManager.isPermDropoffFirstEnabled()) {
             DestinationMapReadyAndMovingState::class.java
         } else {
