@@ -10,7 +10,8 @@ import android.view.View;
 public abstract class ButtonClickListener implements View.OnClickListener {
     public static final long MIN_CLICK_INTERVAL_MS = 500;
 
-    private long lastClickTime;
+    /** Far enough back that the first click is handled even just after the device's clock starts. */
+    private long lastClickTime = -MIN_CLICK_INTERVAL_MS;
 
     public abstract void onButtonClick(View v);
 
