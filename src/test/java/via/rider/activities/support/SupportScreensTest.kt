@@ -1,8 +1,11 @@
 package via.rider.activities.support
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import hinwech.neumunster.R
 import org.junit.Assert.assertEquals
@@ -11,17 +14,22 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import via.rider.account.AccountRepository
 import via.rider.activities.tickets.NativeTicketsActivity
 import via.rider.backend.BackendStandIn
 import via.rider.components.CustomTextView
+import via.rider.features.splash.usecase.entry_points.FeatureToggleEntryPoint
 import via.rider.frontend.entity.rider.tickets.ScanTicketDetails
 import via.rider.infra.frontend.repository.core.Status
 import via.rider.model.viewModel.tickets.TicketsViewModel
 import via.rider.start.AppStart
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 
 /**
  * The tickets screen loads the rider's tickets from the backend: none at first, then the one the rider added.
+ * The help center lists the support actions the backend offers; tapping one opens its details.
  */
 @RunWith(AppStart.Runner::class)
 class SupportScreensTest {
@@ -45,6 +53,31 @@ class SupportScreensTest {
             await { screen.findViewById<View>(R.id.ticketsView).visibility == View.VISIBLE }
             assertEquals(1, screen.findViewById<ViewPager>(R.id.ticketsViewPager).adapter!!.count)
             assertEquals("Your tickets", screen.findViewById<CustomTextView>(R.id.tvScreenTitle).text.toString())
+        } finally {
+            BackendStandIn.stop()
+        }
+    }
+
+    @Test
+    fun supportCenterActionOpensItsDetails() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        BackendStandIn.start()
+        try {
+            AccountRepository(RuntimeEnvironment.getApplication()).saveCredentials(42L, "token-42")
+            // As the splash screen does: the city's toggles (the backend's turn the support actions on).
+            val toggles = GlobalScope.async { FeatureToggleEntryPoint.resolve().getFeatureTogglesUseCase().execute() }
+            await { toggles.isCompleted }
+            val center = Robolectric.buildActivity(SupportCenterActivity::class.java).setup().get()
+            await { center.findViewById<RecyclerView>(R.id.rvSupportItemsList).childCount > 0 }
+            // The rider taps the first row, the backend's action.
+            center.findViewById<View>(R.id.llSupportItemContainer).performClick()
+            await { shadowOf(center).peekNextStartedActivity() != null }
+            val action = Robolectric.buildActivity(SupportActionActivity::class.java, shadowOf(center).nextStartedActivity).setup().get()
+            assertEquals("Lost an item?", action.findViewById<CustomTextView>(R.id.tvIssueTitle).text.toString())
+            assertEquals("Email support", action.findViewById<android.widget.TextView>(R.id.cbIssueAction).text.toString())
         } finally {
             BackendStandIn.stop()
         }
