@@ -164,13 +164,16 @@ class AppStart {
 
     /** Types into the Compose text field inside a view, as the keyboard's input does (the field's SetText action). */
     private fun typeCompose(view: View, text: String) {
-        val field = composeNodes(view).firstOrNull { SemanticsActions.SetText in it.config } ?: error("no text field in $view")
+        // The keyboard types into the focused field, else into the first.
+        val fields = composeNodes(view).filter { SemanticsActions.SetText in it.config }
+        val field = fields.firstOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true } ?: fields.firstOrNull() ?: error("no text field in $view")
         field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
     }
 
-    /** A tap on the Compose element that shows the text: the innermost clickable holding it takes the click. */
+    /** A tap on the Compose element that shows the text (not a text field): the innermost clickable holding it takes the click. */
     private fun tapText(activity: Activity, text: String) {
-        val node = composeNodes(activity.window.decorView).lastOrNull { node -> node.texts().any { text in it } } ?: error("no \"$text\" shown")
+        val node = composeNodes(activity.window.decorView).lastOrNull { node -> SemanticsProperties.EditableText !in node.config && node.texts().any { text in it } }
+            ?: error("no \"$text\" shown")
         generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
             ?: error("\"$text\" is not clickable")
     }
