@@ -296,7 +296,7 @@ object BackendStandIn : Dispatcher() {
             "ride_id" to ids.incrementAndGet(), "rider_id" to rider, "pickup_ts" to info["pickup_start_ts"],
             "origin_address" to info["origin"], "destination_address" to info["destination"],
             "passengers_count" to info["passengers"], "ride_cost_str" to info["ride_cost_as_string"], "ride_info" to info,
-            "proposal_id" to proposal["proposal_id"],
+            "proposal_id" to proposal["proposal_id"], "proposal_uuid" to proposal["proposal_uuid"],
         )
         rides.add(ride)
         return mapOf("ride_id" to ride["ride_id"], "ride_status" to "ACCEPTED", "ride_info" to info)
@@ -327,11 +327,11 @@ object BackendStandIn : Dispatcher() {
         )
     }
 
-    /** A booked ride's journey as the trip details show it: its one Via leg with pickup and drop-off titles, times (seconds) and places. */
+    /** A booked ride's journey (by its proposal's uuid or id) as the trip details show it: its one Via leg with pickup and drop-off titles, times (seconds) and places. */
     private fun legsDetails(body: JsonNode): Map<String, Any?> {
         val rider = riderId(body)
         val journey = body.path("journey_id").asText()
-        val ride = rides.firstOrNull { r -> r["rider_id"] == rider && r["proposal_id"]?.toString() == journey }
+        val ride = rides.firstOrNull { r -> r["rider_id"] == rider && (r["proposal_uuid"] == journey || r["proposal_id"]?.toString() == journey) }
             ?: throw Invalid("No such journey")
         @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as? Map<String, Any?> ?: emptyMap()
         val details = historyDetails(ride)
@@ -364,7 +364,7 @@ object BackendStandIn : Dispatcher() {
                 )
                 val pickup = stop(info["origin"], details["origin_address"], info["pickup_start_ts"] ?: ride["pickup_ts"])
                 val dropoff = stop(info["destination"], details["destination_address"], info["dropoff_end_ts"])
-                val proposalId = (ride["proposal_id"] ?: info["proposal_id"])?.toString()
+                val proposalId = ride["proposal_uuid"]?.toString()
                 mapOf(
                     "proposal_id" to proposalId, "is_intermodal" to false,
                     "journey_legs" to listOf(mapOf(

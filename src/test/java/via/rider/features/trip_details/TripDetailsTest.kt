@@ -1,20 +1,25 @@
 package via.rider.features.trip_details
 
-import android.app.Activity
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
-import androidx.activity.ComponentActivity
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.core.graphics.Insets
 import androidx.lifecycle.ViewModelProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
+import hinwech.neumunster.R
+import java.time.Duration
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,17 +27,22 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import via.rider.account.AccountRepository
-import via.rider.activities.multileg.TripDetailsViewModel
+import via.rider.activities.LoginActivity
+import via.rider.activities.MapActivityKt
 import via.rider.backend.BackendStandIn
+import via.rider.design_system.ui.PlexInputFieldView
+import via.rider.features.common.drawer.DrawerContainer
+import via.rider.features.common.drawer.MainDrawerView
+import via.rider.features.common.drawer.di.DrawerRouterProvider
 import via.rider.features.common.viewmodel.ViewState
 import via.rider.features.im_late.viewmodel.ImLateViewModel
-import via.rider.features.trip_details.model.TripRouteViaLegUIModel
 import via.rider.frontend.entity.ride.RideSupplier
-import via.rider.frontend.request.LegsDetailsFlowType
 import via.rider.start.AppStart
 
-/** A ride booked on the backend: the trip details load its Via leg, and I'm late fetches its cancellation fee. */
+/**
+ * A ride booked on the backend by the rider logged in on the home map: the trip details drawer, opened as the upcoming
+ * rides banner opens it (by the proposal's uuid), shows its pickup and drop-off; I'm late fetches its cancellation fee.
+ */
 @RunWith(AppStart.Runner::class)
 class TripDetailsTest {
     private val mapper = ObjectMapper()
@@ -42,41 +52,61 @@ class TripDetailsTest {
         Request.Builder().url("http://127.0.0.1:8080$path").post(mapper.writeValueAsString(body).toRequestBody("application/json".toMediaType())).build()
     ).execute().use { mapper.readTree(it.body!!.string()) }
 
-    private fun until(done: () -> Boolean) = repeat(100) { if (!done()) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() } }
+    private fun View.composeRoot(): ViewRootForTest? = this as? ViewRootForTest
+        ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).composeRoot() } }
 
     @Test
-    fun bookedRideDetailsLoad() {
+    fun bookedRideOpensInTripDetailsDrawer() {
         BackendStandIn.start()
         try {
-            val app = RuntimeEnvironment.getApplication()
-            val connectivity = app.getSystemService(ConnectivityManager::class.java)
+            var root: ViewRootForTest? = null
+            fun settle(ms: Long) = repeat((ms / 100).toInt()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); root?.measureAndLayoutForTest(); Thread.sleep(20)
+            }
+            val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
             val capabilities = ShadowNetworkCapabilities.newInstance()
             shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-            val identity = post("/ops/rider/account/rider/login", mapOf("email" to "details@example.com", "password" to "secret1"))["my_identity"]
+            // The ride, booked over HTTP for the account the app logs in with.
+            val identity = post("/ops/rider/account/rider/login", mapOf("email" to "rider@example.com", "password" to "secret1"))["my_identity"]
             val whosAsking = mapOf("id" to identity["id"].asLong(), "auth_token" to identity["auth_token"].asText())
             val proposal = post("/ops/rider/proposal/get", mapOf("whos_asking" to whosAsking, "passenger_count" to 1,
                 "origin" to mapOf("latlng" to mapOf("lat" to 40.7128, "lng" to -74.0060)), "destination" to mapOf("latlng" to mapOf("lat" to 40.7306, "lng" to -73.9866))))["proposal"]
             val rideId = post("/ops/rider/proposal/accept", mapOf("whos_asking" to whosAsking, "proposal_id" to proposal["proposal_id"].asLong()))["ride_id"].asLong()
-            AccountRepository(app).saveCredentials(identity["id"].asLong(), identity["auth_token"].asText())
 
-            val activity = Robolectric.buildActivity(Class.forName("via.rider.features.history.list.presentation.HistoryActivity") as Class<Activity>, Intent())
-                .setup().get() as ComponentActivity
-            val provider = ViewModelProvider(activity)
-
-            // As the trip details drawer does for a ride opened from the upcoming rides: by its proposal id.
-            val tripDetails = provider[TripDetailsViewModel::class.java]
-            tripDetails.loadTripDetails(activity, proposal["proposal_id"].asText(), null, null, null, null, null, null, true, true, false,
-                flowType = LegsDetailsFlowType.PROPOSAL)
-            until { tripDetails.tripRouteModel != null }
-            val leg = tripDetails.tripRouteModel?.legs?.filterIsInstance<TripRouteViaLegUIModel>()?.firstOrNull()
-            assertNotNull(tripDetails.tripRouteUiState.value.toString(), leg)
-            assertEquals(rideId, leg!!.rideId)
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
+            val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            login.findViewById<PlexInputFieldView>(R.id.emailLoginView).text = "rider@example.com"
+            login.findViewById<PlexInputFieldView>(R.id.passwordLoginView).text = "secret1"
+            login.findViewById<View>(R.id.toolbar_button).performClick()
+            var next = shadowOf(login).nextStartedActivity
+            for (i in 0 until 50) {
+                if (next != null) break
+                settle(100)
+                next = shadowOf(login).nextStartedActivity
+            }
+            val activity = Robolectric.buildActivity(MapActivityKt::class.java, requireNotNull(next) { "the login opened nothing" }).setup().get()
+            settle(2000)
+            val container = activity.findViewById<DrawerContainer>(R.id.drawerContainer)
+            val drawer = (0 until container.childCount).map { container.getChildAt(it) }.filterIsInstance<MainDrawerView>().single()
+            val statusBar = activity.resources.getDimensionPixelSize(activity.resources.getIdentifier("status_bar_height", "dimen", "android"))
+            drawer.setSystemBarInsets(Insets.of(0, statusBar, 0, 0))
+            // As the booking's confirmation ("view trip details") and the upcoming rides banner open a booked ride: by its proposal's uuid.
+            val router = DrawerRouterProvider.get(activity)
+            router.showTripDetails(proposal["proposal_uuid"].asText(), null, null, null, { router.hide() },
+                openedByUser = true, showImLateOption = true, showFooter = true, passengersCount = 1)
+            root = drawer.composeRoot()
+            fun texts() = requireNotNull(root).semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+                .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
+            val pickup = "40.71280, -74.00600"
+            val dropoff = "40.73060, -73.98660"
+            for (i in 0 until 50) { settle(200); if (texts().any { pickup in it } && texts().any { dropoff in it }) break }
+            assertTrue("the drawer shows the ride's pickup and drop-off: ${texts()}", texts().any { pickup in it } && texts().any { dropoff in it })
 
             // I'm late: the ride's cancellation fee comes from the backend.
-            val imLate = provider[ImLateViewModel::class.java]
+            val imLate = ViewModelProvider(activity)[ImLateViewModel::class.java]
             imLate.getCancelRideFee(RideSupplier.VIA, rideId)
-            until { imLate.getCancellationDetails().value !is ViewState.Loading<*> }
+            for (i in 0 until 50) { if (imLate.getCancellationDetails().value !is ViewState.Loading<*>) break; settle(100) }
             assertTrue(imLate.getCancellationDetails().value.toString(), imLate.getCancellationDetails().value is ViewState.Success<*>)
         } finally {
             BackendStandIn.stop()
