@@ -1,5 +1,6 @@
 package via.rider.components.components
 
+import javax.inject.Inject
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -30,6 +31,7 @@ class AddressBottomView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : HiltInjectedView<AddressBottomBinding, AddressesViewModel>(context, attrs, defStyleAttr), BottomSheetStateListener {
 
+    @Inject
     lateinit var updateMapPaddingInteractor: UpdateMapPaddingInteractor
 
     private lateinit var poiSelectionView: PoiSelectionView

@@ -48,7 +48,7 @@ class DrawerContainer
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0,
-    ) : FrameLayout(context, attrs, defStyleAttr) {
+    ) : Hilt_DrawerContainer(context, attrs, defStyleAttr) {
         fun setSystemBarsInset(systemBars: Insets) {
             // Pass system bar insets to drawer
             drawer.setSystemBarInsets(systemBars)

@@ -1,5 +1,6 @@
 package via.rider.features.common.drawer;
 
-/** Listed on the view component; no view injects through it yet. */
+/** Injects the map's drawer container (see Hilt_DrawerContainer); the view component implements it. */
 public interface DrawerInjector {
+    void injectDrawerContainer(DrawerContainer view);
 }
