@@ -32,6 +32,9 @@ object BackendStandIn : Dispatcher() {
     private val activePersona = ConcurrentHashMap<Long, Long>()
     private val proposals = ConcurrentHashMap<Long, Map<String, Any?>>()
     private val rides = CopyOnWriteArrayList<Map<String, Any?>>()
+    /** Places found by a search, by place id, and the centre of the city the rider was last in. */
+    private val places = ConcurrentHashMap<String, Map<String, Double>>()
+    @Volatile private var cityCenter: Map<String, Double>? = null
     /** Each rider's payment methods by method id, in the order added. */
     private val paymentMethods = ConcurrentHashMap<Long, MutableMap<Long, Map<String, Any?>>>()
     private var server: MockWebServer? = null
@@ -234,7 +237,7 @@ object BackendStandIn : Dispatcher() {
 
     private fun city(location: JsonNode) = mapOf(
         "city_id" to CITY_ID, "city_name" to "Stand-in City",
-        "city_center" to if (location.isMissingNode || location.isNull) mapOf("lat" to 0.0, "lng" to 0.0) else latLng(location, "location"),
+        "city_center" to (if (location.isMissingNode || location.isNull) mapOf("lat" to 0.0, "lng" to 0.0) else latLng(location, "location")).also { cityCenter = it },
     )
 
     private fun serviceArea(): Map<String, Any?> {
@@ -243,18 +246,23 @@ object BackendStandIn : Dispatcher() {
         return mapOf("polygon_list" to listOf(polygon), "merged_polygons" to listOf(polygon))
     }
 
-    /** Map lookups answer with the point asked about, named by its coordinates or by the query. */
+    /**
+     * Map lookups answer with the point asked about, named by its coordinates or by the query. A place searched for lies at
+     * the point the search is near, else at the centre of the rider's city; its place id finds it again.
+     */
     private fun geocode(service: String, body: JsonNode): Map<String, Any?> {
         val at = body.path("latlng").textValue() ?: body.path("path").textValue()
         val point = at?.split(',')?.mapNotNull { it.trim().toDoubleOrNull() }?.takeIf { it.size == 2 }?.let { mapOf("lat" to it[0], "lng" to it[1]) }
         fun result(text: String, location: Map<String, Double>?) =
             mapOf("place_id" to "stand-in:$text", "place_type" to listOf("address"), "data_source" to "stand-in", "display_text" to text, "short_name" to text, "location" to location)
+                .also { location?.let { places["stand-in:$text"] = it } }
         return when (service) {
-            "address-of-location", "location-of-place" -> {
-                val name = at ?: body.path("place_id").textValue() ?: throw Invalid("latlng or place_id is required")
-                mapOf("status" to "OK", "results" to listOf(result(name, point)))
+            "address-of-location" -> mapOf("status" to "OK", "results" to listOf(result(at ?: throw Invalid("latlng is required"), point)))
+            "location-of-place" -> {
+                val id = body.path("place_id").textValue() ?: throw Invalid("place_id is required")
+                mapOf("status" to "OK", "results" to listOf(result(id.removePrefix("stand-in:"), places[id] ?: throw Invalid("No such place"))))
             }
-            "search" -> mapOf("status" to "OK", "results" to listOf(result(body.path("query").textValue() ?: throw Invalid("query is required"), point)))
+            "search" -> mapOf("status" to "OK", "results" to listOf(result(body.path("query").textValue() ?: throw Invalid("query is required"), point ?: cityCenter)))
             "walking-directions-by-locations" -> {
                 val from = latLng(body.path("origin"), "origin")
                 val to = latLng(body.path("destination"), "destination")
