@@ -21,7 +21,7 @@ interface ViaAlgoApi {
         @Query("search_query") searchQuery: List<String>,
         @Query("object_subservice") subservices: List<String>,
         @Query("display_on_map_multi") displayOnMapMultiType: Array<DisplayOnMapType?>,
-        @QueryMap queryParamsGetPOI: Map<String, Any>,
+        @QueryMap queryParamsGetPOI: Map<String, @JvmSuppressWildcards Any>,
         @Header("x-via-actor") actor: String = Companion.actor,
     ): Call<GetPoiResponse>
 
