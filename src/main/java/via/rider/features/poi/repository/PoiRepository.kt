@@ -14,6 +14,7 @@ import via.rider.frontend.entity.pois.enums.POIProjectionType
 import via.rider.frontend.request.poi.PoiDetailsRequestFactory
 import via.rider.frontend.request.poi.PoiSearchRequest
 import via.rider.frontend.response.poi.GetPoiResponse
+import via.rider.repository.PoiDataRepository
 import via.rider.repository.entities.PoiEntity
 
 /**
@@ -33,6 +34,7 @@ class PoiRepository @Inject constructor(private val getSelectedSubServiceOrAllSu
         }?.forEach {
             // A later POI at an equal location replaces the earlier entry.
             poiCache.put(LatLngConverter.toViaLatLng(it.latLng), it)
+            PoiDataRepository.mapPoiEntities[it.latLng] = it
         }
     }
 
