@@ -100,7 +100,7 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/city/get") -> mapOf("city_info" to city(body.path("location")))
         path.endsWith("/city/polygon/get") -> serviceArea()
         // Map searches go through the backend's geocoding proxy (the app reads google_proxy_enabled), not to Google directly.
-        path.endsWith("/feature_toggles/get") -> mapOf("feature_toggles" to emptyMap<String, Boolean>(), "google_proxy_enabled" to true, "show_additional_support_options" to true)
+        path.endsWith("/feature_toggles/get") -> mapOf("feature_toggles" to emptyMap<String, Boolean>(), "google_proxy_enabled" to true, "show_additional_support_options" to true, "show_poi_overlay" to true)
         path.endsWith("/proposal/get") -> proposal(body)
         path.endsWith("/ride/book") || path.endsWith("/proposal/accept") -> book(body)
         path.endsWith("/proposal/prescheduled/recurring/validate") -> prescheduledProposals(body)
@@ -118,7 +118,7 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/heartbeat") -> mapOf("current_ride_details" to rides.lastOrNull { it["rider_id"] == riderIdOrNull(body) }?.let { mapOf("ride_id" to it["ride_id"], "ride_status" to "ACCEPTED") })
         path.endsWith("/ride/cancel") -> mapOf("cancelled" to rides.removeIf { it["ride_id"] == body.path("ride_id").asLong() })
         path.startsWith("/geocoding-service/") -> geocode(path.substringAfterLast('/'), body)
-        path.startsWith("/layers/") -> mapOf("poi_objects" to emptyList<Any>())
+        path.startsWith("/layers/") -> layers(path.substringAfter("/layers/"), body)
         path.startsWith("/ops/rider/tickets/") -> tickets(path.substringAfter("/ops/rider/tickets/"), body)
         // A booked ride of the asking rider and its one booking (keyed by the ride id as a string), which an I'm-late rebook copies.
         path.endsWith("/ride/details/get") -> ownRide(body).let { ride ->
@@ -263,6 +263,29 @@ object BackendStandIn : Dispatcher() {
             "snap-to-road" -> mapOf("snappedPoints" to listOf(mapOf("location" to (point ?: throw Invalid("path is required")), "originalIndex" to 0)))
             else -> throw Invalid("Unknown geocoding service $service")
         }
+    }
+
+    /**
+     * The map's layer of places: one place type, public-transport stops, and for a map area one stop of the first type asked
+     * about at the area's centre (on a 0.001 degree grid), named by its position; other searches find none.
+     */
+    private fun layers(path: String, body: JsonNode): Map<String, Any?> = when (path) {
+        "v2/place-types" -> mapOf("poi_types" to listOf(mapOf("uuid" to "public_transport_stop", "name" to "public_transport_stop",
+            "display_name" to mapOf("en_US" to "Public transport stop"), "extra_data" to null)))
+        "non-snappable-geo-objects/by-geo" -> {
+            val box = body.path("bounding_box").textValue()?.split(',')?.mapNotNull { it.trim().toDoubleOrNull() }?.takeIf { it.size == 4 }
+            val type = body.path("object_type_names").textValue()?.split(',')?.firstOrNull { it.isNotBlank() }
+            if (box == null || type == null) mapOf("poi_objects" to emptyList<Any>()) else {
+                val (lat, lng) = listOf((box[0] + box[2]) / 2, (box[1] + box[3]) / 2).map { Math.round(it * 1000) / 1000.0 }
+                val id = "stop_${lat}_$lng"
+                mapOf("poi_objects" to listOf(mapOf("object_type" to mapOf("name" to type), "object_data" to mapOf(
+                    "uuid" to id, "external_id" to id, "object_type_name" to type, "geo_position" to mapOf("lat" to lat, "lon" to lng),
+                    "name" to mapOf("en_US" to "Stop $lat, $lng"), "description" to mapOf("en_US" to "Public transport stop at $lat, $lng"),
+                    "display_on_map" to body.path("display_on_map_multi").textValue()?.substringBefore(','),
+                ))), "page_number" to 0, "total_pages" to 1)
+            }
+        }
+        else -> mapOf("poi_objects" to emptyList<Any>())
     }
 
     /** One shared ride from the origin to the destination, priced by its straight-line length. */
