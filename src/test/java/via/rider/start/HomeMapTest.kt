@@ -1,9 +1,11 @@
 package via.rider.start
 
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
 import hinwech.neumunster.R
 import org.junit.Assert.assertEquals
@@ -18,42 +20,22 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import via.rider.activities.LoginActivity
 import via.rider.activities.MapActivityKt
+import via.rider.activities.PublicTransportTimetableActivity
 import via.rider.backend.BackendStandIn
 import via.rider.design_system.ui.PlexInputFieldView
 import via.rider.features.common.drawer.DrawerContainer
 import via.rider.features.common.drawer.MainDrawerView
+import via.rider.features.splash.ui.GetStartedActivity
+import via.rider.repository.PoiDataRepository
 
-/** Logged in (email login on the backend stand-in), the launcher stays on the home map with its toolbar and drawer. */
+/** Logged in (email login on the backend stand-in), the launcher stays on the home map with its toolbar and drawer, and the map's POIs. */
 @RunWith(AppStart.Runner::class)
 class HomeMapTest {
     @Test
     fun loggedInLauncherShowsHomeMap() {
         BackendStandIn.start()
         try {
-            val app = RuntimeEnvironment.getApplication()
-            val connectivity = app.getSystemService(ConnectivityManager::class.java)
-            val capabilities = ShadowNetworkCapabilities.newInstance()
-            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-
-            // As after the rider's taps on the way to the login screen: the window is in touch mode.
-            InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
-            val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-            login.findViewById<PlexInputFieldView>(R.id.emailLoginView).text = "rider@example.com"
-            login.findViewById<PlexInputFieldView>(R.id.passwordLoginView).text = "secret1"
-            login.findViewById<View>(R.id.toolbar_button).performClick()
-            var next = shadowOf(login).nextStartedActivity
-            for (i in 0 until 50) {
-                if (next != null) break
-                Thread.sleep(100)
-                shadowOf(Looper.getMainLooper()).idle()
-                next = shadowOf(login).nextStartedActivity
-            }
-            assertEquals(MapActivityKt::class.java.name, next?.component?.className)
-
-            // The launcher, opened as the login opened it; its first heartbeat and loads come in meanwhile.
-            val map = Robolectric.buildActivity(MapActivityKt::class.java, next).setup().get()
-            repeat(30) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
+            val map = openHomeMap()
             assertFalse(map.isFinishing)
             // The map's drawer: laid out (INVISIBLE only while its router is on the default screen), holding the main drawer.
             val drawer = map.findViewById<DrawerContainer>(R.id.drawerContainer)
@@ -63,5 +45,55 @@ class HomeMapTest {
         } finally {
             BackendStandIn.stop()
         }
+    }
+
+    /** The stop that the backend puts on the map opens its timetable (by its external id), titled with its description. */
+    @Test
+    fun mapStopOpensItsTimetable() {
+        BackendStandIn.start()
+        try {
+            val map = openHomeMap()
+            repeat(50) { if (PoiDataRepository.mapPoiEntities.isEmpty()) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() } }
+            val stop = PoiDataRepository.mapPoiEntities.values.firstOrNull()
+            assertTrue(stop?.description.orEmpty().startsWith("Public transport stop"))
+            val intent = Intent(map, PublicTransportTimetableActivity::class.java).putExtra("poi_id", stop!!.externalId)
+            val timetable = Robolectric.buildActivity(PublicTransportTimetableActivity::class.java, intent).setup().get()
+            assertFalse(timetable.isFinishing)
+            assertEquals(stop.description, timetable.findViewById<TextView>(R.id.tvTimetableTitle).text.toString())
+        } finally {
+            BackendStandIn.stop()
+        }
+    }
+
+    private fun openHomeMap(): MapActivityKt {
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // The rider opens the app first: the launcher goes on to get started, which loads the feature toggles (the POI overlay's among them).
+        val launcher = Robolectric.buildActivity(MapActivityKt::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).create().get()
+        Robolectric.buildActivity(GetStartedActivity::class.java, shadowOf(launcher).nextStartedActivity).setup()
+        repeat(20) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
+
+        // As after the rider's taps on the way to the login screen: the window is in touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<PlexInputFieldView>(R.id.emailLoginView).text = "rider@example.com"
+        login.findViewById<PlexInputFieldView>(R.id.passwordLoginView).text = "secret1"
+        login.findViewById<View>(R.id.toolbar_button).performClick()
+        var next = shadowOf(login).nextStartedActivity
+        for (i in 0 until 50) {
+            if (next != null) break
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idle()
+            next = shadowOf(login).nextStartedActivity
+        }
+        assertEquals(MapActivityKt::class.java.name, next?.component?.className)
+
+        // The launcher, opened as the login opened it; its first heartbeat and loads come in meanwhile.
+        val map = Robolectric.buildActivity(MapActivityKt::class.java, next).setup().get()
+        repeat(30) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
+        return map
     }
 }
