@@ -266,7 +266,7 @@ class PlexDimens internal constructor() {
     val draggableWidth: Dp = 36.dp
     val edgePadding: Dp = 16.dp
     val elementGap: Dp = 8.dp
-    val elevation: Dp = 4.dp
+    val elevation: Dp = 16.dp
     val endSpacing: Dp = 16.dp
     val explanationSpacing: Dp = 16.dp
     val extraLarge: Dp = 32.dp

@@ -54,8 +54,9 @@ class AppStart {
      */
     class Runner(klass: Class<*>) : RobolectricTestRunner(klass, defaultInjector().bind(GlobalConfigProvider::class.java, GlobalConfigProvider {
         Config.Builder.defaults().setShadows(DateFormatPatternsStandIn::class.java, GoogleMapStandIn::class.java, GoogleMapStandIn.PlayServices::class.java,
-            GoogleMapStandIn.FusedLocation::class.java)
-            .setInstrumentedPackages("com.google.android.gms.maps", "com.google.android.gms.common.GoogleApiAvailability", "com.google.android.gms.location.LocationServices").build()
+            GoogleMapStandIn.FusedLocation::class.java, GoogleMapStandIn.ApiClient::class.java)
+            .setInstrumentedPackages("com.google.android.gms.maps", "com.google.android.gms.common.GoogleApiAvailability", "com.google.android.gms.location.LocationServices",
+                "com.google.android.gms.common.api.GoogleApiClient").build()
     }).build()) {
         companion object {
             // The device keystore the app's encrypted preferences need; in place before any sandbox creates the Application.
@@ -170,10 +171,14 @@ class AppStart {
         field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
     }
 
-    /** A tap on the Compose element that shows the text (not a text field): the innermost clickable holding it takes the click. */
-    private fun tapText(activity: Activity, text: String) {
-        val node = composeNodes(activity.window.decorView).lastOrNull { node -> SemanticsProperties.EditableText !in node.config && node.texts().any { text in it } }
-            ?: error("no \"$text\" shown")
+    /**
+     * A tap on the Compose element that shows the text (not a text field; `text@n` for the n-th of those that show it, else
+     * the last): the innermost clickable holding it takes the click.
+     */
+    private fun tapText(activity: Activity, target: String) {
+        val text = target.substringBeforeLast('@')
+        val shown = composeNodes(activity.window.decorView).filter { node -> SemanticsProperties.EditableText !in node.config && node.texts().any { text in it } }
+        val node = (if ('@' in target) shown.getOrNull(target.substringAfterLast('@').toInt() - 1) else shown.lastOrNull()) ?: error("no \"$target\" shown")
         generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
             ?: error("\"$text\" is not clickable")
     }

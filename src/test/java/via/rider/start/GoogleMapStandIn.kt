@@ -8,6 +8,14 @@ import android.os.Handler
 import android.os.Looper
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.api.Api
+import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.common.api.PendingResult
+import com.google.android.gms.common.api.Status
+import androidx.fragment.app.FragmentActivity
+import java.io.FileDescriptor
+import java.io.PrintWriter
+import java.util.concurrent.TimeUnit
 import com.google.android.gms.dynamic.IObjectWrapper
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
@@ -46,8 +54,8 @@ import kotlin.math.tan
  * Stand-in for the map renderer of Google Play services, which Robolectric lacks (the host's part, not the app's).
  * A map view hands its callback a [GoogleMap] whose delegate keeps the camera and the shapes the app adds, moves the
  * camera as asked and tells the app's camera listeners, and projects with Web Mercator over the view's size.
- * The device's Play services answer "available" ([PlayServices]), and their location service gives the device's fix
- * ([FusedLocation]).
+ * The device's Play services answer "available" ([PlayServices]), connect the app's API client ([ApiClient]), and their
+ * location service gives the device's fix ([FusedLocation]).
  */
 @Implements(MapView::class)
 class GoogleMapStandIn : ShadowViewGroup() {
@@ -93,6 +101,49 @@ class GoogleMapStandIn : ShadowViewGroup() {
                     }
                 } as FusedLocationProviderClient
             }
+        }
+    }
+
+    /** The device's Play services connect the app's API client (the location API) as soon as it asks. */
+    @Implements(GoogleApiClient.Builder::class)
+    class ApiClient {
+        private val callbacks = mutableListOf<GoogleApiClient.ConnectionCallbacks>()
+
+        @Implementation
+        fun addConnectionCallbacks(listener: GoogleApiClient.ConnectionCallbacks): GoogleApiClient.Builder {
+            callbacks += listener
+            return builder
+        }
+
+        @RealObject private lateinit var builder: GoogleApiClient.Builder
+
+        @Implementation
+        fun build(): GoogleApiClient = Connected(callbacks.toMutableList())
+
+        private class Connected(private val callbacks: MutableList<GoogleApiClient.ConnectionCallbacks>) : GoogleApiClient() {
+            private var connected = false
+            override fun connect() {
+                if (connected) return
+                connected = true
+                Handler(Looper.getMainLooper()).post { callbacks.toList().forEach { it.onConnected(null) } }
+            }
+            override fun disconnect() { connected = false }
+            override fun reconnect() { disconnect(); connect() }
+            override fun isConnected() = connected
+            override fun isConnecting() = false
+            override fun blockingConnect(): ConnectionResult = ConnectionResult(ConnectionResult.SUCCESS).also { connected = true }
+            override fun blockingConnect(timeout: Long, unit: TimeUnit) = blockingConnect()
+            override fun getConnectionResult(api: Api<*>) = ConnectionResult(if (connected) ConnectionResult.SUCCESS else ConnectionResult.API_UNAVAILABLE)
+            override fun hasConnectedApi(api: Api<*>) = connected
+            override fun clearDefaultAccountAndReconnect(): PendingResult<Status> = throw UnsupportedOperationException("no account")
+            override fun dump(prefix: String, fd: FileDescriptor, writer: PrintWriter, args: Array<out String>) = Unit
+            override fun registerConnectionCallbacks(listener: ConnectionCallbacks) { callbacks += listener }
+            override fun unregisterConnectionCallbacks(listener: ConnectionCallbacks) { callbacks -= listener }
+            override fun isConnectionCallbacksRegistered(listener: ConnectionCallbacks) = listener in callbacks
+            override fun registerConnectionFailedListener(listener: OnConnectionFailedListener) = Unit
+            override fun unregisterConnectionFailedListener(listener: OnConnectionFailedListener) = Unit
+            override fun isConnectionFailedListenerRegistered(listener: OnConnectionFailedListener) = false
+            override fun stopAutoManage(activity: FragmentActivity) = Unit
         }
     }
 
