@@ -32,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.pluginapi.config.GlobalConfigProvider
 import via.rider.backend.BackendStandIn
@@ -177,11 +178,15 @@ class AppStart {
      */
     private fun tapText(activity: Activity, target: String) {
         val text = target.substringBeforeLast('@')
-        val shown = composeNodes(activity.window.decorView).filter { node -> SemanticsProperties.EditableText !in node.config && node.texts().any { text in it } }
+        val shown = windows(activity).flatMap { composeNodes(it) }.filter { node -> SemanticsProperties.EditableText !in node.config && node.texts().any { text in it } }
         val node = (if ('@' in target) shown.getOrNull(target.substringAfterLast('@').toInt() - 1) else shown.lastOrNull()) ?: error("no \"$target\" shown")
         generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
             ?: error("\"$text\" is not clickable")
     }
+
+    /** The activity's window and, above it, a dialog it shows. */
+    private fun windows(activity: Activity): List<View> =
+        listOfNotNull(activity.window.decorView, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView)
 
     private fun composeRoots(v: View): List<ViewRootForTest> = listOfNotNull(v as? ViewRootForTest) +
         ((v as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { composeRoots(group.getChildAt(it)) } } ?: emptyList())
@@ -220,7 +225,7 @@ class AppStart {
             if (view is ViewRootForTest) composeNodes(view).flatMap { it.texts() }.filter { it.isNotBlank() }
                 .forEach { dump.append("  ".repeat(depth + 1)).append("compose \"").append(it).append("\"\n") }
         }
-        walk(root, 0)
+        windows(activity).forEachIndexed { i, window -> if (i > 0) dump.append("dialog\n"); walk(window, 0) }
         File(out, "views.txt").writeText(dump.toString())
         println(dump)
     }
