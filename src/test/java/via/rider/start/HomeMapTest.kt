@@ -65,35 +65,38 @@ class HomeMapTest {
         }
     }
 
-    private fun openHomeMap(): MapActivityKt {
-        val app = RuntimeEnvironment.getApplication()
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        // The rider opens the app first: the launcher goes on to get started, which loads the feature toggles (the POI overlay's among them).
-        val launcher = Robolectric.buildActivity(MapActivityKt::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).create().get()
-        Robolectric.buildActivity(GetStartedActivity::class.java, shadowOf(launcher).nextStartedActivity).setup()
-        repeat(20) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
+    companion object {
+        /** Opens the app as a rider does (launcher, get started, email login on the backend stand-in) up to the home map. */
+        fun openHomeMap(): MapActivityKt {
+            val app = RuntimeEnvironment.getApplication()
+            val connectivity = app.getSystemService(ConnectivityManager::class.java)
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+            // The rider opens the app first: the launcher goes on to get started, which loads the feature toggles (the POI overlay's among them).
+            val launcher = Robolectric.buildActivity(MapActivityKt::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).create().get()
+            Robolectric.buildActivity(GetStartedActivity::class.java, shadowOf(launcher).nextStartedActivity).setup()
+            repeat(20) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
 
-        // As after the rider's taps on the way to the login screen: the window is in touch mode.
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<PlexInputFieldView>(R.id.emailLoginView).text = "rider@example.com"
-        login.findViewById<PlexInputFieldView>(R.id.passwordLoginView).text = "secret1"
-        login.findViewById<View>(R.id.toolbar_button).performClick()
-        var next = shadowOf(login).nextStartedActivity
-        for (i in 0 until 50) {
-            if (next != null) break
-            Thread.sleep(100)
-            shadowOf(Looper.getMainLooper()).idle()
-            next = shadowOf(login).nextStartedActivity
+            // As after the rider's taps on the way to the login screen: the window is in touch mode.
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
+            val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            login.findViewById<PlexInputFieldView>(R.id.emailLoginView).text = "rider@example.com"
+            login.findViewById<PlexInputFieldView>(R.id.passwordLoginView).text = "secret1"
+            login.findViewById<View>(R.id.toolbar_button).performClick()
+            var next = shadowOf(login).nextStartedActivity
+            for (i in 0 until 50) {
+                if (next != null) break
+                Thread.sleep(100)
+                shadowOf(Looper.getMainLooper()).idle()
+                next = shadowOf(login).nextStartedActivity
+            }
+            assertEquals(MapActivityKt::class.java.name, next?.component?.className)
+
+            // The launcher, opened as the login opened it; its first heartbeat and loads come in meanwhile.
+            val map = Robolectric.buildActivity(MapActivityKt::class.java, next).setup().get()
+            repeat(30) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
+            return map
         }
-        assertEquals(MapActivityKt::class.java.name, next?.component?.className)
-
-        // The launcher, opened as the login opened it; its first heartbeat and loads come in meanwhile.
-        val map = Robolectric.buildActivity(MapActivityKt::class.java, next).setup().get()
-        repeat(30) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
-        return map
     }
 }

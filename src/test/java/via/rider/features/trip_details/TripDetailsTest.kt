@@ -1,7 +1,5 @@
 package via.rider.features.trip_details
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,7 +9,6 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.core.graphics.Insets
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.platform.app.InstrumentationRegistry
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import hinwech.neumunster.R
@@ -23,14 +20,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import via.rider.activities.LoginActivity
-import via.rider.activities.MapActivityKt
 import via.rider.backend.BackendStandIn
-import via.rider.design_system.ui.PlexInputFieldView
 import via.rider.features.common.drawer.DrawerContainer
 import via.rider.features.common.drawer.MainDrawerView
 import via.rider.features.common.drawer.di.DrawerRouterProvider
@@ -38,6 +29,7 @@ import via.rider.features.common.viewmodel.ViewState
 import via.rider.features.im_late.viewmodel.ImLateViewModel
 import via.rider.frontend.entity.ride.RideSupplier
 import via.rider.start.AppStart
+import via.rider.start.HomeMapTest
 
 /**
  * A ride booked on the backend by the rider logged in on the home map: the trip details drawer, opened as the upcoming
@@ -63,10 +55,6 @@ class TripDetailsTest {
             fun settle(ms: Long) = repeat((ms / 100).toInt()) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); root?.measureAndLayoutForTest(); Thread.sleep(20)
             }
-            val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-            val capabilities = ShadowNetworkCapabilities.newInstance()
-            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
             // The ride, booked over HTTP for the account the app logs in with.
             val identity = post("/ops/rider/account/rider/login", mapOf("email" to "rider@example.com", "password" to "secret1"))["my_identity"]
             val whosAsking = mapOf("id" to identity["id"].asLong(), "auth_token" to identity["auth_token"].asText())
@@ -74,18 +62,7 @@ class TripDetailsTest {
                 "origin" to mapOf("latlng" to mapOf("lat" to 40.7128, "lng" to -74.0060)), "destination" to mapOf("latlng" to mapOf("lat" to 40.7306, "lng" to -73.9866))))["proposal"]
             val rideId = post("/ops/rider/proposal/accept", mapOf("whos_asking" to whosAsking, "proposal_id" to proposal["proposal_id"].asLong()))["ride_id"].asLong()
 
-            InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
-            val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-            login.findViewById<PlexInputFieldView>(R.id.emailLoginView).text = "rider@example.com"
-            login.findViewById<PlexInputFieldView>(R.id.passwordLoginView).text = "secret1"
-            login.findViewById<View>(R.id.toolbar_button).performClick()
-            var next = shadowOf(login).nextStartedActivity
-            for (i in 0 until 50) {
-                if (next != null) break
-                settle(100)
-                next = shadowOf(login).nextStartedActivity
-            }
-            val activity = Robolectric.buildActivity(MapActivityKt::class.java, requireNotNull(next) { "the login opened nothing" }).setup().get()
+            val activity = HomeMapTest.openHomeMap()
             settle(2000)
             val container = activity.findViewById<DrawerContainer>(R.id.drawerContainer)
             val drawer = (0 until container.childCount).map { container.getChildAt(it) }.filterIsInstance<MainDrawerView>().single()
