@@ -66,8 +66,9 @@ object BackendStandIn : Dispatcher() {
             url.queryParameterNames.forEach { body.put(it, url.queryParameterValues(it).joinToString(",")) }
             request.getHeader("x-via-rider-id")?.toLongOrNull()?.let { body.putObject("whos_asking").put("id", it) }
         }
+        request.getHeader("x-via-g-recaptcha-response")?.let { body.put("recaptcha_response", it) }
         val path = request.requestUrl?.encodedPath ?: "/"
-        json(200, answer(path, body) + ("uuid" to UUID.randomUUID().toString()))
+        if (path.startsWith("/sso/")) sso(path, body) else json(200, answer(path, body) + ("uuid" to UUID.randomUUID().toString()))
     } catch (e: Invalid) {
         json(400, mapOf("error" to "TException", "message" to e.message, "uuid" to UUID.randomUUID().toString()))
     } catch (e: com.fasterxml.jackson.core.JsonProcessingException) {
@@ -78,6 +79,7 @@ object BackendStandIn : Dispatcher() {
         MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(mapper.writeValueAsString(value))
 
     private fun answer(path: String, body: JsonNode): Map<String, Any?> = when {
+        path.endsWith("/account/rider/login") || path.endsWith("/account/rider/create") -> recaptchaChecked(path, body)
         path.endsWith("/login") || path.endsWith("/account/rider/create") || path.endsWith("/external_login/validate") -> login(path, body)
         path.endsWith("/account/rider/get") -> account(riderId(body))
         path.endsWith("/account/rider/profile/update") -> updateProfile(riderId(body), body.path("rider_profile"))
@@ -98,8 +100,8 @@ object BackendStandIn : Dispatcher() {
             if (rides.none { it["ride_id"] == body.path("ride_id").asLong() && it["rider_id"] == riderId(body) }) throw Invalid("No such ride")
             mapOf("cancellation_fee" to "0.00")
         }
-        path.endsWith("/account/rider/configuration") -> mapOf("integrations" to emptyMap<String, Any>())
-        path.endsWith("/check_new_account_valid") -> mapOf("should_verify_phone" to false)
+        path.endsWith("/account/rider/configuration") -> mapOf("integrations" to emptyMap<String, Any>()) + authConfiguration()
+        path.endsWith("/check_new_account_valid") -> newAccountCheck(body)
         path.endsWith("/city/get") -> mapOf("city_info" to city(body.path("location")))
         path.endsWith("/city/polygon/get") -> serviceArea()
         // Map searches go through the backend's geocoding proxy (the app reads google_proxy_enabled), not to Google directly.
@@ -140,6 +142,9 @@ object BackendStandIn : Dispatcher() {
             rides.remove(ride)
             emptyMap()
         }
+        path.endsWith("/flexity-reader/v2/rider/settings") -> mapOf("features" to mapOf("eng-51812:apply_recaptcha_filter_in_rider_app_and_webapp" to (setting("recaptcha") == "on")))
+        path.endsWith("/external_login/sso_url") -> mapOf("url" to (server?.url("/sso/login")?.toString()?.takeIf { setting("sso") == "on" } ?: throw Invalid("The city has no SSO login")))
+        path.startsWith("/account/rider/phone/verification/") -> phoneVerification(path.substringAfterLast('/'), body)
         path.endsWith("/support/actions/get") -> mapOf("actions" to supportActions())
         path.endsWith("/support/action/details/get") -> supportActionDetails(body)
         else -> emptyMap()
@@ -568,4 +573,62 @@ object BackendStandIn : Dispatcher() {
         java.util.Base64.getEncoder().encodeToString(java.security.KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair().public.encoded)
     }
     private const val CREDIT_CARD = 0
+
+    /** A setting of the stand-in's city (-Dbackend.NAME=value), as a real service sends a city that uses the feature; none by default. */
+    private fun setting(name: String): String? = System.getProperty("backend.$name")?.takeIf { it.isNotBlank() }
+
+    /** The city's sign-up: its SSO web integration (sso=on), its type (sign_up_type, e.g. otp for phone login) and whether riders are asked for consents (consent=on). */
+    private fun authConfiguration(): Map<String, Any?> = mapOf(
+        "integrations" to if (setting("sso") != "on") emptyMap() else mapOf("SSO_WEB" to mapOf(
+            "login_url" to server?.url("/sso/login").toString(), "proxy_web_url_redirect" to server?.url("/sso/redirect").toString(), "web_integration_type" to "OIDC")),
+        "sign_up_configurations" to mapOf("sign_up_type" to setting("sign_up_type"), "enable_login_by_username" to true),
+        "consent_types" to if (setting("consent") != "on") null else listOf("essential_tracking", "analytics_tracking", "marketing_tracking").map {
+            mapOf("key" to it, "name" to it.replace('_', ' ').replaceFirstChar(Char::uppercase), "description" to "We use your data for ${it.substringBefore('_')} purposes.", "editable" to (it != "essential_tracking"))
+        },
+    )
+
+    /** A new account needs an email nobody has; the city's billing_type (default NONE) says whether sign-up asks for a payment method. */
+    private fun newAccountCheck(body: JsonNode): Map<String, Any?> {
+        val email = body.path("contact_details").path("email").textValue()
+        if (email != null && riders.containsKey(email)) throw Invalid("An account with $email exists already")
+        return mapOf("should_verify_phone" to false, "billing_type" to (setting("billing_type") ?: "NONE"))
+    }
+
+    /** With the city's reCAPTCHA on (recaptcha=on), login and sign-up need a token that the reCAPTCHA stand-in issued for that action. */
+    private fun recaptchaChecked(path: String, body: JsonNode): Map<String, Any?> {
+        val action = if (path.endsWith("/login")) "login" else "sign_up"
+        if (setting("recaptcha") == "on" && body.path("recaptcha_response").asText().split(':').getOrNull(2) != action) throw Invalid("A reCAPTCHA token for $action is required")
+        // A sign-up sends the rider's name and contact in rider_info.
+        val info = body.path("rider_info").takeIf { it.isObject }?.deepCopy<ObjectNode>()?.apply { set<JsonNode>("contact_details", path("contact")) }
+        return login(path, info ?: body)
+    }
+
+    /**
+     * The city's identity provider (sso=on): its login page asks for the rider's email, and its redirect (?code=<email>) carries the
+     * rider in the X-rider-account-data header: a known rider's identity and tokens, else a new rider to sign up; no code, no header.
+     */
+    private fun sso(path: String, body: JsonNode): MockResponse {
+        if (path == "/sso/login") return MockResponse().setHeader("Content-Type", "text/html")
+            .setBody("<html><body><form action=\"/sso/redirect\">Email <input name=\"code\"><button>Sign in</button></form></body></html>")
+        val email = body.path("code").asText().takeIf { '@' in it } ?: return MockResponse().setBody("Sign-in failed")
+        val data = riders[email]?.let { id -> mapOf("existing_rider_account" to mapOf(
+            "whos_asking" to mapOf("id" to id, "auth_token" to "token-$id", "account_type" to 0), "rider_tokens" to mapOf("id_token" to "token-$id", "refresh_token" to "refresh-$id")))
+        } ?: mapOf("new_rider_account" to mapOf("email" to email, "first_name" to email.substringBefore('@').replaceFirstChar(Char::uppercase), "last_name" to "Rider", "country_code" to "US"))
+        return MockResponse().setHeader("X-rider-account-data", mapper.writeValueAsString(data)).setBody("Signed in")
+    }
+
+    /** SMS codes sent, by phone. The stand-in's SMS gateway sends the code of the setting sms_code (default 123456). */
+    private val smsCodes = ConcurrentHashMap<String, String>()
+
+    /** start sends a code to the phone; check takes it back: a known phone's rider gets identity and tokens, a new phone none (it signs up). */
+    private fun phoneVerification(action: String, body: JsonNode): Map<String, Any?> {
+        val phone = body.path("phone").textValue()?.takeIf { it.isNotBlank() } ?: throw Invalid("A phone number is required")
+        if (action == "start") smsCodes[phone] = setting("sms_code") ?: "123456"
+        if (action == "start") return emptyMap()
+        if (action != "check" || smsCodes[phone] != body.path("verification_code").asText()) throw Invalid("The code is not the one sent to $phone")
+        smsCodes.remove(phone)
+        val id = riders[phone] ?: profiles.entries.firstOrNull { p -> ((p.value["contact"] as? Map<*, *>)?.get("phone") as? String)
+            ?.filter(Char::isDigit)?.takeIf { it.isNotEmpty() }?.let { phone.filter(Char::isDigit).endsWith(it) } == true }?.key ?: return emptyMap()
+        return mapOf("my_identity" to mapOf("id" to id, "auth_token" to "token-$id", "account_type" to 0), "rider_tokens" to mapOf("id_token" to "token-$id", "refresh_token" to "refresh-$id"))
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Google reCAPTCHA Enterprise (com.google.android.recaptcha:recaptcha), which Maven Central doesn't serve.
-// No reCAPTCHA service is reachable: a client can be had, but every execute fails with NETWORK_ERROR.
+// No reCAPTCHA service is reachable; as a plain stand-in it hands out a token for the site key and action
+// ("recaptcha-stand-in:<site key>:<action>:<random>"), which the backend stand-in accepts.
 package com.google.android.recaptcha
 
 import android.app.Application
@@ -7,7 +8,7 @@ import android.app.Application
 object Recaptcha {
     suspend fun fetchClient(application: Application, siteKey: String): RecaptchaClient = object : RecaptchaClient {
         override suspend fun execute(action: RecaptchaAction): Result<String> =
-            Result.failure(RecaptchaException(RecaptchaErrorCode.NETWORK_ERROR, "reCAPTCHA is not available"))
+            Result.success("recaptcha-stand-in:$siteKey:${action.action}:${java.util.UUID.randomUUID()}")
     }
 }
 

@@ -1589,14 +1589,14 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
     public void openPrivacyPolicy() {
         AnalyticsEntryPoint.get().analyticsTracker().track(new LegalAgreementsPrivacyOpenedAnalyticsEvent(BaseLegalAgreementsAnalyticsEvent.EntryPoint.SignUp));
         if (isNetworkConnected()) {
-            startActivityWithAnimation(LegalAgreementsWebViewActivity.createTermsOfUseIntent(this, localRiderConfigurationRepository));
+            startActivityWithAnimation(LegalAgreementsWebViewActivity.createPrivacyPolicyIntent(this, localRiderConfigurationRepository));
         }
     }
 
     public void openTermsOfUse() {
         AnalyticsEntryPoint.get().analyticsTracker().track(new LegalAgreementsOpenedAnalyticsEvent(BaseLegalAgreementsAnalyticsEvent.EntryPoint.SignUp));
         if (isNetworkConnected()) {
-            startActivityWithAnimation(LegalAgreementsWebViewActivity.createPrivacyPolicyIntent(this, localRiderConfigurationRepository));
+            startActivityWithAnimation(LegalAgreementsWebViewActivity.createTermsOfUseIntent(this, localRiderConfigurationRepository));
         }
     }
 

@@ -130,13 +130,11 @@ public class WebLoginActivity extends BaseWebViewActivity {
     }
 
     /**
-     * A null error shows nothing and leaves the activity open. The server announcement is used
-     * only when it has a title or body that passes g.e; otherwise a generic SSO error with one OK
-     * button is shown.
+     * The server announcement is used only when it has a title or body; otherwise (also for a
+     * null error) a generic SSO error with one OK button is shown.
      */
     private void showError(@Nullable final Error error) {
-        if (error != null) {
-            if (error.getAnnouncement() != null &&
+            if (error != null && error.getAnnouncement() != null &&
                     (!StringUtils.isEmpty(error.getAnnouncement().getTitle()) ||
                             !StringUtils.isEmpty(error.getAnnouncement().getBody()))) {
                 loginViewModel.showErrorAnnouncement(error, this, this::closeOnAnnouncement);
@@ -147,7 +145,6 @@ public class WebLoginActivity extends BaseWebViewActivity {
                         "", getString(R.string.sso_login_error_title), true, null));
                 loginViewModel.showErrorAnnouncement(apiError, this, this::closeOnError);
             }
-        }
     }
 
     private void closeOnError(final Object result) {

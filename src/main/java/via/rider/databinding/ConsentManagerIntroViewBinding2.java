@@ -2,6 +2,7 @@ package via.rider.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -14,7 +15,7 @@ import hinwech.neumunster.R;
 import via.rider.features.consent_manager.viewmodel.ConsentManagerIntroViewModel;
 
 /**
- * No expressions are bound; the view model is only held. ConsentManagerIntroView fills the views.
+ * The buttons call the view model's confirmAllow, confirmDeny and adjustSettings; ConsentManagerIntroView fills the message.
  */
 public class ConsentManagerIntroViewBinding2 extends ConsentManagerIntroViewBinding {
     private static final SparseIntArray sViewsWithIds;
@@ -22,17 +23,20 @@ public class ConsentManagerIntroViewBinding2 extends ConsentManagerIntroViewBind
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.scrollViewConsentMessage, 1);
         sViewsWithIds.put(R.id.consentMessageText, 2);
+        sViewsWithIds.put(R.id.btnConsentAllow, 3);
+        sViewsWithIds.put(R.id.btnConsentDeny, 4);
+        sViewsWithIds.put(R.id.btnConsentAdjust, 5);
     }
 
     // 0x1: invalidate all
     private long mDirtyFlags = 0xffffffffffffffffL;
 
     public ConsentManagerIntroViewBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
     }
 
     private ConsentManagerIntroViewBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0, (TextView) bindings[2], (ScrollView) bindings[1]);
+        super(bindingComponent, root, 0, (TextView) bindings[2], (ScrollView) bindings[1], (Button) bindings[3], (Button) bindings[4], (Button) bindings[5]);
         root.setTag(null);
         setRootTag(root);
         invalidateAll();
@@ -65,6 +69,10 @@ public class ConsentManagerIntroViewBinding2 extends ConsentManagerIntroViewBind
     @Override
     public void setViewModel(@Nullable ConsentManagerIntroViewModel ViewModel) {
         this.mViewModel = ViewModel;
+        synchronized (this) {
+            mDirtyFlags |= 0x1L;
+        }
+        requestRebind();
     }
 
     @Override
@@ -77,5 +85,9 @@ public class ConsentManagerIntroViewBinding2 extends ConsentManagerIntroViewBind
         synchronized (this) {
             mDirtyFlags = 0;
         }
+        ConsentManagerIntroViewModel viewModel = mViewModel;
+        btnConsentAllow.setOnClickListener(viewModel == null ? null : v -> viewModel.confirmAllow());
+        btnConsentDeny.setOnClickListener(viewModel == null ? null : v -> viewModel.confirmDeny());
+        btnConsentAdjust.setOnClickListener(viewModel == null ? null : v -> viewModel.adjustSettings());
     }
 }

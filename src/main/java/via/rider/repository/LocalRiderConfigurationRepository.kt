@@ -186,7 +186,7 @@ class LocalRiderConfigurationRepository @Inject constructor(@ApplicationContext 
         if (config != null) {
             // A cached link is used only when non-empty. Otherwise the stored preference is
             // returned, and failing that a default built from the server base URL. For example,
-            // base "B" gives "B/account/rider/legal/terms/get".
+            // base "B/" gives "B/account/rider/legal/terms/get".
             val link: String? = config.links?.termsOfUseLink
             if (!link.isNullOrEmpty()) return link
         }
@@ -402,10 +402,10 @@ class LocalRiderConfigurationRepository @Inject constructor(@ApplicationContext 
          * %s is replaced by the default server base URL when the configuration and preferences
          * give no link.
          */
-        const val DEFAULT_TERMS_OF_USE_URL = "%s/account/rider/legal/terms/get"
+        const val DEFAULT_TERMS_OF_USE_URL = "%saccount/rider/legal/terms/get"
         const val DEFAULT_SUBSCRIPTION_TERMS_OF_SERVICE_URL =
-            "%s/account/rider/legal/subscription/get"
-        const val DEFAULT_PRIVACY_POLICY_URL = "%s/account/rider/legal/privacy/get"
-        const val DEFAULT_RIDER_FAQ_URL = "%s/account/rider/faq/get"
+            "%saccount/rider/legal/subscription/get"
+        const val DEFAULT_PRIVACY_POLICY_URL = "%saccount/rider/legal/privacy/get"
+        const val DEFAULT_RIDER_FAQ_URL = "%saccount/rider/faq/get"
     }
 }

@@ -174,11 +174,9 @@ class AddPaymentMethodOnSignupViewModel @Inject constructor(
     ) {
         viewModelScope.launch {
             // Assigning the value replaces the whole list. The flow stays null until the first
-            // load completes.
-            paymentMethods.value = getAvailablePaymentMethodsToAdd.execute(
-                activity,
-                paymentClientsContainer
-            )
+            // load completes; a failed load is published to errors.
+            runCatching { getAvailablePaymentMethodsToAdd.execute(activity, paymentClientsContainer) }
+                .onSuccess { paymentMethods.value = it }.onFailure { errors.emit(it) }
         }
     }
 

@@ -199,9 +199,9 @@ class OtpLoginVerifyViewModel @Inject constructor(
         val phoneDetails = getPhoneDetails() ?: return@launch
         // Show loading indicator
         uiState.value = OtpLoginVerifyScreenState(isLoading = true)
-        // Success only hands the response to the listener; uiState is left unchanged here.
         verifyOtpLoginUseCase.execute(phoneDetails, code)
             .onSuccess { response ->
+                uiState.value = uiState.value.copy(isLoading = false)
                 responseListener.onResponse(response)
             }
             .onFailure {

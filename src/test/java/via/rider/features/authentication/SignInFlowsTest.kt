@@ -1,0 +1,126 @@
+package via.rider.features.authentication
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import hinwech.neumunster.R
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import via.rider.activities.EnterVerificationCodeActivity
+import via.rider.activities.LegalAgreementsWebViewActivity
+import via.rider.activities.LoginPhoneActivity
+import via.rider.activities.MapActivityKt
+import via.rider.activities.SignUpActivity
+import via.rider.backend.BackendStandIn
+import via.rider.design_system.ui.PlexInputFieldView
+import via.rider.features.splash.ui.GetStartedActivity
+import via.rider.start.AppStart
+
+/** Sign-in and sign-up as a new rider reaches them: launcher, Get started, phone and code (a city with OTP sign-up), sign-up. */
+@RunWith(AppStart.Runner::class)
+class SignInFlowsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun online() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // The rider allowed the app their location, which the device's GPS knows (sign-up creates the account there).
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val locations = app.getSystemService(LocationManager::class.java)
+        shadowOf(locations).setLocationEnabled(true)
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.7128; longitude = -74.0060; accuracy = 5f; time = System.currentTimeMillis() })
+        BackendStandIn.start()
+    }
+
+    @After
+    fun offline() {
+        BackendStandIn.stop()
+        System.clearProperty("backend.sign_up_type")
+    }
+
+    /** Onboarding texts; a wrong SMS code is refused, the right one for a new number goes on to sign-up, whose terms link opens the terms; sign-up ends on the map. */
+    @Test
+    fun phoneLoginThenSignUp() {
+        System.setProperty("backend.sign_up_type", "otp")
+        val launcher = Robolectric.buildActivity(MapActivityKt::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).create().get()
+        val getStarted = open(shadowOf(launcher).nextStartedActivity)
+        assertEquals("Welcome", getStarted.findViewById<TextView>(R.id.tvHeader).text.toString())
+        tap(getStarted.findViewById(R.id.btnGetStarted))
+        val phone = next(getStarted) as LoginPhoneActivity
+        phone.findViewById<PlexInputFieldView>(R.id.phoneNumberInputFieldView).text = "2125550123"
+        idle(500)
+        phone.findViewById<View>(R.id.toolbar_button).performClick()
+        val code = next(phone) as EnterVerificationCodeActivity
+        code.findViewById<TextView>(R.id.etInvisibleInputCodeView).text = "111111"
+        idle(3000)
+        assertTrue(dialogText().contains("not the one sent to +12125550123"))
+        ShadowDialog.getLatestDialog().dismiss()
+        code.findViewById<TextView>(R.id.etInvisibleInputCodeView).text = "123456"
+        val signUp = next(code) as SignUpActivity
+
+        signUp.findViewById<View>(R.id.btnTermsOfUse).performClick()
+        val terms = shadowOf(signUp).nextStartedActivity
+        assertEquals(LegalAgreementsWebViewActivity::class.java.name, terms.component?.className)
+        assertEquals("http://127.0.0.1:8080/account/rider/legal/terms/get", terms.getStringExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD"))
+
+        mapOf(R.id.firstNameSignupView to "Ada", R.id.lastNameSignupView to "Lovelace", R.id.emailSignupView to "ada@example.com",
+            R.id.phoneNumberInputFieldView to "2125550123", R.id.passwordSignupView to "secret12")
+            .forEach { (id, text) -> signUp.findViewById<PlexInputFieldView>(id).text = text }
+        idle(500)
+        signUp.findViewById<View>(R.id.toolbar_button).performClick()
+        assertEquals(MapActivityKt::class.java.name, nextIntent(signUp).component?.className)
+    }
+
+    private fun dialogText() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvDialogMessage)?.text.toString()
+
+    private fun open(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get().also { idle(1000) }
+    }
+
+    private fun nextIntent(from: Activity): Intent {
+        repeat(100) {
+            shadowOf(from).nextStartedActivity?.let { return it }
+            idle(100)
+        }
+        error("${from.javaClass.simpleName} started nothing")
+    }
+
+    private fun next(from: Activity) = open(nextIntent(from))
+
+    private fun idle(millis: Long) = repeat((millis / 100).toInt()) {
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    /** A finger's tap at the view's centre (the Get started button is Compose). */
+    private fun tap(view: View) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+        val event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, view.width / 2f, view.height / 2f, 0)
+        view.dispatchTouchEvent(event)
+        event.recycle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
+}
