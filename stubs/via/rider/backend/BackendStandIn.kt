@@ -56,7 +56,7 @@ object BackendStandIn : Dispatcher() {
         server = null
     }
 
-    class Invalid(message: String) : Exception(message)
+    class Invalid(message: String, val announcement: Map<String, Any?>? = null) : Exception(message)
 
     override fun dispatch(request: RecordedRequest): MockResponse = try {
         val body = request.body.readUtf8().let { if (it.isBlank()) mapper.createObjectNode() else mapper.readTree(it) }
@@ -67,9 +67,10 @@ object BackendStandIn : Dispatcher() {
             request.getHeader("x-via-rider-id")?.toLongOrNull()?.let { body.putObject("whos_asking").put("id", it) }
         }
         val path = request.requestUrl?.encodedPath ?: "/"
-        json(200, answer(path, body) + ("uuid" to UUID.randomUUID().toString()))
+        if (path.startsWith("/tickets/") && path.endsWith(".png")) ticketImage(path.removePrefix("/tickets/").removeSuffix(".png"))
+        else json(200, answer(path, body) + ("uuid" to UUID.randomUUID().toString()))
     } catch (e: Invalid) {
-        json(400, mapOf("error" to "TException", "message" to e.message, "uuid" to UUID.randomUUID().toString()))
+        json(400, mapOf("error" to "TException", "message" to e.message, "announcement" to e.announcement, "uuid" to UUID.randomUUID().toString()))
     } catch (e: com.fasterxml.jackson.core.JsonProcessingException) {
         json(400, mapOf("error" to "TException", "message" to "Malformed JSON", "uuid" to UUID.randomUUID().toString()))
     }
@@ -98,7 +99,7 @@ object BackendStandIn : Dispatcher() {
             if (rides.none { it["ride_id"] == body.path("ride_id").asLong() && it["rider_id"] == riderId(body) }) throw Invalid("No such ride")
             mapOf("cancellation_fee" to "0.00")
         }
-        path.endsWith("/account/rider/configuration") -> mapOf("integrations" to emptyMap<String, Any>())
+        path.endsWith("/account/rider/configuration") -> mapOf("integrations" to emptyMap<String, Any>()) + supportConfiguration()
         path.endsWith("/check_new_account_valid") -> mapOf("should_verify_phone" to false)
         path.endsWith("/city/get") -> mapOf("city_info" to city(body.path("location")))
         path.endsWith("/city/polygon/get") -> serviceArea()
@@ -142,6 +143,8 @@ object BackendStandIn : Dispatcher() {
         }
         path.endsWith("/support/actions/get") -> mapOf("actions" to supportActions())
         path.endsWith("/support/action/details/get") -> supportActionDetails(body)
+        path.endsWith("/web_verification/details") -> webVerification(body)
+        path.endsWith("/flexity-reader/v2/rider/settings") -> flexitySettings()
         else -> emptyMap()
     }
 
@@ -535,9 +538,11 @@ object BackendStandIn : Dispatcher() {
             "add_existing" -> {
                 val code = body.path("tickets_details").map { it.path("value").asText() }.firstOrNull { it.isNotBlank() }
                     ?: throw Invalid("A ticket code is required")
+                if (own.any { it["title"] == code }) throw Invalid("Ticket $code was already added", announcement("Ticket already added", "Ticket $code is already in your tickets."))
                 val id = ids.incrementAndGet().toString()
                 own += mapOf("id" to id, "url" to "http://127.0.0.1:8080/tickets/$id.png", "title" to code)
-                mapOf("validation_status" to "validated", "ticket_details" to mapOf("id" to id, "title" to code, "activated" to false))
+                mapOf("validation_status" to "validated", "ticket_details" to mapOf("id" to id, "title" to code, "activated" to false),
+                    "announcement" to announcement("Ticket added", "Ticket $code is in your tickets now."))
             }
             else -> throw Invalid("Unknown tickets action $action")
         }
@@ -560,6 +565,53 @@ object BackendStandIn : Dispatcher() {
             "execute_action" to mapOf("action_details_type" to "ActionDetailsEmail", "execute_action_parameters" to mapOf("support_email" to "support@example.com")),
             "ride_summary" to ride?.let { mapOf("ride_id" to it["ride_id"], "ride_occurrence_description" to mapOf("timestamp" to System.currentTimeMillis() / 1000.0)) },
         )
+    }
+
+    /** A message for the rider with one button that closes it. */
+    private fun announcement(title: String, body: String) = mapOf("announcement_id" to UUID.randomUUID().toString(), "title" to title, "body" to body,
+        "buttons" to listOf(mapOf("label" to "OK", "action" to "DISMISS")))
+
+    /** How riders of the city reach support (a phone line, an email address) and the legal pages, as a support backend configures them. */
+    private fun supportConfiguration() = mapOf("contact_support_configurations" to mapOf(
+        "header" to "Contact us",
+        "contact_support_items" to mapOf(
+            "call_contact_support_details" to mapOf("label" to "Call us", "show_additional_default_support_options" to false,
+                "options" to listOf(mapOf("label" to "Support line", "phone" to "+15550100", "is_default" to true))),
+            "email_contact_support_details" to mapOf("label" to "Email us", "show_additional_default_support_options" to false,
+                "options" to listOf(mapOf("label" to "Support", "email" to "support@example.com", "is_default" to true))),
+        ),
+        "legal_items" to listOf(mapOf("label" to "Legal", "links" to listOf(
+            mapOf("id" to "terms", "label" to "Terms of use", "url" to server!!.url("/help/terms").toString(), "type" to "URL"),
+            mapOf("id" to "privacy", "label" to "Privacy questions", "url" to "mailto:privacy@example.com", "type" to "MAILTO"),
+        ))),
+    ))
+
+    /** The web page of a stage (the rider's tickets, adding or buying one, a payment method) on this server, and the domains whose scripts may call the app. */
+    private fun webVerification(body: JsonNode): Map<String, Any?> {
+        val stage = body.path("stage").textValue()?.takeIf { it.isNotBlank() } ?: throw Invalid("stage is required")
+        val page = server!!.url("/web/$stage").newBuilder().addQueryParameter("lang", body.path("locale").textValue() ?: "en").build()
+        return mapOf("url" to page.toString(), "success_redirect_url" to server!!.url("/web/$stage/done").toString(),
+            "title" to stage.replace('_', ' ').replaceFirstChar { it.uppercase() }, "java_script_allowed_domains" to listOf(page.host))
+    }
+
+    /**
+     * The rider app's settings group: force update is on, with the oldest app version that must update and the one that is asked
+     * to; both are the stand-in's settings (-Dbackend.required_app_version, -Dbackend.recommended_app_version).
+     */
+    private fun flexitySettings() = mapOf(
+        "settings" to mapOf("city_id" to CITY_ID, "rider_android_minimum_version_required" to System.getProperty("backend.required_app_version", "1.0.0"),
+            "rider_android_minimum_version_recommended" to System.getProperty("backend.recommended_app_version", "1.0.0")),
+        "features" to mapOf("eng-52621:force_update_rider_app" to true),
+    )
+
+    /** A ticket's image: its code as a QR code (PNG), for whoever holds the ticket's link. */
+    private fun ticketImage(id: String): MockResponse {
+        val code = tickets.values.flatten().firstOrNull { it["id"] == id }?.get("title")?.toString() ?: throw Invalid("No such ticket")
+        val matrix = com.google.zxing.qrcode.QRCodeWriter().encode(code, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240)
+        val image = java.awt.image.BufferedImage(matrix.width, matrix.height, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
+        val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }
+        return MockResponse().setHeader("Content-Type", "image/png").setBody(okio.Buffer().write(png.toByteArray()))
     }
 
     private const val PROVIDER = "Adyen"

@@ -22,7 +22,7 @@ import via.rider.activities.RideCreditActivity;
 import via.rider.activities.ViaPassActivity;
 import via.rider.activities.nextrides.MyNextJourneysActivity;
 import via.rider.activities.support.SupportCenterActivity;
-import via.rider.activities.tickets.RemoteTicketsActivity;
+import via.rider.activities.tickets.FlutterRemoteTicketsActivity;
 import via.rider.features.history.list.presentation.HistoryActivity;
 import via.rider.features.share.ShareIntentBuilder;
 import via.rider.features.share.SpreadTheLoveActivity;
@@ -178,7 +178,7 @@ public class DeeplinkUtil {
             case DeeplinkPage.PROFILE:
                 return new Intent(context, ProfileActivity.class);
             case DeeplinkPage.PURCHASE:
-                return new Intent(context, RemoteTicketsActivity.class);
+                return new Intent(context, FlutterRemoteTicketsActivity.class);
             case DeeplinkPage.RIDE_CREDIT:
                 if (this.hasBillingAccess(hasBilling)) {
                     return RideCreditActivity.createIntent(context);

@@ -10,17 +10,12 @@ interface WebPaymentJsBridge {
     fun getUpdatedWebViewUrl(): String?
 
     /**
-     * True only when the page loaded now is under one of the allowed URLs: same scheme and host,
-     * and a path starting with the allowed path. With no page or no allowed list, nothing may call.
+     * True only when the host of the page loaded now is one of the allowed domains or a subdomain of one, as the other
+     * bridges read the same extra. With no page or no allowed list, nothing may call.
      */
     fun isAllowedJavaScriptUrl(): Boolean {
-        val current = parse(getUpdatedWebViewUrl()) ?: return false
-        return getAllowedJavaScriptUrlList().orEmpty().any { allowedUrl ->
-            val allowed = parse(allowedUrl) ?: return@any false
-            current.scheme.equals(allowed.scheme, ignoreCase = true) &&
-                current.host.equals(allowed.host, ignoreCase = true) &&
-                (current.path ?: "").startsWith(allowed.path ?: "")
-        }
+        val host = parse(getUpdatedWebViewUrl())?.host ?: return false
+        return getAllowedJavaScriptUrlList().orEmpty().any { host.equals(it, ignoreCase = true) || host.endsWith(".$it", ignoreCase = true) }
     }
 
     private fun parse(url: String?): URI? {
