@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -13,10 +14,15 @@ import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.google.android.gms.maps.model.LatLng
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -55,7 +61,7 @@ class AppStart {
      */
     class Runner(klass: Class<*>) : RobolectricTestRunner(klass, defaultInjector().bind(GlobalConfigProvider::class.java, GlobalConfigProvider {
         Config.Builder.defaults().setShadows(DateFormatPatternsStandIn::class.java, GoogleMapStandIn::class.java, GoogleMapStandIn.PlayServices::class.java,
-            GoogleMapStandIn.FusedLocation::class.java, GoogleMapStandIn.ApiClient::class.java)
+            GoogleMapStandIn.FusedLocation::class.java, GoogleMapStandIn.ApiClient::class.java, GoogleMapStandIn.MapFragment::class.java)
             .setInstrumentedPackages("com.google.android.gms.maps", "com.google.android.gms.common.GoogleApiAvailability", "com.google.android.gms.location.LocationServices",
                 "com.google.android.gms.common.api.GoogleApiClient").build()
     }).build()) {
@@ -65,7 +71,14 @@ class AppStart {
         }
     }
 
-    private var controller: ActivityController<out Activity>? = null
+    /** The activities started, the current one on top; one that finishes gives way to the one below. */
+    private val stack = mutableListOf<ActivityController<out Activity>>()
+    private val controller get() = stack.lastOrNull()
+    /** A request the app sent to another app (a gallery, the camera) and the activity waiting for its answer. */
+    private var pending: Pair<Activity, Intent>? = null
+    private val resumed = mutableSetOf<Activity>()
+    /** The request code each activity was started for (-1: no result asked). */
+    private val requests = mutableMapOf<Activity, Int>()
 
     @Test
     fun start() {
@@ -101,6 +114,12 @@ class AppStart {
                 action.startsWith("click:") -> find(activity, action.removePrefix("click:")).performClick()
                 action.startsWith("tap:") -> tap(find(activity, action.removePrefix("tap:")))
                 action.startsWith("tapText:") -> tapText(activity, action.removePrefix("tapText:"))
+                action.startsWith("drawer:") -> drawer(activity, action == "drawer:open")
+                action.startsWith("drag:") -> action.removePrefix("drag:").split(',').map { it.trim().toDouble() }
+                    .let { (lat, lng) -> GoogleMapStandIn.shownIn(activity.window.decorView).drag(LatLng(lat, lng)) }
+                action.startsWith("marker:") -> GoogleMapStandIn.shownIn(activity.window.decorView).tapMarker(action.removePrefix("marker:"))
+                action.startsWith("row:") -> row(activity, action.removePrefix("row:").substringBefore('@'), action.substringAfterLast('@').toInt())
+                action.startsWith("grant:") -> grant(activity, action.removePrefix("grant:"))
                 action.startsWith("type:") -> {
                     val (id, text) = action.removePrefix("type:").split('=', limit = 2)
                     val view = find(activity, id)
@@ -132,26 +151,94 @@ class AppStart {
         intent.putExtra(key, type.enumConstants.first { (it as Enum<*>).name == value.substringAfterLast('.') } as java.io.Serializable)
     }
 
-    private fun open(intent: Intent) {
+    private fun open(intent: Intent, requestCode: Int = -1) {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         // As on a device, an activity that finishes in onCreate is neither started nor resumed.
-        controller = Robolectric.buildActivity(type, intent).create().apply {
-            if (!get().isFinishing) start().postCreate(null).resume().visible()
+        stack.removeAll { it.get().isFinishing }
+        stack += Robolectric.buildActivity(type, intent).create().apply {
+            requests[get()] = requestCode
+            if (!get().isFinishing) { start().postCreate(null).resume().visible(); resumed += get() }
         }
         settle()
     }
 
-    /** Runs pending main-thread work and moves on to an activity that the current one started. */
+    /**
+     * Runs pending main-thread work and moves on to an activity that the current one started; when the current one
+     * finishes, the one below it comes back with the result. A request to another app waits for `pick`.
+     */
     private fun settle() {
         repeat(10) {
             shadowOf(Looper.getMainLooper()).idle()
             composeRoots(controller!!.get().window.decorView).forEach { it.measureAndLayoutForTest() }
-            val next = shadowOf(controller!!.get()).nextStartedActivity ?: return
-            if (next.component == null) return
-            open(next)
+            val top = controller!!.get()
+            val next = shadowOf(top).nextStartedActivityForResult?.also { shadowOf(top).nextStartedActivity }
+            when {
+                next?.intent?.component != null -> open(next.intent, next.requestCode)
+                next != null -> pending = top to next.intent
+                top.isFinishing && stack.dropLast(1).any { !it.get().isFinishing } -> {
+                    stack.removeAt(stack.size - 1).apply { if (resumed.remove(top)) pause().stop().destroy() }
+                    stack.removeAll { it.get().isFinishing }
+                    if ((requests[top] ?: -1) >= 0) shadowOf(controller!!.get()).receiveResult(top.intent, shadowOf(top).resultCode, shadowOf(top).resultIntent)
+                }
+                else -> return
+            }
         }
     }
+
+    /** The rider's edge swipe on the side menu (the DrawerLayout's start drawer): open from the edge, close back to it. */
+    private fun drawer(activity: Activity, open: Boolean) {
+        val layout = views(activity.window.decorView).filterIsInstance<DrawerLayout>().firstOrNull() ?: error("no side menu")
+        val drawer = (0 until layout.childCount).map { layout.getChildAt(it) }
+            .first { (it.layoutParams as DrawerLayout.LayoutParams).gravity.let { g -> g == GravityCompat.START || g == Gravity.LEFT } }
+        val y = layout.height / 2f
+        val (from, to) = if (open) 1f to layout.width * 0.8f else drawer.width - 10f to 1f
+        // A locked drawer (the app locks it while its own drawer shows) does not follow the finger.
+        if (layout.getDrawerLockMode(drawer) != DrawerLayout.LOCK_MODE_UNLOCKED) println("drawer: the app keeps the side menu locked")
+        swipe(layout, from, to, y)
+        // The drawer settles frame by frame as the device draws.
+        repeat(100) { if (layout.isDrawerOpen(drawer) == open) return; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); layout.computeScroll() }
+    }
+
+    private fun swipe(view: View, from: Float, to: Float, y: Float) {
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, x: Float) {
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
+            view.dispatchTouchEvent(event); event.recycle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        }
+        send(MotionEvent.ACTION_DOWN, from)
+        (1..10).forEach { send(MotionEvent.ACTION_MOVE, from + (to - from) * it / 10) }
+        send(MotionEvent.ACTION_UP, to)
+    }
+
+    /** A finger's tap on the screen at a point of a window: the view there takes it, as on a device. */
+    private fun touch(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f; val y = at[1] + view.height / 2f
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            val event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0)
+            view.rootView.dispatchTouchEvent(event); event.recycle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+    }
+
+    /** A tap on the n-th shown row (from 1) of the list (RecyclerView, ListView) with that id. */
+    private fun row(activity: Activity, idName: String, n: Int) {
+        val list = windows(activity).firstNotNullOfOrNull { w -> w.findViewById<View>(activity.resources.getIdentifier(idName, "id", activity.packageName)) }
+            as? ViewGroup ?: error("no list with id $idName")
+        touch(list.getChildAt(n - 1) ?: error("$idName shows ${list.childCount} rows"))
+    }
+
+    /** The rider allows a runtime permission; the app's pending request for it gets the answer. */
+    private fun grant(activity: Activity, permission: String) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission)
+        val request = shadowOf(activity).lastRequestedPermission?.takeIf { permission in it.requestedPermissions && answered.add(it) } ?: return
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            request.requestedPermissions.map { activity.checkSelfPermission(it) }.toIntArray())
+    }
+    private val answered = mutableSetOf<Any>()
 
     /** A finger's tap at the view's centre, as a device delivers it (Compose clickables take no performClick). */
     private fun tap(view: View) {
@@ -178,11 +265,20 @@ class AppStart {
      */
     private fun tapText(activity: Activity, target: String) {
         val text = target.substringBeforeLast('@')
-        val shown = windows(activity).flatMap { composeNodes(it) }.filter { node -> SemanticsProperties.EditableText !in node.config && node.texts().any { text in it } }
-        val node = (if ('@' in target) shown.getOrNull(target.substringAfterLast('@').toInt() - 1) else shown.lastOrNull()) ?: error("no \"$target\" shown")
-        generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
-            ?: error("\"$text\" is not clickable")
+        // In screen order: classic text views (a finger's tap at their centre) and Compose nodes (by text or description).
+        val shown = windows(activity).flatMap { views(it) }.flatMap { view ->
+            val classic = listOfNotNull((view as? TextView)?.takeIf { it !is EditText && text in it.text.toString() }?.let { { touch(it) } })
+            classic + (if (view is ViewRootForTest) composeNodes(view).filter { node -> SemanticsProperties.EditableText !in node.config &&
+                (node.texts() + node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).any { text in it } }
+                .map { node -> { generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
+                    ?: error("\"$text\" is not clickable"); Unit } } else emptyList())
+        }
+        ((if ('@' in target) shown.getOrNull(target.substringAfterLast('@').toInt() - 1) else shown.lastOrNull()) ?: error("no \"$target\" shown"))()
     }
+
+    /** A view and the views inside it that are shown, in drawing order. */
+    private fun views(v: View): List<View> = if (v.visibility != View.VISIBLE) emptyList() else
+        listOf(v) + ((v as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
     /** The activity's window and, above it, a dialog it shows. */
     private fun windows(activity: Activity): List<View> =
@@ -199,6 +295,13 @@ class AppStart {
 
     private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
         listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)
+
+    /** Where a view lies on screen (`@x,y wxh`), marked when it lies outside its window or has no size. */
+    private fun bounds(view: View, r: Rect): String {
+        val at = IntArray(2).also { view.rootView.getLocationOnScreen(it) }
+        val window = Rect(at[0], at[1], at[0] + view.rootView.width, at[1] + view.rootView.height)
+        return " @${r.left},${r.top} ${r.width()}x${r.height()}" + (if (r.isEmpty) " zero-size" else if (!Rect.intersects(window, r)) " outside" else "")
+    }
 
     private fun find(activity: Activity, idName: String): View {
         val id = activity.resources.getIdentifier(idName, "id", activity.packageName)
@@ -219,14 +322,19 @@ class AppStart {
             id?.let { dump.append(" #").append(it) }
             (view as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { dump.append(" \"").append(it).append('"') }
             if (!view.isEnabled) dump.append(" disabled")
+            dump.append(bounds(view, IntArray(2).also { view.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }))
             dump.append('\n')
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i), depth + 1)
             // What a Compose view shows: its texts.
-            if (view is ViewRootForTest) composeNodes(view).flatMap { it.texts() }.filter { it.isNotBlank() }
-                .forEach { dump.append("  ".repeat(depth + 1)).append("compose \"").append(it).append("\"\n") }
+            if (view is ViewRootForTest) composeNodes(view).forEach { node -> node.texts().filter { it.isNotBlank() }.forEach {
+                val b = node.boundsInWindow; val at = IntArray(2).also { view.rootView.getLocationOnScreen(it) }
+                dump.append("  ".repeat(depth + 1)).append("compose \"").append(it).append('"')
+                    .append(bounds(view, Rect(at[0] + b.left.toInt(), at[1] + b.top.toInt(), at[0] + b.right.toInt(), at[1] + b.bottom.toInt()))).append('\n')
+            } }
         }
         windows(activity).forEachIndexed { i, window -> if (i > 0) dump.append("dialog\n"); walk(window, 0) }
         File(out, "views.txt").writeText(dump.toString())
+        pending?.let { println("waiting for another app: ${it.second}") }
         println(dump)
     }
 }

@@ -6,6 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.Api
@@ -26,6 +27,8 @@ import com.google.android.gms.dynamic.ObjectWrapper
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
 import com.google.android.gms.maps.internal.IGoogleMapDelegate
@@ -64,9 +67,40 @@ class GoogleMapStandIn : ShadowViewGroup() {
 
     @Implementation
     fun getMapAsync(callback: OnMapReadyCallback) {
-        // Before the first layout the view has no size yet: a phone screen's then.
-        val map = map ?: GoogleMap(Delegate { (mapView.width.takeIf { it > 0 } ?: 1080) to (mapView.height.takeIf { it > 0 } ?: 1920) }.proxy()).also { map = it }
+        val map = map ?: newMap { mapView }.also { map = it }
         Handler(Looper.getMainLooper()).post { callback.onMapReady(map) }
+    }
+
+    /** The same renderer behind a [SupportMapFragment] (its view is the map's). */
+    @Implements(SupportMapFragment::class)
+    class MapFragment {
+        @RealObject private lateinit var fragment: SupportMapFragment
+        private var map: GoogleMap? = null
+
+        @Implementation
+        fun getMapAsync(callback: OnMapReadyCallback) {
+            val map = map ?: newMap { fragment.view }.also { map = it }
+            Handler(Looper.getMainLooper()).post { callback.onMapReady(map) }
+        }
+    }
+
+    companion object {
+        /** The maps handed out, with their views: what a finger on the screen reaches. */
+        private val maps = mutableListOf<Pair<() -> View?, Delegate>>()
+
+        // Before the first layout the view has no size yet: a phone screen's then.
+        private fun newMap(view: () -> View?): GoogleMap = GoogleMap(Delegate { (view()?.width?.takeIf { it > 0 } ?: 1080) to (view()?.height?.takeIf { it > 0 } ?: 1920) }
+            .also { maps += view to it }.proxy())
+
+        /** The map shown in the window whose root is given (the last one handed out there). */
+        internal fun shownIn(root: View): Gestures = maps.lastOrNull { it.first()?.let { v -> v.isAttachedToWindow && v.rootView === root } == true }?.second
+            ?: error("no map shown")
+    }
+
+    /** What a finger does on the map: drags it to a place, taps a marker. */
+    internal interface Gestures {
+        fun drag(target: LatLng)
+        fun tapMarker(text: String)
     }
 
     @Implements(GoogleApiAvailability::class)
@@ -147,10 +181,35 @@ class GoogleMapStandIn : ShadowViewGroup() {
         }
     }
 
-    private class Delegate(private val size: () -> Pair<Int, Int>) : Bag() {
+    private class Delegate(private val size: () -> Pair<Int, Int>) : Bag(), Gestures {
         private var camera = CameraPosition(LatLng(0.0, 0.0), 2f, 0f, 0f)
         private val listeners = HashMap<String, Any>()
         private val main = Handler(Looper.getMainLooper())
+        private val markers = mutableListOf<Pair<Shape, Any>>()
+
+        /** A finger drag: the camera follows the finger (half way, then there), the app's listeners hear a gesture. */
+        override fun drag(target: LatLng) {
+            val from = camera.target
+            fire("setOnCameraMoveStartedListener", GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE)
+            listOf(LatLng((from.latitude + target.latitude) / 2, (from.longitude + target.longitude) / 2), target).forEach {
+                camera = CameraPosition(it, camera.zoom, camera.tilt, camera.bearing); fire("setOnCameraMoveListener")
+            }
+            fire("setOnCameraIdleListener")
+        }
+
+        /**
+         * A tap on the marker whose title, snippet or tag shows the text (or the n-th marker added, for a number): the app's
+         * marker-click listener gets it; unless that takes the click, the map centres on the marker as Google's does.
+         */
+        override fun tapMarker(text: String) {
+            val shown = markers.filter { (shape, _) -> !shape.removed && shape.visible }
+            val (shape, delegate) = text.toIntOrNull()?.let { shown.getOrNull(it - 1) }
+                ?: shown.firstOrNull { (shape, _) -> shape.texts().any { text in it } } ?: error("no marker \"$text\" on the map")
+            val marker = Marker::class.java.constructors.first { it.parameterCount == 1 && it.parameterTypes[0].isInstance(delegate) }.newInstance(delegate)
+            if (listeners["setOnMarkerClickListener"]?.let { call(it, "onMarkerClick", marker) } != true)
+                invoke(this, IGoogleMapDelegate::class.java.getMethod("moveCamera", IObjectWrapper::class.java),
+                    arrayOf(ObjectWrapper.wrap({ c: CameraPosition -> CameraPosition(shape.position() ?: c.target, c.zoom, c.tilt, c.bearing) })))
+        }
 
         init {
             // The factories that turn camera updates and bitmaps into the renderer's objects.
@@ -202,7 +261,8 @@ class GoogleMapStandIn : ShadowViewGroup() {
             "getMaxZoomLevel" -> 21f
             "getMinZoomLevel" -> 2f
             "setMapStyle", "setIndoorEnabled" -> true
-            "addMarker", "addPolyline", "addPolygon", "addCircle", "addGroundOverlay", "addTileOverlay" -> Shape(args[0]!!).proxy(method.returnType)
+            "addMarker" -> Shape(args[0]!!).let { shape -> shape.proxy(method.returnType).also { markers += shape to it } }
+            "addPolyline", "addPolygon", "addCircle", "addGroundOverlay", "addTileOverlay" -> Shape(args[0]!!).proxy(method.returnType)
             else -> if (method.name.startsWith("setOn") && args.size == 1) {
                 args[0]?.let { listeners[method.name] = it } ?: listeners.remove(method.name)
                 if (method.name == "setOnMapLoadedCallback") main.post { fire(method.name) }
@@ -215,13 +275,13 @@ class GoogleMapStandIn : ShadowViewGroup() {
             listeners[setter]?.let { call(it, null, *args) }
         }
 
-        private fun call(wrapper: Any, name: String?, vararg args: Any?) {
+        private fun call(wrapper: Any, name: String?, vararg args: Any?): Any? {
             val listener = generateSequence<Class<*>>(wrapper.javaClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }
                 .firstOrNull { it.type.name.startsWith("com.google.android.gms.maps.GoogleMap$") }
-                ?.apply { isAccessible = true }?.get(wrapper) ?: return
+                ?.apply { isAccessible = true }?.get(wrapper) ?: return null
             val type = listener.javaClass.interfaces.plus(listener.javaClass.superclass?.interfaces ?: emptyArray())
-                .firstOrNull { it.name.startsWith("com.google.android.gms.maps.GoogleMap$") } ?: return
-            type.methods.first { name == null || it.name == name }.invoke(listener, *args)
+                .firstOrNull { it.name.startsWith("com.google.android.gms.maps.GoogleMap$") } ?: return null
+            return type.methods.first { name == null || it.name == name }.invoke(listener, *args)
         }
 
         fun proxy() = proxy(IGoogleMapDelegate::class.java) as IGoogleMapDelegate
@@ -259,6 +319,10 @@ class GoogleMapStandIn : ShadowViewGroup() {
             options.javaClass.methods.filter { it.parameterCount == 0 && (it.name.startsWith("get") || it.name.startsWith("is")) && it.name != "getClass" }
                 .forEach { values[it.name.removePrefix("get").removePrefix("is")] = it.invoke(options) }
         }
+        val removed get() = values.containsKey("remove")
+        val visible get() = values["Visible"] != false
+        fun position() = values["Position"] as? LatLng
+        fun texts() = listOf(values["Title"], values["Snippet"], (values["Tag"] as? IObjectWrapper)?.let { ObjectWrapper.unwrap(it) }).mapNotNull { it?.toString() }
     }
 
     /**
@@ -277,6 +341,7 @@ class GoogleMapStandIn : ShadowViewGroup() {
                 caller == "equals" -> proxy === args.firstOrNull()
                 caller == "hashCode" -> System.identityHashCode(proxy)
                 caller == "getId" -> "s" + System.identityHashCode(proxy)
+                caller == "remove" -> { values["remove"] = true; null }
                 caller.startsWith("set") && args.isNotEmpty() -> { values[name] = if (args.size == 1) args[0] else args.toList(); null }
                 else -> values[name]?.takeIf { method.returnType.isInstance(it) || method.returnType.isPrimitive }
                     ?: if (method.returnType == Boolean::class.javaPrimitiveType) name == "Visible" else default(name, method.returnType)
