@@ -56,7 +56,7 @@ object BackendStandIn : Dispatcher() {
         server = null
     }
 
-    class Invalid(message: String) : Exception(message)
+    class Invalid(message: String, val error: String = "TException") : Exception(message)
 
     override fun dispatch(request: RecordedRequest): MockResponse = try {
         val body = request.body.readUtf8().let { if (it.isBlank()) mapper.createObjectNode() else mapper.readTree(it) }
@@ -69,7 +69,7 @@ object BackendStandIn : Dispatcher() {
         val path = request.requestUrl?.encodedPath ?: "/"
         json(200, answer(path, body) + ("uuid" to UUID.randomUUID().toString()))
     } catch (e: Invalid) {
-        json(400, mapOf("error" to "TException", "message" to e.message, "uuid" to UUID.randomUUID().toString()))
+        json(400, mapOf("error" to e.error, "message" to e.message, "uuid" to UUID.randomUUID().toString()))
     } catch (e: com.fasterxml.jackson.core.JsonProcessingException) {
         json(400, mapOf("error" to "TException", "message" to "Malformed JSON", "uuid" to UUID.randomUUID().toString()))
     }
@@ -98,7 +98,7 @@ object BackendStandIn : Dispatcher() {
             if (rides.none { it["ride_id"] == body.path("ride_id").asLong() && it["rider_id"] == riderId(body) }) throw Invalid("No such ride")
             mapOf("cancellation_fee" to "0.00")
         }
-        path.endsWith("/account/rider/configuration") -> mapOf("integrations" to emptyMap<String, Any>())
+        path.endsWith("/account/rider/configuration") -> mapOf("integrations" to emptyMap<String, Any>()) + accountConfiguration()
         path.endsWith("/check_new_account_valid") -> mapOf("should_verify_phone" to false)
         path.endsWith("/city/get") -> mapOf("city_info" to city(body.path("location")))
         path.endsWith("/city/polygon/get") -> serviceArea()
@@ -142,6 +142,13 @@ object BackendStandIn : Dispatcher() {
         }
         path.endsWith("/support/actions/get") -> mapOf("actions" to supportActions())
         path.endsWith("/support/action/details/get") -> supportActionDetails(body)
+        // The account's own screens: promo codes, credit and passes, password, deletion, sharing, concessions.
+        path.endsWith("/promo_code/use") -> usePromoCode(riderId(body), body.path("promo_code").asText().trim().uppercase())
+        path.startsWith("/ops/rider/purchase/") -> purchase(path.substringAfter("/ops/rider/purchase/"), riderId(body), body)
+        path.endsWith("/account/rider/password/change") -> changePassword(riderId(body), body)
+        path.endsWith("/account/rider/delete") || path.endsWith("/account/rider/re_delete") -> deleteAccount(riderId(body), path.endsWith("/re_delete"))
+        path.endsWith("/share_configurations/get") -> shareConfigurations(riderId(body))
+        path.startsWith("/rider/concessions/") -> concessions(path.substringAfterLast('/'), riderId(body), body)
         else -> emptyMap()
     }
 
@@ -159,6 +166,7 @@ object BackendStandIn : Dispatcher() {
         ))
         personas.computeIfAbsent(id) { ConcurrentHashMap(mapOf(id to mapOf("persona_id" to id, "email" to email, "persona_type" to "PERSONAL"))) }
         activePersona.putIfAbsent(id, id)
+        passwords.putIfAbsent(id, body.path("password").asText())
         val identity = mapOf("id" to id, "auth_token" to "token-$id", "account_type" to 0)
         return mapOf("my_identity" to identity, "existing_rider_account" to mapOf("whos_asking" to identity)) + account(id)
     }
@@ -169,11 +177,12 @@ object BackendStandIn : Dispatcher() {
             "rider_account" to mapOf(
                 "activated" to true,
                 "rider_profile" to profile,
-                "account_balance" to mapOf("balance_as_string" to "0.00", "balance_ride_credit" to 0),
+                "account_balance" to balance(id),
                 "payment_method_details" to paymentMethods[id].orEmpty().values.toList(),
+                "referral_code" to "RIDER$id",
             ),
             "personas" to personasOf(id),
-        )
+        ) + offers(id)
     }
 
     private fun personasOf(id: Long) =
@@ -500,6 +509,8 @@ object BackendStandIn : Dispatcher() {
                     "viewable_card_details" to viewable, "is_default" to own.isEmpty(), "can_remove" to true, "config_id" to sent.path("config_id").textValue(),
                 )
                 own[methodId] = method
+                // The persona it is added for (else the active one) pays with it while it has no default method.
+                personas[rider]?.computeIfPresent(body.path("persona_id").asLong(activePersona[rider] ?: 0)) { _, p -> p + ("default_payment_method_id" to (p["default_payment_method_id"] ?: methodId)) }
                 mapOf("payment_method_details" to method, "credit_card" to viewable)
             }
             "method/edit" -> {
@@ -562,6 +573,130 @@ object BackendStandIn : Dispatcher() {
         )
     }
 
+    /** Each rider's ride credit in cents, auto refill, promo codes used, password and concessions switched on. */
+    private val credit = ConcurrentHashMap<Long, Long>()
+    private val autoRefill = ConcurrentHashMap.newKeySet<Long>()
+    private val codesUsed = ConcurrentHashMap<Long, MutableSet<String>>()
+    private val passwords = ConcurrentHashMap<Long, String>()
+    private val concessionsOn = ConcurrentHashMap<Long, MutableSet<String>>()
+    /** The promo codes the service gives out, with the credit each grants in cents; a rider's referral code (RIDER<id>) grants 5.00 to others. */
+    private val promoCodes = mapOf("SPRING25" to 2500L, "WELCOME10" to 1000L)
+    private val creditOptions = listOf(1000L to 1000L, 2000L to 2200L).mapIndexed { i, (pay, grant) ->
+        mapOf("id" to i + 1L, "amount_to_pay_in_cents" to pay, "amount_granted_in_cents" to grant, "currency" to "USD",
+            "option_body" to "Get %.2f".format(java.util.Locale.US, grant / 100.0), "option_explanation" to "Pay %.2f".format(java.util.Locale.US, pay / 100.0),
+            "option_confirmation" to "Buy %.2f of ride credit for %.2f?".format(java.util.Locale.US, grant / 100.0, pay / 100.0))
+    }
+    private val passOptions = listOf(mapOf("id" to 11L, "amount_to_pay_in_cents" to 4900L, "currency" to "USD", "color" to "#1E88E5",
+        "option_body" to "Monthly pass", "option_explanation" to "Unlimited rides for 30 days", "includes_tax" to true))
+
+    private fun balance(id: Long) = (credit[id] ?: 0L).let {
+        mapOf("balance_as_string" to "%.2f".format(java.util.Locale.US, it / 100.0), "balance_ride_credit" to it / 100.0, "do_auto_refill" to (id in autoRefill))
+    }
+
+    /** What the account offers the rider: credit and passes to buy, and whether a wheelchair-accessible vehicle is asked for (the WAV concession). */
+    private fun offers(id: Long): Map<String, Any?> = mapOf(
+        "buy_rides_info" to mapOf("autorefill_header" to "Auto refill", "autorefill_sub_header" to "Buy the first option again when the balance runs out",
+            "autorefill_confirmation_text" to "Turn auto refill on?"),
+        "credit_purchase_options" to creditOptions, "subscription_purchase_options" to passOptions,
+        "buy_subscription_info" to mapOf("auto_renew_header" to "Auto renew", "auto_renew_subheader" to "Renew the pass when it ends", "menu_name" to "Ride passes"),
+        "wav_info" to mapOf("is_wav" to (WAV in concessionsOn[id].orEmpty()), "wav_title" to "Wheelchair accessible vehicle"),
+    )
+
+    /** A code the service gives out, or another rider's referral code, grants its credit once; the updated account comes back. */
+    private fun usePromoCode(id: Long, code: String): Map<String, Any?> {
+        if (code.isEmpty()) throw Invalid("A promo code is required")
+        val grant = promoCodes[code] ?: code.removePrefix("RIDER").toLongOrNull()?.takeIf { it != id && profiles.containsKey(it) && code.startsWith("RIDER") }?.let { 500L }
+            ?: throw Invalid("The promo code $code is not valid", "InvalidPromoCode")
+        if (!codesUsed.computeIfAbsent(id) { ConcurrentHashMap.newKeySet() }.add(code)) throw Invalid("You already used the promo code $code", "InvalidPromoCode")
+        credit.merge(id, grant, Long::plus)
+        @Suppress("UNCHECKED_CAST") val account = account(id)["rider_account"] as Map<String, Any?>
+        return mapOf("message" to "%.2f of ride credit was added to your account".format(java.util.Locale.US, grant / 100.0), "rider_account" to account, "wav_code" to false)
+    }
+
+    /**
+     * Buying credit or a pass needs a payment method on file and a known option; nothing is charged here, so the purchase
+     * answers unpaid. Auto refill and auto renew are settings: refill needs a payment method, renew an active pass.
+     */
+    private fun purchase(action: String, id: Long, body: JsonNode): Map<String, Any?> {
+        val hasCard = paymentMethods[id].orEmpty().isNotEmpty()
+        @Suppress("UNCHECKED_CAST") fun riderAccount() = account(id)["rider_account"] as Map<String, Any?>
+        return when (action) {
+            "make" -> {
+                val option = body.path("option_id").asLong()
+                if (creditOptions.none { it["id"] == option } && passOptions.none { it["id"] == option }) throw Invalid("No such purchase option")
+                if (!hasCard) throw Invalid("Add a payment method to buy this", "PaymentError")
+                throw Invalid("The payment was not completed: this service charges no card", "PaymentError")
+            }
+            "auto_refill/set" -> {
+                val on = body.path("auto_refill").takeIf { it.isBoolean }?.asBoolean() ?: throw Invalid("auto_refill is required")
+                if (on && !hasCard) throw Invalid("Add a payment method to turn auto refill on", "PaymentError")
+                if (on) autoRefill += id else autoRefill -= id
+                mapOf("rider_account" to riderAccount(), "message" to if (on) "Auto refill is on" else "Auto refill is off")
+            }
+            "auto_renew/set" -> {
+                if (!body.path("auto_renew").isBoolean) throw Invalid("auto_renew is required")
+                throw Invalid("You have no active pass to renew")
+            }
+            else -> throw Invalid("Unknown purchase action $action")
+        }
+    }
+
+    /** The current password (as set at the first login, or last changed) must match; the new one needs 6 characters. */
+    private fun changePassword(id: Long, body: JsonNode): Map<String, Any?> {
+        if (body.path("current_password").asText() != passwords[id]) throw Invalid("The current password is not correct", "ContactDataInvalid")
+        val new = body.path("new_password").asText()
+        if (new.length < 6) throw Invalid("The new password needs at least 6 characters", "ContactDataInvalid")
+        passwords[id] = new
+        return mapOf("message" to "Your password was changed", "new_identity" to mapOf("id" to id, "auth_token" to "token-$id", "account_type" to 0))
+    }
+
+    /** The city lets riders delete their account from the profile, after a confirmation. */
+    private fun accountConfiguration(): Map<String, Any?> = mapOf("configuration_announcements" to mapOf("delete_account_announcement" to mapOf(
+        "announcement_id" to "delete_account", "title" to "Delete your account?", "body" to "Your profile, payment methods and ride credit will be deleted.",
+        "buttons" to listOf(mapOf("label" to "Delete", "action" to "TRIGGER_DELETE_ACCOUNT"), mapOf("label" to "Cancel", "action" to "DISMISS")))))
+
+    /** The rider asks for the account to be deleted (once; a retry re-sends it): the request is taken and the rider told when it happens. */
+    private val deletions = ConcurrentHashMap.newKeySet<Long>()
+    private fun deleteAccount(id: Long, again: Boolean): Map<String, Any?> {
+        if (!profiles.containsKey(id)) throw Invalid("No account for rider $id")
+        if (!deletions.add(id) && !again) throw Invalid("The deletion of this account was already requested")
+        return mapOf("delete_account_announcement" to mapOf("announcement_id" to "account_deleted_$id", "title" to "Deletion requested",
+            "body" to "Your account and its data will be deleted within 30 days.", "buttons" to listOf(mapOf("label" to "Got it", "action" to "DISMISS"))))
+    }
+
+    /** What the share screen offers: the rider's referral code (a promo code for others) and a share message with it. */
+    private fun shareConfigurations(id: Long): Map<String, Any?> {
+        if (!profiles.containsKey(id)) throw Invalid("No account for rider $id")
+        val message = "Ride with me: use my code RIDER$id for 5.00 off your first ride."
+        return mapOf("share_message" to message, "promo_code" to "RIDER$id", "follow_us_options" to emptyList<Any>(),
+            "referral_sharing_options" to listOf(mapOf("type" to "Native", "share_message" to message, "email_subject" to "A ride for you", "email_body" to message)))
+    }
+
+    /** The concessions a rider may switch on (by number): a wheelchair-accessible vehicle, and a senior fare that needs a card number. */
+    private fun concessions(action: String, id: Long, body: JsonNode): Map<String, Any?> {
+        val on = concessionsOn.computeIfAbsent(id) { ConcurrentHashMap.newKeySet() }
+        fun data() = listOf(
+            mapOf("id" to WAV, "name" to "Wheelchair accessible vehicle", "description" to "Send a vehicle with a ramp", "is_enabled" to (WAV in on), "is_editable" to true),
+            mapOf("id" to SENIOR, "name" to "Senior fare", "description" to "For riders aged 65 and over", "is_enabled" to (SENIOR in on), "is_editable" to true,
+                "dynamic_fields" to listOf(mapOf("id" to "card", "server_key" to "senior_card_number", "name" to "Senior card number", "type" to "text", "min_length" to 6))),
+        )
+        return when (action) {
+            "get" -> mapOf("concessions_data" to data(), "form_data" to mapOf("page_title" to "Special settings", "page_sub_title" to "Tell us what you need on a ride"))
+            "set" -> {
+                val concession = body.path("concession_id").asText()
+                if (concession != WAV && concession != SENIOR) throw Invalid("No such concession")
+                val enable = body.path("enable").takeIf { it.isBoolean }?.asBoolean() ?: throw Invalid("enable is required")
+                if (enable && concession == SENIOR && body.path("input_fields").none { it.path("senior_card_number").asText().length >= 6 })
+                    throw Invalid("A senior card number of at least 6 characters is required")
+                if (enable) on += concession else on -= concession
+                mapOf("success" to true, "concessions_data" to data(), "success_message" to "Your settings were saved")
+            }
+            else -> throw Invalid("Unknown concessions action $action")
+        }
+    }
+
+    private const val WAV = "1"
+    private const val SENIOR = "2"
     private const val PROVIDER = "Adyen"
     /** The card encryption key of the stand-in's payment account: the public half of its own RSA key, X.509 in Base64. */
     private val clientEncryptionKey: String by lazy {

@@ -321,16 +321,17 @@ public class EditAccountInfoActivity extends EditAccountInfoBaseActivity {
             // changed unless the stored phone is blank.
             boolean canSave = (!riderProfile.getName().getFirstName().equals(firstNameField.getText()) && editFieldsType == EditFieldsType.NAME) ||
                     (!riderProfile.getName().getLastName().equals(lastNameField.getText()) && editFieldsType == EditFieldsType.NAME) ||
-                    (!riderProfile.getContact().getPhone().trim().equals(formatNationalNumber(PhoneNumberUtil.PhoneNumberFormat.NATIONAL))
-                            && editFieldsType == EditFieldsType.PHONE) ||
-                    (!riderProfile.getContact().getPhoneDetails().getCountryPhoneCode().equals(countryCodePicker.getSelectedCountry().getPhoneCode())
-                            && editFieldsType == EditFieldsType.PHONE) ||
+                    (editFieldsType == EditFieldsType.PHONE
+                            && !String.valueOf(riderProfile.getContact().getPhone()).trim().equals(formatNationalNumber(PhoneNumberUtil.PhoneNumberFormat.NATIONAL))) ||
+                    (editFieldsType == EditFieldsType.PHONE
+                            && !countryCodePicker.getSelectedCountry().getPhoneCode().equals(riderProfile.getContact().getPhoneDetails().getCountryPhoneCode())) ||
                     (!ProfileUtils.canSwitchPersonas() && !riderProfile.getContact().getEmail().equals(emailField.getText()) && editFieldsType == EditFieldsType.EMAIL);
-            // All four fields must be non-blank, hidden ones included. Hidden fields hold the
-            // stored profile values, so an empty stored name or email keeps Save disabled for
-            // every edit type.
+            // The name and email fields must be non-blank, hidden ones included, and the phone when
+            // it is edited. Hidden fields hold the stored profile values, so an empty stored name
+            // or email keeps Save disabled for every edit type; a rider without a phone can save.
             saveButton.setEnabled(canSave && firstNameField.getText().trim().length() > 0
-                    && lastNameField.getText().trim().length() > 0 && phoneNumberField.getText().trim().length() > 0
+                    && lastNameField.getText().trim().length() > 0
+                    && (editFieldsType != EditFieldsType.PHONE || phoneNumberField.getText().trim().length() > 0)
                     && emailField.getText().trim().length() > 0);
         }
         updateFieldLabels();
@@ -416,14 +417,13 @@ public class EditAccountInfoActivity extends EditAccountInfoBaseActivity {
     }
 
     /**
-     * Checks run in order: connectivity, then a non-empty phone field. The phone check applies to
-     * every edit type, but it uses the hidden phone field, which holds the stored number.
+     * Checks run in order: connectivity, then, when the phone is edited, a non-empty phone field.
      */
     private void submitForm() {
         KeyboardUtils.hideKeyboard(EditAccountInfoActivity.this, firstNameField);
         if (!ConnectivityUtils.isConnected(this)) {
             DialogUtils.showConnectionErrorWithListener(this, this::onCancelDialog);
-        } else if (TextUtils.isEmpty(phoneNumberField.getText())) {
+        } else if (editFieldsType == EditFieldsType.PHONE && TextUtils.isEmpty(phoneNumberField.getText())) {
             DialogUtils.showAlertWithListener(this,
                     getString(R.string.phone_verification_error),
                     this::onRetryDialog);

@@ -230,11 +230,6 @@ public abstract class EditCreditCardActivity extends BasePaymentMethodsActivityK
 
         cardsRecyclerView.setNestedScrollingEnabled(false);
 
-
-        if (!ProfileUtils.hasMultiplePersonas()) {
-            onAddCard();
-        }
-
         collectWebPaymentErrors();
     }
 

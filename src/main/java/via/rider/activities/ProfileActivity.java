@@ -8,10 +8,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import hinwech.neumunster.R;
 import via.rider.account.data_manager.AccountManager;
 import via.rider.account.use_case.LogOutUseCase;
+import via.rider.adapters.ProfilePaymentAdapter;
+import via.rider.features.common.viewmodel.ProgressViewModel;
+import via.rider.features.delete_account.usecase.ShowDeleteAccountAnnouncementUseCase;
+import via.rider.features.delete_account.viewmodel.DeleteAccountViewModel;
 import via.rider.features.authentication.domain.GetUserIdUseCase;
 import via.rider.features.authentication.jwt.domain.IsUserJwtAuthenticatedUseCase;
 import via.rider.features.delete_account.repository.DeleteAccountRepository;
@@ -22,10 +29,12 @@ import via.rider.frontend.entity.rider.RiderAccount;
 import via.rider.frontend.entity.rider.RiderProfile;
 import via.rider.frontend.response.GetAccountResponse;
 import via.rider.infra.logging.ViaLogger;
+import via.rider.util.ProfileUtils;
 
 /**
- * The rider's account screen: photo, name, phone and email of the signed-in rider, with links to
- * change the password and the payment method, and the logout button.
+ * The rider's account screen: photo, name, phone and email of the signed-in rider (each opens its
+ * editor), the rider's profiles (each opens its profile editor), links to change the password and
+ * the payment method, to delete the account (when the city offers it), and the logout button.
  * <p>
  * The fields below are set by ProfileActivity_MembersInjector when the context becomes available.
  */
@@ -45,6 +54,9 @@ public class ProfileActivity extends ProfileActivityInjector {
     public HeartbeatInfoRepository heartbeatManager;
 
     private View progressBar;
+    private ProgressViewModel progressViewModel;
+    @Nullable
+    private RiderProfile shownProfile;
 
     @Override
     public int getLayoutRes() {
@@ -74,6 +86,29 @@ public class ProfileActivity extends ProfileActivityInjector {
         findViewById(R.id.llPaymentMethod).setOnClickListener(v ->
                 startActivityWithAnimation(new Intent(this, ChangePaymentMethodActivity.class)));
         findViewById(R.id.btnLogout).setOnClickListener(v -> onLogoutClicked());
+        findViewById(R.id.llName).setOnClickListener(v -> editAccountInfo(EditAccountInfoActivity.EditFieldsType.NAME));
+        findViewById(R.id.llPhoneNumber).setOnClickListener(v -> editAccountInfo(EditAccountInfoActivity.EditFieldsType.PHONE));
+        findViewById(R.id.llEmail).setOnClickListener(v -> editAccountInfo(EditAccountInfoActivity.EditFieldsType.EMAIL));
+        ((RecyclerView) findViewById(R.id.rvProfiles)).setLayoutManager(new LinearLayoutManager(this));
+
+        progressViewModel = new ViewModelProvider(this).get(ProgressViewModel.class);
+        progressViewModel.isInProgress().observe(this, inProgress -> progressBar.setVisibility(inProgress ? View.VISIBLE : View.GONE));
+        View deleteAccount = findViewById(R.id.tvDeleteAccount);
+        deleteAccount.setVisibility(new ViewModelProvider(this).get(DeleteAccountViewModel.class).hasDeleteAccountAnnouncement() ? View.VISIBLE : View.GONE);
+        deleteAccount.setOnClickListener(v -> new ShowDeleteAccountAnnouncementUseCase().showDeleteAccountAnnouncement(this, progressViewModel));
+    }
+
+    /** Back from an editor, the account shows as it now is. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        bindAccount(AccountManager.get().getData().getAccountResponse());
+    }
+
+    private void editAccountInfo(EditAccountInfoActivity.EditFieldsType type) {
+        startActivityWithAnimation(new Intent(this, EditAccountInfoActivity.class)
+                .putExtra("via.rider.activities.EditAccountActivity.EXTRA_EDIT_TYPE", type)
+                .putExtra("via.rider.activities.EditAccountActivity.EXTRA_RIDER_PROFILE", shownProfile));
     }
 
     /** Shows the rider's name, phone and email; missing parts are left empty. */
@@ -82,10 +117,13 @@ public class ProfileActivity extends ProfileActivityInjector {
         RiderProfile riderProfile = riderAccount != null ? riderAccount.getRiderProfile() : null;
         PersonName name = riderProfile != null ? riderProfile.getName() : null;
         ContactDetails contact = riderProfile != null ? riderProfile.getContact() : null;
+        shownProfile = riderProfile;
 
         setText(R.id.tvName, name != null ? name.getFullName() : null);
         setText(R.id.cell_phone, contact != null ? contact.getPhone() : null);
         setText(R.id.tvEmail, contact != null ? contact.getEmail() : null);
+        ((RecyclerView) findViewById(R.id.rvProfiles)).setAdapter(new ProfilePaymentAdapter(this, ProfileUtils.getProfileItems(true), true,
+                item -> ProfileUtils.openProfileEditor(this, item, true)));
     }
 
     private void setText(int viewId, @Nullable String text) {
@@ -97,7 +135,7 @@ public class ProfileActivity extends ProfileActivityInjector {
 
     /**
      * Logs the rider out; the progress stays up until the logout flow leaves this screen, and the
-     * button cannot be pressed twice meanwhile.
+     * button cannot be pressed twice meanwhile. A logout that fails is logged and can be tried again.
      */
     private void onLogoutClicked() {
         LOGGER.info("Logout pressed");
@@ -105,6 +143,15 @@ public class ProfileActivity extends ProfileActivityInjector {
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
-        ProfileActivityKtKt.logoutRequest(this);
+        ProfileActivityKtKt.logoutRequest(this).invokeOnCompletion(error -> {
+            if (error != null) {
+                LOGGER.error("Logout failed", error);
+                runOnUiThread(() -> {
+                    findViewById(R.id.btnLogout).setEnabled(true);
+                    progressBar.setVisibility(View.GONE);
+                });
+            }
+            return kotlin.Unit.INSTANCE;
+        });
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import hinwech.neumunster.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +19,13 @@ import via.rider.account.data_manager.AccountManager
 import via.rider.backend.BackendStandIn
 import via.rider.design_system.ui.PlexInputFieldView
 import via.rider.start.AppStart
+import via.rider.start.HomeMapTest
+import via.rider.model.NavigationDrawerItem
+import android.app.Activity
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.shadows.ShadowDialog
+import via.rider.account.AccountRepository
 
 /** The profile screen of a rider who logged in shows the account the backend holds for them. */
 @RunWith(AppStart.Runner::class)
@@ -44,11 +52,67 @@ class AccountScreensTest {
             val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
             assertFalse(profile.isFinishing)
             assertEquals("rider@example.com", profile.findViewById<TextView>(R.id.tvEmail).text.toString())
-            assertEquals("Rider 1001", profile.findViewById<TextView>(R.id.tvName).text.toString())
+            // The name the stand-in gave the rider ("Rider <id>"), or as another test of this rider edited it.
+            assertTrue(profile.findViewById<TextView>(R.id.tvName).text.toString().endsWith(" 1001"))
         } finally {
             BackendStandIn.stop()
         }
     }
+
+    /**
+     * The profile from the side menu: the rider's profiles listed; the name row edits the name (an email rider has no phone);
+     * the password changes only with the right current one; the delete link asks first and sends the request; logout returns
+     * to the launcher with the credentials gone.
+     */
+    @Test
+    fun profileFromSideMenuEditsNameChangesPasswordDeletesAndLogsOut() {
+        BackendStandIn.start()
+        try {
+            val map = HomeMapTest.openHomeMap()
+            map.onMenuItemSelected(NavigationDrawerItem.EDIT_PROFILE, null)
+            val profile = open<ProfileActivity>(map)
+            assertEquals(1, profile.findViewById<RecyclerView>(R.id.rvProfiles).adapter!!.itemCount)
+
+            profile.findViewById<View>(R.id.llName).performClick()
+            val edit = open<EditAccountInfoActivity>(profile)
+            edit.findViewById<PlexInputFieldView>(R.id.firstNameView).text = "Jane"
+            edit.updateSaveButtonState()
+            edit.findViewById<View>(R.id.btnAction).performClick()
+            awaitMain { edit.isFinishing }
+            assertEquals("Jane", AccountManager.get().getData().accountResponse?.riderAccount?.riderProfile?.name?.firstName)
+
+            profile.findViewById<View>(R.id.change_password_link).performClick()
+            val password = open<ChangePasswordActivity>(profile)
+            for ((current, shown) in listOf("wrong1" to "The current password is not correct", "secret1" to "Your password was changed")) {
+                password.findViewById<TextView>(R.id.etCurrentPassword).text = current
+                password.findViewById<TextView>(R.id.etNewPassword).text = "secret22"
+                password.findViewById<View>(R.id.tvNext).performClick()
+                awaitMain { dialogText() == shown }
+                assertEquals(shown, dialogText())
+                ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPositive).performClick()
+            }
+
+            profile.findViewById<View>(R.id.tvDeleteAccount).performClick()
+            for (shown in listOf("Your profile, payment methods and ride credit will be deleted.", "Your account and its data will be deleted within 30 days.")) {
+                awaitMain { dialogText(R.id.tvMessage) == shown }
+                assertEquals(shown, dialogText(R.id.tvMessage))
+                ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPositive).performClick()
+            }
+
+            profile.findViewById<View>(R.id.btnLogout).performClick()
+            awaitMain { shadowOf(profile).peekNextStartedActivity()?.hasCategory(Intent.CATEGORY_LAUNCHER) == true }
+            assertFalse(AccountRepository(profile).getCredentials().isPresent)
+        } finally {
+            BackendStandIn.stop()
+        }
+    }
+
+    private inline fun <reified T : Activity> open(from: Activity): T {
+        awaitMain { shadowOf(from).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(T::class.java, shadowOf(from).nextStartedActivity).setup().get()
+    }
+
+    private fun dialogText(id: Int = R.id.tvDialogMessage): String? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(id)?.text?.toString()
 
     private fun awaitMain(done: () -> Boolean) {
         repeat(100) {

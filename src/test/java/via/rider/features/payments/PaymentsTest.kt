@@ -38,6 +38,13 @@ import via.rider.backend.BackendStandIn
 import via.rider.features.payments.activity.EditCreditCardActivityKT
 import via.rider.features.splash.ui.GetStartedActivity
 import via.rider.start.AppStart
+import via.rider.start.HomeMapTest
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.shadows.ShadowDialog
+import via.rider.activities.PromoCodesActivity
+import via.rider.activities.RideCreditActivity
+import via.rider.activities.ViaPassActivity
+import via.rider.model.NavigationDrawerItem
 
 /** Payments from the start: a billing link opens the billing screen; a card added there reaches the backend. */
 @RunWith(AppStart.Runner::class)
@@ -79,6 +86,44 @@ class PaymentsTest {
         // The stand-in keeps a card only with its encrypted fields; the account the app fetches next lists it.
         waitFor { AccountManager.get().getData().value?.riderAccount?.paymentMethodDetails.orEmpty().any { it.viewableCardDetails?.lastFourDigits == "1111" } }
     }
+
+    /**
+     * Credit from the side menu: a promo code the service gives out adds its credit once (a second use and an unknown code are
+     * refused); ride credit lists its options and a purchase answers unpaid, as nothing is charged here; passes list theirs.
+     */
+    @Test
+    // A tall screen: the ride credit screen's layout does not scroll, and on a phone-sized one its options list gets no height.
+    @org.robolectric.annotation.Config(qualifiers = "h1600dp")
+    fun promoCodeAddsCreditWhilePurchasesOfCreditAndPassesAnswerUnpaid() {
+        val map = HomeMapTest.openHomeMap()
+        for ((code, shown) in listOf("spring25" to "25.00 of ride credit was added to your account", "SPRING25" to "You already used the promo code SPRING25",
+            "NOPE" to "The promo code NOPE is not valid")) {
+            map.onMenuItemSelected(NavigationDrawerItem.PROMO_CODES, null)
+            val promo = Robolectric.buildActivity(PromoCodesActivity::class.java, shadowOf(map).nextStartedActivity).setup().get()
+            type(promo, "promo_code_et", code)
+            find(promo, "toolbarDone")!!.performClick()
+            waitFor { dialogText() == shown }
+            ShadowDialog.getLatestDialog().findViewById<View>(hinwech.neumunster.R.id.btnPositive).performClick()
+        }
+        assertEquals("25.00", AccountManager.get().getData().value?.riderAccount?.accountBalance?.balanceAsString)
+
+        map.onMenuItemSelected(NavigationDrawerItem.RIDE_CREDIT, null)
+        val credit = Robolectric.buildActivity(RideCreditActivity::class.java, shadowOf(map).nextStartedActivity).setup().get()
+        val options = find(credit, "purchase_options_list") as RecyclerView
+        waitFor { (options.adapter?.itemCount ?: 0) == 2 && options.findViewHolderForAdapterPosition(1) != null }
+        options.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitFor { dialogText() == "Buy 22.00 of ride credit for 20.00?" }
+        ShadowDialog.getLatestDialog().findViewById<View>(hinwech.neumunster.R.id.btnPositive).performClick()
+        // Without a card the purchase is refused for want of one; with one (another test may have added it), as unpaid.
+        waitFor { dialogText() in listOf("Add a payment method to buy this", "The payment was not completed: this service charges no card") }
+
+        map.onMenuItemSelected(NavigationDrawerItem.VIAPASS, null)
+        val passes = Robolectric.buildActivity(ViaPassActivity::class.java, shadowOf(map).nextStartedActivity).setup().get()
+        waitFor { (find(passes, "subscription_options_list") as? RecyclerView)?.adapter?.itemCount == 1 }
+    }
+
+    private fun dialogText(): String? =
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(hinwech.neumunster.R.id.tvDialogMessage)?.text?.toString()
 
     private fun waitFor(done: () -> Boolean) {
         repeat(100) { if (done()) return; Thread.sleep(100); settle() }
