@@ -474,8 +474,8 @@ object BackendStandIn : Dispatcher() {
      * encrypted card fields or a voucher, with the card's viewable details; nothing is charged.
      */
     private fun payment(action: String, body: JsonNode): Map<String, Any?> {
-        val rider = riderId(body)
-        val own = paymentMethods.computeIfAbsent(rider) { java.util.Collections.synchronizedMap(LinkedHashMap()) }
+        // What is offered and a payment session need no rider: a rider signing up has none yet.
+        val own by lazy { paymentMethods.computeIfAbsent(riderId(body)) { java.util.Collections.synchronizedMap(LinkedHashMap()) } }
         return when (action) {
             "method/get_available" -> mapOf(
                 "payment_provider" to PROVIDER,
