@@ -2,6 +2,18 @@ package via.rider.start
 
 import android.Manifest
 import android.app.Activity
+import android.app.Application
+import android.app.Service
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
+import android.os.Bundle
+import android.os.PersistableBundle
+import android.provider.MediaStore
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.background.systemjob.SystemJobScheduler
+import androidx.work.impl.background.systemjob.SystemJobService
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -120,6 +132,10 @@ class AppStart {
                 action.startsWith("marker:") -> GoogleMapStandIn.shownIn(activity.window.decorView).tapMarker(action.removePrefix("marker:"))
                 action.startsWith("row:") -> row(activity, action.removePrefix("row:").substringBefore('@'), action.substringAfterLast('@').toInt())
                 action.startsWith("grant:") -> grant(activity, action.removePrefix("grant:"))
+                action.startsWith("push:") -> push(app, action.removePrefix("push:"))
+                action.startsWith("broadcast:") -> app.sendBroadcast(Intent(action.removePrefix("broadcast:")))
+                action == "work" -> work(app)
+                action.startsWith("pick:") -> pick(action.removePrefix("pick:"))
                 action.startsWith("type:") -> {
                     val (id, text) = action.removePrefix("type:").split('=', limit = 2)
                     val view = find(activity, id)
@@ -239,6 +255,59 @@ class AppStart {
             request.requestedPermissions.map { activity.checkSelfPermission(it) }.toIntArray())
     }
     private val answered = mutableSetOf<Any>()
+
+    /**
+     * The device delivers a push message as Firebase does: the app's messaging service (the manifest's MESSAGING_EVENT
+     * service) is created and gets a RemoteMessage with the data, then stops.
+     */
+    private fun push(app: Application, data: String) {
+        val intent = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
+        val name = app.packageManager.queryIntentServices(intent, 0).firstOrNull()?.serviceInfo?.name ?: error("no messaging service")
+        val bundle = Bundle().apply { data.split(',').filter { '=' in it }.forEach { putString(it.substringBefore('=').trim(), it.substringAfter('=')) } }
+        @Suppress("UNCHECKED_CAST")
+        val service = Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create()
+        (service.get() as FirebaseMessagingService).onMessageReceived(RemoteMessage(bundle))
+        service.destroy()
+    }
+
+    /**
+     * The device's job scheduler runs the jobs WorkManager gave it that are due (no delay left) in WorkManager's
+     * SystemJobService, as the OS does; the work itself runs on the app's own configuration (`wait:` lets it finish).
+     */
+    private fun work(app: Application) {
+        val manager = WorkManagerImpl.getInstance() ?: return // nothing was ever enqueued
+        val schedulers = manager.schedulers.filterIsInstance<SystemJobScheduler>()
+            .map { SystemJobScheduler::class.java.getDeclaredField("mJobScheduler").apply { isAccessible = true }.get(it) as JobScheduler }
+        val service = Robolectric.buildService(SystemJobService::class.java).create().get()
+        schedulers.forEach { scheduler -> scheduler.allPendingJobs.filter { it.minLatencyMillis == 0L }.forEach { job ->
+            scheduler.cancel(job.id) // a started job leaves the pending ones
+            val constructor = JobParameters::class.java.declaredConstructors.maxBy { it.parameterCount }.apply { isAccessible = true }
+            var ints = 0
+            service.onStartJob(constructor.newInstance(*constructor.parameterTypes.map { type -> when (type) {
+                PersistableBundle::class.java -> job.extras
+                Bundle::class.java -> job.transientExtras
+                Int::class.javaPrimitiveType -> if (ints++ == 0) job.id else 0
+                Boolean::class.javaPrimitiveType -> false
+                else -> null
+            } }.toTypedArray()) as JobParameters)
+        } }
+    }
+
+    /**
+     * The gallery or camera app answers the app's pending request with the image file: a capture is written to the
+     * app's EXTRA_OUTPUT, a pick (ACTION_GET_CONTENT, ACTION_PICK) returns the file's Uri.
+     */
+    private fun pick(path: String) {
+        val (activity, request) = pending ?: error("the app asked no other app")
+        pending = null
+        val file = File(path).absoluteFile.also { require(it.isFile) { "no file $path" } }
+        @Suppress("DEPRECATION")
+        val asked = request.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.takeIf { request.action == Intent.ACTION_CHOOSER } ?: request
+        @Suppress("DEPRECATION")
+        val output = asked.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
+        output?.let { uri -> activity.contentResolver.openOutputStream(uri)!!.use { file.inputStream().copyTo(it) } }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, if (output == null) Intent().setData(Uri.fromFile(file)) else null)
+    }
 
     /** A finger's tap at the view's centre, as a device delivers it (Compose clickables take no performClick). */
     private fun tap(view: View) {
