@@ -64,8 +64,8 @@ object BackendStandIn : Dispatcher() {
         // A GET carries its parameters in the query and the rider in the x-via-rider-id header; the handlers read both from the body.
         if (request.method == "GET") request.requestUrl?.let { url ->
             url.queryParameterNames.forEach { body.put(it, url.queryParameterValues(it).joinToString(",")) }
-            request.getHeader("x-via-rider-id")?.toLongOrNull()?.let { body.putObject("whos_asking").put("id", it) }
-        }
+            (request.getHeader("x-via-rider-id")?.toLongOrNull() ?: deviceRider)?.let { body.putObject("whos_asking").put("id", it) }
+        } else riderIdOrNull(body)?.let { deviceRider = it }
         val path = request.requestUrl?.encodedPath ?: "/"
         json(200, answer(path, body) + ("uuid" to UUID.randomUUID().toString()))
     } catch (e: Invalid) {
@@ -114,11 +114,8 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/ride/history/details") -> mapOf("ride_details" to historyDetails(ownRide(body)))
         path.endsWith("/ride/history") -> mapOf("rides" to rides.filter { it["rider_id"] == riderIdOrNull(body) })
         path == "/ops/rider/rides" -> upcomingRides(body)
-        // The rider's pre-scheduled and recurring rides: the stand-in books rides now only, so it holds none of either.
-        path.endsWith("/proposal/prescheduled/recurring/get") -> riderId(body).let {
-            mapOf("prescheduled_recurring_series_rides" to emptyList<Any>(), "prescheduled_recurring_series" to emptyList<Any>(), "display_status_info_list" to emptyList<Any>())
-        }
-        path.endsWith("/heartbeat") -> mapOf("current_ride_details" to rides.lastOrNull { it["rider_id"] == riderIdOrNull(body) }?.let { mapOf("ride_id" to it["ride_id"], "ride_status" to "ACCEPTED") })
+        path.endsWith("/proposal/prescheduled/recurring/get") -> nextRides(body)
+        path.endsWith("/heartbeat") -> heartbeat(body)
         path.endsWith("/ride/cancel") -> mapOf("cancelled" to rides.removeIf { it["ride_id"] == body.path("ride_id").asLong() })
         path.startsWith("/geocoding-service/") -> geocode(path.substringAfterLast('/'), body)
         path.startsWith("/layers/") -> layers(path.substringAfter("/layers/"), body)
@@ -126,7 +123,7 @@ object BackendStandIn : Dispatcher() {
         // A booked ride of the asking rider and its one booking (keyed by the ride id as a string), which an I'm-late rebook copies.
         path.endsWith("/ride/details/get") -> ownRide(body).let { ride ->
             mapOf(
-                "ride_details" to mapOf("ride_id" to ride["ride_id"], "ride_status" to "ACCEPTED"),
+                "ride_details" to mapOf("ride_id" to ride["ride_id"], "ride_status" to status(ride)),
                 "bookings" to mapOf(ride["ride_id"].toString() to mapOf(
                     "booking_id" to ride["ride_id"].toString(), "total_passengers_count" to (ride["passengers_count"] ?: 1),
                     "ride_notes" to emptyList<Any>(), "travel_reasons" to emptyList<Any>(), "plus_one_types" to emptyList<Any>(),
@@ -142,6 +139,8 @@ object BackendStandIn : Dispatcher() {
         }
         path.endsWith("/support/actions/get") -> mapOf("actions" to supportActions())
         path.endsWith("/support/action/details/get") -> supportActionDetails(body)
+        path.endsWith("/proposal/prescheduled/timeslots") -> timeslots(body)
+        path.endsWith("/ride/edit/estimate") || path.endsWith("/ride/edit/confirm") -> editRide(path.endsWith("/confirm"), body)
         else -> emptyMap()
     }
 
@@ -371,7 +370,7 @@ object BackendStandIn : Dispatcher() {
         return mapOf(
             "ride_id" to ride["ride_id"], "can_show_route" to true,
             "legs" to listOf(mapOf(
-                "ride_id" to ride["ride_id"], "ride_status" to "ACCEPTED", "type" to "via",
+                "ride_id" to ride["ride_id"], "ride_status" to status(ride), "type" to "via",
                 "pickup_title" to (details["origin_address"] as List<*>).firstOrNull(), "pickup_time" to time(info["pickup_start_ts"] ?: ride["pickup_ts"]),
                 "dropoff_title" to (details["destination_address"] as List<*>).firstOrNull(), "dropoff_time" to time(info["dropoff_end_ts"]),
                 "price_str" to details["ride_cost_str"], "pickup_latlng" to latLng(info["origin"]), "dropoff_latlng" to latLng(info["destination"]),
@@ -402,7 +401,7 @@ object BackendStandIn : Dispatcher() {
                         "ride_id" to ride["ride_id"].toString(), "type" to "via", "duration" to info["duration_sec"],
                         "pickup_time" to pickup["planned_time"], "dropoff_time" to dropoff["planned_time"],
                         "ride" to mapOf(
-                            "ride_status" to "ACCEPTED", "can_cancel" to true, "n_passengers" to details["passengers_count"],
+                            "ride_status" to status(ride), "can_cancel" to true, "n_passengers" to details["passengers_count"],
                             "pickup" to pickup, "dropoff" to dropoff, "duration" to info["duration_sec"], "proposal_id" to proposalId, "is_intermodal" to false,
                         ),
                     )),
@@ -560,6 +559,103 @@ object BackendStandIn : Dispatcher() {
             "execute_action" to mapOf("action_details_type" to "ActionDetailsEmail", "execute_action_parameters" to mapOf("support_email" to "support@example.com")),
             "ride_summary" to ride?.let { mapOf("ride_id" to it["ride_id"], "ride_occurrence_description" to mapOf("timestamp" to System.currentTimeMillis() / 1000.0)) },
         )
+    }
+
+    /** The rider of the device: the last one a POST named; a GET that names none (the app adds the header for some hosts only) is theirs. */
+    @Volatile private var deviceRider: Long? = null
+    /** The service's clock, in seconds; [clockShiftSeconds] moves it on, as the hours of a day pass. */
+    @Volatile var clockShiftSeconds = 0L
+    private fun now() = System.currentTimeMillis() / 1000 + clockShiftSeconds
+
+    /** A ride moves on with the clock: accepted (a driver on the way) until its pickup, boarded until its drop-off, then finished. */
+    private fun status(ride: Map<String, Any?>): String {
+        @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as? Map<String, Any?> ?: emptyMap()
+        val at = now()
+        return when {
+            at < ((info["pickup_start_ts"] ?: ride["pickup_ts"]) as? Number ?: 0L).toLong() -> "ACCEPTED"
+            at < (info["dropoff_end_ts"] as? Number ?: 0L).toLong() -> "BOARDED"
+            else -> "FINISHED"
+        }
+    }
+
+    /**
+     * The rider's latest ride as it stands: accepted or boarded, with its driver, van, pickup and drop-off (place and
+     * ETA); once finished, no current ride, and the ride to give feedback on.
+     */
+    private fun heartbeat(body: JsonNode): Map<String, Any?> {
+        val ride = rides.lastOrNull { it["rider_id"] == riderIdOrNull(body) } ?: return emptyMap()
+        val status = status(ride)
+        if (status == "FINISHED") return mapOf("feedback_ride" to ride["ride_id"])
+        @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as? Map<String, Any?> ?: emptyMap()
+        val details = historyDetails(ride)
+        fun stop(place: Any?, lines: Any?, eta: Any?) = mapOf("eta_time" to eta,
+            "location" to mapOf("latlng" to (place as? Map<*, *>)?.get("latlng"), "short_description" to (lines as List<*>).firstOrNull()))
+        val rideInfo = info + mapOf(
+            "driver_id" to DRIVER_ID, "driver_info" to mapOf("id" to DRIVER_ID, "name" to mapOf("first_name" to "Sam", "last_name" to "Rivera"), "phone_number" to "+12125550142"),
+            "van_info" to mapOf("van_id" to 21, "van_model" to "Grey minivan", "plate_number" to "VAN 2121", "plate_number_str" to "VAN 2121", "qr_code" to 2121,
+                "current_location" to mapOf("latlng" to vanAt(info, status))),
+            "pickup" to stop(info["origin"], details["origin_address"], info["pickup_start_ts"]),
+            "dropoff" to stop(info["destination"], details["destination_address"], info["dropoff_end_ts"]),
+        )
+        return mapOf("ride_supplier" to "VIA", "current_ride_details" to mapOf("ride_id" to ride["ride_id"], "ride_status" to status, "show_masked_phone" to true, "ride_info" to rideInfo))
+    }
+    private const val DRIVER_ID = 7L
+
+    /** Where the van is: coming to the pickup on the line through origin and destination (10 minutes out), then on its way to the drop-off. */
+    private fun vanAt(info: Map<String, Any?>, status: String): Map<String, Double>? {
+        val from = (info["origin"] as? Map<*, *>)?.get("latlng") as? Map<*, *> ?: return null
+        val to = (info["destination"] as? Map<*, *>)?.get("latlng") as? Map<*, *> ?: return null
+        val pickup = (info["pickup_start_ts"] as Number).toLong()
+        val f = if (status == "ACCEPTED") (now() - pickup) / 600.0 else (now() - pickup).toDouble() / ((info["dropoff_end_ts"] as Number).toLong() - pickup).coerceAtLeast(1)
+        return listOf("lat", "lng").associateWith { (from[it] as Double) + ((to[it] as Double) - (from[it] as Double)) * f }
+    }
+
+    /** Pickup times the rider may book ahead: every 15 minutes from the next quarter hour for two days. */
+    private fun timeslots(body: JsonNode): Map<String, Any?> {
+        riderId(body)
+        val first = (now() / 900 + 1) * 900
+        return mapOf("timeslot_opening_ts" to (0 until 2 * 96).map { first + it * 900L }, "timeslot_duration_sec" to 900,
+            "timeslot_method" to (body.path("timeslot_method").textValue() ?: "departure"), "series_types" to listOf("OT"))
+    }
+
+    /**
+     * Changes the passengers of a ride waiting for its pickup (the counts of its plus-one types; the request names the
+     * ride only, so the rider is the device's): the estimate names the price, confirm keeps the change.
+     */
+    private fun editRide(confirm: Boolean, body: JsonNode): Map<String, Any?> {
+        val ride = rides.firstOrNull { it["ride_id"] == body.path("ride_id").asLong() && it["rider_id"] == (riderIdOrNull(body) ?: deviceRider) }
+            ?: throw Invalid("No such ride")
+        if (status(ride) != "ACCEPTED") throw Invalid("The ride can no longer be changed")
+        val passengers = body.path("prescheduled_recurring_series_ride").path("prescheduled_recurring_series_details").path("plus_one_types").sumOf { it.path("count").asInt() }
+        if (passengers < 1) throw Invalid("At least one passenger is required")
+        @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as Map<String, Any?>
+        if (confirm) rides[rides.indexOf(ride)] = ride + mapOf("passengers_count" to passengers, "ride_info" to info + ("passengers" to passengers))
+        val price = ((info["ride_cost"] as Number).toDouble() * 100).toInt()
+        return mapOf("success" to true, "possible" to true, "estimated_price" to price, "original_price" to price, "estimated_price_str" to info["ride_cost_as_string"])
+    }
+
+    /** The rider's rides still to come, each a one-time series of one ride with its pickup window, places and cost. */
+    private fun nextRides(body: JsonNode): Map<String, Any?> {
+        val own = rides.filter { it["rider_id"] == riderId(body) && status(it) == "ACCEPTED" }
+        val booked = mapOf("type" to "confirmed", "text" to "Booked", "color" to "#2E7D32")
+        fun place(at: Any?, lines: Any?) = mapOf("latlng" to (at as? Map<*, *>)?.get("latlng"), "short_description" to (lines as List<*>).firstOrNull())
+        val series = own.map { ride ->
+            @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as Map<String, Any?>
+            val details = historyDetails(ride)
+            mapOf("id" to ride["ride_id"], "rides_number" to 1, "prescheduled_recurring_series_details" to mapOf("origin" to place(info["origin"], details["origin_address"]),
+                "destination" to place(info["destination"], details["destination_address"]), "passengers" to details["passengers_count"], "recurring_series_type" to "OT"))
+        }
+        val seriesRides = own.map { ride ->
+            @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as Map<String, Any?>
+            val details = historyDetails(ride)
+            mapOf("id" to ride["ride_id"], "series_id" to ride["ride_id"],
+                "legs_details" to mapOf("enable_view_trip" to true, "proposal_id" to ride["proposal_uuid"], "total_ride_cost" to details["ride_cost_str"]),
+                "prescheduled_recurring_series_ride_details" to mapOf("opening_time_slots_ts" to info["pickup_start_ts"], "closing_time_slots_ts" to info["pickup_end_ts"],
+                    "pickup" to mapOf("requested_location" to place(info["origin"], details["origin_address"]), "planned_time" to info["pickup_start_ts"]),
+                    "dropoff" to mapOf("requested_location" to place(info["destination"], details["destination_address"]), "planned_time" to info["dropoff_end_ts"]),
+                    "ride_cost" to details["ride_cost_str"], "display_status" to booked))
+        }
+        return mapOf("prescheduled_recurring_series_rides" to seriesRides, "prescheduled_recurring_series" to series, "display_status_info_list" to if (own.isEmpty()) emptyList() else listOf(booked))
     }
 
     private const val PROVIDER = "Adyen"

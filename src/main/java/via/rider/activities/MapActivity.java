@@ -102,6 +102,9 @@ import via.rider.controllers.googlemap.RideVisualizationController;
 import via.rider.databinding.MainMapBinding;
 import via.rider.dialog.DefaultAnnouncementDialog;
 import via.rider.dialog.SubscriptionAnnouncementDialog;
+import via.rider.dialog.CallDriverDialog;
+import via.rider.eventbus.event.CallDriverEvent;
+import via.rider.frontend.entity.driver.DriverInfo;
 import via.rider.eventbus.event.CameraUpdateRequestEvent;
 import via.rider.eventbus.event.CloseActiveDialogEvent;
 import via.rider.eventbus.event.LogoutEvent;
@@ -2585,6 +2588,13 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaymentMethodClick(PaymentMethodClickEvent event) {
         ProfileUtils.openPaymentMethodEditor(MapActivity.this, event.getAccessFromScreen(), false, binding.progressOverlay);
+    }
+
+    /** The driver card's call button: the call dialog for the ride's driver, whose number the heartbeat holds. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCallDriverEvent(CallDriverEvent event) {
+        DriverInfo driver = heartbeatHandler.getHeartbeatInfo().getDriverInfo();
+        new CallDriverDialog(this, driver != null ? driver.getPhoneNumber() : null, event.getRideSupplier(), number -> ActivityIntentsKt.startPhoneCall(this, number)).show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

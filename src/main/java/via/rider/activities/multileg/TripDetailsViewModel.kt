@@ -243,6 +243,7 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
         viewModelScope.launch {
             heartbeatFlow.collect(RideStatusChangeListener(this@TripDetailsViewModel))
         }
+        viewModelScope.launch { heartbeatFlow.collect(HeartbeatListener(this@TripDetailsViewModel)) }
     }
 
     fun getDialogs(): LiveData<AppDialog> = dialogs

@@ -1,9 +1,12 @@
 package via.rider.features.trip_details
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
@@ -17,10 +20,12 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import via.rider.backend.BackendStandIn
 import via.rider.features.common.drawer.DrawerContainer
 import via.rider.features.common.drawer.MainDrawerView
@@ -33,7 +38,8 @@ import via.rider.start.HomeMapTest
 
 /**
  * A ride booked on the backend by the rider logged in on the home map: the trip details drawer, opened as the upcoming
- * rides banner opens it (by the proposal's uuid), shows its pickup and drop-off; I'm late fetches its cancellation fee.
+ * rides banner opens it (by the proposal's uuid), shows its pickup and drop-off; I'm late fetches its cancellation fee;
+ * its options share it.
  */
 @RunWith(AppStart.Runner::class)
 class TripDetailsTest {
@@ -46,6 +52,9 @@ class TripDetailsTest {
 
     private fun View.composeRoot(): ViewRootForTest? = this as? ViewRootForTest
         ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).composeRoot() } }
+
+    private fun View.composeRoots(): List<ViewRootForTest> = listOfNotNull(this as? ViewRootForTest) +
+        ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).composeRoots() } } ?: emptyList())
 
     @Test
     fun bookedRideOpensInTripDetailsDrawer() {
@@ -85,6 +94,20 @@ class TripDetailsTest {
             imLate.getCancelRideFee(RideSupplier.VIA, rideId)
             for (i in 0 until 50) { if (imLate.getCancellationDetails().value !is ViewState.Loading<*>) break; settle(100) }
             assertTrue(imLate.getCancellationDetails().value.toString(), imLate.getCancellationDetails().value is ViewState.Success<*>)
+
+            // A booked ride (no proposal) has its options; one shares the ride.
+            fun nodes(v: View): List<SemanticsNode> = v.composeRoots().onEach { it.measureAndLayoutForTest() }
+                .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+            fun tap(v: View, label: String) = nodes(v).first { n -> label in n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() ||
+                n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } }
+                .let { n -> generateSequence(n) { it.parent }.first { SemanticsActions.OnClick in it.config } }.config[SemanticsActions.OnClick].action!!.invoke()
+            tap(drawer, "More options")
+            settle(500)
+            tap(ShadowDialog.getLatestDialog().window!!.decorView, "Share my ride")
+            val shared = shadowOf(activity).nextStartedActivity
+            assertEquals(Intent.ACTION_SEND, shared?.action)
+            assertEquals("text/plain", shared.type)
+
         } finally {
             BackendStandIn.stop()
         }

@@ -64,10 +64,11 @@ class DraggableTripDetailsDrawerScreen(
         get() = analyticsData?.interModalData != null
 
     /**
-     * Intermodal screens load legs with the intermodal flow; all others use the proposal flow.
+     * Intermodal screens load legs with the intermodal flow; a proposal (shown with its analytics data) the proposal
+     * flow; a booked ride the general one.
      */
     private fun legsDetailsFlowType(): LegsDetailsFlowType =
-        if (isIntermodal) LegsDetailsFlowType.INTERMODAL else LegsDetailsFlowType.PROPOSAL
+        if (isIntermodal) LegsDetailsFlowType.INTERMODAL else if (analyticsData != null) LegsDetailsFlowType.PROPOSAL else LegsDetailsFlowType.GENERAL
 
     @Composable
     override fun Footer() {
