@@ -57,6 +57,7 @@ object BackendStandIn : Dispatcher() {
     }
 
     class Invalid(message: String) : Exception(message)
+    class NotFound : Exception()
 
     override fun dispatch(request: RecordedRequest): MockResponse = try {
         val body = request.body.readUtf8().let { if (it.isBlank()) mapper.createObjectNode() else mapper.readTree(it) }
@@ -72,6 +73,8 @@ object BackendStandIn : Dispatcher() {
         json(400, mapOf("error" to "TException", "message" to e.message, "uuid" to UUID.randomUUID().toString()))
     } catch (e: com.fasterxml.jackson.core.JsonProcessingException) {
         json(400, mapOf("error" to "TException", "message" to "Malformed JSON", "uuid" to UUID.randomUUID().toString()))
+    } catch (e: NotFound) {
+        MockResponse().setResponseCode(404)
     }
 
     private fun json(code: Int, value: Any) =
@@ -142,6 +145,8 @@ object BackendStandIn : Dispatcher() {
         }
         path.endsWith("/support/actions/get") -> mapOf("actions" to supportActions())
         path.endsWith("/support/action/details/get") -> supportActionDetails(body)
+        // The consent manager's overrides file (consent_overrides_url): this city overrides no consent defaults.
+        path.startsWith("/consent/") -> throw NotFound()
         else -> emptyMap()
     }
 

@@ -73,5 +73,7 @@ public abstract class ViaRiderSingletonComponent implements dagger.hilt.android.
         CityEntryPoint, FeatureToggleEntryPoint, SplashPoiEntryPoint, RiderConfigEntryPoint, SubServiceProvider, TimeslotMethodsRepositoryProvider,
         TripDetailsDependencies, AnalyticsEntryPoint, UserEngagementEntryPoint, VanRouteComponent, NetworkingProvider, AnalyticsRepositoryEntryPoint,
         AuthErrorRepositoryEntryPoint, LocalRiderConfigurationRepositoryEntrypoint, PredefinedSuggestedPoisModuleEntryPoint,
-        RiderConsentStatusRepositoryEntrypoint, LoginUtilProvider {
+        RiderConsentStatusRepositoryEntrypoint, LoginUtilProvider,
+        via.rider.features.user_engagement.push_notifications.BaseMessagingService.MessagingServiceInjector,
+        via.rider.features.live_activity.usecase.LiveActivityUseCase.Dependencies {
 }

@@ -1023,9 +1023,11 @@ public class EnterVerificationCodeActivity extends InjectableActivity
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Request code 50 is the one used to launch WebVerificationActivity in onWebUrlResponse.
         // If the user cancels that web step, this screen closes as well instead of going back to
-        // an empty code field.
+        // an empty code field. A verified page returns its starting intent, which the receiver reads.
         if (requestCode == 50 && resultCode == RESULT_CANCELED) {
             finish();
+        } else if (requestCode == 50 && resultCode == RESULT_OK) {
+            webVerificationReceiver.onReceive(this, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -1780,6 +1780,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
             redirectToGetStarted(getIntent());
             return;
         }
+        pushNotificationManager.fetchFcmToken();
 
         webVerificationRepository = WebVerificationRepositoryProvider.create(this);
 

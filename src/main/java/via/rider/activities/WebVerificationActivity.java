@@ -49,16 +49,13 @@ public class WebVerificationActivity extends BaseWebViewActivity {
     public static void registerResultReceiver(@NonNull Activity activity,
                                               @NonNull BroadcastReceiver resultReceiver) {
         // Broadcasts from this application only.
-        activity.registerReceiver(resultReceiver, new IntentFilter(ACTION_WEB_VERIFICATION_RESULT), RECEIVER_NOT_EXPORTED);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(resultReceiver, new IntentFilter(ACTION_WEB_VERIFICATION_RESULT));
     }
 
-    /**
-     * Pass the same receiver instance that was registered. unregisterReceiver throws
-     * IllegalArgumentException for a receiver that is not registered.
-     */
+    /** Pass the same receiver instance that was registered. */
     public static void unregisterResultReceiver(@NonNull Activity activity,
                                               @NonNull BroadcastReceiver resultReceiver) {
-        activity.unregisterReceiver(resultReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(resultReceiver);
     }
 
     @Override

@@ -20,6 +20,8 @@ class ConsentManager(context: Context) {
 
   private val downloader = FileDownloader(context)
   private val csvParser = CsvParser(context)
+  // Where the overrides files lie (a setting: the backend's files host).
+  private val overridesBaseUrl = context.getString(hinwech.neumunster.R.string.consent_overrides_url)
 
   private var retryCount = 0
 
@@ -162,7 +164,7 @@ class ConsentManager(context: Context) {
 
   private fun fetchOverrides(subPath: String) {
     Log.d(Tag, "ConsentManager :: overrides :: update start")
-    val url = "https://files.example/$subPath/overrides.csv"
+    val url = "$overridesBaseUrl$subPath/overrides.csv"
     downloadOverrides(url, subPath)
     Log.d(Tag, "ConsentManager :: overrides :: update end")
   }

@@ -1,5 +1,5 @@
 // Stand-in for the company's Radar SDK (com.pelvevan.rider.sdk.radar), which is not in the tree nor on Maven Central.
-// Only the interface: no implementation (ViaRadarSdk) exists, so RadarBridge finds none and sends nothing.
+// The interface that ViaRadarSdk (the stand-in beside it) implements.
 package com.pelvevan.rider.sdk.radar;
 
 public interface RadarSdk {

@@ -6,14 +6,22 @@ import android.os.Build
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.core.app.NotificationCompat
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import com.pelvevan.design_system.ViaColors
 import hinwech.neumunster.R
 import via.rider.features.live_activity.usecase.LiveActivityUseCase
 import via.rider.features.live_activity.view_controller.TripDetailsRemoteViewController
 
+@Module
+@InstallIn(SingletonComponent::class)
 class LiveActivityModule {
 
-    fun createNotificationBuilder(context: Context,
+    @Provides
+    fun createNotificationBuilder(@ApplicationContext context: Context,
                                   viaThemeColors: ViaColors
     ): NotificationCompat.Builder {
         // On API 26 and above, a channel with CHANNEL_ID must already exist, or the notification
@@ -40,12 +48,14 @@ class LiveActivityModule {
         }
     }
 
+    @Provides
     fun provideLiveActivityUseCase(): LiveActivityUseCase {
         return LiveActivityUseCase()
     }
 
+    @Provides
     fun provideRemoteViewController(
-        context: Context,
+        @ApplicationContext context: Context,
         notificationManager: NotificationManager,
         notificationBuilder: NotificationCompat.Builder
     ): TripDetailsRemoteViewController {

@@ -11,10 +11,17 @@ interface PoiEntryPoint {
 
     companion object {
         /**
-         * Defaults to the application singleton, so callers need no context of their own.
+         * Defaults to the application singleton, so callers need no context of their own. The
+         * component carries via.rider.features.poi.di.PoiEntryPoint, whose getPoiRepository()
+         * returns another type, so this one reads its two bindings through that one.
          */
         fun resolve(
             context: Context = ViaRiderApplication.getInstance()
-        ): PoiEntryPoint = dagger.hilt.android.EntryPointAccessors.fromApplication(context, PoiEntryPoint::class.java)
+        ): PoiEntryPoint = via.rider.features.poi.di.PoiEntryPoint.resolve(context).let {
+            object : PoiEntryPoint {
+                override fun getPoiTypesUseCase() = it.poiTypesUseCase
+                override fun getPoiRepository() = it.poiRepositoryProvider
+            }
+        }
     }
 }

@@ -4,6 +4,7 @@ import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
+import javax.inject.Singleton
 import via.analytics.tracker.base.AnalyticsTracker
 import via.rider.ViaRiderApplication
 import via.rider.account.data_manager.AccountManager
@@ -16,9 +17,10 @@ import via.sdk.consentmanager.ConsentManager
 class AnalyticsModule {
 
 	/**
-	 * Unscoped, so each injection wraps a freshly created analytics manager.
+	 * One analytics manager for the application.
 	 */
 	@Provides
+	@Singleton
 	fun provideAnalyticsTracker(
 		initAnalyticsManagerUseCase: InitAnalyticsManagerUseCase
 	): AnalyticsTracker {
@@ -28,10 +30,11 @@ class AnalyticsModule {
 	}
 
 	/**
-	 * Unscoped, so the account's consent is read again for each injection. riderConsent is null
-	 * when no account response is stored.
+	 * One consent manager for the application. riderConsent is null when no account response is
+	 * stored.
 	 */
 	@Provides
+	@Singleton
 	fun provideConsentManager(
 		app: ViaRiderApplication,
 		accountManager: AccountManager
