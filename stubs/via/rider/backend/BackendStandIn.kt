@@ -57,6 +57,7 @@ object BackendStandIn : Dispatcher() {
     }
 
     class Invalid(message: String, val error: String = "TException", val announcement: Map<String, Any?>? = null) : Exception(message)
+    class NotFound : Exception()
 
     override fun dispatch(request: RecordedRequest): MockResponse = try {
         val body = request.body.readUtf8().let { if (it.isBlank()) mapper.createObjectNode() else mapper.readTree(it) }
@@ -75,6 +76,8 @@ object BackendStandIn : Dispatcher() {
         json(400, mapOf("error" to e.error, "message" to e.message, "announcement" to e.announcement, "uuid" to UUID.randomUUID().toString()))
     } catch (e: com.fasterxml.jackson.core.JsonProcessingException) {
         json(400, mapOf("error" to "TException", "message" to "Malformed JSON", "uuid" to UUID.randomUUID().toString()))
+    } catch (e: NotFound) {
+        MockResponse().setResponseCode(404)
     }
 
     private fun json(code: Int, value: Any) =
@@ -156,6 +159,8 @@ object BackendStandIn : Dispatcher() {
         path.startsWith("/rider/concessions/") -> concessions(path.substringAfterLast('/'), riderId(body), body)
         path.endsWith("/proposal/prescheduled/timeslots") -> timeslots(body)
         path.endsWith("/ride/edit/estimate") || path.endsWith("/ride/edit/confirm") -> editRide(path.endsWith("/confirm"), body)
+        // The consent manager's overrides file (consent_overrides_url): this city overrides no consent defaults.
+        path.startsWith("/consent/") -> throw NotFound()
         else -> emptyMap()
     }
 

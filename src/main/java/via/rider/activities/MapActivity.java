@@ -1783,6 +1783,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
             redirectToGetStarted(getIntent());
             return;
         }
+        pushNotificationManager.fetchFcmToken();
 
         webVerificationRepository = WebVerificationRepositoryProvider.create(this);
 
