@@ -98,7 +98,7 @@ object BackendStandIn : Dispatcher() {
             if (rides.none { it["ride_id"] == body.path("ride_id").asLong() && it["rider_id"] == riderId(body) }) throw Invalid("No such ride")
             mapOf("cancellation_fee" to "0.00")
         }
-        path.endsWith("/account/rider/configuration") -> mapOf("integrations" to emptyMap<String, Any>())
+        path.endsWith("/account/rider/configuration") -> mapOf("integrations" to emptyMap<String, Any>(), "menu_metadata" to menuMetadata())
         path.endsWith("/check_new_account_valid") -> mapOf("should_verify_phone" to false)
         path.endsWith("/city/get") -> mapOf("city_info" to city(body.path("location")))
         path.endsWith("/city/polygon/get") -> serviceArea()
@@ -561,6 +561,15 @@ object BackendStandIn : Dispatcher() {
             "ride_summary" to ride?.let { mapOf("ride_id" to it["ride_id"], "ride_occurrence_description" to mapOf("timestamp" to System.currentTimeMillis() / 1000.0)) },
         )
     }
+
+    /** The side menu a city configures: every entry the app's menu handles, each with its label (a link entry with its page). */
+    private fun menuMetadata() = mapOf("menu_items" to listOf(
+        "inbox" to "Inbox", "edit_profile" to "Profile", "favorites" to "Favorites", "ride_history" to "Ride history",
+        "scheduled_rides" to "My next rides", "billing" to "Billing", "promo_codes" to "Promo codes", "ride_credit" to "Ride credit",
+        "viapass" to "Passes", "free_rides" to "Free rides", "share" to "Share", "tickets" to "Tickets", "web_rider_tickets" to "My tickets",
+        "web_purchase_tickets" to "Buy tickets", "scan_ticket" to "Scan a ticket", "add_ticket" to "Add a ticket", "concessions" to "Concessions",
+        "help_center" to "Help", "contact_us" to "Contact us", "feedback" to "Send feedback", "external_app_link" to "Partner app", "url" to "Service website",
+    ).map { (type, label) -> mapOf("type" to type, "label" to label, "action_data" to mapOf("url" to "https://example.com/service").takeIf { type == "url" }) })
 
     private const val PROVIDER = "Adyen"
     /** The card encryption key of the stand-in's payment account: the public half of its own RSA key, X.509 in Base64. */

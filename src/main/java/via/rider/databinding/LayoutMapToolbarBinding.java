@@ -17,7 +17,7 @@ import via.rider.components.ToolbarProfilePaymentView;
 import via.rider.viewmodel.ToolbarViewModel;
 
 /**
- * No expressions are bound; ToolbarView drives the views and the view model is only held.
+ * Binds the menu and WAV buttons' clicks to the view model; ToolbarView drives the other views.
  */
 public class LayoutMapToolbarBinding extends ToolbarViewBinding {
     private static final SparseIntArray sViewsWithIds;
@@ -103,5 +103,8 @@ public class LayoutMapToolbarBinding extends ToolbarViewBinding {
         synchronized (this) {
             mDirtyFlags = 0;
         }
+        menuButton.setOnClickListener(v -> mViewModel.getValue().onDrawerButtonClicked(v));
+        inRideMenuIcon.setOnClickListener(v -> mViewModel.getValue().onDrawerButtonClicked(v));
+        wavButton.setOnClickListener(v -> mViewModel.getValue().onWavButtonClicked(v));
     }
 }

@@ -252,6 +252,12 @@ class CustomMapView : MapView, Observer<CameraAnimationParams> {
     /** True when [marker] is one of the map elements drawn by this view. */
     fun isCustomMarker(marker: Marker): Boolean = elementRegistry.findMarkerElement(marker) != null
 
+    /** Hands a click on a marker drawn by this view to its model's adapter; true when the adapter consumed it. */
+    fun onMarkerClick(marker: Marker): Boolean {
+        val element = elementRegistry.findMarkerElement(marker) ?: return false
+        return adapterRegistry?.getMarkerAdapter(element.model)?.onClick(element.model, marker) ?: false
+    }
+
     /** The marker drawn for the pickup point (of a proposal or of the booked ride), if any. */
     fun getPickupMarkerForLegacy(): Marker? =
         (elementRegistry.findElementWhere {

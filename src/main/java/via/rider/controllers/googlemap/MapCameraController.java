@@ -182,6 +182,7 @@ public class MapCameraController extends BaseMapController {
             } else {
                 stateMachine.savePreviousState("via.rider.statemachine.eventhandlers.IdleEventHandler.CLICK_MAP_MARKER_SAVED_STATE_KEY", previousState);
             }
+            mapView.onMarkerClick(marker);
         } else {
             if (TripStateMachine.getInstance().getState() instanceof IdleState) {
                 PoiDataRepository poiManager = PoiDataRepository.INSTANCE;

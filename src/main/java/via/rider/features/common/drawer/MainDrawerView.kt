@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
@@ -219,8 +220,8 @@ class MainDrawerView(
                         else -> ::onDrawerHeightUpdated
                     }
                     PlexDrawer(
-                        modifier = (if (!drawerConfiguration.draggable)
-                            Modifier.height(drawerConfiguration.height) else Modifier)
+                        modifier = (if (!drawerConfiguration.draggable) (if (drawerConfiguration.takesAllHeight)
+                            Modifier.fillMaxHeight() else Modifier.height(drawerConfiguration.height)) else Modifier)
                             .conditional(drawerConfiguration.addStatusBarPadding) { padding(top = topInset) }
                             .semantics { testTagsAsResourceId = true }
                             .testTag(ViewIdUtil.addPrefix("draggableSignId"))
