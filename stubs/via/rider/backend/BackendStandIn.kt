@@ -491,7 +491,8 @@ object BackendStandIn : Dispatcher() {
      */
     private fun payment(action: String, body: JsonNode): Map<String, Any?> {
         // What is offered and a payment session need no rider: a rider signing up has none yet.
-        val own by lazy { paymentMethods.computeIfAbsent(riderId(body)) { java.util.Collections.synchronizedMap(LinkedHashMap()) } }
+        val rider by lazy { riderId(body) }
+        val own by lazy { paymentMethods.computeIfAbsent(rider) { java.util.Collections.synchronizedMap(LinkedHashMap()) } }
         return when (action) {
             "method/get_available" -> mapOf(
                 "payment_provider" to PROVIDER,
@@ -615,14 +616,21 @@ object BackendStandIn : Dispatcher() {
     }
 
     /**
-     * The rider app's settings group: force update is on, with the oldest app version that must update and the one that is asked
-     * to; both are the stand-in's settings (-Dbackend.required_app_version, -Dbackend.recommended_app_version).
+     * The rider app's settings group: force update is on where the city sets the oldest app version that must update or the one
+     * that is asked to (-Dbackend.required_app_version, -Dbackend.recommended_app_version), reCAPTCHA where -Dbackend.recaptcha=on.
      */
-    private fun flexitySettings() = mapOf(
-        "settings" to mapOf("city_id" to CITY_ID, "rider_android_minimum_version_required" to System.getProperty("backend.required_app_version", "1.0.0"),
-            "rider_android_minimum_version_recommended" to System.getProperty("backend.recommended_app_version", "1.0.0")),
-        "features" to mapOf("eng-52621:force_update_rider_app" to true, "eng-51812:apply_recaptcha_filter_in_rider_app_and_webapp" to (setting("recaptcha") == "on")),
-    )
+    private fun flexitySettings(): Map<String, Any?> {
+        val required = setting("required_app_version")
+        val recommended = setting("recommended_app_version")
+        // A city that uses neither feature sends no settings.
+        val features = listOfNotNull(
+            ("eng-52621:force_update_rider_app" to true).takeIf { required != null || recommended != null },
+            ("eng-51812:apply_recaptcha_filter_in_rider_app_and_webapp" to true).takeIf { setting("recaptcha") == "on" },
+        ).toMap()
+        if (features.isEmpty()) return emptyMap()
+        return mapOf("settings" to mapOf("city_id" to CITY_ID, "rider_android_minimum_version_required" to (required ?: "1.0.0"),
+            "rider_android_minimum_version_recommended" to (recommended ?: "1.0.0")), "features" to features)
+    }
 
     /** A ticket's image: its code as a QR code (PNG), for whoever holds the ticket's link. */
     private fun ticketImage(id: String): MockResponse {
