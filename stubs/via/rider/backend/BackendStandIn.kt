@@ -52,7 +52,8 @@ object BackendStandIn : Dispatcher() {
     @JvmStatic
     @Synchronized
     fun stop() {
-        server?.shutdown()
+        // The socket closes at once; a reply still being written when the run ends is dropped (MockWebServer gives up after 5 s).
+        runCatching { server?.shutdown() }
         server = null
     }
 
