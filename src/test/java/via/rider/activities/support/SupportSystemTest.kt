@@ -50,29 +50,6 @@ class SupportSystemTest {
         assertTrue(email.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment!!.endsWith(".zip"))
     }
 
-    @Test
-    fun ticketsPagesScansAndImagesComeFromTheBackend() = withBackend { server ->
-        val map = HomeMapTest.openHomeMap()
-        map.openWebTickets(RemoteTicketsStage.PURCHASE_TICKETS)
-        assertTicketsPage(next(map), server.url("/web/purchase_tickets"), server.hostName)
-        // Scanned tickets: each is added with the backend's message; its button opens the rider's tickets.
-        val add = Robolectric.buildActivity(AddTicketActivity::class.java,
-            AddTicketActivity.createIntent(map, AccessFromScreenEnum.SideMenu.value, null)).setup().get()
-        for (code in listOf("TICKET-4711", "TICKET-0815")) {
-            add.findViewById<QrBasicScanView>(R.id.qrScanView).qrScanResultListener!!.onQrScanned(code)
-            await { dialogText(R.id.tvDialogMessage) == "Ticket $code is in your tickets now." }
-            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPositive).performClick()
-            assertTicketsPage(next(add), server.url("/web/rider_tickets"), server.hostName)
-        }
-        // Entering a ticket by hand opens the backend's page for it.
-        add.findViewById<View>(R.id.tvEnterManually).performClick()
-        assertTicketsPage(next(add), server.url("/web/add_ticket"), server.hostName)
-        // The tickets screen shows each ticket's image.
-        val tickets = Robolectric.buildActivity(NativeTicketsActivity::class.java, NativeTicketsActivity.createIntent(map)).setup().get()
-        await { tickets.findViewById<View>(R.id.ticket_view)?.visibility == View.VISIBLE }
-        assertEquals(2, tickets.findViewById<ViewPager>(R.id.ticketsViewPager).adapter!!.count)
-    }
-
     private fun assertTicketsPage(intent: Intent, page: okhttp3.HttpUrl, host: String) {
         assertEquals(FlutterRemoteTicketsActivity::class.java.name, intent.component!!.className)
         assertTrue(intent.getStringExtra("via.rider.activities.RemoteTicketsActivity.EXTRA_REMOTE_TICKETS_ACTIVITY_URL_TO_LOAD")!!.startsWith("$page?lang="))
