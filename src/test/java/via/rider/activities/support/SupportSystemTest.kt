@@ -7,7 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.viewpager.widget.ViewPager
 import hinwech.neumunster.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -16,22 +15,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import via.rider.activities.tickets.AddTicketActivity
-import via.rider.activities.tickets.FlutterRemoteTicketsActivity
-import via.rider.activities.tickets.NativeTicketsActivity
-import via.rider.activities.tickets.RemoteTicketsStage
-import via.rider.analytics.enums.AccessFromScreenEnum
 import via.rider.backend.BackendStandIn
 import via.rider.components.support.SupportItemView
-import via.rider.components.QrBasicScanView
 import via.rider.start.AppStart
 import via.rider.start.HomeMapTest
 
 /**
- * Support and tickets as a logged-in rider reaches them from the home map: the support center's contacts and the
- * email with the app's logs, the tickets pages the backend names, scanned tickets with the backend's messages, and
- * the tickets' images.
+ * Support as a logged-in rider reaches it from the home map: the support center's contacts and the email with the
+ * app's logs.
  */
 @RunWith(AppStart.Runner::class)
 class SupportSystemTest {
@@ -49,14 +40,6 @@ class SupportSystemTest {
         assertEquals("support@example.com", email.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
         assertTrue(email.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment!!.endsWith(".zip"))
     }
-
-    private fun assertTicketsPage(intent: Intent, page: okhttp3.HttpUrl, host: String) {
-        assertEquals(FlutterRemoteTicketsActivity::class.java.name, intent.component!!.className)
-        assertTrue(intent.getStringExtra("via.rider.activities.RemoteTicketsActivity.EXTRA_REMOTE_TICKETS_ACTIVITY_URL_TO_LOAD")!!.startsWith("$page?lang="))
-        assertEquals(listOf(host), intent.getStringArrayListExtra("via.rider.activities.BaseWebViewActivity.EXTRA_JAVASCRIPT_ALLOWED_DOMAINS"))
-    }
-
-    private fun dialogText(id: Int) = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(id)?.text?.toString()
 
     private fun rows(center: Activity): Map<String, View> {
         val list = center.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSupportItemsList)
