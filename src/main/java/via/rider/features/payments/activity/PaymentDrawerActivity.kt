@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.Insets
 import androidx.core.os.HandlerCompat
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -99,6 +100,11 @@ class PaymentDrawerActivity : EditCreditCardActivityKT() {
         paymentDefaultsList?.addItemDecoration(itemDecoration)
         cardsRecyclerView.setNestedScrollingEnabled(false)
         toolbar.setVisibility(View.GONE)
+    }
+
+    /** The drawer picks among the rider's methods: it opens the card editor when asked, not as it starts (as billing does for a single profile). */
+    override fun onAddCard() {
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) super.onAddCard()
     }
 
     override fun onSelectedPaymentMethodChanged(id: Long) {
