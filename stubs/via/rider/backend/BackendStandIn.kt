@@ -72,6 +72,7 @@ object BackendStandIn : Dispatcher() {
         val path = request.requestUrl?.encodedPath ?: "/"
         if (path.startsWith("/sso/")) sso(path, body)
         else if (path.startsWith("/tickets/") && path.endsWith(".png")) ticketImage(path.removePrefix("/tickets/").removeSuffix(".png"))
+        else if (path.startsWith("/web/add_payment_method")) billingPage(path, body)
         else json(200, answer(path, body) + ("uuid" to UUID.randomUUID().toString()))
     } catch (e: Invalid) {
         json(400, mapOf("error" to e.error, "message" to e.message, "announcement" to e.announcement, "uuid" to UUID.randomUUID().toString()))
@@ -511,12 +512,15 @@ object BackendStandIn : Dispatcher() {
             "method/init" -> {
                 val sent = body.path("payment_method").takeIf { it.isObject } ?: throw Invalid("payment_method is required")
                 val card = sent.path("credit_card_details")
-                val token = sent.path("nonce").textValue() ?: sent.path("encrypted_card_details").textValue()
+                // A token of the billing page (the web flow) stands for the card it took, once.
+                val webToken = sent.path("payment_method_token").textValue()
+                val web = webToken?.let { webCards.remove(it) ?: throw Invalid("The billing page issued no such token") }
+                val token = webToken ?: sent.path("nonce").textValue() ?: sent.path("encrypted_card_details").textValue()
                     ?: card.path("encrypted_card_details").takeIf { it.isObject }?.toString() ?: sent.path("voucher_code").textValue()
                 if (token.isNullOrBlank()) throw Invalid("A payment method token, encrypted card or voucher is required")
                 val methodId = ids.incrementAndGet()
-                val viewable = card.path("viewable_card_details").takeIf { it.isObject }
-                    ?.let { @Suppress("UNCHECKED_CAST") (mapper.convertValue(it, Map::class.java) as Map<String, Any?>) + ("id" to methodId) }
+                val viewable = (card.path("viewable_card_details").takeIf { it.isObject }
+                    ?.let { @Suppress("UNCHECKED_CAST") (mapper.convertValue(it, Map::class.java) as Map<String, Any?>) } ?: web)?.plus("id" to methodId)
                 val method = mapOf(
                     "id" to methodId, "name" to (viewable?.get("cc_name") ?: "Payment method"),
                     "payment_method_type" to sent.path("payment_method_type").asInt(CREDIT_CARD), "payment_provider" to sent.path("payment_provider").textValue(),
@@ -720,8 +724,30 @@ object BackendStandIn : Dispatcher() {
         return mapOf("message" to "Your password was changed", "new_identity" to mapOf("id" to id, "auth_token" to "token-$id", "account_type" to 0))
     }
 
+    /** The card each token of the billing page stands for (its last four digits), until a payment method is made of it. */
+    private val webCards = ConcurrentHashMap<String, Map<String, Any?>>()
+
+    /**
+     * The city's billing page for the web payment flow (web_payment_processor=on): a card form; a number that passes the Luhn
+     * check gets a token that the page hands the app through its PaymentWebViewJS bridge, a wrong one an error the app shows.
+     */
+    private fun billingPage(path: String, body: JsonNode): MockResponse {
+        val number = body.path("number").asText().filter(Char::isDigit)
+        val valid = number.length in 12..19 && number.reversed().mapIndexed { i, c -> (c - '0').let { if (i % 2 == 1) (it * 2).let { d -> if (d > 9) d - 9 else d } else it } }.sum() % 10 == 0
+        val page = when {
+            path == "/web/add_payment_method" -> "<form action=\"/web/add_payment_method/card\">Card number <input name=\"number\"><button>Add card</button></form>"
+            !valid -> "<script>PaymentWebViewJS.onError(true, 'The card number is not valid')</script>"
+            else -> "web-${UUID.randomUUID()}".also { webCards[it] = mapOf("last_four_digits" to number.takeLast(4)) }
+                .let { "<script>PaymentWebViewJS.onComplete('$it', $CREDIT_CARD, null)</script>" }
+        }
+        return MockResponse().setHeader("Content-Type", "text/html").setBody("<html><body>$page</body></html>")
+    }
+
     /** The city lets riders delete their account from the profile, after a confirmation. */
-    private fun accountConfiguration(): Map<String, Any?> = mapOf("configuration_announcements" to mapOf("delete_account_announcement" to mapOf(
+    private fun accountConfiguration(): Map<String, Any?> = mapOf(
+        // A city whose payment methods are added on its billing page (web_payment_processor=on).
+        "app_configuration_map" to mapOf("web_payment_processor" to (setting("web_payment_processor") == "on")),
+        "configuration_announcements" to mapOf("delete_account_announcement" to mapOf(
         "announcement_id" to "delete_account", "title" to "Delete your account?", "body" to "Your profile, payment methods and ride credit will be deleted.",
         "buttons" to listOf(mapOf("label" to "Delete", "action" to "TRIGGER_DELETE_ACCOUNT"), mapOf("label" to "Cancel", "action" to "DISMISS")))))
 
