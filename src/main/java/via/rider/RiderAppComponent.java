@@ -61,7 +61,7 @@ import via.rider.features.user_engagement.braze.di.BrazeTestConfigurationModule;
         JwtDiModule.class, BookingFlowModule.class, BookingFlowSessionModule.class, PaymentMethodsModule.class, PaymentMethodsModule.Providers.class,
         SubServiceModule.class, AppModule.class, ForceUpdateModule.class, RideCappingModule.class, ConsentStatusRepositoryModule.class, HomeSearchModule.class,
         ProposalModule.class, TimeslotsModule.class, AuthenticationNetworkModule.class, BookingFlowLegacyModule.class, SupportModule.class,
-        ImLateRepositoryModule.class, via.rider.features.live_activity.di.LiveActivityModule.class})
+        ImLateRepositoryModule.class, via.rider.features.live_activity.di.LiveActivityModule.class, WorkerFactoriesModule.class})
 public abstract class RiderAppComponent extends ViaRiderSingletonComponent implements PoiInternalEntryPoint, WebViewRecaptchaEntryPoint, RiderComponent {
 
     @Component.Builder
