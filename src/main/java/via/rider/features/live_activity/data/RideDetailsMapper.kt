@@ -14,7 +14,7 @@ import via.rider.util.DateTimeFormatters
 
 internal fun RideDetailsPushMessage.toDriverDetailsUiModel() =
     DriverDetailsUiModel(
-        driverFirstName + " " + driverLastName,
+        listOfNotNull(driverFirstName, driverLastName).joinToString(" "),
         driverImageUrl,
         vehicleType,
         vehicleNumber,
