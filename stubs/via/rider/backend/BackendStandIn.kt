@@ -38,6 +38,10 @@ object BackendStandIn : Dispatcher() {
     /** Each rider's payment methods by method id, in the order added. */
     private val paymentMethods = ConcurrentHashMap<Long, MutableMap<Long, Map<String, Any?>>>()
     private var server: MockWebServer? = null
+    /** Each rider's push token, as the app last uploaded it (the notification service sends pushes to it). */
+    val pushTokens = ConcurrentHashMap<Long, String>()
+    /** The requests answered, "METHOD path" in order of arrival (a job's calls, for whoever follows them). */
+    val requests = CopyOnWriteArrayList<String>()
     private const val CITY_ID = 1L
 
     @JvmStatic
@@ -70,6 +74,7 @@ object BackendStandIn : Dispatcher() {
         } else riderIdOrNull(body)?.let { deviceRider = it }
         request.getHeader("x-via-g-recaptcha-response")?.let { body.put("recaptcha_response", it) }
         val path = request.requestUrl?.encodedPath ?: "/"
+        requests += "${request.method} $path"
         if (path.startsWith("/sso/")) sso(path, body)
         else if (path.startsWith("/tickets/") && path.endsWith(".png")) ticketImage(path.removePrefix("/tickets/").removeSuffix(".png"))
         else json(200, answer(path, body) + ("uuid" to UUID.randomUUID().toString()))
@@ -160,6 +165,11 @@ object BackendStandIn : Dispatcher() {
         path.startsWith("/rider/concessions/") -> concessions(path.substringAfterLast('/'), riderId(body), body)
         path.endsWith("/proposal/prescheduled/timeslots") -> timeslots(body)
         path.endsWith("/ride/edit/estimate") || path.endsWith("/ride/edit/confirm") -> editRide(path.endsWith("/confirm"), body)
+        path == "/notifications/push_token" -> {
+            val token = body.path("deviceToken").textValue()?.takeIf { it.isNotBlank() } ?: throw Invalid("deviceToken is required")
+            pushTokens[riderId(body)] = token
+            emptyMap()
+        }
         // The consent manager's overrides file (consent_overrides_url): this city overrides no consent defaults.
         path.startsWith("/consent/") -> throw NotFound()
         else -> emptyMap()
@@ -618,7 +628,8 @@ object BackendStandIn : Dispatcher() {
 
     /**
      * The rider app's settings group: force update is on where the city sets the oldest app version that must update or the one
-     * that is asked to (-Dbackend.required_app_version, -Dbackend.recommended_app_version), reCAPTCHA where -Dbackend.recaptcha=on.
+     * that is asked to (-Dbackend.required_app_version, -Dbackend.recommended_app_version), reCAPTCHA where -Dbackend.recaptcha=on,
+     * the live trip notification where -Dbackend.live_activity=on.
      */
     private fun flexitySettings(): Map<String, Any?> {
         val required = setting("required_app_version")
@@ -627,6 +638,7 @@ object BackendStandIn : Dispatcher() {
         val features = listOfNotNull(
             ("eng-52621:force_update_rider_app" to true).takeIf { required != null || recommended != null },
             ("eng-51812:apply_recaptcha_filter_in_rider_app_and_webapp" to true).takeIf { setting("recaptcha") == "on" },
+            ("eng-45313:rider_app_live_activity" to true).takeIf { setting("live_activity") == "on" },
         ).toMap()
         if (features.isEmpty()) return emptyMap()
         return mapOf("settings" to mapOf("city_id" to CITY_ID, "rider_android_minimum_version_required" to (required ?: "1.0.0"),

@@ -3,6 +3,7 @@ package via.rider.start
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.app.NotificationManager
 import android.app.Service
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
@@ -13,6 +14,8 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.background.systemjob.SystemJobScheduler
 import androidx.work.impl.background.systemjob.SystemJobService
 import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.Status
 import com.google.firebase.messaging.RemoteMessage
 import android.content.ContentProvider
 import android.content.Intent
@@ -33,6 +36,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -59,6 +63,7 @@ import org.robolectric.pluginapi.config.GlobalConfigProvider
 import via.rider.backend.BackendStandIn
 import java.io.File
 import java.time.Duration
+import java.util.Locale
 
 /**
  * The host's part: starts the app as a device would and records what it shows. Not a test; run it with
@@ -76,9 +81,9 @@ class AppStart {
      */
     class Runner(klass: Class<*>) : RobolectricTestRunner(klass, defaultInjector().bind(GlobalConfigProvider::class.java, GlobalConfigProvider {
         Config.Builder.defaults().setShadows(DateFormatPatternsStandIn::class.java, GoogleMapStandIn::class.java, GoogleMapStandIn.PlayServices::class.java,
-            GoogleMapStandIn.FusedLocation::class.java, GoogleMapStandIn.ApiClient::class.java, GoogleMapStandIn.MapFragment::class.java)
+            GoogleMapStandIn.FusedLocation::class.java, GoogleMapStandIn.ApiClient::class.java, GoogleMapStandIn.MapFragment::class.java, GoogleMapStandIn.Sms::class.java)
             .setInstrumentedPackages("com.google.android.gms.maps", "com.google.android.gms.common.GoogleApiAvailability", "com.google.android.gms.location.LocationServices",
-                "com.google.android.gms.common.api.GoogleApiClient").build()
+                "com.google.android.gms.common.api.GoogleApiClient", "com.google.android.gms.auth.api.phone.SmsRetriever").build()
     }).build()) {
         companion object {
             // The device keystore the app's encrypted preferences need; in place before any sandbox creates the Application.
@@ -143,6 +148,11 @@ class AppStart {
                 action.startsWith("row:") -> row(activity, action.removePrefix("row:").substringBefore('@'), action.substringAfterLast('@').toInt())
                 action.startsWith("grant:") -> grant(activity, action.removePrefix("grant:"))
                 action.startsWith("push:") -> push(app, action.removePrefix("push:"))
+                action.startsWith("token:") -> messaging(app) { it.onNewToken(action.removePrefix("token:")) }
+                // An SMS for the app: the device's SMS retriever hands it to the app's receiver, as Play services do.
+                action.startsWith("sms:") -> app.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION).setPackage(app.packageName)
+                    .putExtra(SmsRetriever.EXTRA_STATUS, Status.RESULT_SUCCESS).putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, action.removePrefix("sms:")))
+                action.startsWith("locale:") -> locale(app, Locale.forLanguageTag(action.removePrefix("locale:")))
                 action.startsWith("broadcast:") -> app.sendBroadcast(Intent(action.removePrefix("broadcast:")))
                 action == "work" -> work(app)
                 action.startsWith("pick:") -> pick(action.removePrefix("pick:"))
@@ -271,13 +281,25 @@ class AppStart {
      * service) is created and gets a RemoteMessage with the data, then stops.
      */
     private fun push(app: Application, data: String) {
+        val bundle = Bundle().apply { data.split(',').filter { '=' in it }.forEach { putString(it.substringBefore('=').trim(), it.substringAfter('=')) } }
+        messaging(app) { it.onMessageReceived(RemoteMessage(bundle)) }
+    }
+
+    /** The app's messaging service is created for one delivery from Firebase (a message, or a new push token: `token:`), then stops. */
+    private fun messaging(app: Application, deliver: (FirebaseMessagingService) -> Unit) {
         val intent = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
         val name = app.packageManager.queryIntentServices(intent, 0).firstOrNull()?.serviceInfo?.name ?: error("no messaging service")
-        val bundle = Bundle().apply { data.split(',').filter { '=' in it }.forEach { putString(it.substringBefore('=').trim(), it.substringAfter('=')) } }
         @Suppress("UNCHECKED_CAST")
         val service = Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create()
-        (service.get() as FirebaseMessagingService).onMessageReceived(RemoteMessage(bundle))
+        deliver(service.get() as FirebaseMessagingService)
         service.destroy()
+    }
+
+    /** The rider changes the device's language: the process's locale and configuration follow, and the system tells the app's receivers. */
+    private fun locale(app: Application, locale: Locale) {
+        Locale.setDefault(locale)
+        RuntimeEnvironment.setQualifiers("+" + locale.language + (if (locale.country.isEmpty()) "" else "-r" + locale.country))
+        app.sendBroadcast(Intent(Intent.ACTION_LOCALE_CHANGED))
     }
 
     /**
@@ -412,8 +434,19 @@ class AppStart {
             } }
         }
         windows(activity).forEachIndexed { i, window -> if (i > 0) dump.append("dialog\n"); walk(window, 0) }
+        // The notification shade: each posted notification's channel, title and text, and the texts its own layout shows.
+        activity.getSystemService(NotificationManager::class.java).activeNotifications.forEach { posted ->
+            val n = posted.notification
+            dump.append("notification ").append(n.channelId).append(" \"").append(n.extras.getCharSequence("android.title")).append("\" \"")
+                .append(n.extras.getCharSequence("android.text")).append('"')
+            @Suppress("DEPRECATION") val custom = runCatching { (n.bigContentView ?: n.contentView)?.apply(activity.applicationContext, FrameLayout(activity.applicationContext)) }
+                .onFailure { println("notification layout: $it") }.getOrNull()
+            custom?.let { views(it).filterIsInstance<TextView>().filter { t -> t.text.isNotBlank() }.forEach { t -> dump.append(" \"").append(t.text).append('"') } }
+            dump.append('\n')
+        }
         File(out, "views.txt").writeText(dump.toString())
         pending?.let { println("waiting for another app: ${it.second}") }
+        println(BackendStandIn.requests.joinToString("\n", "backend requests:\n"))
         println(dump)
     }
 }

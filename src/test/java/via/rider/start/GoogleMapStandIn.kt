@@ -7,6 +7,8 @@ import android.location.LocationManager
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.auth.api.phone.SmsRetrieverClient
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.Api
@@ -58,7 +60,7 @@ import kotlin.math.tan
  * A map view hands its callback a [GoogleMap] whose delegate keeps the camera and the shapes the app adds, moves the
  * camera as asked and tells the app's camera listeners, and projects with Web Mercator over the view's size.
  * The device's Play services answer "available" ([PlayServices]), connect the app's API client ([ApiClient]), and their
- * location service gives the device's fix ([FusedLocation]).
+ * location service gives the device's fix ([FusedLocation]); their SMS retriever starts listening for the app ([Sms]).
  */
 @Implements(MapView::class)
 class GoogleMapStandIn : ShadowViewGroup() {
@@ -111,7 +113,7 @@ class GoogleMapStandIn : ShadowViewGroup() {
 
     /**
      * The fused location service of the device's Play services: the device's last fix (the location manager's, which
-     * the host sets) and updates with it.
+     * the host sets), a current fix of the same spot, and updates with it.
      */
     @Implements(LocationServices::class)
     class FusedLocation {
@@ -122,7 +124,9 @@ class GoogleMapStandIn : ShadowViewGroup() {
                 fun fix(): Location? = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
                 return Proxy.newProxyInstance(FusedLocationProviderClient::class.java.classLoader, arrayOf(FusedLocationProviderClient::class.java)) { p, m, a ->
                     when (m.name) {
-                        "getLastLocation", "getCurrentLocation" -> Tasks.forResult(fix())
+                        "getLastLocation" -> Tasks.forResult(fix())
+                        // The GPS fixes the same spot anew: a current fix is taken now.
+                        "getCurrentLocation" -> Tasks.forResult(fix()?.let { Location(it).apply { time = System.currentTimeMillis() } })
                         "requestLocationUpdates" -> {
                             val callback = a!!.firstOrNull { it is LocationCallback } as? LocationCallback
                             fix()?.let { location -> callback?.let { Handler(Looper.getMainLooper()).post { it.onLocationResult(LocationResult.create(listOf(location))) } } }
@@ -134,6 +138,18 @@ class GoogleMapStandIn : ShadowViewGroup() {
                         else -> Tasks.forResult<Void>(null)
                     }
                 } as FusedLocationProviderClient
+            }
+        }
+    }
+
+    /** The SMS retriever of the device's Play services starts listening at once; an SMS for the app then comes as its broadcast. */
+    @Implements(SmsRetriever::class)
+    class Sms {
+        companion object {
+            @JvmStatic @Implementation
+            fun getClient(context: Context): SmsRetrieverClient = object : SmsRetrieverClient(context) {
+                override fun startSmsRetriever() = Tasks.forResult<Void>(null)
+                override fun startSmsUserConsent(sender: String?) = Tasks.forResult<Void>(null)
             }
         }
     }
