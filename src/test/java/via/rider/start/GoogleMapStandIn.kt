@@ -6,6 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -22,7 +23,9 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import com.google.firebase.messaging.FirebaseMessaging
 import com.google.android.gms.dynamic.ObjectWrapper
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -58,7 +61,7 @@ import kotlin.math.tan
  * A map view hands its callback a [GoogleMap] whose delegate keeps the camera and the shapes the app adds, moves the
  * camera as asked and tells the app's camera listeners, and projects with Web Mercator over the view's size.
  * The device's Play services answer "available" ([PlayServices]), connect the app's API client ([ApiClient]), and their
- * location service gives the device's fix ([FusedLocation]).
+ * location service gives the device's fix ([FusedLocation]); they give the app its messaging token ([MessagingToken]).
  */
 @Implements(MapView::class)
 class GoogleMapStandIn : ShadowViewGroup() {
@@ -120,12 +123,15 @@ class GoogleMapStandIn : ShadowViewGroup() {
             fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient {
                 val manager = context.getSystemService(LocationManager::class.java)
                 fun fix(): Location? = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+                // A new reading: the device lies still, so the same place, taken now.
+                fun reading(): Location? = fix()?.let { Location(it).apply { time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() } }
                 return Proxy.newProxyInstance(FusedLocationProviderClient::class.java.classLoader, arrayOf(FusedLocationProviderClient::class.java)) { p, m, a ->
                     when (m.name) {
-                        "getLastLocation", "getCurrentLocation" -> Tasks.forResult(fix())
+                        "getLastLocation" -> Tasks.forResult(fix())
+                        "getCurrentLocation" -> Tasks.forResult(reading())
                         "requestLocationUpdates" -> {
                             val callback = a!!.firstOrNull { it is LocationCallback } as? LocationCallback
-                            fix()?.let { location -> callback?.let { Handler(Looper.getMainLooper()).post { it.onLocationResult(LocationResult.create(listOf(location))) } } }
+                            reading()?.let { location -> callback?.let { Handler(Looper.getMainLooper()).post { it.onLocationResult(LocationResult.create(listOf(location))) } } }
                             Tasks.forResult<Void>(null)
                         }
                         "equals" -> p === a!![0]
@@ -136,6 +142,12 @@ class GoogleMapStandIn : ShadowViewGroup() {
                 } as FusedLocationProviderClient
             }
         }
+    }
+
+    /** The device's Play services hand the app its messaging token (on a device they get one from Firebase's servers). */
+    @Implements(FirebaseMessaging::class)
+    class MessagingToken {
+        @Implementation fun getToken(): Task<String> = Tasks.forResult("fcm-token-device-1")
     }
 
     /** The device's Play services connect the app's API client (the location API) as soon as it asks. */
