@@ -618,7 +618,8 @@ object BackendStandIn : Dispatcher() {
 
     /**
      * The rider app's settings group: force update is on where the city sets the oldest app version that must update or the one
-     * that is asked to (-Dbackend.required_app_version, -Dbackend.recommended_app_version), reCAPTCHA where -Dbackend.recaptcha=on.
+     * that is asked to (-Dbackend.required_app_version, -Dbackend.recommended_app_version), reCAPTCHA where -Dbackend.recaptcha=on,
+     * the live trip notification (and the push token upload) where -Dbackend.live_activity=on.
      */
     private fun flexitySettings(): Map<String, Any?> {
         val required = setting("required_app_version")
@@ -627,6 +628,7 @@ object BackendStandIn : Dispatcher() {
         val features = listOfNotNull(
             ("eng-52621:force_update_rider_app" to true).takeIf { required != null || recommended != null },
             ("eng-51812:apply_recaptcha_filter_in_rider_app_and_webapp" to true).takeIf { setting("recaptcha") == "on" },
+            ("eng-45313:rider_app_live_activity" to true).takeIf { setting("live_activity") == "on" },
         ).toMap()
         if (features.isEmpty()) return emptyMap()
         return mapOf("settings" to mapOf("city_id" to CITY_ID, "rider_android_minimum_version_required" to (required ?: "1.0.0"),
