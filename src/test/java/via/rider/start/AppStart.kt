@@ -3,6 +3,8 @@ package via.rider.start
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.Service
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
@@ -76,9 +78,10 @@ class AppStart {
      */
     class Runner(klass: Class<*>) : RobolectricTestRunner(klass, defaultInjector().bind(GlobalConfigProvider::class.java, GlobalConfigProvider {
         Config.Builder.defaults().setShadows(DateFormatPatternsStandIn::class.java, GoogleMapStandIn::class.java, GoogleMapStandIn.PlayServices::class.java,
-            GoogleMapStandIn.FusedLocation::class.java, GoogleMapStandIn.ApiClient::class.java, GoogleMapStandIn.MapFragment::class.java)
+            GoogleMapStandIn.FusedLocation::class.java, GoogleMapStandIn.ApiClient::class.java, GoogleMapStandIn.MapFragment::class.java,
+            GoogleMapStandIn.MessagingToken::class.java)
             .setInstrumentedPackages("com.google.android.gms.maps", "com.google.android.gms.common.GoogleApiAvailability", "com.google.android.gms.location.LocationServices",
-                "com.google.android.gms.common.api.GoogleApiClient").build()
+                "com.google.android.gms.common.api.GoogleApiClient", "com.google.firebase.messaging.FirebaseMessaging").build()
     }).build()) {
         companion object {
             // The device keystore the app's encrypted preferences need; in place before any sandbox creates the Application.
@@ -219,11 +222,19 @@ class AppStart {
             .first { (it.layoutParams as DrawerLayout.LayoutParams).gravity.let { g -> g == GravityCompat.START || g == Gravity.LEFT } }
         val y = layout.height / 2f
         val (from, to) = if (open) 1f to layout.width * 0.8f else drawer.width - 10f to 1f
+        // A dialog on top takes the finger, as on a device (a touch outside it may close it).
+        val top = windows(activity).last()
+        if (top !== activity.window.decorView) {
+            println("drawer: a dialog is on top")
+            val at = IntArray(2).also { top.getLocationOnScreen(it) }
+            return swipe(top, from - at[0], to - at[0], y - at[1])
+        }
         // A locked drawer (the app locks it while its own drawer shows) does not follow the finger.
         if (layout.getDrawerLockMode(drawer) != DrawerLayout.LOCK_MODE_UNLOCKED) println("drawer: the app keeps the side menu locked")
         swipe(layout, from, to, y)
         // The drawer settles frame by frame as the device draws.
-        repeat(100) { if (layout.isDrawerOpen(drawer) == open) return; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); layout.computeScroll() }
+        for (frame in 1..100) { if (layout.isDrawerOpen(drawer) == open) break; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); layout.computeScroll() }
+        println("drawer: the side menu is " + if (layout.isDrawerOpen(drawer)) "open" else "closed")
     }
 
     private fun swipe(view: View, from: Float, to: Float, y: Float) {
@@ -412,6 +423,11 @@ class AppStart {
             } }
         }
         windows(activity).forEachIndexed { i, window -> if (i > 0) dump.append("dialog\n"); walk(window, 0) }
+        // What the status bar shows: the notifications the app posted.
+        activity.getSystemService(NotificationManager::class.java).activeNotifications.forEach { n ->
+            dump.append("notification \"").append(n.notification.extras.getCharSequence(Notification.EXTRA_TITLE)).append("\" \"")
+                .append(n.notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append("\"\n")
+        }
         File(out, "views.txt").writeText(dump.toString())
         pending?.let { println("waiting for another app: ${it.second}") }
         println(dump)
