@@ -633,7 +633,7 @@ object BackendStandIn : Dispatcher() {
     /**
      * The rider app's settings group: force update is on where the city sets the oldest app version that must update or the one
      * that is asked to (-Dbackend.required_app_version, -Dbackend.recommended_app_version), reCAPTCHA where -Dbackend.recaptcha=on,
-     * the live trip notification where -Dbackend.live_activity=on.
+     * the live trip notification (and the push token upload) where -Dbackend.live_activity=on.
      */
     private fun flexitySettings(): Map<String, Any?> {
         val required = setting("required_app_version")

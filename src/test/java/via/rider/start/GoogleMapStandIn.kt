@@ -6,6 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient
@@ -24,7 +25,9 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import com.google.firebase.messaging.FirebaseMessaging
 import com.google.android.gms.dynamic.ObjectWrapper
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -60,7 +63,8 @@ import kotlin.math.tan
  * A map view hands its callback a [GoogleMap] whose delegate keeps the camera and the shapes the app adds, moves the
  * camera as asked and tells the app's camera listeners, and projects with Web Mercator over the view's size.
  * The device's Play services answer "available" ([PlayServices]), connect the app's API client ([ApiClient]), and their
- * location service gives the device's fix ([FusedLocation]); their SMS retriever starts listening for the app ([Sms]).
+ * location service gives the device's fix ([FusedLocation]); their SMS retriever starts listening for the app ([Sms]);
+ * they give the app its messaging token ([MessagingToken]).
  */
 @Implements(MapView::class)
 class GoogleMapStandIn : ShadowViewGroup() {
@@ -122,14 +126,15 @@ class GoogleMapStandIn : ShadowViewGroup() {
             fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient {
                 val manager = context.getSystemService(LocationManager::class.java)
                 fun fix(): Location? = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+                // A new reading: the device lies still, so the same place, taken now.
+                fun reading(): Location? = fix()?.let { Location(it).apply { time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() } }
                 return Proxy.newProxyInstance(FusedLocationProviderClient::class.java.classLoader, arrayOf(FusedLocationProviderClient::class.java)) { p, m, a ->
                     when (m.name) {
                         "getLastLocation" -> Tasks.forResult(fix())
-                        // The GPS fixes the same spot anew: a current fix is taken now.
-                        "getCurrentLocation" -> Tasks.forResult(fix()?.let { Location(it).apply { time = System.currentTimeMillis() } })
+                        "getCurrentLocation" -> Tasks.forResult(reading())
                         "requestLocationUpdates" -> {
                             val callback = a!!.firstOrNull { it is LocationCallback } as? LocationCallback
-                            fix()?.let { location -> callback?.let { Handler(Looper.getMainLooper()).post { it.onLocationResult(LocationResult.create(listOf(location))) } } }
+                            reading()?.let { location -> callback?.let { Handler(Looper.getMainLooper()).post { it.onLocationResult(LocationResult.create(listOf(location))) } } }
                             Tasks.forResult<Void>(null)
                         }
                         "equals" -> p === a!![0]
@@ -152,6 +157,12 @@ class GoogleMapStandIn : ShadowViewGroup() {
                 override fun startSmsUserConsent(sender: String?) = Tasks.forResult<Void>(null)
             }
         }
+    }
+
+    /** The device's Play services hand the app its messaging token (on a device they get one from Firebase's servers). */
+    @Implements(FirebaseMessaging::class)
+    class MessagingToken {
+        @Implementation fun getToken(): Task<String> = Tasks.forResult("fcm-token-device-1")
     }
 
     /** The device's Play services connect the app's API client (the location API) as soon as it asks. */
