@@ -20,4 +20,15 @@ class MapJobsTest {
         val lines = File("target/app-start/views.txt").readLines().map { it.trim() }
         assertTrue(lines.joinToString("\n"), "dialog" in lines)
     }
+
+    /** The toolbar's menu button opens the side menu, and its "Ride history" entry opens the history. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun menuButtonOpensSideMenuEntry() {
+        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;" +
+            "click:toolbar_button;wait:5000;tap:menuDrawer;wait:1000;tapText:Ride history;wait:3000")
+        try { AppStart().start() } finally { System.clearProperty("app.actions") }
+        val lines = File("target/app-start/views.txt").readLines()
+        assertTrue(lines.take(3).joinToString("\n"), lines.first().endsWith("HistoryActivity"))
+    }
 }
