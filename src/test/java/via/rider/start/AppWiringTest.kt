@@ -1,0 +1,78 @@
+package via.rider.start
+
+import android.database.sqlite.SQLiteDatabase
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
+import via.rider.backend.BackendStandIn
+import java.io.File
+
+/** The application's wiring as a logged-in rider's device runs it: start-up, splash, heartbeat, push, workers, receivers, analytics. */
+@RunWith(AppStart.Runner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppWiringTest {
+    /** Starts the app, logs the rider in and replays the steps in a city with the settings; the views shown and the requests the backend got. */
+    private fun start(steps: String, vararg settings: Pair<String, String>): Pair<List<String>, List<String>> {
+        val before = BackendStandIn.requests.size
+        settings.forEach { (name, value) -> System.setProperty("backend.$name", value) }
+        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;$steps")
+        try { AppStart().start() } finally { System.clearProperty("app.actions"); settings.forEach { System.clearProperty("backend.${it.first}") } }
+        return File("target/app-start/views.txt").readLines().map { it.trim() } to BackendStandIn.requests.drop(before)
+    }
+
+    /** S1, S2, N6, API9: the splash gives way to the home map, the heartbeat polls every 30 s in the foreground, Radar gets the app's start. */
+    @Test
+    fun loggedInRiderReachesMapAndHeartbeatPolls() {
+        val (views, requests) = start("wait:35000")
+        assertTrue(views.any { "Where to?" in it } && views.none { "splashOverlayContainer" in it })
+        assertTrue(requests.toString(), requests.count { it.endsWith("/heartbeat") } >= 2)
+        assertTrue(ShadowLog.getLogsForTag("ViaRadarSdk").any { "not sent" in it.msg })
+    }
+
+    /** S3: Get Started opened for a logged-in rider goes on to the home map. */
+    @Test
+    fun getStartedTakesLoggedInRiderHome() {
+        assertEquals("activity via.rider.activities.MapActivityKt", start("open:via.rider.features.splash.ui.GetStartedActivity;wait:5000").first.first())
+    }
+
+    /** N1, N2, N3: a new push token reaches the backend through WorkManager's job; a ride push posts the live trip notification with the driver's name. */
+    @Test
+    fun pushServiceUploadsTokenAndPostsTripNotification() {
+        val (views, _) = start("token:fcm-token-B2;wait:1000;work;wait:3000;" +
+            "push:messageSource=Via,rideStatus=WAIT_FOR_RIDE,pickupAddress=Harbour Road 12,driverFirstName=Maria,vehiclePlate=NMS-AB 12", "live_activity" to "on")
+        assertTrue(BackendStandIn.pushTokens.toString(), "fcm-token-B2" in BackendStandIn.pushTokens.values)
+        val notification = views.single { it.startsWith("notification live_activity_channel_id") }
+        assertTrue(notification, "Meet at Harbour Road 12" in notification && "\"Maria\"" in notification)
+    }
+
+    /** N4, N5, N8: the job scheduler runs the splash's city refresh, the daily configuration refresh is scheduled, a new language fetches the configuration. */
+    @Test
+    fun workersRunAndLocaleChangeFetchesConfiguration() {
+        val (_, requests) = start("work;wait:2000;locale:de-DE;wait:3000")
+        val work = WorkManager.getInstance(RuntimeEnvironment.getApplication())
+        assertEquals(WorkInfo.State.SUCCEEDED, work.getWorkInfosForUniqueWork("GetCity").get().single().state)
+        val refresh = work.getWorkInfosForUniqueWork("via.rider.repository.RIDER_FLEXITY_READER_CONFIG_REFRESH").get().single()
+        assertEquals(WorkInfo.State.ENQUEUED to 86_400_000L, refresh.state to refresh.periodicityInfo!!.repeatIntervalMillis)
+        assertTrue(requests.toString(), requests.count { it.endsWith("/account/rider/configuration") } >= 2)
+    }
+
+    /** N11, N12: the notification centre's link opens the inbox; the screens' events reach the analytics client (Mixpanel's store). */
+    @Test
+    fun inboxLinkOpensAndEventsReachAnalytics() {
+        System.setProperty("app.data", "viarider://menu?page=notifications_center")
+        val views = try { start("open:via.rider.activities.MapActivityKt;wait:3000").first } finally { System.clearProperty("app.data") }
+        assertEquals("activity via.rider.features.user_engagement.in_app_messages.ui.InboxBrazeActivity", views.first())
+        val app = RuntimeEnvironment.getApplication()
+        val events = SQLiteDatabase.openDatabase(app.getDatabasePath("mixpanel").path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            db.rawQuery("SELECT data FROM events", null).use { c -> generateSequence { if (c.moveToNext()) JSONObject(c.getString(0)).getString("event") else null }.toList() }
+        }
+        assertTrue(events.toString(), events.isNotEmpty())
+    }
+}
