@@ -618,15 +618,20 @@ object BackendStandIn : Dispatcher() {
 
     /**
      * The rider app's settings group: force update is on where the city sets the oldest app version that must update or the one
-     * that is asked to (-Dbackend.required_app_version, -Dbackend.recommended_app_version), reCAPTCHA where -Dbackend.recaptcha=on.
+     * that is asked to (-Dbackend.required_app_version, -Dbackend.recommended_app_version), reCAPTCHA where -Dbackend.recaptcha=on,
+     * the upcoming-rides banner, I'm late and changing the passengers of a ride waiting for its pickup where
+     * -Dbackend.upcoming_rides_banner=on, -Dbackend.im_late=on, -Dbackend.edit_ride_in_wfr=on.
      */
     private fun flexitySettings(): Map<String, Any?> {
         val required = setting("required_app_version")
         val recommended = setting("recommended_app_version")
-        // A city that uses neither feature sends no settings.
+        // A city that uses none of these features sends no settings.
         val features = listOfNotNull(
             ("eng-52621:force_update_rider_app" to true).takeIf { required != null || recommended != null },
             ("eng-51812:apply_recaptcha_filter_in_rider_app_and_webapp" to true).takeIf { setting("recaptcha") == "on" },
+            ("eng-51778:upcoming_rides_banner_enabled" to true).takeIf { setting("upcoming_rides_banner") == "on" },
+            ("eng-52791:enable_im_late_android" to true).takeIf { setting("im_late") == "on" },
+            ("eng_43398_edit_passenger_count_in_wfr" to true).takeIf { setting("edit_ride_in_wfr") == "on" },
         ).toMap()
         if (features.isEmpty()) return emptyMap()
         return mapOf("settings" to mapOf("city_id" to CITY_ID, "rider_android_minimum_version_required" to (required ?: "1.0.0"),

@@ -11,6 +11,6 @@ class MultiLegsIntermodalEnabledUseCase @Inject constructor(
      * Reads the toggle on every call; nothing is cached here.
      */
     fun isMultiLegsIntermodalEnabled(): Boolean {
-        return readFeatureToggleUseCase { isMultiLegsIntermodalEnabled() }
+        return readFeatureToggleUseCase { isMultiLegsIntermodalEnabled }
     }
 }

@@ -1,14 +1,17 @@
 package via.rider.features.trip_details.mapper
 
 import android.content.Context
+import dagger.hilt.android.EntryPointAccessors
 import hinwech.neumunster.R
 import java.util.concurrent.TimeUnit
+import via.rider.ViaRiderApplication
 import via.rider.activities.multileg.MultiLegIcons
 import via.rider.activities.multileg.MultiLegType
 import via.rider.activities.multileg.getRelativeTime
 import via.rider.activities.multileg.isPublicTransportLeg
 import via.rider.activities.multileg.isViaLeg
 import via.rider.activities.multileg.isWalkingLeg
+import via.rider.features.live_activity.usecase.LiveActivityUseCase
 import via.rider.features.proposal.mapper.LineColorMapper
 import via.rider.features.trip_details.model.BannerUiModel
 import via.rider.features.trip_details.model.DriverDetailsUiModel
@@ -138,7 +141,7 @@ object TripRouteMapper {
             icon = MultiLegIcons.getLegIconRes(MultiLegType.VIA.type),
             rideId = rideDetails.rideId,
             type = MultiLegType.VIA.type,
-            allowChangePassengersAndLuggageInWfr = false,
+            allowChangePassengersAndLuggageInWfr = isPassengersChangeInWfrEnabled(),
             pickupLatLng = rideInfo?.origin?.latlng,
             dropoffLatLng = rideInfo?.destination?.latlng,
             allowShowingMicrotransitTripOptions = rideStatus == RideStatus.ACCEPTED,
@@ -189,6 +192,11 @@ object TripRouteMapper {
         )
     }
 
+    /** Whether the rider may change the passengers of a ride waiting for its pickup (the city's toggle). */
+    private fun isPassengersChangeInWfrEnabled(): Boolean =
+        EntryPointAccessors.fromApplication(ViaRiderApplication.getInstance(), LiveActivityUseCase.Dependencies::class.java)
+            .readFeatureToggleUseCase().read { it.enablePassengersChangeInWfr }
+
     @Suppress("LongParameterList")
     private fun mapViaLeg(
         context: Context,
@@ -210,7 +218,7 @@ object TripRouteMapper {
         cardTitle = leg.pickupTitle,
         isShortConnection = leg.isShortConnection,
         rideState = leg.rideStatus ?: rideStatus.takeIf { isSingleLeg },
-        allowChangePassengersAndLuggageInWfr = false,
+        allowChangePassengersAndLuggageInWfr = isPassengersChangeInWfrEnabled(),
         onImLateClick = showMissedTripAlert,
         pickupLatLng = leg.pickupLatLng,
         pickupTimestamp = leg.pickupTime?.timestamp,
