@@ -30,6 +30,7 @@ import via.rider.features.splash.usecase.ShowHomeScreenFromSplashUseCase
 import via.rider.features.splash.usecase.SplashDeeplinkErrorHandler
 import via.rider.features.splash.usecase.SplashStartupHandler
 import via.rider.features.splash.usecase.SplashV2Toggle
+import via.rider.features.splash.usecase.WaitForSplashToCompleteUseCase
 import via.rider.features.splash.ui.legacy.SplashContainerFragment
 import via.rider.frontend.error.AuthError
 import via.rider.infra.exception.ExceptionHandlerWrapper
@@ -60,6 +61,9 @@ class GetStartedActivity : GetStartedActivityBase() {
 
     @Inject
     internal lateinit var authDeeplinkIntentFactory: SsoWebLoginIntentFactory
+
+    @Inject
+    internal lateinit var waitForSplashToCompleteUseCase: WaitForSplashToCompleteUseCase
 
     @Inject
     internal lateinit var isDeeplinkAllowedDataSource: DeepLinkDataSource
@@ -272,8 +276,12 @@ class GetStartedActivity : GetStartedActivityBase() {
                 }
 
                 override fun onAuthDeeplink(intent: Intent) {
-                    // The built login intent is stored, not started; onResume launches it.
-                    setUnauthenticatedIntent(authDeeplinkIntentFactory.buildWebLoginIntent(this@GetStartedActivity, intent))
+                    // The login intent takes the SSO integration from the rider configuration, which a first start
+                    // has only once the splash data is loaded: it is built then, stored and started as onResume does.
+                    waitForSplashToCompleteUseCase.execute(this@GetStartedActivity, viewModel, {}) {
+                        setUnauthenticatedIntent(authDeeplinkIntentFactory.buildWebLoginIntent(this@GetStartedActivity, intent))
+                        unauthenticatedCustomTargetIntent?.let { startActivity(it) }
+                    }
                 }
 
                 override fun onRateRide(fromPush: Boolean) {
