@@ -880,6 +880,8 @@ public class LoginActivity extends LoginActivityInjector
         }
 
         mapActivityIntent.putExtra("via.rider.ForgotPasswordActivity.EXTRA_SMS_SENT", wasSmsSent());
+        // The link the app was opened with before login opens its page on the map.
+        mapActivityIntent.setData(getIntent() != null ? getIntent().getData() : null);
 
         startActivity(mapActivityIntent);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

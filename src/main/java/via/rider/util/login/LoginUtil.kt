@@ -164,13 +164,15 @@ class LoginUtil @Inject constructor(
 
         val intent = LoginActivity.newIntent(activity, entryPoint)
 
-        // Carries the proposal deeplink into LoginActivity; activity must be non-null here.
+        // Carries the proposal deeplink and the link the app was opened with (a page that needs an
+        // account) into LoginActivity; activity must be non-null here.
         if (activity!!.intent != null && activity.intent.hasExtra("proposal_deeplink_extra")) {
             intent.putExtra(
                 "proposal_deeplink_extra",
                 activity.intent.getParcelableExtra<Parcelable>("proposal_deeplink_extra")
             )
         }
+        intent.data = activity.intent?.data
 
         activity.startActivityWithAnimation(intent)
     }
