@@ -892,11 +892,15 @@ object BackendStandIn : Dispatcher() {
         },
     )
 
-    /** A new account needs an email nobody has; the city's billing_type (default NONE) says whether sign-up asks for a payment method. */
+    /**
+     * A new account needs an email nobody has; the city's billing_type (default NONE) says whether sign-up asks for a payment method,
+     * and web_verification=on that the rider verifies on the city's web page (stage sign_up) first.
+     */
     private fun newAccountCheck(body: JsonNode): Map<String, Any?> {
         val email = body.path("contact_details").path("email").textValue()
         if (email != null && riders.containsKey(email)) throw Invalid("An account with $email exists already")
-        return mapOf("should_verify_phone" to false, "billing_type" to (setting("billing_type") ?: "NONE"))
+        return mapOf("should_verify_phone" to false, "billing_type" to (setting("billing_type") ?: "NONE"),
+            "web_view_state" to mapOf("env" to "rider", "stage" to "sign_up").takeIf { setting("web_verification") == "on" })
     }
 
     /** With the city's reCAPTCHA on (recaptcha=on), login and sign-up need a token that the reCAPTCHA stand-in issued for that action. */
@@ -918,7 +922,7 @@ object BackendStandIn : Dispatcher() {
         val email = body.path("code").asText().takeIf { '@' in it } ?: return MockResponse().setBody("Sign-in failed")
         val data = riders[email]?.let { id -> mapOf("existing_rider_account" to mapOf(
             "whos_asking" to mapOf("id" to id, "auth_token" to "token-$id", "account_type" to 0), "rider_tokens" to mapOf("id_token" to "token-$id", "refresh_token" to "refresh-$id")))
-        } ?: mapOf("new_rider_account" to mapOf("email" to email, "first_name" to email.substringBefore('@').replaceFirstChar(Char::uppercase), "last_name" to "Rider", "country_code" to "US"))
+        } ?: mapOf("new_rider_account" to mapOf("external_login_details" to mapOf("provider" to "SSO_WEB", "id_token" to "sso-$email"), "email" to email, "first_name" to email.substringBefore('@').replaceFirstChar(Char::uppercase), "last_name" to "Rider", "country_code" to "US"))
         return MockResponse().setHeader("X-rider-account-data", mapper.writeValueAsString(data)).setBody("Signed in")
     }
 
