@@ -63,6 +63,18 @@ class AppWiringTest {
         assertTrue(requests.toString(), requests.count { it.endsWith("/account/rider/configuration") } >= 2)
     }
 
+    /** N9: on the phone login's code screen, the SMS the device's SMS retriever hands over fills the code, which is sent for checking. */
+    @Test
+    fun smsFillsVerificationCode() {
+        val before = BackendStandIn.requests.size
+        val run = mapOf("app.activity" to "via.rider.activities.LoginPhoneActivity", "backend.sign_up_type" to "otp",
+            "app.actions" to "wait:1000;type:phoneNumberInputFieldView=2125550123;wait:500;tap:toolbar_button;wait:4000;sms:<#> Your code is 123456 FA+9qCX9VSu;wait:2000")
+        run.forEach { (name, value) -> System.setProperty(name, value) }
+        try { AppStart().start() } finally { run.keys.forEach { System.clearProperty(it) } }
+        assertTrue(File("target/app-start/views.txt").readText().contains("#etInvisibleInputCodeView \"123456\""))
+        assertTrue("POST /account/rider/phone/verification/check" in BackendStandIn.requests.drop(before))
+    }
+
     /** N11, N12: the notification centre's link opens the inbox; the screens' events reach the analytics client (Mixpanel's store). */
     @Test
     fun inboxLinkOpensAndEventsReachAnalytics() {
