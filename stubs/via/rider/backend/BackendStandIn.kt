@@ -209,7 +209,9 @@ object BackendStandIn : Dispatcher() {
         @Suppress("UNCHECKED_CAST") val changes = mapper.convertValue(sent, Map::class.java) as Map<String, Any?>
         val updated = profile + changes.filterValues { it != null }
         profiles[id] = updated
-        return mapOf("rider_profile" to updated)
+        // Asking for a wheelchair-accessible vehicle (or no longer) is a setting the rider is told was saved.
+        val wav = changes["wav_required"]?.takeIf { it != (profile["wav_required"] ?: false) }?.let { "Your settings were saved" }
+        return mapOf("rider_profile" to updated, "message" to wav)
     }
 
     private fun persona(action: String, id: Long, body: JsonNode): Map<String, Any?> {
@@ -673,7 +675,7 @@ object BackendStandIn : Dispatcher() {
             "autorefill_confirmation_text" to "Turn auto refill on?"),
         "credit_purchase_options" to creditOptions, "subscription_purchase_options" to passOptions,
         "buy_subscription_info" to mapOf("auto_renew_header" to "Auto renew", "auto_renew_subheader" to "Renew the pass when it ends", "menu_name" to "Ride passes"),
-        "wav_info" to mapOf("is_wav" to (WAV in concessionsOn[id].orEmpty()), "wav_title" to "Wheelchair accessible vehicle"),
+        "wav_info" to mapOf("is_wav" to (profiles[id]?.get("wav_required") == true), "wav_title" to "Wheelchair accessible vehicle"),
     )
 
     /** A code the service gives out, or another rider's referral code, grants its credit once; the updated account comes back. */
@@ -768,11 +770,10 @@ object BackendStandIn : Dispatcher() {
             "referral_sharing_options" to listOf(mapOf("type" to "Native", "share_message" to message, "email_subject" to "A ride for you", "email_body" to message)))
     }
 
-    /** The concessions a rider may switch on (by number): a wheelchair-accessible vehicle, and a senior fare that needs a card number. */
+    /** The concessions a rider may switch on (by number): a senior fare that needs a card number (the WAV switch is the account's wav_info). */
     private fun concessions(action: String, id: Long, body: JsonNode): Map<String, Any?> {
         val on = concessionsOn.computeIfAbsent(id) { ConcurrentHashMap.newKeySet() }
         fun data() = listOf(
-            mapOf("id" to WAV, "name" to "Wheelchair accessible vehicle", "description" to "Send a vehicle with a ramp", "is_enabled" to (WAV in on), "is_editable" to true),
             mapOf("id" to SENIOR, "name" to "Senior fare", "description" to "For riders aged 65 and over", "is_enabled" to (SENIOR in on), "is_editable" to true,
                 "dynamic_fields" to listOf(mapOf("id" to "card", "server_key" to "senior_card_number", "name" to "Senior card number", "type" to "text", "min_length" to 6))),
         )
@@ -780,7 +781,7 @@ object BackendStandIn : Dispatcher() {
             "get" -> mapOf("concessions_data" to data(), "form_data" to mapOf("page_title" to "Special settings", "page_sub_title" to "Tell us what you need on a ride"))
             "set" -> {
                 val concession = body.path("concession_id").asText()
-                if (concession != WAV && concession != SENIOR) throw Invalid("No such concession")
+                if (concession != SENIOR) throw Invalid("No such concession")
                 val enable = body.path("enable").takeIf { it.isBoolean }?.asBoolean() ?: throw Invalid("enable is required")
                 if (enable && concession == SENIOR && body.path("input_fields").none { it.path("senior_card_number").asText().length >= 6 })
                     throw Invalid("A senior card number of at least 6 characters is required")
@@ -791,7 +792,6 @@ object BackendStandIn : Dispatcher() {
         }
     }
 
-    private const val WAV = "1"
     private const val SENIOR = "2"
     /** The rider of the device: the last one a POST named; a GET that names none (the app adds the header for some hosts only) is theirs. */
     @Volatile private var deviceRider: Long? = null
