@@ -3,6 +3,7 @@ package via.rider.activities
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import hinwech.neumunster.R
@@ -26,6 +27,8 @@ import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.shadows.ShadowDialog
 import via.rider.account.AccountRepository
+import via.rider.activities.concessions.ConcessionsActivity
+import via.rider.features.share.SpreadTheLoveActivity
 
 /** The profile screen of a rider who logged in shows the account the backend holds for them. */
 @RunWith(AppStart.Runner::class)
@@ -102,6 +105,45 @@ class AccountScreensTest {
             profile.findViewById<View>(R.id.btnLogout).performClick()
             awaitMain { shadowOf(profile).peekNextStartedActivity()?.hasCategory(Intent.CATEGORY_LAUNCHER) == true }
             assertFalse(AccountRepository(profile).getCredentials().isPresent)
+        } finally {
+            BackendStandIn.stop()
+        }
+    }
+
+    /** Share from the side menu: the backend's message and the rider's referral code, which the share button hands to the share sheet. */
+    @Test
+    fun shareFromSideMenuSendsBackendsMessageWithReferralCode() {
+        BackendStandIn.start()
+        try {
+            val map = HomeMapTest.openHomeMap()
+            map.onMenuItemSelected(NavigationDrawerItem.SHARE, null)
+            val share = open<SpreadTheLoveActivity>(map)
+            val message = "Ride with me: use my code RIDER1001 for 5.00 off your first ride."
+            awaitMain { share.findViewById<TextView>(R.id.tvScreenSubTitle).text.toString() == message }
+            assertEquals(message, share.findViewById<TextView>(R.id.tvScreenSubTitle).text.toString())
+            share.findViewById<View>(R.id.share_btn).performClick()
+            val sheet = shadowOf(share).nextStartedActivity
+            assertEquals(message, sheet.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+        } finally {
+            BackendStandIn.stop()
+        }
+    }
+
+    /** Concessions from the side menu list the backend's; switching the wheelchair-accessible vehicle on is saved there. */
+    @Test
+    fun concessionsFromSideMenuSaveTheSwitchedOne() {
+        BackendStandIn.start()
+        try {
+            val map = HomeMapTest.openHomeMap()
+            map.onMenuItemSelected(NavigationDrawerItem.CONCESSION_VISUALIZATION, null)
+            val concessions = open<ConcessionsActivity>(map)
+            val list = concessions.findViewById<RecyclerView>(R.id.concessionsRecyclerView)
+            awaitMain { list.adapter!!.itemCount == 2 && list.getChildAt(0) != null }
+            // The rider's finger on the switch (the list acts on a pressed switch only).
+            val switch = list.getChildAt(0).findViewById<View>(R.id.switchConcession)
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { MotionEvent.obtain(0, 0, it, 10f, 10f, 0).apply { switch.dispatchTouchEvent(this) }.recycle() }
+            awaitMain { dialogText() == "Your settings were saved" }
+            assertEquals("Your settings were saved", dialogText())
         } finally {
             BackendStandIn.stop()
         }

@@ -45,6 +45,21 @@ import via.rider.activities.PromoCodesActivity
 import via.rider.activities.RideCreditActivity
 import via.rider.activities.ViaPassActivity
 import via.rider.model.NavigationDrawerItem
+import via.rider.activities.AddProfileActivity
+import via.rider.activities.ChangePaymentMethodActivity
+import via.rider.activities.EditPersonaInfoActivity
+import via.rider.activities.EditProfileActivity
+import via.rider.activities.ProfileActivity
+import via.rider.frontend.entity.person.PersonaType
+import via.rider.util.ProfileUtils
+import android.webkit.WebView
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertNull
+import via.rider.activities.WebPaymentsActivity
+import via.rider.analytics.enums.AccessFromScreenEnum
+import via.rider.features.payments.activity.PaymentDrawerActivity
 
 /** Payments from the start: a billing link opens the billing screen; a card added there reaches the backend. */
 @RunWith(AppStart.Runner::class)
@@ -108,11 +123,102 @@ class PaymentsTest {
         map.onMenuItemSelected(NavigationDrawerItem.RIDE_CREDIT, null)
         val credit = Robolectric.buildActivity(RideCreditActivity::class.java, shadowOf(map).nextStartedActivity).setup().get()
         val options = find(credit, "purchase_options_list") as RecyclerView
-        waitFor { options.adapter?.itemCount == 2 }
+        waitFor { options.adapter?.itemCount == 2 && options.getChildAt(0) != null }
+        // Nothing is charged here: the backend refuses the purchase (unpaid, or with no card on file, as earlier tests left this rider).
+        val refused = setOf("The payment was not completed: this service charges no card", "Add a payment method to buy this")
+        options.getChildAt(0).findViewById<View>(hinwech.neumunster.R.id.purchase_options_card_view).performClick()
+        waitFor { dialogText() == "Buy 10.00 of ride credit for 10.00?" }
+        ShadowDialog.getLatestDialog().findViewById<View>(hinwech.neumunster.R.id.btnPositive).performClick()
+        waitFor { dialogText() in refused }
 
         map.onMenuItemSelected(NavigationDrawerItem.VIAPASS, null)
         val passes = Robolectric.buildActivity(ViaPassActivity::class.java, shadowOf(map).nextStartedActivity).setup().get()
-        waitFor { (find(passes, "subscription_options_list") as? RecyclerView)?.adapter?.itemCount == 1 }
+        val passOptions = find(passes, "subscription_options_list") as RecyclerView
+        waitFor { passOptions.adapter?.itemCount == 1 && passOptions.getChildAt(0) != null }
+        passOptions.getChildAt(0).findViewById<View>(hinwech.neumunster.R.id.purchase_options_card_view).performClick()
+        waitFor { dialogText() in refused }
+        assertEquals("25.00", AccountManager.get().getData().value?.riderAccount?.accountBalance?.balanceAsString)
+    }
+
+    /** The payment drawer (the tickets' payment button) picks among the rider's methods: it opens no card editor as it starts, its add row one. */
+    @Test
+    fun paymentDrawerOpensCardEditorOnlyWhenAsked() {
+        logIn()
+        val drawer = Robolectric.buildActivity(PaymentDrawerActivity::class.java,
+            PaymentDrawerActivity.createIntent(app, null, null, AccessFromScreenEnum.Tickets)).setup().get()
+        waitFor { find(drawer, "add_card_button") != null }
+        assertNull(shadowOf(drawer).nextStartedActivity)
+        find(drawer, "add_card_button")!!.performClick()
+        assertEquals(EditPaymentMethodsActivityKt::class.java.name, shadowOf(drawer).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(drawer).nextStartedActivity)
+    }
+
+    /** A city whose cards are added on its billing page: billing opens that page, and the card the page takes reaches the account. */
+    @Test
+    fun billingOpensCitysBillingPageWhoseCardReachesAccount() {
+        System.setProperty("backend.web_payment_processor", "on")
+        try {
+            logIn()
+            val link = Intent(Intent.ACTION_VIEW, Uri.parse("viarider://menu?page=billing_page")).setClass(app, MapActivityKt::class.java)
+            val map = Robolectric.buildActivity(MapActivityKt::class.java, link).setup().get()
+            settle()
+            val billing = Robolectric.buildActivity(EditCreditCardActivityKT::class.java, shadowOf(map).nextStartedActivity).setup().get()
+            waitFor { shadowOf(billing).peekNextStartedActivity() != null }
+            val page = Robolectric.buildActivity(WebPaymentsActivity::class.java, shadowOf(billing).nextStartedActivity).setup().get()
+            val web = find(page, "webview") as WebView
+            waitFor { shadowOf(web).lastLoadedUrl != null }
+            // The rider enters a card on the page (as its browser would, here by HTTP); the page hands its token to the app's bridge.
+            val sent = shadowOf(web).lastLoadedUrl.toHttpUrl().resolve("/web/add_payment_method/card?number=5555555555554444")!!
+            val answer = OkHttpClient().newCall(Request.Builder().url(sent).build()).execute().body!!.string()
+            shadowOf(web).webViewClient.onPageFinished(web, sent.toString())
+            val token = Regex("onComplete\\('([^']+)'").find(answer)!!.groupValues[1]
+            (shadowOf(web).getJavascriptInterface("PaymentWebViewJS") as WebPaymentsActivity.PaymentWebViewJS).onComplete(token, 0, null)
+            waitFor { AccountManager.get().getData().value?.riderAccount?.paymentMethodDetails.orEmpty().any { it.viewableCardDetails?.lastFourDigits == "4444" } }
+        } finally {
+            System.clearProperty("backend.web_payment_processor")
+        }
+    }
+
+    /** A business profile from the profile's list: added with the rider's card, its row edits its email, then removes it after asking. */
+    @Test
+    fun businessProfileFromProfileEditsItsEmailAndIsRemoved() {
+        val map = HomeMapTest.openHomeMap()
+        map.onMenuItemSelected(NavigationDrawerItem.BILLING, null)
+        val billing = Robolectric.buildActivity(EditCreditCardActivityKT::class.java, shadowOf(map).nextStartedActivity).setup().get()
+        val editor = Robolectric.buildActivity(EditPaymentMethodsActivityKt::class.java, shadowOf(billing).nextStartedActivity).setup().get()
+        waitFor { find(editor, "custom_card_number_tv")?.isShown == true }
+        listOf("custom_card_number_tv" to "5555555555554444", "custom_exp_date_tv" to "11/29", "custom_security_tv" to "737").forEach { (id, text) -> type(editor, id, text) }
+        find(editor, "btnSave")!!.performClick()
+        waitFor { AccountManager.get().getData().value?.riderAccount?.paymentMethodDetails.orEmpty().isNotEmpty() }
+
+        map.onMenuItemSelected(NavigationDrawerItem.EDIT_PROFILE, null)
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(map).nextStartedActivity).setup()
+        fun row(n: Int) = (find(profile.get(), "rvProfiles") as RecyclerView).also { waitFor { it.childCount > n } }.getChildAt(n)
+        row(0).performClick()
+        val add = Robolectric.buildActivity(AddProfileActivity::class.java, shadowOf(profile.get()).nextStartedActivity).setup().get()
+        type(add, "etEmail", "jane.doe@acme-works.example")
+        find(add, "tvNext")!!.performClick()
+        waitFor { shadowOf(add).peekNextStartedActivity() != null }
+        val choose = Robolectric.buildActivity(ChangePaymentMethodActivity::class.java, shadowOf(add).nextStartedActivity).setup().get()
+        val cards = find(choose, "rvCards") as RecyclerView
+        waitFor { cards.getChildAt(0)?.findViewById<View>(hinwech.neumunster.R.id.card_one_clickable) != null }
+        cards.getChildAt(0).findViewById<View>(hinwech.neumunster.R.id.card_one_clickable).performClick()
+        find(choose, "btnCreate")!!.performClick()
+        waitFor { choose.isFinishing }
+
+        profile.pause().resume()
+        row(1).performClick()
+        val business = Robolectric.buildActivity(EditProfileActivity::class.java, shadowOf(profile.get()).nextStartedActivity).setup().get()
+        find(business, "llEmail")!!.performClick()
+        val email = Robolectric.buildActivity(EditPersonaInfoActivity::class.java, shadowOf(business).nextStartedActivity).setup().get()
+        type(email, "etEmail", "rider.work@example.org")
+        find(email, "btnAction")!!.performClick()
+        waitFor { email.isFinishing }
+        assertTrue(ProfileUtils.findPersonaByType(PersonaType.SELF_BUSINESS)?.email == "rider.work@example.org")
+        find(business, "btnRemoveProfileFake")!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(hinwech.neumunster.R.id.btnPositive).performClick()
+        waitFor { business.isFinishing }
+        assertNull(ProfileUtils.findPersonaByType(PersonaType.SELF_BUSINESS))
     }
 
     private fun dialogText(): String? =
