@@ -74,7 +74,7 @@ object BackendStandIn : Dispatcher() {
         else if (path.startsWith("/tickets/") && path.endsWith(".png")) ticketImage(path.removePrefix("/tickets/").removeSuffix(".png"))
         else json(200, answer(path, body) + ("uuid" to UUID.randomUUID().toString()))
     } catch (e: Invalid) {
-        json(400, mapOf("error" to e.error, "message" to e.message, "announcement" to e.announcement, "uuid" to UUID.randomUUID().toString()))
+        json(400, mapOf("error" to e.error, "message" to e.message, "announcement" to (e.announcement ?: errorAnnouncement(e.message)), "uuid" to UUID.randomUUID().toString()))
     } catch (e: com.fasterxml.jackson.core.JsonProcessingException) {
         json(400, mapOf("error" to "TException", "message" to "Malformed JSON", "uuid" to UUID.randomUUID().toString()))
     } catch (e: NotFound) {
@@ -587,6 +587,15 @@ object BackendStandIn : Dispatcher() {
             "execute_action" to mapOf("action_details_type" to "ActionDetailsEmail", "execute_action_parameters" to mapOf("support_email" to "support@example.com")),
             "ride_summary" to ride?.let { mapOf("ride_id" to it["ride_id"], "ride_occurrence_description" to mapOf("timestamp" to System.currentTimeMillis() / 1000.0)) },
         )
+    }
+
+    /**
+     * A city that explains its errors in announcements (-Dbackend.error_announcement=ACTION: the action of its one button, e.g.
+     * DISMISS, or OPEN_URL to the city's help page) sends each error's message as one.
+     */
+    private fun errorAnnouncement(message: String?) = setting("error_announcement")?.let { action ->
+        mapOf("announcement_id" to UUID.randomUUID().toString(), "title" to "We could not do that", "body" to message, "buttons" to listOf(
+            mapOf("label" to if (action == "OPEN_URL") "Read more" else "OK", "action" to action, "action_data" to mapOf("url" to server!!.url("/help/errors").toString()))))
     }
 
     /** A message for the rider with one button that closes it. */
