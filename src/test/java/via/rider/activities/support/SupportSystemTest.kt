@@ -1,5 +1,6 @@
 package via.rider.activities.support
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -7,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.viewpager.widget.ViewPager
 import hinwech.neumunster.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -15,14 +17,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import via.rider.activities.tickets.AddTicketActivity
+import via.rider.activities.tickets.FlutterRemoteTicketsActivity
+import via.rider.activities.tickets.NativeTicketsActivity
+import via.rider.activities.tickets.RemoteTicketsStage
+import via.rider.analytics.enums.AccessFromScreenEnum
 import via.rider.backend.BackendStandIn
 import via.rider.components.support.SupportItemView
+import via.rider.components.QrBasicScanView
 import via.rider.start.AppStart
 import via.rider.start.HomeMapTest
 
 /**
- * Support as a logged-in rider reaches it from the home map: the support center's contacts and the email with the
- * app's logs.
+ * Support and tickets as a logged-in rider reaches them from the home map: the support center's contacts and the
+ * email with the app's logs, the tickets pages the backend names, scanned tickets with the backend's messages, and
+ * the tickets' images.
  */
 @RunWith(AppStart.Runner::class)
 class SupportSystemTest {
@@ -40,6 +50,39 @@ class SupportSystemTest {
         assertEquals("support@example.com", email.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
         assertTrue(email.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment!!.endsWith(".zip"))
     }
+
+    @Test
+    fun ticketsPagesScansAndImagesComeFromTheBackend() = withBackend { server ->
+        val map = HomeMapTest.openHomeMap()
+        map.openWebTickets(RemoteTicketsStage.PURCHASE_TICKETS)
+        assertTicketsPage(next(map), server.url("/web/purchase_tickets"), server.hostName)
+        // Scanned tickets: each is added with the backend's message; its button opens the rider's tickets.
+        val add = Robolectric.buildActivity(AddTicketActivity::class.java,
+            AddTicketActivity.createIntent(map, AccessFromScreenEnum.SideMenu.value, null)).setup().get()
+        // The scanner asks for the camera first (the rider has not answered yet).
+        assertEquals(listOf(Manifest.permission.CAMERA), next(add).getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!.toList())
+        for (code in listOf("TICKET-4711", "TICKET-0815")) {
+            add.findViewById<QrBasicScanView>(R.id.qrScanView).qrScanResultListener!!.onQrScanned(code)
+            await { dialogText(R.id.tvDialogMessage) == "Ticket $code is in your tickets now." }
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPositive).performClick()
+            assertTicketsPage(next(add), server.url("/web/rider_tickets"), server.hostName)
+        }
+        // Entering a ticket by hand opens the backend's page for it.
+        add.findViewById<View>(R.id.tvEnterManually).performClick()
+        assertTicketsPage(next(add), server.url("/web/add_ticket"), server.hostName)
+        // The tickets screen shows each ticket's image.
+        val tickets = Robolectric.buildActivity(NativeTicketsActivity::class.java, NativeTicketsActivity.createIntent(map)).setup().get()
+        await { tickets.findViewById<View>(R.id.ticket_view)?.visibility == View.VISIBLE }
+        assertEquals(2, tickets.findViewById<ViewPager>(R.id.ticketsViewPager).adapter!!.count)
+    }
+
+    private fun assertTicketsPage(intent: Intent, page: okhttp3.HttpUrl, host: String) {
+        assertEquals(FlutterRemoteTicketsActivity::class.java.name, intent.component!!.className)
+        assertTrue(intent.getStringExtra("via.rider.activities.RemoteTicketsActivity.EXTRA_REMOTE_TICKETS_ACTIVITY_URL_TO_LOAD")!!.startsWith("$page?lang="))
+        assertEquals(listOf(host), intent.getStringArrayListExtra("via.rider.activities.BaseWebViewActivity.EXTRA_JAVASCRIPT_ALLOWED_DOMAINS"))
+    }
+
+    private fun dialogText(id: Int) = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(id)?.text?.toString()
 
     private fun rows(center: Activity): Map<String, View> {
         val list = center.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSupportItemsList)
