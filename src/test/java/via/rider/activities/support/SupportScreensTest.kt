@@ -9,11 +9,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import hinwech.neumunster.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import via.rider.account.AccountRepository
 import via.rider.activities.tickets.NativeTicketsActivity
@@ -26,10 +28,12 @@ import via.rider.model.viewModel.tickets.TicketsViewModel
 import via.rider.start.AppStart
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import java.io.File
 
 /**
  * The tickets screen loads the rider's tickets from the backend: none at first, then the one the rider added.
  * The help center lists the support actions the backend offers; tapping one opens its details.
+ * The city's force update and error announcements show after the login.
  */
 @RunWith(AppStart.Runner::class)
 class SupportScreensTest {
@@ -81,6 +85,30 @@ class SupportScreensTest {
         } finally {
             BackendStandIn.stop()
         }
+    }
+
+    /** A city that requires a newer app than this one (4.30.0): after the login the home map asks the rider to update. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun cityRequiringANewerAppAsksForAnUpdate() {
+        val dialog = startLoggingIn("secret1", "backend.required_app_version" to "9.0.0")
+        assertTrue(dialog.joinToString("\n"), "compose \"Update required\"" in dialog.map { it.substringBefore(" @") })
+    }
+
+    /** A city that explains its errors in announcements whose button opens its help page: a login without a password shows one. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun errorAnnouncementOffersTheCitysPage() {
+        val dialog = startLoggingIn("", "backend.error_announcement" to "OPEN_URL").joinToString("\n")
+        assertTrue(dialog, "\"A password is required\"" in dialog && "\"Read more\"" in dialog)
+    }
+
+    /** Starts the app with the city's [setting] and logs in as rider@example.com; returns the lines of the dialog shown. */
+    private fun startLoggingIn(password: String, setting: Pair<String, String>): List<String> {
+        System.setProperty(setting.first, setting.second)
+        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=$password;click:toolbar_button;wait:5000")
+        try { AppStart().start() } finally { System.clearProperty("app.actions"); System.clearProperty(setting.first) }
+        return File("target/app-start/views.txt").readLines().map { it.trim() }.dropWhile { it != "dialog" }
     }
 
     private fun await(condition: () -> Boolean) {
