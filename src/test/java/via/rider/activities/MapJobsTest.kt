@@ -31,4 +31,15 @@ class MapJobsTest {
         val lines = File("target/app-start/views.txt").readLines()
         assertTrue(lines.take(3).joinToString("\n"), lines.first().endsWith("HistoryActivity"))
     }
+
+    /** A pickup typed into the home search's pickup field lists the backend's results for it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun pickupSearchListsResults() {
+        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;" +
+            "click:toolbar_button;wait:5000;tapText:Pickup@1;wait:2000;type:drawerContainer=Main Street 5;wait:3000")
+        try { AppStart().start() } finally { System.clearProperty("app.actions") }
+        val lines = File("target/app-start/views.txt").readLines().map { it.trim() }
+        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Results\"") })
+    }
 }

@@ -524,6 +524,7 @@ fun SearchField(
         val clearIconOffSet = DpOffset(16.dp, 0.dp)
         val iconContentDescription = stringResource(R.string.talkback_clear)
         val onFocusChange: (FocusState) -> Unit = {
+            if (it.isFocused) trackingFieldViewModel.setFocusedField(fieldModel.addressType)
             onSearchFieldFocusChanged(
                 state,
                 coroutineScope,
