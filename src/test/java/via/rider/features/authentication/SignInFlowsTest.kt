@@ -7,11 +7,13 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import hinwech.neumunster.R
 import java.time.Duration
 import org.junit.After
@@ -32,6 +34,8 @@ import via.rider.activities.MapActivityKt
 import via.rider.activities.SignUpActivity
 import via.rider.backend.BackendStandIn
 import via.rider.design_system.ui.PlexInputFieldView
+import via.rider.features.consent_manager.activity.ConsentManagerIntroActivity
+import via.rider.features.signup.AddPaymentMethodOnSignupActivityKt
 import via.rider.features.splash.ui.GetStartedActivity
 import via.rider.start.AppStart
 
@@ -52,13 +56,15 @@ class SignInFlowsTest {
         shadowOf(locations).setLocationEnabled(true)
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.7128; longitude = -74.0060; accuracy = 5f; time = System.currentTimeMillis() })
+        // As after the rider's taps on the way to the forms: the window is in touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         BackendStandIn.start()
     }
 
     @After
     fun offline() {
         BackendStandIn.stop()
-        System.clearProperty("backend.sign_up_type")
+        listOf("sign_up_type", "sso", "recaptcha", "billing_type", "consent").forEach { System.clearProperty("backend.$it") }
     }
 
     /** Onboarding texts; a wrong SMS code is refused, the right one for a new number goes on to sign-up, whose terms link opens the terms; sign-up ends on the map. */
@@ -93,6 +99,85 @@ class SignInFlowsTest {
         signUp.findViewById<View>(R.id.toolbar_button).performClick()
         assertEquals(MapActivityKt::class.java.name, nextIntent(signUp).component?.className)
     }
+
+    /** A first start from the SSO link waits for the city's configuration, then the identity provider's new rider goes on to sign-up. */
+    @Test
+    fun ssoLinkOnFirstStartSignsUpNewRider() {
+        System.setProperty("backend.sso", "on")
+        val getStarted = open(shadowOf(launch("viarider://auth?code=grace%40example.com")).nextStartedActivity)
+        val signUp = next(next(getStarted)) as SignUpActivity
+        assertEquals("grace@example.com", signUp.findViewById<PlexInputFieldView>(R.id.emailSignupView).text.toString())
+    }
+
+    /** A link to a page that needs an account, opened logged out, is handed on to the map once the rider has logged in. */
+    @Test
+    fun loggedOutLinkOpensItsPageAfterLogin() {
+        val login = logIn(loginScreen("viarider://menu?page=favorites_page"))
+        assertEquals("viarider://menu?page=favorites_page", nextIntent(login).dataString)
+    }
+
+    /** With the city's reCAPTCHA on, the login carries a token for its action, which the backend takes: the map opens. */
+    @Test
+    fun recaptchaProtectedLoginReachesMap() {
+        System.setProperty("backend.recaptcha", "on")
+        assertEquals(MapActivityKt::class.java.name, nextIntent(logIn(loginScreen(null))).component?.className)
+    }
+
+    /** Forgot password from the login screen sends the phone number in full; the backend's answer is shown. */
+    @Test
+    fun forgotPasswordSendsPhone() {
+        val login = loginScreen(null)
+        login.findViewById<View>(R.id.forgot_password_link).performClick()
+        val forgot = next(login)
+        forgot.findViewById<PlexInputFieldView>(R.id.phoneNumberInputFieldView).text = "2125550123"
+        idle(500)
+        forgot.findViewById<View>(R.id.toolbar_button).performClick()
+        idle(3000)
+        assertEquals("+12125550123", dialogText())
+    }
+
+    /** A city whose riders pay from the first ride (billing_type REQUIRED) asks the new rider for a payment method. */
+    @Test
+    fun signUpAsksForPaymentMethod() {
+        System.setProperty("backend.billing_type", "REQUIRED")
+        assertEquals(AddPaymentMethodOnSignupActivityKt::class.java.name, nextIntent(signUp()).component?.className)
+    }
+
+    /** A city that asks riders for consents shows the consent intro before the account is created. */
+    @Test
+    fun signUpShowsConsentIntro() {
+        System.setProperty("backend.consent", "on")
+        assertEquals(ConsentManagerIntroActivity::class.java.name, nextIntent(signUp()).component?.className)
+    }
+
+    /** Sign-up from the login screen's link, filled in and sent (the stand-in keeps the accounts of earlier tests). */
+    private fun signUp(): Activity {
+        val login = loginScreen(null)
+        login.findViewById<View>(R.id.dont_have_account_link).performClick()
+        return next(login).apply {
+            mapOf(R.id.firstNameSignupView to "Ada", R.id.lastNameSignupView to "Lovelace", R.id.emailSignupView to "grace@example.com",
+                R.id.phoneNumberInputFieldView to "2125550123", R.id.passwordSignupView to "secret12")
+                .forEach { (id, text) -> findViewById<PlexInputFieldView>(id).text = text }
+            idle(500)
+            findViewById<View>(R.id.toolbar_button).performClick()
+        }
+    }
+
+    private fun loginScreen(link: String?): Activity {
+        val getStarted = open(shadowOf(launch(link)).nextStartedActivity)
+        tap(getStarted.findViewById(R.id.btnGetStarted))
+        return next(getStarted)
+    }
+
+    private fun logIn(login: Activity) = login.apply {
+        findViewById<PlexInputFieldView>(R.id.emailLoginView).text = "rider@example.com"
+        findViewById<PlexInputFieldView>(R.id.passwordLoginView).text = "secret1"
+        idle(500)
+        findViewById<View>(R.id.toolbar_button).performClick()
+    }
+
+    private fun launch(link: String?) = Robolectric.buildActivity(MapActivityKt::class.java,
+        app.packageManager.getLaunchIntentForPackage(app.packageName)!!.apply { link?.let { setAction(Intent.ACTION_VIEW).setData(Uri.parse(it)) } }).create().get()
 
     private fun dialogText() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvDialogMessage)?.text.toString()
 
