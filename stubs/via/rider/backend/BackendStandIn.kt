@@ -698,8 +698,10 @@ object BackendStandIn : Dispatcher() {
         @Suppress("UNCHECKED_CAST") fun riderAccount() = account(id)["rider_account"] as Map<String, Any?>
         return when (action) {
             "make" -> {
-                val option = body.path("option_id").asLong()
-                if (creditOptions.none { it["id"] == option } && passOptions.none { it["id"] == option }) throw Invalid("No such purchase option")
+                // Credit is bought by its option_id, a pass by its subscription_id.
+                val credit = body.path("option_id").asLong(-1)
+                val pass = body.path("subscription_id").asLong(-1)
+                if (creditOptions.none { it["id"] == credit } && passOptions.none { it["id"] == pass }) throw Invalid("No such purchase option")
                 if (!hasCard) throw Invalid("Add a payment method to buy this", "PaymentError")
                 throw Invalid("The payment was not completed: this service charges no card", "PaymentError")
             }

@@ -130,12 +130,13 @@ class PaymentsTest {
         waitFor { dialogText() == "Buy 10.00 of ride credit for 10.00?" }
         ShadowDialog.getLatestDialog().findViewById<View>(hinwech.neumunster.R.id.btnPositive).performClick()
         waitFor { dialogText() in refused }
+        ShadowDialog.getLatestDialog().findViewById<View>(hinwech.neumunster.R.id.btnPositive).performClick()
 
         map.onMenuItemSelected(NavigationDrawerItem.VIAPASS, null)
         val passes = Robolectric.buildActivity(ViaPassActivity::class.java, shadowOf(map).nextStartedActivity).setup().get()
-        val passOptions = find(passes, "subscription_options_list") as RecyclerView
-        waitFor { passOptions.adapter?.itemCount == 1 && passOptions.getChildAt(0) != null }
-        passOptions.getChildAt(0).findViewById<View>(hinwech.neumunster.R.id.purchase_options_card_view).performClick()
+        fun passOptions() = find(passes, "subscription_options_list") as? RecyclerView
+        waitFor { passOptions()?.adapter?.itemCount == 1 && passOptions()?.getChildAt(0) != null }
+        passOptions()!!.getChildAt(0).findViewById<View>(hinwech.neumunster.R.id.purchase_options_card_view).performClick()
         waitFor { dialogText() in refused }
         assertEquals("25.00", AccountManager.get().getData().value?.riderAccount?.accountBalance?.balanceAsString)
     }
