@@ -111,7 +111,9 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/city/get") -> mapOf("city_info" to city(body.path("location")))
         path.endsWith("/city/polygon/get") -> serviceArea()
         // Map searches go through the backend's geocoding proxy (the app reads google_proxy_enabled), not to Google directly.
-        path.endsWith("/feature_toggles/get") -> mapOf("feature_toggles" to emptyMap<String, Boolean>(), "google_proxy_enabled" to true, "show_additional_support_options" to true, "show_poi_overlay" to true)
+        // A city that lets riders book on its kiosk tablets (-Dbackend.kiosk_booking=on) says so.
+        path.endsWith("/feature_toggles/get") -> mapOf("feature_toggles" to emptyMap<String, Boolean>(), "google_proxy_enabled" to true, "show_additional_support_options" to true, "show_poi_overlay" to true,
+            "allow_kiosk_booking" to (setting("kiosk_booking") == "on"))
         path.endsWith("/proposal/get") -> proposal(body)
         path.endsWith("/ride/book") || path.endsWith("/proposal/accept") -> book(body)
         path.endsWith("/proposal/prescheduled/recurring/validate") -> prescheduledProposals(body)
