@@ -8,6 +8,7 @@ import android.app.Service
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.os.Bundle
+import android.os.Environment
 import android.os.PersistableBundle
 import android.provider.MediaStore
 import androidx.work.impl.WorkManagerImpl
@@ -58,6 +59,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.pluginapi.config.GlobalConfigProvider
 import via.rider.backend.BackendStandIn
@@ -122,6 +124,8 @@ class AppStart {
         shadowOf(locations).setLocationEnabled(true)
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis() })
+        // As on a device, its shared storage is mounted (the app takes photos to it).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         // As on a test device, animations are off: a looping one would keep the main thread busy for ever.
         Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         // As on a device, the process creates the app's content providers before its first activity (androidx.startup's
