@@ -116,8 +116,11 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/check_new_account_valid") -> newAccountCheck(body)
         path.endsWith("/city/get") -> mapOf("city_info" to city(body.path("location")))
         path.endsWith("/city/polygon/get") -> serviceArea()
-        // Map searches go through the backend's geocoding proxy (the app reads google_proxy_enabled), not to Google directly.
-        path.endsWith("/feature_toggles/get") -> mapOf("feature_toggles" to emptyMap<String, Boolean>(), "google_proxy_enabled" to true, "show_additional_support_options" to true, "show_poi_overlay" to true)
+        // Map searches go through the backend's geocoding proxy (the app reads google_proxy_enabled), not to Google directly;
+        // a city that books ahead (-Dbackend.prescheduling=on) or takes more riders a booking (-Dbackend.max_passengers=4) says so.
+        path.endsWith("/feature_toggles/get") -> mapOf("feature_toggles" to emptyMap<String, Boolean>(), "google_proxy_enabled" to true, "show_additional_support_options" to true, "show_poi_overlay" to true) +
+            listOfNotNull(("allow_prescheduling_rides" to true).takeIf { setting("prescheduling") == "on" }, ("prescheduling_v3_enabled" to true).takeIf { setting("prescheduling") == "on" },
+            setting("max_passengers")?.let { "max_allowed_passengers_count" to it.toInt() })
         path.endsWith("/proposal/get") -> proposal(body)
         path.endsWith("/ride/book") || path.endsWith("/proposal/accept") -> book(body)
         path.endsWith("/proposal/prescheduled/recurring/validate") -> prescheduledProposals(body)
