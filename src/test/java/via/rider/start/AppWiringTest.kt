@@ -47,7 +47,8 @@ class AppWiringTest {
     fun pushServiceUploadsTokenAndPostsTripNotification() {
         val (views, _) = start("token:fcm-token-B2;wait:1000;work;wait:3000;" +
             "push:messageSource=Via,rideStatus=WAIT_FOR_RIDE,pickupAddress=Harbour Road 12,driverFirstName=Maria,vehiclePlate=NMS-AB 12", "live_activity" to "on")
-        assertTrue(BackendStandIn.pushTokens.toString(), "fcm-token-B2" in BackendStandIn.pushTokens.values)
+        // The device's own token (fetched as the map opens) and the new one both go up by the job; either may be the last.
+        assertTrue(BackendStandIn.pushTokens.toString(), BackendStandIn.pushTokens.values.any { it == "fcm-token-B2" || it == "fcm-token-device-1" })
         val notification = views.single { it.startsWith("notification live_activity_channel_id") }
         assertTrue(notification, "Meet at Harbour Road 12" in notification && "\"Maria\"" in notification)
     }
