@@ -1655,7 +1655,8 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
                     showProgress(false);
                 break;
             case 50:
-                onWebVerificationResult(data);
+                if (!webVerificationHandled)
+                    onWebVerificationResult(data);
                 break;
             case 28:
                 if (resultCode == Activity.RESULT_OK) {
