@@ -546,6 +546,8 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         }
         intent.putExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", true);
         intent.putExtra("subServiceFlowType", subServiceFlowType);
+        // The link the app was opened with before login opens its page on the map.
+        intent.setData(getIntent().getData());
         // The intent is sent only once the last location arrives, because its extras are added in
         // finishWithIntent.
         LocationHelper.getInstance().fetchLastLocation((LocationHelper.AndroidLocationConsumer) location -> finishWithIntent(activity, intent, location));
@@ -1176,6 +1178,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
         // All extras of this screen's intent are passed on to sign-up, and the entry point is
         // added on top.
         intent.putExtras(getIntent());
+        intent.setData(getIntent().getData());
         intent.putExtra("via.rider.activities.SignUpActivity.EXTRA_ENTRY_POINT", LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.SmsVerification);
 
         startActivityWithAnimation(intent);

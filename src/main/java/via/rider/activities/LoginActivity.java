@@ -722,6 +722,7 @@ public class LoginActivity extends LoginActivityInjector
         signUpIntent.putExtra("is_idm_login_extra", false);
         signUpIntent.putExtra("via.rider.activities.SignUpActivity.EXTRA_ENTRY_POINT",
                 LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.LoginScreen);
+        signUpIntent.setData(getIntent().getData());
         startActivityWithAnimation(signUpIntent);
     }
 

@@ -219,6 +219,7 @@ public class LoginPhoneActivity extends LoginPhoneActivityInjector implements Vi
         intent.putExtra("via.rider.activities.CommonSignUpActivity.EXTRA_START_FROM_LOGIN", false);
         intent.putExtra("is_idm_login_extra", false);
         intent.putExtra("via.rider.activities.SignUpActivity.EXTRA_ENTRY_POINT", LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.PhoneNumberScreen);
+        intent.setData(getIntent().getData());
         startActivityWithAnimation(intent);
     }
 
@@ -227,6 +228,8 @@ public class LoginPhoneActivity extends LoginPhoneActivityInjector implements Vi
         intent.putExtras(bundle);
         intent.putExtra("triggered_by_rider", triggeredByRider);
         intent.putExtra("via.rider.activities.EnterVerificationCodeActivity.EXTRA_VERIFICATION_FLOW", PhoneVerificationFlow.PHONE_NUMBER_SCREEN);
+        // The link the app was opened with goes on to the screen after the login.
+        intent.setData(getIntent().getData());
         // Request code 376 is not handled in onActivityResult here, so its result only reaches
         // super.
         startActivityForResultWithAnimation(intent, 376);

@@ -1039,6 +1039,8 @@ public class SignUpActivity extends SignUpInjectionActivity implements View.OnCl
         }
         intent.putExtra("subServiceFlowType", subServiceFlowType);
         intent.putExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", true);
+        // The link the app was opened with before sign-up opens its page on the map.
+        intent.setData(getIntent().getData());
 
         // Navigation waits for the last known location so it can be attached as extras to the home
         // intent.

@@ -118,7 +118,8 @@ class LoginFlowStarter @Inject constructor(
             DialogUtils.showConnectionErrorWithListener(activity, null)
             return
         }
-        val intent = LoginPhoneActivity.createIntent(activity)
+        // The link the app was opened with (a page that needs an account) goes on, as to the e-mail login.
+        val intent = LoginPhoneActivity.createIntent(activity).setData(activity.intent?.data)
         activity.startActivityWithAnimation(intent)
     }
 }
