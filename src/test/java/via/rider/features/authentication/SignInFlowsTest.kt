@@ -12,6 +12,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
 import hinwech.neumunster.R
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import via.rider.activities.EnterVerificationCodeActivity
@@ -43,6 +45,8 @@ import via.rider.start.AppStart
 @RunWith(AppStart.Runner::class)
 class SignInFlowsTest {
     private val app = RuntimeEnvironment.getApplication()
+    /** The screens the test opened; they close when it ends, as the app's screens do, with the receivers they registered. */
+    private val opened = mutableListOf<ActivityController<out Activity>>()
 
     @Before
     fun online() {
@@ -63,16 +67,19 @@ class SignInFlowsTest {
 
     @After
     fun offline() {
+        opened.asReversed().forEach { runCatching { it.pause().stop() } }
         BackendStandIn.stop()
-        listOf("sign_up_type", "sso", "recaptcha", "billing_type", "consent").forEach { System.clearProperty("backend.$it") }
+        listOf("sign_up_type", "sso", "recaptcha", "billing_type", "consent", "web_verification").forEach { System.clearProperty("backend.$it") }
     }
 
-    /** Onboarding texts; a wrong SMS code is refused, the right one for a new number goes on to sign-up, whose terms link opens the terms; sign-up ends on the map. */
+    /**
+     * Onboarding texts; a wrong SMS code is refused, the right one for a new number goes on to sign-up, whose terms link opens the terms;
+     * sign-up ends on the map, which gets the link the app was opened with.
+     */
     @Test
     fun phoneLoginThenSignUp() {
         System.setProperty("backend.sign_up_type", "otp")
-        val launcher = Robolectric.buildActivity(MapActivityKt::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).create().get()
-        val getStarted = open(shadowOf(launcher).nextStartedActivity)
+        val getStarted = open(shadowOf(launch("viarider://menu?page=favorites_page")).nextStartedActivity)
         assertEquals("Welcome", getStarted.findViewById<TextView>(R.id.tvHeader).text.toString())
         tap(getStarted.findViewById(R.id.btnGetStarted))
         val phone = next(getStarted) as LoginPhoneActivity
@@ -97,7 +104,8 @@ class SignInFlowsTest {
             .forEach { (id, text) -> signUp.findViewById<PlexInputFieldView>(id).text = text }
         idle(500)
         signUp.findViewById<View>(R.id.toolbar_button).performClick()
-        assertEquals(MapActivityKt::class.java.name, nextIntent(signUp).component?.className)
+        val map = nextIntent(signUp)
+        assertEquals(MapActivityKt::class.java.name to "viarider://menu?page=favorites_page", map.component?.className to map.dataString)
     }
 
     /** A first start from the SSO link waits for the city's configuration, then the identity provider's new rider goes on to sign-up. */
@@ -150,13 +158,24 @@ class SignInFlowsTest {
         assertEquals(ConsentManagerIntroActivity::class.java.name, nextIntent(signUp()).component?.className)
     }
 
-    /** Sign-up from the login screen's link, filled in and sent (the stand-in keeps the accounts of earlier tests). */
-    private fun signUp(): Activity {
+    /** A city that has new riders verify on its web page first: sign-up goes on once the page reaches the city's success URL. */
+    @Test
+    fun signUpVerifiesOnWebPage() {
+        System.setProperty("backend.web_verification", "on")
+        val signUp = signUp("hedy@example.com")
+        val web = next(signUp).findViewById<WebView>(R.id.webview)
+        @Suppress("DEPRECATION")
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "http://localhost:8080/web/sign_up/done?result=ok")
+        assertEquals(MapActivityKt::class.java.name, nextIntent(signUp).component?.className)
+    }
+
+    /** Sign-up from the login screen's link, filled in and sent (the stand-in keeps the accounts of earlier tests: the phone test's number stays new). */
+    private fun signUp(email: String = "grace@example.com"): Activity {
         val login = loginScreen(null)
         login.findViewById<View>(R.id.dont_have_account_link).performClick()
         return next(login).apply {
-            mapOf(R.id.firstNameSignupView to "Ada", R.id.lastNameSignupView to "Lovelace", R.id.emailSignupView to "grace@example.com",
-                R.id.phoneNumberInputFieldView to "2125550123", R.id.passwordSignupView to "secret12")
+            mapOf(R.id.firstNameSignupView to "Ada", R.id.lastNameSignupView to "Lovelace", R.id.emailSignupView to email,
+                R.id.phoneNumberInputFieldView to "2125550147", R.id.passwordSignupView to "secret12")
                 .forEach { (id, text) -> findViewById<PlexInputFieldView>(id).text = text }
             idle(500)
             findViewById<View>(R.id.toolbar_button).performClick()
@@ -183,7 +202,7 @@ class SignInFlowsTest {
 
     private fun open(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get().also { idle(1000) }
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().also { opened += it }.get().also { idle(1000) }
     }
 
     private fun nextIntent(from: Activity): Intent {
