@@ -3,6 +3,7 @@ package via.rider.start
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.app.Dialog
 import android.app.NotificationManager
 import android.app.Service
 import android.app.job.JobParameters
@@ -36,6 +37,8 @@ import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -102,6 +105,9 @@ class AppStart {
     private val resumed = mutableSetOf<Activity>()
     /** The request code each activity was started for (-1: no result asked). */
     private val requests = mutableMapOf<Activity, Int>()
+    /** The last screen and dialog the output shows. */
+    private var shownDialog: Dialog? = null
+    private var shownScreen: Activity? = null
 
     @Test
     fun start() {
@@ -161,6 +167,7 @@ class AppStart {
                 action.startsWith("broadcast:") -> app.sendBroadcast(Intent(action.removePrefix("broadcast:")))
                 action == "work" -> work(app)
                 action.startsWith("pick:") -> pick(action.removePrefix("pick:"))
+                action.startsWith("web:") -> web(activity, action.removePrefix("web:"))
                 action.startsWith("type:") -> {
                     val (id, text) = action.removePrefix("type:").split('=', limit = 2)
                     val view = find(activity, id)
@@ -176,6 +183,10 @@ class AppStart {
                 else -> error("unknown action $action")
             }
             settle()
+            // The screen and a dialog shown after each step go to the output, as the rider sees them on the way.
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it !== shownDialog }?.let { dialog -> shownDialog = dialog
+                println("after $action: dialog " + views(dialog.window!!.decorView).filterIsInstance<TextView>().map { it.text }.filter { it.isNotBlank() }.joinToString(" | ")) }
+            controller!!.get().takeIf { it !== shownScreen }?.let { shownScreen = it; println("after $action: ${it.javaClass.simpleName}") }
         }
         record(controller!!.get())
     }
@@ -355,6 +366,28 @@ class AppStart {
         val output = asked.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
         output?.let { uri -> activity.contentResolver.openOutputStream(uri)!!.use { file.inputStream().copyTo(it) } }
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, if (output == null) Intent().setData(Uri.fromFile(file)) else null)
+    }
+
+    /**
+     * The page in the activity's WebView goes to the URL (a link the rider follows, the page's redirect), as a device's WebView
+     * does: the app's WebViewClient may take it (shouldOverrideUrlLoading), else the WebView loads it and tells the client.
+     */
+    private fun web(activity: Activity, url: String) {
+        val web = views(activity.window.decorView).filterIsInstance<WebView>().firstOrNull() ?: error("no web page shown")
+        val client = shadowOf(web).webViewClient
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        if (client.shouldOverrideUrlLoading(web, request)) return println("web: the app took $url")
+        println("web: the page loads $url")
+        web.loadUrl(url)
+        client.onPageStarted(web, url, null)
+        client.onPageFinished(web, url)
     }
 
     /** A finger's tap at the view's centre, as a device delivers it (Compose clickables take no performClick). */
