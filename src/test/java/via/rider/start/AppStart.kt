@@ -36,6 +36,9 @@ import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.JavascriptInterface
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -63,7 +66,12 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.pluginapi.config.GlobalConfigProvider
 import via.rider.backend.BackendStandIn
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONArray
+import org.json.JSONObject
 import java.io.File
+import java.lang.reflect.InvocationTargetException
 import java.time.Duration
 import java.util.Locale
 
@@ -160,6 +168,8 @@ class AppStart {
                 action.startsWith("locale:") -> locale(app, Locale.forLanguageTag(action.removePrefix("locale:")))
                 action.startsWith("broadcast:") -> app.sendBroadcast(Intent(action.removePrefix("broadcast:")))
                 action == "work" -> work(app)
+                action == "page" || action.startsWith("page:") -> page(activity, action.removePrefix("page").removePrefix(":"))
+                action.startsWith("js:") -> js(activity, action.removePrefix("js:"))
                 action.startsWith("pick:") -> pick(action.removePrefix("pick:"))
                 action.startsWith("type:") -> {
                     val (id, text) = action.removePrefix("type:").split('=', limit = 2)
@@ -188,8 +198,12 @@ class AppStart {
         return intent
     }
 
-    /** A string extra, or an enum constant written `enum:package.EnumClass.NAME` (intents carry enums as Serializable). */
+    /**
+     * A string extra, a list of strings written `list:a|b`, or an enum constant written `enum:package.EnumClass.NAME`
+     * (intents carry enums as Serializable).
+     */
     private fun extra(intent: Intent, key: String, value: String) {
+        if (value.startsWith("list:")) { intent.putStringArrayListExtra(key, ArrayList(value.removePrefix("list:").split('|'))); return }
         if (!value.startsWith("enum:")) { intent.putExtra(key, value); return }
         val type = Class.forName(value.removePrefix("enum:").substringBeforeLast('.'))
         intent.putExtra(key, type.enumConstants.first { (it as Enum<*>).name == value.substringAfterLast('.') } as java.io.Serializable)
@@ -357,6 +371,71 @@ class AppStart {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, if (output == null) Intent().setData(Uri.fromFile(file)) else null)
     }
 
+    /** The screen's WebView (the one with the JavaScript bridge [bridge], when named). */
+    private fun webView(activity: Activity, bridge: String? = null): WebView = windows(activity).flatMap { views(it) }.filterIsInstance<WebView>()
+        .firstOrNull { bridge == null || shadowOf(it).getJavascriptInterface(bridge) != null } ?: error("no web page" + (bridge?.let { " with the bridge $it" } ?: ""))
+
+    /**
+     * The screen's WebView has loaded its page, as a device's does: its client hears the page start and finish, then the
+     * page's own scripts call the screen's bridges (`js:`). `page:URL` has the page go to URL first (a link or form the
+     * rider sends, a redirect): the client may take that over.
+     */
+    private fun page(activity: Activity, url: String) {
+        val web = webView(activity)
+        if (url.isNotEmpty()) {
+            val request = object : WebResourceRequest {
+                override fun getUrl(): Uri = Uri.parse(url)
+                override fun isForMainFrame() = true
+                override fun isRedirect() = false
+                override fun hasGesture() = true
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            }
+            if (shadowOf(web).webViewClient?.shouldOverrideUrlLoading(web, request) == true) return println("page: the app took $url over")
+            web.loadUrl(url)
+        }
+        val loaded = web.url.orEmpty()
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The page's inline scripts (none when it can't be reached): their calls of a bridge the screen added run as the js step runs them.
+        val html = if (!loaded.startsWith("http")) "" else runCatching { OkHttpClient().newCall(Request.Builder().url(loaded).build()).execute().use { it.body?.string().orEmpty() } }.getOrDefault("")
+        Regex("<script>(.*?)</script>", RegexOption.DOT_MATCHES_ALL).findAll(html).flatMap { Regex("(\\w+)\\.\\w+\\(.*?\\)").findAll(it.groupValues[1]) }
+            .filter { shadowOf(web).getJavascriptInterface(it.groupValues[1]) != null }.forEach { js(activity, it.value) }
+    }
+
+    /**
+     * The loaded page's script calls a method of the JavaScript bridge that the screen added to its WebView
+     * (`js:Bridge.method(arguments)`, written as in JavaScript: "text", numbers, true, false, null), on the WebView's
+     * bridge thread as on a device; the output shows what the method returned and what the app ran in the page.
+     */
+    private fun js(activity: Activity, call: String) {
+        val name = call.substringBefore('.')
+        val method = call.substringAfter('.').substringBefore('(')
+        val args = JSONArray("[" + call.substringAfter('(').substringBeforeLast(')') + "]")
+        val web = webView(activity, name)
+        val bridge = shadowOf(web).getJavascriptInterface(name)
+        // As on a device, the page reaches only the bridge's methods marked @JavascriptInterface.
+        val target = bridge.javaClass.methods.firstOrNull { it.name == method && it.parameterCount == args.length() && it.isAnnotationPresent(JavascriptInterface::class.java) }
+            ?: error("the bridge $name has no method $method for ${args.length()} arguments")
+        val values = target.parameterTypes.mapIndexed { i, type -> args.get(i).let { arg -> when {
+            arg == JSONObject.NULL -> null
+            type == String::class.java -> arg.toString()
+            type.kotlin == Int::class -> (arg as Number).toInt()
+            type.kotlin == Long::class -> (arg as Number).toLong()
+            type.kotlin == Double::class -> (arg as Number).toDouble()
+            else -> arg
+        } } }
+        val ran = shadowOf(web).lastEvaluatedJavascript
+        var result: Any? = null
+        var failure: Throwable? = null
+        val thread = Thread({ try { result = target.invoke(bridge, *values.toTypedArray()) } catch (e: InvocationTargetException) { failure = e.targetException } }, "JavaBridge")
+        thread.start()
+        while (thread.isAlive) { shadowOf(Looper.getMainLooper()).idle(); thread.join(10) }
+        failure?.let { throw it }
+        println("js: $name.$method -> " + if (target.returnType == Void.TYPE) "(no value)" else result)
+        shadowOf(web).lastEvaluatedJavascript?.takeIf { it != ran }?.let { println("js: the app ran in the page: $it") }
+    }
+
     /** A finger's tap at the view's centre, as a device delivers it (Compose clickables take no performClick). */
     private fun tap(view: View) {
         val time = SystemClock.uptimeMillis()
@@ -438,6 +517,7 @@ class AppStart {
             dump.append("  ".repeat(depth)).append(view.javaClass.name)
             id?.let { dump.append(" #").append(it) }
             (view as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { dump.append(" \"").append(it).append('"') }
+            (view as? WebView)?.url?.let { dump.append(" page ").append(it) }
             if (!view.isEnabled) dump.append(" disabled")
             dump.append(bounds(view, IntArray(2).also { view.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }))
             dump.append('\n')
