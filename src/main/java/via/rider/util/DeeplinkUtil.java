@@ -23,6 +23,7 @@ import via.rider.activities.ViaPassActivity;
 import via.rider.activities.nextrides.MyNextJourneysActivity;
 import via.rider.activities.support.SupportCenterActivity;
 import via.rider.activities.tickets.FlutterRemoteTicketsActivity;
+import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.features.history.list.presentation.HistoryActivity;
 import via.rider.features.share.ShareIntentBuilder;
 import via.rider.features.share.SpreadTheLoveActivity;
@@ -178,7 +179,9 @@ public class DeeplinkUtil {
             case DeeplinkPage.PROFILE:
                 return new Intent(context, ProfileActivity.class);
             case DeeplinkPage.PURCHASE:
-                return new Intent(context, FlutterRemoteTicketsActivity.class);
+                // The tickets screen requires its source extra, which createIntent defaults to NotAvailable.
+                return new Intent(context, FlutterRemoteTicketsActivity.class)
+                        .putExtra("via.rider.activities.RemoteTicketsActivity.EXTRA_REMOTE_TICKETS_ACTIVITY_SOURCE", AccessFromScreenEnum.NotAvailable);
             case DeeplinkPage.RIDE_CREDIT:
                 if (this.hasBillingAccess(hasBilling)) {
                     return RideCreditActivity.createIntent(context);

@@ -110,13 +110,14 @@ class SupportScreensTest {
         try { AppStart().start() } finally { System.clearProperty("app.actions"); System.clearProperty(setting.first) }
         return File("target/app-start/views.txt").readLines().map { it.trim() }.dropWhile { it != "dialog" }
     }
+}
 
-    private fun await(condition: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(100)
-        }
-        error("timed out")
+/** Runs the main thread's work until [condition] holds (10 s at most): the support tests wait for the backend's replies so. */
+internal fun await(condition: () -> Boolean) {
+    repeat(100) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(100)
     }
+    error("timed out")
 }

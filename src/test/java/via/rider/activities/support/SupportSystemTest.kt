@@ -4,13 +4,13 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
 import hinwech.neumunster.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import via.rider.activities.MapActivityKt
 import via.rider.activities.tickets.AddTicketActivity
 import via.rider.activities.tickets.FlutterRemoteTicketsActivity
 import via.rider.activities.tickets.NativeTicketsActivity
@@ -31,8 +32,8 @@ import via.rider.start.HomeMapTest
 
 /**
  * Support and tickets as a logged-in rider reaches them from the home map: the support center's contacts and the
- * email with the app's logs, the tickets pages the backend names, scanned tickets with the backend's messages, and
- * the tickets' images.
+ * email with the app's logs, the tickets pages the backend names, scanned tickets with the backend's messages, the
+ * tickets' images, and the tickets screen from a link to the purchase page.
  */
 @RunWith(AppStart.Runner::class)
 class SupportSystemTest {
@@ -74,6 +75,9 @@ class SupportSystemTest {
         val tickets = Robolectric.buildActivity(NativeTicketsActivity::class.java, NativeTicketsActivity.createIntent(map)).setup().get()
         await { tickets.findViewById<View>(R.id.ticket_view)?.visibility == View.VISIBLE }
         assertEquals(2, tickets.findViewById<ViewPager>(R.id.ticketsViewPager).adapter!!.count)
+        // A link to the purchase page opens the tickets screen.
+        val linked = Robolectric.buildActivity(MapActivityKt::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("viarider://menu?page=purchase"))).setup().get()
+        assertFalse(Robolectric.buildActivity(FlutterRemoteTicketsActivity::class.java, next(linked)).setup().get().isFinishing)
     }
 
     private fun assertTicketsPage(intent: Intent, page: okhttp3.HttpUrl, host: String) {
@@ -98,14 +102,5 @@ class SupportSystemTest {
     private fun withBackend(test: (okhttp3.mockwebserver.MockWebServer) -> Unit) {
         val server = BackendStandIn.start()
         try { test(server) } finally { BackendStandIn.stop() }
-    }
-
-    private fun await(condition: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(100)
-        }
-        error("timed out")
     }
 }
