@@ -1,7 +1,5 @@
 package via.rider.activities
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -9,13 +7,10 @@ import android.widget.TextView
 import hinwech.neumunster.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import via.rider.account.data_manager.AccountManager
 import via.rider.backend.BackendStandIn
 import via.rider.design_system.ui.PlexInputFieldView
@@ -30,38 +25,9 @@ import via.rider.account.AccountRepository
 import via.rider.activities.concessions.ConcessionsActivity
 import via.rider.features.share.SpreadTheLoveActivity
 
-/** The profile screen of a rider who logged in shows the account the backend holds for them. */
+/** The account screens a rider reaches from the side menu show and change what the backend holds for them. */
 @RunWith(AppStart.Runner::class)
 class AccountScreensTest {
-    @Test
-    fun profileShowsLoggedInRidersAccount() {
-        // As on a device: the active network reaches the internet.
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        BackendStandIn.start()
-        try {
-            // Not made visible: the host's first traversal would focus a Compose field before it is laid out.
-            val login = Robolectric.buildActivity(LoginActivity::class.java).create().start().resume().get()
-            login.findViewById<PlexInputFieldView>(R.id.emailLoginView).text = "rider@example.com"
-            login.findViewById<PlexInputFieldView>(R.id.passwordLoginView).text = "secret1"
-            login.findViewById<View>(R.id.toolbar_button).performClick()
-            awaitMain { shadowOf(login).peekNextStartedActivity() != null }
-            // The home screen the login opens loads the rider's account; this does the same.
-            AccountManager.get().getNetworkAsync(onSuccess = {}, onFailed = {})
-            awaitMain { AccountManager.get().getData().accountResponse != null }
-
-            val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
-            assertFalse(profile.isFinishing)
-            assertEquals("rider@example.com", profile.findViewById<TextView>(R.id.tvEmail).text.toString())
-            // The name the stand-in gave the rider ("Rider <id>"), or as another test of this rider edited it.
-            assertTrue(profile.findViewById<TextView>(R.id.tvName).text.toString().endsWith(" 1001"))
-        } finally {
-            BackendStandIn.stop()
-        }
-    }
-
     /**
      * The profile from the side menu: the rider's profiles listed; the name row edits the name (an email rider has no phone);
      * the password changes only with the right current one; the delete link asks first and sends the request; logout returns
@@ -74,6 +40,7 @@ class AccountScreensTest {
             val map = HomeMapTest.openHomeMap()
             map.onMenuItemSelected(NavigationDrawerItem.EDIT_PROFILE, null)
             val profile = open<ProfileActivity>(map)
+            assertEquals("rider@example.com", profile.findViewById<TextView>(R.id.tvEmail).text.toString())
             assertEquals(1, profile.findViewById<RecyclerView>(R.id.rvProfiles).adapter!!.itemCount)
 
             profile.findViewById<View>(R.id.llName).performClick()

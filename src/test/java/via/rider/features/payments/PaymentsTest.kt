@@ -236,12 +236,14 @@ class PaymentsTest {
         val getStarted = Robolectric.buildActivity(GetStartedActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
         settle()
         tap(find(getStarted, "btnGetStarted")!!)
+        // Get Started opens the login once the splash data is in (it waits for it when not yet there): one login screen.
+        waitFor { shadowOf(getStarted).peekNextStartedActivity() != null }
         val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(getStarted).nextStartedActivity).setup().get()
         settle()
         type(login, "emailLoginView", "rider@example.com")
         type(login, "passwordLoginView", "secret1")
         find(login, "toolbar_button")!!.performClick()
-        waitFor { AccountRepository(app).getCredentials().isPresent }
+        waitFor { AccountRepository(app).getCredentials().isPresent && shadowOf(login).peekNextStartedActivity() != null }
         // The map the login opens fetches the rider's account; then the rider leaves the app.
         val map = Robolectric.buildActivity(MapActivityKt::class.java, shadowOf(login).nextStartedActivity).setup()
         waitFor { AccountManager.get().getData().value != null }
