@@ -16,7 +16,6 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.text.AnnotatedString
-import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -61,7 +60,7 @@ import via.rider.activities.WebPaymentsActivity
 import via.rider.analytics.enums.AccessFromScreenEnum
 import via.rider.features.payments.activity.PaymentDrawerActivity
 
-/** Payments from the start: a billing link opens the billing screen; a card added there reaches the backend. */
+/** Payments from the side menu, the billing link and the tickets' payment button: cards, credit, promo codes, passes and business profiles. */
 @RunWith(AppStart.Runner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PaymentsTest {
@@ -78,29 +77,6 @@ class PaymentsTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
     @After fun stop() { BackendStandIn.stop() }
-
-    @Test
-    fun billingLinkOpensBillingScreenWhereAddedCardReachesBackend() {
-        logIn()
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("viarider://menu?page=billing_page")).setClass(app, MapActivityKt::class.java)
-        val map = Robolectric.buildActivity(MapActivityKt::class.java, link).setup().get()
-        settle()
-        val billingPage = shadowOf(map).nextStartedActivity
-        assertEquals(EditCreditCardActivityKT::class.java.name, billingPage.component!!.className)
-        val billing = Robolectric.buildActivity(EditCreditCardActivityKT::class.java, billingPage).setup().get()
-        settle()
-        find(billing, "btnCreate")!!.performClick()
-        settle()
-        val editor = Robolectric.buildActivity(EditPaymentMethodsActivityKt::class.java, shadowOf(billing).nextStartedActivity).setup().get()
-        waitFor { find(editor, "custom_card_number_tv")?.isShown == true }
-        type(editor, "custom_card_number_tv", "4111111111111111")
-        type(editor, "custom_exp_date_tv", "03/30")
-        type(editor, "custom_security_tv", "123")
-        find(editor, "btnSave")!!.performClick()
-        waitFor { generateSequence { backend.takeRequest(10, TimeUnit.MILLISECONDS) }.any { it.path!!.endsWith("/payment/method/init") } }
-        // The stand-in keeps a card only with its encrypted fields; the account the app fetches next lists it.
-        waitFor { AccountManager.get().getData().value?.riderAccount?.paymentMethodDetails.orEmpty().any { it.viewableCardDetails?.lastFourDigits == "1111" } }
-    }
 
     /**
      * Credit from the side menu: a promo code the service gives out adds its credit once (a second use and an unknown code are
