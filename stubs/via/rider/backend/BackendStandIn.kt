@@ -420,12 +420,18 @@ object BackendStandIn : Dispatcher() {
         )
     }
 
-    /** The rider's rides with a pickup between from and to (ISO-8601), each a journey of one Via leg, soonest first. */
+    /**
+     * The rider's rides with a pickup between from and to (ISO-8601), each a journey of one Via leg, soonest first; a ride
+     * is in this API's terms waiting for its pickup (BEFOREPICKUP), on board (ONBOARD) or dropped off (DROPPEDOFF), and
+     * the statuses in exclude_statuses are left out.
+     */
     private fun upcomingRides(body: JsonNode): Map<String, Any?> {
         val rider = riderId(body)
         fun seconds(name: String) = body.path(name).textValue()?.let { runCatching { java.time.Instant.parse(it).epochSecond }.getOrNull() }
         val window = (seconds("from") ?: Long.MIN_VALUE)..(seconds("to") ?: Long.MAX_VALUE)
-        val journeys = rides.filter { it["rider_id"] == rider && ((it["pickup_ts"] as? Number)?.toLong() ?: 0L) in window }
+        fun rideStatus(ride: Map<String, Any?>) = mapOf("ACCEPTED" to "BEFOREPICKUP", "BOARDED" to "ONBOARD").getOrDefault(status(ride), "DROPPEDOFF")
+        val excluded = body.path("exclude_statuses").asText().split(',')
+        val journeys = rides.filter { it["rider_id"] == rider && ((it["pickup_ts"] as? Number)?.toLong() ?: 0L) in window && rideStatus(it) !in excluded }
             .sortedBy { (it["pickup_ts"] as Number).toLong() }.map { ride ->
                 @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as? Map<String, Any?> ?: emptyMap()
                 val details = historyDetails(ride)
@@ -442,7 +448,7 @@ object BackendStandIn : Dispatcher() {
                         "ride_id" to ride["ride_id"].toString(), "type" to "via", "duration" to info["duration_sec"],
                         "pickup_time" to pickup["planned_time"], "dropoff_time" to dropoff["planned_time"],
                         "ride" to mapOf(
-                            "ride_status" to status(ride), "can_cancel" to true, "n_passengers" to details["passengers_count"],
+                            "ride_status" to rideStatus(ride), "can_cancel" to true, "n_passengers" to details["passengers_count"],
                             "pickup" to pickup, "dropoff" to dropoff, "duration" to info["duration_sec"], "proposal_id" to proposalId, "is_intermodal" to false,
                         ),
                     )),

@@ -2,6 +2,7 @@ package via.rider.features.upcomingrides.view_model
 
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import javax.inject.Singleton
 
 import android.content.Context
 import android.text.format.DateUtils
@@ -38,6 +39,7 @@ import via.rider.frontend.entity.ride.RideStatus
 import via.rider.util.DateUtil
 import java.util.Date
 
+@Singleton
 class UpcomingRideItemsViewModelDelegate @Inject constructor(
     @ApplicationContext private val context: Context,
     private val drawerRouter: DrawerRouter,
