@@ -151,6 +151,8 @@ object BackendStandIn : Dispatcher() {
         }
         // The legs of a booked journey (journey_id: the proposal it was booked from): one Via leg from its origin to its destination.
         path.endsWith("/trip/legs_details") -> legsDetails(body)
+        // The live positions and times of a bus journey's trip, from its boarding stop (-Dbackend.live_fixed_route=on).
+        path == "/ops/rider/fixed_route/trips" -> fixedRouteTrips(body)
         // Cancels one ride of the asking rider (the stand-in holds no series, so cancel_series changes nothing).
         path.endsWith("/proposal/prescheduled/recurring/cancel") -> ownRide(body).let { ride ->
             rides.remove(ride)
@@ -352,7 +354,7 @@ object BackendStandIn : Dispatcher() {
                 "pickup_start_ts" to now + 300, "pickup_end_ts" to now + 600, "dropoff_end_ts" to now + 600 + (km * 120).toLong(),
                 "duration_sec" to (km * 120).toLong(), "ride_cost" to 2.0 + km, "ride_cost_as_string" to "$%.2f".format(2.0 + km),
             ),
-        )
+        ).let { if (setting("live_fixed_route") == "on") busJourney(it, origin, destination, now) else it }
         proposals[id] = proposal
         return mapOf("proposal" to proposal, "proposals" to listOf(proposal), "currency_code" to "USD")
     }
@@ -403,7 +405,7 @@ object BackendStandIn : Dispatcher() {
         val rider = riderId(body)
         val journey = body.path("journey_id").asText()
         val ride = rides.firstOrNull { r -> r["rider_id"] == rider && (r["proposal_uuid"] == journey || r["proposal_id"]?.toString() == journey) }
-            ?: throw Invalid("No such journey")
+            ?: return busLegs(journeys[journey]?.takeIf { it["rider_id"] == rider } ?: throw Invalid("No such journey"))
         @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as? Map<String, Any?> ?: emptyMap()
         val details = historyDetails(ride)
         fun latLng(place: Any?) = (place as? Map<*, *>)?.get("latlng")
@@ -418,6 +420,81 @@ object BackendStandIn : Dispatcher() {
                 "stops" to emptyList<Any>(), "alternative_legs" to emptyList<Any>(), "polyline" to emptyList<Any>(), "vehicle_live_data" to emptyList<Any>(),
             )),
         )
+    }
+
+    /** Each bus journey planned, by its proposal's uuid: its rider, places, stops, its line's trip and times (seconds). */
+    private val journeys = ConcurrentHashMap<String, Map<String, Any?>>()
+    private const val LINE_COLOR = "#0A7E3E"
+
+    /**
+     * In a city whose proposals are journeys by its fixed-route buses (-Dbackend.live_fixed_route=on): a walk of 2.5 minutes to
+     * a stop beside the origin, line 7 from there (leaving in 3 minutes) to a stop beside the destination, a walk on. The card
+     * shows the bus's ETA; the proposal expires when the rider must set off for the stop.
+     */
+    private fun busJourney(proposal: Map<String, Any?>, origin: Map<String, Double>, destination: Map<String, Double>, now: Long): Map<String, Any?> {
+        @Suppress("UNCHECKED_CAST") val info = proposal["ride_info"] as Map<String, Any?>
+        val departure = now + 180
+        val arrival = departure + (info["duration_sec"] as Long).coerceAtLeast(300)
+        fun stop(at: Map<String, Double>, name: String) = mapOf("station_id" to "stop-$name-${proposal["proposal_id"]}", "station_name" to "Stop $name",
+            "latlng" to mapOf("lat" to at.getValue("lat") + 0.001, "lng" to at.getValue("lng")))
+        val journey = mapOf("rider_id" to info["rider_id"], "trip_id" to "line-7-${proposal["proposal_id"]}", "origin" to origin, "destination" to destination,
+            "from" to stop(origin, "A"), "to" to stop(destination, "B"), "departure" to departure, "arrival" to arrival, "walk" to 150L)
+        journeys[proposal["proposal_uuid"] as String] = journey
+        val legs = listOf(mapOf("type" to "walking", "duration" to 150), mapOf("type" to "bus", "line_name" to "7", "line_color" to LINE_COLOR,
+            "duration" to arrival - departure, "gtfs_trip_id" to journey["trip_id"], "additional_properties" to mapOf("trackable" to true)), mapOf("type" to "walking", "duration" to 120))
+        return proposal + mapOf("expiry_time" to departure - 150, "time_to_expiry" to (departure - 150 - now).toDouble(), "ride_info" to info +
+            mapOf("time_display_type" to "PICKUP_ETA", "pickup_start_ts" to departure, "pickup_end_ts" to departure, "dropoff_end_ts" to arrival + 120, "legs_preview" to legs))
+    }
+
+    /** A planned bus journey's legs as the trip details show them: a walk to the boarding stop, the bus (trackable, its trip's id), a walk on. */
+    private fun busLegs(journey: Map<String, Any?>): Map<String, Any?> {
+        val from = journey["from"] as Map<*, *>
+        val to = journey["to"] as Map<*, *>
+        fun title(place: Map<*, *>) = place["station_name"] ?: "%.5f, %.5f".format(java.util.Locale.US, place["lat"], place["lng"])
+        fun leg(type: String, a: Map<*, *>, b: Map<*, *>, start: Long, end: Long, vararg more: Pair<String, Any?>) = mapOf("type" to type,
+            "pickup_title" to title(a), "dropoff_title" to title(b), "pickup_time" to mapOf("timestamp" to start), "dropoff_time" to mapOf("timestamp" to end),
+            "pickup_latlng" to (a["latlng"] ?: a), "dropoff_latlng" to (b["latlng"] ?: b), "polyline" to listOf(a["latlng"] ?: a, b["latlng"] ?: b),
+            "stops" to emptyList<Any>(), "alternative_legs" to emptyList<Any>(), "vehicle_live_data" to emptyList<Any>()) + more
+        val departure = journey["departure"] as Long
+        val arrival = journey["arrival"] as Long
+        return mapOf("can_show_route" to true, "legs" to listOf(
+            leg("walking", journey["origin"] as Map<*, *>, from, departure - journey["walk"] as Long, departure),
+            leg("bus", from, to, departure, arrival, "line_name" to "7", "line_color" to LINE_COLOR, "gtfs_trip_id" to journey["trip_id"],
+                "pickup_station" to from, "dropoff_station" to to, "additional_properties" to mapOf("trackable" to true)),
+            leg("walking", to, journey["destination"] as Map<*, *>, arrival, arrival + 120),
+        ))
+    }
+
+    /**
+     * The asked trips (trip_ids) leaving the stop `from`: line, stops with planned and estimated times, where the bus is (coming
+     * to the stop, then on to the last one), and when to ask again (every 10 s until it arrives, then never); "realtime" leaves
+     * out the static path that "full" gives. An unknown stop or trip is an error.
+     */
+    private fun fixedRouteTrips(body: JsonNode): Map<String, Any?> {
+        val option = body.path("refresh_option").asText()
+        if (option != "full" && option != "realtime") throw Invalid("refresh_option is full or realtime")
+        val tripIds = body.path("trip_ids").asText().split(',')
+        val found = journeys.values.filter { it["trip_id"] in tripIds && (it["from"] as Map<*, *>)["station_id"] == body.path("from").asText() }
+        if (found.isEmpty()) throw Invalid("No trip $tripIds leaves the stop ${body.path("from").asText()}")
+        val now = System.currentTimeMillis() / 1000
+        val trips = found.map { journey ->
+            val (a, b) = listOf(journey["from"], journey["to"]).map { it as Map<*, *> }
+            val (pa, pb) = listOf(a["latlng"], b["latlng"]).map { it as Map<*, *> }
+            val departure = journey["departure"] as Long
+            val arrival = journey["arrival"] as Long
+            // 10 minutes before it leaves, the bus is as far before the stop as the last stop lies after it.
+            val f = (if (now < departure) (now - departure) / 600.0 else (now - departure).toDouble() / (arrival - departure)).coerceAtMost(1.0)
+            fun stopTime(stop: Map<*, *>, n: Int, at: Long) = mapOf("external_id" to stop["station_id"], "stop_sequence" to n,
+                "location" to (stop["latlng"] as Map<*, *>) + ("description" to stop["station_name"]),
+                "planned_times" to mapOf("start_ts" to at, "end_ts" to at), "estimated_times" to mapOf("start_ts" to at, "end_ts" to at))
+            mapOf("trip_id" to journey["trip_id"], "headsign" to b["station_name"], "last_update_ts" to now, "data_source" to "realtime",
+                "route" to mapOf("route_id" to "line-7", "short_name" to "7", "route_type" to 3, "color" to LINE_COLOR),
+                "first_stop_id" to a["station_id"], "last_stop_id" to b["station_id"], "planned_times" to mapOf("start_ts" to departure, "end_ts" to arrival),
+                "stop_times" to listOf(stopTime(a, 1, departure), stopTime(b, 2, arrival)),
+                "vehicle_location" to listOf("lat", "lng").associateWith { (pa[it] as Double) + ((pb[it] as Double) - (pa[it] as Double)) * f },
+            ) + (if (option == "full") mapOf("polyline" to listOf(pa, pb)) else emptyMap())
+        }
+        return mapOf("next_poll_ts" to (now + 10).takeIf { now < found.maxOf { it["arrival"] as Long } }, "trips" to trips)
     }
 
     /** The rider's rides with a pickup between from and to (ISO-8601), each a journey of one Via leg, soonest first. */
@@ -651,7 +728,8 @@ object BackendStandIn : Dispatcher() {
      * that is asked to (-Dbackend.required_app_version, -Dbackend.recommended_app_version), reCAPTCHA where -Dbackend.recaptcha=on,
      * the live trip notification (and the push token upload) where -Dbackend.live_activity=on,
      * the upcoming-rides banner, I'm late and changing the passengers of a ride waiting for its pickup where
-     * -Dbackend.upcoming_rides_banner=on, -Dbackend.im_late=on, -Dbackend.edit_ride_in_wfr=on.
+     * -Dbackend.upcoming_rides_banner=on, -Dbackend.im_late=on, -Dbackend.edit_ride_in_wfr=on, live tracking of fixed-route
+     * buses where -Dbackend.live_fixed_route=on.
      */
     private fun flexitySettings(): Map<String, Any?> {
         val required = setting("required_app_version")
@@ -664,6 +742,7 @@ object BackendStandIn : Dispatcher() {
             ("eng-51778:upcoming_rides_banner_enabled" to true).takeIf { setting("upcoming_rides_banner") == "on" },
             ("eng-52791:enable_im_late_android" to true).takeIf { setting("im_late") == "on" },
             ("eng_43398_edit_passenger_count_in_wfr" to true).takeIf { setting("edit_ride_in_wfr") == "on" },
+            ("eng-58912:rider_live_fixed_route_experience" to true).takeIf { setting("live_fixed_route") == "on" },
         ).toMap()
         if (features.isEmpty()) return emptyMap()
         return mapOf("settings" to mapOf("city_id" to CITY_ID, "rider_android_minimum_version_required" to (required ?: "1.0.0"),

@@ -64,6 +64,14 @@ class AppWiringTest {
         assertTrue(requests.toString(), requests.count { it.endsWith("/account/rider/configuration") } >= 2)
     }
 
+    /** N7: in a city whose proposals are bus journeys, the route of a journey shown once it expired tracks its bus live (the vehicle's marker). */
+    @Test
+    fun busJourneyRouteTracksLiveBus() {
+        val (_, requests) = start("tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;" +
+            "wait:35000;tapText:No;wait:1000;tapText:Book;wait:12000;marker:LiveFRVehicle", "live_fixed_route" to "on")
+        assertTrue(requests.toString(), requests.count { it == "GET /ops/rider/fixed_route/trips" } >= 2)
+    }
+
     /** N9: on the phone login's code screen, the SMS the device's SMS retriever hands over fills the code, which is sent for checking. */
     @Test
     fun smsFillsVerificationCode() {
