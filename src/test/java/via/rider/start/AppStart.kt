@@ -61,11 +61,13 @@ import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.pluginapi.config.GlobalConfigProvider
 import via.rider.backend.BackendStandIn
 import java.io.File
 import java.time.Duration
 import java.util.Locale
+import java.util.UUID
 
 /**
  * The host's part: starts the app as a device would and records what it shows. Not a test; run it with
@@ -86,7 +88,8 @@ class AppStart {
             GoogleMapStandIn.FusedLocation::class.java, GoogleMapStandIn.ApiClient::class.java, GoogleMapStandIn.MapFragment::class.java, GoogleMapStandIn.Sms::class.java,
             GoogleMapStandIn.MessagingToken::class.java)
             .setInstrumentedPackages("com.google.android.gms.maps", "com.google.android.gms.common.GoogleApiAvailability", "com.google.android.gms.location.LocationServices",
-                "com.google.android.gms.common.api.GoogleApiClient", "com.google.android.gms.auth.api.phone.SmsRetriever", "com.google.firebase.messaging.FirebaseMessaging").build()
+                "com.google.android.gms.common.api.GoogleApiClient", "com.google.android.gms.auth.api.phone.SmsRetriever", "com.google.firebase.messaging.FirebaseMessaging",
+                "androidx.work").build() // WorkManager reads the device's clock (`clock:`) as on a device
     }).build()) {
         companion object {
             // The device keystore the app's encrypted preferences need; in place before any sandbox creates the Application.
@@ -160,6 +163,8 @@ class AppStart {
                 action.startsWith("locale:") -> locale(app, Locale.forLanguageTag(action.removePrefix("locale:")))
                 action.startsWith("broadcast:") -> app.sendBroadcast(Intent(action.removePrefix("broadcast:")))
                 action == "work" -> work(app)
+                // Time passes on the device (`clock:+24h`, `+90m`, `+30s`): its clocks move on, nothing else happens meanwhile.
+                action.startsWith("clock:+") -> ShadowSystemClock.advanceBy(action.removePrefix("clock:+").let { Duration.parse("PT" + it.uppercase()) })
                 action.startsWith("pick:") -> pick(action.removePrefix("pick:"))
                 action.startsWith("type:") -> {
                     val (id, text) = action.removePrefix("type:").split('=', limit = 2)
@@ -319,7 +324,7 @@ class AppStart {
     }
 
     /**
-     * The device's job scheduler runs the jobs WorkManager gave it that are due (no delay left) in WorkManager's
+     * The device's job scheduler runs the jobs WorkManager gave it that are due (their delay has passed by the device's clock) in WorkManager's
      * SystemJobService, as the OS does; the work itself runs on the app's own configuration (`wait:` lets it finish).
      */
     private fun work(app: Application) {
@@ -327,7 +332,9 @@ class AppStart {
         val schedulers = manager.schedulers.filterIsInstance<SystemJobScheduler>()
             .map { SystemJobScheduler::class.java.getDeclaredField("mJobScheduler").apply { isAccessible = true }.get(it) as JobScheduler }
         val service = Robolectric.buildService(SystemJobService::class.java).create().get()
-        schedulers.forEach { scheduler -> scheduler.allPendingJobs.filter { it.minLatencyMillis == 0L }.forEach { job ->
+        val now = manager.configuration.clock.currentTimeMillis()
+        schedulers.forEach { scheduler -> scheduler.allPendingJobs.filter { job ->
+            (manager.getWorkInfoById(UUID.fromString(job.extras.getString("EXTRA_WORK_SPEC_ID"))).get()?.nextScheduleTimeMillis ?: 0L) <= now }.forEach { job ->
             scheduler.cancel(job.id) // a started job leaves the pending ones
             val constructor = JobParameters::class.java.declaredConstructors.maxBy { it.parameterCount }.apply { isAccessible = true }
             var ints = 0

@@ -53,15 +53,16 @@ class AppWiringTest {
         assertTrue(notification, "Meet at Harbour Road 12" in notification && "\"Maria\"" in notification)
     }
 
-    /** N4, N5, N8: the job scheduler runs the splash's city refresh, the daily configuration refresh is scheduled, a new language fetches the configuration. */
+    /** N4, N5, N8: the job scheduler runs the splash's city refresh, a new language fetches the configuration, a day later the daily configuration refresh runs. */
     @Test
     fun workersRunAndLocaleChangeFetchesConfiguration() {
-        val (_, requests) = start("work;wait:2000;locale:de-DE;wait:3000")
+        val (_, requests) = start("work;wait:2000;locale:de-DE;wait:3000;clock:+24h;work;wait:3000")
         val work = WorkManager.getInstance(RuntimeEnvironment.getApplication())
         assertEquals(WorkInfo.State.SUCCEEDED, work.getWorkInfosForUniqueWork("GetCity").get().single().state)
         val refresh = work.getWorkInfosForUniqueWork("via.rider.repository.RIDER_FLEXITY_READER_CONFIG_REFRESH").get().single()
         assertEquals(WorkInfo.State.ENQUEUED to 86_400_000L, refresh.state to refresh.periodicityInfo!!.repeatIntervalMillis)
         assertTrue(requests.toString(), requests.count { it.endsWith("/account/rider/configuration") } >= 2)
+        assertTrue(requests.toString(), "POST /flexity-reader/v2/rider/settings" in requests.takeLastWhile { !it.endsWith("/account/rider/configuration") })
     }
 
     /** N7: in a city whose proposals are bus journeys, the route of a journey shown once it expired tracks its bus live (the vehicle's marker). */
