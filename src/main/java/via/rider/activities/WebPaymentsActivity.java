@@ -392,7 +392,7 @@ public class WebPaymentsActivity extends BaseWebViewActivity {
 
             // With showError false the error is only logged and the page stays open.
             if (showError) {
-                DialogUtils.showAlert(WebPaymentsActivity.this, error);
+                runOnUiThread(() -> DialogUtils.showAlert(WebPaymentsActivity.this, error));
             }
         }
 
