@@ -103,7 +103,7 @@ object BackendStandIn : Dispatcher() {
             mapOf("should_verify_phone" to false)
         }
         path.endsWith("/rider/trip/plusonetypes/get") -> mapOf("plus_one_type_passengers" to emptyList<Any>(), "plus_one_type_items" to emptyList<Any>())
-        path.endsWith("/rider/trip/timeslots_methods") -> mapOf("booking_types" to listOf("IMMEDIATE", "SCHEDULED"), "supported_timeslots_methods" to emptyList<String>())
+        path.endsWith("/rider/trip/timeslots_methods") -> timeslotMethods(body)
         path.endsWith("/proposal/cancel") -> {
             proposals.remove(body.path("proposal_id").asLong()) ?: throw Invalid("No such proposal")
             emptyMap()
@@ -344,12 +344,13 @@ object BackendStandIn : Dispatcher() {
         val km = Math.hypot(origin.getValue("lat") - destination.getValue("lat"), origin.getValue("lng") - destination.getValue("lng")) * 111
         val id = ids.incrementAndGet()
         val now = System.currentTimeMillis() / 1000
+        val pickup = body.path("arrive_by_ts").takeIf { it.canConvertToLong() }?.let { it.asLong() - 300 - (km * 120).toLong() } ?: body.path("pickup_ts").asLong(now + 300)
         val proposal = mapOf(
             "proposal_id" to id, "proposal_uuid" to UUID.randomUUID().toString(), "currency" to "USD", "issue_time" to now, "expiry_time" to now + 300,
             "ride_info" to mapOf(
                 "rider_id" to rider, "passengers" to body.path("passenger_count").asInt(1),
                 "origin" to mapOf("latlng" to origin), "destination" to mapOf("latlng" to destination),
-                "pickup_start_ts" to now + 300, "pickup_end_ts" to now + 600, "dropoff_end_ts" to now + 600 + (km * 120).toLong(),
+                "pickup_start_ts" to pickup, "pickup_end_ts" to pickup + 300, "dropoff_end_ts" to pickup + 300 + (km * 120).toLong(),
                 "duration_sec" to (km * 120).toLong(), "ride_cost" to 2.0 + km, "ride_cost_as_string" to "$%.2f".format(2.0 + km),
             ),
         )
@@ -483,6 +484,13 @@ object BackendStandIn : Dispatcher() {
         request.set<JsonNode>("origin", details.path("origin"))
         request.set<JsonNode>("destination", details.path("destination"))
         request.put("passenger_count", details.path("passengers").asInt(1))
+        // A ride booked ahead: picked up in the timeslot chosen by pickup time, or in time to arrive within the one chosen by arrival.
+        val slot = body.path("prescheduled_recurring_series_ride_details")
+        slot.path("opening_time_slots_ts").takeIf { it.canConvertToLong() }?.asLong()?.let { opening ->
+            if (opening < now() - 900) throw Invalid("The chosen time has passed")
+            if (slot.path("timeslot_method").textValue() == "arrival") request.put("arrive_by_ts", slot.path("closing_time_slots_ts").asLong(opening))
+            else request.put("pickup_ts", opening)
+        }
         val proposal = proposal(request)
         return mapOf("proposals" to proposal["proposals"], "request_id" to ids.incrementAndGet())
     }
@@ -873,6 +881,17 @@ object BackendStandIn : Dispatcher() {
         val pickup = (info["pickup_start_ts"] as Number).toLong()
         val f = if (status == "ACCEPTED") (now() - pickup) / 600.0 else (now() - pickup).toDouble() / ((info["dropoff_end_ts"] as Number).toLong() - pickup).coerceAtLeast(1)
         return listOf("lat", "lng").associateWith { (from[it] as Double) + ((to[it] as Double) - (from[it] as Double)) * f }
+    }
+
+    /**
+     * How a ride from the origin may be booked: a city that books ahead (-Dbackend.prescheduling=on) offers rides now and
+     * later, chosen by pickup time or, once the destination is known, by arrival time; any other city offers rides now only.
+     */
+    private fun timeslotMethods(body: JsonNode): Map<String, Any?> {
+        latLng(body.path("origin_geopoint"), "origin_geopoint")
+        if (setting("prescheduling") != "on") return mapOf("booking_types" to listOf("IMMEDIATE"), "supported_timeslots_methods" to emptyList<String>())
+        return mapOf("booking_types" to listOf("IMMEDIATE", "SCHEDULED"),
+            "supported_timeslots_methods" to listOfNotNull("departure", "arrival".takeIf { body.path("destination_geopoint").isObject }))
     }
 
     /** Pickup times the rider may book ahead: every 15 minutes from the next quarter hour for two days. */

@@ -235,6 +235,8 @@ class ProposalEventHandler2(stateMachine: StateMachine) :
 
         // When the migration flow is enabled it takes precedence over every branch below.
         if (BookingFlowEntryPoint.getInstance().isEnabled()) {
+            // The booking flow drawer holds the other steps; the tracker's one step left is the proposals.
+            TrackingRegistry.getInstance().setSteps(listOf("PROPOSALS"))
             val type: Class<out PrescheduleState<*>?> = BookingFlowMigrationState::class.java
             val payload = PrescheduleStatePayload(bookingFlowPayload)
             return buildState(type, payload)

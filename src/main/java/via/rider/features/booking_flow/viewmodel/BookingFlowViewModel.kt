@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
@@ -197,18 +198,15 @@ class BookingFlowViewModel @Inject constructor(
         stepIndex.emit(0)
         return stepIndex.flatMapLatest { index ->
             val stepProgress = StepProgress(index, bookingSteps.size)
-            // An index past the last step means every step is done: the entrypoint event fires and
-            // proposal search content is shown. An empty step list goes straight there. The shared
-            // flow has no replay, so the event reaches only collectors that are subscribed at that
-            // moment.
+            // A single requested step ends by migrating its state and reporting the entrypoint; the
+            // full flow ends with the proposal search content. The shared flow has no replay, so the
+            // event reaches only collectors that are subscribed at that moment.
             when (bookingSteps.getOrNull(index)) {
                 is BookingFlowStep.Details -> observeBookingStepRideDetails(stepProgress)
                 is BookingFlowStep.ExtraPassengers -> observePassengersDetails(stepProgress)
                 is BookingFlowStep.ScheduleRide -> observeScheduleRideDetails(stepProgress)
-                else -> {
-                    entrypointEvents.emit(bookingFlowEntrypoint)
-                    observeProposalSearchContent()
-                }
+                is BookingFlowStep.SingleStepComplete -> flow { emitBookingStepByIndex(this@BookingFlowViewModel, bookingSteps, bookingFlowEntrypoint, index) }
+                else -> observeProposalSearchContent()
             }
         }
     }
