@@ -2,6 +2,7 @@ package via.rider.features.booking_flow
 
 import android.os.Looper
 import com.google.android.gms.maps.model.CameraPosition
+import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -14,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import via.rider.AppComponent
 import via.rider.RiderAppComponent
 import via.rider.activities.RiderActivity
@@ -48,6 +50,18 @@ import via.rider.viewmodel.ProposalViewModel
 class ProposalsTest {
     /** A Hilt-injected rider activity like MapActivity, whose view models the state machine registers. */
     class Host : RiderActivity()
+
+    /** A city that books ahead: the chosen destination goes through the booking flow to its proposal, and Book confirms the ride. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun bookingAheadCityBooksThroughBookingFlow() {
+        System.setProperty("backend.prescheduling", "on")
+        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;" +
+            "wait:5000;tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Book;wait:6000")
+        try { AppStart().start() } finally { System.clearProperty("app.actions"); System.clearProperty("backend.prescheduling") }
+        val lines = File("target/app-start/views.txt").readLines().map { it.trim() }
+        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Booking confirmed\"") })
+    }
 
     @Test
     fun proposalsFromStandInAndAcceptBooksRide() {
