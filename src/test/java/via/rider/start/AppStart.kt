@@ -432,6 +432,8 @@ class AppStart {
         // As on a device, the page reaches only the bridge's methods marked @JavascriptInterface.
         val target = bridge.javaClass.methods.firstOrNull { it.name == method && it.parameterCount == args.length() && it.isAnnotationPresent(JavascriptInterface::class.java) }
             ?: error("the bridge $name has no method $method for ${args.length()} arguments")
+        // The device's bridge calls the method through JNI, whatever the visibility of the bridge's class (e.g. a private inner class).
+        target.isAccessible = true
         val values = target.parameterTypes.mapIndexed { i, type -> args.get(i).let { arg -> when {
             arg == JSONObject.NULL -> null
             type == String::class.java -> arg.toString()
@@ -443,7 +445,7 @@ class AppStart {
         val ran = shadowOf(web).lastEvaluatedJavascript
         var result: Any? = null
         var failure: Throwable? = null
-        val thread = Thread({ try { result = target.invoke(bridge, *values.toTypedArray()) } catch (e: InvocationTargetException) { failure = e.targetException } }, "JavaBridge")
+        val thread = Thread({ try { result = target.invoke(bridge, *values.toTypedArray()) } catch (e: Exception) { failure = (e as? InvocationTargetException)?.targetException ?: e } }, "JavaBridge")
         thread.start()
         while (thread.isAlive) { shadowOf(Looper.getMainLooper()).idle(); thread.join(10) }
         failure?.let { throw it }

@@ -11,6 +11,7 @@ import hinwech.neumunster.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -33,7 +34,7 @@ import java.io.File
 /**
  * The tickets screen loads the rider's tickets from the backend: none at first, then the one the rider added.
  * The help center lists the support actions the backend offers; tapping one opens its details.
- * The city's force update and error announcements show after the login.
+ * The city's force update and error announcements show after the login; its SSO page logs a rider in.
  */
 @RunWith(AppStart.Runner::class)
 class SupportScreensTest {
@@ -103,10 +104,21 @@ class SupportScreensTest {
         assertTrue(dialog, "\"A password is required\"" in dialog && "\"Read more\"" in dialog)
     }
 
-    /** Starts the app with the city's [setting] and logs in as rider@example.com; returns the lines of the dialog shown. */
-    private fun startLoggingIn(password: String, setting: Pair<String, String>): List<String> {
+    /** The city's SAML sign-in page hands the account of a known rider to the app's HtmlViewer bridge: the rider is logged in on the map. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun ssoPageLogsTheRiderIn() {
+        val account = JSONObject.quote("""{"X-rider-account-data":{"existing_rider_account":{"whos_asking":{"id":1001,"auth_token":"token-1001"}}}}""")
+        startLoggingIn("secret1", "app.extras" to "via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD=http://127.0.0.1:8080/sso/login," +
+            "via.rider.activities.WebLoginActivity.EXTRA_INTEGRATION_TYPE=SAML,via.rider.activities.BaseWebViewActivity.EXTRA_REDIRECT_URL=http://127.0.0.1:8080/sso/done",
+            ";open:via.rider.activities.WebLoginActivity;page:http://127.0.0.1:8080/sso/done?x=1;js:HtmlViewer.getHTML($account);wait:3000")
+        assertEquals("activity via.rider.activities.MapActivityKt", File("target/app-start/views.txt").readLines().first())
+    }
+
+    /** Starts the app with the city's [setting] and logs in as rider@example.com, then takes the steps [then]; returns the lines of the dialog shown. */
+    private fun startLoggingIn(password: String, setting: Pair<String, String>, then: String = ""): List<String> {
         System.setProperty(setting.first, setting.second)
-        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=$password;click:toolbar_button;wait:5000")
+        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=$password;click:toolbar_button;wait:5000$then")
         try { AppStart().start() } finally { System.clearProperty("app.actions"); System.clearProperty(setting.first) }
         return File("target/app-start/views.txt").readLines().map { it.trim() }.dropWhile { it != "dialog" }
     }
