@@ -537,7 +537,7 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
             if (isRemoteInteractionAllowed()) {
                 LOGGER.warning("$tag onError called, error: $error; showPopUp: $showPopUp")
                 if (showPopUp) {
-                    DialogUtils.showErrorMessage(this@RemoteTicketsActivity, error)
+                    runOnUiThread { DialogUtils.showErrorMessage(this@RemoteTicketsActivity, error) }
                 }
             }
         }
@@ -694,7 +694,7 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
          */
         override fun onTitleChange(title: String) {
             LOGGER.info("$tag onTitleChange called, with title: $title")
-            setToolbarTitle(title)
+            runOnUiThread { setToolbarTitle(title) }
         }
 
         override fun onPaymentMethodsClicked() {
