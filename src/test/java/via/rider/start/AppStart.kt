@@ -410,7 +410,8 @@ class AppStart {
             web.loadUrl(url)
         }
         val loaded = web.url.orEmpty()
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks()
+        // Robolectric's WebView tells its client of a load only on a later loadUrl; here the client hears this page start and finish.
+        shadowOf(web).webViewClient?.let { it.onPageStarted(web, loaded, null); it.onPageFinished(web, loaded) }
         shadowOf(Looper.getMainLooper()).idle()
         // The page's inline scripts (none when it can't be reached): their calls of a bridge the screen added run as the js step runs them.
         val html = if (!loaded.startsWith("http")) "" else runCatching { OkHttpClient().newCall(Request.Builder().url(loaded).build()).execute().use { it.body?.string().orEmpty() } }.getOrDefault("")
