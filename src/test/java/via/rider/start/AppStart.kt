@@ -143,6 +143,11 @@ class AppStart {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         // As on a test device, animations are off: a looping one would keep the main thread busy for ever.
         Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        // As on a phone, a status bar at the top: a screen drawn edge to edge gets its height as the top inset.
+        Class.forName("org.robolectric.shadows.SystemUi").let { ui ->
+            ui.getMethod("setStatusBarBehavior", Class.forName("org.robolectric.shadows.SystemUi\$StatusBarBehavior")).apply { isAccessible = true }
+                .invoke(ui.getMethod("systemUiForDefaultDisplay").apply { isAccessible = true }.invoke(null), ui.getField("STANDARD_STATUS_BAR").apply { isAccessible = true }.get(null))
+        }
         // As on a device, the process creates the app's content providers before its first activity (androidx.startup's
         // provider starts the process lifecycle, which the app's foreground work waits for).
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty().forEach { info ->
