@@ -182,8 +182,10 @@ class AppStart {
                 action == "work" -> work(app)
                 action == "page" || action.startsWith("page:") -> page(activity, action.removePrefix("page").removePrefix(":"))
                 action.startsWith("js:") -> js(activity, action.removePrefix("js:"))
-                // Time passes on the device (`clock:+24h`, `+90m`, `+30s`): its clocks move on, nothing else happens meanwhile.
-                action.startsWith("clock:+") -> ShadowSystemClock.advanceBy(action.removePrefix("clock:+").let { Duration.parse("PT" + it.uppercase()) })
+                // Time passes on the device (`clock:+24h`, `+90m`, `+30s`): its clocks move on, and the backend's with them
+                // (its rides move on); nothing else happens meanwhile.
+                action.startsWith("clock:+") -> action.removePrefix("clock:+").let { Duration.parse("PT" + it.uppercase()) }
+                    .also { BackendStandIn.clockShiftSeconds += it.seconds }.let { ShadowSystemClock.advanceBy(it) }
                 action.startsWith("pick:") -> pick(action.removePrefix("pick:"))
                 action.startsWith("type:") -> {
                     val (id, text) = action.removePrefix("type:").split('=', limit = 2)
