@@ -13,7 +13,11 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import via.rider.account.data_manager.AccountManager
 import via.rider.backend.BackendStandIn
-import via.rider.design_system.ui.PlexInputFieldView
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.text.AnnotatedString
 import via.rider.start.AppStart
 import via.rider.start.HomeMapTest
 import via.rider.model.NavigationDrawerItem
@@ -45,8 +49,7 @@ class AccountScreensTest {
 
             profile.findViewById<View>(R.id.llName).performClick()
             val edit = open<EditAccountInfoActivity>(profile)
-            edit.findViewById<PlexInputFieldView>(R.id.firstNameView).text = "Jane"
-            edit.updateSaveButtonState()
+            type(edit.findViewById(R.id.firstNameView), "Jane")
             edit.findViewById<View>(R.id.btnAction).performClick()
             awaitMain { edit.isFinishing }
             assertEquals("Jane", AccountManager.get().getData().accountResponse?.riderAccount?.riderProfile?.name?.firstName)
@@ -119,6 +122,13 @@ class AccountScreensTest {
     private inline fun <reified T : Activity> open(from: Activity): T {
         awaitMain { shadowOf(from).peekNextStartedActivity() != null }
         return Robolectric.buildActivity(T::class.java, shadowOf(from).nextStartedActivity).setup().get()
+    }
+
+    /** Types into the Compose text field inside the view, as the keyboard does (the field's SetText action). */
+    private fun type(field: ViewGroup, text: String) {
+        fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
+        nodes((field.getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode)
+            .first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
     }
 
     private fun dialogText(id: Int = R.id.tvDialogMessage): String? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(id)?.text?.toString()
