@@ -122,7 +122,7 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/feature_toggles/get") -> mapOf("feature_toggles" to emptyMap<String, Boolean>(), "google_proxy_enabled" to true, "show_additional_support_options" to true, "show_poi_overlay" to true,
             "allow_kiosk_booking" to (setting("kiosk_booking") == "on")) +
             listOfNotNull(("allow_prescheduling_rides" to true).takeIf { setting("prescheduling") == "on" }, ("prescheduling_v3_enabled" to true).takeIf { setting("prescheduling") == "on" },
-            setting("max_passengers")?.let { "max_allowed_passengers_count" to it.toInt() })
+            setting("max_passengers")?.let { "max_allowed_passengers_count" to it.toInt() }, setting("max_cards")?.let { "max_num_of_cc" to it.toInt() })
         path.endsWith("/proposal/get") -> proposal(body)
         path.endsWith("/ride/book") || path.endsWith("/proposal/accept") -> book(body)
         path.endsWith("/proposal/prescheduled/recurring/validate") -> prescheduledProposals(body)
@@ -216,8 +216,10 @@ object BackendStandIn : Dispatcher() {
         ) + offers(id)
     }
 
+    /** Each persona with its auto refill (the rider's) and auto renew (no pass is renewed) flags. */
     private fun personasOf(id: Long) =
-        mapOf("personas" to personas[id].orEmpty().values.toList(), "active_persona_id" to activePersona[id], "can_add_new_persona" to true)
+        mapOf("personas" to personas[id].orEmpty().values.map { it + mapOf("autorefill" to (id in autoRefill), "autorenew" to false) },
+            "active_persona_id" to activePersona[id], "can_add_new_persona" to true)
 
     /** The profile sent replaces the stored one field by field. */
     private fun updateProfile(id: Long, sent: JsonNode): Map<String, Any?> {
@@ -257,11 +259,14 @@ object BackendStandIn : Dispatcher() {
             "update" -> {
                 val sent = info()
                 val personaId = (sent["persona_id"] as? Number)?.toLong()?.takeIf { it in own } ?: throw Invalid("No such persona")
+                (sent["email"] as? String)?.takeIf { it.isNotBlank() && !Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(it) }?.let { throw Invalid("$it is not a valid email address") }
                 own[personaId] = own.getValue(personaId) + sent.filterValues { it != null }
                 mapOf("personas" to personasOf(id))
             }
             "validate_email" -> {
-                if (body.path("email").asText().isBlank() && body.path("persona_info").path("email").asText().isBlank()) throw Invalid("An email is required")
+                val email = body.path("email").asText().ifBlank { body.path("persona_info").path("email").asText() }.trim()
+                if (email.isBlank()) throw Invalid("An email is required")
+                if (!Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email)) throw Invalid("$email is not a valid email address")
                 emptyMap()
             }
             else -> throw Invalid("Unknown persona action $action")
