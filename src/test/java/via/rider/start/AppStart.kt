@@ -112,6 +112,8 @@ class AppStart {
     /** A request the app sent to another app (a gallery, the camera) and the activity waiting for its answer. */
     private var pending: Pair<Activity, Intent>? = null
     private val resumed = mutableSetOf<Activity>()
+    /** Those paused under another screen, resumed when it finishes. */
+    private val paused = mutableSetOf<Activity>()
     /** The request code each activity was started for (-1: no result asked). */
     private val requests = mutableMapOf<Activity, Int>()
     /** The last screen and dialog the output shows. */
@@ -159,7 +161,7 @@ class AppStart {
                 action == "back" -> @Suppress("DEPRECATION") activity.onBackPressed()
                 action.startsWith("open:") -> activity.startActivity(intent(Intent().setClassName(app, action.removePrefix("open:"))))
                 action.startsWith("click:") -> find(activity, action.removePrefix("click:")).performClick()
-                action.startsWith("tap:") -> tap(find(activity, action.removePrefix("tap:")))
+                action.startsWith("tap:") -> tap(action.removePrefix("tap:").split('@').let { if (it.size == 1) find(activity, it[0]) else nth(activity, it[0], it[1].toInt()) })
                 action.startsWith("tapText:") -> tapText(activity, action.removePrefix("tapText:"))
                 action.startsWith("drawer:") -> drawer(activity, action == "drawer:open")
                 action.startsWith("drag:") -> action.removePrefix("drag:").split(',').map { it.trim().toDouble() }
@@ -227,6 +229,8 @@ class AppStart {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         // As on a device, an activity that finishes in onCreate is neither started nor resumed.
         stack.removeAll { it.get().isFinishing }
+        // The screen below pauses while the new one is on top.
+        controller?.takeIf { it.get() in resumed && paused.add(it.get()) }?.pause()
         stack += Robolectric.buildActivity(type, intent).create().apply {
             requests[get()] = requestCode
             if (!get().isFinishing) { start().postCreate(null).resume().visible(); resumed += get() }
@@ -251,6 +255,7 @@ class AppStart {
                     stack.removeAt(stack.size - 1).apply { if (resumed.remove(top)) pause().stop().destroy() }
                     stack.removeAll { it.get().isFinishing }
                     if ((requests[top] ?: -1) >= 0) shadowOf(controller!!.get()).receiveResult(top.intent, shadowOf(top).resultCode, shadowOf(top).resultIntent)
+                    controller!!.takeIf { paused.remove(it.get()) }?.resume()
                 }
                 else -> return
             }
@@ -307,7 +312,11 @@ class AppStart {
     private fun row(activity: Activity, idName: String, n: Int) {
         val list = windows(activity).firstNotNullOfOrNull { w -> w.findViewById<View>(activity.resources.getIdentifier(idName, "id", activity.packageName)) }
             as? ViewGroup ?: error("no list with id $idName")
-        touch(list.getChildAt(n - 1) ?: error("$idName shows ${list.childCount} rows"))
+        val row = list.getChildAt(n - 1) ?: error("$idName shows ${list.childCount} rows")
+        // The rider scrolls a row that lies below the screen's edge into view first.
+        row.requestRectangleOnScreen(Rect(0, 0, row.width, row.height), true)
+        settle()
+        touch(row)
     }
 
     /** The rider allows a runtime permission; the app's pending request for it gets the answer. */
@@ -519,8 +528,13 @@ class AppStart {
         return activity.findViewById(id) ?: error("no view with id $idName on ${activity.javaClass.name}")
     }
 
+    /** The n-th shown view (from 1) with that id, e.g. a switch of a list's second row. */
+    private fun nth(activity: Activity, idName: String, n: Int): View =
+        windows(activity).flatMap { views(it) }.filter { it.id == activity.resources.getIdentifier(idName, "id", activity.packageName) }
+            .getOrNull(n - 1) ?: error("no view $n with id $idName")
+
     private fun record(activity: Activity) {
-        val out = File("target/app-start").apply { mkdirs() }
+        val out = File(System.getProperty("app.out") ?: "target/app-start").apply { mkdirs() }
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
