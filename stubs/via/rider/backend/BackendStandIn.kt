@@ -49,6 +49,8 @@ object BackendStandIn : Dispatcher() {
     @Synchronized
     fun start(port: Int = 8080): MockWebServer = server ?: MockWebServer().also {
         it.dispatcher = this
+        // A server started anew keeps the real time; a run's `clock:` steps move it on from there.
+        clockShiftSeconds = 0
         it.start(InetAddress.getByName("127.0.0.1"), port)
         server = it
     }
