@@ -124,6 +124,13 @@ class AppStart {
         shadowOf(locations).setLocationEnabled(true)
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis() })
+        // As on a device, a status bar (24 dp) lies along the top of the screen, and windows are told of it in their insets.
+        Class.forName("org.robolectric.shadows.SystemUi").let { ui ->
+            val statusBar = Class.forName("org.robolectric.shadows.SystemUi\$StatusBarBehavior")
+            ui.getDeclaredMethod("setStatusBarBehavior", statusBar).apply { isAccessible = true }
+                .invoke(ui.getDeclaredMethod("systemUiForDefaultDisplay").apply { isAccessible = true }.invoke(null),
+                    ui.getDeclaredField("STANDARD_STATUS_BAR").apply { isAccessible = true }.get(null))
+        }
         // As on a device, its shared storage is mounted (the app takes photos to it).
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         // As on a test device, animations are off: a looping one would keep the main thread busy for ever.
