@@ -43,6 +43,10 @@ object BackendStandIn : Dispatcher() {
     /** The requests answered, "METHOD path" in order of arrival (a job's calls, for whoever follows them). */
     val requests = CopyOnWriteArrayList<String>()
     private const val CITY_ID = 1L
+    /** The sub-services of a city that has them (sub_services=on): type and name. */
+    /** The airport of a city with set pickup points (manual_selection=on). */
+    private val AIRPORT = 40.6413 to -73.7781
+    private val SUB_SERVICES = listOf("on_demand" to "On demand", "paratransit" to "Paratransit")
 
     @JvmStatic
     @JvmOverloads
@@ -116,6 +120,7 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/check_new_account_valid") -> newAccountCheck(body)
         path.endsWith("/city/get") -> mapOf("city_info" to city(body.path("location")))
         path.endsWith("/city/polygon/get") -> serviceArea()
+        path.endsWith("/city/manual_selection_whitelists/get") -> manualSelectionWhitelists(body)
         // Map searches go through the backend's geocoding proxy (the app reads google_proxy_enabled), not to Google directly.
         // A city that lets riders book on its kiosk tablets (-Dbackend.kiosk_booking=on) says so, as does one that books ahead
         // (-Dbackend.prescheduling=on) or takes more riders a booking (-Dbackend.max_passengers=4).
@@ -138,6 +143,7 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/ride/cancel") -> mapOf("cancelled" to rides.removeIf { it["ride_id"] == body.path("ride_id").asLong() })
         path.startsWith("/geocoding-service/") -> geocode(path.substringAfterLast('/'), body)
         path.startsWith("/layers/") -> layers(path.substringAfter("/layers/"), body)
+        path.endsWith("/public_transit/timetable/get") -> timetable(body)
         path.startsWith("/ops/rider/tickets/") -> tickets(path.substringAfter("/ops/rider/tickets/"), body)
         // A booked ride of the asking rider and its one booking (keyed by the ride id as a string), which an I'm-late rebook copies.
         path.endsWith("/ride/details/get") -> ownRide(body).let { ride ->
@@ -211,6 +217,8 @@ object BackendStandIn : Dispatcher() {
                 "referral_code" to "RIDER$id",
             ),
             "personas" to personasOf(id),
+            // In a city with sub-services (sub_services=on) every rider may ride with each of them.
+            "active_sub_services" to SUB_SERVICES.map { (type, name) -> mapOf("type" to type, "name" to name, "display_name" to name) }.takeIf { setting("sub_services") == "on" },
         ) + offers(id)
     }
 
@@ -283,7 +291,20 @@ object BackendStandIn : Dispatcher() {
     private fun serviceArea(): Map<String, Any?> {
         val square = listOf(-80.0 to -170.0, -80.0 to 170.0, 80.0 to 170.0, 80.0 to -170.0).map { mapOf("lat" to it.first, "lng" to it.second) }
         val polygon = mapOf("id" to 1, "city_id" to CITY_ID, "label" to "Service area", "polygon" to square)
-        return mapOf("polygon_list" to listOf(polygon), "merged_polygons" to listOf(polygon))
+        // A city with an airport where riders are picked up and dropped off at set points only (manual_selection=on).
+        val airport = AIRPORT.let { (lat, lng) -> listOf(-1 to -1, -1 to 1, 1 to 1, 1 to -1).map { mapOf("lat" to lat + it.first * 0.01, "lng" to lng + it.second * 0.01) } }
+            .let { mapOf("id" to 2, "city_id" to CITY_ID, "label" to "Airport", "polygon" to it, "manual_whitelist_selection" to true, "is_airport" to true) }
+            .takeIf { setting("manual_selection") == "on" }
+        return mapOf("polygon_list" to listOfNotNull(airport, polygon), "merged_polygons" to listOf(polygon))
+    }
+
+    /** The set points of the airport polygon (its terminals), for pickups and drop-offs alike. */
+    private fun manualSelectionWhitelists(body: JsonNode): Map<String, Any?> {
+        if (setting("manual_selection") != "on" || body.path("polygon_id").asInt() != 2) throw Invalid("No set points in this area")
+        return mapOf("whitelists" to (1..3).map { n ->
+            mapOf("id" to n, "name" to "Terminal $n", "description" to "Pickup and drop-off at Terminal $n",
+                "latlng" to mapOf("lat" to AIRPORT.first - 0.004 + n * 0.002, "lng" to AIRPORT.second))
+        }, "is_service_active" to true)
     }
 
     /**
@@ -314,8 +335,8 @@ object BackendStandIn : Dispatcher() {
     }
 
     /**
-     * The map's layer of places: one place type, public-transport stops, and for a map area one stop of the first type asked
-     * about at the area's centre (on a 0.001 degree grid), named by its position; other searches find none.
+     * The map's layer of places: one place type, public-transport stops (in a city with timetables, -Dbackend.timetables=on,
+     * from its transit feed, GTFS), and for a map area one stop of the first type asked about at the area's centre (on a 0.001 degree grid), named by its position, and found again by its id; other searches find none.
      */
     private fun layers(path: String, body: JsonNode): Map<String, Any?> = when (path) {
         "v2/place-types" -> mapOf("poi_types" to listOf(mapOf("uuid" to "public_transport_stop", "name" to "public_transport_stop",
@@ -325,15 +346,36 @@ object BackendStandIn : Dispatcher() {
             val type = body.path("object_type_names").textValue()?.split(',')?.firstOrNull { it.isNotBlank() }
             if (box == null || type == null) mapOf("poi_objects" to emptyList<Any>()) else {
                 val (lat, lng) = listOf((box[0] + box[2]) / 2, (box[1] + box[3]) / 2).map { Math.round(it * 1000) / 1000.0 }
-                val id = "stop_${lat}_$lng"
-                mapOf("poi_objects" to listOf(mapOf("object_type" to mapOf("name" to type), "object_data" to mapOf(
-                    "uuid" to id, "external_id" to id, "object_type_name" to type, "geo_position" to mapOf("lat" to lat, "lon" to lng),
-                    "name" to mapOf("en_US" to "Stop $lat, $lng"), "description" to mapOf("en_US" to "Public transport stop at $lat, $lng"),
-                    "display_on_map" to body.path("display_on_map_multi").textValue()?.substringBefore(','),
-                ))), "page_number" to 0, "total_pages" to 1)
+                mapOf("poi_objects" to listOf(stop(type, lat, lng, body.path("display_on_map_multi").textValue()?.substringBefore(','))),
+                    "page_number" to 0, "total_pages" to 1)
             }
         }
+        // The stops asked for by their ids (a stop's id names its place); an id of no stop finds nothing.
+        "non-snappable-geo-objects/by-uuids" -> mapOf("poi_objects" to (body.path("uuids").textValue()?.split(',')?.filter { it.isNotBlank() }
+            ?.takeIf { it.isNotEmpty() } ?: throw Invalid("uuids is required")).mapNotNull { id ->
+                id.removePrefix("stop_").split('_').mapNotNull { it.toDoubleOrNull() }.takeIf { id.startsWith("stop_") && it.size == 2 }
+                    ?.let { (lat, lng) -> stop("public_transport_stop", lat, lng, "DISPLAY_ICON_ONLY") }
+            }, "page_number" to 0, "total_pages" to 1)
         else -> mapOf("poi_objects" to emptyList<Any>())
+    }
+
+    /** A stop's departures after the asked time (now by default): one bus line, every 15 minutes, the next four. */
+    private fun timetable(body: JsonNode): Map<String, Any?> {
+        if (setting("timetables") != "on") throw Invalid("The city has no timetables")
+        val stop = body.path("poi_id").textValue()?.takeIf { it.matches(Regex("stop_-?[0-9.]+_-?[0-9.]+")) } ?: throw Invalid("No such stop")
+        val first = ((body.path("from_timestamp").takeIf { it.isNumber }?.asLong() ?: System.currentTimeMillis()) / 1000 / 900 + 1) * 900
+        return mapOf("source_api" to "stand-in", "items" to (0 until 4).map { i ->
+            mapOf("header" to "Line 1", "footer" to "To Central Station", "icon_type" to "bus", "from_ts" to first + i * 900, "to_ts" to first + i * 900 + 60,
+                "is_real_time" to false, "line_color" to "#1E88E5", "line_id" to "line_1_$stop", "stop_sequence_in_line" to 3, "agency" to "City Transit")
+        })
+    }
+
+    private fun stop(type: String, lat: Double, lng: Double, displayOnMap: String?): Map<String, Any?> = "stop_${lat}_$lng".let { id ->
+        mapOf("object_type" to mapOf("name" to type), "object_data" to mapOf(
+            "uuid" to id, "external_id" to id, "object_type_name" to type, "geo_position" to mapOf("lat" to lat, "lon" to lng),
+            "name" to mapOf("en_US" to "Stop $lat, $lng"), "description" to mapOf("en_US" to "Public transport stop at $lat, $lng"),
+            "display_on_map" to displayOnMap, "data_source" to "gtfs".takeIf { setting("timetables") == "on" },
+        ))
     }
 
     /** One shared ride from the origin to the destination, priced by its straight-line length. */
@@ -665,9 +707,11 @@ object BackendStandIn : Dispatcher() {
             ("eng-52791:enable_im_late_android" to true).takeIf { setting("im_late") == "on" },
             ("eng_43398_edit_passenger_count_in_wfr" to true).takeIf { setting("edit_ride_in_wfr") == "on" },
         ).toMap()
-        if (features.isEmpty()) return emptyMap()
+        val subServices = SUB_SERVICES.map { (id, name) -> mapOf("id" to id, "name" to name, "description" to "$name in the city", "use_case" to id,
+            "is_public_service" to true, "is_active" to true) }.takeIf { setting("sub_services") == "on" }
+        if (features.isEmpty() && subServices == null) return emptyMap()
         return mapOf("settings" to mapOf("city_id" to CITY_ID, "rider_android_minimum_version_required" to (required ?: "1.0.0"),
-            "rider_android_minimum_version_recommended" to (recommended ?: "1.0.0")), "features" to features)
+            "rider_android_minimum_version_recommended" to (recommended ?: "1.0.0"), "detailed_sub_services" to subServices), "features" to features)
     }
 
     /** A ticket's image: its code as a QR code (PNG), for whoever holds the ticket's link. */
@@ -782,6 +826,8 @@ object BackendStandIn : Dispatcher() {
     private fun accountConfiguration(): Map<String, Any?> = mapOf(
         // A city whose payment methods are added on its billing page (web_payment_processor=on).
         "app_configuration_map" to mapOf("web_payment_processor" to (setting("web_payment_processor") == "on")),
+        // A city with sub-services lets the rider choose among them on the map (sub_services=on).
+        "show_sub_service_selector" to (setting("sub_services") == "on"),
         "configuration_announcements" to mapOf("delete_account_announcement" to mapOf(
         "announcement_id" to "delete_account", "title" to "Delete your account?", "body" to "Your profile, payment methods and ride credit will be deleted.",
         "buttons" to listOf(mapOf("label" to "Delete", "action" to "TRIGGER_DELETE_ACCOUNT"), mapOf("label" to "Cancel", "action" to "DISMISS")))))

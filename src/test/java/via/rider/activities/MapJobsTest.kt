@@ -42,4 +42,29 @@ class MapJobsTest {
         val lines = File("target/app-start/views.txt").readLines().map { it.trim() }
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Results\"") })
     }
+
+    /** "Where to?" opens the search full screen (the device's status bar apart): its header shows at the top. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun whereToOpensFullScreenSearch() {
+        System.setProperty("app.actions", "$LOGIN;tapText:Where to?;wait:3000")
+        try { AppStart().start() } finally { System.clearProperty("app.actions") }
+        val lines = File("target/app-start/views.txt").readLines().map { it.trim() }
+        assertTrue(lines.joinToString("\n"), lines.any { Regex("compose \"Where to\\?\" @\\d+,(\\d+) ").find(it)?.groupValues?.get(1)?.toInt() in 1..80 })
+    }
+
+    /** In a city with timetables, a tap on a stop shows its next departures, each to be picked up after. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun transitStopShowsTimetable() {
+        System.setProperty("backend.timetables", "on")
+        System.setProperty("app.actions", "$LOGIN;wait:3000;marker:1;wait:5000")
+        try { AppStart().start() } finally { listOf("backend.timetables", "app.actions").forEach { System.clearProperty(it) } }
+        val lines = File("target/app-start/views.txt").readLines().map { it.trim() }
+        assertTrue(lines.joinToString("\n"), lines.any { "#title \"Line 1\"" in it } && lines.any { "\"Pick me up after this one\"" in it })
+    }
+
+    private companion object {
+        const val LOGIN = "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000"
+    }
 }

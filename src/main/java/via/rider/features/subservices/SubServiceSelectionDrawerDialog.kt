@@ -149,7 +149,8 @@ class SubServiceSelectionDrawerDialog(
         val context = LocalContext.current
 
         // This ViewModel is hosted at the Activity level rather than at the Dialog/Compose level
-        val viewModel: SubServicesViewModel = hiltViewModel(context as FragmentActivity)
+        // (the sheet's own window wraps the activity's context)
+        val viewModel: SubServicesViewModel = hiltViewModel(context.findFragmentActivity() as FragmentActivity)
 
         // Starts as null, so no cell is marked selected until the flow emits.
         val selectedSubServiceState: State<SubServiceModel?> =

@@ -33,7 +33,9 @@ import via.rider.statemachine.states.idle.map.OriginMapReadyAndMovingState
 import via.rider.statemachine.states.idle.map.SetDestinationMovingToFavoriteMarkerState
 import via.rider.statemachine.states.idle.map.SetOriginMovingToFavoriteMarkerState
 import via.rider.statemachine.states.idle.poi.DestinationPoiMarkerSelectedState
+import via.rider.statemachine.states.idle.poi.DestinationPoiPublicTransportWithTimetableSelectedState
 import via.rider.statemachine.states.idle.poi.OriginPoiMarkerSelectedState
+import via.rider.statemachine.states.idle.poi.OriginPoiPublicTransportWithTimetableSelectedState
 import via.rider.statemachine.states.idle.suggestions.EditOriginAddressState
 import via.rider.statemachine.states.idle.suggestions.SetOnMapDestinationState
 import via.rider.statemachine.states.idle.suggestions.SetOnMapOriginState
@@ -95,14 +97,16 @@ class IdleEventHandler(stateMachine: StateMachine) : IdleStateEventHandler(state
     }
 
     /**
-     * A favorite marker moves the map to it; a POI marker selects the POI. The origin side is
-     * chosen while the origin is picked.
+     * A favorite marker moves the map to it; a POI marker selects the POI, a public-transport stop
+     * with its timetable. The origin side is chosen while the origin is picked.
      */
     fun onMapMarkerClicked(state: State<*>, event: ClickMapMarkerEvent): State<*> {
         val isOrigin = state is SetOriginState || state is SetOnMapOriginState || state is EditOriginAddressState
         val toState = when (event.payload?.markerType) {
             MapMarkerType.FAVORITE -> if (isOrigin) SetOriginMovingToFavoriteMarkerState::class.java else SetDestinationMovingToFavoriteMarkerState::class.java
-            MapMarkerType.POI, MapMarkerType.MERGED_POI -> if (isOrigin) OriginPoiMarkerSelectedState::class.java else DestinationPoiMarkerSelectedState::class.java
+            MapMarkerType.POI, MapMarkerType.MERGED_POI -> if (event.payload?.poi?.showPublicTransportDrawer == true) {
+                if (isOrigin) OriginPoiPublicTransportWithTimetableSelectedState::class.java else DestinationPoiPublicTransportWithTimetableSelectedState::class.java
+            } else if (isOrigin) OriginPoiMarkerSelectedState::class.java else DestinationPoiMarkerSelectedState::class.java
             else -> return state
         }
         return buildState(toState, state.payload)
