@@ -14,10 +14,7 @@ class MapJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun backOnProposalShowsQueuedCancelDialog() {
-        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;" +
-            "click:toolbar_button;wait:5000;tapText:Where;wait:2000;type:drawerContainer=Harbour;wait:3000;tapText:Harbour@1;wait:6000;back;wait:2000")
-        try { AppStart().start() } finally { System.clearProperty("app.actions") }
-        val lines = File("target/app-start/views.txt").readLines().map { it.trim() }
+        val lines = start("$LOGIN;tapText:Where;wait:2000;type:drawerContainer=Harbour;wait:3000;tapText:Harbour@1;wait:6000;back;wait:2000")
         assertTrue(lines.joinToString("\n"), "dialog" in lines)
     }
 
@@ -25,10 +22,7 @@ class MapJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun menuButtonOpensSideMenuEntry() {
-        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;" +
-            "click:toolbar_button;wait:5000;tap:menuDrawer;wait:1000;tapText:Ride history;wait:3000")
-        try { AppStart().start() } finally { System.clearProperty("app.actions") }
-        val lines = File("target/app-start/views.txt").readLines()
+        val lines = start("$LOGIN;tap:menuDrawer;wait:1000;tapText:Ride history;wait:3000")
         assertTrue(lines.take(3).joinToString("\n"), lines.first().endsWith("HistoryActivity"))
     }
 
@@ -36,10 +30,7 @@ class MapJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun pickupSearchListsResults() {
-        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;" +
-            "click:toolbar_button;wait:5000;tapText:Pickup@1;wait:2000;type:drawerContainer=Main Street 5;wait:3000")
-        try { AppStart().start() } finally { System.clearProperty("app.actions") }
-        val lines = File("target/app-start/views.txt").readLines().map { it.trim() }
+        val lines = start("$LOGIN;tapText:Pickup@1;wait:2000;type:drawerContainer=Main Street 5;wait:3000")
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Results\"") })
     }
 
@@ -47,9 +38,7 @@ class MapJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun whereToOpensFullScreenSearch() {
-        System.setProperty("app.actions", "$LOGIN;tapText:Where to?;wait:3000")
-        try { AppStart().start() } finally { System.clearProperty("app.actions") }
-        val lines = File("target/app-start/views.txt").readLines().map { it.trim() }
+        val lines = start("$LOGIN;tapText:Where to?;wait:3000")
         assertTrue(lines.joinToString("\n"), lines.any { Regex("compose \"Where to\\?\" @\\d+,(\\d+) ").find(it)?.groupValues?.get(1)?.toInt() in 1..80 })
     }
 
@@ -57,11 +46,15 @@ class MapJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun transitStopShowsTimetable() {
-        System.setProperty("backend.timetables", "on")
-        System.setProperty("app.actions", "$LOGIN;wait:3000;marker:1;wait:5000")
-        try { AppStart().start() } finally { listOf("backend.timetables", "app.actions").forEach { System.clearProperty(it) } }
-        val lines = File("target/app-start/views.txt").readLines().map { it.trim() }
+        val lines = start("$LOGIN;wait:3000;marker:1;wait:5000", "backend.timetables" to "on")
         assertTrue(lines.joinToString("\n"), lines.any { "#title \"Line 1\"" in it } && lines.any { "\"Pick me up after this one\"" in it })
+    }
+
+    /** Runs the start command with these steps (and the backend's settings) and gives the views it left shown. */
+    private fun start(actions: String, vararg settings: Pair<String, String>): List<String> {
+        (settings.toList() + ("app.actions" to actions)).forEach { (name, value) -> System.setProperty(name, value) }
+        try { AppStart().start() } finally { (settings.map { it.first } + "app.actions").forEach { System.clearProperty(it) } }
+        return File("target/app-start/views.txt").readLines().map { it.trim() }
     }
 
     private companion object {

@@ -121,7 +121,18 @@ class AppStart {
     @Test
     fun start() {
         BackendStandIn.start()
-        try { run() } finally { BackendStandIn.stop() }
+        try { run() } finally { close(); BackendStandIn.stop() }
+    }
+
+    /**
+     * The app is closed after the run, as on a device: its activities are destroyed and the main thread does the work
+     * still queued. Else a later run in the same process (a test class's next test), which keeps Compose's main-thread
+     * dispatcher, could find the home map's Compose views never updated (with the status bar's insets, after a run
+     * left on a dialog).
+     */
+    private fun close() {
+        stack.reversed().forEach { runCatching { if (resumed.remove(it.get())) it.pause().stop(); it.destroy() } }
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
     }
 
     private fun run() {
