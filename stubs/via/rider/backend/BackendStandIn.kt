@@ -1030,7 +1030,7 @@ object BackendStandIn : Dispatcher() {
         riderId(body)
         val first = (now() / 900 + 1) * 900
         return mapOf("timeslot_opening_ts" to (0 until 2 * 96).map { first + it * 900L }, "timeslot_duration_sec" to 900,
-            "timeslot_method" to (body.path("timeslot_method").textValue() ?: "departure"), "series_types" to listOf("OT"))
+            "timeslot_method" to (body.path("timeslot_method").textValue() ?: "departure"), "series_types" to listOf(mapOf("type" to "OT", "title" to "Once")))
     }
 
     /**

@@ -74,6 +74,7 @@ public abstract class ViaRiderSingletonComponent implements dagger.hilt.android.
         TripDetailsDependencies, AnalyticsEntryPoint, UserEngagementEntryPoint, VanRouteComponent, NetworkingProvider, AnalyticsRepositoryEntryPoint,
         AuthErrorRepositoryEntryPoint, LocalRiderConfigurationRepositoryEntrypoint, PredefinedSuggestedPoisModuleEntryPoint,
         RiderConsentStatusRepositoryEntrypoint, LoginUtilProvider,
+        via.rider.analytics.logs.trip.prescheduling.TabSelectedAnalyticsEvent.SubServiceEntryPoint,
         via.rider.features.user_engagement.push_notifications.BaseMessagingService.MessagingServiceInjector,
         via.rider.features.live_activity.usecase.LiveActivityUseCase.Dependencies {
 }

@@ -132,7 +132,7 @@ class AppStart {
      */
     private fun close() {
         stack.reversed().forEach { runCatching { if (resumed.remove(it.get())) it.pause().stop(); it.destroy() } }
-        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        repeat(10) { runCatching { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } }
     }
 
     private fun run() {
