@@ -125,14 +125,15 @@ class AppStart {
     }
 
     /**
-     * The app is closed after the run, as on a device: its activities are destroyed and the main thread does the work
-     * still queued. Else a later run in the same process (a test class's next test), which keeps Compose's main-thread
+     * The app goes to the background after the run, as on a device: its activities are stopped and the main thread does
+     * the work still queued. Else a later run in the same process (a test class's next test), which keeps Compose's main-thread
      * dispatcher, could find the home map's Compose views never updated (with the status bar's insets, after a run
      * left on a dialog).
      */
     private fun close() {
-        stack.reversed().forEach { runCatching { if (resumed.remove(it.get())) it.pause().stop(); it.destroy() } }
-        repeat(10) { runCatching { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } }
+        stack.reversed().forEach { runCatching { if (resumed.remove(it.get())) it.pause().stop() } }
+        // Less than the 700 ms after which the process would count as in the background for the next run too.
+        repeat(5) { runCatching { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } }
     }
 
     private fun run() {
