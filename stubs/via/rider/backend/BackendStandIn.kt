@@ -43,9 +43,9 @@ object BackendStandIn : Dispatcher() {
     /** The requests answered, "METHOD path" in order of arrival (a job's calls, for whoever follows them). */
     val requests = CopyOnWriteArrayList<String>()
     private const val CITY_ID = 1L
-    /** The sub-services of a city that has them (sub_services=on): type and name. */
     /** The airport of a city with set pickup points (manual_selection=on). */
     private val AIRPORT = 40.6413 to -73.7781
+    /** The sub-services of a city that has them (sub_services=on): type and name. */
     private val SUB_SERVICES = listOf("on_demand" to "On demand", "paratransit" to "Paratransit")
 
     @JvmStatic
