@@ -86,6 +86,9 @@ class StateMachineDrawerAdapter @Inject constructor(
             (newState is SetDestinationState || newState is SetOriginState) &&
                 (drawerRouter.drawerScreenFlow.value as? DraggableTripDetailsDrawerScreen)?.openedByUser == true ->
                 drawerRouter.drawerScreenFlow.value
+            // A selected POI marker keeps its own panel (the addresses view's POI sheet), which a
+            // shown drawer hides.
+            statesToOpenHomeSearchDrawerScreen.excludedStates().any { it.isInstance(newState) } -> DrawerScreen.Hidden()
             statesToOpenHomeSearchDrawerScreen.openStates().any { it.isInstance(newState) } &&
                 !statesToOpenHomeSearchDrawerScreen.excludedStates().any { it.isInstance(newState) } -> {
                 // Returns without showing a new screen, so an open home search screen keeps its
