@@ -198,6 +198,39 @@ class PaymentsTest {
         assertNull(ProfileUtils.findPersonaByType(PersonaType.SELF_BUSINESS))
     }
 
+    /** The method picker from the profile: a tap on the rider's other card asks to make it the default (Yes does), a tap on the default asks nothing. */
+    @Test
+    fun pickerTapMakesTheOtherCardDefaultAfterAsking() {
+        System.setProperty("backend.max_cards", "3")
+        try {
+            val map = HomeMapTest.openHomeMap()
+            for (number in listOf("5555555555554444", "4111111111111111")) {
+                map.onMenuItemSelected(NavigationDrawerItem.BILLING, null)
+                val billing = Robolectric.buildActivity(EditCreditCardActivityKT::class.java, shadowOf(map).nextStartedActivity).setup().get()
+                val editor = Robolectric.buildActivity(EditPaymentMethodsActivityKt::class.java, shadowOf(billing).nextStartedActivity).setup().get()
+                waitFor { find(editor, "custom_card_number_tv")?.isShown == true }
+                listOf("custom_card_number_tv" to number, "custom_exp_date_tv" to "11/29", "custom_security_tv" to "737").forEach { (id, text) -> type(editor, id, text) }
+                find(editor, "btnSave")!!.performClick()
+                waitFor { AccountManager.get().getData().value?.riderAccount?.paymentMethodDetails.orEmpty().any { it.viewableCardDetails?.lastFourDigits == number.takeLast(4) } }
+            }
+            map.onMenuItemSelected(NavigationDrawerItem.EDIT_PROFILE, null)
+            val profile = Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(map).nextStartedActivity).setup().get()
+            find(profile, "llPaymentMethod")!!.performClick()
+            val choose = Robolectric.buildActivity(ChangePaymentMethodActivity::class.java, shadowOf(profile).nextStartedActivity).setup().get()
+            val cards = find(choose, "rvCards") as RecyclerView
+            waitFor { cards.childCount >= 2 }
+            tap(cards.getChildAt(0))
+            assertNull(dialogText())
+            tap(cards.getChildAt(1))
+            assertEquals("Make this your default payment method?", dialogText())
+            ShadowDialog.getLatestDialog().findViewById<View>(hinwech.neumunster.R.id.btnPositive).performClick()
+            val visa = AccountManager.get().getData().value!!.riderAccount!!.paymentMethodDetails!!.first { it.viewableCardDetails?.lastFourDigits == "1111" }
+            waitFor { ProfileUtils.getActivePersona()?.defaultPaymentMethodId == visa.id }
+        } finally {
+            System.clearProperty("backend.max_cards")
+        }
+    }
+
     private fun dialogText(): String? =
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(hinwech.neumunster.R.id.tvDialogMessage)?.text?.toString()
 
