@@ -47,6 +47,8 @@ object BackendStandIn : Dispatcher() {
     private val AIRPORT = 40.6413 to -73.7781
     /** The sub-services of a city that has them (sub_services=on): type and name. */
     private val SUB_SERVICES = listOf("on_demand" to "On demand", "paratransit" to "Paratransit")
+    /** An email address the service accepts: a name, an @ and a domain with a dot. */
+    private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
 
     @JvmStatic
     @JvmOverloads
@@ -269,14 +271,14 @@ object BackendStandIn : Dispatcher() {
             "update" -> {
                 val sent = info()
                 val personaId = (sent["persona_id"] as? Number)?.toLong()?.takeIf { it in own } ?: throw Invalid("No such persona")
-                (sent["email"] as? String)?.takeIf { it.isNotBlank() && !Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(it) }?.let { throw Invalid("$it is not a valid email address") }
+                (sent["email"] as? String)?.takeIf { it.isNotBlank() && !EMAIL.matches(it) }?.let { throw Invalid("$it is not a valid email address") }
                 own[personaId] = own.getValue(personaId) + sent.filterValues { it != null }
                 mapOf("personas" to personasOf(id))
             }
             "validate_email" -> {
                 val email = body.path("email").asText().ifBlank { body.path("persona_info").path("email").asText() }.trim()
                 if (email.isBlank()) throw Invalid("An email is required")
-                if (!Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email)) throw Invalid("$email is not a valid email address")
+                if (!EMAIL.matches(email)) throw Invalid("$email is not a valid email address")
                 emptyMap()
             }
             else -> throw Invalid("Unknown persona action $action")
