@@ -63,6 +63,17 @@ import via.rider.repository.SunshineChatRepository
 import via.rider.repository.WelcomeMessageRepository
 import via.rider.util.LocationHelper
 import via.rider.statemachine.states.BaseRiderTripState
+import via.rider.interfaces.CameraMoveListener
+import via.rider.model.LocationSource2
+import via.rider.model.SelectionOption
+import via.rider.statemachine.TripStateMachine
+import via.rider.statemachine.events.map.BaseMapMoveEvent
+import via.rider.statemachine.events.map.MapMoveCanceledEvent
+import via.rider.statemachine.events.map.MapMoveFinishedEvent
+import via.rider.statemachine.events.map.MapMoveStartedEvent
+import via.rider.statemachine.states.idle.map.SetOriginMapMovingState
+import via.rider.statemachine.states.idle.suggestions.SetOnMapOriginMapMovingState
+import via.statemachine.Event
 import via.rider.statemachine.viewaction.LineDetailsViewActionPayload
 import via.rider.infra.model.RequestFailureInvestigation
 import via.smvvm.ActionEvent
@@ -352,8 +363,40 @@ class LegacyMapViewModel(application: Application) :
                 googleMapController?.onCameraMoved(cameraPosition)
             }
         })
+        // The rider's drags tell the trip state machine that the map moves and where it stopped; the pickup being
+        // set follows the map's centre. The set-pickup / set-drop-off buttons take no touch while the map moves.
+        googleMapController?.onRideEvent(object : CameraMoveListener {
+            private var movedByRider = false
+
+            override fun onCameraMoveStarted(reason: Int) {
+                movedByRider = reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE
+                if (movedByRider) dispatchMapMove(MapMoveStartedEvent::class.java, googleMap.cameraPosition)
+            }
+
+            override fun onCameraMoveFinished() {
+                if (!movedByRider) return
+                movedByRider = false
+                val state = TripStateMachine.getInstance().state
+                if (state is SetOriginMapMovingState || state is SetOnMapOriginMapMovingState) {
+                    AppComponent.getAppComponent().getOriginDestinationSelectionRepository().setOriginLocation(
+                        ViaLatLng(googleMap.cameraPosition.target), SelectionOption.Default, locationType = LocationSource2.MapPin
+                    )
+                }
+                dispatchMapMove(MapMoveFinishedEvent::class.java, googleMap.cameraPosition)
+            }
+
+            override fun onCameraMoveCanceled() {
+                if (movedByRider) dispatchMapMove(MapMoveCanceledEvent::class.java, googleMap.cameraPosition)
+                movedByRider = false
+            }
+        })
+        bookRideFlowController?.let { googleMapController?.onRideEvent(it) }
         markersController = RideVisualizationController(host, googleMap)
         LOGGER.debug("onMapReady")
+    }
+
+    private fun dispatchMapMove(event: Class<out BaseMapMoveEvent>, cameraPosition: CameraPosition) {
+        TripStateMachine.getInstance().dispatch(Event.Builder(event).setPayload(cameraPosition))
     }
 
     /**

@@ -4,6 +4,6 @@ import com.google.android.gms.maps.model.CameraPosition
 import via.statemachine.Event
 
 /**
- * A move of the map camera ended, with the camera position then.
+ * A move of the map camera started or ended, with the camera position then.
  */
 open class BaseMapMoveEvent : Event<CameraPosition>()

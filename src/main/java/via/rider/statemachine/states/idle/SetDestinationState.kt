@@ -8,7 +8,9 @@ import via.rider.statemachine.events.idle.ClickOriginAddressViewEvent
 import via.rider.statemachine.events.idle.ClickRefreshEmailVerificationEvent
 import via.rider.statemachine.events.idle.ClickSetOnMapEvent
 import via.rider.statemachine.events.idle.PoiSelectedEvent
+import via.rider.statemachine.events.map.MapMoveStartedEvent
 import via.rider.statemachine.payload.IdleStatePayload
+import via.rider.statemachine.states.idle.map.SetDestinationMapMovingState
 import via.rider.statemachine.states.idle.map.SetDestinationMovingToCurrentLocationState
 import via.rider.statemachine.states.idle.poi.DestinationPoiMarkerSelectedState
 import via.rider.statemachine.states.idle.suggestions.EditDestinationAddressState
@@ -24,6 +26,7 @@ open class SetDestinationState : IdleState<IdleStatePayload>() {
         addTransition(PoiSelectedEvent::class.java, DestinationPoiMarkerSelectedState::class.java)
         addTransition(ClickRefreshEmailVerificationEvent::class.java, RefreshEmailVerificationSetDestinationState::class.java)
         addTransition(ClickActivityBackButtonEvent::class.java, SetOriginState::class.java)
+        addTransition(MapMoveStartedEvent::class.java, SetDestinationMapMovingState::class.java)
     }
 
     override val destinationButtonVisibility: AnimatedVisibility

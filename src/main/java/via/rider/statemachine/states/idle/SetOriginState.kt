@@ -7,7 +7,9 @@ import via.rider.statemachine.events.idle.ClickOriginAddressViewEvent
 import via.rider.statemachine.events.idle.ClickSetOnMapEvent
 import via.rider.statemachine.events.idle.ClickSetOriginEvent
 import via.rider.statemachine.events.idle.PoiSelectedEvent
+import via.rider.statemachine.events.map.MapMoveStartedEvent
 import via.rider.statemachine.payload.IdleStatePayload
+import via.rider.statemachine.states.idle.map.SetOriginMapMovingState
 import via.rider.statemachine.states.idle.map.SetOriginMovingToCurrentLocationState
 import via.rider.statemachine.states.idle.poi.OriginPoiMarkerSelectedState
 import via.rider.statemachine.states.idle.suggestions.EditDestinationAddressState
@@ -22,6 +24,7 @@ open class SetOriginState : IdleState<IdleStatePayload>() {
         addTransition(ClickIdleCurrentLocationButtonEvent::class.java, SetOriginMovingToCurrentLocationState::class.java)
         addTransition(ClickSetOnMapEvent::class.java, SetOnMapOriginState::class.java)
         addTransition(PoiSelectedEvent::class.java, OriginPoiMarkerSelectedState::class.java)
+        addTransition(MapMoveStartedEvent::class.java, SetOriginMapMovingState::class.java)
     }
 
     open val setOriginButtonClickable: Boolean

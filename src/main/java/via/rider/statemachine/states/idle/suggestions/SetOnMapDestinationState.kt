@@ -5,6 +5,7 @@ import via.rider.statemachine.events.activity.ClickActivityBackButtonEvent
 import via.rider.statemachine.events.idle.ClickIdleCurrentLocationButtonEvent
 import via.rider.statemachine.events.idle.ClickSetDestinationEvent
 import via.rider.statemachine.events.idle.PoiSelectedEvent
+import via.rider.statemachine.events.map.MapMoveStartedEvent
 import via.rider.statemachine.payload.IdleStatePayload
 import via.rider.statemachine.states.idle.IdleState
 import via.rider.statemachine.states.idle.map.SetOnMapDestinationMovingToCurrentLocationState
@@ -17,6 +18,7 @@ open class SetOnMapDestinationState : IdleState<IdleStatePayload>(), SetOnMapInt
         addTransition(ClickActivityBackButtonEvent::class.java, EditDestinationAddressState::class.java)
         addTransition(ClickIdleCurrentLocationButtonEvent::class.java, SetOnMapDestinationMovingToCurrentLocationState::class.java)
         addTransition(PoiSelectedEvent::class.java, DestinationOnMapPoiMarkerSelectedState::class.java)
+        addTransition(MapMoveStartedEvent::class.java, SetOnMapDestinationMapMovingState::class.java)
     }
 
     override val destinationButtonVisibility: AnimatedVisibility

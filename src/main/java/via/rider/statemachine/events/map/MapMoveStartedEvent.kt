@@ -1,0 +1,3 @@
+package via.rider.statemachine.events.map
+
+class MapMoveStartedEvent : BaseMapMoveEvent()
