@@ -378,8 +378,12 @@ public abstract class BaseMapActivity extends HiltInjectableActivity implements 
         com.google.android.gms.maps.model.LatLng lastKnownLocation = getLastKnownLocation();
         LOGGER.debug("CHECK_CURRENT_LOCATION, centerOnStartLocation() setAddressForFirstTime: " + lastKnownLocation);
         this.setAddressAndLocation(lastKnownLocation);
-        if (getGoogleMapController() != null)
+        if (getGoogleMapController() != null) {
             getGoogleMapController().setPickupLocation(lastKnownLocation);
+            // The camera starts there; from then on each stop of the camera resolves the address under the pin.
+            if (lastKnownLocation != null)
+                getGoogleMapController().getVanController().moveCameraToStartPosition(lastKnownLocation);
+        }
     }
 
     public void onMapUpdated() {

@@ -11,6 +11,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import via.rider.ViaRiderApplication
 import via.rider.activities.RiderActivity
+import via.rider.features.city.CityManagerProvider
+import via.rider.features.home_search_screen.usecase.GetGoogleSuggestionsUseCase
 import via.rider.features.home_search_screen.usecase.GetPoisSuggestionsUseCase
 import via.rider.features.poi.di.PoiInternalEntryPoint
 import via.rider.infra.logging.ViaLogger
@@ -35,6 +37,9 @@ class FavoritePickerViewModel(application: Application) : AndroidViewModel(appli
                 poiEntryPoint.getLocationCategoriesToggleUseCase(),
             )
         }
+
+        fun getGoogleSuggestionsUseCase(): GetGoogleSuggestionsUseCase =
+            GetGoogleSuggestionsUseCase(ViaRiderApplication.getInstance(), CityManagerProvider.get())
     }
 
     internal val dependencies = Dependencies()
