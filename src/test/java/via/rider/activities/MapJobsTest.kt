@@ -50,6 +50,22 @@ class MapJobsTest {
         assertTrue(lines.joinToString("\n"), lines.any { "#title \"Line 1\"" in it } && lines.any { "\"Pick me up after this one\"" in it })
     }
 
+    /** A drag of the map moves the pickup there: the pickup field shows the backend's address of the new pin. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun dragMovesPickup() {
+        val lines = start("$LOGIN;drag:40.7306,-73.9866;wait:3000")
+        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"40.7306\"") })
+    }
+
+    /** The side menu's favorites: Home's picker saves the dragged-to pin, and the list shows Home there. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun homeFavoriteSavedAtPin() {
+        val lines = start("$LOGIN;tap:menuDrawer;wait:1000;tapText:Favorites;wait:3000;row:custom_favorites_list@1;wait:3000;drag:40.7306,-73.9866;wait:2000;click:set_favorite_button;wait:4000")
+        assertTrue(lines.joinToString("\n"), lines.first().endsWith("FavoritesActivity") && lines.any { "#favorite_address \"40.7306" in it })
+    }
+
     /** Runs the start command with these steps (and the backend's settings) and gives the views it left shown. */
     private fun start(actions: String, vararg settings: Pair<String, String>): List<String> {
         (settings.toList() + ("app.actions" to actions)).forEach { (name, value) -> System.setProperty(name, value) }
