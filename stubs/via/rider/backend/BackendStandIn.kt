@@ -415,9 +415,12 @@ object BackendStandIn : Dispatcher() {
         val proposal = proposals.remove(body.path("proposal_id").asLong()) ?: throw Invalid("No such proposal")
         @Suppress("UNCHECKED_CAST") val info = proposal["ride_info"] as Map<String, Any?>
         if (info["rider_id"] != rider) throw Invalid("The proposal belongs to another rider")
+        // The places as the rider entered them (a booking of a series sends them), named by their address.
+        fun entered(name: String) = body.path("prescheduled_recurring_series_details").path(name).let { it.path("geocoded_address").textValue() ?: it.path("short_description").textValue() }
+            ?.let { mapOf("address" to it, "latlng" to (info[name] as? Map<*, *>)?.get("latlng")) } ?: info[name]
         val ride = mapOf(
             "ride_id" to ids.incrementAndGet(), "rider_id" to rider, "pickup_ts" to info["pickup_start_ts"],
-            "origin_address" to info["origin"], "destination_address" to info["destination"],
+            "origin_address" to entered("origin"), "destination_address" to entered("destination"),
             "passengers_count" to info["passengers"], "ride_cost_str" to info["ride_cost_as_string"], "ride_info" to info,
             "proposal_id" to proposal["proposal_id"], "proposal_uuid" to proposal["proposal_uuid"],
         )
@@ -445,7 +448,7 @@ object BackendStandIn : Dispatcher() {
         }
         return mapOf(
             "ride_id" to ride["ride_id"], "pickup_ts" to (ride["pickup_ts"] ?: info["pickup_start_ts"]),
-            "origin_address" to lines(info["origin"] ?: ride["origin_address"]), "destination_address" to lines(info["destination"] ?: ride["destination_address"]),
+            "origin_address" to lines(ride["origin_address"] ?: info["origin"]), "destination_address" to lines(ride["destination_address"] ?: info["destination"]),
             "passengers_count" to (ride["passengers_count"] ?: info["passengers"] ?: 1), "ride_cost_str" to (ride["ride_cost_str"] ?: info["ride_cost_as_string"]),
         )
     }
@@ -634,6 +637,7 @@ object BackendStandIn : Dispatcher() {
         val request = mapper.createObjectNode()
         request.set<JsonNode>("whos_asking", body.path("whos_asking"))
         request.put("proposal_id", id)
+        request.set<JsonNode>("prescheduled_recurring_series_details", body.path("prescheduled_recurring_series_details"))
         val booked = book(request)
         @Suppress("UNCHECKED_CAST") val info = booked["ride_info"] as Map<String, Any?>
         return booked + mapOf(

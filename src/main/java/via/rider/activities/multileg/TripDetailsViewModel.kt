@@ -71,6 +71,7 @@ import via.rider.features.navigation.ExternalAppsNavItem
 import via.rider.features.navigation.NavigationItem
 import via.rider.features.navigation.RemoteTicketsNavItem
 import via.rider.features.share_my_ride.analytics.ShareMyRideAnalyticsData
+import via.rider.features.trip_details.TripDetailsDependencies
 import via.rider.features.trip_details.analytics.TripDetailsAnalytics
 import via.rider.features.trip_details.mapper.LiveVehicleMapper
 import via.rider.features.trip_details.mapper.TripRouteMapper
@@ -756,6 +757,7 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
                 refreshTrips()
                 onCancelConfirmedCallback?.invoke()
                 onCancelConfirmedCallback = null
+                TripDetailsDependencies.get(getApplication<Application>()).getTripDetailsUseCase()(rideId) {}
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
