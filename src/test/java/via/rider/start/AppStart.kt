@@ -318,11 +318,14 @@ class AppStart {
     /** A finger's tap on the screen at a point of a window: the view there takes it, as on a device. */
     private fun touch(view: View) {
         val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val x = at[0] + view.width / 2f; val y = at[1] + view.height / 2f
+        touchAt(view.rootView, at[0] + view.width / 2f, at[1] + view.height / 2f)
+    }
+
+    private fun touchAt(root: View, x: Float, y: Float) {
         val time = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
             val event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0)
-            view.rootView.dispatchTouchEvent(event); event.recycle()
+            root.dispatchTouchEvent(event); event.recycle()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         }
     }
@@ -513,7 +516,8 @@ class AppStart {
             classic + (if (view is ViewRootForTest) composeNodes(view).filter { node -> SemanticsProperties.EditableText !in node.config &&
                 (node.texts() + node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).any { text in it } }
                 .map { node -> { generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
-                    ?: error("\"$text\" is not clickable"); Unit } } else emptyList())
+                    // An element that hides its click from accessibility (its semantics cleared) takes a finger's tap at its centre.
+                    ?: node.boundsInWindow.takeIf { it.width > 0 }?.center?.let { touchAt(view.rootView, it.x, it.y) } ?: error("\"$text\" is not clickable"); Unit } } else emptyList())
         }
         ((if ('@' in target) shown.getOrNull(target.substringAfterLast('@').toInt() - 1) else shown.lastOrNull()) ?: error("no \"$target\" shown"))()
     }
