@@ -50,6 +50,14 @@ class MapJobsTest {
         assertTrue(lines.joinToString("\n"), lines.any { "#title \"Line 1\"" in it } && lines.any { "\"Pick me up after this one\"" in it })
     }
 
+    /** In a city without timetables, a tap on a stop opens its details, to be confirmed as the pickup. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun stopShowsDetails() {
+        val lines = start("$LOGIN;wait:3000;marker:1;wait:5000")
+        assertTrue(lines.joinToString("\n"), lines.any { "\"Confirm pickup\"" in it && "outside" !in it && "zero-size" !in it })
+    }
+
     /** Runs the start command with these steps (and the backend's settings) and gives the views it left shown. */
     private fun start(actions: String, vararg settings: Pair<String, String>): List<String> {
         (settings.toList() + ("app.actions" to actions)).forEach { (name, value) -> System.setProperty(name, value) }

@@ -63,6 +63,18 @@ class ProposalsTest {
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Booking confirmed\"") })
     }
 
+    /** In a city that books ahead, the proposal's time chip opens the schedule step with the times to book for. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun scheduleChipOpensTimesToBookAhead() {
+        System.setProperty("backend.prescheduling", "on")
+        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;" +
+            "wait:5000;tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Double tap to change the time;wait:5000")
+        try { AppStart().start() } finally { System.clearProperty("app.actions"); System.clearProperty("backend.prescheduling") }
+        val lines = File("target/app-start/views.txt").readLines().map { it.trim() }
+        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Leave at a set time\"") } && lines.none { "Something went wrong" in it })
+    }
+
     @Test
     fun proposalsFromStandInAndAcceptBooksRide() {
         BackendStandIn.start()
