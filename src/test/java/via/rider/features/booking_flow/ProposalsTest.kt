@@ -75,6 +75,18 @@ class ProposalsTest {
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Leave at a set time\"") } && lines.none { "Something went wrong" in it })
     }
 
+    /** In a city that books rides now only, the proposal's passengers chip opens the passengers step (not a drawer waiting for ever). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun passengersChipOpensPassengersStep() {
+        System.setProperty("backend.max_passengers", "4")
+        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;" +
+            "wait:5000;tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Double tap to change passengers;wait:5000")
+        try { AppStart().start() } finally { System.clearProperty("app.actions"); System.clearProperty("backend.max_passengers") }
+        val lines = File("target/app-start/views.txt").readLines().map { it.trim() }
+        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Passengers\"") } && lines.none { "Something went wrong" in it })
+    }
+
     @Test
     fun proposalsFromStandInAndAcceptBooksRide() {
         BackendStandIn.start()

@@ -80,6 +80,15 @@ internal class TimeslotMethodsRepositoryImpl(
             loading.value = true
         }
 
+        /**
+         * Prescheduling is off: no booking type and no timeslot method is offered, which the booking flow reads as an
+         * answer, so it goes on without a schedule step instead of waiting for a fetch that never comes.
+         */
+        override fun clear() {
+            bookingTypes.value = emptyList()
+            response.value = Result.success(PrescheduledTimeslotsMethodsResponse())
+        }
+
         override fun getResponse(): StateFlow<Result<PrescheduledTimeslotsMethodsResponse>?> {
             return response
         }
