@@ -57,6 +57,11 @@ object BackendStandIn : Dispatcher() {
         it.dispatcher = this
         // A server started anew keeps the real time; a run's `clock:` steps move it on from there.
         clockShiftSeconds = 0
+        // It starts with no riders, rides or cards either: each run (a test) finds the service as new, whatever ran before it.
+        ids.set(1000); deviceRider = null; cityCenter = null
+        listOf(riders, profiles, personas, activePersona, proposals, places, paymentMethods, pushTokens, journeys, tickets, credit, codesUsed, passwords,
+            concessionsOn, webCards, smsCodes).forEach { state -> state.clear() }
+        rides.clear(); autoRefill.clear(); deletions.clear()
         it.start(InetAddress.getByName("127.0.0.1"), port)
         server = it
     }
