@@ -1,6 +1,7 @@
 // Stand-in for the Flutter embedding (io.flutter:flutter_embedding), which Maven Central doesn't serve.
-// A named channel over a BinaryMessenger. Without a Dart side nothing calls in, and a call out is answered
-// "not implemented", as Flutter answers a call that no Dart handler takes.
+// A named channel over a BinaryMessenger. Without a Dart side nothing calls in but the start command's `dart:` step,
+// which stands in for the page's Dart code and reaches the handler set here; a call out is answered "not implemented",
+// as Flutter answers a call that no Dart handler takes.
 package io.flutter.plugin.common;
 
 public class MethodChannel {
@@ -15,6 +16,10 @@ public class MethodChannel {
 
     public void setMethodCallHandler(MethodCallHandler handler) {
         this.handler = handler;
+        // As the engine's messenger does, it keeps the handler by the channel's name for calls from Dart.
+        if (messenger instanceof io.flutter.embedding.engine.dart.DartExecutor) {
+            ((io.flutter.embedding.engine.dart.DartExecutor) messenger).setMethodCallHandler(name, handler);
+        }
     }
 
     public void invokeMethod(String method, Object arguments) {

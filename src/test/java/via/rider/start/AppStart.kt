@@ -70,6 +70,10 @@ import org.robolectric.pluginapi.config.GlobalConfigProvider
 import via.rider.backend.BackendStandIn
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.FlutterEngineCache
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
@@ -196,6 +200,7 @@ class AppStart {
                 action == "work" -> work(app)
                 action == "page" || action.startsWith("page:") -> page(activity, action.removePrefix("page").removePrefix(":"))
                 action.startsWith("js:") -> js(activity, action.removePrefix("js:"))
+                action.startsWith("dart:") -> dart(action.removePrefix("dart:"))
                 // Time passes on the device (`clock:+24h`, `+90m`, `+30s`): its clocks move on, and the backend's with them
                 // (its rides move on); nothing else happens meanwhile.
                 action.startsWith("clock:+") -> action.removePrefix("clock:+").let { Duration.parse("PT" + it.uppercase()) }
@@ -317,6 +322,8 @@ class AppStart {
 
     /** A finger's tap on the screen at a point of a window: the view there takes it, as on a device. */
     private fun touch(view: View) {
+        // The rider scrolls a view that lies wholly outside the screen (below a long side menu's edge) into view first.
+        if (!view.getGlobalVisibleRect(Rect())) view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         val x = at[0] + view.width / 2f; val y = at[1] + view.height / 2f
         val time = SystemClock.uptimeMillis()
@@ -480,6 +487,26 @@ class AppStart {
         failure?.let { throw it }
         println("js: $name.$method -> " + if (target.returnType == Void.TYPE) "(no value)" else result)
         shadowOf(web).lastEvaluatedJavascript?.takeIf { it != ran }?.let { println("js: the app ran in the page: $it") }
+    }
+
+    /**
+     * The Flutter page's Dart code calls a method on a channel the app listens on (`dart:method(arguments)`, the arguments
+     * as the page sends them, strings; `dart:CHANNEL#method(...)` where several channels listen): the handler the app set on
+     * that channel of a running engine gets the call on the main thread, as from the engine; the output shows its answer.
+     */
+    private fun dart(call: String) {
+        val channel = call.substringBefore('#').takeIf { '#' in call }
+        val method = call.substringAfter('#').substringBefore('(')
+        val args = JSONArray("[" + call.substringAfter('(', ")").substringBeforeLast(')') + "]").let { a -> (0 until a.length()).map { a.get(it).takeIf { v -> v != JSONObject.NULL }?.toString() } }
+        @Suppress("UNCHECKED_CAST")
+        val engines = (FlutterEngineCache::class.java.getDeclaredField("engines").apply { isAccessible = true }.get(FlutterEngineCache.getInstance()) as Map<String, FlutterEngine>).values
+        val listening = engines.flatMap { it.dartExecutor.methodCallHandlers.entries }.filter { channel == null || it.key == channel }
+        val (name, handler) = listening.singleOrNull()?.toPair() ?: error(if (listening.isEmpty()) "no Flutter page listens" + (channel?.let { " on $it" } ?: "") else "several channels listen: dart:CHANNEL#$method")
+        handler.onMethodCall(MethodCall(method, args), object : MethodChannel.Result {
+            override fun success(result: Any?) = println("dart: $name $method -> $result")
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = println("dart: $name $method -> error $errorCode $errorMessage")
+            override fun notImplemented() = println("dart: $name $method -> not implemented")
+        })
     }
 
     /** A finger's tap at the view's centre, as a device delivers it (Compose clickables take no performClick). */

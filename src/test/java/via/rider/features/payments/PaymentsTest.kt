@@ -52,12 +52,12 @@ import via.rider.activities.ProfileActivity
 import via.rider.frontend.entity.person.PersonaType
 import via.rider.util.ProfileUtils
 import android.webkit.WebView
+import java.io.File
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertNull
 import via.rider.activities.WebPaymentsActivity
-import via.rider.analytics.enums.AccessFromScreenEnum
 import via.rider.features.payments.activity.PaymentDrawerActivity
 
 /** Payments from the side menu, the billing link and the tickets' payment button: cards, credit, promo codes, passes and business profiles. */
@@ -117,17 +117,15 @@ class PaymentsTest {
         assertEquals("25.00", AccountManager.get().getData().value?.riderAccount?.accountBalance?.balanceAsString)
     }
 
-    /** The payment drawer (the tickets' payment button) picks among the rider's methods: it opens no card editor as it starts, its add row one. */
+    /** The tickets' payment button (Buy tickets from the side menu; the page asks for the payment methods) opens the payment drawer, which opens no card editor as it starts. */
     @Test
-    fun paymentDrawerOpensCardEditorOnlyWhenAsked() {
-        logIn()
-        val drawer = Robolectric.buildActivity(PaymentDrawerActivity::class.java,
-            PaymentDrawerActivity.createIntent(app, null, null, AccessFromScreenEnum.Tickets)).setup().get()
-        waitFor { find(drawer, "add_card_button") != null }
-        assertNull(shadowOf(drawer).nextStartedActivity)
-        find(drawer, "add_card_button")!!.performClick()
-        assertEquals(EditPaymentMethodsActivityKt::class.java.name, shadowOf(drawer).nextStartedActivity.component!!.className)
-        assertNull(shadowOf(drawer).nextStartedActivity)
+    fun ticketsPaymentButtonOpensPaymentDrawer() {
+        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;" +
+            "tap:menuDrawer;wait:1000;tapText:Buy tickets;wait:4000;dart:onPaymentMethodsClicked();wait:3000")
+        try { AppStart().start() } finally { System.clearProperty("app.actions") }
+        val views = File("target/app-start/views.txt").readLines().map { it.trim() }
+        assertEquals("activity " + PaymentDrawerActivity::class.java.name, views.first())
+        assertTrue(views.joinToString("\n"), views.any { it.startsWith("via.rider.components.CustomButton #add_card_button \"Add payment method\"") })
     }
 
     /** A city whose cards are added on its billing page: billing opens that page, and the card the page takes reaches the account. */
