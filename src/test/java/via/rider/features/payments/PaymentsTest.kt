@@ -211,6 +211,10 @@ class PaymentsTest {
                 find(editor, "btnSave")!!.performClick()
                 waitFor { AccountManager.get().getData().value?.riderAccount?.paymentMethodDetails.orEmpty().any { it.viewableCardDetails?.lastFourDigits == number.takeLast(4) } }
             }
+            // The Billing list shows both cards.
+            map.onMenuItemSelected(NavigationDrawerItem.BILLING, null)
+            val listed = find(Robolectric.buildActivity(EditCreditCardActivityKT::class.java, shadowOf(map).nextStartedActivity).setup().get(), "rvCards") as RecyclerView
+            waitFor { (0 until listed.childCount).mapNotNull { listed.getChildAt(it).findViewById<TextView>(hinwech.neumunster.R.id.credit_card_info)?.takeIf { v -> v.isShown }?.text?.toString() }.sorted() == listOf("1111", "4444") }
             map.onMenuItemSelected(NavigationDrawerItem.EDIT_PROFILE, null)
             val profile = Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(map).nextStartedActivity).setup().get()
             find(profile, "llPaymentMethod")!!.performClick()
