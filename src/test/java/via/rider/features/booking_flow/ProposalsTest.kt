@@ -55,11 +55,7 @@ class ProposalsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun bookingAheadCityBooksThroughBookingFlow() {
-        System.setProperty("backend.prescheduling", "on")
-        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;" +
-            "wait:5000;tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Book;wait:6000")
-        try { AppStart().start() } finally { System.clearProperty("app.actions"); System.clearProperty("backend.prescheduling") }
-        val lines = File("target/app-start/views.txt").readLines().map { it.trim() }
+        val lines = proposalThen("prescheduling" to "on", "tapText:Book;wait:6000")
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Booking confirmed\"") })
     }
 
@@ -67,11 +63,7 @@ class ProposalsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun scheduleChipOpensTimesToBookAhead() {
-        System.setProperty("backend.prescheduling", "on")
-        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;" +
-            "wait:5000;tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Double tap to change the time;wait:5000")
-        try { AppStart().start() } finally { System.clearProperty("app.actions"); System.clearProperty("backend.prescheduling") }
-        val lines = File("target/app-start/views.txt").readLines().map { it.trim() }
+        val lines = proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;wait:5000")
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Leave at a set time\"") } && lines.none { "Something went wrong" in it })
     }
 
@@ -79,11 +71,7 @@ class ProposalsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun passengersChipOpensPassengersStep() {
-        System.setProperty("backend.max_passengers", "4")
-        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;" +
-            "wait:5000;tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Double tap to change passengers;wait:5000")
-        try { AppStart().start() } finally { System.clearProperty("app.actions"); System.clearProperty("backend.max_passengers") }
-        val lines = File("target/app-start/views.txt").readLines().map { it.trim() }
+        val lines = proposalThen("max_passengers" to "4", "tapText:Double tap to change passengers;wait:5000")
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Passengers\"") } && lines.none { "Something went wrong" in it })
     }
 
@@ -139,5 +127,14 @@ class ProposalsTest {
         } finally {
             BackendStandIn.stop()
         }
+    }
+
+    /** Logs in and searches to Harbour Road 12's proposal in a city with the backend's [setting], then takes the [steps]; the views left shown. */
+    private fun proposalThen(setting: Pair<String, String>, steps: String): List<String> {
+        System.setProperty("backend.${setting.first}", setting.second)
+        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;" +
+            "wait:5000;tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;$steps")
+        try { AppStart().start() } finally { System.clearProperty("app.actions"); System.clearProperty("backend.${setting.first}") }
+        return File("target/app-start/views.txt").readLines().map { it.trim() }
     }
 }
