@@ -60,7 +60,7 @@ object BackendStandIn : Dispatcher() {
         // It starts with no riders, rides or cards either: each run (a test) finds the service as new, whatever ran before it.
         ids.set(1000); deviceRider = null; cityCenter = null
         listOf(riders, profiles, personas, activePersona, proposals, places, paymentMethods, pushTokens, journeys, tickets, credit, codesUsed, passwords,
-            concessionsOn, webCards, smsCodes).forEach { state -> state.clear() }
+            concessionsOn, webCards, smsCodes, challenges).forEach { state -> state.clear() }
         rides.clear(); autoRefill.clear(); deletions.clear()
         it.start(InetAddress.getByName("127.0.0.1"), port)
         server = it
@@ -91,6 +91,8 @@ object BackendStandIn : Dispatcher() {
         if (path.startsWith("/sso/")) sso(path, body)
         else if (path.startsWith("/tickets/") && path.endsWith(".png")) ticketImage(path.removePrefix("/tickets/").removeSuffix(".png"))
         else if (path.startsWith("/web/add_payment_method")) billingPage(path, body)
+        else if (path == "/3ds/challenge") MockResponse().setHeader("Content-Type", "text/html").setBody("<html><body>Confirm the payment of $${challenges[body.path("session").asText()] ?: throw Invalid("No such payment session")}" +
+            "<a href=\"riderapp.example.adyen://adyen?redirectResult=AUTHORISED\">Confirm</a><a href=\"riderapp.example.adyen://adyen?redirectResult=REFUSED\">Cancel</a></body></html>")
         else json(200, answer(path, body) + ("uuid" to UUID.randomUUID().toString()))
     } catch (e: Invalid) {
         json(400, mapOf("error" to e.error, "message" to e.message, "announcement" to (e.announcement ?: errorAnnouncement(e.message)), "uuid" to UUID.randomUUID().toString()))
@@ -136,7 +138,8 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/feature_toggles/get") -> mapOf("feature_toggles" to emptyMap<String, Boolean>(), "google_proxy_enabled" to true, "show_additional_support_options" to true, "show_poi_overlay" to true,
             "allow_kiosk_booking" to (setting("kiosk_booking") == "on")) +
             listOfNotNull(("allow_prescheduling_rides" to true).takeIf { setting("prescheduling") == "on" }, ("prescheduling_v3_enabled" to true).takeIf { setting("prescheduling") == "on" },
-            setting("max_passengers")?.let { "max_allowed_passengers_count" to it.toInt() }, setting("max_cards")?.let { "max_num_of_cc" to it.toInt() })
+            setting("max_passengers")?.let { "max_allowed_passengers_count" to it.toInt() }, setting("max_cards")?.let { "max_num_of_cc" to it.toInt() },
+            ("verify_with_3ds" to true).takeIf { setting("3ds") == "on" })
         path.endsWith("/proposal/get") -> proposal(body)
         path.endsWith("/ride/book") || path.endsWith("/proposal/accept") -> book(body)
         path.endsWith("/proposal/prescheduled/recurring/validate") -> prescheduledProposals(body)
@@ -422,6 +425,10 @@ object BackendStandIn : Dispatcher() {
         val proposal = proposals.remove(body.path("proposal_id").asLong()) ?: throw Invalid("No such proposal")
         @Suppress("UNCHECKED_CAST") val info = proposal["ride_info"] as Map<String, Any?>
         if (info["rider_id"] != rider) throw Invalid("The proposal belongs to another rider")
+        // With 3-D Secure, a rider paying by card books with the result of the issuer's page for a payment session of theirs.
+        if (setting("3ds") == "on" && !paymentMethods[rider].isNullOrEmpty()) body.path("account_context").path("nonce_details").path("nonce").textValue()
+            ?.let { runCatching { mapper.readTree(it) }.getOrNull() }?.takeIf { challenges.remove(it.path("paymentData").asText()) != null }
+            ?.takeIf { it.path("details").path("redirectResult").asText() == "AUTHORISED" } ?: throw Invalid("The card payment was not verified")
         // The places as the rider entered them (a booking of a series sends them), named by their address.
         fun entered(name: String) = body.path("prescheduled_recurring_series_details").path(name).let { it.path("geocoded_address").textValue() ?: it.path("short_description").textValue() }
             ?.let { mapOf("address" to it, "latlng" to (info[name] as? Map<*, *>)?.get("latlng")) } ?: info[name]
@@ -645,6 +652,7 @@ object BackendStandIn : Dispatcher() {
         request.set<JsonNode>("whos_asking", body.path("whos_asking"))
         request.put("proposal_id", id)
         request.set<JsonNode>("prescheduled_recurring_series_details", body.path("prescheduled_recurring_series_details"))
+        request.set<JsonNode>("account_context", body.path("account_context"))
         val booked = book(request)
         @Suppress("UNCHECKED_CAST") val info = booked["ride_info"] as Map<String, Any?>
         return booked + mapOf(
@@ -673,8 +681,13 @@ object BackendStandIn : Dispatcher() {
                 val provider = body.path("payment_provider").textValue() ?: throw Invalid("payment_provider is required")
                 if (provider != PROVIDER) throw Invalid("Payment provider $provider is not offered")
                 if (body.path("payment_action").isMissingNode) throw Invalid("payment_action is required")
-                mapOf("payment_client_data_result" to mapOf("amount" to "0.00", "currency_name" to "USD", "payment_session" to UUID.randomUUID().toString(),
-                    "client_encryption_key" to clientEncryptionKey))
+                val session = UUID.randomUUID().toString()
+                // A city that verifies card payments with 3-D Secure (3ds=on) has the rider confirm a priced payment on the card issuer's page first.
+                val challenge = body.path("price_in_cents").asInt().takeIf { it > 0 && setting("3ds") == "on" }
+                    ?.let { "%.2f".format(it / 100.0).also { amount -> challenges[session] = amount } }
+                mapOf("payment_client_data_result" to mapOf("amount" to (challenge ?: "0.00"), "currency_name" to "USD", "payment_session" to session,
+                    "client_encryption_key" to clientEncryptionKey) + (challenge?.let { mapOf("nonce" to session, "payment_action" to mapOf("type" to "redirect",
+                    "url" to server!!.url("/3ds/challenge?session=$session").toString(), "paymentData" to session)) } ?: emptyMap()))
             }
             "provider/init" -> throw Invalid("The stand-in holds no account with payment provider ${body.path("payment_provider").asText()} and issues no client token")
             "method/init" -> {
@@ -913,6 +926,9 @@ object BackendStandIn : Dispatcher() {
         passwords[id] = new
         return mapOf("message" to "Your password was changed", "new_identity" to mapOf("id" to id, "auth_token" to "token-$id", "account_type" to 0))
     }
+
+    /** The amount of each payment session whose 3-D Secure page the rider has yet to confirm. */
+    private val challenges = ConcurrentHashMap<String, String>()
 
     /** The card each token of the billing page stands for (its last four digits), until a payment method is made of it. */
     private val webCards = ConcurrentHashMap<String, Map<String, Any?>>()
