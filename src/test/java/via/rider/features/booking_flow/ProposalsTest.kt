@@ -75,6 +75,16 @@ class ProposalsTest {
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Passengers\"") } && lines.none { "Something went wrong" in it })
     }
 
+    /** In a city that verifies card payments with 3-D Secure, Book with the rider's card opens the issuer's page, whose Confirm books the ride. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun cardBookingVerifiedWith3ds() {
+        val card = "open:via.rider.features.payments.activity.EditCreditCardActivityKT;wait:4000;type:custom_card_number_tv=4111111111111111;" +
+            "type:custom_exp_date_tv=03/30;type:custom_security_tv=123;click:btnSave;wait:6000;open:via.rider.activities.MapActivityKt;wait:6000;"
+        val lines = proposalThen("3ds" to "on", "tapText:Book;wait:8000;page:riderapp.example.adyen://adyen?redirectResult=AUTHORISED;wait:6000", card)
+        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Booking confirmed\"") })
+    }
+
     @Test
     fun proposalsFromStandInAndAcceptBooksRide() {
         BackendStandIn.start()
@@ -129,11 +139,11 @@ class ProposalsTest {
         }
     }
 
-    /** Logs in and searches to Harbour Road 12's proposal in a city with the backend's [setting], then takes the [steps]; the views left shown. */
-    private fun proposalThen(setting: Pair<String, String>, steps: String): List<String> {
+    /** Logs in, takes the [first] steps, searches to Harbour Road 12's proposal in a city with the backend's [setting], then takes the [steps]; the views left shown. */
+    private fun proposalThen(setting: Pair<String, String>, steps: String, first: String = ""): List<String> {
         System.setProperty("backend.${setting.first}", setting.second)
         System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;" +
-            "wait:5000;tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;$steps")
+            "wait:5000;${first}tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;$steps")
         try { AppStart().start() } finally { System.clearProperty("app.actions"); System.clearProperty("backend.${setting.first}") }
         return File("target/app-start/views.txt").readLines().map { it.trim() }
     }
