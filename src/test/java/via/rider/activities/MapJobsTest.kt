@@ -74,6 +74,14 @@ class MapJobsTest {
         assertTrue(lines.joinToString("\n"), lines.any { "\"Confirm pickup\"" in it && "outside" !in it && "zero-size" !in it })
     }
 
+    /** In a city with sub-services, the map offers them, and the one the rider chooses shows on the map's sub-service button. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun chosenSubServiceShowsOnMap() {
+        val lines = start("$LOGIN;wait:3000;tapText:Paratransit;wait:3000", "backend.sub_services" to "on")
+        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Paratransit\"") } && "dialog" !in lines)
+    }
+
     /** Runs the start command with these steps (and the backend's settings) and gives the views it left shown. */
     private fun start(actions: String, vararg settings: Pair<String, String>): List<String> {
         (settings.toList() + ("app.actions" to actions)).forEach { (name, value) -> System.setProperty(name, value) }
