@@ -148,6 +148,7 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/ride/history") -> mapOf("rides" to rides.filter { it["rider_id"] == riderIdOrNull(body) })
         path == "/ops/rider/rides" -> upcomingRides(body)
         path.endsWith("/proposal/prescheduled/recurring/get") -> nextRides(body)
+        path.endsWith("/proposal/prescheduled/recurring/edit") -> moveRide(body)
         path.endsWith("/heartbeat") -> heartbeat(body)
         path.endsWith("/ride/cancel") -> mapOf("cancelled" to rides.removeIf { it["ride_id"] == body.path("ride_id").asLong() })
         path.startsWith("/geocoding-service/") -> geocode(path.substringAfterLast('/'), body)
@@ -188,6 +189,9 @@ object BackendStandIn : Dispatcher() {
         path.startsWith("/rider/concessions/") -> concessions(path.substringAfterLast('/'), riderId(body), body)
         path.endsWith("/proposal/prescheduled/timeslots") -> timeslots(body)
         path.endsWith("/ride/edit/estimate") || path.endsWith("/ride/edit/confirm") -> editRide(path.endsWith("/confirm"), body)
+        path.endsWith("/ride/post_ride_data/get") -> postRideData(ownRide(body))
+        path.endsWith("/ride/feedback/add") -> rideFeedback(body)
+        path.endsWith("/ride/tip") -> tip(body)
         path == "/notifications/push_token" -> {
             val token = body.path("deviceToken").textValue()?.takeIf { it.isNotBlank() } ?: throw Invalid("deviceToken is required")
             pushTokens[riderId(body)] = token
@@ -230,8 +234,18 @@ object BackendStandIn : Dispatcher() {
             "personas" to personasOf(id),
             // In a city with sub-services (sub_services=on) every rider may ride with each of them.
             "active_sub_services" to SUB_SERVICES.map { (type, name) -> mapOf("type" to type, "name" to name, "display_name" to name) }.takeIf { setting("sub_services") == "on" },
+            "constraints" to setting("ride_capping")?.let { limit -> listOf(mapOf("id" to RIDE_CAP, "limit" to limit.toInt(), "usage" to ridesThisMonth(id),
+                "constraint_type" to "cap", "start" to month().first, "end" to month().second)) },
         ) + offers(id)
     }
+
+    /** A city that caps its on-demand rides (-Dbackend.ride_capping=N): N a calendar month, each ride booked (by its pickup) counting. */
+    private const val RIDE_CAP = "monthly_on_demand_cap"
+    private fun month(): Pair<Long, Long> {
+        val start = java.time.Instant.ofEpochSecond(now()).atZone(java.time.ZoneOffset.UTC).toLocalDate().withDayOfMonth(1).atStartOfDay(java.time.ZoneOffset.UTC)
+        return start.toEpochSecond() to start.plusMonths(1).toEpochSecond()
+    }
+    private fun ridesThisMonth(rider: Long) = rides.count { it["rider_id"] == rider && ((it["pickup_ts"] as? Number)?.toLong() ?: 0L) in month().let { (a, b) -> a until b } }
 
     /** Each persona with its auto refill (the rider's) and auto renew (no pass is renewed) flags. */
     private fun personasOf(id: Long) =
@@ -422,6 +436,7 @@ object BackendStandIn : Dispatcher() {
         val proposal = proposals.remove(body.path("proposal_id").asLong()) ?: throw Invalid("No such proposal")
         @Suppress("UNCHECKED_CAST") val info = proposal["ride_info"] as Map<String, Any?>
         if (info["rider_id"] != rider) throw Invalid("The proposal belongs to another rider")
+        setting("ride_capping")?.let { if (ridesThisMonth(rider) >= it.toInt()) throw Invalid("You have used your $it rides this month") }
         // The places as the rider entered them (a booking of a series sends them), named by their address.
         fun entered(name: String) = body.path("prescheduled_recurring_series_details").path(name).let { it.path("geocoded_address").textValue() ?: it.path("short_description").textValue() }
             ?.let { mapOf("address" to it, "latlng" to (info[name] as? Map<*, *>)?.get("latlng")) } ?: info[name]
@@ -520,9 +535,22 @@ object BackendStandIn : Dispatcher() {
         return mapOf("can_show_route" to true, "legs" to listOf(
             leg("walking", journey["origin"] as Map<*, *>, from, departure - journey["walk"] as Long, departure),
             leg("bus", from, to, departure, arrival, "line_name" to "7", "line_color" to LINE_COLOR, "gtfs_trip_id" to journey["trip_id"],
-                "pickup_station" to from, "dropoff_station" to to, "additional_properties" to mapOf("trackable" to true)),
+                "pickup_station" to from, "dropoff_station" to to, "additional_properties" to mapOf("trackable" to true),
+                "stops" to listOf(from, to).map { mapOf("station_name" to it["station_name"], "station_id" to it["station_id"], "location" to it["latlng"]) },
+                "pickup_description" to "Every 10 min", "alternative_legs" to alternativeTrips(journey)),
             leg("walking", to, journey["destination"] as Map<*, *>, arrival, arrival + 120),
         ))
+    }
+
+    /** Line 7's trips before and after the journey's own from its boarding stop, every 10 minutes, the same ride to the stop it alights at. */
+    private fun alternativeTrips(journey: Map<String, Any?>): List<Map<String, Any?>> {
+        val departure = journey["departure"] as Long
+        val ride = journey["arrival"] as Long - departure
+        return listOf(-1, 1, 2).map { n -> mapOf(
+            "line" to mapOf("line_id" to "line-7", "route_id" to "line-7", "short_name" to "7", "color" to LINE_COLOR, "transportation_type" to "bus",
+                "headsign" to (journey["to"] as Map<*, *>)["station_name"]),
+            "trip" to mapOf("trip_id" to "${journey["trip_id"]}-$n", "planned_departure_ts" to departure + n * 600, "planned_arrival_ts" to departure + n * 600 + ride,
+                "actual_departure_ts" to departure + n * 600, "duration_to_last_stop" to ride)) }
     }
 
     /**
@@ -822,7 +850,9 @@ object BackendStandIn : Dispatcher() {
             "is_public_service" to true, "is_active" to true) }.takeIf { setting("sub_services") == "on" }
         if (features.isEmpty() && subServices == null) return emptyMap()
         return mapOf("settings" to mapOf("city_id" to CITY_ID, "rider_android_minimum_version_required" to (required ?: "1.0.0"),
-            "rider_android_minimum_version_recommended" to (recommended ?: "1.0.0"), "detailed_sub_services" to subServices), "features" to features)
+            "rider_android_minimum_version_recommended" to (recommended ?: "1.0.0"), "detailed_sub_services" to subServices,
+            "capping_types" to setting("ride_capping")?.let { listOf(mapOf("id" to RIDE_CAP, "display_name" to "Monthly rides", "sub_service_id" to "on_demand",
+                "capping_period" to "MONTH", "capping_options" to listOf(it.toInt()), "is_active" to true)) }), "features" to features)
     }
 
     /** A ticket's image: its code as a QR code (PNG), for whoever holds the ticket's link. */
@@ -989,12 +1019,16 @@ object BackendStandIn : Dispatcher() {
     @Volatile var clockShiftSeconds = 0L
     private fun now() = System.currentTimeMillis() / 1000 + clockShiftSeconds
 
-    /** A ride moves on with the clock: accepted (a driver on the way) until its pickup, boarded until its drop-off, then finished. */
+    /**
+     * A ride moves on with the clock: accepted (a driver on the way) until its pickup, boarded until its drop-off, then finished.
+     * Where riders miss their rides (-Dbackend.no_show=on) the driver waits through the pickup window, then the ride ends as a no-show.
+     */
     private fun status(ride: Map<String, Any?>): String {
         @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as? Map<String, Any?> ?: emptyMap()
         val at = now()
         return when {
             at < ((info["pickup_start_ts"] ?: ride["pickup_ts"]) as? Number ?: 0L).toLong() -> "ACCEPTED"
+            setting("no_show") == "on" -> if (at < (info["pickup_end_ts"] as? Number ?: 0L).toLong()) "ACCEPTED" else "NO_SHOW"
             at < (info["dropoff_end_ts"] as? Number ?: 0L).toLong() -> "BOARDED"
             else -> "FINISHED"
         }
@@ -1007,7 +1041,9 @@ object BackendStandIn : Dispatcher() {
     private fun heartbeat(body: JsonNode): Map<String, Any?> {
         val ride = rides.lastOrNull { it["rider_id"] == riderIdOrNull(body) } ?: return emptyMap()
         val status = status(ride)
-        if (status == "FINISHED") return mapOf("feedback_ride" to ride["ride_id"])
+        if (status == "FINISHED") return if ("feedback" in ride) emptyMap() else mapOf("feedback_ride" to ride["ride_id"])
+        if (status == "NO_SHOW") return mapOf("ride_supplier" to "VIA", "current_ride_details" to mapOf("ride_id" to ride["ride_id"], "ride_status" to status,
+            "no_show_message" to "Your driver waited at the pickup but could not find you, so the ride was cancelled as a no-show."))
         @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as? Map<String, Any?> ?: emptyMap()
         val details = historyDetails(ride)
         fun stop(place: Any?, lines: Any?, eta: Any?) = mapOf("eta_time" to eta,
@@ -1043,6 +1079,44 @@ object BackendStandIn : Dispatcher() {
             "supported_timeslots_methods" to listOfNotNull("departure", "arrival".takeIf { body.path("destination_geopoint").isObject }))
     }
 
+    /** What the rider is asked about a finished ride: its stars, with labels for a low rating, and tips of 10, 15 and 20 percent of its cost (cents). */
+    private fun postRideData(ride: Map<String, Any?>): Map<String, Any?> {
+        if (status(ride) != "FINISHED") throw Invalid("The ride has not finished")
+        @Suppress("UNCHECKED_CAST") val cents = (((ride["ride_info"] as Map<String, Any?>)["ride_cost"] as Number).toDouble() * 100).toInt()
+        val labels = listOf("Late pickup", "Route", "Driver", "Vehicle").mapIndexed { i, text -> mapOf("id" to i + 1, "text" to text, "is_selected" to false) }
+        val stars = (1..5).map { n -> mapOf("title" to if (n < 4) "What went wrong?" else "What went well?", "labels" to labels.takeIf { n < 4 }.orEmpty(),
+            "free_text_title" to "Comment", "free_text_prompt" to "Tell us more", "free_text_placeholder" to "Your comment") }
+        val tips = listOf(10, 15, 20).map { p -> (cents * p / 100).let { mapOf("amount" to it, "title" to "$%.2f".format(it / 100.0), "subtitle" to "$p%", "is_custom" to false) } }
+        return mapOf(
+            "tipping_params" to mapOf("title" to "Tip Sam", "currency" to "USD", "tipping_objects" to tips, "is_pre_selected" to false, "chosen_index" to -1,
+                "manual_tipping_object" to mapOf("title" to "Other", "is_custom" to true, "back_button_title" to "Back")),
+            "feedback_params" to mapOf("ride_supplier" to "VIA", "feedback_stars_details" to stars,
+                "feedback_info" to mapOf("title" to "How was your ride?", "sub_title" to "Rate your ride with Sam", "body" to "Your feedback helps us improve", "buttons" to listOf(mapOf("label" to "Submit")))),
+        )
+    }
+
+    /** The rider's rating (1 to 5 stars, or none), comment and tip of a finished ride, kept with it; the ride asks for feedback no more. */
+    private fun rideFeedback(body: JsonNode): Map<String, Any?> {
+        val ride = ownRide(body)
+        if (status(ride) != "FINISHED") throw Invalid("The ride has not finished")
+        val rating = body.path("rating").takeIf { it.canConvertToInt() }?.asInt()
+        if (rating != null && rating !in 1..5) throw Invalid("A rating is 1 to 5 stars")
+        rides[rides.indexOf(ride)] = ride + ("feedback" to mapOf("rating" to rating, "comment" to body.path("comment").textValue(),
+            "tip_position" to body.path("selected_tip_position").takeIf { it.canConvertToInt() }?.asInt()))
+        return mapOf("feedback_response_text" to "Thanks for your feedback")
+    }
+
+    /** A tip for the rider's last finished ride: one of its offered tips (by position) or an amount of their own (cents, more than 0). */
+    private fun tip(body: JsonNode): Map<String, Any?> {
+        val rider = riderId(body)
+        val ride = rides.lastOrNull { it["rider_id"] == rider && status(it) == "FINISHED" } ?: throw Invalid("No finished ride to tip")
+        val position = body.path("selected_tip_position").takeIf { it.canConvertToInt() }?.asInt()
+        val custom = body.path("custom_tip_amount").takeIf { it.canConvertToInt() }?.asInt()
+        if ((position == null || position !in 0..3) && (custom == null || custom <= 0)) throw Invalid("A tip is one of the offered ones or an amount")
+        rides[rides.indexOf(ride)] = ride + ("tip" to (custom ?: position))
+        return emptyMap()
+    }
+
     /** Pickup times the rider may book ahead: every 15 minutes from the next quarter hour for two days. */
     private fun timeslots(body: JsonNode): Map<String, Any?> {
         riderId(body)
@@ -1067,6 +1141,20 @@ object BackendStandIn : Dispatcher() {
         return mapOf("success" to true, "possible" to true, "estimated_price" to price, "original_price" to price, "estimated_price_str" to info["ride_cost_as_string"])
     }
 
+    /** A ride still to come moved to another pickup time the city offers (a quarter hour, ahead of now); its drop-off moves with it. */
+    private fun moveRide(body: JsonNode): Map<String, Any?> {
+        val asked = body.path("prescheduled_recurring_series_ride")
+        val ride = rides.firstOrNull { it["ride_id"] == asked.path("id").asLong() && it["rider_id"] == riderId(body) } ?: throw Invalid("No such ride")
+        if (status(ride) != "ACCEPTED") throw Invalid("The ride can no longer be changed")
+        val to = asked.path("prescheduled_recurring_series_ride_details").path("opening_time_slots_ts").asLong()
+        if (to <= now() || to % 900 != 0L) throw Invalid("Choose one of the offered pickup times")
+        @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as Map<String, Any?>
+        val shift = to - (info["pickup_start_ts"] as Number).toLong()
+        val moved = info + listOf("pickup_start_ts", "pickup_end_ts", "dropoff_end_ts").associateWith { (info[it] as Number).toLong() + shift }
+        rides[rides.indexOf(ride)] = ride + mapOf("pickup_ts" to to, "ride_info" to moved)
+        return mapOf("pickup_start_timestamp" to moved["pickup_start_ts"], "pickup_end_timestamp" to moved["pickup_end_ts"], "dropoff_end_timestamp" to moved["dropoff_end_ts"])
+    }
+
     /** The rider's rides still to come, each a one-time series of one ride with its pickup window, places and cost. */
     private fun nextRides(body: JsonNode): Map<String, Any?> {
         val own = rides.filter { it["rider_id"] == riderId(body) && status(it) == "ACCEPTED" }
@@ -1082,7 +1170,8 @@ object BackendStandIn : Dispatcher() {
             @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as Map<String, Any?>
             val details = historyDetails(ride)
             mapOf("id" to ride["ride_id"], "series_id" to ride["ride_id"],
-                "legs_details" to mapOf("enable_view_trip" to true, "proposal_id" to ride["proposal_uuid"], "total_ride_cost" to details["ride_cost_str"]),
+                // A ride within the hour shows its trip; one further ahead may still be moved to another time.
+                "legs_details" to mapOf("enable_view_trip" to ((info["pickup_start_ts"] as Number).toLong() - now() < 3600), "proposal_id" to ride["proposal_uuid"], "total_ride_cost" to details["ride_cost_str"]),
                 "prescheduled_recurring_series_ride_details" to mapOf("opening_time_slots_ts" to info["pickup_start_ts"], "closing_time_slots_ts" to info["pickup_end_ts"],
                     "pickup" to mapOf("requested_location" to place(info["origin"], details["origin_address"]), "planned_time" to info["pickup_start_ts"]),
                     "dropoff" to mapOf("requested_location" to place(info["destination"], details["destination_address"]), "planned_time" to info["dropoff_end_ts"]),

@@ -205,6 +205,9 @@ interface ViaApi {
     @POST("/ops/rider/ride/feedback/details")
     fun getRideFeedbackDetails(@Body body: Any): Call<RideFeedbackDetailsResponse>
 
+    @POST("/ops/rider/ride/post_ride_data/get")
+    fun getPostRideData(@Body body: Any): Call<via.rider.frontend.response.PostRideDataResponse>
+
     @POST("/ops/rider/ride/feedback/add")
     fun addRideFeedback(@Body body: Any): Call<AddRideFeedbackResponse>
 

@@ -13,6 +13,7 @@ import androidx.lifecycle.viewModelScope
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -38,6 +39,7 @@ import via.rider.frontend.entity.ride.RiderFeedbackDetailsOptions
 import via.rider.frontend.error.AuthError
 import via.rider.frontend.network.NetworkResult
 import via.rider.frontend.request.AddRideFeedbackRequest
+import via.rider.frontend.request.GetPostRideDataRequest
 import via.rider.frontend.request.TippingRequest
 import via.rider.frontend.request.RideFeedbackDetailsRequest
 import via.rider.frontend.response.AddRideFeedbackResponse
@@ -200,10 +202,18 @@ class FeedbackViewModel @Inject constructor(private val heartbeatInfoRepository:
     }
 
     fun onShowFeedback() = viewModelScope.launch {
-        // If there is no parcel or no post-ride data, rideDataFlow keeps its previous value.
+        // If there is no parcel or no post-ride data (kept or from the server), rideDataFlow keeps its previous value.
         val parcel = generateRideFeedbackParcelUseCase.generate(heartbeatInfoRepository.getHeartbeatInfo()) ?: return@launch
-        val postRideData = rideRepository.getPostRideData(parcel.rideId) ?: return@launch
+        val postRideData = rideRepository.getPostRideData(parcel.rideId)
+            ?: requestPostRideData(parcel.rideId)?.also { rideRepository.savePostRideData(parcel.rideId, it) } ?: return@launch
         rideDataFlow.value = Pair(postRideData, parcel)
+    }
+
+    /** The ride's feedback and tipping options from the server; null when it answers with an error. */
+    private suspend fun requestPostRideData(rideId: Long): PostRideDataResponse? = suspendCoroutine { continuation ->
+        val whoAmI: WhoAmI? = if (isUserJwtAuthenticatedUseCase.isAuthenticated) null else accountRepository.credentials.orElse(null)
+        GetPostRideDataRequest(whoAmI, rideId, clientUtil.clientDetails, cityManager.getCityInfo()?.cityId,
+            { response -> continuation.resume(response) }, { continuation.resume(null) }).send()
     }
 
     /**
