@@ -148,7 +148,6 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/ride/history") -> mapOf("rides" to rides.filter { it["rider_id"] == riderIdOrNull(body) })
         path == "/ops/rider/rides" -> upcomingRides(body)
         path.endsWith("/proposal/prescheduled/recurring/get") -> nextRides(body)
-        path.endsWith("/proposal/prescheduled/recurring/edit") -> moveRide(body)
         path.endsWith("/heartbeat") -> heartbeat(body)
         path.endsWith("/ride/cancel") -> mapOf("cancelled" to rides.removeIf { it["ride_id"] == body.path("ride_id").asLong() })
         path.startsWith("/geocoding-service/") -> geocode(path.substringAfterLast('/'), body)
@@ -1141,20 +1140,6 @@ object BackendStandIn : Dispatcher() {
         return mapOf("success" to true, "possible" to true, "estimated_price" to price, "original_price" to price, "estimated_price_str" to info["ride_cost_as_string"])
     }
 
-    /** A ride still to come moved to another pickup time the city offers (a quarter hour, ahead of now); its drop-off moves with it. */
-    private fun moveRide(body: JsonNode): Map<String, Any?> {
-        val asked = body.path("prescheduled_recurring_series_ride")
-        val ride = rides.firstOrNull { it["ride_id"] == asked.path("id").asLong() && it["rider_id"] == riderId(body) } ?: throw Invalid("No such ride")
-        if (status(ride) != "ACCEPTED") throw Invalid("The ride can no longer be changed")
-        val to = asked.path("prescheduled_recurring_series_ride_details").path("opening_time_slots_ts").asLong()
-        if (to <= now() || to % 900 != 0L) throw Invalid("Choose one of the offered pickup times")
-        @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as Map<String, Any?>
-        val shift = to - (info["pickup_start_ts"] as Number).toLong()
-        val moved = info + listOf("pickup_start_ts", "pickup_end_ts", "dropoff_end_ts").associateWith { (info[it] as Number).toLong() + shift }
-        rides[rides.indexOf(ride)] = ride + mapOf("pickup_ts" to to, "ride_info" to moved)
-        return mapOf("pickup_start_timestamp" to moved["pickup_start_ts"], "pickup_end_timestamp" to moved["pickup_end_ts"], "dropoff_end_timestamp" to moved["dropoff_end_ts"])
-    }
-
     /** The rider's rides still to come, each a one-time series of one ride with its pickup window, places and cost. */
     private fun nextRides(body: JsonNode): Map<String, Any?> {
         val own = rides.filter { it["rider_id"] == riderId(body) && status(it) == "ACCEPTED" }
@@ -1170,8 +1155,7 @@ object BackendStandIn : Dispatcher() {
             @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as Map<String, Any?>
             val details = historyDetails(ride)
             mapOf("id" to ride["ride_id"], "series_id" to ride["ride_id"],
-                // A ride within the hour shows its trip; one further ahead may still be moved to another time.
-                "legs_details" to mapOf("enable_view_trip" to ((info["pickup_start_ts"] as Number).toLong() - now() < 3600), "proposal_id" to ride["proposal_uuid"], "total_ride_cost" to details["ride_cost_str"]),
+                "legs_details" to mapOf("enable_view_trip" to true, "proposal_id" to ride["proposal_uuid"], "total_ride_cost" to details["ride_cost_str"]),
                 "prescheduled_recurring_series_ride_details" to mapOf("opening_time_slots_ts" to info["pickup_start_ts"], "closing_time_slots_ts" to info["pickup_end_ts"],
                     "pickup" to mapOf("requested_location" to place(info["origin"], details["origin_address"]), "planned_time" to info["pickup_start_ts"]),
                     "dropoff" to mapOf("requested_location" to place(info["destination"], details["destination_address"]), "planned_time" to info["dropoff_end_ts"]),
