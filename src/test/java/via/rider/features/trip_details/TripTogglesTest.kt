@@ -31,4 +31,28 @@ class TripTogglesTest {
         assertTrue(requests.toString(), "GET /ops/rider/rides" in requests.dropWhile { it != "POST /ops/rider/proposal/prescheduled/recurring/cancel" })
         assertTrue(shown.joinToString(), shown.none { it.startsWith("compose \"Sam\"") || it.startsWith("compose \"VAN 2121\"") })
     }
+
+    /** A ride booked from the home search, then time passing in a city with the given settings: what the screens show, and the backend's requests. */
+    private fun bookThen(settings: Map<String, String>, steps: String): Pair<List<String>, List<String>> {
+        settings.forEach { (k, v) -> System.setProperty(k, v) }
+        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;" +
+            "tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Book;wait:6000;tapText:Done;wait:3000;$steps")
+        try { AppStart().start() } finally { (settings.keys + "app.actions").forEach { System.clearProperty(it) } }
+        return File("target/app-start/views.txt").readLines().map { it.trim() } to BackendStandIn.requests.toList()
+    }
+
+    /** T12: once the ride is over the rider is asked to rate it and tip, with the post-ride data the backend gives for the ride. */
+    @Test
+    fun finishedRideAsksForRating() {
+        val (shown, requests) = bookThen(emptyMap(), "clock:+40m;wait:8000")
+        assertTrue(requests.toString(), "POST /ops/rider/ride/post_ride_data/get" in requests)
+        assertTrue(shown.joinToString("\n"), shown.any { "\"How was your ride?\"" in it } && shown.any { "\"Tip Sam\"" in it })
+    }
+
+    /** T14: where riders miss their rides, the service's no-show message is shown once the driver has waited through the pickup window. */
+    @Test
+    fun missedRideShowsNoShowNotice() {
+        val (shown, _) = bookThen(mapOf("backend.no_show" to "on"), "clock:+15m;wait:8000")
+        assertTrue(shown.joinToString("\n"), shown.any { "cancelled as a no-show" in it })
+    }
 }
