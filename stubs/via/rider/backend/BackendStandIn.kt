@@ -191,6 +191,9 @@ object BackendStandIn : Dispatcher() {
         path.startsWith("/rider/concessions/") -> concessions(path.substringAfterLast('/'), riderId(body), body)
         path.endsWith("/proposal/prescheduled/timeslots") -> timeslots(body)
         path.endsWith("/ride/edit/estimate") || path.endsWith("/ride/edit/confirm") -> editRide(path.endsWith("/confirm"), body)
+        path.endsWith("/ride/post_ride_data/get") -> postRideData(ownRide(body))
+        path.endsWith("/ride/feedback/add") -> rideFeedback(body)
+        path.endsWith("/ride/tip") -> tip(body)
         path == "/notifications/push_token" -> {
             val token = body.path("deviceToken").textValue()?.takeIf { it.isNotBlank() } ?: throw Invalid("deviceToken is required")
             pushTokens[riderId(body)] = token
@@ -233,8 +236,18 @@ object BackendStandIn : Dispatcher() {
             "personas" to personasOf(id),
             // In a city with sub-services (sub_services=on) every rider may ride with each of them.
             "active_sub_services" to SUB_SERVICES.map { (type, name) -> mapOf("type" to type, "name" to name, "display_name" to name) }.takeIf { setting("sub_services") == "on" },
+            "constraints" to setting("ride_capping")?.let { limit -> listOf(mapOf("id" to RIDE_CAP, "limit" to limit.toInt(), "usage" to ridesThisMonth(id),
+                "constraint_type" to "cap", "start" to month().first, "end" to month().second)) },
         ) + offers(id)
     }
+
+    /** A city that caps its on-demand rides (-Dbackend.ride_capping=N): N a calendar month, each ride booked (by its pickup) counting. */
+    private const val RIDE_CAP = "monthly_on_demand_cap"
+    private fun month(): Pair<Long, Long> {
+        val start = java.time.Instant.ofEpochSecond(now()).atZone(java.time.ZoneOffset.UTC).toLocalDate().withDayOfMonth(1).atStartOfDay(java.time.ZoneOffset.UTC)
+        return start.toEpochSecond() to start.plusMonths(1).toEpochSecond()
+    }
+    private fun ridesThisMonth(rider: Long) = rides.count { it["rider_id"] == rider && ((it["pickup_ts"] as? Number)?.toLong() ?: 0L) in month().let { (a, b) -> a until b } }
 
     /** Each persona with its auto refill (the rider's) and auto renew (no pass is renewed) flags. */
     private fun personasOf(id: Long) =
@@ -429,6 +442,7 @@ object BackendStandIn : Dispatcher() {
         if (setting("3ds") == "on" && !paymentMethods[rider].isNullOrEmpty()) body.path("account_context").path("nonce_details").path("nonce").textValue()
             ?.let { runCatching { mapper.readTree(it) }.getOrNull() }?.takeIf { challenges.remove(it.path("paymentData").asText()) != null }
             ?.takeIf { it.path("details").path("redirectResult").asText() == "AUTHORISED" } ?: throw Invalid("The card payment was not verified")
+        setting("ride_capping")?.let { if (ridesThisMonth(rider) >= it.toInt()) throw Invalid("You have used your $it rides this month") }
         // The places as the rider entered them (a booking of a series sends them), named by their address.
         fun entered(name: String) = body.path("prescheduled_recurring_series_details").path(name).let { it.path("geocoded_address").textValue() ?: it.path("short_description").textValue() }
             ?.let { mapOf("address" to it, "latlng" to (info[name] as? Map<*, *>)?.get("latlng")) } ?: info[name]
@@ -527,9 +541,22 @@ object BackendStandIn : Dispatcher() {
         return mapOf("can_show_route" to true, "legs" to listOf(
             leg("walking", journey["origin"] as Map<*, *>, from, departure - journey["walk"] as Long, departure),
             leg("bus", from, to, departure, arrival, "line_name" to "7", "line_color" to LINE_COLOR, "gtfs_trip_id" to journey["trip_id"],
-                "pickup_station" to from, "dropoff_station" to to, "additional_properties" to mapOf("trackable" to true)),
+                "pickup_station" to from, "dropoff_station" to to, "additional_properties" to mapOf("trackable" to true),
+                "stops" to listOf(from, to).map { mapOf("station_name" to it["station_name"], "station_id" to it["station_id"], "location" to it["latlng"]) },
+                "pickup_description" to "Every 10 min", "alternative_legs" to alternativeTrips(journey)),
             leg("walking", to, journey["destination"] as Map<*, *>, arrival, arrival + 120),
         ))
+    }
+
+    /** Line 7's trips before and after the journey's own from its boarding stop, every 10 minutes, the same ride to the stop it alights at. */
+    private fun alternativeTrips(journey: Map<String, Any?>): List<Map<String, Any?>> {
+        val departure = journey["departure"] as Long
+        val ride = journey["arrival"] as Long - departure
+        return listOf(-1, 1, 2).map { n -> mapOf(
+            "line" to mapOf("line_id" to "line-7", "route_id" to "line-7", "short_name" to "7", "color" to LINE_COLOR, "transportation_type" to "bus",
+                "headsign" to (journey["to"] as Map<*, *>)["station_name"]),
+            "trip" to mapOf("trip_id" to "${journey["trip_id"]}-$n", "planned_departure_ts" to departure + n * 600, "planned_arrival_ts" to departure + n * 600 + ride,
+                "actual_departure_ts" to departure + n * 600, "duration_to_last_stop" to ride)) }
     }
 
     /**
@@ -835,7 +862,9 @@ object BackendStandIn : Dispatcher() {
             "is_public_service" to true, "is_active" to true) }.takeIf { setting("sub_services") == "on" }
         if (features.isEmpty() && subServices == null) return emptyMap()
         return mapOf("settings" to mapOf("city_id" to CITY_ID, "rider_android_minimum_version_required" to (required ?: "1.0.0"),
-            "rider_android_minimum_version_recommended" to (recommended ?: "1.0.0"), "detailed_sub_services" to subServices), "features" to features)
+            "rider_android_minimum_version_recommended" to (recommended ?: "1.0.0"), "detailed_sub_services" to subServices,
+            "capping_types" to setting("ride_capping")?.let { listOf(mapOf("id" to RIDE_CAP, "display_name" to "Monthly rides", "sub_service_id" to "on_demand",
+                "capping_period" to "MONTH", "capping_options" to listOf(it.toInt()), "is_active" to true)) }), "features" to features)
     }
 
     /** A ticket's image: its code as a QR code (PNG), for whoever holds the ticket's link. */
@@ -1005,12 +1034,16 @@ object BackendStandIn : Dispatcher() {
     @Volatile var clockShiftSeconds = 0L
     private fun now() = System.currentTimeMillis() / 1000 + clockShiftSeconds
 
-    /** A ride moves on with the clock: accepted (a driver on the way) until its pickup, boarded until its drop-off, then finished. */
+    /**
+     * A ride moves on with the clock: accepted (a driver on the way) until its pickup, boarded until its drop-off, then finished.
+     * Where riders miss their rides (-Dbackend.no_show=on) the driver waits through the pickup window, then the ride ends as a no-show.
+     */
     private fun status(ride: Map<String, Any?>): String {
         @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as? Map<String, Any?> ?: emptyMap()
         val at = now()
         return when {
             at < ((info["pickup_start_ts"] ?: ride["pickup_ts"]) as? Number ?: 0L).toLong() -> "ACCEPTED"
+            setting("no_show") == "on" -> if (at < (info["pickup_end_ts"] as? Number ?: 0L).toLong()) "ACCEPTED" else "NO_SHOW"
             at < (info["dropoff_end_ts"] as? Number ?: 0L).toLong() -> "BOARDED"
             else -> "FINISHED"
         }
@@ -1023,7 +1056,9 @@ object BackendStandIn : Dispatcher() {
     private fun heartbeat(body: JsonNode): Map<String, Any?> {
         val ride = rides.lastOrNull { it["rider_id"] == riderIdOrNull(body) } ?: return emptyMap()
         val status = status(ride)
-        if (status == "FINISHED") return mapOf("feedback_ride" to ride["ride_id"])
+        if (status == "FINISHED") return if ("feedback" in ride) emptyMap() else mapOf("feedback_ride" to ride["ride_id"])
+        if (status == "NO_SHOW") return mapOf("ride_supplier" to "VIA", "current_ride_details" to mapOf("ride_id" to ride["ride_id"], "ride_status" to status,
+            "no_show_message" to "Your driver waited at the pickup but could not find you, so the ride was cancelled as a no-show."))
         @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as? Map<String, Any?> ?: emptyMap()
         val details = historyDetails(ride)
         fun stop(place: Any?, lines: Any?, eta: Any?) = mapOf("eta_time" to eta,
@@ -1057,6 +1092,44 @@ object BackendStandIn : Dispatcher() {
         if (setting("prescheduling") != "on") return mapOf("booking_types" to listOf("IMMEDIATE"), "supported_timeslots_methods" to emptyList<String>())
         return mapOf("booking_types" to listOf("IMMEDIATE", "SCHEDULED"),
             "supported_timeslots_methods" to listOfNotNull("departure", "arrival".takeIf { body.path("destination_geopoint").isObject }))
+    }
+
+    /** What the rider is asked about a finished ride: its stars, with labels for a low rating, and tips of 10, 15 and 20 percent of its cost (cents). */
+    private fun postRideData(ride: Map<String, Any?>): Map<String, Any?> {
+        if (status(ride) != "FINISHED") throw Invalid("The ride has not finished")
+        @Suppress("UNCHECKED_CAST") val cents = (((ride["ride_info"] as Map<String, Any?>)["ride_cost"] as Number).toDouble() * 100).toInt()
+        val labels = listOf("Late pickup", "Route", "Driver", "Vehicle").mapIndexed { i, text -> mapOf("id" to i + 1, "text" to text, "is_selected" to false) }
+        val stars = (1..5).map { n -> mapOf("title" to if (n < 4) "What went wrong?" else "What went well?", "labels" to labels.takeIf { n < 4 }.orEmpty(),
+            "free_text_title" to "Comment", "free_text_prompt" to "Tell us more", "free_text_placeholder" to "Your comment") }
+        val tips = listOf(10, 15, 20).map { p -> (cents * p / 100).let { mapOf("amount" to it, "title" to "$%.2f".format(it / 100.0), "subtitle" to "$p%", "is_custom" to false) } }
+        return mapOf(
+            "tipping_params" to mapOf("title" to "Tip Sam", "currency" to "USD", "tipping_objects" to tips, "is_pre_selected" to false, "chosen_index" to -1,
+                "manual_tipping_object" to mapOf("title" to "Other", "is_custom" to true, "back_button_title" to "Back")),
+            "feedback_params" to mapOf("ride_supplier" to "VIA", "feedback_stars_details" to stars,
+                "feedback_info" to mapOf("title" to "How was your ride?", "sub_title" to "Rate your ride with Sam", "body" to "Your feedback helps us improve", "buttons" to listOf(mapOf("label" to "Submit")))),
+        )
+    }
+
+    /** The rider's rating (1 to 5 stars, or none), comment and tip of a finished ride, kept with it; the ride asks for feedback no more. */
+    private fun rideFeedback(body: JsonNode): Map<String, Any?> {
+        val ride = ownRide(body)
+        if (status(ride) != "FINISHED") throw Invalid("The ride has not finished")
+        val rating = body.path("rating").takeIf { it.canConvertToInt() }?.asInt()
+        if (rating != null && rating !in 1..5) throw Invalid("A rating is 1 to 5 stars")
+        rides[rides.indexOf(ride)] = ride + ("feedback" to mapOf("rating" to rating, "comment" to body.path("comment").textValue(),
+            "tip_position" to body.path("selected_tip_position").takeIf { it.canConvertToInt() }?.asInt()))
+        return mapOf("feedback_response_text" to "Thanks for your feedback")
+    }
+
+    /** A tip for the rider's last finished ride: one of its offered tips (by position) or an amount of their own (cents, more than 0). */
+    private fun tip(body: JsonNode): Map<String, Any?> {
+        val rider = riderId(body)
+        val ride = rides.lastOrNull { it["rider_id"] == rider && status(it) == "FINISHED" } ?: throw Invalid("No finished ride to tip")
+        val position = body.path("selected_tip_position").takeIf { it.canConvertToInt() }?.asInt()
+        val custom = body.path("custom_tip_amount").takeIf { it.canConvertToInt() }?.asInt()
+        if ((position == null || position !in 0..3) && (custom == null || custom <= 0)) throw Invalid("A tip is one of the offered ones or an amount")
+        rides[rides.indexOf(ride)] = ride + ("tip" to (custom ?: position))
+        return emptyMap()
     }
 
     /** Pickup times the rider may book ahead: every 15 minutes from the next quarter hour for two days. */
