@@ -324,8 +324,10 @@ class AppStart {
     private fun touch(view: View) {
         // The rider scrolls a view that lies wholly outside the screen (below a long side menu's edge) into view first.
         if (!view.getGlobalVisibleRect(Rect())) view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        touchAt(view.rootView, at[0] + view.width / 2f, at[1] + view.height / 2f)
+        // The view's place in its root's own coordinates, which the root's touch dispatch takes (its place in the window was
+        // off for a dialog's button, so the tap missed it or hit the button below it).
+        val at = Rect(0, 0, view.width, view.height).also { (view.rootView as ViewGroup).offsetDescendantRectToMyCoords(view, it) }
+        touchAt(view.rootView, at.exactCenterX(), at.exactCenterY())
     }
 
     private fun touchAt(root: View, x: Float, y: Float) {
