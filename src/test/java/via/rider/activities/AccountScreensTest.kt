@@ -28,6 +28,9 @@ import org.robolectric.shadows.ShadowDialog
 import via.rider.account.AccountRepository
 import via.rider.activities.concessions.ConcessionsActivity
 import via.rider.features.share.SpreadTheLoveActivity
+import java.io.File
+import org.junit.Assert.assertTrue
+import org.robolectric.annotation.GraphicsMode
 
 /** The account screens a rider reaches from the side menu show and change what the backend holds for them. */
 @RunWith(AppStart.Runner::class)
@@ -117,6 +120,18 @@ class AccountScreensTest {
         } finally {
             BackendStandIn.stop()
         }
+    }
+
+    /** The photo from the profile's avatar: with the camera allowed, a picture from the library is cropped and kept (the avatar then offers to delete it). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun profilePhotoFromLibraryIsKept() {
+        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;" +
+            "tap:menuDrawer;wait:1000;tapText:Profile;wait:3000;tap:ivAvatar;wait:1000;grant:android.permission.CAMERA;wait:1000;tapText:Choose from library;wait:1000;" +
+            "pick:src/main/res/drawable/ic_pin_my_location_big.png;wait:4000;tap:ivAvatar;wait:1000")
+        try { AppStart().start() } finally { System.clearProperty("app.actions") }
+        val views = File("target/app-start/views.txt").readText()
+        assertTrue(views, views.startsWith("activity " + ProfileActivity::class.java.name) && "\"Delete photo\"" in views)
     }
 
     private inline fun <reified T : Activity> open(from: Activity): T {
