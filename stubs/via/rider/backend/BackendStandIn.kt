@@ -243,6 +243,7 @@ object BackendStandIn : Dispatcher() {
         val profile = profiles[id] ?: throw Invalid("No account for rider $id")
         if (!sent.isObject) throw Invalid("rider_profile is required")
         @Suppress("UNCHECKED_CAST") val changes = mapper.convertValue(sent, Map::class.java) as Map<String, Any?>
+        ((changes["contact"] as? Map<*, *>)?.get("email") as? String)?.takeIf { it.isNotBlank() && !EMAIL.matches(it) }?.let { throw Invalid("$it is not a valid email address") }
         val updated = profile + changes.filterValues { it != null }
         profiles[id] = updated
         // Asking for a wheelchair-accessible vehicle (or no longer) is a setting the rider is told was saved.
