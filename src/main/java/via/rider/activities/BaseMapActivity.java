@@ -789,10 +789,13 @@ public abstract class BaseMapActivity extends HiltInjectableActivity implements 
     }
 
     /**
-     * The last location the app knows of the rider, or null before any fix.
+     * Where the map starts: the location the opening screen put in the intent (a favorite's place), else the last
+     * location the app knows of the rider, or null before any fix.
      */
     @Nullable
     protected LatLng getLastKnownLocation() {
+        if (getIntent().hasExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT"))
+            return new LatLng(getIntent().getDoubleExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", 0), getIntent().getDoubleExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", 0));
         Location location = LocationHelper.getInstance().getLastLocation2();
         return location != null ? new LatLng(location.getLatitude(), location.getLongitude()) : null;
     }

@@ -52,6 +52,7 @@ import via.rider.features.proposal.analytics.ExternalProviderBookingRedirectClic
 import via.rider.features.proposal.analytics.ProposalAnalyticsMapper
 import via.rider.features.proposal.analytics.ProposalClickEvent
 import via.rider.features.proposal.analytics.ProposalClickType
+import via.rider.features.proposal.mapper.PassengerStateMapper
 import via.rider.features.proposal.mapper.PrescheduledProposalMapper
 import via.rider.features.proposal.mapper.ProposalBadgeMapper
 import via.rider.features.proposal.model.BaseProposalType
@@ -80,6 +81,7 @@ import via.rider.model.PaymentFlowData
 import via.rider.model.PaymentVerificationRequest
 import via.rider.model.payments.PaymentRequest
 import via.rider.repository.RideScheduleRepository
+import via.rider.repository.repository.RepositoriesContainer
 import via.rider.statemachine.TripStateMachine
 import via.rider.statemachine.events.proposal.preschedule.OnPrescheduleMultiLegRequestProposalEvent
 import via.rider.statemachine.states.proposal.IProposalsListState
@@ -365,8 +367,8 @@ class ProposalViewModel @Inject constructor(
         button.value = card?.proposalButtonModel ?: defaultButton()
         routeVisibility.value = container?.proposal?.canShowRoute() == true
         intermodalRide.value = (card?.legsPreview?.size ?: 0) > 1
-        passengers.value = passengers.value.copy(
-            passengerCount = container?.proposal?.rideInfo?.passengers ?: passengers.value.passengerCount,
+        passengers.value = PassengerStateMapper(RepositoriesContainer.getInstance().featureToggleRepository).buildProposalPassenger(
+            null, container?.proposal?.rideInfo?.passengers ?: passengers.value.passengerCount,
         )
         val target = card?.let { ZoomTarget.ZoomOnOriginAndDestination(it.originLatLng, it.destinationLatLng) } ?: ZoomTarget.ZoomNone
         zoomTarget.value = target

@@ -58,12 +58,12 @@ class MapJobsTest {
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"40.7306\"") })
     }
 
-    /** The side menu's favorites: Home's picker saves the dragged-to pin, and the list shows Home there. */
+    /** The side menu's favorites: Home's picker saves the dragged-to pin, and Home, tapped again, opens its picker there (not at the rider). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun homeFavoriteSavedAtPin() {
-        val lines = start("$LOGIN;tap:menuDrawer;wait:1000;tapText:Favorites;wait:3000;row:custom_favorites_list@1;wait:3000;drag:40.7306,-73.9866;wait:2000;click:set_favorite_button;wait:4000")
-        assertTrue(lines.joinToString("\n"), lines.first().endsWith("FavoritesActivity") && lines.any { "#favorite_address \"40.7306" in it })
+        val lines = start("$LOGIN;tap:menuDrawer;wait:1000;tapText:Favorites;wait:3000;row:custom_favorites_list@1;wait:3000;drag:40.7306,-73.9866;wait:2000;click:set_favorite_button;wait:4000;row:custom_favorites_list@1;wait:4000")
+        assertTrue(lines.joinToString("\n"), lines.first().endsWith("FavoritePickerActivity") && lines.any { "EditText \"40.7306" in it })
     }
 
     /** In a city without timetables, a tap on a stop opens its details, to be confirmed as the pickup. */

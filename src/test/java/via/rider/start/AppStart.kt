@@ -209,7 +209,9 @@ class AppStart {
                 action.startsWith("type:") -> {
                     val (id, text) = action.removePrefix("type:").split('=', limit = 2)
                     val view = find(activity, id)
-                    if (view is TextView) view.text = text else typeCompose(view, text)
+                    // In a classic view group, the keyboard types into its focused text field, else into its first shown one.
+                    val field = (view as? ViewGroup)?.let { group -> views(group).filterIsInstance<EditText>().filter { it.isShown }.let { f -> f.firstOrNull { it.isFocused } ?: f.firstOrNull() } }
+                    if (view is TextView) view.text = text else if (field != null) field.setText(text) else typeCompose(view, text)
                 }
                 // The device's clock moves on meanwhile, so that delayed work (debounces, timers) runs.
                 action.startsWith("wait:") -> repeat(action.removePrefix("wait:").toInt() / 100) {
@@ -542,8 +544,8 @@ class AppStart {
             val classic = listOfNotNull((view as? TextView)?.takeIf { it !is EditText && text in it.text.toString() }?.let { { touch(it) } })
             classic + (if (view is ViewRootForTest) composeNodes(view).filter { node -> SemanticsProperties.EditableText !in node.config &&
                 (node.texts() + node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).any { text in it } }
-                .map { node -> { generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
-                    // An element that hides its click from accessibility (its semantics cleared) takes a finger's tap at its centre.
+                .map { node -> { generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }?.takeIf { SemanticsProperties.Disabled !in it.config }?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
+                    // An element that hides its click from accessibility (its semantics cleared), or a disabled one, takes a finger's tap at its centre.
                     ?: node.boundsInWindow.takeIf { it.width > 0 }?.center?.let { touchAt(view.rootView, it.x, it.y) } ?: error("\"$text\" is not clickable"); Unit } } else emptyList())
         }
         ((if ('@' in target) shown.getOrNull(target.substringAfterLast('@').toInt() - 1) else shown.lastOrNull()) ?: error("no \"$target\" shown"))()
