@@ -348,11 +348,11 @@ fun ConfirmPriceChangeScreen(
     onSecondaryAction: () -> Unit,
     onRetryLoad: () -> Unit,
 ) {
-    // While the estimate waits for an answer the rider may go back and confirm; once the change
-    // is accepted, the confirm button shows progress until the sheet closes.
-    val isConfirmEnabled = isRetryEnabled
-    val isLoading = isAccepted
-    val isBackEnabled = isSubmitting
+    // Once the estimate is in (accepted) the rider may confirm it; while the confirmation is
+    // submitted the confirm button shows progress and the rider may go back.
+    val isConfirmEnabled = isAccepted
+    val isLoading = isSubmitting
+    val isBackEnabled = isRetryEnabled
     val onBackClick = onPrimaryAction
     val onCancelClick = onSecondaryAction
     val onNextClick = onRetryLoad
