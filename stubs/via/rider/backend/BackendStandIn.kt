@@ -580,13 +580,13 @@ object BackendStandIn : Dispatcher() {
                 val dropoff = stop(info["destination"], details["destination_address"], info["dropoff_end_ts"])
                 val proposalId = ride["proposal_uuid"]?.toString()
                 mapOf(
-                    "proposal_id" to proposalId, "is_intermodal" to false,
+                    "proposal_id" to proposalId, "is_intermodal" to (setting("im_late") == "on"),
                     "journey_legs" to listOf(mapOf(
                         "ride_id" to ride["ride_id"].toString(), "type" to "via", "duration" to info["duration_sec"],
                         "pickup_time" to pickup["planned_time"], "dropoff_time" to dropoff["planned_time"],
                         "ride" to mapOf(
                             "ride_status" to rideStatus(ride), "can_cancel" to true, "n_passengers" to details["passengers_count"],
-                            "pickup" to pickup, "dropoff" to dropoff, "duration" to info["duration_sec"], "proposal_id" to proposalId, "is_intermodal" to false,
+                            "pickup" to pickup, "dropoff" to dropoff, "duration" to info["duration_sec"], "proposal_id" to proposalId, "is_intermodal" to (setting("im_late") == "on"),
                         ),
                     )),
                 )
@@ -1019,7 +1019,11 @@ object BackendStandIn : Dispatcher() {
             "pickup" to stop(info["origin"], details["origin_address"], info["pickup_start_ts"]),
             "dropoff" to stop(info["destination"], details["destination_address"], info["dropoff_end_ts"]),
         )
-        return mapOf("ride_supplier" to "VIA", "current_ride_details" to mapOf("ride_id" to ride["ride_id"], "ride_status" to status, "show_masked_phone" to true, "ride_info" to rideInfo))
+        // A city with I'm late (-Dbackend.im_late=on) books a ride as a journey whose Via leg is pending until its pickup.
+        val journey = mapOf("proposal_uuid" to ride["proposal_uuid"], "via_ride_status" to "PENDING",
+            "title" to "Your trip to ${(details["destination_address"] as List<*>).firstOrNull()}").takeIf { setting("im_late") == "on" && status == "ACCEPTED" }
+        return mapOf("ride_supplier" to "VIA", "current_ride_details" to mapOf("ride_id" to ride["ride_id"], "ride_status" to status, "show_masked_phone" to true, "ride_info" to rideInfo),
+            "inter_modal_data" to journey)
     }
     private const val DRIVER_ID = 7L
 

@@ -623,7 +623,8 @@ class AppStart {
             dump.append('\n')
         }
         File(out, "views.txt").writeText(dump.toString())
-        pending?.let { println("waiting for another app: ${it.second}") }
+        // The chooser the device shows for a shared text names it (EXTRA_TEXT), as the app put it.
+        pending?.let { println("waiting for another app: ${it.second}" + (it.second.getStringExtra(Intent.EXTRA_TEXT)?.let { t -> " text \"$t\"" } ?: "")) }
         println(BackendStandIn.requests.joinToString("\n", "backend requests:\n"))
         println(dump)
     }

@@ -84,7 +84,8 @@ private fun ImLateContent(
     val activity = LocalContext.current.findFragmentActivity()
 
     when (uiState) {
-        ImLateState.Primary -> {
+        // The popup opens (reset) on its options.
+        ImLateState.Primary, ImLateState.ImLateStateUnknown -> {
             // Both cancel paths close the popup first. The cancellation details are null unless
             // their request has succeeded.
             ImLateOptionMenu(
@@ -171,9 +172,6 @@ private fun ImLateContent(
                 onDismiss = onClosePopup
             )
         }
-
-        // Nothing is shown until the first state is set.
-        ImLateState.ImLateStateUnknown -> {}
     }
 
 }
