@@ -132,11 +132,13 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/city/manual_selection_whitelists/get") -> manualSelectionWhitelists(body)
         // Map searches go through the backend's geocoding proxy (the app reads google_proxy_enabled), not to Google directly.
         // A city that lets riders book on its kiosk tablets (-Dbackend.kiosk_booking=on) says so, as does one that books ahead
-        // (-Dbackend.prescheduling=on) or takes more riders a booking (-Dbackend.max_passengers=4).
+        // (-Dbackend.prescheduling=on), takes more riders a booking (-Dbackend.max_passengers=4) or refills ride credit from the
+        // default payment method (-Dbackend.auto_refill=on).
         path.endsWith("/feature_toggles/get") -> mapOf("feature_toggles" to emptyMap<String, Boolean>(), "google_proxy_enabled" to true, "show_additional_support_options" to true, "show_poi_overlay" to true,
             "allow_kiosk_booking" to (setting("kiosk_booking") == "on")) +
             listOfNotNull(("allow_prescheduling_rides" to true).takeIf { setting("prescheduling") == "on" }, ("prescheduling_v3_enabled" to true).takeIf { setting("prescheduling") == "on" },
-            setting("max_passengers")?.let { "max_allowed_passengers_count" to it.toInt() }, setting("max_cards")?.let { "max_num_of_cc" to it.toInt() })
+            setting("max_passengers")?.let { "max_allowed_passengers_count" to it.toInt() }, setting("max_cards")?.let { "max_num_of_cc" to it.toInt() },
+            ("auto_refill_with_default_pm_enabled" to true).takeIf { setting("auto_refill") == "on" })
         path.endsWith("/proposal/get") -> proposal(body)
         path.endsWith("/ride/book") || path.endsWith("/proposal/accept") -> book(body)
         path.endsWith("/proposal/prescheduled/recurring/validate") -> prescheduledProposals(body)

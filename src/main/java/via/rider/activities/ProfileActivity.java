@@ -23,8 +23,10 @@ import via.rider.features.authentication.domain.GetUserIdUseCase;
 import via.rider.features.authentication.jwt.domain.IsUserJwtAuthenticatedUseCase;
 import via.rider.features.delete_account.repository.DeleteAccountRepository;
 import via.rider.features.heartbeat.HeartbeatInfoRepository;
+import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.person.ContactDetails;
 import via.rider.frontend.entity.person.PersonName;
+import via.rider.frontend.entity.person.PersonaType;
 import via.rider.frontend.entity.rider.RiderAccount;
 import via.rider.frontend.entity.rider.RiderProfile;
 import via.rider.frontend.response.GetAccountResponse;
@@ -111,7 +113,10 @@ public class ProfileActivity extends ProfileActivityInjector {
                 .putExtra("via.rider.activities.EditAccountActivity.EXTRA_RIDER_PROFILE", shownProfile));
     }
 
-    /** Shows the rider's name, phone and email; missing parts are left empty. */
+    /**
+     * Shows the rider's name, phone and email, and the default payment method of the rider's personal
+     * profile (its name and last four digits); missing parts are left empty.
+     */
     private void bindAccount(@Nullable GetAccountResponse accountResponse) {
         RiderAccount riderAccount = accountResponse != null ? accountResponse.getRiderAccount() : null;
         RiderProfile riderProfile = riderAccount != null ? riderAccount.getRiderProfile() : null;
@@ -122,6 +127,9 @@ public class ProfileActivity extends ProfileActivityInjector {
         setText(R.id.tvName, name != null ? name.getFullName() : null);
         setText(R.id.cell_phone, contact != null ? contact.getPhone() : null);
         setText(R.id.tvEmail, contact != null ? contact.getEmail() : null);
+        PaymentMethodDetails paymentMethod = ProfileUtils.getPersonaPaymentMethod(ProfileUtils.findPersonaByType(PersonaType.PERSONAL));
+        setText(R.id.tvCardName, ProfileUtils.getPaymentMethodDisplayName(paymentMethod));
+        setText(R.id.tvCardDigits, paymentMethod != null && paymentMethod.getViewableCardDetails() != null ? paymentMethod.getViewableCardDetails().getLastFourDigits() : null);
         ((RecyclerView) findViewById(R.id.rvProfiles)).setAdapter(new ProfilePaymentAdapter(this, ProfileUtils.getProfileItems(true), true,
                 item -> ProfileUtils.openProfileEditor(this, item, true)));
     }

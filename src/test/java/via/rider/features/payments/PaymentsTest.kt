@@ -196,10 +196,15 @@ class PaymentsTest {
         assertNull(ProfileUtils.findPersonaByType(PersonaType.SELF_BUSINESS))
     }
 
-    /** The method picker from the profile: a tap on the rider's other card asks to make it the default (Yes does), a tap on the default asks nothing. */
+    /**
+     * The method picker from the profile (whose payment row shows the default card): a tap on the rider's other card asks to make
+     * it the default (Yes does), a tap on the default asks nothing. In a city that refills ride credit from the default card, Ride
+     * credit's switch turns auto refill on after asking.
+     */
     @Test
     fun pickerTapMakesTheOtherCardDefaultAfterAsking() {
         System.setProperty("backend.max_cards", "3")
+        System.setProperty("backend.auto_refill", "on")
         try {
             val map = HomeMapTest.openHomeMap()
             for (number in listOf("5555555555554444", "4111111111111111")) {
@@ -217,6 +222,7 @@ class PaymentsTest {
             waitFor { (0 until listed.childCount).mapNotNull { listed.getChildAt(it).findViewById<TextView>(hinwech.neumunster.R.id.credit_card_info)?.takeIf { v -> v.isShown }?.text?.toString() }.sorted() == listOf("1111", "4444") }
             map.onMenuItemSelected(NavigationDrawerItem.EDIT_PROFILE, null)
             val profile = Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(map).nextStartedActivity).setup().get()
+            assertEquals("4444", (find(profile, "tvCardDigits") as TextView).text.toString())
             find(profile, "llPaymentMethod")!!.performClick()
             val choose = Robolectric.buildActivity(ChangePaymentMethodActivity::class.java, shadowOf(profile).nextStartedActivity).setup().get()
             val cards = find(choose, "rvCards") as RecyclerView
@@ -228,8 +234,16 @@ class PaymentsTest {
             ShadowDialog.getLatestDialog().findViewById<View>(hinwech.neumunster.R.id.btnPositive).performClick()
             val visa = AccountManager.get().getData().value!!.riderAccount!!.paymentMethodDetails!!.first { it.viewableCardDetails?.lastFourDigits == "1111" }
             waitFor { ProfileUtils.getActivePersona()?.defaultPaymentMethodId == visa.id }
+
+            map.onMenuItemSelected(NavigationDrawerItem.RIDE_CREDIT, null)
+            val credit = Robolectric.buildActivity(RideCreditActivity::class.java, shadowOf(map).nextStartedActivity).setup().get()
+            waitFor { find(credit, "billing_auto_refill")!!.isEnabled }
+            find(credit, "billing_auto_refill")!!.performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(hinwech.neumunster.R.id.btnPositive).performClick()
+            waitFor { AccountManager.get().getData().value?.riderAccount?.accountBalance?.doAutoRefill == true }
         } finally {
             System.clearProperty("backend.max_cards")
+            System.clearProperty("backend.auto_refill")
         }
     }
 
