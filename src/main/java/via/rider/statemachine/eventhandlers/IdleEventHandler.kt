@@ -86,11 +86,13 @@ class IdleEventHandler(stateMachine: StateMachine) : IdleStateEventHandler(state
     }
 
     /**
-     * The same state again, its payload carrying the new zone status.
+     * The same state again, its payload carrying the new zone status; a status the payload already carries changes nothing
+     * (the polygons' view model, before its ui model is built, reports every status as new on each state change).
      */
     fun onCameraInZoneChanged(state: State<*>, event: CameraInZoneChangedEvent): State<*> {
         val payload = state.payload as IdleStatePayload
         val zoneStatus = event.payload
+        if (payload.isInZone == (zoneStatus is InZone) && payload.outOfZoneText == (zoneStatus as? OutOfPermitted)?.buttonText) return state
         payload.setInZone(zoneStatus is InZone)
         payload.setOutOfZoneText((zoneStatus as? OutOfPermitted)?.buttonText)
         return buildState(state.javaClass, payload)
