@@ -187,7 +187,15 @@ class AppStart {
                 action.startsWith("drawer:") -> drawer(activity, action == "drawer:open")
                 action.startsWith("drag:") -> action.removePrefix("drag:").split(',').map { it.trim().toDouble() }
                     .let { (lat, lng) -> GoogleMapStandIn.shownIn(activity.window.decorView).drag(LatLng(lat, lng)) }
-                action.startsWith("marker:") -> GoogleMapStandIn.shownIn(activity.window.decorView).tapMarker(action.removePrefix("marker:"))
+                // The map's markers come from the backend: as a rider would, the step waits for its marker, up to 10 s.
+                action.startsWith("marker:") -> GoogleMapStandIn.shownIn(activity.window.decorView).let { map ->
+                    repeat(100) { attempt ->
+                        try { map.tapMarker(action.removePrefix("marker:")); return@let } catch (e: IllegalStateException) {
+                            if (attempt == 99 || e.message?.startsWith("no marker") != true) throw e
+                            Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                        }
+                    }
+                }
                 action.startsWith("row:") -> row(activity, action.removePrefix("row:").substringBefore('@'), action.substringAfterLast('@').toInt())
                 action.startsWith("grant:") -> grant(activity, action.removePrefix("grant:"))
                 action.startsWith("push:") -> push(app, action.removePrefix("push:"))
