@@ -127,7 +127,8 @@ class AppStart {
     @Test
     fun start() {
         BackendStandIn.start()
-        try { run() } finally { close(); BackendStandIn.stop() }
+        // A step that fails still leaves the screen it stopped on in the output.
+        try { run() } catch (e: Throwable) { controller?.let { runCatching { record(it.get()) } }; throw e } finally { close(); BackendStandIn.stop() }
     }
 
     /**
