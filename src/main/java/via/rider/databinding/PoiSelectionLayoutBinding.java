@@ -19,8 +19,8 @@ import via.rider.features.poi.viewmodel.PoiViewModel;
 import via.rider.viewmodel.AddressesViewModel;
 
 /**
- * No expressions are bound; PoiSelectionView fills the views and the three view models are only
- * held. The root (poiSelectionMain) is slot 0.
+ * Only the confirm button is bound (to PoiViewModel.onSetAsLocationClick); PoiSelectionView fills
+ * the views. The root (poiSelectionMain) is slot 0.
  */
 public class PoiSelectionLayoutBinding extends PoiSelectionBinding {
     private static final SparseIntArray sViewsWithIds;
@@ -116,5 +116,6 @@ public class PoiSelectionLayoutBinding extends PoiSelectionBinding {
         synchronized (this) {
             mDirtyFlags = 0;
         }
+        poiConfirmButton.setOnClickListener(v -> mPoiViewModel.onSetAsLocationClick(v));
     }
 }
