@@ -51,6 +51,14 @@ class ProposalsTest {
     /** A Hilt-injected rider activity like MapActivity, whose view models the state machine registers. */
     class Host : RiderActivity()
 
+    /** The proposal's card shows in the collapsed drawer (not only its footer): its pickup time lies on screen with a size. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun proposalCardShowsInCollapsedDrawer() {
+        val lines = proposalThen("prescheduling" to "off", "wait:1000")
+        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Pickup at") && " @0,0 " !in it && "zero-size" !in it && "outside" !in it })
+    }
+
     /** A city that books ahead: the chosen destination goes through the booking flow to its proposal, and Book confirms the ride. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -2,7 +2,10 @@ package via.rider.features.proposal.ui
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.rememberSwipeableState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -274,16 +277,20 @@ class ProposalDrawerScreen : DrawerScreen.Base() {
         // below.
         val timerState = vm.proposalsTimer.collectAsState()
 
-        ProposalsList(
-            proposalsState = readProposalState(proposalsState),
-            proposalIdEvents = vm.proposalIdEvents,
-            isExpired = timerState.value.isExpired,
-            onProposalClick = { proposal ->  vm.onProposalTap(proposal) },
-            onShowPriceBreakdown = { proposal ->
-                vm.priceBreakdownState.value = buildPriceBreakdown(getRiderId(), proposal)
-            },
-            onSectionsChanged = vm::onSectionsChanged
-        )
+        // measureListAndFooter caps the list's height, so a longer list scrolls within it rather than being squeezed
+        // (a squeezed card lays out no header: its "Pickup at" line and price get no size).
+        Column(modifier = Modifier.verticalScroll(rememberScrollState())) {
+            ProposalsList(
+                proposalsState = readProposalState(proposalsState),
+                proposalIdEvents = vm.proposalIdEvents,
+                isExpired = timerState.value.isExpired,
+                onProposalClick = { proposal ->  vm.onProposalTap(proposal) },
+                onShowPriceBreakdown = { proposal ->
+                    vm.priceBreakdownState.value = buildPriceBreakdown(getRiderId(), proposal)
+                },
+                onSectionsChanged = vm::onSectionsChanged
+            )
+        }
 
     }
 
