@@ -152,6 +152,7 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/ride/history") -> mapOf("rides" to rides.filter { it["rider_id"] == riderIdOrNull(body) })
         path == "/ops/rider/rides" -> upcomingRides(body)
         path.endsWith("/proposal/prescheduled/recurring/get") -> nextRides(body)
+        path.endsWith("/proposal/prescheduled/recurring/edit") -> moveRide(body)
         path.endsWith("/heartbeat") -> heartbeat(body)
         path.endsWith("/ride/cancel") -> mapOf("cancelled" to rides.removeIf { it["ride_id"] == body.path("ride_id").asLong() })
         path.startsWith("/geocoding-service/") -> geocode(path.substringAfterLast('/'), body)
@@ -172,9 +173,9 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/trip/legs_details") -> legsDetails(body)
         // The live positions and times of a bus journey's trip, from its boarding stop (-Dbackend.live_fixed_route=on).
         path == "/ops/rider/fixed_route/trips" -> fixedRouteTrips(body)
-        // Cancels one ride of the asking rider (the stand-in holds no series, so cancel_series changes nothing).
+        // Cancels one ride of the asking rider, or with cancel_series it and the following rides of its series.
         path.endsWith("/proposal/prescheduled/recurring/cancel") -> ownRide(body).let { ride ->
-            rides.remove(ride)
+            rides.removeAll(if (body.path("cancel_series").asBoolean()) following(ride) else listOf(ride))
             emptyMap()
         }
         path.endsWith("/external_login/sso_url") -> mapOf("url" to (server?.url("/sso/login")?.toString()?.takeIf { setting("sso") == "on" } ?: throw Invalid("The city has no SSO login")))
@@ -684,6 +685,18 @@ object BackendStandIn : Dispatcher() {
         request.set<JsonNode>("account_context", body.path("account_context"))
         val booked = book(request)
         @Suppress("UNCHECKED_CAST") val info = booked["ride_info"] as Map<String, Any?>
+        // A series every day or week (a city with recurring rides, -Dbackend.recurring=on) holds its rides up to its end date,
+        // else the next four; the following rides go before the first, which stays the rider's latest booking.
+        val every = mapOf("D" to 86400L, "W" to 604800L)[body.path("prescheduled_recurring_series_details").path("recurring_series_type").textValue()]
+        if (every != null) {
+            if (setting("recurring") != "on") throw Invalid("The city books no recurring rides")
+            val first = rides.first { it["ride_id"] == booked["ride_id"] }
+            val head = first + mapOf("series_id" to first["ride_id"], "series_type" to if (every == 86400L) "D" else "W")
+            rides[rides.indexOf(first)] = head
+            val end = body.path("recurring_end_date").takeIf { it.canConvertToLong() }?.asLong()
+            (1..if (end == null) 3 else 365).map { it * every }.filter { end == null || (info["pickup_start_ts"] as Number).toLong() + it <= end }
+                .forEach { rides.add(rides.indexOf(head), shifted(head, it) + ("ride_id" to ids.incrementAndGet())) }
+        }
         return booked + mapOf(
             "pickup_start_timestamp" to info["pickup_start_ts"], "pickup_end_timestamp" to info["pickup_end_ts"],
             "dropoff_end_timestamp" to info["dropoff_end_ts"], "pending_for_assignment" to false,
@@ -1138,12 +1151,15 @@ object BackendStandIn : Dispatcher() {
         return emptyMap()
     }
 
-    /** Pickup times the rider may book ahead: every 15 minutes from the next quarter hour for two days. */
+    /** Pickup times the rider may book ahead: every 15 minutes from the next quarter hour for two days (eight with recurring rides). */
     private fun timeslots(body: JsonNode): Map<String, Any?> {
         riderId(body)
         val first = (now() / 900 + 1) * 900
-        return mapOf("timeslot_opening_ts" to (0 until 2 * 96).map { first + it * 900L }, "timeslot_duration_sec" to 900,
-            "timeslot_method" to (body.path("timeslot_method").textValue() ?: "departure"), "series_types" to listOf(mapOf("type" to "OT", "title" to "Once")))
+        // A city with recurring rides (-Dbackend.recurring=on) repeats them every day or every week.
+        val types = if (setting("recurring") == "on") listOf("D" to "Every day", "W" to "Every week") else listOf("OT" to "Once")
+        return mapOf("timeslot_opening_ts" to (0 until (if (setting("recurring") == "on") 8 else 2) * 96).map { first + it * 900L }, "timeslot_duration_sec" to 900,
+            "timeslot_method" to (body.path("timeslot_method").textValue() ?: "departure"),
+            "series_types" to types.map { (type, title) -> mapOf("type" to type, "title" to title, "subtitle" to title) })
     }
 
     /**
@@ -1162,29 +1178,66 @@ object BackendStandIn : Dispatcher() {
         return mapOf("success" to true, "possible" to true, "estimated_price" to price, "original_price" to price, "estimated_price_str" to info["ride_cost_as_string"])
     }
 
-    /** The rider's rides still to come, each a one-time series of one ride with its pickup window, places and cost. */
+    /** The rides of a ride's series from it on (the ride alone if it is in none). */
+    private fun following(ride: Map<String, Any?>) = rides.filter { it == ride ||
+        ride["series_id"] != null && it["series_id"] == ride["series_id"] && (it["pickup_ts"] as Number).toLong() > (ride["pickup_ts"] as Number).toLong() }
+
+    /** A ride moved by some seconds: its pickup and drop-off with it. */
+    private fun shifted(ride: Map<String, Any?>, seconds: Long): Map<String, Any?> {
+        @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as Map<String, Any?>
+        val moved = info + listOf("pickup_start_ts", "pickup_end_ts", "dropoff_end_ts").associateWith { (info[it] as Number).toLong() + seconds }
+        return ride + mapOf("pickup_ts" to moved["pickup_start_ts"], "ride_info" to moved)
+    }
+
+    /**
+     * A ride still to come moved to another pickup time the city offers (a quarter hour, ahead of now), with edit_series the
+     * following rides of its series by as much; the moved rides and their series come back as the next rides show them.
+     */
+    private fun moveRide(body: JsonNode): Map<String, Any?> {
+        val asked = body.path("prescheduled_recurring_series_ride")
+        val ride = rides.firstOrNull { it["ride_id"] == asked.path("id").asLong() && it["rider_id"] == riderId(body) } ?: throw Invalid("No such ride")
+        if (status(ride) != "ACCEPTED") throw Invalid("The ride can no longer be changed")
+        val to = asked.path("prescheduled_recurring_series_ride_details").path("opening_time_slots_ts").asLong()
+        if (to <= now() || to % 900 != 0L) throw Invalid("Choose one of the offered pickup times")
+        val shift = to - (ride["pickup_ts"] as Number).toLong()
+        val moved = (if (body.path("edit_series").asBoolean()) following(ride) else listOf(ride)).map { old -> shifted(old, shift).also { rides[rides.indexOf(old)] = it } }
+        @Suppress("UNCHECKED_CAST") val info = moved.first()["ride_info"] as Map<String, Any?>
+        return mapOf("pickup_start_timestamp" to info["pickup_start_ts"], "pickup_end_timestamp" to info["pickup_end_ts"], "dropoff_end_timestamp" to info["dropoff_end_ts"],
+            "prescheduled_recurring_series_rides" to moved.map { seriesRide(it) }, "prescheduled_recurring_series" to series(moved.first()))
+    }
+
+    /** A ride's series as the next rides show it: one ride booked once, or a series every day or week with its rides still to come. */
+    private fun series(ride: Map<String, Any?>): Map<String, Any?> {
+        @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as Map<String, Any?>
+        val details = historyDetails(ride)
+        val id = ride["series_id"] ?: ride["ride_id"]
+        return mapOf("id" to id, "rides_number" to rides.count { (it["series_id"] ?: it["ride_id"]) == id && status(it) == "ACCEPTED" },
+            "prescheduled_recurring_series_details" to mapOf("origin" to place(info["origin"], details["origin_address"]),
+                "destination" to place(info["destination"], details["destination_address"]), "passengers" to details["passengers_count"],
+                "recurring_series_type" to (ride["series_type"] ?: "OT")))
+    }
+
+    private fun place(at: Any?, lines: Any?) = mapOf("latlng" to (at as? Map<*, *>)?.get("latlng"), "short_description" to (lines as List<*>).firstOrNull())
+
+    /** A ride still to come with its pickup window, places and cost; one within the hour shows its trip, one further ahead may still be moved to another time. */
+    private fun seriesRide(ride: Map<String, Any?>): Map<String, Any?> {
+        @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as Map<String, Any?>
+        val details = historyDetails(ride)
+        return mapOf("id" to ride["ride_id"], "series_id" to (ride["series_id"] ?: ride["ride_id"]),
+            "legs_details" to mapOf("enable_view_trip" to ((info["pickup_start_ts"] as Number).toLong() - now() < 3600), "proposal_id" to ride["proposal_uuid"], "total_ride_cost" to details["ride_cost_str"]),
+            "prescheduled_recurring_series_ride_details" to mapOf("opening_time_slots_ts" to info["pickup_start_ts"], "closing_time_slots_ts" to info["pickup_end_ts"],
+                "pickup" to mapOf("requested_location" to place(info["origin"], details["origin_address"]), "planned_time" to info["pickup_start_ts"]),
+                "dropoff" to mapOf("requested_location" to place(info["destination"], details["destination_address"]), "planned_time" to info["dropoff_end_ts"]),
+                "ride_cost" to details["ride_cost_str"], "display_status" to BOOKED))
+    }
+
+    /** The rider's rides still to come, each in its series (a ride booked once is a series of one). */
     private fun nextRides(body: JsonNode): Map<String, Any?> {
         val own = rides.filter { it["rider_id"] == riderId(body) && status(it) == "ACCEPTED" }
-        val booked = mapOf("type" to "confirmed", "text" to "Booked", "color" to "#2E7D32")
-        fun place(at: Any?, lines: Any?) = mapOf("latlng" to (at as? Map<*, *>)?.get("latlng"), "short_description" to (lines as List<*>).firstOrNull())
-        val series = own.map { ride ->
-            @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as Map<String, Any?>
-            val details = historyDetails(ride)
-            mapOf("id" to ride["ride_id"], "rides_number" to 1, "prescheduled_recurring_series_details" to mapOf("origin" to place(info["origin"], details["origin_address"]),
-                "destination" to place(info["destination"], details["destination_address"]), "passengers" to details["passengers_count"], "recurring_series_type" to "OT"))
-        }
-        val seriesRides = own.map { ride ->
-            @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as Map<String, Any?>
-            val details = historyDetails(ride)
-            mapOf("id" to ride["ride_id"], "series_id" to ride["ride_id"],
-                "legs_details" to mapOf("enable_view_trip" to true, "proposal_id" to ride["proposal_uuid"], "total_ride_cost" to details["ride_cost_str"]),
-                "prescheduled_recurring_series_ride_details" to mapOf("opening_time_slots_ts" to info["pickup_start_ts"], "closing_time_slots_ts" to info["pickup_end_ts"],
-                    "pickup" to mapOf("requested_location" to place(info["origin"], details["origin_address"]), "planned_time" to info["pickup_start_ts"]),
-                    "dropoff" to mapOf("requested_location" to place(info["destination"], details["destination_address"]), "planned_time" to info["dropoff_end_ts"]),
-                    "ride_cost" to details["ride_cost_str"], "display_status" to booked))
-        }
-        return mapOf("prescheduled_recurring_series_rides" to seriesRides, "prescheduled_recurring_series" to series, "display_status_info_list" to if (own.isEmpty()) emptyList() else listOf(booked))
+        return mapOf("prescheduled_recurring_series_rides" to own.map { seriesRide(it) }, "prescheduled_recurring_series" to own.distinctBy { it["series_id"] ?: it["ride_id"] }.map { series(it) },
+            "display_status_info_list" to if (own.isEmpty()) emptyList() else listOf(BOOKED))
     }
+    private val BOOKED = mapOf("type" to "confirmed", "text" to "Booked", "color" to "#2E7D32")
     /** The side menu a city configures: every entry the app's menu handles, each with its label (a link entry with its page). */
     private fun menuMetadata() = mapOf("menu_items" to listOf(
         "inbox" to "Inbox", "edit_profile" to "Profile", "favorites" to "Favorites", "ride_history" to "Ride history",

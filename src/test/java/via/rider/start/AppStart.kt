@@ -184,6 +184,7 @@ class AppStart {
                 action.startsWith("click:") -> find(activity, action.removePrefix("click:")).performClick()
                 action.startsWith("tap:") -> tap(action.removePrefix("tap:").split('@').let { if (it.size == 1) find(activity, it[0]) else nth(activity, it[0], it[1].toInt()) })
                 action.startsWith("tapText:") -> tapText(activity, action.removePrefix("tapText:"))
+                action.startsWith("swipe:") -> action.removePrefix("swipe:").split(':', limit = 2).let { (dy, target) -> swipe(activity, target, dy.toFloat()) }
                 action.startsWith("drawer:") -> drawer(activity, action == "drawer:open")
                 action.startsWith("drag:") -> action.removePrefix("drag:").split(',').map { it.trim().toDouble() }
                     .let { (lat, lng) -> GoogleMapStandIn.shownIn(activity.window.decorView).drag(LatLng(lat, lng)) }
@@ -346,6 +347,27 @@ class AppStart {
             val event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0)
             root.dispatchTouchEvent(event); event.recycle()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+    }
+
+    /**
+     * A finger laid on the view with that id, else on the element showing that text (or described so), moved DY dp down
+     * (negative: up) and lifted, as the rider turns a wheel picker or scrolls a list.
+     */
+    private fun swipe(activity: Activity, target: String, dy: Float) {
+        val root = activity.window.decorView
+        val view = activity.resources.getIdentifier(target, "id", activity.packageName).takeIf { it != 0 }?.let { id -> windows(activity).firstNotNullOfOrNull { it.findViewById<View>(id) } }
+        val (x, y) = view?.let { v -> Rect(0, 0, v.width, v.height).also { (v.rootView as ViewGroup).offsetDescendantRectToMyCoords(v, it) }.let { it.exactCenterX() to it.exactCenterY() } }
+            ?: windows(activity).flatMap { views(it) }.filter { it is ViewRootForTest }.flatMap { composeNodes(it) }.lastOrNull { node ->
+                (node.texts() + node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).any { target in it } && node.boundsInWindow.width > 0
+            }?.boundsInWindow?.center?.let { it.x to it.y } ?: error("no \"$target\" shown")
+        val on = view?.rootView ?: root
+        val time = SystemClock.uptimeMillis()
+        (0..10).forEach { step ->
+            val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y + dy * activity.resources.displayMetrics.density * minOf(step, 9) / 9, 0)
+            on.dispatchTouchEvent(event); event.recycle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30))
         }
     }
 
