@@ -163,13 +163,13 @@ class ProposalViewModel @Inject constructor(
     private val passengers = MutableStateFlow(ProposalPassenger(1, MultiPassengerState, false))
     val passengerState: StateFlow<ProposalPassenger> = passengers.asStateFlow()
 
-    /** What the schedule chip of the footer shows. */
+    /** What the schedule chip of the footer shows; a city that does not preschedule rides gets none (as ScheduleProposalMapper). */
     val paymentStateModel: ProposalSchedule
         get() {
             val rideSchedule = RideScheduleRepository.getInstance().rideSchedule
             return ProposalSchedule(
                 text = rideSchedule?.formattedTime ?: application().getString(R.string.now),
-                isSchedulingEnabled = true,
+                isSchedulingEnabled = RepositoriesContainer.getInstance().featureToggleRepository.allowPreschedulingRides(),
                 isScheduledForNow = rideSchedule?.startTime == null,
                 isSelected = false,
             )

@@ -196,6 +196,7 @@ class AppStart {
                         }
                     }
                 }
+                action.startsWith("swipe:") -> swipeText(activity, action.removePrefix("swipe:").substringBeforeLast('='), action.substringAfterLast('=').toFloat())
                 action.startsWith("row:") -> row(activity, action.removePrefix("row:").substringBefore('@'), action.substringAfterLast('@').toInt())
                 action.startsWith("grant:") -> grant(activity, action.removePrefix("grant:"))
                 action.startsWith("push:") -> push(app, action.removePrefix("push:"))
@@ -559,6 +560,25 @@ class AppStart {
                     ?: node.boundsInWindow.takeIf { it.width > 0 }?.center?.let { touchAt(view.rootView, it.x, it.y) } ?: error("\"$text\" is not clickable"); Unit } } else emptyList())
         }
         ((if ('@' in target) shown.getOrNull(target.substringAfterLast('@').toInt() - 1) else shown.lastOrNull()) ?: error("no \"$target\" shown"))()
+    }
+
+    /**
+     * The rider's finger drags the Compose element showing the text (`text@n` the n-th, else the last) by [dy] px down (up
+     * when negative) and rests there before it lifts, e.g. a wheel of days or times to another row.
+     */
+    private fun swipeText(activity: Activity, target: String, dy: Float) {
+        val text = target.substringBeforeLast('@')
+        val shown = windows(activity).flatMap { views(it) }.filterIsInstance<ViewRootForTest>().flatMap { v -> composeNodes(v as View).map { v to it } }
+            .filter { (_, node) -> (node.texts() + node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).any { text in it } }
+        val (view, node) = (if ('@' in target) shown.getOrNull(target.substringAfterLast('@').toInt() - 1) else shown.lastOrNull()) ?: error("no \"$target\" shown")
+        val at = node.boundsInWindow.center
+        val down = SystemClock.uptimeMillis()
+        (0..31).forEach { i ->
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == 31) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at.x, at.y + dy * i.coerceAtMost(20) / 20, 0)
+            (view as View).rootView.dispatchTouchEvent(event); event.recycle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        }
     }
 
     /** A view and the views inside it that are shown, in drawing order. */
