@@ -107,6 +107,7 @@ import via.rider.eventbus.event.CallDriverEvent;
 import via.rider.frontend.entity.driver.DriverInfo;
 import via.rider.eventbus.event.CameraUpdateRequestEvent;
 import via.rider.eventbus.event.CloseActiveDialogEvent;
+import via.rider.eventbus.event.ContactDriverEvent;
 import via.rider.eventbus.event.LogoutEvent;
 import via.rider.eventbus.event.MapCameraUpdateEvent;
 import via.rider.eventbus.event.PaymentMethodClickEvent;
@@ -2591,11 +2592,17 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         ProfileUtils.openPaymentMethodEditor(MapActivity.this, event.getAccessFromScreen(), false, binding.progressOverlay);
     }
 
-    /** The driver card's call button: the call dialog for the ride's driver, whose number the heartbeat holds. */
+    /** The driver card's call button: the call dialog for the ride's driver, whose number the heartbeat holds; closed, it calls nobody (null). */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCallDriverEvent(CallDriverEvent event) {
         DriverInfo driver = heartbeatHandler.getHeartbeatInfo().getDriverInfo();
-        new CallDriverDialog(this, driver != null ? driver.getPhoneNumber() : null, event.getRideSupplier(), number -> ActivityIntentsKt.startPhoneCall(this, number)).show();
+        new CallDriverDialog(this, driver != null ? driver.getPhoneNumber() : null, event.getRideSupplier(), number -> { if (number != null) ActivityIntentsKt.startPhoneCall(this, number); }).show();
+    }
+
+    /** The ride drawer's driver card: its call button opens the same call dialog, for the heartbeat's ride supplier. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onContactDriverEvent(ContactDriverEvent event) {
+        onCallDriverEvent(new CallDriverEvent(heartbeatHandler.getHeartbeatInfo().getRideSupplier()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
