@@ -1,6 +1,8 @@
 package via.rider.features.trip_details
 
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.PrintStream
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,8 +13,9 @@ import via.rider.start.AppStart
 /**
  * A city that turns on the trip's toggles (the upcoming-rides banner, changing the passengers of a waiting ride, up to 4): the rider
  * searches, gets the proposal and books the ride as in a city without them; back on the home search, the banner lists
- * the booked ride by its destination, which, accepted with its driver on the way, opens the ride's drawer (driver, van and plate), whose passenger chip asks the price for 2 passengers, confirmed; its options
- * cancel the ride, confirmed, on the backend, close the drawer and load the banner's rides anew. The start command's replay.
+ * the booked ride by its destination, which, accepted with its driver on the way, opens the ride's drawer (driver, van and plate), whose passenger chip asks the price for 2 passengers, confirmed;
+ * its driver's call button asks "Call your driver?"; its options cancel the ride, confirmed, on the backend, close the drawer and load the banner's rides anew.
+ * The start command's replay; the drawer comes with the heartbeat after the banner's tap (up to its 10 s pace), so the tap waits 15 s.
  */
 @RunWith(AppStart.Runner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,11 +25,15 @@ class TripTogglesTest {
         val settings = mapOf("backend.upcoming_rides_banner" to "on", "backend.edit_ride_in_wfr" to "on", "backend.max_passengers" to "4")
         settings.forEach { (k, v) -> System.setProperty(k, v) }
         System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;" +
-            "click:toolbar_button;wait:5000;tapText:Where;wait:2000;type:drawerContainer=Harbour;wait:3000;tapText:Harbour@1;wait:6000;tapText:Book;wait:6000;tapText:Done;wait:5000;tapText:Your trip to Harbour;wait:5000;" +
-            "tapText:change passengers@1;wait:4000;tapText:Add@1;wait:1000;tapText:Update;wait:5000;tapText:Confirm;wait:8000;tapText:More options;wait:2000;tapText:Cancel ride;wait:3000;tapText:Cancel ride@2;wait:5000")
-        try { AppStart().start() } finally { (settings.keys + "app.actions").forEach { System.clearProperty(it) } }
+            "click:toolbar_button;wait:5000;tapText:Where;wait:2000;type:drawerContainer=Harbour;wait:3000;tapText:Harbour@1;wait:6000;tapText:Book;wait:6000;tapText:Done;wait:5000;tapText:Your trip to Harbour;wait:15000;" +
+            "tapText:change passengers@1;wait:4000;tapText:Add@1;wait:1000;tapText:Update;wait:5000;tapText:Confirm;wait:8000;tapText:Call driver;wait:2000;tapText:Call;wait:2000;tapText:More options;wait:2000;tapText:Cancel ride;wait:3000;tapText:Cancel ride@2;wait:5000")
+        val out = ByteArrayOutputStream()
+        val stdout = System.out
+        System.setOut(PrintStream(out, true))
+        try { AppStart().start() } finally { System.setOut(stdout); (settings.keys + "app.actions").forEach { System.clearProperty(it) } }
         val shown = File("target/app-start/views.txt").readLines().filter { "compose \"" in it }.map { it.trim() }
         val requests = BackendStandIn.requests
+        assertTrue(out.toString(), "after tapText:Call driver: dialog Call your driver?" in out.toString())
         assertTrue(requests.toString(), "POST /ops/rider/ride/edit/estimate" in requests)
         assertTrue(requests.toString(), "POST /ops/rider/ride/edit/confirm" in requests)
         assertTrue(requests.toString(), "GET /ops/rider/rides" in requests.dropWhile { it != "POST /ops/rider/proposal/prescheduled/recurring/cancel" })
@@ -42,12 +49,12 @@ class TripTogglesTest {
         return File("target/app-start/views.txt").readLines().map { it.trim() } to BackendStandIn.requests.toList()
     }
 
-    /** T12: once the ride is over the rider is asked to rate it and tip, with the post-ride data the backend gives for the ride. */
+    /** T12: once the ride is over the rider is asked to rate it and tip, with the post-ride data the backend gives for the ride; five stars and Submit send the rating. */
     @Test
     fun finishedRideAsksForRating() {
-        val (shown, requests) = bookThen(emptyMap(), "clock:+40m;wait:8000")
-        assertTrue(requests.toString(), "POST /ops/rider/ride/post_ride_data/get" in requests)
-        assertTrue(shown.joinToString("\n"), shown.any { "\"How was your ride?\"" in it } && shown.any { "\"Tip Sam\"" in it })
+        val (shown, requests) = bookThen(emptyMap(), "clock:+40m;wait:8000;tap:ivRateFive@1;wait:3000;tapText:Submit;wait:5000")
+        assertTrue(requests.toString(), "POST /ops/rider/ride/post_ride_data/get" in requests && "POST /ops/rider/ride/feedback/add" in requests)
+        assertTrue(shown.joinToString("\n"), shown.none { "\"How was your ride?\"" in it })
     }
 
     /** T14: where riders miss their rides, the service's no-show message is shown once the driver has waited through the pickup window. */
