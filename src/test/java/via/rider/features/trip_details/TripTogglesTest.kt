@@ -14,7 +14,7 @@ import via.rider.start.AppStart
  * A city that turns on the trip's toggles (the upcoming-rides banner, changing the passengers of a waiting ride, up to 4): the rider
  * searches, gets the proposal and books the ride as in a city without them; back on the home search, the banner lists
  * the booked ride by its destination, which, accepted with its driver on the way, opens the ride's drawer (driver, van and plate), whose passenger chip asks the price for 2 passengers, confirmed;
- * its driver's call button asks "Call your driver?"; its options cancel the ride, confirmed, on the backend, close the drawer and load the banner's rides anew.
+ * its driver's call button asks "Call your driver?", whose Call sends the dial intent; its options cancel the ride, confirmed, on the backend, close the drawer and load the banner's rides anew.
  * The start command's replay; the drawer comes with the heartbeat after the banner's tap (up to its 10 s pace), so the tap waits 15 s.
  */
 @RunWith(AppStart.Runner::class)
@@ -34,6 +34,7 @@ class TripTogglesTest {
         val shown = File("target/app-start/views.txt").readLines().filter { "compose \"" in it }.map { it.trim() }
         val requests = BackendStandIn.requests
         assertTrue(out.toString(), "after tapText:Call driver: dialog Call your driver?" in out.toString())
+        assertTrue(out.toString(), "waiting for another app: Intent { act=android.intent.action.DIAL dat=tel:" in out.toString())
         assertTrue(requests.toString(), "POST /ops/rider/ride/edit/estimate" in requests)
         assertTrue(requests.toString(), "POST /ops/rider/ride/edit/confirm" in requests)
         assertTrue(requests.toString(), "GET /ops/rider/rides" in requests.dropWhile { it != "POST /ops/rider/proposal/prescheduled/recurring/cancel" })
