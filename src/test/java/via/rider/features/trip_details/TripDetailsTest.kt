@@ -1,13 +1,9 @@
 package via.rider.features.trip_details
 
-import java.io.ByteArrayOutputStream
-import java.io.File
-import java.io.PrintStream
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
-import via.rider.backend.BackendStandIn
 import via.rider.start.AppStart
 
 /**
@@ -21,20 +17,14 @@ import via.rider.start.AppStart
 class TripDetailsTest {
     @Test
     fun bookedJourneyOpensInTripDetailsDrawer() {
-        val settings = mapOf("backend.upcoming_rides_banner" to "on", "backend.im_late" to "on")
-        settings.forEach { (k, v) -> System.setProperty(k, v) }
-        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;" +
+        val run = runTrip(mapOf("backend.upcoming_rides_banner" to "on", "backend.im_late" to "on"),
+            "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;" +
             "click:toolbar_button;wait:5000;tapText:Where;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:5000;tapText:Book;wait:5000;" +
             "tapText:Done;wait:4000;tapText:Your trip to Harbour;wait:5000;tapText:I'm late;wait:4000;back;wait:2000;tapText:More options;wait:2000;tapText:Share my ride;wait:2000")
-        val out = ByteArrayOutputStream()
-        val stdout = System.out
-        System.setOut(PrintStream(out, true))
-        try { AppStart().start() } finally { System.setOut(stdout); (settings.keys + "app.actions").forEach { System.clearProperty(it) } }
-        val shown = File("target/app-start/views.txt").readLines().filter { "compose \"" in it }.map { it.trim() }
-        val requests = BackendStandIn.requests
+        val (shown, requests) = run.shown to run.requests
         assertTrue(shown.joinToString(), shown.any { it.startsWith("compose \"Drop-off at Harbour Road 12") })
         assertTrue(requests.toString(), "POST /ops/rider/ride/cancel/fee" in requests)
-        val shared = out.toString().lines().firstOrNull { it.startsWith("waiting for another app:") }.orEmpty()
+        val shared = run.out.lines().firstOrNull { it.startsWith("waiting for another app:") }.orEmpty()
         assertTrue(shared, "act=android.intent.action.SEND" in shared && Regex("to Harbour Road 12\\b.*Arriving at \\d").containsMatchIn(shared))
     }
 }

@@ -1,13 +1,9 @@
 package via.rider.features.trip_details
 
-import java.io.ByteArrayOutputStream
-import java.io.File
-import java.io.PrintStream
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
-import via.rider.backend.BackendStandIn
 import via.rider.start.AppStart
 
 /**
@@ -22,19 +18,14 @@ import via.rider.start.AppStart
 class TripTogglesTest {
     @Test
     fun cityWithTripTogglesBooksARide() {
-        val settings = mapOf("backend.upcoming_rides_banner" to "on", "backend.edit_ride_in_wfr" to "on", "backend.max_passengers" to "4")
-        settings.forEach { (k, v) -> System.setProperty(k, v) }
-        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;" +
+        val run = runTrip(mapOf("backend.upcoming_rides_banner" to "on", "backend.edit_ride_in_wfr" to "on", "backend.max_passengers" to "4"),
+            "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;" +
             "click:toolbar_button;wait:5000;tapText:Where;wait:2000;type:drawerContainer=Harbour;wait:3000;tapText:Harbour@1;wait:6000;tapText:Book;wait:6000;tapText:Done;wait:5000;tapText:Your trip to Harbour;wait:15000;" +
             "tapText:change passengers@1;wait:4000;tapText:Add@1;wait:1000;tapText:Update;wait:5000;tapText:Confirm;wait:8000;tapText:Call driver;wait:2000;tapText:Call;wait:2000;tapText:More options;wait:2000;tapText:Cancel ride;wait:3000;tapText:Cancel ride@2;wait:5000")
-        val out = ByteArrayOutputStream()
-        val stdout = System.out
-        System.setOut(PrintStream(out, true))
-        try { AppStart().start() } finally { System.setOut(stdout); (settings.keys + "app.actions").forEach { System.clearProperty(it) } }
-        val shown = File("target/app-start/views.txt").readLines().filter { "compose \"" in it }.map { it.trim() }
-        val requests = BackendStandIn.requests
-        assertTrue(out.toString(), "after tapText:Call driver: dialog Call your driver?" in out.toString())
-        assertTrue(out.toString(), "waiting for another app: Intent { act=android.intent.action.DIAL dat=tel:" in out.toString())
+        val (shown, requests) = run.shown to run.requests
+        val out = run.out
+        assertTrue(out, "after tapText:Call driver: dialog Call your driver?" in out)
+        assertTrue(out, "waiting for another app: Intent { act=android.intent.action.DIAL dat=tel:" in out)
         assertTrue(requests.toString(), "POST /ops/rider/ride/edit/estimate" in requests)
         assertTrue(requests.toString(), "POST /ops/rider/ride/edit/confirm" in requests)
         assertTrue(requests.toString(), "GET /ops/rider/rides" in requests.dropWhile { it != "POST /ops/rider/proposal/prescheduled/recurring/cancel" })
@@ -42,13 +33,9 @@ class TripTogglesTest {
     }
 
     /** A ride booked from the home search, then time passing in a city with the given settings: what the screens show, and the backend's requests. */
-    private fun bookThen(settings: Map<String, String>, steps: String): Pair<List<String>, List<String>> {
-        settings.forEach { (k, v) -> System.setProperty(k, v) }
-        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;" +
-            "tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Book;wait:6000;tapText:Done;wait:3000;$steps")
-        try { AppStart().start() } finally { (settings.keys + "app.actions").forEach { System.clearProperty(it) } }
-        return File("target/app-start/views.txt").readLines().map { it.trim() } to BackendStandIn.requests.toList()
-    }
+    private fun bookThen(settings: Map<String, String>, steps: String): Pair<List<String>, List<String>> =
+        runTrip(settings, "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;" +
+            "tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Book;wait:6000;tapText:Done;wait:3000;$steps").let { it.screen to it.requests }
 
     /** T12: once the ride is over the rider is asked to rate it and tip, with the post-ride data the backend gives for the ride; five stars and Submit send the rating. */
     @Test
