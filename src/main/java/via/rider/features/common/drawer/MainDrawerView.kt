@@ -233,6 +233,7 @@ class MainDrawerView(
                                 interactionSource = interactionSource
                             )
                         },
+                        footer = { screen.Footer() },
                         stickyHeader = { screen.Handle() },
                         insets = systemBarInsets.value,
                         drawerConfig = drawerConfiguration.settings?.let { settings ->
@@ -252,8 +253,6 @@ class MainDrawerView(
                     )
                     // Floating content of the screen (for example a modal) sits over the drawer.
                     screen.contentSlot()
-
-                    screen.Footer()
                 }
             }
         }
