@@ -51,12 +51,22 @@ class ProposalsTest {
     /** A Hilt-injected rider activity like MapActivity, whose view models the state machine registers. */
     class Host : RiderActivity()
 
-    /** The proposal's card shows in the collapsed drawer (not only its footer): its pickup time lies on screen with a size. */
+    /** The proposal's card shows in the collapsed drawer, its pickup time on screen with a size, and the footer's Book below it (not at the screen's top). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun proposalCardShowsInCollapsedDrawer() {
         val lines = proposalThen("prescheduling" to "off", "wait:1000")
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Pickup at") && " @0,0 " !in it && "zero-size" !in it && "outside" !in it })
+        fun top(text: String) = lines.filter { it.startsWith("compose \"$text") }.maxOf { Regex(" @\\d+,(\\d+) ").find(it)!!.groupValues[1].toInt() }
+        assertTrue(lines.joinToString("\n"), top("Book ride") > top("Pickup at"))
+    }
+
+    /** In a city that books ahead, a ride booked for the next day opens the rider's next rides on that day (not on today, which has none). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun rideBookedForNextDayShowsOnItsDayInNextRides() {
+        val lines = proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;tapText:Book;wait:6000")
+        assertTrue(lines.joinToString("\n"), lines.any { "\"My next rides (1)\"" in it } && lines.none { "No rides on this day" in it })
     }
 
     /** A city that books ahead: the chosen destination goes through the booking flow to its proposal, and Book confirms the ride. */
