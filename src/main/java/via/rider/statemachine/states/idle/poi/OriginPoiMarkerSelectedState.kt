@@ -1,5 +1,6 @@
 package via.rider.statemachine.states.idle.poi
 
+import via.rider.statemachine.events.idle.PoiSelectedEvent
 import via.rider.statemachine.events.map.ClickDismissPoiSelectionAnimationFinishedEvent
 import via.rider.statemachine.events.map.ClickShowLineDetailsEvent
 import via.rider.statemachine.states.idle.SetOriginState
@@ -8,5 +9,7 @@ open class OriginPoiMarkerSelectedState : SetOriginState() {
     init {
         addTransition(ClickDismissPoiSelectionAnimationFinishedEvent::class.java, SetOriginState::class.java)
         addTransition(ClickShowLineDetailsEvent::class.java, OriginPoiPublicTransportWithLineDetailsSelectedState::class.java)
+        // The sheet's confirm sets the stop as the pickup: back to the origin's state, the sheet closed.
+        addTransition(PoiSelectedEvent::class.java, SetOriginState::class.java)
     }
 }
