@@ -82,6 +82,14 @@ class MapJobsTest {
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Paratransit\"") } && "dialog" !in lines)
     }
 
+    /** In a city with set pickup points, a pickup dragged to the airport waits for one of its points; the point chosen brings the proposal. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun airportPickupTakesChosenSetPoint() {
+        val lines = start("$LOGIN;drag:40.6413,-73.7781;wait:5000;tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:8000;tapText:Terminal 1;wait:8000", "backend.manual_selection" to "on")
+        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Book ride") })
+    }
+
     /** Runs the start command with these steps (and the backend's settings) and gives the views it left shown. */
     private fun start(actions: String, vararg settings: Pair<String, String>): List<String> {
         (settings.toList() + ("app.actions" to actions)).forEach { (name, value) -> System.setProperty(name, value) }

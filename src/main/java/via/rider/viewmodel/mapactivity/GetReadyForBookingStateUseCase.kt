@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.mapLatest
 import via.rider.features.service_area.usecase.IsRoutePermittedUseCase
+import via.rider.viewmodel.mapactivity.entities.LocationResolution
 import via.rider.viewmodel.mapactivity.entities.UserLocationSelection
 
 /** Follows the rider's origin and destination choices and tells whether they can be booked. */
@@ -27,6 +28,9 @@ class GetReadyForBookingStateUseCase @Inject constructor(
     private suspend fun stateOf(origin: UserLocationSelection?, destination: UserLocationSelection?): ReadyForBookingState = when {
         origin == null || destination == null || origin.isLocationPendingApproval || destination.isLocationPendingApproval ->
             ReadyForBookingState.NotReady
+        // A location in a set-points area waits for the rider's point from the MSP list.
+        origin.locationResolution is LocationResolution.PendingManualAddressSelection ||
+            destination.locationResolution is LocationResolution.PendingManualAddressSelection -> ReadyForBookingState.NotReady
         !isRoutePermittedUseCase.isRoutePermitted(origin.latLng, destination.latLng) -> ReadyForBookingState.PolygonBlockerViolation
         else -> ReadyForBookingState.Ready
     }

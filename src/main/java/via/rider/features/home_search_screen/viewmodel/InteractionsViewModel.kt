@@ -340,8 +340,8 @@ class InteractionsViewModel @Inject constructor(
                 updateState,
                 shouldAnimateToUserLocation,
             )
-            // Runs only after resetDataSources returns. It then sets the origin to the initial
-            // location and clears the destination.
+            // Runs only after resetDataSources returns. It then clears the destination and sets
+            // the origin to the initial location.
             resetOriginToInitialLocation()
         }
     }
@@ -366,6 +366,8 @@ class InteractionsViewModel @Inject constructor(
             locationProvider,
             CityManagerProvider.getInstance().getCurrentCity()?.cityCenter
         )
+        // The destination goes first: the new origin with the old destination would be booked.
+        originDestinationUserSelectionRepository.clearDestinationSelection()
         originDestinationUserSelectionRepository.setOriginLocation(
             origin = initialLocation,
             source = SelectionOption.InitialLocation,
@@ -375,7 +377,6 @@ class InteractionsViewModel @Inject constructor(
                 LocationSource2.UserLocation
             },
         )
-        originDestinationUserSelectionRepository.clearDestinationSelection()
     }
 
     private suspend fun saveSelectedAddress(
