@@ -87,20 +87,23 @@ class ProposalDrawerScreen : DrawerScreen.Base() {
             ) { clearPriceBreakdown(vm) }
         }
 
-        // Delegate collectors for effects are added here, at the Screen level.
-        CollectDelegatesRunner(
-            lifecycleOwner = lifecycleOwner,
-            lifecycleScope = scope,
-            delegates = listOf(
-                ProposalExpiredDialogDelegate(
-                    proposalVm = vm,
-                    expiredEvents = vm.proposalExpiredEvents,
-                    dialogController = entry.getDialogController(),
-                    onTimeOver = { onProposalTimeout(rideVm, vm) },
-                    onDismiss = vm::onExpiredDialogDismissed
-                ),
-            )
-        ).start()
+        // Delegate collectors for effects are added here, at the Screen level, once per lifecycle owner (not on each
+        // recomposition, which would show each expired proposal's dialog once more).
+        LaunchedEffect(lifecycleOwner) {
+            CollectDelegatesRunner(
+                lifecycleOwner = lifecycleOwner,
+                lifecycleScope = scope,
+                delegates = listOf(
+                    ProposalExpiredDialogDelegate(
+                        proposalVm = vm,
+                        expiredEvents = vm.proposalExpiredEvents,
+                        dialogController = entry.getDialogController(),
+                        onTimeOver = { onProposalTimeout(rideVm, vm) },
+                        onDismiss = vm::onExpiredDialogDismissed
+                    ),
+                )
+            ).start()
+        }
     }
 
     /**
