@@ -206,7 +206,8 @@ public class AddressUtils {
     @SuppressLint("CheckResult")
     public static void getPlaceDetails(Context context, SerializableSuggestion suggestion, SuggestionListener mListener) {
         logger.debug("Places request investigation: getPlaceDetailsAndFinish() 1");
-        // With an empty place id, nothing is requested and the listener is never called.
+        // With an empty place id nothing is requested: the suggestion (e.g. the city centre's "Your current location")
+        // already holds its place, and the listener gets it as it is.
         final String placeId = suggestion.getPlaceId();
         final String dataSource = suggestion.getDataSource();
         if (!TextUtils.isEmpty(placeId)) {
@@ -226,6 +227,8 @@ public class AddressUtils {
                             mListener.onSuggestionError(error);
                         }
                     });
+        } else if (mListener != null) {
+            mListener.onSuggestionSelected(suggestion);
         }
     }
 }
