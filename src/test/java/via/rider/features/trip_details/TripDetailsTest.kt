@@ -27,4 +27,19 @@ class TripDetailsTest {
         val shared = run.out.lines().firstOrNull { it.startsWith("waiting for another app:") }.orEmpty()
         assertTrue(shared, "act=android.intent.action.SEND" in shared && Regex("to Harbour Road 12\\b.*Arriving at \\d").containsMatchIn(shared))
     }
+
+    /**
+     * T10: in a city whose proposals are bus journeys, the offer runs out (its sheet shown once; No keeps the proposal) and
+     * Book then shows the journey's route: the bus leg's "More departures" lists line 7's later trips, its More opens all of them.
+     */
+    @Test
+    fun busLegOpensMoreDepartures() {
+        val run = runTrip(mapOf("backend.live_fixed_route" to "on"),
+            "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;tapText:Where;wait:2000;" +
+            "type:drawerContainer=Park Avenue 5;wait:3000;tapText:Park Avenue 5@1;wait:35000;tapText:No;wait:1000;tapText:Book;wait:8000;" +
+            "tapText:More departures@1;wait:2000;swipe:-300:Stop A;wait:2000;tapText:More;wait:3000")
+        assertTrue(run.out, "after tapText:No: dialog" !in run.out && "after tapText:More: dialog" in run.out)
+        val sheet = run.screen.dropWhile { it != "dialog" }
+        assertTrue(sheet.joinToString("\n"), sheet.any { it.startsWith("compose \"More departures\"") } && sheet.count { it.startsWith("compose \"Stop B\"") } == 3)
+    }
 }
