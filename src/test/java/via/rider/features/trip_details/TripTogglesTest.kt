@@ -51,4 +51,17 @@ class TripTogglesTest {
         val (shown, _) = bookThen(mapOf("backend.no_show" to "on"), "clock:+15m;wait:8000")
         assertTrue(shown.joinToString("\n"), shown.any { "cancelled as a no-show" in it })
     }
+
+    /**
+     * T13: where on-demand rides are capped, choosing On demand clears the pickup (meant); "Your current location" picked again
+     * brings the proposal, which is booked.
+     */
+    @Test
+    fun onDemandCapBooksAfterPickupChosenAgain() {
+        val shown = runTrip(mapOf("backend.upcoming_rides_banner" to "on", "backend.sub_services" to "on", "backend.ride_capping" to "2"),
+            "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;wait:3000;tapText:On demand;wait:6000;" +
+            "tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Select pickup location;wait:2000;" +
+            "tapText:Your current location@1;wait:8000;tapText:Book;wait:6000").shown
+        assertTrue(shown.joinToString("\n"), shown.any { "Booking confirmed" in it })
+    }
 }
