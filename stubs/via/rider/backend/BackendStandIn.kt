@@ -687,7 +687,9 @@ object BackendStandIn : Dispatcher() {
         @Suppress("UNCHECKED_CAST") val info = booked["ride_info"] as Map<String, Any?>
         // A series every day or week (a city with recurring rides, -Dbackend.recurring=on) holds its rides up to its end date,
         // else the next four; the following rides go before the first, which stays the rider's latest booking.
-        val every = mapOf("D" to 86400L, "W" to 604800L)[body.path("prescheduled_recurring_series_details").path("recurring_series_type").textValue()]
+        // The app writes the series type as its index (OT, D, W, CD).
+        val type = body.path("prescheduled_recurring_series_details").path("recurring_series_type").let { if (it.isInt) listOf("OT", "D", "W", "CD").getOrNull(it.asInt()) else it.textValue() }
+        val every = mapOf("D" to 86400L, "W" to 604800L)[type]
         if (every != null) {
             if (setting("recurring") != "on") throw Invalid("The city books no recurring rides")
             val first = rides.first { it["ride_id"] == booked["ride_id"] }
@@ -1226,9 +1228,12 @@ object BackendStandIn : Dispatcher() {
         return mapOf("id" to ride["ride_id"], "series_id" to (ride["series_id"] ?: ride["ride_id"]),
             "legs_details" to mapOf("enable_view_trip" to ((info["pickup_start_ts"] as Number).toLong() - now() < 3600), "proposal_id" to ride["proposal_uuid"], "total_ride_cost" to details["ride_cost_str"]),
             "prescheduled_recurring_series_ride_details" to mapOf("opening_time_slots_ts" to info["pickup_start_ts"], "closing_time_slots_ts" to info["pickup_end_ts"],
-                "pickup" to mapOf("requested_location" to place(info["origin"], details["origin_address"]), "planned_time" to info["pickup_start_ts"]),
-                "dropoff" to mapOf("requested_location" to place(info["destination"], details["destination_address"]), "planned_time" to info["dropoff_end_ts"]),
-                "ride_cost" to details["ride_cost_str"], "display_status" to BOOKED))
+                "pickup" to mapOf("requested_location" to place(info["origin"], details["origin_address"]), "location" to place(info["origin"], details["origin_address"]), "planned_time" to info["pickup_start_ts"]),
+                "dropoff" to mapOf("requested_location" to place(info["destination"], details["destination_address"]), "location" to place(info["destination"], details["destination_address"]), "planned_time" to info["dropoff_end_ts"]),
+                "ride_cost" to details["ride_cost_str"], "display_status" to BOOKED,
+                // A city on prescheduling v3 (prescheduling=on) shows each ride by its display times: the pickup window, the latest drop-off.
+                "display_time" to listOf(mapOf("prefix" to "Pickup", "opening_timeslot_ts" to info["pickup_start_ts"], "closing_timeslot_ts" to info["pickup_end_ts"]),
+                    mapOf("prefix" to "Drop-off by", "opening_timeslot_ts" to info["dropoff_end_ts"], "closing_timeslot_ts" to info["dropoff_end_ts"])).takeIf { setting("prescheduling") == "on" }))
     }
 
     /** The rider's rides still to come, each in its series (a ride booked once is a series of one). */

@@ -493,7 +493,6 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
                     }
                 }
             } else {
-                getProposalFlowHelperRepository().resetFlow()
                 val intent: Intent = Intent(
                     ViaRiderApplication.getInstance(),
                     MyNextJourneysActivity::class.java
@@ -505,6 +504,8 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
                 rideScheduleRepo?.rideSchedule?.startTime?.let { d: Date ->
                     intent.putExtra("via.rider.activities.MyNextJourneysActivity.SET_DATE_EXTRA", d.getTime())
                 }
+                // After the booked time is read: the reset clears the stored schedule.
+                getProposalFlowHelperRepository().resetFlow()
                 sendViewAction(
                     ActionEvent(
                         "start_activity",
