@@ -75,6 +75,8 @@ class DayOfWeekAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /** Clears the days toggled on; the start day stays selected. */
     private fun clearSelectedDays() {
+        // A list with no day toggled on is left as it is (a screen behind may hold no schedule to tell).
+        if (days.none { it.selected == true }) return
         for (day in days) {
             day.selected = false
         }
