@@ -485,10 +485,12 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
     private List<RideItem> toRideItems(@NonNull List<PrescheduledRecurringSeriesRide> prescheduledRecurringSeriesRides) {
         // Incoming rides are sorted the same way as sortedRides, so day headers are computed in
         // display order.
-        SortedList<RideItem> sortedList = new SortedList<>(RideItem.class, batchedCallback);
+        // A plain sorted copy: a SortedList on batchedCallback would tell the list of inserts the adapter never made.
+        List<RideItem> sortedList = new ArrayList<>();
         for (PrescheduledRecurringSeriesRide ride : prescheduledRecurringSeriesRides) {
             sortedList.add(new RideItem(ride));
         }
+        sortedList.sort(batchedCallback::compare);
 
         List<RideItem> rideItems = new ArrayList<>();
 
