@@ -20,13 +20,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import via.rider.backend.BackendStandIn
+import via.rider.features.trip_details.runTrip
 import via.rider.model.NavigationDrawerItem
 import via.rider.start.AppStart
 import via.rider.start.HomeMapTest
 
-/** Two rides booked on the backend are listed by the history screen the side menu opens, and a row opens its details. */
+/**
+ * Two rides booked on the backend are listed by the history screen the side menu opens, and a row opens its details; a
+ * series booked ahead is listed by My next rides, whose Edit moves its rides.
+ */
 @RunWith(AppStart.Runner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HistoryTest {
     private val mapper = ObjectMapper()
     private val http = OkHttpClient()
@@ -76,5 +82,21 @@ class HistoryTest {
         } finally {
             BackendStandIn.stop()
         }
+    }
+
+    /**
+     * H3, H4: in a city that books rides ahead and repeats them, a ride for tomorrow booked every day opens My next rides
+     * with the rides of its series listed; a row's Edit picks another pickup time for it and the following rides. The start
+     * command's replay.
+     */
+    @Test
+    fun seriesBookedAheadIsListedAndMoved() {
+        val run = runTrip(mapOf("backend.prescheduling" to "on", "backend.recurring" to "on"),
+            "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;" +
+            "tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Double tap to change the time;wait:5000;" +
+            "swipe:-60:Today;wait:3000;tapText:Repeat ride;wait:2000;tapText::;wait:6000;tapText:Book;wait:8000;tapText:List;wait:3000;" +
+            "tap:tvEditScheduledRide@1;wait:6000;swipe:-60:tpTimePicker;wait:2000;click:btnSetPickupTime;wait:3000;tap:seriesCheckbox@1;tap:btnPositive@1;wait:6000")
+        assertTrue(run.screen.take(20).toString(), run.screen.any { Regex("My next rides \\([2-9]\\)").containsMatchIn(it) } && run.screen.any { "tvEditScheduledRide" in it })
+        assertTrue(run.requests.toString(), "POST /ops/rider/proposal/prescheduled/recurring/edit" in run.requests)
     }
 }
