@@ -1,6 +1,7 @@
 package via.rider.features.ride_capping.view_model
 
 import javax.inject.Inject
+import javax.inject.Singleton
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -19,6 +20,7 @@ import via.rider.features.ride_capping.usecase.RideCappingModelStoreUseCase
 import via.rider.frontend.entity.ride.RideStatus
 import via.rider.infra.logging.ViaLogger
 
+@Singleton
 class RideCappingViewModelDelegate @Inject constructor(
     private val riderAnalyticsTracker: AnalyticsTracker,
     private val rideCappingBannerStateProviderUseCase: RideCappingBannerStateProviderUseCase,

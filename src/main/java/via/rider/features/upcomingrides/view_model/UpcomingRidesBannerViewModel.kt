@@ -172,11 +172,11 @@ class UpcomingRidesBannerViewModel @Inject constructor(
     }
 
     override fun updateRideCappingBanner(bannerState: RideCappingBannerState) {
-        rideCappingViewModelDelegate.showBanner(bannerState)
+        rideCappingViewModelDelegate.trackBannerIfChanged(bannerState)
     }
 
     override fun dismissRideCappingBanner(bannerState: RideCappingBannerState) {
-        rideCappingViewModelDelegate.trackBannerIfChanged(bannerState)
+        rideCappingViewModelDelegate.showBanner(bannerState)
     }
 
     /**
