@@ -54,14 +54,16 @@ class TripTogglesTest {
 
     /**
      * T13: where on-demand rides are capped, choosing On demand clears the pickup (meant); "Your current location" picked again
-     * brings the proposal, which is booked.
+     * brings the proposal, which is booked; once the ride is over the quota card shows the 1 ride left of 2.
      */
     @Test
     fun onDemandCapBooksAfterPickupChosenAgain() {
-        val shown = runTrip(mapOf("backend.upcoming_rides_banner" to "on", "backend.sub_services" to "on", "backend.ride_capping" to "2"),
+        val run = runTrip(mapOf("backend.upcoming_rides_banner" to "on", "backend.sub_services" to "on", "backend.ride_capping" to "2"),
             "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;wait:3000;tapText:On demand;wait:6000;" +
             "tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Select pickup location;wait:2000;" +
-            "tapText:Your current location@1;wait:8000;tapText:Book;wait:6000").shown
-        assertTrue(shown.joinToString("\n"), shown.any { "Booking confirmed" in it })
+            "tapText:Your current location@1;wait:8000;tapText:Book;wait:6000;tapText:Done;wait:4000;clock:+40m;wait:12000")
+        val shown = run.shown
+        assertTrue(run.requests.toString(), "POST /ops/rider/proposal/prescheduled/recurring/book" in run.requests)
+        assertTrue(shown.joinToString("\n"), shown.zipWithNext().any { (a, b) -> a.startsWith("compose \"1\"") && b.startsWith("compose \"Rides left\"") })
     }
 }
