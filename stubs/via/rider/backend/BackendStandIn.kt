@@ -1225,11 +1225,13 @@ object BackendStandIn : Dispatcher() {
     private fun seriesRide(ride: Map<String, Any?>): Map<String, Any?> {
         @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as Map<String, Any?>
         val details = historyDetails(ride)
+        val origin = place(info["origin"], details["origin_address"])
+        val destination = place(info["destination"], details["destination_address"])
         return mapOf("id" to ride["ride_id"], "series_id" to (ride["series_id"] ?: ride["ride_id"]),
             "legs_details" to mapOf("enable_view_trip" to ((info["pickup_start_ts"] as Number).toLong() - now() < 3600), "proposal_id" to ride["proposal_uuid"], "total_ride_cost" to details["ride_cost_str"]),
             "prescheduled_recurring_series_ride_details" to mapOf("opening_time_slots_ts" to info["pickup_start_ts"], "closing_time_slots_ts" to info["pickup_end_ts"],
-                "pickup" to mapOf("requested_location" to place(info["origin"], details["origin_address"]), "location" to place(info["origin"], details["origin_address"]), "planned_time" to info["pickup_start_ts"]),
-                "dropoff" to mapOf("requested_location" to place(info["destination"], details["destination_address"]), "location" to place(info["destination"], details["destination_address"]), "planned_time" to info["dropoff_end_ts"]),
+                "pickup" to mapOf("requested_location" to origin, "location" to origin, "planned_time" to info["pickup_start_ts"]),
+                "dropoff" to mapOf("requested_location" to destination, "location" to destination, "planned_time" to info["dropoff_end_ts"]),
                 "ride_cost" to details["ride_cost_str"], "display_status" to BOOKED,
                 // A city on prescheduling v3 (prescheduling=on) shows each ride by its display times: the pickup window, the latest drop-off.
                 "display_time" to listOf(mapOf("prefix" to "Pickup", "opening_timeslot_ts" to info["pickup_start_ts"], "closing_timeslot_ts" to info["pickup_end_ts"]),
