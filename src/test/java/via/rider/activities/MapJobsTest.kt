@@ -74,6 +74,14 @@ class MapJobsTest {
         assertTrue(lines.joinToString("\n"), lines.any { "\"Confirm pickup\"" in it && "outside" !in it && "zero-size" !in it })
     }
 
+    /** A stop confirmed on its details becomes the pickup: the home search, shown again, keeps it (not the rider's location). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun confirmedStopStaysPickup() {
+        val lines = start("$LOGIN;wait:3000;marker:1;wait:5000;tapText:Confirm pickup;wait:6000")
+        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Stop 40.713, -74.006\"") } && lines.none { "\"Confirm pickup\"" in it })
+    }
+
     /** In a city with sub-services, the map offers them, and the one the rider chooses shows on the map's sub-service button. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -523,9 +523,12 @@ class HomeSearchDrawerScreen(
         if (isFilteringVisible) {
             // This runs once, when isFilteringVisible first becomes true. isFullScreen is read at
             // that moment, and the drawer snaps to initialState only if it is not full screen
-            // then.
+            // then. A pickup chosen while the drawer was away (a stop confirmed on its sheet) is
+            // kept.
             LaunchedEffect(Unit) {
-                initialInteractionsViewModel.resetOriginToInitialLocation()
+                if (!initialInteractionsViewModel.hasOriginSelection()) {
+                    initialInteractionsViewModel.resetOriginToInitialLocation()
+                }
                 if (!isFullScreen) {
                     swipeableState?.snapTo(initialState)
                 }

@@ -227,6 +227,8 @@ class InteractionsViewModel @Inject constructor(
             originDestinationUserSelectionRepository.getDestinationSelection() != null
     }
 
+    fun hasOriginSelection(): Boolean = originDestinationUserSelectionRepository.getOriginSelection() != null
+
     // With no field focused, actions fall back to the dropoff field.
     private fun currentAddressType(): AddressType = selectionState.value ?: AddressType.DROPOFF
 
