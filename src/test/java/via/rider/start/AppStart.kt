@@ -135,12 +135,14 @@ class AppStart {
      * The app goes to the background after the run, as on a device: its activities are stopped and the main thread does
      * the work still queued. Else a later run in the same process (a test class's next test), which keeps Compose's main-thread
      * dispatcher, could find the home map's Compose views never updated (with the status bar's insets, after a run
-     * left on a dialog).
+     * left on a dialog). Then their view models are cleared, as when the process ends: else they stay handlers of the
+     * app's one trip state machine (a static) in the next run and answer its states with this run's map.
      */
     private fun close() {
         stack.reversed().forEach { runCatching { if (resumed.remove(it.get())) it.pause().stop() } }
         // Less than the 700 ms after which the process would count as in the background for the next run too.
         repeat(5) { runCatching { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } }
+        stack.forEach { runCatching { (it.get() as? androidx.activity.ComponentActivity)?.viewModelStore?.clear() } }
     }
 
     private fun run() {
