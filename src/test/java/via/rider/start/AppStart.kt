@@ -45,6 +45,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.gms.maps.model.LatLng
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -145,6 +146,9 @@ class AppStart {
 
     private fun run() {
         val app = RuntimeEnvironment.getApplication()
+        // As in a new process: the lifecycle library keeps the Application it was first given for the view models it creates
+        // (AndroidViewModelFactory's static instance); a later run in the same JVM has its own, whose singletons its view models must reach.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         // As on a device: the active network reaches the internet, and the app was installed from the store.
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()

@@ -66,4 +66,13 @@ class TripTogglesTest {
         assertTrue(run.requests.toString(), "POST /ops/rider/proposal/prescheduled/recurring/book" in run.requests)
         assertTrue(shown.joinToString("\n"), shown.zipWithNext().any { (a, b) -> a.startsWith("compose \"1\"") && b.startsWith("compose \"Rides left\"") })
     }
+
+    /** T4: the banner's ride drawer of the accepted ride; once the clock passes its pickup time the ride is boarded and the in-ride bar offers "Share my ride". */
+    @Test
+    fun boardedRideShowsInRideBar() {
+        val shown = runTrip(mapOf("backend.upcoming_rides_banner" to "on"),
+            "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;tapText:Where to?;wait:2000;type:drawerContainer=Park Avenue 5;wait:3000;" +
+            "tapText:Park Avenue 5@1;wait:6000;tapText:Book;wait:6000;tapText:Done;wait:5000;tapText:Your trip to Park;wait:15000;clock:+8m;wait:15000").shown
+        assertTrue(shown.joinToString("\n"), listOf("Sam", "VAN 2121", "Share my ride").all { text -> shown.any { it.startsWith("compose \"$text\"") } })
+    }
 }
