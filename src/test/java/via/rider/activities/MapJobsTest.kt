@@ -34,12 +34,12 @@ class MapJobsTest {
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Results\"") })
     }
 
-    /** "Where to?" opens the search full screen (the device's status bar apart): its header shows at the top. */
+    /** "Where to?" opens the search full screen (the device's status bar apart): its header shows at the top, and "Set on map" below. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun whereToOpensFullScreenSearch() {
         val lines = start("$LOGIN;tapText:Where to?;wait:3000")
-        assertTrue(lines.joinToString("\n"), lines.any { Regex("compose \"Where to\\?\" @\\d+,(\\d+) ").find(it)?.groupValues?.get(1)?.toInt() in 1..80 })
+        assertTrue(lines.joinToString("\n"), lines.any { Regex("compose \"Where to\\?\" @\\d+,(\\d+) ").find(it)?.groupValues?.get(1)?.toInt() in 1..80 } && lines.any { it.startsWith("compose \"Set on map\"") })
     }
 
     /** In a city with timetables, a tap on a stop shows its next departures, each to be picked up after. */

@@ -395,11 +395,11 @@ class HomeSearchDrawerScreen(
         }
 
         // Read once per entry into composition. isFullScreenOnFirstOpen below is true only while
-        // full screen and only if the drawer had not been shown when this was read.
+        // full screen and only if the home search was the drawer shown when this was read.
         val isHomeSearchDrawerShown = remember { interactionsViewModel.isHomeSearchDrawerShown() }
         val isFullScreenOnFirstOpen by remember {
             derivedStateOf {
-                isFullScreen && !isHomeSearchDrawerShown
+                isFullScreen && isHomeSearchDrawerShown
             }
         }
 
