@@ -272,7 +272,7 @@ class FeedbackViewModel @Inject constructor(private val heartbeatInfoRepository:
             mediator.requestPaymentNonce(PaymentRequest(
                 (tipAmount.toFloat() * 100).toInt(),
                 currency, false, true), PaymentAction.TIP, null, object : NonceCreationListener {
-                override fun onNonceCreated(nonce: NonceDetails) {
+                override fun onNonceCreated(nonce: NonceDetails?) {
                     sendTipWithNonce(whoAmI, selectedValue, customAmount, nonce, continuation)
                 }
 
