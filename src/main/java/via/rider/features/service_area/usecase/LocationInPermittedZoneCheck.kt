@@ -10,12 +10,12 @@ class LocationInPermittedZoneCheck(
 ) : (GeoPoint) -> Boolean {
 
     /**
-     * True only when the location lies inside a service polygon and outside every service zone
-     * polygon (the zones a destination may not be in).
+     * True only when the location lies inside `permittedAreas` and outside every service zone
+     * polygon.
      */
     override fun invoke(location: GeoPoint): Boolean {
         val locationInServiceZone = GeoUtils.isInPolygons(
-            polygonsUpdateDelegate.servicePolygons,
+            polygonsUpdateDelegate.permittedAreas,
             location
         )
         // An empty service zone list never blocks a location.

@@ -59,13 +59,13 @@ class UpdatePolygonBlockerByOriginLocationUseCase(
         val destinationPolygons = getDestinationPolygonsUseCase.getDestinationPolygons(originPolygons, cityServiceArea.cityPolygons)
         // Destination polygons are resolved to their cached service area entries by id. Ids with
         // no entry are dropped, and a null cache gives an empty list.
-        permittedAreas = destinationPolygons.mapNotNull { polygon ->
+        serviceZonePolygons = destinationPolygons.mapNotNull { polygon ->
             cachedServiceArea?.polygonList?.firstOrNull { it.id == polygon.id }
         }
         // Collects `excludedDestinationPolygonIds` from every origin polygon. Duplicates across
-        // origins are kept, so the same polygon can appear twice in `serviceZonePolygons`.
+        // origins are kept, so the same polygon can appear twice in `permittedAreas`.
         val polygonBlockerRules = originPolygons.map { it.polygonBlockerRules?.excludedDestinationPolygonIds.orEmpty() }
-        serviceZonePolygons = polygonBlockerRules.flatten().mapNotNull {destinationId ->
+        permittedAreas = polygonBlockerRules.flatten().mapNotNull {destinationId ->
 
             cachedServiceArea?.polygonList?.firstOrNull {  it.id == destinationId }
         }
