@@ -94,7 +94,7 @@ class MapJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun airportPickupTakesChosenSetPoint() {
-        val lines = start("$LOGIN;drag:40.6413,-73.7781;wait:5000;tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:8000;tapText:Terminal 1;wait:8000", "backend.manual_selection" to "on")
+        val lines = start("$LOGIN;drag:40.6413,-73.7781;wait:5000;tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:8000;tapText:Terminal 2;wait:8000", "backend.manual_selection" to "on")
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Book ride") })
     }
 

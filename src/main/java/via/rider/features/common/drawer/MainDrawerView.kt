@@ -219,9 +219,11 @@ class MainDrawerView(
                             ::onDraggableHeightChanged
                         else -> ::onDrawerHeightUpdated
                     }
+                    // As for a modal, a height of 0.dp means no cap: the drawer wraps its content.
                     PlexDrawer(
                         modifier = (if (!drawerConfiguration.draggable) (if (drawerConfiguration.takesAllHeight)
-                            Modifier.fillMaxHeight() else Modifier.height(drawerConfiguration.height)) else Modifier)
+                            Modifier.fillMaxHeight() else if (drawerConfiguration.height > 0.dp)
+                            Modifier.height(drawerConfiguration.height) else Modifier) else Modifier)
                             .conditional(drawerConfiguration.addStatusBarPadding) { padding(top = topInset) }
                             .semantics { testTagsAsResourceId = true }
                             .testTag(ViewIdUtil.addPrefix("draggableSignId"))
