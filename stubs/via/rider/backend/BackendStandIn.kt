@@ -324,13 +324,17 @@ object BackendStandIn : Dispatcher() {
     )
 
     private fun serviceArea(): Map<String, Any?> {
-        val square = listOf(-80.0 to -170.0, -80.0 to 170.0, 80.0 to 170.0, 80.0 to -170.0).map { mapOf("lat" to it.first, "lng" to it.second) }
+        // No edge spans 180 degrees of longitude or more (else it would run the short way round, over the antimeridian).
+        val square = listOf(-80.0 to -170.0, -80.0 to 0.0, -80.0 to 170.0, 80.0 to 170.0, 80.0 to 0.0, 80.0 to -170.0).map { mapOf("lat" to it.first, "lng" to it.second) }
         val polygon = mapOf("id" to 1, "city_id" to CITY_ID, "label" to "Service area", "polygon" to square)
         // A city with an airport where riders are picked up and dropped off at set points only (manual_selection=on).
         val airport = AIRPORT.let { (lat, lng) -> listOf(-1 to -1, -1 to 1, 1 to 1, 1 to -1).map { mapOf("lat" to lat + it.first * 0.01, "lng" to lng + it.second * 0.01) } }
             .let { mapOf("id" to 2, "city_id" to CITY_ID, "label" to "Airport", "polygon" to it, "manual_whitelist_selection" to true, "is_airport" to true) }
             .takeIf { setting("manual_selection") == "on" }
-        return mapOf("polygon_list" to listOfNotNull(airport, polygon), "merged_polygons" to listOf(polygon))
+        // Rides may start and end in every polygon of the city.
+        val permissions = listOfNotNull(airport, polygon).associate { it["id"].toString() to mapOf("can_originate" to true, "can_terminate" to true) }
+        return mapOf("polygon_list" to listOfNotNull(airport, polygon), "merged_polygons" to listOf(polygon),
+            "polygon_global_settings" to mapOf("polygon_permissions" to permissions))
     }
 
     /** The set points of the airport polygon (its terminals), for pickups and drop-offs alike. */

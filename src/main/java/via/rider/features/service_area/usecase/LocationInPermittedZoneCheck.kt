@@ -10,12 +10,12 @@ class LocationInPermittedZoneCheck(
 ) : (GeoPoint) -> Boolean {
 
     /**
-     * True only when the location lies inside `permittedAreas` and outside every service zone
-     * polygon.
+     * True only when the location lies inside a service polygon and outside every service zone
+     * polygon (the zones a destination may not be in).
      */
     override fun invoke(location: GeoPoint): Boolean {
         val locationInServiceZone = GeoUtils.isInPolygons(
-            polygonsUpdateDelegate.permittedAreas,
+            polygonsUpdateDelegate.servicePolygons,
             location
         )
         // An empty service zone list never blocks a location.

@@ -59,13 +59,13 @@ class UpdatePolygonBlockerByOriginLocationUseCase(
         val destinationPolygons = getDestinationPolygonsUseCase.getDestinationPolygons(originPolygons, cityServiceArea.cityPolygons)
         // Destination polygons are resolved to their cached service area entries by id. Ids with
         // no entry are dropped, and a null cache gives an empty list.
-        serviceZonePolygons = destinationPolygons.mapNotNull { polygon ->
+        permittedAreas = destinationPolygons.mapNotNull { polygon ->
             cachedServiceArea?.polygonList?.firstOrNull { it.id == polygon.id }
         }
         // Collects `excludedDestinationPolygonIds` from every origin polygon. Duplicates across
-        // origins are kept, so the same polygon can appear twice in `permittedAreas`.
+        // origins are kept, so the same polygon can appear twice in `serviceZonePolygons`.
         val polygonBlockerRules = originPolygons.map { it.polygonBlockerRules?.excludedDestinationPolygonIds.orEmpty() }
-        permittedAreas = polygonBlockerRules.flatten().mapNotNull {destinationId ->
+        serviceZonePolygons = polygonBlockerRules.flatten().mapNotNull {destinationId ->
 
             cachedServiceArea?.polygonList?.firstOrNull {  it.id == destinationId }
         }
