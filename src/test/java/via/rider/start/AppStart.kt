@@ -45,7 +45,9 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import com.google.android.gms.maps.model.LatLng
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -69,6 +71,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.pluginapi.config.GlobalConfigProvider
 import via.rider.backend.BackendStandIn
+import via.rider.statemachine.TripStateMachine
+import via.smvvm.BaseStateMachine
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import io.flutter.embedding.engine.FlutterEngine
@@ -151,6 +155,10 @@ class AppStart {
         // As in a new process: the lifecycle library keeps the Application it was first given for the view models it creates
         // (AndroidViewModelFactory's static instance); a later run in the same JVM has its own, whose singletons its view models must reach.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        // As in a new process, the app's one trip state machine (a static) has no earlier run's view models as handlers: those of
+        // screens a test opened without this command (its map's zone check among them) are cleared, as close() clears this run's.
+        (BaseStateMachine::class.java.getDeclaredField("transitionHandlers").apply { isAccessible = true }.get(TripStateMachine.getInstance()) as List<*>)
+            .filterIsInstance<ViewModel>().forEach { ViewModelStore().apply { put(it.toString(), it) }.clear() }
         // As on a device: the active network reaches the internet, and the app was installed from the store.
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
