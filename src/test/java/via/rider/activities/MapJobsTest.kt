@@ -50,12 +50,13 @@ class MapJobsTest {
         assertTrue(lines.joinToString("\n"), lines.any { "#title \"Line 1\"" in it } && lines.any { "\"Pick me up after this one\"" in it })
     }
 
-    /** A drag of the map moves the pickup there: the pickup field shows the backend's address of the new pin. */
+    /** A drag of the map moves the pickup there: the pickup field and the set-pickup button show the backend's address of the new pin. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun dragMovesPickup() {
         val lines = start("$LOGIN;drag:40.7306,-73.9866;wait:3000")
-        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"40.7306\"") })
+        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"40.7306\"") } &&
+            lines.zipWithNext().any { (row, text) -> "#llPickUpLocation" in row && "TextView \"40.7306\"" in text })
     }
 
     /** The side menu's favorites: Home's picker saves the dragged-to pin, and Home, tapped again, opens its picker there (not at the rider). */
@@ -80,6 +81,14 @@ class MapJobsTest {
     fun confirmedStopStaysPickup() {
         val lines = start("$LOGIN;wait:3000;marker:1;wait:5000;tapText:Confirm pickup;wait:6000")
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Stop 40.713, -74.006\"") } && lines.none { "\"Confirm pickup\"" in it })
+    }
+
+    /** With the pickup set on the map, a stop tapped while the drop-off is chosen, confirmed on its details, is the drop-off: the ride's proposal follows. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun confirmedStopIsDropoff() {
+        val lines = start("$LOGIN;drag:40.7306,-73.9866;wait:5000;tap:btnSetPickup;wait:5000;marker:1;wait:6000;tapText:Confirm drop-off;wait:8000")
+        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Book ride") } && lines.none { "\"Confirm drop-off\"" in it })
     }
 
     /** In a city with sub-services, the map offers them, and the one the rider chooses shows on the map's sub-service button. */
