@@ -1,6 +1,5 @@
 package via.rider.statemachine.states.idle.poi
 
-import via.rider.statemachine.events.idle.PoiSelectedEvent
 import via.rider.statemachine.events.map.ClickDismissPoiSelectionAnimationFinishedEvent
 import via.rider.statemachine.events.map.ClickShowLineDetailsEvent
 import via.rider.statemachine.states.idle.SetDestinationState
@@ -9,7 +8,5 @@ open class DestinationPoiMarkerSelectedState : SetDestinationState() {
     init {
         addTransition(ClickDismissPoiSelectionAnimationFinishedEvent::class.java, SetDestinationState::class.java)
         addTransition(ClickShowLineDetailsEvent::class.java, DestinationPoiPublicTransportWithLineDetailsSelectedState::class.java)
-        // The sheet's confirm sets the stop as the drop-off: back to the destination's state, the sheet closed.
-        addTransition(PoiSelectedEvent::class.java, SetDestinationState::class.java)
     }
 }
