@@ -107,6 +107,14 @@ class MapJobsTest {
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Book ride") })
     }
 
+    /** A pickup dragged out of the service area disables the pin, whose bubble says so. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun pickupDraggedOutOfZoneShowsBubble() {
+        val lines = start("$LOGIN;drag:82.0,0.0;wait:6000")
+        assertTrue(lines.joinToString("\n"), lines.any { "\"Outside service area\"" in it && "zero-size" !in it })
+    }
+
     /** Runs the start command with these steps (and the backend's settings) and gives the views it left shown. */
     private fun start(actions: String, vararg settings: Pair<String, String>): List<String> {
         (settings.toList() + ("app.actions" to actions)).forEach { (name, value) -> System.setProperty(name, value) }
