@@ -154,6 +154,7 @@ object BackendStandIn : Dispatcher() {
         path.endsWith("/proposal/prescheduled/recurring/get") -> nextRides(body)
         path.endsWith("/proposal/prescheduled/recurring/edit") -> moveRide(body)
         path.endsWith("/heartbeat") -> heartbeat(body)
+        path.endsWith("/ops/rider/route/get") -> route(body)
         path.endsWith("/ride/cancel") -> mapOf("cancelled" to rides.removeIf { it["ride_id"] == body.path("ride_id").asLong() })
         path.startsWith("/geocoding-service/") -> geocode(path.substringAfterLast('/'), body)
         path.startsWith("/layers/") -> layers(path.substringAfter("/layers/"), body)
@@ -1095,7 +1096,25 @@ object BackendStandIn : Dispatcher() {
         val journey = mapOf("proposal_uuid" to ride["proposal_uuid"], "via_ride_status" to "PENDING",
             "title" to "Your trip to ${(details["destination_address"] as List<*>).firstOrNull()}").takeIf { setting("im_late") == "on" && status == "ACCEPTED" }
         return mapOf("ride_supplier" to "VIA", "current_ride_details" to mapOf("ride_id" to ride["ride_id"], "ride_status" to status, "show_masked_phone" to true, "ride_info" to rideInfo),
-            "inter_modal_data" to journey)
+            "inter_modal_data" to journey, "route_identifier" to "route-${ride["ride_id"]}-$status")
+    }
+
+    /**
+     * The van's route of a heartbeat's route identifier (its ride and status): while accepted from the van through the
+     * pickup (a stop) to the drop-off, once boarded from the van to the drop-off; a route no longer driven is unknown.
+     */
+    private fun route(body: JsonNode): Map<String, Any?> {
+        val (rideId, status) = Regex("route-(\\d+)-(ACCEPTED|BOARDED)").matchEntire(body.path("route_id").asText())?.destructured
+            ?: throw Invalid("No such route", "CouldNotGetRiderCurrentRideRouteError")
+        val ride = rides.firstOrNull { it["ride_id"] == rideId.toLong() && it["rider_id"] == (riderIdOrNull(body) ?: deviceRider) && status(it) == status }
+            ?: throw Invalid("No such route", "CouldNotGetRiderCurrentRideRouteError")
+        @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as Map<String, Any?>
+        fun place(name: String) = (info[name] as Map<*, *>)["latlng"]
+        val pickup = listOf(mapOf("latlng" to place("origin"), "stop_point_id" to 1)).takeIf { status == "ACCEPTED" }.orEmpty()
+        return mapOf("route_points" to listOf(mapOf("latlng" to vanAt(info, status), "stop_point_id" to 0)) + pickup + mapOf("latlng" to place("destination"), "stop_point_id" to 0),
+            "stop_points" to listOf(mapOf("stop_point_id" to 1, "stop_location" to mapOf("latlng" to place("origin")),
+                "pickups" to listOf(mapOf("ride_id" to ride["ride_id"])), "dropoffs" to emptyList<Any>())).takeIf { status == "ACCEPTED" }.orEmpty(),
+            "notify_distance" to 200)
     }
     private const val DRIVER_ID = 7L
 

@@ -103,10 +103,11 @@ class GoogleMapStandIn : ShadowViewGroup() {
             ?: error("no map shown")
     }
 
-    /** What a finger does on the map: drags it to a place, taps a marker. */
+    /** What a finger does on the map: drags it to a place, taps a marker; and the lines drawn on it (their points). */
     internal interface Gestures {
         fun drag(target: LatLng)
         fun tapMarker(text: String)
+        fun polylines(): List<List<LatLng>>
     }
 
     @Implements(GoogleApiAvailability::class)
@@ -213,6 +214,9 @@ class GoogleMapStandIn : ShadowViewGroup() {
         private val listeners = HashMap<String, Any>()
         private val main = Handler(Looper.getMainLooper())
         private val markers = mutableListOf<Pair<Shape, Any>>()
+        private val lines = mutableListOf<Shape>()
+
+        override fun polylines() = lines.filter { !it.removed && it.visible }.map { it.points() }
 
         /** A finger drag: the camera follows the finger (half way, then there), the app's listeners hear a gesture. */
         override fun drag(target: LatLng) {
@@ -289,7 +293,8 @@ class GoogleMapStandIn : ShadowViewGroup() {
             "getMinZoomLevel" -> 2f
             "setMapStyle", "setIndoorEnabled" -> true
             "addMarker" -> Shape(args[0]!!).let { shape -> shape.proxy(method.returnType).also { markers += shape to it } }
-            "addPolyline", "addPolygon", "addCircle", "addGroundOverlay", "addTileOverlay" -> Shape(args[0]!!).proxy(method.returnType)
+            "addPolyline" -> Shape(args[0]!!).also { lines += it }.proxy(method.returnType)
+            "addPolygon", "addCircle", "addGroundOverlay", "addTileOverlay" -> Shape(args[0]!!).proxy(method.returnType)
             else -> if (method.name.startsWith("setOn") && args.size == 1) {
                 args[0]?.let { listeners[method.name] = it } ?: listeners.remove(method.name)
                 if (method.name == "setOnMapLoadedCallback") main.post { fire(method.name) }
@@ -349,6 +354,7 @@ class GoogleMapStandIn : ShadowViewGroup() {
         val removed get() = values.containsKey("remove")
         val visible get() = values["Visible"] != false
         fun position() = values["Position"] as? LatLng
+        @Suppress("UNCHECKED_CAST") fun points() = values["Points"] as? List<LatLng> ?: emptyList()
         fun texts() = listOf(values["Title"], values["Snippet"], (values["Tag"] as? IObjectWrapper)?.let { ObjectWrapper.unwrap(it) }).mapNotNull { it?.toString() }
     }
 

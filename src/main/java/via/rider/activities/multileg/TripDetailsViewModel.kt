@@ -29,6 +29,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -796,11 +797,11 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     /**
-     * The ride's route, stops and van are drawn by the ride map controllers, so trip details adds
-     * only the live fixed-route vehicles it polls, with their paths.
+     * The live fixed-route vehicles it polls, with their paths, and the van's route with its stops
+     * (the van route controller's, from the ride's heartbeat).
      */
     override fun observeMapState(): Flow<MapElementsModelsContainer> =
-        fixedRouteRealTimeManager.liveTrips.map { liveTrips -> fixedRouteMapElements(liveTrips) }
+        combine(fixedRouteRealTimeManager.liveTrips, vanRouteRepository.getMapEvents()) { liveTrips, vanRoute -> fixedRouteMapElements(liveTrips) + vanRoute }
 
     /**
      * The live trips of the tracked targets: each target's first trip is its primary one, and a trip

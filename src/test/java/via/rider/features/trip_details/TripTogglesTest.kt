@@ -75,4 +75,14 @@ class TripTogglesTest {
             "tapText:Park Avenue 5@1;wait:6000;tapText:Book;wait:6000;tapText:Done;wait:5000;tapText:Your trip to Park;wait:15000;clock:+8m;wait:15000").shown
         assertTrue(shown.joinToString("\n"), listOf("Sam", "VAN 2121", "Share my ride").all { text -> shown.any { it.startsWith("compose \"$text\"") } })
     }
+
+    /** T14: the banner's ride drawer of the accepted ride (pickup set by dragging the map) draws the van's route of its heartbeat on the map: from the van through the pickup to the drop-off. */
+    @Test
+    fun acceptedRideShowsVanRoute() {
+        val run = runTrip(mapOf("backend.upcoming_rides_banner" to "on"),
+            "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;drag:40.7306,-73.9866;wait:3000;tapText:Where to?;wait:2000;" +
+            "type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Book;wait:6000;tapText:Done;wait:5000;tapText:Your trip to Harbour;wait:20000")
+        assertTrue(run.requests.toString(), "POST /ops/rider/route/get" in run.requests)
+        assertTrue(run.screen.joinToString("\n"), run.screen.any { it.startsWith("map polyline ") && it.endsWith(" 40.73060,-73.98660 40.71280,-74.00600") })
+    }
 }
