@@ -26,6 +26,13 @@ class MainFlowViewModelAdapter(
     private val poiViewModel: PoiViewModel
 ) {
 
+    /**
+     * This stays null until the first combined emission.
+     */
+    private val currentViewModelState = MutableStateFlow<MapViewModel?>(null)
+    val currentViewModel: StateFlow<MapViewModel?>
+        get() = currentViewModelState
+
     init {
         // Emissions into currentViewModel come from Dispatchers.Default, not the caller's thread.
         CoroutineScope(Dispatchers.Default).launch {
@@ -42,13 +49,6 @@ class MainFlowViewModelAdapter(
                 }
         }
     }
-
-    /**
-     * This stays null until the first combined emission.
-     */
-    private val currentViewModelState = MutableStateFlow<MapViewModel?>(null)
-    val currentViewModel: StateFlow<MapViewModel?>
-        get() = currentViewModelState
 
     /**
      * The drawer screen takes precedence over the state. The POI view model is chosen only when no
