@@ -197,6 +197,7 @@ class FavoritePickerActivity : FavoritePickerBaseActivity(), View.OnClickListene
                 binding.setFavoriteButton.isClickable = true
                 ViewStateUtils.enableSuggestions(binding.favoritesAddressView)
                 ViewStateUtils.enableSuggestions(binding.bottomContainer)
+                setMapInteractive(isMapControllerReady())
             }
 
             override fun onCameraMoveCanceled() {
@@ -213,7 +214,6 @@ class FavoritePickerActivity : FavoritePickerBaseActivity(), View.OnClickListene
     override fun onServiceAreaLoaded() {
         super.onServiceAreaLoaded()
         LOG.debug("GEOCODER_CHECK, onServiceAreaLoaded")
-        // The map is treated as in zone only when the map controller is ready.
         setMapInteractive(isMapControllerReady())
     }
 
@@ -442,8 +442,9 @@ class FavoritePickerActivity : FavoritePickerBaseActivity(), View.OnClickListene
      * Outside the zone, the pin and the save button are disabled and the button shows the
      * out-of-zone label.
      */
-    override fun setMapInteractive(inZone: Boolean) {
-        super.setMapInteractive(inZone)
+    override fun setMapInteractive(interactive: Boolean) {
+        super.setMapInteractive(interactive)
+        val inZone = interactive && googleMapController.isServiceAreaEnabled
         binding.markerPin.isEnabled = inZone
         binding.markerPinShadow.isEnabled = inZone
         binding.setFavoriteButton.isEnabled = inZone
