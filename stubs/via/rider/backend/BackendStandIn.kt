@@ -1073,10 +1073,10 @@ object BackendStandIn : Dispatcher() {
 
     /**
      * The rider's latest ride as it stands: accepted or boarded, with its driver, van, pickup and drop-off (place and
-     * ETA); once finished, no current ride, and the ride to give feedback on.
+     * ETA); once finished, no current ride, and the ride to give feedback on. A ride booked ahead gets its driver within the hour of its pickup.
      */
     private fun heartbeat(body: JsonNode): Map<String, Any?> {
-        val ride = rides.lastOrNull { it["rider_id"] == riderIdOrNull(body) } ?: return emptyMap()
+        val ride = rides.lastOrNull { it["rider_id"] == riderIdOrNull(body) && ((it["pickup_ts"] as? Number)?.toLong() ?: 0L) - now() < 3600 } ?: return emptyMap()
         val status = status(ride)
         if (status == "FINISHED") return if ("feedback" in ride) emptyMap() else mapOf("feedback_ride" to ride["ride_id"])
         if (status == "NO_SHOW") return mapOf("ride_supplier" to "VIA", "current_ride_details" to mapOf("ride_id" to ride["ride_id"], "ride_status" to status,
