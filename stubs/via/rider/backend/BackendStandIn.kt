@@ -614,10 +614,9 @@ object BackendStandIn : Dispatcher() {
             .sortedBy { (it["pickup_ts"] as Number).toLong() }.map { ride ->
                 @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as? Map<String, Any?> ?: emptyMap()
                 val details = historyDetails(ride)
-                fun stop(place: Any?, lines: Any?, at: Any?) = mapOf(
-                    "requested_location" to mapOf("address" to (lines as List<*>).firstOrNull(), "lat_lng" to ((place as? Map<*, *>)?.get("latlng"))),
-                    "planned_time" to (at as? Number)?.toLong()?.times(1000),
-                )
+                // The van picks up and drops off where the rider booked (planned as requested).
+                fun stop(place: Any?, lines: Any?, at: Any?) = mapOf("address" to (lines as List<*>).firstOrNull(), "lat_lng" to ((place as? Map<*, *>)?.get("latlng"))).let { location ->
+                    mapOf("requested_location" to location, "planned_location" to location, "planned_time" to (at as? Number)?.toLong()?.times(1000)) }
                 val pickup = stop(info["origin"], details["origin_address"], info["pickup_start_ts"] ?: ride["pickup_ts"])
                 val dropoff = stop(info["destination"], details["destination_address"], info["dropoff_end_ts"])
                 val proposalId = ride["proposal_uuid"]?.toString()
