@@ -614,10 +614,9 @@ object BackendStandIn : Dispatcher() {
             .sortedBy { (it["pickup_ts"] as Number).toLong() }.map { ride ->
                 @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as? Map<String, Any?> ?: emptyMap()
                 val details = historyDetails(ride)
-                fun stop(place: Any?, lines: Any?, at: Any?) = mapOf(
-                    "requested_location" to mapOf("address" to (lines as List<*>).firstOrNull(), "lat_lng" to ((place as? Map<*, *>)?.get("latlng"))),
-                    "planned_time" to (at as? Number)?.toLong()?.times(1000),
-                )
+                // The van picks up and drops off where the rider booked (planned as requested).
+                fun stop(place: Any?, lines: Any?, at: Any?) = mapOf("address" to (lines as List<*>).firstOrNull(), "lat_lng" to ((place as? Map<*, *>)?.get("latlng"))).let { location ->
+                    mapOf("requested_location" to location, "planned_location" to location, "planned_time" to (at as? Number)?.toLong()?.times(1000)) }
                 val pickup = stop(info["origin"], details["origin_address"], info["pickup_start_ts"] ?: ride["pickup_ts"])
                 val dropoff = stop(info["destination"], details["destination_address"], info["dropoff_end_ts"])
                 val proposalId = ride["proposal_uuid"]?.toString()
@@ -1073,10 +1072,10 @@ object BackendStandIn : Dispatcher() {
 
     /**
      * The rider's latest ride as it stands: accepted or boarded, with its driver, van, pickup and drop-off (place and
-     * ETA); once finished, no current ride, and the ride to give feedback on.
+     * ETA); once finished, no current ride, and the ride to give feedback on. A ride booked ahead gets its driver within the hour of its pickup.
      */
     private fun heartbeat(body: JsonNode): Map<String, Any?> {
-        val ride = rides.lastOrNull { it["rider_id"] == riderIdOrNull(body) } ?: return emptyMap()
+        val ride = rides.lastOrNull { it["rider_id"] == riderIdOrNull(body) && ((it["pickup_ts"] as? Number)?.toLong() ?: 0L) - now() < 3600 } ?: return emptyMap()
         val status = status(ride)
         if (status == "FINISHED") return if ("feedback" in ride) emptyMap() else mapOf("feedback_ride" to ride["ride_id"])
         if (status == "NO_SHOW") return mapOf("ride_supplier" to "VIA", "current_ride_details" to mapOf("ride_id" to ride["ride_id"], "ride_status" to status,
