@@ -661,9 +661,10 @@ class AppStart {
             } }
         }
         windows(activity).forEachIndexed { i, window -> if (i > 0) dump.append("dialog\n"); walk(window, 0) }
-        // The lines the map shows, each by its points.
+        // The lines the map shows, each by its points, and its markers, each by its place.
         runCatching { GoogleMapStandIn.shownIn(root) }.getOrNull()?.polylines()?.forEach { line ->
             dump.append("map polyline").append(line.joinToString("") { " %.5f,%.5f".format(java.util.Locale.ROOT, it.latitude, it.longitude) }).append('\n') }
+        runCatching { GoogleMapStandIn.shownIn(root) }.getOrNull()?.markers()?.forEach { dump.append("map marker %.5f,%.5f\n".format(java.util.Locale.ROOT, it.latitude, it.longitude)) }
         // The notification shade: each posted notification's channel, title and text, and the texts its own layout shows.
         activity.getSystemService(NotificationManager::class.java).activeNotifications.forEach { posted ->
             val n = posted.notification

@@ -103,11 +103,12 @@ class GoogleMapStandIn : ShadowViewGroup() {
             ?: error("no map shown")
     }
 
-    /** What a finger does on the map: drags it to a place, taps a marker; and the lines drawn on it (their points). */
+    /** What a finger does on the map: drags it to a place, taps a marker; and the lines drawn on it (their points) and its markers' places. */
     internal interface Gestures {
         fun drag(target: LatLng)
         fun tapMarker(text: String)
         fun polylines(): List<List<LatLng>>
+        fun markers(): List<LatLng>
     }
 
     @Implements(GoogleApiAvailability::class)
@@ -217,6 +218,7 @@ class GoogleMapStandIn : ShadowViewGroup() {
         private val lines = mutableListOf<Shape>()
 
         override fun polylines() = lines.filter { !it.removed && it.visible }.map { it.points() }
+        override fun markers() = markers.filter { (shape, _) -> !shape.removed && shape.visible }.mapNotNull { it.first.position() }
 
         /** A finger drag: the camera follows the finger (half way, then there), the app's listeners hear a gesture. */
         override fun drag(target: LatLng) {

@@ -42,6 +42,7 @@ import via.rider.features.map.adapters.markers.ProposalPickupMarkerAdapter
 import via.rider.features.map.adapters.markers.RoutePointMarkerAdapter
 import via.rider.features.map.adapters.markers.RouteStopMarkerAdapter
 import via.rider.features.map.adapters.markers.StopPointInfoMarkerAdapter
+import via.rider.features.map.adapters.markers.VanMarkerAdapter
 import via.rider.features.map.adapters.markers.VanRouteMarkerAdapter
 import via.rider.features.map.adapters.markers.ViewModelMarkerAdapter
 import via.rider.features.map.adapters.polylines.AlphaPolylineAdapter
@@ -53,6 +54,7 @@ import via.rider.features.map.adapters.polylines.VanRoutePolylineAdapter
 import via.rider.features.map.models.PlacePoiMarker
 import via.rider.features.map.models.PoiTextMarker
 import via.rider.features.van_route.model.VanInfoWindowStopMarker
+import via.rider.features.van_route.model.VanMarker
 import via.rider.features.van_route.model.VanRoutePolyline
 import via.rider.features.van_route.model.VanRouteStopMarker
 import via.rider.util.TintedBitmapCache
@@ -108,6 +110,7 @@ class MarkerAdapterRegistry(
         FinalDestinationMarker::class.java to FlagMarkerAdapter(context, googleMap),
         VanRoutePolyline::class.java to VanRoutePolylineAdapter(context, googleMap),
         VanRouteStopMarker::class.java to VanRouteMarkerAdapter(context, googleMap),
+        VanMarker::class.java to VanMarkerAdapter(context, googleMap),
         VanInfoWindowStopMarker::class.java to StopPointInfoMarkerAdapter(context, googleMap),
         PlacePoiMarker::class.java to PoiMarkerAdapter(context, googleMap),
         PoiTextMarker::class.java to PoiMarkerAdapter2(context, googleMap),
