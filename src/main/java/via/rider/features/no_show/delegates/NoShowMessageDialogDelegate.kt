@@ -29,6 +29,7 @@ internal data class NoShowMessageDialogDelegate(
                         dialogTag = "NoShowMessageDialog_${model.rideId}",
                         message = model.message,
                         primaryButtonText = ViaRiderApplication.getInstance().getString(R.string.ok),
+                        primaryButtonClick = {},
                     )
                 )
             }
