@@ -76,7 +76,7 @@ class TripTogglesTest {
         assertTrue(shown.joinToString("\n"), listOf("Sam", "VAN 2121", "Share my ride").all { text -> shown.any { it.startsWith("compose \"$text\"") } })
     }
 
-    /** T14: the banner's ride drawer of the accepted ride (pickup set by dragging the map) draws the van's route of its heartbeat on the map: from the van through the pickup to the drop-off. */
+    /** T14: the banner's ride drawer of the accepted ride (pickup set by dragging the map) draws the van's route of its heartbeat on the map: from the van (its marker there) through the pickup to the drop-off. */
     @Test
     fun acceptedRideShowsVanRoute() {
         val run = runTrip(mapOf("backend.upcoming_rides_banner" to "on"),
@@ -84,5 +84,9 @@ class TripTogglesTest {
             "type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Book;wait:6000;tapText:Done;wait:5000;tapText:Your trip to Harbour;wait:20000")
         assertTrue(run.requests.toString(), "POST /ops/rider/route/get" in run.requests)
         assertTrue(run.screen.joinToString("\n"), run.screen.any { it.startsWith("map polyline ") && it.endsWith(" 40.73060,-73.98660 40.71280,-74.00600") })
+        // The van's marker is at the heartbeat's van place; the route, asked for after that heartbeat, starts where the van then was (seconds on).
+        val van = run.screen.first { it.startsWith("map polyline ") && it.endsWith(" 40.73060,-73.98660 40.71280,-74.00600") }.split(' ')[2].split(',').map { it.toDouble() }
+        assertTrue(run.screen.joinToString("\n"), run.screen.filter { it.startsWith("map marker ") }.map { it.removePrefix("map marker ").split(',').map { c -> c.toDouble() } }
+            .any { (lat, lng) -> Math.abs(lat - van[0]) < 0.001 && Math.abs(lng - van[1]) < 0.001 })
     }
 }
