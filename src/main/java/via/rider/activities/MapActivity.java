@@ -834,6 +834,9 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
             case "activity_toggle_drawer_action":
                 binding.drawerLayout.toggleDrawer(false);
                 break;
+            case "legacy_map_open_feedback_action":
+                supportCenterManager.sendEmailWithLogs(null, null);
+                break;
             case "show_line_details_route_on_map":
                 if (eventViewAction.getPayload() != null) {
                     LineDetailsViewActionPayload viewActionPayload = (LineDetailsViewActionPayload) eventViewAction.getPayload();
