@@ -115,6 +115,14 @@ class MapJobsTest {
         assertTrue(lines.joinToString("\n"), lines.any { "\"Outside service area\"" in it && "zero-size" !in it })
     }
 
+    /** T12: the side menu's "Send feedback" opens the support email, the app's logs attached (the email app is another app). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun sendFeedbackOpensSupportEmail() {
+        val out = via.rider.features.trip_details.runTrip(emptyMap(), "$LOGIN;tap:menuDrawer;wait:1000;tapText:Send feedback;wait:3000").out
+        assertTrue(out, "waiting for another app: Intent { act=android.intent.action.CHOOSER" in out && "application/zip" in out)
+    }
+
     /** Runs the start command with these steps (and the backend's settings) and gives the views it left shown. */
     private fun start(actions: String, vararg settings: Pair<String, String>): List<String> {
         (settings.toList() + ("app.actions" to actions)).forEach { (name, value) -> System.setProperty(name, value) }
