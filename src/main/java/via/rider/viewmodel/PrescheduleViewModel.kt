@@ -506,6 +506,7 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
                 }
                 // The reset clears the ride schedule, so it follows the read of the chosen date.
                 getProposalFlowHelperRepository().resetFlow()
+                (getStateMachine() as TripStateMachine).dispatchReset()
                 sendViewAction(
                     ActionEvent(
                         "start_activity",
