@@ -159,6 +159,7 @@ object BackendStandIn : Dispatcher() {
         path.startsWith("/geocoding-service/") -> geocode(path.substringAfterLast('/'), body)
         path.startsWith("/layers/") -> layers(path.substringAfter("/layers/"), body)
         path.endsWith("/public_transit/timetable/get") -> timetable(body)
+        path.endsWith("/trip/line/get") -> line(body)
         path.startsWith("/ops/rider/tickets/") -> tickets(path.substringAfter("/ops/rider/tickets/"), body)
         // A booked ride of the asking rider and its one booking (keyed by the ride id as a string), which an I'm-late rebook copies.
         path.endsWith("/ride/details/get") -> ownRide(body).let { ride ->
@@ -407,6 +408,22 @@ object BackendStandIn : Dispatcher() {
         return mapOf("source_api" to "stand-in", "items" to (0 until 4).map { i ->
             mapOf("header" to "Line 1", "footer" to "To Central Station", "icon_type" to "bus", "from_ts" to first + i * 900, "to_ts" to first + i * 900 + 60,
                 "is_real_time" to false, "line_color" to "#1E88E5", "line_id" to "line_1_$stop", "stop_sequence_in_line" to 3, "agency" to "City Transit")
+        })
+    }
+
+    /**
+     * A timetable's line (line_1_ and its stop's id) from its departure (from_timestamp, seconds) at that stop, the line's
+     * third of five 200 m apart, 2 minutes each, to Central Station; each stop's polyline runs to the next. Another line or stop is an error.
+     */
+    private fun line(body: JsonNode): Map<String, Any?> {
+        val stop = body.path("line_id").textValue()?.removePrefix("line_1_")?.takeIf { setting("timetables") == "on" && it.matches(Regex("stop_-?[0-9.]+_-?[0-9.]+")) }
+            ?.takeIf { body.path("stop_sequence_in_line").asInt() == 3 } ?: throw Invalid("No such line")
+        val (lat, lng) = stop.removePrefix("stop_").split('_').map { it.toDouble() }
+        val at = body.path("from_timestamp").takeIf { it.isNumber }?.asLong() ?: throw Invalid("from_timestamp is required")
+        val points = (-2..2).map { mapOf("lat" to lat + it * 0.0018, "lng" to lng) }
+        return mapOf("uuid" to UUID.randomUUID().toString(), "polylines" to points, "stops" to points.mapIndexed { i, p ->
+            mapOf("name" to listOf("Harbour Gate", "Market Street", "Stop $lat, $lng", "Park Lane", "Central Station")[i], "location" to p, "is_current_stop" to (i == 2),
+                "planned_departure_ts" to at + (i - 2) * 120, "is_real_time" to false, "polyline" to listOfNotNull(p, points.getOrNull(i + 1)))
         })
     }
 
