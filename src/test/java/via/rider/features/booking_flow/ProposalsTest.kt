@@ -157,6 +157,14 @@ class ProposalsTest {
         }
     }
 
+    /** In a city that books ahead, Back from the next rides that a ride booked for the next day opened shows the home search (not the spent proposal). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun backFromNextRidesAfterBookingAheadShowsHomeSearch() {
+        val lines = proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;tapText:Book;wait:6000;back;wait:3000")
+        assertTrue(lines.joinToString("\n"), lines.first().endsWith("MapActivityKt") && lines.any { it.startsWith("compose \"Where to?\"") } && lines.none { "Book ride" in it })
+    }
+
     /** Logs in, takes the [first] steps, searches to Harbour Road 12's proposal in a city with the backend's [setting], then takes the [steps]; the views left shown. */
     private fun proposalThen(setting: Pair<String, String>, steps: String, first: String = ""): List<String> {
         System.setProperty("backend.${setting.first}", setting.second)
