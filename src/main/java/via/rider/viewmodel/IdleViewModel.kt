@@ -500,7 +500,8 @@ class IdleViewModel @Inject constructor(
         val visibility = ifInterfaceReturnOrElse(
             IdlePublicTransportationTimetableInterface::class.java,
             { AnimatedVisibility.ANIMATE_VISIBLE },
-            AnimatedVisibility.ANIMATE_INVISIBLE
+            // The sheet shows a departure's line details too.
+            ifInterfaceReturnOrElse(IdlePublicTransportationLineDetailsInterface::class.java, { AnimatedVisibility.ANIMATE_VISIBLE }, AnimatedVisibility.ANIMATE_INVISIBLE)
         )
         LOGGER.debug("getPublicTransportationTimetableVisibility $visibility")
         return visibility!!

@@ -115,6 +115,14 @@ class MapJobsTest {
         assertTrue(lines.joinToString("\n"), lines.any { "\"Outside service area\"" in it && "zero-size" !in it })
     }
 
+    /** In a city with timetables, a departure tapped on a stop's timetable shows its line's details: the line's stops to Central Station. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun departureShowsLineDetails() {
+        val lines = start("$LOGIN;wait:3000;marker:1;wait:5000;row:rvTimetable@1;wait:5000", "backend.timetables" to "on")
+        assertTrue(lines.joinToString("\n"), lines.any { "\"Market Street\"" in it && "outside" !in it && "zero-size" !in it })
+    }
+
     /** Runs the start command with these steps (and the backend's settings) and gives the views it left shown. */
     private fun start(actions: String, vararg settings: Pair<String, String>): List<String> {
         (settings.toList() + ("app.actions" to actions)).forEach { (name, value) -> System.setProperty(name, value) }
