@@ -136,11 +136,11 @@ class IdleBottomButtonsViewModel(application: Application) :
         get() = destinationFlow
 
     /**
-     * Order matters: the origin is pinned to the current location first, then the destination is
+     * Order matters: the destination is pinned to the current location first, then it is
      * approved, then the event is sent.
      */
     fun onSetDestinationClick(view: View?) {
-        mapController.setOriginLocation(
+        mapController.setDestinationLocation(
             currentLocationSource.getCurrentLocation().value,
             SelectionOption.Default,
             locationType = LocationSource.MapPin

@@ -71,7 +71,9 @@ import via.rider.statemachine.events.map.BaseMapMoveEvent
 import via.rider.statemachine.events.map.MapMoveCanceledEvent
 import via.rider.statemachine.events.map.MapMoveFinishedEvent
 import via.rider.statemachine.events.map.MapMoveStartedEvent
+import via.rider.statemachine.states.idle.map.SetDestinationMapMovingState
 import via.rider.statemachine.states.idle.map.SetOriginMapMovingState
+import via.rider.statemachine.states.idle.suggestions.SetOnMapDestinationMapMovingState
 import via.rider.statemachine.states.idle.suggestions.SetOnMapOriginMapMovingState
 import via.statemachine.Event
 import via.rider.statemachine.viewaction.LineDetailsViewActionPayload
@@ -364,7 +366,8 @@ class LegacyMapViewModel(application: Application) :
             }
         })
         // The rider's drags tell the trip state machine that the map moves and where it stopped; the pickup being
-        // set follows the map's centre. The set-pickup / set-drop-off buttons take no touch while the map moves.
+        // set follows the map's centre, as does the drop-off being set (to be confirmed by the set-drop-off button). The
+        // set-pickup / set-drop-off buttons take no touch while the map moves.
         googleMapController?.onRideEvent(object : CameraMoveListener {
             private var movedByRider = false
 
@@ -380,6 +383,10 @@ class LegacyMapViewModel(application: Application) :
                 if (state is SetOriginMapMovingState || state is SetOnMapOriginMapMovingState) {
                     AppComponent.getAppComponent().getOriginDestinationSelectionRepository().setOriginLocation(
                         ViaLatLng(googleMap.cameraPosition.target), SelectionOption.Default, locationType = LocationSource2.MapPin
+                    )
+                } else if (state is SetDestinationMapMovingState || state is SetOnMapDestinationMapMovingState) {
+                    AppComponent.getAppComponent().getOriginDestinationSelectionRepository().setDestinationLocation(
+                        ViaLatLng(googleMap.cameraPosition.target), SelectionOption.Default, true, LocationSource2.MapPin
                     )
                 }
                 dispatchMapMove(MapMoveFinishedEvent::class.java, googleMap.cameraPosition)

@@ -115,6 +115,14 @@ class MapJobsTest {
         assertTrue(lines.joinToString("\n"), lines.any { "\"Outside service area\"" in it && "zero-size" !in it })
     }
 
+    /** With the pickup set, a drop-off dragged to on the map ("Where to?", "Set on map") and set there brings the ride's proposal. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun dropoffSetOnMap() {
+        val lines = start("$LOGIN;drag:40.7306,-73.9866;wait:5000;tap:btnSetPickup;wait:5000;tapText:Where to?;wait:2000;tapText:Set on map;wait:2000;drag:40.7484,-73.9857;wait:5000;tap:btnSetDropoff;wait:8000")
+        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Book ride") })
+    }
+
     /** Runs the start command with these steps (and the backend's settings) and gives the views it left shown. */
     private fun start(actions: String, vararg settings: Pair<String, String>): List<String> {
         (settings.toList() + ("app.actions" to actions)).forEach { (name, value) -> System.setProperty(name, value) }
