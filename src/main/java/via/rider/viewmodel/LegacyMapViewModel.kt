@@ -244,7 +244,7 @@ class LegacyMapViewModel(application: Application) :
 
     fun setDrawerVisible(visible: Boolean) {
         drawerVisible = visible
-        if (visible) showDrawer() else drawerNavigation.hide()
+        if (visible) showDrawer() else drawerLayout?.closeDrawers()
     }
 
     /** The view the feedback dialog anchors to: the ride sheet, or the drawer when there is none. */

@@ -115,6 +115,14 @@ class MapJobsTest {
         assertTrue(lines.joinToString("\n"), lines.any { "\"Outside service area\"" in it && "zero-size" !in it })
     }
 
+    /** The side menu's close button closes the menu (not the home map's drawer under it). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun menuCloseButtonClosesSideMenu() {
+        val lines = start("$LOGIN;tap:menuDrawer;wait:1000;tap:menu_close_btn;wait:2000")
+        assertTrue(lines.joinToString("\n"), lines.none { it.contains("#menuTopLayout") } && lines.any { it.startsWith("compose \"Where to?\"") })
+    }
+
     /** Runs the start command with these steps (and the backend's settings) and gives the views it left shown. */
     private fun start(actions: String, vararg settings: Pair<String, String>): List<String> {
         (settings.toList() + ("app.actions" to actions)).forEach { (name, value) -> System.setProperty(name, value) }
