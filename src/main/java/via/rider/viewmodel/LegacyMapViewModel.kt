@@ -495,7 +495,7 @@ class LegacyMapViewModel(application: Application) :
 
     fun showLineDetailsRoute(payload: LineDetailsViewActionPayload) {
         googleMapController?.clearRoute()
-        sendViewAction(ActionEvent(ACTION_SHOW_LINE_DETAILS_ROUTE, payload))
+        markersController?.showLineDetailsRouteOnMap(payload.getLineInfoResponse(), payload.getLineColor())
     }
 
     fun onShowWalkingRoute(event: ShowWalkingRouteEvent) {
@@ -619,7 +619,6 @@ class LegacyMapViewModel(application: Application) :
         const val ACTION_SHOW_MESSAGE = "legacy_map_show_message_action"
         const val ACTION_SHOW_WAV_MESSAGE = "legacy_map_show_wav_message_action"
         const val ACTION_SHOW_MULTI_LEG_ROUTE = "legacy_map_show_multi_leg_route_action"
-        const val ACTION_SHOW_LINE_DETAILS_ROUTE = "legacy_map_show_line_details_route_action"
         const val ACTION_OPEN_FEEDBACK = "legacy_map_open_feedback_action"
         const val ACTION_REQUEST_FAILURE = "legacy_map_request_failure_action"
         const val ACTION_SUPPORT_VISIBILITY = "legacy_map_support_visibility_action"

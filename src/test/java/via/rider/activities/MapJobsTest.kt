@@ -123,12 +123,12 @@ class MapJobsTest {
         assertTrue(out, "waiting for another app: Intent { act=android.intent.action.CHOOSER" in out && "application/zip" in out)
     }
 
-    /** In a city with timetables, a departure tapped on a stop's timetable shows its line's details: the line's stops to Central Station. */
+    /** In a city with timetables, a departure tapped on a stop's timetable shows its line's details: the line's stops to Central Station, its route through the stop drawn on the map. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun departureShowsLineDetails() {
         val lines = start("$LOGIN;wait:3000;marker:1;wait:5000;row:rvTimetable@1;wait:5000", "backend.timetables" to "on")
-        assertTrue(lines.joinToString("\n"), lines.any { "\"Market Street\"" in it && "outside" !in it && "zero-size" !in it })
+        assertTrue(lines.joinToString("\n"), lines.any { "\"Market Street\"" in it && "outside" !in it && "zero-size" !in it } && lines.any { it.startsWith("map polyline") && " 40.71300,-74.00600" in it })
     }
 
     /** With the pickup set, a drop-off dragged to on the map ("Where to?", "Set on map") and set there brings the ride's proposal. */
