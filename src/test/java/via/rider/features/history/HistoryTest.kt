@@ -99,4 +99,13 @@ class HistoryTest {
         assertTrue(run.screen.take(20).toString(), run.screen.any { Regex("My next rides \\([2-9]\\)").containsMatchIn(it) } && run.screen.any { "tvEditScheduledRide" in it })
         assertTrue(run.requests.toString(), "POST /ops/rider/proposal/prescheduled/recurring/edit" in run.requests)
     }
+
+    /** H1, H2: a booked ride is listed by the side menu's history, its row opens the details and Back returns to the list. */
+    @Test
+    fun rideDetailsOpenFromTheListAndBackReturnsToIt() {
+        val run = runTrip(emptyMap(), "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;" +
+            "tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Book;wait:6000;tapText:Done;wait:5000;" +
+            "tap:menuDrawer;wait:1000;tapText:Ride history;wait:5000;row:history_recycler_view@1;wait:5000;back;wait:3000")
+        assertTrue(run.out, "RideHistoryDetailsActivity" in run.out && "after back: HistoryActivity" in run.out)
+    }
 }
