@@ -117,6 +117,12 @@ object BackendStandIn : Dispatcher() {
             if (body.path("national_number").asText().isBlank()) throw Invalid("A phone number is required")
             mapOf("should_verify_phone" to false)
         }
+        // The passenger and luggage types a ride may take (the city has no plus-one types), up to its passenger cap; a ride_id names a booked ride.
+        path.endsWith("/ride/passengers_and_luggage/options") -> {
+            body.path("ride_id").takeIf { it.isNumber }?.let { id -> if (rides.none { it["ride_id"] == id.asLong() }) throw Invalid("No such ride") }
+            mapOf("title" to "Passengers", "passenger_types" to emptyList<Any>(), "luggage_types" to emptyList<Any>(),
+                "max_passengers_capacity" to (setting("max_passengers")?.toInt() ?: 1), "max_luggage_capacity" to 0, "done_button_text" to "Done")
+        }
         path.endsWith("/rider/trip/plusonetypes/get") -> mapOf("plus_one_type_passengers" to emptyList<Any>(), "plus_one_type_items" to emptyList<Any>())
         path.endsWith("/rider/trip/timeslots_methods") -> timeslotMethods(body)
         path.endsWith("/proposal/cancel") -> {
@@ -443,12 +449,15 @@ object BackendStandIn : Dispatcher() {
         val km = Math.hypot(origin.getValue("lat") - destination.getValue("lat"), origin.getValue("lng") - destination.getValue("lng")) * 111
         val id = ids.incrementAndGet()
         val now = System.currentTimeMillis() / 1000
+        // A place as the request names it: its point, with the description and address the rider saw.
+        fun asked(name: String, at: Map<String, Double>) = mapOf("latlng" to at) +
+            listOf("short_description", "geocoded_address").mapNotNull { key -> body.path(name).path(key).textValue()?.let { key to it } }
         val pickup = body.path("arrive_by_ts").takeIf { it.canConvertToLong() }?.let { it.asLong() - 300 - (km * 120).toLong() } ?: body.path("pickup_ts").asLong(now + 300)
         val proposal = mapOf(
             "proposal_id" to id, "proposal_uuid" to UUID.randomUUID().toString(), "currency" to "USD", "issue_time" to now, "expiry_time" to now + 300,
             "ride_info" to mapOf(
                 "rider_id" to rider, "passengers" to body.path("passenger_count").asInt(1),
-                "origin" to mapOf("latlng" to origin), "destination" to mapOf("latlng" to destination),
+                "origin" to asked("origin", origin), "destination" to asked("destination", destination),
                 "pickup_start_ts" to pickup, "pickup_end_ts" to pickup + 300, "dropoff_end_ts" to pickup + 300 + (km * 120).toLong(),
                 "duration_sec" to (km * 120).toLong(), "ride_cost" to 2.0 + km, "ride_cost_as_string" to "$%.2f".format(2.0 + km),
             ),
@@ -493,7 +502,7 @@ object BackendStandIn : Dispatcher() {
         @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as? Map<String, Any?> ?: emptyMap()
         fun lines(place: Any?): List<String> {
             val map = place as? Map<*, *> ?: return emptyList()
-            (map["address"] ?: map["description"] ?: map["name"])?.let { return listOf(it.toString()) }
+            (map["address"] ?: map["description"] ?: map["name"] ?: map["short_description"] ?: map["geocoded_address"])?.let { return listOf(it.toString()) }
             val at = map["latlng"] as? Map<*, *> ?: map
             val lat = at["lat"] as? Number ?: return emptyList()
             val lng = at["lng"] as? Number ?: return emptyList()

@@ -42,4 +42,21 @@ class TripDetailsTest {
         val sheet = run.screen.dropWhile { it != "dialog" }
         assertTrue(sheet.joinToString("\n"), sheet.any { it.startsWith("compose \"More departures\"") } && sheet.count { it.startsWith("compose \"Stop B\"") } == 3)
     }
+
+    /**
+     * T5: a rider who will be late books a different ride: I'm late, Book a different ride, Book a new ride and OK cancel
+     * the booked ride and offer its trip again at the chosen time; Book books it, and the upcoming-rides banner shows it.
+     */
+    @Test
+    fun lateRiderBooksDifferentRide() {
+        val run = runTrip(mapOf("backend.upcoming_rides_banner" to "on", "backend.im_late" to "on"),
+            "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;" +
+            "click:toolbar_button;wait:5000;tapText:Where;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:5000;tapText:Book;wait:5000;" +
+            "tapText:Done;wait:4000;tapText:Your trip to Harbour;wait:5000;tapText:I'm late;wait:4000;tapText:Book a different ride;wait:4000;" +
+            "tapText:Book a new ride;wait:2000;tapText:OK, book a new ride;wait:15000;tapText:Book;wait:8000;tapText:Done;wait:5000")
+        val rebook = run.requests.dropWhile { !it.endsWith("/ride/details/get") }
+        val steps = listOf("recurring/cancel", "recurring/validate", "recurring/book").map { step -> rebook.indexOfFirst { it.endsWith(step) } }
+        assertTrue(run.requests.toString(), rebook.isNotEmpty() && steps.none { it < 0 } && steps == steps.sorted())
+        assertTrue(run.shown.joinToString(), run.shown.any { it.startsWith("compose \"Your trip to Harbour Road 12") })
+    }
 }

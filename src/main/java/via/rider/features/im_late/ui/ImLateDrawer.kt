@@ -136,8 +136,8 @@ private fun ImLateContent(
             )
         }
 
-        // Setting a time logs the selected slot, which may be null, and returns to the primary
-        // menu.
+        // Setting a time logs the selected slot, which may be null, and goes on to the
+        // confirmation.
         ImLateState.Secondary -> {
             ImLateRideDetails(
                 model = model,
@@ -150,7 +150,7 @@ private fun ImLateContent(
                             rideId = model.rideId.toString()
                         )
                     )
-                    viewModel.showPrimaryState()
+                    viewModel.showConfirmationState()
 
                 },
                 timeSlotsState = viewModel.getTimeslotsState(),

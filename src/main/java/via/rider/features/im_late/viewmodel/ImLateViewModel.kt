@@ -237,6 +237,10 @@ class ImLateViewModel @Inject constructor(
         _uiState.value = ImLateState.Secondary
     }
 
+    fun showConfirmationState() {
+        _uiState.value = ImLateState.Confirmation
+    }
+
     fun orderNewRide(model: ImLateDataModel) {
         // The cancellation event is logged before any network work, so it is recorded even if the
         // rebook later fails.
