@@ -240,8 +240,9 @@ class AppStart {
                 // The device's clock moves on meanwhile, so that delayed work (debounces, timers) runs.
                 action.startsWith("wait:") -> repeat(action.removePrefix("wait:").toInt() / 100) {
                     Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                    // As the device draws its frames meanwhile, a side menu the app opens or closes (its menu button) settles.
-                    views(controller!!.get().window.decorView).filterIsInstance<DrawerLayout>().forEach { it.computeScroll() }
+                    // As the device draws its frames meanwhile, a side menu the app opens or closes (its menu button)
+                    // and a wheel the rider turned settle.
+                    windows(controller!!.get()).flatMap { views(it) }.filter { it is DrawerLayout || it.isShown }.forEach { it.computeScroll() }
                     settle()
                 }
                 else -> error("unknown action $action")

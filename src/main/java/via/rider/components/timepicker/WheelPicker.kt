@@ -4,6 +4,8 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.MotionEvent
@@ -75,6 +77,7 @@ abstract class WheelPicker<T> @JvmOverloads constructor(
     private var visibleItemCount: Int = DEFAULT_VISIBLE_ITEM_COUNT
     private var showNow = false
     private var pickerInitializedListener: PickerInitializedListener? = null
+    private val mainHandler = Handler(Looper.getMainLooper())
     private var initializedReported = false
 
     /** Vertical scroll in pixels: position × item height when at rest. */
@@ -229,7 +232,9 @@ abstract class WheelPicker<T> @JvmOverloads constructor(
         scrollOffset = selectedPosition * itemHeight
         requestLayout()
         invalidate()
-        reportInitializedIfReady()
+        // Reported once the caller has finished setting up (e.g. its default position after setAdapter),
+        // so that a position the listener selects is not overwritten.
+        mainHandler.post { reportInitializedIfReady() }
     }
 
     private fun reportInitializedIfReady() {

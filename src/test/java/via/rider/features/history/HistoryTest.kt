@@ -1,5 +1,6 @@
 package via.rider.features.history
 
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,18 +17,21 @@ import via.rider.start.AppStart
 class HistoryTest {
     /**
      * H3, H4: in a city that books rides ahead and repeats them, a ride for tomorrow booked every day opens My next rides
-     * with the rides of its series listed; a row's Edit picks another pickup time for it and the following rides. The start
-     * command's replay.
+     * with the rides of its series listed; two hours on, a row's Edit opens the wheel on that ride's time, and turning it
+     * two slots on moves that ride alone half an hour later. The start command's replay.
      */
     @Test
     fun seriesBookedAheadIsListedAndMoved() {
         val run = runTrip(mapOf("backend.prescheduling" to "on", "backend.recurring" to "on"),
             "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;" +
             "tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Double tap to change the time;wait:5000;" +
-            "swipe:-60:Today;wait:3000;tapText:Repeat ride;wait:2000;tapText::;wait:6000;tapText:Book;wait:8000;tapText:List;wait:3000;" +
-            "tap:tvEditScheduledRide@1;wait:6000;swipe:-60:tpTimePicker;wait:2000;click:btnSetPickupTime;wait:3000;tap:seriesCheckbox@1;tap:btnPositive@1;wait:6000")
+            "swipe:-60:Today;wait:3000;tapText:Repeat ride;wait:2000;tapText::;wait:6000;tapText:Book;wait:8000;clock:+2h;tapText:List;wait:3000;" +
+            "tap:tvEditScheduledRide@1;wait:6000;swipe:-60:tpTimePicker;wait:3000;tap:btnSetPickupTime;wait:3000;tap:btnPositive@1;wait:6000")
         assertTrue(run.screen.take(20).toString(), run.screen.any { Regex("My next rides \\([2-9]\\)").containsMatchIn(it) } && run.screen.any { "tvEditScheduledRide" in it })
-        assertTrue(run.requests.toString(), "POST /ops/rider/proposal/prescheduled/recurring/edit" in run.requests)
+        // The first row moved, the second kept the series' time.
+        val (edited, kept) = run.screen.mapNotNull { Regex("#tvPickupTimeInBody \"Pickup (\\d+):(\\d\\d)\\W*([AP])M").find(it)?.destructured }
+            .map { (hour, minute, half) -> hour.toInt() % 12 * 60 + minute.toInt() + if (half == "P") 720 else 0 }
+        assertEquals(run.screen.toString(), 30, Math.floorMod(edited - kept, 1440))
     }
 
     /** H1, H2: a booked ride is listed by the side menu's history, its row opens the details and Back returns to the list. */
