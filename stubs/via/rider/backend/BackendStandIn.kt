@@ -177,7 +177,7 @@ object BackendStandIn : Dispatcher() {
                 )),
             )
         }
-        // The legs of a booked journey (journey_id: the proposal it was booked from): one Via leg from its origin to its destination.
+        // The legs of a booked journey (journey_id: the proposal it was booked from): one leg with the service from its origin to its destination.
         path.endsWith("/trip/legs_details") -> legsDetails(body)
         // The live positions and times of a bus journey's trip, from its boarding stop (-Dbackend.live_fixed_route=on).
         path == "/ops/rider/fixed_route/trips" -> fixedRouteTrips(body)
@@ -515,7 +515,7 @@ object BackendStandIn : Dispatcher() {
         )
     }
 
-    /** A booked ride's journey (by its proposal's uuid or id) as the trip details show it: its one Via leg with pickup and drop-off titles, times (seconds) and places. */
+    /** A booked ride's journey (by its proposal's uuid or id) as the trip details show it: its one leg with the service, with pickup and drop-off titles, times (seconds) and places. */
     private fun legsDetails(body: JsonNode): Map<String, Any?> {
         val rider = riderId(body)
         val journey = body.path("journey_id").asText()
@@ -626,7 +626,7 @@ object BackendStandIn : Dispatcher() {
     }
 
     /**
-     * The rider's rides with a pickup between from and to (ISO-8601), each a journey of one Via leg, soonest first; a ride
+     * The rider's rides with a pickup between from and to (ISO-8601), each a journey of one leg with the service, soonest first; a ride
      * is in this API's terms waiting for its pickup (BEFOREPICKUP), on board (ONBOARD) or dropped off (DROPPEDOFF), and
      * the statuses in exclude_statuses are left out.
      */
@@ -1117,7 +1117,7 @@ object BackendStandIn : Dispatcher() {
             "pickup" to stop(info["origin"], details["origin_address"], info["pickup_start_ts"]),
             "dropoff" to stop(info["destination"], details["destination_address"], info["dropoff_end_ts"]),
         )
-        // A city with I'm late (-Dbackend.im_late=on) books a ride as a journey whose Via leg is pending until its pickup.
+        // A city with I'm late (-Dbackend.im_late=on) books a ride as a journey whose leg with the service is pending until its pickup.
         val journey = mapOf("proposal_uuid" to ride["proposal_uuid"], "via_ride_status" to "PENDING",
             "title" to "Your trip to ${(details["destination_address"] as List<*>).firstOrNull()}").takeIf { setting("im_late") == "on" && status == "ACCEPTED" }
         return mapOf("ride_supplier" to "VIA", "current_ride_details" to mapOf("ride_id" to ride["ride_id"], "ride_status" to status, "show_masked_phone" to true, "ride_info" to rideInfo),

@@ -44,7 +44,7 @@ import via.rider.util.DialogUtils;
 import via.rider.util.ProfileUtils;
 
 /**
- * The Via Pass screen. With an active subscription it shows that subscription (and its auto-renew
+ * The pass screen. With an active subscription it shows that subscription (and its auto-renew
  * toggle); otherwise it lists the subscriptions the rider can buy. A purchase first confirms the
  * payment with the active payment method and then sends the purchase with the resulting nonce.
  */
@@ -215,7 +215,7 @@ public class ViaPassActivity extends ViaPassInjectionActivity implements AutoRen
     private void onPurchaseFailed(Throwable error) {
         purchaseInProgress = false;
         setProgressVisible(false);
-        logger.warning("Via Pass purchase failed: " + error);
+        logger.warning("Pass purchase failed: " + error);
         showApiError(error, (dialog, which) -> onContactSupport());
     }
 

@@ -3,5 +3,5 @@ package via.rider.repository
 import android.content.Context
 import via.rider.infra.repository.BaseRepository
 
-/** The rider's Via Pass purchase state kept on the device. */
+/** The rider's pass purchase state kept on the device. */
 class NewViaPassRepository(context: Context) : BaseRepository(context, "via.rider.repository.NEW_VIA_PASS")

@@ -196,10 +196,10 @@ class AppStart {
             when {
                 action == "back" -> @Suppress("DEPRECATION") activity.onBackPressed()
                 action.startsWith("open:") -> activity.startActivity(intent(Intent().setClassName(app, action.removePrefix("open:"))))
-                action.startsWith("click:") -> find(activity, action.removePrefix("click:")).performClick()
-                action.startsWith("tap:") -> tap(action.removePrefix("tap:").split('@').let { if (it.size == 1) find(activity, it[0]) else nth(activity, it[0], it[1].toInt()) })
-                action.startsWith("tapText:") -> tapText(activity, action.removePrefix("tapText:"))
-                action.startsWith("swipe:") -> action.removePrefix("swipe:").split(':', limit = 2).let { (dy, target) -> swipe(activity, target, dy.toFloat()) }
+                action.startsWith("click:") -> waitFor { find(it, action.removePrefix("click:")) }.performClick()
+                action.startsWith("tap:") -> tap(action.removePrefix("tap:").split('@').let { a -> waitFor { if (a.size == 1) find(it, a[0]) else nth(it, a[0], a[1].toInt()) } })
+                action.startsWith("tapText:") -> waitFor { tapText(it, action.removePrefix("tapText:")) }()
+                action.startsWith("swipe:") -> action.removePrefix("swipe:").split(':', limit = 2).let { (dy, target) -> waitFor { swipe(it, target, dy.toFloat()) }() }
                 action.startsWith("drawer:") -> drawer(activity, action == "drawer:open")
                 action.startsWith("drag:") -> action.removePrefix("drag:").split(',').map { it.trim().toDouble() }
                     .let { (lat, lng) -> GoogleMapStandIn.shownIn(activity.window.decorView).drag(LatLng(lat, lng)) }
@@ -212,7 +212,7 @@ class AppStart {
                         }
                     }
                 }
-                action.startsWith("row:") -> row(activity, action.removePrefix("row:").substringBefore('@'), action.substringAfterLast('@').toInt())
+                action.startsWith("row:") -> waitFor { row(it, action.removePrefix("row:").substringBefore('@'), action.substringAfterLast('@').toInt()) }()
                 action.startsWith("grant:") -> grant(activity, action.removePrefix("grant:"))
                 action.startsWith("push:") -> push(app, action.removePrefix("push:"))
                 action.startsWith("token:") -> messaging(app) { it.onNewToken(action.removePrefix("token:")) }
@@ -232,19 +232,16 @@ class AppStart {
                 action.startsWith("pick:") -> pick(action.removePrefix("pick:"))
                 action.startsWith("type:") -> {
                     val (id, text) = action.removePrefix("type:").split('=', limit = 2)
-                    val view = find(activity, id)
+                    val view = waitFor { find(it, id) }
                     // In a classic view group, the keyboard types into its focused text field, else into its first shown one.
                     val field = (view as? ViewGroup)?.let { group -> views(group).filterIsInstance<EditText>().filter { it.isShown }.let { f -> f.firstOrNull { it.isFocused } ?: f.firstOrNull() } }
                     if (view is TextView) view.text = text else if (field != null) field.setText(text) else typeCompose(view, text)
                 }
                 // The device's clock moves on meanwhile, so that delayed work (debounces, timers) runs.
-                action.startsWith("wait:") -> repeat(action.removePrefix("wait:").toInt() / 100) {
-                    Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                    // As the device draws its frames meanwhile, a side menu the app opens or closes (its menu button)
-                    // and a wheel the rider turned settle.
-                    windows(controller!!.get()).flatMap { views(it) }.filter { it is DrawerLayout || it.isShown }.forEach { it.computeScroll() }
-                    settle()
-                }
+                action.startsWith("wait:") -> action.removePrefix("wait:").let { what -> what.toIntOrNull()?.let { repeat(it / 100) { frame() } }
+                    // `wait:TEXT`: until a shown view or element shows the text, or the backend answered a request naming it.
+                    ?: waitFor { a -> check(BackendStandIn.requests.any { what in it } || windows(a).flatMap { views(it) }.any { v -> (v as? TextView)?.text?.contains(what) == true ||
+                        v is ViewRootForTest && composeNodes(v).any { n -> n.texts().any { what in it } } }) { "no \"$what\" shown or requested" } } }
                 else -> error("unknown action $action")
             }
             settle()
@@ -254,6 +251,24 @@ class AppStart {
             controller!!.get().takeIf { it !== shownScreen }?.let { shownScreen = it; println("after $action: ${it.javaClass.simpleName}") }
         }
         record(controller!!.get())
+    }
+
+    /** 100 ms of the device's time, real time too: replies arrive, and it draws its frames. */
+    private fun frame() {
+        Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        // As the device draws its frames meanwhile, a side menu the app opens or closes (its menu button)
+        // and a wheel the rider turned settle.
+        windows(controller!!.get()).flatMap { views(it) }.filter { it is DrawerLayout || it.isShown }.forEach { it.computeScroll() }
+        settle()
+    }
+
+    /**
+     * A step that looks for a view, a text or a backend request waits for it up to 10 s, as the rider waits for a reply
+     * on a busy device (as `marker:` does): [look] is tried on the current screen at each frame until it finds it.
+     */
+    private fun <T> waitFor(look: (Activity) -> T): T {
+        repeat(99) { try { return look(controller!!.get()) } catch (e: IllegalStateException) { frame() } }
+        return look(controller!!.get())
     }
 
     /** The intent with the link (app.data, as from outside the app) and the extras (app.extras) of the command. */
@@ -370,7 +385,7 @@ class AppStart {
      * A finger laid on the view with that id, else on the element showing that text (or described so), moved DY dp down
      * (negative: up) and lifted, as the rider turns a wheel picker or scrolls a list.
      */
-    private fun swipe(activity: Activity, target: String, dy: Float) {
+    private fun swipe(activity: Activity, target: String, dy: Float): () -> Unit {
         val root = activity.window.decorView
         val view = activity.resources.getIdentifier(target, "id", activity.packageName).takeIf { it != 0 }?.let { id -> windows(activity).firstNotNullOfOrNull { it.findViewById<View>(id) } }
         val (x, y) = view?.let { v -> Rect(0, 0, v.width, v.height).also { (v.rootView as ViewGroup).offsetDescendantRectToMyCoords(v, it) }.let { it.exactCenterX() to it.exactCenterY() } }
@@ -378,24 +393,22 @@ class AppStart {
                 (node.texts() + node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).any { target in it } && node.boundsInWindow.width > 0
             }?.boundsInWindow?.center?.let { it.x to it.y } ?: error("no \"$target\" shown")
         val on = view?.rootView ?: root
-        val time = SystemClock.uptimeMillis()
+        return { val time = SystemClock.uptimeMillis()
         (0..10).forEach { step ->
             val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
             val event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y + dy * activity.resources.displayMetrics.density * minOf(step, 9) / 9, 0)
             on.dispatchTouchEvent(event); event.recycle()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30))
-        }
+        } }
     }
 
     /** A tap on the n-th shown row (from 1) of the list (RecyclerView, ListView) with that id. */
-    private fun row(activity: Activity, idName: String, n: Int) {
+    private fun row(activity: Activity, idName: String, n: Int): () -> Unit {
         val list = windows(activity).firstNotNullOfOrNull { w -> w.findViewById<View>(activity.resources.getIdentifier(idName, "id", activity.packageName)) }
             as? ViewGroup ?: error("no list with id $idName")
         val row = list.getChildAt(n - 1) ?: error("$idName shows ${list.childCount} rows")
         // The rider scrolls a row that lies below the screen's edge into view first.
-        row.requestRectangleOnScreen(Rect(0, 0, row.width, row.height), true)
-        settle()
-        touch(row)
+        return { row.requestRectangleOnScreen(Rect(0, 0, row.width, row.height), true); settle(); touch(row) }
     }
 
     /** The rider allows a runtime permission; the app's pending request for it gets the answer. */
@@ -585,7 +598,7 @@ class AppStart {
      * A tap on the Compose element that shows the text (not a text field; `text@n` for the n-th of those that show it, else
      * the last): the innermost clickable holding it takes the click.
      */
-    private fun tapText(activity: Activity, target: String) {
+    private fun tapText(activity: Activity, target: String): () -> Unit {
         val text = target.substringBeforeLast('@')
         // In screen order: classic text views (a finger's tap at their centre) and Compose nodes (by text or description).
         val shown = windows(activity).flatMap { views(it) }.flatMap { view ->
@@ -596,7 +609,7 @@ class AppStart {
                     // An element that hides its click from accessibility (its semantics cleared) takes a finger's tap at its centre.
                     ?: node.boundsInWindow.takeIf { it.width > 0 }?.center?.let { touchAt(view.rootView, it.x, it.y) } ?: error("\"$text\" is not clickable"); Unit } } else emptyList())
         }
-        ((if ('@' in target) shown.getOrNull(target.substringAfterLast('@').toInt() - 1) else shown.lastOrNull()) ?: error("no \"$target\" shown"))()
+        return (if ('@' in target) shown.getOrNull(target.substringAfterLast('@').toInt() - 1) else shown.lastOrNull()) ?: error("no \"$target\" shown")
     }
 
     /** A view and the views inside it that are shown, in drawing order. */

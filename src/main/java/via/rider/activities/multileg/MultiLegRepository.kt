@@ -144,10 +144,10 @@ class MultiLegRepository @Inject constructor(
 
     fun getLegsCompletedFlow() = legsCompletedFlow
 
-    /** Whether the multi-leg trip is over: its last via leg has finished. Null until legs are known. */
+    /** Whether the multi-leg trip is over: its last leg with the service has finished. Null until legs are known. */
     fun multiLegFinished(): StateFlow<Boolean?> = lastLegFinishedFlow
 
-    /** Whether every via leg of the trip is completed. Null until legs are known. */
+    /** Whether every leg of the trip with the service is completed. Null until legs are known. */
     fun allLegsFinished(): StateFlow<Boolean?> = legsCompletedFlow
 
     fun getFirstLegFinishedFlow(): StateFlow<Boolean?> = firstLegFinishedState

@@ -303,7 +303,7 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     /**
-     * A loaded route keeps its legs and only its via leg of the ride takes the heartbeat's details; without one the
+     * A loaded route keeps its legs and only its leg of the ride with the service takes the heartbeat's details; without one the
      * ride's own route [fromHeartbeat] is shown.
      */
     private fun showSingleRide(rideDetails: RideDetails, fromHeartbeat: TripRouteUIModel, status: RideStatus, rideSupplier: RideSupplier?) {
@@ -487,8 +487,8 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
     )
 
     /**
-     * The heartbeat of an intermodal trip: the legs of [proposalUuid] are loaded again in place and the via leg of
-     * the running ride [rideId] takes what the heartbeat tells. An accepted ride shows the via leg's arc on the map;
+     * The heartbeat of an intermodal trip: the legs of [proposalUuid] are loaded again in place and the service's leg of
+     * the running ride [rideId] takes what the heartbeat tells. An accepted ride shows the service leg's arc on the map;
      * without any ride status the shown route is kept when the load fails.
      */
     @Suppress("LongParameterList")

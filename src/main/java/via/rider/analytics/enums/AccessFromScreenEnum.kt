@@ -28,7 +28,7 @@ enum class AccessFromScreenEnum(val value: String) {
     SmsVerification("SMS Verification"),
     SupportCenter("Support Center"),
     Tickets("Tickets"),
-    ViaPassActive("Via Pass Active"),
+    ViaPassActive("Pass Active"),
     WaitForRide("Wait For Ride"),
     WelcomeScreen("Welcome Screen"),
     WFR("WFR"),

@@ -54,7 +54,7 @@ data class ProposalMarkerView(
 
     private val title: String? = titleStr?.takeIf { it.isNotBlank() }
 
-    /** The description, followed by the supplier's name for rides not supplied by Via itself. */
+    /** The description, followed by the supplier's name for rides not supplied by the service itself. */
     private val description: String? = listOfNotNull(
         descriptionStr?.takeIf { it.isNotBlank() },
         rideSupplier?.takeIf { it != RideSupplier.VIA }?.let { context.getString(it.textId) },

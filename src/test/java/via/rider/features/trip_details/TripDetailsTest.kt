@@ -7,7 +7,7 @@ import org.robolectric.annotation.GraphicsMode
 import via.rider.start.AppStart
 
 /**
- * A city with the upcoming-rides banner and I'm late books a ride as a journey whose Via leg waits for its pickup: the
+ * A city with the upcoming-rides banner and I'm late books a ride as a journey whose leg with the service waits for its pickup: the
  * banner's trip opens the trip details drawer (pickup and drop-off), whose I'm late opens the rider's options (the
  * cancellation fee asked); back on the drawer, its options share the ride, naming its drop-off and arrival. The start
  * command's replay.

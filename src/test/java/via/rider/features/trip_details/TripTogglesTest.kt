@@ -40,7 +40,7 @@ class TripTogglesTest {
     /** T12: once the ride is over the rider is asked to rate it and tip, with the post-ride data the backend gives for the ride; five stars, a tip and Submit send both. */
     @Test
     fun finishedRideAsksForRating() {
-        val (shown, requests) = bookThen(emptyMap(), "clock:+40m;wait:8000;tap:ivRateFive@1;wait:3000;tapText:Tip Sam;wait:2000;tapText:\$0.30;wait:1000;tapText:Submit;wait:5000")
+        val (shown, requests) = bookThen(emptyMap(), "clock:+40m;tap:ivRateFive@1;wait:3000;tapText:Tip Sam;wait:2000;tapText:\$0.30;wait:1000;tapText:Submit;wait:POST /ops/rider/ride/tip;wait:POST /ops/rider/ride/feedback/add")
         assertTrue(requests.toString(), "POST /ops/rider/ride/post_ride_data/get" in requests && "POST /ops/rider/ride/feedback/add" in requests && "POST /ops/rider/ride/tip" in requests)
         assertTrue(shown.joinToString("\n"), shown.none { "\"How was your ride?\"" in it })
     }
@@ -48,7 +48,7 @@ class TripTogglesTest {
     /** T14: where riders miss their rides, the service's no-show message is shown once the driver has waited through the pickup window. */
     @Test
     fun missedRideShowsNoShowNotice() {
-        val (shown, _) = bookThen(mapOf("backend.no_show" to "on"), "clock:+15m;wait:8000")
+        val (shown, _) = bookThen(mapOf("backend.no_show" to "on"), "clock:+15m;wait:cancelled as a no-show")
         assertTrue(shown.joinToString("\n"), shown.any { "cancelled as a no-show" in it })
     }
 
@@ -72,7 +72,7 @@ class TripTogglesTest {
     fun boardedRideShowsInRideBar() {
         val shown = runTrip(mapOf("backend.upcoming_rides_banner" to "on"),
             "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;tapText:Where to?;wait:2000;type:drawerContainer=Park Avenue 5;wait:3000;" +
-            "tapText:Park Avenue 5@1;wait:6000;tapText:Book;wait:6000;tapText:Done;wait:5000;tapText:Your trip to Park;wait:15000;clock:+8m;wait:15000").shown
+            "tapText:Park Avenue 5@1;wait:6000;tapText:Book;wait:6000;tapText:Done;wait:5000;tapText:Your trip to Park;wait:15000;clock:+8m;wait:Share my ride").shown
         assertTrue(shown.joinToString("\n"), listOf("Sam", "VAN 2121", "Share my ride").all { text -> shown.any { it.startsWith("compose \"$text\"") } })
     }
 

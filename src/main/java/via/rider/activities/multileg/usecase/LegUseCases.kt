@@ -11,7 +11,7 @@ private fun IntermodalLeg2.isTransit() = multiLegType?.isPublicTransit == true
 private fun IntermodalLeg2.isWalking() = multiLegType?.isWalkingLeg() == true
 private fun List<IntermodalLeg2>?.firstRideLeg() = this?.firstOrNull { !it.isWalking() }
 
-/** A journey is intermodal when it has both a Via leg and a public transport leg. */
+/** A journey is intermodal when it has both a leg with the service and a public transport leg. */
 class IsInterModalUseCase @Inject constructor() {
     fun isInterModal(legs: List<IntermodalLeg2>?): Boolean =
         legs != null && legs.any { it.isVia() } && legs.any { it.isTransit() }
@@ -21,14 +21,14 @@ class IsInterModalUseCase @Inject constructor() {
     operator fun invoke(legs: List<IntermodalLeg2>?): Boolean = isInterModal(legs)
 }
 
-/** The journey starts (after any walk) with its Via ride. */
+/** The journey starts (after any walk) with its ride with the service. */
 class IsViaFirstLegUseCase @Inject constructor() {
     fun isFirstLeg(legs: List<IntermodalLeg2>?): Boolean = legs.firstRideLeg()?.isVia() == true
 
     operator fun invoke(legs: List<IntermodalLeg2>?): Boolean = isFirstLeg(legs)
 }
 
-/** The journey starts with its Via ride and that ride is finished. */
+/** The journey starts with its ride with the service and that ride is finished. */
 class IsViaFirstLegFinishedUseCase @Inject constructor() {
     fun isFirstLegFinished(legs: List<IntermodalLeg2>?): Boolean =
         legs.firstRideLeg()?.let { it.isVia() && it.legStatus == RideStatus.FINISHED } == true
@@ -36,7 +36,7 @@ class IsViaFirstLegFinishedUseCase @Inject constructor() {
     operator fun invoke(legs: List<IntermodalLeg2>?): Boolean = isFirstLegFinished(legs)
 }
 
-/** The last Via ride of the journey is finished. */
+/** The last ride with the service of the journey is finished. */
 class IsViaLastLegFinishedUseCase @Inject constructor() {
     fun isLastLegFinished(legs: List<IntermodalLeg2>?): Boolean =
         legs?.lastOrNull { it.isVia() }?.legStatus == RideStatus.FINISHED
@@ -44,7 +44,7 @@ class IsViaLastLegFinishedUseCase @Inject constructor() {
     operator fun invoke(legs: List<IntermodalLeg2>?): Boolean = isLastLegFinished(legs)
 }
 
-/** Every Via ride of the journey is finished (a journey without one is not). */
+/** Every ride with the service of the journey is finished (a journey without one is not). */
 class IsViaLegsCompletedUseCase @Inject constructor() {
     fun isLegsCompleted(legs: List<IntermodalLeg2>?): Boolean {
         val viaLegs = legs?.filter { it.isVia() }.orEmpty()

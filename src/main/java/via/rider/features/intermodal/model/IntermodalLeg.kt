@@ -1,6 +1,6 @@
 package via.rider.features.intermodal.model
 
 /**
- * A leg of a booked or proposed trip (Via, public transport or a leg from the legs API).
+ * A leg of a booked or proposed trip (the service's own, public transport or a leg from the legs API).
  */
 interface IntermodalLeg : IntermodalLeg2

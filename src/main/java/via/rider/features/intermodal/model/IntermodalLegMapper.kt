@@ -57,7 +57,7 @@ object IntermodalLegMapper {
     fun mapLegsOrNull(legs: List<IntermodalLeg2>): List<IntermodalMode>? =
         legs.mapNotNull(::modeOf).takeIf { it.isNotEmpty() }
 
-    /** The modes the journey shows: Via only, public transport only, both, or none. */
+    /** The modes the journey shows: the service only, public transport only, both, or none. */
     @JvmStatic
     fun fromLegs(legs: List<IntermodalLeg2>): IntermodalMode {
         val modes = legs.mapNotNull(::modeOf).toSet()
@@ -73,7 +73,7 @@ object IntermodalLegMapper {
     fun map(legs: List<IntermodalLeg2>): IntermodalMode = mapLegs(legs).firstOrNull() ?: IntermodalMode.NONE
 
     /**
-     * A journey with public transport is intermodal; with more than one Via stretch around it, it
+     * A journey with public transport is intermodal; with more than one stretch with the service around it, it
      * is a three-legs intermodal journey. Everything else is micro transit.
      */
     @JvmStatic
@@ -86,7 +86,7 @@ object IntermodalLegMapper {
         }
     }
 
-    /** The Via legs of a proposal's preview. */
+    /** The service's legs of a proposal's preview. */
     @JvmStatic
     fun fromLegsPreview(legs: List<LegPreview>): List<LegPreview> = legs.filter { it.isViaType() }
 
@@ -101,7 +101,7 @@ fun resolveTripDetailsRideType(legs: List<IntermodalLegUIModel>): TripDetailsRid
 /** Walking legs and legs without a type are not shown on their own in a proposal preview. */
 fun LegPreview.isSkippedInPreview(): Boolean = !isValid || multiLegType?.isWalkingLeg() == true
 
-/** A Via leg: the one the rider books with this app. */
+/** A leg with the service: the one the rider books with this app. */
 fun LegPreview.isQualifyingLeg(): Boolean = multiLegType?.isViaLeg() == true
 
 fun LegPreview.isTransitLeg(): Boolean = multiLegType?.isPublicTransportLeg() == true

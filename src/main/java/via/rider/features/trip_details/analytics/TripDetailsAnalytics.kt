@@ -186,7 +186,7 @@ class TripDetailsAnalytics(
     }
 
     /**
-     * The rider expanded the duration of the via leg of [rideId]: the leg is selected, then the
+     * The rider expanded the duration of the service's leg of [rideId]: the leg is selected, then the
      * expansion is tracked as a leg action.
      */
     fun onDurationExpanded(rideId: Long?) {

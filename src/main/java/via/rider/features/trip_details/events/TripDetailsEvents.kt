@@ -25,7 +25,7 @@ class EndRideClickedAnalyticsEvent(rideId: Long?, tripId: String?) : BaseAnalyti
 data class RoutePointsEvent(val points: List<ViaLatLng>)
 
 /**
- * The in-ride impression of a booked trip: booking count and timing, and where the Via leg sits
+ * The in-ride impression of a booked trip: booking count and timing, and where the service's leg sits
  * among the route's legs.
  */
 data class TripBookingEvent(

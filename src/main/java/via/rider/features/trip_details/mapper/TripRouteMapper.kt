@@ -37,7 +37,7 @@ import via.rider.util.DateUtil
 
 /**
  * Maps the legs-details response of a trip to the trip details route: a start row, one row per
- * leg (walk, via ride or public transport), an end row, with header, call to action and banner.
+ * leg (walk, ride with the service or public transport), an end row, with header, call to action and banner.
  */
 object TripRouteMapper {
 
@@ -132,7 +132,7 @@ object TripRouteMapper {
         mapSingleRide(rideDetails, RideStatus.BOARDED, null)
 
     /**
-     * A single ride is one via leg from the ride's origin to its destination, carrying what its heartbeat tells
+     * A single ride is one leg with the service from the ride's origin to its destination, carrying what its heartbeat tells
      * about status, driver, van and times.
      */
     private fun mapSingleRide(rideDetails: RideDetails, rideStatus: RideStatus, rideSupplier: RideSupplier?): TripRouteUIModel {

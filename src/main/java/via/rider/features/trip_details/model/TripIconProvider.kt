@@ -17,13 +17,13 @@ object TripIconProvider {
 
     fun provide(): @Composable () -> Unit = TripRouteEndTimelineItemComposables.endFlagIconLambda
 
-    /** The sample via leg of the micro-transit card previews, drawn with the walking icon. */
+    /** The sample service leg of the micro-transit card previews, drawn with the walking icon. */
     fun walkLeg(): TripRouteViaLegUIModel = sampleLeg(MultiLegType.WALKING)
 
-    /** The sample via leg of the micro-transit card previews, drawn with the bus icon. */
+    /** The sample service leg of the micro-transit card previews, drawn with the bus icon. */
     fun busLeg(): TripRouteViaLegUIModel = sampleLeg(MultiLegType.BUS)
 
-    /** The sample via leg of the micro-transit card previews, drawn with the train icon. */
+    /** The sample service leg of the micro-transit card previews, drawn with the train icon. */
     fun trainLeg(): TripRouteViaLegUIModel = sampleLeg(MultiLegType.TRAIN)
 
     private fun sampleLeg(type: MultiLegType): TripRouteViaLegUIModel =

@@ -4,7 +4,7 @@ import via.rider.activities.multileg.MultiLegIcons
 import via.rider.activities.multileg.MultiLegType
 import via.rider.frontend.entity.ride.RideStatus
 
-/** A sample accepted via leg with a driver, for previews of the micro-transit timeline item. */
+/** A sample accepted service leg with a driver, for previews of the micro-transit timeline item. */
 object TripRouteModelFactory {
     fun create(): TripRouteViaLegUIModel = TripRouteViaLegUIModel(
         icon = MultiLegIcons.getLegIconRes(MultiLegType.VIA.type),

@@ -5,7 +5,7 @@ import via.rider.features.trip_details.model.TripRouteViaLegUIModel
 import via.rider.frontend.entity.ride.RideStatus
 
 /**
- * A via leg can be shared once its ride is under way (accepted or boarded) in the live trip
+ * A leg with the service can be shared once its ride is under way (accepted or boarded) in the live trip
  * details, not in the next-rides or proposal previews.
  */
 class IsShareableLegUseCase @Inject constructor() {
