@@ -104,7 +104,9 @@ public class ProposalsRepository {
                                          String selectedTimeslotMethod,
                                          ResponseListener<ValidatePrescheduledRideResponse> successHandler,
                                          ErrorListener errorHandler,
-                                         List<String> passengerNames) {
+                                         List<String> passengerNames,
+                                         Long cityId,
+                                         List<String> intermodalFeatures) {
 
         // Without a schedule the request goes out as OT, with no recurring days and no recurring
         // end date.
@@ -168,7 +170,7 @@ public class ProposalsRepository {
                     // the cancel methods to find.
                     sSentRequests.remove(ValidatePrescheduledRideRequest.class);
                     errorHandler.onErrorResponse(error);
-                }, passengerNames);
+                }, passengerNames, cityId, intermodalFeatures);
 
         // The request is tracked only after send() is called; cancelAllProposalRelatedRequests and
         // cancelRequestByType can reach it only while it is in the map.
@@ -391,6 +393,27 @@ public class ProposalsRepository {
                                            List<String> passengerNames,
                                            ResponseListener<ValidatePrescheduledRideResponse> successHandler,
                                            ErrorListener errorHandler) {
+        requestPrescheduleProposal(ioScope, whoAmI, clientDetails, prescheduledRideId, corePayload, plusOneTypes,
+                travelReason, rideSchedule, selectedTimeslotMethod, passengerNames, null, null, successHandler, errorHandler);
+    }
+
+    /**
+     * The same request for a city (cityId, null for the current one) with the intermodal features the app supports
+     * (sent as its supported features, null for none).
+     */
+    public void requestPrescheduleProposal(CoroutineScope ioScope, WhoAmI whoAmI,
+                                           ClientDetails clientDetails,
+                                           Long prescheduledRideId,
+                                           CorePayload corePayload,
+                                           List<PlusOneType> plusOneTypes,
+                                           String travelReason,
+                                           RideSchedule rideSchedule,
+                                           String selectedTimeslotMethod,
+                                           List<String> passengerNames,
+                                           Long cityId,
+                                           List<String> intermodalFeatures,
+                                           ResponseListener<ValidatePrescheduledRideResponse> successHandler,
+                                           ErrorListener errorHandler) {
         // Check if the route is allowed using the route permission use case
         UserLocationSelection originLatLng = originDestinationUserSelectionRepository.getOriginSelection();
         UserLocationSelection destinationLatLng = originDestinationUserSelectionRepository.getDestinationSelection();
@@ -413,7 +436,7 @@ public class ProposalsRepository {
                         callPrescheduleProposal(whoAmI, clientDetails, prescheduledRideId,
                                 corePayload, plusOneTypes, travelReason,
                                 rideSchedule, selectedTimeslotMethod,
-                                successHandler, errorHandler, passengerNames);
+                                successHandler, errorHandler, passengerNames, cityId, intermodalFeatures);
                     } else {
                         handleError(errorHandler, originLatLng, destinationLatLng, appContext.getString(R.string.ooz_error_message));
                     }

@@ -23,6 +23,8 @@ class ValidatePrescheduledRideRequest(
     responseListener: ResponseListener<ValidatePrescheduledRideResponse>,
     errorListener: ErrorListener,
     passengerNames: List<String>? = null,
-) : RiderBaseRequest<ValidatePrescheduledRideResponse, ValidatePrescheduledRecurringSeriesRideReq>(ValidatePrescheduledRecurringSeriesRideReq(whoAmI, null, clientDetails, mapOf("prescheduled_ride_id" to prescheduledRideId, "prescheduled_recurring_series_ride_details" to prescheduledRideDetails, "prescheduled_recurring_series_details" to rideDetails, "end_date" to endDate, "recurring_end_date" to recurringEndDate, "pickup_notes" to pickupNotes, "dropoff_notes" to dropoffNotes, "passenger_names" to passengerNames)), responseListener, errorListener) {
+    cityId: Long? = null,
+    supportedFeatures: List<String>? = null,
+) : RiderBaseRequest<ValidatePrescheduledRideResponse, ValidatePrescheduledRecurringSeriesRideReq>(ValidatePrescheduledRecurringSeriesRideReq(whoAmI, cityId, clientDetails, mapOf("prescheduled_ride_id" to prescheduledRideId, "prescheduled_recurring_series_ride_details" to prescheduledRideDetails, "prescheduled_recurring_series_details" to rideDetails, "end_date" to endDate, "recurring_end_date" to recurringEndDate, "pickup_notes" to pickupNotes, "dropoff_notes" to dropoffNotes, "passenger_names" to passengerNames)).apply { this.supportedFeatures = supportedFeatures }, responseListener, errorListener) {
     override fun createCall(): Call<ValidatePrescheduledRideResponse> = viaApi.validatePrescheduledRide(mRequest)
 }

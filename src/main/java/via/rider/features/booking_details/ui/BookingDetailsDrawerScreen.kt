@@ -114,7 +114,7 @@ class BookingDetailsDrawerScreen(
     ) {
         // The keyboard is hidden before the booking request is sent.
         KeyboardUtils.hideKeyboard(context)
-        viewModel.validatePrescheduledRide()
+        viewModel.requestBooking()
     }
 
     private fun updateButtonAlpha(isInputEnabled: MutableState<Boolean>, view: View) {

@@ -24,6 +24,7 @@ import via.rider.features.timeslots.analytics.ValidationRideNotAvailableEvent
 import via.rider.features.timeslots.analytics.ValidationRideNotAvailableSource
 import via.rider.features.timeslots.analytics.ValidationRideNotAvailableType
 import via.rider.features.timeslots.ui.TimeslotsPickerDrawerScreen
+import via.rider.features.timeslots.usecase.IntermodalFeaturesUseCase
 import via.rider.frontend.entity.google.Geometry
 import via.rider.frontend.response.ValidatePrescheduledRideResponse
 import via.rider.infra.frontend.error.APIError
@@ -66,6 +67,7 @@ class HomePrescheduleTimeslotsViewModel @Inject constructor(
     private val drawerRouter: DrawerRouter,
     private val proposalFlowsHandler: ProposalFlowsHandler,
     private val originDestinationUserSelectionRepository: OriginDestinationUserSelectionRepository,
+    private val getExtraSupportedFeaturesUseCase: IntermodalFeaturesUseCase,
     private val bookingFlowSessionRepository: BookingFlowSessionRepository,
 ) : ViewModel() {
 
@@ -315,6 +317,8 @@ class HomePrescheduleTimeslotsViewModel @Inject constructor(
             originDestinationUserSelectionRepository,
             repositoriesContainer
         )
+        // Intermodal features are resolved on the calling thread, before the coroutine starts.
+        val intermodalFeatures = getExtraSupportedFeaturesUseCase.getEnabledIntermodalFeatures()
 
         // A new request is not booked until its own response arrives.
         bookedFlowState.value = false
@@ -338,6 +342,8 @@ class HomePrescheduleTimeslotsViewModel @Inject constructor(
                 scheduleRepository.rideSchedule,
                 legacyTimeslotsRepository.getSelectedTimeslotMethod(),
                 null,
+                repositoriesContainer.cityRepository.cityInfo?.cityId,
+                intermodalFeatures,
                 { response: ValidatePrescheduledRideResponse ->
                     handleValidationResponse(response)
                     bookedFlowState.value = true
