@@ -1857,6 +1857,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         // Drawer
         setupDrawer();
 
+        MapActivityExtKt.setupWindowInsets(this);
         MapActivityExtKt.registerCameraProvider(this);
 
         binding.centeringButton.setOnClickListener(this::onCenteringButtonClick);
@@ -1982,7 +1983,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
         tripStateMachine.subscribe(stateChangeListener);
 
-        MapActivityExtKt.listenToImLateCancellingRide(this);
+        MapActivityExtKt.observeLoadingState(this);
         MapActivityExtKt.updateDrawerContainerVisibility(this);
 
         accessibilityVisibilityHelper.updateBackgroundViewForAccessibility(this);
@@ -1995,18 +1996,20 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
             }
         });
 
+        MapActivityExtKt.observeAccessibility(this);
         MapActivityExtKt.listenToCloseDrawerButtonVisibility(this);
 
         MapActivityExtKt.listenToZoomState(this, LifecycleOwnerKt.getLifecycleScope(this), mainFlowMapAdapter, binding.mapView, zoomButtonUseCase);
 
         ZoomButtonView zoomButtonView = binding.drawerContainer.findViewById(R.id.zoomButton);
         zoomButtonView.setMainFlowViewModelAdapter(mainFlowMapAdapter);
-        MapActivityExtKt.listenToTripDetailsCancellingRide(this);
 
+        MapActivityExtKt.observeHomePrescheduleTimeslots(this);
+        MapActivityExtKt.observeTutorialOverlay(this);
         MapActivityExtKt.listenToStateAndHeartbeatForLocationUpdates(this);
         MapActivityExtKt.listenToHeartbeatForZoomButtonVisibility(this);
         MapActivityExtKt.listenToConsentTypes(this);
-        MapActivityExtKt.listenToMainFlowViewModel(this);
+        MapActivityExtKt.observePoiSelection(this);
 
         startCollectingDelegates();
 
@@ -2216,7 +2219,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
         binding.setSubServicesViewModel(subServicesViewModel);
 
-        MapActivityExtKt.drawPolygons(this, binding);
+        MapActivityExtKt.bindExtraViewModels(this, binding);
         binding.setTripGlobalViewModel(this.getOrCreateViewModel(TripGlobalViewModel.class));
         LegacyTripDetailsZoomButtonViewModel legacyTripDetailsZoomButtonViewModel =
                 viewModelProvider.get(LegacyTripDetailsZoomButtonViewModel.class);

@@ -4,6 +4,9 @@ import via.rider.frontend.entity.location.ViaLatLng
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ComposeView
+import androidx.core.view.ViewCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.lifecycleScope
 import com.google.android.gms.maps.model.LatLngBounds
@@ -18,7 +21,10 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import hinwech.neumunster.R
 import via.rider.AppComponent
 import via.rider.activities.multileg.TripDetailsViewModel
 import via.rider.components.ViaDrawerLayout
@@ -28,12 +34,22 @@ import via.rider.features.common.drawer.DrawerRouter
 import via.rider.features.common.drawer.DrawerScreen
 import via.rider.features.consent_manager.usecase.ConsentStatusApplier
 import via.rider.features.deeplinks.model.AuthenticatedDeeplink
+import via.rider.features.home_search_screen.HomeSearchDrawerScreen
 import via.rider.features.im_late.viewmodel.ImLateViewModel
 import via.rider.features.poi.repository.GetPoiMarkerModelsUseCase
 import via.rider.features.poi.viewmodel.PoiViewModel
 import via.rider.features.trip_details.ui.TripDetailsDrawerScreen
 import via.rider.features.trip_details.usecase.RideMapResetUseCase
 import via.rider.features.trip_details.viewmodel.CloseButtonViewModel
+import via.rider.features.timeslots.state.TimeslotsState
+import via.rider.features.timeslots.viewmodel.HomePrescheduleTimeslotsViewModel
+import via.rider.features.tutorial.model.TooltipPosition
+import via.rider.features.tutorial.model.TutorialId
+import via.rider.features.tutorial.model.TutorialOverlayShapeState
+import via.rider.features.tutorial.model.TutorialStep
+import via.rider.features.tutorial.ui.TutorialOverlayWithViewModel
+import via.rider.features.tutorial.viewmodel.TutorialComposableKey
+import via.rider.features.tutorial.viewmodel.TutorialOverlayViewModel
 import via.rider.features.user_engagement.analytics.di.AnalyticsEntryPoint
 import via.rider.features.zoom_button.model.ZoomState
 import via.rider.features.zoom_button.usecase.ZoomCameraUpdateUseCase
@@ -321,5 +337,82 @@ fun MapActivity.updateCityForLocation(location: ViaLatLng) {
     lifecycleScope.launch {
         AppComponent.getInstance().getUpdateCityUseCase().updateCityByLocation(location)
             .onFailure { MapActivity.logger.warning("updateCityForLocation failed for $location: $it") }
+    }
+}
+
+/**
+ * The system bars' insets reach [MapActivity.applyWindowInsets] through the content view's listener (RiderActivity),
+ * which was set before the map's layout; they are asked for again for that layout.
+ */
+fun MapActivity.setupWindowInsets() {
+    ViewCompat.requestApplyInsets(binding.root)
+}
+
+/** The map's progress while a ride is being cancelled, from the I'm late rebook and from the trip details. */
+fun MapActivity.observeLoadingState() {
+    listenToImLateCancellingRide()
+    listenToTripDetailsCancellingRide()
+}
+
+/**
+ * With a screen reader on, the views under the map's drawer are left out of it: the accessibility helper is told the
+ * drawer's height each time the container reports it, after the callback already set.
+ */
+fun MapActivity.observeAccessibility() {
+    val drawerHeightCallback = binding.drawerContainer.drawerHeightCallback
+    binding.drawerContainer.drawerHeightCallback = { height ->
+        drawerHeightCallback?.invoke(height)
+        accessibilityVisibilityHelper.setMainDrawerHeight(height)
+    }
+}
+
+/** The view model made for the map beside those the binding holds: the service-area polygons, drawn on its map. */
+fun MapActivity.bindExtraViewModels(activityMapBinding: MainMapBinding) {
+    drawPolygons(activityMapBinding)
+}
+
+/** Which POIs the rider may select on the map: their markers are selectable while the POI or idle view model leads. */
+fun MapActivity.observePoiSelection() {
+    listenToMainFlowViewModel()
+}
+
+/**
+ * The home timeslots: the trip enters [TimeslotsState] when a city that books rides ahead only has the ride's time or
+ * riders already chosen, or for a rebook. The home timeslots view model then opens what is still missing (the timeslot
+ * picker, the booking details) and asks for the proposals; leaving the state resets it (onStateChanged).
+ */
+fun MapActivity.observeHomePrescheduleTimeslots() {
+    val homePrescheduleTimeslotsViewModel = viewModelProvider[HomePrescheduleTimeslotsViewModel::class.java]
+    lifecycleScope.launch {
+        tripStateMachine.stateFlow
+            .map { it is TimeslotsState }
+            .distinctUntilChanged()
+            .filter { it }
+            .collect { homePrescheduleTimeslotsViewModel.validatePrescheduledRide() }
+    }
+}
+
+/**
+ * The home search tutorial, shown once over the home drawer: it highlights the search fields and the riders and time
+ * chips as they report where they are drawn, with its tooltip above the search fields, until the rider taps it.
+ */
+fun MapActivity.observeTutorialOverlay() {
+    val tutorialViewModel = viewModelProvider[TutorialOverlayViewModel::class.java]
+    val tutorialId = TutorialId.HomeSearchScreenTutorial
+    val searchShape = tutorialViewModel.getTutorialShape(tutorialId, TutorialComposableKey.ORIGIN_DESTINATION_COMPONENT)
+    val shapeState = searchShape
+        .combine(tutorialViewModel.getTutorialShape(tutorialId, TutorialComposableKey.PASSENGER_CHIP)) { search, passengers -> listOf(search, passengers) }
+        .combine(tutorialViewModel.getTutorialShape(tutorialId, TutorialComposableKey.SCHEDULE_CHIP)) { shapes, schedule -> shapes + schedule }
+        .map { shapes -> shapes.first()?.let { TutorialOverlayShapeState.ShapeList(shapes, it) } }
+        .stateIn(lifecycleScope, SharingStarted.Eagerly, null)
+    // Shown before the drawer is composed, so that its parts report their outlines from the start.
+    tutorialViewModel.showStep(
+        TutorialStep(tutorialId, getString(R.string.tutorial_home_search_title), getString(R.string.tutorial_home_search_message), shapeState, TooltipPosition.AboveTarget)
+    )
+    // Over the drawer and the map, under the side menu.
+    val overlay = ComposeView(this).apply { setContent { TutorialOverlayWithViewModel() } }
+    binding.drawerLayout.addView(overlay, DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+    lifecycleScope.launch {
+        drawerRouter.drawerScreenFlow.collect { overlay.visibility = if (it is HomeSearchDrawerScreen) View.VISIBLE else View.GONE }
     }
 }

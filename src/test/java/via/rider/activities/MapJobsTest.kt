@@ -147,6 +147,14 @@ class MapJobsTest {
         assertTrue(lines.joinToString("\n"), lines.none { it.contains("#menuTopLayout") } && lines.any { it.startsWith("compose \"Where to?\"") })
     }
 
+    /** M13: the home search tutorial shows over the home drawer at the first open; a tap on it closes it, and the search stays. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun homeTutorialShowsUntilTapped() {
+        val lines = start("$LOGIN;wait:3000;tapText:Plan your trip;wait:1000")
+        assertTrue(lines.joinToString("\n"), lines.none { "\"Plan your trip\"" in it } && lines.any { it.startsWith("compose \"Where to?\"") })
+    }
+
     /** Runs the start command with these steps (and the backend's settings) and gives the views it left shown. */
     private fun start(actions: String, vararg settings: Pair<String, String>): List<String> {
         (settings.toList() + ("app.actions" to actions)).forEach { (name, value) -> System.setProperty(name, value) }
