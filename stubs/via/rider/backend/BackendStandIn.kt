@@ -30,6 +30,8 @@ object BackendStandIn : Dispatcher() {
     /** Each rider's personas by persona id, and the one chosen. */
     private val personas = ConcurrentHashMap<Long, MutableMap<Long, Map<String, Any?>>>()
     private val activePersona = ConcurrentHashMap<Long, Long>()
+    /** The consents each rider gave at sign-up (consent type to GRANTED or REJECTED), which the account carries. */
+    private val consents = ConcurrentHashMap<Long, Map<String, Any?>>()
     private val proposals = ConcurrentHashMap<Long, Map<String, Any?>>()
     private val rides = CopyOnWriteArrayList<Map<String, Any?>>()
     /** Places found by a search, by place id, and the centre of the city the rider was last in. */
@@ -59,7 +61,7 @@ object BackendStandIn : Dispatcher() {
         clockShiftSeconds = 0
         // It starts with no riders, rides or cards either: each run (a test) finds the service as new, whatever ran before it.
         ids.set(1000); deviceRider = null; cityCenter = null
-        listOf(riders, profiles, personas, activePersona, proposals, places, paymentMethods, pushTokens, journeys, tickets, credit, codesUsed, passwords,
+        listOf(riders, profiles, personas, activePersona, consents, proposals, places, paymentMethods, pushTokens, journeys, tickets, credit, codesUsed, passwords,
             concessionsOn, webCards, smsCodes, challenges).forEach { state -> state.clear() }
         rides.clear(); autoRefill.clear(); deletions.clear()
         it.start(InetAddress.getByName("127.0.0.1"), port)
@@ -229,6 +231,7 @@ object BackendStandIn : Dispatcher() {
         personas.computeIfAbsent(id) { ConcurrentHashMap(mapOf(id to mapOf("persona_id" to id, "email" to email, "persona_type" to "PERSONAL"))) }
         activePersona.putIfAbsent(id, id)
         passwords.putIfAbsent(id, body.path("password").asText())
+        body.path("consent_types").takeIf { path.endsWith("/account/rider/create") && it.isObject }?.let { consents[id] = mapper.convertValue(it, Map::class.java).mapKeys { (k, _) -> "$k" } }
         val identity = mapOf("id" to id, "auth_token" to "token-$id", "account_type" to 0)
         return mapOf("my_identity" to identity, "existing_rider_account" to mapOf("whos_asking" to identity)) + account(id)
     }
@@ -244,6 +247,7 @@ object BackendStandIn : Dispatcher() {
                 "referral_code" to "RIDER$id",
             ),
             "personas" to personasOf(id),
+            "rider_consent" to consents[id],
             // In a city with sub-services (sub_services=on) every rider may ride with each of them.
             "active_sub_services" to SUB_SERVICES.map { (type, name) -> mapOf("type" to type, "name" to name, "display_name" to name) }.takeIf { setting("sub_services") == "on" },
             "constraints" to setting("ride_capping")?.let { limit -> listOf(mapOf("id" to RIDE_CAP, "limit" to limit.toInt(), "usage" to ridesThisMonth(id),

@@ -85,16 +85,39 @@ class AppWiringTest {
         assertTrue("POST /account/rider/phone/verification/check" in BackendStandIn.requests.drop(before))
     }
 
-    /** N11, N12: the notification centre's link opens the inbox; the screens' events reach the analytics client (Mixpanel's store). */
+    /** N11, N12, API7: the notification centre's link opens the inbox; the app's own events (the login's result) reach the analytics client (Mixpanel's store). */
     @Test
     fun inboxLinkOpensAndEventsReachAnalytics() {
         System.setProperty("app.data", "viarider://menu?page=notifications_center")
         val views = try { start("open:via.rider.activities.MapActivityKt;wait:3000").first } finally { System.clearProperty("app.data") }
         assertEquals("activity via.rider.features.user_engagement.in_app_messages.ui.InboxBrazeActivity", views.first())
-        val app = RuntimeEnvironment.getApplication()
-        val events = SQLiteDatabase.openDatabase(app.getDatabasePath("mixpanel").path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+        val events = analyticsEvents("login_result")
+        assertTrue(events.toString(), "login_result" in events)
+    }
+
+    /** The app's events in the analytics client's store (Mixpanel's), once [event] is among them (its worker writes them as they come), up to 10 s. */
+    private fun analyticsEvents(event: String): List<String> {
+        fun events() = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("mixpanel").path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
             db.rawQuery("SELECT data FROM events", null).use { c -> generateSequence { if (c.moveToNext()) JSONObject(c.getString(0)).getString("event") else null }.toList() }
         }
-        assertTrue(events.toString(), events.isNotEmpty())
+        repeat(100) { events().takeIf { event in it }?.let { return it }; Thread.sleep(100) }
+        return events()
     }
+
+    /** A new rider's sign-up in a city that asks for consents, answered [answer] on the consent intro, then the home search; the consents the consent manager last took. */
+    private fun signUpConsenting(answer: String): String {
+        System.setProperty("backend.consent", "on")
+        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;tap:dont_have_account_link;type:firstNameSignupView=Ada;type:lastNameSignupView=Lovelace;" +
+            "type:emailSignupView=ada@example.com;type:phoneNumberInputFieldView=2125550147;type:passwordSignupView=secret12;wait:500;tap:toolbar_button;tapText:$answer;tapText:Where to?;wait:3000")
+        try { AppStart().start() } finally { System.clearProperty("app.actions"); System.clearProperty("backend.consent") }
+        return ShadowLog.getLogsForTag("ConsentManager").last { "preferences updated" in it.msg }.msg.substringAfter("with ")
+    }
+
+    /** API6: "Allow all" at sign-up lets the rider's analytics events through the consent manager, as the account the service keeps says. */
+    @Test
+    fun signUpAllowingAllGrantsAnalytics() = assertEquals("OPERATIONAL, ANALYTICS", signUpConsenting("Allow all"))
+
+    /** API6: "Deny all" at sign-up lets the operational events alone through. */
+    @Test
+    fun signUpDenyingAllKeepsOperationalOnly() = assertEquals("OPERATIONAL", signUpConsenting("Deny all"))
 }
