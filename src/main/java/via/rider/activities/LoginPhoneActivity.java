@@ -162,12 +162,12 @@ public class LoginPhoneActivity extends LoginPhoneActivityInjector implements Vi
 
     private void onEnterCodeDialogConfirmed(DialogInterface dialog, int which) {
         KeyboardUtils.showKeyboard(LoginPhoneActivity.this);
-        otpLoginViewModel.clearError();
+        otpLoginViewModel.hideLoading();
     }
 
     private void onErrorDialogConfirmed(DialogInterface dialog, int which) {
         KeyboardUtils.showKeyboard(LoginPhoneActivity.this);
-        otpLoginViewModel.clearError();
+        otpLoginViewModel.hideLoading();
     }
 
     private void continueWithPhone() {

@@ -42,6 +42,11 @@ class OtpLoginViewModel @Inject constructor(
 
     fun getStateLiveData(): LiveData<OtpLoginScreenState> = stateLiveData
 
+    fun hideLoading() {
+        // copy keeps the error as it is and switches off only the loading.
+        mutableState.value = mutableState.value.copy(isLoading = false)
+    }
+
     fun openCountrySearch(activity: RiderActivity, country: Country) {
         val intent = Intent(activity, CountrySearchActivity::class.java)
         intent.putExtra("original.country.extra", country)
