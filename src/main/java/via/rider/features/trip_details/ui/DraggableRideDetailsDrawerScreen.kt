@@ -26,7 +26,6 @@ import com.pelvevan.design_system.helpers.MeasureContents
 import com.pelvevan.design_system.AppTheme
 
 import via.rider.ViaRiderApplication
-import via.rider.features.dialog.DialogManagerProvider
 import via.rider.activities.multileg.TripDetailsViewModel
 import via.rider.eventbus.event.DrawerVisibilityEvent
 import via.rider.features.alternative_lines.AlternativeLinesViewModel
@@ -118,7 +117,7 @@ internal class DraggableRideDetailsDrawerScreen(
         // This is keyed on the dialog settings, so it runs again only when they change. A null
         // value opens nothing.
         LaunchedEffect(optionsSettings.value) {
-            optionsSettings.value?.let { settings -> proposalViewModel.configureDialogManager(settings, DialogManagerProvider.get(context), context) }
+            optionsSettings.value?.let { settings -> openOptionsDialog(context, proposalViewModel, settings) }
         }
 
         // The Unit key means this is registered once and disposed only when the scope leaves

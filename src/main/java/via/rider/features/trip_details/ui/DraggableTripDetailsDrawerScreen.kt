@@ -20,7 +20,6 @@ import com.pelvevan.design_system.atom.DraggableDrawerSettings
 import com.pelvevan.design_system.atom.ExpandedType
 import com.pelvevan.design_system.AppTheme
 import via.rider.ViaRiderApplication
-import via.rider.features.dialog.DialogManagerProvider
 import via.rider.activities.multileg.TripDetailsViewModel
 import via.rider.eventbus.event.DrawerVisibilityEvent
 import via.rider.features.alternative_lines.AlternativeLinesViewModel
@@ -204,7 +203,7 @@ class DraggableTripDetailsDrawerScreen(
         // Runs again for each new optionsSettings value; null opens no dialog.
         LaunchedEffect(optionsSettings) {
             optionsSettings?.let {
-                proposalViewModel.configureDialogManager(it, DialogManagerProvider.get(context), context)
+                openOptionsDialog(context, proposalViewModel, it)
             }
         }
 
