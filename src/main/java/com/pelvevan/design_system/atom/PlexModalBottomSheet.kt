@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.SheetValue
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -27,7 +28,8 @@ import com.pelvevan.design_system.PlexTheme
  * or swipe calls [onCloseClick] and then [onDismiss]. Optional primary/secondary buttons are laid
  * out below the content side by side ([ButtonArrangement.HORIZONTAL]) or stacked; a tap on the
  * primary button also reports [onConfirm]. [onDismissRequest] is told of a dismissal too;
- * [showDragHandle] and [backgroundColor] override the handle and the container colour.
+ * [showDragHandle] and [backgroundColor] override the handle and the container colour. A sheet that
+ * is not [isCancellable] cannot be dismissed by the rider.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -47,6 +49,7 @@ fun PlexModalBottomSheet(
     onDismissRequest: () -> Unit = {},
     showDragHandle: Boolean = draggableEnabled,
     backgroundColor: Color? = null,
+    isCancellable: Boolean = true,
     content: @Composable ColumnScope.() -> Unit
 ) {
     if (!isVisible) return
@@ -56,7 +59,10 @@ fun PlexModalBottomSheet(
             onDismiss()
             onDismissRequest()
         },
-        sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = skipPartiallyExpanded),
+        sheetState = rememberModalBottomSheetState(
+            skipPartiallyExpanded = skipPartiallyExpanded,
+            confirmValueChange = { isCancellable || it != SheetValue.Hidden },
+        ),
         sheetGesturesEnabled = draggableEnabled,
         containerColor = backgroundColor ?: containerColor,
         scrimColor = scrimColor,

@@ -10,6 +10,7 @@ import androidx.compose.material.IconButton
 import androidx.compose.material.ModalBottomSheetDefaults
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -20,7 +21,9 @@ import com.pelvevan.design_system.atom.ButtonArrangement
 import com.pelvevan.design_system.atom.PlexModalBottomSheet
 
 /**
- * A styled alert modal bottom sheet with optional title, subtitle and close button.
+ * A styled alert modal bottom sheet with optional title, subtitle and close button. A sheet that is
+ * not [isCancellable] stays up on a swipe, a tap outside or Back; [onExpand] and [onCollapse] report
+ * the sheet showing and going.
  */
 @Composable
 fun PlexAlertModalBottomSheet(
@@ -34,9 +37,14 @@ fun PlexAlertModalBottomSheet(
     arrangement: ButtonArrangement? = null,
     primaryButton: @Composable (() -> Unit)? = null,
     secondaryButton: @Composable (() -> Unit)? = null,
-    scrimColor: Color = ModalBottomSheetDefaults.scrimColor
+    scrimColor: Color = ModalBottomSheetDefaults.scrimColor,
+    isCancellable: Boolean = true,
+    onCollapse: () -> Unit = {},
+    onExpand: () -> Unit = {},
 ) = PlexModalBottomSheet(
     isVisible = isVisible,
+    isCancellable = isCancellable,
+    onViewCreated = onExpand,
     onDismiss = onDismiss,
     onConfirm = onConfirm,
     onCloseClick = onCloseClick,
@@ -46,7 +54,9 @@ fun PlexAlertModalBottomSheet(
     scrimColor = scrimColor,
 ) {
     // This is the sheet's content slot. Buttons, confirm and dismiss are wired by
-    // PlexModalBottomSheet.
+    // PlexModalBottomSheet. The sheet is expanded while its content is shown; it collapses when
+    // the content leaves.
+    DisposableEffect(Unit) { onDispose { onCollapse() } }
     AlertSheetContent(title, subtitle, showCloseButton, onCloseClick)
 }
 
