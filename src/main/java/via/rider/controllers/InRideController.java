@@ -177,6 +177,16 @@ public class InRideController extends ViewStubController<InRideView> implements 
         getView().setTripSupportButtonConfig(tripSupport);
     }
 
+    /**
+     * Forgets the ride this controller showed (its supplier, the support flag of a boarded ride)
+     * and hides the in-ride view.
+     */
+    public void clearRideState() {
+        rideSupplier = null;
+        inRideSupportEnabled = true;
+        hideView();
+    }
+
     public void setInRideSupportEnabled(boolean inRideSupportEnabled) {
         this.inRideSupportEnabled = inRideSupportEnabled;
     }

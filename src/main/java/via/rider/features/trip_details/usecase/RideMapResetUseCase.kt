@@ -25,7 +25,7 @@ class RideMapResetUseCase(
         }
         googleMapController.showPickupMarker()
         rideVisualizationController.reset(true)
-        inRideController.hideView()
+        inRideController.clearRideState()
         vanRouteRepository.clearRoute()
     }
 }
