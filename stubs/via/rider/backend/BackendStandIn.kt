@@ -186,7 +186,7 @@ object BackendStandIn : Dispatcher() {
             rides.removeAll(if (body.path("cancel_series").asBoolean()) following(ride) else listOf(ride))
             emptyMap()
         }
-        path.endsWith("/external_login/sso_url") -> mapOf("url" to (server?.url("/sso/login")?.toString()?.takeIf { setting("sso") == "on" } ?: throw Invalid("The city has no SSO login")))
+        path.endsWith("/external_login/sso_url") -> mapOf("sso_saml_login_url" to (server?.url("/sso/login")?.toString()?.takeIf { setting("sso") == "saml" } ?: throw Invalid("The city has no SAML login")))
         path.startsWith("/account/rider/phone/verification/") -> phoneVerification(path.substringAfterLast('/'), body)
         path.endsWith("/support/actions/get") -> mapOf("actions" to supportActions())
         path.endsWith("/support/action/details/get") -> supportActionDetails(body)
@@ -1312,10 +1312,11 @@ object BackendStandIn : Dispatcher() {
     /** A setting of the stand-in's city (-Dbackend.NAME=value), as a real service sends a city that uses the feature; none by default. */
     private fun setting(name: String): String? = System.getProperty("backend.$name")?.takeIf { it.isNotBlank() }
 
-    /** The city's sign-up: its SSO web integration (sso=on), its type (sign_up_type, e.g. otp for phone login) and whether riders are asked for consents (consent=on). */
+    /** The city's sign-up: its SSO web integration (sso=on, OIDC; sso=saml, SAML, whose login page the app opens in its own web view), its type (sign_up_type, e.g. otp for phone login) and whether riders are asked for consents (consent=on). */
     private fun authConfiguration(): Map<String, Any?> = mapOf(
-        "integrations" to if (setting("sso") != "on") emptyMap() else mapOf("SSO_WEB" to mapOf(
-            "login_url" to server?.url("/sso/login").toString(), "proxy_web_url_redirect" to server?.url("/sso/redirect").toString(), "web_integration_type" to "OIDC")),
+        "integrations" to if (setting("sso") != "on" && setting("sso") != "saml") emptyMap() else mapOf("SSO_WEB" to mapOf(
+            "login_url" to server?.url("/sso/login").toString(), "proxy_web_url_redirect" to server?.url("/sso/redirect").toString(),
+            "web_integration_type" to if (setting("sso") == "saml") "SAML" else "OIDC", "redirect_url" to server?.url("/sso/saml")?.toString()?.takeIf { setting("sso") == "saml" })),
         "sign_up_configurations" to mapOf("sign_up_type" to setting("sign_up_type"), "enable_login_by_username" to true),
         "consent_types" to if (setting("consent") != "on") null else listOf("essential_tracking", "analytics_tracking", "marketing_tracking").map {
             mapOf("key" to it, "name" to it.replace('_', ' ').replaceFirstChar(Char::uppercase), "description" to "We use your data for ${it.substringBefore('_')} purposes.", "editable" to (it != "essential_tracking"))
@@ -1339,22 +1340,33 @@ object BackendStandIn : Dispatcher() {
         if (setting("recaptcha") == "on" && body.path("recaptcha_response").asText().split(':').getOrNull(2) != action) throw Invalid("A reCAPTCHA token for $action is required")
         // A sign-up sends the rider's name and contact in rider_info.
         val info = body.path("rider_info").takeIf { it.isObject }?.deepCopy<ObjectNode>()?.apply { set<JsonNode>("contact_details", path("contact")) }
-        return login(path, info ?: body)
+        val created = login(path, info ?: body)
+        // The card given at sign-up (rider_info.payment_method) is added as the new rider's first, default method, as method/init adds one.
+        val card = info?.path("payment_method")?.takeIf { it.isObject } ?: return created
+        val id = (created["my_identity"] as Map<*, *>)["id"] as Long
+        payment("method/init", mapper.createObjectNode().apply { putObject("whos_asking").put("id", id); set<JsonNode>("payment_method", card) })
+        return created + account(id)
     }
 
     /**
      * The city's identity provider (sso=on): its login page asks for the rider's email, and its redirect (?code=<email>) carries the
      * rider in the X-rider-account-data header: a known rider's identity and tokens, else a new rider to sign up; no code, no header.
+     * A SAML city's login page (sso=saml) goes on to /sso/saml, a page that shows the same data as JSON in a <pre> (no code: none).
      */
     private fun sso(path: String, body: JsonNode): MockResponse {
         if (path == "/sso/login") return MockResponse().setHeader("Content-Type", "text/html")
-            .setBody("<html><body><form action=\"/sso/redirect\">Email <input name=\"code\"><button>Sign in</button></form></body></html>")
-        val email = body.path("code").asText().takeIf { '@' in it } ?: return MockResponse().setBody("Sign-in failed")
+            .setBody("<html><body><form action=\"/sso/${if (setting("sso") == "saml") "saml" else "redirect"}\">Email <input name=\"code\"><button>Sign in</button></form></body></html>")
+        val saml = path == "/sso/saml"
+        val email = body.path("code").asText().takeIf { '@' in it }
+            ?: return if (saml) samlPage(emptyMap<String, Any>()) else MockResponse().setBody("Sign-in failed")
         val data = riders[email]?.let { id -> mapOf("existing_rider_account" to mapOf(
             "whos_asking" to mapOf("id" to id, "auth_token" to "token-$id", "account_type" to 0), "rider_tokens" to mapOf("id_token" to "token-$id", "refresh_token" to "refresh-$id")))
         } ?: mapOf("new_rider_account" to mapOf("external_login_details" to mapOf("provider" to "SSO_WEB", "id_token" to "sso-$email"), "email" to email, "first_name" to email.substringBefore('@').replaceFirstChar(Char::uppercase), "last_name" to "Rider", "country_code" to "US"))
-        return MockResponse().setHeader("X-rider-account-data", mapper.writeValueAsString(data)).setBody("Signed in")
+        return if (saml) samlPage(data) else MockResponse().setHeader("X-rider-account-data", mapper.writeValueAsString(data)).setBody("Signed in")
     }
+
+    private fun samlPage(data: Map<String, Any?>) = MockResponse().setHeader("Content-Type", "text/html")
+        .setBody("<html><body><pre>" + mapper.writeValueAsString(mapOf("X-rider-account-data" to data)) + "</pre></body></html>")
 
     /** SMS codes sent, by phone. The stand-in's SMS gateway sends the code of the setting sms_code (default 123456). */
     private val smsCodes = ConcurrentHashMap<String, String>()

@@ -149,7 +149,8 @@ fun CountryCodeButton(
         horizontalArrangement = Arrangement.spacedBy(PlexTheme.spacing.small),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Image(painter = painterResource(flagResId), contentDescription = null, modifier = Modifier.size(24.dp))
+        // A country without a flag drawable (flagResId 0, see CountryLoader) shows its code alone.
+        if (flagResId != 0) Image(painter = painterResource(flagResId), contentDescription = null, modifier = Modifier.size(24.dp))
         Text(text = phoneCode, style = PlexTheme.typography.body, color = PlexTheme.colors.textPrimary)
     }
 }

@@ -16,7 +16,11 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
 import hinwech.neumunster.R
+import java.io.File
 import java.time.Duration
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -167,6 +172,46 @@ class SignInFlowsTest {
         @Suppress("DEPRECATION")
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "http://localhost:8080/web/sign_up/done?result=ok")
         assertEquals(MapActivityKt::class.java.name, nextIntent(signUp).component?.className)
+    }
+
+    /**
+     * A city with SAML sign-on: the login form's "Log in" stays off while the form is empty, and the SSO button opens the identity
+     * provider's page in the app; the account data that its last page shows (a new rider) goes on to sign-up, prefilled.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun samlSignOnFromButtonSignsUpNewRider() {
+        System.setProperty("backend.sso", "saml")
+        val page = "http://127.0.0.1:8080/sso/saml?code=grace@example.com"
+        val shown = OkHttpClient().newCall(Request.Builder().url(page).build()).execute().use { it.body!!.string() }.substringAfter("<pre>").substringBefore("</pre>")
+        val views = startCommand("wait:2000;tap:btnGetStarted;wait:2000;tap:btnExtraLogin;tap:llWebLoginBtn;wait:3000;page;page:$page;js:HtmlViewer.getHTML(${JSONObject.quote(shown)});wait:3000")
+        assertTrue(views, views.startsWith("activity " + SignUpActivity::class.java.name) && "compose \"grace@example.com\"" in views)
+    }
+
+    /** The country picker (forgot password's "+1") lists every country: Spain, whose dialling code the phone field then takes. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun countryPickerListsSpain() {
+        val views = startCommand("wait:2000;tap:btnGetStarted;wait:1000;tap:forgot_password_link;wait:2000;tapText:+1;wait:2000;type:countries_search_et=Spa;wait:2000;tapText:Spain;wait:2000")
+        assertTrue(views, "compose \"+34\"" in views)
+    }
+
+    /** The card a new rider gives at sign-up (a city whose riders pay from the first ride) is their payment method on the profile. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun signUpCardIsRidersPaymentMethod() {
+        System.setProperty("backend.billing_type", "REQUIRED")
+        val views = startCommand("wait:2000;tap:btnGetStarted;wait:1000;tap:dont_have_account_link;wait:2000;type:firstNameSignupView=Ada;type:lastNameSignupView=Lovelace;" +
+            "type:emailSignupView=ada@example.com;type:phoneNumberInputFieldView=2125550147;type:passwordSignupView=secret12;wait:500;tap:toolbar_button;wait:8000;" +
+            "type:custom_card_number_tv=4111111111111111;type:custom_exp_date_tv=1229;type:custom_security_tv=123;wait:500;tap:btnSave;wait:8000;open:via.rider.activities.ProfileActivity;wait:3000")
+        assertTrue(views, views.lines().any { "#tvCardDigits" in it && "1111" in it })
+    }
+
+    /** The start command's replay of [actions] on the backend as the test set it up; the views it left shown. */
+    private fun startCommand(actions: String): String {
+        System.setProperty("app.actions", actions)
+        try { AppStart().start() } finally { System.clearProperty("app.actions") }
+        return File("target/app-start/views.txt").readText()
     }
 
     /** Sign-up from the login screen's link, filled in and sent (the stand-in keeps the accounts of earlier tests: the phone test's number stays new). */
