@@ -1,6 +1,10 @@
 package via.rider.features.authentication
 
 import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import hinwech.neumunster.R
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.registerKotlinModule
 import dagger.Lazy
@@ -10,7 +14,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import via.rider.activities.MapActivityKt
+import via.rider.backend.BackendStandIn
 import via.rider.account.AccountRepository
 import via.rider.features.authentication.domain.GetUserIdUseCase
 import via.rider.features.authentication.domain.IsUserAuthenticatedUseCase
@@ -25,6 +32,7 @@ import via.rider.features.flexity_reader.domain.FlexityReaderConfigRepository
 import via.rider.features.flexity_reader.domain.ReadFeatureToggleUseCase
 import via.rider.frontend.entity.auth.WhoAmI
 import via.rider.start.AppStart
+import via.rider.start.HomeMapTest
 
 /** Login state: logged out, then the identity of a login response is stored and the rider is logged in, and logout clears it. */
 @RunWith(AppStart.Runner::class)
@@ -62,5 +70,20 @@ class LoginStateTest {
         jwtRepository.clear()
         assertFalse(isAuthenticated.isAuthenticated())
         assertNull(userId.getUserId())
+    }
+
+    /** A logged-in rider opening the app sees the launch splash over the map, the service's logo on its colour, while the start-up data loads. */
+    @Test
+    fun launchSplashShowsServiceLogo() {
+        BackendStandIn.start()
+        try {
+            HomeMapTest.openHomeMap()
+            val map = Robolectric.buildActivity(MapActivityKt::class.java, context.packageManager.getLaunchIntentForPackage(context.packageName)).setup().get()
+            val overlay = map.findViewById<View>(R.id.splashOverlayContainer)
+            fun logo(view: View): Boolean = view is ImageView && view.drawable != null || view is ViewGroup && (0 until view.childCount).any { logo(view.getChildAt(it)) }
+            assertTrue(overlay.isShown && logo(overlay))
+        } finally {
+            BackendStandIn.stop()
+        }
     }
 }
