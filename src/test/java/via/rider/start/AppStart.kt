@@ -115,6 +115,8 @@ class AppStart {
         }
     }
 
+    /** The flags with which an app starts an activity as the only one of its task. */
+    private val CLEAR_TASK = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
     /** The activities started, the current one on top; one that finishes gives way to the one below. */
     private val stack = mutableListOf<ActivityController<out Activity>>()
     private val controller get() = stack.lastOrNull()
@@ -280,6 +282,11 @@ class AppStart {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         // As on a device, an activity that finishes in onCreate is neither started nor resumed.
         stack.removeAll { it.get().isFinishing }
+        // As on a device, NEW_TASK with CLEAR_TASK ends the activities of the app's task before the new one starts (e.g. the map after a login).
+        if ((intent.flags and CLEAR_TASK) == CLEAR_TASK) {
+            stack.asReversed().forEach { c -> c.get().finish(); when (c.get()) { in paused -> c.stop().destroy(); in resumed -> c.pause().stop().destroy(); else -> c.destroy() } }
+            stack.clear(); paused.clear(); resumed.clear()
+        }
         // The screen below pauses while the new one is on top.
         controller?.takeIf { it.get() in resumed && paused.add(it.get()) }?.pause()
         stack += Robolectric.buildActivity(type, intent).create().apply {

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import hinwech.neumunster.R
+import java.io.File
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.registerKotlinModule
 import dagger.Lazy
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import via.rider.activities.MapActivityKt
 import via.rider.backend.BackendStandIn
 import via.rider.account.AccountRepository
@@ -85,5 +87,15 @@ class LoginStateTest {
         } finally {
             BackendStandIn.stop()
         }
+    }
+
+    /** "Yes" on the map's "Are you sure you want to leave?" after a login leaves the app: the login screen did not stay under the map. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun leavingTheMapAfterLoginLeavesTheApp() {
+        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;wait:1000;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;tap:toolbar_button;wait:5000;back;wait:1000;tapText:Yes;wait:2000")
+        try { AppStart().start() } finally { System.clearProperty("app.actions") }
+        val views = File("target/app-start/views.txt").readText()
+        assertTrue(views, views.startsWith("activity " + MapActivityKt::class.java.name))
     }
 }
