@@ -807,9 +807,13 @@ object BackendStandIn : Dispatcher() {
 
     /**
      * The rider's tickets. A scanned ticket (add_existing) is validated and kept under the code it carries; the list
-     * comes with the texts the tickets screen shows around it. No ticket is sold here (a purchase needs a payment).
+     * comes with the texts the tickets screen shows around it. A purchase (the service's ticket types, each with a count)
+     * is paid with the rider's card on file, as a booking is (nothing is charged), or by a guest's payment token from the
+     * service's web page, each token once; the tickets bought join the rider's. A payment from another provider (a wallet,
+     * an app store) answers unpaid.
      */
     private fun tickets(action: String, body: JsonNode): Map<String, Any?> {
+        if (action == "purchase") return purchaseTickets(body)
         val own = tickets.computeIfAbsent(riderId(body)) { CopyOnWriteArrayList() }
         return when (action) {
             "get" -> mapOf(
@@ -827,6 +831,37 @@ object BackendStandIn : Dispatcher() {
             }
             else -> throw Invalid("Unknown tickets action $action")
         }
+    }
+
+    private val ticketTypes = mapOf("day_pass" to "Day pass", "single_ride" to "Single ride")
+    private val tokensUsed = ConcurrentHashMap.newKeySet<String>()
+
+    private fun purchaseTickets(body: JsonNode): Map<String, Any?> {
+        val bought = body.path("tickets").fields().asSequence().map { (type, count) ->
+            (ticketTypes[type] ?: throw Invalid("No such ticket type $type")) to count.asInt(0).takeIf { it > 0 }.let { it ?: throw Invalid("A ticket count must be at least 1") }
+        }.toList().takeIf { it.isNotEmpty() } ?: throw Invalid("No tickets to buy")
+        val nonce = body.path("nonce_details")
+        val token = nonce.path("nonce").textValue()?.let { runCatching { mapper.readTree(it).path("via_token").textValue() }.getOrNull() }
+        val rider = riderIdOrNull(body)
+        when {
+            token != null -> if (token.isBlank() || !tokensUsed.add(token)) throw Invalid("This purchase link was already used or is not valid", "PaymentError")
+            rider == null -> throw Invalid("Log in to buy tickets")
+            nonce.path("nonce").isTextual -> throw Invalid("The payment was not completed: this service takes no payments from this provider", "PaymentError")
+            paymentMethods[rider].isNullOrEmpty() -> throw Invalid("Add a payment method to buy tickets", "PaymentError", skipBillingAnnouncement())
+        }
+        val now = System.currentTimeMillis() / 1000
+        val purchased = bought.flatMap { (title, count) -> List(count) { mapOf("ticket_id" to ids.incrementAndGet().toString(), "title" to title, "activation_ts" to now) } }
+        rider?.let { id -> tickets.computeIfAbsent(id) { CopyOnWriteArrayList() } += purchased.map { mapOf("id" to it["ticket_id"], "url" to "http://127.0.0.1:8080/tickets/${it["ticket_id"]}.png", "title" to it["title"]) } }
+        return mapOf("tickets" to purchased)
+    }
+
+    /**
+     * A city that lets riders sign up without a payment method (-Dbackend.skip_billing=on) asks for one, when they first pay, in
+     * an announcement whose buttons open the billing screen or close it.
+     */
+    private fun skipBillingAnnouncement() = setting("skip_billing")?.takeIf { it == "on" }?.let {
+        mapOf("announcement_id" to UUID.randomUUID().toString(), "title" to "Add a payment method", "body" to "Add a card to pay for your rides and tickets.",
+            "buttons" to listOf(mapOf("label" to "Add payment method", "action" to "OPEN_BILLING"), mapOf("label" to "Not now", "action" to "DISMISS")))
     }
 
     /** The help center's actions, as a support backend offers them: here one, reporting a lost item, for riders and guests alike. */
@@ -977,7 +1012,7 @@ object BackendStandIn : Dispatcher() {
                 val credit = body.path("option_id").asLong(-1)
                 val pass = body.path("subscription_id").asLong(-1)
                 if (creditOptions.none { it["id"] == credit } && passOptions.none { it["id"] == pass }) throw Invalid("No such purchase option")
-                if (!hasCard) throw Invalid("Add a payment method to buy this", "PaymentError")
+                if (!hasCard) throw Invalid("Add a payment method to buy this", "PaymentError", skipBillingAnnouncement())
                 throw Invalid("The payment was not completed: this service charges no card", "PaymentError")
             }
             "auto_refill/set" -> {

@@ -628,6 +628,8 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
                 // Formatted with the default locale and prefixed with currency as given. In an
                 // en-US locale, "$" and 1234.5 become "$1,234.5".
                 val price = NumberFormat.getInstance().format(amount)
+                // A new sheet waits for its own purchase, not the one completed before it.
+                viewModel.resetPurchaseCompleteFlow()
 
                 ticketsNavigator.showPurchaseConfirmation(
                     this@RemoteTicketsActivity,
@@ -871,6 +873,8 @@ abstract class RemoteTicketsActivity : InjectableTicketsActivity(), TicketingBri
 
     private fun getPurchaseResponseObserver(): Observer<PurchaseTicketsResponse> = Observer { response ->
         viewModel.resetPurchaseInProgress()
+        // The confirmation sheet closes once the purchase is complete.
+        viewModel.setPurchaseComplete()
         AnalyticsLogger.log(
             TicketAddResultEvent(
                 accessFromScreen.value,

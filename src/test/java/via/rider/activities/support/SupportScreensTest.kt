@@ -115,6 +115,40 @@ class SupportScreensTest {
         assertEquals("activity via.rider.activities.MapActivityKt", File("target/app-start/views.txt").readLines().first())
     }
 
+    /** A rider with a card on file buys a day pass and a single ride on the tickets page (its sheet closes with each); the tickets screen pages from one to the other. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun ticketsBoughtWithTheRidersCardArePaged() {
+        fun buy(type: String) = "dart:onPurchaseMake('{\"$type\":1}','2.75','$');wait:1000;tapText:Confirm;wait:4000;"
+        startLoggingIn("secret1", "app.location" to "40.7128,-74.0060", ";tap:menuDrawer;wait:1500;tapText:Billing;wait:4000;type:custom_card_number_tv=5555555555554444;" +
+            "type:custom_exp_date_tv=11/29;type:custom_security_tv=737;tap:btnSave;wait:5000;back;wait:1000;back;wait:1000;tap:menuDrawer;wait:1500;tapText:Buy tickets;wait:4000;" +
+            buy("day_pass") + buy("single_ride") + "open:via.rider.activities.tickets.NativeTicketsActivity;wait:4000;tap:ticketRightButton;wait:2000")
+        val views = File("target/app-start/views.txt").readLines().map { it.trim() }
+        assertEquals("activity " + NativeTicketsActivity::class.java.name, views.first())
+        assertTrue(views.joinToString("\n"), views.any { "#ticketLeftButton" in it } && views.none { "#ticketRightButton" in it })
+    }
+
+    /** A city that lets riders go without a payment method: buying credit with none shows its announcement, text above the buttons. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun skipBillingAnnouncementShowsItsTextAboveItsButtons() {
+        val dialog = startLoggingIn("secret1", "backend.skip_billing" to "on",
+            ";tap:menuDrawer;wait:1500;tapText:Ride credit;wait:4000;tap:purchase_options_card_view;wait:1000;tapText:Confirm;wait:4000")
+        val top = listOf("#tvTitle \"Add a payment method\"", "#tvMessage", "#btnPositive \"Add payment method\"", "#btnNegative \"Not now\"")
+            .map { id -> dialog.first { id in it }.substringAfter(" @").substringAfter(',').substringBefore(' ').toInt() }
+        assertEquals(dialog.joinToString("\n"), top.sorted(), top)
+    }
+
+    /** The ticket scanner, once the camera is allowed, shows the camera's picture below its texts and no empty toolbar button. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun ticketScannerShowsTheCamerasPicture() {
+        startLoggingIn("secret1", "app.location" to "40.7128,-74.0060", ";tap:menuDrawer;wait:1500;tapText:Scan a ticket;grant:android.permission.CAMERA;wait:3000")
+        val views = File("target/app-start/views.txt").readLines().map { it.trim() }
+        val preview = views.first { "#cameraPreview" in it }
+        assertTrue(views.joinToString("\n"), "zero-size" !in preview && views.none { "#toolbar_button" in it })
+    }
+
     /** Starts the app with the city's [setting] and logs in as rider@example.com, then takes the steps [then]; returns the lines of the dialog shown. */
     private fun startLoggingIn(password: String, setting: Pair<String, String>, then: String = ""): List<String> {
         System.setProperty(setting.first, setting.second)
