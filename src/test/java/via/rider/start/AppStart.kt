@@ -197,7 +197,8 @@ class AppStart {
                 action == "back" -> @Suppress("DEPRECATION") activity.onBackPressed()
                 action.startsWith("open:") -> activity.startActivity(intent(Intent().setClassName(app, action.removePrefix("open:"))))
                 action.startsWith("click:") -> find(activity, action.removePrefix("click:")).performClick()
-                action.startsWith("tap:") -> tap(action.removePrefix("tap:").split('@').let { if (it.size == 1) find(activity, it[0]) else nth(activity, it[0], it[1].toInt()) })
+                // A finger touches a shown view: the first shown one with the id (a list's hidden buttons of that id are passed over).
+                action.startsWith("tap:") -> tap(action.removePrefix("tap:").split('@').let { if (it.size == 1) runCatching { nth(activity, it[0], 1) }.getOrElse { _ -> find(activity, it[0]) } else nth(activity, it[0], it[1].toInt()) })
                 action.startsWith("tapText:") -> tapText(activity, action.removePrefix("tapText:"))
                 action.startsWith("swipe:") -> action.removePrefix("swipe:").split(':', limit = 2).let { (dy, target) -> swipe(activity, target, dy.toFloat()) }
                 action.startsWith("drawer:") -> drawer(activity, action == "drawer:open")
