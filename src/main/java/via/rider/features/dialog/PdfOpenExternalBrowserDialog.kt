@@ -51,8 +51,16 @@ class PdfOpenExternalBrowserDialog private constructor(
 
         BottomSheetDialog(
             dialogModel = model,
-            dismiss = { dismiss(activity) },
+            dismiss = { handleOpenInBrowser(activity) },
         )
+    }
+
+    /**
+     * The sheet's close after either button, its close icon or a swipe. The browser has already
+     * been opened by the open button's own click, so only the sheet is closed here.
+     */
+    private fun handleOpenInBrowser(activity: FragmentActivity) {
+        dismiss(activity)
     }
 
     /**
