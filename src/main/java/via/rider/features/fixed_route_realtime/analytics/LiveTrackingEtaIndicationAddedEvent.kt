@@ -17,7 +17,9 @@ class LiveTrackingEtaIndicationAddedEvent(
     viaTripLeg: Int?,
     tripLeg: Int?,
     tripPosition: Int?,
-    tripPositionViaExcluded: Int?
+    tripPositionViaExcluded: Int?,
+    pickupStationId: String? = null,
+    dropoffStationId: String? = null,
 ) : BaseAnalyticsEvent(setOf(ConsentType.ANALYTICS)) {
 
     override val name: String
@@ -44,5 +46,7 @@ class LiveTrackingEtaIndicationAddedEvent(
         tripLeg?.takeIf { it > 0 }?.let { parameters["trip_leg"] = it.toString() }
         tripPosition?.let { parameters["trip_position"] = it.toString() }
         tripPositionViaExcluded?.let { parameters["trip_position_via_excluded"] = it.toString() }
+        pickupStationId?.let { parameters["pickup_station_id"] = it }
+        dropoffStationId?.let { parameters["dropoff_station_id"] = it }
     }
 }

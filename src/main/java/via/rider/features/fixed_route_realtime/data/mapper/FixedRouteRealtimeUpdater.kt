@@ -296,7 +296,9 @@ class FixedRouteRealtimeUpdater(
                 viaTripLeg = routeModel.findIntermodalLegPosition(),
                 tripLeg = routeModel.findTransitLegPosition(),
                 tripPosition = analyticsData?.proposalPosition,
-                tripPositionViaExcluded = analyticsData?.tripPositionViaExcluded
+                tripPositionViaExcluded = analyticsData?.tripPositionViaExcluded,
+                pickupStationId = listener?.getPickupStopId(),
+                dropoffStationId = listener?.getDropoffStopId(routeModel),
             )
         )
     }
