@@ -32,7 +32,11 @@ class TripItineraryScreenImpressionAnalyticsEvent(
     currentLegType : String? = null,
     uiModel: TripRouteUIModel? = null,
     endTripAvailable: Boolean,
-    rideType: TripDetailsRideType?
+    rideType: TripDetailsRideType?,
+    transitLegName: String? = null,
+    countTransitLegs: Int? = null,
+    countIntermodalLegs: Int? = null,
+    intermodalLegPosition: Int? = null,
 ) : BaseAnalyticsEvent(
     consentTypes = setOf(ConsentType.ANALYTICS)
 ) {
@@ -66,6 +70,11 @@ class TripItineraryScreenImpressionAnalyticsEvent(
             )
 
         )
+
+        transitLegName?.let { parameters["transit_leg_name"] = it }
+        countTransitLegs?.let { parameters["number_of_transit_legs"] = it.toString() }
+        countIntermodalLegs?.let { parameters["number_of_intermodal_legs"] = it.toString() }
+        intermodalLegPosition?.let { parameters["intermodal_leg_position"] = it.toString() }
 
         // Leg numbers come from the index before filtering, so skipping the empty map of an
         // unrecognised leg type leaves a gap. For example, legs [walking, other, Via] give

@@ -324,6 +324,10 @@ class TripDetailsAnalytics(
                 source = screenType,
                 endTripAvailable = false,
                 rideType = rideType,
+                transitLegName = transitLegName,
+                countTransitLegs = countTransitLegs,
+                countIntermodalLegs = countIntermodalLegs,
+                intermodalLegPosition = intermodalLegPosition,
             ),
         )
     }
