@@ -166,7 +166,7 @@ class MapActivityKt : MapActivityKtInjector() {
     private fun getCollectDelegates(): List<CoroutineDelegate> = listOf(
         MultiLegDrawerDelegate(this, proposalViewModel.multiLegDrawerFlow, drawerRouter),
         BookingFlowCompletionDelegate(
-            entryPointFlow = bookingFlowViewModel.entrypointFlow,
+            entryPointFlow = bookingFlowViewModel.bookingFlowCompletedFlow,
             onRestartFlow = { entry ->
                 when (entry) {
                     // Reaching this branch is treated as a programming error. error() throws

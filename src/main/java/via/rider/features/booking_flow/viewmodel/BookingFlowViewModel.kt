@@ -101,6 +101,11 @@ class BookingFlowViewModel @Inject constructor(
 
     val entrypointFlow: Flow<BookingFlowEntrypoint> = entrypointEvents
 
+    private val bookingFlowCompletedEvents = MutableSharedFlow<BookingFlowEntrypoint>()
+
+    /** The entrypoint of a single requested step once that step is complete (its state migrated). */
+    val bookingFlowCompletedFlow: Flow<BookingFlowEntrypoint> = bookingFlowCompletedEvents
+
     /**
      * The reset listener lives as long as viewModelScope.
      */
@@ -198,15 +203,18 @@ class BookingFlowViewModel @Inject constructor(
         stepIndex.emit(0)
         return stepIndex.flatMapLatest { index ->
             val stepProgress = StepProgress(index, bookingSteps.size)
-            // A single requested step ends by migrating its state and reporting the entrypoint; the
-            // full flow ends with the proposal search content. The shared flow has no replay, so the
-            // event reaches only collectors that are subscribed at that moment.
+            // A single requested step ends by migrating its state and reporting its completion; the
+            // full flow ends by reporting its entrypoint and showing the proposal search content. The
+            // shared flows have no replay, so an event reaches only collectors subscribed at that moment.
             when (bookingSteps.getOrNull(index)) {
                 is BookingFlowStep.Details -> observeBookingStepRideDetails(stepProgress)
                 is BookingFlowStep.ExtraPassengers -> observePassengersDetails(stepProgress)
                 is BookingFlowStep.ScheduleRide -> observeScheduleRideDetails(stepProgress)
                 is BookingFlowStep.SingleStepComplete -> flow { emitBookingStepByIndex(this@BookingFlowViewModel, bookingSteps, bookingFlowEntrypoint, index) }
-                else -> observeProposalSearchContent()
+                else -> {
+                    entrypointEvents.emit(bookingFlowEntrypoint)
+                    observeProposalSearchContent()
+                }
             }
         }
     }
@@ -566,9 +574,9 @@ class BookingFlowViewModel @Inject constructor(
 
     internal fun bridgeObserveLoadingStep(): Flow<BookingStep> = observeLoadingStep()
 
-    /** Reports the finished entrypoint to [entrypointFlow] collectors, as the last step does. */
+    /** Reports a completed single step's entrypoint to [bookingFlowCompletedFlow] collectors. */
     internal suspend fun bridgeEmitEntrypoint(bookingFlowEntrypoint: BookingFlowEntrypoint) =
-        entrypointEvents.emit(bookingFlowEntrypoint)
+        bookingFlowCompletedEvents.emit(bookingFlowEntrypoint)
 
     companion object {
         internal val logger = ViaLogger.getLogger(BookingFlowViewModel::class.java)

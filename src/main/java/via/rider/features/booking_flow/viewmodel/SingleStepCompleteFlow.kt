@@ -6,8 +6,8 @@ import via.rider.features.booking_flow.entities.BookingStep
 import via.rider.features.booking_flow.usecases.BookingFlowEntrypoint
 
 /**
- * A single requested step was completed (its state already migrated): the entrypoint is reported
- * to the flow's collectors first, then the completion content is shown.
+ * A single requested step was completed (its state already migrated): its entrypoint is reported
+ * to the booking-flow-completed collectors first, then the completion content is shown.
  */
 internal fun singleStepCompleteFlow(
     viewModel: BookingFlowViewModel,
