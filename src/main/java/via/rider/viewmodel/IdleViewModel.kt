@@ -31,6 +31,7 @@ import kotlinx.coroutines.withContext
 import via.rider.AppComponent
 import via.rider.ViaRiderApplication
 import via.rider.account.data_manager.AccountManager
+import via.rider.activities.PublicTransportTimetableActivity
 import via.rider.activities.RiderActivity
 import via.rider.activities.common.openAppSettings
 import via.rider.components.components.AddressBottomView
@@ -357,6 +358,22 @@ class IdleViewModel @Inject constructor(
         viewModelScope.launch {
             mapChangeEvents.emit(Unit)
         }
+    }
+
+    /** The timetable screen's result (request code 15), which [onActivityResult] handles. */
+    override fun getHandledRequestCodes(): MutableList<Int> = mutableListOf(15)
+
+    /**
+     * Opens the stop's full timetable for the pickup or the drop-off, with the ride's origin and
+     * destination as chosen so far; its result comes back to [onActivityResult].
+     */
+    fun openTimetable(poi: PoiEntity, isPickup: Boolean) {
+        val intent = Intent(getApplication<Application>(), PublicTransportTimetableActivity::class.java)
+            .putExtra("poi_id", poi.externalId)
+            .putExtra("origin", mapActivityMarkers.getOriginSelection()?.latLng?.googleStyleLatLng)
+            .putExtra("destination", mapActivityMarkers.getDestinationSelection()?.latLng?.googleStyleLatLng)
+            .putExtra("timetable_pickup", isPickup)
+        sendViewAction(ActionEvent("start_activity", IntentViewActionPayload(intent, 15)))
     }
 
     override fun onActivityResult(

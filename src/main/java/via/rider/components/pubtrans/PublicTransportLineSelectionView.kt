@@ -33,7 +33,7 @@ class PublicTransportLineSelectionView @JvmOverloads constructor(
 ) : PublicTransportLineSelectionView2(context, attrs, defStyleAttr) {
 
     private val contentView: View = LayoutInflater.from(context).inflate(R.layout.view_public_transport_line_selection, this, true)
-    private val titleView: TextView = contentView.findViewById(R.id.tvTimetableTitle)
+    val titleView: TextView = contentView.findViewById(R.id.tvTimetableTitle)
     private val accessibilityStatusImg: ImageView = contentView.findViewById(R.id.ivAccessibilityStatus)
     val accessibilityMoreInfoImg: ImageView = contentView.findViewById(R.id.ivAccessibilityMoreInfo)
     private val timeSelectorView: MultilineSelectorView = contentView.findViewById(R.id.msvTimetableTime)

@@ -247,6 +247,8 @@ class PublicTransportTimetableView @JvmOverloads constructor(context: Context, a
             // poi is read at click time, so the link follows whichever POI is current.
             context.startActivity(browserIntent)
         })
+        // The stop's name opens its full timetable, whose pick comes back to the view model.
+        binding.timetableView.titleView.setOnClickListener { poi?.let { viewModel.openTimetable(it, isOriginMode) } }
 
         binding.timetableView.setDateTimeListener(object : DateTimeListener
         {
