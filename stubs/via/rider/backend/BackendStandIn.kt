@@ -485,6 +485,7 @@ object BackendStandIn : Dispatcher() {
             "origin_address" to entered("origin"), "destination_address" to entered("destination"),
             "passengers_count" to info["passengers"], "ride_cost_str" to info["ride_cost_as_string"], "ride_info" to info,
             "proposal_id" to proposal["proposal_id"], "proposal_uuid" to proposal["proposal_uuid"],
+            "sub_service" to (body.path("sub_services").path(0).textValue() ?: "default"),
         )
         rides.add(ride)
         return mapOf("ride_id" to ride["ride_id"], "ride_status" to "ACCEPTED", "ride_info" to info)
@@ -713,6 +714,7 @@ object BackendStandIn : Dispatcher() {
         request.put("proposal_id", id)
         request.set<JsonNode>("prescheduled_recurring_series_details", body.path("prescheduled_recurring_series_details"))
         request.set<JsonNode>("account_context", body.path("account_context"))
+        request.set<JsonNode>("sub_services", body.path("sub_services"))
         val booked = book(request)
         @Suppress("UNCHECKED_CAST") val info = booked["ride_info"] as Map<String, Any?>
         // A series every day or week (a city with recurring rides, -Dbackend.recurring=on) holds its rides up to its end date,
@@ -1261,7 +1263,8 @@ object BackendStandIn : Dispatcher() {
         @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as Map<String, Any?>
         val details = historyDetails(ride)
         val id = ride["series_id"] ?: ride["ride_id"]
-        return mapOf("id" to id, "rides_number" to rides.count { (it["series_id"] ?: it["ride_id"]) == id && status(it) == "ACCEPTED" },
+        // A series is of the sub-service its rides were booked with.
+        return mapOf("id" to id, "sub_service" to ride["sub_service"], "rides_number" to rides.count { (it["series_id"] ?: it["ride_id"]) == id && status(it) == "ACCEPTED" },
             "prescheduled_recurring_series_details" to mapOf("origin" to place(info["origin"], details["origin_address"]),
                 "destination" to place(info["destination"], details["destination_address"]), "passengers" to details["passengers_count"],
                 "recurring_series_type" to (ride["series_type"] ?: "OT")))

@@ -34,12 +34,35 @@ class HistoryTest {
         assertEquals(run.screen.toString(), 30, Math.floorMod(edited - kept, 1440))
     }
 
-    /** H1, H2: a booked ride is listed by the side menu's history, its row opens the details and Back returns to the list. */
+    /** H1, H2: a booked ride is listed by the side menu's history, its row opens the details and Back returns to the list, which lists the ride once. */
     @Test
     fun rideDetailsOpenFromTheListAndBackReturnsToIt() {
-        val run = runTrip(emptyMap(), "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;" +
-            "tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Book;wait:6000;tapText:Done;wait:5000;" +
-            "tap:menuDrawer;wait:1000;tapText:Ride history;wait:5000;row:history_recycler_view@1;wait:5000;back;wait:3000")
+        val run = runTrip(emptyMap(), BOOKED + "row:history_recycler_view@1;wait:5000;back;wait:3000")
         assertTrue(run.out, "RideHistoryDetailsActivity" in run.out && "after back: HistoryActivity" in run.out)
+        assertEquals(run.screen.joinToString("\n"), 1, run.screen.count { "\"Ride to Harbour Road 12\"" in it })
+    }
+
+    /** H2: a ride's details offer help with it under the layout's own header and button, as the service sends no texts for them. */
+    @Test
+    fun rideDetailsOfferHelp() {
+        val screen = runTrip(emptyMap(), BOOKED + "row:history_recycler_view@1;wait:5000").screen
+        assertTrue(screen.joinToString("\n"), screen.any { it.contains("#tvHistoryDetailsIssueHeader \"Having an issue with this ride?\"") } &&
+            screen.any { it.contains("#tvHistoryDetailsIssueButton \"Let us know\"") })
+    }
+
+    /** H3: a ride booked ahead for tomorrow is cancelled from My next rides: Cancel ride, confirmed, cancels it on the backend, and no ride is left listed. */
+    @Test
+    fun rideBookedAheadIsCancelled() {
+        val run = runTrip(mapOf("backend.prescheduling" to "on"), LOGIN + "tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;" +
+            "tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;tapText:Book;wait:6000;tapText:List;wait:3000;tap:tvCancelRide@1;wait:3000;tapText:Yes, cancel;wait:5000")
+        assertTrue(run.requests.toString(), "POST /ops/rider/proposal/prescheduled/recurring/cancel" in run.requests)
+        assertTrue(run.screen.joinToString("\n"), run.screen.none { "#tvCancelRide" in it })
+    }
+
+    private companion object {
+        const val LOGIN = "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;"
+        /** A ride to Harbour Road 12 booked now, then the side menu's history. */
+        const val BOOKED = LOGIN + "tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Book;wait:6000;tapText:Done;wait:5000;" +
+            "tap:menuDrawer;wait:1000;tapText:Ride history;wait:5000;"
     }
 }
