@@ -1279,7 +1279,9 @@ object BackendStandIn : Dispatcher() {
         val origin = place(info["origin"], details["origin_address"])
         val destination = place(info["destination"], details["destination_address"])
         return mapOf("id" to ride["ride_id"], "series_id" to (ride["series_id"] ?: ride["ride_id"]),
-            "legs_details" to mapOf("enable_view_trip" to ((info["pickup_start_ts"] as Number).toLong() - now() < 3600), "proposal_id" to ride["proposal_uuid"], "total_ride_cost" to details["ride_cost_str"]),
+            "legs_details" to mapOf("enable_view_trip" to ((info["pickup_start_ts"] as Number).toLong() - now() < 3600), "proposal_id" to ride["proposal_uuid"], "total_ride_cost" to details["ride_cost_str"],
+                // Its legs as the proposal previewed them: a bus journey's, else the one own-service leg.
+                "legs_preview" to (info["legs_preview"] ?: listOf(mapOf("type" to "via", "duration" to info["duration_sec"])))),
             "prescheduled_recurring_series_ride_details" to mapOf("opening_time_slots_ts" to info["pickup_start_ts"], "closing_time_slots_ts" to info["pickup_end_ts"],
                 "pickup" to mapOf("requested_location" to origin, "location" to origin, "planned_time" to info["pickup_start_ts"]),
                 "dropoff" to mapOf("requested_location" to destination, "location" to destination, "planned_time" to info["dropoff_end_ts"]),
