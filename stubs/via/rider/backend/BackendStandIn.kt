@@ -480,15 +480,18 @@ object BackendStandIn : Dispatcher() {
         // The places as the rider entered them (a booking of a series sends them), named by their address.
         fun entered(name: String) = body.path("prescheduled_recurring_series_details").path(name).let { it.path("geocoded_address").textValue() ?: it.path("short_description").textValue() }
             ?.let { mapOf("address" to it, "latlng" to (info[name] as? Map<*, *>)?.get("latlng")) } ?: info[name]
+        // The ride's places keep the short description the rider saw, as the booking names them.
+        val named = info + listOf("origin", "destination").associateWith { name -> (info[name] as Map<*, *>).let { place ->
+            place + ("short_description" to (place["short_description"] ?: (entered(name) as? Map<*, *>)?.get("address"))) } }
         val ride = mapOf(
             "ride_id" to ids.incrementAndGet(), "rider_id" to rider, "pickup_ts" to info["pickup_start_ts"],
             "origin_address" to entered("origin"), "destination_address" to entered("destination"),
-            "passengers_count" to info["passengers"], "ride_cost_str" to info["ride_cost_as_string"], "ride_info" to info,
+            "passengers_count" to info["passengers"], "ride_cost_str" to info["ride_cost_as_string"], "ride_info" to named,
             "proposal_id" to proposal["proposal_id"], "proposal_uuid" to proposal["proposal_uuid"],
             "sub_service" to (body.path("sub_services").path(0).textValue() ?: "default"),
         )
         rides.add(ride)
-        return mapOf("ride_id" to ride["ride_id"], "ride_status" to "ACCEPTED", "ride_info" to info)
+        return mapOf("ride_id" to ride["ride_id"], "ride_status" to "ACCEPTED", "ride_info" to named)
     }
 
     /** A ride of the asking rider, by the request's ride_id. */
