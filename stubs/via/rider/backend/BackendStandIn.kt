@@ -131,7 +131,8 @@ object BackendStandIn : Dispatcher() {
         }
         path.endsWith("/ride/cancel/fee") -> {
             if (rides.none { it["ride_id"] == body.path("ride_id").asLong() && it["rider_id"] == riderId(body) }) throw Invalid("No such ride")
-            mapOf("cancellation_fee" to "0.00")
+            // A city that charges for a cancellation (-Dbackend.cancellation_fee=2.50) names the fee; any other charges none.
+            mapOf("cancellation" to mapOf("cancellation_fee" to setting("cancellation_fee")?.let { "$%.2f".format(it.toDouble()) }))
         }
         path.endsWith("/account/rider/configuration") -> mapOf("integrations" to emptyMap<String, Any>()) + authConfiguration() + supportConfiguration() + accountConfiguration() + mapOf("menu_metadata" to menuMetadata())
         path.endsWith("/check_new_account_valid") -> newAccountCheck(body)

@@ -701,8 +701,8 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
         if (JwtEntryPoint.get().isAuthenticated) null else appComponent.getAccountRepository().getCredentials().orElse(null)
 
     /**
-     * Asks the rider to confirm, then cancels [rideId]: the trip details close and a snackbar tells the ride
-     * is cancelled; a failure shows an error.
+     * Asks the rider to confirm, then cancels [rideId]: the home search replaces the trip details and a snackbar
+     * tells the ride is cancelled; a failure shows an error.
      */
     fun cancelRide(
         rideId: Long,
@@ -753,7 +753,9 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
                     rideId, cancelReason.analyticsName,
                 )
                 progressState.value = false
-                drawerRouter.closeDrawer()
+                // The trip details were shown over the home search, whose state the machine keeps, and hiding them
+                // changes no state that would bring the search back: the search takes their place.
+                drawerRouter.showHomeSearch()
                 activityRef?.get()?.findViewById<View>(R.id.rlMain)?.let { RideCancelledSnackBar.show(it) }
                 refreshTrips()
                 onCancelConfirmedCallback?.invoke()
