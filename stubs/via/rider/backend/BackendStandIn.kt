@@ -137,7 +137,8 @@ object BackendStandIn : Dispatcher() {
         }
         path.endsWith("/ride/cancel/fee") -> {
             if (rides.none { it["ride_id"] == body.path("ride_id").asLong() && it["rider_id"] == riderId(body) }) throw Invalid("No such ride")
-            mapOf("cancellation_fee" to "0.00")
+            // A city that charges for a cancellation (-Dbackend.cancellation_fee=2.50) names the fee; any other charges none.
+            mapOf("cancellation" to mapOf("cancellation_fee" to setting("cancellation_fee")?.let { "$%.2f".format(it.toDouble()) }))
         }
         path.endsWith("/account/rider/configuration") -> mapOf("integrations" to emptyMap<String, Any>()) + authConfiguration() + supportConfiguration() + accountConfiguration() + mapOf("menu_metadata" to menuMetadata())
         path.endsWith("/check_new_account_valid") -> newAccountCheck(body)
@@ -488,14 +489,18 @@ object BackendStandIn : Dispatcher() {
         // The places as the rider entered them (a booking of a series sends them), named by their address.
         fun entered(name: String) = body.path("prescheduled_recurring_series_details").path(name).let { it.path("geocoded_address").textValue() ?: it.path("short_description").textValue() }
             ?.let { mapOf("address" to it, "latlng" to (info[name] as? Map<*, *>)?.get("latlng")) } ?: info[name]
+        // The ride's places keep the short description the rider saw, as the booking names them.
+        val named = info + listOf("origin", "destination").associateWith { name -> (info[name] as Map<*, *>).let { place ->
+            place + ("short_description" to (place["short_description"] ?: (entered(name) as? Map<*, *>)?.get("address"))) } }
         val ride = mapOf(
             "ride_id" to ids.incrementAndGet(), "rider_id" to rider, "pickup_ts" to info["pickup_start_ts"],
             "origin_address" to entered("origin"), "destination_address" to entered("destination"),
-            "passengers_count" to info["passengers"], "ride_cost_str" to info["ride_cost_as_string"], "ride_info" to info,
+            "passengers_count" to info["passengers"], "ride_cost_str" to info["ride_cost_as_string"], "ride_info" to named,
             "proposal_id" to proposal["proposal_id"], "proposal_uuid" to proposal["proposal_uuid"],
+            "sub_service" to (body.path("sub_services").path(0).textValue() ?: "default"),
         )
         rides.add(ride)
-        return mapOf("ride_id" to ride["ride_id"], "ride_status" to "ACCEPTED", "ride_info" to info)
+        return mapOf("ride_id" to ride["ride_id"], "ride_status" to "ACCEPTED", "ride_info" to named)
     }
 
     /** A ride of the asking rider, by the request's ride_id. */
@@ -724,6 +729,7 @@ object BackendStandIn : Dispatcher() {
         request.put("proposal_id", id)
         request.set<JsonNode>("prescheduled_recurring_series_details", body.path("prescheduled_recurring_series_details"))
         request.set<JsonNode>("account_context", body.path("account_context"))
+        request.set<JsonNode>("sub_services", body.path("sub_services"))
         val booked = book(request)
         @Suppress("UNCHECKED_CAST") val info = booked["ride_info"] as Map<String, Any?>
         // A series every day or week (a city with recurring rides, -Dbackend.recurring=on) holds its rides up to its end date,
@@ -1307,7 +1313,8 @@ object BackendStandIn : Dispatcher() {
         @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as Map<String, Any?>
         val details = historyDetails(ride)
         val id = ride["series_id"] ?: ride["ride_id"]
-        return mapOf("id" to id, "rides_number" to rides.count { (it["series_id"] ?: it["ride_id"]) == id && status(it) == "ACCEPTED" },
+        // A series is of the sub-service its rides were booked with.
+        return mapOf("id" to id, "sub_service" to ride["sub_service"], "rides_number" to rides.count { (it["series_id"] ?: it["ride_id"]) == id && status(it) == "ACCEPTED" },
             "prescheduled_recurring_series_details" to mapOf("origin" to place(info["origin"], details["origin_address"]),
                 "destination" to place(info["destination"], details["destination_address"]), "passengers" to details["passengers_count"],
                 "recurring_series_type" to (ride["series_type"] ?: "OT")))
@@ -1322,7 +1329,9 @@ object BackendStandIn : Dispatcher() {
         val origin = place(info["origin"], details["origin_address"])
         val destination = place(info["destination"], details["destination_address"])
         return mapOf("id" to ride["ride_id"], "series_id" to (ride["series_id"] ?: ride["ride_id"]),
-            "legs_details" to mapOf("enable_view_trip" to ((info["pickup_start_ts"] as Number).toLong() - now() < 3600), "proposal_id" to ride["proposal_uuid"], "total_ride_cost" to details["ride_cost_str"]),
+            "legs_details" to mapOf("enable_view_trip" to ((info["pickup_start_ts"] as Number).toLong() - now() < 3600), "proposal_id" to ride["proposal_uuid"], "total_ride_cost" to details["ride_cost_str"],
+                // Its legs as the proposal previewed them: a bus journey's, else the one own-service leg.
+                "legs_preview" to (info["legs_preview"] ?: listOf(mapOf("type" to "via", "duration" to info["duration_sec"])))),
             "prescheduled_recurring_series_ride_details" to mapOf("opening_time_slots_ts" to info["pickup_start_ts"], "closing_time_slots_ts" to info["pickup_end_ts"],
                 "pickup" to mapOf("requested_location" to origin, "location" to origin, "planned_time" to info["pickup_start_ts"]),
                 "dropoff" to mapOf("requested_location" to destination, "location" to destination, "planned_time" to info["dropoff_end_ts"]),
