@@ -18,4 +18,10 @@ class CreditCardRadioButtonView @JvmOverloads constructor(
         isFocusable = false
         importantForAccessibility = IMPORTANT_FOR_ACCESSIBILITY_NO
     }
+
+    /** A listener set on the button (the list sets the row's) leaves the touch to the row, so a tap does not check it. */
+    override fun setOnClickListener(l: OnClickListener?) {
+        super.setOnClickListener(l)
+        isClickable = false
+    }
 }

@@ -229,7 +229,8 @@ class PaymentsTest {
             waitFor { cards.childCount >= 2 }
             tap(cards.getChildAt(0))
             assertNull(dialogText())
-            tap(cards.getChildAt(1))
+            // The finger on the other card's radio button.
+            tap(cards.getChildAt(1), cards.getChildAt(1).findViewById(hinwech.neumunster.R.id.first_card_checkbox))
             assertEquals("Make this your default payment method?", dialogText())
             ShadowDialog.getLatestDialog().findViewById<View>(hinwech.neumunster.R.id.btnPositive).performClick()
             val visa = AccountManager.get().getData().value!!.riderAccount!!.paymentMethodDetails!!.first { it.viewableCardDetails?.lastFourDigits == "1111" }
@@ -275,10 +276,12 @@ class PaymentsTest {
         map.pause().stop().destroy()
     }
 
-    private fun tap(view: View) {
+    /** A finger on the view, at the centre of the view [at] inside it. */
+    private fun tap(view: View, at: View = view) {
+        val spot = android.graphics.Rect(0, 0, at.width, at.height).also { if (at !== view) (view as ViewGroup).offsetDescendantRectToMyCoords(at, it) }
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
             val time = SystemClock.uptimeMillis()
-            MotionEvent.obtain(time, time, action, view.width / 2f, view.height / 2f, 0).also { view.dispatchTouchEvent(it) }.recycle()
+            MotionEvent.obtain(time, time, action, spot.exactCenterX(), spot.exactCenterY(), 0).also { view.dispatchTouchEvent(it) }.recycle()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         }
     }
