@@ -293,6 +293,11 @@ public abstract class EditCreditCardActivity extends BasePaymentMethodsActivityK
                 }
                 break;
             case 23: {
+                // The added profile is in the account's personas now (the profile screens stored
+                // them): the list shows it, as it does when the screen opens.
+                if (resultCode == Activity.RESULT_OK) {
+                    bindAccount(accountDataManager3.getData().getAccount());
+                }
                 // Acts only when both the announcement and the new persona id are present. The
                 // callback loads payment methods for that persona.
                 if (resultCode == Activity.RESULT_OK &&

@@ -128,6 +128,19 @@ class PaymentsTest {
         assertTrue(views.joinToString("\n"), views.any { it.startsWith("via.rider.components.CustomButton #add_card_button \"Add payment method\"") })
     }
 
+    /** Billing shows the default method of the rider's profile, and lists the business profile the rider adds from it. */
+    @Test
+    fun billingShowsProfilesMethodAndListsAddedBusinessProfile() {
+        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;" +
+            "tap:menuDrawer;wait:1000;tapText:Billing;wait:4000;type:custom_card_number_tv=5555555555554444;type:custom_exp_date_tv=11/29;type:custom_security_tv=737;tap:btnSave;wait:5000;" +
+            "row:rvPaymentDefaults@2;wait:3000;type:etEmail=jane.doe@acme-works.example;tap:tvNext;wait:5000;row:rvCards@1;wait:1000;tap:btnCreate;wait:5000")
+        try { AppStart().start() } finally { System.clearProperty("app.actions") }
+        val views = File("target/app-start/views.txt").readLines().map { it.trim() }
+        assertEquals("activity " + EditCreditCardActivityKT::class.java.name, views.first())
+        assertTrue(views.joinToString("\n"), views.any { it.startsWith("via.rider.components.CustomTextView #tvProfileCCInfo \"4444\"") } &&
+            views.any { it.startsWith("via.rider.components.CustomTextView #tvProfileName \"Business\"") })
+    }
+
     /** A city whose cards are added on its billing page: billing opens that page, and the card the page takes reaches the account. */
     @Test
     fun billingOpensCitysBillingPageWhoseCardReachesAccount() {
