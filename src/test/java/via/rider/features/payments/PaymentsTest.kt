@@ -117,15 +117,24 @@ class PaymentsTest {
         assertEquals("25.00", AccountManager.get().getData().value?.riderAccount?.accountBalance?.balanceAsString)
     }
 
-    /** The tickets' payment button (Buy tickets from the side menu; the page asks for the payment methods) opens the payment drawer, which opens no card editor as it starts. */
+    /**
+     * The tickets' payment button (Buy tickets from the side menu; the page asks for the payment methods) opens the payment drawer
+     * under its title, which opens no card editor as it starts; the rider adds two cards in it and picks the second after asking.
+     */
     @Test
-    fun ticketsPaymentButtonOpensPaymentDrawer() {
+    fun ticketsPaymentButtonOpensPaymentDrawerWhichPicksTheDefault() {
+        val card = { number: String -> "tap:add_card_button;wait:4000;type:custom_card_number_tv=$number;type:custom_exp_date_tv=11/29;type:custom_security_tv=737;tap:btnSave;wait:5000;" }
+        System.setProperty("backend.max_cards", "3")
         System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;" +
-            "tap:menuDrawer;wait:1000;tapText:Buy tickets;wait:4000;dart:onPaymentMethodsClicked();wait:3000")
-        try { AppStart().start() } finally { System.clearProperty("app.actions") }
+            "tap:menuDrawer;wait:1000;tapText:Buy tickets;wait:4000;dart:onPaymentMethodsClicked();wait:3000;" + card("5555555555554444") + card("4111111111111111") +
+            "row:rvCards@2;wait:2000;tapText:Yes;wait:4000")
+        try { AppStart().start() } finally { System.clearProperty("app.actions"); System.clearProperty("backend.max_cards") }
         val views = File("target/app-start/views.txt").readLines().map { it.trim() }
         assertEquals("activity " + PaymentDrawerActivity::class.java.name, views.first())
-        assertTrue(views.joinToString("\n"), views.any { it.startsWith("via.rider.components.CustomButton #add_card_button \"Add payment method\"") })
+        assertTrue(views.joinToString("\n"), views.any { it.startsWith("via.rider.components.CustomButton #add_card_button \"Add payment method\"") } &&
+            views.any { it.startsWith("compose \"Billing\"") })
+        val visa = AccountManager.get().getData().value!!.riderAccount!!.paymentMethodDetails!!.first { it.viewableCardDetails?.lastFourDigits == "1111" }
+        assertEquals(visa.id, ProfileUtils.getActivePersona()?.defaultPaymentMethodId)
     }
 
     /** Billing shows the default method of the rider's profile, and lists the business profile the rider adds from it. */

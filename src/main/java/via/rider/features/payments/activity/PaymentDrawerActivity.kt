@@ -107,6 +107,11 @@ class PaymentDrawerActivity : EditCreditCardActivityKT() {
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) super.onAddCard()
     }
 
+    /** The drawer picks among the rider's methods, so its card rows are selectable (as the method chooser's). */
+    override fun shouldShowDefaults(): Boolean {
+        return true
+    }
+
     override fun onSelectedPaymentMethodChanged(id: Long) {
         // The incoming intent is returned as the result, so the caller gets its own extras back
         // plus this flag. Repeated changes just set it again.
