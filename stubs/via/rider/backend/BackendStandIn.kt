@@ -940,8 +940,10 @@ object BackendStandIn : Dispatcher() {
     private val passOptions = listOf(mapOf("id" to 11L, "amount_to_pay_in_cents" to 4900L, "currency" to "USD", "color" to "#1E88E5",
         "option_body" to "Monthly pass", "option_explanation" to "Unlimited rides for 30 days", "includes_tax" to true))
 
+    /** The rider's ride credit; no pass is ever paid for here, so the balance without a pass is the same. */
     private fun balance(id: Long) = (credit[id] ?: 0L).let {
-        mapOf("balance_as_string" to "%.2f".format(java.util.Locale.US, it / 100.0), "balance_ride_credit" to it / 100.0, "do_auto_refill" to (id in autoRefill))
+        val shown = "%.2f".format(java.util.Locale.US, it / 100.0)
+        mapOf("balance_as_string" to shown, "balance_without_pass_as_string" to shown, "balance_ride_credit" to it / 100.0, "do_auto_refill" to (id in autoRefill))
     }
 
     /** What the account offers the rider: credit and passes to buy, and whether a wheelchair-accessible vehicle is asked for (the WAV concession). */
