@@ -117,15 +117,37 @@ class PaymentsTest {
         assertEquals("25.00", AccountManager.get().getData().value?.riderAccount?.accountBalance?.balanceAsString)
     }
 
-    /** The tickets' payment button (Buy tickets from the side menu; the page asks for the payment methods) opens the payment drawer, which opens no card editor as it starts. */
+    /**
+     * The tickets' payment button (Buy tickets from the side menu; the page asks for the payment methods) opens the payment drawer
+     * under its title, which opens no card editor as it starts; the rider adds two cards in it and picks the second after asking.
+     */
     @Test
-    fun ticketsPaymentButtonOpensPaymentDrawer() {
+    fun ticketsPaymentButtonOpensPaymentDrawerWhichPicksTheDefault() {
+        val card = { number: String -> "tap:add_card_button;wait:4000;type:custom_card_number_tv=$number;type:custom_exp_date_tv=11/29;type:custom_security_tv=737;tap:btnSave;wait:5000;" }
+        System.setProperty("backend.max_cards", "3")
         System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;" +
-            "tap:menuDrawer;wait:1000;tapText:Buy tickets;wait:4000;dart:onPaymentMethodsClicked();wait:3000")
-        try { AppStart().start() } finally { System.clearProperty("app.actions") }
+            "tap:menuDrawer;wait:1000;tapText:Buy tickets;wait:4000;dart:onPaymentMethodsClicked();wait:3000;" + card("5555555555554444") + card("4111111111111111") +
+            "row:rvCards@2;wait:2000;tapText:Yes;wait:4000")
+        try { AppStart().start() } finally { System.clearProperty("app.actions"); System.clearProperty("backend.max_cards") }
         val views = File("target/app-start/views.txt").readLines().map { it.trim() }
         assertEquals("activity " + PaymentDrawerActivity::class.java.name, views.first())
-        assertTrue(views.joinToString("\n"), views.any { it.startsWith("via.rider.components.CustomButton #add_card_button \"Add payment method\"") })
+        assertTrue(views.joinToString("\n"), views.any { it.startsWith("via.rider.components.CustomButton #add_card_button \"Add payment method\"") } &&
+            views.any { it.startsWith("compose \"Billing\"") })
+        val visa = AccountManager.get().getData().value!!.riderAccount!!.paymentMethodDetails!!.first { it.viewableCardDetails?.lastFourDigits == "1111" }
+        assertEquals(visa.id, ProfileUtils.getActivePersona()?.defaultPaymentMethodId)
+    }
+
+    /** Billing shows the default method of the rider's profile, and lists the business profile the rider adds from it. */
+    @Test
+    fun billingShowsProfilesMethodAndListsAddedBusinessProfile() {
+        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;" +
+            "tap:menuDrawer;wait:1000;tapText:Billing;wait:4000;type:custom_card_number_tv=5555555555554444;type:custom_exp_date_tv=11/29;type:custom_security_tv=737;tap:btnSave;wait:5000;" +
+            "row:rvPaymentDefaults@2;wait:3000;type:etEmail=jane.doe@acme-works.example;tap:tvNext;wait:5000;row:rvCards@1;wait:1000;tap:btnCreate;wait:5000")
+        try { AppStart().start() } finally { System.clearProperty("app.actions") }
+        val views = File("target/app-start/views.txt").readLines().map { it.trim() }
+        assertEquals("activity " + EditCreditCardActivityKT::class.java.name, views.first())
+        assertTrue(views.joinToString("\n"), views.any { it.startsWith("via.rider.components.CustomTextView #tvProfileCCInfo \"4444\"") } &&
+            views.any { it.startsWith("via.rider.components.CustomTextView #tvProfileName \"Business\"") })
     }
 
     /** A city whose cards are added on its billing page: billing opens that page, and the card the page takes reaches the account. */
@@ -229,7 +251,8 @@ class PaymentsTest {
             waitFor { cards.childCount >= 2 }
             tap(cards.getChildAt(0))
             assertNull(dialogText())
-            tap(cards.getChildAt(1))
+            // The finger on the other card's radio button.
+            tap(cards.getChildAt(1), cards.getChildAt(1).findViewById(hinwech.neumunster.R.id.first_card_checkbox))
             assertEquals("Make this your default payment method?", dialogText())
             ShadowDialog.getLatestDialog().findViewById<View>(hinwech.neumunster.R.id.btnPositive).performClick()
             val visa = AccountManager.get().getData().value!!.riderAccount!!.paymentMethodDetails!!.first { it.viewableCardDetails?.lastFourDigits == "1111" }
@@ -275,10 +298,12 @@ class PaymentsTest {
         map.pause().stop().destroy()
     }
 
-    private fun tap(view: View) {
+    /** A finger on the view, at the centre of the view [at] inside it. */
+    private fun tap(view: View, at: View = view) {
+        val spot = android.graphics.Rect(0, 0, at.width, at.height).also { if (at !== view) (view as ViewGroup).offsetDescendantRectToMyCoords(at, it) }
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
             val time = SystemClock.uptimeMillis()
-            MotionEvent.obtain(time, time, action, view.width / 2f, view.height / 2f, 0).also { view.dispatchTouchEvent(it) }.recycle()
+            MotionEvent.obtain(time, time, action, spot.exactCenterX(), spot.exactCenterY(), 0).also { view.dispatchTouchEvent(it) }.recycle()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         }
     }
