@@ -61,9 +61,9 @@ sealed class HeaderVariants(val value: TextAlign) {
     object Default : HeaderVariants(TextAlign.Start)
     object Centered : HeaderVariants(TextAlign.Center)
 
-    /** The variant whose title is kept clear of the leading slot (a back or close icon at its start). */
+    /** The variant whose title is kept centred between the leading and trailing slots. */
     object HeaderVariant {
-        fun id(): HeaderVariants = Default
+        fun id(): HeaderVariants = Centered
     }
 }
 
