@@ -239,12 +239,14 @@ object BackendStandIn : Dispatcher() {
 
     private fun account(id: Long): Map<String, Any?> {
         val profile = profiles[id] ?: throw Invalid("No account for rider $id")
+        // The rider's default method is the active persona's (it changes with persona/update).
+        val default = (personas[id]?.get(activePersona[id] ?: 0)?.get("default_payment_method_id") as? Number)?.toLong()
         return mapOf(
             "rider_account" to mapOf(
                 "activated" to true,
                 "rider_profile" to profile,
                 "account_balance" to balance(id),
-                "payment_method_details" to paymentMethods[id].orEmpty().values.toList(),
+                "payment_method_details" to paymentMethods[id].orEmpty().values.map { m -> if (default == null) m else m + ("is_default" to (m["id"] == default)) },
                 "referral_code" to "RIDER$id",
             ),
             "personas" to personasOf(id),

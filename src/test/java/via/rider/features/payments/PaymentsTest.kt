@@ -119,7 +119,8 @@ class PaymentsTest {
 
     /**
      * The tickets' payment button (Buy tickets from the side menu; the page asks for the payment methods) opens the payment drawer
-     * under its title, which opens no card editor as it starts; the rider adds two cards in it and picks the second after asking.
+     * under its title, which opens no card editor as it starts; the rider adds two cards in it (the one added last becomes the
+     * default) and picks the first after asking.
      */
     @Test
     fun ticketsPaymentButtonOpensPaymentDrawerWhichPicksTheDefault() {
@@ -127,14 +128,14 @@ class PaymentsTest {
         System.setProperty("backend.max_cards", "3")
         System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;" +
             "tap:menuDrawer;wait:1000;tapText:Buy tickets;wait:4000;dart:onPaymentMethodsClicked();wait:3000;" + card("5555555555554444") + card("4111111111111111") +
-            "row:rvCards@2;wait:2000;tapText:Yes;wait:4000")
+            "row:rvCards@1;wait:2000;tapText:Yes;wait:4000")
         try { AppStart().start() } finally { System.clearProperty("app.actions"); System.clearProperty("backend.max_cards") }
         val views = File("target/app-start/views.txt").readLines().map { it.trim() }
         assertEquals("activity " + PaymentDrawerActivity::class.java.name, views.first())
         assertTrue(views.joinToString("\n"), views.any { it.startsWith("via.rider.components.CustomButton #add_card_button \"Add payment method\"") } &&
             views.any { it.startsWith("compose \"Billing\"") })
-        val visa = AccountManager.get().getData().value!!.riderAccount!!.paymentMethodDetails!!.first { it.viewableCardDetails?.lastFourDigits == "1111" }
-        assertEquals(visa.id, ProfileUtils.getActivePersona()?.defaultPaymentMethodId)
+        val mastercard = AccountManager.get().getData().value!!.riderAccount!!.paymentMethodDetails!!.first { it.viewableCardDetails?.lastFourDigits == "4444" }
+        assertEquals(mastercard.id, ProfileUtils.getActivePersona()?.defaultPaymentMethodId)
     }
 
     /** Billing shows the default method of the rider's profile, and lists the business profile the rider adds from it. */
