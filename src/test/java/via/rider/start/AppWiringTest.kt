@@ -104,20 +104,27 @@ class AppWiringTest {
         return events()
     }
 
-    /** A new rider's sign-up in a city that asks for consents, answered [answer] on the consent intro, then the home search; the consents the consent manager last took. */
+    /** A new rider's sign-up in a city that asks for consents, answered [answer] on the consent intro, then a ride booked from the home search; the consents the consent manager last took. */
     private fun signUpConsenting(answer: String): String {
         System.setProperty("backend.consent", "on")
         System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;tap:dont_have_account_link;type:firstNameSignupView=Ada;type:lastNameSignupView=Lovelace;" +
-            "type:emailSignupView=ada@example.com;type:phoneNumberInputFieldView=2125550147;type:passwordSignupView=secret12;wait:500;tap:toolbar_button;tapText:$answer;tapText:Where to?;wait:3000")
+            "type:emailSignupView=ada@example.com;type:phoneNumberInputFieldView=2125550147;type:passwordSignupView=secret12;wait:500;tap:toolbar_button;tapText:$answer;tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;tapText:Harbour Road 12@1;tapText:Book;wait:8000")
         try { AppStart().start() } finally { System.clearProperty("app.actions"); System.clearProperty("backend.consent") }
         return ShadowLog.getLogsForTag("ConsentManager").last { "preferences updated" in it.msg }.msg.substringAfter("with ")
     }
 
-    /** API6: "Allow all" at sign-up lets the rider's analytics events through the consent manager, as the account the service keeps says. */
+    /** API6/API7: "Allow all" at sign-up lets the rider's analytics events through the consent manager, as the account the service keeps says: the booking's reaches the provider. */
     @Test
-    fun signUpAllowingAllGrantsAnalytics() = assertEquals("OPERATIONAL, ANALYTICS", signUpConsenting("Allow all"))
+    fun signUpAllowingAllGrantsAnalytics() {
+        assertEquals("OPERATIONAL, ANALYTICS", signUpConsenting("Allow all"))
+        assertTrue("booking_success" in analyticsEvents("booking_success"))
+    }
 
-    /** API6: "Deny all" at sign-up lets the operational events alone through. */
+    /** API6/N12: "Deny all" at sign-up lets the operational events alone through: the sign-up's reaches the provider, the booking's analytics event doesn't. */
     @Test
-    fun signUpDenyingAllKeepsOperationalOnly() = assertEquals("OPERATIONAL", signUpConsenting("Deny all"))
+    fun signUpDenyingAllKeepsOperationalOnly() {
+        assertEquals("OPERATIONAL", signUpConsenting("Deny all"))
+        val events = analyticsEvents("sign_up")
+        assertTrue(events.toString(), "sign_up" in events && "booking_success" !in events)
+    }
 }
