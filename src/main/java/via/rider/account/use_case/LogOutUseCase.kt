@@ -2,6 +2,7 @@ package via.rider.account.use_case
 
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import javax.inject.Named
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -17,6 +18,8 @@ import via.rider.features.city.CityManager
 import via.rider.features.extra_passengers.di.module.ProposalFlowHelperEntryPoint
 import via.rider.features.extra_passengers.di.repository.ProposalFlowHelperRepository
 import via.rider.features.heartbeat.HeartbeatInfoRepository
+import via.rider.features.home_search_screen.usecase.data_sources.QueryDataSource
+import via.rider.features.home_search_screen.usecase.data_sources.SelectedSuggestionFlowDataSource
 import via.rider.features.live_activity.usecase.LiveActivityUseCase
 import via.rider.features.service_area.repo.polygons.LocalPolygonsRepository
 import via.rider.features.service_area.repo.polygons.PolygonsRepository
@@ -28,6 +31,7 @@ import via.rider.features.user_engagement.push_notifications.network.FcmTokenApi
 import via.rider.frontend.entity.clientinfo.ClientSpecFactory
 import via.rider.frontend.response.LogoutResponse
 import via.rider.infra.logging.ViaLogger
+import via.rider.model.AddressType
 import via.rider.model.SerializableUserHelpInfo
 import via.rider.repository.ExpenseCodesRepository
 import via.rider.repository.IsInLogoutFlowRepository
@@ -64,6 +68,9 @@ class LogOutUseCase @Inject constructor(
     private val jwtRepository: JwtRepository,
     private val getUserIdUseCase: GetUserIdUseCase,
     private val riderAnalyticsTracker: AnalyticsTracker,
+    private val selectedSuggestionFlowDataSource: SelectedSuggestionFlowDataSource,
+    @Named("origin_query") private val originQueryDataSource: QueryDataSource,
+    @Named("destination_query") private val destinationQueryDataSource: QueryDataSource,
 ) {
     private val logger = ViaLogger.getLogger(LogOutUseCase::class.java)
 
@@ -146,6 +153,15 @@ class LogOutUseCase @Inject constructor(
         repositoriesContainer.emailVerificationRepository.setEmailResent(false)
         repositoriesContainer.rideRepository.drop()
         repositoriesContainer.zoomTrackingRepository.drop()
+        // These drops run in a new scope on the default dispatcher and are not awaited, so execute
+        // continues before they finish. The home search holds the pickup and drop-off picked and
+        // the queries whose results list the addresses to pick from.
+        CoroutineScope(Dispatchers.Default).launch {
+            selectedSuggestionFlowDataSource.setSelection(null, AddressType.PICKUP)
+            selectedSuggestionFlowDataSource.setSelection(null, AddressType.DROPOFF)
+            originQueryDataSource.updateQuery("")
+            destinationQueryDataSource.updateQuery("")
+        }
         repositoriesContainer.travelReasonRepository.drop()
         repositoriesContainer.menuBadgeRepository.drop()
         repositoriesContainer.appsFlyerEventsRepository.drop()

@@ -98,4 +98,16 @@ class LoginStateTest {
         val views = File("target/app-start/views.txt").readText()
         assertTrue(views, views.startsWith("activity " + MapActivityKt::class.java.name))
     }
+
+    /** Logout drops the home search's pickup, drop-off and queries: logged in again, the map does not search the old destination again. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun logoutClearsTheHomeSearch() {
+        val login = "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000"
+        System.setProperty("app.actions", "$login;drag:40.7306,-73.9866;wait:5000;tap:btnSetPickup;wait:5000;tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;" +
+            "tapText:Harbour Road 12@1;wait:6000;open:via.rider.activities.ProfileActivity;wait:3000;tapText:Log out;wait:8000;$login;wait:3000")
+        try { AppStart().start() } finally { System.clearProperty("app.actions") }
+        val requests = BackendStandIn.requests.toList().let { it.drop(it.indexOfLast { r -> "/account/logout" in r }) }
+        assertTrue(requests.joinToString("\n"), requests.any { "/account/rider/login" in it } && requests.none { "/geocoding-service/search" in it })
+    }
 }
