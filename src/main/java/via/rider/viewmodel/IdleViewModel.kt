@@ -44,6 +44,7 @@ import via.rider.features.map.MapElementsModelsContainer
 import via.rider.features.map.usecases.GetOriginDestinationArcMarkerUseCase
 import via.rider.features.map.usecases.GetOriginDestinationMarkersUseCase
 import via.rider.features.poi.repository.GetPoiMarkerModelsUseCase
+import via.rider.features.poi.viewmodel.PoiSelectionHelper
 import via.rider.features.proposal.ui.ProposalsLoadingDrawerScreen
 import via.rider.features.zoom_button.model.VisibleZoomButtonUIModel
 import via.rider.features.zoom_button.model.ZoomButtonModel
@@ -395,6 +396,10 @@ class IdleViewModel @Inject constructor(
                         ?.let { PoiDataRepository.getPoiEntity(it.latLng.googleStyleLatLng) }
                     eventDispatcher().dispatch(Event.Builder(PoiSelectedEvent::class.java).setPayload(poiEntity))
                 } else {
+                    // The stop whose departure was picked (poi_location) is the drop-off, as the stop's
+                    // set-as button makes it.
+                    val stop = PoiDataRepository.getPoiEntity(data?.getParcelableExtra<LatLng>("poi_location"))
+                    PoiSelectionHelper.handlePoiSelection(stop, false, mapActivityMarkers)
                     val fromTimestampInMillis = data?.getLongExtra("public_transport_ride_timestamp", -1L) ?: -1L
                     val toTimestampInMillis = data?.getLongExtra("public_transport_ride_end_timestamp", -1L) ?: -1L
                     val walkingTime = data?.getLongExtra("walking_time_to_wlp", 0L) ?: 0L

@@ -131,6 +131,14 @@ class MapJobsTest {
         assertTrue(lines.joinToString("\n"), lines.any { "\"Market Street\"" in it && "outside" !in it && "zero-size" !in it } && lines.any { it.startsWith("map polyline") && " 40.71300,-74.00600" in it })
     }
 
+    /** With the pickup set, the drop-off stop's name opens its full timetable, and a departure picked there makes the stop the drop-off: the ride's proposal shows. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun fullTimetableDepartureIsDropoff() {
+        val lines = start("$LOGIN;drag:40.7306,-73.9866;wait:5000;tap:btnSetPickup;wait:5000;marker:1;wait:6000;tap:tvTimetableTitle;wait:5000;tap:btnSelectDeparture@1;wait:Book ride", "backend.timetables" to "on")
+        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Book ride") })
+    }
+
     /** With the pickup set, a drop-off dragged to on the map ("Where to?", "Set on map") and set there brings the ride's proposal. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
