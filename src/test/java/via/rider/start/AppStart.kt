@@ -199,7 +199,8 @@ class AppStart {
                 action == "back" -> @Suppress("DEPRECATION") activity.onBackPressed()
                 action.startsWith("open:") -> activity.startActivity(intent(Intent().setClassName(app, action.removePrefix("open:"))))
                 action.startsWith("click:") -> waitFor { find(it, action.removePrefix("click:")) }.performClick()
-                action.startsWith("tap:") -> tap(action.removePrefix("tap:").split('@').let { a -> waitFor { if (a.size == 1) find(it, a[0]) else nth(it, a[0], a[1].toInt()) } })
+                // A finger touches a shown view: the first shown one with the id (a list's hidden buttons of that id are passed over).
+                action.startsWith("tap:") -> tap(action.removePrefix("tap:").split('@').let { a -> waitFor { if (a.size == 1) runCatching { nth(it, a[0], 1) }.getOrElse { _ -> find(it, a[0]) } else nth(it, a[0], a[1].toInt()) } })
                 action.startsWith("tapText:") -> waitFor { tapText(it, action.removePrefix("tapText:")) }()
                 action.startsWith("swipe:") -> action.removePrefix("swipe:").split(':', limit = 2).let { (dy, target) -> waitFor { swipe(it, target, dy.toFloat()) }() }
                 action.startsWith("drawer:") -> drawer(activity, action == "drawer:open")
