@@ -616,6 +616,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         // Applies the currently cached account data, since the event may have been posted before
         // this view existed.
         onGetAccountResponse(accountDataManager.getData().getValue());
+        // An account loaded later (the city's sync after a login saves it to the account flow, not the bus) is applied too.
+        NavigationDrawerFragmentKtKt.collectWithLifecycle(NavigationDrawerFragment.this.getViewLifecycleOwner(), accountDataManager.getAccountFlow(), Lifecycle.State.STARTED, data -> { onGetAccountResponse(data.getValue()); return kotlin.Unit.INSTANCE; });
         NavigationDrawerFragmentKtKt.collectWithLifecycle(NavigationDrawerFragment.this.getViewLifecycleOwner(), unreadMessagesCountUseCase.observeUnreadMessagesCount(), Lifecycle.State.STARTED, this::refreshInboxBadge);
     }
 
