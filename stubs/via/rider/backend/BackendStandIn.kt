@@ -95,7 +95,11 @@ object BackendStandIn : Dispatcher() {
         else if (path.startsWith("/web/add_payment_method")) billingPage(path, body)
         else if (path == "/3ds/challenge") MockResponse().setHeader("Content-Type", "text/html").setBody("<html><body>Confirm the payment of $${challenges[body.path("session").asText()] ?: throw Invalid("No such payment session")}" +
             "<a href=\"riderapp.example.adyen://adyen?redirectResult=AUTHORISED\">Confirm</a><a href=\"riderapp.example.adyen://adyen?redirectResult=REFUSED\">Cancel</a></body></html>")
-        else json(200, answer(path, body) + ("uuid" to UUID.randomUUID().toString()))
+        else json(200, answer(path, body) + ("uuid" to UUID.randomUUID().toString())).apply {
+            // -Dbackend.proposal_delay_ms: the city's proposals take that long to be planned.
+            if (path.endsWith("/proposal/get") || path.endsWith("/proposal/prescheduled/recurring/validate"))
+                setting("proposal_delay_ms")?.let { setHeadersDelay(it.toLong(), java.util.concurrent.TimeUnit.MILLISECONDS) }
+        }
     } catch (e: Invalid) {
         json(400, mapOf("error" to e.error, "message" to e.message, "announcement" to (e.announcement ?: errorAnnouncement(e.message)), "uuid" to UUID.randomUUID().toString()))
     } catch (e: com.fasterxml.jackson.core.JsonProcessingException) {
@@ -581,7 +585,10 @@ object BackendStandIn : Dispatcher() {
             "stops" to emptyList<Any>(), "alternative_legs" to emptyList<Any>(), "vehicle_live_data" to emptyList<Any>()) + more
         val departure = journey["departure"] as Long
         val arrival = journey["arrival"] as Long
-        return mapOf("can_show_route" to true, "legs" to listOf(
+        // The bus ticket is bought in the app, or, in a city that names its operator's ticket app (-Dbackend.ticket_app=PACKAGE), in that app.
+        val ticket = setting("ticket_app")?.let { mapOf("button_text" to "Open ticket app", "type" to "open_external_app", "package_name" to it, "url" to "https://play.google.com/store/apps/details?id=$it") }
+            ?: mapOf("button_text" to "Buy ticket", "type" to "BUY_TICKET")
+        return mapOf("can_show_route" to true, "call_to_action" to ticket, "legs" to listOf(
             leg("walking", journey["origin"] as Map<*, *>, from, departure - journey["walk"] as Long, departure),
             leg("bus", from, to, departure, arrival, "line_name" to "7", "line_color" to LINE_COLOR, "gtfs_trip_id" to journey["trip_id"],
                 "pickup_station" to from, "dropoff_station" to to, "additional_properties" to mapOf("trackable" to true),
@@ -742,7 +749,7 @@ object BackendStandIn : Dispatcher() {
         return booked + mapOf(
             "pickup_start_timestamp" to info["pickup_start_ts"], "pickup_end_timestamp" to info["pickup_end_ts"],
             "dropoff_end_timestamp" to info["dropoff_end_ts"], "pending_for_assignment" to false,
-        )
+        ) + listOfNotNull(("title" to if (every != null) "Your rides are booked" else "Your ride is booked").takeIf { setting("prescheduling") == "on" })
     }
 
     /**

@@ -65,8 +65,37 @@ class ProposalsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun rideBookedForNextDayShowsOnItsDayInNextRides() {
-        val lines = proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;tapText:Book;wait:6000")
+        val lines = proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;tapText:Reserve;wait:6000;tapText:Done;wait:6000")
         assertTrue(lines.joinToString("\n"), lines.any { "\"My next rides (1)\"" in it } && lines.none { "No rides on this day" in it })
+    }
+
+    /** M10: in a city that books ahead, the proposal for the next day names its day on the card (not the time alone). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun proposalForNextDayNamesItsDay() {
+        val day = java.text.SimpleDateFormat("EEEE", java.util.Locale.US).format(java.util.Date(System.currentTimeMillis() + 86_400_000))
+        val lines = proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000")
+        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"$day ") })
+    }
+
+    /** P5: a ride booked for the next day is confirmed with the service's title before the rider goes on. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun rideBookedAheadIsConfirmed() {
+        val lines = proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;tapText:Reserve;wait:6000")
+        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Your ride is booked\"") } && lines.any { it.startsWith("compose \"Done\"") })
+    }
+
+    /** P1: while the city plans the proposal, the drawer shows the loading text (and its animation); Back asks whether to cancel the request. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun proposalLoadingShowsWhileCityPlans() {
+        System.setProperty("backend.proposal_delay_ms", "5000")
+        System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;" +
+            "wait:5000;tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:1000")
+        try { AppStart().start() } finally { System.clearProperty("app.actions"); System.clearProperty("backend.proposal_delay_ms") }
+        val lines = File("target/app-start/views.txt").readLines().map { it.trim() }
+        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Finding the best ride for you") } && lines.none { "Book ride" in it })
     }
 
     /** A city that books ahead: the chosen destination goes through the booking flow to its proposal, and Book confirms the ride. */
@@ -161,7 +190,7 @@ class ProposalsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun backFromNextRidesAfterBookingAheadShowsHomeSearch() {
-        val lines = proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;tapText:Book;wait:6000;back;wait:3000")
+        val lines = proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;tapText:Reserve;wait:6000;tapText:Done;wait:6000;back;wait:3000")
         assertTrue(lines.joinToString("\n"), lines.first().endsWith("MapActivityKt") && lines.any { it.startsWith("compose \"Where to?\"") } && lines.none { "Book ride" in it })
     }
 
