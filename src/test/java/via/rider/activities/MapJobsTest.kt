@@ -15,7 +15,24 @@ class MapJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun backOnProposalShowsQueuedCancelDialog() {
         val lines = start("$LOGIN;tapText:Where;wait:2000;type:drawerContainer=Harbour;wait:3000;tapText:Harbour@1;wait:6000;back;wait:2000")
-        assertTrue(lines.joinToString("\n"), "dialog" in lines)
+        assertTrue(lines.joinToString("\n"), "dialog" in lines && lines.any { it.startsWith("compose \"Cancel your ride request?\"") })
+    }
+
+    /** M2: the side menu opens again once a screen opened from it is closed, and its header names the logged-in rider. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun sideMenuOpensAgainAfterReturnToMap() {
+        val lines = start("$LOGIN;tap:menuDrawer;wait:1000;tapText:Favorites;wait:3000;back;wait:3000;tap:menuDrawer;wait:1500")
+        assertTrue(lines.joinToString("\n"), lines.any { "#menuTopLayout" in it } && lines.any { "#drawer_username \"Rider " in it })
+    }
+
+    /** M11: a custom favorite added from the side menu's favorites is deleted with its row's delete button. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun customFavoriteIsDeleted() {
+        val lines = start("$LOGIN;tap:menuDrawer;wait:1000;tapText:Favorites;wait:3000;tap:toolbar_add_favorite;wait:3000;type:favoritesAddressView=Gym;tap:pu_do_card_view;wait:1000;" +
+            "type:favoritesAddressView=Harbour Road 12;wait:4000;tap:favorite_suggestion_name;wait:3000;tap:set_favorite_button;wait:4000;tap:favorite_delete;wait:2000;tapText:Confirm;wait:2000")
+        assertTrue(lines.joinToString("\n"), lines.first().endsWith("FavoritesActivity") && lines.none { "\"Gym\"" in it } && lines.any { "\"Set work address\"" in it })
     }
 
     /** The toolbar's menu button opens the side menu, and its "Ride history" entry opens the history. */
@@ -47,7 +64,9 @@ class MapJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun transitStopShowsTimetable() {
         val lines = start("$LOGIN;wait:3000;marker:1;wait:5000", "backend.timetables" to "on")
-        assertTrue(lines.joinToString("\n"), lines.any { "#title \"Line 1\"" in it } && lines.any { "\"Pick me up after this one\"" in it })
+        fun at(text: String) = lines.first { text in it }.substringAfter(" @").substringBefore(" ")
+        assertTrue(lines.joinToString("\n"), lines.any { "#title \"Line 1\"" in it } && lines.any { "\"Pick me up after this one\"" in it } &&
+            setOf(at("#title \"Line 1\""), at("#subtitle \"City Transit\""), at("#lineBadgeView")).size == 3)
     }
 
     /** A drag of the map moves the pickup there: the pickup field and the set-pickup button show the backend's address of the new pin. */
@@ -128,7 +147,8 @@ class MapJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun departureShowsLineDetails() {
         val lines = start("$LOGIN;wait:3000;marker:1;wait:5000;row:rvTimetable@1;wait:5000", "backend.timetables" to "on")
-        assertTrue(lines.joinToString("\n"), lines.any { "\"Market Street\"" in it && "outside" !in it && "zero-size" !in it } && lines.any { it.startsWith("map polyline") && " 40.71300,-74.00600" in it })
+        assertTrue(lines.joinToString("\n"), lines.count { "#tvStopName" in it && "outside" !in it && "zero-size" !in it } >= 2 && lines.any { it.startsWith("map polyline") && " 40.71300,-74.00600" in it } &&
+            lines.none { "\"Confirm pickup\"" in it })
     }
 
     /** With the pickup set, a drop-off dragged to on the map ("Where to?", "Set on map") and set there brings the ride's proposal. */
