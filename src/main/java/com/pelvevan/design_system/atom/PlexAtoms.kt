@@ -61,9 +61,9 @@ sealed class HeaderVariants(val value: TextAlign) {
     object Default : HeaderVariants(TextAlign.Start)
     object Centered : HeaderVariants(TextAlign.Center)
 
-    /** The variant whose title is kept centred between the leading and trailing slots. */
+    /** The variant whose title is kept clear of the leading slot (a back or close icon at its start). */
     object HeaderVariant {
-        fun id(): HeaderVariants = Centered
+        fun id(): HeaderVariants = Default
     }
 }
 

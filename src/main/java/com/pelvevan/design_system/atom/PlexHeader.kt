@@ -121,7 +121,7 @@ private fun RowScope.TopAppBarContent(
             .weight(1f),
         contentAlignment = Alignment.TopStart,
     ) {
-        // Both sides are padded by the leading content's width so the text block stays centered.
+        // Both sides are padded by the leading content's width so the title starts after it.
         Box(
             modifier = Modifier
                 .padding(
