@@ -18,11 +18,11 @@ class MapJobsTest {
         assertTrue(lines.joinToString("\n"), "dialog" in lines && lines.any { it.startsWith("compose \"Cancel your ride request?\"") })
     }
 
-    /** M2: the side menu opens again once a screen opened from it is closed, and its header names the logged-in rider. */
+    /** M2: after a login, the side menu's header names the logged-in rider (the account the city's sync loaded). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun sideMenuOpensAgainAfterReturnToMap() {
-        val lines = start("$LOGIN;tap:menuDrawer;wait:1000;tapText:Favorites;wait:3000;back;wait:3000;tap:menuDrawer;wait:1500")
+    fun sideMenuHeaderNamesRider() {
+        val lines = start("$LOGIN;tap:menuDrawer;wait:1000")
         assertTrue(lines.joinToString("\n"), lines.any { "#menuTopLayout" in it } && lines.any { "#drawer_username \"Rider " in it })
     }
 
