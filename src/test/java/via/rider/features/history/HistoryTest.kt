@@ -25,7 +25,7 @@ class HistoryTest {
         val run = runTrip(mapOf("backend.prescheduling" to "on", "backend.recurring" to "on"),
             "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;" +
             "tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Double tap to change the time;wait:5000;" +
-            "swipe:-60:Today;wait:3000;tapText:Repeat ride;wait:2000;tapText::;wait:6000;tapText:Book;wait:8000;clock:+2h;tapText:List;wait:3000;" +
+            "swipe:-60:Today;wait:3000;tapText:Repeat ride;wait:2000;tapText::;wait:6000;tapText:Reserve;wait:8000;tapText:Done;wait:6000;clock:+2h;tapText:List;wait:3000;" +
             "tap:tvEditScheduledRide@1;wait:6000;swipe:-60:tpTimePicker;wait:3000;tap:btnSetPickupTime;wait:3000;tap:btnPositive@1;wait:6000")
         assertTrue(run.screen.take(20).toString(), run.screen.any { Regex("My next rides \\([2-9]\\)").containsMatchIn(it) } && run.screen.any { "tvEditScheduledRide" in it })
         // The first row moved, the second kept the series' time.

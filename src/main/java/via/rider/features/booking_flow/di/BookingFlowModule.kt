@@ -6,6 +6,7 @@ import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
+import javax.inject.Singleton
 import via.rider.features.booking_flow.usecases.BookingFlowMigrationUseCase
 import via.rider.features.booking_flow.usecases.BookingFlowUseCase
 import via.rider.features.booking_flow.usecases.RideDetailsSelectDelegate
@@ -41,7 +42,7 @@ import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository
 
 /**
  * These providers carry no scope annotation, so Dagger builds a new instance for every injection
- * point rather than sharing one per app.
+ * point, except the schedule-select delegate: its one selection is shared by the app.
  */
 @Module
 @InstallIn(SingletonComponent::class)
@@ -74,9 +75,8 @@ internal class BookingFlowModule {
         )
 
     /**
-     * The schedule-select delegate comes from provideScheduleRideSelectDelegate below; because
-     * that provider is unscoped, this use case gets its own delegate instance, not one shared with
-     * other consumers.
+     * The schedule-select delegate comes from provideScheduleRideSelectDelegate below, the one
+     * shared with the other consumers.
      */
     @Provides
     fun provideBookingFlowUseCase(
@@ -127,6 +127,7 @@ internal class BookingFlowModule {
      * a screen cannot keep that screen alive.
      */
     @Provides
+    @Singleton
     fun provideScheduleRideSelectDelegate(
         @ApplicationContext context: Context,
         prescheduleRepository: PrescheduleRepository,
