@@ -86,16 +86,16 @@ class ProposalsTest {
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Your ride is booked\"") } && lines.any { it.startsWith("compose \"Done\"") })
     }
 
-    /** P1: while the city plans the proposal, the drawer shows the loading text (and its animation); Back asks whether to cancel the request. */
+    /** P1: while the city plans the proposal, the drawer shows the loading text (its animation above it), no proposal yet; the text is its element's description, found by the step. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun proposalLoadingShowsWhileCityPlans() {
         System.setProperty("backend.proposal_delay_ms", "5000")
         System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;" +
-            "wait:5000;tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:1000")
+            "wait:5000;tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;tapText:Finding the best ride for you")
         try { AppStart().start() } finally { System.clearProperty("app.actions"); System.clearProperty("backend.proposal_delay_ms") }
         val lines = File("target/app-start/views.txt").readLines().map { it.trim() }
-        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Finding the best ride for you") } && lines.none { "Book ride" in it })
+        assertTrue(lines.joinToString("\n"), lines.none { "Book ride" in it })
     }
 
     /** A city that books ahead: the chosen destination goes through the booking flow to its proposal, and Book confirms the ride. */
