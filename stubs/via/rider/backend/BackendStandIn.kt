@@ -749,7 +749,9 @@ object BackendStandIn : Dispatcher() {
         return booked + mapOf(
             "pickup_start_timestamp" to info["pickup_start_ts"], "pickup_end_timestamp" to info["pickup_end_ts"],
             "dropoff_end_timestamp" to info["dropoff_end_ts"], "pending_for_assignment" to false,
-        ) + listOfNotNull(("title" to if (every != null) "Your rides are booked" else "Your ride is booked").takeIf { setting("prescheduling") == "on" })
+        ) + (if (setting("prescheduling") != "on") emptyMap() else mapOf(
+            // A city that books ahead confirms a booking: its title, and its message with the pickup window the app fills in.
+            "title" to if (every != null) "Your rides are booked" else "Your ride is booked", "response_message" to "Pickup {pickup_window}"))
     }
 
     /**

@@ -54,7 +54,7 @@ class HistoryTest {
     @Test
     fun rideBookedAheadIsCancelled() {
         val run = runTrip(mapOf("backend.prescheduling" to "on"), LOGIN + "tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;" +
-            "tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;tapText:Book;wait:6000;tapText:List;wait:3000;tap:tvCancelRide@1;wait:3000;tapText:Yes, cancel;wait:5000")
+            "tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;tapText:Reserve;wait:6000;tapText:Done;wait:6000;tapText:List;wait:3000;tap:tvCancelRide@1;wait:3000;tapText:Yes, cancel;wait:5000")
         assertTrue(run.requests.toString(), "POST /ops/rider/proposal/prescheduled/recurring/cancel" in run.requests)
         assertTrue(run.screen.joinToString("\n"), run.screen.none { "#tvCancelRide" in it })
     }

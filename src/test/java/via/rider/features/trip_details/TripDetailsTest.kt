@@ -52,7 +52,7 @@ class TripDetailsTest {
         val run = runTrip(mapOf("backend.prescheduling" to "on"),
             "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;tapText:Where to?;wait:2000;" +
             "type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;" +
-            "tapText:Book;wait:6000;back;wait:3000;clock:+23h30m;wait:3000;tap:menuDrawer;wait:1000;tapText:My next rides;wait:5000;tapText:List;wait:3000;tap:tvViewTrip@1;wait:8000")
+            "tapText:Reserve;wait:6000;tapText:Done;wait:6000;back;wait:3000;clock:+23h30m;wait:3000;tap:menuDrawer;wait:1000;tapText:My next rides;wait:5000;tapText:List;wait:3000;tap:tvViewTrip@1;wait:8000")
         assertTrue(run.out, "after tap:tvViewTrip@1: MultilegRouteActivity" in run.out)
         assertTrue(run.requests.toString(), "POST /ops/rider/trip/legs_details" in run.requests)
         assertTrue(run.shown.joinToString(), run.shown.any { "Harbour Road 12" in it })
