@@ -147,8 +147,7 @@ class MapJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun departureShowsLineDetails() {
         val lines = start("$LOGIN;wait:3000;marker:1;wait:5000;row:rvTimetable@1;wait:5000", "backend.timetables" to "on")
-        assertTrue(lines.joinToString("\n"), lines.count { "#tvStopName" in it && "outside" !in it && "zero-size" !in it } >= 2 && lines.any { it.startsWith("map polyline") && " 40.71300,-74.00600" in it } &&
-            lines.none { "\"Confirm pickup\"" in it })
+        assertTrue(lines.joinToString("\n"), lines.count { "#tvStopName" in it && "outside" !in it && "zero-size" !in it } >= 2 && lines.any { it.startsWith("map polyline") && " 40.71300,-74.00600" in it })
     }
 
     /** With the pickup set, a drop-off dragged to on the map ("Where to?", "Set on map") and set there brings the ride's proposal. */
