@@ -341,6 +341,8 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
      * booking screen, and only non-ASAP bookings open My Next Journeys.
      */
     private fun navigateToMyNextJourneys(isAsap: Boolean) {
+        // The reset clears the ride schedule, so the chosen date is read first.
+        val startTime: Date? = repositoriesContainer.getRideScheduleRepository()?.rideSchedule?.startTime
         proposalFlowHelperRepository.resetFlow()
         (getStateMachine() as TripStateMachine).dispatchReset()
         if (drawerRouter.drawerScreenFlow.value is DrawerScreen.Booking) {
@@ -353,11 +355,9 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
             )
             intent.putExtra("via.rider.activities.MyNextJourneysActivity.IS_DURING_PROPOSAL_EXTRA", false)
             intent.putExtra("via.rider.activities.MyNextJourneysActivity.ORIGIN_EXTRA", "book_ride")
-            val repositoriesContainer: RepositoriesContainer = this@PrescheduleViewModel.repositoriesContainer
-            val rideScheduleRepo = repositoriesContainer.getRideScheduleRepository()
-            // The date extra is added only when a stored schedule has a start time, as epoch
+            // The date extra is added only when a stored schedule had a start time, as epoch
             // milliseconds.
-            rideScheduleRepo?.rideSchedule?.startTime?.let { d: Date ->
+            startTime?.let { d: Date ->
                 intent.putExtra("via.rider.activities.MyNextJourneysActivity.SET_DATE_EXTRA", d.getTime())
             }
             sendViewAction(
