@@ -79,7 +79,7 @@ class TripTogglesTest {
     }
 
     /**
-     * T14, T3: the banner's ride drawer of the accepted ride (pickup set by dragging the map) names its drop-off and draws the van's route of its heartbeat
+     * T14, T3: the banner's ride drawer of the accepted ride (pickup set by dragging the map) names its pickup and drop-off and draws the van's route of its heartbeat
      * on the map: from the van (its marker there) through the pickup to the drop-off.
      */
     @Test
@@ -89,6 +89,7 @@ class TripTogglesTest {
             "type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Book;wait:6000;tapText:Done;wait:5000;tapText:Your trip to Harbour;wait:20000")
         assertTrue(run.requests.toString(), "POST /ops/rider/route/get" in run.requests)
         assertTrue(run.shown.joinToString("\n"), run.shown.any { it.startsWith("compose \"Harbour Road 12\"") })
+        assertTrue(run.shown.joinToString("\n"), run.shown.any { it.startsWith("compose \"Start at ") })
         assertTrue(run.screen.joinToString("\n"), run.screen.any { it.startsWith("map polyline ") && it.endsWith(" 40.73060,-73.98660 40.71280,-74.00600") })
         // The van's marker is at the heartbeat's van place; the route, asked for after that heartbeat, starts where the van then was (seconds on).
         val van = run.screen.first { it.startsWith("map polyline ") && it.endsWith(" 40.73060,-73.98660 40.71280,-74.00600") }.split(' ')[2].split(',').map { it.toDouble() }
