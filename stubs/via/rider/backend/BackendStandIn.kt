@@ -528,6 +528,8 @@ object BackendStandIn : Dispatcher() {
     private fun legsDetails(body: JsonNode): Map<String, Any?> {
         val rider = riderId(body)
         val journey = body.path("journey_id").asText()
+        // A bus journey booked ahead keeps its legs: the walks and the bus, not one leg with the service.
+        journeys[journey]?.takeIf { it["rider_id"] == rider }?.let { return busLegs(it) }
         val ride = rides.firstOrNull { r -> r["rider_id"] == rider && (r["proposal_uuid"] == journey || r["proposal_id"]?.toString() == journey) }
             ?: return busLegs(journeys[journey]?.takeIf { it["rider_id"] == rider } ?: throw Invalid("No such journey"))
         @Suppress("UNCHECKED_CAST") val info = ride["ride_info"] as? Map<String, Any?> ?: emptyMap()
@@ -1148,7 +1150,8 @@ object BackendStandIn : Dispatcher() {
      * ETA); once finished, no current ride, and the ride to give feedback on. A ride booked ahead gets its driver within the hour of its pickup.
      */
     private fun heartbeat(body: JsonNode): Map<String, Any?> {
-        val ride = rides.lastOrNull { it["rider_id"] == riderIdOrNull(body) && ((it["pickup_ts"] as? Number)?.toLong() ?: 0L) - now() < 3600 } ?: return emptyMap()
+        // A bus journey booked ahead is ridden on the city's buses: no van of the service comes for it.
+        val ride = rides.lastOrNull { it["rider_id"] == riderIdOrNull(body) && ((it["pickup_ts"] as? Number)?.toLong() ?: 0L) - now() < 3600 && !journeys.containsKey(it["proposal_uuid"].toString()) } ?: return emptyMap()
         val status = status(ride)
         if (status == "FINISHED") return if ("feedback" in ride) emptyMap() else mapOf("feedback_ride" to ride["ride_id"])
         if (status == "NO_SHOW") return mapOf("ride_supplier" to "VIA", "current_ride_details" to mapOf("ride_id" to ride["ride_id"], "ride_status" to status,
