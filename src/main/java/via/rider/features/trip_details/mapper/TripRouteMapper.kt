@@ -151,7 +151,7 @@ object TripRouteMapper {
             dropoffAddress = rideInfo?.destination?.shortDescription,
             isMultiLegIntermodal = false,
         )
-        // The timeline's via leg shows its pickup time only: the pickup place is named by a start row, as in a trip's legs details.
+        // The timeline's ride leg (TripRouteViaLegUIModel) shows its pickup time only: the pickup place is named by a start row, as in a trip's legs details.
         val start = leg.pickupAddress?.let { TripRouteStartLegUIModel(ViaRiderApplication.getInstance().getString(R.string.minimalisticTripDetailsStartAt, it)) }
         return TripRouteUIModel(
             legs = listOfNotNull(start, enrichViaLegWithHeartbeatInfo(leg, rideDetails, rideStatus, rideSupplier)),
