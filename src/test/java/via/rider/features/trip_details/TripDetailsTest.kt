@@ -67,7 +67,7 @@ class TripDetailsTest {
         val run = runTrip(mapOf("backend.prescheduling" to "on", "backend.live_fixed_route" to "on"),
             "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;tapText:Where to?;wait:2000;" +
             "type:drawerContainer=Park Avenue 5;wait:3000;tapText:Park Avenue 5@1;wait:6000;tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;" +
-            "tapText:Book;wait:6000;tapText:List;wait:3000;tap:tvViewTrip@1;wait:Stop A")
+            "tapText:Reserve;wait:6000;tapText:Done;wait:6000;tapText:List;wait:3000;tap:tvViewTrip@1;wait:Stop A")
         assertTrue(run.out, "after tap:tvViewTrip@1: MultilegRouteActivity" in run.out)
         assertTrue(run.shown.joinToString(), run.shown.any { it.startsWith("compose \"Stop A\"") } && run.shown.none { it.startsWith("compose \"Sam\"") })
     }
