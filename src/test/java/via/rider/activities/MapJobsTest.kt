@@ -31,7 +31,7 @@ class MapJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun customFavoriteIsDeleted() {
         val lines = start("$LOGIN;tap:menuDrawer;wait:1000;tapText:Favorites;wait:3000;tap:toolbar_add_favorite;wait:3000;type:favoritesAddressView=Gym;tap:pu_do_card_view;wait:1000;" +
-            "type:favoritesAddressView=Harbour Road 12;wait:4000;tap:favorite_suggestion_name;wait:3000;tap:set_favorite_button;wait:4000;tap:favorite_delete@1;wait:2000;tapText:Confirm;wait:2000")
+            "type:favoritesAddressView=Harbour Road 12;wait:4000;tap:favorite_suggestion_name;wait:3000;tap:set_favorite_button;wait:4000;tap:favorite_delete@-1;wait:2000;tapText:Confirm;wait:2000")
         assertTrue(lines.joinToString("\n"), lines.first().endsWith("FavoritesActivity") && lines.none { "\"Gym\"" in it } && lines.any { "\"Set work address\"" in it })
     }
 

@@ -655,7 +655,7 @@ class AppStart {
     /** The n-th shown view (from 1) with that id, e.g. a switch of a list's second row. */
     private fun nth(activity: Activity, idName: String, n: Int): View =
         windows(activity).flatMap { views(it) }.filter { it.id == activity.resources.getIdentifier(idName, "id", activity.packageName) }
-            .getOrNull(n - 1) ?: error("no view $n with id $idName")
+            .let { it.getOrNull(if (n < 0) it.size + n else n - 1) } ?: error("no view $n with id $idName")
 
     private fun record(activity: Activity) {
         val out = File(System.getProperty("app.out") ?: "target/app-start").apply { mkdirs() }
