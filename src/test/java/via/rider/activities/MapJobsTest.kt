@@ -118,6 +118,14 @@ class MapJobsTest {
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Paratransit\"") } && "dialog" !in lines)
     }
 
+    /** M7 on the 320x470 screen: the chooser that opens itself after login shows all of its services (the last one's description too). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun subServiceChooserShowsWhole() {
+        val lines = start("$LOGIN;wait:3000", "backend.sub_services" to "on")
+        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Paratransit in the city\"") && !it.endsWith("zero-size") })
+    }
+
     /** In a city with set pickup points, a pickup dragged to the airport waits for one of its points; the point chosen brings the proposal. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -118,6 +118,9 @@ class SubServiceSelectionDrawerDialog(
                     }
                 },
                 isVisible = true,
+                // Opened whole: a sheet the rider cannot drag never leaves half height, which cut
+                // the list off on a short screen.
+                skipPartiallyExpanded = true,
                 draggableEnabled = isCancellable,
                 content = { SubServiceSelectionDrawerContent(drawerState = drawerState) },
                 containerColor = PlexTheme.colors.containerBackground,
