@@ -97,7 +97,7 @@ public abstract class BaseStateViewModel<RelevantState extends State> extends An
     /**
      * Tells the bound layouts that every value may have changed, so they read them all again.
      */
-    protected void notifyBindings() {
+    public void notifyBindings() {
         bindingCallbacks.notifyCallbacks(this, 0, null);
     }
 

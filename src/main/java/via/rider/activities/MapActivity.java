@@ -2003,7 +2003,9 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
         ZoomButtonView zoomButtonView = binding.drawerContainer.findViewById(R.id.zoomButton);
         zoomButtonView.setMainFlowViewModelAdapter(mainFlowMapAdapter);
+        MapActivityExtKt.observeSubServices(this);
 
+        MapActivityExtKt.observeSetOnMap(this);
         MapActivityExtKt.observeHomePrescheduleTimeslots(this);
         MapActivityExtKt.observeTutorialOverlay(this);
         MapActivityExtKt.listenToStateAndHeartbeatForLocationUpdates(this);

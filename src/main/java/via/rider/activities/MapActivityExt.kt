@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
@@ -38,6 +39,7 @@ import via.rider.features.home_search_screen.HomeSearchDrawerScreen
 import via.rider.features.im_late.viewmodel.ImLateViewModel
 import via.rider.features.poi.repository.GetPoiMarkerModelsUseCase
 import via.rider.features.poi.viewmodel.PoiViewModel
+import via.rider.features.subservices.SubServicesViewModel
 import via.rider.features.trip_details.ui.TripDetailsDrawerScreen
 import via.rider.features.trip_details.usecase.RideMapResetUseCase
 import via.rider.features.trip_details.viewmodel.CloseButtonViewModel
@@ -59,6 +61,7 @@ import via.rider.statemachine.states.idle.IdleState
 import via.rider.statemachine.states.proposal.ProposalState
 import via.rider.util.DeeplinkUtil
 import via.rider.util.GeoUtils
+import via.rider.viewmodel.IdleBottomButtonsViewModel
 import via.rider.viewmodel.IdleViewModel
 import via.rider.viewmodel.MainFlowMapAdapter
 import via.rider.viewmodel.MapViewModel
@@ -414,5 +417,25 @@ fun MapActivity.observeTutorialOverlay() {
     binding.drawerLayout.addView(overlay, DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     lifecycleScope.launch {
         drawerRouter.drawerScreenFlow.collect { overlay.visibility = if (it is HomeSearchDrawerScreen) View.VISIBLE else View.GONE }
+    }
+}
+
+/**
+ * The rider's sub-service, watched from the map's start by the home search's interactions view model: a sub-service
+ * chosen while the home search shows drops a pickup outside the new service's zone. The view model starts watching
+ * once, so the home search's own call finds it running.
+ */
+fun MapActivity.observeSubServices() {
+    interactionsViewModel.observeSelectedSubService(viewModelProvider[SubServicesViewModel::class.java].selectedSubService)
+}
+
+/**
+ * The set-on-map buttons (set pickup, set drop-off) name the place under the pin: the backend resolves its address after
+ * the pin came to rest, so their view model's bindings are read again when the pickup or drop-off gets its address.
+ */
+fun MapActivity.observeSetOnMap() {
+    val setOnMapViewModel = viewModelProvider[IdleBottomButtonsViewModel::class.java]
+    lifecycleScope.launch {
+        merge(setOnMapViewModel.originFlow, setOnMapViewModel.destinationFlow).collect { setOnMapViewModel.notifyBindings() }
     }
 }

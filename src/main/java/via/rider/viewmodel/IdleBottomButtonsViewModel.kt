@@ -3,13 +3,10 @@ package via.rider.viewmodel
 import android.app.Application
 import android.view.View
 import androidx.lifecycle.Observer
-import androidx.lifecycle.viewModelScope
 import hinwech.neumunster.R
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.merge
-import kotlinx.coroutines.launch
 import via.rider.AppComponent
 import via.rider.ViaRiderApplication
 import via.rider.frontend.error.AuthError
@@ -121,11 +118,6 @@ class IdleBottomButtonsViewModel(application: Application) :
     // Emit whether the origin / destination selection has an address
     val originFlow = mapController.getOriginSelectionFlow().map { it?.address != null }.distinctUntilChanged()
     val destinationFlow = mapController.getDestinationSelectionFlow().map { it?.address != null }.distinctUntilChanged()
-
-    init {
-        // An address resolved after the state settled (the pin's reverse geocode) is shown on the buttons.
-        viewModelScope.launch { merge(originFlow, destinationFlow).collect { notifyBindings() } }
-    }
 
     /** The set-on-map pickup button confirms a pin only once the origin under it has an address. */
     val pickupButtonEnabledFlow: Flow<Boolean>
