@@ -151,7 +151,9 @@ object BackendStandIn : Dispatcher() {
         // default payment method (-Dbackend.auto_refill=on).
         path.endsWith("/feature_toggles/get") -> mapOf("feature_toggles" to emptyMap<String, Boolean>(), "google_proxy_enabled" to true, "show_additional_support_options" to true, "show_poi_overlay" to true,
             "allow_kiosk_booking" to (setting("kiosk_booking") == "on")) +
-            listOfNotNull(("allow_prescheduling_rides" to true).takeIf { setting("prescheduling") == "on" }, ("prescheduling_v3_enabled" to true).takeIf { setting("prescheduling") == "on" },
+            // A city that books rides only ahead (-Dbackend.block_on_demand=on) blocks on-demand booking, without v3.
+            listOfNotNull(("allow_prescheduling_rides" to true).takeIf { setting("prescheduling") == "on" || setting("block_on_demand") == "on" }, ("prescheduling_v3_enabled" to true).takeIf { setting("prescheduling") == "on" },
+            ("block_on_demand_booking" to true).takeIf { setting("block_on_demand") == "on" },
             setting("max_passengers")?.let { "max_allowed_passengers_count" to it.toInt() }, setting("max_cards")?.let { "max_num_of_cc" to it.toInt() },
             ("verify_with_3ds" to true).takeIf { setting("3ds") == "on" }, ("auto_refill_with_default_pm_enabled" to true).takeIf { setting("auto_refill") == "on" })
         path.endsWith("/proposal/get") -> proposal(body)
@@ -750,9 +752,11 @@ object BackendStandIn : Dispatcher() {
         return booked + mapOf(
             "pickup_start_timestamp" to info["pickup_start_ts"], "pickup_end_timestamp" to info["pickup_end_ts"],
             "dropoff_end_timestamp" to info["dropoff_end_ts"], "pending_for_assignment" to false,
-        ) + (if (setting("prescheduling") != "on") emptyMap() else mapOf(
-            // A city that books ahead confirms a booking: its title, and its message with the pickup window the app fills in.
-            "title" to if (every != null) "Your rides are booked" else "Your ride is booked", "response_message" to "Pickup {pickup_window}"))
+        ) + (if (setting("prescheduling") != "on" && setting("block_on_demand") != "on") emptyMap() else mapOf(
+            // A city that books ahead confirms a booking: its title, and its message with the pickup window the app fills in;
+            // one that offers the return (-Dbackend.book_return=on) names its button.
+            "title" to if (every != null) "Your rides are booked" else "Your ride is booked", "response_message" to "Pickup {pickup_window}",
+            "book_return_button_text" to "Book return".takeIf { setting("book_return") == "on" }))
     }
 
     /**
@@ -1216,8 +1220,8 @@ object BackendStandIn : Dispatcher() {
      */
     private fun timeslotMethods(body: JsonNode): Map<String, Any?> {
         latLng(body.path("origin_geopoint"), "origin_geopoint")
-        if (setting("prescheduling") != "on") return mapOf("booking_types" to listOf("IMMEDIATE"), "supported_timeslots_methods" to emptyList<String>())
-        return mapOf("booking_types" to listOf("IMMEDIATE", "SCHEDULED"),
+        if (setting("prescheduling") != "on" && setting("block_on_demand") != "on") return mapOf("booking_types" to listOf("IMMEDIATE"), "supported_timeslots_methods" to emptyList<String>())
+        return mapOf("booking_types" to listOfNotNull("IMMEDIATE".takeIf { setting("block_on_demand") != "on" }, "SCHEDULED"),
             "supported_timeslots_methods" to listOfNotNull("departure", "arrival".takeIf { body.path("destination_geopoint").isObject }))
     }
 

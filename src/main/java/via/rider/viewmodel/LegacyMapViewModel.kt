@@ -551,9 +551,8 @@ class LegacyMapViewModel(application: Application) :
         acceptPrescheduleProposalInvalidTimeError.value = null
     }
 
-    /** Clears the chosen pickup so the rider starts the booking again from the map. */
+    /** Clears the map's chosen pickup point; the pickup selection stays, the return a booked ride offers starts from its drop-off to it. */
     fun resetPickup() {
-        AppComponent.getInstance().getOriginDestinationSelectionRepository().clearOriginSelection()
         googleMapController?.clearSelectedPoint()
     }
 

@@ -86,6 +86,26 @@ class ProposalsTest {
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Your ride is booked\"") } && lines.any { it.startsWith("compose \"Done\"") })
     }
 
+    /** P5: in a city that offers the return, the booked-ahead confirmation's Book return opens the return's schedule step, whose time brings the return's proposal. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun bookedAheadConfirmationBooksReturn() {
+        System.setProperty("backend.book_return", "on")
+        val lines = try {
+            proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;tapText:Reserve;tapText:Book return;tapText:Set time;wait:Pickup at")
+        } finally { System.clearProperty("backend.book_return") }
+        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Pickup at") })
+    }
+
+    /** M10: in a city that books rides only ahead, a ride asked for again (another destination after the request was cancelled) is proposed for the time already set. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun onlyAheadCityProposesNextDestinationForSetTime() {
+        val lines = proposalThen("block_on_demand" to "on", "tapText:Set time;wait:Book ride;back;tapText:Yes;wait:3000;tapText:Where to?;wait:2000;" +
+            "type:drawerContainer=Park Avenue 5;wait:3000;tapText:Park Avenue 5@1;wait:Book ride")
+        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Book ride") })
+    }
+
     /** P1: while the city plans the proposal, the drawer shows the loading text (its animation above it), no proposal yet; the text is its element's description, found by the step. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
