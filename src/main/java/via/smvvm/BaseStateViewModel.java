@@ -123,16 +123,20 @@ public abstract class BaseStateViewModel<RelevantState extends State> extends An
         return previousState;
     }
 
+    /**
+     * True when the current state is exactly of the class (not a subclass of it; isInState takes subclasses too).
+     */
     public boolean isCurrentState(Class<?> stateClass) {
-        return stateClass.isInstance(getState());
+        State<?> state = getState();
+        return state != null && state.getClass() == stateClass;
     }
 
     public boolean isInState(Class<?> stateClass) {
-        return isCurrentState(stateClass);
+        return stateClass.isInstance(getState());
     }
 
     public boolean isStateActive(Class<?> stateClass) {
-        return isCurrentState(stateClass);
+        return isInState(stateClass);
     }
 
     public boolean isPreviousState(Class<?> stateClass) {

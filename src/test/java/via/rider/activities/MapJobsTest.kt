@@ -147,7 +147,8 @@ class MapJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun departureShowsLineDetails() {
         val lines = start("$LOGIN;wait:3000;marker:1;wait:5000;row:rvTimetable@1;wait:5000", "backend.timetables" to "on")
-        assertTrue(lines.joinToString("\n"), lines.count { "#tvStopName" in it && "outside" !in it && "zero-size" !in it } >= 2 && lines.any { it.startsWith("map polyline") && " 40.71300,-74.00600" in it })
+        assertTrue(lines.joinToString("\n"), lines.count { "#tvStopName" in it && "outside" !in it && "zero-size" !in it } >= 2 && lines.any { it.startsWith("map polyline") && " 40.71300,-74.00600" in it } &&
+            lines.none { "\"Confirm pickup\"" in it })
     }
 
     /** With the pickup set, the drop-off stop's name opens its full timetable, and a departure picked there makes the stop the drop-off: the ride's proposal shows. */
