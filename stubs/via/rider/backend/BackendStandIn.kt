@@ -589,7 +589,10 @@ object BackendStandIn : Dispatcher() {
             "stops" to emptyList<Any>(), "alternative_legs" to emptyList<Any>(), "vehicle_live_data" to emptyList<Any>()) + more
         val departure = journey["departure"] as Long
         val arrival = journey["arrival"] as Long
-        return mapOf("can_show_route" to true, "legs" to listOf(
+        // A city that sells the bus tickets through its operator's app (-Dbackend.ticket_app=PACKAGE) sends the journey's call to action to open it.
+        val ticket = setting("ticket_app")?.let { mapOf("call_to_action" to mapOf("button_text" to "Open ticket app", "type" to "open_external_app",
+            "package_name" to it, "url" to "https://play.google.com/store/apps/details?id=$it")) }.orEmpty()
+        return ticket + mapOf("can_show_route" to true, "legs" to listOf(
             leg("walking", journey["origin"] as Map<*, *>, from, departure - journey["walk"] as Long, departure),
             leg("bus", from, to, departure, arrival, "line_name" to "7", "line_color" to LINE_COLOR, "gtfs_trip_id" to journey["trip_id"],
                 "pickup_station" to from, "dropoff_station" to to, "additional_properties" to mapOf("trackable" to true),

@@ -44,6 +44,19 @@ class TripDetailsTest {
     }
 
     /**
+     * P7: in a city that sells the bus tickets through its operator's app, a bus journey booked ahead offers that app in its
+     * trip details from My next rides: Open ticket app, with the app not on the phone, opens its page in the store.
+     */
+    @Test
+    fun busJourneyOpensTicketApp() {
+        val run = runTrip(mapOf("backend.prescheduling" to "on", "backend.live_fixed_route" to "on", "backend.ticket_app" to "org.example.citybus"),
+            "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;tapText:Where to?;wait:2000;" +
+            "type:drawerContainer=Park Avenue 5;wait:3000;tapText:Park Avenue 5@1;wait:6000;tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;" +
+            "tapText:Reserve;wait:6000;tapText:Done;wait:6000;tapText:List;wait:3000;tap:tvViewTrip@1;wait:Stop A;tapText:Open ticket app@1;wait:2000")
+        assertTrue(run.out, run.out.lines().any { it.startsWith("waiting for another app:") && "market://details" in it })
+    }
+
+    /**
      * P6: a ride booked for tomorrow, half an hour before its pickup, shows its trip from My next rides: View trip details
      * opens the route of its legs, the own-service leg to Harbour Road 12.
      */
