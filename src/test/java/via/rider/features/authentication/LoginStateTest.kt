@@ -110,4 +110,15 @@ class LoginStateTest {
         val requests = BackendStandIn.requests.toList().let { it.drop(it.indexOfLast { r -> "/account/logout" in r }) }
         assertTrue(requests.joinToString("\n"), requests.any { "/account/rider/login" in it } && requests.none { "/geocoding-service/search" in it })
     }
+
+    /** Logged in again after a logout, the home map shows its collapsed search card ("Where to?" under the pickup), not the search full screen. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun reloginShowsTheHomeSearchCard() {
+        val login = "tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:Where to?"
+        System.setProperty("app.actions", "$login;open:via.rider.activities.ProfileActivity;tapText:Log out;$login;wait:Plan your trip")
+        try { AppStart().start() } finally { System.clearProperty("app.actions") }
+        val views = File("target/app-start/views.txt").readText()
+        assertFalse(views, "Set on map" in views)
+    }
 }
