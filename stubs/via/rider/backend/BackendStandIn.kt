@@ -154,12 +154,15 @@ object BackendStandIn : Dispatcher() {
             // A city that books rides only ahead (-Dbackend.block_on_demand=on) blocks on-demand booking, without v3.
             listOfNotNull(("allow_prescheduling_rides" to true).takeIf { setting("prescheduling") == "on" || setting("block_on_demand") == "on" }, ("prescheduling_v3_enabled" to true).takeIf { setting("prescheduling") == "on" },
             ("block_on_demand_booking" to true).takeIf { setting("block_on_demand") == "on" },
+            // A city that asks riders their travel reason (-Dbackend.travel_reasons=Work,...) or their pickup and drop-off notes (-Dbackend.ride_notes=on).
+            ("show_travel_reason_popup" to true).takeIf { travelReasons().isNotEmpty() }, ("pickup_and_dropoff_notes_enabled" to true).takeIf { setting("ride_notes") == "on" },
             setting("max_passengers")?.let { "max_allowed_passengers_count" to it.toInt() }, setting("max_cards")?.let { "max_num_of_cc" to it.toInt() },
             ("verify_with_3ds" to true).takeIf { setting("3ds") == "on" }, ("auto_refill_with_default_pm_enabled" to true).takeIf { setting("auto_refill") == "on" })
         path.endsWith("/proposal/get") -> proposal(body)
         path.endsWith("/ride/book") || path.endsWith("/proposal/accept") -> book(body)
         path.endsWith("/proposal/prescheduled/recurring/validate") -> prescheduledProposals(body)
         path.endsWith("/proposal/prescheduled/recurring/book") -> bookPrescheduled(body)
+        path.endsWith("/travel_reasons/get") -> mapOf("travel_reasons" to travelReasons())
         path.startsWith("/ops/rider/payment/method/") || path.startsWith("/ops/rider/payment/session/") ||
             path.startsWith("/ops/rider/payment/provider/") || path.endsWith("/payment/commuter_benefits/get") -> payment(path.substringAfter("/ops/rider/payment/"), body)
         path.endsWith("/payment/history") -> paymentHistory(body)
@@ -710,6 +713,9 @@ object BackendStandIn : Dispatcher() {
     private fun prescheduledProposals(body: JsonNode): Map<String, Any?> {
         val details = body.path("prescheduled_recurring_series_details").takeIf { it.isObject }
             ?: throw Invalid("prescheduled_recurring_series_details is required")
+        // A travel reason sent must be one of the city's (the app sends the reason's type).
+        val reason = details.path("travel_reason").let { it.path("travel_reason_type").textValue() ?: it.path("travel_reason_text").textValue() }
+        if (reason != null && travelReasons().none { reason in it.values }) throw Invalid("No such travel reason: $reason")
         val request = mapper.createObjectNode()
         request.set<JsonNode>("whos_asking", body.path("whos_asking"))
         request.set<JsonNode>("origin", details.path("origin"))
@@ -1379,6 +1385,10 @@ object BackendStandIn : Dispatcher() {
 
     /** A setting of the stand-in's city (-Dbackend.NAME=value), as a real service sends a city that uses the feature; none by default. */
     private fun setting(name: String): String? = System.getProperty("backend.$name")?.takeIf { it.isNotBlank() }
+
+    /** The travel reasons of a city that asks riders theirs (-Dbackend.travel_reasons=Work,Medical appointment): the text and its type. */
+    private fun travelReasons() = setting("travel_reasons")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }.orEmpty()
+        .map { mapOf("travel_reason_text" to it, "travel_reason_type" to it.uppercase().replace(' ', '_')) }
 
     /** The city's sign-up: its SSO web integration (sso=on, OIDC; sso=saml, SAML, whose login page the app opens in its own web view), its type (sign_up_type, e.g. otp for phone login) and whether riders are asked for consents (consent=on). */
     private fun authConfiguration(): Map<String, Any?> = mapOf(
