@@ -717,7 +717,14 @@ object BackendStandIn : Dispatcher() {
         request.put("passenger_count", details.path("passengers").asInt(1))
         // A ride booked ahead: picked up in the timeslot chosen by pickup time, or in time to arrive within the one chosen by arrival.
         val slot = body.path("prescheduled_recurring_series_ride_details")
-        slot.path("opening_time_slots_ts").takeIf { it.canConvertToLong() }?.asLong()?.let { opening ->
+        val opening = slot.path("opening_time_slots_ts").takeIf { it.canConvertToLong() }?.asLong()
+        // A city whose vehicles are fully booked for the next N minutes (-Dbackend.unavailable_minutes=N) refuses a ride asked
+        // for now or within them with its notice, whose buttons choose another time or close it.
+        setting("unavailable_minutes")?.toLong()?.let { minutes -> if ((opening ?: now()) < now() + minutes * 60) throw Invalid("No rides before ${minutes} minutes from now",
+            announcement = mapOf("announcement_id" to if (opening == null) "on_demand_ride_not_available" else "scheduled_time_not_available",
+                "title" to "No rides at this time", "body" to "All vehicles are booked for the next $minutes minutes. Choose a later time.",
+                "buttons" to listOf(mapOf("label" to "Not now", "action" to "DISMISS"), mapOf("label" to "Choose a time", "action" to "SCHEDULE_RIDE")))) }
+        opening?.let { opening ->
             if (opening < now() - 900) throw Invalid("The chosen time has passed")
             if (slot.path("timeslot_method").textValue() == "arrival") request.put("arrive_by_ts", slot.path("closing_time_slots_ts").asLong(opening))
             else request.put("pickup_ts", opening)

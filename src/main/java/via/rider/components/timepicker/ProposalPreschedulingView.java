@@ -81,6 +81,7 @@ import via.rider.infra.utils.ListUtils;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.repository.LocalFeatureToggleRepository;
 import via.rider.repository.PreschedulingTimeslotsRepository;
+import via.rider.repository.repository.RepositoriesContainer;
 import via.rider.repository.RideScheduleRepository;
 import via.rider.statemachine.TripStateMachine;
 import via.rider.statemachine.events.proposal.preschedule.FlowTrackerPreviousStepEvent;
@@ -1131,6 +1132,36 @@ public class ProposalPreschedulingView extends BaseSchedulerView implements View
 
     public void setOnTabColorChanged(@Nullable OnTabColorChangedListener tabColorListener) {
         this.tabColorListener = tabColorListener;
+    }
+
+    /**
+     * Hosted by Compose (the home timeslots picker), the sheet shows the timeslots the city offers for the ride once it
+     * is attached and has its view model, as LegacyBookingFlowView applies them when its schedule step opens.
+     */
+    @Override
+    public void setupForCompose() {
+        super.setupForCompose();
+        addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(@NonNull View view) {
+                removeOnAttachStateChangeListener(this);
+                if (viewModel == null) return;
+                RideSchedule saved = RepositoriesContainer.getInstance().getRideScheduleRepository().getRideSchedule();
+                RideSchedule rideSchedule = saved != null ? saved : new RideSchedule();
+                viewModel.loadTimeslots(loaded -> {
+                    if (loaded) setPrescheduledResponses(rideSchedule, shown -> {
+                        if (!Boolean.TRUE.equals(shown)) return;
+                        // The tab shown first is the chosen method, as a tab the rider selects is.
+                        viewModel.updateSelectedMethod(getSelectedTimeslotMethod());
+                        viewModel.postPickerState(TimeslotsPickerLoaded.INSTANCE);
+                    });
+                });
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(@NonNull View view) {
+            }
+        });
     }
 
     public void setPrescheduledResponses(RideSchedule rideSchedule, ActionCallback<Boolean> prescheduledTimeSlotsResponseCallback) {

@@ -29,6 +29,7 @@ import via.rider.repository.PreschedulingTimeslotsRepository
 import via.rider.repository.RideScheduleRepository
 import via.rider.statemachine.TripStateMachine
 import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository
+import via.statemachine.utils.ActionCallback
 
 @HiltViewModel
 class PrescheduleTimeslotsViewModel @Inject constructor(
@@ -140,6 +141,22 @@ class PrescheduleTimeslotsViewModel @Inject constructor(
                 )
             }
         }
+    }
+
+    /**
+     * Fetches the timeslots of each timeslot method the city offers for the chosen pickup and drop-off into the
+     * prescheduling repository, which the picker shows, then tells [onLoaded] whether there are any.
+     */
+    fun loadTimeslots(onLoaded: ActionCallback<Boolean>) = viewModelScope.launch {
+        val pickUp = originDestinationUserSelectionRepository.getOriginSelection()?.latLng
+        val dropOff = originDestinationUserSelectionRepository.getDestinationSelection()?.latLng
+        runCatching {
+            val cityId = getCityIdFromLocation(pickUp) ?: return@runCatching
+            legacyTimeslotsRepository.supportedTimeSlotsFixedOrder.forEach { method ->
+                legacyTimeslotsRepository.responseMap[method] = timeslotsRepository.getTimeslots(cityId, pickUp, dropOff, method)
+            }
+        }
+        onLoaded.call(legacyTimeslotsRepository.responseMap.isNotEmpty())
     }
 
     private fun isLoadedState(timeslotsPickerState: TimeslotsPickerState): Boolean {
