@@ -99,14 +99,13 @@ class TripTogglesTest {
 
     /**
      * T13: in a city that books ahead, a ride booked some two hours ahead has no driver yet, so the banner's tap opens its details
-     * dialog (not the ride's drawer): where it starts, its drop-off. The wheel's second time row is the next quarter hour.
+     * dialog (not the ride's drawer): where it starts, its drop-off. The finger turns the time wheel (its centre row, announced "... Selected").
      */
     @Test
     fun rideBookedAheadOpensDetailsDialog() {
-        val next = java.time.LocalTime.now().let { it.withMinute(it.minute / 15 * 15).plusMinutes(15) }.format(java.time.format.DateTimeFormatter.ofPattern("h:mm a", java.util.Locale.US))
         val run = runTrip(mapOf("backend.prescheduling" to "on", "backend.upcoming_rides_banner" to "on"),
             "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;" +
-            "tapText:Harbour Road 12@1;wait:6000;tapText:Double tap to change the time;wait:5000;swipe:-280:$next;wait:3000;tapText:M;wait:8000;tapText:Reserve;wait:6000;tapText:Done;wait:6000;back;wait:5000;tapText:Your trip to Harbour;wait:8000")
+            "tapText:Harbour Road 12@1;wait:6000;tapText:Double tap to change the time;wait:5000;swipe:-280:Selected;wait:3000;tapText:M;wait:8000;tapText:Reserve;wait:6000;tapText:Done;wait:6000;back;wait:5000;tapText:Your trip to Harbour;wait:8000")
         val dialog = run.screen.dropWhile { it != "dialog" }
         assertTrue(dialog.joinToString("\n"), dialog.any { it.startsWith("compose \"Trip details\"") } && dialog.any { it.startsWith("compose \"Drop-off at Harbour Road 12") })
     }
