@@ -121,4 +121,16 @@ class LoginStateTest {
         val views = File("target/app-start/views.txt").readText()
         assertFalse(views, "Set on map" in views)
     }
+
+    /** A destination chosen (its proposal shown) before the logout: logged in again, the home map shows its search card, not the search full screen on the destination. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun reloginAfterAProposalShowsTheHomeSearchCard() {
+        val login = "tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:Where to?"
+        System.setProperty("app.actions", "$login;tapText:Where to?;type:drawerContainer=Harbour Road 12;tapText:Harbour Road 12@1;wait:Book;" +
+            "open:via.rider.activities.ProfileActivity;tapText:Log out;$login;wait:Plan your trip")
+        try { AppStart().start() } finally { System.clearProperty("app.actions") }
+        val views = File("target/app-start/views.txt").readText()
+        assertFalse(views, "Set on map" in views)
+    }
 }
