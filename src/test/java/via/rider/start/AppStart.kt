@@ -71,6 +71,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.pluginapi.config.GlobalConfigProvider
 import via.rider.backend.BackendStandIn
+import via.rider.repository.RideScheduleRepository
 import via.rider.statemachine.TripStateMachine
 import via.smvvm.BaseStateMachine
 import okhttp3.OkHttpClient
@@ -161,6 +162,9 @@ class AppStart {
         // screens a test opened without this command (its map's zone check among them) are cleared, as close() clears this run's.
         (BaseStateMachine::class.java.getDeclaredField("transitionHandlers").apply { isAccessible = true }.get(TripStateMachine.getInstance()) as List<*>)
             .filterIsInstance<ViewModel>().forEach { ViewModelStore().apply { put(it.toString(), it) }.clear() }
+        // As in a new process, no ride time chosen yet: the app keeps the chosen schedule in a static until its booking flow ends,
+        // so a run that stopped on a proposal booked ahead would have the next one's first proposal asked for that time.
+        RideScheduleRepository.getInstance().clear()
         // As on a device: the active network reaches the internet, and the app was installed from the store.
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
