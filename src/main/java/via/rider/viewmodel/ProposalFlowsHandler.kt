@@ -34,8 +34,9 @@ class ProposalFlowsHandler {
 
     /**
      * Raises the loading state, then asks the server to validate the ride the state describes:
-     * its core payload, schedule and timeslot method, with the current passenger types and the
-     * last travel reason. Exactly one of onResponse and onError is called.
+     * its core payload, schedule and timeslot method, with the current passenger types, the
+     * last travel reason, the current city and the intermodal features the use case enables.
+     * Exactly one of onResponse and onError is called.
      */
     fun validatePrescheduledRide(
         whoAmI: WhoAmI?,
@@ -46,16 +47,21 @@ class ProposalFlowsHandler {
     ) {
         setProposalLoadingState()
         val repositories = RepositoriesContainer.getInstance()
-        logger.debug("validatePrescheduledRide, intermodal features: ${intermodalFeaturesUseCase.getEnabledIntermodalFeatures()}")
+        val intermodalFeatures = intermodalFeaturesUseCase.getEnabledIntermodalFeatures()
+        logger.debug("validatePrescheduledRide, intermodal features: $intermodalFeatures")
         repositories.proposalsRepository.requestPrescheduleProposal(
             CoroutineScope(Dispatchers.IO),
             whoAmI,
             repositories.clientUtil.details,
             null,
+            state.payload.corePayload,
             repositories.concessionPlusOneResponseManager.currentTypes?.plusOneTypesPassengers,
             repositories.travelReasonRepository.getLastTravelReason()?.travelReasonText,
-            state,
+            state.payload.rideSchedule,
+            state.payload.selectedTimeslotMethod,
             null,
+            repositories.cityRepository.cityInfo?.cityId,
+            intermodalFeatures,
             { response -> onResponse(response) },
             { error -> onError(error) },
         )
