@@ -81,8 +81,9 @@ internal class TimeslotMethodsRepositoryImpl(
         }
 
         /**
-         * Prescheduling is off: no booking type and no timeslot method is offered, which the booking flow reads as an
-         * answer, so it goes on without a schedule step instead of waiting for a fetch that never comes.
+         * Prescheduling is off, or on without v3 (whose methods are never fetched): no booking type and no timeslot method
+         * is offered, which the booking flow reads as an answer, so it goes on (a schedule step asked for loads the timeslots
+         * without a method) instead of waiting for a fetch that never comes.
          */
         override fun clear() {
             bookingTypes.value = emptyList()

@@ -59,12 +59,12 @@ class UpdateTimeslotMethodsOnOriginSelectUseCase @Inject constructor(
     }
 
     private fun updateTimeslotMethods(originLatLng: ViaLatLng?) {
+        // No return here: after setting booking types, execution falls through to clear().
         if (localFeatureToggleRepository.allowPreschedulingRides() && !localFeatureToggleRepository.isPreschedulingV3Enabled()) {
             val bte = BookingTypeEnum.SCHEDULED
 
             timeslotsRepository.setBookingTypes(listOf(bte))
             timeslotMethodsRepository.setBookingTypes(listOf(bte))
-            return
         }
 
         if (localFeatureToggleRepository.allowPreschedulingRides() && localFeatureToggleRepository.isPreschedulingV3Enabled()) {
@@ -81,7 +81,7 @@ class UpdateTimeslotMethodsOnOriginSelectUseCase @Inject constructor(
             return
         }
 
-        // Reached when prescheduling is off.
+        // Reached when prescheduling is off or V3 is disabled.
         timeslotMethodsRepository.clear()
     }
 }
