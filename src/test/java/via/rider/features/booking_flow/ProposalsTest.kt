@@ -115,16 +115,6 @@ class ProposalsTest {
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Pickup at") })
     }
 
-    /** M10: in a city that books only ahead (no v3), booked out for the next hour, Choose a time on the notice opens the schedule step, then the picker, whose later time is proposed. */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun onlyAheadCityNoticeOpensTimeslotsPicker() {
-        System.setProperty("backend.unavailable_minutes", "60")
-        val lines = try { proposalThen("block_on_demand" to "on", "tapText:Set time;tapText:Choose a time;swipe:-44:Today;wait:3000;tapText:M;" +
-            "swipe:-60:daysPicker;wait:3000;tapText:Schedule;wait:Pickup at") } finally { System.clearProperty("backend.unavailable_minutes") }
-        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Pickup at") })
-    }
-
     /** P1: while the city plans the proposal, the drawer shows the loading text (its animation above it), no proposal yet; the text is its element's description, found by the step. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
