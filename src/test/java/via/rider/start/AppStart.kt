@@ -162,6 +162,11 @@ class AppStart {
         // screens a test opened without this command (its map's zone check among them) are cleared, as close() clears this run's.
         (BaseStateMachine::class.java.getDeclaredField("transitionHandlers").apply { isAccessible = true }.get(TripStateMachine.getInstance()) as List<*>)
             .filterIsInstance<ViewModel>().forEach { ViewModelStore().apply { put(it.toString(), it) }.clear() }
+        // Nor has it earlier runs' map screens as listeners: a run leaves its screens stopped, not destroyed (destroying them
+        // left the next run's home drawer empty), so they stay subscribed (a map screen unsubscribes in onDestroy) and would hand
+        // this run's transitions to their own booking flow views. Those that are or hold an activity go; the machine's own stays.
+        (BaseStateMachine::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(TripStateMachine.getInstance()) as MutableList<Any?>)
+            .removeIf { l -> l is Activity || l!!.javaClass.declaredFields.any { f -> runCatching { f.isAccessible = true; f.get(l) is Activity }.getOrDefault(false) } }
         // As in a new process, no ride time chosen yet: the app keeps the chosen schedule in a static until its booking flow ends,
         // so a run that stopped on a proposal booked ahead would have the next one's first proposal asked for that time.
         RideScheduleRepository.getInstance().clear()
