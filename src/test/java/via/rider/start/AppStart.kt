@@ -48,6 +48,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.lifecycleScope
 import com.google.android.gms.maps.model.LatLng
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -74,6 +75,7 @@ import via.rider.backend.BackendStandIn
 import via.rider.repository.RideScheduleRepository
 import via.rider.statemachine.TripStateMachine
 import via.smvvm.BaseStateMachine
+import kotlinx.coroutines.cancel
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import io.flutter.embedding.engine.FlutterEngine
@@ -151,6 +153,9 @@ class AppStart {
         // Less than the 700 ms after which the process would count as in the background for the next run too.
         repeat(5) { runCatching { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } }
         stack.forEach { runCatching { (it.get() as? androidx.activity.ComponentActivity)?.viewModelStore?.clear() } }
+        // Their coroutines end too, as with the process: a stopped screen's lifecycleScope lives until onDestroy, and the map
+        // screen's collectors of the trip state machine's state flow (a static) would answer the next run's states.
+        stack.forEach { runCatching { (it.get() as? androidx.lifecycle.LifecycleOwner)?.lifecycleScope?.cancel() } }
     }
 
     private fun run() {
