@@ -96,6 +96,8 @@ object BackendStandIn : Dispatcher() {
         else if (path == "/3ds/challenge") MockResponse().setHeader("Content-Type", "text/html").setBody("<html><body>Confirm the payment of $${challenges[body.path("session").asText()] ?: throw Invalid("No such payment session")}" +
             "<a href=\"riderapp.example.adyen://adyen?redirectResult=AUTHORISED\">Confirm</a><a href=\"riderapp.example.adyen://adyen?redirectResult=REFUSED\">Cancel</a></body></html>")
         else json(200, answer(path, body) + ("uuid" to UUID.randomUUID().toString())).apply {
+            // -Dbackend.latency_ms: each answer takes that long to arrive, as over a phone's slow network.
+            setting("latency_ms")?.let { setHeadersDelay(it.toLong(), java.util.concurrent.TimeUnit.MILLISECONDS) }
             // -Dbackend.proposal_delay_ms: the city's proposals take that long to be planned.
             if (path.endsWith("/proposal/get") || path.endsWith("/proposal/prescheduled/recurring/validate"))
                 setting("proposal_delay_ms")?.let { setHeadersDelay(it.toLong(), java.util.concurrent.TimeUnit.MILLISECONDS) }

@@ -59,11 +59,11 @@ class MapJobsTest {
         assertTrue(lines.joinToString("\n"), lines.any { Regex("compose \"Where to\\?\" @\\d+,(\\d+) ").find(it)?.groupValues?.get(1)?.toInt() in 1..80 } && lines.any { it.startsWith("compose \"Set on map\"") })
     }
 
-    /** In a city with timetables, a tap on a stop shows its next departures, each to be picked up after. */
+    /** In a city with timetables, a tap on a stop shows its next departures, each to be picked up after (the stop's details arriving late, over a slow network). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun transitStopShowsTimetable() {
-        val lines = start("$LOGIN;wait:3000;marker:1;wait:5000", "backend.timetables" to "on")
+        val lines = start("$LOGIN;wait:3000;marker:1;wait:Line 1", "backend.timetables" to "on", "backend.latency_ms" to "300")
         fun at(text: String) = lines.first { text in it }.substringAfter(" @").substringBefore(" ")
         assertTrue(lines.joinToString("\n"), lines.any { "#title \"Line 1\"" in it } && lines.any { "\"Pick me up after this one\"" in it } &&
             setOf(at("#title \"Line 1\""), at("#subtitle \"City Transit\""), at("#lineBadgeView")).size == 3)

@@ -12,6 +12,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import com.google.android.gms.maps.model.LatLng
 import via.rider.analytics.UserEngagementTracking
 import via.rider.analytics.logs.trip.publictransport.PoiDetailsImpressionAnalyticsEvent
@@ -381,6 +383,13 @@ class PublicTransportTimetableView @JvmOverloads constructor(context: Context, a
         accessiblePoiViewModel = ViewModelProvider(context as FragmentActivity).get(
             AccessiblePoiViewModel::class.java
         )
+        // The tapped stop's details arrive after the state that shows this sheet (updatePoi found no POI then):
+        // its timetable loads once they do.
+        (context as FragmentActivity).lifecycleScope.launch {
+            poiViewModel.getPoiDetailsState().collect { result ->
+                if (result != null && TripStateMachine.instance.state is IdlePublicTransportationTimetableInterface) updatePoi()
+            }
+        }
         analyticsTracker = AnalyticsEntryPoint.get().analyticsTracker()
     }
 }
