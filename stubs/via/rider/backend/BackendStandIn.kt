@@ -101,7 +101,11 @@ object BackendStandIn : Dispatcher() {
                 setting("proposal_delay_ms")?.let { setHeadersDelay(it.toLong(), java.util.concurrent.TimeUnit.MILLISECONDS) }
         }
     } catch (e: Invalid) {
-        json(400, mapOf("error" to e.error, "message" to e.message, "announcement" to (e.announcement ?: errorAnnouncement(e.message)), "uuid" to UUID.randomUUID().toString()))
+        json(400, mapOf("error" to e.error, "message" to e.message, "announcement" to (e.announcement ?: errorAnnouncement(e.message)), "uuid" to UUID.randomUUID().toString())).apply {
+            // A ride the city refuses once it has planned it is answered as late as a proposal (-Dbackend.proposal_delay_ms).
+            if (request.requestUrl?.encodedPath.orEmpty().endsWith("/proposal/prescheduled/recurring/validate"))
+                setting("proposal_delay_ms")?.let { setHeadersDelay(it.toLong(), java.util.concurrent.TimeUnit.MILLISECONDS) }
+        }
     } catch (e: com.fasterxml.jackson.core.JsonProcessingException) {
         json(400, mapOf("error" to "TException", "message" to "Malformed JSON", "uuid" to UUID.randomUUID().toString()))
     } catch (e: NotFound) {
@@ -730,6 +734,12 @@ object BackendStandIn : Dispatcher() {
             announcement = mapOf("announcement_id" to if (opening == null) "on_demand_ride_not_available" else "scheduled_time_not_available",
                 "title" to "No rides at this time", "body" to "All vehicles are booked for the next $minutes minutes. Choose a later time.",
                 "buttons" to listOf(mapOf("label" to "Not now", "action" to "DISMISS"), mapOf("label" to "Choose a time", "action" to "SCHEDULE_RIDE")))) }
+        // A city whose rides ahead are all booked (-Dbackend.ahead_full=on) refuses a ride asked for a later time with its
+        // notice, whose buttons book a ride now instead or close it.
+        if (opening != null && setting("ahead_full") == "on") throw Invalid("No rides ahead are left",
+            announcement = mapOf("announcement_id" to "scheduled_ride_not_available", "title" to "No rides ahead are left",
+                "body" to "All rides ahead are booked. A ride now is available.",
+                "buttons" to listOf(mapOf("label" to "Not now", "action" to "DISMISS"), mapOf("label" to "Book now", "action" to "BOOK_NOW"))))
         opening?.let { opening ->
             if (opening < now() - 900) throw Invalid("The chosen time has passed")
             if (slot.path("timeslot_method").textValue() == "arrival") request.put("arrive_by_ts", slot.path("closing_time_slots_ts").asLong(opening))
