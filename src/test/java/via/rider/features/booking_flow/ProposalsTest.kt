@@ -115,6 +115,16 @@ class ProposalsTest {
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Pickup at") })
     }
 
+    /** M10: a city whose rides ahead are all booked answers a ride asked for the next day with its notice; Book now opens the schedule step at Now. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aheadFullCityNoticeBooksNow() {
+        System.setProperty("backend.ahead_full", "on"); System.setProperty("backend.proposal_delay_ms", "1000")
+        val lines = try { proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;" +
+            "tapText:Book now;wait:Today, Now") } finally { System.clearProperty("backend.ahead_full"); System.clearProperty("backend.proposal_delay_ms") }
+        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Today, Now\"") })
+    }
+
     /** P1: while the city plans the proposal, the drawer shows the loading text (its animation above it), no proposal yet; the text is its element's description, found by the step. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
