@@ -105,13 +105,12 @@ class ProposalsTest {
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Book ride") })
     }
 
-    /** M10: a city booked out for the next hour answers a ride now with its notice; Choose a time opens the schedule step, then the timeslots picker, whose later time is proposed. */
+    /** M10: a city booked out for the next hour answers a ride now with its notice; Choose a time opens the schedule step, whose later time is proposed. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun bookedOutCityNoticeOpensTimeslotsPicker() {
         System.setProperty("backend.unavailable_minutes", "60")
-        val lines = try { proposalThen("prescheduling" to "on", "tapText:Choose a time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:Schedule;" +
-            "swipe:-60:daysPicker;wait:3000;tapText:Schedule;wait:Pickup at") } finally { System.clearProperty("backend.unavailable_minutes") }
+        val lines = try { proposalThen("prescheduling" to "on", "tapText:Choose a time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:Pickup at") } finally { System.clearProperty("backend.unavailable_minutes") }
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Pickup at") })
     }
 

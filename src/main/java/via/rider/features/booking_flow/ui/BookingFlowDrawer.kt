@@ -73,7 +73,8 @@ import via.rider.util.ViewIdUtil
 class BookingFlowDrawer(
     private val requestedBookingStepType: BookingStepType? = null,
     private val bookingFlowEntrypoint: BookingFlowEntrypoint,
-    private val onBack: (() -> Unit)? = null
+    private val onBack: (() -> Unit)? = null,
+    private val onSelected: (() -> Unit)? = null,
 ) : DrawerScreen.DrawerScreenBase() {
 
     @Composable
@@ -105,6 +106,9 @@ class BookingFlowDrawer(
         LaunchedEffect(Unit) {
             vm.startBookingFlow(bookingFlowEntrypoint, requestedBookingStepType)
         }
+        // A single requested step completes once the rider has chosen there (the schedule step: the
+        // time); onSelected takes it on from there.
+        LaunchedEffect(Unit) { vm.bookingFlowCompletedFlow.collect { onSelected?.invoke() } }
         // Remembered so the same lambda instance stays stable across recompositions. The system
         // back button and LocalRetryAction share it, so a retry does exactly what back does.
         val backAction = remember(vm, this) { { vm.onBackClick(onBack) } }

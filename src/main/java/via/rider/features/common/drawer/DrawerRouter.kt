@@ -149,13 +149,16 @@ class DrawerRouter @Inject constructor() {
     fun showBookingFlowVariant(
         bookingFlowEntrypoint: BookingFlowEntrypoint,
         onBack: () -> Unit,
+        onSelected: (() -> Unit)? = null,
     ) {
-        // This variant opens the same flow at the schedule step instead.
+        // This variant opens the same flow at the schedule step instead; onSelected runs once the
+        // rider has chosen the time there.
         showScreen(
             BookingFlowDrawer(
                 BookingStepType.ScheduleStepKind,
                 bookingFlowEntrypoint,
                 onBack,
+                onSelected,
             ))
     }
 

@@ -260,14 +260,16 @@ class HomePrescheduleTimeslotsViewModel @Inject constructor(
         bookingFlowSessionRepository.resetSession()
         drawerRouter.showBookingFlowVariant(
             bookingFlowEntrypoint = BookingFlowEntrypoint.OnDemandUnavailable,
-            onBack = { dispatchBackButtonClick() }
+            onBack = { dispatchBackButtonClick() },
+            onSelected = { validatePrescheduledRide() }
         )
     }
 
     fun showTimeslotsPickerForPrescheduledNotAvailable() {
         drawerRouter.showBookingFlowVariant(
             bookingFlowEntrypoint = BookingFlowEntrypoint.PrescheduledUnavailable,
-            onBack = { dispatchBackButtonClick() }
+            onBack = { dispatchBackButtonClick() },
+            onSelected = { validatePrescheduledRide() }
         )
     }
 
