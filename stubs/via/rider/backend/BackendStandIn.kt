@@ -79,7 +79,7 @@ object BackendStandIn : Dispatcher() {
     class Invalid(message: String, val error: String = "TException", val announcement: Map<String, Any?>? = null) : Exception(message)
     class NotFound : Exception()
 
-    override fun dispatch(request: RecordedRequest): MockResponse = try {
+    override fun dispatch(request: RecordedRequest): MockResponse = (try {
         val body = request.body.readUtf8().let { if (it.isBlank()) mapper.createObjectNode() else mapper.readTree(it) }
         if (body !is ObjectNode) throw Invalid("The request body is not a JSON object")
         // A GET carries its parameters in the query and the rider in the x-via-rider-id header; the handlers read both from the body.
@@ -98,20 +98,17 @@ object BackendStandIn : Dispatcher() {
         else json(200, answer(path, body) + ("uuid" to UUID.randomUUID().toString())).apply {
             // -Dbackend.latency_ms: each answer takes that long to arrive, as over a phone's slow network.
             setting("latency_ms")?.let { setHeadersDelay(it.toLong(), java.util.concurrent.TimeUnit.MILLISECONDS) }
-            // -Dbackend.proposal_delay_ms: the city's proposals take that long to be planned.
-            if (path.endsWith("/proposal/get") || path.endsWith("/proposal/prescheduled/recurring/validate"))
-                setting("proposal_delay_ms")?.let { setHeadersDelay(it.toLong(), java.util.concurrent.TimeUnit.MILLISECONDS) }
         }
     } catch (e: Invalid) {
-        json(400, mapOf("error" to e.error, "message" to e.message, "announcement" to (e.announcement ?: errorAnnouncement(e.message)), "uuid" to UUID.randomUUID().toString())).apply {
-            // A ride the city refuses once it has planned it is answered as late as a proposal (-Dbackend.proposal_delay_ms).
-            if (request.requestUrl?.encodedPath.orEmpty().endsWith("/proposal/prescheduled/recurring/validate"))
-                setting("proposal_delay_ms")?.let { setHeadersDelay(it.toLong(), java.util.concurrent.TimeUnit.MILLISECONDS) }
-        }
+        json(400, mapOf("error" to e.error, "message" to e.message, "announcement" to (e.announcement ?: errorAnnouncement(e.message)), "uuid" to UUID.randomUUID().toString()))
     } catch (e: com.fasterxml.jackson.core.JsonProcessingException) {
         json(400, mapOf("error" to "TException", "message" to "Malformed JSON", "uuid" to UUID.randomUUID().toString()))
     } catch (e: NotFound) {
         MockResponse().setResponseCode(404)
+    }).apply {
+        // -Dbackend.proposal_delay_ms: the city's proposals take that long to be planned, and so does a ride it refuses once planned.
+        if (request.requestUrl?.encodedPath.orEmpty().let { it.endsWith("/proposal/get") || it.endsWith("/proposal/prescheduled/recurring/validate") })
+            setting("proposal_delay_ms")?.let { setHeadersDelay(it.toLong(), java.util.concurrent.TimeUnit.MILLISECONDS) }
     }
 
     private fun json(code: Int, value: Any) =
