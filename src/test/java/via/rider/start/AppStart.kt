@@ -76,6 +76,10 @@ import via.rider.repository.RideScheduleRepository
 import via.rider.statemachine.TripStateMachine
 import via.smvvm.BaseStateMachine
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import via.rider.features.map.MapElementsModelsContainer
+import via.rider.features.poi.repository.GetPoiMarkerModelsUseCase
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import io.flutter.embedding.engine.FlutterEngine
@@ -175,6 +179,16 @@ class AppStart {
         // As in a new process, no ride time chosen yet: the app keeps the chosen schedule in a static until its booking flow ends,
         // so a run that stopped on a proposal booked ahead would have the next one's first proposal asked for that time.
         RideScheduleRepository.getInstance().clear()
+        // As in a new process, a new map gets no earlier run's POI markers: the app's markers pipeline is a static whose shared flow
+        // replays its last markers (maybe a stop of a city with timetables) to the next map, which would show them as its own.
+        // The replay goes back to the empty markers a new process starts with, and the pipeline waits for the map to enable it.
+        (GetPoiMarkerModelsUseCase::class.java.getDeclaredField("instanceHolder").apply { isAccessible = true }.get(null) as Lazy<*>)
+            .takeIf { it.isInitialized() }?.let { it.value as GetPoiMarkerModelsUseCase }?.let { markers ->
+                markers.enabled = false
+                @Suppress("UNCHECKED_CAST")
+                (markers.mapElementsFlow.javaClass.declaredFields.first { SharedFlow::class.java.isAssignableFrom(it.type) }.apply { isAccessible = true }
+                    .get(markers.mapElementsFlow) as MutableSharedFlow<MapElementsModelsContainer>).tryEmit(MapElementsModelsContainer())
+            }
         // As on a device: the active network reaches the internet, and the app was installed from the store.
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
