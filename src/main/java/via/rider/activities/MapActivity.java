@@ -576,8 +576,8 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
 
     /**
      * The booking flow view is inflated lazily, on the first transition whose current state is a
-     * supported one. Only that first inflation passes the transition to the view; later supported
-     * states just make it visible again. Any other state hides it.
+     * supported one. Each transition into a supported state is passed to the view, which shows
+     * that state's step; any other state hides it.
      */
     private void onStateTransition(State currState, State newState) {
         if (LegacyBookingFlowView.prescheduleStateClasses.stream().anyMatch(c -> c.isInstance(currState))) {
@@ -586,6 +586,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 legacyBookingFlowHolder.getInflatedView().getTransition(currState, newState);
             } else {
                 legacyBookingFlowHolder.getInflatedView().setVisibility(View.VISIBLE);
+                legacyBookingFlowHolder.getInflatedView().getTransition(currState, newState);
             }
         } else {
             legacyBookingFlowHolder.getInflatedView().setVisibility(View.GONE);

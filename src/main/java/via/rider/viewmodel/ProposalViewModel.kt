@@ -86,6 +86,7 @@ import via.rider.statemachine.TripStateMachine
 import via.rider.statemachine.events.proposal.preschedule.OnPrescheduleMultiLegRequestProposalEvent
 import via.rider.statemachine.states.proposal.IProposalsListState
 import via.rider.statemachine.states.proposal.ProposalState
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleDetailsState
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleExtraPassengersState
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleProposalsListState
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleState
@@ -648,14 +649,17 @@ class ProposalViewModel @Inject constructor(
 
     fun getTrackingControlsVisibility(): Int = if (proposalsListState() != null) View.GONE else View.VISIBLE
 
-    fun getSkeletonVisibility(): Int = if (sections.value.isEmpty() && proposalsListState() != null) View.VISIBLE else View.GONE
+    /** The details and extra passengers steps, which the rider leaves with the Next button. */
+    private fun isNextButtonStep(): Boolean = getCurrentState().let { it is PrescheduleDetailsState || it is PrescheduleExtraPassengersState }
+
+    fun getSkeletonVisibility(): Int = if ((sections.value.isEmpty() && proposalsListState() != null) || isNextButtonStep()) View.VISIBLE else View.GONE
 
     fun isTimeButtonEnabled(): Boolean = !loading.value && !timer.value.isExpired
 
     fun getProgressBarContainerVisibility(): Int =
         proposalsListState()?.getProposalsProgressContainerVisibility() ?: View.GONE
 
-    fun getNextButtonText(): String = button.value.getFullText()
+    fun getNextButtonText(): String = if (isNextButtonStep()) application().getString(R.string.next) else button.value.getFullText()
 
     fun getOverlayVisibility(): Int = if (loading.value) View.VISIBLE else View.GONE
 

@@ -250,7 +250,7 @@ public class LegacyBookingFlowView extends DataBindingView<ComposeIcons, Proposa
             }
             BookingFlowTrackingStep firstStep = BookingFlowTrackingStep.convertToType(TrackingRegistry.getInstance().getPreviousStep());
             BookingFlowTrackingStep viewedStep = BookingFlowTrackingStep.convertToType(TrackingRegistry.getInstance().getCurrentStep());
-            BookingFlowTrackingStep doneStep = BookingFlowTrackingStep.convertToType(TrackingRegistry.getInstance().getNextStep());
+            BookingFlowTrackingStep doneStep = BookingFlowTrackingStep.convertToType(TrackingRegistry.getInstance().getDoneStep());
             // Show-only applies only when DETAILS is the viewed step and neither a first step nor
             // a done step was tracked.
             boolean isShowOnly = BookingFlowTrackingStep.DETAILS == viewedStep &&
@@ -285,7 +285,7 @@ public class LegacyBookingFlowView extends DataBindingView<ComposeIcons, Proposa
         }
         if (state instanceof StartPrescheduleFlowState) {
             ProposalStatePayload payload = (ProposalStatePayload) state.getStatePayload();
-            BookingFlowTrackingStep scheduleStep = BookingFlowTrackingStep.convertToType(TrackingRegistry.getInstance().getNextStep());
+            BookingFlowTrackingStep scheduleStep = BookingFlowTrackingStep.convertToType(TrackingRegistry.getInstance().getDoneStep());
             // A tracked done step of DETAILS reopens the details step. Otherwise the schedule
             // skeleton is shown only for SCHEDULE_SKELETON.
             if (BookingFlowTrackingStep.DETAILS == scheduleStep) {

@@ -116,6 +116,11 @@ abstract class BookingFlowStepState {
         return null
     }
     
+    /** The step last marked visited (done), or null while none is. */
+    fun getDoneStep(): String? {
+        return visitedSteps?.lastOrNull()
+    }
+
     fun getNextVisitedStep(): String? {
         if (visitedSteps != null) {
             // With no focused step this returns the first visited step.
