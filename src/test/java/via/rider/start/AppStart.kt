@@ -72,6 +72,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.pluginapi.config.GlobalConfigProvider
 import via.rider.backend.BackendStandIn
+import via.rider.repository.PreschedulingTimeslotsRepository
 import via.rider.repository.RideScheduleRepository
 import via.rider.statemachine.TripStateMachine
 import via.smvvm.BaseStateMachine
@@ -175,6 +176,9 @@ class AppStart {
         // As in a new process, no ride time chosen yet: the app keeps the chosen schedule in a static until its booking flow ends,
         // so a run that stopped on a proposal booked ahead would have the next one's first proposal asked for that time.
         RideScheduleRepository.getInstance().clear()
+        // Nor timeslots loaded yet: the app keeps the last ones loaded (the home timeslots picker's) in a static, and the booking
+        // flow view's schedule step, now handed every transition, built its tabs from an earlier run's (a Book return got no Set time).
+        PreschedulingTimeslotsRepository.getInstance().responseMap.clear()
         // As on a device: the active network reaches the internet, and the app was installed from the store.
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
