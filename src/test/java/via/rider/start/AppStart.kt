@@ -180,7 +180,8 @@ class AppStart {
         // As in a new process, no ride time chosen yet: the app keeps the chosen schedule in a static until its booking flow ends,
         // so a run that stopped on a proposal booked ahead would have the next one's first proposal asked for that time.
         RideScheduleRepository.getInstance().clear()
-        // Nor the timeslots offered to an earlier run and the method chosen among them (a static too), which its first proposal request and schedule step read.
+        // Nor the timeslots offered to an earlier run and the method chosen among them (a static too), which its first proposal request and schedule step read
+        // (the booking flow view's schedule step, handed every transition, built its tabs from an earlier run's: a Book return got no Set time).
         PreschedulingTimeslotsRepository.getInstance().apply { responseMap.clear(); setSelectedTimeslotMethod(null); setSupportedTimeslotMethods(null); setBookingTypes(null) }
         // As in a new process, a new map gets no earlier run's POI markers: the app's markers pipeline is a static whose shared flow
         // replays its last markers (maybe a stop of a city with timetables) to the next map, which would show them as its own.
