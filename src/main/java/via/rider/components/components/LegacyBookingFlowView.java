@@ -202,7 +202,7 @@ public class LegacyBookingFlowView extends DataBindingView<ComposeIcons, Proposa
             Long stationArrivalTimestamp = statePayload.getStationArrivalTimestamp();
             // The timestamp is copied out of the payload now because the callback may run after
             // the state has changed.
-            prescheduleView.setPrescheduledResponses(rideSchedule, b -> onScheduleReady(stationArrivalTimestamp, prescheduleView, rideSchedule, b));
+            prescheduleView.loadTimeslots(rideSchedule, b -> onScheduleReady(stationArrivalTimestamp, prescheduleView, rideSchedule, b));
             // The on-demand section is cleared and hidden only when on-demand booking is not
             // blocked.
             if (!RepositoriesContainer.getInstance().getFeatureToggleRepository().shouldBlockOnDemandBooking()) {

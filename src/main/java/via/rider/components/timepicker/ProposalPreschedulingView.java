@@ -1164,6 +1164,10 @@ public class ProposalPreschedulingView extends BaseSchedulerView implements View
         });
     }
 
+    public void loadTimeslots(RideSchedule rideSchedule, ActionCallback<Boolean> prescheduledTimeSlotsResponseCallback) {
+        viewModel.loadTimeslots(loaded -> setPrescheduledResponses(rideSchedule, prescheduledTimeSlotsResponseCallback));
+    }
+
     public void setPrescheduledResponses(RideSchedule rideSchedule, ActionCallback<Boolean> prescheduledTimeSlotsResponseCallback) {
         // The cached schedule is cleared first, and the one-time impression flag and tab state are
         // reset for the new set of responses.
