@@ -403,8 +403,8 @@ abstract class WheelPicker<T> @JvmOverloads constructor(
         private const val ITEM_HEIGHT_TO_TEXT_SIZE = 2f
         private const val SETTLE_DURATION_MS = 250
 
-        /** The moment the pickers count "now" from; a day list holding today drops its entry. */
+        /** The 1 ms "now" entry the pickers put before the timeslots; a day list holding today drops its day. */
         @JvmField
-        val referenceDate: Date = Date()
+        val referenceDate: Date = Date(1)
     }
 }
