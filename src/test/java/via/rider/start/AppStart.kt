@@ -422,12 +422,12 @@ class AppStart {
     }
 
     /**
-     * A finger laid on the view with that id, else on the element showing that text (or described so), moved DY dp down
+     * A finger laid on the shown view with that id, else on the element showing that text (or described so), moved DY dp down
      * (negative: up) and lifted, as the rider turns a wheel picker or scrolls a list.
      */
     private fun swipe(activity: Activity, target: String, dy: Float): () -> Unit {
         val root = activity.window.decorView
-        val view = activity.resources.getIdentifier(target, "id", activity.packageName).takeIf { it != 0 }?.let { id -> windows(activity).firstNotNullOfOrNull { it.findViewById<View>(id) } }
+        val view = activity.resources.getIdentifier(target, "id", activity.packageName).takeIf { it != 0 }?.let { runCatching { nth(activity, target, 1) }.getOrNull() }
         val (x, y) = view?.let { v -> Rect(0, 0, v.width, v.height).also { (v.rootView as ViewGroup).offsetDescendantRectToMyCoords(v, it) }.let { it.exactCenterX() to it.exactCenterY() } }
             ?: windows(activity).flatMap { views(it) }.filter { it is ViewRootForTest }.flatMap { composeNodes(it) }.lastOrNull { node ->
                 (node.texts() + node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).any { target in it } && node.boundsInWindow.width > 0
