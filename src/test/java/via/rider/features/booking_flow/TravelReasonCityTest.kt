@@ -25,4 +25,17 @@ class TravelReasonCityTest {
         val lines = File("target/app-start/views.txt").readLines().map { it.trim() }
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Book ride") })
     }
+
+    /** A city that books only ahead and asks the reason: the details step's Next opens the schedule step, whose Schedule proposes the time, which is booked. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun onlyAheadTravelReasonCityBooksThroughScheduleStep() {
+        val settings = listOf("backend.block_on_demand" to "on", "backend.travel_reasons" to "Work,Medical appointment", "app.actions" to "wait:2000;tap:btnGetStarted;" +
+            "type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;" +
+            "wait:3000;tapText:Harbour Road 12@1;wait:Travel reason;tapText:Travel reason;wait:Travel reason: Work;tapText:Next;tapText:Schedule;wait:Pickup at;tapText:Book;wait:Your ride is booked")
+        settings.forEach { (name, value) -> System.setProperty(name, value) }
+        try { AppStart().start() } finally { settings.forEach { System.clearProperty(it.first) } }
+        val lines = File("target/app-start/views.txt").readLines().map { it.trim() }
+        assertTrue(lines.joinToString("\n"), lines.any { "Your ride is booked" in it })
+    }
 }
