@@ -100,7 +100,7 @@ class ProposalsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun onlyAheadCityProposesNextDestinationForSetTime() {
-        val lines = proposalThen("block_on_demand" to "on", "tapText:Set time;wait:Book ride;back;tapText:Yes;wait:3000;tapText:Where to?;wait:2000;" +
+        val lines = proposalThen("block_on_demand" to "on", "tapText:Schedule;wait:Book ride;back;tapText:Yes;wait:3000;tapText:Where to?;wait:2000;" +
             "type:drawerContainer=Park Avenue 5;wait:3000;tapText:Park Avenue 5@1;wait:Book ride")
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Book ride") })
     }
