@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import via.rider.frontend.entity.ride.recurring.BookingTypeEnum;
+import via.rider.model.BookingFlowStepsLoaderMode;
 import via.rider.frontend.response.PrescheduledTimeslotsResponse;
 import via.rider.repository.PreschedulingTimeslotsRepository;
 
@@ -33,17 +34,20 @@ public class RequestingTimeslotsStatePayload extends PrescheduleStatePayload {
     /**
      * Takes the methods and booking types the timeslots repository holds now.
      */
-    public RequestingTimeslotsStatePayload(@NonNull ProposalStatePayload payload, boolean requestGetCity) {
+    public RequestingTimeslotsStatePayload(@NonNull ProposalStatePayload payload, boolean scheduleSkeleton) {
         this(payload, PreschedulingTimeslotsRepository.getInstance().getSupportedTimeslotMethods(),
-                PreschedulingTimeslotsRepository.getInstance().getBookingTypes(), requestGetCity);
+                PreschedulingTimeslotsRepository.getInstance().getBookingTypes(), scheduleSkeleton);
     }
 
     public RequestingTimeslotsStatePayload(@NonNull ProposalStatePayload payload, @Nullable List<String> supportedTimeslotsMethods,
-                                           @Nullable List<BookingTypeEnum> bookingTypes, boolean requestGetCity) {
+                                           @Nullable List<BookingTypeEnum> bookingTypes, boolean scheduleSkeleton) {
         super(payload);
         this.supportedTimeslotsMethods = supportedTimeslotsMethods != null ? new ArrayList<>(supportedTimeslotsMethods) : new ArrayList<>();
         this.bookingTypes = bookingTypes != null ? new ArrayList<>(bookingTypes) : new ArrayList<>();
-        requestPhase = requestGetCity ? RequestPhase.SEND_GET_CITY : RequestPhase.SEND_TIMESLOTS;
+        requestPhase = RequestPhase.SEND_TIMESLOTS;
+        if (scheduleSkeleton) {
+            setBookingFlowStepsLoaderMode(BookingFlowStepsLoaderMode.SCHEDULE_SKELETON);
+        }
     }
 
     @NonNull

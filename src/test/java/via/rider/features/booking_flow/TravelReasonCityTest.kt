@@ -32,7 +32,7 @@ class TravelReasonCityTest {
     fun onlyAheadTravelReasonCityBooksThroughScheduleStep() {
         val settings = listOf("backend.block_on_demand" to "on", "backend.travel_reasons" to "Work,Medical appointment", "app.actions" to "wait:2000;tap:btnGetStarted;" +
             "type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;" +
-            "wait:3000;tapText:Harbour Road 12@1;wait:Travel reason;tapText:Travel reason;wait:Travel reason: Work;tapText:Next;tapText:Schedule;wait:Pickup at;tapText:Book;wait:Your ride is booked")
+            "wait:3000;tapText:Harbour Road 12@1;wait:Travel reason;tapText:Travel reason;wait:Travel reason: Work;tapText:Next;wait:Today;tapText:Schedule;wait:Pickup at;tapText:Book;wait:Your ride is booked")
         settings.forEach { (name, value) -> System.setProperty(name, value) }
         try { AppStart().start() } finally { settings.forEach { System.clearProperty(it.first) } }
         val lines = File("target/app-start/views.txt").readLines().map { it.trim() }
