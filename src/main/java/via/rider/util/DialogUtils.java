@@ -25,7 +25,7 @@ import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.analytics.legacy.LegacyAnalyticsEvent;
 import via.rider.builders.WebPaymentsIntentBuilder;
 import via.rider.components.DismissableDialog;
-import via.rider.dialog.BillingAnnouncementDialog;
+import via.rider.dialog.SkipBillingAnnouncementDialog;
 import via.rider.dialog.DefaultAnnouncementDialog;
 import via.rider.dialog.PhotoOptionsDialog;
 import via.rider.features.support.ContactUsEmailBuilder;
@@ -510,7 +510,7 @@ public class DialogUtils {
             params.put("source", "viapass");
         }
 
-        DefaultAnnouncementDialog dialog = new BillingAnnouncementDialog(
+        DefaultAnnouncementDialog dialog = new SkipBillingAnnouncementDialog(
                 activity,
                 type,
                 announcement,
