@@ -91,7 +91,7 @@ class ProposalsTest {
     fun bookedAheadConfirmationBooksReturn() {
         System.setProperty("backend.book_return", "on")
         val lines = try {
-            proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;tapText:Reserve;tapText:Book return;tapText:Set time;wait:Pickup at")
+            proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;tapText:Reserve;tapText:Book return;wait:Leave at a set time;tapText:Schedule;wait:Pickup at")
         } finally { System.clearProperty("backend.book_return") }
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Pickup at") })
     }
