@@ -16,10 +16,12 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import via.analytics.tracker.base.AnalyticsTracker
 import via.rider.AppComponent
+import via.rider.activities.RiderActivity
 import via.rider.activities.multileg.TripDetailsViewModel
 import via.rider.components.GenericBottomSheetView
 import via.rider.components.NavDrawerToggle
 import via.rider.components.ViaDrawerLayout
+import via.rider.dialog.WelcomeMessageDialog
 import via.rider.components.components.FloatingPinView
 import via.rider.components.map.IdleBottomButtonsView
 import via.rider.controllers.AcceptedProposalController
@@ -61,6 +63,8 @@ import via.rider.repository.OnBookingStarted
 import via.rider.repository.RiderConsentStatusRepository
 import via.rider.repository.SunshineChatRepository
 import via.rider.repository.WelcomeMessageRepository
+import via.rider.util.AnnouncementUtils
+import via.rider.util.DialogUtils
 import via.rider.util.LocationHelper
 import via.rider.statemachine.states.BaseRiderTripState
 import via.rider.interfaces.CameraMoveListener
@@ -94,7 +98,7 @@ class LegacyMapViewModel(application: Application) :
     lateinit var getUserIdUseCase: GetUserIdUseCase
     lateinit var isUserAuthenticatedUseCase: IsUserAuthenticatedUseCase
     lateinit var sunshineChatRepository: SunshineChatRepository
-    lateinit var welcomeMessageRepository: WelcomeMessageRepository
+    @JvmField var welcomeMessageRepository = WelcomeMessageRepository(application)
 
     internal val mHeartBeatManager: HeartBeatManager by lazy { AppComponent.getInstance().getHeartBeatCollector() }
     internal val mapElementsRepository: VanRouteController by lazy { VanRouteComponent.provide(application) }
@@ -303,13 +307,13 @@ class LegacyMapViewModel(application: Application) :
         emailVerificationAnnouncement.orElse(null)?.let {
             emailVerificationAnnouncement = Optional.empty()
             welcomeMessageRepository.setWelcomeMessageShown(true)
-            sendViewAction(ActionEvent(ACTION_SHOW_ANNOUNCEMENT, it))
+            (activity as? RiderActivity)?.let { host -> AnnouncementUtils.showAnnouncementDialog(host, it, null, null, null) }
             return
         }
         welcomeMessage.orElse(null)?.let {
             welcomeMessage = Optional.empty()
             welcomeMessageRepository.setWelcomeMessageShown(true)
-            sendViewAction(ActionEvent(ACTION_SHOW_MESSAGE, it))
+            activity?.let { host -> WelcomeMessageDialog(host, it, null).show() }
             return
         }
         wavMessage.orElse(null)?.let {
@@ -321,7 +325,7 @@ class LegacyMapViewModel(application: Application) :
         }
         messageToRider.orElse(null)?.let {
             messageToRider = Optional.empty()
-            sendViewAction(ActionEvent(ACTION_SHOW_MESSAGE, it))
+            activity?.let { host -> DialogUtils.showAlert(host, it) }
         }
     }
 
@@ -614,8 +618,6 @@ class LegacyMapViewModel(application: Application) :
         private const val LOCATION_TRACKING_INTERVAL_MS = 5_000L
 
         const val ACTION_PROFILE_DEEPLINK = "legacy_map_profile_deeplink_action"
-        const val ACTION_SHOW_ANNOUNCEMENT = "legacy_map_show_announcement_action"
-        const val ACTION_SHOW_MESSAGE = "legacy_map_show_message_action"
         const val ACTION_SHOW_WAV_MESSAGE = "legacy_map_show_wav_message_action"
         const val ACTION_SHOW_MULTI_LEG_ROUTE = "legacy_map_show_multi_leg_route_action"
         const val ACTION_OPEN_FEEDBACK = "legacy_map_open_feedback_action"
