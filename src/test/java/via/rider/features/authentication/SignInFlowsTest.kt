@@ -74,7 +74,7 @@ class SignInFlowsTest {
     fun offline() {
         opened.asReversed().forEach { runCatching { it.pause().stop() } }
         BackendStandIn.stop()
-        listOf("sign_up_type", "sso", "recaptcha", "billing_type", "consent", "web_verification").forEach { System.clearProperty("backend.$it") }
+        listOf("sign_up_type", "sso", "recaptcha", "billing_type", "consent", "web_verification", "welcome_message").forEach { System.clearProperty("backend.$it") }
     }
 
     /**
@@ -205,6 +205,16 @@ class SignInFlowsTest {
             "type:emailSignupView=ada@example.com;type:phoneNumberInputFieldView=2125550147;type:passwordSignupView=secret12;wait:500;tap:toolbar_button;wait:8000;" +
             "type:custom_card_number_tv=4111111111111111;type:custom_exp_date_tv=1229;type:custom_security_tv=123;wait:500;tap:btnSave;wait:8000;open:via.rider.activities.ProfileActivity;wait:3000")
         assertTrue(views, views.lines().any { "#tvCardDigits" in it && "1111" in it })
+    }
+
+    /** A city that greets its new riders: after sign-up the map shows the city's welcome message. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun signUpShowsWelcomeMessageOnMap() {
+        System.setProperty("backend.welcome_message", "Welcome aboard, Ada!")
+        val views = startCommand("wait:2000;tap:btnGetStarted;wait:1000;tap:dont_have_account_link;wait:2000;type:firstNameSignupView=Ada;type:lastNameSignupView=Lovelace;" +
+            "type:emailSignupView=ada@example.com;type:phoneNumberInputFieldView=2125550147;type:passwordSignupView=secret12;wait:500;tap:toolbar_button;wait:Welcome aboard, Ada!")
+        assertTrue(views, views.lines().any { "#tvWelcomeMessage" in it && "Welcome aboard, Ada!" in it })
     }
 
     /** The start command's replay of [actions] on the backend as the test set it up; the views it left shown. */
