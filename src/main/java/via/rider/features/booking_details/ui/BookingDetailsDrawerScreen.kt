@@ -82,8 +82,8 @@ class BookingDetailsDrawerScreen(
     ): BookingTravelReasonsView {
         val bookingTravelReasonsView = BookingTravelReasonsView(context)
         bookingTravelReasonsView.setErrorAndBackCallbacks(
-            onError = viewModel::onValidationFailed,
-            onBackPressCallback = viewModel::dispatchBackButtonClick
+            onError = viewModel::errorCallback,
+            onBackPressCallback = viewModel::backCallback
         )
         bookingTravelReasonsView.showDetailsStep(true, false)
         // Bridges the view's callback into Compose state, which triggers the button's update
