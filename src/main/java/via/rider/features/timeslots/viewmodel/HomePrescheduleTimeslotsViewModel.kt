@@ -275,10 +275,10 @@ class HomePrescheduleTimeslotsViewModel @Inject constructor(
 
     /**
      * Reopens timeslot selection after an unavailable-timeslot restart of the booking flow. The
-     * schedule chosen before is dropped, so the picker starts from a clean selection.
+     * picker's method starts clean; the time the rider just chose in the schedule step stays.
      */
     fun openTimeslotsSelection() {
-        resetTimeslots()
+        legacyTimeslotsRepository.setSelectedTimeslotMethod(null)
         drawerRouter.show(
             TimeslotsPickerDrawerScreen(
                 source = SchedulerOpenAnalyticsSource.HOME,
