@@ -246,9 +246,10 @@ object BackendStandIn : Dispatcher() {
         passwords.putIfAbsent(id, body.path("password").asText())
         body.path("consent_types").takeIf { path.endsWith("/account/rider/create") && it.isObject }?.let { consents[id] = mapper.convertValue(it, Map::class.java).mapKeys { (k, _) -> "$k" } }
         val identity = mapOf("id" to id, "auth_token" to "token-$id", "account_type" to 0)
-        // A city with a welcome message (welcome_message=TEXT) greets each new rider with it.
+        // A city with a welcome message (welcome_message=TEXT) greets each new rider with it; one with a WAV message (wav_message=TEXT) tells them of its wheelchair-accessible vehicles.
         val welcome = setting("welcome_message")?.takeIf { path.endsWith("/account/rider/create") }
-        return mapOf("my_identity" to identity, "existing_rider_account" to mapOf("whos_asking" to identity), "message" to welcome) + account(id)
+        val wav = setting("wav_message")?.takeIf { path.endsWith("/account/rider/create") }
+        return mapOf("my_identity" to identity, "existing_rider_account" to mapOf("whos_asking" to identity), "message" to welcome, "wav_message" to wav) + account(id)
     }
 
     private fun account(id: Long): Map<String, Any?> {

@@ -65,6 +65,7 @@ import via.rider.repository.SunshineChatRepository
 import via.rider.repository.WelcomeMessageRepository
 import via.rider.util.AnnouncementUtils
 import via.rider.util.DialogUtils
+import via.rider.util.ExternalAppLauncher
 import via.rider.util.LocationHelper
 import via.rider.statemachine.states.BaseRiderTripState
 import via.rider.interfaces.CameraMoveListener
@@ -318,9 +319,7 @@ class LegacyMapViewModel(application: Application) :
         }
         wavMessage.orElse(null)?.let {
             wavMessage = Optional.empty()
-            sendViewAction(
-                ActionEvent(ACTION_SHOW_WAV_MESSAGE, WavMessage(it, wavAppPackage.orElse(null), wavAppWebUrl.orElse(null)))
-            )
+            activity?.let { host -> DialogUtils.showDialogWithButtons(host, it, null, { _, _ -> ExternalAppLauncher.launchAppOrUrl(host, wavAppPackage.orElse(null), wavAppWebUrl.orElse(null)) }, null, null, false) }
             return
         }
         messageToRider.orElse(null)?.let {
@@ -328,9 +327,6 @@ class LegacyMapViewModel(application: Application) :
             activity?.let { host -> DialogUtils.showAlert(host, it) }
         }
     }
-
-    /** A WAV notice and where the rider can get the WAV app. */
-    data class WavMessage(val message: String, val appPackage: String?, val appWebUrl: String?)
 
     // endregion
 
@@ -618,7 +614,6 @@ class LegacyMapViewModel(application: Application) :
         private const val LOCATION_TRACKING_INTERVAL_MS = 5_000L
 
         const val ACTION_PROFILE_DEEPLINK = "legacy_map_profile_deeplink_action"
-        const val ACTION_SHOW_WAV_MESSAGE = "legacy_map_show_wav_message_action"
         const val ACTION_SHOW_MULTI_LEG_ROUTE = "legacy_map_show_multi_leg_route_action"
         const val ACTION_OPEN_FEEDBACK = "legacy_map_open_feedback_action"
         const val ACTION_REQUEST_FAILURE = "legacy_map_request_failure_action"
