@@ -59,6 +59,10 @@ public class GenericBottomSheetView extends FrameLayout implements BottomSheetSt
      * When true, slides no longer change the touch-outside view's alpha or visibility.
      */
     private boolean touchOutsideLocked = false;
+    /**
+     * When false, slides no longer change the touch-outside view or the blur view.
+     */
+    private boolean slide = true;
     private FrameLayout stickyBottomView;
     @Nullable
     private BottomSheetStateListener contentCallback;
@@ -253,6 +257,51 @@ public class GenericBottomSheetView extends FrameLayout implements BottomSheetSt
         return this;
     }
 
+    public GenericBottomSheetView slide(boolean slide) {
+        this.slide = slide;
+        return this;
+    }
+
+    public GenericBottomSheetView shouldChangeState(boolean shouldChangeState) {
+        logger.debug("GenericBottomSheet: shouldChangeState = " + shouldChangeState);
+        if (behavior != null) {
+            // A locked behavior keeps the sheet in its state; only code moves it.
+            behavior.setLocked(!shouldChangeState);
+        }
+        return this;
+    }
+
+    public GenericBottomSheetView hideWhenEmpty(boolean hideWhenEmpty) {
+        // The sticky area is the sheet's part that is hidden while it holds no view.
+        if (stickyBottomView.getChildCount() == 0) {
+            stickyBottomView.setVisibility(hideWhenEmpty ? GONE : VISIBLE);
+        }
+        return this;
+    }
+
+    public GenericBottomSheetView inBottomSheet() {
+        // showView has already put the content in the sheet itself.
+        return this;
+    }
+
+    public GenericBottomSheetView hideAfterSwipeToStart(boolean hide) {
+        // The sheet hides only in hiddenStates, never after a swipe up to its start.
+        logger.debug("GenericBottomSheet: hideAfterSwipeToStart = " + hide);
+        return this;
+    }
+
+    public GenericBottomSheetView hideHandleBar(boolean hide) {
+        // The sheet's layout has no handle bar.
+        logger.debug("GenericBottomSheet: hideHandleBar = " + hide);
+        return this;
+    }
+
+    public GenericBottomSheetView setShowUserRequestButton(boolean show) {
+        // The sheet's layout has no user request button.
+        logger.debug("GenericBottomSheet: setShowUserRequestButton = " + show);
+        return this;
+    }
+
     public GenericBottomSheetView setPeekHeight(@IntRange(from = -1) int peekHeight) {
         logger.debug("GenericBottomSheet: setPeekHeight = " + peekHeight);
         if (behavior != null) {
@@ -385,14 +434,14 @@ public class GenericBottomSheetView extends FrameLayout implements BottomSheetSt
 
     @Override
     public void onBottomSheetSlide(@NonNull View bottomSheet, float slideOffset) {
-        if (!touchOutsideLocked) {
+        if (slide && !touchOutsideLocked) {
             // The slide offset doubles as the dim alpha, and the view is hidden at exactly 0 even
             // when it is allowed to be visible.
             touchOutsideView.setAlpha(slideOffset);
             touchOutsideView.setVisibility(touchOutsideVisible &&
                     slideOffset != 0.0F ? VISIBLE : GONE);
         }
-        if (blurView.getVisibility() == View.VISIBLE) {
+        if (slide && blurView.getVisibility() == View.VISIBLE) {
             // BottomSheetBehavior reports offsets from -1 to 1, negative between collapsed and
             // hidden, so the absolute value fades the blur as the sheet moves away from its peek
             // in either direction.

@@ -71,14 +71,14 @@ class AddressBottomView @JvmOverloads constructor(
         logger.debug("showPoiSelectionViewInBottomSheet, peekHeight = $peekHeight")
         if (peekHeight > 0) {
             binding.bottomSheetView.showView(poiSelectionView, null, peekHeight, false, 4, 4, false)
-                .enableTouchOutside(false)
+                .slide(false)
                 .setTouchOutsideColor(R.color.transparent)
-                .hideBlurView()
+                .inBottomSheet()
                 .setHiddenStates(5)
-                .setTouchOutsideVisible(false)
-                .setCloseButtonVisible(false)
-                .setTouchOutsideLocked(false)
+                .hideWhenEmpty(false)
                 .setHideable(false)
+                .shouldChangeState(false)
+                .setDisableUserActions(true)
         }
     }
 

@@ -251,11 +251,11 @@ class PublicTransportTimetableBottomView @JvmOverloads constructor(
                 false
             )
                 .enableTouchOutside(false)
-                .hideBlurView()
+                .setDisableUserActions(false)
                 .setHiddenStates(5)
-                .setTouchOutsideVisible(false)
-                .setCloseButtonVisible(true)
-                .setTouchOutsideLocked(false)
+                .hideAfterSwipeToStart(false)
+                .hideHandleBar(true)
+                .setShowUserRequestButton(false)
                 .setHideable(false)
         }
     }
@@ -284,11 +284,11 @@ class PublicTransportTimetableBottomView @JvmOverloads constructor(
                 false
             )
                 .enableTouchOutside(false)
-                .hideBlurView()
+                .setDisableUserActions(false)
                 .setHiddenStates(5)
-                .setTouchOutsideVisible(false)
-                .setCloseButtonVisible(true)
-                .setTouchOutsideLocked(false)
+                .hideAfterSwipeToStart(false)
+                .hideHandleBar(true)
+                .setShowUserRequestButton(false)
                 .setHideable(false)
         }
     }
