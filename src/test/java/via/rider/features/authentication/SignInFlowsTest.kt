@@ -74,7 +74,7 @@ class SignInFlowsTest {
     fun offline() {
         opened.asReversed().forEach { runCatching { it.pause().stop() } }
         BackendStandIn.stop()
-        listOf("sign_up_type", "sso", "recaptcha", "billing_type", "consent", "web_verification", "welcome_message").forEach { System.clearProperty("backend.$it") }
+        listOf("sign_up_type", "sso", "recaptcha", "billing_type", "consent", "web_verification", "welcome_message", "wav_message").forEach { System.clearProperty("backend.$it") }
     }
 
     /**
@@ -215,6 +215,16 @@ class SignInFlowsTest {
         val views = startCommand("wait:2000;tap:btnGetStarted;wait:1000;tap:dont_have_account_link;wait:2000;type:firstNameSignupView=Ada;type:lastNameSignupView=Lovelace;" +
             "type:emailSignupView=ada@example.com;type:phoneNumberInputFieldView=2125550147;type:passwordSignupView=secret12;wait:500;tap:toolbar_button;wait:Welcome aboard, Ada!")
         assertTrue(views, views.lines().any { "#tvWelcomeMessage" in it && "Welcome aboard, Ada!" in it })
+    }
+
+    /** A city with wheelchair-accessible vans: after sign-up the map tells the new rider of them. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun signUpShowsWavMessageOnMap() {
+        System.setProperty("backend.wav_message", "Ask for a wheelchair van, Mary.")
+        val views = startCommand("wait:2000;tap:btnGetStarted;wait:1000;tap:dont_have_account_link;wait:2000;type:firstNameSignupView=Mary;type:lastNameSignupView=Jackson;" +
+            "type:emailSignupView=mary@example.com;type:phoneNumberInputFieldView=2125550162;type:passwordSignupView=secret12;wait:500;tap:toolbar_button;wait:Ask for a wheelchair van, Mary.")
+        assertTrue(views, views.lines().any { "Ask for a wheelchair van, Mary." in it })
     }
 
     /** The start command's replay of [actions] on the backend as the test set it up; the views it left shown. */
