@@ -150,11 +150,11 @@ class MapJobsTest {
         assertTrue(out, "waiting for another app: Intent { act=android.intent.action.CHOOSER" in out && "application/zip" in out)
     }
 
-    /** In a city with timetables, a departure tapped on a stop's timetable shows its line's details: the line's stops to Central Station, its route through the stop drawn on the map. */
+    /** In a city with timetables, a departure tapped on a stop's timetable shows its line's details: the line's stops to Central Station, its route through the stop drawn on the map. Back brings the timetable again, its departure opens the details again. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun departureShowsLineDetails() {
-        val lines = start("$LOGIN;wait:3000;marker:1;wait:5000;row:rvTimetable@1;wait:5000", "backend.timetables" to "on")
+        val lines = start("$LOGIN;wait:3000;marker:1;wait:5000;row:rvTimetable@1;wait:5000;back;row:rvTimetable@1;wait:5000", "backend.timetables" to "on")
         assertTrue(lines.joinToString("\n"), lines.count { "#tvStopName" in it && "outside" !in it && "zero-size" !in it } >= 2 && lines.any { it.startsWith("map polyline") && " 40.71300,-74.00600" in it } &&
             lines.none { "\"Confirm pickup\"" in it })
     }
