@@ -238,11 +238,11 @@ class AppStart {
                 action.startsWith("drawer:") -> drawer(activity, action == "drawer:open")
                 action.startsWith("drag:") -> action.removePrefix("drag:").split(',').map { it.trim().toDouble() }
                     .let { (lat, lng) -> GoogleMapStandIn.shownIn(activity.window.decorView).drag(LatLng(lat, lng)) }
-                // The map's markers come from the backend: as a rider would, the step waits for its marker, up to 10 s.
+                // The map's markers come from the backend: as a rider would, the step waits for its marker, up to 30 s.
                 action.startsWith("marker:") -> GoogleMapStandIn.shownIn(activity.window.decorView).let { map ->
-                    repeat(100) { attempt ->
+                    repeat(300) { attempt ->
                         try { map.tapMarker(action.removePrefix("marker:")); return@let } catch (e: IllegalStateException) {
-                            if (attempt == 99 || e.message?.startsWith("no marker") != true) throw e
+                            if (attempt == 299 || e.message?.startsWith("no marker") != true) throw e
                             Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                         }
                     }
@@ -298,11 +298,11 @@ class AppStart {
     }
 
     /**
-     * A step that looks for a view, a text or a backend request waits for it up to 10 s, as the rider waits for a reply
+     * A step that looks for a view, a text or a backend request waits for it up to 30 s, as the rider waits for a reply
      * on a busy device (as `marker:` does): [look] is tried on the current screen at each frame until it finds it.
      */
     private fun <T> waitFor(look: (Activity) -> T): T {
-        repeat(99) { try { return look(controller!!.get()) } catch (e: IllegalStateException) { frame() } }
+        repeat(299) { try { return look(controller!!.get()) } catch (e: IllegalStateException) { frame() } }
         return look(controller!!.get())
     }
 

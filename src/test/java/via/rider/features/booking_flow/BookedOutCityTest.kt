@@ -16,7 +16,7 @@ class BookedOutCityTest {
     fun onlyAheadCityNoticeOpensTimeslotsPicker() {
         val settings = listOf("backend.block_on_demand" to "on", "backend.unavailable_minutes" to "60", "app.actions" to "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;" +
             "type:passwordLoginView=secret1;click:toolbar_button;wait:5000;tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;" +
-            "tapText:Schedule;tapText:Choose a time;wait:Leave at a set time;swipe:-44:Today;wait:3000;tapText:M;wait:Pickup at")
+            "tapText:Schedule;tapText:Choose a time;${nextDayTime()};wait:Pickup at")
         settings.forEach { (name, value) -> System.setProperty(name, value) }
         try { AppStart().start() } finally { settings.forEach { System.clearProperty(it.first) } }
         val lines = File("target/app-start/views.txt").readLines().map { it.trim() }

@@ -4,6 +4,9 @@ import android.os.Looper
 import com.google.android.gms.maps.model.CameraPosition
 import java.io.File
 import java.time.Duration
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -65,7 +68,7 @@ class ProposalsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun rideBookedForNextDayShowsOnItsDayInNextRides() {
-        val lines = proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;tapText:Reserve;wait:6000;tapText:Done;wait:6000")
+        val lines = proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;${nextDayTime()};tapText:Reserve;wait:6000;tapText:Done;wait:6000")
         assertTrue(lines.joinToString("\n"), lines.any { "\"My next rides (1)\"" in it } && lines.none { "No rides on this day" in it })
     }
 
@@ -73,7 +76,7 @@ class ProposalsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun proposalForNextDayNamesItsDay() {
-        val lines = proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000")
+        val lines = proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;${nextDayTime()};wait:Reserve ride")
         assertTrue(lines.joinToString("\n"), lines.any { Regex("compose \"(Mon|Tues|Wednes|Thurs|Fri|Satur|Sun)day ").containsMatchIn(it) })
     }
 
@@ -81,7 +84,7 @@ class ProposalsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun rideBookedAheadIsConfirmed() {
-        val lines = proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;tapText:Reserve;wait:6000")
+        val lines = proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;${nextDayTime()};tapText:Reserve;wait:6000")
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Your ride is booked\"") } && lines.any { it.startsWith("compose \"Done\"") })
     }
 
@@ -91,7 +94,7 @@ class ProposalsTest {
     fun bookedAheadConfirmationBooksReturn() {
         System.setProperty("backend.book_return", "on")
         val lines = try {
-            proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;tapText:Reserve;tapText:Book return;wait:Leave at a set time;tapText:Schedule;wait:Pickup at")
+            proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;${nextDayTime()};tapText:Reserve;tapText:Book return;wait:Leave at a set time;tapText:Schedule;wait:Pickup at")
         } finally { System.clearProperty("backend.book_return") }
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Pickup at") })
     }
@@ -110,7 +113,7 @@ class ProposalsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun bookedOutCityNoticeOpensTimeslotsPicker() {
         System.setProperty("backend.unavailable_minutes", "60")
-        val lines = try { proposalThen("prescheduling" to "on", "tapText:Choose a time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:Pickup at") } finally { System.clearProperty("backend.unavailable_minutes") }
+        val lines = try { proposalThen("prescheduling" to "on", "tapText:Choose a time;${nextDayTime()};wait:Pickup at") } finally { System.clearProperty("backend.unavailable_minutes") }
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Pickup at") })
     }
 
@@ -119,7 +122,7 @@ class ProposalsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aheadFullCityNoticeBooksNow() {
         System.setProperty("backend.ahead_full", "on"); System.setProperty("backend.proposal_delay_ms", "1000")
-        val lines = try { proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;" +
+        val lines = try { proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;${nextDayTime()};" +
             "tapText:Book now;wait:Today, Now") } finally { System.clearProperty("backend.ahead_full"); System.clearProperty("backend.proposal_delay_ms") }
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Today, Now\"") })
     }
@@ -228,7 +231,7 @@ class ProposalsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun backFromNextRidesAfterBookingAheadShowsHomeSearch() {
-        val lines = proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;tapText:Reserve;wait:6000;tapText:Done;wait:6000;back;wait:3000")
+        val lines = proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;${nextDayTime()};tapText:Reserve;wait:6000;tapText:Done;wait:6000;back;wait:3000")
         assertTrue(lines.joinToString("\n"), lines.first().endsWith("MapActivityKt") && lines.any { it.startsWith("compose \"Where to?\"") } && lines.none { "Book ride" in it })
     }
 
@@ -241,3 +244,7 @@ class ProposalsTest {
         return File("target/app-start/views.txt").readLines().map { it.trim() }
     }
 }
+
+/** The schedule step's wheel turned to the next day once its row shows, and its time taken once the step's header names that day. */
+internal fun nextDayTime(): String =
+    LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("EEE MMM dd", Locale.US)).let { day -> "wait:$day;swipe:-44:Today;wait:$day,;tapText:M" }

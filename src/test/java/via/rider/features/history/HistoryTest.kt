@@ -5,6 +5,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
+import via.rider.features.booking_flow.nextDayTime
 import via.rider.features.trip_details.runTrip
 import via.rider.start.AppStart
 
@@ -54,7 +55,7 @@ class HistoryTest {
     @Test
     fun rideBookedAheadIsCancelled() {
         val run = runTrip(mapOf("backend.prescheduling" to "on"), LOGIN + "tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;" +
-            "tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;tapText:Reserve;wait:6000;tapText:Done;wait:6000;tapText:List;wait:3000;tap:tvCancelRide@1;wait:3000;tapText:Yes, cancel;wait:5000")
+            "tapText:Double tap to change the time;${nextDayTime()};tapText:Reserve;wait:6000;tapText:Done;wait:6000;tapText:List;wait:3000;tap:tvCancelRide@1;wait:3000;tapText:Yes, cancel;wait:5000")
         assertTrue(run.requests.toString(), "POST /ops/rider/proposal/prescheduled/recurring/cancel" in run.requests)
         assertTrue(run.screen.joinToString("\n"), run.screen.none { "#tvCancelRide" in it })
     }

@@ -4,6 +4,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
+import via.rider.features.booking_flow.nextDayTime
 import via.rider.start.AppStart
 
 /**
@@ -51,7 +52,7 @@ class TripDetailsTest {
     fun busJourneyOpensTicketApp() {
         val run = runTrip(mapOf("backend.prescheduling" to "on", "backend.live_fixed_route" to "on", "backend.ticket_app" to "org.example.citybus"),
             "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;tapText:Where to?;wait:2000;" +
-            "type:drawerContainer=Park Avenue 5;wait:3000;tapText:Park Avenue 5@1;wait:6000;tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;" +
+            "type:drawerContainer=Park Avenue 5;wait:3000;tapText:Park Avenue 5@1;wait:6000;tapText:Double tap to change the time;${nextDayTime()};" +
             "tapText:Reserve;wait:6000;tapText:Done;wait:6000;tapText:List;wait:3000;tap:tvViewTrip@1;wait:Stop A;tapText:Open ticket app@1;wait:2000")
         assertTrue(run.out, run.out.lines().any { it.startsWith("waiting for another app:") && "market://details" in it })
     }
@@ -64,7 +65,7 @@ class TripDetailsTest {
     fun nextRideShowsItsTrip() {
         val run = runTrip(mapOf("backend.prescheduling" to "on"),
             "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;tapText:Where to?;wait:2000;" +
-            "type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;" +
+            "type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Double tap to change the time;${nextDayTime()};" +
             "tapText:Reserve;wait:6000;tapText:Done;wait:6000;back;wait:3000;clock:+23h30m;wait:3000;tap:menuDrawer;wait:1000;tapText:My next rides;wait:5000;tapText:List;wait:3000;tap:tvViewTrip@1;wait:8000")
         assertTrue(run.out, "after tap:tvViewTrip@1: MultilegRouteActivity" in run.out)
         assertTrue(run.requests.toString(), "POST /ops/rider/trip/legs_details" in run.requests)
@@ -79,7 +80,7 @@ class TripDetailsTest {
     fun busJourneyShowsItsLegs() {
         val run = runTrip(mapOf("backend.prescheduling" to "on", "backend.live_fixed_route" to "on"),
             "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;tapText:Where to?;wait:2000;" +
-            "type:drawerContainer=Park Avenue 5;wait:3000;tapText:Park Avenue 5@1;wait:6000;tapText:Double tap to change the time;wait:5000;swipe:-44:Today;wait:3000;tapText:M;wait:8000;" +
+            "type:drawerContainer=Park Avenue 5;wait:3000;tapText:Park Avenue 5@1;wait:6000;tapText:Double tap to change the time;${nextDayTime()};" +
             "tapText:Reserve;wait:6000;tapText:Done;wait:6000;tapText:List;wait:3000;tap:tvViewTrip@1;wait:Stop A")
         assertTrue(run.out, "after tap:tvViewTrip@1: MultilegRouteActivity" in run.out)
         assertTrue(run.shown.joinToString(), run.shown.any { it.startsWith("compose \"Stop A\"") } && run.shown.none { it.startsWith("compose \"Sam\"") })
