@@ -229,12 +229,15 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
         timeslotMethods: PrescheduledTimeslotsMethodsResponse,
         returnTripStartTimestamp: Long?
     ): Triple<List<TimeslotDay>, List<TimeslotTime>, List<RecurringEndDay>> {
+        // The dates come first: the current time they may start with is then at or before the
+        // `now` of the formatter and of the flags below, and is labelled as now.
+        val timeslotDates = getTimeslotDates(response, timeslotMethods, returnTripStartTimestamp)
         val dayLabelFormatter = createDayLabelFormatter(response)
         val timeLabelFormatter = createTimeLabelFormatter(response)
         val now = Date()
         // Dates are keyed by their end-of-day calendar, so all slots on the same day fall into one
         // group. groupBy keeps the order in which each day first appears.
-        val times = getTimeslotDates(response, timeslotMethods, returnTripStartTimestamp)
+        val times = timeslotDates
             .groupBy { date -> Calendar.getInstance().toEndOfDay(date) }
             .mapKeys { (calendar, _) -> TimeslotDay(calendar, dayLabelFormatter) }
             .flatMap { (day, dates) ->
