@@ -600,9 +600,11 @@ object BackendStandIn : Dispatcher() {
             "stops" to emptyList<Any>(), "alternative_legs" to emptyList<Any>(), "vehicle_live_data" to emptyList<Any>()) + more
         val departure = journey["departure"] as Long
         val arrival = journey["arrival"] as Long
-        // A city that sells the bus tickets through its operator's app (-Dbackend.ticket_app=PACKAGE) sends the journey's call to action to open it.
+        // A city that sells the bus tickets through its operator's app (-Dbackend.ticket_app=PACKAGE) sends the journey's call to action to open it;
+        // one that sells them in the app (-Dbackend.buy_ticket=on) sends Buy ticket, whose purchase page (stage purchase_tickets) sells them.
         val ticket = setting("ticket_app")?.let { mapOf("call_to_action" to mapOf("button_text" to "Open ticket app", "type" to "open_external_app",
-            "package_name" to it, "url" to "https://play.google.com/store/apps/details?id=$it")) }.orEmpty()
+            "package_name" to it, "url" to "https://play.google.com/store/apps/details?id=$it")) }
+            ?: mapOf("call_to_action" to mapOf("button_text" to "Buy ticket", "type" to "BUY_TICKET")).takeIf { setting("buy_ticket") == "on" }.orEmpty()
         return ticket + mapOf("can_show_route" to true, "legs" to listOf(
             leg("walking", journey["origin"] as Map<*, *>, from, departure - journey["walk"] as Long, departure),
             leg("bus", from, to, departure, arrival, "line_name" to "7", "line_color" to LINE_COLOR, "gtfs_trip_id" to journey["trip_id"],

@@ -58,6 +58,22 @@ class TripDetailsTest {
     }
 
     /**
+     * P7: in a city that sells the bus tickets in the app, a rider with a card buys the ticket of a bus journey booked ahead from
+     * its trip details in My next rides: Buy ticket opens the tickets page's purchase, whose Confirm pays for a single ride.
+     */
+    @Test
+    fun busJourneyBuysTicket() {
+        val run = runTrip(mapOf("backend.prescheduling" to "on", "backend.live_fixed_route" to "on", "backend.buy_ticket" to "on"),
+            "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;tap:menuDrawer;wait:1500;" +
+            "tapText:Billing;wait:4000;type:custom_card_number_tv=5555555555554444;type:custom_exp_date_tv=11/29;type:custom_security_tv=737;tap:btnSave;wait:5000;back;wait:1000;back;wait:1000;" +
+            "tapText:Where to?;wait:2000;type:drawerContainer=Park Avenue 5;wait:3000;tapText:Park Avenue 5@1;wait:6000;tapText:Double tap to change the time;${nextDayTime()};" +
+            "tapText:Reserve;wait:6000;tapText:Done;wait:6000;tapText:List;wait:3000;tap:tvViewTrip@1;wait:Stop A;tapText:Buy ticket@1;wait:4000;" +
+            "dart:onPurchaseMake('{\"single_ride\":1}','2.75','$');wait:1000;tapText:Confirm;wait:Payment approved")
+        assertTrue(run.requests.toString(), "POST /ops/rider/tickets/purchase" in run.requests)
+        assertTrue(run.shown.joinToString(), run.shown.any { it.startsWith("compose \"Payment approved") })
+    }
+
+    /**
      * P6: a ride booked for tomorrow, half an hour before its pickup, shows its trip from My next rides: View trip details
      * opens the route of its legs, the own-service leg to Harbour Road 12.
      */
