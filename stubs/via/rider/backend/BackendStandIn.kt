@@ -140,8 +140,9 @@ object BackendStandIn : Dispatcher() {
         }
         path.endsWith("/ride/cancel/fee") -> {
             if (rides.none { it["ride_id"] == body.path("ride_id").asLong() && it["rider_id"] == riderId(body) }) throw Invalid("No such ride")
-            // A city that charges for a cancellation (-Dbackend.cancellation_fee=2.50) names the fee; any other charges none.
-            mapOf("cancellation" to mapOf("cancellation_fee" to setting("cancellation_fee")?.let { "$%.2f".format(it.toDouble()) }))
+            // A city that charges for a cancellation (-Dbackend.cancellation_fee=2.50) names the fee and explains it; any other charges none.
+            val fee = setting("cancellation_fee")?.let { "$%.2f".format(it.toDouble()) }
+            mapOf("cancellation" to mapOf("cancellation_fee" to fee, "fee_explanation" to fee?.let { "Cancelling this ride now costs a $it cancellation fee." }))
         }
         path.endsWith("/account/rider/configuration") -> mapOf("integrations" to emptyMap<String, Any>()) + authConfiguration() + supportConfiguration() + accountConfiguration() + mapOf("menu_metadata" to menuMetadata())
         path.endsWith("/check_new_account_valid") -> newAccountCheck(body)

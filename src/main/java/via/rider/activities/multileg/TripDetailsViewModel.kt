@@ -711,11 +711,12 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
         cancelReason: CancellationLog,
     ) {
         activityRef = WeakReference(activity)
-        val fee = (cancelRideParams ?: cancellationDetails)?.cancellation?.cancellationFee
+        val cancellation = (cancelRideParams ?: cancellationDetails)?.cancellation
+        val fee = cancellation?.cancellationFee
         val confirm = DialogModel2(
             dialogTag = CANCEL_DIALOG_TAG,
             title = activity.getString(R.string.cancel_ride),
-            message = activity.getString(R.string.cancel_ride_dialog_title_no_charge),
+            message = cancellation?.feeExplanation?.takeIf { it.isNotEmpty() } ?: activity.getString(R.string.cancel_ride_dialog_title_no_charge),
             primaryButtonText = fee?.let { activity.getString(R.string.cancel_ride) + " | " + it } ?: activity.getString(R.string.cancel_ride),
             primaryButtonClick = { confirmCancellation(rideId, cancelReason) },
             secondaryButtonText = activity.getString(R.string.dismiss),
