@@ -483,7 +483,7 @@ object BackendStandIn : Dispatcher() {
                 "pickup_start_ts" to pickup, "pickup_end_ts" to pickup + 300, "dropoff_end_ts" to pickup + 300 + (km * 120).toLong(),
                 "duration_sec" to (km * 120).toLong(), "ride_cost" to 2.0 + km, "ride_cost_as_string" to "$%.2f".format(2.0 + km),
             ),
-        ).let { if (setting("live_fixed_route") == "on") busJourney(it, origin, destination, now) else it }
+        ).let { if (setting("live_fixed_route") == "on") busJourney(it, origin, destination, now, if (body.has("pickup_ts") || body.has("arrive_by_ts")) pickup else now) else it }
         proposals[id] = proposal
         return mapOf("proposal" to proposal, "proposals" to listOf(proposal), "currency_code" to "USD")
     }
@@ -571,25 +571,29 @@ object BackendStandIn : Dispatcher() {
 
     /**
      * In a city whose proposals are journeys by its fixed-route buses (-Dbackend.live_fixed_route=on): a walk of 2.5 minutes to
-     * a stop beside the origin, line 7 from there (leaving in 3 minutes) to a stop beside the destination, a walk on. The card
-     * shows the bus's ETA; the proposal expires when the rider must set off for the stop.
+     * a stop beside the origin, line 7 from there (leaving 3 minutes after the asked time, now when none) to a stop beside the
+     * destination, a walk on. The card shows the bus's ETA; the proposal expires when the rider must set off for the stop. The
+     * legs preview gives the walks in minutes.
      */
-    private fun busJourney(proposal: Map<String, Any?>, origin: Map<String, Double>, destination: Map<String, Double>, now: Long): Map<String, Any?> {
+    private fun busJourney(proposal: Map<String, Any?>, origin: Map<String, Double>, destination: Map<String, Double>, now: Long, start: Long): Map<String, Any?> {
         @Suppress("UNCHECKED_CAST") val info = proposal["ride_info"] as Map<String, Any?>
-        val departure = now + 180
+        val departure = start + 180
         val arrival = departure + (info["duration_sec"] as Long).coerceAtLeast(300)
         fun stop(at: Map<String, Double>, name: String) = mapOf("station_id" to "stop-$name-${proposal["proposal_id"]}", "station_name" to "Stop $name",
             "latlng" to mapOf("lat" to at.getValue("lat") + 0.001, "lng" to at.getValue("lng")))
         val journey = mapOf("rider_id" to info["rider_id"], "trip_id" to "line-7-${proposal["proposal_id"]}", "origin" to origin, "destination" to destination,
             "from" to stop(origin, "A"), "to" to stop(destination, "B"), "departure" to departure, "arrival" to arrival, "walk" to 150L)
         journeys[proposal["proposal_uuid"] as String] = journey
-        val legs = listOf(mapOf("type" to "walking", "duration" to 150), mapOf("type" to "bus", "line_name" to "7", "line_color" to LINE_COLOR,
-            "duration" to arrival - departure, "gtfs_trip_id" to journey["trip_id"], "additional_properties" to mapOf("trackable" to true)), mapOf("type" to "walking", "duration" to 120))
+        val legs = listOf(mapOf("type" to "walking", "duration" to walkMinutes(150)), mapOf("type" to "bus", "line_name" to "7", "line_color" to LINE_COLOR,
+            "duration" to arrival - departure, "gtfs_trip_id" to journey["trip_id"], "additional_properties" to mapOf("trackable" to true)), mapOf("type" to "walking", "duration" to walkMinutes(120)))
         return proposal + mapOf("expiry_time" to departure - 150, "time_to_expiry" to (departure - 150 - now).toDouble(), "ride_info" to info +
             mapOf("time_display_type" to "PICKUP_ETA", "pickup_start_ts" to departure, "pickup_end_ts" to departure, "dropoff_end_ts" to arrival + 120, "legs_preview" to legs))
     }
 
-    /** A planned bus journey's legs as the trip details show them: a walk to the boarding stop, the bus (trackable, its trip's id), a walk on. */
+    /** A walk's seconds as whole minutes, rounded up. */
+    private fun walkMinutes(seconds: Long) = (seconds + 59) / 60
+
+    /** A planned bus journey's legs as the trip details show them: a walk to the boarding stop, the bus (trackable, its trip's id), a walk on; each walk with its instruction and minutes. */
     private fun busLegs(journey: Map<String, Any?>): Map<String, Any?> {
         val from = journey["from"] as Map<*, *>
         val to = journey["to"] as Map<*, *>
@@ -604,12 +608,13 @@ object BackendStandIn : Dispatcher() {
         val ticket = setting("ticket_app")?.let { mapOf("call_to_action" to mapOf("button_text" to "Open ticket app", "type" to "open_external_app",
             "package_name" to it, "url" to "https://play.google.com/store/apps/details?id=$it")) }.orEmpty()
         return ticket + mapOf("can_show_route" to true, "legs" to listOf(
-            leg("walking", journey["origin"] as Map<*, *>, from, departure - journey["walk"] as Long, departure),
+            leg("walking", journey["origin"] as Map<*, *>, from, departure - journey["walk"] as Long, departure,
+                "leg_instructions" to "Walk to ${from["station_name"]}", "leg_description" to "${walkMinutes(journey["walk"] as Long)} min"),
             leg("bus", from, to, departure, arrival, "line_name" to "7", "line_color" to LINE_COLOR, "gtfs_trip_id" to journey["trip_id"],
                 "pickup_station" to from, "dropoff_station" to to, "additional_properties" to mapOf("trackable" to true),
                 "stops" to listOf(from, to).map { mapOf("station_name" to it["station_name"], "station_id" to it["station_id"], "location" to it["latlng"]) },
                 "pickup_description" to "Every 10 min", "alternative_legs" to alternativeTrips(journey)),
-            leg("walking", to, journey["destination"] as Map<*, *>, arrival, arrival + 120),
+            leg("walking", to, journey["destination"] as Map<*, *>, arrival, arrival + 120, "leg_instructions" to "Walk to your destination", "leg_description" to "${walkMinutes(120)} min"),
         ))
     }
 
@@ -635,14 +640,14 @@ object BackendStandIn : Dispatcher() {
         val tripIds = body.path("trip_ids").asText().split(',')
         val found = journeys.values.filter { it["trip_id"] in tripIds && (it["from"] as Map<*, *>)["station_id"] == body.path("from").asText() }
         if (found.isEmpty()) throw Invalid("No trip $tripIds leaves the stop ${body.path("from").asText()}")
-        val now = System.currentTimeMillis() / 1000
+        val now = now()
         val trips = found.map { journey ->
             val (a, b) = listOf(journey["from"], journey["to"]).map { it as Map<*, *> }
             val (pa, pb) = listOf(a["latlng"], b["latlng"]).map { it as Map<*, *> }
             val departure = journey["departure"] as Long
             val arrival = journey["arrival"] as Long
-            // 10 minutes before it leaves, the bus is as far before the stop as the last stop lies after it.
-            val f = (if (now < departure) (now - departure) / 600.0 else (now - departure).toDouble() / (arrival - departure)).coerceAtMost(1.0)
+            // 10 minutes before it leaves, the bus is as far before the stop as the last stop lies after it; earlier it waits there.
+            val f = (if (now < departure) (now - departure) / 600.0 else (now - departure).toDouble() / (arrival - departure)).coerceIn(-1.0, 1.0)
             fun stopTime(stop: Map<*, *>, n: Int, at: Long) = mapOf("external_id" to stop["station_id"], "stop_sequence" to n,
                 "location" to (stop["latlng"] as Map<*, *>) + ("description" to stop["station_name"]),
                 "planned_times" to mapOf("start_ts" to at, "end_ts" to at), "estimated_times" to mapOf("start_ts" to at, "end_ts" to at))

@@ -6,6 +6,9 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
 import via.rider.features.booking_flow.nextDayTime
 import via.rider.start.AppStart
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 
 /**
  * A city with the upcoming-rides banner and I'm late books a ride as a journey whose leg with the service waits for its pickup: the
@@ -53,7 +56,8 @@ class TripDetailsTest {
         val run = runTrip(mapOf("backend.prescheduling" to "on", "backend.live_fixed_route" to "on", "backend.ticket_app" to "org.example.citybus"),
             "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;tapText:Where to?;wait:2000;" +
             "type:drawerContainer=Park Avenue 5;wait:3000;tapText:Park Avenue 5@1;wait:6000;tapText:Double tap to change the time;${nextDayTime()};" +
-            "tapText:Reserve;wait:6000;tapText:Done;wait:6000;tapText:List;wait:3000;tap:tvViewTrip@1;wait:Stop A;tapText:Open ticket app@1;wait:2000")
+            "tapText:Reserve;wait:6000;tapText:Done;wait:6000;back;wait:3000;clock:+23h30m;wait:3000;tap:menuDrawer;wait:1000;tapText:My next rides;wait:5000;tapText:List;wait:3000;" +
+            "tap:tvViewTrip@1;wait:Stop A;tapText:Open ticket app@1;wait:2000")
         assertTrue(run.out, run.out.lines().any { it.startsWith("waiting for another app:") && "market://details" in it })
     }
 
@@ -73,17 +77,21 @@ class TripDetailsTest {
     }
 
     /**
-     * P6: in a city whose proposals are bus journeys, a journey booked ahead shows its legs from My next rides: View trip details
-     * opens its walk to Stop A and line 7, not a van ride.
+     * P6: in a city whose proposals are bus journeys, a journey booked for tomorrow is listed under that day in My next rides,
+     * its walks in minutes; half an hour before it, View trip details opens its walk to Stop A (its minutes) and line 7, not a
+     * van ride; Back returns to the list.
      */
     @Test
     fun busJourneyShowsItsLegs() {
+        val day = LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("EEE, MMM d", Locale.US))
         val run = runTrip(mapOf("backend.prescheduling" to "on", "backend.live_fixed_route" to "on"),
             "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;tapText:Where to?;wait:2000;" +
             "type:drawerContainer=Park Avenue 5;wait:3000;tapText:Park Avenue 5@1;wait:6000;tapText:Double tap to change the time;${nextDayTime()};" +
-            "tapText:Reserve;wait:6000;tapText:Done;wait:6000;tapText:List;wait:3000;tap:tvViewTrip@1;wait:Stop A")
-        assertTrue(run.out, "after tap:tvViewTrip@1: MultilegRouteActivity" in run.out)
-        assertTrue(run.shown.joinToString(), run.shown.any { it.startsWith("compose \"Stop A\"") } && run.shown.none { it.startsWith("compose \"Sam\"") })
+            "tapText:Reserve;wait:6000;tapText:Done;wait:6000;tapText:List;wait:$day,;back;wait:3000;clock:+23h30m;wait:3000;tap:menuDrawer;wait:1000;" +
+            "tapText:My next rides;wait:5000;tapText:List;wait:3000;tap:tvViewTrip@1;wait:Walk to Stop A;wait:3 min;back;wait:$day,")
+        assertTrue(run.out, "after tap:tvViewTrip@1: MultilegRouteActivity" in run.out && "after back: MyNextJourneysActivity" in run.out)
+        assertTrue(run.screen.joinToString("\n"), run.screen.any { "#tvRideDate \"$day," in it } &&
+            listOf("3", "2").all { m -> run.shown.any { it.startsWith("compose \"$m\"") } })
     }
 
     /**
