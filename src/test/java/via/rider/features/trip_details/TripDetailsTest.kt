@@ -63,7 +63,7 @@ class TripDetailsTest {
 
     /**
      * P7: in a city that sells the bus tickets in the app, a rider with a card buys the ticket of a bus journey booked ahead from
-     * its trip details in My next rides: Buy ticket opens the tickets page's purchase, whose Confirm pays for a single ride.
+     * its trip details in My next rides (within the hour before it): Buy ticket opens the tickets page's purchase, whose Confirm pays for a single ride.
      */
     @Test
     fun busJourneyBuysTicket() {
@@ -71,7 +71,8 @@ class TripDetailsTest {
             "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;tap:menuDrawer;wait:1500;" +
             "tapText:Billing;wait:4000;type:custom_card_number_tv=5555555555554444;type:custom_exp_date_tv=11/29;type:custom_security_tv=737;tap:btnSave;wait:5000;back;wait:1000;back;wait:1000;" +
             "tapText:Where to?;wait:2000;type:drawerContainer=Park Avenue 5;wait:3000;tapText:Park Avenue 5@1;wait:6000;tapText:Double tap to change the time;${nextDayTime()};" +
-            "tapText:Reserve;wait:6000;tapText:Done;wait:6000;tapText:List;wait:3000;tap:tvViewTrip@1;wait:Stop A;tapText:Buy ticket@1;wait:4000;" +
+            "tapText:Reserve;wait:6000;tapText:Done;wait:6000;back;wait:3000;clock:+23h30m;wait:3000;tap:menuDrawer;wait:1000;tapText:My next rides;wait:5000;tapText:List;wait:3000;" +
+            "tap:tvViewTrip@1;wait:Stop A;tapText:Buy ticket@1;wait:4000;" +
             "dart:onPurchaseMake('{\"single_ride\":1}','2.75','$');wait:1000;tapText:Confirm;wait:Payment approved")
         assertTrue(run.requests.toString(), "POST /ops/rider/tickets/purchase" in run.requests)
         assertTrue(run.shown.joinToString(), run.shown.any { it.startsWith("compose \"Payment approved") })
@@ -120,7 +121,7 @@ class TripDetailsTest {
             "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;" +
             "click:toolbar_button;wait:5000;tapText:Where;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:5000;tapText:Book;wait:5000;" +
             "tapText:Done;wait:4000;tapText:Your trip to Harbour;wait:5000;tapText:I'm late;wait:4000;tapText:Book a different ride;wait:4000;" +
-            "tapText:Book a new ride;wait:2000;tapText:OK, book a new ride;wait:15000;tapText:Book;wait:8000;tapText:Done;wait:5000")
+            "tapText:Book a new ride;wait:2000;tapText:OK, book a new ride;wait:15000;tapText:Book;wait:8000;tapText:Done;wait:Your trip to Harbour Road 12")
         val rebook = run.requests.dropWhile { !it.endsWith("/ride/details/get") }
         val steps = listOf("recurring/cancel", "recurring/validate", "recurring/book").map { step -> rebook.indexOfFirst { it.endsWith(step) } }
         assertTrue(run.requests.toString(), rebook.isNotEmpty() && steps.none { it < 0 } && steps == steps.sorted())
