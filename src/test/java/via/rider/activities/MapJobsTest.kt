@@ -94,12 +94,13 @@ class MapJobsTest {
         assertTrue(lines.joinToString("\n"), lines.any { "\"Confirm pickup\"" in it && "outside" !in it && "zero-size" !in it })
     }
 
-    /** A stop confirmed on its details becomes the pickup: the home search, shown again, keeps it (not the rider's location). */
+    /** A stop confirmed on its details becomes the pickup: the home search, shown again, keeps it (not the rider's location), and the view above it names it (not "Loading"). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun confirmedStopStaysPickup() {
         val lines = start("$LOGIN;wait:3000;marker:1;wait:5000;tapText:Confirm pickup;wait:6000")
-        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Stop 40.713, -74.006\"") } && lines.none { "\"Confirm pickup\"" in it })
+        assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Stop 40.713, -74.006\"") } && lines.none { "\"Confirm pickup\"" in it }
+            && lines.any { it.startsWith("com.google.android.material.textview.MaterialTextView \"Stop 40.713, -74.006\"") })
     }
 
     /** With the pickup set on the map, a stop tapped while the drop-off is chosen, confirmed on its details, is the drop-off: the ride's proposal follows. */

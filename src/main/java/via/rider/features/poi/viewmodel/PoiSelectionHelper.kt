@@ -11,14 +11,15 @@ import via.rider.viewmodel.mapactivity.entities.UserLocationSelection
 object PoiSelectionHelper {
     /**
      * Makes the POI, named by its title, the origin while the origin is being set and the destination
-     * otherwise. Without a POI nothing changes.
+     * otherwise; its title is its short address too (else its address), as a favorite's name is.
+     * Without a POI nothing changes.
      */
     @JvmStatic
     fun handlePoiSelection(poi: PoiEntity?, isSettingOrigin: Boolean, repository: OriginDestinationSelectionRepository) {
         poi ?: return
         val selection = UserLocationSelection(
             latLng = ViaLatLng(poi.latitude, poi.longitude),
-            address = AddressEntity(poi.address, poi.title),
+            address = AddressEntity(poi.title, poi.title ?: poi.address, poi.address),
             source = SelectionOption.PoiSelection,
             locationType = LocationSource2.Poi,
             isLocationPendingApproval = false,
