@@ -112,8 +112,8 @@ class ProposalsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun bookedOutCityNoticeOpensTimeslotsPicker() {
-        System.setProperty("backend.unavailable_minutes", "60")
-        val lines = try { proposalThen("prescheduling" to "on", "tapText:Choose a time;${nextDayTime()};wait:Pickup at") } finally { System.clearProperty("backend.unavailable_minutes") }
+        System.setProperty("backend.unavailable_minutes", "60"); System.setProperty("backend.proposal_delay_ms", "1000")
+        val lines = try { proposalThen("prescheduling" to "on", "tapText:Choose a time;${nextDayTime()};wait:Pickup at") } finally { System.clearProperty("backend.unavailable_minutes"); System.clearProperty("backend.proposal_delay_ms") }
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Pickup at") })
     }
 
