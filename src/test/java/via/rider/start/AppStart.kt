@@ -24,6 +24,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Insets
 import android.graphics.Rect
 import android.location.Location
 import android.location.LocationManager
@@ -36,6 +38,8 @@ import android.provider.Settings
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.WindowInsets
+import android.view.WindowManager
 import android.view.ViewGroup
 import android.webkit.JavascriptInterface
 import android.webkit.WebResourceRequest
@@ -693,7 +697,19 @@ class AppStart {
         val out = File(System.getProperty("app.out") ?: "target/app-start").apply { mkdirs() }
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        // A dialog over the activity, as a phone shows it: the screen behind dimmed, a floating window placed by its
+        // gravity below the status bar (Robolectric lays it out at the top), a full-screen one over the whole screen.
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.let { window ->
+            val attrs = window.attributes
+            if (attrs.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((attrs.dimAmount * 255).toInt(), 0, 0, 0))
+            val decor = window.decorView
+            val bars = root.rootWindowInsets?.getInsets(WindowInsets.Type.systemBars()) ?: Insets.NONE
+            val place = Rect()
+            if (window.isFloating) Gravity.apply(attrs.gravity, decor.width, decor.height, Rect(bars.left, bars.top, root.width - bars.right, root.height - bars.bottom), attrs.x, attrs.y, place)
+            canvas.save(); canvas.translate(place.left.toFloat(), place.top.toFloat()); decor.draw(canvas); canvas.restore()
+        }
         File(out, "screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val dump = StringBuilder("activity ${activity.javaClass.name}\n")
         fun walk(view: View, depth: Int) {
