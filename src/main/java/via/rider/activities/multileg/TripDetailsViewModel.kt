@@ -757,7 +757,7 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
                 // The trip details were shown over the home search, whose state the machine keeps, and hiding them
                 // changes no state that would bring the search back: the search takes their place.
                 drawerRouter.showHomeSearch()
-                activityRef?.get()?.findViewById<View>(R.id.rlMain)?.let { RideCancelledSnackBar.show(it) }
+                activityRef?.get()?.findViewById<View>(R.id.rlMain)?.let { RideCancelledSnackBar.show(it).show() }
                 refreshTrips()
                 onCancelConfirmedCallback?.invoke()
                 onCancelConfirmedCallback = null

@@ -11,7 +11,7 @@ import via.rider.start.AppStart
  * searches, gets the proposal and books the ride as in a city without them; back on the home search, the banner lists
  * the booked ride by its destination, which, accepted with its driver on the way, opens the ride's drawer (driver, van and plate), whose passenger chip asks the price for 2 passengers, confirmed;
  * its driver's call button asks "Call your driver?", whose Call sends the dial intent; its options cancel the ride, confirmed for the city's fee (the confirmation
- * tells the fee's explanation), on the backend, put the home search
+ * tells the fee's explanation), on the backend, tell the rider "Your ride was cancelled", put the home search
  * in the drawer's place and load the banner's rides anew.
  * The start command's replay; the drawer comes with the heartbeat after the banner's tap (up to its 10 s pace), so the tap waits 15 s.
  */
@@ -23,7 +23,7 @@ class TripTogglesTest {
         val run = runTrip(mapOf("backend.upcoming_rides_banner" to "on", "backend.edit_ride_in_wfr" to "on", "backend.max_passengers" to "4", "backend.cancellation_fee" to "2.50"),
             "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;" +
             "click:toolbar_button;wait:5000;tapText:Where;wait:2000;type:drawerContainer=Harbour;wait:3000;tapText:Harbour@1;wait:6000;tapText:Book;wait:6000;tapText:Done;wait:5000;tapText:Your trip to Harbour;wait:15000;" +
-            "swipe:-150:drawerContainer;wait:2000;tapText:change passengers@1;wait:4000;tapText:Add@1;wait:1000;tapText:Update;wait:5000;tapText:Confirm;wait:8000;tapText:Call driver;wait:2000;tapText:Call;wait:2000;tapText:More options;wait:2000;tapText:Cancel ride;wait:costs a \$2.50 cancellation fee;tapText:Cancel ride | \$2.50;wait:5000")
+            "swipe:-150:drawerContainer;wait:2000;tapText:change passengers@1;wait:4000;tapText:Add@1;wait:1000;tapText:Update;wait:5000;tapText:Confirm;wait:8000;tapText:Call driver;wait:2000;tapText:Call;wait:2000;tapText:More options;wait:2000;tapText:Cancel ride;wait:costs a \$2.50 cancellation fee;tapText:Cancel ride | \$2.50;wait:Your ride was cancelled;wait:5000")
         val (shown, requests) = run.shown to run.requests
         val out = run.out
         assertTrue(out, "after tapText:Call driver: dialog Call your driver?" in out)
