@@ -238,13 +238,16 @@ object BackendStandIn : Dispatcher() {
         val key = email ?: phone ?: body.path("token").textValue() ?: throw Invalid("An email or phone is required")
         if (path.endsWith("/login") && body.path("password").textValue().isNullOrEmpty()) throw Invalid("A password is required")
         val id = riders.getOrPut(key) { ids.incrementAndGet() }
+        // A login needs the account's password (as set at sign-up, its first login or last change); an account without one (SSO, phone) takes the first given.
+        val password = body.path("password").asText()
+        if (path.endsWith("/login") && passwords[id].let { !it.isNullOrEmpty() && it != password }) throw Invalid("The email or password is not correct", "AuthError")
         profiles.putIfAbsent(id, mapOf(
             "name" to (body.path("name").takeUnless { it.isMissingNode } ?: mapOf("first_name" to "Rider", "last_name" to "$id")),
             "contact" to mapOf("email" to email, "phone" to phone, "phone_details" to mapOf("e164_format" to phone)),
         ))
         personas.computeIfAbsent(id) { ConcurrentHashMap(mapOf(id to mapOf("persona_id" to id, "email" to email, "persona_type" to "PERSONAL"))) }
         activePersona.putIfAbsent(id, id)
-        passwords.putIfAbsent(id, body.path("password").asText())
+        passwords.merge(id, password) { old, new -> old.ifEmpty { new } }
         body.path("consent_types").takeIf { path.endsWith("/account/rider/create") && it.isObject }?.let { consents[id] = mapper.convertValue(it, Map::class.java).mapKeys { (k, _) -> "$k" } }
         val identity = mapOf("id" to id, "auth_token" to "token-$id", "account_type" to 0)
         // A city with a welcome message (welcome_message=TEXT) greets each new rider with it; one with a WAV message (wav_message=TEXT) tells them of its wheelchair-accessible vehicles.

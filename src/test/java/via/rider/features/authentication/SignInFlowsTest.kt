@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import via.rider.activities.EnterVerificationCodeActivity
 import via.rider.activities.LegalAgreementsWebViewActivity
+import via.rider.activities.LoginActivity
 import via.rider.activities.LoginPhoneActivity
 import via.rider.activities.MapActivityKt
 import via.rider.activities.SignUpActivity
@@ -134,6 +135,21 @@ class SignInFlowsTest {
     fun recaptchaProtectedLoginReachesMap() {
         System.setProperty("backend.recaptcha", "on")
         assertEquals(MapActivityKt::class.java.name, nextIntent(logIn(loginScreen(null))).component?.className)
+    }
+
+    /**
+     * rider@example.com, whose password is set at the first login, logs in afresh: a wrong password gets the service's refusal, whose OK leaves
+     * the login screen with the password cleared; the right one reaches the map.
+     */
+    @Test
+    fun wrongPasswordIsRefusedThenRightOneReachesMap() {
+        nextIntent(logIn(loginScreen(null)))
+        val login = logIn(open(Intent(app, LoginActivity::class.java)), "wrong1")
+        repeat(100) { if (dialogText() != "The email or password is not correct") idle(100) }
+        assertEquals("The email or password is not correct", dialogText())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPositive).performClick()
+        assertEquals("" to null, login.findViewById<PlexInputFieldView>(R.id.passwordLoginView).text.toString() to shadowOf(login).nextStartedActivity)
+        assertEquals(MapActivityKt::class.java.name, nextIntent(logIn(login)).component?.className)
     }
 
     /** Forgot password from the login screen sends the phone number in full; the backend's answer is shown. */
@@ -253,9 +269,9 @@ class SignInFlowsTest {
         return next(getStarted)
     }
 
-    private fun logIn(login: Activity) = login.apply {
+    private fun logIn(login: Activity, password: String = "secret1") = login.apply {
         findViewById<PlexInputFieldView>(R.id.emailLoginView).text = "rider@example.com"
-        findViewById<PlexInputFieldView>(R.id.passwordLoginView).text = "secret1"
+        findViewById<PlexInputFieldView>(R.id.passwordLoginView).text = password
         idle(500)
         findViewById<View>(R.id.toolbar_button).performClick()
     }
