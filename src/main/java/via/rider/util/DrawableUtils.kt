@@ -34,9 +34,9 @@ object DrawableUtils {
         return BitmapDescriptorFactory.fromBitmap(bitmap)
     }
 
-    /** A rounded background filled with [fillColor] and outlined with [strokeColor]. */
+    /** A rounded background outlined with [strokeColor] and filled with [fillColor]. */
     @JvmStatic
-    fun createBackground(context: Context, @ColorRes fillColor: Int, @ColorRes strokeColor: Int): Drawable {
+    fun createBackground(context: Context, @ColorRes strokeColor: Int, @ColorRes fillColor: Int): Drawable {
         val density = context.resources.displayMetrics.density
         return GradientDrawable().apply {
             cornerRadius = 4 * density
