@@ -232,7 +232,8 @@ class AppStart {
         System.getProperty("app.actions")?.split(';')?.map { it.trim() }?.filter { it.isNotEmpty() }?.forEach { action ->
             val activity = controller!!.get()
             when {
-                action == "back" -> @Suppress("DEPRECATION") activity.onBackPressed()
+                // The back key goes to the focused window: a showing dialog's own back handling, else the activity's.
+                action == "back" -> @Suppress("DEPRECATION") (ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.onBackPressed() ?: activity.onBackPressed())
                 action.startsWith("open:") -> activity.startActivity(intent(Intent().setClassName(app, action.removePrefix("open:"))))
                 action.startsWith("click:") -> waitFor { find(it, action.removePrefix("click:")) }.performClick()
                 // A finger touches a shown view: the first shown one with the id (a list's hidden buttons of that id are passed over).
@@ -271,7 +272,8 @@ class AppStart {
                 action.startsWith("pick:") -> pick(action.removePrefix("pick:"))
                 action.startsWith("type:") -> {
                     val (id, text) = action.removePrefix("type:").split('=', limit = 2)
-                    val view = waitFor { find(it, id) }
+                    // The showing dialog's window first, then the activity's.
+                    val view = waitFor { a -> windows(a).asReversed().firstNotNullOfOrNull { it.findViewById<View>(a.resources.getIdentifier(id, "id", a.packageName)) } ?: find(a, id) }
                     // In a classic view group, the keyboard types into its focused text field, else into its first shown one.
                     val field = (view as? ViewGroup)?.let { group -> views(group).filterIsInstance<EditText>().filter { it.isShown }.let { f -> f.firstOrNull { it.isFocused } ?: f.firstOrNull() } }
                     if (view is TextView) view.text = text else if (field != null) field.setText(text) else typeCompose(view, text)
