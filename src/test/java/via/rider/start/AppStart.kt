@@ -233,7 +233,7 @@ class AppStart {
             val activity = controller!!.get()
             when {
                 // The back key goes to the focused window: a showing dialog's own back handling, else the activity's.
-                action == "back" -> @Suppress("DEPRECATION") (ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.onBackPressed() ?: activity.onBackPressed())
+                action == "back" -> @Suppress("DEPRECATION") (topDialog()?.onBackPressed() ?: activity.onBackPressed())
                 action.startsWith("open:") -> activity.startActivity(intent(Intent().setClassName(app, action.removePrefix("open:"))))
                 action.startsWith("click:") -> waitFor { find(it, action.removePrefix("click:")) }.performClick()
                 // A finger touches a shown view: the first shown one with the id (a list's hidden buttons of that id are passed over).
@@ -287,12 +287,15 @@ class AppStart {
             }
             settle()
             // The screen and a dialog shown after each step go to the output, as the rider sees them on the way.
-            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it !== shownDialog }?.let { dialog -> shownDialog = dialog
+            topDialog()?.takeIf { it !== shownDialog }?.let { dialog -> shownDialog = dialog
                 println("after $action: dialog " + views(dialog.window!!.decorView).filterIsInstance<TextView>().map { it.text }.filter { it.isNotBlank() }.joinToString(" | ")) }
             controller!!.get().takeIf { it !== shownScreen }?.let { shownScreen = it; println("after $action: ${it.javaClass.simpleName}") }
         }
         record(controller!!.get())
     }
+
+    /** The showing dialog on top: a dialog shown over another one, and the one below again once it closes. */
+    private fun topDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
 
     /** 100 ms of the device's time, real time too: replies arrive, and it draws its frames. */
     private fun frame() {
@@ -664,7 +667,7 @@ class AppStart {
 
     /** The activity's window and, above it, a dialog it shows. */
     private fun windows(activity: Activity): List<View> =
-        listOfNotNull(activity.window.decorView, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView)
+        listOfNotNull(activity.window.decorView, topDialog()?.window?.decorView)
 
     private fun composeRoots(v: View): List<ViewRootForTest> = listOfNotNull(v as? ViewRootForTest) +
         ((v as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { composeRoots(group.getChildAt(it)) } } ?: emptyList())
@@ -703,7 +706,7 @@ class AppStart {
         root.draw(canvas)
         // A dialog over the activity, as a phone shows it: the screen behind dimmed, a floating window placed by its
         // gravity below the status bar (Robolectric lays it out at the top), a full-screen one over the whole screen.
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.let { window ->
+        topDialog()?.window?.let { window ->
             val attrs = window.attributes
             if (attrs.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((attrs.dimAmount * 255).toInt(), 0, 0, 0))
             val decor = window.decorView
