@@ -272,8 +272,7 @@ class AppStart {
                 action.startsWith("pick:") -> pick(action.removePrefix("pick:"))
                 action.startsWith("type:") -> {
                     val (id, text) = action.removePrefix("type:").split('=', limit = 2)
-                    // The showing dialog's window first, then the activity's.
-                    val view = waitFor { a -> windows(a).asReversed().firstNotNullOfOrNull { it.findViewById<View>(a.resources.getIdentifier(id, "id", a.packageName)) } ?: find(a, id) }
+                    val view = waitFor { find(it, id) }
                     // In a classic view group, the keyboard types into its focused text field, else into its first shown one.
                     val field = (view as? ViewGroup)?.let { group -> views(group).filterIsInstance<EditText>().filter { it.isShown }.let { f -> f.firstOrNull { it.isFocused } ?: f.firstOrNull() } }
                     if (view is TextView) view.text = text else if (field != null) field.setText(text) else typeCompose(view, text)
@@ -688,9 +687,10 @@ class AppStart {
         return " @${r.left},${r.top} ${r.width()}x${r.height()}" + (if (r.isEmpty) " zero-size" else if (!Rect.intersects(window, r)) " outside" else "")
     }
 
+    /** The view with that id in the showing dialog's window first, as the device's input goes to it, then in the activity's. */
     private fun find(activity: Activity, idName: String): View {
         val id = activity.resources.getIdentifier(idName, "id", activity.packageName)
-        return activity.findViewById(id) ?: error("no view with id $idName on ${activity.javaClass.name}")
+        return windows(activity).asReversed().firstNotNullOfOrNull { it.findViewById<View>(id) } ?: error("no view with id $idName on ${activity.javaClass.name}")
     }
 
     /** The n-th shown view (from 1) with that id, e.g. a switch of a list's second row. */
