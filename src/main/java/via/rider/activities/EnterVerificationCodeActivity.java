@@ -1014,7 +1014,7 @@ public class EnterVerificationCodeActivity extends InjectableActivity
     @Override
     public void onBackPressed() {
         // Back closes an open support sheet before it leaves the screen.
-        if (bottomSupportSheet.isShown()) {
+        if (bottomSupportSheet.isContainerVisible()) {
             bottomSupportSheet.hideContainer();
         } else {
             super.onBackPressed();

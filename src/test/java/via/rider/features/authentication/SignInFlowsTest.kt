@@ -41,6 +41,7 @@ import via.rider.activities.LoginPhoneActivity
 import via.rider.activities.MapActivityKt
 import via.rider.activities.SignUpActivity
 import via.rider.backend.BackendStandIn
+import via.rider.components.support.EnterVerificationBottomSupportSheet
 import via.rider.design_system.ui.PlexInputFieldView
 import via.rider.features.consent_manager.activity.ConsentManagerIntroActivity
 import via.rider.features.signup.AddPaymentMethodOnSignupActivityKt
@@ -112,6 +113,25 @@ class SignInFlowsTest {
         signUp.findViewById<View>(R.id.toolbar_button).performClick()
         val map = nextIntent(signUp)
         assertEquals(MapActivityKt::class.java.name to "viarider://menu?page=favorites_page", map.component?.className to map.dataString)
+    }
+
+    /** Back on the code screen closes the open resend sheet and the screen stays; Back again leaves the screen. */
+    @Test
+    fun backClosesResendSheetThenLeavesCodeScreen() {
+        System.setProperty("backend.sign_up_type", "otp")
+        val phone = loginScreen(null)
+        phone.findViewById<PlexInputFieldView>(R.id.phoneNumberInputFieldView).text = "6465550123"
+        idle(500)
+        phone.findViewById<View>(R.id.toolbar_button).performClick()
+        val code = next(phone) as EnterVerificationCodeActivity
+        val sheet = code.findViewById<EnterVerificationBottomSupportSheet>(R.id.bottomSupportSheetContainer)
+        code.findViewById<View>(R.id.llResendCode).performClick()
+        repeat(100) { if (!sheet.isContainerVisible) idle(100) }
+        assertTrue(sheet.isContainerVisible)
+        @Suppress("DEPRECATION") code.onBackPressed()
+        assertEquals(false to false, sheet.isContainerVisible to code.isFinishing)
+        @Suppress("DEPRECATION") code.onBackPressed()
+        assertTrue(code.isFinishing)
     }
 
     /** A first start from the SSO link waits for the city's configuration, then the identity provider's new rider goes on to sign-up. */
