@@ -112,8 +112,8 @@ class ProposalsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun bookedOutCityNoticeOpensTimeslotsPicker() {
-        System.setProperty("backend.unavailable_minutes", "60"); System.setProperty("backend.proposal_delay_ms", "1000")
-        val lines = try { proposalThen("prescheduling" to "on", "tapText:Choose a time;${nextDayTime()};wait:Pickup at") } finally { System.clearProperty("backend.unavailable_minutes"); System.clearProperty("backend.proposal_delay_ms") }
+        System.setProperty("backend.unavailable_minutes", "60")
+        val lines = try { proposalThen("prescheduling" to "on", "tapText:Choose a time;${nextDayTime()};wait:Pickup at") } finally { System.clearProperty("backend.unavailable_minutes") }
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Pickup at") })
     }
 
@@ -121,9 +121,9 @@ class ProposalsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aheadFullCityNoticeBooksNow() {
-        System.setProperty("backend.ahead_full", "on"); System.setProperty("backend.proposal_delay_ms", "1000")
+        System.setProperty("backend.ahead_full", "on")
         val lines = try { proposalThen("prescheduling" to "on", "tapText:Double tap to change the time;${nextDayTime()};" +
-            "tapText:Book now;wait:Today, Now") } finally { System.clearProperty("backend.ahead_full"); System.clearProperty("backend.proposal_delay_ms") }
+            "tapText:Book now;wait:Today, Now") } finally { System.clearProperty("backend.ahead_full") }
         assertTrue(lines.joinToString("\n"), lines.any { it.startsWith("compose \"Today, Now\"") })
     }
 
@@ -235,9 +235,9 @@ class ProposalsTest {
         assertTrue(lines.joinToString("\n"), lines.first().endsWith("MapActivityKt") && lines.any { it.startsWith("compose \"Where to?\"") } && lines.none { "Book ride" in it })
     }
 
-    /** Logs in, takes the [first] steps, searches to Harbour Road 12's proposal in a city with the backend's [setting], then takes the [steps]; the views left shown. A city that books ahead (or only ahead) takes 1 s to answer its validate unless the test set the delay (as over a network: the loading state, sent on another thread, shows first). */
+    /** Logs in, takes the [first] steps, searches to Harbour Road 12's proposal in a city with the backend's [setting], then takes the [steps]; the views left shown. A city that books ahead (or only ahead) takes 1 s to answer its validate (as over a network: the loading state, sent on another thread, shows first). */
     private fun proposalThen(setting: Pair<String, String>, steps: String, first: String = ""): List<String> {
-        val delay = setting.second == "on" && setting.first in listOf("prescheduling", "block_on_demand") && System.getProperty("backend.proposal_delay_ms") == null
+        val delay = setting.second == "on" && setting.first in listOf("prescheduling", "block_on_demand")
         if (delay) System.setProperty("backend.proposal_delay_ms", "1000")
         System.setProperty("backend.${setting.first}", setting.second)
         System.setProperty("app.actions", "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;" +
