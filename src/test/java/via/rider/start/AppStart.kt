@@ -311,8 +311,14 @@ class AppStart {
      */
     private fun <T> waitFor(look: (Activity) -> T): T {
         repeat(299) { try { return look(controller!!.get()) } catch (e: IllegalStateException) { frame() } }
-        return look(controller!!.get())
+        // The last try's failure says where the run stood: the screen and the texts it showed.
+        return try { look(controller!!.get()) } catch (e: IllegalStateException) { throw IllegalStateException("${e.message} on ${shown(controller!!.get())}", e) }
     }
+
+    /** The activity and the texts that its windows show, the first 20. */
+    private fun shown(activity: Activity) = activity.javaClass.simpleName + ": " + windows(activity).flatMap { views(it) }.flatMap { v ->
+        (v as? TextView)?.let { listOf(it.text.toString()) } ?: (v as? ViewRootForTest)?.let { composeNodes(v).flatMap { n -> n.texts() } }.orEmpty() }
+        .filter { it.isNotBlank() }.distinct().take(20).joinToString(" | ")
 
     /** The intent with the link (app.data, as from outside the app) and the extras (app.extras) of the command. */
     private fun intent(intent: Intent): Intent {
