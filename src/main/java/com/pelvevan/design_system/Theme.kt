@@ -403,7 +403,7 @@ class PlexTypography internal constructor() {
     val bodyStyle: TextStyle = Body
     val caption: TextStyle = Caption
     fun caption(): TextStyle = caption
-    val captionStrong: TextStyle = Caption
+    val captionStrong: TextStyle = Caption.copy(fontWeight = FontWeight.SemiBold)
     val cellTitle: TextStyle = Title
     val chipLabel: TextStyle = Label
     fun chipLabel(): TextStyle = chipLabel
