@@ -41,6 +41,8 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.disabled
+import androidx.compose.ui.semantics.onClick
 import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.Placeholder
@@ -126,11 +128,16 @@ fun PlexCtaButton(
         // A content description replaces the button's semantics for screen readers.
         .conditional(condition = (contentDescription != null)) {
             // `clearAndSetSemantics` drops every child description, including the title's, so the
-            // role is set to `Button` here again.
+            // role, click action and disabled state are set here again.
             contentDescription?.let {
                 Modifier.clearAndSetSemantics {
                     role = Role.Button
                     this.contentDescription = it
+                    if (!isButtonClickable) disabled()
+                    this.onClick(label = null) {
+                        onClick?.invoke()
+                        true
+                    }
                 }
             } ?: Modifier
         }
