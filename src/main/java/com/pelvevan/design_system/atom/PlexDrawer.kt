@@ -113,8 +113,8 @@ private fun ViaDraggableBottomSheet(
     onSignTap: (() -> Unit)? = null,
     draggableSignConfig: DraggableSignConfig? = null,
 ) {
-    // Falls back to the default sign only for sizing and drawing. The raw nullable config still
-    // goes to drawerContentHeight, where null counts as zero padding.
+    // Falls back to the default sign for sizing, drawing and the content height, so the padding
+    // of the drawn sign is always counted.
     val dragHeight = draggableSignConfig ?: DraggableSignDefaults.config
 
     val context = LocalContext.current
@@ -138,9 +138,14 @@ private fun ViaDraggableBottomSheet(
 
     val targetFooterHeight = remember { mutableStateOf(drawerPeekHeight) }
 
-    // Rebuilt only when drawerPeekHeight changes. Screen height, insets and the configuration are
-    // plain values, so changing them alone does not move the anchors.
-    val anchorsExpandTypeToHeight by remember(drawerPeekHeight) {
+    // Rebuilt when the peek height, screen height, insets, sign height or configuration change.
+    val anchorsExpandTypeToHeight by remember(
+        drawerPeekHeight,
+        statusBarHeightPx,
+        draggableSignHeightPx,
+        screenHeightPx,
+        expandableConfiguration
+    ) {
         derivedStateOf {
             anchorsFor(
                 statusBarHeight = statusBarHeightPx,
@@ -220,7 +225,7 @@ private fun ViaDraggableBottomSheet(
                     context = context,
                     swipeableState = state,
                     headerHeight = stickyHeaderHeight,
-                    draggableSignConfig = draggableSignConfig
+                    draggableSignConfig = dragHeight
                 )
                 // Rounded to whole pixels because IntOffset cannot hold fractions.
                 IntOffset(
