@@ -75,7 +75,7 @@ fun PlexExpandableFloatingButton(
                     start = PlexTheme.dimens().horizontal,
                     end = PlexTheme.dimens().horizontal,
                     top = PlexTheme.dimens().vertical,
-                    bottom = PlexTheme.dimens().icon
+                    bottom = PlexTheme.dimens().vertical
                 ),
             shape = if (extended) RoundedCornerShape(24.dp) else CircleShape,
             color = PlexTheme.colors().surface,
