@@ -121,7 +121,8 @@ private fun RowScope.TopAppBarContent(
             .weight(1f),
         contentAlignment = Alignment.TopStart,
     ) {
-        // Both sides are padded by the leading content's width so the title starts after it.
+        // The start is padded by the leading content's width so the title starts after it, and the
+        // end by the wider of the leading and trailing content.
         Box(
             modifier = Modifier
                 .padding(
@@ -129,7 +130,7 @@ private fun RowScope.TopAppBarContent(
                         if (textAlign == HeaderVariants.HeaderVariant.id()) {
                             // The layout size is in pixels and is converted before use as padding.
                             // For example, a 96 px leading slot adds the same converted amount on
-                            // both the start and end sides.
+                            // the start side and at least that much on the end side.
                             DimensionHelper2.toDp(leadingSize.value.width)
                         } else {
                             // Other variants get no inset, so the text can run under the leading
@@ -139,7 +140,7 @@ private fun RowScope.TopAppBarContent(
                 ).padding(
                     end =
                         if (textAlign == HeaderVariants.HeaderVariant.id()) {
-                            DimensionHelper2.toDp(leadingSize.value.width)
+                            DimensionHelper2.toDp(maxOf(leadingSize.value.width, trailingSize.value.width))
                         } else {
                             0.dp
                         },
