@@ -103,7 +103,10 @@ fun PlexInputField(
         val node = remember(autofillTypes) { AutofillNode(autofillTypes) { onTextDetected?.invoke(it) ?: enter(it) } }
         DisposableEffect(node) {
             autofillTree += node
-            onDispose { autofill?.cancelAutofillForNode(node) }
+            onDispose {
+                autofill?.cancelAutofillForNode(node)
+                autofillTree.children.remove(node.id)
+            }
         }
         fieldModifier = fieldModifier
             .onGloballyPositioned { node.boundingBox = it.boundsInWindow() }
