@@ -120,12 +120,10 @@ fun PlexSelectableChip(
     Surface(
       modifier = modifier.semantics(mergeDescendants = true) {
             // The icon, label and trailing icon all clear their own semantics, so the merged node
-            // carries only what is set here. Without a contentDescription, neither a description
-            // nor the selected flag is exposed.
-            if (contentDescription != null) {
-                this.contentDescription = contentDescription
-                selected = state == SelectableChipState.SELECTED
-            }
+            // carries only what is set here. Without a contentDescription, the description
+            // falls back to the label text, and the selected flag is always exposed.
+            this.contentDescription = contentDescription ?: text
+            selected = state == SelectableChipState.SELECTED
         }.clickable(
             interactionSource = interactionSource,
             indication = ripple(
