@@ -14,11 +14,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.launch
 
 import com.pelvevan.design_system.PlexTheme
 import com.pelvevan.design_system.atom.PlexRoundBox
@@ -35,6 +37,7 @@ fun PlexTextWheelPicker(
 ) {
     val lazyListState = rememberLazyListState()
     val focusRequester = remember { FocusRequester() }
+    val coroutineScope = rememberCoroutineScope()
     val textStyle = PlexTheme.typography.body.copy(color = PlexTheme.colors.selectedText)
     val unselectedTextStyle = PlexTheme.typography.body.copy(color = PlexTheme.colors.unselectedText)
 
@@ -102,10 +105,14 @@ fun PlexTextWheelPicker(
                         items.indexOfFirst {
                             it.id == option.id
                         }.takeIf { it != -1 }?.let { index ->
-                            onPicked()
+                            coroutineScope.launch {
+                                lazyListState.animateScrollToItem(index)
+                                onSelectedItem(option)
+                                onPicked()
+                            }
                         }
                     },
-                    contentDescription = contentDescription + "_" + item.name,
+                    contentDescription = (contentDescription?.let { it + "_" } ?: "") + item.name,
                     focusRequester = focusRequester,
                 )
             }
