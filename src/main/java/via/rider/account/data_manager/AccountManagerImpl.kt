@@ -98,13 +98,13 @@ class AccountManagerImpl @Inject constructor(
         // The current city is used when no city is given. If neither exists, -1 is sent.
         val mCityId = cityId ?: cityManager.getCurrentCity()?.cityId
 
-        val clientDetails = clientUtil.getClientDetails()
+        val mClientDetails = clientDetails ?: clientUtil.getClientDetails()
 
         // Throws if the client details are null.
         val result = networkSource.fetchAccount(
             whoAmI,
             mCityId ?: -1L,
-            clientDetails!!,
+            mClientDetails!!,
             retryPolicy,
             failureInvestigation
         )
