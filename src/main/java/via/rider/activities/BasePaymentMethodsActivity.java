@@ -491,6 +491,7 @@ public abstract class BasePaymentMethodsActivity extends PaymentMethodsInjectedA
         // even when the caller passes null.
         progressLayout.setVisibility(View.VISIBLE);
         if (!ConnectivityUtils.isConnected(this)) {
+            progressLayout.setVisibility(View.GONE);
             DialogUtils.showConnectionErrorWithListener(this, (dialog, which) -> finishOnAccountError(dialog, which));
             return;
         }
