@@ -72,6 +72,16 @@ public abstract class BaseUserPhotoActivity
      */
     protected Uri selectedPhotoUri;
     /**
+     * Uri of the photo last shown in the avatar, restored when a later pick, capture or crop is
+     * cancelled.
+     */
+    private Uri shownPhotoUri;
+    /**
+     * True while setupAvatar reloads a Uri restored after recreation, which was already tracked
+     * and stored.
+     */
+    private boolean restoringPhoto;
+    /**
      * Chooses between "add" and "update" tracking, and is recomputed each time the options dialog
      * opens.
      */
@@ -131,10 +141,11 @@ public abstract class BaseUserPhotoActivity
             return;
 
         // Uses the hasPhoto value from before this load, which is set to true only at the end.
-        trackPhotoAction((hasPhoto) ? "update" : "add");
+        if (!restoringPhoto)
+            trackPhotoAction((hasPhoto) ? "update" : "add");
 
         // Only a logged-in ProfileActivity persists the photo, keyed by rider id.
-        if (this instanceof ProfileActivity && isUserAuthenticatedUseCase.isAuthenticated())
+        if (!restoringPhoto && this instanceof ProfileActivity && isUserAuthenticatedUseCase.isAuthenticated())
             userPhotoRepository.add(new SerializableUserPhoto(getUserIdUseCase.getRiderId(), filePath));
 
         // Loading through the application rather than this activity keeps the request independent
@@ -149,6 +160,7 @@ public abstract class BaseUserPhotoActivity
         request.into(avatarView);
         onPhotoChanged(true);
         hasPhoto = true;
+        shownPhotoUri = selectedPhotoUri;
     }
 
     protected void showPhotoOptionsDialog() {
@@ -188,6 +200,7 @@ public abstract class BaseUserPhotoActivity
 
         // hasPhoto is left as is here, since it is recomputed when the dialog next opens.
         selectedPhotoUri = null;
+        shownPhotoUri = null;
         if (this instanceof ProfileActivity && isUserAuthenticatedUseCase.isAuthenticated())
             userPhotoRepository.deletePhoto(getUserIdUseCase.getRiderId());
 
@@ -200,8 +213,8 @@ public abstract class BaseUserPhotoActivity
         super.onActivityResult(requestCode, resultCode, data);
         startingActivityForResult = false;
 
-        // Any non-OK result, including a cancelled pick, capture or crop, drops the selected Uri.
-        // The 203 branch is therefore reached only with RESULT_OK.
+        // A crop error is passed to handleCropResult. Any other non-OK result, including a
+        // cancelled pick, capture or crop, restores the Uri of the photo shown.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 10: // image picked from the gallery
@@ -218,8 +231,10 @@ public abstract class BaseUserPhotoActivity
                     handleCropResult(resultCode, data);
                     break;
             }
+        } else if (requestCode == 203 && resultCode == 204) {
+            handleCropResult(resultCode, data);
         } else {
-            selectedPhotoUri = null;
+            selectedPhotoUri = shownPhotoUri;
         }
     }
 
@@ -288,7 +303,9 @@ public abstract class BaseUserPhotoActivity
             String savedPhotoUri = savedInstanceState.getString("selected_image");
             if (savedPhotoUri != null) {
                 selectedPhotoUri = Uri.parse(savedPhotoUri);
+                restoringPhoto = true;
                 loadSelectedPhoto();
+                restoringPhoto = false;
             }
         } else if (riderId != null && this instanceof ProfileActivity) {
             SerializableUserPhoto userPhoto = userPhotoRepository.getUserPhotoById(riderId);
