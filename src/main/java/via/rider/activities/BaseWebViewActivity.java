@@ -1,6 +1,7 @@
 package via.rider.activities;
 
 import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -229,6 +230,13 @@ public abstract class BaseWebViewActivity extends ToolbarActivity implements Web
     @NonNull
     protected WebViewClient createWebViewClient() {
         return new WebViewClient() {
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                // Records the new page's URL as soon as it starts, so its scripts are checked against it.
+                setUpdatedWebViewUrl(url);
+                super.onPageStarted(view, url, favicon);
+            }
 
             @Override
             public void onPageFinished(WebView view, String url)
