@@ -184,6 +184,7 @@ public class CountrySearchActivity extends ToolbarActivity implements View.OnCli
      */
     private List<Country> insertSectionHeaders(List<Country> countries) {
         List<Country> finalList = new ArrayList<>();
+        sectionPositions.clear();
 
         int pos = 0;
         String lastFirstLetter = null;
@@ -278,7 +279,7 @@ public class CountrySearchActivity extends ToolbarActivity implements View.OnCli
             section = sectionPositions.size() - 1;
         }
 
-        selectedIndexView.setText(sectionLabels.get(section));
+        selectedIndexView.setText(countryAdapter.getItem(sectionPositions.get(section) + section).getName());
 
         ListView countriesList = (ListView) findViewById(R.id.countries_list);
 
@@ -382,6 +383,7 @@ public class CountrySearchActivity extends ToolbarActivity implements View.OnCli
             sideIndexHeight = size.y;
         }
         sideIndex.removeAllViews();
+        sectionLabels.clear();
 
         // Before the first adapter exists, allCountries is used. After that, the adapter's rows,
         // which include headers, are used.
