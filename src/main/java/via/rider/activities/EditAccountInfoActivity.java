@@ -264,8 +264,8 @@ public class EditAccountInfoActivity extends EditAccountInfoBaseActivity {
         phoneNumberField.setAutofillType(PlexInputFieldView.AutofillTypePlexInputField.PHONE_NUMBER_WITHOUT_CODE);
 
         phoneNumberField.setOnFocusChangeListener(this::onPhoneFocusChanged);
-        // Autofilled numbers may include the country code. String.replace removes every occurrence
-        // of the selected code, not only a leading one.
+        // Autofilled numbers may include the country code. Only a leading occurrence of the
+        // selected code is removed.
         phoneNumberField.setAutofillConverter(this::stripCountryCode);
 
         emailNotificationView = findViewById(R.id.tvEmailNotification);
@@ -372,7 +372,7 @@ public class EditAccountInfoActivity extends EditAccountInfoBaseActivity {
     private String stripCountryCode(String input) {
         Country selectedCountry = countryCodePicker.getSelectedCountry();
         String code = selectedCountry.getPhoneCode();
-        return input.replace(code, "");
+        return input.startsWith(code) ? input.substring(code.length()) : input;
     }
 
     private void onImeAction(int actionId) {
