@@ -1022,9 +1022,10 @@ public abstract class EditPaymentMethodsActivity extends EditPaymentMethodsBaseA
                 showApiError(throwable, null);
             }
         } else {
-            // The SEPA result callback is registered only when adding, not editing. It uses the
-            // first SEPA entry in the list.
-            if (!isEditingCard()) {
+            // The SEPA result callback is registered both when adding and when editing; when
+            // editing a SEPA method, the SEPA sheet is also shown. It uses the first SEPA entry in
+            // the list.
+            {
                 PaymentMethodInfo paymentMethodInfo = null;
                 for (PaymentMethodInfo pmInfo : paymentMethodInfoList) {
                     if (pmInfo.getPaymentMethodType().equals(PaymentMethodType.SEPA)) {
@@ -1034,7 +1035,7 @@ public abstract class EditPaymentMethodsActivity extends EditPaymentMethodsBaseA
                 }
                 if (paymentMethodInfo != null) {
                     saveSepaPaymentMethod(paymentMethodInfo);
-                    if (isEditingCard()) {
+                    if (getCardToEdit() != null && getCardToEdit().getPaymentMethod() == PaymentMethodType.SEPA) {
                         sepaViewModel.setVisible(true);
                     }
                 }
