@@ -175,7 +175,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivityKT implements
     public boolean onVisibilityChanged(boolean visible, int heightDiff) {
         // This condition must match the one in onCreate; otherwise the keyboard swap would show a
         // remove button onCreate hid.
-        if (profilesFlow.getPersonalType() != PersonaType.PERSONAL && ProfileUtils.hasMultiplePersonas()) {
+        if (profilesFlow != null && profilesFlow.getPersonalType() != PersonaType.PERSONAL && ProfileUtils.hasMultiplePersonas()) {
             // changes button source if keyboard visible
             if (visible) {
                 // While the keyboard is up, the real button replaces the fake one.
