@@ -1169,6 +1169,8 @@ public class EnterVerificationCodeActivity extends InjectableActivity
             return Unit.INSTANCE;
         }, error -> {
             logger.warning("getAccountRequest onErrorResponse", error.getException());
+            setLoading(false);
+            DialogUtils.showAlert(EnterVerificationCodeActivity.this, getString(via.rider.infra.R.string.error_server));
             return Unit.INSTANCE;
         });
     }
