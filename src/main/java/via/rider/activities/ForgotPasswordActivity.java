@@ -154,9 +154,9 @@ public class ForgotPasswordActivity extends ToolbarActivity implements Validator
     }
 
     private void onPhoneImeAction(int actionId) {
-        // The keyboard's Next action submits the form, but only while the button is enabled, that
-        // is, when the field is not empty.
-        if (actionId == EditorInfo.IME_ACTION_NEXT && confirmButton.isEnabled()) {
+        // The keyboard's Next action submits the form, but only while the button is enabled and
+        // clickable, that is, when the field is not empty and no request is in flight.
+        if (actionId == EditorInfo.IME_ACTION_NEXT && confirmButton.isEnabled() && confirmButton.isClickable()) {
             submitRequest();
         }
     }
