@@ -1,5 +1,6 @@
 package via.rider.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.MailTo;
@@ -54,7 +55,7 @@ public class LegalAgreementsWebViewActivity extends BaseWebViewActivity {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] {emailTo});
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subjectEmail);
-        intent.putExtra(Intent.EXTRA_CC, emailCC);
+        intent.putExtra(Intent.EXTRA_CC, emailCC == null ? null : new String[] {emailCC});
         intent.setType("message/rfc822");
 
         return intent;
@@ -130,7 +131,11 @@ public class LegalAgreementsWebViewActivity extends BaseWebViewActivity {
                     // null extras.
                     MailTo mailTo = MailTo.parse(url);
                     Intent i = createEmailIntent(LegalAgreementsWebViewActivity.this, mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        logger.info("No app found to send email");
+                    }
                     return true;
                 }
 
