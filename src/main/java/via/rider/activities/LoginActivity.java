@@ -162,7 +162,8 @@ public class LoginActivity extends LoginActivityInjector
         setNextButtonEnabled(emailAndPasswordNotEmpty);
 
         extraLoginButton.setEnabled(emailAndPasswordNotEmpty);
-        extraLoginButton.setContentDescription(getString(R.string.talkback_login_btn_login_enabled));
+        extraLoginButton.setContentDescription(emailAndPasswordNotEmpty ?
+                getString(R.string.talkback_login_btn_login_enabled) : getString(R.string.talkback_login_btn_login_disabled));
     }
 
     private void enableControls() {
@@ -206,8 +207,8 @@ public class LoginActivity extends LoginActivityInjector
         StringBuilder visibleAuthOptions = new StringBuilder();
 
         if (emailLoginFeature.isEnabled()) visibleAuthOptions.append("email_password");
-        if (googleSsoFeature.isEnabled()) visibleAuthOptions.append(", google_sso");
-        if (isSsoEnabled()) visibleAuthOptions.append(", sso");
+        if (googleSsoFeature.isEnabled()) visibleAuthOptions.append(visibleAuthOptions.length() > 0 ? ", " : "").append("google_sso");
+        if (isSsoEnabled()) visibleAuthOptions.append(visibleAuthOptions.length() > 0 ? ", " : "").append("sso");
 
         return visibleAuthOptions.toString();
     }
@@ -498,6 +499,8 @@ public class LoginActivity extends LoginActivityInjector
         logger.info("Login Activity: externalLoginValidateResponse: " + externalLoginValidateResponse);
         if (externalLoginValidateResponse != null) {
             handleExternalLoginResponse(externalLoginValidateResponse);
+        } else {
+            handleExternalLoginResponse(null);
         }
     }
 
@@ -737,6 +740,7 @@ public class LoginActivity extends LoginActivityInjector
     }
 
     private void showExternalLoginError(@Nullable via.rider.frontend.entity.ride.Error error) {
+        setLoading(false);
         googleSignInViewModel.showLoginError(error, LoginActivity.this, null);
     }
 
