@@ -125,9 +125,9 @@ public class LoginPhoneActivity extends LoginPhoneActivityInjector implements Vi
 
     private void onPhoneImeAction(int actionId) {
         if (actionId == EditorInfo.IME_ACTION_NEXT) {
-            // With other integrations the toolbar button is never enabled, so this keyboard action
-            // submits nothing in that layout.
-            if (toolbarButton.isEnabled()) {
+            // Checks whichever submit control the current layout shows.
+            CustomButton activeButton = ssoAuthenticator.hasOtherIntegrations() ? continueButton : toolbarButton;
+            if (activeButton.isEnabled()) {
                 continueWithPhone();
             }
         }
