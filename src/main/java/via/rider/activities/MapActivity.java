@@ -588,7 +588,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
                 legacyBookingFlowHolder.getInflatedView().setVisibility(View.VISIBLE);
                 legacyBookingFlowHolder.getInflatedView().getTransition(currState, newState);
             }
-        } else {
+        } else if (legacyBookingFlowHolder.isInflated()) {
             legacyBookingFlowHolder.getInflatedView().setVisibility(View.GONE);
         }
     }
