@@ -106,7 +106,7 @@ fun MapActivity.listenToConsentTypes() {
 }
 
 fun MapActivity.listenToImLateCancellingRide() {
-    CoroutineScope(Dispatchers.Main).launch {
+    lifecycleScope.launch {
         viewModelProvider[ImLateViewModel::class.java].getOrderLoading().collect {
             if (it) {
                 legacyMapViewModel.showCancellingRide()
@@ -118,7 +118,7 @@ fun MapActivity.listenToImLateCancellingRide() {
 }
 
 fun MapActivity.listenToTripDetailsCancellingRide() {
-    CoroutineScope(Dispatchers.Main).launch {
+    lifecycleScope.launch {
         viewModelProvider[TripDetailsViewModel::class.java].progressFlow.collect {
             if (it) {
                 legacyMapViewModel.showCancellingRide()
