@@ -128,7 +128,8 @@ public class PromoCodesActivity extends ToolbarActivity implements Validator.Val
 
     private void submitPromoCode() {
         // Disabling first blocks a second submit during validation and the request. Done is
-        // re-enabled on validation failure, on retry, or on a successful response.
+        // re-enabled on validation failure, when offline, on retry, on a general error, or on a
+        // successful response.
         setDoneButtonEnabled(false);
 
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -193,6 +194,7 @@ public class PromoCodesActivity extends ToolbarActivity implements Validator.Val
         // Connectivity is checked before the progress layout is shown, so the offline path shows
         // no spinner.
         if (!ConnectivityUtils.isConnected(this)) {
+            setDoneButtonEnabled(true);
             DialogUtils.showConnectionErrorWithListener(this, null);
             return;
         }
@@ -261,6 +263,7 @@ public class PromoCodesActivity extends ToolbarActivity implements Validator.Val
             } catch (AuthError e) {
                 AuthErrorHandler.handleLogout(PromoCodesActivity.this, e);
             } catch (APIError e) {
+                setDoneButtonEnabled(true);
                 showApiError(e, null);
             }
         }
