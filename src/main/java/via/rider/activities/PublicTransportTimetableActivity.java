@@ -206,6 +206,7 @@ public class PublicTransportTimetableActivity extends ToolbarActivity {
                     previousTimestamp,
                     fromTimestamp
             ));
+            previousTimestamp = null;
         }
     }
 
