@@ -540,7 +540,7 @@ public class RideCreditActivity extends RideCreditInjectionActivity implements V
                 getClientDetails(),
                 nonceDetails,
                 new AutoRefillResponseListener(this),
-                new AutoRefillErrorListener(true)
+                new AutoRefillErrorListener(isRefill)
         ).send();
     }
 
