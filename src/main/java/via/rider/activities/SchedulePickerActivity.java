@@ -152,7 +152,7 @@ public class SchedulePickerActivity extends SchedulePickerInjectionActivity impl
             recurringType = schedule.getRecurringSeriesType();
             // An end date is kept only for recurring types. For OT it is taken from the selected
             // day at submit.
-            if (schedule.getRecurringEndDate() != null && !recurringType.equals(RecurringType.OT)) {
+            if (schedule.getRecurringEndDate() != null && recurringType != null && !recurringType.equals(RecurringType.OT)) {
                 recurringEndDate = schedule.getRecurringEndDate();
             }
         }
@@ -509,6 +509,11 @@ public class SchedulePickerActivity extends SchedulePickerInjectionActivity impl
         // With no opening timestamps, the picker is never initialized and onPickerInitialized
         // never runs.
         if (timeslots.getTimeslotOpeningTs() == null || timeslots.getTimeslotOpeningTs().isEmpty()) {
+            setLoading(false);
+            showApiError(new IllegalStateException(getString(R.string.missingTimeslotsError)), (dialogInterface, i) -> {
+                setResult(RESULT_CANCELED);
+                finish();
+            });
             return;
         }
         List<Date> availableTimes = new ArrayList<>();
@@ -572,7 +577,7 @@ public class SchedulePickerActivity extends SchedulePickerInjectionActivity impl
             if (getIntent().hasExtra("via.rider.activities.SchedulePickerActivity.EXTRA_RIDE_SCHEDULE")) {
                 final RideSchedule schedule = (RideSchedule) getIntent().getSerializableExtra("via.rider.activities.SchedulePickerActivity.EXTRA_RIDE_SCHEDULE");
                 if (schedule != null && schedule.getStartTime() != null && schedule.getStartTime().getTime() > 0) {
-                    schedulePicker.setRecurringType(schedule.getRecurringSeriesType());
+                    schedulePicker.setRecurringType(schedule.getRecurringSeriesType() == null ? RecurringType.OT : schedule.getRecurringSeriesType());
                     selectedTimeMs = schedule.getStartTime().getTime();
                     schedulePicker.selectDate(selectedTimeMs);
                     return;
