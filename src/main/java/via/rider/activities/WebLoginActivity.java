@@ -238,7 +238,7 @@ public class WebLoginActivity extends BaseWebViewActivity {
             return result;
         } catch (Exception e) {
             logger.warning("WebLogin: error, " + Log.getStackTraceString(e), e);
-            return null;
+            throw new IllegalStateException(e);
         }
     }
 
