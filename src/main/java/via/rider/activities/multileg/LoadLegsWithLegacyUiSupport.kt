@@ -122,6 +122,9 @@ internal suspend fun TripDetailsViewModel.loadLegsWithLegacyUiSupport(
         if (shouldShowLoading) {
             zoomOnRouteAfterLoading()
         }
+    } catch (e: CancellationException) {
+        legacyProgressObserver?.onChanged(false)
+        throw e
     } catch (e: Exception) {
         ExceptionHandlerWrapper.getInstance().logException(e)
         // An error state is shown only for a non-polling load when no route is already displayed.
