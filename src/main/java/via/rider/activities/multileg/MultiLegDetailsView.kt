@@ -539,6 +539,7 @@ class MultiLegDetailsView @JvmOverloads constructor(
 
     fun attachActivity(parentActivity: RiderActivity, calledFromActivity: Boolean) {
         this.activity = parentActivity
+        observeHeartBeats()
     }
 
     override fun onDetachedFromWindow() {
