@@ -205,6 +205,7 @@ class MultiLegRepository @Inject constructor(
             // logged.
             reset()
             ExceptionHandlerWrapper.getInstance().logException(e)
+            continuation.resumeWithException(e)
         }
     }
 
