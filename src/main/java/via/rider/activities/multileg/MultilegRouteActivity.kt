@@ -9,6 +9,7 @@ import androidx.core.graphics.Insets
 import hinwech.neumunster.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import androidx.lifecycle.ViewModelProvider
 import via.rider.databinding.ActivityMultilegRouteBinding
@@ -54,6 +55,8 @@ class MultilegRouteActivity : MultilegBaseActivity() {
 
     private lateinit var binding: ActivityMultilegRouteBinding
 
+    private var progressJob: Job? = null
+
     /**
      * The caller learns which action was chosen from the extra's key. The value is always true.
      */
@@ -67,7 +70,7 @@ class MultilegRouteActivity : MultilegBaseActivity() {
     // Shows the progress overlay while the trip details view model reports work in progress
     private fun listenToTripDetailsCancellingRide() {
         // Collection runs on the main dispatcher because each emission changes view visibility.
-        CoroutineScope(Dispatchers.Main).launch {
+        progressJob = CoroutineScope(Dispatchers.Main).launch {
             val tripDetailsViewModel =
                 ViewModelProvider(this@MultilegRouteActivity).get(TripDetailsViewModel::class.java)
             tripDetailsViewModel.progressFlow.collect() { isInProgress ->
@@ -129,5 +132,11 @@ class MultilegRouteActivity : MultilegBaseActivity() {
         })
         binding.multiLegDetailsView.readIntentExtras(intent)
         binding.multiLegDetailsView.reload(false)
+    }
+
+    override fun onDestroy() {
+        progressJob?.cancel()
+        progressJob = null
+        super.onDestroy()
     }
 }
