@@ -424,6 +424,7 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
                     ViaRiderApplication.getInstance().eventBus.post(DrawerVisibilityEvent(true, response.legs))
                 }
             } catch (e: CancellationException) {
+                legacyProgressObserver?.onChanged(false)
                 throw e
             } catch (e: Exception) {
                 logger.error("Failed to load legs of $proposalId", e)
@@ -523,7 +524,7 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
                 rawTripRouteState.value = ViewState.Success(
                     route.copy(
                         legs = route.legs.map { leg ->
-                            if (leg is TripRouteViaLegUIModel && (leg.rideId == rideDetails.rideId || leg.rideId == null)) {
+                            if (leg is TripRouteViaLegUIModel && leg.rideId == rideDetails.rideId) {
                                 tripRouteMapper.enrichViaLegWithHeartbeatInfo(leg, rideDetails, rideStatus, rideSupplier)
                             } else leg
                         },
@@ -710,6 +711,7 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
         cancelRideParams: GetCancellationDetailsResponse?,
         cancelReason: CancellationLog,
     ) {
+        onCancelConfirmedCallback = null
         activityRef = WeakReference(activity)
         val cancellation = (cancelRideParams ?: cancellationDetails)?.cancellation
         val fee = cancellation?.cancellationFee
@@ -740,8 +742,8 @@ class TripDetailsViewModel(application: Application) : AndroidViewModel(applicat
         onCancelConfirmed: (() -> Unit)?,
     ) {
         if (rideStatus == RideStatus.BOARDED) return
-        onCancelConfirmedCallback = onCancelConfirmed
         cancelRide(rideId, activity, cancelRideParams, cancellationSource)
+        onCancelConfirmedCallback = onCancelConfirmed
     }
 
     private fun confirmCancellation(rideId: Long, cancelReason: CancellationLog) {
