@@ -611,9 +611,8 @@ public class MyNextJourneysActivity extends NextJourneysBaseActivity implements 
     }
 
     private void checkEmptyState() {
-        // Only an empty list updates the empty state here; when there are rides, setupAdapter
-        // already set the container's visibility.
-        if (adapter != null && adapter.getItemCount() <= 0) {
+        // Once the adapter exists, the empty state follows its current item count.
+        if (adapter != null) {
             updateEmptyState();
         }
     }
@@ -951,11 +950,8 @@ public class MyNextJourneysActivity extends NextJourneysBaseActivity implements 
         @Nullable final String cancelFee,
         final CancelRideData cancelRideData
     ) {
-        // track cancel confirmation
-        final String cancelSource = "single_ride";
-        // Shown confirmations are tracked here, and onSingleRideCancelConfirmed tracks the same
-        // values again when the rider confirms.
-        viewModel.trackCancelConfirmation(proposalId, rideId, null, cancelSource, cancelRideData);
+        // The cancel confirmation is tracked in onSingleRideCancelConfirmed once the rider
+        // confirms.
 
         final String cancelMessage = TextUtils.isEmpty(explanation) ?
             getString(R.string.are_you_sure_cancel_prescheduled_ride) : explanation;
