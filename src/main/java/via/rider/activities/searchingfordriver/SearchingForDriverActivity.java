@@ -269,8 +269,8 @@ public class SearchingForDriverActivity extends BaseSearchingForDriverActivity {
         });
         // Register to the event bus
         ViaRiderApplication.getInstance2().getEventBus().register(this);
-        // Missing extras become -1 here, not null.
-        proposalId = getIntent().getLongExtra("proposalId", -1);
+        // A missing proposalId stays null; a missing prescheduledRideId becomes -1.
+        proposalId = getIntent().hasExtra("proposalId") ? getIntent().getLongExtra("proposalId", -1) : null;
         prescheduledRideId = getIntent().getLongExtra("prescheduledRideId", -1);
         rideSupplier = (RideSupplier) getIntent().getSerializableExtra("rideSupplier");
         // Cancelling is allowed unless the launcher passes false.
