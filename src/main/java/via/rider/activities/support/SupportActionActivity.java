@@ -101,7 +101,7 @@ public class SupportActionActivity extends SupportActionActivityHilt implements 
 
     @SuppressLint("MissingPermission")
     private void callDriver(@NonNull final String phoneNumber) {
-        trackInteraction(supportAction.getActionId(), "phone", actionDetailsResponse.getRideSummary().getRideId());
+        trackInteraction(supportAction.getActionId(), "phone", resolveRideId(actionDetailsResponse));
         permissionRequester.requestPermissions(new ViaPermission[]{ViaPermission.CallPhone},
                 grantedPermissions -> onCallPermissionGranted(phoneNumber, grantedPermissions),
                 deniedPermissions -> onCallPermissionDenied(phoneNumber, deniedPermissions));
@@ -360,7 +360,7 @@ public class SupportActionActivity extends SupportActionActivityHilt implements 
                 sendEmail(actionDetailsResponse.getExecuteAction().getExecuteActionParameters().getSupportEmail());
                 break;
             case ActionDetailsServer:
-                executeServerAction(actionDetailsResponse.getRideSummary().getRideId(), supportAction.getActionId());
+                executeServerAction(actionDetailsResponse.getRideSummary() != null ? actionDetailsResponse.getRideSummary().getRideId() : null, supportAction.getActionId());
                 break;
             case ActionDetailsWeb:
                 openWebView(actionDetailsResponse);
