@@ -273,14 +273,14 @@ class AddTicketActivity : ToolbarActivity() {
         addExistingTicketResponse: AddExistingTicketResponse, listener: DialogInterface.OnClickListener
     ) {
         addExistingTicketResponse.announcement?.apply {
-            // This expects at least one button. Only the first button's label is shown, and the
-            // passed listener handles its click.
-            val button: AnnouncementButton = this.buttons!![0]
+            // Only the first button's label is shown, and the passed listener handles its click.
+            // Without buttons a default label is used.
+            val button: AnnouncementButton? = this.buttons?.firstOrNull()
             DialogUtils.showTitledAlertWithListener(
                 this@AddTicketActivity,
                 title,
                 body,
-                button.label,
+                button?.label ?: getString(android.R.string.ok),
                 listener
             )
         }
@@ -322,6 +322,10 @@ class AddTicketActivity : ToolbarActivity() {
                             getCredentials(), getCityId(), getClientDetails(), buildQrTicketList(qrCode)
                         )
                     } catch (e: Exception) {
+                        LOGGER.warning("onQrScanned addExistingTicket failed: $e")
+                        setProgressVisible(false)
+                        qrScanView?.reset()
+                        DialogUtils.showAlert(this@AddTicketActivity, getString(via.rider.infra.R.string.error_server))
                     }
                 }
             }
