@@ -50,7 +50,7 @@ class FlutterRemoteTicketsActivity : RemoteTicketsActivity(), FlutterRemoteTicke
         )
 
     override fun loadRemoteTickets() {
-        val relativeUrlPath = "/?${urlToLoad?.query}"
+        val relativeUrlPath = "/?${urlToLoad?.query.orEmpty()}"
         // Clearing first means any engine found under "flutter_ui" afterwards was added during the
         // build step, not left over from an earlier launch.
         FlutterEngineCache.getInstance().clear()
