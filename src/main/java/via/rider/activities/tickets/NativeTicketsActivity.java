@@ -36,6 +36,7 @@ public class NativeTicketsActivity extends ToolbarActivity {
     private RtlViewPager ticketsPager;
     private Observer<Resource<GetTicketsResponse>> ticketsObserver;
     private TicketsViewModel ticketsViewModel;
+    private ViewPager.OnPageChangeListener ticketsPageChangeListener;
 
     public static Intent createIntent(Context context) {
         Intent intent = new Intent(context, NativeTicketsActivity.class);
@@ -83,7 +84,10 @@ public class NativeTicketsActivity extends ToolbarActivity {
     private void setupPager(final GetTicketsResponse response) {
         ticketsPager.setAdapter(new TicketsPagerAdapter(getSupportFragmentManager(), response));
         ticketsPager.invalidate();
-        ticketsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (ticketsPageChangeListener != null) {
+            ticketsPager.removeOnPageChangeListener(ticketsPageChangeListener);
+        }
+        ticketsPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
@@ -94,7 +98,8 @@ public class NativeTicketsActivity extends ToolbarActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) { }
-        });
+        };
+        ticketsPager.addOnPageChangeListener(ticketsPageChangeListener);
 
         // onPageSelected does not fire for the page shown first, so the arrows and description for
         // position 0 are set here.
