@@ -274,8 +274,10 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.DayVie
 
                 dateTextView.setTextColor(context.getResources().getColorStateList(R.color.scheduled_rides_text_color));
             } else {
-                // Cells outside the month keep their dots, but grayed, and get no click handler
-                // here.
+                // Cells outside the month keep their dots, but grayed, and have any click handler
+                // cleared here.
+                DayViewHolder.getDayView(holder).setOnClickListener(null);
+                DayViewHolder.getDayView(holder).setClickable(false);
                 DayViewHolder.getDotsContainer(holder).removeAllViews();
                 holder.bindDots(date, context, rides, false);
                 dateTextView.setTextColor(context.getResources().getColorStateList(R.color.mid_dark_text));
