@@ -118,7 +118,7 @@ public class CountryAdapter extends ArrayAdapter<Country> {
                         info.setHeading(true);
                     }
                 });
-            } else {
+            } else if (countryItem != null) {
                 viewHolder.delimiterContainer.setVisibility(View.GONE);
                 viewHolder.infoContainer.setVisibility(View.VISIBLE);
                 viewHolder.nameView.setText(countryItem.getName());
