@@ -71,8 +71,17 @@ public class FavoritesAdapter extends ArrayAdapter<SerializableFavorite> {
                     favorite.getName(),
                     favorite.getFullAddress());
 
-            // Writes the copy at the position captured when the lookup was started.
-            favorites.set(itemIndex, newFavorite);
+            // Writes the copy at the favorite's current position, if it is still in the list.
+            int currentIndex = -1;
+            for (int i = 0; i < favorites.size(); i++) {
+                if (favorites.get(i) == favorite) {
+                    currentIndex = i;
+                    break;
+                }
+            }
+            if (currentIndex >= 0) {
+                favorites.set(currentIndex, newFavorite);
+            }
             favoritesRepository.updateAddress(favorite, newFavorite);
         }
     }
