@@ -220,8 +220,8 @@ public class FavoritesSearchSuggestionsAdapter extends RecyclerView.Adapter<Favo
     @Override
     public void onBindViewHolder(@NonNull SuggestionViewHolder holder, int position) {
         SerializableSuggestion suggestion = getSuggestion(position);
-        // Binding runs only for non-null suggestions bound to an ItemViewHolder.
-        if (suggestion != null && holder instanceof ItemViewHolder) {
+        // Binding runs only for non-null suggestions; the holder type follows getItemViewType.
+        if (suggestion != null) {
             if (suggestion.getSuggestionType() == SUGGESTION_TYPE_ADDRESS_ELEMENT ||
                     suggestion.getSuggestionType() == SUGGESTION_TYPE_POI_ELEMENT ||
                     suggestion.getSuggestionType() == SUGGESTION_TYPE_FAVORITE_ELEMENT ||
@@ -304,7 +304,7 @@ public class FavoritesSearchSuggestionsAdapter extends RecyclerView.Adapter<Favo
                 // Margins are left 0, top 0 for the first row and the dimension for later rows,
                 // and the dimension for right and bottom.
                 int margin = context.getResources().getDimensionPixelOffset(R.dimen.address_suggestions_header_margin);
-                ((RecyclerView.LayoutParams) ((HeaderViewHolder) holder).headerText.getLayoutParams()).setMargins(0, position == 0 ? 0 : margin, margin, margin);
+                ((ViewGroup.MarginLayoutParams) ((HeaderViewHolder) holder).headerText.getLayoutParams()).setMargins(0, position == 0 ? 0 : margin, margin, margin);
             }
         }
     }
