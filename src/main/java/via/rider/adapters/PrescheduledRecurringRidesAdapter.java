@@ -90,10 +90,9 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
             @Override
             public boolean areContentsTheSame(RideItem oldItem, RideItem newItem) {
                 logger.debug("PrescheduledRides: areContentsTheSame(" + oldItem + ", " + newItem + ")");
-                // Contents count as equal whenever ride id and series id match. A newer copy of
-                // the same ride replaces the old item without an onChanged event.
-                return oldItem.getRide().getId().equals(newItem.getRide().getId()) &&
-                        oldItem.getRide().getSeriesId().equals(newItem.getRide().getSeriesId());
+                // Contents count as equal only when the ride objects are equal. A newer copy of
+                // the same ride with changed data replaces the old item with an onChanged event.
+                return Objects.equals(oldItem.getRide(), newItem.getRide());
 
             }
 
@@ -296,13 +295,24 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
         return null;
     }
 
+    private int indexOfHidden(RideItem item) {
+        for (int i = 0; i < hiddenRides.size(); i++) {
+            RideItem hidden = hiddenRides.get(i);
+            if (Objects.equals(hidden.getRide().getId(), item.getRide().getId()) &&
+                    Objects.equals(hidden.getRide().getSeriesId(), item.getRide().getSeriesId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Override
     public void onBindViewHolder(@NotNull RideViewHolder holder, int position) {
         RideItem item = getRideItem(position);
         if (item != null) {
 
             PrescheduledRecurringSeriesRide ride = item.getRide();
-            // Rides whose series is not in seriesById are not bound.
+            // Rides whose series is not in seriesById are not bound and their card is hidden.
             PrescheduledRecurringSeries series = getSeries(ride.getSeriesId());
             if (series != null) {
                 PrescheduledRecurringSeriesRideDetails details = ride.getPrescheduledRecurringSeriesRideDetails();
@@ -406,6 +416,8 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
                         holder.itemView.setVisibility(View.GONE);                        
                     }
                 }
+            } else {
+                holder.itemView.setVisibility(View.GONE);
             }
         }
     }
@@ -627,14 +639,19 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
             } else {
                 for (RideItem item : wrappedRides) {
                     Long timeSlots = item.getRide().getPrescheduledRecurringSeriesRideDetails().getFirstOpeningTimeSlotsTs();
-                    // With a date selected, a ride is re-added only if it is already shown and
-                    // falls on that day; SortedList.add then replaces the matching item in place.
-                    // Every other ride, including one not shown before, goes to hiddenRides, at
-                    // most once.
-                    if (sortedRides.indexOf(item) != -1 && timeSlots != null && DateUtil.isSameDay(selectedDate, new Date(timeSlots * 1000L))) {
+                    // With a date selected, a ride falling on that day is shown; SortedList.add
+                    // replaces a matching item in place. Every other ride goes to hiddenRides,
+                    // replacing an earlier copy of the same ride.
+                    int hiddenIndex = indexOfHidden(item);
+                    if (timeSlots != null && DateUtil.isSameDay(selectedDate, new Date(timeSlots * 1000L))) {
                         sortedRides.add(item);
-                    } else if (!hiddenRides.contains(item)){
+                        if (hiddenIndex != -1) {
+                            hiddenRides.remove(hiddenIndex);
+                        }
+                    } else if (hiddenIndex == -1){
                         hiddenRides.add(item);
+                    } else {
+                        hiddenRides.set(hiddenIndex, item);
                     }
                 }
             }
