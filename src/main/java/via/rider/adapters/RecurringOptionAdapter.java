@@ -96,6 +96,7 @@ public class RecurringOptionAdapter extends RecyclerView.Adapter<RecurringOption
         final RecurringOption option = getOption(index);
         if (option != null) {
             // The first card has no top margin; every later card gets the scheduler top margin.
+            layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (index != 0) {
                 layoutParams.setMargins(0, ViaRiderApplication.getInstance2().getResources().getDimensionPixelSize(R.dimen.scheduler_repeat_option_top_margin), 0, 0);
             } else {
