@@ -78,6 +78,7 @@ public class RidesCalendarAdapter extends RecyclerView.Adapter<RidesCalendarAdap
 
     public void populate(List<PrescheduledRecurringSeriesRide> rides, @Nullable Date date, @Nullable Date startDate, boolean scheduledOnly) {
         final Date today = new Date(System.currentTimeMillis());
+        dates.clear();
 
         // add the month before today unless it is already present
         final Date monthBackStart = DateUtil.subtractMonths(today, 1);
