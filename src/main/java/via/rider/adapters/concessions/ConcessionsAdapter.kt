@@ -82,6 +82,8 @@ class ConcessionsAdapter(
             )
         ) {
         private val nameView: CustomTextView = itemView.findViewById(R.id.tvConcessionDisplayName)
+        private val defaultNameClickable: Boolean = nameView.isClickable
+        private val defaultNameDescription: CharSequence? = nameView.contentDescription
         private val descriptionView: CustomTextView =
             itemView.findViewById(R.id.tvConcessionDescription)
         private val iconView: ImageView = itemView.findViewById(R.id.ivConcessionIcon)
@@ -299,8 +301,8 @@ class ConcessionsAdapter(
         }
 
         private fun bindDynamicFields(settings: ConcessionsSettings) {
-            // Fields are hidden only when there are none and this row is not being edited.
-            if (settings.dynamicFields.isNullOrEmpty() && !isExpanded) {
+            // Fields are hidden when there are none.
+            if (settings.dynamicFields.isNullOrEmpty()) {
                 hideDynamicFields()
                 return
             }
@@ -420,6 +422,9 @@ class ConcessionsAdapter(
                 nameView.contentDescription =
                     concessionsSettings.name + ViaRiderApplication.getInstance2()
                         .localizedResources.getString(R.string.talkback_setting_is_not_available)
+            } else {
+                nameView.isClickable = defaultNameClickable
+                nameView.contentDescription = defaultNameDescription
             }
 
             toggle.isChecked = concessionsSettings.isEnabled
