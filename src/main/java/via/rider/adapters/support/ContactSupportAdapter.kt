@@ -50,6 +50,7 @@ class ContactSupportAdapter(
         private var textView: CustomTextView = itemView.findViewById(R.id.tvSupportItemText)
         private var iconView: ImageView = itemView.findViewById(R.id.ivSupportItemIcon)
         private var topDividerView: View = itemView.findViewById(R.id.supportItemTopDivider)
+        private val topDividerDefaultVisibility: Int = topDividerView.visibility
         private var containerView: View = itemView.findViewById(R.id.llSupportItemContainer)
         private var lineContainerView: View = itemView.findViewById(R.id.supportItemLineContainer)
 
@@ -84,8 +85,8 @@ class ContactSupportAdapter(
 
             // The top divider is made visible on every row after the first, so the first row keeps
             // whatever visibility the layout declares.
-            if (adapterPosition > 0)
-                topDividerView.visibility = View.VISIBLE
+            topDividerView.visibility =
+                if (adapterPosition > 0) View.VISIBLE else topDividerDefaultVisibility
         }
 
         private fun handleOptionClick(
