@@ -37,9 +37,9 @@ class ContactSupportLegalAdapter(
         )
 
     /**
-     * Unlike ContactSupportAdapter, a null links list throws here instead of producing zero rows.
+     * Like ContactSupportAdapter, a null links list produces zero rows.
      */
-    override fun getItemCount() = contactSupportLegalItems.links?.size!!
+    override fun getItemCount() = contactSupportLegalItems.links?.size ?: 0
 
     inner class LegalLinkViewHolder(inflater: LayoutInflater, parent: ViewGroup)
         : RecyclerView.ViewHolder(inflater.inflate(R.layout.support_center_list_item, parent, false)) {
