@@ -180,6 +180,9 @@ public class SupportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             itemView.setContentPadding(0, padding, 0, padding);
         } else {
             itemView.setTopDividerVisible(false);
+            // Back to the layout's 12dp padding, which a row not yet bound has.
+            int padding = (int) itemView.getContext().getResources().getDimension(R.dimen.spacer_12);
+            itemView.setContentPadding(padding, padding, padding, padding);
         }
     }
 
