@@ -204,10 +204,10 @@ class AnalyticsEventFactory @Inject constructor(
                 tripRouteUIModel = tripRouteUIModel
             )
         } else {
-            // If either timestamp is missing, the session count is reported as 0 rather than its
-            // real value.
+            // If either timestamp is missing, the session count is still reported, without the
+            // pickup timestamp and arrival difference.
             buildTripEvent(
-                0,
+                bookingRequestCountForSession,
                 null,
                 null,
                 tripRouteUIModel = tripRouteUIModel
