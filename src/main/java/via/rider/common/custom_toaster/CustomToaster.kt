@@ -159,6 +159,7 @@ class CustomToaster @Inject constructor(
                 .start()
         } else {
             composeView.alpha = 0f
+            outerThis.container.removeView(composeView)
         }
     }
 }
