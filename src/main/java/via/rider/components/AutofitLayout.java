@@ -90,6 +90,9 @@ public class AutofitLayout extends FrameLayout {
 
   public void setHeightToFitValue(int height){
     heightToFit = height;
+    for (TextAutoSizer ah : autofitHelpers.values()) {
+      ah.setMaxHeight(height);
+    }
     invalidate();
   }
 }
