@@ -94,5 +94,6 @@ public class CheckableImageView extends AppCompatImageView implements Checkable 
           break;
       }
     }
+    a.recycle();
   }
 }
