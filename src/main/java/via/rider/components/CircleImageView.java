@@ -99,9 +99,10 @@ public class CircleImageView extends AppCompatImageView {
     try {
       Bitmap bitmap;
 
-      // A color drawable becomes a 1x1 bitmap. The CLAMP shader then spreads that color over the
-      // whole circle.
-      if (drawable instanceof ColorDrawable) {
+      // A color drawable, or one without an intrinsic size, becomes a 1x1 bitmap. The CLAMP shader
+      // then spreads that color over the whole circle.
+      if (drawable instanceof ColorDrawable
+              || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
         bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
       } else {
         bitmap =
