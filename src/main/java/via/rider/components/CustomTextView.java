@@ -123,7 +123,7 @@ public class CustomTextView extends AppCompatTextView {
         for (Drawable drawable : drawables) {
             if (drawable != null) {
 
-                final Rect origBounds = drawable.getBounds();
+                final Rect origBounds = drawable.copyBounds();
 
                 // Height over width is kept so that capping one side scales the other: a 100x50
                 // drawable with a width cap of 40 becomes 40x20, and a further height cap of 15
@@ -187,7 +187,7 @@ public class CustomTextView extends AppCompatTextView {
         CharSequence text = getText();
         if (splitTextEnabled &&
                 text != null &&
-                !Objects.equals(lastMeasuredText, text)) {
+                !Objects.equals(lastMeasuredText, text.toString().replace("\n", ""))) {
             int initial = getMeasuredWidth();
             if (initial > 0) {
                 // Existing line breaks are removed so the count below reflects only soft wrapping.
@@ -195,12 +195,12 @@ public class CustomTextView extends AppCompatTextView {
                 int i = 0;
                 double line = 0;
                 // Each breakText call returns how many characters fit in the width left after
-                // padding, and the loop advances by that amount, so line ends as the number of
+                // padding, and the loop advances by that amount (at least one), so line ends as the number of
                 // lines the unbroken text needs.
                 while (i < lastMeasuredText.toString().length()) {
-                    i += getPaint().breakText(lastMeasuredText.toString().substring(i, lastMeasuredText.toString().length()), true,
+                    i += Math.max(1, getPaint().breakText(lastMeasuredText.toString().substring(i, lastMeasuredText.toString().length()), true,
                             getMeasuredWidth() - getPaddingStart() - getPaddingEnd(),
-                            null);
+                            null));
                     line++;
                 }
                 String[] splitWords = lastMeasuredText.toString().trim().split("\\s+");
