@@ -6,9 +6,11 @@
  */
 package via.rider.components;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.util.AttributeSet;
 
 import hinwech.neumunster.R;
 
@@ -72,6 +74,10 @@ public class DotsTextView extends CustomTextView {
     }
 
     protected DotsTextView() {
-        super(null);
+        super(ViaRiderApplication.getInstance());
+    }
+
+    public DotsTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
