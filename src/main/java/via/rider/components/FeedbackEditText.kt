@@ -17,7 +17,7 @@ class FeedbackEditText @JvmOverloads constructor(
 ) : AppCompatEditText(context, attrs, defStyleAttr) {
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (hasFocus() && canScrollVertically(1) || canScrollVertically(-1)) {
+        if (hasFocus() && (canScrollVertically(1) || canScrollVertically(-1))) {
             parent?.requestDisallowInterceptTouchEvent(event.actionMasked != MotionEvent.ACTION_UP && event.actionMasked != MotionEvent.ACTION_CANCEL)
         }
         return super.onTouchEvent(event)
