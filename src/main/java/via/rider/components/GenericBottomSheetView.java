@@ -89,6 +89,8 @@ public class GenericBottomSheetView extends FrameLayout implements BottomSheetSt
     };
     private View blurView;
     private boolean blurVisible = false;
+    @Nullable
+    private ValueAnimator stickyAnimator;
     private CoordinatorLayout coordinatorLayout;
 
     public GenericBottomSheetView(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -122,6 +124,7 @@ public class GenericBottomSheetView extends FrameLayout implements BottomSheetSt
         animator.addUpdateListener(valueAnimator -> applyAnimatedHeight(valueAnimator));
         animator.addListener(listener);
         animator.setDuration(100);
+        stickyAnimator = animator;
         animator.start();
     }
 
@@ -404,9 +407,10 @@ public class GenericBottomSheetView extends FrameLayout implements BottomSheetSt
             designBottomSheet.post(() -> setStateAfterLayout(to));
         }
         touchOutsideView.setOnClickListener(touchOutsideClickListener);
-        // Only this flag triggers refreshState, which replays the current state and slide offset
-        // to the new content right away.
+        // This flag disables user actions on the behavior, and only it triggers refreshState, which
+        // replays the current state and slide offset to the new content right away.
         if (disableUsersActions) {
+            setDisableUserActions(true);
             refreshState();
         }
         return this;
@@ -517,6 +521,11 @@ public class GenericBottomSheetView extends FrameLayout implements BottomSheetSt
 
     @Override
     public void setVisibility(int visibility) {
+        if (stickyAnimator != null) {
+            stickyAnimator.removeAllListeners();
+            stickyAnimator.cancel();
+            stickyAnimator = null;
+        }
         // stickyBottomView is null until initViews runs, and when it has no children visibility
         // changes apply at once.
         if (stickyBottomView != null && stickyBottomView.getChildCount() > 0) {
