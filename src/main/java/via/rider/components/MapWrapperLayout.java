@@ -50,7 +50,7 @@ public class MapWrapperLayout extends FrameLayout {
     private View talkBackView;
 
     /**
-     * Measured size of the info window, cached after the first measurement; zero in either
+     * Last measured size of the info window, refreshed on each rect computation; zero in either
      * dimension means not measured yet.
      */
     private int infoWindowWidth = 0;
@@ -206,11 +206,11 @@ public class MapWrapperLayout extends FrameLayout {
 
             Point markerPoint = proj.toScreenLocation(selectedMarker.getPosition());
 
-            // Measured with unspecified specs only when no size is cached; resetting talkBackShown
-            // makes the overlay take the newly measured size.
-            if ((infoWindowWidth == 0 || infoWindowHeight == 0)) {
+            // Measured with unspecified specs each time; when the size differs from the cached one,
+            // resetting talkBackShown makes the overlay take the newly measured size.
+            infoWindow.measure(0, 0);
+            if (infoWindow.getMeasuredWidth() != infoWindowWidth || infoWindow.getMeasuredHeight() != infoWindowHeight) {
                 talkBackShown = false;
-                infoWindow.measure(0, 0);
                 infoWindowWidth = infoWindow.getMeasuredWidth();
                 infoWindowHeight = infoWindow.getMeasuredHeight();
             }
