@@ -33,6 +33,7 @@ public class NavDrawerToggle extends ActionBarDrawerToggle {
     private final RiderActivity riderActivity;
     private final LocalRiderConfigurationRepository configRepository;
     private final NavDrawerManager navDrawerManager;
+    private final DrawerLayout drawerLayout;
 
     public NavDrawerToggle(Activity activity, DrawerLayout drawerLayout, int openDrawerContentDescRes, int closeDrawerContentDescRes, NavDrawerManager navDrawerManager) {
         super(activity, drawerLayout, openDrawerContentDescRes, closeDrawerContentDescRes);
@@ -40,6 +41,7 @@ public class NavDrawerToggle extends ActionBarDrawerToggle {
         this.riderActivity = (RiderActivity) activity;
         this.configRepository = riderActivity.getLocalRiderConfigurationRepository();
         this.navDrawerManager = navDrawerManager;
+        this.drawerLayout = drawerLayout;
     }
 
     private boolean isDebugDrawer(View view) {
@@ -51,7 +53,7 @@ public class NavDrawerToggle extends ActionBarDrawerToggle {
     }
 
     public void setDrawerToggleEnabled(boolean isEnabled) {
-    	onDrawerStateChanged(isEnabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+    	drawerLayout.setDrawerLockMode(isEnabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     	setDrawerIndicatorEnabled(isEnabled);
         // Re-syncs the indicator with the drawer's current state after enabling or disabling it.
         syncState();
