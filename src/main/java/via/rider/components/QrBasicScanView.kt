@@ -61,9 +61,11 @@ class QrBasicScanView @JvmOverloads constructor(
             if (scanCompleted.compareAndSet(false, true)) {
                 logger.debug("onQrScanned result: $result")
                 // Unbinding before notifying stops further frames from reaching the analyzer.
-                unbindCamera(cameraProvider)
-                it.onQrScanned(result)
-                setCameraEnabled(false)
+                ContextCompat.getMainExecutor(context).execute {
+                    unbindCamera(cameraProvider)
+                    it.onQrScanned(result)
+                    setCameraEnabled(false)
+                }
             }
         }
     }
@@ -181,7 +183,7 @@ class QrBasicScanView @JvmOverloads constructor(
             setTorchEnabled(false)
             it.bringToFront()
             it.setOnClickListener { target ->
-                setTorchEnabled(it.tag == R.drawable.ic_flash_disabled)
+                setTorchEnabled(binding.flashImage.tag != R.drawable.ic_flash_enabled)
             }
         }
     }
