@@ -207,6 +207,7 @@ public class QrEnterManuallyView extends LinearLayout implements InputCodeView.C
             scanResultView.setVisibility(GONE);
             scanResultAnimation.cancelAnimation();
             setInputCodeLayoutVisibility(VISIBLE);
+            inputCodeView.setEnabled(true);
             // Server validation or manual input clears the fields silently; a failed camera scan
             // under local validation shows an alert and clears the fields only when it is
             // dismissed.
