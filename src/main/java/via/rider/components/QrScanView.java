@@ -218,6 +218,21 @@ public class QrScanView extends ConstraintLayout implements QrCodeAnalyzer.QrSca
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (analysisExecutor.isShutdown()) {
+            analysisExecutor = Executors.newSingleThreadExecutor();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        unbindCamera(cameraProvider);
+        analysisExecutor.shutdown();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onVisibilityAggregated(boolean isVisible) {
         super.onVisibilityAggregated(isVisible);
         logger.debug("onVisibilityAggregated is called");
@@ -373,10 +388,13 @@ public class QrScanView extends ConstraintLayout implements QrCodeAnalyzer.QrSca
 
         // The flag is set even when no listener is registered, so such a scan is dropped. Later
         // scans are ignored until refreshState clears the flag.
+        // The analyzer calls from its executor thread; unbinding and the views need the main thread.
         if (resultHandled.compareAndSet(false, true) && qrResultListener != null) {
-            unbindCamera(cameraProvider);
-            progressAnimation.setVisibility(GONE);
-            qrResultListener.onQrScanned(qrScanned);
+            ContextCompat.getMainExecutor(getContext()).execute(() -> {
+                unbindCamera(cameraProvider);
+                progressAnimation.setVisibility(GONE);
+                qrResultListener.onQrScanned(qrScanned);
+            });
         }
     }
 
