@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -75,6 +76,7 @@ public class ScalableImageView extends AppCompatImageView {
         // Index 0 is the first entry of AttributeIds.scalableImageViewAttrs. Its string value is
         // matched against the ScaleType ids below.
         String value = a.getString(0);
+        a.recycle();
 
         ScaleType scaleType = ScaleType.getType(value);
         switch (scaleType) {
@@ -133,6 +135,18 @@ public class ScalableImageView extends AppCompatImageView {
         super.onSizeChanged(w, h, oldw, oldh);
         // The matrix depends on the view size. The call made from the constructor runs before any
         // size is known, so it is recomputed here.
+        updateImageMatrix();
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        updateImageMatrix();
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
         updateImageMatrix();
     }
 
