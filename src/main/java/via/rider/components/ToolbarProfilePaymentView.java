@@ -44,6 +44,7 @@ public class ToolbarProfilePaymentView extends BaseProfilePaymentView {
 
     private boolean profileVisible = false;
     private boolean corporateMode = false;
+    private int expandGeneration;
     /**
      * This is kept as one instance because collapseProfile installs it on the container, and
      * expandProfile removes it again by setting null.
@@ -109,7 +110,12 @@ public class ToolbarProfilePaymentView extends BaseProfilePaymentView {
         // This runs after 5000 ms. autoCollapseIfAllowed checks the flag again when it fires, so
         // clearing the flag in the meantime stops the collapse.
         if (canCollapseIfExpanded) {
-            ActivityUtil.scheduleOnMainThread(this::autoCollapseIfAllowed, 5000);
+            final int generation = ++expandGeneration;
+            ActivityUtil.scheduleOnMainThread(() -> {
+                if (generation == expandGeneration) {
+                    autoCollapseIfAllowed();
+                }
+            }, 5000);
         }
     }
 
@@ -368,8 +374,8 @@ public class ToolbarProfilePaymentView extends BaseProfilePaymentView {
             secondSet.setDuration(200);
 
             AnimatorSet set = new AnimatorSet();
-            // All three parts start together and each lasts 200 ms.
-            set.playTogether(previousAnimationSet, widthCollapseAnimator, secondSet);
+            // The three parts run one after another and each lasts 200 ms.
+            set.playSequentially(previousAnimationSet, widthCollapseAnimator, secondSet);
             set.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationCancel(Animator animation) {
