@@ -53,9 +53,14 @@ abstract class BookingStepView @JvmOverloads constructor(
                 GeoUtils.latLngToViaLatLng(originLatLng!!),
                 GeoUtils.latLngToViaLatLng(destinationLatLng!!),
                 { response ->
+                    setProgressVisible(false)
                     onTimeslotsMethodsLoaded(observer, response)
                 },
-                { error -> onTimeslotsMethodsError(error) })
+                { error ->
+                    setProgressVisible(false)
+                    onTimeslotsMethodsError(error)
+                    observer.onChanged(true)
+                })
         } else {
             observer.onChanged(true)
         }
@@ -63,7 +68,7 @@ abstract class BookingStepView @JvmOverloads constructor(
 
     /**
      * Steps after the first always continue at once. On the first step with both flags set, the
-     * observer gets true right away and again when the timeslots response arrives.
+     * observer gets true right away and again when the timeslots request succeeds or fails.
      */
     fun handleFlowStep(
         isFirstStep: Boolean, observer: Observer<Boolean>, makeTimeslotsMethodsRequest: Boolean,
@@ -139,7 +144,7 @@ abstract class BookingStepView @JvmOverloads constructor(
         }
 
         /**
-         * Only logged; the observer is not called on this path.
+         * Only logs; the caller notifies the observer on this path.
          */
         private fun onTimeslotsMethodsError(error: APIError) {
             logger.warning("Failed to get timeslots methods", error)
