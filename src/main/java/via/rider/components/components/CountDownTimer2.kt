@@ -37,6 +37,7 @@ abstract class CountDownTimer2(
                 if (running) {
                     val millisLeft = stopTimeInFuture - SystemClock.elapsedRealtime()
                     if (millisLeft <= 0) {
+                        running = false
                         onFinish()
                     } else {
                         val lastTickStart = SystemClock.elapsedRealtime()
@@ -103,6 +104,7 @@ abstract class CountDownTimer2(
             // A zero or negative duration finishes at once and sends no tick.
             if (millisInFuture <= 0) {
                 onFinish()
+                running = false
                 return this
             }
             // For example, with 10000 ms and 3000 ms stored while stopped, the countdown ends 7000
