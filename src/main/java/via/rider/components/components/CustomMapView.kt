@@ -109,8 +109,7 @@ class CustomMapView : MapView, Observer<CameraAnimationParams> {
         polygonUiModel?.let { drawPolygons(it) }
         if (hasPendingElements) {
             hasPendingElements = false
-            applyMapElements(pendingElements)
-            pendingElements = null
+            applyMapElements(pendingElements.also { pendingElements = null })
         }
     }
 
