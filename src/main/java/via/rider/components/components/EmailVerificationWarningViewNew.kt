@@ -309,7 +309,20 @@ class EmailVerificationWarningViewNew @JvmOverloads constructor(
                 binding.refreshButton.visibility = View.GONE
             }
             AppearanceState.EXPANDED -> {
-                transitionListener?.let { revealTransition.addListener(it) }
+                transitionListener?.let { listener ->
+                    revealTransition.addListener(listener)
+                    revealTransition.addListener(object : TransitionListenerAdapter() {
+                        override fun onTransitionEnd(transition: Transition) {
+                            revealTransition.removeListener(listener)
+                            revealTransition.removeListener(this)
+                        }
+
+                        override fun onTransitionCancel(transition: Transition) {
+                            revealTransition.removeListener(listener)
+                            revealTransition.removeListener(this)
+                        }
+                    })
+                }
                 TransitionManager.beginDelayedTransition(
                     this@EmailVerificationWarningViewNew,
                     revealTransition
@@ -355,7 +368,7 @@ class EmailVerificationWarningViewNew @JvmOverloads constructor(
         revealTransition = TransitionSet()
         fadeTransition = Fade().apply { duration = 300 }
         // the refresh button is left out of the fade
-        fadeTransition.removeTarget(binding.refreshButton)
+        fadeTransition.excludeTarget(binding.refreshButton, true)
         revealTransition.addTransition(fadeTransition)
         revealTransition.addTransition(expandTransition)
         // The fade runs first (300 ms). Then the fade-in (100 ms delay + 300 ms) and the bounds
