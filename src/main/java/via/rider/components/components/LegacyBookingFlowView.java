@@ -212,8 +212,7 @@ public class LegacyBookingFlowView extends DataBindingView<ComposeIcons, Proposa
         } else if (PrescheduleTimeslotsState.class.isInstance(destinationState) &&
                 !PrescheduleTimeslotsState.class.isInstance(state) &&
                 IPrescheduleStepState.class.isInstance(state) &&
-                PrescheduleProposalsListState.class.isInstance(state) &&
-                PrescheduleProposalsListState.class.isInstance(destinationState)) {
+                PrescheduleProposalsListState.class.isInstance(state)) {
             // got back from PrescheduleProposalsListState
             getProposalPreschedulingView().showLoader(false);
             // The saved selection is restored before the section is shown, so showDisplayedSection
