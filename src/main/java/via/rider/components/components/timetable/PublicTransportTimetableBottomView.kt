@@ -104,6 +104,12 @@ class PublicTransportTimetableBottomView @JvmOverloads constructor(
         binding.viewModel = viewModel
     }
 
+    private val poiStateObserver = Observer<Any?> { state ->
+        if (state is IdlePublicTransportationTimetableInterface) {
+            timetableView.updatePoi()
+        }
+    }
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Observes only when a lifecycle owner is found in the view tree. Without one, the POI is
@@ -111,17 +117,14 @@ class PublicTransportTimetableBottomView @JvmOverloads constructor(
         findViewTreeLifecycleOwner()?.let { lifecycleOwner ->
             TripStateMachine.getInstance().liveState.observe(
                 lifecycleOwner, 
-                Observer { state ->
-                    if (state is IdlePublicTransportationTimetableInterface) {
-                        timetableView.updatePoi()
-                    }
-                }
+                poiStateObserver
             )
         }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        TripStateMachine.getInstance().liveState.removeObserver(poiStateObserver)
         LOGGER.debug("onDetachedFromWindow")
     }
 
