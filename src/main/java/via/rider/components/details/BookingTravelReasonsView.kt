@@ -245,8 +245,9 @@ class BookingTravelReasonsView @JvmOverloads constructor(
         clickAwaitingKeyboardClose = true
         pendingClickedView = it
         KeyboardUtils.hideKeyboard(context, it)
+      } else {
+        routeTitleClick(it)
       }
-      routeTitleClick(it)
     }
   }
 
