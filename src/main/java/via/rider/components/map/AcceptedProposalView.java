@@ -546,7 +546,6 @@ public class AcceptedProposalView extends ControllerView implements DimensionsPr
             bringToFront();
             showScanPopup();
         } else {
-            setVisibility(GONE);
             hideScanPopupAnimated();
         }
     }
