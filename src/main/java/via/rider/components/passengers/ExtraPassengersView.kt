@@ -191,6 +191,7 @@ class ExtraPassengersView @JvmOverloads constructor(
             }
             // Runs the count handler once on the freshly built views. This applies the add/remove
             // limits to them and records the baseline count for analytics.
+            previousPassengersCount = null
             plusOneCallback.call(null)
         }
         setProgressVisible(false)
