@@ -200,8 +200,12 @@ public class AvailablePaymentMethodsView extends LinearLayout {
                 }
                 if (paymentMethod.getPaymentMethodType() == PaymentMethodType.SEPA) {
                     // SEPA is never auto-expanded and gets its own click handling. A true result
-                    // ends this method, so no later entries in sorted order are added.
-                    if (bindSepaViewModel(methodView)) return;
+                    // defers binding until the first click, when the view tree has its owners.
+                    if (bindSepaViewModel(methodView)) {
+                        methodView.setOnClickListener(v -> {
+                            if (!bindSepaViewModel(methodView)) onSepaClicked(v);
+                        });
+                    }
                 } else if (sorted.size() == 1 && ListUtils.isEmpty(buttonMethods)) {
                     methodView.setCheckBoxVisibility(View.GONE);
                     methodView.expand(true, false, v -> onSingleMethodToggled(paymentMethod, methodView, v));
