@@ -96,7 +96,7 @@ public class ExpandablePaymentMethodView<T extends View> extends LinearLayout {
                 if (animate) {
                     animateCollapse(expandableView, callback);
                 } else {
-                    expandableView.setVisibility(VISIBLE);
+                    expandableView.setVisibility(GONE);
                     if (callback != null) {
                         callback.call(expandableView);
                     }
