@@ -205,7 +205,10 @@ public final class PaymentMethodResources {
 
     @DrawableRes
     private static int getWalletDarkIcon(PaymentProviderType providerType) {
-        // A null provider throws NullPointerException from the enum switch.
+        // A null provider resolves to 0, like any provider other than OPAL_CONNECT.
+        if (providerType == null) {
+            return 0;
+        }
         switch (providerType) {
             case OPAL_CONNECT:
                 return R.drawable.ic_card_opal_connect_dark;
