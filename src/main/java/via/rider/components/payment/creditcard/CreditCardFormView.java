@@ -331,7 +331,9 @@ public class CreditCardFormView extends LinearLayout implements CreditEntryDeleg
      */
     public CreditCardFormView applyPaymentMethod(@Nullable PaymentMethodInfo paymentMethod) {
 
-        setZipCodeVisible(paymentMethod.isZipRequired());
+        if (paymentMethod != null) {
+            setZipCodeVisible(paymentMethod.isZipRequired());
+        }
         return this;
     }
 
