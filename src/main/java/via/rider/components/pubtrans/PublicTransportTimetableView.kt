@@ -236,6 +236,7 @@ class PublicTransportTimetableView @JvmOverloads constructor(context: Context, a
             return
         }
 
+        selectedTimestamp = null
         poiUuid = poi!!.uuid
         this.externalId = poi!!.externalId
         startLatLng = poi!!.latLng
