@@ -57,8 +57,8 @@ class PublicTransportTimetableViewModel @Inject constructor(private val isUserAu
     }
 
     private fun dispatchResource(progressObserver: Observer<Boolean>, observer: Observer<PublicTransportTimetableResponse>, errorObserver: Observer<Exception>, resource: Resource<*>) {
-        // A SUCCESS with null data clears progress but notifies no data observer. An ERROR without
-        // an exception reaches no observer.
+        // A SUCCESS with null data clears progress but notifies no data observer. An ERROR clears
+        // progress and reaches the error observer only when it carries an exception.
         when (resource.status) {
             Status.LOADING -> progressObserver.onChanged(true)
             Status.SUCCESS -> {
@@ -68,6 +68,7 @@ class PublicTransportTimetableViewModel @Inject constructor(private val isUserAu
             }
 
             Status.ERROR -> {
+                progressObserver.onChanged(false)
                 val error = resource.error
                 if (error != null) {
                     errorObserver.onChanged(error)
