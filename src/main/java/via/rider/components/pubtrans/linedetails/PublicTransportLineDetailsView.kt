@@ -220,7 +220,7 @@ class PublicTransportLineDetailsView constructor(context: Context, attrs: Attrib
         } else {
             AnalyticsEntryPoint.get().analyticsTracker().track(
                 PublicTransportLineDetailsImpressionAnalyticsEvent(
-                    response, timetableItem, poi, timestamp, true, null, fromSetOrigin, responseUuid
+                    response, timetableItem, poi, timestamp, isSuccess, error, fromSetOrigin, responseUuid
                 )
             )
         }
@@ -258,6 +258,7 @@ class PublicTransportLineDetailsView constructor(context: Context, attrs: Attrib
         timetableItem = publicTransportTimetableItem
         // Seconds to milliseconds, for example 90 becomes 90,000.
         timestamp = publicTransportTimetableItem.fromTimestamp.times(1000)
+        selectedTimestamp = null
 
         if (currentState is SetOriginState) {
             // In SetOriginState the POI counts as valid without PoiUtils checking it.
