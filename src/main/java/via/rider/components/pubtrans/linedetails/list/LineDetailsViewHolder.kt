@@ -87,7 +87,11 @@ class LineDetailsViewHolder(
         // An empty or null lineColor falls back to colorPrimary, the same default
         // TransportBadgeUtils uses.
         val color = if (!lineColor.isNullOrEmpty()) {
-            Color.parseColor(lineColor)
+            try {
+                Color.parseColor(lineColor)
+            } catch (e: IllegalArgumentException) {
+                ContextCompat.getColor(verticalLineView.context, R.color.colorPrimary)
+            }
         } else {
             ContextCompat.getColor(verticalLineView.context, R.color.colorPrimary)
         }
