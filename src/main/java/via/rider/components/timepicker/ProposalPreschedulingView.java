@@ -148,6 +148,7 @@ public class ProposalPreschedulingView extends BaseSchedulerView implements View
     // Data
     private View.OnClickListener backClickListener = null;
     private PrescheduleTimeslotsViewModel viewModel;
+    private @Nullable Observer<TimeslotsPickerState> pickerStateObserver;
     private String origin = "book_ride";
 
     // Tracking
@@ -1219,6 +1220,7 @@ public class ProposalPreschedulingView extends BaseSchedulerView implements View
                 }
             }
         }
+        addTabSelectionListener();
         // With one tab or none the tab strip is hidden, and colours, subtitle and section state
         // are set up directly, because no selection event will arrive.
         if (tabLayout.getTabCount() > 1) {
@@ -1517,7 +1519,10 @@ public class ProposalPreschedulingView extends BaseSchedulerView implements View
             viewModel = new ViewModelProvider(parent).get(PrescheduleTimeslotsViewModel.class);
         }
 
-        viewModel.getPickerState().observe(owner, new Observer<TimeslotsPickerState>() {
+        if (pickerStateObserver != null) {
+            viewModel.getPickerState().removeObserver(pickerStateObserver);
+        }
+        pickerStateObserver = new Observer<TimeslotsPickerState>() {
             @Override
             public void onChanged(final TimeslotsPickerState state) {
                 // The view model is created lazily here, on first attach, and only when both
@@ -1538,7 +1543,8 @@ public class ProposalPreschedulingView extends BaseSchedulerView implements View
                     updateRecurringToggleOf(ProposalPreschedulingView.this, loadedVm.isToggleEnabled(), loadedVm.getSubtitle());
                 }
             }
-        });
+        };
+        viewModel.getPickerState().observe(owner, pickerStateObserver);
     }
 
     private long getTimeslotOffset(@NonNull PrescheduledTimeslotsResponse response) {
