@@ -50,7 +50,7 @@ abstract class WheelPicker<T> @JvmOverloads constructor(
         get() = itemAdapter
         @JvmName("replaceAdapter")
         set(value) {
-            itemAdapter = value
+            setAdapter(value)
         }
 
     /** The text shown for "now" (or today) when [isShowNow] is on. */
