@@ -249,6 +249,9 @@ public class RideSchedulePicker extends LinearLayout implements WheelPicker.Pick
             currentSelectedDate.setHours(selectedEndTime.getHours());
             currentSelectedDate.setMinutes(selectedEndTime.getMinutes());
             currentSelectedDate.setSeconds(selectedEndTime.getSeconds());
+            if (currentSelectedDate.before(getDate())) {
+                currentSelectedDate.setDate(currentSelectedDate.getDate() + 1);
+            }
             return new RideSchedule(getDate(), currentSelectedDate, dayPicker.getCurrentDate(), timePicker.getFormattedTimeFrame(), recurringType,timePicker.getTimeslotFormatType(),null);
         }
         return null;
