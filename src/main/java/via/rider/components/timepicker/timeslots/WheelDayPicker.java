@@ -220,7 +220,7 @@ public class WheelDayPicker extends WheelPicker<Date> implements DayChangeListen
     public void advanceToScheduledDay(@Nullable RideSchedule schedule){
         // Moves at most one day per call, and only while the shown day is before the schedule
         // start.
-        if(adapter != null && adapter.getItemCount() > currentPosition && schedule != null){
+        if(adapter != null && adapter.getItemCount() - 11 > currentPosition && schedule != null){
             if(DateUtil.isDateBefore(getCurrentDate(), schedule.getStartTime())){
                 currentPosition = currentPosition  + 1;
                 setSelectedItemPosition(currentPosition);
@@ -315,6 +315,7 @@ public class WheelDayPicker extends WheelPicker<Date> implements DayChangeListen
         // getDays shows the new days.
         this.days.clear();
         this.days.addAll(dates);
+        Collections.sort(this.days);
         adapter.setData(buildPaddedItems(dates));
         // A reload always selects the first real day.
         setSelectedItemPosition(10);
