@@ -422,9 +422,15 @@ public class WheelTimePicker extends WheelPicker<Date> {
 
     public Date getSelectedEndTime() {
         if (TimeslotFormatType.RANGE.equals(timeslotFormatType)) {
+            if (ListUtils.isEmpty(schedules)) {
+                return null;
+            }
             int index = getCurrentItemPosition() - 10;
-            // Only a negative index is clamped here; an index past the end is not.
-            return schedules.get(Math.max(index, 0)).getEndTime();
+            // Out-of-range positions fall back to the first schedule.
+            if (index < 0 || index >= schedules.size()) {
+                index = 0;
+            }
+            return schedules.get(index).getEndTime();
         } else {
             return getSelectedStartTime();
         }
