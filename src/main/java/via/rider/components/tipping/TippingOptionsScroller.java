@@ -114,8 +114,8 @@ public class TippingOptionsScroller extends LinearLayout implements View.OnClick
         public void onRemoved(int position, int count) {
             TippingOptionsScroller.LOGGER.debug("Tipping: onRemoved(pos: " + position + ", count: " + count + ")");
             for (int index = position; index < position + count; index++) {
-                if (index < TippingOptionsScroller.this.getChildCount()) {
-                    TippingOptionsScroller.this.optionsContainer.removeViewAt(index);
+                if (position < TippingOptionsScroller.this.optionsContainer.getChildCount()) {
+                    TippingOptionsScroller.this.optionsContainer.removeViewAt(position);
                 }
             }
         }
@@ -879,11 +879,11 @@ public class TippingOptionsScroller extends LinearLayout implements View.OnClick
                     }
                     this.tippingObjects.updateItemAt(i, tippingObject);
                 } else {
-                    this.tippingObjects.add(list.get(i));
+                    this.tippingObjects.addAll(list.get(i));
                 }
             }
             if (this.tippingObjects.size() > list.size()) {
-                for (int size = list.size(); size < this.tippingObjects.size(); size++) {
+                for (int size = this.tippingObjects.size() - 1; size >= list.size(); size--) {
                     this.tippingObjects.removeItemAt(size);
                 }
             }
