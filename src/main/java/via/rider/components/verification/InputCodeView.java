@@ -66,7 +66,7 @@ public class InputCodeView extends ConstraintLayout implements TextWatcherAdapte
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleables.INPUT_CODE_VIEW);
             // Index 0 of the styled attributes. When the attribute is absent, the default of 6
             // stays.
-            codeLength = typedArray.getResourceId(0, codeLength);
+            codeLength = typedArray.getInt(0, codeLength);
             logger.debug("InputCodeView: code length = " + codeLength);
 
             typedArray.recycle();
@@ -113,10 +113,12 @@ public class InputCodeView extends ConstraintLayout implements TextWatcherAdapte
         filterArray[0] = new InputFilter.LengthFilter(codeLength);
         invisibleEditText.setFilters(filterArray);
 
-        invisibleEditText.setInputType(this.numericInput ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL : InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        // Runs on every rebuild. It requests focus and forces the keyboard, then asks autofill to
-        // offer a code.
-        showCodeKeyboard();
+        invisibleEditText.setInputType(this.numericInput ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        // Runs on every rebuild. When on screen it requests focus and forces the keyboard, then
+        // asks autofill to offer a code.
+        if (isVisibleOnScreen(this)) {
+            showCodeKeyboard();
+        }
         requestAutofillForCode();
     }
 
