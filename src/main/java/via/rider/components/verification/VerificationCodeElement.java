@@ -37,6 +37,7 @@ public class VerificationCodeElement extends LinearLayout {
     private int position = 0;
 
     private ObjectAnimator animator;
+    private ObjectAnimator slideOutAnimator;
 
     public VerificationCodeElement(Context context, int position) {
         this(context, null, position);
@@ -73,6 +74,9 @@ public class VerificationCodeElement extends LinearLayout {
         // Animates only when the underline is not already visible, so repeated calls do not
         // restart it. It becomes visible at animation start and slides from -viewWidth to 0 over
         // 100 ms.
+        if (slideOutAnimator != null) {
+            slideOutAnimator.cancel();
+        }
         if (underline.getVisibility() != View.VISIBLE) {
             animator = ObjectAnimator.ofFloat(underline, "x", -viewWidth, 0).
                     setDuration(100);
@@ -101,6 +105,7 @@ public class VerificationCodeElement extends LinearLayout {
                     underline.setVisibility(View.GONE);
                 }
             });
+            slideOutAnimator = resetAnimator;
             resetAnimator.start();
         }
     }
@@ -172,7 +177,7 @@ public class VerificationCodeElement extends LinearLayout {
     }
 
     public void setIsNumeric(boolean isNumeric) {
-        characterView.setInputType(isNumeric ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL : InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        characterView.setInputType(isNumeric ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
     }
 
     public void setPosition(int position) {
