@@ -77,8 +77,8 @@ public class BookRideFlowController extends EventBusController implements Cancel
         public void onButtonClick(View button) {
 
             // The cancel button is made unclickable only when online and a ride id exists, so
-            // repeat taps are ignored until showCancelProposalButton re-enables it. The cancel
-            // event is posted in every case.
+            // repeat taps are ignored until showCancelProposalButton or onCancelRideError
+            // re-enables it. The cancel event is posted in every case.
             if (ConnectivityUtils.isConnected(getContext()) && rideRepository != null && rideRepository.getRideId().isPresent()) {
                 logger.debug("BOOK_FLOW, onCancelAcceptedProposal cancel button CLICKABLE = false");
                 setCancelButtonClickable(false);
@@ -268,7 +268,7 @@ public class BookRideFlowController extends EventBusController implements Cancel
 
     public void showCancelProposalButton() {
         logger.debug("BOOK_FLOW, showCancelProposalButton, cancel accepted CLICKABLE = true");
-        // This is the point where a cancel button disabled by cancelClickListener becomes
+        // This is one point where a cancel button disabled by cancelClickListener becomes
         // clickable again.
         setCancelButtonClickable(true);
         postEvent(new ProposalCancelledEvent());
@@ -298,6 +298,7 @@ public class BookRideFlowController extends EventBusController implements Cancel
     @Override
     public void onCancelRideError(APIError apiError) {
         logger.debug("BOOK_FLOW, mCancelAcceptedRideButton 2, CLICKABLE = true");
+        setCancelButtonClickable(true);
     }
 
     @Override
@@ -333,9 +334,8 @@ public class BookRideFlowController extends EventBusController implements Cancel
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEnableDropoffButton(EnableDropoffEvent event) {
-        // This handler always ends with a NullPointerException.
-        new StringBuilder().append("BOOK_FLOW, onDisableDropoffButtonClick: setDropoffButtonClickable = ");
-        throw null;
+        logger.debug("BOOK_FLOW, onDisableDropoffButtonClick: setDropoffButtonClickable = true");
+        setDropoffButtonClickable(true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -348,8 +348,9 @@ public class BookRideFlowController extends EventBusController implements Cancel
     public void onProposalTimerStarted(ProposalTimerEvent event) {
         logger.debug("BOOK_FLOW, onProposalTimerStarted: show progress");
         getContext().getResources().getDimensionPixelOffset(R.dimen.margin_left_ab_style);
-        // This handler always ends with a NullPointerException.
-        throw null;
+        if (proposalProgressBar != null) {
+            proposalProgressBar.setVisibility(View.VISIBLE);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
