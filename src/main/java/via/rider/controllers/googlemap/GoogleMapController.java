@@ -307,7 +307,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
         // While a proposal is present or a ride is accepted, the pickup marker comes from the map
         // view's legacy marker, with null as the fallback. Both flags are only set in
         // onRideDetailsUpdated.
-        if (proposalPresent || rideAccepted) return ObjectUtils.resolveOrElse(mapView::getPickupMarkerForLegacy, null);
+        if (proposalPresent || rideAccepted) return ObjectUtils.resolveOrElse(() -> mapView.getPickupMarkerForLegacy(), null);
 
         return this.rideMarkerController.getPickupMarker();
     }
