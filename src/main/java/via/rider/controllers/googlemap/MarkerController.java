@@ -413,6 +413,9 @@ public class MarkerController extends BaseMapController {
         VanInfo vanInfo = heartbeatInfo.getVanInfo();
         if (vanInfo != null && vanInfo.getCurrentLocation().getShouldSnap() && latLng != null) {
             LOG.debug("SNAP_LOC: request snap to road");
+            if (snapToRoadRequest != null) {
+                snapToRoadRequest.cancel();
+            }
             // The request is kept so clearAllVanMarkers2 can cancel it.
             snapToRoadRequest = SnapToRoadHelper.requestSnapToRoad(latLng, ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.string_google_maps_api_key), new SnapToRoadHelper.SnapToRoadListener() {
                 @Override
