@@ -127,6 +127,7 @@ public class PoiMarkerController extends BaseMapController {
         // tested against them. Each merge appends the kept location to the merged list once, and
         // getPoiIcon later counts those entries.
         List<LatLng> poisToShow = new ArrayList<>();
+        List<LatLng> mergedLocations = new ArrayList<>();
         for (LatLng currentLocation : locations) {
             boolean isCurrentOverlapping = false;
             List<LatLng> poisToRemove = new ArrayList<>();
@@ -143,7 +144,7 @@ public class PoiMarkerController extends BaseMapController {
                         if (!isTextOnMapPoiExists) {
                             // The current POI is absorbed into the kept one, so the kept icon
                             // later shows a higher merged count.
-                            PoiDataRepository.INSTANCE.getMergedMarkersLocations().add(locationToAdd);
+                            mergedLocations.add(locationToAdd);
                             isCurrentOverlapping = true;
                             break;
                         }
@@ -172,6 +173,13 @@ public class PoiMarkerController extends BaseMapController {
                     logger.debug("samtest removing: " + locationToRemove);
                     poisToShow.remove(locationToRemove);
                 }
+            }
+        }
+        List<LatLng> sharedMergedLocations = PoiDataRepository.INSTANCE.getMergedMarkersLocations();
+        synchronized (sharedMergedLocations) {
+            // A run cancelled by a newer camera change is interrupted and leaves the shared list alone.
+            if (!Thread.currentThread().isInterrupted()) {
+                sharedMergedLocations.addAll(mergedLocations);
             }
         }
         return poisToShow;
@@ -377,7 +385,12 @@ public class PoiMarkerController extends BaseMapController {
     private CompletableSource refreshPoiMarkers(final List<LatLng> poi) throws Exception {
         // The map projection is read on the main thread, as the Google Maps API requires.
         return Single.fromCallable(() -> getScreenLocations(poi)).subscribeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(disposable -> PoiDataRepository.INSTANCE.getMergedMarkersLocations().clear())
+                .doOnSubscribe(disposable -> {
+                    List<LatLng> sharedMergedLocations = PoiDataRepository.INSTANCE.getMergedMarkersLocations();
+                    synchronized (sharedMergedLocations) {
+                        sharedMergedLocations.clear();
+                    }
+                })
                 .flatMapCompletable(screenLocations -> selectPoisForZoom(poi, screenLocations));
     }
 
