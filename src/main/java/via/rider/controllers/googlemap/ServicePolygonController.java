@@ -80,7 +80,7 @@ public class ServicePolygonController extends BaseMapController {
     private Polygon dimPolygon;
     private Polygon highlightPolygon;
     private List<Polygon> polygons;
-    private List<ServicePolygon> servicePolygons;
+    private volatile List<ServicePolygon> servicePolygons;
     private List<ServicePolygon> visiblePolygons;
 
     private List<ServicePolygon> allPolygons;
@@ -91,7 +91,7 @@ public class ServicePolygonController extends BaseMapController {
     private LatLng lastLocation;
 
     private int holeCount = 0;
-    private ShownArea shownArea;
+    private volatile ShownArea shownArea;
     private ServiceAreaState shownAreaState;
     private boolean polygonsVisible = true;
     private boolean overlayLocked = false;
@@ -99,7 +99,7 @@ public class ServicePolygonController extends BaseMapController {
      * While set, computeShownArea treats the drawn overlay as stale; every load result or error
      * clears it.
      */
-    private boolean cameraUnreliable = false;
+    private volatile boolean cameraUnreliable = false;
     private boolean useMultipleOriginPolygons;
     private String blockedErrorMessage;
 
@@ -190,12 +190,13 @@ public class ServicePolygonController extends BaseMapController {
         final List<ServicePolygon> servicePolygons = serviceArea.getPolygonList();
         // Null entries are dropped. allPolygons keeps this full list so reset can restore it after
         // checkLocation narrows the view.
-        this.servicePolygons = new ArrayList<>();
+        List<ServicePolygon> nonNullPolygons = new ArrayList<>();
         for (ServicePolygon servicePolygon : servicePolygons) {
             if (servicePolygon != null) {
-                this.servicePolygons.add(servicePolygon);
+                nonNullPolygons.add(servicePolygon);
             }
         }
+        this.servicePolygons = nonNullPolygons;
         this.allPolygons = this.servicePolygons;
 
         // A fresh map on each update, so polygons removed from the service area do not linger in
@@ -366,7 +367,7 @@ public class ServicePolygonController extends BaseMapController {
 
     public void setPolygons(@NonNull List<ServicePolygon> polygonList) {
 
-        this.servicePolygons = new ArrayList<>();
+        List<ServicePolygon> nonNullPolygons = new ArrayList<>();
 
         if (visibleBounds == null) {
             visibleBounds = getVisibleBounds();
@@ -374,9 +375,10 @@ public class ServicePolygonController extends BaseMapController {
 
         for (ServicePolygon servicePolygon : polygonList) {
             if (servicePolygon != null) {
-                this.servicePolygons.add(servicePolygon);
+                nonNullPolygons.add(servicePolygon);
             }
         }
+        this.servicePolygons = nonNullPolygons;
 
         loadShownArea(map, polygonList, null, visibleBounds);
 
@@ -455,7 +457,7 @@ public class ServicePolygonController extends BaseMapController {
     @SuppressLint("CheckResult")
     private void loadShownArea(GoogleMap map, List<ServicePolygon> polygonList, List<LatLng> excludedPolygons, LatLngBounds bounds) {
         io.reactivex.Observable.<ServiceAreaState>create(q1 -> emitShownArea(bounds, polygonList, excludedPolygons, q1))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(executor))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(l2 -> onShownAreaLoaded(map, l2), e -> onShownAreaError(e));
     }
@@ -555,6 +557,7 @@ public class ServicePolygonController extends BaseMapController {
             for (ServicePolygon polygon : visiblePolygons) {
                 Polygon googlePolygon = map.addPolygon(new PolygonOptions()
                         .fillColor(getFillColor())
+                        .visible(polygonsVisible)
                         .strokeWidth(ConfigManager.LocationConfigs.getPolygonBorderWidth2())
                         .strokeColor(ContextCompat.getColor(activity, R.color.colorOutOfZoneBorder))
                         .addAll(polygon.getLatLngList()));
@@ -567,7 +570,7 @@ public class ServicePolygonController extends BaseMapController {
     /**
      * The holes are cached so computeShownArea can tell when the visible set changed.
      */
-    private void applyShownAreaState(ServiceAreaState areaState) {
+    private synchronized void applyShownAreaState(ServiceAreaState areaState) {
         if (areaState.getHoles() != null) {
             holeCount = areaState.getHoles().size();
             holes = areaState.getHoles();
@@ -742,7 +745,7 @@ public class ServicePolygonController extends BaseMapController {
                 ContextCompat.getColor(activity, R.color.colorOutZoneMap);
     }
 
-    private ServiceAreaState computeShownArea(LatLngBounds bounds, List<ServicePolygon> originAreas, List<LatLng> excludedAreas) {
+    private synchronized ServiceAreaState computeShownArea(LatLngBounds bounds, List<ServicePolygon> originAreas, List<LatLng> excludedAreas) {
 
         // Holes always come from the current servicePolygons field, not from originAreas;
         // originAreas and excludedAreas only feed resolveShownArea.
@@ -774,8 +777,11 @@ public class ServicePolygonController extends BaseMapController {
 
         if (!ListUtils.isEmpty(servicePolygons)) {
             for (ServicePolygon servicePolygon : servicePolygons) {
-                LatLngBounds.Builder holeBoundaryBuilder = LatLngBounds.builder();
                 List<LatLng> latLngList = servicePolygon.getLatLngList();
+                if (ListUtils.isEmpty(latLngList)) {
+                    continue;
+                }
+                LatLngBounds.Builder holeBoundaryBuilder = LatLngBounds.builder();
                 for (LatLng coords : latLngList) {
                     holeBoundaryBuilder.include(coords);
                 }
