@@ -59,10 +59,11 @@ class PlexInputFieldView @JvmOverloads constructor(context: Context, attrs: Attr
             val visualTransformationValue = visualTransformationState.collectAsState()
             val readOnlyValue = readOnlyState.collectAsState()
             val textValue = textState.collectAsState()
-            // Keyed on the text flow's value, so the field state is rebuilt only when the text
-            // setter emits a new value. Typing never emits, so recomposition does not reset what
+            val textVersionValue = textVersionState.collectAsState()
+            // Keyed on the text flow's value and the set count, so the field state is rebuilt only
+            // when the text setter runs. Typing never emits, so recomposition does not reset what
             // the user typed. The cursor goes to the end: for "abc" the selection is 3..3.
-            val textFieldValue = remember(textValue.value) {
+            val textFieldValue = remember(textValue.value, textVersionValue.value) {
                 val newText = textValue.value.orEmpty()
                 val newValue = TextFieldValue(text = newText, selection = TextRange(newText.length))
                 mutableStateOf(newValue)
@@ -121,6 +122,7 @@ class PlexInputFieldView @JvmOverloads constructor(context: Context, attrs: Attr
     private val visualTransformationState = MutableStateFlow<VisualTransformation?>(null)
     private val readOnlyState = MutableStateFlow<Boolean>(false)
     private val textState = MutableStateFlow<String?>(null)
+    private val textVersionState = MutableStateFlow(0)
     /**
      * Compose state, not a flow, because it is read directly as the LaunchedEffect key.
      */
@@ -194,9 +196,10 @@ class PlexInputFieldView @JvmOverloads constructor(context: Context, attrs: Attr
     var text: String?
         get() = currentText
         set(value) {
-            // A StateFlow emits nothing when the new value equals the current one. Setting the
-            // same value again does not rebuild the field.
+            // A StateFlow emits nothing when the new value equals the current one, so the set
+            // count also changes to rebuild the field when the same value is set again.
             textState.value = value
+            textVersionState.value += 1
             currentText = value
         }
 
