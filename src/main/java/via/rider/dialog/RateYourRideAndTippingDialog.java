@@ -481,8 +481,9 @@ public class RateYourRideAndTippingDialog extends BaseDialog implements View.OnC
 
     private FeedbackStarsDetails getStarsDetails(final int rating) {
         // Entry n - 1 holds the details for an n-star rating, so 4 stars reads index 3. This
-        // returns null when the list is missing or has fewer entries than the rating.
-        if (postRideResponse != null  && postRideResponse.getFeedbackParams() != null && postRideResponse.getFeedbackParams().getFeedbackStarsDetailsList() != null && !postRideResponse.getFeedbackParams().getFeedbackStarsDetailsList().isEmpty() && postRideResponse.getFeedbackParams().getFeedbackStarsDetailsList().size() >= rating) {
+        // returns null for zero stars, or when the list is missing or has fewer entries than the
+        // rating.
+        if (rating > 0 && postRideResponse != null  && postRideResponse.getFeedbackParams() != null && postRideResponse.getFeedbackParams().getFeedbackStarsDetailsList() != null && !postRideResponse.getFeedbackParams().getFeedbackStarsDetailsList().isEmpty() && postRideResponse.getFeedbackParams().getFeedbackStarsDetailsList().size() >= rating) {
             return postRideResponse.getFeedbackParams().getFeedbackStarsDetailsList().get(rating - 1);
         }
         return null;
