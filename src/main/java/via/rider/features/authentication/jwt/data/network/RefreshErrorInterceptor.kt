@@ -46,13 +46,15 @@ class RefreshErrorInterceptor @Inject constructor(
             logger.warning("server error during token refresh. (retryable=${isRetryable}. code = ${response.code})")
             // OkHttp surfaces interceptor failures to callers as IOException, and the refresh
             // details ride along as the cause.
-            throw IOException(
-                TokenRefreshFailedException(
-                    isRetryable = isRetryable,
-                    errorMessage = extractMessage(response),
-                    httpErrorResponse = extractErrorMessage(response),
+            response.use {
+                throw IOException(
+                    TokenRefreshFailedException(
+                        isRetryable = isRetryable,
+                        errorMessage = extractMessage(response),
+                        httpErrorResponse = extractErrorMessage(response),
+                    )
                 )
-            )
+            }
         }
 
         return result.getOrThrow()
@@ -82,8 +84,8 @@ class RefreshErrorInterceptor @Inject constructor(
     }
 
     private fun parseErrorBody(response: Response): JSONObject {
-        // peek() reads without consuming, so both extract calls see the full body and it stays
-        // readable for the caller.
+        // peek() reads without consuming, so both extract calls see the full body before the
+        // response is closed.
         val body = response.body!!.source().peek()
         val contentType = response.body!!.contentType()
         // The charset comes from Content-Type, with UTF-8 when the header or its charset is
