@@ -97,8 +97,7 @@ interface JwtDiModule {
                         config.urlToNotBeautify
                     )
                 )
-                .eventListener(SentryOkHttpEventListener())
-                .eventListener(OkHttpEventListener())
+                .eventListener(SentryOkHttpEventListener(OkHttpEventListener()))
                 .connectTimeout(timeout, TimeUnit.MILLISECONDS)
                 .readTimeout(timeout, TimeUnit.MILLISECONDS)
                 .writeTimeout(timeout, TimeUnit.MILLISECONDS)
