@@ -24,8 +24,8 @@ interface BookingFlowComponent {
          */
         @JvmStatic
         fun getBookingFlowComponent(context: Context): BookingFlowComponent {
-            // Resolves through the application's singleton component, so any Context of a
-            // Hilt-enabled app gives the same bindings.
+            // Resolves through the activity's component, which implements this interface, so the
+            // context must be the Hilt activity itself, not the application or a view's context.
             val component = EntryPoints.get(context, BookingFlowComponent::class.java)
             return component
         }
