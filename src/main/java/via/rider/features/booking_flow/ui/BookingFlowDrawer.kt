@@ -170,7 +170,9 @@ class BookingFlowDrawer(
                             focusRequester = ftfocus
                         )
                     is BookingStep.ProposalSearchContent ->
-                        bookingFlowViewModel.navigateToProposalSearch(content)
+                        LaunchedEffect(content) {
+                            bookingFlowViewModel.navigateToProposalSearch(content)
+                        }
 
                     else -> Box(Modifier)
                 }
