@@ -32,7 +32,7 @@ private fun ArrivalDepartTabs(
     content: @Composable (TimeslotMethodPlan) -> Unit
 ) {
     // Tabs are only shown when there is more than one timeslot method to choose from
-    val showTabs = remember { derivedStateOf { schedulePlan.timeslotMethodPlans.size > 1 } }
+    val showTabs = remember(schedulePlan) { derivedStateOf { schedulePlan.timeslotMethodPlans.size > 1 } }
     // selectedIndex must be a valid index into timeslotMethods, because both branches below read
     // that entry directly. An empty list or an out-of-range index throws.
     val selectedIndex = rideScheduleSelection.selectedTimeslotMethodIndex
