@@ -203,7 +203,7 @@ private fun showRecurringDatePicker(
     val startTime = rideScheduleSelection.availableRecurringEndDays.firstOrNull()?.day?.time
     val endTime = rideScheduleSelection.availableRecurringEndDays.lastOrNull()?.day?.time
     val selectedDateInitialTime =
-        rideScheduleSelection.availableRecurringEndDays[rideScheduleSelection.recurringEndDayDrawerSelection.index].day.time
+        rideScheduleSelection.availableRecurringEndDays.getOrNull(rideScheduleSelection.recurringEndDayDrawerSelection.index)?.day?.time
     if (startTime == null || endTime == null || selectedDateInitialTime == null) {
         return
     }
