@@ -87,7 +87,7 @@ public fun TimeslotOptionsRecurringRideView(
     }
     // While disabled, the subtitle carries the availability's own message in place of the generic
     // booking subtitle.
-    val recurringDisabledSubtitle by remember(isRecurringRideDisabled) {
+    val recurringDisabledSubtitle by remember(isRecurringRideDisabled, availability) {
         derivedStateOf {
             if (isRecurringRideDisabled) {
                 (availability as RecurringRideAvailability.RecurringRideDisabled).message
@@ -331,7 +331,7 @@ private fun DaySelectionView(
     val textColor = when {
         isSelectedDay -> PlexTheme.colors.selectedText
         !day.isSelectable -> PlexTheme.colors.disabledText
-        else -> PlexTheme.colors.dayBackground
+        else -> PlexTheme.colors.secondaryText
     }
     val ovalStyle = PlexTheme.typography.dayLabel.copy(color = textColor)
     // Width of the day label; the circle behind it is 2.5 times as wide.
