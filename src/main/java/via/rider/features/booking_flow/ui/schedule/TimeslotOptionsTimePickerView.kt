@@ -121,7 +121,7 @@ private fun TimePickerWheels(
                             index,
                             isUserInitiated
                         )
-                    }, visibleCount = 3,
+                    }, visibleCount = 3, style = timePickerTextStyle,
                     getItemText = { index -> secondItemLabel(availableTimes, index) },
                     selectedItemContentDescription = { text -> formatSecondItemText(talkbackSelected, text) }
                 )
