@@ -66,6 +66,7 @@ class BookingFlowUseCase(
             }
         }.flatMapLatest { (originSelection, destination, timeslotMethodsResult) ->
             flow<Result<List<BookingFlowStep>>?> {
+                var downstreamFailure: Throwable? = null
                 // Inside this block, emit(null) for a deeplink runs before the outer emit, so
                 // collectors see null first and then the built steps.
                 emit(
@@ -83,7 +84,12 @@ class BookingFlowUseCase(
                         val timeslotMethods = timeslotMethodsResult.getOrNull()
                         if (deeplinkTime != null && timeslotMethods != null) {
                             // A null value is emitted before the deeplink schedule time is applied
-                            emit(null)
+                            try {
+                                emit(null)
+                            } catch (e: Throwable) {
+                                downstreamFailure = e
+                                throw e
+                            }
                             val step = ScheduleRideStepMetadata(
                                 origin = origin,
                                 destination = destination,
@@ -109,7 +115,7 @@ class BookingFlowUseCase(
                         ).also { steps ->
                             logger.info("booking steps loaded: ${formatStepNames(steps)}")
                         }
-                    },
+                    }.onFailure { if (it === downstreamFailure) throw it },
                 )
             }
         }
