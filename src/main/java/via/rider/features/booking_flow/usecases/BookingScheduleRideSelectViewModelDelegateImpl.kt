@@ -882,7 +882,10 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
                     trackTimeSelected()
                     onCompleted()
                 },
-                onFailure = { error -> stateFlow.value = Result.failure(error) }
+                onFailure = { error ->
+                    coroutineContext.ensureActive()
+                    stateFlow.value = Result.failure(error)
+                }
             )
         }
     }
@@ -925,9 +928,9 @@ class BookingScheduleRideSelectViewModelDelegateImpl(
                         recurringEndDayDrawerSelection = withEndDayIndex(endToKeep, newEndDayIndex),
                         primaryButtonText = newPlan.prescheduledSelectionButtonText
                     ),
-                    timeslotPlan
+                    newPlan
                 ),
-                timeslotPlan
+                newPlan
             )
         }
 
