@@ -3,6 +3,7 @@ package via.rider.features.cancellation.ui
 import android.view.View
 import android.view.accessibility.AccessibilityEvent
 import androidx.annotation.StringRes
+import com.google.android.material.snackbar.BaseTransientBottomBar
 import hinwech.neumunster.R
 import via.rider.infra.logging.ViaLogger
 
@@ -39,10 +40,14 @@ object RideCancelledSnackBar {
             )
 
         logger.debug("Showing RideCancelledSnackBar")
-        // Moves accessibility focus to the bar and reads the message aloud, because the composed
-        // text alone may not be announced.
-        snackBar.view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
-        snackBar.view.announceForAccessibility(view.context.getText(messageResId))
+        // Once the caller's show() has attached the bar, accessibility focus moves to it and the
+        // message is read aloud, because the composed text alone may not be announced.
+        snackBar.addCallback(object : BaseTransientBottomBar.BaseCallback<PlexLegacySnackBar>() {
+            override fun onShown(transientBottomBar: PlexLegacySnackBar) {
+                transientBottomBar.view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
+                transientBottomBar.view.announceForAccessibility(view.context.getText(messageResId))
+            }
+        })
 
         return snackBar
     }
