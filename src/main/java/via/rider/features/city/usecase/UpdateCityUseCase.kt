@@ -1,6 +1,7 @@
 package via.rider.features.city.usecase
 
 import io.sentry.Sentry
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
@@ -146,8 +147,9 @@ class UpdateCityUseCase @Inject constructor(
      * Rider configurations and feature toggles for the given [validCity] are fetched as concurrent operations. When
      * this is not an authorization flow and the user is authenticated, polygons, the account and share configurations
      * are fetched concurrently as well. The method returns a Result that indicates success or failure of the overall
-     * synchronization. If an exception occurs, it is captured in the Result. A special case exists where the city ID
-     * is the no-city ID: the rider configuration is fetched and saved, and then an IllegalStateException is thrown.
+     * synchronization. If an exception occurs, it is captured in the Result; a cancellation is rethrown. A special case
+     * exists where the city ID is the no-city ID: the rider configuration is fetched and saved, and then an
+     * IllegalStateException is thrown.
      *
      * @param validCity The domain representation of the city to synchronize data for.
      * @param refreshPassengerDefaults Whether passenger defaults are refreshed after user information was synchronized.
@@ -237,6 +239,7 @@ class UpdateCityUseCase @Inject constructor(
             .also {
                 // `also` runs for both success and failure, so the transaction is always finished.
                 transaction.finish()
+                (it.exceptionOrNull() as? CancellationException)?.let { e -> throw e }
             }
     }
 
@@ -254,5 +257,5 @@ class UpdateCityUseCase @Inject constructor(
                 cityResponse.cityInfo?.let { syncConfigurationsForCity(it, isAuthorizationFlow = false) }
             }
             cityResponse
-        }
+        }.onFailure { if (it is CancellationException) throw it }
 }
