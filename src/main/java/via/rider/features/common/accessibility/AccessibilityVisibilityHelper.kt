@@ -173,9 +173,11 @@ class AccessibilityVisibilityHelper @Inject constructor(private val resources: R
             val isIdleBottomSheetExpanded = addressBottomSheet.visibility == View.VISIBLE &&
                 drawersStates.bottomSheetState == BottomSheetBehavior.STATE_EXPANDED
             val content = activity.findViewById<ViewGroup>(android.R.id.content)
-            // The drawer top is measured from the content top. For example, content height 2000
+            val contentLocation = IntArray(2)
+            content.getLocationOnScreen(contentLocation)
+            // The drawer top is measured on screen. For example, content top 0, content height 2000
             // and drawer height 600 give 1400.
-            val drawerTopY = content.height - drawersStates.mainDrawerY
+            val drawerTopY = contentLocation[1] + content.height - drawersStates.mainDrawerY
             val taggedViews = helper.collectTaggedViews(content, helper.dynamicTag)
             for (view in taggedViews) {
                 helper.updateViewsImportance(view, isIdleBottomSheetExpanded, drawerTopY, drawersStates)
