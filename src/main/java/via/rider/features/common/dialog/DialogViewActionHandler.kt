@@ -37,9 +37,12 @@ class DialogViewActionHandler(
 
     private fun showApiErrorDialog() {
         val apiDialog = viewAction.payload() as? DialogFragment ?: return
-        apiDialog.show(activity.supportFragmentManager, "dialog fragment")
+        apiDialog.showNow(activity.supportFragmentManager, "dialog fragment")
         val dialog = apiDialog.dialog
         dialog?.setOnDismissListener {
+            // This replaces the fragment's own listener, so the fragment is told as well and
+            // removes itself.
+            apiDialog.onDismiss(it)
             logger.debug("Dismissing dialog fragment")
             dialogHolder.clearDialog()
             viewAction.markHandled()
