@@ -85,7 +85,7 @@ class MainDrawerView(
 
     @Composable
     private fun showAnnouncementDrawer(announcementScreen: AnnouncementScreen) {
-        BackHandler(onBack = ::onAnnouncementBack)
+        BackHandler(onBack = { onAnnouncementDismissAction(announcementScreen) })
 
         PlexAlertModalBottomSheet(
             title = announcementScreen.title,
@@ -101,10 +101,6 @@ class MainDrawerView(
                 && announcementScreen.onSecondaryButtonClick != null
             ) {{ renderAnnouncementSecondaryButton(announcementScreen) }} else null
         )
-    }
-
-    private fun onAnnouncementBack() {
-        router.hide()
     }
 
     /**
