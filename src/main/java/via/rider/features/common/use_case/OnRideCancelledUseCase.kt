@@ -19,6 +19,12 @@ class OnRideCancelledUseCase @Inject constructor(
         logger.debug("Ride $rideId cancelled, refreshing heartbeat and upcoming rides")
         try {
             heartBeatManager.sendHeartBeatRequest(null, true)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            logger.warning("Refresh after cancelling ride $rideId failed", e)
+        }
+        try {
             upcomingRidesRepository.invalidateUpcomingRides()
         } catch (e: CancellationException) {
             throw e
