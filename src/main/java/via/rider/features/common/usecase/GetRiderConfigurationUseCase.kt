@@ -1,5 +1,6 @@
 package via.rider.features.common.usecase
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -39,7 +40,7 @@ class GetRiderConfigurationUseCase @Inject constructor(
         logger.info("GetRiderConfigurationUseCase executeAsync called with forceDownload: $forceDownload")
         scope.launch {
             try {
-                fetchConfiguration(forceDownload, cityId)
+                fetchConfiguration(forceDownload, cityId).getOrThrow()
                 logger.info("GetRiderConfigurationUseCase executeAsync completed successfully")
             } catch (e: Exception) {
                 logger.warning("GetRiderConfigurationUseCase executeAsync failed", e)
@@ -74,6 +75,8 @@ class GetRiderConfigurationUseCase @Inject constructor(
                 response
             )
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             // Only an APIError carried as the cause counts; an APIError thrown directly does not
             // trigger onAllRetriesFailed.
