@@ -41,6 +41,7 @@ class ConsentManagerIntroBottomSheet @JvmOverloads constructor(
     private val handler = Handler(Looper.getMainLooper())
     private var binding: ConsentManagerIntroBottomSheetBinding
     private val viewModel: ConsentManagerIntroViewModel
+    private var slideInAnimator: ObjectAnimator? = null
 
     init {
         // Scoped to the activity, so the intro fragment and view read this same instance. That is
@@ -108,7 +109,7 @@ class ConsentManagerIntroBottomSheet @JvmOverloads constructor(
     private fun slideInSheet() {
         binding.consentCard.visibility = View.VISIBLE
 
-        ObjectAnimator.ofFloat(binding.consentCard, "translationY", 0f).apply {
+        slideInAnimator = ObjectAnimator.ofFloat(binding.consentCard, "translationY", 0f).apply {
             interpolator = DecelerateInterpolator()
             duration = 300
             addListener(ShowAnimationEndListener(this@ConsentManagerIntroBottomSheet))
@@ -160,6 +161,7 @@ class ConsentManagerIntroBottomSheet @JvmOverloads constructor(
     fun reset() {
         handler.removeCallbacksAndMessages(null)
         binding.consentCard.animate().cancel()
+        slideInAnimator?.cancel()
         binding.consentCard.translationY = binding.consentCard.height.toFloat()
         binding.consentCard.visibility = View.INVISIBLE
         viewModel.setScrolledToBottom(false)
