@@ -98,9 +98,8 @@ class ConsentManagerIntroView @JvmOverloads constructor(
             }
         }
 
-        // indexOf finds the first match. For the description "Read more below." with the link text
-        // "Read more", startIndex is 0.
-        val startIndex = spannableString.indexOf(buttonText)
+        // The link text is the last part of the string, so the span starts where it was appended.
+        val startIndex = spannableString.length - buttonText.length
         val endIndex = spannableString.length
 
         spannableString.setSpan(clickableSpan, startIndex, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
