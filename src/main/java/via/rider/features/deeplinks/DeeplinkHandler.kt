@@ -7,6 +7,7 @@ import android.net.Uri
 import android.text.TextUtils
 import androidx.core.app.TaskStackBuilder
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import via.rider.activities.MapActivityKt
 import via.rider.activities.tickets.RemoteTicketsActivity
@@ -312,8 +313,13 @@ class DeeplinkHandler(
                     // Each "tickets" value is a JSON map of ticket id to count; a later value for
                     // the same id overwrites the earlier one, e.g. {"a":1} then {"a":3} gives a →
                     // 3.
-                    val tickets: Map<String, Int> =
-                        gson.fromJson(ticket, typeToken.type)
+                    val tickets: Map<String, Int> = try {
+                        // An empty value parses to null and is skipped like an invalid one.
+                        gson.fromJson<Map<String, Int>>(ticket, typeToken.type) ?: continue
+                    } catch (e: JsonParseException) {
+                        logger.error("Deeplink: invalid tickets value: $ticket")
+                        continue
+                    }
                     for (map: Map.Entry<String, Int> in tickets.entries) {
                         ticketsRequest[map.key] = map.value
                     }
