@@ -21,7 +21,7 @@ class SsoWebLoginIntentFactory @Inject constructor(private val getSsoWebIntegrat
 
         // The deeplink's query is forwarded unchanged, e.g. query "a=1&b=2" gives
         // proxyWebUrlRedirect + "?a=1&b=2".
-        val ssoLoginUrl = integration.proxyWebUrlRedirect + "?" + intent.getData()?.query
+        val ssoLoginUrl = integration.proxyWebUrlRedirect + (intent.getData()?.encodedQuery?.let { "?$it" } ?: "")
 
         val webLoginIntent = Intent(context, WebLoginActivity::class.java)
         // Clearing the task leaves the login screen as the only activity, not stacked over
