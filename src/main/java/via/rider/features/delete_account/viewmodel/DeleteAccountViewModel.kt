@@ -162,8 +162,8 @@ class DeleteAccountViewModel @Inject constructor(
      * Requests deletion of the account and handles the response
      */
     fun deleteAccount(context: Context, progressViewModel: ProgressViewModel) {
-        // Progress is shown before the request. It is hidden only in the configuration callbacks
-        // that follow a non-null response.
+        // Progress is shown before the request. It is hidden in the configuration callbacks
+        // that follow a non-null response, or when the request fails.
         progressViewModel.showProgress()
 
         deleteAccountRepository.deleteAccount(
@@ -174,6 +174,10 @@ class DeleteAccountViewModel @Inject constructor(
                 }
             },
             ErrorListener { error ->
+                progressViewModel.hideProgress()
+                if (error != null) {
+                    AnnouncementHandler.handleApiError(context as RiderActivity, error)
+                }
                 onDeleteAccountError(this, error)
             }
         )
