@@ -36,7 +36,7 @@ class DialogManager @Inject constructor(
     private var isReady: Boolean = false
 
     fun enqueueDialog(dialogModel: DialogModel) {
-        pendingDialogs.add(dialogModel)
+        synchronized(pendingDialogs) { pendingDialogs.add(dialogModel) }
 
         // A size of 1 means the queue was empty before this add. Later items wait until resume()
         // or a dismissal through the dialog's callback emits them.
@@ -162,10 +162,9 @@ class DialogManager @Inject constructor(
             CoroutineScope(Dispatchers.Default).launch {
                 // Rechecked inside the coroutine because another launch may have drained the queue
                 // since the outer check.
-                if (pendingDialogs.peek() != null) {
-                    val dialogModel = pendingDialogs.poll()
-
-                    _dialogEvents.emit(dialogModel!!)
+                val dialogModel = synchronized(pendingDialogs) { pendingDialogs.poll() }
+                if (dialogModel != null) {
+                    _dialogEvents.emit(dialogModel)
                 }
             }
         }
