@@ -316,10 +316,10 @@ private fun getContentForType(
                 primaryButtonText = dialogModel.primaryButtonText,
                 primaryButtonAction = dialogModel.primaryButtonAction,
                 primaryButtonViewId = dialogModel.primaryButtonViewId ?: ViewIdUtil.buildViewId("dialogPrimaryButtonId"),
-                secondaryButtonText =
-                    dialogModel.secondaryButtonText ?: ViewIdUtil.buildViewId("dialogSecondaryButtonId"),
+                secondaryButtonText = dialogModel.secondaryButtonText,
                 secondaryButtonAction = dialogModel.secondaryButtonAction,
-                secondaryButtonViewId = dialogModel.secondaryButtonViewId,
+                secondaryButtonViewId =
+                    dialogModel.secondaryButtonViewId ?: ViewIdUtil.buildViewId("dialogSecondaryButtonId"),
                 showCloseButton = dialogModel.showCloseButton,
             )
         }
