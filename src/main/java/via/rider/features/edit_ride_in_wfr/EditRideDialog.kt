@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.State
@@ -146,7 +147,11 @@ class EditRideDialog(
                         }
 
                         is CancelledState -> {
-                            toaster.showCustomToast(content = EditRideToasts.cancelledToast())
+                            val cancelledToast = EditRideToasts.cancelledToast()
+                            DisposableEffect(Unit) {
+                                toaster.showCustomToast(content = cancelledToast)
+                                onDispose { }
+                            }
                             // This is the only path that invokes onSuccess.
                             SideEffect { onSuccessAndDismiss() }
                         }
