@@ -232,7 +232,7 @@ class EditRideViewModel @Inject constructor(
             EditRideState.SuccessState, EditRideState.DismissedState  -> EditRideState.ClosedState
             EditRideState.SavedState, EditRideState.LoadingState -> EditRideState.IdleState
             EditRideState.IdleState -> EditRideState.IdleState
-            is EditRideState.Error -> EditRideState.Error()
+            is EditRideState.Error -> _state.value
             EditRideState.CancelledState -> EditRideState.CancelledState
         }
     }
