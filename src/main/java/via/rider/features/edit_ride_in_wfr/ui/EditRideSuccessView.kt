@@ -44,7 +44,7 @@ fun EditRideSuccessView(modifier: Modifier = Modifier) {
         // from the column edges by contentPadding on both sides rather than spanning the full
         // width.
         Row(
-            modifier = modifier
+            modifier = Modifier
                 .fillMaxWidth()
                 .height(48.dp)
                 .padding(horizontal = theme.dimens().contentPadding())
