@@ -5,6 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 import via.rider.features.booking_flow.repository.BookingFlowSessionRepository
 import via.rider.features.booking_flow.usecases.BookingScheduleRideSelectViewModelDelegate
@@ -144,7 +145,7 @@ class ProposalFlowHelperRepository @Inject constructor(
 
     private val resetTimestamp = MutableStateFlow(0L)
     // emits once per reset timestamp
-    val resetEvents: Flow<Unit> = resetTimestamp.map { }
+    val resetEvents: Flow<Unit> = resetTimestamp.filter { it != 0L }.map { }
 
     /**
      * Resets only the schedule delegate. scheduleProposed, scheduleReadyFlow, scheduleConfirmed
