@@ -203,6 +203,7 @@ class FeedbackDialogManager @Inject constructor(
             // Not cancelable, so it closes only through its own listener callbacks.
             dialog.setCancelable(false)
             suggestionsDialog = dialog
+            dialog.show()
         } else if (!showingRate) {
             LOG.info("Ride feedback message = $lastMessage")
             viewModel.requestFailureInvestigation(
