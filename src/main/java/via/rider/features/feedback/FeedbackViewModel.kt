@@ -120,7 +120,7 @@ class FeedbackViewModel @Inject constructor(private val heartbeatInfoRepository:
         continuation: Continuation<RateSubmittedResult>
     ) {
         // These local updates run even when the response body is null, so the ride counts as sent
-        // whether or not a result is delivered.
+        // in either case.
         rideFeedbackSQLRepository.setFeedbackSent(rideId)
         isSubmitting.value = false
         if(isUserAuthenticatedUseCase.isUserAuthenticated()) {
@@ -132,8 +132,8 @@ class FeedbackViewModel @Inject constructor(private val heartbeatInfoRepository:
                 userHelpInfoRepository.updateUserHelpInfo(userId, userHelpInfo)
             }
         }
-        // No result is delivered when the server sent no response body
-        if (response == null) return
+        // With no response body there are no options, and showingRate is true only for a rate of 5
+        if (response == null) return continuation.resume(RateSubmittedResult(rideId, null, rate == 5))
         // Options come back with showingRate false only when all hold: the response text is
         // non-empty, the rate is positive and options are present. Otherwise showingRate is true
         // only for a rate of 5. For example, rate 5 with empty text gives showingRate true, and
@@ -270,7 +270,7 @@ class FeedbackViewModel @Inject constructor(private val heartbeatInfoRepository:
             // tipAmount is parsed as a decimal in major units and sent in minor units, so "2.50"
             // becomes 250. A non-numeric string throws NumberFormatException here.
             mediator.requestPaymentNonce(PaymentRequest(
-                (tipAmount.toFloat() * 100).toInt(),
+                tipAmount.toBigDecimal().movePointRight(2).toInt(),
                 currency, false, true), PaymentAction.TIP, null, object : NonceCreationListener {
                 override fun onNonceCreated(nonce: NonceDetails?) {
                     sendTipWithNonce(whoAmI, selectedValue, customAmount, nonce, continuation)
