@@ -6,7 +6,6 @@ import via.rider.activities.multileg.usecase.IsPublicTransportLastLegUseCase
 import via.rider.activities.multileg.usecase.IsViaLegsCompletedUseCase
 import via.rider.features.heartbeat.HeartbeatInfoRepository
 import via.rider.features.intermodal.model.IntermodalLeg
-import via.rider.features.intermodal.model.PublicTransportLeg
 import via.rider.features.trip_details.model.TripRouteUIModel
 
 /**
@@ -23,10 +22,11 @@ class FeedbackEligibilityUseCase @Inject constructor(
     fun canShowFeedback(tripRouteUIModel: TripRouteUIModel): Boolean {
         val trackingInfoData = heartbeatInfoRepository.getHeartbeatInfo()
         // The && chain short-circuits, so the leg use cases run only when tracking info has no
-        // ride status but does have intermodal data. Each use case receives only legs of its own
-        // type, so other leg kinds never affect its result.
+        // ride status but does have intermodal data. Both use cases receive the trip's via and
+        // public-transport legs (not its walks or start and end rows), so a via leg after the last
+        // public-transport leg fails the last-leg check.
         return trackingInfoData.rideStatus == null && trackingInfoData.interModalData != null &&
-                isPublicTransportLastLegUseCase(tripRouteUIModel.legs.filterIsInstance<PublicTransportLeg>()) &&
+                isPublicTransportLastLegUseCase(tripRouteUIModel.legs.filterIsInstance<IntermodalLeg>()) &&
                 isViaLegsCompletedUseCase(tripRouteUIModel.legs.filterIsInstance<IntermodalLeg>())
     }
 }
