@@ -227,7 +227,7 @@ class FixedRouteRealtimeMapper {
         // Path vertices strictly between the two projections are the ends of the vehicle's segment
         // through the start of the stop's segment. For example, vehicle on segment 2 and stop on
         // segment 5 gives route[3..5]. When both fall on the same segment, startIndex exceeds
-        // endIndex and the result below is null.
+        // endIndex and no route vertices are added.
         val startIndex = vehicleProjection.segmentStartIndex + 1
         val endIndex = stopProjection.segmentStartIndex
         if (startIndex <= endIndex) {
@@ -241,9 +241,8 @@ class FixedRouteRealtimeMapper {
             listOfpoints.add(firstStop)
         }
 
-        // No path is returned when vehicle and stop project onto the same segment, or when
-        // everything collapsed into a single point.
-        return listOfpoints.takeIf { startIndex <= endIndex && it.size > 1 }
+        // No path is returned when everything collapsed into a single point.
+        return listOfpoints.takeIf { it.size > 1 }
     }
 
     fun isVehiclePastStop(trip: FixedRouteTrip): Boolean {
