@@ -169,9 +169,10 @@ class FixedRouteRealtimeUpdater(
         val pickupVehicleEtaSeconds = fixedRoutesRealTimeDataMapper.getBestPickupEtaSeconds(primaryTrip)
         val nextPickupVehicleEtaSeconds = tripsForLeg
             .mapNotNull { fixedRoutesRealTimeDataMapper.getBestPickupEtaSeconds(it) }
-            .minOrNull()
-        // Visibility uses the earliest pickup ETA across all tracked trips, while the displayed
-        // pickup time comes from the primary trip alone.
+            .let { etas -> etas.filter { it > nowSeconds }.minOrNull() ?: etas.minOrNull() }
+        // Visibility uses the earliest upcoming pickup ETA across all tracked trips (or the
+        // earliest one when all have passed), while the displayed pickup time comes from the
+        // primary trip alone.
         val pickupEtaSeconds = nextPickupVehicleEtaSeconds
         val dropoffEtaSeconds = primaryTrip.bestDropoffEtaEpochSeconds()
         // Both flags are false when no trip has a pickup ETA. An ETA equal to now counts as past.
