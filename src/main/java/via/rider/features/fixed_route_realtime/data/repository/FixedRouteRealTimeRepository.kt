@@ -9,6 +9,7 @@ import via.rider.features.fixed_route_realtime.data.model.FixedRouteTrackingResu
 import via.rider.features.fixed_route_realtime.data.model.FixedRouteTrackingTarget
 import via.rider.features.fixed_route_realtime.data.model.FixedRouteTripsResponse
 import via.rider.infra.logging.ViaLogger
+import kotlin.coroutines.cancellation.CancellationException
 
 @StabilityInferred(parameters = 0)
 class FixedRouteRealTimeRepository(
@@ -54,6 +55,7 @@ class FixedRouteRealTimeRepository(
 
             mapper.buildSnapshot(response)
         }.onFailure {
+            if (it is CancellationException) throw it
             logger.error("fetchFull failed for legId=${target.legId}", it)
             errorAnalyticsTracker.trackFullFetchFailure(it)
         }
@@ -91,6 +93,7 @@ class FixedRouteRealTimeRepository(
             // Only realtime fetches report success; full fetches report failures only.
             errorAnalyticsTracker.trackRealtimeFetchSuccess()
         }.onFailure {
+            if (it is CancellationException) throw it
             logger.error("fetchRealtime failed for legId=${target.legId}", it)
             errorAnalyticsTracker.trackRealtimeFetchFailure(it)
         }
