@@ -260,6 +260,10 @@ class FixedRouteRealTimeManager(
 
         arrivedTargets.forEach { target ->
             finishedTripIds.addAll(target.tripIds)
+            lastVehicleLocations.keys.removeAll(target.tripIds.toSet())
+            lastUpdateTimestamps.keys.removeAll(target.tripIds.toSet())
+            lastUpdateUptimes.keys.removeAll(target.tripIds.toSet())
+            notifiedStaleLegIds.removeAll(target.tripIds.toSet())
             pollingJobs.remove(target.legId)?.cancel()
             targetsByLegId.remove(target.legId)
             snapshotsByLegId.remove(target.legId)
