@@ -21,7 +21,7 @@ import via.rider.infra.logging.ViaLogger
  * Polling loop for realtime tracking:
  * 1. fetchFull until the first successful fetch, fetchRealtime thereafter
  * 2. Parse next_poll_ts → compute delay
- * 3. delay(calculatedDelay)
+ * 3. delay(calculatedDelay), or the first backoff step when that is not positive
  * 4. Repeat
  *
  * Background behaviour:
@@ -81,7 +81,7 @@ class FixedRouteRealTimePollingUseCase(
             val nowMs = System.currentTimeMillis()
             val calculatedDelay = (nextPollTsMs - nowMs)
 
-            delay(calculatedDelay)
+            delay(if (calculatedDelay > 0) calculatedDelay else calculateBackoffMillis(1))
           },
           onFailure = { exception ->
             throw exception
