@@ -286,7 +286,7 @@ class HeartBeatManagerImpl(
                 locationObservations = location.toLocationObservations(),
                 proposalId = offer.proposalId.takeIf { initialRequest },
                 batteryLevel = BatteryUtils.getBatteryLevel(),
-                isActivelySearching = !heartBeatPollingSetup.isAppInForeground
+                isActivelySearching = heartBeatPollingSetup.isAppInForeground
         )
     }
 
