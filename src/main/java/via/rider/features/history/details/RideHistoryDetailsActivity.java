@@ -293,7 +293,7 @@ public class RideHistoryDetailsActivity extends RideHistoryDetailsActivityBase i
                     if (TextUtils.isEmpty(chargedToPaymentName)) {
                         switch (paymentHistoryEntity.getPaymentMethodType()) {
                             case VOUCHER:
-                                negativeValueTv.setText(R.string.history_details_charged_to_voucher);
+                                negativeInfoTv.setText(R.string.history_details_charged_to_voucher);
                                 break;
                             case CREDIT_CARD:
                                 String negativeCardDetails = getString(
@@ -307,7 +307,7 @@ public class RideHistoryDetailsActivity extends RideHistoryDetailsActivityBase i
                             case GENERIC_PAYMENT_METHOD:
                             case WALLET:
                                 if (TextUtils.isEmpty(paymentHistoryEntity.getCardFourDigits())) {
-                                    negativeValueTv.setText(R.string.history_details_charged_to_wallet);
+                                    negativeInfoTv.setText(R.string.history_details_charged_to_wallet);
                                 } else {
                                     String walletCardDetails = getString(
                                             R.string.history_details_charged_to_card_template,
@@ -328,7 +328,7 @@ public class RideHistoryDetailsActivity extends RideHistoryDetailsActivityBase i
                                 negativeInfoTv.setText(R.string.history_details_charged_to_cash);
                                 break;
                             case SEPA:
-                                negativeValueTv.setText(R.string.history_details_charged_to_sepa);
+                                negativeInfoTv.setText(R.string.history_details_charged_to_sepa);
                                 break;
                             default:
                                 String cardFallbackString = getString(
