@@ -2,6 +2,7 @@ package via.rider.features.history.list.data
 
 import android.app.Application
 import hinwech.neumunster.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
@@ -62,6 +63,8 @@ class RideHistoryRepository @Inject constructor(
             throw RideHistoryException(
                 e.localizedMessage ?: appContext.getString(via.rider.infra.R.string.error_server)
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             throw RideHistoryException(appContext.getString(via.rider.infra.R.string.error_server))
         }
