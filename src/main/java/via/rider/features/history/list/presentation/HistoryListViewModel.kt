@@ -63,7 +63,7 @@ internal class HistoryListViewModel @Inject constructor(
             )
             .added<String>(
                 "date",
-                DateUtils.formatDate(Date(((it.eventTs ?: 0.0) * 1000).toLong()), "YYYY-MM-DD'T'HH:mm:ss")
+                DateUtils.formatDate(Date(((it.eventTs ?: 0.0) * 1000).toLong()), "yyyy-MM-dd'T'HH:mm:ss")
             )
             .added<String>(
                 "city",
@@ -92,10 +92,11 @@ internal class HistoryListViewModel @Inject constructor(
 
     private fun updateRideDetails(state: RidePaymentWithDetails?) {
         val currentState = this.state.value
-        // Attaching details keeps the current Ready state's items, cursor and newItems.
+        // Attaching details keeps the current Ready state's items and cursor, with newItems empty.
         if (currentState is RideHistoryListStateReady) {
             mutableState.postValue(
                 currentState.copy(
+                    newItems = emptyList(),
                     rideHistoryDetailsEntity = state,
                 ),
             )
