@@ -97,6 +97,7 @@ public class WebVerificationActivity extends BaseWebViewActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                setUpdatedWebViewUrl(url);
                 super.onPageStarted(view, url, favicon);
                 logger.info("Page started: " + url);
                 KeyboardUtils.hideKeyboard(view.getContext());
