@@ -257,12 +257,13 @@ public class WebPaymentsActivity extends BaseWebViewActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                // Pages started by such a navigation skip the keyboard hide, the log and the URL
-                // update. The flag is reset below, so only the next override sets it again.
+                // Every page start updates the URL. Pages started by such a navigation skip the
+                // keyboard hide and the log. The flag is reset below, so only the next override
+                // sets it again.
+                setUpdatedWebViewUrl(url);
                 if (!handledByWebView) {
                     KeyboardUtils.hideKeyboard(view.getContext());
                     logger.info("Web payments page started: " + url);
-                    setUpdatedWebViewUrl(url);
                 }
                 showProgressOnUiThread(true);
                 handledByWebView = false;
