@@ -19,6 +19,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.disabled
+import androidx.compose.ui.semantics.onClick
 import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
@@ -92,6 +93,12 @@ fun PlexChip(
                 // Any type outside the clickable set is reported as disabled.
                 if (!isEnabled) {
                     this.disabled()
+                }
+                // The cleared semantics include the chip's own click action, so it is set here
+                // again.
+                this.onClick(label = null) {
+                    onClick()
+                    true
                 }
             }
         }
