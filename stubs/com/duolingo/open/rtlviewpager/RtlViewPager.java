@@ -14,7 +14,13 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class RtlViewPager extends ViewPager {
+    // The listener each caller's listener was added as, so that removing it works in RTL too.
+    private final Map<OnPageChangeListener, OnPageChangeListener> addedListeners = new HashMap<>();
+
     public RtlViewPager(Context context) {
         super(context);
     }
@@ -63,7 +69,7 @@ public class RtlViewPager extends ViewPager {
 
     @Override
     public void addOnPageChangeListener(@NonNull OnPageChangeListener listener) {
-        super.addOnPageChangeListener(!isRtl() ? listener : new OnPageChangeListener() {
+        OnPageChangeListener added = !isRtl() ? listener : new OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float offset, int offsetPixels) {
                 if (offset == 0f) {
@@ -82,7 +88,15 @@ public class RtlViewPager extends ViewPager {
             public void onPageScrollStateChanged(int state) {
                 listener.onPageScrollStateChanged(state);
             }
-        });
+        };
+        addedListeners.put(listener, added);
+        super.addOnPageChangeListener(added);
+    }
+
+    @Override
+    public void removeOnPageChangeListener(@NonNull OnPageChangeListener listener) {
+        OnPageChangeListener added = addedListeners.remove(listener);
+        super.removeOnPageChangeListener(added != null ? added : listener);
     }
 
     private static final class ReversingAdapter extends PagerAdapter {
