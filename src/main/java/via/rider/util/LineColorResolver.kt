@@ -12,9 +12,12 @@ object LineColorResolver {
         return if (lineColorHex.isNullOrEmpty()) {
             DesignSystemTheme.colors.lineColor().toArgb()
         } else {
-            // Only null or empty gets the palette default; an unparseable string makes this throw
-            // IllegalArgumentException.
-            Color.parseColor(lineColorHex)
+            // An unparseable string gets the palette default too, as null or empty does.
+            try {
+                Color.parseColor(lineColorHex)
+            } catch (e: IllegalArgumentException) {
+                DesignSystemTheme.colors.lineColor().toArgb()
+            }
         }
     }
 }
