@@ -72,10 +72,13 @@ class LineDetailsViewModel @Inject constructor(
                     responseObserver.onChanged(this)
                 }
             }
-            // An error does not reset progress, and an error resource with no exception notifies
-            // nobody.
-            Status.ERROR -> resource.error?.run {
-                errorObserver.onChanged(this)
+            // An error clears progress; an error resource with no exception notifies no error
+            // observer.
+            Status.ERROR -> {
+                progressObserver.onChanged(false)
+                resource.error?.run {
+                    errorObserver.onChanged(this)
+                }
             }
         }
     }
