@@ -113,8 +113,7 @@ class ApiModule {
         okHttpClient.addInterceptor(loggingInterceptor)
         // Being last, this sees the fully built request right before the network.
         okHttpClient.addInterceptor(mocksInterceptor)
-        okHttpClient.eventListener(SentryOkHttpEventListener())
-        okHttpClient.eventListener(OkHttpEventListener())
+        okHttpClient.eventListener(SentryOkHttpEventListener(OkHttpEventListener()))
         // Called by OkHttp on a 401 response to decide whether to retry with new credentials.
         okHttpClient.authenticator(jwtAuthenticator)
 
