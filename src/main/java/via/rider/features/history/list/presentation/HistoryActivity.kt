@@ -122,6 +122,8 @@ internal class HistoryActivity : HistoryActivityBase(), HistoryItemListener {
                 it.rideHistoryDetails,
                 false,
             )
+            // A details state carries no page, so the rows and paging stay as they are.
+            return
         }
 
         val resultItems: List<RideHistoryPaymentEntity> = state.newItems
