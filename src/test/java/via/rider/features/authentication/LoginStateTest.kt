@@ -99,6 +99,20 @@ class LoginStateTest {
         assertTrue(views, views.startsWith("activity " + MapActivityKt::class.java.name))
     }
 
+    /** A typed wrong password is cleared by the refusal's OK each time: after the second refusal the password field shows nothing either. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun eachRefusedPasswordIsCleared() {
+        val login = "tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView"
+        val refused = "click:toolbar_button;wait:The email or password is not correct;click:btnPositive;wait:1000"
+        System.setProperty("app.actions", "wait:2000;$login=secret1;click:toolbar_button;wait:Where to?;open:via.rider.activities.ProfileActivity;tapText:Log out;" +
+            "$login=wrong1;$refused;type:passwordLoginView=wrong2;$refused")
+        try { AppStart().start() } finally { System.clearProperty("app.actions") }
+        val views = File("target/app-start/views.txt").readLines().map { it.trim() }
+        val password = views.indexOfFirst { "#passwordLoginView" in it }
+        assertEquals(views.joinToString("\n"), listOf("compose \"Password\""), views.drop(password + 1).takeWhile { "#" !in it }.filter { it.startsWith("compose") }.map { it.substringBefore(" @") })
+    }
+
     /** Logout drops the home search's pickup, drop-off and queries: logged in again, the map does not search the old destination again. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
