@@ -110,19 +110,22 @@ fun CategoriesListBottomSheet(
   }
 
   // The keyboard and focus are cleared before show() so the sheet does not open behind the soft
-  // keyboard. hasBeenShown is set only after show() returns, so a show() cancelled partway never
-  // arms onDismiss.
+  // keyboard. hasBeenShown is set once show() returns or is cancelled partway, so a sheet hidden
+  // while still opening also reports onDismiss.
   LaunchedEffect(Unit) {
     focusManager.clearFocus(force = true)
     keyboardController?.hide()
-    bottomSheetState.show()
-    hasBeenShown.value = true
+    try {
+      bottomSheetState.show()
+    } finally {
+      hasBeenShown.value = true
+    }
   }
 
   // Só notifica o fecho depois de o sheet ter sido exibido pelo menos uma vez.
-  LaunchedEffect(bottomSheetState.currentValue) {
-    // This runs again only when currentValue changes, so each move into Hidden after the first
-    // show calls onDismiss once.
+  LaunchedEffect(bottomSheetState.currentValue, hasBeenShown.value) {
+    // This runs again only when currentValue or hasBeenShown changes, so each move into Hidden
+    // after the first show calls onDismiss once.
     if (hasBeenShown.value && bottomSheetState.currentValue == ModalBottomSheetValue.Hidden) {
       onDismiss()
     }
