@@ -19,6 +19,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusState
@@ -54,7 +55,6 @@ import com.pelvevan.design_system.helpers.dpToPx
 import hinwech.neumunster.R
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -503,7 +503,7 @@ fun SearchField(
     val trackingFieldViewModel: FocusedFieldViewModel = hiltViewModel()
     val interactionsViewModel: InteractionsViewModel = hiltViewModel()
     val state = LocalDrawer.current.swipeableState
-    val coroutineScope = CoroutineScope(Dispatchers.Main)
+    val coroutineScope = rememberCoroutineScope()
     val isTalkbackEnabled = remember { interactionsViewModel.isAccessibilityEnabled }
     // Keyed on the text State holder and cachedHash. A change in either rebuilds the input field,
     // dropping any state held inside it.
