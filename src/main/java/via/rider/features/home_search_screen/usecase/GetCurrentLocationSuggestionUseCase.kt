@@ -1,6 +1,7 @@
 package via.rider.features.home_search_screen.usecase
 
 import javax.inject.Inject
+import kotlin.coroutines.cancellation.CancellationException
 import via.rider.features.city.CityManager
 import via.rider.features.home_search_screen.mapper.CurrentLocationSuggestionMapper
 import via.rider.features.home_search_screen.model.LocationSuggestion
@@ -46,7 +47,7 @@ class GetCurrentLocationSuggestionUseCase @Inject constructor(
         originSelectedLatLng: ViaLatLng? = null,
         blockOutOfZoneResult: Boolean = true
     ): LocationSuggestion? {
-        // Any failure is logged and yields null rather than propagating.
+        // Any failure is logged and yields null rather than propagating; cancellation is rethrown.
         try {
             val isCityCenter = cityManager.getCurrentCity()?.cityCenter
 
@@ -102,6 +103,8 @@ class GetCurrentLocationSuggestionUseCase @Inject constructor(
                     // Only a built suggestion is saved, before it is returned.
                     currentLocationSuggestionDataSource.save(it)
                 }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ExceptionHandlerWrapper.getInstance()
                 .logException(e)
