@@ -2,6 +2,7 @@ package via.rider.features.home_search_screen.usecase
 
 import javax.inject.Inject
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import via.rider.ViaRiderApplication
 import via.rider.frontend.entity.location.ViaLatLng
@@ -28,15 +29,15 @@ class ResolveAddressFromNetworkUseCase @Inject constructor(
 
             val addressEntity = runCatching {
                   // Wraps the callback API: success resumes with the address, and errors resume
-                  // through ResolveAddressCallback. runCatching turns a thrown error into a null
-                  // result.
+                  // through ResolveAddressCallback. runCatching turns a thrown error, other than
+                  // cancellation, into a null result.
                   suspendCancellableCoroutine<AddressEntity> { continuation ->
                         addressFinderManager.findAddress(
                               AddressRequest(latLng, addressType),
                               { address -> continuation.resume(address.addressEntity) },
                               ResolveAddressCallback(continuation))
                   }
-            }.getOrNull() ?: return null
+            }.onFailure { if (it is CancellationException) throw it }.getOrNull() ?: return null
 
             // The source is marked NotAvailable; callers such as the POI lookup override it.
             return ResolvedLocationAddress(
