@@ -466,7 +466,7 @@ class InteractionsViewModel @Inject constructor(
         if (addressSelectionState.value.isAddressTypeSelected(addressType)) {
             resetRepositorySelection(addressType)
             applySuggestionSelection(addressType, null, isAutoClearing)
-            updateSelectionState(currentAddressType(), null)
+            updateSelectionState(addressType, null)
         }
     }
 
