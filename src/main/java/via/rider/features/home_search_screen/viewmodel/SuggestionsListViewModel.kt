@@ -120,8 +120,7 @@ class SuggestionsListViewModel @Inject constructor(
                     addressType = AddressType.DROPOFF,
                 )
             }
-        // Refetches pickup suggestions whenever favorites change, using the origin query read at
-        // this moment.
+        // Refetches pickup suggestions whenever favorites change, using the current origin query.
         pickupPoiJob =
             viewModelScope.launch {
                 fetchSuggestionAndCollect(
@@ -474,9 +473,14 @@ class SuggestionsListViewModel @Inject constructor(
                     }
                 }
                 // Only the query flow emits Strings. Any other value, such as a favorites update,
-                // falls back to [query], which the caller read once when it launched the
-                // collector.
-                val currentQuery = value as? String ?: query
+                // falls back to the current query of the field, or to [query] for other types.
+                val currentQuery =
+                    value as? String
+                        ?: when (addressType) {
+                            AddressType.PICKUP -> getOriginQueryFlow().value
+                            AddressType.DROPOFF -> getDestinationQueryFlow().value
+                            else -> query
+                        }
                 // The category filter only applies while the query is blank
                 val appliedCategory =
                     if (categoryFilter != null && currentQuery.isBlank()) categoryFilter else null
@@ -562,10 +566,8 @@ class SuggestionsListViewModel @Inject constructor(
             // A loaded state with nothing in it is shown as NoResults rather than an empty list.
             if (loadedState.noResults) SearchResultsUiState.SearchResultsError.NoResult else loadedState
         } catch (e: CancellationException) {
-            // Returning null still writes null to the output flow. observeSuggestions filters
-            // nulls out, so the UI keeps its previous emission.
-            ExceptionHandlerWrapper.getInstance().logException(e)
-            null
+            // Cancellation is passed on so the coroutine stops.
+            throw e
         } catch (e: Exception) {
             ExceptionHandlerWrapper.getInstance().logException(e)
             // A failure while offline is reported as NoInternetConnection. Any other failure
@@ -593,6 +595,12 @@ class SuggestionsListViewModel @Inject constructor(
                     pageNumber = paginationState.nextPage,
                     updatePredefinedPois = false,
                 )
+            // A page of a category that is no longer selected is dropped.
+            if (selectedCategoryFlow.value?.typeId != selectedCategory.typeId ||
+                this.paginationState.categoryTypeId != selectedCategory.typeId
+            ) {
+                return
+            }
             val newItems = pageResult.suggestions.map { LocationSuggestion(it) }
             val pagedResult = pageResult.pagedResult
             // The parameter paginationState shadows the property. The new state is derived from
@@ -615,10 +623,8 @@ class SuggestionsListViewModel @Inject constructor(
                 ),
             )
         } catch (e: CancellationException) {
-            // Cancellation also goes through the failure path, so isLoadingNextPage is cleared and
-            // the loading flag is reset.
-            ExceptionHandlerWrapper.getInstance().logException(e)
-            onNextPageFailed(outputFlow, previousLoadedState, paginationState)
+            // Cancellation is passed on so the coroutine stops.
+            throw e
         } catch (e: Exception) {
             ExceptionHandlerWrapper.getInstance().logException(e)
             onNextPageFailed(outputFlow, previousLoadedState, paginationState)
