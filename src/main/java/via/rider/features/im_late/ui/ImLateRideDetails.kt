@@ -104,7 +104,7 @@ fun ImLateRideDetails(
         // The picker area follows the slot request: a 135.dp error box on failure, a loading
         // placeholder while pending, and the picker once slots arrive.
         when (val state = timeSlotsViewState.value) {
-            is ViewState.ErrorState -> PlexRoundBox(modifier.height(135.dp), Alignment.Center) {
+            is ViewState.ErrorState -> PlexRoundBox(Modifier.height(135.dp), Alignment.Center) {
                 Text(
                     text = stringResource(R.string.schedule_reselect_timeslot_error),
                     style = PlexTheme.typography.error
