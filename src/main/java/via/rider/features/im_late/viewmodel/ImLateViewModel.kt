@@ -168,6 +168,7 @@ class ImLateViewModel @Inject constructor(
         // This is cleared synchronously, before the request starts, so a selection made while
         // loading cannot pick a schedule from the previous origin and destination.
         _timeslotSchedules.clear()
+        selectedSchedule = null
 
         viewModelScope.launch {
             try {
@@ -179,6 +180,7 @@ class ImLateViewModel @Inject constructor(
                 )
 
                 val timeslots = mutableListOf<TextWheelOption>()
+                val schedules = mutableListOf<RideSchedule>()
                 // The threshold is in epoch seconds, matching timeslotOpeningTs. For example, at
                 // 10:00 only slots opening before 14:00 are kept.
                 val threshold = (Instant.now() + timeslotWindow).millis / 1_000
@@ -196,12 +198,13 @@ class ImLateViewModel @Inject constructor(
                         val rideSchedule = RideSchedule(slotDate, endDate)
                         rideSchedule.recurringSeriesType = RecurringType.OT
 
-                        _timeslotSchedules.add(rideSchedule)
+                        schedules.add(rideSchedule)
                         timeslots.add(TextWheelOption(idx.toString(), schedule))
 
                     }
                 }
 
+                _timeslotSchedules = schedules
                 // An empty result is reported as an error, not as an empty success.
                 if (timeslots.isEmpty()) {
                     _timeslotsResponse.value = ViewState.ErrorState(IllegalStateException("No suitable timeslots found in response"))
