@@ -83,7 +83,7 @@ internal fun RideDetailsPushMessage.toTripDetailsNotificationUiModel(context: Co
             it.eta, it.title, it.text,
             when (rideStatus) {
                 TripPushNotificationRideStatus.WAIT_FOR_RIDE -> pickupEta
-                TripPushNotificationRideStatus.DROPPEDOFF -> dropOffEta
+                TripPushNotificationRideStatus.BOARDED -> dropOffEta
                 else -> null
             },
             toDriverDetailsUiModel(),
