@@ -39,8 +39,9 @@ class StopPointInfoMarkerAdapter(
 
     override fun updateMarker(model: VanInfoWindowStopMarker, existingElement: Marker): Marker {
         val taggedModel = existingElement.tag
-        // The icon is rendered again only when the model is not equal to the tag set in add.
+        // The icon is rendered again only when the model is not equal to the tag of the last render.
         if (model != taggedModel) {
+            existingElement.tag = model
             decorateMarker(existingElement, model)
             existingElement.position = model.latLng.googleStyleLatLng
         }
