@@ -20,7 +20,7 @@ data class PinMarkerView(
 ) {
     /** The pin drawn into a bitmap with its tip at the bottom centre; null without a pin drawable. */
     val bitmap: Bitmap? by lazy {
-        val pin = ContextCompat.getDrawable(context, R.drawable.ic_pin_default) ?: return@lazy null
+        val pin = ContextCompat.getDrawable(context, R.drawable.ic_pin_default)?.mutate() ?: return@lazy null
         val width = pin.intrinsicWidth.coerceAtLeast(1)
         val pinHeight = pin.intrinsicHeight.coerceAtLeast(1)
         val stem = if (isVerticalOriented) dp(STEM_DP) else 0f
