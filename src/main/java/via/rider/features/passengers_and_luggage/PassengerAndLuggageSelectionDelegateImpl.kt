@@ -95,14 +95,11 @@ class PassengerAndLuggageSelectionDelegateImpl(
     )
 
     private fun applyLuggageChange(
-        source: PassengerCountChangedSource,
         selection: LuggageOptionSelection,
         newCount: Int,
         newTotal: Int,
         current: PassengersAndLuggageSelection,
     ): PassengersAndLuggageSelection {
-        trackPassengerCountChanged(source, selection.currentLuggageCount, newCount)
-
         // Options are matched by equality with the selection the UI passed in. Every option gets
         // the new shared remaining capacity, not only the one that changed.
         val newOptions = current.luggageOptionSelections?.map { option ->
@@ -266,7 +263,7 @@ class PassengerAndLuggageSelectionDelegateImpl(
         // The capacity uses the raw operation, not the clamped difference.
         val newTotalCapacity = selection.totalLuggageCapacity - change.operation
         updateSelection { current ->
-            applyLuggageChange(source, selection, newCurrentCount, newTotalCapacity, current)
+            applyLuggageChange(selection, newCurrentCount, newTotalCapacity, current)
         }
     }
 
