@@ -284,6 +284,6 @@ class AdyenPaymentClient : PaymentClient, PaymentErrorReporter {
     }
 
     companion object {
-        private val logger = ViaLogger.getLogger(BraintreePaymentClient::class.java)
+        private val logger = ViaLogger.getLogger(AdyenPaymentClient::class.java)
     }
 }
