@@ -3,6 +3,7 @@ package via.rider.features.payments.providers
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import via.rider.components.payment.creditcard.CreditCard
 import via.rider.features.payments.errors.GeneralPaymentException
@@ -98,10 +99,12 @@ class CreditGuardPaymentClient: PaymentClient {
     // credit card.
     return creditCard?.let {
       paymentClientDataResult?.let {
-        // Every failure of the request is logged and rethrown as GeneralPaymentException, keeping
-        // the cause, so callers see a single exception type.
+        // Every failure of the request other than cancellation is logged and rethrown as
+        // GeneralPaymentException, keeping the cause, so callers see a single exception type.
         try {
           sendDealRequest(it.apiUrl!!, it.paymentSession!!, it.terminalNumber!!, it.currencyName!!, it.providerLocale!!, creditCard)
+        } catch (e: CancellationException) {
+          throw e
         } catch (e: Exception) {
           PaymentErrorLogger.logError(this, e, PaymentProviderType.CREDIT_GUARD, PaymentAction.ADD_PAYMENT_METHOD)
           throw GeneralPaymentException("Error while requesting payment from CreditGuard", e)
