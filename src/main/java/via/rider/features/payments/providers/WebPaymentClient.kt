@@ -158,8 +158,22 @@ class WebPaymentClient(
     }
 
     private class PaymentResultCallback(
-        private val continuation: CancellableContinuation<WebPaymentResult>
+        continuation: CancellableContinuation<WebPaymentResult>
     ) : MapActionListener {
+
+        // Dropped once the flow completes or is cancelled, so the registered listener does not keep it.
+        @Volatile
+        private var continuation: CancellableContinuation<WebPaymentResult>? = continuation
+
+        init {
+            continuation.invokeOnCancellation { this.continuation = null }
+        }
+
+        private fun takeContinuation(): CancellableContinuation<WebPaymentResult>? {
+            val current = continuation
+            continuation = null
+            return current?.takeIf { it.isActive }
+        }
 
         override fun showLocationPicker(
             activity: RiderActivity,
@@ -173,11 +187,9 @@ class WebPaymentClient(
             // must catch it to tell a skip from a chosen payment method.
             if (withSkipPayment) {
                 val ex = SkipPaymentForSignupException()
-                // The isActive guards keep a callback that fires after cancellation, or a second
+                // takeContinuation keeps a callback that fires after cancellation, or a second
                 // time, from resuming an already completed continuation, which would throw.
-                if (continuation.isActive) {
-                    continuation.resumeWithException(ex)
-                }
+                takeContinuation()?.resumeWithException(ex)
                 return
             }
 
@@ -185,9 +197,7 @@ class WebPaymentClient(
                 token = selectedPaymentMethodToken,
                 paymentMethodType = PaymentMethodType.forValue(selectedPaymentMethodType)
             )
-            if (continuation.isActive) {
-                continuation.resume(result)
-            }
+            takeContinuation()?.resume(result)
         }
 
         /**
@@ -195,9 +205,7 @@ class WebPaymentClient(
          */
         override fun onCancel() {
             val cancelFlowException = PaymentCancelFlowException()
-            if (continuation.isActive) {
-                continuation.resumeWithException(cancelFlowException)
-            }
+            takeContinuation()?.resumeWithException(cancelFlowException)
         }
     }
 }
