@@ -120,7 +120,7 @@ class SepaBottomSheet @JvmOverloads constructor(
         // typed extra is ignored.
         val countryObject =
             result.data?.extras?.getSerializable("result.selected.country.extra") as? Country
-        val fragmentActivity = context as FragmentActivity
+        val fragmentActivity = findFragmentActivity(context) ?: return
         val viewModel = ViewModelProvider(fragmentActivity)[SepaViewModel::class.java]
         countryObject?.let {
             viewModel.selectCountry(it)
@@ -189,14 +189,16 @@ class SepaBottomSheet @JvmOverloads constructor(
 
         val findFragmentActivity = findFragmentActivity(LocalContext.current)
 
-        // update status bar color
-        findFragmentActivity?.window?.statusBarColor =
-            PlexTheme.colors.backgroundOverlay.toArgb()
-
         val isLoading = showLoadingFlow.collectAsState()
 
         val sepaViewModel: SepaViewModel = viewModel()
         val isVisible = sepaViewModel.isVisible.collectAsState()
+
+        // update status bar color
+        if (isVisible.value) {
+            findFragmentActivity?.window?.statusBarColor =
+                PlexTheme.colors.backgroundOverlay.toArgb()
+        }
 
         val ibanTextState = remember { mutableStateOf(TextFieldValue("")) }
         // Name and email are prefilled only at first composition; setting
