@@ -49,7 +49,7 @@ fun PaymentMethodAddedToast(
         // The background comes after the padding, so the rounded green pill is inset by
         // spacing.small on each side rather than spanning the full width.
         Row(
-            modifier = modifier
+            modifier = Modifier
                 .fillMaxWidth()
                 .height(48.dp)
                 .padding(horizontal = spacing.small, vertical = 0.dp)
