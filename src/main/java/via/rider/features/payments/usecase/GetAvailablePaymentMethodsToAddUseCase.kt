@@ -2,6 +2,7 @@ package via.rider.features.payments.usecase
 
 import androidx.fragment.app.FragmentActivity
 import javax.inject.Inject
+import kotlin.coroutines.cancellation.CancellationException
 import via.rider.account.AccountRepository
 import via.rider.analytics.enums.PaymentMethodActionType
 import via.rider.analytics.logs.billing.BillingAnalyticsEvent
@@ -52,6 +53,8 @@ class GetAvailablePaymentMethodsToAddUseCase @Inject constructor(
             ) ?: false
             logger.verbose("Payment method ${paymentMethod.paymentMethodType} can be added")
             canAddPaymentMethod
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logger.warning("Payment method ${paymentMethod.paymentMethodType} cannot be added", e)
             false
