@@ -5,10 +5,13 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import via.analytics.tracker.base.AnalyticsTracker
 import via.rider.analytics.enums.PaymentMethodActionType
@@ -85,8 +88,10 @@ class AddPaymentMethodViewModel @Inject constructor(
     private val _paymentAddFailure = MutableStateFlow<AddPaymentMethodError?>(null)
     val paymentAddFailure: StateFlow<AddPaymentMethodError?> = _paymentAddFailure
 
+    private val _addPaymentErrors = Channel<AddPaymentMethodError>(Channel.BUFFERED)
+
     /** Each failure to add a payment method, for screens that show it as an error dialog. */
-    val addPaymentErrors: Flow<AddPaymentMethodError> get() = paymentAddFailure.filterNotNull()
+    val addPaymentErrors: Flow<AddPaymentMethodError> get() = _addPaymentErrors.receiveAsFlow()
 
     private val _paymentEdited = MutableStateFlow<EditPaymentMethodResult?>(null)
     val paymentEdited: StateFlow<EditPaymentMethodResult?> = _paymentEdited
@@ -264,6 +269,8 @@ class AddPaymentMethodViewModel @Inject constructor(
                 logger.debug("${PaymentCancelFlowException::class.java} - user cancelled payment flow")
 
                 reportPaymentError(e, paymentMethodInfo)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 logger.warning("Could not save payment method", e)
 
@@ -425,18 +432,18 @@ class AddPaymentMethodViewModel @Inject constructor(
         } catch (apiError: APIError) {
             logGenericFailure(PaymentMethodActionType.Add, apiError, paymentMethodInfo)
 
-            _paymentAddFailure.emit(
-                AddPaymentMethodError(
-                    error = apiError,
-                    lastFour = lastFourDigits!!,
-                    paymentMethodForInit = paymentMethodForInit,
-                    paymentMethodInfo = paymentMethodInfo,
-                    paymentMethodIdentifier = PaymentMethodKey(
-                        paymentMethodInfo?.paymentProviderType,
-                        paymentMethodInfo?.paymentMethodType
-                    )
+            val addError = AddPaymentMethodError(
+                error = apiError,
+                lastFour = lastFourDigits!!,
+                paymentMethodForInit = paymentMethodForInit,
+                paymentMethodInfo = paymentMethodInfo,
+                paymentMethodIdentifier = PaymentMethodKey(
+                    paymentMethodInfo?.paymentProviderType,
+                    paymentMethodInfo?.paymentMethodType
                 )
             )
+            _paymentAddFailure.emit(addError)
+            _addPaymentErrors.send(addError)
         } finally {
             // Hide progress for Google Pay after API call completes (success or failure)
             if (isGooglePay(paymentMethodInfo)) {
