@@ -53,8 +53,8 @@ object PoiEntityMapper {
             objectData.poiExtraData?.linkUrl,
             objectData.colorData?.primaryColor,
             objectData.colorData?.secondaryColor,
-            "actionOnDropoffTap: String?",
-            "actionOnPickupTap: String?",
+            null,
+            null,
             35L,
             objectData.poiExtraData?.wheelchairBoarding?.status
                 ?: StationAccessibilityStatus.UNKNOWN,
