@@ -24,7 +24,7 @@ object PoiSearchModelMapper {
     ): POISearchModel {
         val objectData = entity.objectData
             ?: throw MapperException("Could not map PoiObject to POISearchModel")
-        val title = objectData.objectName?.values?.first()
+        val title = objectData.objectName?.values?.firstOrNull()
             ?: throw MapperException("Could not map PoiObject to POISearchModel as title is null")
         val objectTypeName = objectData.objectTypeName
             ?: throw MapperException("Could not map PoiObject to POISearchModel as type is null")
