@@ -300,7 +300,7 @@ class PrescheduleConfirmationComposeDialog @JvmOverloads constructor(
                     // primary action. Otherwise this button is styled as primary.
                     PlexCtaButton(
                         text = confirmtionButtonText,
-                        colors = if (!isBookReturn && canShowTripDetails) {
+                        colors = if ((!isBookReturn || bookReturnButtonText.isNullOrEmpty()) && canShowTripDetails) {
                             CtaButtonDefaults.secondaryButtonColors()
                         } else {
                             CtaButtonDefaults.primaryButtonColors()
