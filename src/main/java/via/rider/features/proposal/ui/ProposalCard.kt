@@ -105,7 +105,7 @@ fun ProposalCard(
                 // and the pickup address. mergeDescendants folds the children into this single
                 // button node.
                 stateDescription =
-                    "$selectionDescription $label $thirdPartyLegDescription ,$pickUpAddress"
+                    "$selectionDescription ${label.orEmpty()} $thirdPartyLegDescription ,${pickUpAddress.orEmpty()}"
             },
         extraModifier = Modifier.conditional(isSelected) { Modifier.plexShadow(elevation) },
         borderWidth = borderWidth,
