@@ -130,7 +130,7 @@ fun ProposalTripPriceComponent(
                         }
                     }
                     model.actualRideCost?.let { actualPrice ->
-                        val proposalTripActualPriceText = "$totalPricePreRideText$actualPrice"
+                        val proposalTripActualPriceText = "$totalPricePreRideText $actualPrice"
                         // The 4dp start gap and primary color apply only when a struck-through
                         // original cost precedes this price. Otherwise the price sits flush and
                         // uses the secondary color.
