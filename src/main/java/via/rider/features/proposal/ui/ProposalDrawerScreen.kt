@@ -132,7 +132,7 @@ class ProposalDrawerScreen : DrawerScreen.Base() {
         val vm: ProposalViewModel = viewModel()
         val currentMethodVm: CurrentPaymentMethodViewModel = viewModel()
         val proposalsState = vm.proposalSections.collectAsState()
-        // Read directly here, while Footer keeps the value with remember across recompositions.
+        // Read directly here, as Footer also does.
         val methodUi = vm.paymentStateModel
         val rideState = vm.passengerState.collectAsState()
         // initial = null means the first frames have no payment method until the flow emits.
@@ -324,8 +324,8 @@ class ProposalDrawerScreen : DrawerScreen.Base() {
     override fun Footer() {
         val vm: ProposalViewModel = viewModel()
         val currentMethodVm: CurrentPaymentMethodViewModel = viewModel()
-        // Read once when Footer enters composition and kept across recompositions.
-        val methodUi = remember { vm.paymentStateModel }
+        // Read on each composition, so the footer shows the current value.
+        val methodUi = vm.paymentStateModel
 
         val rideState = vm.passengerState.collectAsState()
         val proposalsState = vm.buttonState.collectAsState()
