@@ -270,8 +270,8 @@ internal class ProposalCameraUseCase @Inject constructor(
         }
 
         return ScreenPoint(
-            x = (xRatio * screenMetrics.screenWidth).toInt(),
-            y = (yRatio * screenMetrics.screenHeight).toInt(),
+            x = (screenMetrics.horizontalPaddingPx + xRatio * screenMetrics.availableWidth).toInt(),
+            y = (screenMetrics.topPaddingPx + yRatio * screenMetrics.availableHeight).toInt(),
         )
     }
 
