@@ -137,7 +137,7 @@ fun SubServiceItem(
                         .align(Alignment.Top)
                         .size(dimens.iconSize)
                         .padding(dimens.iconPadding),
-                    tint = colors.accent
+                    tint = getSubtitleColor(remainingRides)
                 )
             }
         }
