@@ -85,7 +85,9 @@ fun RideCappinBannerItemContent(
     onDismiss:() -> Unit = {},
     onShown: () -> Unit = {},
 ) {
-    onShown.invoke()
+    LaunchedEffect(bannerState) {
+        onShown.invoke()
+    }
     val title = stringResource(bannerState.titleResId)
     val count = bannerState.remainingRides
 
@@ -552,9 +554,11 @@ class UpcomingRidesBanner(
             }
 
             else -> {
-                // Any state other than visible asks for a refresh, and this runs again on every
-                // recomposition that lands in this branch.
-                upcomingRidesBannerViewModel.refreshRideCapping()
+                // Any state other than visible asks for a refresh, once each time this branch
+                // enters the composition.
+                LaunchedEffect(Unit) {
+                    upcomingRidesBannerViewModel.refreshRideCapping()
+                }
             }
         }
     }
