@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.ConcurrentHashMap
 
 import via.rider.MainMapManagerProvider
 import via.rider.features.common.drawer.DrawerRouter
@@ -123,7 +124,7 @@ class PolygonsViewModel(
      * Keyed by a set of sub-service ids. It is emptied on every service area or selected
      * sub-service emission, so no entry outlives the combination it was built for.
      */
-    private val polygonsBySubservice = mutableMapOf<Set<Int>, List<List<GeoPoint>>>()
+    private val polygonsBySubservice = ConcurrentHashMap<Set<Int>, List<List<GeoPoint>>>()
     private val drawerRouter: DrawerRouter
 
     init {
