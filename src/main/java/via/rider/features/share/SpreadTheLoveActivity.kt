@@ -366,9 +366,9 @@ class SpreadTheLoveActivity : ToolbarActivity() {
             activity: SpreadTheLoveActivity,
             view: View,
         ) {
-            // Copies the button's full text: the description, a space, then the code. Empty text
+            // Copies the promo code alone, without the description. An empty code
             // copies nothing and shows no toast.
-            val promoCode: String = tvReferralCode.text.toString()
+            val promoCode: String = activity.promoCode
             if (!TextUtils.isEmpty(promoCode)) {
                 (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
                     .setPrimaryClip(
