@@ -78,7 +78,7 @@ class ShareMyRideViewModel @Inject constructor(
             null
         } else {
             // Only TripRouteViaLegUIModel legs carry a rideId to match against.
-            legs.filterIsInstance<TripRouteViaLegUIModel>().first { it.rideId == rideId }
+            legs.filterIsInstance<TripRouteViaLegUIModel>().firstOrNull { it.rideId == rideId }
         }
         if (leg == null) return ""
         return context.getString(
