@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import via.analytics.tracker.base.AnalyticsTracker
 import via.rider.activities.BasePaymentActivity
@@ -139,6 +140,7 @@ class AddPaymentMethodOnSignupViewModel @Inject constructor(
                 riderAnalyticsTracker.track(event)
                 webPaymentErrors.emit(e)
             } catch (e: Throwable) {
+                ensureActive()
                 // Cancellation by the user is neither tracked nor reported as a payment failure,
                 // but it still reaches errors and resets isConnected like any other failure.
                 if (e !is PaymentCancelFlowException) {
