@@ -280,7 +280,10 @@ class GetStartedActivity : GetStartedActivityBase() {
                     // has only once the splash data is loaded: it is built then, stored and started as onResume does.
                     waitForSplashToCompleteUseCase.execute(this@GetStartedActivity, viewModel, {}) {
                         setUnauthenticatedIntent(authDeeplinkIntentFactory.buildWebLoginIntent(this@GetStartedActivity, intent))
-                        unauthenticatedCustomTargetIntent?.let { startActivity(it) }
+                        unauthenticatedCustomTargetIntent?.let {
+                            unauthenticatedCustomTargetIntent = null
+                            startActivity(it)
+                        }
                     }
                 }
 
@@ -422,9 +425,10 @@ class GetStartedActivity : GetStartedActivityBase() {
 
     override fun onResume() {
         super.onResume()
-        // The stored intent is started on every resume while it is set, because nothing here
-        // clears it.
+        // The stored intent is started once and then cleared, so later resumes do not start it
+        // again.
         unauthenticatedCustomTargetIntent?.let {
+            unauthenticatedCustomTargetIntent = null
             startActivity(it)
         }
     }
