@@ -116,6 +116,10 @@ public class LegacyOnboardingFragment extends BaseSplashFragment {
      * True while the text fade runs. updateTextAlpha skips its work during that time.
      */
     private boolean textAnimating;
+    /**
+     * The looping star twinkle set started for PAGE_THREE, if any.
+     */
+    private AnimatorSet starsAnimatorSet;
 
     //New views
     private View topBackground;
@@ -413,6 +417,9 @@ public class LegacyOnboardingFragment extends BaseSplashFragment {
 
     @Override
     public void onDestroy() {
+        if (starsAnimatorSet != null) {
+            starsAnimatorSet.cancel();
+        }
         super.onDestroy();
     }
 
@@ -779,6 +786,9 @@ public class LegacyOnboardingFragment extends BaseSplashFragment {
                 if (carAnimatorSet != null && carAnimatorSet.isRunning()) {
                     carAnimatorSet.cancel();
                 }
+                if (starsAnimatorSet != null) {
+                    starsAnimatorSet.cancel();
+                }
                 // The stars are hidden on every page change. Only PAGE_THREE shows them again.
                 pinAndStarsLayout.setVisibility(View.INVISIBLE);
 
@@ -981,14 +991,22 @@ public class LegacyOnboardingFragment extends BaseSplashFragment {
         Animator star4Anim1 = createStarAnimator(star4, 1);
 
         AnimatorSet animatorSet = new AnimatorSet();
+        starsAnimatorSet = animatorSet;
         animatorSet.playTogether(star3Anim1, star1Anim1, star5Anim1, star2Anim1, star4Anim1);
-        // Restarts the whole twinkle set forever until pinAndStarsLayout's alpha equals MIN_SCALE.
-        // A visibility change alone does not stop the loop.
+        // Restarts the whole twinkle set until it is cancelled or pinAndStarsLayout's alpha equals
+        // MIN_SCALE. A visibility change alone does not stop the loop.
         animatorSet.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animator) {
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
-                if(pinAndStarsLayout.getAlpha() == AppConstants.MIN_SCALE){
+                if(cancelled || pinAndStarsLayout.getAlpha() == AppConstants.MIN_SCALE){
                     return;
                 }
                 animatorSet.start();
