@@ -159,12 +159,13 @@ class SubServiceSelectionDrawerDialog(
         val selectedSubServiceState: State<SubServiceModel?> =
             viewModel.selectedSubService.collectAsState(null)
 
-        // Only reports the close with the back-button trigger. Unlike the outside-tap and
-        // close-button paths, it does not call dismiss here.
+        // Reports the close with the back-button trigger, then dismisses a cancellable sheet, like
+        // the outside-tap and close-button paths.
         fun onCloseTap() {
             viewModel.onSubServiceListDrawerClosed(
                 trigger = SubServiceListDrawerClose.Trigger.BackButtonTap
             )
+            if (isCancellable) context.findFragmentActivity()?.let { dismiss(it) }
         }
 
         BackInterceptor(::onCloseTap)
