@@ -293,6 +293,7 @@ class SubServicesViewModel @Inject constructor(
                     }
                 } else {
                     logger.warning("City is null, cannot update city")
+                    bottomPaddingState.value = DRAWER_ITEMS_PADDING_VALUE_DP
                     return@launch
                 }
                 // Reached after both success and failure of the sync.
