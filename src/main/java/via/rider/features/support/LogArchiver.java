@@ -195,6 +195,7 @@ public class LogArchiver {
                 try {
                     zipWriter.close();
                 } catch (IOException ex) {
+                    throw new Exception("zip close failed", ex);
                 }
             }
         }
