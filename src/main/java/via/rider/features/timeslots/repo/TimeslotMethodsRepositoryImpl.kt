@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 import via.rider.account.AccountRepository
 import via.rider.features.authentication.jwt.domain.IsUserJwtAuthenticatedUseCase
@@ -107,14 +107,14 @@ internal class TimeslotMethodsRepositoryImpl(
         }
 
         /**
-         * Suspends until exactly one of the two listeners resumes it; the continuation must be
-         * resumed only once.
+         * Suspends until exactly one of the two listeners resumes it or the fetch is cancelled;
+         * the continuation must be resumed only once.
          */
         suspend fun requestTimeslotMethods(
             cityId: Long,
             originLatLng: ViaLatLng,
             destinationLatLng: ViaLatLng?
-        ): PrescheduledTimeslotsMethodsResponse = suspendCoroutine { c ->
+        ): PrescheduledTimeslotsMethodsResponse = suspendCancellableCoroutine { c ->
             val service = GetPrescheduledTimeslotsMethodsRequest(
                 // Credentials are only sent when the user is not authenticated via JWT
                 if (!jwtAuthUseCase.isAuthenticated()) accountRepository.getCredentials().orElse(null) else null,
@@ -126,6 +126,7 @@ internal class TimeslotMethodsRepositoryImpl(
                     // The result is published before the prescheduling repository and booking
                     // types are updated, and only then is the caller resumed.
                     override fun onResponse(response: PrescheduledTimeslotsMethodsResponse) {
+                        if (!c.isActive) return
                         this@TimeslotMethodsRepositoryImpl.response.value =
                             Result.success(response)
                         preschedulingTimeslotsRepository.supportedTimeslotMethods =
@@ -142,6 +143,7 @@ internal class TimeslotMethodsRepositoryImpl(
                     // The failure is stored before resuming. markLoaded still runs afterwards, so
                     // the loading flag is set on errors too.
                     override fun onErrorResponse(apiError: APIError) {
+                        if (!c.isActive) return
                         this@TimeslotMethodsRepositoryImpl.response.value =
                             Result.failure(apiError)
                         c.resumeWithException(apiError)
