@@ -309,7 +309,7 @@ class TripDetailsAnalytics(
         val transitLegPosition = null
         val intermodalLegPosition = null
         val viaUserExcluded = null
-        val screenType = " trip_details_banner"
+        val screenType = "trip_details_banner"
         analyticsTracker.track(
             TripItineraryScreenImpressionAnalyticsEvent(
                 tripStatus = rideStatus,
