@@ -17,7 +17,7 @@ class TripDetailsButtonUiModel(
 ) {
     // Button label, followed by the price when one is set
     val displayText: String
-        get() = if (price.isNullOrEmpty()) (buttonText ?: "") else "$buttonText | $price"
+        get() = if (price.isNullOrEmpty()) (buttonText ?: "") else "${buttonText ?: ""} | $price"
 
     /**
      * Every field is compared, so two buttons that differ only in price or disclaimer text are
