@@ -184,13 +184,15 @@ fun TripDetailsLoadedStateComposable(
             tripRouteLeg.DrawLeg()
         }
 
-        // This runs during composition, not in an effect, so it dispatches again on each
-        // recomposition while all three conditions hold.
+        // The reset is dispatched once each time all three conditions start to hold, not on every
+        // recomposition.
         val feedbackRelevant = feedbackViewModel.isFeedbackRelevant()
         if (!feedbackRelevant) {
             if (!feedbackViewModel.isFeedbackPending()) {
                 if (tripDetailsViewModel.isBoardedRide()) {
-                    dispatchLegacyReset(repositoriesContainer)
+                    LaunchedEffect(Unit) {
+                        dispatchLegacyReset(repositoriesContainer)
+                    }
                 }
             }
         }
