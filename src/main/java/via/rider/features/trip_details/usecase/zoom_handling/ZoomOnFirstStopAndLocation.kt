@@ -41,8 +41,8 @@ class ZoomOnFirstStopAndLocation(
         // ZoomOnRoute uses the reverse button pair, so the two views alternate.
         return ZoomState.ZoomOnPoints(
             points = listOf(location, start),
-            nextZoomButtonUIModel = MultiLegZoomUiModel(MultiLegZoomType.LOCATION),
-            currentZoomButtonUIModel = MultiLegZoomUiModel(MultiLegZoomType.ROUTE)
+            nextZoomButtonUIModel = MultiLegZoomUiModel(MultiLegZoomType.ROUTE),
+            currentZoomButtonUIModel = MultiLegZoomUiModel(MultiLegZoomType.LOCATION)
         )
     }
 }
