@@ -19,16 +19,13 @@ class ModelBoundsZoomCalculator @Inject constructor(mapElementsSizeAdapter: Mark
     (MapElementsModelsContainer?, List<ViaLatLng>, Int) -> CameraUpdate? {
     fun buildBoundsUpdate(mapElementsModelsContainer: MapElementsModelsContainer?, points: List<ViaLatLng>, maxOffset: Int
     ): CameraUpdate? {
-        // With at least two points, zipWithNext yields at least one pair, so the first() below
+        // With at least two points, the builder below always includes a point, so the build()
         // cannot throw.
         if (points.size < 2 || mapElementsModelsContainer == null) return null
 
-        val bounds = points.map { it.googleStyleLatLng }.zipWithNext { a, b ->
-                LatLngBounds.Builder()
-                    .include(a)
-                    .include(b)
-                    .build()
-            }.first()
+        val bounds = points.map { it.googleStyleLatLng }.fold(LatLngBounds.Builder()) { builder, latLng ->
+                builder.include(latLng)
+            }.build()
 
         // This resolves to the override below, so only proposal and public transport markers set
         // the padding.
