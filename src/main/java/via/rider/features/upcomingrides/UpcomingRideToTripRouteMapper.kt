@@ -170,9 +170,8 @@ class UpcomingRideToTripRouteMapper @Inject constructor(
      */
     suspend fun map(journeyData: UpcomingJourneyData):
         List<TripRouteLegUIModel?> {
-        // A null legs list gives null, but a non-empty list where no leg has ride data makes
-        // firstNotNullOf throw.
-        val viaRideData = journeyData.journeyLegs?.firstNotNullOf { it.viaRideData }
+        // A null legs list, or a list where no leg has ride data, gives null.
+        val viaRideData = journeyData.journeyLegs?.firstNotNullOfOrNull { it.viaRideData }
         val requestedPickupAddress = viaRideData?.pickup?.requestedLocation?.let { displayAddress(it) }
         val plannedPickupAddress = viaRideData?.pickup?.plannedLocation?.let { displayAddress(it) }
         val plannedDropoffAddress = viaRideData?.dropoff?.plannedLocation?.let { displayAddress(it) }
