@@ -13,6 +13,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -126,6 +127,8 @@ class VanRouteRepositoryImpl @Inject constructor(
             currentRouteId = null
             LOGGER.warning(e.toString())
             sendRouteAnalytics(success = false, currentRideStatus = rideState)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             LOGGER.warning(e.toString())
             sendRouteAnalytics(success = false, currentRideStatus = rideState)
