@@ -95,7 +95,7 @@ public class ActiveSubscriptionFragment extends Fragment implements View.OnClick
      * text as it is. The subheader feeds both the info panel and the check panel.
      */
     private void updateAutoRenewTexts() {
-        if (isAdded()) {
+        if (isAdded() && buySubscriptionInfo != null) {
             if (!TextUtils.isEmpty(buySubscriptionInfo.getAutoRenewHeader())) {
                 autoRenewInfoHeader.setText(buySubscriptionInfo.getAutoRenewHeader());
             }
