@@ -48,7 +48,7 @@ public class SubscriptionsListFragment extends Fragment {
 
     private void trackListImpression(int eventsCount) {
         // Copied so the stored map doesn't keep num_items_in_list.
-        Map<String, String> data = new HashMap<>(eventInfoMap);
+        Map<String, String> data = eventInfoMap == null ? new HashMap<>() : new HashMap<>(eventInfoMap);
         data.put("num_items_in_list", String.valueOf(eventsCount));
 
         AnalyticsEntryPoint.get().analyticsTracker().track(new LegacyAnalyticsEvent(
