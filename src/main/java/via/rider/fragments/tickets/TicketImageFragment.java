@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
@@ -30,9 +31,13 @@ import via.rider.frontend.entity.rider.tickets.TicketData;
  */
 public class TicketImageFragment extends Fragment {
 
-    private final TicketData ticket;
+    private TicketData ticket;
     private String errorMessage;
     private ImageView ticketImage;
+
+    public TicketImageFragment() {
+        this(null, null);
+    }
 
     public TicketImageFragment(TicketData ticket, String errorMessage) {
         this.ticket = ticket;
@@ -40,14 +45,26 @@ public class TicketImageFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        outState.putSerializable("ticket", ticket);
+        outState.putString("error_message", errorMessage);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A page that the pager restores gets its ticket and error back from the saved state.
+        if (savedInstanceState != null) {
+            ticket = (TicketData) savedInstanceState.getSerializable("ticket");
+            errorMessage = savedInstanceState.getString("error_message");
+        }
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_tickets_page, container, false);
-        // Progress is shown until a Glide callback runs. With an empty url or no ticketImage view,
-        // no request is made and progress stays visible.
+        // Progress is shown until a Glide callback runs. With no ticket, an empty url or no ticketImage
+        // view, no request is made and progress stays visible.
         view.findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
         ticketImage = view.findViewById(R.id.ticketImage);
 
-        if (!TextUtils.isEmpty(ticket.getUrl()) && ticketImage != null) {
+        if (ticket != null && !TextUtils.isEmpty(ticket.getUrl()) && ticketImage != null) {
             DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
             // The width loses a spacer_48 margin on both sides and the height loses it once. For
             // example, 1080 px wide minus 2 × 144 px leaves 792 px.
