@@ -51,9 +51,9 @@ data class PaymentEvent @JsonCreator constructor(
         @JsonProperty("card_four_digits")
         @get:JsonProperty("card_four_digits")
         val cardFourDigits: String?,
-        // Read from "event_description" but written out under "currency".
+        // Read from and written out under "event_description".
         @JsonProperty("event_description")
-        @get:JsonProperty("currency")
+        @get:JsonProperty("event_description")
         val eventDescription: String?,
         @JsonProperty("payment_method_type")
         @get:JsonProperty("payment_method_type")
