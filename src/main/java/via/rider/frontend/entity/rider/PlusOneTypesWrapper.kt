@@ -46,5 +46,5 @@ class PlusOneTypesWrapper(
         return result
     }
 
-    fun isEmpty() = plusOneTypesPassengers.isNullOrEmpty()
+    fun isEmpty() = plusOneTypesPassengers.isNullOrEmpty() && plusOneTypesItems.isNullOrEmpty()
 }
