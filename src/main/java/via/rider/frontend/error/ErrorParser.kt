@@ -62,7 +62,7 @@ object ErrorParser {
         val factory = frontendException?.let { e ->
             errorsByType[e.errorTypeAlternative] ?: errorsByType[e.errorType]
         }
-        val error = factory?.invoke(frontendException)
+        val error = frontendException?.let { e -> factory?.invoke(e) }
             ?: APIError(frontendException?.message?.takeIf { it.isNotEmpty() } ?: genericMessage())
         if (error is AuthError) error.apiPath = url
         error.frontendError = frontendException?.errorTypeAlternative ?: frontendException?.errorType
