@@ -28,9 +28,9 @@ class LegacyErrorInterceptor(
             Options.of(
                 "efbbbf".decodeHex(), // UTF-8
                 "feff".decodeHex(), // UTF-16BE
+                "fffe0000".decodeHex(), // UTF-32LE
+                "0000feff".decodeHex(), // UTF-32BE
                 "fffe".decodeHex(), // UTF-16LE
-                "0000ffff".decodeHex(), // UTF-32BE
-                "ffff0000".decodeHex(), // UTF-32LE 
             )
 
         @Throws(IOException::class)
@@ -42,9 +42,9 @@ class LegacyErrorInterceptor(
                 -1 -> default
                 0 -> Charsets.UTF_8
                 1 -> Charsets.UTF_16BE
-                2 -> Charsets.UTF_16LE
+                2 -> Charsets.UTF_32LE
                 3 -> Charsets.UTF_32BE
-                4 -> Charsets.UTF_32LE
+                4 -> Charsets.UTF_16LE
                 else -> throw AssertionError()
             }
         }
