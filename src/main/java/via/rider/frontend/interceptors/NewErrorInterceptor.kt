@@ -216,6 +216,7 @@ class NewErrorInterceptor @Inject constructor(
             // IOException. The full body is read again only for the log.
             if (!responseBodyUtf8Partial.trim().startsWith("{")) {
                 logger.error(String.format(Locale.getDefault(), "Response is not JSON object: %s", peekResponseBody(response)))
+                response.close()
                 throw IOException("Response is not JSON object")
             }
 
@@ -223,6 +224,7 @@ class NewErrorInterceptor @Inject constructor(
         }
 
         val responseBodyUtf8 = peekResponseBody(response)
+        response.close()
         // Runs before the blank check; a blank body fails JSON parsing inside and is ignored
         // there.
         handleAuthErrorIfRequired(
