@@ -52,6 +52,12 @@ object PrescheduleTimeWindowFormatter {
         var pickupDateString = ""
         var foundPickupDateString = false
 
+        // where the chosen pickup placeholder starts, which is where its text will be inserted
+        val pickupPlaceholderIndex: Int =
+            screen.indexOf(PICKUP_TIME_PLACEHOLDER).takeIf { it >= 0 }
+                ?: screen.indexOf(PICKUP_WINDOW_PLACEHOLDER).takeIf { it >= 0 }
+                ?: screen.indexOf(PICKUP_MEDIAN_PLACEHOLDER)
+
         // deal with pickup placeholders first
         if (screen.contains(PICKUP_TIME_PLACEHOLDER)) {
             // if the date is populated, replace placeholder
@@ -99,6 +105,13 @@ object PrescheduleTimeWindowFormatter {
         var dropoffDateString = ""
         var foundDropoffDateString = false
 
+        // where the chosen dropoff placeholder starts, which is where its text will be inserted
+        val dropoffPlaceholderIndex: Int =
+            screen.indexOf(DROPOFF_TIME_PLACEHOLDER).takeIf { it >= 0 }
+                ?: screen.indexOf(DROPOFF_WINDOW_PLACEHOLDER).takeIf { it >= 0 }
+                ?: screen.indexOf(DROPOFF_MEDIAN_PLACEHOLDER)
+        val lengthBeforeDropoff = screen.length
+
         // now do the dropoff placeholders
         if (screen.contains(DROPOFF_TIME_PLACEHOLDER)) {
             // if the date is populated, replace placeholder
@@ -143,9 +156,9 @@ object PrescheduleTimeWindowFormatter {
         val boldedText = SpannableString(screen)
         // bold the pickup date part if it was found
         if (foundPickupDateString) {
-            // indexOf bolds only the first occurrence. If the pickup and dropoff strings are
-            // equal, both spans cover the same range.
-            val pickupDateStringStartIndex: Int = screen.indexOf(pickupDateString)
+            // Starts where the pickup placeholder was, moved by the dropoff text inserted before it.
+            val pickupDateStringStartIndex: Int = pickupPlaceholderIndex +
+                if (dropoffPlaceholderIndex in 0 until pickupPlaceholderIndex) screen.length - lengthBeforeDropoff else 0
             val pickupDateStringEndIndex = pickupDateStringStartIndex + pickupDateString.length
             // INCLUSIVE_INCLUSIVE means text later inserted at either edge of the span is bolded
             // too.
@@ -163,9 +176,9 @@ object PrescheduleTimeWindowFormatter {
         }
         // do the same for the dropoff part if found
         if (foundDropoffDateString) {
-            // Searches the whole message, so matching text earlier in the message, even inside the
-            // pickup string, gets the bold instead.
-            val dropoffDateStringStartIndex: Int = screen.indexOf(dropoffDateString)
+            // Starts where the first dropoff placeholder was, so only the inserted dropoff text
+            // is bolded.
+            val dropoffDateStringStartIndex: Int = dropoffPlaceholderIndex
             val dropoffDateStringEndIndex = dropoffDateStringStartIndex + dropoffDateString.length
             boldedText.setSpan(
                 CustomTypefaceSpan(
