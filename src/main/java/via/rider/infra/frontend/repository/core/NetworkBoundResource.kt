@@ -4,6 +4,7 @@ import androidx.annotation.MainThread
 import androidx.annotation.RestrictTo
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.Observer
 import via.rider.infra.frontend.BaseRequest
 import via.rider.infra.frontend.error.APIError
 import via.rider.infra.frontend.response.BaseResponse
@@ -18,6 +19,13 @@ abstract class NetworkBoundResource<ResultType: BaseResponse> @MainThread constr
      * resendWhenActive and cancelWhenInactive.
      */
     private val result = object : MediatorLiveData<Resource<out ResultType>>() {
+        val sources = mutableSetOf<LiveData<*>>()
+
+        override fun <S> addSource(source: LiveData<S>, onChanged: Observer<in S>) {
+            super.addSource(source, onChanged)
+            sources.add(source)
+        }
+
         override fun onActive() {
             super.onActive()
             resendCall()
@@ -174,7 +182,11 @@ abstract class NetworkBoundResource<ResultType: BaseResponse> @MainThread constr
 
     // Re-requests only when resending is enabled and the previous call was cancelled
     fun resendCall(): BaseRequest<ResultType, *>? {
-        return call?.takeIf { resendWhenActive && it.isCancelled()  }?.also { requestResource() }
+        return call?.takeIf { resendWhenActive && it.isCancelled()  }?.also {
+            result.sources.toList().forEach { s -> result.removeSource(s) }
+            result.sources.clear()
+            requestResource()
+        }
     }
 
     fun cancelCall(): Unit? {
