@@ -136,7 +136,7 @@ public class ApiErrorHandler {
                         callback.onSuccess(shareConfigurationsResponse);
                     }
                 },
-                error -> handleApiError(activity, isConnectedBeforeRequest, weakActivity, showServerError, callback, error)).send();
+                error -> handleApiError((RiderActivity) weakActivity.get(), isConnectedBeforeRequest, weakActivity, showServerError, callback, error)).send();
     }
 
 }
