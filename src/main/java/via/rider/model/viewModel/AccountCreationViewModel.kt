@@ -98,9 +98,9 @@ class AccountCreationViewModel(application: Application) : AndroidViewModel(appl
         loginEmailRepository.setIsIdmLogin(
             isIdmSignup)
 
-        // Tracked only for a non-empty wavMessage with an activity present. A null response throws
-        // NullPointerException here.
-        if (!TextUtils.isEmpty(response!!.wavMessage) && activity != null) {
+        // Tracked only for a non-empty wavMessage with an activity present. A null response is
+        // not tracked.
+        if (!TextUtils.isEmpty(response?.wavMessage) && activity != null) {
             AnalyticsEntryPoint.get().analyticsTracker().track(
                 WavCodeAnalyticsEvent(
                     isFireSessionPartOfSignup = true,
