@@ -65,12 +65,16 @@ class ConcessionsViewModel constructor(application: Application) : AndroidViewMo
         inputFields: ArrayList<Map<String?, String?>?>?,
         dynamicFields: List<ConcessionDynamicField>
     ) {
+        val setConcessionSource = setConcessionRequest.execute(
+            credentials, cityId, clientDetails, riderId, concessionId, enable, inputFields
+        )
         concessionsResult.addSource(
-            setConcessionRequest.execute(
-                credentials, cityId, clientDetails, riderId, concessionId, enable, inputFields
-            ),
+            setConcessionSource,
             object : Observer<Resource<SetConcessionResponse>> {
                 override fun onChanged(data: Resource<SetConcessionResponse>) {
+                    if (data.status != Status.LOADING) {
+                        concessionsResult.removeSource(setConcessionSource)
+                    }
                     when (data.status) {
                         Status.LOADING -> {
                             // Unlike the initial load, a toggle keeps the previous list in the
@@ -296,6 +300,7 @@ class ConcessionsViewModel constructor(application: Application) : AndroidViewMo
         // wavRequired is set on the profile read from the account manager; with no loaded profile
         // the request is sent with a null profile.
         val riderProfile = accountDataManager.getData().value?.riderAccount?.riderProfile
+        val previousWavRequired = riderProfile?.wavRequired
         riderProfile?.wavRequired = isEnabled
         UpdateProfileRequest(
             credentials,
@@ -310,7 +315,11 @@ class ConcessionsViewModel constructor(application: Application) : AndroidViewMo
                     response
                 )
             },
-            { error -> onUpdateProfileError(error) }
+            { error ->
+                riderProfile?.wavRequired = previousWavRequired
+                onUpdateProfileError(error)
+                error?.let { accountErrorListener.onErrorResponse(it) }
+            }
         ).send()
     }
 
@@ -365,11 +374,15 @@ class ConcessionsViewModel constructor(application: Application) : AndroidViewMo
         clientDetails: ClientDetails?,
         riderId: String?
     ) {
-        // Each call adds a new source to concessionsResult; earlier sources stay attached.
+        // Each call adds a new source to concessionsResult; it is removed once it reports a final state.
+        val getConcessionsSource = getConcessionsRequest.execute(credentials, cityId, clientDetails, riderId)
         concessionsResult.addSource(
-            getConcessionsRequest.execute(credentials, cityId, clientDetails, riderId),
+            getConcessionsSource,
             object : Observer<Resource<GetConcessionsResponse>> {
                 override fun onChanged(baseConcessionsResponseResource: Resource<GetConcessionsResponse>) {
+                    if (baseConcessionsResponseResource.status != Status.LOADING) {
+                        concessionsResult.removeSource(getConcessionsSource)
+                    }
                     handleGetConcessionsResult(baseConcessionsResponseResource)
                 }
             })
