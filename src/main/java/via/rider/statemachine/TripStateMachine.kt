@@ -4,6 +4,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -13,6 +14,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import via.analytics.events.AnalyticsEvent
 import via.rider.ViaRiderApplication
 import via.rider.AppComponent
@@ -131,6 +134,8 @@ class TripStateMachine private constructor() : BaseStateMachine(
     private val stateLiveData = MutableLiveData(getState())
 
     private val scope = CoroutineScope(Dispatchers.Default)
+
+    private val stateUpdateMutex = Mutex()
 
 
     private fun initialize() {
@@ -267,13 +272,15 @@ class TripStateMachine private constructor() : BaseStateMachine(
         geocodedAddress?.let { address -> AddressEntity(shortDescription, null, address) }
 
     fun updateStateMachineFlow(state: State<Any>) {
-        // These run in order on a background coroutine. currentState waits until shared-flow
-        // collectors take the state, and postValue may merge quick successive states into the last
-        // one.
-        scope.launch {
-            stateSharedFlow.emit(state)
-            currentState.emit(state)
-            stateLiveData.postValue(state)
+        // These run in order on a coroutine, one state at a time in call order. currentState waits
+        // until shared-flow collectors take the state, and postValue may merge quick successive
+        // states into the last one.
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            stateUpdateMutex.withLock {
+                stateSharedFlow.emit(state)
+                currentState.emit(state)
+                stateLiveData.postValue(state)
+            }
         }
         // This runs synchronously, so this pair can appear before the streams above update. It
         // pairs the state with whatever lastEvent holds at call time.
