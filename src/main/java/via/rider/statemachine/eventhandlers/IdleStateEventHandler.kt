@@ -46,7 +46,7 @@ abstract class IdleStateEventHandler(stateMachine: StateMachine) : EventHandler(
      */
     private fun resetIdleState(idleStatePayload: IdleStatePayload, resetPassengers: Boolean) {
         mapViewModel.setDestinationSelection(
-            mapViewModel.getDestinationSelection()?.copy(isLocationPendingApproval = true))
+            mapViewModel.getDestinationSelection()?.copy(isLocationPendingApproval = false))
         mapCameraController.setZoomLevel(17f)
         idleStatePayload.setBottomSheetState(4)
         if (resetPassengers) {
