@@ -24,8 +24,8 @@ class ExceptionDeserializer : BaseViaDeserializer<Exception>(Exception::class.ja
                 throw IllegalArgumentException("Not an exception class: $className")
             }
             val constructors = c.constructors
-            // Prefers a one-parameter constructor, assumed to take the message.
-            var constructor = constructors.firstOrNull { it.parameterTypes.size == 1 }
+            // Prefers a one-parameter constructor that takes the message as a String.
+            var constructor = constructors.firstOrNull { it.parameterTypes.size == 1 && it.parameterTypes[0] == String::class.java }
 
             if (constructor == null) {
                 constructor  = constructors.first()
@@ -33,7 +33,7 @@ class ExceptionDeserializer : BaseViaDeserializer<Exception>(Exception::class.ja
 
             // The message goes first, any further constructor parameters get empty strings
             val paramCount= constructor.parameterTypes.size
-            val args = mutableListOf<String?>(message)
+            val args = if (paramCount == 0) mutableListOf<String?>() else mutableListOf<String?>(message)
             // Every constructor parameter must accept a String.
             for (i in 1 until paramCount) {
                 args.add("")
