@@ -23,7 +23,7 @@ data class IntentViewActionPayload (
     }
 
     override fun hashCode(): Int {
-        var result = intent.hashCode()
+        var result = intent.component?.hashCode() ?: 0
         result = 31 * result + requestCode
         return result
     }
