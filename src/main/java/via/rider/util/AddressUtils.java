@@ -84,7 +84,9 @@ public class AddressUtils {
         // A missing or empty query answers with an empty list and makes no network call. Errors
         // and empty results answer with null instead.
         if (query == null || query.isEmpty()) {
-            geocodedAddressesListener.onGeocodedAddressesReceived(new ArrayList<>());
+            if (geocodedAddressesListener != null) {
+                geocodedAddressesListener.onGeocodedAddressesReceived(new ArrayList<>());
+            }
             return;
         }
         // The radius "300" is sent only together with a location. Without a location, both are
