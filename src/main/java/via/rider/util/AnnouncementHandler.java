@@ -147,6 +147,7 @@ public class AnnouncementHandler {
         }
         else if(hasButtonAction(announcement, AnnouncementButtonAction.OPEN_LOGIN_SCREEN)){
             showLoginScreenDialog(activity, announcement, listener, loginHelper);
+            handled = true;
         }
         else if (hasButtonAction(announcement, AnnouncementButtonAction.OPEN_PURCHASE_CREDIT)) {
             showRideCreditDialog(activity, announcement, listener);
@@ -393,9 +394,13 @@ public class AnnouncementHandler {
             public void onConfirm() {
                 for (AnnouncementButton button : announcement.getButtons()) {
                     if (AnnouncementButtonAction.OPEN_SSO_LOGIN.equals(button.getAction())) {
-                        // Login starts once per matching button. loginHelper must be non-null
-                        // here, because the login callback sets its visibility.
-                        LoginUtilProvider.get().getLoginUtil().openLoginPage(activity, LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.SignUp, isValidLogic -> loginHelper.setVisibility(isValidLogic ? View.VISIBLE : View.GONE));
+                        // Login starts once per matching button. The login callback sets the
+                        // visibility of loginHelper when one was given.
+                        LoginUtilProvider.get().getLoginUtil().openLoginPage(activity, LoginScreenImpressionAnalyticsEvent.LoginScreenEntryPoint.SignUp, isValidLogic -> {
+                            if (loginHelper != null) {
+                                loginHelper.setVisibility(isValidLogic ? View.VISIBLE : View.GONE);
+                            }
+                        });
                     }
                 }
 
