@@ -246,8 +246,8 @@ public class CitySynchronizer {
         // When the city changed to a real id, everything is reloaded. In all other cases, only the
         // rider configuration is fetched, and only if it is not cached.
         if (isCityChanged(appCityId, cityId)) {
-            // cityId is unboxed here, so it must be non-null whenever isCityChanged returns true.
-            if (cityId.longValue() == AppConstants.LongConstants.NO_ID.longValue()) {
+            // A null cityId is handled like NO_ID before it is unboxed.
+            if (cityId == null || cityId.longValue() == AppConstants.LongConstants.NO_ID.longValue()) {
                 CitySynchronizer.fetchRiderConfigurationIfNotCached(cityId, cityConfigurationAdapter, isRiderConfigurationCached);
                 return;
             }
