@@ -469,10 +469,13 @@ public class DateUtil {
         // Mar" when the day comes first and "Mar 5th" otherwise.
         int dayArg = dayMonthOrder.indexOf("d");
         int monthArg = dayMonthOrder.indexOf("M");
+        Calendar dayCal = Calendar.getInstance(formatter.getTimeZone());
+        dayCal.setTime(date);
+        int day = dayCal.get(Calendar.DAY_OF_MONTH);
         if (dayArg < monthArg) {
-            result.append(DateUtil.getOrdinalDayString(date.getDate())).append(" ").append(formatter.format(date));
+            result.append(DateUtil.getOrdinalDayString(day)).append(" ").append(formatter.format(date));
         } else {
-            result.append(formatter.format(date)).append(" ").append(DateUtil.getOrdinalDayString(date.getDate()));
+            result.append(formatter.format(date)).append(" ").append(DateUtil.getOrdinalDayString(day));
         }
         return result.toString();
     }
