@@ -223,7 +223,7 @@ public class DeeplinkUtil {
         // pattern ignoring case. For example, "history" matches the path "/x/history_page" and the
         // authority "HISTORY".
         return (deeplinkUri != null && !TextUtils.isEmpty(deeplinkUri.getPath()) && deeplinkUri.getPath().contains(pattern))
-                || (!TextUtils.isEmpty(deeplinkUri.getAuthority()) && deeplinkUri.getAuthority().equalsIgnoreCase(pattern));
+                || (deeplinkUri != null && !TextUtils.isEmpty(deeplinkUri.getAuthority()) && deeplinkUri.getAuthority().equalsIgnoreCase(pattern));
     }
 
     /**
