@@ -110,6 +110,9 @@ public class DialogUtils {
                     LocaleUtils.getLocale(activity),
                     null,
                     error -> {
+                        if (parent != null) {
+                            parent.setVisibility(View.GONE);
+                        }
                         activity.showApiError(error, null);
                         LOG.warning(DialogUtils.class.getSimpleName() + ".addPaymentMethod.onError", error);
                     },
