@@ -186,9 +186,9 @@ public final class ExternalAppLauncher {
 		// The letter count is 6 to 8, since nextInt(3) gives 0 to 2 and 6 is added.
 		int maxNumOfAlphaChars = random.nextInt(3) + 6;
 		for (int i = 0 ; i < maxNumOfAlphaChars ; i++) {
-			stringBuilder.append((char)(random.nextInt(25) + 'a'));
+			stringBuilder.append((char)(random.nextInt(26) + 'a'));
 		}
-		stringBuilder.append(random.nextInt(9));
+		stringBuilder.append(random.nextInt(10));
 		return stringBuilder.toString();
 	}
 
