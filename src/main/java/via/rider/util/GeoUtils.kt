@@ -283,7 +283,7 @@ object GeoUtils : LocationUtils() {
         cursorBearing: Double,
     ): Double {
         var bearing = bearingDegrees(a, b)
-        return min(abs(bearing - cursorBearing), abs(360 - bearing - cursorBearing))
+        return min(abs(bearing - cursorBearing), 360 - abs(bearing - cursorBearing))
     }
 
     @JvmStatic
