@@ -69,15 +69,20 @@ public class KeyboardVisibilityUtils {
             throw new NullPointerException("Parameter:listener must not be null");
         }
 
-        // Each call adds a new layout listener to the view. removeListener only drops the
-        // KeyboardListener from the list.
+        // Each call adds a new layout listener to the view. It removes itself on the next layout
+        // pass after its KeyboardListener has left the list.
         listeners.add(listener);
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            private final KeyboardListener owner = listener;
             private final Rect rect = new Rect();
             private final int threshold = Math.round(dpToPx(contentView.getContext(), 100));
 
             @Override
             public void onGlobalLayout() {
+                if (!getListeners().contains(owner)) {
+                    contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    return;
+                }
                 contentView.getWindowVisibleDisplayFrame(rect);
                 int heightDiff = contentView.getRootView().getHeight() - rect.height();
                 boolean isShown = heightDiff > threshold;
