@@ -38,6 +38,7 @@ public class KioskModeManager {
     private static final Integer inactivityCountdownSeconds = 5;
     private static final Integer dialogCountdownSeconds = countdownSeconds;
     private boolean logoutPending;
+    private boolean pendingInactiveLogout;
     private RiderActivity currentActivity;
     private boolean paused;
     private AccountRepository accountRepository;
@@ -200,7 +201,7 @@ public class KioskModeManager {
             // A logout requested while paused is carried out here, now that an activity is
             // resumed.
             if (logoutPending) {
-                logout(true);
+                logout(pendingInactiveLogout);
             } else if (isUserLoggedIn()) {
                 startUserInactivityMonitoring();
             } else {
@@ -273,6 +274,7 @@ public class KioskModeManager {
         if (paused) {
             logger.debug("logout, wait");
             logoutPending = true;
+            pendingInactiveLogout = isInactiveLogout;
         } else {
             logger.debug("logout");
             logoutPending = false;
@@ -287,17 +289,18 @@ public class KioskModeManager {
             // Clearing currentActivity makes isUserLoggedIn false, so later activity is ignored
             // until the next resume.
             currentActivity = null;
+            // Tracked only when the logout is actually performed.
+            AnalyticsEntryPoint.get().analyticsTracker()
+                    .track(new LogoutSuccessAnalyticsEvent(
+                            isInactiveLogout ? LogoutSuccessAnalyticsEvent.LogoutReason.Auto : LogoutSuccessAnalyticsEvent.LogoutReason.Manual,
+                            JwtEntryPoint.get().getAuthState()));
         }
-        // Tracked on both paths, including when the logout is only deferred.
-        AnalyticsEntryPoint.get().analyticsTracker()
-                .track(new LogoutSuccessAnalyticsEvent(
-                        isInactiveLogout ? LogoutSuccessAnalyticsEvent.LogoutReason.Auto : LogoutSuccessAnalyticsEvent.LogoutReason.Manual,
-                        JwtEntryPoint.get().getAuthState()));
     }
 
     private void dismissInactivityDialog() {
         if (inactivityDialog != null) {
             inactivityDialog.dismiss();
+            inactivityDialog = null;
         }
     }
 
@@ -332,6 +335,7 @@ public class KioskModeManager {
                 if(isUserLoggedIn()){
                     stopUserInactivityMonitoring();
                 }
+                dismissInactivityDialog();
 
                 currentActivity = null;
             }
