@@ -69,17 +69,16 @@ public class LocationHelper {
     private LocationCallback locationCallback;
 
     /**
-     * Built once and cached, so only the first caller's interval is used. If the 5 s fallback is
-     * the first caller, the fastest interval is 5000 ms while the requested interval stays 1000
-     * ms.
+     * Cached, and rebuilt whenever a caller asks for a different interval, so each caller's
+     * interval is used as both the requested and the fastest interval.
      */
     @NotNull
     private LocationRequest createLocationRequest(long interval) {
-        if (locationRequest == null) {
+        if (locationRequest == null || locationRequest.getInterval() != interval) {
             locationRequest = LocationRequest.create()
                     .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                     .setFastestInterval(interval)
-                    .setInterval(DateUtils.SECOND_IN_MILLIS);
+                    .setInterval(interval);
         }
         return locationRequest;
     }
@@ -175,7 +174,7 @@ public class LocationHelper {
             removeUpdates(context, locationCallback);
         }
 
-        // The five seconds only take effect if no location request has been cached yet.
+        // Fallback updates are requested every five seconds.
         locationCallback = requestUpdates(
                 context,
                 5 * DateUtils.SECOND_IN_MILLIS,
