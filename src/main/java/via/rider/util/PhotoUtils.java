@@ -88,11 +88,11 @@ public class PhotoUtils {
         if (cursor == null || !cursor.moveToFirst()) result = contentUri.getPath();
         else {
             int column_index = cursor.getColumnIndex(proj[0]);
-            if (column_index > 0) {
+            if (column_index >= 0 && !TextUtils.isEmpty(cursor.getString(column_index))) {
                 result = cursor.getString(column_index);
-                cursor.close();
             } else result = contentUri.getPath();
         }
+        if (cursor != null) cursor.close();
         if (!TextUtils.isEmpty(result)) {
             String mimeType = getMimeType(result);
             if (mimeType != null && mimeType.contains("video"))
@@ -132,6 +132,7 @@ public class PhotoUtils {
         // The grant flags let the camera app write to the FileProvider URI. Request code is 11.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Uri photoUri = getPhotoUri(context);
+            if (photoUri == null) return currentValue;
             Intent resultPictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             resultPictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             resultPictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
