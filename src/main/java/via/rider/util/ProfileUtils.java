@@ -91,7 +91,11 @@ public class ProfileUtils {
     }
 
     public static boolean hasUsablePaymentMethods() {
-        List<PaymentMethodDetails> paymentMethodDetails = getAccountResponse().getRiderAccount().getPaymentMethodDetails();
+        GetAccountResponse response = getAccountResponse();
+        if (response == null || response.getRiderAccount() == null) {
+            return false;
+        }
+        List<PaymentMethodDetails> paymentMethodDetails = response.getRiderAccount().getPaymentMethodDetails();
         // A lone payment method does not count as usable when a corporate business persona exists.
         // One method plus a corporate persona gives false, and two methods give true whatever the
         // personas are. An empty or null list gives false.
@@ -903,7 +907,7 @@ public class ProfileUtils {
      */
     public static String getPaymentMethodNameForType(PaymentMethodType paymentMethodType) {
         GetAccountResponse response = getAccountResponse();
-        if (response != null && response.getRiderAccount() != null) {
+        if (response != null && response.getRiderAccount() != null && response.getRiderAccount().getPaymentMethodDetails() != null) {
             for (PaymentMethodDetails paymentMethodDetails : response.getRiderAccount().getPaymentMethodDetails()) {
                 if (paymentMethodType.equals(paymentMethodDetails.getPaymentMethod()) && !TextUtils.isEmpty(paymentMethodDetails.getName())) {
                     return paymentMethodDetails.getName();
