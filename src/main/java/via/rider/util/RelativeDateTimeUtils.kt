@@ -46,11 +46,9 @@ object RelativeDateTimeUtils {
         nowThresholdInMinutes: Int = 0,
         caseFormat: CaseFormat = CaseFormat.TitleCase,
     ): String {
-        val currentTime = DateTime(System.currentTimeMillis())
-        val timeStamp = DateTime(timestamp)
         val dateTimeZone = DateTimeZone.forID(timeZone)
-        currentTime.withZone(dateTimeZone)
-        timeStamp.withZone(dateTimeZone)
+        val currentTime = DateTime(System.currentTimeMillis()).withZone(dateTimeZone)
+        val timeStamp = DateTime(timestamp).withZone(dateTimeZone)
         val isShort = timeFormat == TimeFormat.Short
         val isLowercase = caseFormat == CaseFormat.Lowercase
 
@@ -97,7 +95,7 @@ object RelativeDateTimeUtils {
                 // The day count is recomputed on calendar days, so it can exceed the
                 // elapsed-24-hour count. For example, now Monday 20:00 and timestamp Wednesday
                 // 09:00 give 1 elapsed day but 2 calendar days.
-                val currentTimeZero = DateTime(System.currentTimeMillis()).withTimeAtStartOfDay()
+                val currentTimeZero = currentTime.withTimeAtStartOfDay()
                 val timestampZero = timeStamp.withTimeAtStartOfDay()
                 return context.resources.getQuantityString(
                     resId,
