@@ -109,8 +109,7 @@ public class RouteSnapper {
         Bearing snappedLocation = snapToRoute(location);
 
         if (snappedLocation != null) {
-            isTooFarOrRotated(snappedLocation, location);
-            this.snappedLocation = snappedLocation;
+            this.snappedLocation = isTooFarOrRotated(snappedLocation, location) ? null : snappedLocation;
         } else if (this.snappedLocation != null) {
             // With no fresh snap, the previous snapped position survives only while it is still
             // close and aligned.
@@ -121,13 +120,17 @@ public class RouteSnapper {
             logger.debug("mShouldSnapToRoad = " + (snapped ? "Snapped!" : "not..."));
         }
 
+        if (currentRoutePoints == null) {
+            return Observable.create(this::emitRoutePoints);
+        }
+
         // a single remaining route point is dropped
         if(currentRoutePoints.size() == 1){
             currentRoutePoints.clear();
         }
 
         //to update the first route point on the list with the snapped location
-        if (this.snappedLocation != null) {
+        if (this.snappedLocation != null && !currentRoutePoints.isEmpty()) {
             RoutePoint routePoint = currentRoutePoints.get(0);
             RoutePoint newRoute = new RoutePoint(new ViaLatLng(this.snappedLocation.getLatLng()), routePoint.getStopPointId());
             currentRoutePoints.set(0, newRoute);
