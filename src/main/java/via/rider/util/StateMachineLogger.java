@@ -38,6 +38,6 @@ public class StateMachineLogger implements ILogger {
 
     @Override
     public void w(String stateMachine, String message, Throwable throwable) {
-        logger.warning(message);
+        logger.warning(message, throwable);
     }
 }
