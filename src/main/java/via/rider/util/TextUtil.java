@@ -46,7 +46,7 @@ public class TextUtil {
      */
     public static String toTitleCase(String s) {
         // Remove \t \n \f \r spaces, replace _ with " " and split the string to multiple strings
-        String trimmed = s.trim().replace("_", " ").toLowerCase(Locale.US);
+        String trimmed = s.replace("_", " ").trim().toLowerCase(Locale.US);
         // Splits on runs of whitespace, so "HELLO_world  foo" gives three words and becomes "Hello
         // World Foo".
         String[] words = trimmed.split("\\s+");
@@ -163,8 +163,7 @@ public class TextUtil {
     @Nullable
     public static String readRawResource(@RawRes int resourceId) {
         // Resources come from the application instance, not from a caller's context.
-        final InputStream inputStream = ViaRiderApplication.getInstance2().getResources().openRawResource(resourceId);
-        try {
+        try (final InputStream inputStream = ViaRiderApplication.getInstance2().getResources().openRawResource(resourceId)) {
             return readStreamAsString(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
