@@ -6,7 +6,7 @@ import android.util.LruCache
 import androidx.annotation.DrawableRes
 
 /**
- * LruCache of tinted bitmaps, keyed by drawable and tint color.
+ * LruCache of tinted bitmaps, keyed by drawable, tint color and color to keep.
  */
 class TintedBitmapCache(private val context: Context) {
     companion object {
@@ -17,7 +17,9 @@ class TintedBitmapCache(private val context: Context) {
         private val cacheSize = maxCacheKb / 8
     }
 
-    private val cache = LruCache<Int, Bitmap?>(cacheSize)
+    private val cache = object : LruCache<Int, Bitmap?>(cacheSize) {
+        override fun sizeOf(key: Int, value: Bitmap?): Int = ((value?.byteCount ?: 0) / 1024).coerceAtLeast(1)
+    }
 
     private fun cacheKey(
         @DrawableRes drawable: Int,
@@ -31,9 +33,9 @@ class TintedBitmapCache(private val context: Context) {
         tintColor: Int? = null,
         colorToKeep: Int? = null,
     ): Bitmap? {
-        // colorToKeep is not part of the key, and a null tint shares the key of tint 0, so such
-        // calls get whichever bitmap was cached first.
-        val key = cacheKey(drawable, tintColor ?: 0)
+        // A null tint or colorToKeep shares the key of 0, so such calls get whichever bitmap
+        // was cached first.
+        val key = 31 * cacheKey(drawable, tintColor ?: 0) + (colorToKeep ?: 0)
         // A null bitmap is never cached, so creation is retried on the next call.
         if (cache.get(key) == null) {
             with(MapIconUtil.createTintedBitmap(context, drawable, tintColor, colorToKeep)) {
