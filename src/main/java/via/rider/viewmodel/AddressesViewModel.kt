@@ -541,12 +541,12 @@ class AddressesViewModel @Inject constructor(application: Application, private v
                 // A response is delivered only while the edited text still equals the query it was
                 // fetched for, so results for older input are dropped. With no edit payload the
                 // text counts as empty, so the empty-query prefetch still matches.
-                if(((getCurrentState() as IdleState<*>?)?.payload as? EditIdleAddressStatePayload)?.originAddressInputText.orEmpty() == query) {
+                if(((getCurrentState() as? IdleState<*>)?.payload as? EditIdleAddressStatePayload)?.originAddressInputText.orEmpty() == query) {
                     sendPayloadEvent(OriginAddressSuggestionsResponseEvent::class.java, addressSuggestionResponsePayload)
                 }
             }
             AddressType.DROPOFF -> {
-                if(((getCurrentState() as IdleState<*>?)?.payload as? EditIdleAddressStatePayload)?.destinationAddressInputText.orEmpty() == query) {
+                if(((getCurrentState() as? IdleState<*>)?.payload as? EditIdleAddressStatePayload)?.destinationAddressInputText.orEmpty() == query) {
                     sendPayloadEvent(DestinationAddressSuggestionsResponseEvent::class.java, addressSuggestionResponsePayload)
                 }
             }
