@@ -364,7 +364,7 @@ class ProposalViewModel @Inject constructor(
         selectedCard.value = card
         val container = card?.let(::containerOf)
         selectedContainer.value = container
-        proposalRequest = container?.takeIf { card.pickupTimeConfig == null && !card.isPrebookingRide }
+        proposalRequest = container?.takeIf { card != null && card.pickupTimeConfig == null && !card.isPrebookingRide }
         button.value = card?.proposalButtonModel ?: defaultButton()
         routeVisibility.value = container?.proposal?.canShowRoute() == true
         intermodalRide.value = (card?.legsPreview?.size ?: 0) > 1
