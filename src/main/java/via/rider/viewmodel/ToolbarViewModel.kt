@@ -155,8 +155,8 @@ class ToolbarViewModel @Inject constructor(application: Application, private val
      */
     private fun observeGetAccountResponse() {
         // Every accountFlow emission refreshes all bindings. Collection runs on Dispatchers.IO in
-        // a scope separate from viewModelScope.
-        CoroutineScope(Dispatchers.IO).launch {
+        // viewModelScope, so it ends when the view model is cleared.
+        viewModelScope.launch(Dispatchers.IO) {
             AccountManager.getInstance().accountFlow.collect {
                 notifyChange()
             }
