@@ -21,8 +21,8 @@ class ResolveOriginDestinationLocationUseCase @Inject constructor(
 
     suspend fun resolve() {
         combine(
-            originDestinationUserSelectionRepository.getOriginSelectionFlow().distinctUntilChangedBy { it?.latLng },
-            originDestinationUserSelectionRepository.getDestinationSelectionFlow().distinctUntilChangedBy { it?.latLng },
+            originDestinationUserSelectionRepository.getOriginSelectionFlow().distinctUntilChangedBy { it?.latLng to it?.locationResolution },
+            originDestinationUserSelectionRepository.getDestinationSelectionFlow().distinctUntilChangedBy { it?.latLng to it?.locationResolution },
         ) { origin, destination -> origin to destination }
             .collect { (origin, destination) ->
                 if (origin != null && origin.locationResolution == null) {
