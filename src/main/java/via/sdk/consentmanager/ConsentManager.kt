@@ -75,6 +75,7 @@ class ConsentManager(context: Context) {
 
   private fun resetState() {
     initState = ConsentState()
+    retryCount = 0
     defaultConsents = mapOf()
     overrideConsents = mapOf()
     // Until updatePreferences is called, only operational consent counts as allowed.
