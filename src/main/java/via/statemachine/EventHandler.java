@@ -22,6 +22,8 @@ public abstract class EventHandler {
 
     private final Map<Class<?>, Method> methods = new HashMap<>();
 
+    private final Map<Class<?>, Map<Class<?>, Method>> methodsByState = new HashMap<>();
+
     public EventHandler(StateMachine stateMachine) {
         this.stateMachine = stateMachine;
     }
@@ -72,25 +74,28 @@ public abstract class EventHandler {
     }
 
     private synchronized Method findMethod(State state, Class<?> eventClass) {
-        if (methods.containsKey(eventClass)) {
-            return methods.get(eventClass);
+        Map<Class<?>, Method> cache = state == null ? methods : methodsByState.computeIfAbsent(state.getClass(), k -> new HashMap<>());
+        if (cache.containsKey(eventClass)) {
+            return cache.get(eventClass);
         }
         Method found = null;
         for (Method method : getClass().getMethods()) {
             Class<?>[] types = method.getParameterTypes();
             if (method.isBridge() || method.isSynthetic() || method.getDeclaringClass() == EventHandler.class || types.length != 2 || !State.class.isAssignableFrom(types[0])
                     || !State.class.isAssignableFrom(method.getReturnType()) || types[1] == Object.class
-                    || !types[1].isAssignableFrom(eventClass)) {
+                    || !types[1].isAssignableFrom(eventClass) || state != null && !types[0].isInstance(state)) {
                 continue;
             }
-            if (found == null || found.getParameterTypes()[1].isAssignableFrom(types[1])) {
+            Class<?>[] foundTypes = found == null ? null : found.getParameterTypes();
+            if (found == null || foundTypes[1] != types[1] && foundTypes[1].isAssignableFrom(types[1])
+                    || foundTypes[1] == types[1] && foundTypes[0].isAssignableFrom(types[0])) {
                 found = method;
             }
         }
         if (found != null) {
             found.setAccessible(true);
         }
-        methods.put(eventClass, found);
+        cache.put(eventClass, found);
         return found;
     }
 
