@@ -29,7 +29,7 @@ open class EditCreditCardActivityKT : EditCreditCardActivity() {
   }
 
   private fun listenToAddPaymentMethodError() {
-    lifecycleScope.launch { addPaymentViewModel.paymentAddFailure.collect { it?.let { failure -> onAddPaymentMethodError(failure) } } }
+    lifecycleScope.launch { addPaymentViewModel.addPaymentErrors.collect { failure -> onAddPaymentMethodError(failure) } }
   }
 
   private fun listenToEditPaymentMethodError() {
