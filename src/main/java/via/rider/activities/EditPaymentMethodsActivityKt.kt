@@ -123,7 +123,7 @@ class EditPaymentMethodsActivityKt : HiltEditPaymentMethodsActivity() {
 
     private fun listenToAddPaymentMethodError() {
         lifecycleScope.launch {
-            addPaymentMethodViewModel.paymentAddFailure.collect { error ->
+            addPaymentMethodViewModel.addPaymentErrors.collect { error ->
                 error?.let {
                     onAddCardError(
                         error.error,
