@@ -24,7 +24,6 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 import via.rider.ViaRiderApplication
-import via.rider.activities.multileg.MultiLegDetailsView
 import via.rider.components.payment.creditcard.CreditCard
 import via.rider.features.payments.errors.GeneralPaymentException
 import via.rider.features.payments.errors.PaymentCancelFlowException
@@ -51,7 +50,7 @@ class StripePaymentClient(
 ) : PaymentClient {
 
     private val appContext = activity.applicationContext
-    private val logger = ViaLogger.getLogger(MultiLegDetailsView::class.java)
+    private val logger = ViaLogger.getLogger(StripePaymentClient::class.java)
     private var paymentLauncher: PaymentLauncher? = null
 
     /**
