@@ -189,7 +189,7 @@ class UpcomingRideItemsViewModelDelegate @Inject constructor(
                 UpcomingRidesListItem.UpcomingRideItem(
                     title = title,
                     titleAccessibilityDescription = accessibleTitle(journey) ?: title,
-                    rideId = journey.journeyLegs?.firstNotNullOf { it.rideId },
+                    rideId = journey.journeyLegs?.firstNotNullOfOrNull { it.rideId },
                     proposalId = journey.proposalId,
                     legs = upcomingRideToTripRouteMapper.map(journey).filterNotNull(),
                     rideType = rideTypeForAnalytics(journey),
