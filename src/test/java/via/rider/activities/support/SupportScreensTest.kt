@@ -104,6 +104,14 @@ class SupportScreensTest {
         assertTrue(dialog, "\"A password is required\"" in dialog && "\"Read more\"" in dialog)
     }
 
+    /** An error announcement whose button opens the login screen is the only dialog: no generic error dialog covers it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun loginScreenAnnouncementIsTheOnlyDialog() {
+        val dialog = startLoggingIn("", "backend.error_announcement" to "OPEN_LOGIN_SCREEN").joinToString("\n")
+        assertTrue(dialog, "\"We could not do that\"" in dialog && "\"A password is required\"" in dialog)
+    }
+
     /** The city's SAML sign-in page hands the account of a known rider to the app's HtmlViewer bridge: the rider is logged in on the map. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
