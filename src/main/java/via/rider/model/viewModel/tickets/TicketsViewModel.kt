@@ -91,11 +91,13 @@ class TicketsViewModel(application: Application) : AndroidViewModel(application)
         clientDetails: ClientDetails?,
         riderId: String?,
     ) {
-        // Each call adds the returned LiveData as another source and none is removed, so earlier
-        // requests keep forwarding into ticketsLiveData.
-        ticketsLiveData.addSource(
-            ticketsDataSource.getTickets(credentials, cityId, clientDetails, riderId)
-        ) { this.onTicketsResult(this, it) }
+        // Each call adds the returned LiveData as another source; it is removed once it reports a
+        // final state.
+        val source = ticketsDataSource.getTickets(credentials, cityId, clientDetails, riderId)
+        ticketsLiveData.addSource(source) {
+            if (it.status != Status.LOADING) ticketsLiveData.removeSource(source)
+            this.onTicketsResult(this, it)
+        }
     }
 
     fun addExistingTicket(
@@ -104,10 +106,12 @@ class TicketsViewModel(application: Application) : AndroidViewModel(application)
         clientDetails: ClientDetails?,
         ticketsDetails: List<ScanTicketDetails>
     ) {
-        // Sources accumulate here in the same way as in fetchTickets.
-        addExistingTicketLiveData.addSource(
-            ticketsDataSource.addExistingTicket(credentials, cityId, clientDetails, ticketsDetails)
-        ) { this.onAddExistingTicketResult(this, it) }
+        // The source is removed once it reports a final state, as in fetchTickets.
+        val source = ticketsDataSource.addExistingTicket(credentials, cityId, clientDetails, ticketsDetails)
+        addExistingTicketLiveData.addSource(source) {
+            if (it.status != Status.LOADING) addExistingTicketLiveData.removeSource(source)
+            this.onAddExistingTicketResult(this, it)
+        }
     }
 
     fun getTicketsLiveData(): MediatorLiveData<Resource<GetTicketsResponse>> = ticketsLiveData
