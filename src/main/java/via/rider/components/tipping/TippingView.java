@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import hinwech.neumunster.R;
@@ -159,20 +160,20 @@ public class TippingView extends LinearLayout {
     }
 
     /**
-     * The chosen tip in cents as text: the custom amount for the custom option, otherwise the
-     * option's amount. Null while nothing is chosen.
+     * The chosen tip in currency units as plain text ("0.3" for 30 cents, "0" for none): the custom
+     * amount for the custom option, otherwise the option's amount. Null while nothing is chosen.
      */
     @Nullable
     public String getTipAmount() {
         Integer customTipCents = optionsScroller.getCustomTipCents();
         if (customTipCents != null) {
-            return String.valueOf(customTipCents);
+            return BigDecimal.valueOf(customTipCents, 2).stripTrailingZeros().toPlainString();
         }
         TippingObject selectedTip = optionsScroller.getSelectedTip();
         if (selectedTip == null || selectedTip.getAmount() == null) {
             return null;
         }
-        return String.valueOf(selectedTip.getAmount());
+        return BigDecimal.valueOf(selectedTip.getAmount(), 2).stripTrailingZeros().toPlainString();
     }
 
     /** A custom amount still being typed must be confirmed before the feedback is sent. */

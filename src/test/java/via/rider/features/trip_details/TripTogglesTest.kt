@@ -1,8 +1,12 @@
 package via.rider.features.trip_details
 
+import android.database.sqlite.SQLiteDatabase
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import via.rider.start.AppStart
 
@@ -40,12 +44,15 @@ class TripTogglesTest {
         runTrip(settings, "wait:2000;tap:btnGetStarted;type:emailLoginView=rider@example.com;type:passwordLoginView=secret1;click:toolbar_button;wait:5000;" +
             "tapText:Where to?;wait:2000;type:drawerContainer=Harbour Road 12;wait:3000;tapText:Harbour Road 12@1;wait:6000;tapText:Book;wait:6000;tapText:Done;wait:3000;$steps").let { it.screen to it.requests }
 
-    /** T12: once the ride is over the rider is asked to rate it and tip, with the post-ride data the backend gives for the ride; Back asks to leave without rating, No keeps the rating; five stars, a comment typed into its box, a tip and Submit send both. */
+    /** T12: once the ride is over the rider is asked to rate it and tip, with the post-ride data the backend gives for the ride; Back asks to leave without rating, No keeps the rating; five stars, a comment typed into its box, a tip ($0.30, an amount of 0.3 in dollars) and Submit send both. */
     @Test
     fun finishedRideAsksForRating() {
         val (shown, requests) = bookThen(emptyMap(), "clock:+40m;wait:How was your ride?;back;wait:Leave without rating;tapText:No;tap:ivRateFive@1;wait:3000;tap:tvRateTellMore;wait:1000;type:ride_comments=Smooth ride;tapText:Tip Sam;wait:2000;tapText:\$0.30;wait:1000;tapText:Submit;wait:POST /ops/rider/ride/tip;wait:POST /ops/rider/ride/feedback/add")
         assertTrue(requests.toString(), "POST /ops/rider/ride/post_ride_data/get" in requests && "POST /ops/rider/ride/feedback/add" in requests && "POST /ops/rider/ride/tip" in requests)
         assertTrue(shown.joinToString("\n"), shown.none { "\"How was your ride?\"" in it })
+        // The tip's amount, as the analytics client stored the sent feedback: $0.30 is 0.3 dollars, not 30.
+        val events = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("mixpanel").path, null, SQLiteDatabase.OPEN_READONLY).use { db -> db.rawQuery("SELECT data FROM events", null).use { c -> generateSequence { if (c.moveToNext()) JSONObject(c.getString(0)) else null }.toList() } }
+        assertEquals(events.joinToString("\n"), listOf("0.3"), events.filter { it.getString("event") == "ride_feedback_submitted" }.map { it.getJSONObject("properties").getString("tip_amount") })
     }
 
     /** T14: where riders miss their rides, the service's no-show message is shown once the driver has waited through the pickup window. */
