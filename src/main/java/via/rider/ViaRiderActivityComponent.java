@@ -6,7 +6,7 @@ import via.rider.activities.ActivityEntryPoint;
 import via.rider.activities.ActivityInjector;
 import via.rider.activities.ActivityMembersInjector;
 import via.rider.activities.BaseRiderActivityInjector;
-import via.rider.activities.LoginActivityInjector2;
+import via.rider.activities.LoginActivity_GeneratedInjector;
 import via.rider.activities.LoginPhoneMembersInjector;
 import via.rider.activities.MapActivityInjector2;
 import via.rider.activities.MapActivityKtMembersInjectorComponent;
@@ -52,7 +52,7 @@ public abstract class ViaRiderActivityComponent implements dagger.hilt.android.c
         dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint, dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
         dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint, ViewComponentManager.ViewComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent, ActivityEntryPoint, ActivityInjector,
         ActivityMembersInjector, ScreenEntryPoint, TripRouteTimelineItem, ScreenInjector, ScreenMembersInjector,
-        VerificationCodeMembersInjector, LoginActivityInjector2, LoginPhoneMembersInjector,
+        VerificationCodeMembersInjector, LoginActivity_GeneratedInjector, LoginPhoneMembersInjector,
         MapActivityKtMembersInjectorComponent, MapActivityInjector2, ProfileMembersInjector, RideCreditActivityInjector,
         SchedulePickerInjector, SignUpMembersInjector, ViaPassActivityInjector, BaseRiderActivityInjector,
         FavoriteSearchInjector, MultilegRouteComponent, MyNextJourneysComponent, SearchingForDriverInjector,

@@ -36,7 +36,7 @@ abstract class LoginActivityInjector extends BaseSignupActivity {
     protected void inject() {
         if (!injected) {
             injected = true;
-            ((LoginActivityInjector2) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectLoginActivity(((LoginActivity) UnsafeCasts.unsafeCast(this)));
+            ((LoginActivity_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectLoginActivity(((LoginActivity) UnsafeCasts.unsafeCast(this)));
         }
     }
 }

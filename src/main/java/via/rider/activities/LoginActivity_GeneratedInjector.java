@@ -3,6 +3,6 @@ package via.rider.activities;
 /**
  * Entry point that fills the dependencies of a LoginActivity.
  */
-public interface LoginActivityInjector2 {
+public interface LoginActivity_GeneratedInjector {
     void injectLoginActivity(LoginActivity activity);
 }
