@@ -8,7 +8,7 @@ import via.rider.activities.ActivityMembersInjector;
 import via.rider.activities.BaseRiderActivityInjector;
 import via.rider.activities.LoginActivity_GeneratedInjector;
 import via.rider.activities.LoginPhoneMembersInjector;
-import via.rider.activities.MapActivityInjector2;
+import via.rider.activities.MapActivity_GeneratedInjector;
 import via.rider.activities.MapActivityKtMembersInjectorComponent;
 import via.rider.activities.ProfileMembersInjector;
 import via.rider.activities.RideCreditActivityInjector;
@@ -53,7 +53,7 @@ public abstract class ViaRiderActivityComponent implements dagger.hilt.android.c
         dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint, ViewComponentManager.ViewComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent, ActivityEntryPoint, ActivityInjector,
         ActivityMembersInjector, ScreenEntryPoint, TripRouteTimelineItem, ScreenInjector, ScreenMembersInjector,
         VerificationCodeMembersInjector, LoginActivity_GeneratedInjector, LoginPhoneMembersInjector,
-        MapActivityKtMembersInjectorComponent, MapActivityInjector2, ProfileMembersInjector, RideCreditActivityInjector,
+        MapActivityKtMembersInjectorComponent, MapActivity_GeneratedInjector, ProfileMembersInjector, RideCreditActivityInjector,
         SchedulePickerInjector, SignUpMembersInjector, ViaPassActivityInjector, BaseRiderActivityInjector,
         FavoriteSearchInjector, MultilegRouteComponent, MyNextJourneysComponent, SearchingForDriverInjector,
         SupportInjector, SupportEntryPoint, SupportActivityComponent, TicketsActivityComponent, CustomToasterProvider,

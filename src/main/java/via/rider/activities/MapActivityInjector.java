@@ -36,7 +36,7 @@ abstract class MapActivityInjector extends BasePaymentActivity {
     protected void inject() {
         if (!injected) {
             injected = true;
-            ((MapActivityInjector2) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectMapActivity(((MapActivity) UnsafeCasts.unsafeCast(this)));
+            ((MapActivity_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectMapActivity(((MapActivity) UnsafeCasts.unsafeCast(this)));
         }
     }
 }

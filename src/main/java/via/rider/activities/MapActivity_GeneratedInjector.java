@@ -3,6 +3,6 @@ package via.rider.activities;
 /**
  * Single entry point for injecting a MapActivity's members.
  */
-public interface MapActivityInjector2 {
+public interface MapActivity_GeneratedInjector {
     void injectMapActivity(MapActivity activity);
 }
