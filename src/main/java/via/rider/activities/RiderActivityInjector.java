@@ -18,7 +18,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Base for Hilt-style injection; the cast in injectIfNeeded means a concrete subclass must also be
  * a RiderActivity.
  */
-abstract class InjectableActivity2 extends AppCompatActivity implements GeneratedComponentManagerHolder {
+abstract class RiderActivityInjector extends AppCompatActivity implements GeneratedComponentManagerHolder {
 
     /**
      * Volatile so the double-checked read in getComponentManager sees a fully built instance from
@@ -30,7 +30,7 @@ abstract class InjectableActivity2 extends AppCompatActivity implements Generate
     private boolean injected = false;
     private SavedStateHandleHolder savedStateHandleHolder;
 
-    InjectableActivity2() {
+    RiderActivityInjector() {
         // Registered in the constructor so injection runs when the context becomes available,
         // during super.onCreate and before initSavedStateHolder.
         registerContextListener();
@@ -40,7 +40,7 @@ abstract class InjectableActivity2 extends AppCompatActivity implements Generate
         addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
             public void onContextAvailable(final Context context) {
-                InjectableActivity2.this.injectIfNeeded();
+                RiderActivityInjector.this.injectIfNeeded();
             }
         });
     }
