@@ -15,7 +15,7 @@ abstract class HiltInjectableActivity extends BasePaymentActivity {
     /**
      * Set before injecting, so any later call does nothing.
      */
-    private boolean injected9 = false;
+    private boolean injected = false;
 
     /**
      * Registered in the constructor so injection runs when the context becomes available, before
@@ -42,8 +42,8 @@ abstract class HiltInjectableActivity extends BasePaymentActivity {
      */
     @Override
     protected void injectMembers() {
-        if (!injected9) {
-            injected9 = true;
+        if (!injected) {
+            injected = true;
             ((BaseMapMembersInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectBaseMap((BaseMapActivity) UnsafeCasts.unsafeCast(this));
         }
     }
