@@ -19,7 +19,7 @@ import via.rider.databinding.AddressBottomLayoutBinding;
 import via.rider.databinding.BookingFlowHeaderBinding;
 import via.rider.databinding.BubbleLiveEtaWindowBinding;
 import via.rider.databinding.ConsentManagerIntroActivityBinding;
-import via.rider.databinding.ConsentManagerIntroViewBinding2;
+import via.rider.databinding.ConsentManagerIntroViewBindingImpl;
 import via.rider.databinding.EmailNotVerifiedComponentLayoutBinding;
 import via.rider.databinding.ExpenseCodeMandatoryViewNewBinding;
 import via.rider.databinding.FloatingPinBinding;
@@ -229,8 +229,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     case 6:
                         if ("layout/consent_manager_intro_view_0".equals(tag)) {
                             // The layout consent_manager_intro_view maps to
-                            // ConsentManagerIntroViewBinding2.
-                            return new ConsentManagerIntroViewBinding2(component, view);
+                            // ConsentManagerIntroViewBindingImpl.
+                            return new ConsentManagerIntroViewBindingImpl(component, view);
                         }
                         throw new IllegalArgumentException("The tag for consent_manager_intro_view is invalid. Received: " + tag);
                     case 7:

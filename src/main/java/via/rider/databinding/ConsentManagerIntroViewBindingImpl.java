@@ -17,7 +17,7 @@ import via.rider.features.consent_manager.viewmodel.ConsentManagerIntroViewModel
 /**
  * The buttons call the view model's confirmAllow, confirmDeny and adjustSettings; ConsentManagerIntroView fills the message.
  */
-public class ConsentManagerIntroViewBinding2 extends ConsentManagerIntroViewBinding {
+public class ConsentManagerIntroViewBindingImpl extends ConsentManagerIntroViewBinding {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
@@ -31,11 +31,11 @@ public class ConsentManagerIntroViewBinding2 extends ConsentManagerIntroViewBind
     // 0x1: invalidate all
     private long mDirtyFlags = 0xffffffffffffffffL;
 
-    public ConsentManagerIntroViewBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public ConsentManagerIntroViewBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
     }
 
-    private ConsentManagerIntroViewBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ConsentManagerIntroViewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (TextView) bindings[2], (ScrollView) bindings[1], (Button) bindings[3], (Button) bindings[4], (Button) bindings[5]);
         root.setTag(null);
         setRootTag(root);
