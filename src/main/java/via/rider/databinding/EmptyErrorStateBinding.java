@@ -1,7 +1,7 @@
 /*
  * Wraps a FrameLayout that holds an empty-state view and an error-state view, giving callers
  * direct references to both. There is no inflate here; bind works on a root that already exists,
- * as LineDetailsSelectionBinding2 does for its state container, and throws with the missing id's
+ * as ViewPublicTransportLineDetailsBinding does for its state container, and throws with the missing id's
  * resource name when either child is absent.
  */
 package via.rider.databinding;

@@ -1,7 +1,7 @@
 /*
  * Binds the header of a transport line: a badge row with a line badge, title and subtitle texts
  * and a transportation type icon, inside a ConstraintLayout. Only bind is offered, and
- * LineDetailsSelectionBinding2 calls it with the view found under headerLayout. Each required
+ * ViewPublicTransportLineDetailsBinding calls it with the view found under headerLayout. Each required
  * child is looked up in order and the first missing id is reported in a NullPointerException; the
  * content layout is not looked up at all but is the root itself.
  */

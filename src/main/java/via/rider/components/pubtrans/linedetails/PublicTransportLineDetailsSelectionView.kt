@@ -12,7 +12,7 @@ import via.rider.components.pubtrans.PublicTransportLineSelectionView2
 import via.rider.components.pubtrans.linedetails.list.LineDetailsAdapter
 import via.rider.components.pubtrans.linedetails.list.LineDetailsSelectionRecyclerView
 import via.rider.components.pubtrans.utils.TransportBadgeUtils
-import via.rider.databinding.LineDetailsSelectionBinding2
+import via.rider.databinding.ViewPublicTransportLineDetailsBinding
 import via.rider.frontend.entity.ride.LineStop
 import via.rider.frontend.entity.ride.PublicTransportTimetableItem
 import via.rider.frontend.response.GetLineInfoResponse
@@ -25,7 +25,7 @@ import via.rider.util.TextFormatUtils
  */
 class PublicTransportLineDetailsSelectionView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null,
                                                                         defStyleAttr: Int = 0) : PublicTransportLineSelectionView2(context, attrs, defStyleAttr) {
-    private val binding = LineDetailsSelectionBinding2.inflate(LayoutInflater.from(context), this, true)
+    private val binding = ViewPublicTransportLineDetailsBinding.inflate(LayoutInflater.from(context), this, true)
     private lateinit var item: PublicTransportTimetableItem
 
     init {

@@ -26,7 +26,7 @@ import hinwech.neumunster.R;
 import via.rider.components.pubtrans.MultilineSelectorView;
 import via.rider.components.pubtrans.linedetails.list.LineDetailsSelectionRecyclerView;
 
-public final class LineDetailsSelectionBinding2 implements ViewBinding {
+public final class ViewPublicTransportLineDetailsBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -48,7 +48,7 @@ public final class LineDetailsSelectionBinding2 implements ViewBinding {
   @NonNull
   public final EmptyErrorStateBinding states;
 
-  private LineDetailsSelectionBinding2(@NonNull LinearLayout rootView,
+  private ViewPublicTransportLineDetailsBinding(@NonNull LinearLayout rootView,
       @NonNull TransportLineHeaderBinding header,
       @NonNull LottieAnimationView lavPublicTransportLineDetails,
       @NonNull LinearLayout progressView,
@@ -71,7 +71,7 @@ public final class LineDetailsSelectionBinding2 implements ViewBinding {
   }
 
   @NonNull
-  public static LineDetailsSelectionBinding2 inflate(@NonNull LayoutInflater inflater,
+  public static ViewPublicTransportLineDetailsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The root of view_public_transport_line_details must be a LinearLayout, because bind casts
     // it.
@@ -83,7 +83,7 @@ public final class LineDetailsSelectionBinding2 implements ViewBinding {
   }
 
   @NonNull
-  public static LineDetailsSelectionBinding2 bind(@NonNull View rootView) {
+  public static ViewPublicTransportLineDetailsBinding bind(@NonNull View rootView) {
     // id holds the first required view that could not be found, for the error message.
     int id;
     missingId: {
@@ -132,7 +132,7 @@ public final class LineDetailsSelectionBinding2 implements ViewBinding {
       // The container must be a FrameLayout, since EmptyErrorStateBinding casts its root to one.
       EmptyErrorStateBinding states = EmptyErrorStateBinding.bind(vPublicTransportStates);
 
-      return new LineDetailsSelectionBinding2((LinearLayout) rootView, header,
+      return new ViewPublicTransportLineDetailsBinding((LinearLayout) rootView, header,
           lavPublicTransportLineDetails, progressView, msvTime, lineDetailsList,
           states);
     }
