@@ -28,7 +28,7 @@ import via.rider.features.payments.usecase.PaymentUseCaseEntryPoint;
 import via.rider.features.poi.di.PoiEntryPoint;
 import via.rider.features.proposal.di.ProposalFlowsEntryPoint;
 import via.rider.features.recaptcha.RecaptchaEntryPoint;
-import via.rider.features.recaptcha.RecaptchaEntryPoint2;
+import via.rider.features.recaptcha.RecaptchaClientEntryPoint;
 import via.rider.features.service_area.module.ServiceAreaEntryPoint;
 import via.rider.features.service_area.usecase.RoutePermittedEntryPoint;
 import via.rider.features.settings.di.ManagerProvider;
@@ -58,7 +58,7 @@ import via.rider.util.login.LoginUtilProvider;
  * interface listed. The class body is empty, so its whole surface is this list. If an interface is
  * left out here, any cast of this component to it throws ClassCastException. Interfaces that share
  * a method signature must agree on its return type, or compilation fails. The order of the list
- * has no effect, so new entries can go anywhere. RecaptchaEntryPoint and RecaptchaEntryPoint2 are
+ * has no effect, so new entries can go anywhere. RecaptchaEntryPoint and RecaptchaClientEntryPoint are
  * separate entries, and removing either one breaks whatever relies on that one alone.
  */
 public abstract class ViaRiderSingletonComponent implements dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint,
@@ -68,7 +68,7 @@ public abstract class ViaRiderSingletonComponent implements dagger.hilt.android.
         AuthenticationRepositoryProvider, JwtEntryPoint, LoginComponentProvider, BookingFlowEntryPoint, CityManagerProvider,
         AccessibilityVisibilityProvider, ListenForInitialMapActivityBrowseEventProvider, DrawerRouterProvider, RiderConfigurationUseCaseProvider,
         DeleteAccountEntryPoint, ProposalFlowHelperEntryPoint, NotificationsEntryPoint, PaymentMethodsComponent, PaymentUseCaseEntryPoint, PaymentComponentEntryPoint,
-        GooglePayUseCaseProvider, PoiEntryPoint, ProposalFlowsEntryPoint, RecaptchaEntryPoint, RecaptchaEntryPoint2, ServiceAreaEntryPoint,
+        GooglePayUseCaseProvider, PoiEntryPoint, ProposalFlowsEntryPoint, RecaptchaEntryPoint, RecaptchaClientEntryPoint, ServiceAreaEntryPoint,
         RoutePermittedEntryPoint, ManagerProvider, SplashUseCaseEntryPoint, SplashCacheEntryPoint, AccountEntryPoint,
         CityEntryPoint, FeatureToggleEntryPoint, SplashPoiEntryPoint, RiderConfigEntryPoint, SubServiceProvider, TimeslotMethodsRepositoryProvider,
         TripDetailsDependencies, AnalyticsEntryPoint, UserEngagementEntryPoint, VanRouteComponent, NetworkingProvider, AnalyticsRepositoryEntryPoint,

@@ -7,7 +7,7 @@ import dagger.hilt.components.SingletonComponent
 /** The recaptcha client and token executor for code outside injection. */
 @EntryPoint
 @InstallIn(SingletonComponent::class)
-interface RecaptchaEntryPoint2 {
+interface RecaptchaClientEntryPoint {
     fun getRecaptchaClientProvider(): RecaptchaClientProvider
 
     fun getRecaptchaTokenExecutor(): RecaptchaTokenExecutor
