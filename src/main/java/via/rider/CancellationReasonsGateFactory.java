@@ -6,11 +6,11 @@ import javax.inject.Provider;
 import via.rider.features.cancellation.use_case.CancellationReasonsGate;
 import via.rider.repository.LocalRiderConfigurationRepository;
 
-public final class CancellationUseCaseFactory2 implements dagger.internal.Factory<CancellationReasonsGate> {
+public final class CancellationReasonsGateFactory implements dagger.internal.Factory<CancellationReasonsGate> {
    private final AppModule instance;
    private final Provider<LocalRiderConfigurationRepository> configurationRepositoryProvider;
 
-   public CancellationUseCaseFactory2(AppModule instance, Provider<LocalRiderConfigurationRepository> configurationRepositoryProvider) {
+   public CancellationReasonsGateFactory(AppModule instance, Provider<LocalRiderConfigurationRepository> configurationRepositoryProvider) {
       this.instance = instance;
       this.configurationRepositoryProvider = configurationRepositoryProvider;
    }
