@@ -23,7 +23,7 @@ public final class ViaUtilFactory implements Factory<ClientUtil> {
     }
 
     /**
-     * Returns ClientUtil, which CommonRepositoryFactory2 and UtilStringFactory both take as input.
+     * Returns ClientUtil, which RemoteRiderConfigurationRepositoryFactory and UtilStringFactory both take as input.
      */
     public static ClientUtil provideViaUtil(AppModule appModule, Context context) {
         return Preconditions.checkNotNullFromProvides(appModule.provideClientUtil(context));

@@ -10,14 +10,14 @@ import via.rider.features.city.CityManager;
 import via.rider.account.AccountRepository;
 import via.rider.util.ClientUtil;
 
-public final class CommonRepositoryFactory2 implements Factory<RemoteRiderConfigurationRepository> {
+public final class RemoteRiderConfigurationRepositoryFactory implements Factory<RemoteRiderConfigurationRepository> {
     private final AppModule appModule;
     private final Provider<AccountRepository> accountRepositoryProvider;
     private final Provider<CityManager> cityManagerProvider;
     private final Provider<ClientUtil> clientUtilProvider;
     private final Provider<IsUserJwtAuthenticatedUseCase> isUserJwtAuthenticatedUseCaseProvider;
 
-    public CommonRepositoryFactory2(AppModule appModule, Provider<AccountRepository> accountRepositoryProvider, Provider<CityManager> cityManagerProvider, Provider<ClientUtil> clientUtilProvider, Provider<IsUserJwtAuthenticatedUseCase> isUserJwtAuthenticatedUseCaseProvider) {
+    public RemoteRiderConfigurationRepositoryFactory(AppModule appModule, Provider<AccountRepository> accountRepositoryProvider, Provider<CityManager> cityManagerProvider, Provider<ClientUtil> clientUtilProvider, Provider<IsUserJwtAuthenticatedUseCase> isUserJwtAuthenticatedUseCaseProvider) {
         this.appModule = appModule;
         this.accountRepositoryProvider = accountRepositoryProvider;
         this.cityManagerProvider = cityManagerProvider;
