@@ -9,14 +9,14 @@ import via.rider.features.city.CityManager;
 import via.rider.features.common.repository.CityRepository;
 import via.rider.util.ClientUtil;
 
-public final class CommonRepositoryFactory3 implements dagger.internal.Factory<CityRepository> {
+public final class CityRepositoryFactory implements dagger.internal.Factory<CityRepository> {
   private final AppModule instance;
   private final Provider<AccountRepository> accountRepositoryProvider;
   private final Provider<IsUserJwtAuthenticatedUseCase> isJwtAuthenticatedProvider;
   private final Provider<CityManager> citiesManagerProvider;
   private final Provider<ClientUtil> clientUtilProvider;
 
-  public CommonRepositoryFactory3(AppModule instance, Provider<AccountRepository> accountRepositoryProvider, Provider<IsUserJwtAuthenticatedUseCase> isJwtAuthenticatedProvider, Provider<CityManager> citiesManagerProvider, Provider<ClientUtil> clientUtilProvider) {
+  public CityRepositoryFactory(AppModule instance, Provider<AccountRepository> accountRepositoryProvider, Provider<IsUserJwtAuthenticatedUseCase> isJwtAuthenticatedProvider, Provider<CityManager> citiesManagerProvider, Provider<ClientUtil> clientUtilProvider) {
     this.instance = instance;
     this.accountRepositoryProvider = accountRepositoryProvider;
     this.isJwtAuthenticatedProvider = isJwtAuthenticatedProvider;
