@@ -6,11 +6,11 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
-public final class ContextStringFactory2 implements Factory<String> {
+public final class VersionNameFactory implements Factory<String> {
     private final AppModule appModule;
     private final Provider<Context> contextProvider;
 
-    public ContextStringFactory2(AppModule appModule, Provider<Context> contextProvider) {
+    public VersionNameFactory(AppModule appModule, Provider<Context> contextProvider) {
         this.appModule = appModule;
         this.contextProvider = contextProvider;
     }
