@@ -12,12 +12,12 @@ import via.rider.features.heartbeat.HeartbeatInfoRepository;
  * Builds HeartBeatInfoUseCase from HeartbeatInfoRepository. The repository provider is queried on
  * each get(), so its scoping decides whether instances are shared.
  */
-public final class HeartbeatFactory2 implements Factory<HeartBeatInfoUseCase> {
+public final class HeartBeatInfoUseCaseFactory implements Factory<HeartBeatInfoUseCase> {
   private final AppModule module;
 
   private final Provider<HeartbeatInfoRepository> heartbeatInfoRepositoryProvider;
 
-  public HeartbeatFactory2(AppModule module,
+  public HeartBeatInfoUseCaseFactory(AppModule module,
       Provider<HeartbeatInfoRepository> heartbeatInfoRepositoryProvider) {
     this.module = module;
     this.heartbeatInfoRepositoryProvider = heartbeatInfoRepositoryProvider;
