@@ -4,10 +4,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import dagger.internal.Preconditions;
 
-public final class ObjectMapperFactory2 implements dagger.internal.Factory<ObjectMapper> {
+public final class ApiObjectMapperFactory implements dagger.internal.Factory<ObjectMapper> {
   private final ApiModule instance;
 
-  public ObjectMapperFactory2(ApiModule instance) {
+  public ApiObjectMapperFactory(ApiModule instance) {
     this.instance = instance;
   }
 
