@@ -7,11 +7,11 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 import via.rider.common.sharedpreferences.EncryptedSharedPreferencesFactory;
 
-public final class SharedPreferencesFactory2 implements dagger.internal.Factory<EncryptedSharedPreferencesFactory> {
+public final class EncryptedSharedPrefsFactoryFactory implements dagger.internal.Factory<EncryptedSharedPreferencesFactory> {
    private final AppModule instance;
    private final Provider<Application> applicationProvider;
 
-   public SharedPreferencesFactory2(AppModule instance, Provider<Application> applicationProvider) {
+   public EncryptedSharedPrefsFactoryFactory(AppModule instance, Provider<Application> applicationProvider) {
       this.instance = instance;
       this.applicationProvider = applicationProvider;
    }
