@@ -15,14 +15,14 @@ import via.rider.features.splash.usecase.cache.FeatureTogglesCache;
  * Supplies FeatureTogglesCache from SharedPreferences and Gson. Which SharedPreferences binding
  * arrives is decided by the component.
  */
-public final class SplashCacheFactory2 implements Factory<FeatureTogglesCache> {
+public final class FeatureTogglesCacheFactory implements Factory<FeatureTogglesCache> {
   private final AppModule module;
 
   private final Provider<SharedPreferences> sharedPreferencesProvider;
 
   private final Provider<Gson> gsonProvider;
 
-  public SplashCacheFactory2(AppModule module,
+  public FeatureTogglesCacheFactory(AppModule module,
       Provider<SharedPreferences> sharedPreferencesProvider, Provider<Gson> gsonProvider) {
     this.module = module;
     this.sharedPreferencesProvider = sharedPreferencesProvider;
