@@ -2,10 +2,10 @@ package via.rider;
 
 import dagger.internal.Preconditions;
 
-public final class StringFactory2 implements dagger.internal.Factory<String> {
+public final class OkHttpVersionFactory implements dagger.internal.Factory<String> {
    private final AppModule instance;
 
-   public StringFactory2(AppModule instance) {
+   public OkHttpVersionFactory(AppModule instance) {
       this.instance = instance;
    }
 
