@@ -19,7 +19,7 @@ import via.rider.features.zoom_button.usecase.ZoomCameraUpdateUseCase;
  * Dagger factory for ZoomCameraUpdateUseCase; it hands every dependency unchanged to
  * createZoomButtonUseCase on the ZoomUseCaseFactory module instance.
  */
-public final class ZoomUseCaseFactory2 implements Factory<ZoomCameraUpdateUseCase> {
+public final class ZoomCameraUpdateUseCaseFactory implements Factory<ZoomCameraUpdateUseCase> {
   private final ZoomUseCaseFactory instance;
   private final Provider<ModelBoundsZoomCalculator> modelBoundsZoomCalculatorProvider;
   private final Provider<ContainerZoomCalculator> containerZoomCalculatorProvider;
@@ -31,7 +31,7 @@ public final class ZoomUseCaseFactory2 implements Factory<ZoomCameraUpdateUseCas
   private final Provider<ProposalCameraUseCase> proposalCameraUseCaseProvider;
   private final Provider<GenericPointsCameraUpdateUseCase> genericPointsCameraUpdateUseCaseProvider;
 
-  public ZoomUseCaseFactory2(ZoomUseCaseFactory instance, Provider<ModelBoundsZoomCalculator> modelBoundsZoomCalculatorProvider, Provider<ContainerZoomCalculator> containerZoomCalculatorProvider, Provider<TripDetailsVanLocationCameraUpdate> tripDetailsVanLocationCameraUpdateUseCaseProvider, Provider<PointsZoomCalculator> pointsZoomCalculatorProvider, Provider<ZoomStateToCameraUpdate> zoomSearchUseCaseProvider, Provider<PoiZoomUseCase> poiZoomUseCaseProvider, Provider<ProposalsZoomOnOriginAndDestinationUseCase> proposalsZoomOnOriginAndDestinationUseCaseProvider, Provider<ProposalCameraUseCase> proposalCameraUseCaseProvider, Provider<GenericPointsCameraUpdateUseCase> genericPointsCameraUpdateUseCaseProvider) {
+  public ZoomCameraUpdateUseCaseFactory(ZoomUseCaseFactory instance, Provider<ModelBoundsZoomCalculator> modelBoundsZoomCalculatorProvider, Provider<ContainerZoomCalculator> containerZoomCalculatorProvider, Provider<TripDetailsVanLocationCameraUpdate> tripDetailsVanLocationCameraUpdateUseCaseProvider, Provider<PointsZoomCalculator> pointsZoomCalculatorProvider, Provider<ZoomStateToCameraUpdate> zoomSearchUseCaseProvider, Provider<PoiZoomUseCase> poiZoomUseCaseProvider, Provider<ProposalsZoomOnOriginAndDestinationUseCase> proposalsZoomOnOriginAndDestinationUseCaseProvider, Provider<ProposalCameraUseCase> proposalCameraUseCaseProvider, Provider<GenericPointsCameraUpdateUseCase> genericPointsCameraUpdateUseCaseProvider) {
     this.instance = instance;
     this.modelBoundsZoomCalculatorProvider = modelBoundsZoomCalculatorProvider;
     this.containerZoomCalculatorProvider = containerZoomCalculatorProvider;
