@@ -17,14 +17,14 @@ public final class CancellationReasonsGateFactory implements dagger.internal.Fac
 
    @Override
    public CancellationReasonsGate get() {
-      return provideCancellationUseCase(instance, configurationRepositoryProvider.get());
+      return provideCancellationReasonUseCase(instance, configurationRepositoryProvider.get());
    }
 
    /**
     * Calls provideCancellationReasonUseCase and returns a CancellationReasonsGate built from the
     * rider configuration repository.
     */
-   public static CancellationReasonsGate provideCancellationUseCase(AppModule instance, LocalRiderConfigurationRepository configurationRepository) {
+   public static CancellationReasonsGate provideCancellationReasonUseCase(AppModule instance, LocalRiderConfigurationRepository configurationRepository) {
        return Preconditions.checkNotNullFromProvides(instance.provideCancellationReasonUseCase(configurationRepository));    
    }
 }

@@ -18,14 +18,14 @@ public final class EncryptedSharedPrefsFactoryFactory implements dagger.internal
 
    @Override
    public EncryptedSharedPreferencesFactory get() {
-      return provideSharedPreferences(instance, applicationProvider.get());
+      return provideEncryptedSharedPrefsFactory(instance, applicationProvider.get());
    }
 
    /**
     * Returns a factory for encrypted preferences, not a SharedPreferences instance. It is built
     * from the Application.
     */
-   public static EncryptedSharedPreferencesFactory provideSharedPreferences(AppModule instance, Application application) {
+   public static EncryptedSharedPreferencesFactory provideEncryptedSharedPrefsFactory(AppModule instance, Application application) {
        return Preconditions.checkNotNullFromProvides(instance.provideEncryptedSharedPrefsFactory(application));    
    }
 }

@@ -31,10 +31,10 @@ public final class FeatureTogglesCacheFactory implements Factory<FeatureTogglesC
 
   @Override
   public FeatureTogglesCache get() {
-    return provideSplashCache(module, sharedPreferencesProvider.get(), gsonProvider.get());
+    return provideFeatureTogglesCache(module, sharedPreferencesProvider.get(), gsonProvider.get());
   }
 
-  public static FeatureTogglesCache provideSplashCache(AppModule instance,
+  public static FeatureTogglesCache provideFeatureTogglesCache(AppModule instance,
       SharedPreferences sharedPreferences, Gson gson) {
     // Calls AppModule.provideFeatureTogglesCache and rejects a null result.
     return Preconditions.checkNotNullFromProvides(instance.provideFeatureTogglesCache(sharedPreferences, gson));

@@ -25,10 +25,10 @@ public final class HeartBeatInfoUseCaseFactory implements Factory<HeartBeatInfoU
 
   @Override
   public HeartBeatInfoUseCase get() {
-    return provideHeartbeat(module, heartbeatInfoRepositoryProvider.get());
+    return provideHeartBeatInfoUseCase(module, heartbeatInfoRepositoryProvider.get());
   }
 
-  public static HeartBeatInfoUseCase provideHeartbeat(AppModule instance,
+  public static HeartBeatInfoUseCase provideHeartBeatInfoUseCase(AppModule instance,
       HeartbeatInfoRepository heartbeatInfoRepository) {
     // A null from the module fails here with NullPointerException.
     return Preconditions.checkNotNullFromProvides(instance.provideHeartBeatInfoUseCase(heartbeatInfoRepository));

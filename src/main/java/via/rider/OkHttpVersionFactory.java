@@ -11,14 +11,14 @@ public final class OkHttpVersionFactory implements dagger.internal.Factory<Strin
 
    @Override
    public String get() {
-      return provideString(instance);
+      return provideOkHttpVersion(instance);
    }
 
    /**
     * Provides the bare String that provideOkHttpVersion returns; the String type alone does not
     * show which value this is.
     */
-   public static String provideString(AppModule instance) {
+   public static String provideOkHttpVersion(AppModule instance) {
        return Preconditions.checkNotNullFromProvides(instance.provideOkHttpVersion());
    }
 }

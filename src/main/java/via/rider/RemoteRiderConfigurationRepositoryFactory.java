@@ -27,14 +27,14 @@ public final class RemoteRiderConfigurationRepositoryFactory implements Factory<
 
     @Override
     public RemoteRiderConfigurationRepository get() {
-        return provideCommonRepository(appModule, accountRepositoryProvider.get(), cityManagerProvider.get(), clientUtilProvider.get(), isUserJwtAuthenticatedUseCaseProvider.get());
+        return provideCommonRepositoryGroup(appModule, accountRepositoryProvider.get(), cityManagerProvider.get(), clientUtilProvider.get(), isUserJwtAuthenticatedUseCaseProvider.get());
     }
 
     /**
      * Builds the remote rider configuration repository from the account, city, client utility and
      * JWT check. These four reach AppModule in exactly this order.
      */
-    public static RemoteRiderConfigurationRepository provideCommonRepository(AppModule appModule, AccountRepository accountRepository, CityManager cityManager, ClientUtil clientUtil, IsUserJwtAuthenticatedUseCase isUserJwtAuthenticatedUseCase) {
+    public static RemoteRiderConfigurationRepository provideCommonRepositoryGroup(AppModule appModule, AccountRepository accountRepository, CityManager cityManager, ClientUtil clientUtil, IsUserJwtAuthenticatedUseCase isUserJwtAuthenticatedUseCase) {
         return Preconditions.checkNotNullFromProvides(appModule.provideCommonRepositoryGroup(accountRepository, cityManager, clientUtil, isUserJwtAuthenticatedUseCase));
     }
 }

@@ -17,13 +17,13 @@ public final class VersionNameFactory implements Factory<String> {
 
     @Override
     public String get() {
-        return provideString(appModule, contextProvider.get());
+        return provideVersionName(appModule, contextProvider.get());
     }
 
     /**
-     * Returns the version name from AppModule, whatever the class name suggests.
+     * Returns the version name from AppModule.
      */
-    public static String provideString(AppModule appModule, Context context) {
+    public static String provideVersionName(AppModule appModule, Context context) {
         return Preconditions.checkNotNullFromProvides(appModule.provideVersionName(context));
     }
 }

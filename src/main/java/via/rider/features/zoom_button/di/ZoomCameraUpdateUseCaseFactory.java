@@ -46,10 +46,10 @@ public final class ZoomCameraUpdateUseCaseFactory implements Factory<ZoomCameraU
 
   @Override
   public ZoomCameraUpdateUseCase get() {
-    return createZoomUseCase(instance, modelBoundsZoomCalculatorProvider.get(), containerZoomCalculatorProvider.get(), tripDetailsVanLocationCameraUpdateUseCaseProvider.get(), pointsZoomCalculatorProvider.get(), zoomSearchUseCaseProvider.get(), poiZoomUseCaseProvider.get(), proposalsZoomOnOriginAndDestinationUseCaseProvider.get(), proposalCameraUseCaseProvider.get(), genericPointsCameraUpdateUseCaseProvider.get());
+    return createZoomButtonUseCase(instance, modelBoundsZoomCalculatorProvider.get(), containerZoomCalculatorProvider.get(), tripDetailsVanLocationCameraUpdateUseCaseProvider.get(), pointsZoomCalculatorProvider.get(), zoomSearchUseCaseProvider.get(), poiZoomUseCaseProvider.get(), proposalsZoomOnOriginAndDestinationUseCaseProvider.get(), proposalCameraUseCaseProvider.get(), genericPointsCameraUpdateUseCaseProvider.get());
   }
 
-  public static ZoomCameraUpdateUseCase createZoomUseCase(ZoomUseCaseFactory instance,
+  public static ZoomCameraUpdateUseCase createZoomButtonUseCase(ZoomUseCaseFactory instance,
       ModelBoundsZoomCalculator modelBoundsZoomCalculator,
       ContainerZoomCalculator containerZoomCalculator,
       TripDetailsVanLocationCameraUpdate tripDetailsVanLocationCameraUpdateUseCase,
