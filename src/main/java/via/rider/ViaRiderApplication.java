@@ -86,7 +86,7 @@ import via.rider.features.polygons.DestinationPolygonsUseCase;
 import via.rider.features.polygons.PolygonGeometry;
 import via.rider.features.polygons.PolygonSelector;
 import via.rider.features.service_area.module.PolygonsUseCaseModule;
-import via.rider.features.service_area.module.ServiceAreaModule2;
+import via.rider.features.service_area.module.ServiceAreaManager;
 import via.rider.features.service_area.module.ServiceAreaModule3;
 import via.rider.features.service_area.module.ServiceAreaUseCaseProvider;
 import via.rider.features.service_area.usecase.GetCityServiceAreaUseCase;
@@ -197,8 +197,8 @@ public class ViaRiderApplication extends
     protected AuthErrorRepository authErrorRepository;
     @Inject
     protected IsUserAuthenticatedUseCase authDomain;
-    private PolygonsUseCaseModule serviceAreaModule; // used to initialize ServiceAreaModule2
-    private ServiceAreaModule2 serviceAreaManager;
+    private PolygonsUseCaseModule serviceAreaModule; // used to initialize ServiceAreaManager
+    private ServiceAreaManager serviceAreaManager;
     /**
      * Incremented in onActivityStarted and decremented in onActivityStopped. activityCountFlow
      * mirrors every change.
@@ -565,7 +565,7 @@ public class ViaRiderApplication extends
                                                     mapMainDelegate);
 
         // Takes serviceAreaModule as an argument, so it must be created after it.
-        serviceAreaManager = new ServiceAreaModule2(
+        serviceAreaManager = new ServiceAreaManager(
                                                     ServiceAreaModule3.provide(),
                                                     ServiceAreaUseCaseProvider.provide(),
                                                     polygonsFetcher,
@@ -693,7 +693,7 @@ public class ViaRiderApplication extends
     // region Polygons
 
     @NotNull
-    public ServiceAreaModule2 getServiceAreaManager() {
+    public ServiceAreaManager getServiceAreaManager() {
         return serviceAreaManager;
     }
 

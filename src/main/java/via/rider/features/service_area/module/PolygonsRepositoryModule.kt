@@ -5,5 +5,5 @@ import android.content.Context
 /** The application's service-area module, for the polygons view model. */
 object PolygonsRepositoryModule {
     @JvmStatic
-    fun providePolygonsRepository(context: Context): ServiceAreaModule2 = ServiceAreaModule2.create(context)
+    fun providePolygonsRepository(context: Context): ServiceAreaManager = ServiceAreaManager.create(context)
 }

@@ -25,7 +25,7 @@ import via.rider.features.splash.usecase.entry_points.FeatureToggleEntryPoint
 import via.rider.features.service_area.model.ServiceArea
 import via.rider.features.service_area.model.ServicePolygon
 import via.rider.features.service_area.module.ServiceAreaEntryPoint
-import via.rider.features.service_area.module.ServiceAreaModule2
+import via.rider.features.service_area.module.ServiceAreaManager
 import via.rider.features.service_area.repo.polygons.LocalPolygonsRepository
 import via.rider.features.service_area.usecase.GetPolygonsUseCase
 import via.rider.features.service_area.usecase.LocationInPermittedZoneCheck
@@ -150,7 +150,7 @@ class PolygonsViewModel(
 
     class PolygonsViewModelFactory(
         private val application: Application,
-        private val polygonsModule: ServiceAreaModule2,
+        private val polygonsModule: ServiceAreaManager,
     ) : ViewModelProvider.Factory {
         /**
          * Builds a PolygonsViewModel whatever modelClass is asked for. The cast is unchecked, so

@@ -10,7 +10,7 @@ import via.rider.features.service_area.viewmodel.PolygonsUpdateDelegate
  * Exposes the polygon use cases of the given module through interface delegation, alongside the
  * delegate, mapper and geometry helper.
  */
-class ServiceAreaModule2(
+class ServiceAreaManager(
     val polygonsUpdateDelegate: PolygonsUpdateDelegate,
     val serviceAreaFromNetworkMapper: ServiceAreaResponseMapper,
     val polygonsGeometryHelper: PolygonGeometry,
@@ -18,7 +18,7 @@ class ServiceAreaModule2(
 ) : PolygonsUseCaseModule by polygonsUseCaseModule {
     companion object FACTORY2 {
         @JvmStatic
-        fun create(context: Context): ServiceAreaModule2 {
+        fun create(context: Context): ServiceAreaManager {
             // Throws ClassCastException if the application context is not a ViaRiderApplication.
             val polygonsModule = (context.applicationContext as ViaRiderApplication).serviceAreaManager
             // Nothing is built here; the module the application holds is returned.
