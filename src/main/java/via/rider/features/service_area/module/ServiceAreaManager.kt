@@ -16,7 +16,7 @@ class ServiceAreaManager(
     val polygonsGeometryHelper: PolygonGeometry,
     polygonsUseCaseModule: PolygonsUseCaseModule,
 ) : PolygonsUseCaseModule by polygonsUseCaseModule {
-    companion object FACTORY2 {
+    companion object {
         @JvmStatic
         fun create(context: Context): ServiceAreaManager {
             // Throws ClassCastException if the application context is not a ViaRiderApplication.
