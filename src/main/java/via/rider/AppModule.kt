@@ -84,7 +84,7 @@ import via.rider.features.recaptcha.RecaptchaTokenExecutorImpl
 import via.rider.features.service_area.repo.manual_selection.ManualSelectionOptionsRepositoryProvider
 import via.rider.features.service_area.repo.manual_selection.ManualSelectionWhitelistsRepository
 import via.rider.features.service_area.mapper.ServiceAreaResponseMapper
-import via.rider.features.service_area.module.ServiceAreaModule3
+import via.rider.features.service_area.module.PolygonsUpdateDelegateImpl
 import via.rider.features.service_area.module.ServiceAreaUseCaseProvider
 import via.rider.features.service_area.viewmodel.PolygonsUpdateDelegate
 import via.rider.features.splash.usecase.RemoteShareConfigurationsRepository
@@ -245,7 +245,7 @@ class AppModule {
 
     /** The app's one polygon state, the instance code outside injection also reads. */
     @Provides
-    fun providePolygonsUpdateDelegate(): PolygonsUpdateDelegate = ServiceAreaModule3.provide()
+    fun providePolygonsUpdateDelegate(): PolygonsUpdateDelegate = PolygonsUpdateDelegateImpl.provide()
 
     @Provides
     fun provideServiceAreaResponseMapper(): ServiceAreaResponseMapper = ServiceAreaUseCaseProvider.provide()

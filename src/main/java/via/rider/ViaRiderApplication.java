@@ -87,7 +87,7 @@ import via.rider.features.polygons.PolygonGeometry;
 import via.rider.features.polygons.PolygonSelector;
 import via.rider.features.service_area.module.PolygonsUseCaseModule;
 import via.rider.features.service_area.module.ServiceAreaManager;
-import via.rider.features.service_area.module.ServiceAreaModule3;
+import via.rider.features.service_area.module.PolygonsUpdateDelegateImpl;
 import via.rider.features.service_area.module.ServiceAreaUseCaseProvider;
 import via.rider.features.service_area.usecase.GetCityServiceAreaUseCase;
 import via.rider.features.service_area.usecase.GetPolygonByLocationUseCase;
@@ -555,9 +555,9 @@ public class ViaRiderApplication extends
 
         // Built from injected use cases, so it must follow super.onCreate(). It must also follow
         // serviceLocator.init() because it reads the city repository.
-        serviceAreaModule = PolygonsUseCaseModule.create(ServiceAreaModule3.provide(),
+        serviceAreaModule = PolygonsUseCaseModule.create(PolygonsUpdateDelegateImpl.provide(),
                                                     serviceLocator.getCityRepository(),
-                                                    new GetPolygonByLocationUseCase(ServiceAreaModule3.provide()),
+                                                    new GetPolygonByLocationUseCase(PolygonsUpdateDelegateImpl.provide()),
                                                     cityServiceAreaUseCase,
                                                     polygonsRepository,
                                                     polygonsCache,
@@ -566,7 +566,7 @@ public class ViaRiderApplication extends
 
         // Takes serviceAreaModule as an argument, so it must be created after it.
         serviceAreaManager = new ServiceAreaManager(
-                                                    ServiceAreaModule3.provide(),
+                                                    PolygonsUpdateDelegateImpl.provide(),
                                                     ServiceAreaUseCaseProvider.provide(),
                                                     polygonsFetcher,
                                                     serviceAreaModule);

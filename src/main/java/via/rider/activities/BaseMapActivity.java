@@ -57,7 +57,7 @@ import via.rider.eventbus.event.InternetConnectedEvent;
 import via.rider.eventbus.event.ServiceAreaEvent;
 import via.rider.features.service_area.model.ServiceArea;
 import via.rider.features.service_area.model.ServicePolygon;
-import via.rider.features.service_area.module.ServiceAreaModule3;
+import via.rider.features.service_area.module.PolygonsUpdateDelegateImpl;
 import via.rider.features.service_area.module.ServiceAreaUseCaseProvider;
 import via.rider.features.service_area.usecase.GetPolygonsUseCase;
 import via.rider.features.service_area.viewmodel.PolygonsUpdateDelegate;
@@ -586,7 +586,7 @@ public abstract class BaseMapActivity extends HiltInjectableActivity implements 
 
         favoritesAddressRepository = RepositoriesContainer.getInstance().getFavoritesAddressRepository();
 
-        serviceAreaViewModel = ServiceAreaModule3.providePolygonsUpdateDelegate();
+        serviceAreaViewModel = PolygonsUpdateDelegateImpl.providePolygonsUpdateDelegate();
 
         mapFragment = MapContainerFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -20,7 +20,7 @@ import kotlin.math.sin
 import via.rider.ViaRiderApplication
 import via.rider.features.polygons.GeoPoint
 import via.rider.features.service_area.model.ServicePolygon
-import via.rider.features.service_area.module.ServiceAreaModule3
+import via.rider.features.service_area.module.PolygonsUpdateDelegateImpl
 import via.rider.frontend.entity.location.CityInfo
 import via.rider.frontend.entity.location.LocationObservation
 import via.rider.frontend.entity.location.ViaLatLng
@@ -351,14 +351,14 @@ object GeoUtils : LocationUtils() {
 
     @JvmStatic
     fun isInServiceArea(location: GeoPoint): Boolean =
-        ServiceAreaModule3.getInstance().run {
+        PolygonsUpdateDelegateImpl.getInstance().run {
             ListUtils.isEmpty(servicePolygons).not() && isInPolygons(servicePolygons, location)
         }
 
     @JvmStatic
     fun isInCurrentServiceArea(location: GeoPoint): Boolean {
         val currentArea =
-            ServiceAreaModule3.getInstance().analyzedServiceArea.value
+            PolygonsUpdateDelegateImpl.getInstance().analyzedServiceArea.value
                 ?.mergedPolygons
         // Returns false while no analyzed area exists.
         return currentArea?.let { isInPolygons(it, location) } ?: false
@@ -366,7 +366,7 @@ object GeoUtils : LocationUtils() {
 
     @JvmStatic
     fun isInFallbackArea(location: GeoPoint): Boolean =
-        ServiceAreaModule3.getInstance().run {
+        PolygonsUpdateDelegateImpl.getInstance().run {
             // A location counts as fallback only when it is outside the service area.
             !isInServiceArea(location) && isInPolygons(fallbackPolygons(), location)
         }

@@ -34,7 +34,7 @@ import via.rider.eventbus.event.VanAddedEvent;
 import via.rider.eventbus.event.InfoWindowEvent;
 import via.rider.features.heartbeat.model.HeartbeatInfo;
 import via.rider.features.map.ui.markers.ArrowBitmapProvider;
-import via.rider.features.service_area.module.ServiceAreaModule3;
+import via.rider.features.service_area.module.PolygonsUpdateDelegateImpl;
 import via.rider.frontend.entity.location.UserVisibleLocation;
 import via.rider.frontend.entity.ride.DriverStateType;
 import via.rider.frontend.entity.ride.RideInfo;
@@ -478,7 +478,7 @@ public class MarkerController extends BaseMapController {
 
 		// Every favorite gets a marker, even hidden ones, so all of them are registered in the
 		// repository.
-		boolean isPointInServiceArea = GeoUtils.isInPolygons(ServiceAreaModule3.getInstance().getServiceAreaPolygons(), GeoUtils.latLngToPolygonPoint(latLng));
+		boolean isPointInServiceArea = GeoUtils.isInPolygons(PolygonsUpdateDelegateImpl.getInstance().getServiceAreaPolygons(), GeoUtils.latLngToPolygonPoint(latLng));
 		if (addressType == AddressType.DROPOFF && filterByDistance) {
 			// For dropoff, favorites within 300 m of the visible origin, or of the camera target,
 			// are hidden. For example, one 250 m away stays hidden, while one 400 m away shows if

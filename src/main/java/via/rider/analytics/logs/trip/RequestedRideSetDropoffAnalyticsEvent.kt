@@ -2,7 +2,7 @@ package via.rider.analytics.logs.trip
 
 import via.analytics.tracker.event.BaseAnalyticsEvent
 import via.rider.features.service_area.ServiceAreaUtils
-import via.rider.features.service_area.module.ServiceAreaModule3
+import via.rider.features.service_area.module.PolygonsUpdateDelegateImpl
 import via.rider.features.service_area.usecase.GetPolygonByLocationUseCase
 import via.rider.features.user_engagement.analytics.AnalyticsSession
 import via.rider.features.user_engagement.analytics.di.UserEngagementEntryPoint
@@ -24,7 +24,7 @@ class RequestedRideSetDropoffAnalyticsEvent(
         // inside init.
         val entryPoint = UserEngagementEntryPoint.get()
         userEngagementAnalytics = entryPoint.getAnalytics()
-        serviceAreaUseCase = GetPolygonByLocationUseCase(ServiceAreaModule3.provideService())
+        serviceAreaUseCase = GetPolygonByLocationUseCase(PolygonsUpdateDelegateImpl.provideService())
 
         val polygon = serviceAreaUseCase.getPolygon(
             ServiceAreaUtils.fromLatLng(destination.latLng),

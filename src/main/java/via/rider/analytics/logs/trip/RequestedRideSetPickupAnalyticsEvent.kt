@@ -1,7 +1,7 @@
 package via.rider.analytics.logs.trip
 
 import via.analytics.tracker.event.BaseAnalyticsEvent
-import via.rider.features.service_area.module.ServiceAreaModule3
+import via.rider.features.service_area.module.PolygonsUpdateDelegateImpl
 import via.rider.features.service_area.toLocation
 import via.rider.features.service_area.usecase.GetPolygonByLocationUseCase
 import via.rider.model.FavoriteLabelFormatter
@@ -22,7 +22,7 @@ class RequestedRideSetPickupAnalyticsEvent(origin: UserLocationSelection) : Base
      * would otherwise see it unset.
      */
     private val polygonUseCase = GetPolygonByLocationUseCase(
-        ServiceAreaModule3.provideServicePolygonRepository()
+        PolygonsUpdateDelegateImpl.provideServicePolygonRepository()
     )
 
     init {

@@ -3,7 +3,7 @@ package via.rider.features.home_search_screen.mapper
 import android.location.Address
 import via.rider.features.poi.model.POISearchModel
 import via.rider.features.polygons.GeoPoint
-import via.rider.features.service_area.module.ServiceAreaModule3
+import via.rider.features.service_area.module.PolygonsUpdateDelegateImpl
 import via.rider.model.SerializableAddress
 import via.rider.model.SerializableFavorite
 import via.rider.model.SerializableSuggestion
@@ -47,7 +47,7 @@ object SuggestionMapper {
             // Favorites are filtered only when the service area has polygons. Then a favorite
             // stays if it lies in the fallback area or is a header entry.
             val filteredFavorites = favorites.filter { favorite ->
-                val serviceModule = ServiceAreaModule3.getInstance()
+                val serviceModule = PolygonsUpdateDelegateImpl.getInstance()
                 val fallbackExists = serviceModule.polygons.isNotEmpty()
                 if (fallbackExists) {
                     val latLng = favorite.latLng.polygonStyleLatLng

@@ -16,7 +16,7 @@ class ServiceAreaModule private constructor() {
         fun getInstance(): ServiceAreaModule = instance
 
         @JvmStatic
-        fun polygonsUpdateDelegate(): PolygonsUpdateDelegate = ServiceAreaModule3.provide()
+        fun polygonsUpdateDelegate(): PolygonsUpdateDelegate = PolygonsUpdateDelegateImpl.provide()
 
         @JvmStatic
         fun getCurrentServiceArea(): ServiceArea? = instance.serviceAreaLiveData.value

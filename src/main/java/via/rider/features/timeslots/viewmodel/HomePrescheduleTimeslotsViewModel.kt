@@ -17,7 +17,7 @@ import via.rider.features.booking_flow.repository.BookingFlowSessionRepository
 import via.rider.features.booking_flow.usecases.BookingFlowEntrypoint
 import via.rider.features.common.drawer.DrawerRouter
 import via.rider.features.extra_passengers.di.repository.ProposalFlowHelperRepository
-import via.rider.features.service_area.module.ServiceAreaModule3
+import via.rider.features.service_area.module.PolygonsUpdateDelegateImpl
 import via.rider.features.service_area.usecase.GetPolygonByLocationUseCase
 import via.rider.features.service_area.usecase.IsInServiceAreaPredicate
 import via.rider.features.timeslots.analytics.ValidationRideNotAvailableEvent
@@ -94,8 +94,8 @@ class HomePrescheduleTimeslotsViewModel @Inject constructor(
     /** True once a validation response arrived and the proposals are booked into the machine. */
     val bookedFlow: Flow<Boolean> = bookedFlowState
 
-    private val isInServiceAreaPredicate = IsInServiceAreaPredicate(ServiceAreaModule3.provideRepository())
-    private val getPolygonByLocationUseCase = GetPolygonByLocationUseCase(ServiceAreaModule3.provideRepository())
+    private val isInServiceAreaPredicate = IsInServiceAreaPredicate(PolygonsUpdateDelegateImpl.provideRepository())
+    private val getPolygonByLocationUseCase = GetPolygonByLocationUseCase(PolygonsUpdateDelegateImpl.provideRepository())
     private val analyticsContext = AnalyticsContext.getInstance()
 
     /**

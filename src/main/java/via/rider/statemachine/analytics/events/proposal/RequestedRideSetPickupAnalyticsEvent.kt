@@ -2,7 +2,7 @@ package via.rider.statemachine.analytics.events.proposal
 
 import via.analytics.events.EventType
 import via.rider.AppComponent
-import via.rider.features.service_area.module.ServiceAreaModule3
+import via.rider.features.service_area.module.PolygonsUpdateDelegateImpl
 import via.rider.features.service_area.usecase.GetPolygonByLocationUseCase
 import via.rider.frontend.entity.google.Geometry
 import via.rider.frontend.entity.location.ViaLatLng
@@ -20,7 +20,7 @@ import via.statemachine.analytics.StateMachineEventAnalyticsEvent
  */
 class RequestedRideSetPickupAnalyticsEvent : StateMachineEventAnalyticsEvent<Event<*>>(),
     AnalyticsParamsProvider {
-    private val polygonByLocation = GetPolygonByLocationUseCase(ServiceAreaModule3.provide())
+    private val polygonByLocation = GetPolygonByLocationUseCase(PolygonsUpdateDelegateImpl.provide())
     override fun getName() = "requested ride - set pickup and drop off"
 
     override val type = EventType.Transaction

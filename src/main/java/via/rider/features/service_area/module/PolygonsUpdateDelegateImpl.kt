@@ -9,7 +9,7 @@ import via.rider.features.service_area.viewmodel.PolygonsUpdateDelegate
 import via.rider.uimodel.PolygonUiModel
 
 /** Holds the one polygon state of the app; every provider below returns the same instance. */
-class ServiceAreaModule3 private constructor() : PolygonsUpdateDelegate {
+class PolygonsUpdateDelegateImpl private constructor() : PolygonsUpdateDelegate {
     override val uiModelState = MutableStateFlow<PolygonUiModel?>(null)
     override val serviceAreaFlow = MutableStateFlow<ServiceArea?>(null)
     override var servicePolygons: List<ServicePolygon> = emptyList()
@@ -32,10 +32,10 @@ class ServiceAreaModule3 private constructor() : PolygonsUpdateDelegate {
 
     companion object {
         @get:JvmName("instanceLazy")
-        private val instance by lazy { ServiceAreaModule3() }
+        private val instance by lazy { PolygonsUpdateDelegateImpl() }
 
         @JvmStatic
-        fun getInstance(): ServiceAreaModule3 = instance
+        fun getInstance(): PolygonsUpdateDelegateImpl = instance
 
         @JvmStatic
         fun provide(): PolygonsUpdateDelegate = instance
