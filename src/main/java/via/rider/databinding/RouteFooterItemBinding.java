@@ -71,52 +71,52 @@ public final class RouteFooterItemBinding implements ViewBinding {
     }
 
     @NonNull
-    public static RouteFooterItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
-        // Inflating with attachToParent set to false still uses viewGroup to build the layout
-        // params. The view is attached afterwards only when z is true, and in that case viewGroup
-        // must be non-null.
-        View viewInflate = layoutInflater.inflate(R.layout.list_item_multileg_route_footer, viewGroup, false);
-        if (z) {
-            viewGroup.addView(viewInflate);
+    public static RouteFooterItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        // Inflating with attachToRoot set to false still uses parent to build the layout params.
+        // The view is attached afterwards only when attachToParent is true, and in that case
+        // parent must be non-null.
+        View root = inflater.inflate(R.layout.list_item_multileg_route_footer, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
         }
-        return bind(viewInflate);
+        return bind(root);
     }
 
     @NonNull
     public static RouteFooterItemBinding bind(@NonNull View view) {
-        // i always holds the ID currently being looked up, so the exception names the first
+        // id always holds the ID currently being looked up, so the exception names the first
         // required view that is missing. When several are absent, the order of these lookups
         // decides which one is reported.
-        int i = R.id.ivRouteLegIcon;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.ivRouteLegIcon);
-        if (imageView != null) {
-            i = R.id.llPricingLayout;
-            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.llPricingLayout);
-            if (linearLayout != null) {
-                i = R.id.llPublicTransportPrice;
-                View viewFindChildViewById = ViewBindings.findChildViewById(view, R.id.llPublicTransportPrice);
-                if (viewFindChildViewById != null) {
-                    PriceRowBinding priceRowBindingBind = PriceRowBinding.bind(viewFindChildViewById);
-                    i = R.id.llTotalPrice;
-                    View viewFindChildViewById2 = ViewBindings.findChildViewById(view, R.id.llTotalPrice);
-                    if (viewFindChildViewById2 != null) {
-                        PriceRowBinding priceRowBindingBind2 = PriceRowBinding.bind(viewFindChildViewById2);
-                        i = R.id.llViaPrice;
-                        View viewFindChildViewById3 = ViewBindings.findChildViewById(view, R.id.llViaPrice);
-                        if (viewFindChildViewById3 != null) {
-                            PriceRowBinding priceRowBindingBind3 = PriceRowBinding.bind(viewFindChildViewById3);
-                            i = R.id.supportItemTopDivider;
-                            View viewFindChildViewById4 = ViewBindings.findChildViewById(view, R.id.supportItemTopDivider);
-                            if (viewFindChildViewById4 != null) {
-                                i = R.id.tvDisclaimer;
-                                CustomTextView customTextView = (CustomTextView) ViewBindings.findChildViewById(view, R.id.tvDisclaimer);
-                                if (customTextView != null) {
-                                    i = R.id.tvRequestedTitle;
-                                    CustomTextView customTextView2 = (CustomTextView) ViewBindings.findChildViewById(view, R.id.tvRequestedTitle);
-                                    if (customTextView2 != null) {
+        int id = R.id.ivRouteLegIcon;
+        ImageView routeLegIcon = (ImageView) ViewBindings.findChildViewById(view, R.id.ivRouteLegIcon);
+        if (routeLegIcon != null) {
+            id = R.id.llPricingLayout;
+            LinearLayout pricingLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.llPricingLayout);
+            if (pricingLayout != null) {
+                id = R.id.llPublicTransportPrice;
+                View publicTransportPriceView = ViewBindings.findChildViewById(view, R.id.llPublicTransportPrice);
+                if (publicTransportPriceView != null) {
+                    PriceRowBinding publicTransportPrice = PriceRowBinding.bind(publicTransportPriceView);
+                    id = R.id.llTotalPrice;
+                    View totalPriceView = ViewBindings.findChildViewById(view, R.id.llTotalPrice);
+                    if (totalPriceView != null) {
+                        PriceRowBinding totalPrice = PriceRowBinding.bind(totalPriceView);
+                        id = R.id.llViaPrice;
+                        View viaPriceView = ViewBindings.findChildViewById(view, R.id.llViaPrice);
+                        if (viaPriceView != null) {
+                            PriceRowBinding viaPrice = PriceRowBinding.bind(viaPriceView);
+                            id = R.id.supportItemTopDivider;
+                            View supportItemTopDivider = ViewBindings.findChildViewById(view, R.id.supportItemTopDivider);
+                            if (supportItemTopDivider != null) {
+                                id = R.id.tvDisclaimer;
+                                CustomTextView tvDisclaimer = (CustomTextView) ViewBindings.findChildViewById(view, R.id.tvDisclaimer);
+                                if (tvDisclaimer != null) {
+                                    id = R.id.tvRequestedTitle;
+                                    CustomTextView tvRequestedTitle = (CustomTextView) ViewBindings.findChildViewById(view, R.id.tvRequestedTitle);
+                                    if (tvRequestedTitle != null) {
                                         // The root view itself must be a LinearLayout, otherwise
                                         // this cast fails.
-                                        return new RouteFooterItemBinding((LinearLayout) view, imageView, linearLayout, priceRowBindingBind, priceRowBindingBind2, priceRowBindingBind3, viewFindChildViewById4, customTextView, customTextView2);
+                                        return new RouteFooterItemBinding((LinearLayout) view, routeLegIcon, pricingLayout, publicTransportPrice, totalPrice, viaPrice, supportItemTopDivider, tvDisclaimer, tvRequestedTitle);
                                     }
                                 }
                             }
@@ -127,6 +127,6 @@ public final class RouteFooterItemBinding implements ViewBinding {
         }
         // Reached when any required child is missing. getResourceName turns the numeric ID into a
         // readable resource name for the message.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }
