@@ -69,70 +69,70 @@ public class RideMapLayoutBinding extends MainMapBinding {
             // the view's current value into the bound MutableLiveData. If no LiveData was set, the
             // change is dropped. The cast is unchecked and relies on the view holding an
             // AddressesViewModel.
-            LiveData mAddressesViewModel1 = addressBottomView.getViewModelLiveData();
+            LiveData viewLiveData = addressBottomView.getViewModelLiveData();
             MutableLiveData<AddressesViewModel> mAddressesViewModelJava = mAddressesViewModel;
             if (mAddressesViewModelJava != null) {
-                mAddressesViewModelJava.setValue((AddressesViewModel) mAddressesViewModel1.getValue());
+                mAddressesViewModelJava.setValue((AddressesViewModel) viewLiveData.getValue());
             }
         }
     };
     private InverseBindingListener idleBottomButtonsViewModelListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            LiveData mIdleBottomButtonsViewModel1 = idleBottomButtonsView.getViewModelLiveData();
+            LiveData viewLiveData = idleBottomButtonsView.getViewModelLiveData();
             MutableLiveData<IdleBottomButtonsViewModel> mIdleBottomButtonsViewModelJava = mIdleBottomButtonsViewModel;
             if (mIdleBottomButtonsViewModelJava != null) {
-                mIdleBottomButtonsViewModelJava.setValue((IdleBottomButtonsViewModel) mIdleBottomButtonsViewModel1.getValue());
+                mIdleBottomButtonsViewModelJava.setValue((IdleBottomButtonsViewModel) viewLiveData.getValue());
             }
         }
     };
     private InverseBindingListener customMapViewModelListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            LiveData mMapViewModel1 = customMapView.getBookingMarkersViewModel();
+            LiveData viewLiveData = customMapView.getBookingMarkersViewModel();
             MutableLiveData<BookingMarkersViewModel> mMapViewModelJava = mMapViewModel;
             if (mMapViewModelJava != null) {
-                mMapViewModelJava.setValue((BookingMarkersViewModel) mMapViewModel1.getValue());
+                mMapViewModelJava.setValue((BookingMarkersViewModel) viewLiveData.getValue());
             }
         }
     };
     private InverseBindingListener floatingPinViewModelListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            LiveData mFloatingPinViewModel1 = floatingPinView.getViewModelLiveData();
+            LiveData viewLiveData = floatingPinView.getViewModelLiveData();
             MutableLiveData<FloatingPinViewModel> mFloatingPinViewModelJava = mFloatingPinViewModel;
             if (mFloatingPinViewModelJava != null) {
-                mFloatingPinViewModelJava.setValue((FloatingPinViewModel) mFloatingPinViewModel1.getValue());
+                mFloatingPinViewModelJava.setValue((FloatingPinViewModel) viewLiveData.getValue());
             }
         }
     };
     private InverseBindingListener emailVerificationWarningViewModelListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            LiveData mAddressesViewModel1 = emailVerificationWarningView.getViewModelLiveData();
+            LiveData viewLiveData = emailVerificationWarningView.getViewModelLiveData();
             MutableLiveData<AddressesViewModel> mAddressesViewModelJava = mAddressesViewModel;
             if (mAddressesViewModelJava != null) {
-                mAddressesViewModelJava.setValue((AddressesViewModel) mAddressesViewModel1.getValue());
+                mAddressesViewModelJava.setValue((AddressesViewModel) viewLiveData.getValue());
             }
         }
     };
     private InverseBindingListener publicTransportTimetableViewModelListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            LiveData mIdleViewModel1 = publicTransportTimetableView.getViewModelLiveData();
+            LiveData viewLiveData = publicTransportTimetableView.getViewModelLiveData();
             MutableLiveData<IdleViewModel> mIdleViewModelJava = mIdleViewModel;
             if (mIdleViewModelJava != null) {
-                mIdleViewModelJava.setValue((IdleViewModel) mIdleViewModel1.getValue());
+                mIdleViewModelJava.setValue((IdleViewModel) viewLiveData.getValue());
             }
         }
     };
     private InverseBindingListener toolbarViewModelListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            LiveData mToolbarViewModel1 = toolbarView.getViewModelLiveData();
+            LiveData viewLiveData = toolbarView.getViewModelLiveData();
             MutableLiveData<ToolbarViewModel> mToolbarViewModelJava = mToolbarViewModel;
             if (mToolbarViewModelJava != null) {
-                mToolbarViewModelJava.setValue((ToolbarViewModel) mToolbarViewModel1.getValue());
+                mToolbarViewModelJava.setValue((ToolbarViewModel) viewLiveData.getValue());
             }
         }
     };
