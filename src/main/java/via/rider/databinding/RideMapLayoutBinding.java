@@ -667,7 +667,7 @@ public class RideMapLayoutBinding extends MainMapBinding {
         int idleBottomButtonsViewModelVisibility = 0;
         ToolbarViewModel toolbarViewModelValue = null;
         int toolbarViewModelVisibility = 0;
-        AddressesViewModel addressesViewModelViewModel1 = null;
+        AddressesViewModel addressesViewModelViewModel = null;
         LiveData<?> addressesViewModelVisibility = null;
         AnimatedVisibility addressBottomViewVisibility = null;
 
@@ -743,11 +743,11 @@ public class RideMapLayoutBinding extends MainMapBinding {
         // longer followed.
         if ((dirtyFlags & 0x114800L) != 0) {
             if (mAddressesViewModelJava != null) {
-                addressesViewModelViewModel1 = mAddressesViewModelJava.getValue();
+                addressesViewModelViewModel = mAddressesViewModelJava.getValue();
             }
-            updateRegistration(16, addressesViewModelViewModel1);
-            if (addressesViewModelViewModel1 != null) {
-                addressesViewModelVisibility = addressesViewModelViewModel1.getAddressesVisibilityLiveData();
+            updateRegistration(16, addressesViewModelViewModel);
+            if (addressesViewModelViewModel != null) {
+                addressesViewModelVisibility = addressesViewModelViewModel.getAddressesVisibilityLiveData();
             }
             updateLiveDataRegistration(11, addressesViewModelVisibility);
             if (addressesViewModelVisibility != null) {
