@@ -23,7 +23,7 @@ import via.rider.repository.RiderConsentStatusRepository;
 public final class LoginActivityMembersInjector implements MembersInjector<LoginActivity> {
     private final Provider<UserEngagementTracker> engagementProviderProvider;
     private final Provider<NativeSsoHandler> handlerProvider;
-    private final Provider<LoginUseCase2> loginUseCase2Provider;
+    private final Provider<LoginUseCase2> loginUseCaseProvider;
     private final Provider<SignupUseCase> signupUseCaseProvider;
     private final Provider<NativeSsoDomainUseCase> nativeSsoDomainUseCaseProvider;
     private final Provider<NonGoogleSsoChecker> nonGoogleSsoCheckerProvider;
@@ -31,10 +31,10 @@ public final class LoginActivityMembersInjector implements MembersInjector<Login
     private final Provider<AppsflyerFeatureToggle> appsflyerFeatureToggleProvider;
     private final Provider<RiderConsentStatusRepository> consentStatusRepositoryProvider;
 
-    public LoginActivityMembersInjector(Provider<UserEngagementTracker> engagementProviderProvider, Provider<NativeSsoHandler> handlerProvider, Provider<LoginUseCase2> loginUseCase2Provider, Provider<SignupUseCase> signupUseCaseProvider, Provider<NativeSsoDomainUseCase> nativeSsoDomainUseCaseProvider, Provider<NonGoogleSsoChecker> nonGoogleSsoCheckerProvider, Provider<LoadLoggedInUserDataUseCase> loadLoggedInUserDataUseCaseProvider, Provider<AppsflyerFeatureToggle> appsflyerFeatureToggleProvider, Provider<RiderConsentStatusRepository> consentStatusRepositoryProvider) {
+    public LoginActivityMembersInjector(Provider<UserEngagementTracker> engagementProviderProvider, Provider<NativeSsoHandler> handlerProvider, Provider<LoginUseCase2> loginUseCaseProvider, Provider<SignupUseCase> signupUseCaseProvider, Provider<NativeSsoDomainUseCase> nativeSsoDomainUseCaseProvider, Provider<NonGoogleSsoChecker> nonGoogleSsoCheckerProvider, Provider<LoadLoggedInUserDataUseCase> loadLoggedInUserDataUseCaseProvider, Provider<AppsflyerFeatureToggle> appsflyerFeatureToggleProvider, Provider<RiderConsentStatusRepository> consentStatusRepositoryProvider) {
         this.engagementProviderProvider = engagementProviderProvider;
         this.handlerProvider = handlerProvider;
-        this.loginUseCase2Provider = loginUseCase2Provider;
+        this.loginUseCaseProvider = loginUseCaseProvider;
         this.signupUseCaseProvider = signupUseCaseProvider;
         this.nativeSsoDomainUseCaseProvider = nativeSsoDomainUseCaseProvider;
         this.nonGoogleSsoCheckerProvider = nonGoogleSsoCheckerProvider;
@@ -47,7 +47,7 @@ public final class LoginActivityMembersInjector implements MembersInjector<Login
     public void injectMembers(LoginActivity instance) {
         injectUserEngagementTracker(instance, engagementProviderProvider.get());
         injectNativeSsoHandler(instance, handlerProvider.get());
-        injectLoginUseCase(instance, loginUseCase2Provider.get());
+        injectLoginUseCase(instance, loginUseCaseProvider.get());
         injectSignupUseCase(instance, signupUseCaseProvider.get());
         injectNativeSsoDomainUseCase(instance, nativeSsoDomainUseCaseProvider.get());
         injectWebSsoUseCase(instance, nonGoogleSsoCheckerProvider.get());
@@ -64,8 +64,8 @@ public final class LoginActivityMembersInjector implements MembersInjector<Login
         instance.ssoErrorMessageProvider = handler;
     }
 
-    public static void injectLoginUseCase(LoginActivity instance, LoginUseCase2 loginUseCase2) {
-        instance.emailLoginFeature = loginUseCase2;
+    public static void injectLoginUseCase(LoginActivity instance, LoginUseCase2 loginUseCase) {
+        instance.emailLoginFeature = loginUseCase;
     }
 
     public static void injectSignupUseCase(LoginActivity instance, SignupUseCase signupUseCase) {
