@@ -6,9 +6,9 @@ import via.rider.activities.ActivityEntryPoint;
 import via.rider.activities.ActivityInjector;
 import via.rider.activities.ActivityMembersInjector;
 import via.rider.activities.BaseRiderActivityInjector;
-import via.rider.activities.LoginActivityInjector2;
+import via.rider.activities.LoginActivity_GeneratedInjector;
 import via.rider.activities.LoginPhoneMembersInjector;
-import via.rider.activities.MapActivityInjector2;
+import via.rider.activities.MapActivity_GeneratedInjector;
 import via.rider.activities.MapActivityKtMembersInjectorComponent;
 import via.rider.activities.ProfileMembersInjector;
 import via.rider.activities.RideCreditActivityInjector;
@@ -52,8 +52,8 @@ public abstract class ViaRiderActivityComponent implements dagger.hilt.android.c
         dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint, dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
         dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint, ViewComponentManager.ViewComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent, ActivityEntryPoint, ActivityInjector,
         ActivityMembersInjector, ScreenEntryPoint, TripRouteTimelineItem, ScreenInjector, ScreenMembersInjector,
-        VerificationCodeMembersInjector, LoginActivityInjector2, LoginPhoneMembersInjector,
-        MapActivityKtMembersInjectorComponent, MapActivityInjector2, ProfileMembersInjector, RideCreditActivityInjector,
+        VerificationCodeMembersInjector, LoginActivity_GeneratedInjector, LoginPhoneMembersInjector,
+        MapActivityKtMembersInjectorComponent, MapActivity_GeneratedInjector, ProfileMembersInjector, RideCreditActivityInjector,
         SchedulePickerInjector, SignUpMembersInjector, ViaPassActivityInjector, BaseRiderActivityInjector,
         FavoriteSearchInjector, MultilegRouteComponent, MyNextJourneysComponent, SearchingForDriverInjector,
         SupportInjector, SupportEntryPoint, SupportActivityComponent, TicketsActivityComponent, CustomToasterProvider,

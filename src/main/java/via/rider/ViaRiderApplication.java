@@ -86,8 +86,8 @@ import via.rider.features.polygons.DestinationPolygonsUseCase;
 import via.rider.features.polygons.PolygonGeometry;
 import via.rider.features.polygons.PolygonSelector;
 import via.rider.features.service_area.module.PolygonsUseCaseModule;
-import via.rider.features.service_area.module.ServiceAreaModule2;
-import via.rider.features.service_area.module.ServiceAreaModule3;
+import via.rider.features.service_area.module.ServiceAreaManager;
+import via.rider.features.service_area.module.PolygonsUpdateDelegateImpl;
 import via.rider.features.service_area.module.ServiceAreaUseCaseProvider;
 import via.rider.features.service_area.usecase.GetCityServiceAreaUseCase;
 import via.rider.features.service_area.usecase.GetPolygonByLocationUseCase;
@@ -197,8 +197,8 @@ public class ViaRiderApplication extends
     protected AuthErrorRepository authErrorRepository;
     @Inject
     protected IsUserAuthenticatedUseCase authDomain;
-    private PolygonsUseCaseModule serviceAreaModule; // used to initialize ServiceAreaModule2
-    private ServiceAreaModule2 serviceAreaManager;
+    private PolygonsUseCaseModule serviceAreaModule; // used to initialize ServiceAreaManager
+    private ServiceAreaManager serviceAreaManager;
     /**
      * Incremented in onActivityStarted and decremented in onActivityStopped. activityCountFlow
      * mirrors every change.
@@ -555,9 +555,9 @@ public class ViaRiderApplication extends
 
         // Built from injected use cases, so it must follow super.onCreate(). It must also follow
         // serviceLocator.init() because it reads the city repository.
-        serviceAreaModule = PolygonsUseCaseModule.create(ServiceAreaModule3.provide(),
+        serviceAreaModule = PolygonsUseCaseModule.create(PolygonsUpdateDelegateImpl.provide(),
                                                     serviceLocator.getCityRepository(),
-                                                    new GetPolygonByLocationUseCase(ServiceAreaModule3.provide()),
+                                                    new GetPolygonByLocationUseCase(PolygonsUpdateDelegateImpl.provide()),
                                                     cityServiceAreaUseCase,
                                                     polygonsRepository,
                                                     polygonsCache,
@@ -565,8 +565,8 @@ public class ViaRiderApplication extends
                                                     mapMainDelegate);
 
         // Takes serviceAreaModule as an argument, so it must be created after it.
-        serviceAreaManager = new ServiceAreaModule2(
-                                                    ServiceAreaModule3.provide(),
+        serviceAreaManager = new ServiceAreaManager(
+                                                    PolygonsUpdateDelegateImpl.provide(),
                                                     ServiceAreaUseCaseProvider.provide(),
                                                     polygonsFetcher,
                                                     serviceAreaModule);
@@ -693,7 +693,7 @@ public class ViaRiderApplication extends
     // region Polygons
 
     @NotNull
-    public ServiceAreaModule2 getServiceAreaManager() {
+    public ServiceAreaManager getServiceAreaManager() {
         return serviceAreaManager;
     }
 

@@ -15,14 +15,14 @@ import via.rider.features.splash.usecase.cache.FeatureTogglesCache;
  * Supplies FeatureTogglesCache from SharedPreferences and Gson. Which SharedPreferences binding
  * arrives is decided by the component.
  */
-public final class SplashCacheFactory2 implements Factory<FeatureTogglesCache> {
+public final class FeatureTogglesCacheFactory implements Factory<FeatureTogglesCache> {
   private final AppModule module;
 
   private final Provider<SharedPreferences> sharedPreferencesProvider;
 
   private final Provider<Gson> gsonProvider;
 
-  public SplashCacheFactory2(AppModule module,
+  public FeatureTogglesCacheFactory(AppModule module,
       Provider<SharedPreferences> sharedPreferencesProvider, Provider<Gson> gsonProvider) {
     this.module = module;
     this.sharedPreferencesProvider = sharedPreferencesProvider;
@@ -31,10 +31,10 @@ public final class SplashCacheFactory2 implements Factory<FeatureTogglesCache> {
 
   @Override
   public FeatureTogglesCache get() {
-    return provideSplashCache(module, sharedPreferencesProvider.get(), gsonProvider.get());
+    return provideFeatureTogglesCache(module, sharedPreferencesProvider.get(), gsonProvider.get());
   }
 
-  public static FeatureTogglesCache provideSplashCache(AppModule instance,
+  public static FeatureTogglesCache provideFeatureTogglesCache(AppModule instance,
       SharedPreferences sharedPreferences, Gson gson) {
     // Calls AppModule.provideFeatureTogglesCache and rejects a null result.
     return Preconditions.checkNotNullFromProvides(instance.provideFeatureTogglesCache(sharedPreferences, gson));

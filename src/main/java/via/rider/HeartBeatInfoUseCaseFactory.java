@@ -12,12 +12,12 @@ import via.rider.features.heartbeat.HeartbeatInfoRepository;
  * Builds HeartBeatInfoUseCase from HeartbeatInfoRepository. The repository provider is queried on
  * each get(), so its scoping decides whether instances are shared.
  */
-public final class HeartbeatFactory2 implements Factory<HeartBeatInfoUseCase> {
+public final class HeartBeatInfoUseCaseFactory implements Factory<HeartBeatInfoUseCase> {
   private final AppModule module;
 
   private final Provider<HeartbeatInfoRepository> heartbeatInfoRepositoryProvider;
 
-  public HeartbeatFactory2(AppModule module,
+  public HeartBeatInfoUseCaseFactory(AppModule module,
       Provider<HeartbeatInfoRepository> heartbeatInfoRepositoryProvider) {
     this.module = module;
     this.heartbeatInfoRepositoryProvider = heartbeatInfoRepositoryProvider;
@@ -25,10 +25,10 @@ public final class HeartbeatFactory2 implements Factory<HeartBeatInfoUseCase> {
 
   @Override
   public HeartBeatInfoUseCase get() {
-    return provideHeartbeat(module, heartbeatInfoRepositoryProvider.get());
+    return provideHeartBeatInfoUseCase(module, heartbeatInfoRepositoryProvider.get());
   }
 
-  public static HeartBeatInfoUseCase provideHeartbeat(AppModule instance,
+  public static HeartBeatInfoUseCase provideHeartBeatInfoUseCase(AppModule instance,
       HeartbeatInfoRepository heartbeatInfoRepository) {
     // A null from the module fails here with NullPointerException.
     return Preconditions.checkNotNullFromProvides(instance.provideHeartBeatInfoUseCase(heartbeatInfoRepository));

@@ -6,24 +6,24 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
-public final class ContextStringFactory2 implements Factory<String> {
+public final class VersionNameFactory implements Factory<String> {
     private final AppModule appModule;
     private final Provider<Context> contextProvider;
 
-    public ContextStringFactory2(AppModule appModule, Provider<Context> contextProvider) {
+    public VersionNameFactory(AppModule appModule, Provider<Context> contextProvider) {
         this.appModule = appModule;
         this.contextProvider = contextProvider;
     }
 
     @Override
     public String get() {
-        return provideString(appModule, contextProvider.get());
+        return provideVersionName(appModule, contextProvider.get());
     }
 
     /**
-     * Returns the version name from AppModule, whatever the class name suggests.
+     * Returns the version name from AppModule.
      */
-    public static String provideString(AppModule appModule, Context context) {
+    public static String provideVersionName(AppModule appModule, Context context) {
         return Preconditions.checkNotNullFromProvides(appModule.provideVersionName(context));
     }
 }

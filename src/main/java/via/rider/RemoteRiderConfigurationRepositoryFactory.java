@@ -10,14 +10,14 @@ import via.rider.features.city.CityManager;
 import via.rider.account.AccountRepository;
 import via.rider.util.ClientUtil;
 
-public final class CommonRepositoryFactory2 implements Factory<RemoteRiderConfigurationRepository> {
+public final class RemoteRiderConfigurationRepositoryFactory implements Factory<RemoteRiderConfigurationRepository> {
     private final AppModule appModule;
     private final Provider<AccountRepository> accountRepositoryProvider;
     private final Provider<CityManager> cityManagerProvider;
     private final Provider<ClientUtil> clientUtilProvider;
     private final Provider<IsUserJwtAuthenticatedUseCase> isUserJwtAuthenticatedUseCaseProvider;
 
-    public CommonRepositoryFactory2(AppModule appModule, Provider<AccountRepository> accountRepositoryProvider, Provider<CityManager> cityManagerProvider, Provider<ClientUtil> clientUtilProvider, Provider<IsUserJwtAuthenticatedUseCase> isUserJwtAuthenticatedUseCaseProvider) {
+    public RemoteRiderConfigurationRepositoryFactory(AppModule appModule, Provider<AccountRepository> accountRepositoryProvider, Provider<CityManager> cityManagerProvider, Provider<ClientUtil> clientUtilProvider, Provider<IsUserJwtAuthenticatedUseCase> isUserJwtAuthenticatedUseCaseProvider) {
         this.appModule = appModule;
         this.accountRepositoryProvider = accountRepositoryProvider;
         this.cityManagerProvider = cityManagerProvider;
@@ -27,14 +27,14 @@ public final class CommonRepositoryFactory2 implements Factory<RemoteRiderConfig
 
     @Override
     public RemoteRiderConfigurationRepository get() {
-        return provideCommonRepository(appModule, accountRepositoryProvider.get(), cityManagerProvider.get(), clientUtilProvider.get(), isUserJwtAuthenticatedUseCaseProvider.get());
+        return provideCommonRepositoryGroup(appModule, accountRepositoryProvider.get(), cityManagerProvider.get(), clientUtilProvider.get(), isUserJwtAuthenticatedUseCaseProvider.get());
     }
 
     /**
      * Builds the remote rider configuration repository from the account, city, client utility and
      * JWT check. These four reach AppModule in exactly this order.
      */
-    public static RemoteRiderConfigurationRepository provideCommonRepository(AppModule appModule, AccountRepository accountRepository, CityManager cityManager, ClientUtil clientUtil, IsUserJwtAuthenticatedUseCase isUserJwtAuthenticatedUseCase) {
+    public static RemoteRiderConfigurationRepository provideCommonRepositoryGroup(AppModule appModule, AccountRepository accountRepository, CityManager cityManager, ClientUtil clientUtil, IsUserJwtAuthenticatedUseCase isUserJwtAuthenticatedUseCase) {
         return Preconditions.checkNotNullFromProvides(appModule.provideCommonRepositoryGroup(accountRepository, cityManager, clientUtil, isUserJwtAuthenticatedUseCase));
     }
 }

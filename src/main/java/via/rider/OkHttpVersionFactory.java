@@ -2,23 +2,23 @@ package via.rider;
 
 import dagger.internal.Preconditions;
 
-public final class StringFactory2 implements dagger.internal.Factory<String> {
+public final class OkHttpVersionFactory implements dagger.internal.Factory<String> {
    private final AppModule instance;
 
-   public StringFactory2(AppModule instance) {
+   public OkHttpVersionFactory(AppModule instance) {
       this.instance = instance;
    }
 
    @Override
    public String get() {
-      return provideString(instance);
+      return provideOkHttpVersion(instance);
    }
 
    /**
     * Provides the bare String that provideOkHttpVersion returns; the String type alone does not
     * show which value this is.
     */
-   public static String provideString(AppModule instance) {
+   public static String provideOkHttpVersion(AppModule instance) {
        return Preconditions.checkNotNullFromProvides(instance.provideOkHttpVersion());
    }
 }
