@@ -2,9 +2,9 @@ package via.rider.activities.multileg
 
 import via.rider.frontend.entity.location.ViaLatLng
 
-data class Polyline2(var points: List<ViaLatLng>) {
+data class Polyline(var points: List<ViaLatLng>) {
     /**
-     * This reports the class name as Polyline rather than Polyline2.
+     * This labels the points "polyline" rather than "points".
      */
     override fun toString(): String = "Polyline(polyline=$points)"
 }
