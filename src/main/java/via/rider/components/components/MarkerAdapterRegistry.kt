@@ -36,7 +36,7 @@ import via.rider.features.map.adapters.markers.LabelMarkerAdapter
 import via.rider.features.map.adapters.markers.MarkerAdapter
 import via.rider.features.map.adapters.markers.PinMarkerAdapter
 import via.rider.features.map.adapters.markers.PoiMarkerAdapter
-import via.rider.features.map.adapters.markers.PoiMarkerAdapter2
+import via.rider.features.map.adapters.markers.PoiTextMarkerAdapter
 import via.rider.features.map.adapters.markers.ProposalOriginMarkerAdapter
 import via.rider.features.map.adapters.markers.ProposalPickupMarkerAdapter
 import via.rider.features.map.adapters.markers.RoutePointMarkerAdapter
@@ -113,7 +113,7 @@ class MarkerAdapterRegistry(
         VanMarker::class.java to VanMarkerAdapter(context, googleMap),
         VanInfoWindowStopMarker::class.java to StopPointInfoMarkerAdapter(context, googleMap),
         PlacePoiMarker::class.java to PoiMarkerAdapter(context, googleMap),
-        PoiTextMarker::class.java to PoiMarkerAdapter2(context, googleMap),
+        PoiTextMarker::class.java to PoiTextMarkerAdapter(context, googleMap),
         LiveFixedRoutePathPolyline::class.java to AlphaPolylineAdapter(context, googleMap),
         LiveFixedRouteVehicleMarker::class.java to PulseMarkerAdapter(context, googleMap),
     )

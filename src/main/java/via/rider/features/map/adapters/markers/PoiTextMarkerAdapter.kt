@@ -22,7 +22,7 @@ import via.rider.repository.PoiDataRepository
  * PoiDataRepository.textPoiLocationsInVisibleRegion, so add and removeMarker must stay paired for
  * that set to match the markers on the map.
  */
-class PoiMarkerAdapter2(
+class PoiTextMarkerAdapter(
     private val context: Context,
     private val map: GoogleMap,
 ) : MarkerAdapter<PoiTextMarker> {
@@ -95,6 +95,6 @@ class PoiMarkerAdapter2(
     }
 
     companion object {
-        private val logger = ViaLogger.getLogger(PoiMarkerAdapter2::class.java)
+        private val logger = ViaLogger.getLogger(PoiTextMarkerAdapter::class.java)
     }
 }
