@@ -12,7 +12,7 @@ import via.rider.analytics.UserEngagementTracking
 import via.rider.features.common.extension.toBitmap
 import via.rider.features.map.MapMarker
 import via.rider.features.map.models.PoiTextMarker
-import via.rider.features.map.ui.markers.PoiMarkerView2
+import via.rider.features.map.ui.markers.PoiLabelMarkerView
 import via.rider.features.poi.analytics.PoiCategoryClickAnalyticsLog
 import via.rider.infra.logging.ViaLogger
 import via.rider.repository.PoiDataRepository
@@ -29,7 +29,7 @@ class PoiTextMarkerAdapter(
 
     private fun createIcon(model: PoiTextMarker): BitmapDescriptor =
         BitmapDescriptorFactory.fromBitmap(
-            PoiMarkerView2(context = context, name = model.name, colorData = model.colorData).toBitmap()
+            PoiLabelMarkerView(context = context, name = model.name, colorData = model.colorData).toBitmap()
         )
 
     override fun fadeOutMarker(marker: Marker) {

@@ -16,7 +16,7 @@ import via.rider.frontend.entity.pois.PoiColorData
  * colour; a missing or unreadable colour falls back to the theme's label and background colours.
  */
 @SuppressLint("ViewConstructor")
-class PoiMarkerView2(
+class PoiLabelMarkerView(
     context: Context,
     name: String?,
     colorData: PoiColorData?,
