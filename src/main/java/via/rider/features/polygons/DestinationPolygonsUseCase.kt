@@ -8,7 +8,7 @@ class DestinationPolygonsUseCase @Inject constructor() {
      * A city polygon is a destination when some origin polygon allows it: an origin without rules allows
      * every polygon, one with rules allows its allowed ids (all when that set is empty) minus its excluded ids.
      */
-    fun getDestinationPolygons(originPolygons: List<Polygon2>, cityPolygons: List<Polygon2>): List<Polygon2> =
+    fun getDestinationPolygons(originPolygons: List<GeoPolygon>, cityPolygons: List<GeoPolygon>): List<GeoPolygon> =
         cityPolygons.filter { destination ->
             originPolygons.any { origin ->
                 val rules = origin.polygonBlockerRules ?: return@any true

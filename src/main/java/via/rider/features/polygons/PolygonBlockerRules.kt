@@ -1,7 +1,7 @@
 package via.rider.features.polygons
 
 /**
- * These sets hold Polygon2 ids. PolygonSelector reads only excludedOriginPolygonIds.
+ * These sets hold GeoPolygon ids. PolygonSelector reads only excludedOriginPolygonIds.
  */
 data class PolygonBlockerRules(
     val allowedDestinationPolygonIds: Set<Int>,

@@ -33,11 +33,11 @@ class PolygonGeometry @Inject constructor() {
     private fun GeoPoint.toPoint(): Point = factory.createPoint(this.toCoordinate())
 
     /**
-     * Converts this [Polygon2] instance to a JTS [Polygon] geometry.
+     * Converts this [GeoPolygon] instance to a JTS [Polygon] geometry.
      *
      * @return A JTS Polygon.
      */
-    private fun Polygon2.toPolygon(): Polygon {
+    private fun GeoPolygon.toPolygon(): Polygon {
         // A new JTS polygon is built on every call. areaOf and isPointInPolygon each repeat this
         // work.
         return createPolygon2(vertices)
@@ -66,7 +66,7 @@ class PolygonGeometry @Inject constructor() {
      * @param polygon The polygon whose area should be computed.
      * @return The area as a [Double].
      */
-    fun areaOf(polygon: Polygon2): Double {
+    fun areaOf(polygon: GeoPolygon): Double {
         // The area is in planar squared degrees. It serves as a size ranking between polygons, not
         // a ground area.
         return polygon.toPolygon().area
@@ -85,13 +85,13 @@ class PolygonGeometry @Inject constructor() {
     }
 
     /**
-     * Checks if a point is within or touching a [Polygon2] instance.
+     * Checks if a point is within or touching a [GeoPolygon] instance.
      *
      * @param point The point to check.
      * @param polygon The polygon to check against.
      * @return True if the point is within or on the edge of the polygon; otherwise, false.
      */
-    fun isPointInPolygon(point: GeoPoint, polygon: Polygon2): Boolean {
+    fun isPointInPolygon(point: GeoPoint, polygon: GeoPolygon): Boolean {
         // Because covers counts the boundary, a point on an edge shared by two polygons matches
         // both.
         return polygon.toPolygon().covers(point.toPoint())

@@ -15,7 +15,7 @@ class PolygonSelector @Inject constructor() {
      * its own id. For example, if A excludes B and both match, only B is kept. A null rules object
      * or a null set keeps the polygon.
      */
-    private fun filterBlocked(polygons: List<Polygon2>): List<Polygon2> {
+    private fun filterBlocked(polygons: List<GeoPolygon>): List<GeoPolygon> {
         val availableIds = polygons.map { it.id }.toSet()
 
         return polygons.filter { polygon ->
@@ -37,7 +37,7 @@ class PolygonSelector @Inject constructor() {
     fun findNearestPolygon(
         origin: GeoPoint,
         cityServiceArea: CityServiceArea
-    ): List<Polygon2> {
+    ): List<GeoPolygon> {
         var matchingPolygons = cityServiceArea.cityPolygons.filter {
             geometry.isPointInPolygon(origin, it)
         }

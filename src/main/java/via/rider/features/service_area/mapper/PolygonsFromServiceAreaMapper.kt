@@ -1,7 +1,7 @@
 package via.rider.features.service_area.mapper
 
 import javax.inject.Inject
-import via.rider.features.polygons.Polygon2
+import via.rider.features.polygons.GeoPolygon
 import via.rider.features.polygons.PolygonBlockerRules
 import via.rider.features.service_area.model.ServiceArea
 import via.rider.features.service_area.toGeoPoint
@@ -12,12 +12,12 @@ import via.rider.features.service_area.toGeoPoint
  * excludes the ones that may not terminate as destinations.
  */
 class PolygonsFromServiceAreaMapper @Inject constructor() {
-    fun map(serviceArea: ServiceArea): Map<Long, List<Polygon2>> {
+    fun map(serviceArea: ServiceArea): Map<Long, List<GeoPolygon>> {
         val permissions = serviceArea.polygonGlobalSettings?.polygonPermissionsMap
         val noTermination = permissions?.filterValues { it.canTerminate() == false }?.keys.orEmpty()
         return serviceArea.polygonList.filter { !it.isOverlay && it.latLngList.size >= 3 }
             .groupBy({ it.cityId }) { polygon ->
-                Polygon2(
+                GeoPolygon(
                     polygon.id,
                     polygon.latLngList.map { it.toGeoPoint() },
                     permissions?.let {

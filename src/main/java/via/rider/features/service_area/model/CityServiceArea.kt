@@ -1,6 +1,6 @@
 package via.rider.features.service_area.model
 
-import via.rider.features.polygons.Polygon2
+import via.rider.features.polygons.GeoPolygon
 
 /**
  * Represents a city's service area, containing a list of polygons
@@ -10,7 +10,7 @@ data class CityServiceArea(
     /**
      * Contains the city's polygons.
      */
-    val cityPolygons: List<Polygon2>,
+    val cityPolygons: List<GeoPolygon>,
 
     /**
      * Indicates whether multiple origin polygons are used.

@@ -3,7 +3,7 @@ package via.rider.features.service_area.usecase
 import kotlinx.coroutines.flow.MutableStateFlow
 import via.rider.features.polygons.DestinationPolygonsUseCase
 import via.rider.features.polygons.GeoPoint
-import via.rider.features.polygons.Polygon2
+import via.rider.features.polygons.GeoPolygon
 import via.rider.features.polygons.PolygonSelector
 import via.rider.features.service_area.ServiceAreaUtils
 import via.rider.features.service_area.model.ServiceArea
@@ -49,7 +49,7 @@ class UpdatePolygonBlockerByOriginLocationUseCase(
             LOGGER.warning("no polygons; aborting")
             return
         }
-        val originPolygons : List<Polygon2> = getOriginPolygonsUseCase.findNearestPolygon(
+        val originPolygons : List<GeoPolygon> = getOriginPolygonsUseCase.findNearestPolygon(
             GeoPoint(
                 originLocation.latitude,
                 originLocation.longitude

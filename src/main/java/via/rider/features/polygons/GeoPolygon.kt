@@ -7,7 +7,7 @@ package via.rider.features.polygons
  *
  * @property vertices The GeoPoint vertices of the polygon.
  */
-data class Polygon2(
+data class GeoPolygon(
     val id: Int,
     val vertices: List<GeoPoint>,
     val polygonBlockerRules: PolygonBlockerRules?
