@@ -40,7 +40,7 @@ class PolygonGeometry @Inject constructor() {
     private fun GeoPolygon.toPolygon(): Polygon {
         // A new JTS polygon is built on every call. areaOf and isPointInPolygon each repeat this
         // work.
-        return createPolygon2(vertices)
+        return createPolygon(vertices)
     }
 
     /**
@@ -50,7 +50,7 @@ class PolygonGeometry @Inject constructor() {
      * @param vertices The list of vertices defining the polygon.
      * @return A JTS Polygon geometry.
      */
-    fun createPolygon2(vertices: List<GeoPoint>): Polygon {
+    fun createPolygon(vertices: List<GeoPoint>): Polygon {
         val coords = vertices.map { it.toCoordinate() }
         // A JTS LinearRing must be closed and have at least four coordinates. A three-vertex
         // triangle becomes four coordinates here. Input that is already closed needs four
@@ -81,7 +81,7 @@ class PolygonGeometry @Inject constructor() {
      */
     fun isPointInVertices(point: GeoPoint, polygonVertices: List<GeoPoint>): Boolean {
         // covers counts boundary points, unlike contains.
-        return createPolygon2(polygonVertices).covers(point.toPoint())
+        return createPolygon(polygonVertices).covers(point.toPoint())
     }
 
     /**

@@ -24,7 +24,7 @@ class GetPolygonByLocationUseCase @Inject constructor(private val polygonsUpdate
         vertices.entries.firstOrNull { (_, ring) -> geometry.isPointInVertices(latLng, ring) }?.let { return it.key }
         if (!shouldSearchOnClosest) return null
         val point = GeometryFactory().createPoint(Coordinate(latLng.longitude, latLng.latitude))
-        return vertices.minByOrNull { (_, ring) -> geometry.createPolygon2(ring).distance(point) }?.key
+        return vertices.minByOrNull { (_, ring) -> geometry.createPolygon(ring).distance(point) }?.key
     }
 
     fun execute(latLng: GeoPoint?, shouldSearchOnClosest: Boolean): ServicePolygon? = getPolygon(latLng, shouldSearchOnClosest)

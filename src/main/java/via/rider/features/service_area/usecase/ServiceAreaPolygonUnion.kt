@@ -20,7 +20,7 @@ class ServiceAreaPolygonUnion {
         val geometries = ArrayList<Geometry>(polygons.size)
         for (polygon in polygons) {
             val geoPoints = polygon.latLngList.map(LatLng::toGeoPoint)
-            geometries.add(polygonBuilder.createPolygon2(geoPoints))
+            geometries.add(polygonBuilder.createPolygon(geoPoints))
         }
         val unioned = org.locationtech.jts.operation.union.CascadedPolygonUnion.union(geometries)
         return when (unioned) {
@@ -48,7 +48,7 @@ class ServiceAreaPolygonUnion {
             polygon.getInteriorRingN(index).coordinates
         }
         // y becomes the first GeoPoint argument and x the second. This must stay in step with the
-        // axis order used by createPolygon2.
+        // axis order used by createPolygon.
         return (exteriorRing + interiorRings).map { coords ->
             coords.map { coordinate -> GeoPoint(coordinate.y, coordinate.x) }
         }
