@@ -4,14 +4,14 @@ package via.rider.model
  * Returns a POI-aware display address name.
  *
  * Rules:
- * - In [LocationSource2.Poi] context, prefer short name (`shortName ?: favouriteName`)
+ * - In [LocationSource.Poi] context, prefer short name (`shortName ?: favouriteName`)
  * - Otherwise use generic address fallback chain only
  */
-fun AddressEntity.resolveDisplayName(locationType: LocationSource2?): String? {
+fun AddressEntity.resolveDisplayName(locationType: LocationSource?): String? {
     // Only this POI branch skips blank names. The fallback chain below can still return a blank
     // shortName.
     val poiShortOrFavorite =
-        if (locationType == LocationSource2.Poi) {
+        if (locationType == LocationSource.Poi) {
             shortName?.takeIf { it.isNotBlank() } ?: favouriteName?.takeIf { it.isNotBlank() }
         } else {
             null
@@ -33,4 +33,4 @@ fun AddressEntity.resolveShortName(): String? =
     shortName?.takeIf { it.isNotBlank() } ?: shortAddress
 
 /** The name to show for this address, chosen as [resolveDisplayName] does. */
-fun AddressEntity.getAddressName(locationType: LocationSource2?): String? = resolveDisplayName(locationType)
+fun AddressEntity.getAddressName(locationType: LocationSource?): String? = resolveDisplayName(locationType)

@@ -1,4 +1,4 @@
 package via.rider.model
 
-/** How a location was chosen; the same kinds as [LocationSource2]. */
-typealias LocationType = LocationSource2
+/** How a location was chosen; the same kinds as [LocationSource]. */
+typealias LocationType = LocationSource

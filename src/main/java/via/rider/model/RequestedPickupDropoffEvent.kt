@@ -42,10 +42,10 @@ class RequestedPickupDropoffEvent : IAnalyticsParameterHolder, Serializable {
             val pickupSelectionOption: String = origin.source.analyticsValue
             val dropoffSelectionOption: String = destination.source.analyticsValue
 
-            val pickupFavorite = origin.locationType as? LocationSource2.Favorites
+            val pickupFavorite = origin.locationType as? LocationSource.Favorites
             val pickupFavoriteLabel: String = FavoriteLabelFormatter.format(pickupFavorite?.type)
 
-            val dropoffFavorite = destination.locationType as? LocationSource2.Favorites
+            val dropoffFavorite = destination.locationType as? LocationSource.Favorites
             val dropoffFavoriteLabel: String = FavoriteLabelFormatter.format(dropoffFavorite?.type)
 
             params["pickup_selection_option"] = pickupSelectionOption
@@ -70,19 +70,19 @@ class RequestedPickupDropoffEvent : IAnalyticsParameterHolder, Serializable {
             // "poi" only when the selection option and the location type both say POI. Otherwise
             // the type's own name is used, or NotAvailable's when the type is null.
             val dropoffSelectionType: String =
-                if (destination.source == SelectionOption.PoiSelection && destination.locationType == LocationSource2.Poi)
+                if (destination.source == SelectionOption.PoiSelection && destination.locationType == LocationSource.Poi)
                     "poi"
                 else
                     destination.locationType?.analyticsName
-                            ?: LocationSource2.NotAvailable.analyticsName
+                            ?: LocationSource.NotAvailable.analyticsName
             params["dropoff_selection_type"] = dropoffSelectionType
 
             val pickupSelectionType: String =
-                if (origin.source == SelectionOption.PoiSelection && origin.locationType == LocationSource2.Poi)
+                if (origin.source == SelectionOption.PoiSelection && origin.locationType == LocationSource.Poi)
                     "poi"
                 else
                     origin.locationType?.analyticsName
-                            ?: LocationSource2.NotAvailable.analyticsName
+                            ?: LocationSource.NotAvailable.analyticsName
             params["pickup_selection_type"] = pickupSelectionType
 
             // resolved polygon IDs for origin/destination if available

@@ -62,7 +62,7 @@ import via.rider.infra.frontend.listeners.ResponseListener;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.managers.PlusOneTypesManager;
 import via.rider.model.AddressEntity;
-import via.rider.model.LocationSource2;
+import via.rider.model.LocationSource;
 import via.rider.repository.repository.RepositoriesContainer;
 import via.rider.statemachine.payload.CorePayload;
 import via.rider.statemachine.states.proposal.ProposalState;
@@ -144,11 +144,11 @@ public class ProposalsRepository {
                 locationFrom(selectedOrigin.getLatLng(),
                         getShortNameFromEntity(selectedOrigin.getAddress()),
                         getFullAddressFromEntity(selectedOrigin.getAddress()),
-                        selectedOrigin.getLocationType() == LocationSource2.ManualSelection.INSTANCE),
+                        selectedOrigin.getLocationType() == LocationSource.ManualSelection.INSTANCE),
                 locationFrom(selectedDestination.getLatLng(),
                         getShortNameFromEntity(selectedDestination.getAddress()),
                         getFullAddressFromEntity(selectedDestination.getAddress()),
-                        selectedDestination.getLocationType() == LocationSource2.ManualSelection.INSTANCE),
+                        selectedDestination.getLocationType() == LocationSource.ManualSelection.INSTANCE),
                 totalPassengerCount,
                 recurringType,
                 plusOneTypes,

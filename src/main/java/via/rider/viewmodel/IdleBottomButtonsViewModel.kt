@@ -12,7 +12,7 @@ import via.rider.ViaRiderApplication
 import via.rider.frontend.error.AuthError
 import via.rider.infra.frontend.error.APIError
 import via.rider.infra.logging.ViaLogger
-import via.rider.model.LocationSource2 as LocationSource
+import via.rider.model.LocationSource
 import via.rider.model.SearchScreenSelectedType
 import via.rider.model.SelectionOption
 import via.rider.statemachine.AnimatedVisibility

@@ -69,7 +69,7 @@ import via.rider.util.ExternalAppLauncher
 import via.rider.util.LocationHelper
 import via.rider.statemachine.states.BaseRiderTripState
 import via.rider.interfaces.CameraMoveListener
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.model.SelectionOption
 import via.rider.statemachine.TripStateMachine
 import via.rider.statemachine.events.map.BaseMapMoveEvent
@@ -382,11 +382,11 @@ class LegacyMapViewModel(application: Application) :
                 val state = TripStateMachine.getInstance().state
                 if (state is SetOriginMapMovingState || state is SetOnMapOriginMapMovingState) {
                     AppComponent.getAppComponent().getOriginDestinationSelectionRepository().setOriginLocation(
-                        ViaLatLng(googleMap.cameraPosition.target), SelectionOption.Default, locationType = LocationSource2.MapPin
+                        ViaLatLng(googleMap.cameraPosition.target), SelectionOption.Default, locationType = LocationSource.MapPin
                     )
                 } else if (state is SetDestinationMapMovingState || state is SetOnMapDestinationMapMovingState) {
                     AppComponent.getAppComponent().getOriginDestinationSelectionRepository().setDestinationLocation(
-                        ViaLatLng(googleMap.cameraPosition.target), SelectionOption.Default, true, LocationSource2.MapPin
+                        ViaLatLng(googleMap.cameraPosition.target), SelectionOption.Default, true, LocationSource.MapPin
                     )
                 }
                 dispatchMapMove(MapMoveFinishedEvent::class.java, googleMap.cameraPosition)

@@ -77,7 +77,7 @@ import via.rider.infra.utils.ListUtils
 import via.rider.managers.ConfigManager
 import via.rider.model.BookingFlowStepsLoaderMode
 import via.rider.model.FavoriteLabelFormatter
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.model.RequestedPickupDropoffEvent
 import via.rider.model.SelectionOption
 import via.rider.repository.PrescheduleRepository
@@ -577,21 +577,21 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
         val origin: ViaLatLng? = originLocationSelection?.latLng
         val selectedOriginPoint: SelectionOption =
             originLocationSelection?.source ?: SelectionOption.None
-        val originSource: LocationSource2 =
-            originLocationSelection?.locationType ?: LocationSource2.Unknown
+        val originSource: LocationSource =
+            originLocationSelection?.locationType ?: LocationSource.Unknown
         val destination: ViaLatLng? = destLocationSelection?.latLng
         val selectedDestPoint: SelectionOption =
             destLocationSelection?.source ?: SelectionOption.None
-        val destSource: LocationSource2 =
-            destLocationSelection?.locationType ?: LocationSource2.Unknown
+        val destSource: LocationSource =
+            destLocationSelection?.locationType ?: LocationSource.Unknown
         val destLocationGeometryType: Geometry.GoogleLocationType =
             destLocationSelection?.address?.locationType
                 ?: Geometry.GoogleLocationType.APPROXIMATE
         // -1 marks a location that is not a favorite, in both the origin and destination fields.
-        val originFavoriteType: Int = (originLocationSelection?.locationType as? LocationSource2.Favorites)
+        val originFavoriteType: Int = (originLocationSelection?.locationType as? LocationSource.Favorites)
             ?.type ?: -1
         val destFavoriteType: Int =
-            (destLocationSelection?.locationType as? LocationSource2.Favorites)?.type ?: -1
+            (destLocationSelection?.locationType as? LocationSource.Favorites)?.type ?: -1
         val isDestInServiceArea: Boolean =
             isInServiceAreaPredicate.invoke(destination?.googleStyleLatLng)
         val rideProposalLocation = AnalyticsRideLocation(
@@ -600,13 +600,13 @@ class PrescheduleViewModel : ViaRiderStateMachineViewModel<PrescheduleState<*>>,
             destination?.lng.toString(),
             servicePolygonUseCase.findPolygon(destination?.polygonStyleLatLng, true)?.id
                 ?.toString() ?: "-1",
-            FavoriteLabelFormatter.format((destSource as? LocationSource2.Favorites)?.type),
+            FavoriteLabelFormatter.format((destSource as? LocationSource.Favorites)?.type),
             originLocationSelection?.address?.proposalAddress,
             origin?.lat.toString(),
             origin?.lng.toString(),
             servicePolygonUseCase.findPolygon(origin?.polygonStyleLatLng, true)?.id
                 ?.toString() ?: "-1",
-            FavoriteLabelFormatter.format((originSource as? LocationSource2.Favorites)?.type)
+            FavoriteLabelFormatter.format((originSource as? LocationSource.Favorites)?.type)
         )
         val proposalRequestDetails = AnalyticsRideRequestDetails(
             if (isDestInServiceArea) "True" else "False",

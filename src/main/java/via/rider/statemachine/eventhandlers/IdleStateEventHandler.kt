@@ -4,7 +4,7 @@ import via.rider.AppComponent
 import via.rider.features.map.main.MainMapManager
 import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.interfaces.IPayloadWithCore
-import via.rider.model.LocationSource2 as LocationSource
+import via.rider.model.LocationSource
 import via.rider.model.SelectionOption
 import via.rider.repository.repository.RepositoriesContainer
 import via.rider.statemachine.payload.EditIdleAddressStatePayload

@@ -15,7 +15,7 @@ import via.rider.frontend.entity.ride.recurring.BookingTypeEnum
 import via.rider.frontend.entity.ride.recurring.RecurringType
 import via.rider.infra.logging.ViaLogger
 import via.rider.infra.utils.ListUtils
-import via.rider.model.LocationSource2 as LocationSource
+import via.rider.model.LocationSource
 import via.rider.model.MapZoomLevel
 import via.rider.repository.PreschedulingTimeslotsRepository
 import via.rider.repository.RideScheduleRepository

@@ -1,7 +1,7 @@
 package via.rider.statemachine.payload
 
 import com.google.android.gms.maps.model.Marker
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.model.SerializableFavorite
 import via.rider.repository.FavoriteMarkersDataRepository
 import via.rider.repository.entities.PoiEntity
@@ -18,16 +18,16 @@ data class MarkerClickPayload(val markerType: MapMarkerType,
 			return marker?.let { FavoriteMarkersDataRepository.getFavoriteByMaker(it) }
 		}
 
-	val locationType: LocationSource2?
+	val locationType: LocationSource?
 		get() {
 			return when (markerType) {
 				// A FAVORITE marker with no matching favorite gives a null location type.
 				MapMarkerType.FAVORITE -> favorite?.let { favorite ->
-					LocationSource2.Favorites(favorite.type,favorite.name ?: "")
+					LocationSource.Favorites(favorite.type,favorite.name ?: "")
 				}
 				MapMarkerType.POI ,
-				MapMarkerType.MERGED_POI -> LocationSource2.Poi
-				MapMarkerType.UNKNOWN -> LocationSource2.NotAvailable
+				MapMarkerType.MERGED_POI -> LocationSource.Poi
+				MapMarkerType.UNKNOWN -> LocationSource.NotAvailable
 			}
 		}
 }

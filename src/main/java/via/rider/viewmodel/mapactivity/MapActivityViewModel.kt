@@ -36,7 +36,7 @@ import via.rider.features.proposal.usecases.ResetProposalFlowWhenRideStatusChang
 import via.rider.features.timeslots.usecase.UpdateTimeslotMethodsOnOriginSelectUseCase
 import via.rider.features.upcomingrides.view_model.UpcomingRideItemsViewModelDelegate
 import via.rider.frontend.entity.location.toViaLatLng
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.model.SelectionOption
 import via.rider.statemachine.TripStateMachine
 import via.rider.statemachine.events.idle.DestinationIsReadyForProposalEvent
@@ -141,7 +141,7 @@ class MapActivityViewModel @Inject constructor(
                 originDestinationUserSelectionRepository.setOriginLocation(
                     origin = it,
                     source = SelectionOption.Default,
-                    locationType = if (isCityCenterUseCase.isInCity(it)) LocationSource2.MapPin else LocationSource2.CurrentLocation,
+                    locationType = if (isCityCenterUseCase.isInCity(it)) LocationSource.MapPin else LocationSource.CurrentLocation,
                 )
                 _originLatLng.value = newOrigin
             }
@@ -197,12 +197,12 @@ class MapActivityViewModel @Inject constructor(
                     RequestRideAnalyticsEvent(
                         viaOriginLatLng = origin?.latLng,
                         pickupSelectionOption = origin?.source ?: SelectionOption.DefaultMapZoomLevel,
-                        pickupSelectionType = origin?.locationType ?: LocationSource2.NotAvailable,
+                        pickupSelectionType = origin?.locationType ?: LocationSource.NotAvailable,
                         viaDestinationLatLng = destination?.latLng,
                         dropOffSelectionOption = destination?.source
                             ?: SelectionOption.DefaultMapZoomLevel,
                         dropOffSelectionType = destination?.locationType
-                            ?: LocationSource2.NotAvailable,
+                            ?: LocationSource.NotAvailable,
                         balanceRideCredit = accountManager.accountFlow.value.value?.riderAccount?.accountBalance?.balanceRideCredit,
                     )
                 )

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.map
 import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.infra.logging.ViaLogger
 import via.rider.model.AddressEntity
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.model.MapZoomLevel
 import via.rider.model.SelectionOption
 import via.rider.viewmodel.mapactivity.entities.LocationResolution
@@ -152,7 +152,7 @@ private class UserLocationSelectionRepository(private val repoName: String) {
     fun setUserSelectionAddress(
         address: AddressEntity,
         addressLatLng: ViaLatLng,
-        locationType: LocationSource2,
+        locationType: LocationSource,
         locationResolution: LocationResolution?
     ) {
 
@@ -193,7 +193,7 @@ private class UserLocationSelectionRepository(private val repoName: String) {
         location: ViaLatLng?,
         source: SelectionOption,
         isLocationRequireApproval: Boolean,
-        locationType: LocationSource2?,
+        locationType: LocationSource?,
         address: AddressEntity?,
         locationResolution: LocationResolution?
     ) {
@@ -288,7 +288,7 @@ class OriginDestinationSelectionRepository: OriginDestinationUserSelectionReposi
         latLng: ViaLatLng?,
         zoomLevel: MapZoomLevel,
         isLocationRequireApproval: Boolean,
-        locationType: LocationSource2?
+        locationType: LocationSource?
     ) {
         setOriginLocation(latLng, zoomLevel.toSelectionOption(), isLocationRequireApproval, locationType)
         if (!isLocationRequireApproval) originRepository.approveLocation(latLng)
@@ -302,7 +302,7 @@ class OriginDestinationSelectionRepository: OriginDestinationUserSelectionReposi
         latLng: ViaLatLng?,
         zoomLevel: MapZoomLevel,
         isLocationRequireApproval: Boolean,
-        locationType: LocationSource2?
+        locationType: LocationSource?
     ) {
         setDestinationLocation(latLng, zoomLevel.toSelectionOption(), isLocationRequireApproval, locationType)
         if (!isLocationRequireApproval) destinationRepository.approveLocation(latLng)
@@ -335,7 +335,7 @@ class OriginDestinationSelectionRepository: OriginDestinationUserSelectionReposi
     fun setDestinationAddress(
         address: AddressEntity,
         addressLatLng: ViaLatLng,
-        locationType: LocationSource2,
+        locationType: LocationSource,
         locationResolution: LocationResolution? = null
     ) {
         // With the default null resolution, the destination keeps its current resolution. The
@@ -356,7 +356,7 @@ class OriginDestinationSelectionRepository: OriginDestinationUserSelectionReposi
     fun setOriginAddress(
         address: AddressEntity,
         addressLatLng: ViaLatLng,
-        locationType: LocationSource2,
+        locationType: LocationSource,
         locationResolution: LocationResolution? = null
     ) {
         // With the default null resolution, the origin keeps its current resolution. The address
@@ -384,7 +384,7 @@ class OriginDestinationSelectionRepository: OriginDestinationUserSelectionReposi
         destination: ViaLatLng?,
         source: SelectionOption = SelectionOption.DefaultMapZoomLevel,
         isLocationRequireApproval: Boolean = false,
-        locationType: LocationSource2? = null,
+        locationType: LocationSource? = null,
         address: AddressEntity? = null,
         locationResolution: LocationResolution? = null,
     ) {
@@ -405,7 +405,7 @@ class OriginDestinationSelectionRepository: OriginDestinationUserSelectionReposi
         origin: ViaLatLng?,
         source: SelectionOption,
         isLocationRequireApproval: Boolean = false,
-        locationType: LocationSource2? = null,
+        locationType: LocationSource? = null,
         address: AddressEntity? = null,
         locationResolution: LocationResolution? = null
     ) {
@@ -429,7 +429,7 @@ class OriginDestinationSelectionRepository: OriginDestinationUserSelectionReposi
     fun setSelection(
         newLatLng: ViaLatLng?,
         source: SelectionOption,
-        locationSource: LocationSource2? = null,
+        locationSource: LocationSource? = null,
     ) {
         setOriginLocation(newLatLng, source, locationType = locationSource)
     }

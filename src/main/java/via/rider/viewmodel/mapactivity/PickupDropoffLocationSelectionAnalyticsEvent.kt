@@ -3,7 +3,7 @@ package via.rider.viewmodel.mapactivity
 import via.analytics.tracker.event.BaseAnalyticsEvent
 import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.model.FavoriteLabelFormatter
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.model.LocationType
 import via.rider.model.SelectionOption
 import via.sdk.consentmanager.ConsentType
@@ -23,8 +23,8 @@ class PickupDropoffLocationSelectionAnalyticsEvent(
         parameters["${prefix}_long"] = latLng.lng.toString()
         parameters["${prefix}_selection_option"] = zoomLevel.analyticsName
         parameters["${prefix}_selection_type"] =
-            if (zoomLevel == SelectionOption.PoiSelection && pinLocationType == LocationSource2.Poi) "poi"
-            else pinLocationType?.analyticsName ?: LocationSource2.NotAvailable.analyticsName
-        parameters["${prefix}_favorite_label"] = FavoriteLabelFormatter.format((pinLocationType as? LocationSource2.Favorites)?.type)
+            if (zoomLevel == SelectionOption.PoiSelection && pinLocationType == LocationSource.Poi) "poi"
+            else pinLocationType?.analyticsName ?: LocationSource.NotAvailable.analyticsName
+        parameters["${prefix}_favorite_label"] = FavoriteLabelFormatter.format((pinLocationType as? LocationSource.Favorites)?.type)
     }
 }

@@ -21,7 +21,7 @@ import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.infra.logging.ViaLogger
 import via.rider.model.AddressEntity
 import via.rider.model.AddressType
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.viewmodel.mapactivity.entities.UserLocationSelection
 
 /**
@@ -138,7 +138,7 @@ class ResolveOriginDestinationAddressesUseCase @Inject constructor(
         val fallbackResult = ResolvedLocationAddress(
             latLng = latLng,
             address = AddressEntity(application.resources.getString(R.string.unknown_address)),
-            locationType = LocationSource2.NotAvailable
+            locationType = LocationSource.NotAvailable
         )
         return fallbackResult
     }

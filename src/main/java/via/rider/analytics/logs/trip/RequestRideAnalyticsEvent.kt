@@ -5,7 +5,7 @@ import via.analytics.tracker.event.BaseAnalyticsEvent
 import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.managers.PlusOneTypesManager
 import via.rider.model.FavoriteLabelFormatter
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.model.SelectionOption
 import via.sdk.consentmanager.ConsentType
 
@@ -14,10 +14,10 @@ class RequestRideAnalyticsEvent(
     passengers: Int? = null,
     viaOriginLatLng: ViaLatLng? = null,
     pickupSelectionOption: SelectionOption = SelectionOption.DefaultMapZoomLevel,
-    pickupSelectionType: LocationSource2 = LocationSource2.NotAvailable,
+    pickupSelectionType: LocationSource = LocationSource.NotAvailable,
     viaDestinationLatLng: ViaLatLng? = null,
     dropOffSelectionOption: SelectionOption = SelectionOption.DefaultMapZoomLevel,
-    dropOffSelectionType: LocationSource2 = LocationSource2.NotAvailable,
+    dropOffSelectionType: LocationSource = LocationSource.NotAvailable,
     balanceRideCredit: Double?,
 ) : BaseAnalyticsEvent(
     consentTypes = setOf(ConsentType.OPERATIONAL),
@@ -28,9 +28,9 @@ class RequestRideAnalyticsEvent(
 
     init {
         // Sources that are not favorites pass -1 to FavoriteLabelFormatter.
-        val pickupFavoriteType = if (pickupSelectionType is LocationSource2.Favorites)
+        val pickupFavoriteType = if (pickupSelectionType is LocationSource.Favorites)
             pickupSelectionType.type else -1
-        val dropOffFavoriteType = if (dropOffSelectionType is LocationSource2.Favorites)
+        val dropOffFavoriteType = if (dropOffSelectionType is LocationSource.Favorites)
             dropOffSelectionType.type else -1
 
         // The values sent are the strings "True" and "False".
@@ -58,7 +58,7 @@ class RequestRideAnalyticsEvent(
         // The type is "poi" only when the option is POI selection and the source is Poi. Otherwise
         // it is the source's own analyticsName.
         parameters["pickup_selection_type"] = if (pickupSelectionOption == SelectionOption.PoiSelection
-            && pickupSelectionType == LocationSource2.Poi
+            && pickupSelectionType == LocationSource.Poi
         ) {
             "poi"
         } else {
@@ -70,7 +70,7 @@ class RequestRideAnalyticsEvent(
         parameters["destination_long"] = viaDestinationLatLng?.lng?.toString() ?: "N/A"
         parameters["dropoff_selection_option"] = dropOffSelectionOption.analyticsName
         parameters["dropoff_selection_type"] = if (dropOffSelectionOption == SelectionOption.PoiSelection
-            && dropOffSelectionType == LocationSource2.Poi
+            && dropOffSelectionType == LocationSource.Poi
         ) {
             "poi"
         } else {

@@ -7,7 +7,7 @@ import via.rider.features.service_area.usecase.GetPolygonByLocationUseCase
 import via.rider.features.user_engagement.analytics.AnalyticsSession
 import via.rider.features.user_engagement.analytics.di.UserEngagementEntryPoint
 import via.rider.model.FavoriteLabelFormatter
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.model.SelectionOption
 import via.rider.viewmodel.mapactivity.entities.UserLocationSelection
 import via.sdk.consentmanager.ConsentType
@@ -38,17 +38,17 @@ class RequestedRideSetDropoffAnalyticsEvent(
         parameters["dropoff_selection_option"] = destination.source.analyticsName
 
         val dropoffSelectionType = if (destination.source == SelectionOption.PoiSelection
-            && destination.locationType == LocationSource2.Poi)
+            && destination.locationType == LocationSource.Poi)
         {
             "poi"
         } else {
             // A null location type is logged under NotAvailable's analyticsName.
-            destination.locationType?.analyticsName ?: LocationSource2.NotAvailable.analyticsName
+            destination.locationType?.analyticsName ?: LocationSource.NotAvailable.analyticsName
         }
         parameters["dropoff_selection_type"] = dropoffSelectionType
 
         // Non-favorite types pass null here, whereas RequestRideAnalyticsEvent passes -1.
-        val favoriteType = (destination.locationType as? LocationSource2.Favorites)?.type
+        val favoriteType = (destination.locationType as? LocationSource.Favorites)?.type
         parameters["dropoff_favorite_label"] = FavoriteLabelFormatter.format(favoriteType)
         // Elapsed time is read before the reset, so the value covers the time since the previous
         // reset. Building this event restarts that timer as a side effect.

@@ -5,7 +5,7 @@ import via.rider.features.service_area.module.ServiceAreaModule3
 import via.rider.features.service_area.toLocation
 import via.rider.features.service_area.usecase.GetPolygonByLocationUseCase
 import via.rider.model.FavoriteLabelFormatter
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.model.SelectionOption
 import via.rider.viewmodel.mapactivity.entities.UserLocationSelection
 import via.sdk.consentmanager.ConsentType
@@ -43,12 +43,12 @@ class RequestedRideSetPickupAnalyticsEvent(origin: UserLocationSelection) : Base
             // analytics name, which may be null.
             put(
                 "pickup_selection_type",
-                if (origin.source == SelectionOption.PoiSelection && origin.locationType == LocationSource2.Poi) "poi" else stringOrNull(origin.locationType?.analyticsName)
+                if (origin.source == SelectionOption.PoiSelection && origin.locationType == LocationSource.Poi) "poi" else stringOrNull(origin.locationType?.analyticsName)
             )
             // Only favorites carry a type; every other location passes null to the formatter.
             put(
                 "pickup_favorite_label",
-                (origin.locationType as? LocationSource2.Favorites)
+                (origin.locationType as? LocationSource.Favorites)
                     .let { FavoriteLabelFormatter.format(it?.type) }
             )
         }

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 import com.google.android.gms.maps.model.LatLng
 import com.pelvevan.design_system.AppTheme
 import via.rider.features.home_search_screen.mapper.SearchResultMapper
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.model.SelectionTypeMapper
 import via.rider.model.SerializableSuggestion
 import via.rider.model.SuggestionType
@@ -22,18 +22,18 @@ data class LocationSuggestion(
             ?: suggestion.serializableFavorite.shortAddress,
     val icon: Int? = suggestion.poiModel?.iconResource,
     val description: String? = SearchResultMapper.mapDescription(suggestion),
-    val locationSelectionOption: LocationSource2 = SelectionTypeMapper.map(suggestion.suggestionType),
+    val locationSelectionOption: LocationSource = SelectionTypeMapper.map(suggestion.suggestionType),
     val showOriginGreyedOutAddress: Boolean? = null,
     val isCurrentLocationOutOfZone: Boolean = false,
     val isCityCenter: Boolean = false,
     val listIndex: Int = 0,
 ) {
-    constructor(serializableAddress: SerializableSuggestion, selectionType: LocationSource2?) :
+    constructor(serializableAddress: SerializableSuggestion, selectionType: LocationSource?) :
         this(serializableAddress, locationSelectionOption = selectionType ?: SelectionTypeMapper.parse(serializableAddress.suggestionType))
 
     val id: String? get() = (suggestion.placeId ?: suggestion.serializableFavorite.id)?.toString()
     val suggestionType: SuggestionType get() = suggestion.suggestionType
-    val selectionType: LocationSource2 get() = locationSelectionOption
+    val selectionType: LocationSource get() = locationSelectionOption
     val latLng: LatLng? get() = suggestion.serializableFavorite.let { LatLng(it.latitude, it.longitude) }
     val address: String get() = suggestion.serializableFavorite.desc.orEmpty()
     private val favoriteType: Int get() = suggestion.serializableFavorite.type

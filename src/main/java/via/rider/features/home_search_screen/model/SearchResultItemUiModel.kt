@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 import com.google.android.gms.maps.model.LatLng
 import com.pelvevan.design_system.AppTheme
 import via.rider.features.home_search_screen.mapper.SearchResultMapper
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.model.SelectionTypeMapper
 import via.rider.model.SerializableSuggestion
 import via.rider.model.SuggestionType
@@ -38,7 +38,7 @@ data class SearchResultItemUiModel(
     val isCurrentLocation: Boolean = odlStateMachineModel.suggestionType == SUGGESTION_TYPE_CURRENT_LOCATION,
     val isOneLineFavorite: Boolean = odlStateMachineModel.suggestionType == SUGGESTION_TYPE_AIRPORT_ELEMENT || odlStateMachineModel.suggestionType == SUGGESTION_TYPE_MANUAL_ELEMENT,
     val suggestionType: SuggestionType = odlStateMachineModel.suggestionType,
-    val selectionType: LocationSource2 = SelectionTypeMapper.map(suggestionType),
+    val selectionType: LocationSource = SelectionTypeMapper.map(suggestionType),
     val dataSource: String? = odlStateMachineModel.dataSource,
     val showOriginGreyedOutAddress: Boolean? = null,
 

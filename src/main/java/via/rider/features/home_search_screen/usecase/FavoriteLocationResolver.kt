@@ -4,7 +4,7 @@ import javax.inject.Inject
 import via.rider.features.home_search_screen.repo.HomeScreenFavoritesRepository
 import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.model.AddressEntity
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 
 class FavoriteLocationResolver @Inject constructor(
     private val homeScreenFavoritesRepository: HomeScreenFavoritesRepository
@@ -29,7 +29,7 @@ class FavoriteLocationResolver @Inject constructor(
                 // Raw name, which stays null even when the arguments above fell back to desc.
                 favouriteName = favorite.name
             },
-            locationType = LocationSource2.Favorites(
+            locationType = LocationSource.Favorites(
                 type =(favorite.type),
                 name = favorite.name.orEmpty()
             )

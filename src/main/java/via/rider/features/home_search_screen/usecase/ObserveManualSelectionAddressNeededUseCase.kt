@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import via.rider.frontend.entity.location.ManualSelectionWhitelistType
 import via.rider.infra.logging.ViaLogger
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.model.SelectionOption
 import via.rider.viewmodel.mapactivity.OriginDestinationSelectionRepository
 import via.rider.viewmodel.mapactivity.entities.LocationResolution
@@ -53,7 +53,7 @@ class ObserveManualSelectionAddressNeededUseCase @Inject constructor(
     }
 
     private fun isPoi(locationSelection: UserLocationSelection?): Boolean {
-        return locationSelection?.locationType == LocationSource2.Poi
+        return locationSelection?.locationType == LocationSource.Poi
     }
 
     private fun isSelectedOnSearchScreen(locationSelection: UserLocationSelection?): Boolean {

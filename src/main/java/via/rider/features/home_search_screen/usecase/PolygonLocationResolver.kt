@@ -5,7 +5,7 @@ import via.rider.features.service_area.toServiceAreaLocation
 import via.rider.features.service_area.usecase.ServiceAreaUseCase
 import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.model.AddressEntity
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 
 class PolygonLocationResolver @Inject constructor(
     private val getManualSelectionPolygonByLocationUseCase: ServiceAreaUseCase
@@ -21,9 +21,9 @@ class PolygonLocationResolver @Inject constructor(
             latLng = latLng,
             address = AddressEntity(polygonResult.label),
             locationType = if (polygonResult.isAirport) {
-                LocationSource2.Airport
+                LocationSource.Airport
             } else {
-                LocationSource2.ManualSelection
+                LocationSource.ManualSelection
             }
         )
     }

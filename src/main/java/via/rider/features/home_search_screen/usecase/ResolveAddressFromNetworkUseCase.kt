@@ -9,7 +9,7 @@ import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.infra.utils.ConnectivityUtils
 import via.rider.model.AddressEntity
 import via.rider.model.AddressType
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.util.address.finder.AddressFinder
 import via.rider.util.address.finder.AddressRequest
 
@@ -43,7 +43,7 @@ class ResolveAddressFromNetworkUseCase @Inject constructor(
             return ResolvedLocationAddress(
                   latLng = latLng,
                   address = addressEntity,
-                  locationType = LocationSource2.NotAvailable
+                  locationType = LocationSource.NotAvailable
             )
       }
 }

@@ -5,7 +5,7 @@ import via.rider.features.poi.repository.PoiRepository
 import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.model.AddressEntity
 import via.rider.model.AddressType
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 
 class ResolvePoiAddressUseCase @Inject constructor(
       private val poiRepository: PoiRepository,
@@ -31,7 +31,7 @@ class ResolvePoiAddressUseCase @Inject constructor(
                   return ResolvedLocationAddress(
                         latLng = latLng,
                         address = AddressEntity(cachedAddress, title),
-                        locationType = LocationSource2.Poi
+                        locationType = LocationSource.Poi
                   )
             }
 
@@ -49,7 +49,7 @@ class ResolvePoiAddressUseCase @Inject constructor(
             // Marked Poi even though the address came from the network.
             return networkResult.copy(
                   address = updatedAddress,
-                  locationType = LocationSource2.Poi
+                  locationType = LocationSource.Poi
             )
       }
 }

@@ -12,7 +12,7 @@ import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.infra.logging.ViaLogger
 import via.rider.model.AddressEntity
 import via.rider.model.AddressType
-import via.rider.model.LocationSource2 as LocationSelectionType
+import via.rider.model.LocationSource as LocationSelectionType
 import via.rider.model.SerializableSuggestion
 import via.rider.model.SuggestionType
 import via.rider.model.SelectionTypeMapper

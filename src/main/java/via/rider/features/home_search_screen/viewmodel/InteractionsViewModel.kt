@@ -55,7 +55,7 @@ import via.rider.features.common.use_case.AccessibilityStateChecker
 import via.rider.features.deeplinks.repository.DeeplinkRepository
 import via.rider.features.user_engagement.analytics.AnalyticsSession
 import via.rider.model.SelectionOption
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.viewmodel.mapactivity.OriginDestinationSelectionRepository
 import via.rider.util.ViaLocationProvider2
 import via.smvvm.ActionEvent
@@ -374,9 +374,9 @@ class InteractionsViewModel @Inject constructor(
             origin = initialLocation,
             source = SelectionOption.InitialLocation,
             locationType = if (initialLocation != null && isCityCenterUseCase.isInCity(initialLocation)) {
-                LocationSource2.CityCenter
+                LocationSource.CityCenter
             } else {
-                LocationSource2.UserLocation
+                LocationSource.UserLocation
             },
         )
     }

@@ -1,7 +1,7 @@
 package via.rider.features.home_search_screen.viewmodel
 
 import kotlinx.coroutines.flow.FlowCollector
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.model.resolveDisplayName
 import via.rider.viewmodel.mapactivity.entities.UserLocationSelection
 
@@ -17,7 +17,7 @@ class ToSearchFieldAddressContentCollector(
         collector.emit(
             SearchFieldAddressContent(
                 text = value?.address?.let { it.resolveDisplayName(value.locationType) } ?: "",
-                isCurrentLocation = value?.locationType == LocationSource2.CurrentLocation,
+                isCurrentLocation = value?.locationType == LocationSource.CurrentLocation,
                 isLocationResolved = value?.locationResolution != null,
                 isLocationInZone = value?.locationResolution?.isInZone == true,
                 isLocationInZoneInIsolationFromOtherLocation = value?.locationResolution?.isInZoneInIsolationFromOtherLocation != false

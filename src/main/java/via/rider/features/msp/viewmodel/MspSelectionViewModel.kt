@@ -15,7 +15,7 @@ import via.rider.features.msp.usecase.LoadManualSelectionPolygonListStateUseCase
 import via.rider.frontend.entity.location.ManualSelectionWhitelistType
 import via.rider.infra.logging.ViaLogger
 import via.rider.model.AddressEntity
-import via.rider.model.LocationSource2 as LocationSource
+import via.rider.model.LocationSource
 import via.rider.statemachine.TripStateMachine
 import via.rider.statemachine.events.idle.ClickDestinationWhitelistSelectedEvent
 import via.rider.statemachine.events.idle.ClickManualSelectionDestinationListDialogCloseButtonEvent

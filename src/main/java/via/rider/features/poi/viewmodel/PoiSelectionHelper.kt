@@ -2,7 +2,7 @@ package via.rider.features.poi.viewmodel
 
 import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.model.AddressEntity
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.model.SelectionOption
 import via.rider.repository.entities.PoiEntity
 import via.rider.viewmodel.mapactivity.OriginDestinationSelectionRepository
@@ -21,7 +21,7 @@ object PoiSelectionHelper {
             latLng = ViaLatLng(poi.latitude, poi.longitude),
             address = AddressEntity(poi.title, poi.title ?: poi.address, poi.address),
             source = SelectionOption.PoiSelection,
-            locationType = LocationSource2.Poi,
+            locationType = LocationSource.Poi,
             isLocationPendingApproval = false,
             locationResolution = null,
         )

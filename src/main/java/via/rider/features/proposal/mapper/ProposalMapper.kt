@@ -43,7 +43,7 @@ import via.rider.frontend.entity.ride.RideSupplier
 import via.rider.frontend.entity.ride.recurring.LegPreview
 import via.rider.frontend.request.LegsDetailsFlowType
 import via.rider.infra.logging.ViaLogger
-import via.rider.model.LocationSource2 as LocationSource
+import via.rider.model.LocationSource
 import via.rider.model.getAddressName
 import via.rider.util.DateTimeFormatters
 import via.rider.util.DateUtil

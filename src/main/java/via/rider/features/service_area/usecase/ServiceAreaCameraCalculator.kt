@@ -22,7 +22,7 @@ import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.infra.logging.ViaLogger
 import via.rider.infra.utils.ListUtils
 import via.rider.managers.ConfigManager
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.statemachine.payload.IdleStatePayload
 import via.rider.statemachine.viewaction.MapCameraUpdatePayload
 import via.rider.util.GeoUtils
@@ -288,8 +288,8 @@ class ServiceAreaCameraCalculator(
         val locationSelection = originDestinationUserSelectionRepository.getOriginSelection()
         // Manual and airport selections get the slower 1000 ms animation and the city shift. A
         // null selection counts as neither.
-        val needZoom = setOf<LocationSource2?>(
-            LocationSource2.ManualSelection, LocationSource2.Airport
+        val needZoom = setOf<LocationSource?>(
+            LocationSource.ManualSelection, LocationSource.Airport
         ).contains(locationSelection?.locationType)
 
         val duration = if (needZoom) {

@@ -30,7 +30,7 @@ import via.rider.frontend.response.ValidatePrescheduledRideResponse
 import via.rider.infra.frontend.error.APIError
 import via.rider.managers.ConfigManager
 import via.rider.model.FavoriteLabelFormatter
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.model.SelectionOption
 import via.rider.repository.LocalFeatureToggleRepository
 import via.rider.repository.PreschedulingTimeslotsRepository
@@ -142,23 +142,23 @@ class HomePrescheduleTimeslotsViewModel @Inject constructor(
         // Missing selections fall back to fixed defaults so the event always has non-null source
         // and type fields.
         val pickupSource = originAddressRequest?.source ?: SelectionOption.DefaultMapZoomLevel
-        val originLocationSource = originAddressRequest?.locationType ?: LocationSource2.NotAvailable
+        val originLocationSource = originAddressRequest?.locationType ?: LocationSource.NotAvailable
 
         val dropOff = destinationAddressRequest?.latLng
         val dropoffAddress = destinationAddressRequest?.address
         val destinationSource = destinationAddressRequest?.source ?: SelectionOption.DefaultMapZoomLevel
-        val destinationLocationSource = destinationAddressRequest?.locationType ?: LocationSource2.NotAvailable
+        val destinationLocationSource = destinationAddressRequest?.locationType ?: LocationSource.NotAvailable
         val destinationLocationQuality = destinationAddressRequest?.address?.locationType
             ?: Geometry.GoogleLocationType.APPROXIMATE
 
         // -1 marks a location that is missing or not a favorite. Only Favorites carries a real
         // type.
         val originFavoriteType = originAddressRequest?.locationType?.let {
-            if (it is LocationSource2.Favorites) it.type else -1
+            if (it is LocationSource.Favorites) it.type else -1
         } ?: -1
 
         val destinationFavoriteType = destinationAddressRequest?.locationType?.let {
-            if (it is LocationSource2.Favorites) it.type else -1
+            if (it is LocationSource.Favorites) it.type else -1
         } ?: -1
 
 
@@ -175,7 +175,7 @@ class HomePrescheduleTimeslotsViewModel @Inject constructor(
                 shouldSearchOnClosest = true
             )?.id?.toString() ?: "-1",
             dropoffFavoritesType = FavoriteLabelFormatter.format(
-                (destinationAddressRequest?.locationType as? LocationSource2.Favorites)?.type
+                (destinationAddressRequest?.locationType as? LocationSource.Favorites)?.type
             ),
             puAddress = pickUpAddress?.proposalAddress,
             puLatitude = pickup?.lat.toString(),
@@ -185,7 +185,7 @@ class HomePrescheduleTimeslotsViewModel @Inject constructor(
                 shouldSearchOnClosest = true
             )?.id?.toString() ?: "-1",
             pickupFavoritesType = FavoriteLabelFormatter.format(
-                (originAddressRequest?.locationType as? LocationSource2.Favorites)?.type
+                (originAddressRequest?.locationType as? LocationSource.Favorites)?.type
             )
         )
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.flow
 import via.rider.features.home_search_screen.model.LocationSuggestion
 import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.model.AddressEntity
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.model.SerializableAddress
 import via.rider.model.SerializableSuggestion
 import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository
@@ -39,7 +39,7 @@ class LegacyListenToMapLocationChangesUseCase @Inject constructor(
     private fun buildSearchState(
         latLng: ViaLatLng?,
         address: AddressEntity?,
-        selectionType: LocationSource2,
+        selectionType: LocationSource,
         showOriginGreyedOutAddress: Boolean,
     ): LocationSuggestion {
         // Coordinates are used only when there is also an address; coordinates alone give an empty
@@ -79,7 +79,7 @@ class LegacyListenToMapLocationChangesUseCase @Inject constructor(
             useCase: LegacyListenToMapLocationChangesUseCase,
             latLng: ViaLatLng?,
             address: AddressEntity?,
-            selectionType: LocationSource2,
+            selectionType: LocationSource,
             showOriginGreyedOutAddress: Boolean,
         ): LocationSuggestion =
             useCase.buildSearchState(latLng, address, selectionType, showOriginGreyedOutAddress)

@@ -2,7 +2,7 @@ package via.rider.features.home_search_screen.usecase.state_machine
 
 import via.rider.features.service_area.usecase.RoutePermittedEntryPoint
 import via.rider.model.AddressType
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.model.SelectionOption
 import via.rider.viewmodel.mapactivity.entities.UserLocationSelection
 
@@ -18,7 +18,7 @@ class LegacyListenToMapLocationChangesUseCaseMapCollector(
         val latLng = value?.latLng
         val address = value?.address
         // A selection without a location type is reported as NotAvailable.
-        val selectionType = value?.locationType ?: LocationSource2.NotAvailable
+        val selectionType = value?.locationType ?: LocationSource.NotAvailable
         // The origin is shown greyed out when a route from the selected location is not permitted.
         val legacyState = LegacyListenToMapLocationChangesUseCase.buildState(
             useCase,

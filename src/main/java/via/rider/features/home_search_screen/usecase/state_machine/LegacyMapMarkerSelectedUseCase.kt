@@ -10,7 +10,7 @@ import via.rider.features.home_search_screen.model.LocationSuggestion
 import via.rider.features.home_search_screen.viewmodel.AddressTypeMatcher
 import via.rider.features.user_engagement.analytics.AnalyticsSession
 import via.rider.model.AddressType
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.model.SelectionOption
 import via.rider.model.SelectionTypeMapper
 import via.rider.model.SerializableSuggestion
@@ -189,7 +189,7 @@ class LegacyMapMarkerSelectedUseCase @Inject constructor(
     private fun buildSearchResultItem(
         event: Event<*>?,
         suggestionType: SuggestionType?,
-        selectionType: LocationSource2?,
+        selectionType: LocationSource?,
         isPickup: Boolean,
     ): LocationSuggestion? {
         val serializableAddress = if (event?.javaClass == ClickMapMarkerEvent::class.java) {
@@ -204,7 +204,7 @@ class LegacyMapMarkerSelectedUseCase @Inject constructor(
                 location = poi?.address,
                 latLng = poi?.latLng,
                 suggestionType = suggestionType,
-                favoritePlaceType = (poi?.locationType as? LocationSource2.Favorites)?.type ?: -1,
+                favoritePlaceType = (poi?.locationType as? LocationSource.Favorites)?.type ?: -1,
             )
         }
         return serializableAddress?.let {

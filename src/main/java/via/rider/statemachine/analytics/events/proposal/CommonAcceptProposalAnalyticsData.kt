@@ -5,7 +5,7 @@ import via.rider.frontend.entity.ride.ProposalType
 import via.rider.frontend.entity.ride.RideProposalContainer
 import via.rider.frontend.entity.ride.RideSupplier
 import via.rider.managers.ConfigManager.KioskModeFlags
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.model.ProposalDeeplinkWrapper
 import via.rider.repository.repository.RepositoriesContainer
 import via.rider.statemachine.analytics.RideAnalytics
@@ -145,10 +145,10 @@ data class CommonAcceptProposalAnalyticsData(
             // A label is read only when the selected location came from favorites. Any other
             // source, or no origin, gives null, which the map reports as "N/A".
             val originFavoriteLabel =
-                    (userOrigin?.locationType as? LocationSource2.Favorites)?.name
+                    (userOrigin?.locationType as? LocationSource.Favorites)?.name
 
             val destinationFavoriteLabel =
-                    (userDestination?.locationType as? LocationSource2.Favorites)?.name
+                    (userDestination?.locationType as? LocationSource.Favorites)?.name
 
             val walkingDistanceInMeters = rideInfo.pickup?.walkingDistanceInMeters?.toInt()
 

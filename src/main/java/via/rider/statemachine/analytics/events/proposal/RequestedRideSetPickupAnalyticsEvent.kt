@@ -7,7 +7,7 @@ import via.rider.features.service_area.usecase.GetPolygonByLocationUseCase
 import via.rider.frontend.entity.google.Geometry
 import via.rider.frontend.entity.location.ViaLatLng
 import via.rider.model.FavoriteLabelFormatter
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.statemachine.analytics.AnalyticsParamsProvider
 import via.rider.statemachine.states.proposal.ProposalState
 import via.statemachine.Event
@@ -52,7 +52,7 @@ class RequestedRideSetPickupAnalyticsEvent : StateMachineEventAnalyticsEvent<Eve
         // "-1" means there was no destination or no polygon was found. The lookup further down may
         // replace it.
         addParameter("destination_polygon_id", destinationPolygonId?.toString() ?: "-1")
-        (destinationSelection?.locationType as? LocationSource2.Favorites)
+        (destinationSelection?.locationType as? LocationSource.Favorites)
             .let { FavoriteLabelFormatter.format(it?.type) }
             .let { addParameter("dropoff_favorite_label", it) }
         // Always sent as "true". Nothing here reads a configuration.
@@ -64,7 +64,7 @@ class RequestedRideSetPickupAnalyticsEvent : StateMachineEventAnalyticsEvent<Eve
         addParameter("origin_long", originSelection?.latLng?.lng.toString())
         val originPolygonId = polygonByLocation.execute(originSelection?.latLng?.polygonStyleLatLng, true)?.id
         addParameter("origin_polygon_id", originPolygonId?.toString() ?: "-1")
-        (originSelection?.locationType as? LocationSource2.Favorites)
+        (originSelection?.locationType as? LocationSource.Favorites)
             .let { FavoriteLabelFormatter.format(it?.type) }
             .let { addParameter("pickup_favorite_label", it) }
 

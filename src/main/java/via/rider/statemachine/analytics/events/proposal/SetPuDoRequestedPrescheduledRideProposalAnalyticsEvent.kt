@@ -7,7 +7,7 @@ import via.rider.features.proposal.model.ProposalRetryReason
 import via.rider.features.user_engagement.analytics.AnalyticsSession
 import via.rider.features.user_engagement.analytics.di.UserEngagementEntryPoint
 import via.rider.model.FavoriteLabelFormatter
-import via.rider.model.LocationSource2
+import via.rider.model.LocationSource
 import via.rider.model.SelectionOption
 import via.rider.repository.RideScheduleRepository
 import via.sdk.consentmanager.ConsentType
@@ -20,8 +20,8 @@ class SetPuDoRequestedPrescheduledRideProposalAnalyticsEvent(
     private val analyticsRideRequestDetails: AnalyticsRideRequestDetails,
     private val pickupSelectionOption: SelectionOption,
     private val dropOffSelectionOption: SelectionOption,
-    private val pickupSelectionType: LocationSource2,
-    private val dropOffSelectionType: LocationSource2,
+    private val pickupSelectionType: LocationSource,
+    private val dropOffSelectionType: LocationSource,
     private val pickupFavoriteType: Int,
     private val dropOffFavoriteType: Int,
     accumulatedAnalyticsParams: Map<String, String>,
