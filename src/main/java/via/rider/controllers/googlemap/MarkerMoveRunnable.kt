@@ -7,7 +7,7 @@ import com.google.maps.android.PolyUtil
 import via.rider.eventbus.event.InfoWindowEvent
 import via.rider.interfaces.controller.MarkerEventListener
 import via.rider.model.Bearing
-import via.rider.util.GeoUtils2
+import via.rider.util.BearingUtils
 
 class MarkerMoveRunnable(val startTime: Long, val marker: Marker?,
                                            val startPosition: LatLng, val controller: MarkerMovementController,
@@ -49,7 +49,7 @@ class MarkerMoveRunnable(val startTime: Long, val marker: Marker?,
             marker.position = latLngToMove
 
             if (null != listener) {
-                val rotation = GeoUtils2.computeBearing(marker.position, startPosition)
+                val rotation = BearingUtils.computeBearing(marker.position, startPosition)
                 val bearing = Bearing(latLngToMove, rotation.toFloat().toDouble())
                 listener.onBearingChanged(bearing, null, null)
             }
