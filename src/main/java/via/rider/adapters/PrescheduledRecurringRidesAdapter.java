@@ -36,7 +36,7 @@ import via.rider.components.CustomButton;
 import via.rider.components.CustomTextView;
 import via.rider.features.common.ui.DisclaimerLabelView;
 import via.rider.features.common.ui.LegsPreviewListWidget;
-import via.rider.features.intermodal.model.IntermodalLeg2;
+import via.rider.features.intermodal.model.BaseIntermodalLeg;
 import via.rider.features.intermodal.model.IntermodalLegMapper;
 import via.rider.features.trip_details.TripDetailsDependencies;
 import via.rider.features.trip_details.model.TripDetailsRideType;
@@ -536,8 +536,8 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
         if (listener != null && showViewTrip) {
             RecurringType type = prescheduledRecurringSeries.getPrescheduledRecurringSeriesDetails().getRecurringSeriesType();
 
-            List<IntermodalLeg2> legs = new ArrayList<>();
-            for (IntermodalLeg2 leg : legsPreview) {
+            List<BaseIntermodalLeg> legs = new ArrayList<>();
+            for (BaseIntermodalLeg leg : legsPreview) {
                 if (leg != null) {
                     legs.add(leg);
                 }

@@ -20,8 +20,8 @@ import via.rider.activities.multileg.usecase.IsViaLastLegFinishedUseCase
 import via.rider.activities.multileg.usecase.IsViaLegsCompletedUseCase
 import via.rider.activities.multileg.usecase.JourneyLegChecker
 import via.rider.activities.multileg.usecase.ViaCompletionChecker
+import via.rider.features.intermodal.model.BaseIntermodalLeg
 import via.rider.features.intermodal.model.IntermodalLeg
-import via.rider.features.intermodal.model.IntermodalLeg2
 import via.rider.features.trip_details.model.TripRouteLegUIModel
 import via.rider.frontend.entity.auth.WhoAmI
 import via.rider.frontend.entity.clientinfo.ClientDetails
@@ -210,10 +210,10 @@ class MultiLegRepository @Inject constructor(
     }
 
     fun updateLegs(legs: List<TripRouteLegUIModel>) {
-        // IntermodalLeg2 items feed the first-leg, last-leg and intermodal checks. IntermodalLeg
+        // BaseIntermodalLeg items feed the first-leg, last-leg and intermodal checks. IntermodalLeg
         // items feed completion and statuses. Legs of any other type are ignored, and an empty
         // list passes empty lists to every check.
-        val intermodalLegs = legs.filterIsInstance<IntermodalLeg2>()
+        val intermodalLegs = legs.filterIsInstance<BaseIntermodalLeg>()
         val viaLegs = legs.filterIsInstance<IntermodalLeg>()
         firstLegState.value = isViaFirstLegUseCase.isFirstLeg(intermodalLegs)
         firstLegFinishedState.value = isViaFirstLegFinishedUseCase.isFirstLegFinished(intermodalLegs)

@@ -76,7 +76,7 @@ import via.rider.frontend.response.mapper.PrescheduleTimeWindowFormatter;
 import via.rider.features.cancellation.use_case.CancellationReasonsGate;
 import via.rider.features.cancellation.usecase.CancelButtonLabelProvider;
 import via.rider.common.accessibility.interactors.LoadingAccessibilityAnnouncer;
-import via.rider.features.intermodal.model.IntermodalLeg2;
+import via.rider.features.intermodal.model.BaseIntermodalLeg;
 import via.rider.features.intermodal.model.IntermodalLegMapper;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.logging.ViaLogger;
@@ -1120,10 +1120,10 @@ public class MyNextJourneysActivity extends NextJourneysBaseActivity implements 
         }
 
         List<LegPreview> legs = cancelRideData.getRide().getLegsDetails().getLegsPreview();
-        List<IntermodalLeg2> intermodalLegs = new ArrayList<>();
-        // Each LegPreview is taken as an IntermodalLeg2 for the mapper, and null legs are dropped,
+        List<BaseIntermodalLeg> intermodalLegs = new ArrayList<>();
+        // Each LegPreview is taken as a BaseIntermodalLeg for the mapper, and null legs are dropped,
         // so a list of only nulls maps from an empty list.
-        for (IntermodalLeg2 leg : legs) {
+        for (BaseIntermodalLeg leg : legs) {
             if (leg != null) {
                 intermodalLegs.add(leg);
             }

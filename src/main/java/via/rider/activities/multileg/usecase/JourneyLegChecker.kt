@@ -1,7 +1,7 @@
 package via.rider.activities.multileg.usecase
 
 import javax.inject.Inject
-import via.rider.features.intermodal.model.IntermodalLeg2
+import via.rider.features.intermodal.model.BaseIntermodalLeg
 import via.rider.features.intermodal.model.IntermodalLegMapper
 import via.rider.features.upcomingrides.data.network.model.JourneyLeg
 import via.rider.features.upcomingrides.data.network.model.UpcomingRideLegType
@@ -11,7 +11,7 @@ class JourneyLegChecker @Inject constructor() {
     /**
      * True only when splitLegs yields more than one group and filterLegs keeps at least one leg.
      */
-    private fun hasMultipleIntermodalLegs(legs: List<IntermodalLeg2>): Boolean {
+    private fun hasMultipleIntermodalLegs(legs: List<BaseIntermodalLeg>): Boolean {
         val counts = IntermodalLegMapper.splitLegs(legs)
         return counts.size > 1 && !IntermodalLegMapper.filterLegs(legs).isEmpty()
     }
@@ -28,6 +28,6 @@ class JourneyLegChecker @Inject constructor() {
         return legs?.any { UpcomingRideLegType.isTransitType(it.upcomingRideLegType) } ?: false
     }
 
-    fun isIntermodalJourney(legs: List<IntermodalLeg2>?): Boolean =
+    fun isIntermodalJourney(legs: List<BaseIntermodalLeg>?): Boolean =
         legs?.let { hasMultipleIntermodalLegs(it) } ?: false
 }

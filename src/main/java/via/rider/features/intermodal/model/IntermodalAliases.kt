@@ -4,5 +4,5 @@ import via.rider.features.trip_details.model.TripRoutePublicTransportLegUIModel
 
 typealias LegPreview = via.rider.frontend.entity.ride.recurring.LegPreview
 typealias IntermodalLegItem = IntermodalLeg
-typealias IntermodalLegUIModel = IntermodalLeg2
+typealias IntermodalLegUIModel = BaseIntermodalLeg
 typealias PublicTransportLeg = TripRoutePublicTransportLegUIModel

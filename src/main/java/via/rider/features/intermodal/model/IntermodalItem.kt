@@ -3,4 +3,4 @@ package via.rider.features.intermodal.model
 /**
  * A leg read from the multi-leg API.
  */
-interface IntermodalItem : IntermodalLeg2
+interface IntermodalItem : BaseIntermodalLeg

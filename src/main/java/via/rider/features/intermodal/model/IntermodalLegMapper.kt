@@ -20,7 +20,7 @@ enum class IntermodalMode(val analyticsValue: String) {
  * left out; consecutive legs of one mode form one stretch.
  */
 object IntermodalLegMapper {
-    private fun modeOf(leg: IntermodalLeg2): IntermodalMode? {
+    private fun modeOf(leg: BaseIntermodalLeg): IntermodalMode? {
         val type = leg.multiLegType ?: return null
         return when {
             type.isViaLeg() -> IntermodalMode.VIA
@@ -31,8 +31,8 @@ object IntermodalLegMapper {
 
     /** Consecutive legs of one mode, in journey order; walking legs neither count nor split. */
     @JvmStatic
-    fun splitLegs(legs: List<IntermodalLeg2>): List<List<IntermodalLeg2>> {
-        val groups = mutableListOf<MutableList<IntermodalLeg2>>()
+    fun splitLegs(legs: List<BaseIntermodalLeg>): List<List<BaseIntermodalLeg>> {
+        val groups = mutableListOf<MutableList<BaseIntermodalLeg>>()
         var lastMode: IntermodalMode? = null
         legs.forEach { leg ->
             val mode = modeOf(leg) ?: return@forEach
@@ -44,22 +44,22 @@ object IntermodalLegMapper {
 
     /** The public transport legs. */
     @JvmStatic
-    fun filterLegs(legs: List<IntermodalLeg2>): List<IntermodalLeg2> =
+    fun filterLegs(legs: List<BaseIntermodalLeg>): List<BaseIntermodalLeg> =
         legs.filter { modeOf(it) == IntermodalMode.PUBLIC_TRANSPORT }
 
     /** One mode per stretch of the journey. */
     @JvmStatic
-    fun mapLegs(legs: List<IntermodalLeg2>): List<IntermodalMode> =
+    fun mapLegs(legs: List<BaseIntermodalLeg>): List<IntermodalMode> =
         splitLegs(legs).mapNotNull { it.firstOrNull()?.let(::modeOf) }
 
     /** One mode per leg that has one, or null when no leg has a mode. */
     @JvmStatic
-    fun mapLegsOrNull(legs: List<IntermodalLeg2>): List<IntermodalMode>? =
+    fun mapLegsOrNull(legs: List<BaseIntermodalLeg>): List<IntermodalMode>? =
         legs.mapNotNull(::modeOf).takeIf { it.isNotEmpty() }
 
     /** The modes the journey shows: the service only, public transport only, both, or none. */
     @JvmStatic
-    fun fromLegs(legs: List<IntermodalLeg2>): IntermodalMode {
+    fun fromLegs(legs: List<BaseIntermodalLeg>): IntermodalMode {
         val modes = legs.mapNotNull(::modeOf).toSet()
         return when {
             modes.isEmpty() -> IntermodalMode.NONE
@@ -70,14 +70,14 @@ object IntermodalLegMapper {
 
     /** The mode of the first stretch, where the rider is picked up. */
     @JvmStatic
-    fun map(legs: List<IntermodalLeg2>): IntermodalMode = mapLegs(legs).firstOrNull() ?: IntermodalMode.NONE
+    fun map(legs: List<BaseIntermodalLeg>): IntermodalMode = mapLegs(legs).firstOrNull() ?: IntermodalMode.NONE
 
     /**
      * A journey with public transport is intermodal; with more than one stretch with the service around it, it
      * is a three-legs intermodal journey. Everything else is micro transit.
      */
     @JvmStatic
-    fun toRideType(legs: List<IntermodalLeg2>): TripDetailsRideType {
+    fun toRideType(legs: List<BaseIntermodalLeg>): TripDetailsRideType {
         val modes = mapLegs(legs)
         return when {
             IntermodalMode.PUBLIC_TRANSPORT !in modes -> TripDetailsRideType.MicroTransit

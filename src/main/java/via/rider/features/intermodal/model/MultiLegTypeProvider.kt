@@ -3,4 +3,4 @@ package via.rider.features.intermodal.model
 /**
  * A leg preview that knows only its mode.
  */
-interface MultiLegTypeProvider : IntermodalLeg2
+interface MultiLegTypeProvider : BaseIntermodalLeg

@@ -13,7 +13,7 @@ import via.rider.features.alternative_lines.analytics.AlternativeLinesShownAnaly
 import via.rider.features.alternative_lines.analytics.AlternativeLinesViewAnalyticsEvent
 import via.rider.features.fixed_route_realtime.analytics.FixedRouteStaleAnalyticsEvent
 import via.rider.features.heartbeat.HeartbeatInfoRepository
-import via.rider.features.intermodal.model.IntermodalLeg2
+import via.rider.features.intermodal.model.BaseIntermodalLeg
 import via.rider.features.intermodal.model.IntermodalLegMapper
 import via.rider.features.trip_details.model.TripRouteUIModel
 import via.rider.features.trip_details.model.TripRouteViaLegUIModel
@@ -142,7 +142,7 @@ class TripDetailsAnalytics(
      */
     fun trackLegAction(action: String) {
         val route = tripRouteProvider?.invoke() ?: return
-        val legs = route.legs.filterIsInstance<IntermodalLeg2>()
+        val legs = route.legs.filterIsInstance<BaseIntermodalLeg>()
         // looId prefers the route's ride id and falls back to the multileg request id; both may be
         // null.
         analyticsTracker.track(
@@ -171,8 +171,8 @@ class TripDetailsAnalytics(
      */
     fun trackRideLegSelected(rideId: Long?) {
         val route = tripRouteProvider?.invoke() ?: return
-        val legs = route.legs.filterIsInstance<IntermodalLeg2>()
-        // The index counts only IntermodalLeg2 legs, matching the filtered list passed to
+        val legs = route.legs.filterIsInstance<BaseIntermodalLeg>()
+        // The index counts only BaseIntermodalLeg legs, matching the filtered list passed to
         // IntermodalLegMapper elsewhere.
         val index =
             legs.indexOfFirst { leg ->
@@ -222,7 +222,7 @@ class TripDetailsAnalytics(
         // This event needs multileg but not a route; without a route, the route-derived fields are
         // null and looId falls back to the multileg request id.
         val route = tripRouteProvider?.invoke()
-        val legs = route?.legs?.filterIsInstance<IntermodalLeg2>()
+        val legs = route?.legs?.filterIsInstance<BaseIntermodalLeg>()
         analyticsTracker.track(
             AlternativeLinesShownAnalyticsEvent(
                 multileg = multileg,
@@ -297,7 +297,7 @@ class TripDetailsAnalytics(
         // empty, isRefresh is false and every other field is null.
         val looId = bannerItem.rideId
         val rideStatus = null
-        val intermodalLegs = ArrayList<IntermodalLeg2>()
+        val intermodalLegs = ArrayList<BaseIntermodalLeg>()
         val proposalId = bannerItem.proposalId
         val rideType = bannerItem.rideType
         val transitLegName = null
@@ -343,7 +343,7 @@ class TripDetailsAnalytics(
      */
     fun trackFixedRouteStale(staleMinutes: Int) {
         val route = tripRouteProvider?.invoke() ?: return
-        val legs = route.legs.filterIsInstance<IntermodalLeg2>()
+        val legs = route.legs.filterIsInstance<BaseIntermodalLeg>()
         analyticsTracker.track(
             FixedRouteStaleAnalyticsEvent(
                 staleMinutes = staleMinutes,
@@ -439,7 +439,7 @@ class TripDetailsAnalytics(
                 // Map the current intermodal legs to the analytics string payload.
                 legsToDisplay =
                     IntermodalLegMapper
-                        .fromLegs(route.legs.filterIsInstance<IntermodalLeg2>())
+                        .fromLegs(route.legs.filterIsInstance<BaseIntermodalLeg>())
                         .analyticsValue,
                 masterStatus = rideStatusValue(),
                 numberOfTransitLegs = route.countTransitLegs(),

@@ -4,8 +4,8 @@ import androidx.annotation.DrawableRes
 import androidx.compose.runtime.Composable
 import via.rider.activities.multileg.MultiLegType
 import via.rider.analytics.logs.cancellation.CancellationLog
+import via.rider.features.intermodal.model.BaseIntermodalLeg
 import via.rider.features.intermodal.model.IntermodalLeg
-import via.rider.features.intermodal.model.IntermodalLeg2
 import via.rider.features.trip_details.ui.timeline.TripRouteImLateItem
 import via.rider.features.trip_details.ui.timeline.TripRouteMicroTransitTimelineItem
 import via.rider.features.trip_details.ui.timeline.TripRouteShortConnection
@@ -53,7 +53,7 @@ data class TripRouteViaLegUIModel(
     val cancellationSource: CancellationLog? = null,
     val iconUrl: String? = null,
     val duration: String? = null,
-): TripRouteLegUIModel, IntermodalLeg, IntermodalLeg2 {
+): TripRouteLegUIModel, IntermodalLeg, BaseIntermodalLeg {
     
     // True for every flow type except NEXT_RIDES and PROPOSAL, including the default GENERAL.
     val isOtherFlowType = legsDetailsFlowType != LegsDetailsFlowType.NEXT_RIDES  &&

@@ -10,7 +10,7 @@ import via.rider.features.fixed_route_realtime.analytics.LiveTrackingEtaIndicati
 import via.rider.features.fixed_route_realtime.data.model.FixedRouteLiveTrip
 import via.rider.features.fixed_route_realtime.data.model.FixedRouteTrackingTarget
 import via.rider.features.fixed_route_realtime.data.model.FixedRouteTrip
-import via.rider.features.intermodal.model.IntermodalLeg2
+import via.rider.features.intermodal.model.BaseIntermodalLeg
 import via.rider.features.intermodal.model.IntermodalLegMapper
 import via.rider.features.trip_details.model.TripRoutePublicTransportLegUIModel
 import via.rider.features.trip_details.model.TripRouteUIModel
@@ -273,7 +273,7 @@ class FixedRouteRealtimeUpdater(
         // key, so whichever is shown first is the only one reported for that leg.
         if (!reportedLegKeys.add(legKey)) return
 
-        val intermodalLegs = routeModel.legs.filterIsInstance<IntermodalLeg2>()
+        val intermodalLegs = routeModel.legs.filterIsInstance<BaseIntermodalLeg>()
 
         // With no listener, the station ids and the analytics-derived fields are sent as null.
         val analyticsData = listener?.getAnalyticsData()
