@@ -30,7 +30,7 @@ class PublicTransportLineSelectionView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : PublicTransportLineSelectionView2(context, attrs, defStyleAttr) {
+) : BasePublicTransportLineSelectionView(context, attrs, defStyleAttr) {
 
     private val contentView: View = LayoutInflater.from(context).inflate(R.layout.view_public_transport_line_selection, this, true)
     val titleView: TextView = contentView.findViewById(R.id.tvTimetableTitle)

@@ -6,9 +6,9 @@ import android.view.LayoutInflater
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.airbnb.lottie.LottieAnimationView
 import java.util.Date
+import via.rider.components.pubtrans.BasePublicTransportLineSelectionView
 import via.rider.components.pubtrans.MultilineSelectorView
 import via.rider.components.pubtrans.PublicTransportLineSelectionViewState
-import via.rider.components.pubtrans.PublicTransportLineSelectionView2
 import via.rider.components.pubtrans.linedetails.list.LineDetailsAdapter
 import via.rider.components.pubtrans.linedetails.list.LineDetailsSelectionRecyclerView
 import via.rider.components.pubtrans.utils.TransportBadgeUtils
@@ -24,7 +24,7 @@ import via.rider.util.TextFormatUtils
  * and reading it earlier throws UninitializedPropertyAccessException.
  */
 class PublicTransportLineDetailsSelectionView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null,
-                                                                        defStyleAttr: Int = 0) : PublicTransportLineSelectionView2(context, attrs, defStyleAttr) {
+                                                                        defStyleAttr: Int = 0) : BasePublicTransportLineSelectionView(context, attrs, defStyleAttr) {
     private val binding = LineDetailsSelectionBinding2.inflate(LayoutInflater.from(context), this, true)
     private lateinit var item: PublicTransportTimetableItem
 

@@ -25,7 +25,7 @@ import via.rider.util.FontUtils
  * [LinearLayout] class responsible for showing line selection of public transportation.
  */
 
-abstract class PublicTransportLineSelectionView2 @JvmOverloads constructor(
+abstract class BasePublicTransportLineSelectionView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -164,6 +164,6 @@ abstract class PublicTransportLineSelectionView2 @JvmOverloads constructor(
 
     companion object
     {
-        private val logger = ViaLogger.getLogger(PublicTransportLineSelectionView2::class.java)
+        private val logger = ViaLogger.getLogger(BasePublicTransportLineSelectionView::class.java)
     }
 }
