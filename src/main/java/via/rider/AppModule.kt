@@ -127,7 +127,7 @@ import via.rider.repository.repository.RepositoriesContainer
 import via.rider.statemachine.TripStateMachine
 import via.rider.util.ClientUtil
 import via.rider.util.LocationHelper
-import via.rider.util.ViaLocationProvider2
+import via.rider.util.ViaLocationProvider
 import via.rider.viewmodel.mapactivity.OriginDestinationSelectionRepository
 import via.rider.viewmodel.mapactivity.OriginDestinationUserSelectionRepository
 import via.rider.features.map.main.MainMapManager
@@ -296,7 +296,7 @@ class AppModule {
         accountManager: AccountManager,
         heartbeatInfoRepository: HeartbeatInfoRepository,
         backgroundManager: AppForegroundMonitor,
-        locationProvider: ViaLocationProvider2,
+        locationProvider: ViaLocationProvider,
         heartbeatResponseMapper: HeartBeatInfoMapper,
         heartBeatApi: HeartBeatApi,
     ): HeartBeatManager = HeartBeatManagerImpl(
@@ -711,7 +711,7 @@ class AppModule {
         UserPhotoRepository(appContext)
 
     @Provides
-    fun provideLocationProvider(): ViaLocationProvider2 = LocationHelper.getInstance()
+    fun provideLocationProvider(): ViaLocationProvider = LocationHelper.getInstance()
 
     /**
      * Same rule as the resources provider: appContext must be the ViaRiderApplication instance or

@@ -9,18 +9,18 @@ import via.rider.features.heartbeat.HeartBeatManager;
 import via.rider.features.heartbeat.HeartbeatInfoRepository;
 import via.rider.features.heartbeat.mapper.HeartBeatInfoMapper;
 import via.rider.features.heartbeat.network.HeartBeatApi;
-import via.rider.util.ViaLocationProvider2;
+import via.rider.util.ViaLocationProvider;
 
 public final class HeartBeatUseCaseFactory implements dagger.internal.Factory<HeartBeatManager> {
    private final AppModule instance;
    private final Provider<AccountManager> accountManagerProvider;
    private final Provider<HeartbeatInfoRepository> heartbeatInfoRepositoryProvider;
    private final Provider<AppForegroundMonitor> appForegroundMonitorProvider;
-   private final Provider<ViaLocationProvider2> locationProviderProvider;
+   private final Provider<ViaLocationProvider> locationProviderProvider;
    private final Provider<HeartBeatInfoMapper> heartBeatInfoMapperProvider;
    private final Provider<HeartBeatApi> heartBeatApiProvider;
 
-   public HeartBeatUseCaseFactory(AppModule instance, Provider<AccountManager> accountManagerProvider, Provider<HeartbeatInfoRepository> heartbeatInfoRepositoryProvider, Provider<AppForegroundMonitor> appForegroundMonitorProvider, Provider<ViaLocationProvider2> locationProviderProvider, Provider<HeartBeatInfoMapper> heartBeatInfoMapperProvider, Provider<HeartBeatApi> heartBeatApiProvider) {
+   public HeartBeatUseCaseFactory(AppModule instance, Provider<AccountManager> accountManagerProvider, Provider<HeartbeatInfoRepository> heartbeatInfoRepositoryProvider, Provider<AppForegroundMonitor> appForegroundMonitorProvider, Provider<ViaLocationProvider> locationProviderProvider, Provider<HeartBeatInfoMapper> heartBeatInfoMapperProvider, Provider<HeartBeatApi> heartBeatApiProvider) {
       this.instance = instance;
       this.accountManagerProvider = accountManagerProvider;
       this.heartbeatInfoRepositoryProvider = heartbeatInfoRepositoryProvider;
@@ -35,7 +35,7 @@ public final class HeartBeatUseCaseFactory implements dagger.internal.Factory<He
       return provideHeartBeat(instance, accountManagerProvider.get(), heartbeatInfoRepositoryProvider.get(), appForegroundMonitorProvider.get(), locationProviderProvider.get(), heartBeatInfoMapperProvider.get(), heartBeatApiProvider.get());
    }
 
-   public static HeartBeatManager provideHeartBeat(AppModule instance, AccountManager accountManager, HeartbeatInfoRepository heartbeatInfoRepository, AppForegroundMonitor appForegroundMonitor, ViaLocationProvider2 locationProvider, HeartBeatInfoMapper heartBeatInfoMapper, HeartBeatApi heartBeatApi) {
+   public static HeartBeatManager provideHeartBeat(AppModule instance, AccountManager accountManager, HeartbeatInfoRepository heartbeatInfoRepository, AppForegroundMonitor appForegroundMonitor, ViaLocationProvider locationProvider, HeartBeatInfoMapper heartBeatInfoMapper, HeartBeatApi heartBeatApi) {
        return Preconditions.checkNotNullFromProvides(instance.provideHeartBeatManager(accountManager, heartbeatInfoRepository, appForegroundMonitor, locationProvider, heartBeatInfoMapper, heartBeatApi));    
    }
 }

@@ -3,9 +3,9 @@ package via.rider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import via.rider.util.ViaLocationProvider2;
+import via.rider.util.ViaLocationProvider;
 
-public final class ViaLocationProviderFactory implements Factory<ViaLocationProvider2> {
+public final class ViaLocationProviderFactory implements Factory<ViaLocationProvider> {
     private final AppModule appModule;
 
     public ViaLocationProviderFactory(AppModule appModule) {
@@ -13,14 +13,14 @@ public final class ViaLocationProviderFactory implements Factory<ViaLocationProv
     }
 
     @Override
-    public ViaLocationProvider2 get() {
+    public ViaLocationProvider get() {
         return provideViaLocationProvider(appModule);
     }
 
     /**
-     * Returns ViaLocationProvider2 from provideLocationProvider; no Context is passed in here.
+     * Returns ViaLocationProvider from provideLocationProvider; no Context is passed in here.
      */
-    public static ViaLocationProvider2 provideViaLocationProvider(AppModule appModule) {
+    public static ViaLocationProvider provideViaLocationProvider(AppModule appModule) {
         return Preconditions.checkNotNullFromProvides(appModule.provideLocationProvider());
     }
 }

@@ -273,7 +273,7 @@ import via.rider.util.LocationHelper;
 import via.rider.util.InitialLocationUtils;
 import via.rider.frontend.entity.location.CityInfo;
 import via.rider.util.GeoUtils;
-import via.rider.util.ViaLocationProvider2;
+import via.rider.util.ViaLocationProvider;
 import via.rider.util.PermissionUtilsKt;
 import via.rider.util.ProfileUtils;
 import via.rider.util.ServiceAreaDebugger;
@@ -1431,7 +1431,7 @@ public abstract class MapActivity extends MapActivityInjector implements Navigat
         };
         handler.postDelayed(fallback, timeoutMillis);
         LocationHelper.getInstance().requestCurrentLocation(
-                ViaLocationProvider2.LocationProviderRequestPriority.PRIORITY_HIGH_ACCURACY,
+                ViaLocationProvider.LocationProviderRequestPriority.PRIORITY_HIGH_ACCURACY,
                 LifecycleOwnerKt.getLifecycleScope(this),
                 location -> {
                     if (location != null && delivered.compareAndSet(false, true)) {

@@ -42,7 +42,7 @@ public class LocationHelper {
      * Created on the first getInstance call with the application context and kept for the life of
      * the process.
      */
-    private static ViaLocationProvider2 instance;
+    private static ViaLocationProvider instance;
     /**
      * The fields that help to calculate the current location.
      */
@@ -58,9 +58,9 @@ public class LocationHelper {
      *
      * @return The shared location provider instance.
      */
-    public static ViaLocationProvider2 getInstance() {
+    public static ViaLocationProvider getInstance() {
         if (instance == null) {
-            instance = new ViaLocationProvider2(ViaRiderApplication.getInstance());
+            instance = new ViaLocationProvider(ViaRiderApplication.getInstance());
         }
         return instance;
     }

@@ -3,5 +3,5 @@ package via.rider.util
 /** The app's shared location provider. */
 object LocationProviderHolder {
     @JvmStatic
-    fun getInstance(): ViaLocationProvider2 = LocationHelper.getInstance()
+    fun getInstance(): ViaLocationProvider = LocationHelper.getInstance()
 }

@@ -38,7 +38,7 @@ import via.rider.util.CitySynchronizer
 import via.rider.util.ClientUtil
 import via.rider.util.GeoUtils
 import via.rider.util.LocationHelper
-import via.rider.util.ViaLocationProvider2
+import via.rider.util.ViaLocationProvider
 import via.smvvm.ActionEvent
 import via.smvvm.BaseViewModel
 import via.smvvm.payload.AlertDialogPayload
@@ -116,7 +116,7 @@ abstract class ViaRiderStateMachineViewModel<RelevantState : State<*>> @JvmOverl
      */
     val currentLocation: ViaLatLng
         get() {
-            val locationHelper: ViaLocationProvider2 = LocationHelper.getInstance()
+            val locationHelper: ViaLocationProvider = LocationHelper.getInstance()
             return GeoUtils.getInitialLocation(locationHelper, cityRepository.getCurrentCityInfo())
         }
 

@@ -27,14 +27,14 @@ import via.rider.frontend.request.body.HeartBeatRequest
 import via.rider.frontend.response.HeartBeatResponse
 import via.rider.infra.logging.ViaLogger
 import via.rider.util.BatteryUtils
-import via.rider.util.ViaLocationProvider2
+import via.rider.util.ViaLocationProvider
 import via.rider.util.toLocationObservations
 
 class HeartBeatManagerImpl(
     private val accountManager: AccountManager,
     private val heartbeatInfoRepository: HeartbeatInfoRepository,
     private val foregroundBackgroundManager: AppForegroundMonitor,
-    private val locationProvider: ViaLocationProvider2,
+    private val locationProvider: ViaLocationProvider,
     private val heartbeatResponseMapper: HeartBeatInfoMapper,
     private val heartBeatApi: HeartBeatApi,
 ) : HeartBeatManager {

@@ -43,7 +43,7 @@ import via.rider.infra.frontend.error.APIError;
 import via.rider.managers.BaseServerSettings;
 import via.rider.model.AccountInfoParcel;
 import via.rider.util.DialogUtils;
-import via.rider.util.ViaLocationProvider2;
+import via.rider.util.ViaLocationProvider;
 
 /**
  * The payment step of sign-up: lists the methods the rider may add, builds the chosen one and then
@@ -69,7 +69,7 @@ public abstract class AddPaymentMethodOnSignupActivity extends SignupActivityBas
     @Inject
     PaymentClientsContainer paymentProviders;
     @Inject
-    ViaLocationProvider2 locationProvider;
+    ViaLocationProvider locationProvider;
 
     protected AddPaymentMethodOnSignupViewModel viewModel;
     protected AvailablePaymentMethodsView paymentMethodsView;

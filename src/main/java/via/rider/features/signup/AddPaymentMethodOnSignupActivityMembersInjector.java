@@ -9,7 +9,7 @@ import via.rider.features.authentication.jwt.domain.IsUserJwtAuthenticatedUseCas
 import via.rider.features.payments.providers.PaymentClientsContainer;
 import via.rider.features.signup.usecase.GetAccountAndCityAfterSignupUseCase;
 import via.rider.features.user_engagement.core.UserEngagementTracker;
-import via.rider.util.ViaLocationProvider2;
+import via.rider.util.ViaLocationProvider;
 
 /**
  * Static setters for AddPaymentMethodOnSignupActivity fields. Several field names differ from the
@@ -22,9 +22,9 @@ public final class AddPaymentMethodOnSignupActivityMembersInjector implements Me
   private final Provider<IsUserJwtAuthenticatedUseCase> authenicationDomainUseCaseProvider;
   private final Provider<GetAccountAndCityAfterSignupUseCase> getAccountAndCityAfterSignupUseCaseProvider;
   private final Provider<PaymentClientsContainer> paymentClientsContainerProvider;
-  private final Provider<ViaLocationProvider2> viaLocationProvider2Provider;
+  private final Provider<ViaLocationProvider> viaLocationProvider2Provider;
 
-  public AddPaymentMethodOnSignupActivityMembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<LoadingAccessibilityAnnouncer> loadingAccessibilityAnnouncerProvider, Provider<UserEngagementTracker> userEngagementTrackerProvider, Provider<IsUserJwtAuthenticatedUseCase> authenicationDomainUseCaseProvider, Provider<GetAccountAndCityAfterSignupUseCase> getAccountAndCityAfterSignupUseCaseProvider, Provider<PaymentClientsContainer> paymentClientsContainerProvider, Provider<ViaLocationProvider2> viaLocationProvider2Provider) {
+  public AddPaymentMethodOnSignupActivityMembersInjector(Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<LoadingAccessibilityAnnouncer> loadingAccessibilityAnnouncerProvider, Provider<UserEngagementTracker> userEngagementTrackerProvider, Provider<IsUserJwtAuthenticatedUseCase> authenicationDomainUseCaseProvider, Provider<GetAccountAndCityAfterSignupUseCase> getAccountAndCityAfterSignupUseCaseProvider, Provider<PaymentClientsContainer> paymentClientsContainerProvider, Provider<ViaLocationProvider> viaLocationProvider2Provider) {
     this.analyticsTrackerProvider = analyticsTrackerProvider;
     this.loadingAccessibilityAnnouncerProvider = loadingAccessibilityAnnouncerProvider;
     this.userEngagementTrackerProvider = userEngagementTrackerProvider;
@@ -86,7 +86,7 @@ public final class AddPaymentMethodOnSignupActivityMembersInjector implements Me
   }
 
   public static void injectLocationProvider(AddPaymentMethodOnSignupActivity instance,
-      ViaLocationProvider2 viaLocationProvider2) {
+      ViaLocationProvider viaLocationProvider2) {
     instance.locationProvider = viaLocationProvider2;
   }
 }

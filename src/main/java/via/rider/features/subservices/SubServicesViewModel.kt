@@ -46,12 +46,12 @@ import via.rider.features.subservices.usecase.SubServicePolygonZoomUseCase
 import via.rider.frontend.entity.location.LatLngConverter
 import via.rider.infra.logging.ViaLogger
 import via.rider.repository.LocalRiderConfigurationRepositoryEntrypoint
-import via.rider.util.ViaLocationProvider2
+import via.rider.util.ViaLocationProvider
 import via.rider.viewmodel.mapactivity.OriginDestinationSelectionRepository
 
 @HiltViewModel
 class SubServicesViewModel @Inject constructor(
-    viaLocationProvider: ViaLocationProvider2,
+    viaLocationProvider: ViaLocationProvider,
     private val busProvider: BusProvider,
     private val cityRepository: CityManager,
     private val riderAnalyticsTracker: AnalyticsTracker,

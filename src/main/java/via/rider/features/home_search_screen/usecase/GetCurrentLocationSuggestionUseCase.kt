@@ -13,11 +13,11 @@ import via.rider.frontend.entity.location.toViaLatLng
 import via.rider.frontend.response.geocode.address_of_location.AddressToGeocodeMapper
 import via.rider.infra.exception.ExceptionHandlerWrapper
 import via.rider.infra.logging.ViaLogger
-import via.rider.util.ViaLocationProvider2
+import via.rider.util.ViaLocationProvider
 
 class GetCurrentLocationSuggestionUseCase @Inject constructor(
     private val googleAddressesRepository: AddressLookupRepository,
-    private val locationProvider: ViaLocationProvider2,
+    private val locationProvider: ViaLocationProvider,
     private val isRoutePermittedUseCase: IsRoutePermittedUseCase,
     private val cityManager: CityManager,
     private val currentLocationSuggestionDataSource: CurrentLocationSuggestionDataSource

@@ -57,7 +57,7 @@ import via.rider.features.user_engagement.analytics.AnalyticsSession
 import via.rider.model.SelectionOption
 import via.rider.model.LocationSource
 import via.rider.viewmodel.mapactivity.OriginDestinationSelectionRepository
-import via.rider.util.ViaLocationProvider2
+import via.rider.util.ViaLocationProvider
 import via.smvvm.ActionEvent
 
 @HiltViewModel
@@ -363,7 +363,7 @@ class InteractionsViewModel @Inject constructor(
 
     fun resetOriginToInitialLocation() {
         logger.info("reset origin to initial location")
-        val locationProvider: ViaLocationProvider2 = LocationProviderHolder.getInstance()
+        val locationProvider: ViaLocationProvider = LocationProviderHolder.getInstance()
         val initialLocation = InitialLocationUtils.getInitialLocation(
             locationProvider,
             CityManagerProvider.getInstance().getCurrentCity()?.cityCenter

@@ -44,7 +44,7 @@ import via.rider.infra.logging.ViaLogger
 import via.rider.infra.utils.ConnectivityUtils
 import via.rider.model.AddressType
 import via.rider.repository.PredefinedSuggestedPoisRepository
-import via.rider.util.ViaLocationProvider2
+import via.rider.util.ViaLocationProvider
 import via.rider.viewmodel.PagedResult
 
 /**
@@ -57,7 +57,7 @@ class SuggestionsListViewModel @Inject constructor(
     application: ViaRiderApplication,
     private val predefinedSuggestedPoisRepository: PredefinedSuggestedPoisRepository,
     private val homeScreenFavoritesRepository: HomeScreenFavoritesRepository,
-    private val locationProvider: ViaLocationProvider2,
+    private val locationProvider: ViaLocationProvider,
     private val useCases: SuggestionsListViewModelUseCases,
     private val selectedSuggestionFlowDataSource: SelectedSuggestionFlowDataSource,
     @Named("origin_query") private val originQueryDataSource: QueryDataSource,

@@ -21,7 +21,7 @@ import via.rider.model.ProposalDeeplink
 import via.rider.model.RiderStatus
 import via.rider.repository.LocalRiderConfigurationRepository
 import via.rider.repository.LoginEmailRepository
-import via.rider.util.ViaLocationProvider2
+import via.rider.util.ViaLocationProvider
 
 /**
  * Builds the launch intent for the home activity from splash state, deeplinks and a best-effort
@@ -29,7 +29,7 @@ import via.rider.util.ViaLocationProvider2
  */
 class CreateMapActivityIntentUseCase @Inject constructor(
     private val settingsManager: BaseServerSettings,
-    private val viaLocationProvider: ViaLocationProvider2,
+    private val viaLocationProvider: ViaLocationProvider,
     private val loginEmailRepository: LoginEmailRepository,
     private val localRiderConfigurationRepository: LocalRiderConfigurationRepository,
     private val analyticsTracker: AnalyticsTracker,

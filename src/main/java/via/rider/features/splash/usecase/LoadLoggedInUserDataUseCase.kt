@@ -30,7 +30,7 @@ import via.rider.frontend.entity.rider.services.AccountSubServices
 import via.rider.frontend.response.ServiceAreaResponse
 import via.rider.infra.logging.ViaLogger
 import via.rider.model.ProposalDeeplink
-import via.rider.util.ViaLocationProvider2
+import via.rider.util.ViaLocationProvider
 
 class LoadLoggedInUserDataUseCase @Inject constructor(
     private val poiTypesUseCase: GetPoiTypesForSplashUseCase,
@@ -40,7 +40,7 @@ class LoadLoggedInUserDataUseCase @Inject constructor(
     private val featureTogglesUseCase: GetFeatureTogglesForSplashUseCase,
     private val accountUseCase: GetAccountForSplashUseCase,
     private val flexityReaderConfigUseCase: GetFlexityReaderConfigForSplashUseCase,
-    private val locationProvider: ViaLocationProvider2,
+    private val locationProvider: ViaLocationProvider,
     private val accountManager: AccountManager,
     private val initSubServiceFlowTypeUseCase: InitSubServiceFlowTypeUseCase,
     private val serviceAreaFromNetworkMapper: ServiceAreaResponseMapper,

@@ -24,7 +24,7 @@ import via.rider.frontend.error.AuthError
 import via.rider.infra.logging.ViaLogger
 import via.rider.infra.utils.ConnectivityUtils
 import via.rider.model.ProposalDeeplink
-import via.rider.util.ViaLocationProvider2
+import via.rider.util.ViaLocationProvider
 
 /**
  * Decides the splash exit point. One path is for logged-out users and one for logged-in users,
@@ -33,7 +33,7 @@ import via.rider.util.ViaLocationProvider2
 class LoadSplashUseCase @Inject constructor(
     private val application: ViaRiderApplication,
     private val isUserAuthenticatedUseCase: IsUserAuthenticatedUseCase,
-    private val viaLocationProvider2: ViaLocationProvider2,
+    private val viaLocationProvider2: ViaLocationProvider,
     private val getCityForSplashUseCase: GetCityForSplashUseCase,
     private val getRiderConfigurationForSplashUseCase: GetRiderConfigurationForSplashUseCase,
     private val getFlexityReaderConfigForSplashUseCase: GetFlexityReaderConfigForSplashUseCase,

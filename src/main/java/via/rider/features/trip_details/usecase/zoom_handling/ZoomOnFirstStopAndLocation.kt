@@ -8,14 +8,14 @@ import via.rider.features.trip_details.model.TripRouteViaLegUIModel
 import via.rider.features.zoom_button.model.MultiLegZoomUiModel
 import via.rider.features.zoom_button.model.ZoomState
 import via.rider.features.zoom_button.model.type.MultiLegZoomType
-import via.rider.util.ViaLocationProvider2
+import via.rider.util.ViaLocationProvider
 import via.rider.util.GeoUtils
 
 /**
  * Frames the rider's initial location together with the first stop of the trip.
  */
 class ZoomOnFirstStopAndLocation(
-    private val viaLocationProvider: ViaLocationProvider2,
+    private val viaLocationProvider: ViaLocationProvider,
     private val cityManager: CityManager
 ) : (TripRouteUIModel, MapElementsModelsContainer) -> ZoomState? {
     override fun invoke(

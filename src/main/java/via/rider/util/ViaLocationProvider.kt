@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.tasks.await
 import via.rider.infra.utils.LocationUtils
 
-class ViaLocationProvider2(private val context: Context) : LocationHelper() {
+class ViaLocationProvider(private val context: Context) : LocationHelper() {
     private val fusedClient2: FusedLocationProviderClient by lazy { getClient(context) }
     /**
      * The flow is seeded at construction, so collectors get a value before the first request
