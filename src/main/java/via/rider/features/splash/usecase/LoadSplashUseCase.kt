@@ -33,7 +33,7 @@ import via.rider.util.ViaLocationProvider
 class LoadSplashUseCase @Inject constructor(
     private val application: ViaRiderApplication,
     private val isUserAuthenticatedUseCase: IsUserAuthenticatedUseCase,
-    private val viaLocationProvider2: ViaLocationProvider,
+    private val viaLocationProvider: ViaLocationProvider,
     private val getCityForSplashUseCase: GetCityForSplashUseCase,
     private val getRiderConfigurationForSplashUseCase: GetRiderConfigurationForSplashUseCase,
     private val getFlexityReaderConfigForSplashUseCase: GetFlexityReaderConfigForSplashUseCase,
@@ -48,7 +48,7 @@ class LoadSplashUseCase @Inject constructor(
 
     private suspend fun fetchLocationAndCity() {
         // May be null when no location is known. The city lookup then receives a null position.
-        val lastKnownLocation: Location? = viaLocationProvider2.getLocation()
+        val lastKnownLocation: Location? = viaLocationProvider.getLocation()
         val initialCameraPosition: ViaLatLng? = lastKnownLocation?.toViaLatLng()
         logger.info("Fetching city data")
         getCityForSplashUseCase.execute(
