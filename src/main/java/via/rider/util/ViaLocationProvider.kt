@@ -75,7 +75,7 @@ class ViaLocationProvider(private val context: Context) : LocationHelper() {
     }
 
     @SuppressLint("MissingPermission")
-    suspend fun getCurrentLocation2(
+    suspend fun getCurrentLocation(
         locationProviderRequestPriority: LocationProviderRequestPriority =
             LocationProviderRequestPriority.PRIORITY_BALANCED_POWER_ACCURACY
     ): Location? {
@@ -120,7 +120,7 @@ class ViaLocationProvider(private val context: Context) : LocationHelper() {
         // callback is not invoked.
         coroutineScope.launch {
             val result = withContext(Dispatchers.IO) {
-                getCurrentLocation2(locationProviderRequestPriority)
+                getCurrentLocation(locationProviderRequestPriority)
             }
             withContext(Dispatchers.Main) {
                 callback.accept(result)

@@ -278,7 +278,7 @@ class HeartBeatManagerImpl(
         val location = if (heartBeatPollingSetup.isAppInForeground) {
             // An empty Location stands in when no fix is available. In the background no location
             // is read at all.
-            locationProvider.getCurrentLocation2() ?: Location("")
+            locationProvider.getCurrentLocation() ?: Location("")
         } else {
             Location("")
         }

@@ -41,7 +41,7 @@ class CreateMapActivityIntentUseCase @Inject constructor(
         // Waits at most 1000 ms for a fresh fix. A timeout gives null, so the last known location
         // is used instead.
         val updatedLocation =
-            withTimeoutOrNull(1000) { viaLocationProvider.getCurrentLocation2() }
+            withTimeoutOrNull(1000) { viaLocationProvider.getCurrentLocation() }
         logger.debug("Updated location: $updatedLocation")
 
         // A fresh fix wins over the last known one. If neither exists, no location extras are set.
