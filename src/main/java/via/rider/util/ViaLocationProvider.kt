@@ -16,7 +16,7 @@ import kotlinx.coroutines.tasks.await
 import via.rider.infra.utils.LocationUtils
 
 class ViaLocationProvider(private val context: Context) : LocationHelper() {
-    private val fusedClient2: FusedLocationProviderClient by lazy { getClient(context) }
+    private val fusedLocationClient: FusedLocationProviderClient by lazy { getClient(context) }
     /**
      * The flow is seeded at construction, so collectors get a value before the first request
      * completes.
@@ -35,7 +35,7 @@ class ViaLocationProvider(private val context: Context) : LocationHelper() {
         PRIORITY_NO_POWER
     }
 
-    fun getFusedClient() = fusedClient2
+    fun getFusedClient() = fusedLocationClient
 
     /**
      * Both the location permission and the device's location services must be on. The log line
