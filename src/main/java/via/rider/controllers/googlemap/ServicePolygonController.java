@@ -456,15 +456,15 @@ public class ServicePolygonController extends BaseMapController {
 
     @SuppressLint("CheckResult")
     private void loadShownArea(GoogleMap map, List<ServicePolygon> polygonList, List<LatLng> excludedPolygons, LatLngBounds bounds) {
-        io.reactivex.Observable.<ServiceAreaState>create(q1 -> emitShownArea(bounds, polygonList, excludedPolygons, q1))
+        io.reactivex.Observable.<ServiceAreaState>create(emitter -> emitShownArea(bounds, polygonList, excludedPolygons, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.from(executor))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(l2 -> onShownAreaLoaded(map, l2), e -> onShownAreaError(e));
+                .subscribe(state -> onShownAreaLoaded(map, state), e -> onShownAreaError(e));
     }
 
-    private void emitShownArea(LatLngBounds bounds, List polygonList, List excludedPolygons, io.reactivex.ObservableEmitter q1) throws Exception {
+    private void emitShownArea(LatLngBounds bounds, List polygonList, List excludedPolygons, io.reactivex.ObservableEmitter emitter) throws Exception {
         ServiceAreaState areaState = computeShownArea(bounds, polygonList, excludedPolygons);
-        q1.onNext(areaState);
+        emitter.onNext(areaState);
     }
 
     /**
@@ -508,7 +508,7 @@ public class ServicePolygonController extends BaseMapController {
         // removed only after the new ones are added, so the border never blinks out.
         List<Polyline> previousPolylines = new ArrayList<>();
         if (!ListUtils.isEmpty(styledPolylines)) {
-            previousPolylines = io.reactivex.Observable.fromIterable(styledPolylines).filter(f -> f.getPolyline() != null).map(ServicePolyline::getPolyline).toList().blockingGet();
+            previousPolylines = io.reactivex.Observable.fromIterable(styledPolylines).filter(styledPolyline -> styledPolyline.getPolyline() != null).map(ServicePolyline::getPolyline).toList().blockingGet();
         }
 
         if (dimPolygon == null) {
