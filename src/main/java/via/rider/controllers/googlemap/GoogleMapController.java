@@ -627,7 +627,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
         currentLocationButton.setButtonType(CenteringButtonType.LOCATION);
         if (getVanMarker() != null && getPickupMarker() != null) {
             vanController.showVanAndLocationWithOffset(getVanMarker().getPosition(), getPickupMarker().getPosition(), includeCurrentLocation, vanController.getMapPadding(), false, getPickupPaddingPx());
-            startVanTracking2();
+            startVanTracking();
         }
     }
 
@@ -711,7 +711,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
     }
 
     public void setMapEventListener(MarkerEventListener markerEventListener) {
-        // This listener also goes to rideMarkerController. startVanTracking2 later replaces it
+        // This listener also goes to rideMarkerController. startVanTracking later replaces it
         // there with this controller, which forwards onRideStatusChanged back to it.
         mapEventListener = markerEventListener;
         if (rideMarkerController != null) {
@@ -803,7 +803,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
      * Stopping first keeps at most one tracking mode active. Marker events are then routed through
      * this class, so a ride status change stops tracking before reaching mapEventListener.
      */
-    private void startVanTracking2() {
+    private void startVanTracking() {
         LOGGER.debug("LOC_TRACKING: startVanTracking() 4");
 
         stopTracking();
