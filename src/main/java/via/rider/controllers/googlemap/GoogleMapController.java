@@ -586,7 +586,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
         LOGGER.debug("TRACKING_WAIT_FOR_RIDE: showPickupAndCurrentLocationInWaitForRide show rider + pickup, currentLoc = " + currLocation + ", pu = " + getPickupMarker());
         if (pu != null && pu.getPosition() != null) {
             vanController.showMyLocationAndPickup(pu.getPosition(), currLocation, getPickupPaddingPx(), getRideMarkerController().getPickupIconWidth());
-            startCurrentLocationTracking2();
+            startCurrentLocationTracking();
         }
         else {
             if (currLocation != null)
@@ -817,7 +817,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
      * stopTracking clears any earlier my-location listener before the new one is registered. With
      * no map, tracking stays off.
      */
-    public void startCurrentLocationTracking2() {
+    public void startCurrentLocationTracking() {
         LOGGER.debug("LOC_TRACKING: stopLocationTracking() 5");
         stopTracking();
         if (map != null) {
