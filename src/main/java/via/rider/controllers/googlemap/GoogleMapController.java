@@ -179,7 +179,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
     }
 
     public void clearRoute() {
-        rideMarkerController.clearAllVanMarkers2();
+        rideMarkerController.clearAllVanMarkers();
     }
 
 

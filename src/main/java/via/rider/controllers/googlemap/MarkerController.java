@@ -81,7 +81,7 @@ public class MarkerController extends BaseMapController {
      */
     protected Marker vanMarker;
     /**
-     * This holds every van marker added. clearAllVanMarkers2 removes them all and empties the
+     * This holds every van marker added. clearAllVanMarkers removes them all and empties the
      * list, and the list is created on the first van placement.
      */
     protected List<Marker> vanMarkers;
@@ -338,7 +338,7 @@ public class MarkerController extends BaseMapController {
         if (map == null) {
             return;
         }
-        // A first van marker, or the first after clearAllVanMarkers2, is added flat and centred so
+        // A first van marker, or the first after clearAllVanMarkers, is added flat and centred so
         // its rotation follows the bearing on the ground. Listeners get VanAddedEvent, and the
         // info window is turned off.
         if (vanMarker == null) {
@@ -416,7 +416,7 @@ public class MarkerController extends BaseMapController {
             if (snapToRoadRequest != null) {
                 snapToRoadRequest.cancel();
             }
-            // The request is kept so clearAllVanMarkers2 can cancel it.
+            // The request is kept so clearAllVanMarkers can cancel it.
             snapToRoadRequest = SnapToRoadHelper.requestSnapToRoad(latLng, ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.string_google_maps_api_key), new SnapToRoadHelper.SnapToRoadListener() {
                 @Override
                 public void onSuccess(LatLng roadLocation) {
@@ -496,7 +496,7 @@ public class MarkerController extends BaseMapController {
 
     }
 
-    public void clearAllVanMarkers2() {
+    public void clearAllVanMarkers() {
         LOG.debug("MarkerController: clearAllVanMarkers()");
         // The pending snap request is cancelled first. Its callbacks call placeVan, which would
         // add a new van marker once vanMarker has been cleared.
@@ -540,7 +540,7 @@ public class MarkerController extends BaseMapController {
         removeDestinationMarker();
         removeSecondaryMarker();
         removeProposalPickupMarker();
-        clearAllVanMarkers2();
+        clearAllVanMarkers();
     }
 
     /**
@@ -758,7 +758,7 @@ public class MarkerController extends BaseMapController {
             // A reassigned ride drops every van marker, so the next placement adds a new marker
             // instead of sliding the old one.
             if (rideInfo.getDriverState() != null && DriverStateType.reassigning.equals(rideInfo.getDriverState().getDriverStateType())) {
-                clearAllVanMarkers2();
+                clearAllVanMarkers();
             }
 
             // rideInfo and its van info are read without null checks, so they must be present once
