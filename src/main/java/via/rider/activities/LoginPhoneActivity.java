@@ -469,7 +469,7 @@ public class LoginPhoneActivity extends LoginPhoneActivityInjector implements Vi
                 // Without a last known location the configured default location is used, so the
                 // configuration fetch always has coordinates.
                 if (viaLatLng == null) {
-                    final Location defaultLocation = ConfigManager.LocationConfigs.getDefaultLocation2();
+                    final Location defaultLocation = ConfigManager.LocationConfigs.getDefaultLocation();
                     viaLatLngToUse = new ViaLatLng(defaultLocation.getLatitude(), defaultLocation.getLongitude());
                 }
 

@@ -290,7 +290,7 @@ public class ConfigManager {
     }
 
     public static class LocationConfigs {
-        public static Location getDefaultLocation2() {
+        public static Location getDefaultLocation() {
             PlatformConfigurations platformConfigurations = getPlatformConfigurations();
 
             if (platformConfigurations != null) {

@@ -137,8 +137,8 @@ object GeoUtils : LocationUtils() {
             } ?: when {
                 (cityInfo == null) -> {
                     ViaLatLng(
-                        ConfigManager.LocationConfigs.getDefaultLocation2().latitude.toDouble(),
-                        ConfigManager.LocationConfigs.getDefaultLocation2().longitude.toDouble(),
+                        ConfigManager.LocationConfigs.getDefaultLocation().latitude.toDouble(),
+                        ConfigManager.LocationConfigs.getDefaultLocation().longitude.toDouble(),
                     )
                 }
                 (
@@ -147,8 +147,8 @@ object GeoUtils : LocationUtils() {
                 ) -> {
                     logger.debug("CHECK_CURRENT_LOCATION, Last known location: NYC")
                     ViaLatLng(
-                        ConfigManager.LocationConfigs.getDefaultLocation2().latitude.toDouble(),
-                        ConfigManager.LocationConfigs.getDefaultLocation2().longitude.toDouble(),
+                        ConfigManager.LocationConfigs.getDefaultLocation().latitude.toDouble(),
+                        ConfigManager.LocationConfigs.getDefaultLocation().longitude.toDouble(),
                     )
                 }
                 else -> {
@@ -166,8 +166,8 @@ object GeoUtils : LocationUtils() {
                 ) {
                     logger.debug("CHECK_CURRENT_LOCATION, Exception, NYC")
                     ViaLatLng(
-                        ConfigManager.LocationConfigs.getDefaultLocation2().latitude.toDouble(),
-                        ConfigManager.LocationConfigs.getDefaultLocation2().longitude.toDouble(),
+                        ConfigManager.LocationConfigs.getDefaultLocation().latitude.toDouble(),
+                        ConfigManager.LocationConfigs.getDefaultLocation().longitude.toDouble(),
                     )
                 } else {
                     logger.debug("CHECK_CURRENT_LOCATION, Exception, ${cityInfo?.cityCenter}")
