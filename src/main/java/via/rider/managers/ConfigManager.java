@@ -314,7 +314,7 @@ public class ConfigManager {
             return country;
         }
 
-        public static float getPolygonBorderWidth2() {
+        public static float getPolygonBorderWidth() {
             PlatformConfigurations platformConfigurations = getPlatformConfigurations();
 
             if (platformConfigurations != null) {

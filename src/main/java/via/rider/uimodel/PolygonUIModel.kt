@@ -29,7 +29,7 @@ data class PolygonUIModel(
     val colorPolyline: Int = R.color.dim_map_border_color,
     @ColorRes
     val colorExcludedPolygons: Int = R.color.colorOutOfZoneBorder,
-    val polylineWidth: Float = ConfigManager.LocationConfigs.getPolygonBorderWidth2(),
+    val polylineWidth: Float = ConfigManager.LocationConfigs.getPolygonBorderWidth(),
     val isVisible: Boolean = true,
     val inZoneStatus: InZoneStatus = OutOfZone
 ){

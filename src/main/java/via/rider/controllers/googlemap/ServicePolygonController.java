@@ -558,7 +558,7 @@ public class ServicePolygonController extends BaseMapController {
                 Polygon googlePolygon = map.addPolygon(new PolygonOptions()
                         .fillColor(getFillColor())
                         .visible(polygonsVisible)
-                        .strokeWidth(ConfigManager.LocationConfigs.getPolygonBorderWidth2())
+                        .strokeWidth(ConfigManager.LocationConfigs.getPolygonBorderWidth())
                         .strokeColor(ContextCompat.getColor(activity, R.color.colorOutOfZoneBorder))
                         .addAll(polygon.getLatLngList()));
                 polygons.add(googlePolygon);
@@ -615,7 +615,7 @@ public class ServicePolygonController extends BaseMapController {
     private PolylineOptions createBaseOptions(PolylineStyle style) {
 
         PolylineOptions lineOptions = new PolylineOptions().color(getBorderColor())
-                .width(ConfigManager.LocationConfigs.getPolygonBorderWidth2())
+                .width(ConfigManager.LocationConfigs.getPolygonBorderWidth())
                 .visible(dimPolygon.isVisible());
 
         if (style != null) {
