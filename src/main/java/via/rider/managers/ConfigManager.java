@@ -324,7 +324,7 @@ public class ConfigManager {
             return 4;
         }
 
-        public static int getMapZoomLimit2() {
+        public static int getMapZoomLimit() {
             PlatformConfigurations platformConfigurations = getPlatformConfigurations();
             if (platformConfigurations != null) {
                 // Boxed so that an absent value also falls back to 19, just like missing

@@ -161,7 +161,7 @@ public class MapCameraController extends BaseMapController {
         map.setOnCameraIdleListener(cameraIdleListener);
         map.setOnCameraMoveListener(cameraMoveListener);
         map.setOnCameraMoveStartedListener(cameraMoveStartedListener);
-        map.setMaxZoomPreference(ConfigManager.LocationConfigs.getMapZoomLimit2());
+        map.setMaxZoomPreference(ConfigManager.LocationConfigs.getMapZoomLimit());
         LOGGER2.debug("MapCameraController init");
     }
 
