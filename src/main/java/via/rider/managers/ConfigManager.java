@@ -337,7 +337,7 @@ public class ConfigManager {
             return 19;
         }
 
-        public static boolean isPolygonBlockerBoundsZoom2() {
+        public static boolean isPolygonBlockerBoundsZoom() {
             PlatformConfigurations platformConfigurations = getPlatformConfigurations();
             return platformConfigurations != null && platformConfigurations.getFeatures().getLocationManager().isPolygonBlockerBoundsZoom();
         }

@@ -208,7 +208,7 @@ class ServiceAreaCameraCalculator(
             val location = midLocation ?: findPermittedLocation(center.toGeoPoint())
 
             // Bounding box spanning the first point of every polygon
-            if (ConfigManager.LocationConfigs.isPolygonBlockerBoundsZoom2()) {
+            if (ConfigManager.LocationConfigs.isPolygonBlockerBoundsZoom()) {
                 val bounds = LatLngBounds.builder()
                 polygons.forEach {
                     bounds.include(it.latLngList[0])
