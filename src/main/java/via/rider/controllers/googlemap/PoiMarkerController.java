@@ -401,15 +401,13 @@ public class PoiMarkerController extends BaseMapController {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                Marker marker2 = marker;
-                if (marker2 != null) {
+                if (marker != null) {
                     // The marker stays in the repository, hidden, so it can be faded in again
                     // later.
-                    marker2.setVisible(false);
+                    marker.setVisible(false);
                 }
-                ActionCallback actionCallback = callback;
-                if (actionCallback != null) {
-                    actionCallback.call(true);
+                if (callback != null) {
+                    callback.call(true);
                 }
                 PoiMarkerController.logger.debug("DISABLED PICKUP BUTTON: removeMarkerWithAnimation() end");
             }
