@@ -316,8 +316,8 @@ public class PoiMarkerController extends BaseMapController {
         }
         boolean isLeftSideOverLap = false;
         boolean isRightSideOverLap = false;
-        boolean overlaps = rect1.left < rect2.right && rect2.left < rect1.right;
-        if (overlaps) {
+        boolean overlapsHorizontally = rect1.left < rect2.right && rect2.left < rect1.right;
+        if (overlapsHorizontally) {
             // Integer math: each side tolerance is (size / 10) * (overlapThreshold / 10). For
             // example, a 48 px wide rect with threshold 90 gives 4 * 9 = 36 px, and with threshold
             // 30 gives 4 * 3 = 12 px. A side under 10 px gives 0, so it can never count as close.
@@ -329,13 +329,13 @@ public class PoiMarkerController extends BaseMapController {
         boolean isTopSideOverlap = false;
         // The vertical test compares bottom edges only, against rect1's height. So two markers
         // must overlap on both axes, have close bottoms, and be close on the left or right edge.
-        boolean overlaps2 = rect1.top < rect2.bottom && rect2.top < rect1.bottom;
-        if (overlaps2) {
+        boolean overlapsVertically = rect1.top < rect2.bottom && rect2.top < rect1.bottom;
+        if (overlapsVertically) {
             int rect1TopThreshold = ((rect1.bottom - rect1.top) / 10) * (overlapThreshold / 10);
             isTopSideOverlap = Math.abs(rect2.bottom - rect1.bottom) < rect1TopThreshold;
         }
         boolean isEitherLeftOrRightSideOverLap = isLeftSideOverLap || isRightSideOverLap;
-        return overlaps && overlaps2 && isTopSideOverlap && isEitherLeftOrRightSideOverLap;
+        return overlapsHorizontally && overlapsVertically && isTopSideOverlap && isEitherLeftOrRightSideOverLap;
     }
 
     private boolean isOverlapping(LatLng marker1, LatLng marker2, Map<LatLng, Point> poisScreenCoordinatesMap, int overlapThreshold) {
