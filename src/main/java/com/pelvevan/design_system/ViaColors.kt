@@ -127,7 +127,6 @@ class ViaColors(
         private set
     var backgroundPrimary by mutableStateOf(Color(backgroundPrimary))
         private set
-    val backgroundPrimary2 get() = backgroundPrimary
     private val backgroundSecondary = mutableStateOf(Color(backgroundSecondary))
     private val backgroundQuaternary = mutableStateOf(Color(backgroundQuaternary))
     private val backgroundTertiary = mutableStateOf(Color(backgroundTertiary))

@@ -83,7 +83,7 @@ class EtaBubbleMarkerAdapter(
     }
 
     private val backgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = viaColors.backgroundPrimary2.toArgb()
+        color = viaColors.backgroundPrimary.toArgb()
         style = Paint.Style.FILL
         // The shadow extends 8dp blur plus 4dp downward, which is why the bitmap keeps a paddingPx
         // margin around the bubble.

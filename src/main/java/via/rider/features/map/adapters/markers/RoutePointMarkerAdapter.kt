@@ -27,7 +27,7 @@ class RoutePointMarkerAdapter(
      */
     private fun createIcon(): BitmapDescriptor? {
         val theme = DesignSystemTheme.getInstance().getTheme()
-        val backgroundColor = theme.colors.backgroundPrimary2
+        val backgroundColor = theme.colors.backgroundPrimary
         val labelColor = theme.colors.labelPrimary
         val bitmap = bitmapCache.getTintedBitmap(
             drawable = R.drawable.route_point,

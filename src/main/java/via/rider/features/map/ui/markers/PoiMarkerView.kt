@@ -52,7 +52,7 @@ class PoiMarkerView @JvmOverloads constructor(
   }
 
   private fun tintBackground() {
-    val color = designSystem.colors(context).backgroundPrimary2
+    val color = designSystem.colors(context).backgroundPrimary
     val colorInt: Int = color.toArgb()
     // SRC_ATOP repaints only the opaque pixels, so the layer keeps its shape and takes the theme
     // color.
