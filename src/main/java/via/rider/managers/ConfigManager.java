@@ -290,7 +290,7 @@ public class ConfigManager {
     }
 
     public static class LocationConfigs {
-        public static Location getDefaultLocation2() {
+        public static Location getDefaultLocation() {
             PlatformConfigurations platformConfigurations = getPlatformConfigurations();
 
             if (platformConfigurations != null) {
@@ -314,7 +314,7 @@ public class ConfigManager {
             return country;
         }
 
-        public static float getPolygonBorderWidth2() {
+        public static float getPolygonBorderWidth() {
             PlatformConfigurations platformConfigurations = getPlatformConfigurations();
 
             if (platformConfigurations != null) {
@@ -324,7 +324,7 @@ public class ConfigManager {
             return 4;
         }
 
-        public static int getMapZoomLimit2() {
+        public static int getMapZoomLimit() {
             PlatformConfigurations platformConfigurations = getPlatformConfigurations();
             if (platformConfigurations != null) {
                 // Boxed so that an absent value also falls back to 19, just like missing
@@ -337,7 +337,7 @@ public class ConfigManager {
             return 19;
         }
 
-        public static boolean isPolygonBlockerBoundsZoom2() {
+        public static boolean isPolygonBlockerBoundsZoom() {
             PlatformConfigurations platformConfigurations = getPlatformConfigurations();
             return platformConfigurations != null && platformConfigurations.getFeatures().getLocationManager().isPolygonBlockerBoundsZoom();
         }

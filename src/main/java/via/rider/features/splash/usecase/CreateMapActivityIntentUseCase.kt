@@ -21,7 +21,7 @@ import via.rider.model.ProposalDeeplink
 import via.rider.model.RiderStatus
 import via.rider.repository.LocalRiderConfigurationRepository
 import via.rider.repository.LoginEmailRepository
-import via.rider.util.ViaLocationProvider2
+import via.rider.util.ViaLocationProvider
 
 /**
  * Builds the launch intent for the home activity from splash state, deeplinks and a best-effort
@@ -29,7 +29,7 @@ import via.rider.util.ViaLocationProvider2
  */
 class CreateMapActivityIntentUseCase @Inject constructor(
     private val settingsManager: BaseServerSettings,
-    private val viaLocationProvider: ViaLocationProvider2,
+    private val viaLocationProvider: ViaLocationProvider,
     private val loginEmailRepository: LoginEmailRepository,
     private val localRiderConfigurationRepository: LocalRiderConfigurationRepository,
     private val analyticsTracker: AnalyticsTracker,
@@ -41,7 +41,7 @@ class CreateMapActivityIntentUseCase @Inject constructor(
         // Waits at most 1000 ms for a fresh fix. A timeout gives null, so the last known location
         // is used instead.
         val updatedLocation =
-            withTimeoutOrNull(1000) { viaLocationProvider.getCurrentLocation2() }
+            withTimeoutOrNull(1000) { viaLocationProvider.getCurrentLocation() }
         logger.debug("Updated location: $updatedLocation")
 
         // A fresh fix wins over the last known one. If neither exists, no location extras are set.

@@ -15,8 +15,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.tasks.await
 import via.rider.infra.utils.LocationUtils
 
-class ViaLocationProvider2(private val context: Context) : LocationHelper() {
-    private val fusedClient2: FusedLocationProviderClient by lazy { getClient(context) }
+class ViaLocationProvider(private val context: Context) : LocationHelper() {
+    private val fusedLocationClient: FusedLocationProviderClient by lazy { getClient(context) }
     /**
      * The flow is seeded at construction, so collectors get a value before the first request
      * completes.
@@ -35,7 +35,7 @@ class ViaLocationProvider2(private val context: Context) : LocationHelper() {
         PRIORITY_NO_POWER
     }
 
-    fun getFusedClient() = fusedClient2
+    fun getFusedClient() = fusedLocationClient
 
     /**
      * Both the location permission and the device's location services must be on. The log line
@@ -75,7 +75,7 @@ class ViaLocationProvider2(private val context: Context) : LocationHelper() {
     }
 
     @SuppressLint("MissingPermission")
-    suspend fun getCurrentLocation2(
+    suspend fun getCurrentLocation(
         locationProviderRequestPriority: LocationProviderRequestPriority =
             LocationProviderRequestPriority.PRIORITY_BALANCED_POWER_ACCURACY
     ): Location? {
@@ -120,7 +120,7 @@ class ViaLocationProvider2(private val context: Context) : LocationHelper() {
         // callback is not invoked.
         coroutineScope.launch {
             val result = withContext(Dispatchers.IO) {
-                getCurrentLocation2(locationProviderRequestPriority)
+                getCurrentLocation(locationProviderRequestPriority)
             }
             withContext(Dispatchers.Main) {
                 callback.accept(result)

@@ -12,7 +12,7 @@ import via.rider.analytics.UserEngagementTracking
 import via.rider.features.common.extension.toBitmap
 import via.rider.features.map.MapMarker
 import via.rider.features.map.models.PoiTextMarker
-import via.rider.features.map.ui.markers.PoiMarkerView2
+import via.rider.features.map.ui.markers.PoiLabelMarkerView
 import via.rider.features.poi.analytics.PoiCategoryClickAnalyticsLog
 import via.rider.infra.logging.ViaLogger
 import via.rider.repository.PoiDataRepository
@@ -22,14 +22,14 @@ import via.rider.repository.PoiDataRepository
  * PoiDataRepository.textPoiLocationsInVisibleRegion, so add and removeMarker must stay paired for
  * that set to match the markers on the map.
  */
-class PoiMarkerAdapter2(
+class PoiTextMarkerAdapter(
     private val context: Context,
     private val map: GoogleMap,
 ) : MarkerAdapter<PoiTextMarker> {
 
     private fun createIcon(model: PoiTextMarker): BitmapDescriptor =
         BitmapDescriptorFactory.fromBitmap(
-            PoiMarkerView2(context = context, name = model.name, colorData = model.colorData).toBitmap()
+            PoiLabelMarkerView(context = context, name = model.name, colorData = model.colorData).toBitmap()
         )
 
     override fun fadeOutMarker(marker: Marker) {
@@ -95,6 +95,6 @@ class PoiMarkerAdapter2(
     }
 
     companion object {
-        private val logger = ViaLogger.getLogger(PoiMarkerAdapter2::class.java)
+        private val logger = ViaLogger.getLogger(PoiTextMarkerAdapter::class.java)
     }
 }
