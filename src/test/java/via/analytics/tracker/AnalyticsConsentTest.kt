@@ -18,12 +18,14 @@ import via.analytics.tracker.base.AnalyticsProviderType
 import via.analytics.tracker.base.AnalyticsTracker
 import via.analytics.tracker.event.AnalyticsIdentityParams
 import via.rider.features.authentication.domain.IsUserAuthenticatedUseCase
+import via.rider.features.poi.analytics.PoiInteractionAction
+import via.rider.features.poi.analytics.PoiInteractionClickAnalyticsLog
 import via.rider.features.splash.usecase.AppLaunchTracker
 import via.rider.start.AppStart
 import via.sdk.consentmanager.ConsentManager
 import via.sdk.consentmanager.ConsentType
 
-/** An analytics call of the app (the launch tracker) reaches the enabled provider while its consent is given, and is dropped once it is withdrawn. */
+/** An analytics call of the app (the launch tracker, a POI click) reaches the enabled provider while its consent is given, and is dropped once it is withdrawn. */
 @RunWith(AppStart.Runner::class)
 class AnalyticsConsentTest {
     private class RecordingProvider : AnalyticsProvider {
@@ -65,5 +67,24 @@ class AnalyticsConsentTest {
         consentManager.updatePreferences(emptySet())
         launchTracker.trackAppLaunch(launch)
         assertEquals(1, provider.tracked.size)
+    }
+
+    @Test
+    fun poiClickNeedsAnalyticsConsent() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, "com.android.vending", "com.android.vending")
+        val provider = RecordingProvider()
+        val consentManager = ConsentManager(app).apply { updatePreferences(setOf(ConsentType.OPERATIONAL)) }
+        val tracker = AnalyticsTracker(AnalyticsManager(
+            app, consentManager, CoroutineScope(Dispatchers.Unconfined), PrintLogger,
+            listOf(object : AnalyticsProviderFactory { override fun providerFlow() = flowOf(provider) }),
+        ).apply { setActive(true); setEnabled(true) })
+
+        tracker.track(PoiInteractionClickAnalyticsLog(null, PoiInteractionAction.VISIT_WEBSITE.analyticsName))
+        assertEquals(0, provider.tracked.size)
+
+        consentManager.updatePreferences(setOf(ConsentType.OPERATIONAL, ConsentType.ANALYTICS))
+        tracker.track(PoiInteractionClickAnalyticsLog(null, PoiInteractionAction.VISIT_WEBSITE.analyticsName))
+        assertEquals(listOf("poi_interaction_click"), provider.tracked.map { it.first })
     }
 }

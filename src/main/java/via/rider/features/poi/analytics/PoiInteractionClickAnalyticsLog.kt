@@ -18,7 +18,7 @@ class PoiInteractionClickAnalyticsLog(
     private val poiEntity: PoiEntity?,
     private val action: String?,
     private val poiTypeOverride: String? = null,
-) : BaseAnalyticsEvent(setOf(ConsentType.OPERATIONAL)) {
+) : BaseAnalyticsEvent(setOf(ConsentType.ANALYTICS)) {
     init {
         // A failed rider-id lookup only drops rider_id. Latitude and longitude are sent as their
         // toString text whenever the entity is non-null. poi_type is sent when either the override
