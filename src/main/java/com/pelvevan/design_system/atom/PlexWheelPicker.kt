@@ -22,6 +22,7 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
@@ -81,9 +82,11 @@ fun PlexWheelPicker(
     // Before the first layout, this falls back to selectedIndex.
     val currentIndex = layoutInfo.getCenterItemIndex() ?: selectedIndex
     val selectedText = selectedItemContentDescription(currentIndex)
+    val currentOnItemSelected by rememberUpdatedState(onItemSelected)
 
-    // Reports the centered item while scrolling. The second argument is true only if no scroll is
-    // in progress at that moment, and distinctUntilChanged reports each index once per change.
+    // Reports the centered item while scrolling, to the latest onItemSelected. The second argument
+    // is true only if no scroll is in progress at that moment, and distinctUntilChanged reports
+    // each index once per change.
     LaunchedEffect(Unit) {
         snapshotFlow { listState.firstVisibleItemScrollOffset }
             .map { layoutInfo.getCenterItemIndex() }
@@ -91,7 +94,7 @@ fun PlexWheelPicker(
             .drop(1) // Skip the initial emission
             .distinctUntilChanged()
             .collect { centerIndex ->
-                onItemSelected(centerIndex, !listState.isScrollInProgress)
+                currentOnItemSelected(centerIndex, !listState.isScrollInProgress)
             }
     }
 
