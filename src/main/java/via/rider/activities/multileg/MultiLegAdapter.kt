@@ -43,6 +43,17 @@ internal class MultiLegAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
     private var viaPosition: Int? = null
 
+    /**
+     * Replaces the rows (header, route legs and footer, in display order) and the footer's prices
+     * and disclaimer, then redraws the list.
+     */
+    fun setItems(items: List<MultiLegViewWrapper?>, tripPrices: List<TripPrice?>?, disclaimer: String?) {
+        this.items = ArrayList(items)
+        this.tripPrices = tripPrices?.toMutableList()
+        this.disclaimer = disclaimer
+        notifyDataSetChanged()
+    }
+
     private fun getItem(position: Int): MultiLegViewWrapper {
         return items.get(position)!!
     }
