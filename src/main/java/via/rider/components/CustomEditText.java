@@ -52,7 +52,7 @@ public class CustomEditText extends AppCompatEditText {
     };
 
     public CustomEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.editTextStyle);
     }
 
     public CustomEditText(Context context, AttributeSet attrs, int defStyle) {

@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode
 class AccountScreensTest {
     /**
      * The profile from the side menu: the rider's profiles listed; the name row edits the name (an email rider has no phone);
-     * the password changes only with the right current one; the delete link asks first and sends the request; logout returns
+     * the password field takes a tap and the password changes only with the right current one; the delete link asks first and sends the request; logout returns
      * to the launcher with the credentials gone.
      */
     @Test
@@ -59,6 +59,10 @@ class AccountScreensTest {
 
             profile.findViewById<View>(R.id.change_password_link).performClick()
             val password = open<ChangePasswordActivity>(profile)
+            // The rider's finger on a password field focuses it, as on any edit field.
+            val newPassword = password.findViewById<View>(R.id.etNewPassword)
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { MotionEvent.obtain(0, 0, it, 10f, 10f, 0).apply { newPassword.dispatchTouchEvent(this) }.recycle() }
+            assertTrue(newPassword.isFocused)
             for ((current, shown) in listOf("wrong1" to "The current password is not correct", "secret1" to "Your password was changed")) {
                 password.findViewById<TextView>(R.id.etCurrentPassword).text = current
                 password.findViewById<TextView>(R.id.etNewPassword).text = "secret22"
