@@ -33,8 +33,8 @@ class HomePassengersViewModel @Inject constructor(
      * @param passengersText Text describing the selected passengers.
      */
     fun updatePassengersText(passengersText: String) {
-        // The passengers text is stored as the proposal flow's destination text. No check is made
+        // The passengers text is stored as the proposal flow's passengers text. No check is made
         // here, so an empty string passes through unchanged.
-        proposalRepository.setDestinationText(passengersText)
+        proposalRepository.passengersText = passengersText
     }
 }

@@ -98,6 +98,9 @@ class ProposalFlowHelperRepository @Inject constructor(
     private var originText: String = ""
     private var destinationText: String = ""
 
+    /** The passengers label last shown on the home screen chip. */
+    var passengersText: String = ""
+
     fun getOriginText(): String = originText
     fun getDestinationText(): String = destinationText
     fun setDestinationText(destination: String) {
