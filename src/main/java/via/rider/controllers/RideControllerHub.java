@@ -50,13 +50,13 @@ public class RideControllerHub implements BookRideFlowListener, HeartbeatListene
 
     public void dispatchPause() {
         for (EventBusController controller: this.controllers.values()) {
-            controller.registerEventBus();
+            controller.unregisterEventBus();
         }
     }
 
     public void dispatchResume() {
         for (EventBusController controller: this.controllers.values()) {
-            controller.unregisterEventBus();
+            controller.refreshEventBus();
         }
     }
 
