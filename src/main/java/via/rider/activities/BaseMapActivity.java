@@ -459,7 +459,7 @@ public abstract class BaseMapActivity extends HiltInjectableActivity implements 
     public void getServiceBounds(final ServiceBoundsListener listener, boolean latLngAreCurrentMapCenter, RequestFailureInvestigation investigation) {
         final boolean isExecuteRequest;
         if (!latLngAreCurrentMapCenter) {
-            isExecuteRequest = (getGoogleMapController() == null || getGoogleMapController().hasServiceArea())
+            isExecuteRequest = (getGoogleMapController() == null || !getGoogleMapController().hasServiceArea())
                     // execute request only if for the first serviceBoundListeners
                     && (pendingServiceBoundsListeners == null || pendingServiceBoundsListeners.isEmpty());
 
@@ -502,7 +502,7 @@ public abstract class BaseMapActivity extends HiltInjectableActivity implements 
                     this::onServiceAreaResponse,
                     error -> null
             );
-        } else if (getGoogleMapController() != null && !getGoogleMapController().hasServiceArea() && listener != null) {
+        } else if (getGoogleMapController() != null && getGoogleMapController().hasServiceArea() && listener != null) {
             listener.onPolygonsReceived(getGoogleMapController().getServicePolygons());
         }
     }

@@ -334,7 +334,7 @@ public class GoogleMapController extends BaseMapController implements MapInterac
     }
 
     public boolean hasServiceArea() {
-        return servicePolygonController.hasNoPolygons();
+        return !servicePolygonController.hasNoPolygons();
     }
 
     /** True once the controller has a map to draw on and move. */
