@@ -103,7 +103,7 @@ public class WalkingDirectionsController extends BaseMapController{
 
             @Override
             public void onStartPoint(@Nullable LatLng startPoint) {
-                WalkingDirectionsController.this.routeListener.onDropoffRequested(startPoint);
+                WalkingDirectionsController.this.routeListener.onPickupRequested();
             }
 
             @Override
@@ -130,7 +130,7 @@ public class WalkingDirectionsController extends BaseMapController{
 
             @Override
             public void onStartPoint(@Nullable LatLng startPoint) {
-                WalkingDirectionsController.this.routeListener.onPickupRequested();
+                WalkingDirectionsController.this.routeListener.onDropoffRequested(startPoint);
             }
 
             @Override
