@@ -40,7 +40,7 @@ fun TimeslotOptionsView(
             timePickerTextStyle = timePickerTextStyle,
             rideScheduleSelection = rideScheduleSelection,
             showStartTime = isOptionsVisible,
-            isSingleTimeslot = isEnabled,
+            isSingleTimeslot = timeslotMethodPlan.isPredeterminedSingleTimeslot,
             onClickExpandToggle = { isOptionsVisible = !isOptionsVisible },
             callbacks = callbacks
         )
