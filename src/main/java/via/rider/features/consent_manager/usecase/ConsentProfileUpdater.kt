@@ -14,8 +14,8 @@ import via.rider.infra.logging.ViaLogger
 import via.rider.util.ProfileUtils
 
 /**
- * When onComplete is given, it runs once per updateConsents call: when the account is missing, on
- * success and on error.
+ * When onComplete is given, it runs once per failed updateConsents call: when the account is
+ * missing and on error.
  */
 class ConsentProfileUpdater(private val onComplete: (() -> Unit)?) {
     val logger = ViaLogger.getLogger(this::class.java)
@@ -45,7 +45,6 @@ class ConsentProfileUpdater(private val onComplete: (() -> Unit)?) {
             object : ProfileRequestListener {
                 override fun onSuccess(response: UpdateProfileResponse) {
                     logger.debug("Profile Updated for Consents")
-                    onComplete?.invoke()
                 }
 
                 override fun onError(error: APIError) {
