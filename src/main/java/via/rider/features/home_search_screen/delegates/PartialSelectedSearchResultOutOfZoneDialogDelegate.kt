@@ -60,7 +60,7 @@ class PartialSelectedSearchResultOutOfZoneDialogDelegate(
     private fun onSelectionChanged(selection: UserLocationSelection?) {
         if (selection == null) return
 
-        val isSearchResult = selection.source is SelectionOption.OutOfZoneResult
+        val isSearchResult = selection.source is SelectionOption.SearchScreenSelectedType
         // A selection with no location resolution is not treated as out of zone, so it never
         // triggers the dialog.
         val isOutOfZone = selection.locationResolution != null &&
