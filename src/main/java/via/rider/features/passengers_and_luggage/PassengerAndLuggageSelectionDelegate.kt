@@ -9,6 +9,7 @@ import via.rider.features.passengers_and_luggage.model.LuggageOptionSelection
 import via.rider.features.passengers_and_luggage.model.PassengerOptionSelection
 import via.rider.features.passengers_and_luggage.model.PassengersAndLuggageSelection
 import via.rider.features.passengers_and_luggage.ui.CounterSelectionChange
+import via.rider.features.subservices.module.SubServiceProvider
 
 interface PassengerAndLuggageSelectionDelegate {
     /**
@@ -30,8 +31,9 @@ interface PassengerAndLuggageSelectionDelegate {
      */
     suspend fun loadInitialState(rideSubservice: String?): Boolean
 
-    /** Loads the passengers step; the request then names the selected sub-services. */
-    suspend fun initStep(step: BookingFlowStep.ExtraPassengers) = loadInitialState(null)
+    /** Loads the passengers step; the request then names the selected sub-service. */
+    suspend fun initStep(step: BookingFlowStep.ExtraPassengers) =
+        loadInitialState(SubServiceProvider.get().subServiceRepository.getSelectedSubServiceId())
     fun clearSelectionState()
     fun hasCachedState(): Boolean
     fun onPassengerSelectionChanged(
