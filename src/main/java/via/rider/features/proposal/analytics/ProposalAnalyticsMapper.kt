@@ -2,8 +2,6 @@ package via.rider.features.proposal.analytics
 
 import android.text.TextUtils
 
-import java.util.Currency
-import java.util.Locale
 
 import via.rider.activities.multileg.usecase.IsInterModalUseCase
 import via.rider.common.analytics.IsRideConsideredForNowUseCase
@@ -20,6 +18,7 @@ import via.rider.frontend.entity.ride.RideSupplier
 import via.rider.statemachine.payload.PrescheduleStatePayload
 import via.rider.statemachine.states.proposal.ProposalState
 import via.rider.statemachine.states.proposal.preschedule.PrescheduleProposalsListState
+import via.rider.util.GooglePayUtils
 
 /**
  * Builds the analytics snapshot for one proposal from the current proposal state, and turns that
@@ -100,8 +99,8 @@ class ProposalAnalyticsMapper(
             val validateProposalInfo = proposalsResponse.proposals?.firstOrNull { it.proposalUUID == proposalId.proposalUuid }
 
             responseUuid = proposalsResponse.uuid
-            // Always reports the US currency code ("USD"), whatever the proposal's own currency.
-            currencyCode = Currency.getInstance(Locale.US).currencyCode
+            // The proposal's own currency as an ISO code; USD when the proposal gives none.
+            currencyCode = GooglePayUtils.getCurrencyCode(validateProposalInfo?.currency)
 
             // Only a missing proposals list returns null. An unknown proposal yields
             // indexOfFirst's -1, which is reported as the position.
