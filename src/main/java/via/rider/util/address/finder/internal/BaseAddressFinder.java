@@ -80,15 +80,16 @@ public abstract class BaseAddressFinder {
         // When the setting is disabled, every result is delivered and no timestamp is recorded.
         if (settings.isEnabled()) {
             long lastRequestTime = getLastRequestTime(incomingRequest.getType());
-            recordRequestTime(incomingRequest);
 
-            // Only strictly older results are dropped. For example, if 1000 was recorded for a
-            // type, an incoming 999 is dropped and an incoming 1000 is delivered.
+            // Only strictly older results are dropped, and their timestamp is not recorded. For
+            // example, if 1000 was recorded for a type, an incoming 999 is dropped and an incoming
+            // 1000 is delivered.
             if (incomingRequest.getTimestamp() < lastRequestTime) {
                 logger.debug("shouldIgnoreResult: Dropping AddressFinder result that was requested at "
                         + incomingRequest.getTimestamp());
                 return true;
             }
+            recordRequestTime(incomingRequest);
         }
         logger.debug("shouldIgnoreResult: AddressFinder should use the newest result");
         return false;
