@@ -139,11 +139,9 @@ public interface ProposalHandler {
                         } else {
                             sharedProposals.add(proposals.get(i));
                         }
-                        // An expiry is kept only when the previous proposal left none
+                        // The first expiry found is kept as the shared one
                         if (timeToExpiry == null && itemProposal.getTimeToExpiry() != null) {
                             timeToExpiry = itemProposal.getTimeToExpiry();
-                        } else {
-                            timeToExpiry = null;
                         }
                     }
                 } else {
