@@ -15,14 +15,24 @@ import androidx.fragment.app.DialogFragment
 import hinwech.neumunster.R
 
 /**
- * Holds the view passed in; onCreateView needs it non-null, and onDestroyView clears it, so this
- * instance can supply its view only once.
+ * Holds the view passed in, and onDestroyView clears it, so this instance can supply its view only
+ * once. The defaults give the no-argument constructor that the fragment manager recreates it with
+ * after a rotation or process restore; such an instance has no view and closes itself.
  */
 class ComposeDialogFragment(
-    private var innerView: AbstractComposeView?,
-    private val isCancellable: Boolean,
-    private val onDismissed: (() -> Unit)?
+    private var innerView: AbstractComposeView? = null,
+    private val isCancellable: Boolean = false,
+    private val onDismissed: (() -> Unit)? = null
 ) : DialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated without its view: no dialog is built, and the fragment is removed.
+        if (innerView == null) {
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = ComponentDialog(requireContext(), R.style.NonFloatingDialogStyle).apply {
@@ -47,9 +57,9 @@ class ComposeDialogFragment(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
-        // Return the Compose view directly as the dialog root
-        return innerView!!
+    ): View? {
+        // Return the Compose view directly as the dialog root; null only when recreated
+        return innerView
     }
 
     override fun onDestroyView() {
