@@ -19,6 +19,7 @@ import via.rider.analytics.logs.cancellation.CancellationLogEvent
 import via.rider.analytics.logs.cancellation.CancellationLogReason
 import via.rider.components.timepicker.timeslots.RideSchedule
 import via.rider.features.common.viewmodel.ViewState
+import via.rider.features.dialog.DialogManager
 import via.rider.features.heartbeat.HeartbeatInfoRepository
 import via.rider.features.im_late.ImLateFeature
 import via.rider.features.im_late.models.BookedProposalDetails
@@ -64,6 +65,7 @@ class ImLateViewModel @Inject constructor(
     private val notesRepository: NotesRepository,
     private val passengersAndLuggageApi: PassengersAndLuggageApi,
     private val isImLateEnabledUseCase: IsImLateEnabledUseCase,
+    private val dialogManager: DialogManager,
 ) : ViewModel(), ImLateFeature {
 
     override fun isImLateEnabled(): Boolean = isImLateEnabledUseCase()
@@ -314,6 +316,8 @@ class ImLateViewModel @Inject constructor(
                         } catch (e: Exception) {
                             e.printStackTrace()
                             _orderLoading.value = false
+                            // The original ride is already cancelled: the rider is told the rebook failed.
+                            dialogManager.showErrorDialog()
                         }
                     }
             } catch (error: APIError) {
