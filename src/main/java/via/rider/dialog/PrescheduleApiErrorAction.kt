@@ -13,6 +13,15 @@ class PrescheduleApiErrorAction : DialogFragment() {
     private var response: PrescheduledRecurringRideResponse? = null
     private var onConfirmation: ((PrescheduleConfirmationDialog.ConfirmationType) -> Unit)? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated without its response and callback: no dialog is built, and the fragment is removed.
+        if (response == null) {
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         PrescheduleConfirmationDialog(requireActivity(), response, false).apply {
             setListener { type -> onConfirmation?.invoke(type) }
