@@ -167,9 +167,10 @@ styleablePatches.each { sName, attrs ->
     def old = arr.group(1).split(',')*.trim().findAll { it }.collect { Long.decode(it).intValue() }
     def nu = (old + attrs.collect { sdkIds['attr/' + it] }).unique().sort()
     def adds = attrs.collect { "        public static final int ${sName}_android_${it} = ${nu.indexOf(sdkIds['attr/' + it])};" }.join('\n')
-    // first re-number the existing index constants, then insert the new array + the new constants
+    // first re-number the existing index constants (not those of a longer styleable ${sName}_X), then insert the new array + the new constants
+    def longer = (rText =~ /public static final int\[\] ${sName}_(\w+)\s*=/).collect { it[1] + '_' }
     rText = rText.replaceAll(/public static final int ${sName}_([A-Za-z0-9_]+)\s*=\s*(\d+);/) { all, n, idx ->
-        "public static final int ${sName}_${n} = ${nu.indexOf(old[idx as int])};"
+        longer.any { n.startsWith(it) } ? all : "public static final int ${sName}_${n} = ${nu.indexOf(old[idx as int])};"
     }
     rText = rText.replace(arr.group(0), "public static final int[] ${sName} = {\n            " + nu.collect { String.format('0x%08x', it) }.join(', ') + "\n        };\n" + adds)
     patched++
