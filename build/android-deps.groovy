@@ -137,7 +137,7 @@ def added = new LinkedHashSet()
 def missing = []
 def aarDirs = []   // [ga, dir] in graph order (dependents first)
 def unpack = { File aar, File dir ->
-    if (new File(dir, '.unpacked').exists() && new File(dir, '.unpacked').lastModified() >= aar.lastModified()) return
+    if (new File(dir, '.unpacked').exists() && new File(dir, '.unpacked').text == aar.name && new File(dir, '.unpacked').lastModified() >= aar.lastModified()) return
     dir.deleteDir(); dir.mkdirs()
     new ZipFile(aar).withCloseable { z ->
         z.entries().each { e ->
