@@ -1,12 +1,26 @@
 package via.rider.features.history
 
+import android.app.Activity
+import android.os.Looper
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import via.rider.features.accept_proposals.usecase.GetProposalOptionUseCase
 import via.rider.features.booking_flow.nextDayTime
+import via.rider.features.flexity_reader.data.local.FlexityReaderConfigLocalDataSource
+import via.rider.features.flexity_reader.domain.FlexityReaderConfigRepository
+import via.rider.features.history.list.adapter.HistoryAdapter
+import via.rider.features.history.list.adapter.HistoryItemListener
+import via.rider.features.history.list.domain.RideHistoryPaymentEntity
 import via.rider.features.trip_details.runTrip
+import via.rider.frontend.entity.history.PaymentEventType
 import via.rider.start.AppStart
 
 /**
@@ -58,6 +72,24 @@ class HistoryTest {
             "tapText:Double tap to change the time;${nextDayTime()};tapText:Reserve;wait:6000;tapText:Done;wait:6000;tapText:List;wait:3000;tap:tvCancelRide@1;wait:3000;tapText:Yes, cancel;wait:5000")
         assertTrue(run.requests.toString(), "POST /ops/rider/proposal/prescheduled/recurring/cancel" in run.requests)
         assertTrue(run.screen.joinToString("\n"), run.screen.none { "#tvCancelRide" in it })
+    }
+
+    /** H1: the list's last row, shown while more pages may follow, asks for the next page and shows the progress row below it. */
+    @Test
+    fun lastRowShownAsksForTheNextPage() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val logos = GetHistoryEventLogoInfoUseCase(GetProposalOptionUseCase(FlexityReaderConfigRepository({ error("no reader") }, FlexityReaderConfigLocalDataSource(RuntimeEnvironment.getApplication()))))
+        val ride = RideHistoryPaymentEntity(null, null, null, null, null, PaymentEventType.RIDE, null, null, "Ride to Harbour Road 12", null, null, "5.00", null, null, null, null, null, null, null)
+        val rows = HistoryAdapter(mutableListOf(ride), object : HistoryItemListener {
+            override fun applyWindowInsets(windowInsets: androidx.core.graphics.Insets) = Unit
+            override fun onPaymentEventClicked(paymentEvent: RideHistoryPaymentEntity?) = Unit
+        }, logos)
+        var asked = 0
+        rows.setLoadMoreCallback { asked++ }
+        activity.setContentView(RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); adapter = rows })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, asked)
+        assertEquals(2, rows.itemCount)
     }
 
     private companion object {
