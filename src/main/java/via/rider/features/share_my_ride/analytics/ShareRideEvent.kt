@@ -8,7 +8,7 @@ import via.sdk.consentmanager.ConsentType
  * The rider shared a ride: which ride, what kind of trip, when it starts and which leg was shared.
  */
 data class ShareRideEvent(
-    val eventTs: Long?,
+    val rideId: Long?,
     val eventType: Int,
     val clientTs: String,
     val tripId: String?,
@@ -21,7 +21,7 @@ data class ShareRideEvent(
         get() = "share_ride"
 
     init {
-        parameters["ride_id"] = eventTs?.toString() ?: "N/A"
+        parameters["ride_id"] = rideId?.toString() ?: "N/A"
         parameters["event_type"] = eventType.toString()
         parameters["client_ts"] = clientTs
         tripId?.let { parameters["trip_id"] = it }

@@ -118,7 +118,7 @@ private fun ShareMyRideViewModel.startShareMyRide(context: Context, model: TripD
 private fun TripDetailsViewModel.logShareRideEvent(rideId: Long?) {
     val data = buildShareMyRideAnalytics(rideId)
     val event = ShareRideEvent(
-        eventTs = rideId,
+        rideId = rideId,
         eventType = 1,
         clientTs = data.clientTs,
         tripId = data.tripId,
