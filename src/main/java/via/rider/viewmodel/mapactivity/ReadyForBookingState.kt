@@ -13,7 +13,7 @@ sealed class ReadyForBookingState {
 
     companion object {
         /** The name the older screens use for [Ready]. */
-        @JvmField
-        val ReadyForBooking: ReadyForBookingState = Ready
+        @JvmStatic
+        val ReadyForBooking: ReadyForBookingState get() = Ready
     }
 }

@@ -1,11 +1,13 @@
 package via.rider.features.home_search_screen
 
 import java.io.File
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
 import via.rider.start.AppStart
+import via.rider.viewmodel.mapactivity.ReadyForBookingState
 
 /**
  * The home search drawer, which the home map shows once its map is ready (the rider logged in on the backend stand-in),
@@ -23,5 +25,12 @@ class HomeSearchDrawerTest {
         // The first result row was there to tap (tapText fails otherwise); the drawer now shows the proposal.
         val shown = File("target/app-start/views.txt").readLines().filter { "compose \"" in it }.map { it.trim() }
         assertTrue(shown.joinToString(), shown.any { it.startsWith("compose \"Book ride") } && shown.any { it.startsWith("compose \"Pickup at") })
+    }
+
+    /** A pickup and dropoff ready for booking match the name the older screens use for that state, also when Ready is met first. */
+    @Test
+    fun readyForBookingIsReadyWhenReadyIsTouchedFirst() {
+        val ready = ReadyForBookingState.Ready
+        assertEquals(ready, ReadyForBookingState.ReadyForBooking)
     }
 }
