@@ -5,12 +5,14 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
 import hinwech.neumunster.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,10 +25,12 @@ import via.rider.activities.tickets.AddTicketActivity
 import via.rider.activities.tickets.FlutterRemoteTicketsActivity
 import via.rider.activities.tickets.NativeTicketsActivity
 import via.rider.activities.tickets.RemoteTicketsStage
+import via.rider.activities.tickets.WebRemoteTicketsActivity
 import via.rider.analytics.enums.AccessFromScreenEnum
 import via.rider.backend.BackendStandIn
 import via.rider.components.support.SupportItemView
 import via.rider.components.QrBasicScanView
+import via.rider.interfaces.web.WebJsBridge
 import via.rider.start.AppStart
 import via.rider.start.HomeMapTest
 
@@ -78,6 +82,19 @@ class SupportSystemTest {
         // A link to the purchase page opens the tickets screen.
         val linked = Robolectric.buildActivity(MapActivityKt::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("viarider://menu?page=purchase"))).setup().get()
         assertFalse(Robolectric.buildActivity(FlutterRemoteTicketsActivity::class.java, next(linked)).setup().get().isFinishing)
+    }
+
+    /** The web tickets page tells the page on the backend's domain who the rider is, and a page the rider follows a link to elsewhere nobody. */
+    @Test
+    fun webTicketsPageTellsOnlyItsAllowedDomainsWhoTheRiderIs() = withBackend { server ->
+        val map = HomeMapTest.openHomeMap()
+        map.openWebTickets(RemoteTicketsStage.PURCHASE_TICKETS)
+        val intent = next(map).setClass(map, WebRemoteTicketsActivity::class.java)
+        val web = Robolectric.buildActivity(WebRemoteTicketsActivity::class.java, intent).setup().get().findViewById<WebView>(R.id.webview)
+        val bridge = shadowOf(web).getJavascriptInterface("WebviewJsInterface") as WebJsBridge
+        fun whosAskingOn(page: String): String { shadowOf(web).webViewClient.onPageStarted(web, page, null); return bridge.getWhosAsking() }
+        assertNotEquals("{}", whosAskingOn(server.url("/web/purchase_tickets").toString()))
+        assertEquals("{}", whosAskingOn("https://example.org/help"))
     }
 
     private fun assertTicketsPage(intent: Intent, page: okhttp3.HttpUrl, host: String) {
