@@ -19,6 +19,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.Task;
 
 import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -67,6 +69,10 @@ public class LocationHelper {
 
     private LocationRequest locationRequest;
     private LocationCallback locationCallback;
+    /**
+     * Consumers waiting for the fallback fix. A set, since a failed task asks for the same consumer twice.
+     */
+    private final Set<LocationConsumer> fallbackConsumers = new LinkedHashSet<>();
 
     /**
      * Cached, and rebuilt whenever a caller asks for a different interval, so each caller's
@@ -84,13 +90,14 @@ public class LocationHelper {
     }
 
     /**
-     * Stores the fix, tells the consumer, then unregisters the fallback callback, so each fallback
-     * request yields one fix.
+     * Stores the fix, tells every waiting consumer, then unregisters the fallback callback, so each
+     * fallback request yields one fix.
      */
-    private void onFallbackLocation(LocationConsumer consumer, Context context, Location location) {
+    private void onFallbackLocation(Context context, Location location) {
         lastLocation = location;
         LOG.debug("FusedLocationProviderClient.getLastLocation() has failed, fallback: " + lastLocation);
-        notifyConsumer(consumer);
+        for (LocationConsumer consumer : fallbackConsumers) notifyConsumer(consumer);
+        fallbackConsumers.clear();
         removeUpdates(context, locationCallback);
     }
 
@@ -167,9 +174,11 @@ public class LocationHelper {
     }
 
     /**
-     * Removing the previous registration first keeps at most one fallback callback alive.
+     * Removing the previous registration first keeps at most one fallback callback alive; the
+     * consumers it was waiting for get the fix of the new one.
      */
     private void startFallbackUpdates(Context context, LocationConsumer consumer) {
+        fallbackConsumers.add(consumer);
         if (locationCallback != null) {
             removeUpdates(context, locationCallback);
         }
@@ -178,7 +187,7 @@ public class LocationHelper {
         locationCallback = requestUpdates(
                 context,
                 5 * DateUtils.SECOND_IN_MILLIS,
-                location -> onFallbackLocation(consumer, context, location),
+                location -> onFallbackLocation(context, location),
                 false
         );
     }

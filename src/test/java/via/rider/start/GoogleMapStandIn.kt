@@ -130,15 +130,19 @@ class GoogleMapStandIn : ShadowViewGroup() {
                 fun fix(): Location? = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
                 // A new reading: the device lies still, so the same place, taken now.
                 fun reading(): Location? = fix()?.let { Location(it).apply { time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() } }
+                // The callbacks registered for updates; a removed one gets none.
+                val registered = mutableSetOf<Any?>()
                 return Proxy.newProxyInstance(FusedLocationProviderClient::class.java.classLoader, arrayOf(FusedLocationProviderClient::class.java)) { p, m, a ->
                     when (m.name) {
                         "getLastLocation" -> Tasks.forResult(fix())
                         "getCurrentLocation" -> Tasks.forResult(reading())
                         "requestLocationUpdates" -> {
                             val callback = a!!.firstOrNull { it is LocationCallback } as? LocationCallback
-                            reading()?.let { location -> callback?.let { Handler(Looper.getMainLooper()).post { it.onLocationResult(LocationResult.create(listOf(location))) } } }
+                            registered += callback
+                            reading()?.let { location -> callback?.let { Handler(Looper.getMainLooper()).post { if (it in registered) it.onLocationResult(LocationResult.create(listOf(location))) } } }
                             Tasks.forResult<Void>(null)
                         }
+                        "removeLocationUpdates" -> { registered -= a!![0]; Tasks.forResult<Void>(null) }
                         "equals" -> p === a!![0]
                         "hashCode" -> System.identityHashCode(p)
                         "toString" -> "FusedLocation"

@@ -1,6 +1,9 @@
 package via.rider.start
 
+import android.Manifest
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.util.ReflectionHelpers
 import via.rider.activities.LoginActivity
 import via.rider.activities.MapActivityKt
 import via.rider.activities.PublicTransportTimetableActivity
@@ -27,6 +31,7 @@ import via.rider.features.common.drawer.DrawerContainer
 import via.rider.features.common.drawer.MainDrawerView
 import via.rider.features.splash.ui.GetStartedActivity
 import via.rider.repository.PoiDataRepository
+import via.rider.util.LocationHelper
 
 /** Logged in (email login on the backend stand-in), the launcher stays on the home map with its toolbar and drawer, and the map's POIs. */
 @RunWith(AppStart.Runner::class)
@@ -62,6 +67,26 @@ class HomeMapTest {
             assertEquals(stop.description, timetable.findViewById<TextView>(R.id.tvTimetableTitle).text.toString())
         } finally {
             BackendStandIn.stop()
+        }
+    }
+
+    /** Two asks for the rider's place before the device has its first fix: both get that fix. */
+    @Test
+    fun overlappingLocationAsksBeforeTheFirstFixBothGetIt() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val locations = app.getSystemService(LocationManager::class.java)
+        shadowOf(locations).setLocationEnabled(true)
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val got = mutableListOf<Location?>()
+        try {
+            repeat(2) { LocationHelper.getInstance().fetchLastLocation(LocationHelper.AndroidLocationConsumer { got += it }) }
+            shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.7128; longitude = -74.0060; accuracy = 5f; time = System.currentTimeMillis() })
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(2, got.count { it?.latitude == 40.7128 })
+        } finally {
+            // The next test's app starts without this fix (the provider lives for the process).
+            ReflectionHelpers.setStaticField(LocationHelper::class.java, "instance", null)
         }
     }
 
