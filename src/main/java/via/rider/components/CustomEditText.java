@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.ScrollView;
 
@@ -31,6 +32,10 @@ public class CustomEditText extends AppCompatEditText {
 
     private Handler handler = new Handler();
     private Runnable pendingAnnouncement;
+    /**
+     * Set by observeKeyboard; registered with the window only while this field is attached to it.
+     */
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
     /**
      * Empty text uses the secondary font and any text uses the primary one. This is checked again
      * on every change.
@@ -133,8 +138,23 @@ public class CustomEditText extends AppCompatEditText {
 
     public void observeKeyboard(Window window, ScrollView scrollView) {
         final View decorView = window.getDecorView().getRootView();
-        // This runs on every layout pass of the window. Each call adds another listener.
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(() -> scrollWhenKeyboardShown(decorView, scrollView));
+        // This runs on every layout pass of the window while the field is attached to it. Each call
+        // replaces the previous listener.
+        if (isAttachedToWindow()) getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        keyboardListener = () -> scrollWhenKeyboardShown(decorView, scrollView);
+        if (isAttachedToWindow()) getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (keyboardListener != null) getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (keyboardListener != null) getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
     }
 
     @Override

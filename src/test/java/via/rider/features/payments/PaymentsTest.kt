@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.util.ReflectionHelpers
 import via.rider.account.AccountRepository
 import via.rider.account.data_manager.AccountManager
 import via.rider.activities.EditPaymentMethodsActivityKt
@@ -217,6 +218,20 @@ class PaymentsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(hinwech.neumunster.R.id.btnPositive).performClick()
         waitFor { business.isFinishing }
         assertNull(ProfileUtils.findPersonaByType(PersonaType.SELF_BUSINESS))
+    }
+
+    /** The business profile's email field, taken out of its screen while the window stays, takes its keyboard listener off the window, and puts it back when put in again. */
+    @Test
+    fun addProfileEmailFieldTakesItsKeyboardListenerWithIt() {
+        val add = Robolectric.buildActivity(AddProfileActivity::class.java).setup().get()
+        val field = find(add, "etEmail")!!
+        val parent = field.parent as ViewGroup
+        fun listeners() = ReflectionHelpers.callInstanceMethod<Int>(ReflectionHelpers.getField<Any>(add.window.decorView.viewTreeObserver, "mOnGlobalLayoutListeners"), "size")
+        val attached = listeners()
+        parent.removeView(field)
+        assertEquals(attached - 1, listeners())
+        parent.addView(field)
+        assertEquals(attached, listeners())
     }
 
     /**
